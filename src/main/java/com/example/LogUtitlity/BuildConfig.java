@@ -1,0 +1,4 @@
+package com.example.LogUtitlity;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.handmark.pulltorefresh.floating_header;
+
+/**
+ * 可设置浮动头部
+ */
+public interface FloatingHeaderScrollViewHost {
+}

@@ -1,0 +1,199 @@
+package com.handmark.pulltorefresh.floating_header;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+
+import com.handmark.pulltorefresh.ItemClickable;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.tencent.wegame.framework_pulltorefresh.R;
+
+/**
+ * Pull-to-refresh grid that can host a floating header. Each refresh-state callback runs the base
+ * class first and then passes the new state to floatingHeader.
+ */
+public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewBase implements
+        ItemClickable, FloatingHeader.OnHeaderHeightChangedListener, FloatingHeaderScrollView {
+
+    private FloatingHeaderPullRefreshImpl floatingHeader;
+
+    @Override
+    protected View createRefreshableView(Context context, AttributeSet attrs) {
+        return createGridView(context, attrs);
+    }
+
+    @Override
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
+    }
+
+    public PullToRefreshHeaderFooterGridView(Context context) {
+        super(context);
+        initFloatingHeader(null);
+    }
+
+    public PullToRefreshHeaderFooterGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initFloatingHeader(attrs);
+    }
+
+    public PullToRefreshHeaderFooterGridView(Context context, Mode mode) {
+        super(context, mode);
+        initFloatingHeader(null);
+    }
+
+    public PullToRefreshHeaderFooterGridView(Context context, Mode mode, AnimationStyle style) {
+        super(context, mode, style);
+        initFloatingHeader(null);
+    }
+
+    /**
+     * floatingHeader stays null until this runs after the super constructor. Any override that can
+     * be called before then must handle null, as the refresh callbacks below do.
+     */
+    private void initFloatingHeader(AttributeSet attrs) {
+        floatingHeader = new FloatingHeaderPullRefreshImpl(this, attrs);
+    }
+
+    protected final GridViewWithHeaderAndFooter createGridView(Context context, AttributeSet attrs) {
+        final GridViewWithHeaderAndFooter gridView = new GridViewWithHeaderAndFooter(context, attrs);
+        // This default listener calls autoPullUpToRefresh on every scroll event, whatever the
+        // positions are.
+        gridView.setDefaultOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                autoPullUpToRefresh();
+            }
+        });
+        // Starts with no extra scroll listener. setupFloatHeader installs one later.
+        gridView.setOnScrollListener(null);
+        gridView.setId(R.id.gridview);
+        return gridView;
+    }
+
+    @Override
+    public void setupFloatHeader(@NonNull FloatingHeader header) {
+        // Registered first, so later header height changes reach onHeaderHeightChanged.
+        header.addOnHeaderHeightChangedListener(this);
+        View headerView = floatingHeader.a(header, getHeaderLayout());
+        if (headerView != null) {
+            ((GridViewWithHeaderAndFooter) getRefreshableView()).a(headerView);
+        }
+
+        ((GridViewWithHeaderAndFooter) getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                updateFloatingHeader();
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                updateFloatingHeader();
+            }
+
+            private void updateFloatingHeader() {
+                if (floatingHeader != null) {
+                    floatingHeader.b();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setEnableFloatingHeaderScroll(boolean enableScroll) {
+        // No null check here. floatingHeader is set in every constructor.
+        floatingHeader.a(enableScroll);
+    }
+
+    public int getScroll() {
+        return floatingHeader.c();
+    }
+
+    @Override
+    protected void onPullToRefresh() {
+        super.onPullToRefresh();
+        if (floatingHeader != null) {
+            floatingHeader.e();
+        }
+    }
+
+    @Override
+    protected void onRefreshing(boolean doScroll) {
+        super.onRefreshing(doScroll);
+        if (floatingHeader != null) {
+            floatingHeader.g();
+        }
+    }
+
+    @Override
+    protected void onReleaseToRefresh() {
+        super.onReleaseToRefresh();
+        if (floatingHeader != null) {
+            floatingHeader.f();
+        }
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+        if (floatingHeader != null) {
+            floatingHeader.d();
+        }
+    }
+
+    @Override
+    public void onHeaderHeightChanged() {
+        if (floatingHeader != null) {
+            floatingHeader.a();
+        }
+    }
+
+    public void setItemClickListener(final ItemClickListener listener) {
+        setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (listener != null) {
+                    final GridViewWithHeaderAndFooter gridView = (GridViewWithHeaderAndFooter) getRefreshableView();
+                    // shift by the cells taken up by header rows
+                    int adapterPosition = gridView.getHeaderViewCount() * gridView.getColumnsCount() + position;
+                    // Example: 2 header rows in 3 columns give 6 cells, so a click at position 4
+                    // reads adapter item 10. The listener still receives the unshifted position.
+                    ListAdapter adapter = gridView.getAdapter();
+                    // Drops clicks whose shifted index falls outside the adapter.
+                    if (adapterPosition >= 0 && adapterPosition < adapter.getCount()) {
+                        listener.a(PullToRefreshHeaderFooterGridView.this, position, adapter.getItem(adapterPosition));
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onPtrRestoreInstanceState(Bundle savedInstanceState) {
+        super.onPtrRestoreInstanceState(savedInstanceState);
+        // Restored after super, mirroring the save order below.
+        floatingHeader.b(savedInstanceState);
+    }
+
+    @Override
+    protected void onPtrSaveInstanceState(Bundle saveState) {
+        super.onPtrSaveInstanceState(saveState);
+        floatingHeader.a(saveState);
+    }
+    
+    public void setFloatingHeaderBgColor(int color){
+    	this.floatingHeader.a(color);
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.handmark.pulltorefresh.library;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.tencent.mvc.R;
+
+/**
+ * Footer-style layout used for every mode except pull-from-start; its default image is a
+ * transparent color.
+ */
+@SuppressLint("ViewConstructor")
+public class SimpleLoadingLayout extends CFLoadingLayout {
+
+	public SimpleLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
+		super(context, mode, scrollDirection, attrs);
+	}
+
+	@Override
+	protected void onLoadingDrawableSet(Drawable imageDrawable) {
+
+	}
+
+	@Override
+	protected void onPullImpl(float scaleOfLayout) {
+
+	}
+
+	@Override
+	protected void pullToRefreshImpl() {
+		// NO-OP
+	}
+
+	@Override
+	protected void refreshingImpl() {
+		// Animates the image only when it is an AnimationDrawable; a plain color is left alone.
+		Drawable drawable = mHeaderImage.getDrawable();
+		if (null != drawable && drawable instanceof AnimationDrawable) {
+			AnimationDrawable animation = (AnimationDrawable) drawable;
+			animation.start();
+		}
+		// INVISIBLE keeps the image's space while the progress view shows.
+		mHeaderImage.setVisibility(View.INVISIBLE);
+		mHeaderProgress.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	protected void releaseToRefreshImpl() {
+
+	}
+
+	@Override
+	protected void resetImpl() {
+		Drawable drawable = mHeaderImage.getDrawable();
+		if (null != drawable && drawable instanceof AnimationDrawable) {
+			AnimationDrawable animation = (AnimationDrawable) drawable;
+			animation.stop();
+			// Rewinds to the first frame so the next refresh starts from the beginning.
+			animation.selectDrawable(0);
+		}
+		mHeaderProgress.setVisibility(View.GONE);
+		mHeaderImage.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	protected int getDefaultDrawableResId() {
+		return R.color.transparent;
+	}
+
+	@Override
+	protected int getLayoutResId(PullToRefreshBase.Mode mode, TypedArray attrs) {
+		return com.tencent.qt.sns.R.layout.cf_pull_to_refresh_footer_vertical;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.tencent.ads.view;
+
+class LandingPageCallback implements AdPageListener {
+    final AdView adView;
+
+    LandingPageCallback(AdView adView) {
+        this.adView = adView;
+    }
+
+    @Override
+    public void onLoaded() {
+    }
+
+    @Override
+    public void onPresented() {
+        // The listener is optional; without one, presented and closed events are dropped.
+        if (adView.mAdListener != null) {
+            adView.mAdListener.onLandingViewPresented();
+        }
+    }
+
+    @Override
+    public void onClosed() {
+        if (adView.mAdListener != null) {
+            adView.mAdListener.onLandingViewClosed();
+        }
+    }
+}

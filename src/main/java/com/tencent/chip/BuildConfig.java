@@ -1,0 +1,4 @@
+package com.tencent.chip;
+
+public final class BuildConfig {
+}

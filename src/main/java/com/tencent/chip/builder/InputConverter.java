@@ -1,0 +1,7 @@
+package com.tencent.chip.builder;
+
+/**
+ * 依赖转换器定义
+ */
+public interface InputConverter<FieldType, InputType> {
+}

@@ -1,0 +1,7 @@
+package com.tencent.chip.parser;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ModuleNode {
+}

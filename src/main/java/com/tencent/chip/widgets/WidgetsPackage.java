@@ -1,0 +1,7 @@
+package com.tencent.chip.widgets;
+
+/**
+ * Declares no members.
+ */
+public interface WidgetsPackage {
+}

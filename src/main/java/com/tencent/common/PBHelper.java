@@ -1,0 +1,4 @@
+package com.tencent.common;
+
+public class PBHelper {
+}

@@ -1,0 +1,8 @@
+package com.tencent.common.base;
+
+/**
+ * BaseApp holds one instance, set through setSession.
+ */
+public interface ISession {
+    public String getUserId();
+}

@@ -1,0 +1,4 @@
+package com.tencent.common.domain.interactor;
+
+public interface IUseCase<Params, R> {
+}

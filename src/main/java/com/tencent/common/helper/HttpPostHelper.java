@@ -1,0 +1,8 @@
+package com.tencent.common.helper;
+
+/**
+ * Declares no members; only the implicit public constructor exists.
+ */
+public class HttpPostHelper {
+
+}

@@ -1,0 +1,8 @@
+package com.tencent.common.model.observer;
+
+/**
+ * Deprecated marker interface; EasyObservable implements it.
+ */
+@Deprecated
+public interface Observable<Content> {
+}

@@ -1,0 +1,8 @@
+package com.tencent.common.model.provider;
+
+/**
+ * Provider 管理
+ */
+public class ProviderManager {
+
+}

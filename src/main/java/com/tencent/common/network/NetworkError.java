@@ -1,0 +1,7 @@
+package com.tencent.common.network;
+
+/**
+ * Empty marker interface that declares no members.
+ */
+public interface NetworkError {
+}

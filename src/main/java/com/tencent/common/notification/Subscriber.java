@@ -1,0 +1,8 @@
+package com.tencent.common.notification;
+
+public interface Subscriber<T> {
+    /**
+     * Receives only the payload; T is the payload type.
+     */
+    void onEvent(T arg);
+}

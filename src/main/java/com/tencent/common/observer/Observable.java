@@ -1,0 +1,12 @@
+package com.tencent.common.observer;
+
+public interface Observable {
+	void addObserver(Observer obsr);
+	
+	void setChanged();
+	
+	/**
+	 * BaseObservable sends nothing here unless setChanged was called first.
+	 */
+	void notifyObservers();
+}

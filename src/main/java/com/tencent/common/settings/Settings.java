@@ -1,0 +1,9 @@
+package com.tencent.common.settings;
+
+/**
+ * Common Settings
+ *
+ */
+public class Settings {
+
+}

@@ -1,0 +1,7 @@
+package com.tencent.component.base;
+
+/**
+ * Declares no methods; implementing it adds no obligations.
+ */
+public interface OnVisibilityChangeListener {
+}

@@ -1,0 +1,7 @@
+package com.tencent.dslist;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SlideViewController {
+}

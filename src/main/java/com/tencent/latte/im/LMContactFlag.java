@@ -1,0 +1,8 @@
+package com.tencent.latte.im;
+
+/**
+ * 联系人的标记集合
+ */
+public class LMContactFlag extends LMBaseFlag {
+
+}

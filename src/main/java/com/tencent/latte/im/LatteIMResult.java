@@ -1,0 +1,7 @@
+package com.tencent.latte.im;
+
+/**
+ * Marker interface with no members.
+ */
+public interface LatteIMResult {
+}

@@ -1,0 +1,4 @@
+package com.tencent.latte.im;
+
+public final class R {
+}

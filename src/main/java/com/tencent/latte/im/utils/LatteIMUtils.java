@@ -1,0 +1,7 @@
+package com.tencent.latte.im.utils;
+
+/**
+ * Declares no members.
+ */
+public class LatteIMUtils {
+}

@@ -1,0 +1,4 @@
+package com.tencent.qt.alg.util;
+
+public class BitmapUtil {
+}

@@ -1,0 +1,7 @@
+package com.tencent.qt.base.share;
+
+/**
+ * Declares no members.
+ */
+public class OpenAppConstant {
+}

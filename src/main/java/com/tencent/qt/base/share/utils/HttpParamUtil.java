@@ -1,0 +1,6 @@
+package com.tencent.qt.base.share.utils;
+
+public class HttpParamUtil {
+
+
+}

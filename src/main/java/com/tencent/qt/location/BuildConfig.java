@@ -1,0 +1,4 @@
+package com.tencent.qt.location;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.tencent.qt.network;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.tencent.qt.sns;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,218 @@
+package com.tencent.qt.sns.activity.info.competitions.topic.guess;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.tencent.common.mta.MtaHelper;
+import com.tencent.qt.base.notification.NotificationCenter;
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.info.comment.views.GuessBetDialog;
+import com.tencent.qt.sns.datacenter.DataCenter;
+import com.tencent.qt.sns.db.user.User;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.ui.common.util.ListAdapter;
+import com.tencent.qt.sns.ui.common.util.UIUtil;
+import com.tencent.qt.sns.views.QTProgressDialog;
+
+import java.util.HashSet;
+
+/**
+ * List adapter for a user's bet records; a waiting bet can be followed (re-bet on the same topic)
+ * from its row.
+ */
+public class BetRecordAdapter extends ListAdapter<BetRecordViewHolder, BetRecordInfo> {
+    private GuessBetDialog betDialog;
+    private boolean followEnabled = true;
+    /**
+     * Topic ids followed successfully while this adapter lives; their rows stop showing the follow
+     * button.
+     */
+    HashSet<String> followedIds = new HashSet<>();
+    private Context context;
+    private View.OnClickListener followClickListener = new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        // The tag is the record set in bindView; views without one are ignored.
+        if ((paramAnonymousView.getTag() != null) && ((paramAnonymousView.getTag() instanceof BetRecordInfo)))
+        {
+          BetRecordInfo localBetRecordInfo = (BetRecordInfo)paramAnonymousView.getTag();
+          BetRecordAdapter.this.followBet(localBetRecordInfo);
+        }
+      }
+    };
+    private GuessLoader loader;
+    private QTProgressDialog progressDialog = null;
+
+    public BetRecordAdapter(Context paramContext, boolean paramBoolean)
+    {
+      this.context = paramContext;
+      this.followEnabled = paramBoolean;
+      this.loader = new GuessLoader();
+    }
+
+    /**
+     * Rows are recycled, so the follow button is hidden on every bind and shown again only when
+     * the row qualifies.
+     */
+    @Override
+    public void bindView(BetRecordViewHolder paramBetRecordViewHolder, BetRecordInfo paramBetRecordInfo, int paramInt)
+    {
+      if ((paramBetRecordViewHolder != null) && (paramBetRecordInfo != null))
+      {
+        paramBetRecordViewHolder.competitionName.setText(paramBetRecordInfo.competitionName);
+        paramBetRecordViewHolder.title.setText(paramBetRecordInfo.title);
+        paramBetRecordViewHolder.content.setText(Html.fromHtml(String.format("投给：<font color=\"#ea5d31\">%s</font>", paramBetRecordInfo.betContent)));
+        paramBetRecordViewHolder.score.setText(Html.fromHtml(String.format("投注：<font color=\"#ea5d31\">%s</font>积分", paramBetRecordInfo.betScore)));
+        paramBetRecordViewHolder.time.setText(paramBetRecordInfo.betTime);
+        paramBetRecordViewHolder.followView.setVisibility(8);
+        // An empty profitScore leaves the tag untouched; otherwise 0 means waiting, positive means
+        // won, negative means lost.
+        if (!TextUtils.isEmpty(paramBetRecordInfo.profitScore))
+        {
+          int i = Integer.valueOf(paramBetRecordInfo.profitScore);
+          paramBetRecordViewHolder.tagView.setVisibility(0);
+          if (i == 0)
+          {
+            paramBetRecordViewHolder.tagView.setText("等待开奖");
+            // The follow button appears only when followEnabled is false, the record's betFlag is
+            // set and the topic is not yet in followedIds.
+            if ((!this.followEnabled) && (paramBetRecordInfo.betFlag) && (!this.followedIds.contains(paramBetRecordInfo.topicId)))
+            {
+              paramBetRecordViewHolder.followView.setVisibility(0);
+              paramBetRecordViewHolder.followView.setTag(paramBetRecordInfo);
+              paramBetRecordViewHolder.followView.setOnClickListener(this.followClickListener);
+            }
+            paramBetRecordViewHolder.tagView.setBackgroundResource(R.drawable.bet_waiting_tag_bg);
+          }
+          else if (i > 0)
+          {
+            paramBetRecordViewHolder.tagView.setText(String.format("  赢%s  ", paramBetRecordInfo.profitScore));
+            paramBetRecordViewHolder.tagView.setBackgroundResource(R.drawable.bet_win_tag_bg);
+          }
+          else
+          {
+            // A loss shows the stake (betScore), not profitScore.
+            paramBetRecordViewHolder.tagView.setText(String.format("  赔%s  ", paramBetRecordInfo.betScore));
+            paramBetRecordViewHolder.tagView.setBackgroundResource(R.drawable.bet_loss_tag_bg);
+          }
+        }
+      }
+    }
+
+    /**
+     * Opens a bet dialog prefilled with the record's odds, content and title; confirming places a
+     * new bet on the same topic.
+     */
+    private void followBet(final BetRecordInfo paramBetRecordInfo)
+    {
+      if (this.betDialog != null)
+        this.betDialog.applyWindowAttributes();
+      this.betDialog = new GuessBetDialog(this.context, paramBetRecordInfo.odds, null, paramBetRecordInfo.betContent, paramBetRecordInfo.title, new GuessBetDialog.BetCallBack()
+      {
+        @Override
+        public void onBet(long paramAnonymousLong)
+        {
+          BetRecordAdapter.this.showProgress();
+          if (BetRecordAdapter.this.betDialog != null)
+            BetRecordAdapter.this.betDialog.applyWindowAttributes();
+          // The bettor name falls back to "" when no local user is cached.
+          User localUser = DataCenter.getInstance().getUser(AuthorizeSession.getInstance().getSessionId(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
+          String str3 = "";
+          if (localUser != null)
+            str3 = localUser.name;
+          // Joins selectIds with commas, e.g. ["3","7","9"] becomes "3,7,9"; null or empty gives
+          // "".
+          StringBuffer localStringBuffer = new StringBuffer();
+          if (paramBetRecordInfo.selectIds != null)
+          {
+            int i = 0;
+            while (i < paramBetRecordInfo.selectIds.size())
+            {
+              localStringBuffer.append(paramBetRecordInfo.selectIds.get(i));
+              if (i != -1 + paramBetRecordInfo.selectIds.size())
+                localStringBuffer.append(",");
+              i++;
+            }
+          }
+          String str1 = localStringBuffer.toString();
+          BetRecordAdapter.this.loader.placeBet(new GuessLoader.GuessBetListListener()
+          {
+            @Override
+            public void onBetResult(final boolean paramAnonymous2Boolean, final String paramAnonymous2String)
+            {
+              // The result is handled on the main looper because it updates dialogs, toasts and
+              // the list.
+              new Handler(Looper.getMainLooper()).post(new Runnable()
+              {
+                @Override
+                public void run()
+                {
+                  if (BetRecordAdapter.this.context == null)
+                    return;
+                  BetRecordAdapter.this.hideProgress();
+                  if (paramAnonymous2Boolean)
+                  {
+                    UIUtil.showToastWithIcon(R.drawable.icon_success, BetRecordAdapter.this.context, "跟单成功", false);
+                    // Marking the topic and refreshing hides this row's follow button.
+                    if ((!TextUtils.isEmpty(paramBetRecordInfo.topicId)) && (!BetRecordAdapter.this.followedIds.contains(paramBetRecordInfo.topicId)))
+                    {
+                      BetRecordAdapter.this.followedIds.add(paramBetRecordInfo.topicId);
+                      BetRecordAdapter.this.notifyDataSetChanged();
+                    }
+                    // Broadcasts the followed record so other listeners can react.
+                    NotificationCenter.getInstance().post(paramBetRecordInfo);
+                    MtaHelper.traceEvent("竞猜大厅-跟单次数");
+                  }
+                  else if (!TextUtils.isEmpty(paramAnonymous2String))
+                  {
+                    UIUtil.showToast(BetRecordAdapter.this.context, paramAnonymous2String, false);
+                    BetRecordAdapter.this.betDialog.applyWindowAttributes();
+                  }
+                }
+              });
+            }
+          },
+            paramAnonymousLong,
+            paramBetRecordInfo.topicId,
+            str3,
+            str1,
+            paramBetRecordInfo.eventId,
+            paramBetRecordInfo.type);
+        }
+      },
+        false);
+      this.betDialog.showDialog();
+    }
+
+    /**
+     * Clearing the field makes the next showProgress create a fresh dialog.
+     */
+    protected void hideProgress()
+    {
+      if (this.progressDialog != null)
+      {
+        this.progressDialog.dismiss();
+        this.progressDialog.cancel();
+        this.progressDialog = null;
+      }
+    }
+
+    /**
+     * Reuses the dialog while one is open, so repeated calls do not stack dialogs.
+     */
+    protected void showProgress()
+    {
+      if (this.progressDialog == null)
+      {
+        this.progressDialog = QTProgressDialog.showWithTimeout(this.context, this.context.getString(R.string.loading_from_net), 20.0F);
+      }
+      if (this.progressDialog != null)
+        this.progressDialog.showWithAnimation();
+    }
+  }

@@ -1,0 +1,65 @@
+package com.tencent.qt.sns.activity.info.competitions.topic.guess;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.base.TitleBarActivity;
+
+public class CompetitionGuessActivity extends TitleBarActivity
+{
+  private String competitionId;
+
+  /**
+   * The competition id travels under the "id" extra and is read back in initPreMain.
+   */
+  public static void start(Context paramContext, String paramString)
+  {
+    Intent localIntent = new Intent(paramContext, CompetitionGuessActivity.class);
+    localIntent.putExtra("id", paramString);
+    paramContext.startActivity(localIntent);
+  }
+
+  @Override
+  protected int getLayoutId()
+  {
+    return R.layout.cf_activity;
+  }
+
+  @Override
+  protected void initContentView()
+  {
+    super.initContentView();
+    Fragment localCompetitionGuessFragment = new CompetitionGuessFragment();
+    Bundle localBundle = new Bundle();
+    // The id is put after setArguments; the fragment holds this same Bundle, so it still arrives
+    // under "id".
+    localCompetitionGuessFragment.setArguments(localBundle);
+    localBundle.putString("id", this.competitionId);
+    getSupportFragmentManager().beginTransaction().add(R.id.ll_content, localCompetitionGuessFragment).commit();
+  }
+
+  @Override
+  protected void initData()
+  {
+    super.initData();
+    setTitle("竞猜");
+  }
+
+  @Override
+  protected void initLayout()
+  {
+    super.initLayout();
+  }
+
+  @Override
+  protected void initPreMain()
+  {
+    super.initPreMain();
+    // The fragment created in initContentView passes this field on, so it must already be read at
+    // that point.
+    this.competitionId = getIntent().getStringExtra("id");
+  }
+}

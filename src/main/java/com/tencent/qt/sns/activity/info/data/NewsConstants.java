@@ -1,0 +1,8 @@
+package com.tencent.qt.sns.activity.info.data;
+
+/**
+ * Declares no constants or methods.
+ */
+public class NewsConstants {
+
+}

@@ -1,0 +1,46 @@
+package com.tencent.qt.sns.activity.info.ex;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.tencent.qt.sns.activity.info.ex.view.NewsNotifyBarView;
+
+public class CFNewsNotifyGameBaseInfoListFragment extends CFNewsInfoWithCompetitionListFragment {
+    NewsNotifyBarView notifyBarView;
+
+    @Override
+    protected void onSetupHeader() {
+        super.onSetupHeader();
+    }
+
+    /**
+     * The parent runs first, so the competition slide view reaches onViewReady before the notice
+     * bar does.
+     */
+    @Override
+    protected void clearChildFragmentManager() {
+        super.clearChildFragmentManager();
+        notifyBarView = new NewsNotifyBarView(getActivity());
+        onViewReady(notifyBarView);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (null != notifyBarView) {
+            // Stops the bar's rotation before the reference is dropped.
+            notifyBarView.stopRotation();
+            notifyBarView = null;
+        }
+    }
+
+    /**
+     * This does not call super, so a pull-down here reloads only the notices. It does not refresh
+     * the list or the competitions.
+     */
+    @Override
+    protected void onPullDownRefresh(PullToRefreshBase refreshView) {
+        if (null != notifyBarView) {
+            notifyBarView.loadNotices();
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.tencent.qt.sns.activity.user.growth;
+
+public class ScoreCommon {
+}

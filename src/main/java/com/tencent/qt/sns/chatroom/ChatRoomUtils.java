@@ -1,0 +1,16 @@
+package com.tencent.qt.sns.chatroom;
+
+import com.tencent.qtcf.step.CFContext;
+
+/**
+ * Colors are resolved once at class load. CFContext must hold a context before the first access,
+ * and later resource changes are not picked up.
+ */
+public class ChatRoomUtils {
+
+    public static final int colorSelfBubble = CFContext.getContext().getResources().getColor(R.color.C5);
+    public static final int colorOtherBubble = CFContext.getContext().getResources().getColor(R.color.C12);
+    public static final int colorSystemText = CFContext.getContext().getResources().getColor(R.color.C17);
+    public static final int colorHighlight = CFContext.getContext().getResources().getColor(R.color.C21);
+
+}

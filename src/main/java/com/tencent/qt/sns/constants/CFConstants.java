@@ -1,0 +1,8 @@
+package com.tencent.qt.sns.constants;
+
+/**
+ * Declares no members, so it is only a named type.
+ */
+public class CFConstants {
+
+}

@@ -1,0 +1,7 @@
+package com.tencent.qt.sns.discover;
+
+/**
+ * Holds no members.
+ */
+public class DiscoverConst {
+}

@@ -1,0 +1,7 @@
+package com.tencent.qt.sns.login;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LoginConstants {
+}

@@ -1,0 +1,4 @@
+package com.tencent.qt.sns.ui;
+
+public class LinkSpec{
+}

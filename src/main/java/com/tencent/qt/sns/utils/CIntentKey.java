@@ -1,0 +1,8 @@
+package com.tencent.qt.sns.utils;
+
+/**
+ * Declares no members.
+ */
+public class CIntentKey {
+
+}

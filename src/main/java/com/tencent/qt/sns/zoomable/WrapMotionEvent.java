@@ -1,0 +1,7 @@
+package com.tencent.qt.sns.zoomable;
+
+/**
+ * Declares no members.
+ */
+public class WrapMotionEvent {
+}

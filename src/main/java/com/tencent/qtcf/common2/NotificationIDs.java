@@ -1,0 +1,8 @@
+package com.tencent.qtcf.common2;
+
+/**
+ * Interface declaring no constants or methods.
+ */
+public interface NotificationIDs {
+
+}

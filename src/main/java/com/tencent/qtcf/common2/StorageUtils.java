@@ -1,0 +1,8 @@
+package com.tencent.qtcf.common2;
+
+/**
+ * Empty class; it declares no members.
+ */
+public class StorageUtils {
+
+}

@@ -1,0 +1,6 @@
+package com.tencent.qtcf.system;
+
+import com.tencent.better.runtime.BetterRuntime;
+
+/*package*/ class BetterRuntimeDelegate implements BetterRuntime.Delegate {
+}

@@ -1,0 +1,8 @@
+package com.tencent.qtcf.system;
+
+/**
+ * Session状态
+ * 
+ */
+public interface SessionState {
+}

@@ -1,0 +1,4 @@
+package com.tencent.qtcf.update;
+
+public class UpdateUtils {
+}

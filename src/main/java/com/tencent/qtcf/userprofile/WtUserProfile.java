@@ -1,0 +1,20 @@
+package com.tencent.qtcf.userprofile;
+
+import com.tencent.qt.sns.login.loginservice.sso.WtLicense;
+
+/**
+ * account, flag and token stay unset when no wt user info was available.
+ */
+public class WtUserProfile {
+	WtLicense license;
+	String account;
+	boolean flag;
+	String token;
+	
+	public WtLicense getLicense() {
+		return license;
+	}
+	public String getAccount() {
+		return account;
+	}
+}

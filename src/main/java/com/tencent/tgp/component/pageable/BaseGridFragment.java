@@ -1,0 +1,7 @@
+package com.tencent.tgp.component.pageable;
+
+/**
+ * Adds no members of its own; all behaviour comes from PageableFragment and LazyLoadFragment.
+ */
+public abstract class BaseGridFragment<ListItemData> extends PageableFragment {
+}

@@ -1,0 +1,7 @@
+package com.tencent.tgp.network;
+
+/**
+ * Has no members, so there is nothing here to call.
+ */
+public class LifeCycleUtil {
+}

@@ -1,0 +1,4 @@
+package com.tencent.tgp.patch.runtime;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.tencent.video;
+
+public final class R {
+}

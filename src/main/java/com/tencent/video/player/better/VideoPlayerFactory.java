@@ -1,0 +1,7 @@
+package com.tencent.video.player.better;
+
+/**
+ * Declares no members.
+ */
+public class VideoPlayerFactory {
+}

@@ -1,0 +1,32 @@
+package com.tencent.video.player.uicontroller;
+
+/**
+ * A definition entry with a display name, a code and a level that can only be written.
+ */
+public class DefnInfoUI {
+    // 清晰度名字
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+    // 清晰度code
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    // 比特率
+    public void setLevel(int level) {
+        this.level = level;
+    }
+    private int level;
+
+    private String name;
+    private String code;
+}

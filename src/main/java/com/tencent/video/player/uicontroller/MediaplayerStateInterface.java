@@ -1,0 +1,8 @@
+package com.tencent.video.player.uicontroller;
+
+/**
+ * State of player
+ */
+public interface MediaplayerStateInterface {
+
+}

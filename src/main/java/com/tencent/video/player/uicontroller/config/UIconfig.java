@@ -1,0 +1,54 @@
+package com.tencent.video.player.uicontroller.config;
+
+public class UIconfig
+{
+
+    public static enum RESPANSESTATE
+    {
+        BACK_CLICK,  //竖屏状态下点击返回
+        BACK_CLICK_ON_FULLSCREEN, //全屏状态下点击返回
+        CACHE_CLICK,
+        ATTATION_CLICK,
+        ITEM_CLICK,
+        REOPEN_CLICK;
+    }
+
+    public static enum SCHEME
+    {
+        COMMON_STYLE
+    }
+
+    /**
+     * 控件配置
+     */
+    public static class CONFIG
+    {
+        /**
+         * Defaults: title, battery, progress and volume are shown; all other controls are hidden.
+         */
+        public boolean showTitle = true;
+
+        public boolean showBattery = true;
+
+        public boolean showLock = false;
+
+        public boolean showProgress = true;
+        public boolean showSpeed = false;
+        public boolean showDefinition = false;
+        public boolean showVolume = true;
+        public boolean showBrightness = false;
+        public boolean showEpisodeList = false;
+        public boolean showShare = false;
+
+    }
+
+    /**
+     * Static and mutable, so a change here is seen by all code in the process that reads these
+     * fields.
+     */
+    public static SCHEME scheme = SCHEME.COMMON_STYLE;
+    public static UIconfig.CONFIG config = new UIconfig.CONFIG();
+    public static boolean enableGesture = true;
+    public static boolean enableAnimation = true;
+
+}

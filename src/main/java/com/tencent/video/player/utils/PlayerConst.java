@@ -1,0 +1,8 @@
+package com.tencent.video.player.utils;
+
+/**
+ * 播放器常量配置接口
+ */
+public interface PlayerConst {
+
+}

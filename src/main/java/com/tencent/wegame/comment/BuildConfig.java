@@ -1,0 +1,4 @@
+package com.tencent.wegame.comment;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,21 @@
+package com.tencent.wegame.comment.defaultimpl.proto;
+
+import com.tencent.wegame.common.protocol.ProtocolCallback;
+import com.tencent.wegame.common.protocol.ProtocolResult;
+
+/**
+ * In this package, getCommand and the subcommand from createLogObserver together identify each
+ * call.
+ */
+public interface CommentProtocolInterface<Param, Result extends ProtocolResult> {
+    Result parseResponse(byte[] buffer);
+
+    int getCommand();
+
+    void send(Param param, ProtocolCallback<Result> callback);
+
+    byte[] encodeRequest(Param param);
+
+    int createLogObserver();
+
+}
