@@ -85,7 +85,7 @@ public class GsonParser<R>{
 
     protected Gson buildGson() {
         // A new Gson is created from the stored builder on every parse and toJson call.
-        return gsonBuilder.a().create();
+        return gsonBuilder.serializeNulls().create();
     }
 
     /**
@@ -95,20 +95,20 @@ public class GsonParser<R>{
      */
     public static GsonBuilder createBuilder() {
         return new GsonBuilder()
-                .a(new UserExclusionStrategy(true))
-                .b(new UserExclusionStrategy(false))
+                .addSerializationExclusionStrategy(new UserExclusionStrategy(true))
+                .addDeserializationExclusionStrategy(new UserExclusionStrategy(false))
                 .registerTypeAdapterFactory(ListTypeAdapter.factory)
-                .a(String.class, new StringTypeAdapter())
-                .a(int.class, new IntegerTypeAdapter())
-                .a(Integer.class, new IntegerTypeAdapter())
-                .a(long.class, new LongTypeAdapter())
-                .a(Long.class, new LongTypeAdapter())
-                .a(float.class, new FloatTypeAdapter())
-                .a(Float.class, new FloatTypeAdapter())
-                .a(double.class, new DoubleTypeAdapter())
-                .a(Double.class, new DoubleTypeAdapter())
-                .a(boolean.class, new BooleanTypeAdapter())
-                .a(Boolean.class, new BooleanTypeAdapter());
+                .registerTypeAdapter(String.class, new StringTypeAdapter())
+                .registerTypeAdapter(int.class, new IntegerTypeAdapter())
+                .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())
+                .registerTypeAdapter(long.class, new LongTypeAdapter())
+                .registerTypeAdapter(Long.class, new LongTypeAdapter())
+                .registerTypeAdapter(float.class, new FloatTypeAdapter())
+                .registerTypeAdapter(Float.class, new FloatTypeAdapter())
+                .registerTypeAdapter(double.class, new DoubleTypeAdapter())
+                .registerTypeAdapter(Double.class, new DoubleTypeAdapter())
+                .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
+                .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
     }
 
     /**
@@ -126,7 +126,7 @@ public class GsonParser<R>{
         }
 
         public void writeString(JsonWriter writer, String value) throws IOException {
-            writer.b(value);
+            writer.value(value);
         }
 
         public String readString(JsonReader reader) throws IOException {
@@ -134,12 +134,12 @@ public class GsonParser<R>{
             JsonToken token = reader.peek();
             // Never returns null, so String fields read as "" when the JSON has null.
             if (token == JsonToken.NULL) {
-                reader.j();
+                reader.nextNull();
                 result = "";
             } else if (token == JsonToken.BOOLEAN) {
-                result = Boolean.toString(reader.i());
+                result = Boolean.toString(reader.nextBoolean());
             } else {
-                result = reader.h();
+                result = reader.nextString();
             }
             return result;
         }
@@ -160,21 +160,21 @@ public class GsonParser<R>{
         }
 
         public void writeInteger(JsonWriter writer, Integer value) throws IOException {
-            writer.a(value);
+            writer.value(value);
         }
 
         public Integer readInteger(JsonReader reader) throws IOException {
             Integer result;
             JsonToken token = reader.peek();
             if (token == JsonToken.NULL) {
-                reader.j();
+                reader.nextNull();
                 // Never returns null, so JSON null is also accepted for primitive int fields.
                 result = 0;
             } else if (token == JsonToken.BOOLEAN) {
-                result = reader.i() ? 1 : 0;
+                result = reader.nextBoolean() ? 1 : 0;
             } else {
                 // 0 is passed as the fallback for text that cannot be read as an int.
-                result = StringParseUtils.parseInt(reader.h(), 0);
+                result = StringParseUtils.parseInt(reader.nextString(), 0);
             }
             return result;
         }
@@ -195,19 +195,19 @@ public class GsonParser<R>{
         }
 
         public void writeLong(JsonWriter writer, Long value) throws IOException {
-            writer.a(value);
+            writer.value(value);
         }
 
         public Long readLong(JsonReader reader) throws IOException {
             Long result;
             JsonToken token = reader.peek();
             if (token == JsonToken.NULL) {
-                reader.j();
+                reader.nextNull();
                 result = 0L;
             } else if (token == JsonToken.BOOLEAN) {
-                result = reader.i() ? 1L : 0L;
+                result = reader.nextBoolean() ? 1L : 0L;
             } else {
-                result = StringParseUtils.parseLong(reader.h(), 0L);
+                result = StringParseUtils.parseLong(reader.nextString(), 0L);
             }
             return result;
         }
@@ -228,19 +228,19 @@ public class GsonParser<R>{
         }
 
         public void writeFloat(JsonWriter writer, Float value) throws IOException {
-            writer.a(value);
+            writer.value(value);
         }
 
         public Float readFloat(JsonReader reader) throws IOException {
             Float result;
             JsonToken token = reader.peek();
             if (token == JsonToken.NULL) {
-                reader.j();
+                reader.nextNull();
                 result = 0f;
             } else if (token == JsonToken.BOOLEAN) {
-                result = reader.i() ? 1f : 0f;
+                result = reader.nextBoolean() ? 1f : 0f;
             } else {
-                result = StringParseUtils.parseFloat(reader.h(), 0f);
+                result = StringParseUtils.parseFloat(reader.nextString(), 0f);
             }
             return result;
         }
@@ -262,19 +262,19 @@ public class GsonParser<R>{
         }
 
         public void writeDouble(JsonWriter writer, Double value) throws IOException {
-            writer.a(value);
+            writer.value(value);
         }
 
         public Double readDouble(JsonReader reader) throws IOException {
             Double result;
             JsonToken token = reader.peek();
             if (token == JsonToken.NULL) {
-                reader.j();
+                reader.nextNull();
                 result = 0d;
             } else if (token == JsonToken.BOOLEAN) {
-                result = reader.i() ? 1d : 0d;
+                result = reader.nextBoolean() ? 1d : 0d;
             } else {
-                result = StringParseUtils.parseDouble(reader.h(), 0d);
+                result = StringParseUtils.parseDouble(reader.nextString(), 0d);
             }
             return result;
         }
@@ -297,20 +297,20 @@ public class GsonParser<R>{
 
         public void writeBoolean(JsonWriter writer, Boolean value) throws IOException {
             // value must be non-null, because booleanValue() is called on it.
-            writer.a(value.booleanValue());
+            writer.value(value.booleanValue());
         }
 
         public Boolean readBoolean(JsonReader reader) throws IOException {
             Boolean result;
             JsonToken token = reader.peek();
             if (token == JsonToken.NULL) {
-                reader.j();
+                reader.nextNull();
                 // Missing-value case: a JSON null becomes false, never null.
                 result = false;
             } else if (token == JsonToken.BOOLEAN) {
-                result = reader.i();
+                result = reader.nextBoolean();
             } else {
-                String s = reader.h();
+                String s = reader.nextString();
                 boolean defaultValue = false;
                 result = StringParseUtils.parseBoolean(s, defaultValue);
             }
@@ -338,7 +338,7 @@ public class GsonParser<R>{
                     // The element adapter comes from the same Gson, so List<Integer> elements go
                     // through IntegerTypeAdapter.
                     Type elementType = pType.getActualTypeArguments()[0];
-                    TypeAdapter elementAdapter = gson.getAdapter(TypeToken.a(elementType));
+                    TypeAdapter elementAdapter = gson.getAdapter(TypeToken.get(elementType));
                     result = new ListTypeAdapter<Object>(gson, elementAdapter);
                 }
                 return (TypeAdapter<T>) result;
@@ -367,16 +367,16 @@ public class GsonParser<R>{
             List<E> collection;
             // A JSON null gives an empty list, never null.
             if (reader.peek() == JsonToken.NULL) {
-                reader.j();
+                reader.nextNull();
                 collection = new ArrayList<>();
             } else {
                 collection = new ArrayList<>();
-                reader.a();
-                while (reader.e()) {
+                reader.beginArray();
+                while (reader.hasNext()) {
                     E instance = elementAdapter.read(reader);
                     collection.add(instance);
                 }
-                reader.b();
+                reader.endArray();
                 // Only elements whose adapter returns null are dropped. For List<Integer>,
                 // [1,null] reads as [1,0] because IntegerTypeAdapter turns null into 0. For a list
                 // of objects, [{..},null] keeps one element.
@@ -387,14 +387,14 @@ public class GsonParser<R>{
 
         public void writeList(JsonWriter writer, List<E> value) throws IOException {
             if (value == null) {
-                writer.f();
+                writer.nullValue();
                 return;
             }
-            writer.b();
+            writer.beginArray();
             for (E element : value) {
                 elementAdapter.write(writer, element);
             }
-            writer.c();
+            writer.endArray();
         }
     }
 

@@ -60,6 +60,10 @@ public class TaskConsumer {
         serialExecutor = new SerialExecutor(threadPool);
     }
 
+    public void execute(Runnable runnable) {
+        execute2(runnable);
+    }
+
     public void execute2(final Runnable runnable) {
         executeDelayed(runnable, 0);
     }

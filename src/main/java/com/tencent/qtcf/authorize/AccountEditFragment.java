@@ -15,11 +15,12 @@ import android.widget.TextView;
 import com.tencent.common.base.title.TitleView;
 import com.tencent.common.stat.StatUtil;
 import com.tencent.qt.sns.R;
-import com.tencent.qt.sns.ui.common.util.ToastUtil;
+import com.tencent.qt.sns.ui.common.util.UIUtil;
+import com.tencent.qt.alg.util.CollectionUtils;
 import com.tencent.qt.sns.utils.ViewUtil;
 import com.tencent.qt.sns.views.ClearEditText;
 import com.tencent.qtcf.app.AppContext;
-import com.tencent.qtcf.common2.KeyboardUtil;
+
 import com.tencent.qtlogin.AuthorizeSession;
 import com.tencent.qtlogin.LoginManager;
 
@@ -99,7 +100,7 @@ public class AccountEditFragment extends AuthFragment {
                     if (regionContent.getVisibility() == View.VISIBLE) {
                         hideRegion();
                     }
-                    KeyboardUtil.hideKeyboard(getActivity());
+                    UIUtil.hideKeyboard(getActivity());
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -137,7 +138,7 @@ public class AccountEditFragment extends AuthFragment {
         List<String> accounts = loginHandler.getAccounts();
         // The first stored account fills the input. The number of stored accounts is reported; for
         // example, 3 stored accounts gives "账号数量" = 3.
-        if (!KeyboardUtil.isEmpty(accounts)) {
+        if (!CollectionUtils.isEmpty(accounts)) {
             selectedAccount = accounts.get(0);
             accountInput.setText(selectedAccount);
 
@@ -218,7 +219,7 @@ public class AccountEditFragment extends AuthFragment {
      * rows.
      */
     private void showLoginHistory(List<String> accounts) {
-        if (KeyboardUtil.isEmpty(accounts)) {
+        if (CollectionUtils.isEmpty(accounts)) {
             historyArrow.setVisibility(View.GONE);
         } else {
             historyArrow.setVisibility(View.VISIBLE);
@@ -288,7 +289,7 @@ public class AccountEditFragment extends AuthFragment {
      * hidden.
      */
     final void toggleRegion() {
-        KeyboardUtil.hideKeyboard(getActivity());
+        UIUtil.hideKeyboard(getActivity());
         if (regionContent.getVisibility() == View.VISIBLE) {
             regionContent.setVisibility(View.GONE);
             historyArrow.setImageResource(R.drawable.arrow_down);
@@ -321,16 +322,16 @@ public class AccountEditFragment extends AuthFragment {
     final void submitLogin() {
         String account = accountInput.getText().toString();
         String password = passwordInput.getText().toString();
-        KeyboardUtil.hideKeyboard(getActivity());
+        UIUtil.hideKeyboard(getActivity());
         // Leading zeros are stripped before the checks. For example, "0012345" becomes "12345" (5
         // characters, accepted). An all-zero input becomes empty and gets the "请输入账号！" prompt.
         account = account.replaceFirst("^0*", "");
         if (account == null || account.length() == 0) {
-            ToastUtil.show(getActivity(), "请输入账号！", false);
+            UIUtil.showToast(getActivity(), "请输入账号！", false);
         } else if (account.length() < 5 || account.length() > 11) {
-            ToastUtil.show(getActivity(), "请输入正确的账号！", false);
+            UIUtil.showToast(getActivity(), "请输入正确的账号！", false);
         } else if (password.length() == 0) {
-            ToastUtil.show(getActivity(), "请输入密码", false);
+            UIUtil.showToast(getActivity(), "请输入密码", false);
         } else {
             StatUtil.reportEvent("正常登录开始");
             // The dialog appears only while the activity is active; login goes ahead either way.

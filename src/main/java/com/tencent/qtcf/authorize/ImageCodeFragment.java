@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.tencent.common.base.title.TitleView;
 import com.tencent.qt.sns.R;
-import com.tencent.qt.sns.ui.common.util.ToastUtil;
+import com.tencent.qt.sns.ui.common.util.UIUtil;
 import com.tencent.qt.sns.views.ClearEditText;
 import com.tencent.qtcf.app.AppContext;
-import com.tencent.qtcf.common2.KeyboardUtil;
+
 import com.tencent.qtlogin.LoginManager;
 
 /**
@@ -121,7 +121,7 @@ public class ImageCodeFragment extends AuthFragment {
         	// The keyboard hides once exactly 4 characters are entered. The code is not submitted
         	// automatically.
         	if (s.length() == 4) {
-        		KeyboardUtil.hideKeyboard(getActivity());
+        		UIUtil.hideKeyboard(getActivity());
         	}
     	}
     }; 
@@ -131,7 +131,7 @@ public class ImageCodeFragment extends AuthFragment {
      */
     private void showCode(Bitmap codeBmp) {
         if (codeBmp == null) {
-            ToastUtil.show(getActivity(), "获取验证码失败", false);
+            UIUtil.showToast(getActivity(), "获取验证码失败", false);
         } else {
             codeImage.setImageBitmap(codeBmp);
         }
@@ -151,7 +151,7 @@ public class ImageCodeFragment extends AuthFragment {
     final void submitCode() {
         String authCode = (codeInput).getText().toString();
         if (authCode.length() == 0) {
-            ToastUtil.show(getActivity(), "请输入验证码", false);
+            UIUtil.showToast(getActivity(), "请输入验证码", false);
         } else {
             showLoading();
             imageCodeSession.verifyCode(authCode);

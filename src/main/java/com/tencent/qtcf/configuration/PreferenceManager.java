@@ -1,5 +1,6 @@
 package com.tencent.qtcf.configuration;
 
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -115,12 +116,12 @@ public class PreferenceManager
 
     private String getCurrentAccount()
     {
-        return CFContext.getInstance().getAccount();
+        return AuthorizeSession.getInstance().getSessionId();
     }
 
     private boolean isLoggedIn()
     {
-        return CFContext.getInstance().isLoggedIn();
+        return AuthorizeSession.getInstance().isLoggedIn();
     }
 
     public void setGlobalBoolean(String key, boolean value)

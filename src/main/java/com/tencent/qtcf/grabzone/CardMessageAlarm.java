@@ -118,7 +118,7 @@ public class CardMessageAlarm {
      */
     private void addBackStack(Context context, TaskStackBuilder taskStackBuilder) {
         // The back stack is MainActivity (prefer_tab 2), then GrabZoneActivity, with
-        // ColloctCardActivity on top. Back from the card screen passes through the grab zone
+        // CardListActivity on top. Back from the card screen passes through the grab zone
         // screen to the main screen.
         Intent homeIntent = new Intent(context, MainActivity.class);
         homeIntent.putExtra("prefer_tab", 2);
@@ -128,7 +128,7 @@ public class CardMessageAlarm {
         Intent grabzoneIntent = new Intent(context, GrabZoneActivity.class);
         taskStackBuilder.addNextIntent(grabzoneIntent);
 
-        Intent cardIntent = new Intent(context, ColloctCardActivity.class);
+        Intent cardIntent = new Intent(context, CardListActivity.class);
         taskStackBuilder.addNextIntent(cardIntent);
     }
 

@@ -143,7 +143,7 @@ public class ZoneController {
 
         @Override
         public void onClick(View view) {
-            activity.startActivity(new Intent(activity, ColloctCardActivity.class));
+            activity.startActivity(new Intent(activity, CardListActivity.class));
         }
     };
 

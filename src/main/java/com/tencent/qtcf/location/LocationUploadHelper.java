@@ -21,7 +21,7 @@ public class LocationUploadHelper {
     public void uploadLocation(final OnProtoMessagerListener<Boolean, Boolean> listener) {
         LocationHelper.OnLocationListener locationListener = new LocationHelper.OnLocationListener() {
             @Override
-            public void onLocationChanged(LocationHelper.LocationInfo curLoc) {
+            public void onLocationUpdate(LocationHelper.LocationInfo curLoc) {
                 if (curLoc != null && curLoc != LocationHelper.emptyLocation) {
                     uploadPoint(new PointD(curLoc.latitude, curLoc.longitude), listener);
                 }
@@ -40,7 +40,7 @@ public class LocationUploadHelper {
 
         /** 上报当前经纬度信息 **/
         @Override
-        public byte[] encodeRequest(Object[] params) {
+        protected byte[] encodeParams(Object... params) {
             return buildRequest((PointD[]) params);
         }
 
@@ -75,15 +75,15 @@ public class LocationUploadHelper {
             int errCode = Wire.get(proto.result, -1);
             if (grabland_personplay_retcode_type.RET_ERR_SET_PERSON_LOCATION.getValue() == errCode) {
                 TLog.e("LocationUploadHelper", "parse set location failed!");
-                dispatch(true);
+                setStatus(true);
                 return false;
             } else if (errCode != 0) {
                 TLog.e("LocationUploadHelper", "parse set location occurred error: code=" + errCode);
-                dispatch(false);
+                setStatus(false);
                 return false;
             }
 
-            dispatch(true);
+            setStatus(true);
             return true;
         }
     }

@@ -49,8 +49,8 @@ public class NotificationEraser {
      * 注册登出通知
      **/
     private void registerLogoutListener() {
-        final LoginMonitor monitor = CFContext.getLoginService().getLoginMonitor();
-        monitor.addListener(new LoginMonitor.LoginAndConnectListener() {
+        final LoginMonitor monitor = new LoginMonitor(CFContext.getContext(), CFContext.getLoginManager());
+        monitor.register(new LoginMonitor.LoginAndConnectListener() {
             @Override
             public void onSSOEvent(String event) {
 

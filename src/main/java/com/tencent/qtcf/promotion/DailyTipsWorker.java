@@ -52,7 +52,7 @@ public class DailyTipsWorker {
 
     public void saveUpdateTime() {
         long now = System.currentTimeMillis() / 1000;
-        PromotionUtils.getPreference().putLong("key_daily_update_time", now);
+        PromotionUtils.getPreference().setLong("key_daily_update_time", now);
     }
 
     public void load(GeneralListener<Boolean> callbak) {

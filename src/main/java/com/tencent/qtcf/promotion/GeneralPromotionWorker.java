@@ -190,7 +190,7 @@ public class GeneralPromotionWorker
 
     private void initFiles()
     {
-        preference = CFContext.getPreferenceStore().getPreference("general_promotion_info");
+        preference = CFContext.getPreferenceManager().getPreference("general_promotion_info");
         loadPreferences();
 
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

@@ -48,7 +48,7 @@ public class PromotionPopTipsActivity extends CFActivity {
         float totalHeight = DeviceManager.getScreenHeight(activity);
         // Puts the close button 20 dp below a vertically centred image. On a 1920 px high screen
         // that is 1128 + (1920 - 1128) / 2 = 1524 px, plus 20 dp.
-        topparam.topMargin = layoutParams.height + (int)((totalHeight - layoutParams.height) / 2.0f) + DeviceManager.dip2px(activity, 20.0f);
+        topparam.topMargin = layoutParams.height + (int)((totalHeight - layoutParams.height) / 2.0f) + DeviceManager.dpToPx(activity, 20.0f);
 
         // Without a bitmap no click handlers are set, so neither view responds. The show count is
         // still reported.

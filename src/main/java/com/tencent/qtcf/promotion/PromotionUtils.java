@@ -9,6 +9,6 @@ public class PromotionUtils
      * A separate preference file from the worker's "general_promotion_info".
      */
     static BoundPreference getPreference() {
-        return CFContext.getPreferenceStore().getPreference("cf_promotion_config_file");
+        return CFContext.getPreferenceManager().getPreference("cf_promotion_config_file");
     }
 }

@@ -62,7 +62,7 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
     }
 
     private void dispatch(boolean takePriority){
-        ConnectorService connService = ConnectorService.getInstance();
+        ConnectorService connService = ConnectorService.getDefault();
         LoginManager loginManager = CFContext.getLoginManager();
 
         // Taken from the current session; if login is awaited, the uuid from the proxy event
@@ -117,8 +117,8 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
      * transmit.
      */
     private void waitForLogin(LoginManager loginManager) {
-        final LoginMonitor monitor = loginManager.getLoginMonitor();
-        monitor.setListener(new LoginMonitor.LoginAndConnectListener() {
+        final LoginMonitor monitor = new LoginMonitor(CFContext.getContext(), loginManager);
+        monitor.register(new LoginMonitor.LoginAndConnectListener() {
 
             @Override
             public void onSSOEvent(String openId) {
@@ -134,15 +134,15 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
                 if (uuid == null) {
                     throw new IllegalStateException("QTX Associated, but the uuid is null");
                 }
-                monitor.clearListener();
+                monitor.unregister();
                 ProtoMessager.this.uuid = uuid;
                 ProtoMessager.this.proxyInfo = proxyBody;
 
                 transmit();
             }
         });
-        logger.debug("request login");
-        ConnectorService.getInstance().ensureLogin();
+        logger.verbose("request login");
+        ConnectorService.getDefault().ensureLogin();
     }
 
     private void deliverResult(STATUS status, RESULT result) {
@@ -166,7 +166,7 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
             // Cleared before any callback, so a listener can start the next request right away.
             requestInFlight = false;
             if (canceled) {
-                logger.debug("Ignore canceled request timeout: cmd=" + request.command + " subcmd=" + request.subcmd + " request=" + ((params != null && params.length > 0) ? params[0] : ""));
+                logger.verbose("Ignore canceled request timeout: cmd=" + request.command + " subcmd=" + request.subcmd + " request=" + ((params != null && params.length > 0) ? params[0] : ""));
             } else {
                 logger.warn("Timeout: request cmd=" + request.command + " subcmd=" + request.subcmd +
                         " request=" + ((params != null && params.length > 0) ? params[0] : ""));
@@ -181,7 +181,7 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
             // which would otherwise be answered with BUSY.
             requestInFlight = false;
             if (canceled) {
-                logger.debug("Ignore canceled request response: cmd=" + request.command + " subcmd=" + request.subcmd + " request=" + ((params != null && params.length > 0) ? params[0] : ""));
+                logger.verbose("Ignore canceled request response: cmd=" + request.command + " subcmd=" + request.subcmd + " request=" + ((params != null && params.length > 0) ? params[0] : ""));
             } else {
                 try {
                     // decode() declares no IOException; this keeps the IOException handler below valid

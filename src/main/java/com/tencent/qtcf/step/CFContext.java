@@ -73,15 +73,15 @@ public class CFContext {
     }
 
     private void configureLogin() {
-        final NetworkAddress proxy = NetworkAddress.create(AppConfig.getProperties().getProperty("proxy_host"),
+        final NetworkAddress proxy = NetworkAddress.fromString(AppConfig.getProperties().getProperty("proxy_host"),
                 AppConfig.getProperties().getProperty("proxy_port"));
         LoginConfig.Builder loginConfigBuilder = new LoginConfig.Builder();
         // getContext reads the static instance, which create has already set.
-        loginConfigBuilder.setProtoFactory(new CFProtoFactory(getContext()));
+        loginConfigBuilder.setFactory(new CFProtoFactory(getContext()));
         loginConfigBuilder.setAppInfo(16780033L, 1);
         loginConfigBuilder.setLogger(new LoginLogImpl());
-        loginConfigBuilder.setProxyAddress(proxy);
-        loginManager.setLoginConfig(loginConfigBuilder.build());
+        loginConfigBuilder.setAddress(proxy);
+        loginManager.setConfig(loginConfigBuilder.build());
     }
 
     private void startManagers() {

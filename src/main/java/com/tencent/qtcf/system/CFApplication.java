@@ -116,7 +116,7 @@ public class CFApplication extends BaseApp implements SessionState {
         // returns null before this point.
         authorizeSession = new AuthorizeSession();
         setSession(authorizeSession);
-        ConnectorService.getInstance();
+        ConnectorService.getDefault();
 
         // The subscriber is kept in a field so onLaunchLayout can unsubscribe this same instance.
         // Each event is re-posted to the UI thread, so the flag checks and callback registration

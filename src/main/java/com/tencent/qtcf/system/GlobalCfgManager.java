@@ -89,7 +89,7 @@ public class GlobalCfgManager {
             this.cfgSubject = AsyncSubject.create();
             // The load is wired to the main-thread scheduler and feeds the subject.
             loadCfg(getCfgUrl(), getCfgFileName())
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this.cfgSubject);
         }
         return this.cfgSubject;
@@ -98,13 +98,13 @@ public class GlobalCfgManager {
     @SuppressWarnings("ResultOfMethodCallIgnored")
     private io.reactivex.Observable<JSONObject> loadCfg(final String url, final String fileName) {
         return readLocalFile(fileName)
-                .b(Schedulers.a())
-                .e(new Function<Observable<Throwable>, ObservableSource<?>>() {
+                .subscribeOn(Schedulers.io())
+                .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(@NonNull Observable<Throwable> throwableObservable) {
                         // A missing cached file is answered by downloading and saving it. Any
                         // other error is passed through unchanged.
-                        return throwableObservable.a(new Function<Throwable, ObservableSource<?>>() {
+                        return throwableObservable.flatMap(new Function<Throwable, ObservableSource<?>>() {
                             @Override
                             public ObservableSource<?> apply(@NonNull Throwable throwable) {
                                 if (throwable instanceof FileNotFoundException) {
@@ -116,7 +116,7 @@ public class GlobalCfgManager {
                         });
                     }
                 })
-                .b(new Function<String, JSONObject>() {
+                .map(new Function<String, JSONObject>() {
                     @Override
                     public JSONObject apply(@NonNull String s) throws JSONException {
                         // Only the "data" object is passed on. optJSONObject gives null when it is
@@ -124,13 +124,13 @@ public class GlobalCfgManager {
                         return new JSONObject(s).optJSONObject("data");
                     }
                 })
-                .b(new JSONObject())
-                .a(new Action() {
+                .onErrorReturnItem(new JSONObject())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() {
                         // Downloads and rewrites the cached file so the next load reads newer
                         // content. The string it produces is not used here.
-                        saveCfgFile(url, fileName).b("").d();
+                        saveCfgFile(url, fileName).onErrorReturnItem("").subscribe();
                     }
                 });
     }
@@ -190,7 +190,7 @@ public class GlobalCfgManager {
      * first. Write failures are only logged.
      */
     private static io.reactivex.Observable<String> saveCfgFile(String url, final String fileName) {
-        return downloadText(url).a(new Consumer<String>() {
+        return downloadText(url).doOnNext(new Consumer<String>() {
             @Override
             public void accept(@NonNull String content) {
                 BufferedOutputStream bos = null;

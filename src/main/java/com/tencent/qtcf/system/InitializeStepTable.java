@@ -100,7 +100,14 @@ public class InitializeStepTable {
 		 * argument array throws ArrayIndexOutOfBoundsException.
 		 */
 		protected Application getApplication() {
-			return this.getArgs()[0];
+			return this.getParams()[0];
+		}
+
+		protected abstract void execute();
+
+		@Override
+		protected void doWork() {
+			execute();
 		}
 	}
 	
@@ -398,7 +405,7 @@ public class InitializeStepTable {
 		@Override
 		protected void execute() {
 			CFSystemCore.initLogAndBarcode(getApplication());
-			CFContextAccessor.init(getApplication());
+			CFContextAccessor.initialize(getApplication());
 			CFCargo.registerReceivers(getApplication());
 		}
 		

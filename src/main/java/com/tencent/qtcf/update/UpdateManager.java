@@ -179,9 +179,9 @@ public class UpdateManager {
     }
 
     public void queryUpdate() {
-        if (CFContext.getAccount().getUin() >= 0) {
+        if (AuthorizeSession.getInstance().getUin() >= 0) {
             postEvent(UpdateEvent.QUERY_BEGIN);
-            helper.queryUpdate(CFContext.getAccount().getUin());
+            helper.queryUpdate(AuthorizeSession.getInstance().getUin());
         }
     }
 

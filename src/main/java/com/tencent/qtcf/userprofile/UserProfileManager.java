@@ -169,7 +169,7 @@ public class UserProfileManager implements UserProfileObservable {
 		// Without an identity, this only asks the connector to log in. With an identity but no
 		// profile, it loads the local copy and then fetches from the network.
 		if (!qtxIdentityPrepared) {
-			ConnectorService.getInstance().ensureLogin();
+			ConnectorService.getDefault().ensureLogin();
 		} else if (!qtxProfilePrepared) {
 			readLocalQTXProfile(qtxUuid);
 			retrieveQTXProfile(qtxUuid);
@@ -221,9 +221,7 @@ public class UserProfileManager implements UserProfileObservable {
 		wtProfile.license = loginManager.getWtLicense();
 		WtUserInfo info = loginManager.getWtUserInfo();
 		if(info != null){
-			wtProfile.account = info.getAccount();
-			wtProfile.flag = info.getFlag();
-			wtProfile.token = info.getToken();
+			wtProfile.account = info.account;
 		}else{
 			logger.error("wt authrozied, but user info is null"); 
 		}
@@ -252,9 +250,9 @@ public class UserProfileManager implements UserProfileObservable {
 			readLocalQTXProfile(uuid);
 			retrieveQTXProfile(uuid);
 			
-			AuthorizeSession session = CFApplication.getAuthorizeSession(CFApplication.getInstance());
-			CFMTAHelper.reportAccountType(session.getAccountType());
-			CFMTAHelper.reportUser(account, uuid);
+			AuthorizeSession session = CFApplication.getCurrentAuthorizeSession(CFApplication.getInstance());
+			CFMTAHelper.setLoginType(session.getAccountType());
+			CFMTAHelper.initMta(account, uuid);
 			// The beacon user id is the uin for QQ accounts, otherwise the session key.
 			BeaconHelper.setUserId(session.isQQAccount() ? (""+session.getUin()) : session.getSessionKey());
 		}
@@ -275,8 +273,8 @@ public class UserProfileManager implements UserProfileObservable {
 		qtxProfile.identity = identity;
 		qtxIdentity = identity;
 		
-		identityCache.setIdentity(uuid, identity);
-		identityCache.save();
+		identityCache.cache(uuid, identity);
+		identityCache.persist();
 		
 		notifyQTXIdentity();
 	}
@@ -345,9 +343,9 @@ public class UserProfileManager implements UserProfileObservable {
 	private void clearAllProfile() {
 		logger.info("clearAllProfile: account=" + account);
 		
-		if (identityCache.hasIdentity()) {
+		if (identityCache.isCached()) {
 			identityCache.clear();
-			identityCache.save();
+			identityCache.persist();
 		}
 		
 		if (qtxProfilePrepared) {

@@ -3,7 +3,7 @@ package com.tencent.qtcf.userprofile;
 import com.tencent.qt.sns.login.loginservice.sso.WtLicense;
 
 /**
- * account, flag and token stay unset when no wt user info was available.
+ * account stays unset when no wt user info was available; flag and token are never filled.
  */
 public class WtUserProfile {
 	WtLicense license;

@@ -35,8 +35,8 @@ public class CFXgPushManager {
     }
 
     private void observeLogin() {
-        LoginMonitor loginMonitor = new LoginMonitor(context, CFContext.getSession());
-        loginMonitor.setListener(new LoginMonitor.LoginAndConnectListener() {
+        LoginMonitor loginMonitor = new LoginMonitor(context, CFContext.getLoginManager());
+        loginMonitor.register(new LoginMonitor.LoginAndConnectListener() {
             @Override
             public void onSSOEvent(String account) {
 

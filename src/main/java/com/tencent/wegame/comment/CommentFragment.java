@@ -224,9 +224,9 @@ public class CommentFragment extends QuickPageFragment {
         ViewItemBuilder viewItemBuilder = new ViewItemBuilder.Factory().registerClass(CommentTipsViewStyle.class).build();
         BaseItemViewEntity baseItemViewEntity =  viewItemBuilder.getViewItemEntity(commentTipsEntity);
         baseItemViewEntity.setExtra(extras);
-        tipsViewHolder = baseItemViewEntity.createItemViewHolder(getActivity(), null, baseItemViewEntity.getMetaData().getLayoutId(), 0, 0);
+        tipsViewHolder = baseItemViewEntity.createItemViewHolder(getActivity(), null, baseItemViewEntity.getMetaData().getLayoutResId(), 0, 0);
         if(tipsViewHolder == null)
-            tipsViewHolder = QuickPageViewHolder.create(getActivity(), null, null, baseItemViewEntity.getMetaData().getLayoutId(), 0);
+            tipsViewHolder = QuickPageViewHolder.create(getActivity(), null, null, baseItemViewEntity.getMetaData().getLayoutResId(), 0);
 
         if(tipsViewHolder != null) {
             baseItemViewEntity.convert(tipsViewHolder, 0, 1, true);
@@ -562,9 +562,9 @@ public class CommentFragment extends QuickPageFragment {
 
             View rawView = null;
             if(baseItemViewEntity != null) {
-                QuickPageViewHolder holder = baseItemViewEntity.createItemViewHolder(context, null, baseItemViewEntity.getMetaData().getLayoutId(), 0, 0);
+                QuickPageViewHolder holder = baseItemViewEntity.createItemViewHolder(context, null, baseItemViewEntity.getMetaData().getLayoutResId(), 0, 0);
                 if(holder == null)
-                    holder = QuickPageViewHolder.create(context, null, null, baseItemViewEntity.getMetaData().getLayoutId(), 0);
+                    holder = QuickPageViewHolder.create(context, null, null, baseItemViewEntity.getMetaData().getLayoutResId(), 0);
 
                 if(holder != null) {
                     baseItemViewEntity.convert(holder, 0, 1, true);

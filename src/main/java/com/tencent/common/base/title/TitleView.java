@@ -133,6 +133,10 @@ public class TitleView {
         return rootView;
     }
 
+    public View getView(int id) {
+        return findView(id);
+    }
+
     public View findView(int id) {
         return rootView.findViewById(id);
     }

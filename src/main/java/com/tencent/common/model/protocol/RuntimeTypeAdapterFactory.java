@@ -31,8 +31,8 @@ public final class RuntimeTypeAdapterFactory<T>
 	@Override
 	public <R> TypeAdapter<R> create(
 			final Gson gson, TypeToken<R> type) {
-		// Returns null unless type.a() is baseType itself, which lets Gson try other factories.
-		if (type.a() != baseType) {
+		// Returns null unless the raw type is baseType itself, which lets Gson try other factories.
+		if (type.getRawType() != baseType) {
 			return null;
 		}
 
@@ -81,9 +81,9 @@ public final class RuntimeTypeAdapterFactory<T>
 			@Override
 			public R read(JsonReader reader) {
 				JsonElement jsonElement = Streams.parse(reader);
-				JsonElement labelJsonElement = jsonElement.getAsJsonObject().b(typeFieldName);
+				JsonElement labelJsonElement = jsonElement.getAsJsonObject().get(typeFieldName);
 				// With no usable type field, a fallback label is looked up.
-				String label = labelJsonElement != null && labelJsonElement.i() ? labelJsonElement.getAsString() : "";
+				String label = labelJsonElement != null && labelJsonElement.isJsonPrimitive() ? labelJsonElement.getAsString() : "";
 				@SuppressWarnings("unchecked")
 						TypeAdapter<R> delegate = (TypeAdapter<R>) labelToDelegate.get(label);
 				// An unregistered label makes read return null rather than throw.

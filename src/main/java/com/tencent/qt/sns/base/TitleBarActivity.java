@@ -12,7 +12,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.tencent.common.base.title.BaseNavigationBarActivity;
-import com.tencent.common.base.title.NavigationBarController;
 import com.tencent.component.base.Tips.TipViewController;
 import com.tencent.component.base.Tips.TipsManager;
 import com.tencent.qt.alg.util.DeviceManager;
@@ -68,11 +67,6 @@ public class TitleBarActivity
     super.onStop();
   }
   
-  public boolean isResumed()
-  {
-    return this.resumed;
-  }
-  
   public void onResume()
   {
     super.onResume();
@@ -125,6 +119,25 @@ public class TitleBarActivity
     return 0;
   }
   
+  /**
+   * Screens built on this class name their own layout in getLayoutId; it is placed below the title
+   * bar. A screen that keeps the base frame layout has no content layout of its own.
+   */
+  protected int getContentLayoutId()
+  {
+    int layoutId = getLayoutId();
+    return layoutId == super.getLayoutId() ? 0 : layoutId;
+  }
+  
+  /**
+   * The base activity sets getLayoutId() as the window content. For a screen's own layout the
+   * frame with the title bar is set instead, and the layout goes into it as the content.
+   */
+  public void setContentView(int layoutResID)
+  {
+    super.setContentView(layoutResID != 0 && layoutResID == getContentLayoutId() ? super.getLayoutId() : layoutResID);
+  }
+  
   protected int getTitleBarBackgroundColor()
   {
     return getResources().getColor(R.color.title_bar_bg_color);
@@ -132,14 +145,14 @@ public class TitleBarActivity
   
   protected void initTitleViewHeight()
   {
-    TitleBgUtil.setTitleBackground(this.titleView);
+    TitleBgUtil.applyDefaultTitleStyle(this.titleView);
     
     setupBackButton();
   }
   
   public void setupBackButton()
   {
-    NavigationBarController.setLeftButton(this.titleView.getLeftLayout(), R.drawable.nav_back_btn_selector, this.backClickListener);
+    this.titleView.setLeftButton(R.drawable.nav_back_btn_selector, this.backClickListener);
   }
   
   public void setCancelButton()
@@ -281,7 +294,7 @@ public class TitleBarActivity
   {
     ensureEmptyView();
     if (this.emptyView != null) {
-      this.emptyView.showText(msg);
+      this.emptyView.showHint(msg);
     }
   }
   

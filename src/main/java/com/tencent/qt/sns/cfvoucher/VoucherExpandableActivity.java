@@ -383,7 +383,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 			confirmDialog.dismiss();
 			confirmDialog = null;
 		}
-		confirmDialog = DialogFactory.createSignConfirmDialog(this);
+		confirmDialog = DialogFactory.createVoucherSignDialog(this);
 		TextView signTitle = (TextView) confirmDialog.findViewById(R.id.tv_title);
 		TextView signCount = (TextView) confirmDialog.findViewById(R.id.tv_count);
 		TextView signRole = (TextView) confirmDialog.findViewById(R.id.tv_role);

@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.chatroom;
 
+import com.tencent.qt.sns.R;
 import com.tencent.qtcf.step.CFContext;
 
 /**
@@ -8,9 +9,9 @@ import com.tencent.qtcf.step.CFContext;
  */
 public class ChatRoomUtils {
 
-    public static final int colorSelfBubble = CFContext.getContext().getResources().getColor(R.color.C5);
-    public static final int colorOtherBubble = CFContext.getContext().getResources().getColor(R.color.C12);
-    public static final int colorSystemText = CFContext.getContext().getResources().getColor(R.color.C17);
-    public static final int colorHighlight = CFContext.getContext().getResources().getColor(R.color.C21);
+    public static final int FIRST_CAMP_COLOR = CFContext.getContext().getResources().getColor(R.color.C5);
+    public static final int NEUTRAL_COLOR = CFContext.getContext().getResources().getColor(R.color.C12);
+    public static final int DANMU_DEFAULT_COLOR = CFContext.getContext().getResources().getColor(R.color.C17);
+    public static final int SECOND_CAMP_COLOR = CFContext.getContext().getResources().getColor(R.color.C21);
 
 }

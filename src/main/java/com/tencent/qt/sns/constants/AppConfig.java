@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.qt.sns.ui.common.util.Res;
+import com.tencent.qt.alg.util.IOUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -67,7 +67,7 @@ public class AppConfig {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					Res.closeQuietly(isr);
+					IOUtils.closeQuietly(isr);
 				}
 			}
 		}

@@ -51,7 +51,7 @@ public class ImageCodeVerifyActivity extends TitleBarActivity implements QQSSOSe
                 case R.id.tv_refresh:
                     if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
                         showProgressDialog();
-                        ConnectorService.getInstance().getQQSSOService().refreshPictureData(account,
+                        ConnectorService.getDefault().getQQSSOService().refreshPictureData(account,
                                 ImageCodeVerifyActivity.this);
                     } else {
                         UIUtil.showToast(ImageCodeVerifyActivity.this, "无网络,稍后再试", false);
@@ -153,7 +153,7 @@ public class ImageCodeVerifyActivity extends TitleBarActivity implements QQSSOSe
         });
         refreshView.setOnClickListener(refreshClickListener);
         codeInput.addTextChangedListener(codeWatcher);
-        byte[] data = ConnectorService.getInstance().getQQSSOService().getPictureData(account);
+        byte[] data = ConnectorService.getDefault().getQQSSOService().getPictureData(account);
         // Null or empty image data closes the screen, because there is no code to show.
         if (data == null || data.length == 0) {
             UIUtil.showToast(this, "获取验证码失败", false);
@@ -166,7 +166,7 @@ public class ImageCodeVerifyActivity extends TitleBarActivity implements QQSSOSe
     }
 
     @Override
-    public void onImageCodeFetched(final int result, final byte[] data, final ErrMsg errMsg) {
+    public void onRefreshPictureResult(final int result, final byte[] data, final ErrMsg errMsg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -187,7 +187,7 @@ public class ImageCodeVerifyActivity extends TitleBarActivity implements QQSSOSe
     }
 
     @Override
-    public void onImageCodeVerified(final int result, final byte[] data, final long uin, final WUserSigInfo wUserSigInfo,
+    public void onImageCodeResult(final int result, final byte[] data, final long uin, final WUserSigInfo wUserSigInfo,
             final String msg) {
         runOnUiThread(new Runnable() {
             @Override
@@ -237,6 +237,6 @@ public class ImageCodeVerifyActivity extends TitleBarActivity implements QQSSOSe
             return;
         }
         showProgressDialog();
-        ConnectorService.getInstance().getQQSSOService().checkPicture(account, StringUtils.toBytes(code), this);
+        ConnectorService.getDefault().getQQSSOService().checkPicture(account, StringUtils.toBytes(code), this);
     }
 }

@@ -75,7 +75,7 @@ public class LaunchActivity extends QTActivity {
             Intent i = new Intent(context, LaunchActivity.class);
             // The intent restarts the task with LaunchActivity as its root; "isLogout" is set on
             // this intent, not on i.
-            Intent intent = IntentCompat.makeRestartActivityTask(i.getComponent());
+            Intent intent = Intent.makeRestartActivityTask(i.getComponent());
             intent.putExtra("isLogout", true);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
@@ -260,7 +260,7 @@ super.setContentView(view);
     private void login() {
         // 登陆尝试
         TLog.d("LaunchActivity", "call login()");
-        ConnectorService service = ConnectorService.getInstance();
+        ConnectorService service = ConnectorService.getDefault();
         // Quick login opens the main screen right away while tryLogin runs; otherwise the login
         // entry opens after 2000 ms.
         if (service.canQuickLogin()) {

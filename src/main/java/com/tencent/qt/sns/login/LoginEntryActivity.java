@@ -152,13 +152,13 @@ public class LoginEntryActivity extends QTActivity implements LoginTypeFragment.
 
     @Override
     public void onWXLogin(SendAuth.Resp baseResp) {
-        TLog.info("LoginEntryActivity", "onWXLogined code:" + baseResp.e);
+        TLog.info("LoginEntryActivity", "onWXLogined code:" + baseResp.code);
         showLoadingDialog();
         // The ticket gets the WeChat account type and code before tryLogin is called.
         authorizeSession.getMcfTicket().setAccountType(AccountType.AccountType_WeChat.getValue());
-        authorizeSession.getMcfTicket().setWxCode(baseResp.e);
+        authorizeSession.getMcfTicket().setWxCode(baseResp.code);
         broadcastAuthorized(String.valueOf(authorizeSession.getSessionKey()));
-        ConnectorService.getInstance().tryLogin();
+        ConnectorService.getDefault().tryLogin();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class LoginEntryActivity extends QTActivity implements LoginTypeFragment.
         // ignored here.
         authorizeSession.getMcfTicket().setAccountType(AccountType.AccountType_QQ.getValue());
         showLoadingDialog();
-        ConnectorService.getInstance().tryLogin();
+        ConnectorService.getDefault().tryLogin();
     }
 
     private void enterMainZone() {
@@ -206,12 +206,12 @@ public class LoginEntryActivity extends QTActivity implements LoginTypeFragment.
         UpdateProfileProtocol protocol1 = new UpdateProfileProtocol();
         UpdateProfileProtocol.Param param1 = new UpdateProfileProtocol.Param();
         param1.accountType = authorizeSession.getAccountType();
-        param1.sessionKey = authorizeSession.getSessionKey();
-        param1.sig = authorizeSession.getSig();
+        param1.accountName = authorizeSession.getSessionKey();
+        param1.sessionTicket = authorizeSession.getSig();
         if (authorizeSession.getAccountType() == AccountType.AccountType_QQ.getValue()) {
             param1.uin = authorizeSession.getUin();
         } else
-            param1.openId = authorizeSession.getPlatOpenId();
+            param1.wxOpenid = authorizeSession.getPlatOpenId();
         protocol1.request(param1, new ProtocolCallback<ProtocolResult>() {
             @Override
             public void onSuccess(ProtocolResult result) {

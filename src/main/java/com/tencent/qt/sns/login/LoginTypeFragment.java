@@ -72,7 +72,7 @@ public class LoginTypeFragment extends CFFragment {
         this.ssoLoginListener = listener;
     }
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.activity_guide;
     }
 
@@ -124,8 +124,8 @@ public class LoginTypeFragment extends CFFragment {
 
     /**
      * One-shot handler, re-registered by each loginWithWeChat call that reaches the WeChat branch.
-     * The dialog is dismissed on every path. A null response gives a generic failure. resp.a == -2
-     * gives the cancelled toast. resp.a == 0 with a non-empty resp.e is handed to the listener.
+     * The dialog is dismissed on every path. A null response gives a generic failure. resp.errCode == -2
+     * gives the cancelled toast. resp.errCode == 0 with a non-empty resp.code is handed to the listener.
      * Anything else gives the retry toast.
      */
     private TopicSubscriber wxLoginSubscriber = new TopicSubscriber<SendAuth.Resp>() {
@@ -141,10 +141,10 @@ public class LoginTypeFragment extends CFFragment {
             if (resp == null) {
                 dismissLoadingDialog();
                 UIUtil.showToast(getActivity(), "登录失败！", false);
-            } else if (resp.a == -2) {
+            } else if (resp.errCode == -2) {
                 dismissLoadingDialog();
                 UIUtil.showToast(getActivity(), "登录授权已被取消", false);
-            } else if (resp.a == 0 && !TextUtils.isEmpty(resp.e)) {
+            } else if (resp.errCode == 0 && !TextUtils.isEmpty(resp.code)) {
                 dismissLoadingDialog();
                 if (ssoLoginListener != null)
                     ssoLoginListener.onWXLogin(resp);
@@ -184,7 +184,7 @@ public class LoginTypeFragment extends CFFragment {
             TaskConsumer.getInstance().execute2(new Runnable() {
                 @Override
                 public void run() {
-                    int result = ConnectorService.getInstance().getQQSSOService().handleLoginResult(data, new SSOService.SSOServiceListener() {
+                    int result = ConnectorService.getDefault().getQQSSOService().onQuickLoginResult(data, new SSOService.SSOServiceListener() {
                         @Override
                         public void onFailure(int errCode, String errMsg) {
                             TLog.error(instanceTag, "ret:" + errCode + ", errmsg:" + errMsg);
@@ -234,7 +234,7 @@ public class LoginTypeFragment extends CFFragment {
     private void quickLogin() {
         // The dialog is shown only when the SSO service reports that quick login started.
         // Otherwise only the toast appears.
-        if (ConnectorService.getInstance().getQQSSOService().startQuickLogin(getActivity(), isAddAccount))
+        if (ConnectorService.getDefault().getQQSSOService().quickLogin(getActivity(), isAddAccount))
             showLoadingDialog();
         else
             UIUtil.showToast(getActivity(), "登录失败", false);

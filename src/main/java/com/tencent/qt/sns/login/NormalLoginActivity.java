@@ -270,7 +270,7 @@ public class NormalLoginActivity extends TitleBarActivity {
      */
     void showLoadingDialog() {
         if (progressDialog == null) {
-            if (!isActivityVisible()) {
+            if (!isVisible2()) {
                 TLog.warn("NormalLoginActivity", "can't show dialog, when activity is paused");
                 return;
             }
@@ -285,7 +285,7 @@ public class NormalLoginActivity extends TitleBarActivity {
                 progressDialog.showWithAnimation();
             }
         } else {
-            if (!isActivityVisible()) {
+            if (!isVisible2()) {
                 TLog.warn("NormalLoginActivity", "can't show dialog, when activity is paused");
                 return;
             }

@@ -3,19 +3,22 @@ package com.tencent.qt.sns.lottery;
 import java.util.List;
 
 /**
- * Draw state with its value range, refresh flag and props.
+ * Draw state: limited-time flag and remaining seconds, single and ten-draw prices, props, and whether
+ * more props follow.
  */
 public class LotteryInfo {
 
-    public boolean available;
+    /** 是否限时抽奖 */
+    public boolean isLimited;
 
-    public float minValue;
+    /** 限时抽奖剩余秒数 */
+    public long remainSeconds;
 
-    public float maxValue;
+    public float oncePrice;
 
-    public long timestamp;
+    public float tenPrice;
 
-    public boolean refreshing;
+    public List<GameProp> props;
 
-    public List<GameProp> gameProps;
+    public boolean hasNext;
 }

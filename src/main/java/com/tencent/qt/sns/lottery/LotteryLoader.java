@@ -272,18 +272,18 @@ public class LotteryLoader {
                 if (object != null && object.getInt("errno") == 0) {
                     LotteryInfo info = new LotteryInfo();
 
-                    info.status = object.getBoolean("status");
+                    info.isLimited = object.getBoolean("status");
                     String deadline = object.getString("deadline");
                     if (!TextUtils.isEmpty(deadline)) {
-                        info.deadline = Long.valueOf(deadline);
+                        info.remainSeconds = Long.valueOf(deadline);
                     }
 
                     if (!object.isNull("price_1")) {
-                        info.price1 = Float.valueOf(object.getString("price_1"));
+                        info.oncePrice = Float.valueOf(object.getString("price_1"));
                     }
 
                     if (!object.isNull("price_10")) {
-                        info.price10 = Float.valueOf(object.getString("price_10"));
+                        info.tenPrice = Float.valueOf(object.getString("price_10"));
                     }
 
                     JSONArray array = object.getJSONArray("data");

@@ -1,14 +1,14 @@
 package com.tencent.qt.sns.lottery;
 
 public class LotteryRecord {
-    String title;
-    String imageUrl;
-    String description;
-    String code;
+    String nickname;
+    String image;
+    String prop;
+    String area;
     int type;
-    long timestamp;
+    long time;
 
-    String time;
+    String deadline;
 
-    int count;
+    int rarity;
 }

@@ -94,27 +94,27 @@ public class LotteryXchgDataLoader {
                         JSONObject j_item = data.getJSONObject(i);
                         XchgItem item = new XchgItem();
                         item.propId = j_item.getString("prop_id");
-                        item.name = j_item.getString("name");
-                        item.image = j_item.getString("image");
-                        item.type = j_item.getString("type");
-                        item.rarity = Integer.valueOf(j_item.getString("rarity"));
-                        item.exchange = j_item.getString("exchange");
+                        item.description = j_item.getString("name");
+                        item.iconName = j_item.getString("image");
+                        item.cost = j_item.getString("type");
+                        item.exchangeType = Integer.valueOf(j_item.getString("rarity"));
+                        item.subtitle = j_item.getString("exchange");
                         item.price = j_item.getString("price");
-                        item.surplusNum = j_item.getString("surplus_num");
+                        item.extra = j_item.getString("surplus_num");
 
-                        if (!item.type.equals("2")) {
-                            item.deadlineTime = 0;
+                        if (!item.cost.equals("2")) {
+                            item.updateTime = 0;
                         }
                         else {
-                            item.deadlineTime = j_item.getLong("deadline_time");
-                            item.loadTime = System.currentTimeMillis() / 1000;
+                            item.updateTime = j_item.getLong("deadline_time");
+                            item.endTime = System.currentTimeMillis() / 1000;
                             if (!j_item.isNull("preheat_time")) {
-                                item.preheatTime = j_item.getLong("preheat_time");
-                                TLog.info("XchgLoader", "【" + item.preheatTime + "】 left from now on");
+                                item.beginTime = j_item.getLong("preheat_time");
+                                TLog.info("XchgLoader", "【" + item.beginTime + "】 left from now on");
                             }
                         }
 
-                        item.deadline = j_item.getString("deadline");
+                        item.remark = j_item.getString("deadline");
                         items.add(item);
                     }
                     TLog.info("XchgLoader", "exchange list size:" + items.size());
@@ -143,23 +143,23 @@ public class LotteryXchgDataLoader {
         ul.addParam("user_name", roleName);
         ul.addParam("id", item.propId);
         ul.addParam("price", item.price);
-        ul.addParam("ticket_num", item.exchange);
-        ul.addParam("name", item.name);
+        ul.addParam("ticket_num", item.subtitle);
+        ul.addParam("name", item.description);
         ul.addParam("discount", "1");
         ul.addParam("uuid", uuid);
-        ul.addParam("type", getExchangeType(item.type));
-        ul.addParam("image", item.image);
-        ul.addParam("rarity", String.valueOf(item.rarity));
-        ul.addParam("deadline", item.deadline);
+        ul.addParam("type", getExchangeType(item.cost));
+        ul.addParam("image", item.iconName);
+        ul.addParam("rarity", String.valueOf(item.exchangeType));
+        ul.addParam("deadline", item.remark);
 
         long time = System.currentTimeMillis();
         ul.addParam("time", String.valueOf(time));
 
-        String sign = "SIGN_SALT_PLACEHOLDER" + String.valueOf(zoneId) + item.propId + item.price + uuid + getExchangeType(item.type) + String.valueOf(time);
+        String sign = "SIGN_SALT_PLACEHOLDER" + String.valueOf(zoneId) + item.propId + item.price + uuid + getExchangeType(item.cost) + String.valueOf(time);
         ul.addParam("sign", MD5.hexDigest(sign).toLowerCase());
         TLog.info("XchgLoader", "cookies:" + (TextUtils.isEmpty(cookie) ? "" : "***"));
         TLog.info("XchgLoader", "md5:" + MD5.hexDigest(sign));
-        TLog.info("XchgLoader", "area:" + zoneId + " username:" + roleName + "id:" + item.propId + " price:" + item.price + " ticket:" + item.exchange + " name:" + item.name + " deadline:" + item.deadline + " discount:" + "1" + " uuid:" + uuid + " type:" + getExchangeType(item.type) + " rarity:" + item.rarity + " time:" + time + " image:" + item.image);
+        TLog.info("XchgLoader", "area:" + zoneId + " username:" + roleName + "id:" + item.propId + " price:" + item.price + " ticket:" + item.subtitle + " name:" + item.description + " deadline:" + item.remark + " discount:" + "1" + " uuid:" + uuid + " type:" + getExchangeType(item.cost) + " rarity:" + item.exchangeType + " time:" + time + " image:" + item.iconName);
 
         ul.upload(url, uploadListener);
     }

@@ -33,13 +33,13 @@ public class UserRecordsFragment extends CFFragment{
 		@Override
 		public void bindView(DataViewHolder helper, LotteryRecord item, int pos) {
 			if(item != null){
-				helper.nameView.setText(item.title);
+				helper.nameView.setText(item.nickname);
 				helper.typeView.setText(typeName(item.type));
-				if(item.count == 0)
+				if(item.rarity == 0)
 					helper.weaponView.setTextColor(Color.parseColor("#ffffff"));
 				else
 					helper.weaponView.setTextColor(Color.parseColor("#d6562f"));
-				helper.weaponView.setText(item.description + "(" + item.time + ")");
+				helper.weaponView.setText(item.prop + "(" + item.deadline + ")");
 			}
 		}
 		

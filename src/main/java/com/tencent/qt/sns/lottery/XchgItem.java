@@ -22,4 +22,6 @@ public class XchgItem{
     String title;
     String subtitle;
     long updateTime;
+    String propId;
+    String price;
 }

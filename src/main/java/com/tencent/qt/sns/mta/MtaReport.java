@@ -12,6 +12,7 @@ import com.tencent.qt.sns.db.user.CheckUserMessage;
 import com.tencent.qt.sns.db.user.RecommendQQMessage;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qtcf.step.CFContext;
+import com.tencent.qtcf.system.CFSystemUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +150,7 @@ public class MtaReport {
         if (!reportInitialized) {
             // The flag is set before init, so if init throws it is not retried.
             reportInitialized = true;
-            MtaReportByDay.getInstance().init(appContext, CFContext.getAppKey());
+            MtaReportByDay.getInstance().init(appContext, CFSystemUtils.readChannel(appContext));
         }
     }
 }

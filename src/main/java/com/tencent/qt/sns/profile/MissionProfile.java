@@ -419,9 +419,9 @@ public class MissionProfile
 									// that, or from any parse here, is caught below and reported
 									// as ERROR with null data.
 									daysNumInfo.days = getRsp.days_infos.days;
-									daysNumInfo.afterNum = getRsp.days_infos.after_num;
-									daysNumInfo.beforeNum = getRsp.days_infos.before_num;
-									daysNumInfo.equalNum = getRsp.days_infos.equal_num;
+									daysNumInfo.after_num = getRsp.days_infos.after_num;
+									daysNumInfo.before_num = getRsp.days_infos.before_num;
+									daysNumInfo.equal_num = getRsp.days_infos.equal_num;
 									object = daysNumInfo;
 									break;
 								default:
@@ -436,7 +436,7 @@ public class MissionProfile
 								case 0:
 									retCode = Result.SUCCESS;
 									QTWire.getWire();
-									BehindFriends behindFriends = (BehindFriends) Wire.get(getRsp.bfs, GetBehindFriendsRsp.DEFAULT_RESULT);
+									BehindFriends behindFriends = getRsp.bfs;
 									QTWire.getWire();
 									List<BehindFriendInfo> infos = Wire.get(behindFriends.infos, BehindFriends.DEFAULT_INFOS);
 

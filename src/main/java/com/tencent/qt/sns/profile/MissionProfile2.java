@@ -234,16 +234,16 @@ public class MissionProfile2 {
 					if (status == Result.SUCCESS) {
 						DaysNumInfo dayNum = new DaysNumInfo();
 						dayNum.days = rsp.days_infos.days;
-						dayNum.afterNum = rsp.days_infos.after_num;
-						dayNum.beforeNum = rsp.days_infos.before_num;
-						dayNum.equalNum = rsp.days_infos.equal_num;
+						dayNum.after_num = rsp.days_infos.after_num;
+						dayNum.before_num = rsp.days_infos.before_num;
+						dayNum.equal_num = rsp.days_infos.equal_num;
 						data = dayNum;
 					}
 				} else if (first_here_subcmd_types.SUBCMD_GET_BEHIND_FRIENDS_INFO.getValue() == message.subcmd) {
 					GetBehindFriendsRsp rsp = QTWire.getWire().parseFrom(message.payload, GetBehindFriendsRsp.class);
 					status = Wire.get(rsp.result, 2) == 0 ? Result.SUCCESS : Result.FAIL;
 					if (status == Result.SUCCESS) {
-						BehindFriends behindFriends = (BehindFriends) QTWire.getWire().get(rsp.bfs, GetBehindFriendsRsp.DEFAULT_RESULT);
+						BehindFriends behindFriends = rsp.bfs;
 						List<BehindFriendInfo> infos = QTWire.getWire().get(behindFriends.infos, BehindFriends.DEFAULT_INFOS);
 						List<RankFriendInfo> rankInfos = new ArrayList<RankFriendInfo>(3);
 						for (BehindFriendInfo info : infos) {

@@ -90,7 +90,7 @@ public class CFShortVideoItemStyle extends ShortVideoItemStyle {
             public void onClick(View v) {
                 // Topic data is stored before the comment list opens, so that screen has the
                 // title, type, jump info, zone and cover.
-                ProtoManager.getInstance().getCommentDataInterface().setTopicData(v.getContext(), ZoneManager.getTabIdForZone(ZoneManager.getInstance().getCurrentZone()), data.getCommentId(),
+                ProtoManager.getInstance().getCommentDataInterface().sendTopic(v.getContext(), ZoneManager.getTabIdForZone(ZoneManager.getInstance().getCurrentZone()), data.getCommentId(),
                         TopicDataHelper.createTopicData(data.getTitle(), CommentTargetType.COMMENT_SHORT_VIDEO,
                                 new ShortVideoJumpInfo(data).toJson(),
                                 ZoneManager.getInstance().getCurrentZone(),

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.tencent.qt.sns.R;
-import com.viewpagerindicator.IcsLinearLayout;
 
 /**
  * Horizontally scrolling tab strip that keeps the selected tab centered.
@@ -35,7 +34,7 @@ public abstract class CustomScrollPageIndicator extends HorizontalScrollView {
 	}
 
 	private final OnClickListener tabClickListener = new TabClickListener();
-	private final IcsLinearLayout tabLayout;
+	private final LinearLayout tabLayout;
 	private IndicatorHostInterface host;
 	private int currentItem = 0;
 
@@ -47,7 +46,7 @@ public abstract class CustomScrollPageIndicator extends HorizontalScrollView {
         // Must run before tabLayout is created, because fillWidth picks its layout params.
         readAttributes(attrs);
 		setHorizontalScrollBarEnabled(false);
-		tabLayout = new IcsLinearLayout(context, R.attr.vpiTabPageIndicatorStyle);
+		tabLayout = new LinearLayout(context, null, R.attr.vpiTabPageIndicatorStyle);
         if(fillWidth) {
             addView(tabLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {

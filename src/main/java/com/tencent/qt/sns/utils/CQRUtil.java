@@ -31,8 +31,8 @@ public class CQRUtil {
      * Logo size is 40dp, computed once at class load, so CFContext must be ready before this class
      * is first used.
      */
-    private static final int qrWidth = DeviceManager.dip2px(CFContext.getContext(), 40.0F);
-    private static final int qrHeight = DeviceManager.dip2px(CFContext.getContext(), 40.0F);
+    private static final int qrWidth = DeviceManager.dpToPx(CFContext.getContext(), 40.0F);
+    private static final int qrHeight = DeviceManager.dpToPx(CFContext.getContext(), 40.0F);
 
     public static String getProxyPath() {
         return "/php_cgi/cf_news/html/proxy.html?param=";

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.tencent.common.log.TLog;
-import com.tencent.qt.sns.ui.common.util.Res;
+import com.tencent.qt.alg.util.ResCloser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,7 +60,7 @@ public class ImageCompressUtil {
 				break;
 			}
 		}
-		Res.close(baos);
+		ResCloser.close(baos);
 		if (recycleSource && bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
@@ -122,7 +122,7 @@ public class ImageCompressUtil {
 			} catch (Exception e) {
 				TLog.printStackTrace(e);
 			} finally {
-				CRes.close(out);
+				ResCloser.close(out);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.utils;
 
+import com.tencent.qt.alg.util.ResCloser;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -60,8 +61,8 @@ public class ImageUploadHelper {
                 } catch (Exception e) {
                     TLog.e("ImageUploader", e.getMessage());
                 } finally {
-                    CRes.close(fos);
-                    CRes.close(output);
+                    ResCloser.close(fos);
+                    ResCloser.close(output);
                 }
 
                 // Upload runs whether or not the file write succeeded.

@@ -49,7 +49,7 @@ public class CustomSpinner extends Spinner {
 	            ListPopupWindow popupWindow = (ListPopupWindow) f.get(this);
 	            ListView listView = popupWindow.getListView();
 	            // 3 dp converted to pixels for the device density.
-	            listView.setScrollBarSize(DeviceManager.dpToPx(CFContext.getAppContext(), 3.0F));
+	            listView.setScrollBarSize(DeviceManager.dpToPx(CFContext.getContext(), 3.0F));
 	            Field f2 = View.class.getDeclaredField("mScrollCache");
 	            f2.setAccessible(true);
 	            Object scrollabilityCache = f2.get(listView);

@@ -35,7 +35,7 @@ public class QTKickOffActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Releases the manager entry however the activity ends.
-        CFContext.getPopupManager().removePopup(popupId);
+        CFContext.getPopupManager().notifyPopupHidden(popupId);
         super.onDestroy();
     }
 

@@ -119,7 +119,7 @@ public class AddAccountActivity extends TitleBarActivity implements LoginTypeFra
 
             @Override
             public void onSuccess(BindAccountProtocol.Result result) {
-                if (isActivityDestroyed()) {
+                if (isFinishingOrDestroyed()) {
                     return;
                 }
                 UIUtil.showToast(activity, "绑定账号成功", false);
@@ -135,7 +135,7 @@ public class AddAccountActivity extends TitleBarActivity implements LoginTypeFra
 
             @Override
             public void onFailure(int errCode, String errMsg) {
-                if (isActivityDestroyed()) {
+                if (isFinishingOrDestroyed()) {
                     return;
                 }
                 UIUtil.showToast(activity, errMsg, false);

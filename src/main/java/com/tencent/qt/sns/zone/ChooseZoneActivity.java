@@ -137,7 +137,7 @@ public class ChooseZoneActivity extends TitleBarActivity {
         super.onResume();
         // Runs on every resume, not just on create, so the login is checked again whenever the
         // user returns to this screen.
-        ConnectorService.getInstance().ensureLogin();
+        ConnectorService.getDefault().ensureLogin();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ChooseZoneActivity extends TitleBarActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        ConnectorService.getInstance().logout();
+                        ConnectorService.getDefault().logout();
                         LaunchActivity.restartForLogout(ChooseZoneActivity.this);
                         break;
                 }
@@ -267,7 +267,7 @@ public class ChooseZoneActivity extends TitleBarActivity {
                     // The choice is saved for the current account before MainActivity starts, so
                     // the zone can be restored later.
                     ZoneManager.saveChosenZone(zoneType, currentAccount);
-                    MainActivity.start(ChooseZoneActivity.this, null, zoneType);
+                    MainActivity.launch(ChooseZoneActivity.this, null, zoneType);
                     break;
             }
         }
@@ -275,7 +275,7 @@ public class ChooseZoneActivity extends TitleBarActivity {
 
     DataCenter.DataListener dataListener = new DataCenter.DataListener() {
         @Override
-        public void onDataChanged(BaseCacheData data, BaseCacheData.DataState state) {
+        public void onDataStateChanged(BaseCacheData data, BaseCacheData.DataState state) {
             // Null data is ignored, and the header keeps whatever it already shows.
             if (data != null) {
                 currentUser = (User) data;
@@ -285,7 +285,7 @@ public class ChooseZoneActivity extends TitleBarActivity {
 
         // Errors are ignored. The header stays empty or keeps its earlier user.
         @Override
-        public void onDataError(int i) {
+        public void onError(int i) {
         }
     };
 

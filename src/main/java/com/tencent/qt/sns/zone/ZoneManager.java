@@ -114,7 +114,7 @@ public class ZoneManager {
 
     public void reportTabBegin(int tabIndex) {
         if (currentFragment != null) {
-            String tabId = CFMTAHelper.getPageName(currentFragment.getClass().getSimpleName(), tabIndex);
+            String tabId = CFMTAHelper.prefixEventName(currentFragment.getClass().getSimpleName(), tabIndex);
             MtaHelper.trackBeginPage(activity, tabId);
             TLog.d("ZoneManager", "onCurTabBegin:" + tabId);
             // Fragments that implement TabSwitchListener are told about the switch after the page
@@ -131,7 +131,7 @@ public class ZoneManager {
 
     public void reportTabEnd(int tabIndex) {
         if (currentFragment != null) {
-            String tabId = CFMTAHelper.getPageName(currentFragment.getClass().getSimpleName(), tabIndex);
+            String tabId = CFMTAHelper.prefixEventName(currentFragment.getClass().getSimpleName(), tabIndex);
             MtaHelper.trackEndPage(activity, tabId);
             TLog.d("ZoneManager", "onCurTabEnd:" + tabId);
             if (currentFragment instanceof TabSwitchListener) {
@@ -206,7 +206,7 @@ public class ZoneManager {
             if (this.currentZone != lastZone) {
                 NotificationCenter.getInstance().publish(new ChangeZoneEvent());
                 TLog.d("ZoneManager", "publish change event");
-                CFMTAHelper.reportChangeZone(currentZone);
+                CFMTAHelper.setZoneId(currentZone);
             }
         }
         return ok;
@@ -621,7 +621,7 @@ public class ZoneManager {
         }
 
         public int getReadPointCount() {
-            return null != this.statusMonitor ? statusMonitor.getUnreadCount() : 0;
+            return null != this.statusMonitor ? statusMonitor.getBadgeCount() : 0;
         }
 
         public void refreshStatus() {
@@ -639,9 +639,9 @@ public class ZoneManager {
             // The hint is updated only when a status monitor is attached; without one it keeps its
             // layout state.
             if (hintView != null && statusMonitor != null) {
-                if (!TextUtils.isEmpty(statusMonitor.getStatusText())) {
+                if (!TextUtils.isEmpty(statusMonitor.getTipText())) {
                     hintView.setVisibility(View.VISIBLE);
-                    hintView.setText(statusMonitor.getStatusText());
+                    hintView.setText(statusMonitor.getTipText());
                 } else {
                     hintView.setVisibility(View.GONE);
                 }

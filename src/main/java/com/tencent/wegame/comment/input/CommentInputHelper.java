@@ -133,7 +133,7 @@ public abstract class CommentInputHelper extends BaseCommentInputHelper {
 
                     // Posted on the default EventBus with both the raw fields and the built
                     // entity.
-                    EventBus.getDefault().c(new PostCommentSuccEvent(isReply, topicId, mainCommentId, mainCommentUuid,
+                    EventBus.getDefault().post(new PostCommentSuccEvent(isReply, topicId, mainCommentId, mainCommentUuid,
                             toCommentId, toCommentUuid, msgId, uTime, content, item));
 
                     // Finishing waits 800 ms after the success toast. The result is RESULT_OK, and

@@ -26,7 +26,7 @@ public class CommentTipsViewStyle extends BaseItemViewEntity<CommentTipsEntity, 
             public void onClick(View v) {
                 // Hides the tip at once, then posts rawData and asks the model to dismiss the tip.
                 holder.getItemView().findViewById(R.id.tips_layout).setVisibility(View.GONE);
-                EventBus.a().c(rawData);
+                EventBus.getDefault().post(rawData);
                 if (extra != null){
                     Object object = extra.get("model");
                     if (object instanceof CommentModel){

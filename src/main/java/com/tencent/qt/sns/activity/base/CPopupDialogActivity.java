@@ -69,7 +69,7 @@ protected void initData() {
 
 	// Subclasses fill items here before it is handed to the adapter; items stays null otherwise.
 	onPrepareItems();
-	adapter.setData3(items);
+	adapter.setData(items);
 	listView.setAdapter(adapter);
 	adapter.notifyDataSetChanged();
 }

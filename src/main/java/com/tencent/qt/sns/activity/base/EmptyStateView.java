@@ -43,7 +43,7 @@ public class EmptyStateView extends FrameLayout {
      */
     private void initView(Context context){
         adapter = new EmptyStateAdapter(context);
-        addView(adapter.attach(this, true));
+        addView(adapter.createView(this, true));
     }
 
     /**

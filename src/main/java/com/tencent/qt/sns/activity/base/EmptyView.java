@@ -71,10 +71,10 @@ public class EmptyView extends FrameLayout {
         actionView.setVisibility(View.GONE);
 
         // 两种类型的宽度
-        longHintWidth = (int) DeviceManager.getScreenWidth(this.context) - DeviceManager.dip2px(this.context,40.0F);
+        longHintWidth = (int) DeviceManager.getScreenWidth(this.context) - DeviceManager.dpToPx(this.context,40.0F);
         // Long hints take the screen width minus 40dp; on a 1080px screen at 3x density that is
         // 1080 - 120 = 960px. Short hints get a fixed 220dp.
-        shortHintWidth = DeviceManager.dip2px(this.context,220.0F);
+        shortHintWidth = DeviceManager.dpToPx(this.context,220.0F);
 
         setVisibility(View.GONE);
     }

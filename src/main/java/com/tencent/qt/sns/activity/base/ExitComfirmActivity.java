@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.base;
 
+import com.tencent.qt.sns.login.loginservice.ConnectorService;
 import android.content.DialogInterface;
 
 import com.tencent.qt.base.net.NetworkEngine;
@@ -44,7 +45,7 @@ public class ExitComfirmActivity extends CPopupDialogActivity implements CPopupD
 
         // Closes with RESULT_OK when the login service reports a logout; the other events are
         // ignored.
-        new LoginMonitor(this.activity, CFContext.getLoginService()).setLoginAndConnectListener(new LoginMonitor.LoginAndConnectListener() {
+        new LoginMonitor(this.activity, CFContext.getLoginManager()).register(new LoginMonitor.LoginAndConnectListener() {
             @Override
             public void onSSOEvent(String s) {
 
@@ -99,7 +100,7 @@ public class ExitComfirmActivity extends CPopupDialogActivity implements CPopupD
                                 // finish follows at once, without waiting for the logout to
                                 // complete.
                                 QTProgressDialog.showWithTimeout(ExitComfirmActivity.this.activity, "退出中...", 2f);
-                                CFContext.getAccount().logout();
+                                ConnectorService.getDefault().logout();
 
                                 setResult(RESULT_OK);
                                 finish();

@@ -94,12 +94,12 @@ public class CFTeamDetailActivity extends TitleBarActivity {
 
     private void onInvite() {
         if (detail != null) {
-            leaderView.setText("队长：" + detail.leaderName);
-            idView.setText("ID:" + detail.id);
+            leaderView.setText("队长：" + detail.masterName);
+            idView.setText("ID:" + detail.clanKey);
 
             SpannableStringBuilder tmpSb = new SpannableStringBuilder("活跃度：");
             int start = tmpSb.length();
-            tmpSb.append("" + detail.activeValue);
+            tmpSb.append("" + detail.activePoint);
             int end = tmpSb.length();
             // The colour span covers only the appended value, from start to end, so the "活跃度："
             // label keeps the normal text colour.
@@ -109,22 +109,22 @@ public class CFTeamDetailActivity extends TitleBarActivity {
 
             SpannableStringBuilder tmpSb2 = new SpannableStringBuilder("战队等级：");
             int start2 = tmpSb2.length();
-            tmpSb2.append(detail.level);
+            tmpSb2.append(detail.clanLevel);
             int end2 = tmpSb2.length();
             tmpSb2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_normal_coin)), start2, end2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             levelView.setText(tmpSb2);
 
-            winRateView.setText(formatRate(detail.winRate));
-            pointView.setText("" + detail.activeValue);
+            winRateView.setText(formatRate(detail.winPercent));
+            pointView.setText("" + detail.activePoint);
             // createTime must hold at least 8 characters, or substring throws; only the first 8
             // are shown.
-            String time = detail.createTime.substring(0, 8);
+            String time = detail.createDate.substring(0, 8);
             dateView.setText(time);
-            conditionView.setText(detail.joinCondition + "及以上");
+            conditionView.setText(detail.joinMinGrade + "及以上");
             introView.setText(detail.intro);
             winNumView.setText("" + detail.winCount);
-            tieNumView.setText("" + detail.tieCount);
+            tieNumView.setText("" + detail.drawCount);
             loseNumView.setText("" + detail.loseCount);
             // Shows occupancy as current/maximum, for example 12/30.
             memberNumView.setText(detail.memberCount + "/" + detail.maxMemberCount);

@@ -217,10 +217,10 @@ public class CFTeamInfoActivity extends TitleBarActivity {
         CFTeamDetail teamDetail = teamInfoManager.getTeamDetail();
         if (teamDetail != null) {
             // announcement must be non-null; an empty value shows the fallback text instead.
-            if ( teamDetail.announcement.isEmpty()) {
+            if ( teamDetail.notice.isEmpty()) {
                 UIUtil.showNoButtonDialog(this, "战队公告", "战队暂未设置公告");
             } else {
-                UIUtil.showNoButtonDialog(this, "战队公告", teamDetail.announcement);
+                UIUtil.showNoButtonDialog(this, "战队公告", teamDetail.notice);
             }
 
         }
@@ -344,19 +344,19 @@ public class CFTeamInfoActivity extends TitleBarActivity {
     private void showTeamDetail(CFTeamDetail teamDetail) {
         if (teamDetail != null) {
 
-            leaderView.setText("队长：" + teamDetail.leaderName);
-            idView.setText("ID:" + teamDetail.id);
+            leaderView.setText("队长：" + teamDetail.masterName);
+            idView.setText("ID:" + teamDetail.clanKey);
 
             SpannableStringBuilder tmpSb = new SpannableStringBuilder("活跃度：");
             int start = tmpSb.length();
-            tmpSb.append("" + teamDetail.activeValue);
+            tmpSb.append("" + teamDetail.activePoint);
             int end = tmpSb.length();
             tmpSb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_normal_coin)),start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             activeView.setText(tmpSb);
 
             SpannableStringBuilder tmpSb2 = new SpannableStringBuilder("战队等级：");
             int start2 = tmpSb2.length();
-            tmpSb2.append(teamDetail.level);
+            tmpSb2.append(teamDetail.clanLevel);
             int end2 = tmpSb2.length();
             tmpSb2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_normal_coin)),start2,end2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             levelView.setText(tmpSb2);

@@ -71,18 +71,18 @@ public class TeamDetailFragment extends CFFragment{
 
     private void bindData() {
         if (null != teamDetail) {
-            locationView.setText(teamDetail.location);
-            activeView.setText(""+teamDetail.active);
-            levelView.setText(teamDetail.level);
+            locationView.setText(teamDetail.domain);
+            activeView.setText(""+teamDetail.activePoint);
+            levelView.setText(teamDetail.clanLevel);
 
-            winView.setText(formatPercent(teamDetail.winRate));
-            pointView.setText(""+teamDetail.active);
+            winView.setText(formatPercent(teamDetail.winPercent));
+            pointView.setText(""+teamDetail.activePoint);
 
             // createTime must be non-null and at least 8 characters, or substring throws.
-            String date = teamDetail.createTime.substring(0, 8);
+            String date = teamDetail.createDate.substring(0, 8);
 
             dateView.setText(date);
-            conditionView.setText(teamDetail.joinCondition + "及以上");
+            conditionView.setText(teamDetail.joinMinGrade + "及以上");
 
             statsView.setData("胜利", teamDetail.winCount);
             statsView.setData("平局", teamDetail.drawCount);

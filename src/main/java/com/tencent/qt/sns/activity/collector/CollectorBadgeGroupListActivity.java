@@ -117,13 +117,13 @@ public class CollectorBadgeGroupListActivity extends TitleBarActivity {
 
     private Fragment createFragment() {
         Bundle args = new Bundle();
-        CollectorCommon.writeUserContext(args, userContext);
-        CollectorCommon.writeArg(args, CollectorCommon.buildArg(userContext));
+        CollectorCommon.putZoneContext(args, userContext);
+        CollectorCommon.putUrl(args, CollectorCommon.titleListUrl(userContext));
         Fragment fragment = new CollectorBadgeGroupListFragment();
         // The fragment's parseArgs fails unless these args carry the user context written above.
         fragment.setArguments(BaseItemListFragment.buildArgs(
                 R.layout.fragment_collector_badge_group_list,
-                SimpleItemBuilder.create(
+                SimpleItemBuilder.createDefault(
                         R.layout.layout_collector_badge_list_item,
                         GridBadgeItem.class
                 ),

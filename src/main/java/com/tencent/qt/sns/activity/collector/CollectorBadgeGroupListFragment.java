@@ -43,7 +43,7 @@ public class CollectorBadgeGroupListFragment extends CFItemListFragment {
                         }
                     });
 
-                    CollectorReportHelper.reportClick(CollectorReportHelper.ClickSource.CS_BADGE_GROUP_LIST);
+                    CollectorReportHelper.reportSetBadgeClick(CollectorReportHelper.ClickSource.CS_BADGE_GROUP_LIST);
 
                     getProgressHelper().show(getRealContext(), "设置主称号中...");
                     new CollectorSetMainBadgeProtocol().request(new CollectorSetMainBadgeProtocol.Param(
@@ -117,7 +117,7 @@ public class CollectorBadgeGroupListFragment extends CFItemListFragment {
         // fragment cannot send requests, so parseArgs reports failure.
         do {
             {
-                UserMobileZoneContext userMobileZoneContext = CollectorCommon.readUserContext(extras);
+                UserMobileZoneContext userMobileZoneContext = CollectorCommon.getZoneContext(extras);
                 if (userMobileZoneContext != null) {
                     userContext = userMobileZoneContext;
                 } else {

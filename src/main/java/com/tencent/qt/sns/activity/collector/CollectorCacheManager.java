@@ -30,7 +30,7 @@ public class CollectorCacheManager {
         }
 
         try {
-            String json = new GsonParser<>(new TypeToken<Badge>() {}.b()).toJson(mainBadge);
+            String json = new GsonParser<>(new TypeToken<Badge>() {}.getType()).toJson(mainBadge);
             // An empty JSON result is not stored, so any earlier value stays.
             if (!TextUtils.isEmpty(json)) {
                 final SharedPreferences sharedPreferences = BaseApp.getInstance().getSharedPreferences("CollectorCacheManager", Context.MODE_PRIVATE);
@@ -59,7 +59,7 @@ public class CollectorCacheManager {
             final SharedPreferences sharedPreferences = BaseApp.getInstance().getSharedPreferences("CollectorCacheManager", Context.MODE_PRIVATE);
             final String json = sharedPreferences.getString(mainBadgeKey(userMobileZoneContext), null);
             if (!TextUtils.isEmpty(json)) {
-                return (Badge) new GsonParser<>(new TypeToken<Badge>() {}.b()).parse(json);
+                return (Badge) new GsonParser<>(new TypeToken<Badge>() {}.getType()).parse(json);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -190,7 +190,7 @@ public class CollectorCacheManager {
         }
 
         try {
-            String json = new GsonParser<>(new TypeToken<UserExtendInfo>() {}.b()).toJson(userExtendInfo);
+            String json = new GsonParser<>(new TypeToken<UserExtendInfo>() {}.getType()).toJson(userExtendInfo);
             if (!TextUtils.isEmpty(json)) {
                 final SharedPreferences sharedPreferences = BaseApp.getInstance().getSharedPreferences("CollectorCacheManager", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -220,7 +220,7 @@ public class CollectorCacheManager {
             final SharedPreferences sharedPreferences = BaseApp.getInstance().getSharedPreferences("CollectorCacheManager", Context.MODE_PRIVATE);
             final String value = sharedPreferences.getString(userExtendInfoKey(userContext), null);
             if (!TextUtils.isEmpty(value)) {
-                userExtendInfo = (UserExtendInfo) new GsonParser<>(new TypeToken<UserExtendInfo>() {}.b()).parse(value);
+                userExtendInfo = (UserExtendInfo) new GsonParser<>(new TypeToken<UserExtendInfo>() {}.getType()).parse(value);
                 if (userExtendInfo != null) {
                     // Cached info without an openId takes both openId and platId from the context;
                     // platId is replaced only in this case.

@@ -160,7 +160,7 @@ public class CollectorCommon {
     }
 
     public static DisplayImageOptions displayOptionsFor(int drawableId) {
-        return buildDisplayOptions(BaseApp.c().getResources().getDrawable(drawableId));
+        return buildDisplayOptions(BaseApp.getInstance().getResources().getDrawable(drawableId));
     }
 
     public static Bundle putGameProfile(Bundle bundle, AccountRole.GameProfile gameProfile) {
@@ -204,7 +204,7 @@ public class CollectorCommon {
     public static GridItemPaddingHelper getPaddingHelper() {
         // Built on first use from application resources and reused afterwards.
         if (paddingHelper == null) {
-            Resources resources = BaseApp.c().getResources();
+            Resources resources = BaseApp.getInstance().getResources();
             // Items carry their own box margins, so each grid padding has the matching item margin
             // subtracted to keep the visible spacing equal to the padding resource. For example,
             // top padding 10 with item top margin 4 gives 6.
@@ -306,7 +306,7 @@ public class CollectorCommon {
         String headPicUrl = "";
         String userName = "";
         try {
-            AccountRole.GameProfile gameProfile = AuthorizeSession.b().w();
+            AccountRole.GameProfile gameProfile = AuthorizeSession.getInstance().getSelectedGameProfile();
             if (gameProfile != null) {
                 headPicUrl = gameProfile.getHeadUrl();
                 userName = gameProfile.getRoleNickName();
@@ -323,10 +323,10 @@ public class CollectorCommon {
         // that image cannot be loaded.
         CollectorCommon.loadDrawables(new ArrayList<Pair<String, Drawable>>() {
             {
-                add(Pair.create(finalUserHeadPicUrl, BaseApp.c().getResources().getDrawable(R.drawable.collector_head_icon_default)));
-                add(Pair.create(badge.getPicUrl(), BaseApp.c().getResources().getDrawable(R.drawable.collector_badge_icon_default)));
+                add(Pair.create(finalUserHeadPicUrl, BaseApp.getInstance().getResources().getDrawable(R.drawable.collector_head_icon_default)));
+                add(Pair.create(badge.getPicUrl(), BaseApp.getInstance().getResources().getDrawable(R.drawable.collector_badge_icon_default)));
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Consumer<List<Drawable>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Drawable>>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull List<Drawable> drawables) {
                 // The progress helper is hidden and destroyed once the images have arrived, before
@@ -470,7 +470,7 @@ public class CollectorCommon {
         return Observable.create(new ObservableOnSubscribe<Drawable>() {
             @Override
             public void subscribe(@io.reactivex.annotations.NonNull final ObservableEmitter<Drawable> emitter) {
-                ImageLoader.a().a(url, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(url, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingFailed(String url, View view, FailReason failReason) {
                         emitDefault();
@@ -583,10 +583,10 @@ public class CollectorCommon {
         // Defaults to the first value. Only an account type equal to AccountType_WeChat switches
         // it.
         String accType = "qq";
-        AccountRole.PlatProfile platProfile = AuthorizeSession.b().v();
+        AccountRole.PlatProfile platProfile = AuthorizeSession.getInstance().getSelectedPlatProfile();
         if (platProfile == null) {
             // Falls back to a group manager lookup when the session holds no platform profile.
-            platProfile = AccountGroupManager.a().a(AuthorizeSession.b().a());
+            platProfile = AuthorizeSession.getInstance().getLoginPlatProfile();
         }
 
         if (platProfile != null) {

@@ -60,8 +60,8 @@ public class CollectorHomeActivity extends TitleBarActivity {
         // The scheme and authority come from string resources and must match the intent filter
         // that resolves to the collector home page.
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme(BaseApp.c().getString(R.string.schema_page));
-        uriBuilder.authority(BaseApp.c().getString(R.string.collector_home));
+        uriBuilder.scheme(BaseApp.getInstance().getString(R.string.schema_page));
+        uriBuilder.authority(BaseApp.getInstance().getString(R.string.collector_home));
 
         return uriBuilder.build().toString();
     }
@@ -69,7 +69,7 @@ public class CollectorHomeActivity extends TitleBarActivity {
     private boolean parseIntent() {
         {
             // Reads the logged-in profile from the session, not from the Intent extras.
-            gameProfile = AuthorizeSession.b().w();
+            gameProfile = AuthorizeSession.getInstance().getSelectedGameProfile();
             zoneContext = new UserMobileZoneContext(gameProfile);
             TLog.c(logTag3, "[parseIntent] gameProfile=%s, userMobileZoneContext=%s", gameProfile, zoneContext);
         }
@@ -111,7 +111,7 @@ public class CollectorHomeActivity extends TitleBarActivity {
     }
 
     private void injectViews(View rootView) {
-        InjectUtil.a(this, rootView);
+        InjectUtil.injectViews(this, rootView);
         showHomeFragment();
     }
 
@@ -137,7 +137,7 @@ public class CollectorHomeActivity extends TitleBarActivity {
         CollectorHomeFragment fragment = new CollectorHomeFragment();
         fragment.setArguments(BaseItemListFragment.buildArgs(
                 R.layout.fragment_collector_home,
-                SimpleItemBuilder.a(R.layout.layout_collector_home_series_list_item, SeriesItem.class),
+                SimpleItemBuilder.createDefault(R.layout.layout_collector_home_series_list_item, SeriesItem.class),
                 CollectorGetSeriesListProxy.class, bundle));
 
         return fragment;

@@ -145,7 +145,7 @@ public class CollectorHomeFragment
 	{
 		GsonHttpProtocol<ListResult<BadgeGroup>> httpProto = new GsonHttpProtocol<ListResult<BadgeGroup>>(new TypeToken<ListResult<BadgeGroup>>()
 		{
-		}.b(), "collector");
+		}.getType(), "collector");
 		httpProto.request(
 				new SimpleHttpReqParam(CollectorCommon.titleListUrl(zoneContext)),
 				new CallbackOnUIThread<ListResult<BadgeGroup>>()

@@ -224,7 +224,7 @@ public class CollectorSeriesFragment
 	{
 		GsonHttpProtocol<ListResult<BadgeGroup>> httpProto = new GsonHttpProtocol<ListResult<BadgeGroup>>(new TypeToken<ListResult<BadgeGroup>>()
 		{
-		}.b(), "collector");
+		}.getType(), "collector");
 		httpProto.request(
 				new SimpleHttpReqParam(CollectorCommon.seriesTitleListUrl(zoneContext, seriesId)),
 				new CallbackOnUIThread<ListResult<BadgeGroup>>()

@@ -216,7 +216,7 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
             if(originContact.userName!=null)
                 fillViews();
             String headUrl = userContact.getHeadUrl(0);
-            ImageLoader.a().a(headUrl, this.headView);
+            ImageLoader.getInstance().displayImage(headUrl, this.headView);
         }
     }
 
@@ -482,7 +482,7 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
                         if (url != null) {
                             // Evicts the old head image from the memory and disk caches under the
                             // same URL, so the next load fetches the new picture.
-                            ImageLoader.a().b().b(url);
+                            ImageLoader.getInstance().getMemoryCache().remove(url);
                             File f = ImageLoader.a().d().a(url);
                             if (f != null && f.exists()){
                                 if(!f.delete()){
@@ -640,7 +640,7 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
                     String url = userContact.getHeadUrl(0);
                     if (url != null) {
                         ImageLoader.a().b(url);
-                        ImageLoader.a().b().b(url);
+                        ImageLoader.getInstance().getMemoryCache().remove(url);
                         File f = ImageLoader.a().d().a(url);
                         if (f != null && f.exists()) {
                             if (!f.delete()) {

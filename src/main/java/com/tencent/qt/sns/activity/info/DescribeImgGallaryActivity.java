@@ -166,7 +166,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
             }
             // With no items nothing below runs, so galleryData and imageNewsDetail keep their
             // previous values.
-            if (detail == null || detail.items == null || detail.items.size() == 0)
+            if (detail == null || detail.images == null || detail.images.size() == 0)
                 return;
 
             imageNewsDetail = detail;
@@ -175,9 +175,9 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
             // updatePageTitle depends on this.
             List<String> imgList = new ArrayList<String>();
             descList = new ArrayList<String>();
-            for (int i = 0; i < detail.items.size(); i++) {
-                imgList.add(detail.items.get(i).imgUrl);
-                descList.add(detail.items.get(i).desc);
+            for (int i = 0; i < detail.images.size(); i++) {
+                imgList.add(detail.images.get(i).imageUrl);
+                descList.add(detail.images.get(i).caption);
             }
 
             String[] imgUrls = imgList.toArray(new String[imgList.size()]);
@@ -332,10 +332,10 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
                     if (item == 5) {
                         if (galleryPager != null) {
                             int curIndex = galleryPager.getCurrentItem();
-                            // The current page index is checked against items, since the pager and
+                            // The current page index is checked against images, since the pager and
                             // the detail may differ in size.
-                            if (imageNewsDetail != null && imageNewsDetail.items != null && curIndex < imageNewsDetail.items.size()) {
-                                String url = imageNewsDetail.items.get(curIndex).imgUrl;
+                            if (imageNewsDetail != null && imageNewsDetail.images != null && curIndex < imageNewsDetail.images.size()) {
+                                String url = imageNewsDetail.images.get(curIndex).imageUrl;
                                 saveImage(url);
                             }
                         }

@@ -85,7 +85,7 @@ public class MsgNewsItem {
 		}
 
 		holder.title.setText(entry.title);
-		holder.pubDate.setText(TimeUtils.formatDuration(entry.pubTime));
+		holder.pubDate.setText(TimeUtils.formatRelativeDate(entry.pubTime));
 		
 		updateTagIcon(holder, entry);
 		

@@ -245,17 +245,17 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			}
 			if (selectMode) {
 				// Selection stops at 30 entries, but deselecting is always allowed. The map is
-				// keyed by entry.id, so entries sharing an id share one slot.
+				// keyed by entry.key, so entries sharing a key share one slot.
 				if (!entry.isSelected && selectedEntries.size() >= 30) {
 					UIUtil.showToast(context, "最多可选30个", false);
 					return;
 				}
 				if (entry.isSelected) {
 					entry.isSelected = false;
-					selectedEntries.remove(entry.id);
+					selectedEntries.remove(entry.key);
 				} else {
 					entry.isSelected = true;
-					selectedEntries.put(entry.id, entry);
+					selectedEntries.put(entry.key, entry);
 				}
 				notifyDataSetChanged();
 			} else {

@@ -106,7 +106,7 @@ public class NewsCollectManagerActivity extends TitleBarActivity
 
     private void deleteEntry(NewsEntry entry) {
         HashMap<String, NewsEntry> entryMap = new HashMap<String, NewsEntry>();
-        entryMap.put(entry.id, entry);
+        entryMap.put(entry.key, entry);
         deleteEntries(entryMap);
     }
 

@@ -471,7 +471,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                 if (webType == WEB_TYPE_NORMAL) {
                     showLoading();
                     AccountPreparer.checkAccountLogin()
-                            .a(new Action() {
+                            .doFinally(new Action() {
                                 @Override
                                 public void run() throws Exception {
                                     runOnUiThread(new Runnable() {
@@ -1127,30 +1127,30 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
     private void playVideo(VideoInfo videoInfo) {
         PlayerManager.VideoType videoType = PlayerManager.VideoType.VIDEO_TYPE_VOD;
 
-        if (!TextUtils.isEmpty(videoInfo.author)) {
-            if (videoInfo.author.equals("live")) {
+        if (!TextUtils.isEmpty(videoInfo.type)) {
+            if (videoInfo.type.equals("live")) {
                 videoType = PlayerManager.VideoType.VIDEO_TYPE_LIVE;
             }
 
-            if (!TextUtils.isEmpty(videoInfo.videoId)) {
-                MediaPlayerActivity.startVideoWithInfo(activity, videoInfo.videoId, videoType,
-                        videoInfo.cover, videoInfo.url, "");
-            } else if (!TextUtils.isEmpty(videoInfo.title)) {
+            if (!TextUtils.isEmpty(videoInfo.vid)) {
+                MediaPlayerActivity.startVideoWithInfo(activity, videoInfo.vid, videoType,
+                        videoInfo.title, videoInfo.imageUrl, "");
+            } else if (!TextUtils.isEmpty(videoInfo.videoUrl)) {
                 if (!TextUtils.isEmpty(redirectUrl)) {
-                    MediaPlayerActivity.startUrlVideo(activity, videoInfo.title, videoInfo.cover, "");
+                    MediaPlayerActivity.startUrlVideo(activity, videoInfo.videoUrl, videoInfo.title, "");
                 } else {
-                    CFPlayerActivity.launch(activity, videoInfo.title, videoInfo.cover, redirectUrl, "");
+                    CFPlayerActivity.launch(activity, videoInfo.videoUrl, videoInfo.title, redirectUrl, "");
                 }
             }
 
             Properties properties = new Properties();
             properties.setProperty("from", "WEB页");
             properties.setProperty("type", "视频");
-            if (!TextUtils.isEmpty(videoInfo.cover)) {
-                properties.setProperty("title", videoInfo.cover);
+            if (!TextUtils.isEmpty(videoInfo.title)) {
+                properties.setProperty("title", videoInfo.title);
             }
-            if (!TextUtils.isEmpty(videoInfo.videoId)) {
-                properties.setProperty("vid", videoInfo.videoId);
+            if (!TextUtils.isEmpty(videoInfo.vid)) {
+                properties.setProperty("vid", videoInfo.vid);
             }
             MtaHelper.trackEvent("视频模块_调用播放器次数", properties);
         }

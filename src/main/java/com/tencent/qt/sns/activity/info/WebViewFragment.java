@@ -417,10 +417,10 @@ public class WebViewFragment extends CFLazyTabFragment {
             if (videoInfo.type.equals("live")) {
                 videoType = PlayerManager.VideoType.VIDEO_TYPE_LIVE;
             }
-            if (!TextUtils.isEmpty(videoInfo.videoId)) {
-                MediaPlayerActivity.startVideoWithInfo(getActivity(), videoInfo.videoId, videoType, videoInfo.title, videoInfo.url, "");
-            } else if (!TextUtils.isEmpty(videoInfo.playUrl)) {
-                MediaPlayerActivity.startUrlVideo(getActivity(), videoInfo.playUrl, videoInfo.title, "");
+            if (!TextUtils.isEmpty(videoInfo.vid)) {
+                MediaPlayerActivity.startVideoWithInfo(getActivity(), videoInfo.vid, videoType, videoInfo.title, videoInfo.imageUrl, "");
+            } else if (!TextUtils.isEmpty(videoInfo.videoUrl)) {
+                MediaPlayerActivity.startUrlVideo(getActivity(), videoInfo.videoUrl, videoInfo.title, "");
             }
 
             //上报使用度
@@ -430,8 +430,8 @@ public class WebViewFragment extends CFLazyTabFragment {
             if (!TextUtils.isEmpty(videoInfo.title)) {
                 p.setProperty("title", videoInfo.title);
             }
-            if (!TextUtils.isEmpty(videoInfo.videoId)) {
-                p.setProperty("vid", videoInfo.videoId);
+            if (!TextUtils.isEmpty(videoInfo.vid)) {
+                p.setProperty("vid", videoInfo.vid);
             }
             MtaHelper.traceEvent("视频模块_调用播放器次数", p);
         }

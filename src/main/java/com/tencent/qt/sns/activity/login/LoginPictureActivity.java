@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.base.TitleBarActivity;
-import com.tencent.qt.sns.ui.common.util.ToastUtil;
+import com.tencent.qt.sns.ui.common.util.UIUtil;
 import com.tencent.qt.sns.views.ClearEditText;
-import com.tencent.qtcf.common2.KeyboardUtil;
+
 
 /**
  * Screen where the user types the code from a picture, used to verify login for the account in
@@ -87,7 +87,7 @@ public class LoginPictureActivity extends TitleBarActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches that reach the activity and are not consumed by a child view dismiss the soft
 		// keyboard.
-		KeyboardUtil.hideKeyboard(this);
+		UIUtil.hideKeyboard(this);
 		return super.onTouchEvent(event);
 	}
 
@@ -113,7 +113,7 @@ public class LoginPictureActivity extends TitleBarActivity {
 		if (codeInput.getText().toString().length() != 0) {
 			LoginManager.getInstance().submitPictureCode(uin, codeInput.getText().toString().getBytes(), codeCallback);
 		} else {
-			ToastUtil.showToast(this, "请输入验证码", false);
+			UIUtil.showToast(this, "请输入验证码", false);
 		}
 	}
 

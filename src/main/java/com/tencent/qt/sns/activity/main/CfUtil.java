@@ -248,9 +248,9 @@ public class CfUtil {
         Ticket pTicket = null;
 
         try {
-            if (null != CFContext.getInstance() && null != CFContext.getInstance().getSession()) {
+            if (null != AuthorizeSession.getInstance()) {
                 cfPskey = "";
-                pTicket = CFContext.getInstance().getSession().getPskeyTicket();
+                pTicket = AuthorizeSession.getInstance().getPskeyTicket();
                 if (null != pTicket) {
                     if (null != pTicket.b && pTicket.b.length > 0) {
                         cfPskey = new String(pTicket.f.get("qt.qq.com"), "UTF-8");
@@ -277,16 +277,16 @@ public class CfUtil {
         String cfSkey = "";
 
         try {
-            if (null != CFContext.getInstance() && null != CFContext.getInstance().getSession()) {
+            if (null != AuthorizeSession.getInstance()) {
                 cfSkey = "";
                 cfPskey = "";
 
-                Ticket pTicket = CFContext.getInstance().getSession().getPskeyTicket();
+                Ticket pTicket = AuthorizeSession.getInstance().getPskeyTicket();
                 if (null != pTicket && null != pTicket.f && null != pTicket.f.get(domain)) {
                     cfPskey = new String(pTicket.f.get(domain), "UTF-8");
                 }
 
-                Ticket skey = CFContext.getInstance().getSession().getSkeyTicket();
+                Ticket skey = AuthorizeSession.getInstance().getSkeyTicket();
                 if (null != skey && null != skey.b && skey.b.length > 0) {
                     cfSkey = new String(skey.b, "UTF-8");
                 }
@@ -308,7 +308,7 @@ public class CfUtil {
 
     public static void setUuidLoginCookie(Downloader downloader) {
         String userId = AuthorizeSession.getInstance().getUuid();
-        String uuidToken = AuthorizeSession.getInstance().getQtToken();
+        String uuidToken = AuthorizeSession.getInstance().getTgpAccessToken();
         if (!TextUtils.isEmpty(userId)) {
             downloader.setHeader("uuid", userId);
         }
@@ -325,7 +325,7 @@ public class CfUtil {
 
     public static String getUuidCookieString() {
         String userId = AuthorizeSession.getInstance().getUuid();
-        String uuidToken = AuthorizeSession.getInstance().getQtToken();
+        String uuidToken = AuthorizeSession.getInstance().getTgpAccessToken();
         String uuidCookie = null;
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(uuidToken)) {
             uuidCookie = String.format("uuid=%s;qt_token=%s;device=android", userId, uuidToken);
@@ -336,7 +336,7 @@ public class CfUtil {
 
     public static String getUuidAndPUinCookieString() {
         String userId = AuthorizeSession.getInstance().getUuid();
-        String uuidToken = AuthorizeSession.getInstance().getQtToken();
+        String uuidToken = AuthorizeSession.getInstance().getTgpAccessToken();
         String uuidCookie = null;
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(uuidToken)) {
             uuidCookie = String.format("p_uin=o%d;uuid=%s;qt_token=%s;device=android", AuthorizeSession.getInstance().getUin(), userId,
@@ -356,12 +356,12 @@ public class CfUtil {
         try {
             String cfUin = "o" + String.valueOf(AuthorizeSession.getInstance().getUin());
 
-            if (null != CFContext.getInstance().getSession()) {
-                pTicket = CFContext.getInstance().getSession().getPskeyTicket();
+            if (null != AuthorizeSession.getInstance()) {
+                pTicket = AuthorizeSession.getInstance().getPskeyTicket();
             }
 
-            if (null != CFContext.getInstance().getSession()) {
-                skey = CFContext.getInstance().getSession().getSkeyTicket();
+            if (null != AuthorizeSession.getInstance()) {
+                skey = AuthorizeSession.getInstance().getSkeyTicket();
             }
 
             cfSkey = "";
@@ -397,8 +397,8 @@ public class CfUtil {
         try {
             String cfUin = "o" + String.valueOf(AuthorizeSession.getInstance().getUin());
 
-            if (null != CFContext.getInstance().getSession()) {
-                skey = CFContext.getInstance().getSession().getSkeyTicket();
+            if (null != AuthorizeSession.getInstance()) {
+                skey = AuthorizeSession.getInstance().getSkeyTicket();
             }
 
             cfSkey = "";
@@ -421,7 +421,7 @@ public class CfUtil {
         String cfSkey = null;
         Ticket skey = null;
         try {
-            skey = CFContext.getInstance().getSession().getSkeyTicket();
+            skey = AuthorizeSession.getInstance().getSkeyTicket();
             if (null != skey && null != skey.b && skey.b.length > 0) {
                 cfSkey = new String(skey.b, "utf8");
                 return cfSkey;
@@ -440,8 +440,8 @@ public class CfUtil {
         try {
             String cfUin = "o" + String.valueOf(AuthorizeSession.getInstance().getUin());
 
-            if (null != CFContext.getInstance().getSession()) {
-                pTicket = CFContext.getInstance().getSession().getPskeyTicket();
+            if (null != AuthorizeSession.getInstance()) {
+                pTicket = AuthorizeSession.getInstance().getPskeyTicket();
             }
 
             cfPskey = "";
@@ -484,7 +484,7 @@ public class CfUtil {
     public static boolean checkAccountAvailable(Context context) {
         boolean result = false;
 
-        if (!AuthorizeSession.getInstance().isAccountAvailable()) {
+        if (!AuthorizeSession.getInstance().isLoginValid()) {
             UIUtil.showToast(context, context.getResources().getString(R.string.WeChat_Account_Not_Available), false);
         } else {
             result = true;
@@ -516,8 +516,8 @@ public class CfUtil {
         Ticket skeyTicket = null;
         String skey = "";
 
-        if (null != CFContext.getInstance().getSession()) {
-            skeyTicket = CFContext.getInstance().getSession().getSkeyTicket();
+        if (null != AuthorizeSession.getInstance()) {
+            skeyTicket = AuthorizeSession.getInstance().getSkeyTicket();
         }
 
         if (null != skeyTicket && null != skeyTicket.b && skeyTicket.b.length > 0) {
@@ -562,7 +562,7 @@ public class CfUtil {
                     builder.appendQueryParameter("plat_id", "1");
                 }
 
-                if(null != AuthorizeSession.getInstance().getAccountInfo() && AuthorizeSession.getInstance().getAccountInfo().accountType == AccountType.AccountType_WeChat.getValue()){
+                if(null != AuthorizeSession.getInstance().getLoginPlatProfile() && AuthorizeSession.getInstance().getLoginPlatProfile().accountType == AccountType.AccountType_WeChat.getValue()){
                     builder.appendQueryParameter("login_type", "wx");
                 }else{
                     builder.appendQueryParameter("login_type", "qq");

@@ -234,13 +234,13 @@ public class ContactsFragment extends CFFragment {
 			this.listView.setPullRefreshEnable(true);
 			this.listView.setXListViewListener(new QTListView.IXListViewListener() {
 				@Override
-				public void onPullRefresh() {
+				public void onRefresh() {
 					//刷新
 					requestFriendList(false);
 				}
 
 				@Override
-				public void onPullLoadMore() {
+				public void onLoadMore() {
 
 				}
 			});
@@ -354,7 +354,7 @@ public class ContactsFragment extends CFFragment {
 		this.selectedAdapter = new SelectedUserAdapter();
 		// The bar shares selectedUuids, so add and remove only need notifyDataSetChanged to show
 		// up here.
-		this.selectedAdapter.setData3(this.selectedUuids);
+		this.selectedAdapter.setData(this.selectedUuids);
 		this.selectedListView.setAdapter(selectedAdapter);
 
 		this.sideBar.setTextView(sideBarDialog);
@@ -574,7 +574,7 @@ public class ContactsFragment extends CFFragment {
 	}
 
 	private void stopRefreshing() {
-		hideLoadingView();
+		hideEmptyView();
 		// new Handler() binds to the calling thread's looper. In the shown paths that is the UI
 		// thread, so the stop runs after the current pass.
 		new Handler().post(new Runnable() {
@@ -604,7 +604,7 @@ public class ContactsFragment extends CFFragment {
 
 	ContantsHelper.OnContactsListener contactsListener = new ContantsHelper.OnContactsListener() {
 		@Override
-		public void onContactsLoaded(List<User> users, final boolean isnet) {
+		public void onUsersChanged(List<User> users, final boolean isnet) {
 			// Reset here, then recomputed by updateFriendCount after the adapter has the new rows.
 			friendCount = 0;
 			if(showHeader) {
@@ -633,7 +633,7 @@ public class ContactsFragment extends CFFragment {
 
 			// Loads started by requestFriendList run on a TaskConsumer worker, and this callback
 			// touches views, so the work is moved to the UI thread.
-			ContactsFragment.this.runOnUiThread(new Runnable() {
+			ContactsFragment.this.postToMainLooper(new Runnable() {
 				@Override
 				public void run() {
 					if (showHeader && emptyView4!=null ) {
@@ -641,7 +641,7 @@ public class ContactsFragment extends CFFragment {
 					}
 
 					if(displayList != null) {
-						adapter.setData3(displayList);
+						adapter.setData(displayList);
 						adapter.notifyDataSetChanged();
 					}
 					stopRefreshing();
@@ -651,8 +651,8 @@ public class ContactsFragment extends CFFragment {
 		}
 
 		@Override
-		public void onLoadFailed() {
-            ContactsFragment.this.runOnUiThread(new Runnable() {
+		public void onError() {
+            ContactsFragment.this.postToMainLooper(new Runnable() {
                 @Override
                 public void run() {
                     stopRefreshing();
@@ -683,7 +683,7 @@ public class ContactsFragment extends CFFragment {
 				startActivity(new Intent(getActivity(), FriendsRecommendActivity.class));
 			} else if(tag ==2) { // 游戏好友
 				startActivity(new Intent(getActivity(), CFFriendsRActivity.class));
-                MtaHelper.recordEvent("通讯录_游戏好友点击");
+                MtaHelper.traceEvent("通讯录_游戏好友点击");
 			}
 		}
 	};
@@ -812,7 +812,7 @@ public class ContactsFragment extends CFFragment {
 		NotificationCenter.getInstance().unsubscribe(RecommendQQList.class, recommendSubscriber);
 		// Nulling the helper makes pending delayed loads skip their work.
 		if (contactsHelper != null) {
-			contactsHelper.release();
+			contactsHelper.unregister();
 			contactsHelper = null;
 		}
 		super.onDestroy();

@@ -167,7 +167,7 @@ public class GameFriendsLoadHelper {
 				GameFriendInfo info = friendInfoMap.get(uuid + areaId);
 				if (info != null) {
 					// Online status is rewritten on the cached object on every publish.
-					info.onlineStatus = gameFriendList.isUserOnline(uuid) ? 1 : 0;
+					info.onlineState = gameFriendList.isUserOnline(uuid) ? 1 : 0;
 					resultFriends.add(info);
 				}
 			}

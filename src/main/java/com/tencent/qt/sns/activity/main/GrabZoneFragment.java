@@ -15,7 +15,7 @@ public class GrabZoneFragment extends VisiSenseFragment {
     private ZoneController zoneController;
 
     @Override
-    protected int getContentLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.activity_grabzonemain;
     }
 

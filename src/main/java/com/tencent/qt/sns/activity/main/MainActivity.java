@@ -155,9 +155,9 @@ public class MainActivity extends TitleBarActivity {
         super.initContentView();
         // Config is loaded before isCfwEnabled is read, and intent extras are read before
         // ZoneManager.init uses them.
-        GlobalCfgManager.getInstance().load();
+        GlobalCfgManager.getInstance().updateCfg();
         Pair<Integer, Integer> zoneTabInfo = readIntentExtras();
-        ZoneManager.getInstance().setCfwEnabled(GlobalCfgManager.isCfwEnabled());
+        ZoneManager.getInstance().setCfwEnabled(GlobalCfgManager.isCfwRoleOpen());
         ZoneManager.getInstance().init(this, zoneTabInfo.first, zoneTabInfo.second);
         // Needs ZoneManager already initialised, since the steps inside branch on the zone type.
         initializeServices();
@@ -167,10 +167,9 @@ public class MainActivity extends TitleBarActivity {
         loadUserInfo();
         updateWorker = new UpdateWorker(this);
         initSystemFaces();
-        CFContext.getStepRecorder().start();
 
         prefetchNews();
-        CFUserUtil.refreshUserInfo(AuthorizeSession.getInstance().getAccount(), (CommonCallback) null);
+        CFUserUtil.loadGameAreas(AuthorizeSession.getInstance().getSessionId(), null);
 
         // Log upload starts two seconds after setup, on the main looper.
         MainLooper.getHandler().postDelayed(new Runnable() {
@@ -182,16 +181,16 @@ public class MainActivity extends TitleBarActivity {
     }
 
     private void initializeServices() {
-        CFMTAHelper.setZoneId(ZoneManager.getInstance().getZoneType());
+        CFMTAHelper.setZoneId(ZoneManager.getInstance().getCurrentZone());
         if (navigationFragment != null) {
-            navigationFragment.setZoneType(ZoneManager.getInstance().getZoneType());
+            navigationFragment.setZoneType(ZoneManager.getInstance().getCurrentZone());
         }
         setupMainContent();
         registerListeners();
         initImServices();
         openPendingWebUrl();
-        ReportZoneEventUtils.report();
-        CommentPermissionManager.getInstance().init();
+        ReportZoneEventUtils.reportLoginEvent();
+        CommentPermissionManager.getInstance().fetchPermission();
     }
 
     private void openPendingWebUrl() {
@@ -200,7 +199,7 @@ public class MainActivity extends TitleBarActivity {
             public void run() {
                 // The URL opens before push content is handled. cfWebUrl is then nulled, so a
                 // later post opens only a URL reread from a new intent.
-                CfUtil.openUrl(MainActivity.this, cfWebUrl);
+                CfUtil.parseDirectUrl(MainActivity.this, cfWebUrl);
                 cfWebUrl = null;
                 handlePushContent();
             }
@@ -220,10 +219,10 @@ public class MainActivity extends TitleBarActivity {
     private void handlePushContent() {
         // Empty content does nothing. A "sign_for_growth" action is taken by handlePushAction, and
         // pushContent is left as is. Anything else, including "cfpage" links and non-JSON text,
-        // goes to CfUtil.handlePush and is then cleared.
+        // goes to CfUtil.parsePushContent and is then cleared.
         if (TextUtils.isEmpty(pushContent) || handlePushAction(pushContent)) {//处理了积分签到
         } else {
-            CfUtil.handlePush(activity, pushContent);
+            CfUtil.parsePushContent(activity, pushContent);
             pushContent = null;
         }
     }
@@ -233,22 +232,22 @@ public class MainActivity extends TitleBarActivity {
         LatteIM.getInstance().init(CFContext.getContext(),
                 NumberUtils.longToString(Long.valueOf(AuthorizeSession.getInstance().getUin())),
                 "user.db",
-                DatabaseHelper.forUser(AuthorizeSession.getInstance().getUin()));
+                DatabaseHelper.getUserDir(AuthorizeSession.getInstance().getUin()));
         IMChatMgr.getInstance().init();
-        IMChatMgr.getInstance().start();
+        IMChatMgr.getInstance().startHello();
         // The IM refresh and the zone-2 area sync run one second later on the main looper, after
         // init and start above.
         MainLooper.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                IMChatMgr.getInstance().refresh();
-                if (ZoneManager.getInstance().getZoneType() == 2) {
-                    IMChatMgr.getInstance().changeAreaInfo(AuthorizeSession.getInstance().getUserId(), AuthorizeSession.getInstance().getAreaInfo());
-                    IMChatMgr.getInstance().queryCFMSessions(AuthorizeSession.getInstance().getUserId(), AuthorizeSession.getInstance().getAreaInfo());
+                IMChatMgr.getInstance().queryNewMsgSession();
+                if (ZoneManager.getInstance().getCurrentZone() == 2) {
+                    IMChatMgr.getInstance().changeAreaInfo(AuthorizeSession.getInstance().getUserId(), AuthorizeSession.getInstance().getSelectedGameProfile());
+                    IMChatMgr.getInstance().queryCFMSessions(AuthorizeSession.getInstance().getUserId(), AuthorizeSession.getInstance().getSelectedGameProfile());
                     // Sessions are synced only when area info is present; the two calls above
                     // receive it even when it is null.
-                    if ((AuthorizeSession.getInstance().getAreaInfo() != null)) {
-                        IMChatMgr.getInstance().syncSessions();
+                    if ((AuthorizeSession.getInstance().getSelectedGameProfile() != null)) {
+                        IMChatMgr.getInstance().queryPublicNewMsg();
                     }
                 }
             }
@@ -287,7 +286,7 @@ public class MainActivity extends TitleBarActivity {
     }
 
     private void registerListeners() {
-        if (ZoneManager.getInstance().getZoneType() == 1) {
+        if (ZoneManager.getInstance().getCurrentZone() == 1) {
             NotificationCenter.getInstance().subscribe(DiscoverNewEvent.class, discoverNewSubscriber);
             NotificationCenter.getInstance().subscribe(SignNotify.class, signNotifySubscriber);
         }
@@ -296,16 +295,16 @@ public class MainActivity extends TitleBarActivity {
         // Two subscribers on one event: the first removes itself after one run, while the second
         // stays for every login.
         NotificationCenter.getInstance().subscribe(LoginEvent.ProxySuccessEvent.class, proxySuccessReportSubscriber);
-        BroadcastCenter.getInstance().register(17, broadcastListener);
-        BroadcastCenter.getInstance().register(18, broadcastListener);
+        BroadcastCenter.getInstance().addListener(17, broadcastListener);
+        BroadcastCenter.getInstance().addListener(18, broadcastListener);
         NotificationCenter.getInstance().subscribe(IMNewMessageEvent.class, newMessageSubscriber);
         NotificationCenter.getInstance().subscribe(IMVerifyUserEvent.class, verifyUserSubscriber);
         NotificationCenter.getInstance().subscribe(ChangeZoneEvent.class, zoneChangeSubscriber);
     }
 
     private void unregisterListeners() {
-        BroadcastCenter.getInstance().unregister(18, broadcastListener);
-        BroadcastCenter.getInstance().unregister(17, broadcastListener);
+        BroadcastCenter.getInstance().removeListener(18, broadcastListener);
+        BroadcastCenter.getInstance().removeListener(17, broadcastListener);
         NotificationCenter.getInstance().unsubscribe(LoginEvent.ProxySuccessEvent.class, proxySuccessSubscriber);
         NotificationCenter.getInstance().unsubscribe(LoginEvent.ProxySuccessEvent.class, proxySuccessReportSubscriber);
         NotificationCenter.getInstance().unsubscribe(LoginEvent.KickOutEvent.class, kickOutSubscriber);
@@ -313,7 +312,7 @@ public class MainActivity extends TitleBarActivity {
         NotificationCenter.getInstance().unsubscribe(IMVerifyUserEvent.class, verifyUserSubscriber);
         // Mirrors the zone check in registerListeners; the two zone-1-only subscriptions are
         // removed only while the zone type is still 1.
-        if (ZoneManager.getInstance().getZoneType() == 1) {
+        if (ZoneManager.getInstance().getCurrentZone() == 1) {
             NotificationCenter.getInstance().unsubscribe(SignNotify.class, signNotifySubscriber);
             NotificationCenter.getInstance().unsubscribe(DiscoverNewEvent.class, discoverNewSubscriber);
         }
@@ -323,7 +322,7 @@ public class MainActivity extends TitleBarActivity {
     private void setupMainContent() {
         bindUnreadViews();
         showPromotionPop();
-        if (ZoneManager.getInstance().getZoneType() == 1) {
+        if (ZoneManager.getInstance().getCurrentZone() == 1) {
             onInvite();
             initLocationAndPromotion();
             showDailyTips();
@@ -350,7 +349,7 @@ public class MainActivity extends TitleBarActivity {
 
 
     private void releaseTips() {
-        if (ZoneManager.getInstance().getZoneType() == 1) {
+        if (ZoneManager.getInstance().getCurrentZone() == 1) {
             TipsManager.getInstance().stop();
             TipsManager.getInstance().pauseActivityTips();
             // Removes every observer on the shared AppVisibleObservable, not only the one added in
@@ -428,13 +427,13 @@ public class MainActivity extends TitleBarActivity {
         if (this.firstStart) {
             this.firstStart = false;
         } else {
-            ZoneManager.getInstance().reportResume();
+            ZoneManager.getInstance().reportCurrentTabBegin();
         }
     }
 
     @Override
     protected void reportPagePause() {
-        ZoneManager.getInstance().reportPause();
+        ZoneManager.getInstance().reportCurrentTabEnd();
     }
 
     @Override
@@ -442,24 +441,24 @@ public class MainActivity extends TitleBarActivity {
         super.onResume();
         ensureLoggedIn();
         try {
-            ActiveUser.report(this);
+            ActiveUser.checkDailySignIn(this);
         } catch (Throwable e) {
             TLog.printStackTrace(e);
         }
-        updateWorker.resume();
+        updateWorker.register();
         refreshNetworkTips();
     }
 
     private void ensureLoggedIn() {
-        String sessionId = CFApplication.getInstance(activity).getSessionId();
+        String sessionId = CFApplication.getCurrentAuthorizeSession(activity).getSessionId();
 
         // Login is forced when there is no session id, or when the connector is not in
         // proxy_success while the network is up. With a session id and no network, no login is
         // attempted.
         boolean connected = ConnectorService.getInstance(getApplicationContext()).getState() == ConnectorService.ConnectorState.proxy_success;
-        if (TextUtils.isEmpty(sessionId) || (!connected && NetWorkHelper.isNetworkAvailable(CFApplication.getAppContext()))) {
+        if (TextUtils.isEmpty(sessionId) || (!connected && NetWorkHelper.isNetworkAvailable(CFApplication.getInstance()))) {
             TLog.i(TAG, "ensure login");
-            ConnectorService.getInstance(this).login();
+            ConnectorService.getInstance(this).tryLogin();
         }
     }
 
@@ -470,14 +469,14 @@ public class MainActivity extends TitleBarActivity {
         if (TextUtils.isEmpty(pushContent)) {
             return false;
         }
-        // Page links are not JSON; returning false hands them to CfUtil.handlePush.
+        // Page links are not JSON; returning false hands them to CfUtil.parsePushContent.
         if (pushContent.startsWith("cfpage")) {
             return false;
         }
 
         try {
             JSONObject jsonObject = new JSONObject(pushContent);
-            String action = JsonUtil.getString(jsonObject, "action", null);
+            String action = JsonUtil.optString(jsonObject, "action", null);
             if (!StringUtil.isEmpty(action)) {
                 if (action.equals("sign_for_growth")) {
                     growthSignPending = true;
@@ -506,7 +505,7 @@ public class MainActivity extends TitleBarActivity {
     public void onPause() {
         // Paused before super.onPause and resumed after super.onResume, so it works only while the
         // activity is in front.
-        updateWorker.pause();
+        updateWorker.unregister();
         super.onPause();
     }
 
@@ -517,10 +516,10 @@ public class MainActivity extends TitleBarActivity {
         unregisterListeners();
         releaseTips();
         if (networkMonitor != null) {
-            networkMonitor.release();
+            networkMonitor.stop();
         }
-        CommentPermissionManager.getInstance().release();
-        CommentNotifyListManager.getInstance().release();
+        CommentPermissionManager.getInstance().clearPermitted();
+        CommentNotifyListManager.getInstance().clear();
         super.onDestroy();
     }
 
@@ -540,13 +539,13 @@ public class MainActivity extends TitleBarActivity {
 
     private void bindUnreadViews() {
         unreadMessageView = (TextView) findViewById(R.id.tv_unread_message);
-        if (ZoneManager.getInstance().getZoneType() == 1) {
+        if (ZoneManager.getInstance().getCurrentZone() == 1) {
             unreadDiscoverView = (TextView) findViewById(R.id.tv_unread_discover);
         }
     }
 
     private void initLocationAndPromotion() {
-        PromotionManager.getInstance().init();
+        PromotionManager.getInstance().refresh();
         LocationHelper.getInstance().setContext(activity);
         new LocationUploadHelper().uploadLocation(null);
         ScaleController.getInstance().initOnce(activity);
@@ -637,8 +636,8 @@ public class MainActivity extends TitleBarActivity {
 
 
     private void updateZoneTitle(int zoneId, int lastOpenTabIndex) {
-        if (ZoneManager.getInstance().changeZone(zoneId, lastOpenTabIndex)) {
-            String zoneTitle = ZoneManager.getInstance().getZoneTitle(zoneId, lastOpenTabIndex);
+        if (ZoneManager.getInstance().switchZone2(zoneId, lastOpenTabIndex)) {
+            String zoneTitle = ZoneManager.getInstance().getTabName(zoneId, lastOpenTabIndex);
             setTitle(zoneTitle);
         }
     }
@@ -656,14 +655,14 @@ public class MainActivity extends TitleBarActivity {
     }
 
     protected void onInvite() {
-        new DiscoverListLoader().load(true);
+        new DiscoverListLoader().loadDiscover(true);
     }
 
     private void signVoucherIfNeeded() {
         // Signs only when logged in and bound; proxySuccessSubscriber calls this again after the
         // first successful login.
-        if (AuthorizeSession.getInstance().isLoggedIn() && CFContext.getAccountState().isBound()) {
-            new VoucherSignProxy().request();
+        if (AuthorizeSession.getInstance().isLoggedIn() && AuthorizeSession.getInstance().getSelectedGameProfile() != null) {
+            new VoucherSignProxy().requestSignNotify();
         }
     }
 
@@ -732,7 +731,7 @@ public class MainActivity extends TitleBarActivity {
                 && resultCode == RESULT_OK) {
             String code = data.getStringExtra("code");
             showProgressDialog();
-            String url = CQRUtil.toQueryUrl(code);
+            String url = CQRUtil.getQrCodeProxyUrl(code);
             // Reachability is checked before the fetch. The progress dialog is dismissed on both
             // paths; when online, that happens in the callback.
             if (NetworkHelper.sharedHelper().getNetworkStatus() == NetworkHelper.NetworkStatus.NetworkNotReachable) {
@@ -747,7 +746,7 @@ public class MainActivity extends TitleBarActivity {
                                 + ";result:" + result);
                         dismissProgressDialog();
                         if (succ) {
-                            CfUtil.openUrl(MainActivity.this, result);
+                            CfUtil.parseDirectUrl(MainActivity.this, result);
                         } else {
                             UIUtil.showToast(CFContext.getContext(),
                                     "二维码解析失败", false);
@@ -877,7 +876,7 @@ public class MainActivity extends TitleBarActivity {
             // per activity. unregisterListeners still unsubscribes it under the same zone check.
             NotificationCenter.getInstance().unsubscribe(SignNotify.class, signNotifySubscriber);
 
-            if (ZoneManager.getInstance().getZoneType() == 1) {
+            if (ZoneManager.getInstance().getCurrentZone() == 1) {
                 showVoucherSignPopup(String.valueOf(status.status));
             }
         }
@@ -898,7 +897,7 @@ public class MainActivity extends TitleBarActivity {
                     public void onShow(int popupId) {
                         // Shown only while visible to the user, and the dialog is built fresh for
                         // each show.
-                        if (isVisibleToUser()) {
+                        if (isVisible2()) {
                             voucherDialog = DialogFactory.createVoucherSignDialog(activity);
 
                             TextView title = (TextView) voucherDialog.findViewById(R.id.tv_title);
@@ -953,7 +952,7 @@ public class MainActivity extends TitleBarActivity {
             }
 
             TLog.i(TAG, String.format("[onEvent] event=%s", event));
-            if (ZoneManager.getInstance().getZoneType() == 1) {
+            if (ZoneManager.getInstance().getCurrentZone() == 1) {
                 signVoucherIfNeeded();
             }
         }
@@ -962,7 +961,7 @@ public class MainActivity extends TitleBarActivity {
     private Subscriber<LoginEvent.ProxySuccessEvent> proxySuccessReportSubscriber = new Subscriber<LoginEvent.ProxySuccessEvent>() {
         @Override
         public void onEvent(LoginEvent.ProxySuccessEvent event) {
-            ReportZoneEventUtils.reportOnLogin();
+            ReportZoneEventUtils.reportLoginEvent();
         }
     };
 
@@ -971,7 +970,7 @@ public class MainActivity extends TitleBarActivity {
         public void onEvent(LoginEvent.KickOutEvent event) {
             // The popup is requested before the connector disconnects.
             showKickedOffPopup();
-            ConnectorService.getInstance().disconnect();
+            ConnectorService.getDefault().logout();
         }
     };
 
@@ -987,11 +986,11 @@ public class MainActivity extends TitleBarActivity {
                     String alertTips = kickUser.message_info.utf8();
                     LoginEvent.KickOutEvent kickOutEvent = new LoginEvent.KickOutEvent(alertTips);
                     NotificationCenter.getInstance().post(kickOutEvent);
-                    ChatNotification.getInstance().cancelAll();
-                    BattleNotification.getInstance().cancelAll();
+                    ChatNotification.getInstance().clearNotification();
+                    BattleNotification.getInstance().cancelTodayBattleNotification();
                 } else if (command == 18) {
                     // Battle pushes pass the raw bytes on unparsed.
-                    BattleNotification.getInstance().showNotification(message);
+                    BattleNotification.getInstance().onReceiveCfmAppGameLogout(message);
                 }
             } catch (Exception e) {
                 TLog.printStackTrace(e);

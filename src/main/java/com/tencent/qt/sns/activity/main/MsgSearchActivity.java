@@ -79,8 +79,8 @@ public class MsgSearchActivity extends TitleBarActivity {
 	}
 
 	@Override
-	protected void initTitle() {
-		super.initTitle();
+	protected void initPreMain() {
+		super.initPreMain();
 		hideTitleBarDivider();
 
 		addLeftTextButton("取消", new View.OnClickListener() {
@@ -118,12 +118,12 @@ public class MsgSearchActivity extends TitleBarActivity {
 
 		Drawable search = getResources().getDrawable(R.drawable.icon_search_bar);
 		if (search != null) {
-			int drawablePadding = DeviceManager.dpToPx(CFContext.getAppContext(), 5);
+			int drawablePadding = DeviceManager.dpToPx(CFContext.getContext(), 5);
 			search.setBounds(0, 0, search.getIntrinsicWidth(), search.getIntrinsicHeight());
 			searchEditText.setCompoundDrawablePadding(drawablePadding);
 			searchEditText.setCompoundDrawables(search, null, null, null);
 		}
-		titleView.addCenterView(searchEditText);
+		titleView.setBarCustomView(searchEditText);
 		searchEditText.setPadding(hp, 0, hp, 0);
 		searchEditText.addTextChangedListener(textWatcher);
 		searchEditText.setOnEditorActionListener(oneditActionListener);
@@ -177,7 +177,7 @@ public class MsgSearchActivity extends TitleBarActivity {
 		if (TextUtils.isEmpty(keyword))
 			return;
 		this.keyword = keyword;
-		MessageDao dao = new MessageDao(CFContext.getAppContext(), AuthorizeSession.getInstance().getUin());
+		MessageDao dao = new MessageDao(CFContext.getContext(), AuthorizeSession.getInstance().getUin());
 		List<Message> messages = dao.searchMessages(keyword);
 		for (Message msg : messages) {
 			if (!isValidMessage(msg))
@@ -193,11 +193,11 @@ public class MsgSearchActivity extends TitleBarActivity {
 
 			// This match is case-insensitive, but extractSnippet uses a case-sensitive indexOf, so
 			// a snippet may be the whole content.
-			if (!TextUtils.isEmpty(msg.content) && msg.content.toLowerCase().contains(keyword.toLowerCase())) {
+			if (!TextUtils.isEmpty(msg.text) && msg.text.toLowerCase().contains(keyword.toLowerCase())) {
 				Conversation conversation = new Conversation();
 				conversation.copyFrom(ss);
-				conversation.searchText = extractSnippet(keyword, msg.content);
-				conversation.searchSeq = msg.seq;
+				conversation.searchText = extractSnippet(keyword, msg.text);
+				conversation.searchSeq = msg.sequence;
 				conversation.time = msg.time;
 
 				ArrayList<Conversation> sessionList = conversationsBySession.get(msg.sessionId);
@@ -233,7 +233,7 @@ public class MsgSearchActivity extends TitleBarActivity {
 			setEmptyState(false, "");
 		}
 		resultAdapter.setKeyword(this.keyword);
-		resultAdapter.setData3(resultConversations);
+		resultAdapter.setData(resultConversations);
 	}
 
 	private void refreshSession(String sessionId) {
@@ -252,7 +252,7 @@ public class MsgSearchActivity extends TitleBarActivity {
 
 	private boolean isValidMessage(Message msg) {
 		// Messages without a session id, or of type 1, are never listed.
-		return !TextUtils.isEmpty(msg.sessionId) && msg.type != 1;
+		return !TextUtils.isEmpty(msg.sessionId) && msg.msgType != 1;
 	}
 
 	private String extractSnippet(String keyword, String content) {

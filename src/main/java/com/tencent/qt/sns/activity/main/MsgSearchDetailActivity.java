@@ -66,7 +66,7 @@ public class MsgSearchDetailActivity extends TitleBarActivity {
             }
         });
         listView.setAdapter(adapter);
-        adapter.setConversations(conversations);
+        adapter.setData(conversations);
     }
 
     private void loadIntentData(Intent intent){

@@ -58,8 +58,8 @@ public class NavigationLeftButtonView extends RelativeLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity != null && activity.leftPanel != null)
-                    activity.leftPanel.open(true);
+                if (activity != null && activity.navigationFragment != null)
+                    activity.navigationFragment.setDrawerOpen(true);
             }
         });
         NotificationCenter.getInstance().subscribe(NavigationLeftUpdateEvent.class, new Subscriber<NavigationLeftUpdateEvent>() {
@@ -78,8 +78,8 @@ public class NavigationLeftButtonView extends RelativeLayout {
 
     public void updateUnreadVisibility() {
         int unreadSize = 0;
-        if (activity != null && activity.leftPanel != null) {
-            unreadSize = activity.leftPanel.getUnreadCount();
+        if (activity != null && activity.navigationFragment != null) {
+            unreadSize = activity.navigationFragment.sumItemValues();
         }
         if (unreadSize > 0) {
             unreadImage.setVisibility(View.VISIBLE);

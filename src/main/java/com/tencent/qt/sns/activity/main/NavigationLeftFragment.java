@@ -219,7 +219,7 @@ public class NavigationLeftFragment extends CFFragment  {
 
                         ZoneManager.getInstance().switchZone2(zoneIndex, 0);
                         if (contact != null) {
-                            ZoneManager.saveUserZone(zoneIndex, contact.userId);
+                            ZoneManager.saveChosenZone(zoneIndex, contact.userId);
                         }
                     }
                 }, 500L);
@@ -278,7 +278,7 @@ public class NavigationLeftFragment extends CFFragment  {
             // either way.
             setZoneType(ZoneManager.getInstance().getCurrentZone());
             if (contact != null) {
-                ZoneManager.saveUserZone(zoneIndex, contact.userId);
+                ZoneManager.saveChosenZone(zoneIndex, contact.userId);
             }
         }
     };
@@ -322,7 +322,7 @@ public class NavigationLeftFragment extends CFFragment  {
     public int sumItemValues() {
         int sum = 0;
         for (ZoneManager.Item item : zoneItems) {
-            sum += item.getBadgeCount();
+            sum += item.getReadPointCount();
         }
         return sum;
     }
@@ -348,7 +348,7 @@ public class NavigationLeftFragment extends CFFragment  {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_main_navigation_left;
     }
 
@@ -611,13 +611,13 @@ public class NavigationLeftFragment extends CFFragment  {
             return;
         }
 
-        showLoading();
+        showProgressDialog(null);
 
         CFUserUtil.loadGameAreas(AuthorizeSession.getInstance().getSessionId(), new CommonCallback<GameAreaEx>() {
             @Override
             public void onResult(boolean success, GameAreaEx data) {
                 if (!isActivityGone()) {
-                    hideLoading();
+                    registerEventBus();
 
                     if (data == null) {
                         if (success) {
@@ -672,7 +672,7 @@ public class NavigationLeftFragment extends CFFragment  {
                     File file = ImageLoader.a().d().a(headUrl);
                     if (file != null && file.exists())
                         if (!file.delete()) {
-                            TLog.d(TAG, "delete error");
+                            TLog.d(instanceTag, "delete error");
                         }
                 }
             }
@@ -687,7 +687,7 @@ public class NavigationLeftFragment extends CFFragment  {
         } else if (1 == requestCode) {
             // The scanned text comes in the "code" extra.
             String qr = data.getStringExtra("code");
-            showLoading();
+            showProgressDialog(null);
 
             String qrUrl = CQRUtil.getQrCodeProxyUrl(qr);
             if (NetworkHelper.sharedHelper().getNetworkStatus() == NetworkHelper.NetworkStatus.NetworkNotReachable) {
@@ -696,7 +696,7 @@ public class NavigationLeftFragment extends CFFragment  {
                 CQRUtil.fetchQrScheme(qrUrl, new CommonCallback<String>() {
                     @Override
                     public void onResult(boolean success, String scheme) {
-                        hideLoading();
+                        registerEventBus();
                         // The scheme returned for the QR code is opened on success; a failure only
                         // shows a toast.
                         if (success) {
@@ -732,7 +732,7 @@ public class NavigationLeftFragment extends CFFragment  {
             UIUtil.showNetworkError(getActivity());
         } else if (!signinInProgress) {
             signinInProgress = true;
-            showLoading();
+            showProgressDialog(null);
             loader.load(new DataLoader.DataListner<SigninState>() {
 
                 @Override
@@ -742,7 +742,7 @@ public class NavigationLeftFragment extends CFFragment  {
                         return;
                     }
 
-                    hideLoading();
+                    registerEventBus();
                     // The in-progress flag is cleared 250 ms after the result rather than at once,
                     // so a tap that arrives as the popup appears does not start another request.
                     // If the activity is gone, the flag is cleared immediately above.
@@ -1093,7 +1093,7 @@ public class NavigationLeftFragment extends CFFragment  {
             return;
         }
 
-        switch (vipUser.vipLevel) {
+        switch (vipUser.level) {
             case 1:
                 vipIcon.setImageResource(R.drawable.ic_vip1);
                 break;
@@ -1224,7 +1224,7 @@ public class NavigationLeftFragment extends CFFragment  {
             } else {
                 drawerClosed = false;
             }
-            ViewHelper.b(contentView, drawerWidth * offset);
+            ViewHelper.setTranslationX(contentView, drawerWidth * offset);
         }
     }
 
@@ -1500,12 +1500,12 @@ public class NavigationLeftFragment extends CFFragment  {
          * and the change arrives back here on the main thread.
          */
         private Disposable cacheSubscription = AppCacheManager.getInstance().getChanges()
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Pair<String, ?>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Pair<String, ?>>() {
                     @Override
                     public void accept(@NonNull Pair<String, ?> updateEvent) {
                         if (!isActivityGone() && unreadKey.equals(updateEvent.first)) {
-                            TLog.info(String.format("%s|CommentNotify", TAG),
+                            TLog.info(String.format("%s|CommentNotify", instanceTag),
                                     String.format("[onAppCacheUpdate] %s=%s", updateEvent.first, updateEvent.second));
                             // Values stored under this key must be non-null Booleans; the cast and
                             // the unboxing depend on it.
@@ -1555,7 +1555,7 @@ public class NavigationLeftFragment extends CFFragment  {
         @Override
         public void onReceive(int cmdId, byte[] body) {
             if (!isActivityGone()) {
-                TLog.info(String.format("%s|CommentNotify", TAG), "[onBroadcast] has unread comment notify");
+                TLog.info(String.format("%s|CommentNotify", instanceTag), "[onBroadcast] has unread comment notify");
                 AppCacheManager.getInstance().setBoolean(unreadKey, true);
             }
         }

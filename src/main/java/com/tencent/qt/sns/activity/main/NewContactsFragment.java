@@ -246,10 +246,10 @@ public class NewContactsFragment extends LazyLoadFragment {
 
         contactsListView.setXListViewListener(new CFExpandableListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 TLog.i("NewContactsFragment", "onRefresh");
                 if (friendsLoading || conversationsLoading || gameFriendsLoading) {
-                    contactsListView.a();
+                    contactsListView.stopRefresh();
                     return;
                 }
                 refreshHeader.setTime(System.currentTimeMillis());
@@ -258,7 +258,7 @@ public class NewContactsFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
@@ -279,7 +279,7 @@ public class NewContactsFragment extends LazyLoadFragment {
         } else if (groupPosition == 2) {
             GameFriendInfo gameFriend = contactsAdapter.getGameFriend(childPosition);
             if (gameFriend.isTeam) {
-                CFTeamInfoActivity.start(getActivity(), gameFriend.gameUserId, areaId, NumberUtils.parseIntSafe(gameFriend.id));
+                CFTeamInfoActivity.start(getActivity(), gameFriend.headUrl, areaId, NumberUtils.parseIntSafe(gameFriend.id));
             } else {
                 openUserInfo(gameFriend.id);
             }
@@ -294,7 +294,7 @@ public class NewContactsFragment extends LazyLoadFragment {
 
     ContantsHelper.OnContactsListener contactsListener = new ContantsHelper.OnContactsListener() {
         @Override
-        public void onContactsLoaded(List<User> cachedFriends, boolean fromCache) {
+        public void onUsersChanged(List<User> cachedFriends, boolean fromCache) {
             if (isActivityGone()) {
                 return;
             }
@@ -307,15 +307,15 @@ public class NewContactsFragment extends LazyLoadFragment {
                 public void run() {
                     if (users != null) {
                         contactsAdapter.setFriends(users);
-                        contactsListView.a();
-                        contactsAdapter.notifyFriendsChanged();
+                        contactsListView.stopRefresh();
+                        contactsAdapter.refresh();
                     }
                 }
             });
         }
 
         @Override
-        public void onContactsFailed() {
+        public void onError() {
             if (isActivityGone()) {
                 return;
             }
@@ -323,7 +323,7 @@ public class NewContactsFragment extends LazyLoadFragment {
             postToMainLooper(new Runnable() {
                 @Override
                 public void run() {
-                    contactsListView.a();
+                    contactsListView.stopRefresh();
                 }
             });
         }
@@ -332,7 +332,7 @@ public class NewContactsFragment extends LazyLoadFragment {
     ContantsHelper.OnConversatitionListener conversationListener = new ContantsHelper.OnConversatitionListener() {
 
         @Override
-        public void onConversationsLoaded(final List<Conversation> cachedConversations, boolean fromCache) {
+        public void onConversationsChanged(final List<Conversation> cachedConversations, boolean fromCache) {
             if (isActivityGone()) {
                 return;
             }
@@ -343,14 +343,14 @@ public class NewContactsFragment extends LazyLoadFragment {
                     public void run() {
                         contactsAdapter.setConversations(cachedConversations);
                         contactsAdapter.notifyDataSetChanged();
-                        contactsListView.a();
+                        contactsListView.stopRefresh();
                     }
                 });
             }
         }
 
         @Override
-        public void onConversationsFailed() {
+        public void onError() {
             if (isActivityGone()) {
                 return;
             }
@@ -358,7 +358,7 @@ public class NewContactsFragment extends LazyLoadFragment {
             postToMainLooper(new Runnable() {
                 @Override
                 public void run() {
-                    contactsListView.a();
+                    contactsListView.stopRefresh();
                 }
             });
         }
@@ -377,7 +377,7 @@ public class NewContactsFragment extends LazyLoadFragment {
                 public void run() {
                     contactsAdapter.setGameFriends(gameFriends);
                     contactsAdapter.notifyDataSetChanged();
-                    contactsListView.a();
+                    contactsListView.stopRefresh();
                 }
             });
         }
@@ -392,7 +392,7 @@ public class NewContactsFragment extends LazyLoadFragment {
             postToMainLooper(new Runnable() {
                 @Override
                 public void run() {
-                    contactsListView.a();
+                    contactsListView.stopRefresh();
                 }
             });
         }

@@ -27,6 +27,7 @@ import com.tencent.qt.sns.activity.info.NewsPageAdapter;
 import com.tencent.qt.sns.activity.info.data.InfoHeadHelper;
 import com.tencent.qt.sns.activity.info.event.EventGuideView;
 import com.tencent.qt.sns.activity.main.guide.GuideManager;
+import com.tencent.qt.sns.zone.TitleBgUtil;
 import com.tencent.qt.sns.ui.common.viewpager.headerscroll.helper.HeaderScrollHelper;
 import com.tencent.qt.sns.ui.common.viewpager.headerscroll.helper.HeaderScrollListener;
 import com.tencent.qt.sns.ui.common.viewpager.headerscroll.helper.ScrollHolder;
@@ -83,25 +84,25 @@ public class NewsMainFragment extends CFFragment implements HeaderScrollListener
     private Interpolator interpolator = new DecelerateInterpolator();
 
     @Override
-    protected int getLayoutResId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_news_layout;
     }
 
     @Override
-    protected int getIndicatorStyle() {
+    protected int getThemeResId() {
         return R.style.NewsTabStyledIndicators;
     }
 
     @Override
-    protected void initViews(View parent) {
+    protected void onContentViewCreated(View parent) {
         InfoHeadHelper.initHeadBottom(parent.findViewById(R.id.head_bottom));
 
         pager = (CustomViewPager) parent.findViewById(R.id.news_pager);
         tabIndicator = (TabPageIndicator) parent.findViewById(R.id.news_tab_top);
         tabIndicator.setTabMargin(com.tencent.qt.alg.util.DisplayUtil.dp2px(getContext(), 10F), com.tencent.qt.alg.util.DisplayUtil.dp2px(getContext(), 6F), com.tencent.qt.alg.util.DisplayUtil.dp2px(getContext(), 10F), com.tencent.qt.alg.util.DisplayUtil.dp2px(getContext(), 6F));
-        titleBar = (TitleView) parent.findViewById(R.id.nav_bar);
-        titleBar.setupLayout();
-        titleBar.setupStyle();
+        titleBar = new TitleView((ViewGroup) parent.findViewById(R.id.nav_bar));
+        titleBar.showNavigationBar();
+        TitleBgUtil.applyDefaultTitleStyle(titleBar);
         touchLayout = (TouchCallbackLayout) parent.findViewById(R.id.layout);
 
         userView = (NavigationLeftButtonView) parent.findViewById(R.id.user_view);
@@ -110,17 +111,17 @@ public class NewsMainFragment extends CFFragment implements HeaderScrollListener
         FragmentActivity activity = getActivity();
         if(activity instanceof MainActivity) {
             userView.setActivity((MainActivity)activity);
-            userView.setShowGuide(true);
+            userView.updateUnreadVisibility();
         }
     }
 
     public void refreshUserView() {
-        if(!isDestroyed() && userView == null) {
+        if(!isActivityGone() && userView == null) {
         }
     }
 
     @Override
-    protected void initPager() {
+    protected void startMtaTracking() {
         titleHeight = com.tencent.common.base.title.TitleView.getTitleHeight(getContext());
         com.tencent.common.log.LogUtil.info("test tab height", titleHeight+"");
         // In non-immersive mode the header is fixed at the title height, and the pager gets a top
@@ -207,7 +208,7 @@ public class NewsMainFragment extends CFFragment implements HeaderScrollListener
      * already has a parent throws, and any exception here is caught and printed.
      */
     final void showGuide() {
-        if(!isDestroyed()) {
+        if(!isActivityGone()) {
             if (null == guideView) {
                 guideView = new EventGuideView(getActivity());
                 guideView.setClickListener(guideClickListener);
@@ -258,10 +259,10 @@ public class NewsMainFragment extends CFFragment implements HeaderScrollListener
                     if (tabIndicator != null && position == pendingTabIndex) {
                         // The guide is marked shown only when it is actually displayed. Otherwise
                         // guidePending defers it.
-                        if (GuideManager.getInstance().shouldShow(getActivity(), "activity_tab_guide_name_path")) {
+                        if (GuideManager.getInstance().isFirstEnter(getActivity(), "activity_tab_guide_name_path")) {
                             if (guideReady) {
                                 showGuide();
-                                GuideManager.getInstance().markShown(getActivity(), "activity_tab_guide_name_path");
+                                GuideManager.getInstance().markFirstEnterDone(getActivity(), "activity_tab_guide_name_path");
                             } else
                                 guidePending = true;
                         }

@@ -62,19 +62,19 @@ public class SearchBarActivity extends CFActivity {
 	private List<Conversation> allConversations = null;
 	
 	@Override
-	protected void parseIntent() {
-		super.parseIntent();
+	protected void setupContent() {
+		super.setupContent();
 		searchType = getIntent().getIntExtra("type",0);
 	}
 	
 	@Override
-	protected int getLayoutId() {
+	protected int registerEventBus() {
 		return R.layout.activity_search_bar;
 	}
 	
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initData() {
+		super.initData();
 		bgLayout = (LinearLayout)findViewById(R.id.ll_bg);
 		noResultView = (TextView)findViewById(R.id.tv_no_result);
 	}
@@ -110,8 +110,8 @@ public class SearchBarActivity extends CFActivity {
 	}
 
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void initOthers() {
+		super.initOthers();
 		//设置无刷新和加载
 		resultList.setPullRefreshEnable(false);
 		resultList.setPullLoadEnable(false);
@@ -216,7 +216,7 @@ public class SearchBarActivity extends CFActivity {
 		if(name.length() == 0){
 			resultList.setVisibility(View.INVISIBLE);
 			noResultView.setVisibility(View.INVISIBLE);
-			userAdapter.setData3(new ArrayList<User>());
+			userAdapter.setData(new ArrayList<User>());
 		}
 		else{
 			resultList.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class SearchBarActivity extends CFActivity {
 			else{
 				noResultView.setVisibility(View.INVISIBLE);
 			}
-			userAdapter.setData3(temp);
+			userAdapter.setData(temp);
 		}
 	}
 	
@@ -250,7 +250,7 @@ public class SearchBarActivity extends CFActivity {
 		if(name.length() == 0){
 			resultList.setVisibility(View.INVISIBLE);
 			noResultView.setVisibility(View.INVISIBLE);
-			conversationAdapter.setData3(new ArrayList<Conversation>());
+			conversationAdapter.setData(new ArrayList<Conversation>());
 		}
 		else{
 			resultList.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class SearchBarActivity extends CFActivity {
 			else{
 				noResultView.setVisibility(View.INVISIBLE);
 			}
-			conversationAdapter.setData3(temp);
+			conversationAdapter.setData(temp);
 		}
 	}
 	
@@ -320,7 +320,7 @@ public class SearchBarActivity extends CFActivity {
 			
 			if(data.last_text != null){
 				holder.contentText.setVisibility(View.VISIBLE);
-				ChatUtil.setTextWithFaces(SearchBarActivity.this.context, holder.contentText, data.last_text);
+				ChatUtil.setTextWithFaces(SearchBarActivity.this.activity, holder.contentText, data.last_text);
 			}
 			else{
 				holder.contentText.setVisibility(View.GONE);

@@ -115,7 +115,7 @@ public class UpdateWorker {
 
         CFContext.getPopupManager().cancelPopup(popupId);
         CFPopup popup = CFPopup.UPDATE_NOTICE;
-        popupId = CFContext.getPopupManager().requestPopup(popup.getDelay(), popup.getPriority(),
+        popupId = CFContext.getPopupManager().enqueuePopup(popup.getDelay(), popup.getPriority(),
                 new PopupManager.OnPopupOccasionListener() {
             @Override
             public void onShow(int popupId) {
@@ -170,7 +170,7 @@ public class UpdateWorker {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 //这里如果不取消当前弹出提示，会造成升级界面弹出后，无法再弹出其它提示
-                CFContext.getPopupManager().dismissPopup(popupId);
+                CFContext.getPopupManager().notifyPopupHidden(popupId);
             }
         });
     }
@@ -196,7 +196,7 @@ public class UpdateWorker {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     //这里如果不取消当前弹出提示，会造成升级界面弹出后，无法再弹出其它提示
-                    CFContext.getPopupManager().dismissPopup(popupId);
+                    CFContext.getPopupManager().notifyPopupHidden(popupId);
                 }
             });
         }

@@ -276,13 +276,13 @@ public class AccountSettingActivity extends TitleBarActivity {
 
     private void unbindAccount(final AccountRole.PlatProfile platProfile, final boolean isLoginAccount) {
         UnBindAccountProtocol.Param params = new UnBindAccountProtocol.Param();
-        params.accountType = AuthorizeSession.getInstance().getAccountType();
-        params.sessionId = AuthorizeSession.getInstance().getSessionId();
-        params.targetAccountType = platProfile.accountType;
-        params.targetAccount = platProfile.account;
+        params.sType = AuthorizeSession.getInstance().getAccountType();
+        params.srcAccount = AuthorizeSession.getInstance().getSessionId();
+        params.dType = platProfile.accountType;
+        params.dstAccount = platProfile.account;
         // Both the own session id and the target account are required; otherwise no request is
         // sent.
-        if (TextUtils.isEmpty(params.sessionId) || TextUtils.isEmpty(params.targetAccount)) {
+        if (TextUtils.isEmpty(params.srcAccount) || TextUtils.isEmpty(params.dstAccount)) {
             UIUtil.showToast(activity, "数据异常，请稍后重试", false);
             return;
         }
@@ -321,7 +321,7 @@ public class AccountSettingActivity extends TitleBarActivity {
                     }
                 } else {
                     // Unbinding the logged-in account logs out and restarts into the login flow.
-                    ConnectorService.getInstance().logout();
+                    ConnectorService.getDefault().logout();
                     LaunchActivity.restartForLogout(AccountSettingActivity.this);
                 }
             }

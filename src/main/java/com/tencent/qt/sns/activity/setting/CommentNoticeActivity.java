@@ -59,14 +59,14 @@ public class CommentNoticeActivity extends CFActivity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		    //移除弹窗
-			CFContext.getPopupManager().removePopup(popupId);
+			CFContext.getPopupManager().notifyPopupHidden(popupId);
 			super.onDestroy();
 	}
     
 	@Override
 	public void finish() {
 		// 移除弹窗
-		CFContext.getPopupManager().removePopup(popupId);
+		CFContext.getPopupManager().notifyPopupHidden(popupId);
 		super.finish();
 	}
 

@@ -28,7 +28,7 @@ public class ConfigManager {
     private BoundPreference getPreferences() {
         if (preferences == null) {
             // Every flag lives in the "push_property" preference.
-            preferences = CFContext.getConfiguration().getPreference("push_property");
+            preferences = CFContext.getPreferenceManager().getPreference("push_property");
         }
         return preferences;
     }

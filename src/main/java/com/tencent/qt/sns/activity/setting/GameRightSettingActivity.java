@@ -225,7 +225,7 @@ public class GameRightSettingActivity extends TitleBarActivity {
         // Created on first use and bound to CFContext's looper, so every posted task runs on that
         // thread.
         if (handler == null) {
-            Looper looper = CFContext.getLooper();
+            Looper looper = CFContext.getIoLooper();
             handler = new Handler(looper);
         }
         handler.post(runnable);

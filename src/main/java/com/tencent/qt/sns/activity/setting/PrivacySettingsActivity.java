@@ -143,7 +143,7 @@ public class PrivacySettingsActivity extends TitleBarActivity {
 
     private SlideSwitch.SlideListener switchListener = new SlideSwitch.SlideListener() {
         @Override
-        public void onSlide(SlideSwitch v, boolean isOpen) {
+        public void onStateChanged(SlideSwitch v, boolean isOpen) {
             if (!suppressListener) {
                 // Both flags are read and sent together, whichever switch moved.
                 final int verifyFlag = toPrivacyValue(verifySwitch.isOpen());
@@ -196,7 +196,7 @@ public class PrivacySettingsActivity extends TitleBarActivity {
         loadGameAreas();
     }
 
-    private void showProgressDialog() {
+    protected void showProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("配置更新");
@@ -332,11 +332,11 @@ public class PrivacySettingsActivity extends TitleBarActivity {
         // The height is (dpToPx(pxPerItem) + 1) times (rows + 1), which leaves one spare row, plus
         // dpToPx(10). For example, if dpToPx gives 100 for 50 and 20 for 10, three rows give 101 *
         // 4 + 20 = 424. With zero rows the height is just the dpToPx(10) margin.
-        int totalHeight = (n > 0 ? DeviceManager.dpToPx(CFContext.getAppContext(), pxPerItem) + 1 : 0)
+        int totalHeight = (n > 0 ? DeviceManager.dpToPx(CFContext.getContext(), pxPerItem) + 1 : 0)
                 * (mAdapter.getCount() + 1);
         ViewGroup.LayoutParams params = gameRightsList.getLayoutParams();
         params.height = totalHeight
-                + DeviceManager.dpToPx(CFContext.getAppContext(), 10);
+                + DeviceManager.dpToPx(CFContext.getContext(), 10);
         gameRightsList.setLayoutParams(params);
     }
 
@@ -404,7 +404,7 @@ public class PrivacySettingsActivity extends TitleBarActivity {
 
     private SlideSwitch.SlideListener rightSwitchListener = new SlideSwitch.SlideListener() {
         @Override
-        public void onSlide(SlideSwitch v, boolean isOpen) {
+        public void onStateChanged(SlideSwitch v, boolean isOpen) {
             // The tag is the row position set in getView. The bounds check covers the list having
             // shrunk since that row was bound.
             int index = (Integer) v.getTag();

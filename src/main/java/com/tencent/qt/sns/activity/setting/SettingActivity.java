@@ -125,7 +125,7 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
 		String logoutText = AuthorizeSession.getInstance().getAccountType() == AccountType.AccountType_WeChat.getValue() ? "退出登录"
 				: "退出登录(" + AuthorizeSession.getInstance().getUin() + ")";
 		logoutButton.setText(logoutText);
-		if (CFContext.getConfig().hasNewFeature()) {
+		if (CFContext.getUpdateManager().hasUpdate()) {
 			newSymbol.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE rather than GONE keeps the marker's space so the row layout does not
@@ -143,7 +143,7 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
 	 */
 	@Override
 	public void onLoggedOut() {
-		ConnectorService.getInstance().logout();
+		ConnectorService.getDefault().logout();
 		LaunchActivity.restartForLogout(this);
 		try {
 			WebUtils.clearCookiesLegacy();
@@ -240,7 +240,7 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
 				properties.setProperty("点击项名称","评分按钮");
 				// Without a market app, startActivity throws ActivityNotFoundException and a toast
 				// is shown instead; the rating event is only traced on success.
-				Intent intent = IntentBuilder.createMarketIntent(getPackageName());
+				Intent intent = IntentBuilder.buildMarketIntent(getPackageName());
 				try {
 					startActivity(intent);
 					MtaHelper.traceEvent("是男人就来评价点击");
@@ -317,7 +317,7 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
 				// directory or unmounted storage counts as 0 bytes.
 				boolean sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 				if (sdCardExist) {
-					sdDir = new File(CDirectoryUtil.SD_CACHE_PATH);
+					sdDir = new File(CDirectoryUtil.cacheDir);
 				}
 				if (sdDir != null && sdDir.exists())
 					sdCacheSize = ClearCahceUtils.calculateDirSize(sdDir);
@@ -326,7 +326,7 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
 				File dataDir = null;
 				sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 				if (sdCardExist) {
-					dataDir = new File(CDirectoryUtil.DATA_CACHE_PATH);
+					dataDir = new File(CDirectoryUtil.imageDir);
 				}
 				if (dataDir != null && dataDir.exists())
 					dataCacheSize = ClearCahceUtils.calculateDirSize(dataDir);

@@ -13,9 +13,9 @@ import com.tencent.qt.sns.activity.info.CacheDirManager;
 import com.tencent.qt.sns.activity.info.CacheVideoActivity;
 import com.tencent.qt.sns.activity.info.StorageManager;
 import com.tencent.qt.sns.base.TitleBarActivity;
-import com.tencent.qt.sns.ui.common.util.DialogUtil;
+import com.tencent.qt.sns.ui.common.util.UIUtil;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ViewInjector;
+import com.tencent.qt.sns.ui.common.util.InjectUtil;
 
 import java.io.File;
 
@@ -46,10 +46,10 @@ public class VideoCacheSettingActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initLayout() {
+        super.initLayout();
 
-        ViewInjector.inject(this, this);
+        InjectUtil.injectViews(this, this);
 
         for (int i = 0; i < checkViewIds.length; i++) {
             qualityIcons[i] = ((ImageView) findViewById(checkViewIds[i]));
@@ -184,7 +184,7 @@ public class VideoCacheSettingActivity extends TitleBarActivity {
         try {
             cacheDirPath = CacheDirManager.getInstance().getCacheDirPath(storageInfo);
         } catch (Exception e) {
-            DialogUtil.show(this, "选择的路径不可用", false);
+            UIUtil.showToast(this, "选择的路径不可用", false);
             e.printStackTrace();
             return false;
         }
@@ -193,7 +193,7 @@ public class VideoCacheSettingActivity extends TitleBarActivity {
         boolean createFailed = cacheDir != null && !cacheDir.exists() && !cacheDir.mkdirs();
         boolean notWritable = cacheDir != null && !cacheDir.canWrite();
         if (createFailed || notWritable) {
-            DialogUtil.show(this, "选择的路径不可用", false);
+            UIUtil.showToast(this, "选择的路径不可用", false);
             return false;
         }
         CacheDirManager.getInstance().setCacheStorage(storageInfo);

@@ -113,14 +113,14 @@ public class CFUserUtil {
      */
     public static void loadGameAreas(final String accountName, final CommonCallback<GameAreaEx> callback) {
         try {
-            new GameAreaLoadManager(accountName).setLoaderCallback(new GameAreaLoadManager.LoaderCallback() {
+            new GameAreaLoadManager(accountName).loadAreas(new GameAreaLoadManager.LoaderCallback() {
                 // Starts at -1 so the first result is always delivered, even an empty one with
                 // areaCount 0. After that, a result with the same number of areas as the previous
                 // one is dropped, even if its contents differ.
                 private int lastAreaCount = -1; // 记录上一次areaCount数, 防止多次返回相同数据
 
                 @Override
-                public void onLoadStateChanged(boolean state) {
+                public void onLoading(boolean state) {
 
                 }
 
@@ -156,7 +156,7 @@ public class CFUserUtil {
                 }
 
                 @Override
-                public void onLoadStart() {
+                public void onTimeout() {
 
                 }
             });

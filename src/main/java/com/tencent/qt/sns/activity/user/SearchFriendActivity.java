@@ -229,7 +229,7 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
             // while the new one loads.
             holder.headImage.setImageResource(R.drawable.image_default_icon);
             if (!TextUtils.isEmpty(user.getHeadUrl(0))) {
-                com.tencent.imageloader.core.ImageLoader.a().a(user.getHeadUrl(0), holder.headImage);
+                com.tencent.imageloader.core.ImageLoader.getInstance().displayImage(user.getHeadUrl(0), holder.headImage);
             }
             TGPImageLoader.displayImage(user.getGradeIconUrl(), holder.icon);
         }

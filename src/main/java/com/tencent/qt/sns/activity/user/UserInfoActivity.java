@@ -381,14 +381,14 @@ public class UserInfoActivity extends TitleBarActivity
 			@Override
 			public ObservableSource<?> apply(@NonNull Observable<Throwable> throwableObservable) {
 				//uuid请求没数据，再次通过uin请求uuid
-				return throwableObservable.a(new Function<Throwable, ObservableSource<?>>() {
+				return throwableObservable.flatMap(new Function<Throwable, ObservableSource<?>>() {
 					@Override
 					public ObservableSource<?> apply(@NonNull Throwable throwable) {
 						return fetchUuidByUin();
 					}
 				});
 			}
-		}).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
 			@Override
 			public void accept(@NonNull String uuid) {
 			}

@@ -56,7 +56,7 @@ public class CFWSingleRoleFragment extends SingleRoleFragment{
                         cfwGameOpenId);
             }
         });
-        battleFlowAdapter.setRole(gameRole);
+        battleFlowAdapter.setGameRole(gameRole);
         View battleFlowView = battleFlowAdapter.createView(parent, true);
         views.add(battleFlowView);
 
@@ -77,7 +77,7 @@ public class CFWSingleRoleFragment extends SingleRoleFragment{
 
 
         roleAdapter = new CFWBattleRoleViewAdapter(getContext());
-        roleAdapter.setRole(gameRole);
+        roleAdapter.setGameRole(gameRole);
         View battleFlowView = roleAdapter.createView(parent, true);
         views.add(battleFlowView);
         return views;
@@ -108,8 +108,8 @@ public class CFWSingleRoleFragment extends SingleRoleFragment{
         param.needPropData = true;
 
         waitObservable(new CFWUserGameInfoProtocol().observe(param, AbsProtocol.Strategy.CacheThenNetwork))
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<CFWUserGameInfoProtocol.Result>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CFWUserGameInfoProtocol.Result>() {
                     @Override
                     public void accept(CFWUserGameInfoProtocol.Result result) throws Exception {
                         onResult(result);
@@ -154,8 +154,8 @@ public class CFWSingleRoleFragment extends SingleRoleFragment{
         param.clientType = 0;
 
         waitObservable(new CFWAllBattleSummaryProtocol().observe(param, AbsProtocol.Strategy.CacheThenNetwork))
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<CFWAllBattleSummaryProtocol.Result>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CFWAllBattleSummaryProtocol.Result>() {
                     @Override
                     public void accept(CFWAllBattleSummaryProtocol.Result result) throws Exception {
                         onResult(result);
@@ -177,7 +177,7 @@ public class CFWSingleRoleFragment extends SingleRoleFragment{
                     public void onError(Throwable error) {
                         // A failed summary marks only the summary part of the battle flow view;
                         // the battle list state is left to requestBattleFlowlist.
-                        battleFlowAdapter.showSummaryError();
+                        battleFlowAdapter.clearSummary();
                         TLog.debug(TAG, "requestBattleSummary:" + error.getMessage());
                     }
                 });
@@ -201,8 +201,8 @@ public class CFWSingleRoleFragment extends SingleRoleFragment{
         param.num = 3;
 
         waitObservable(new CFWBattleFlowlistProtocol().observe(param, AbsProtocol.Strategy.CacheThenNetwork))
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<CFWBattleFlowlistProtocol.Result>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CFWBattleFlowlistProtocol.Result>() {
                     @Override
                     public void accept(CFWBattleFlowlistProtocol.Result result) throws Exception {
                         onResult(result);
@@ -215,7 +215,7 @@ public class CFWSingleRoleFragment extends SingleRoleFragment{
                         List<BattleInfo> battleList = result.battleList;
                         TLog.debug(TAG, battleList.toString());
                         // Shows up to 3 entries, matching param.num.
-                        battleFlowAdapter.setBattleList(battleList, 3);
+                        battleFlowAdapter.setItems2(battleList, 3);
 
                     }
                 }, new Consumer<Throwable>() {
@@ -227,7 +227,7 @@ public class CFWSingleRoleFragment extends SingleRoleFragment{
                     public void onError(Throwable error) {
                         TLog.debug(TAG, "requestLatestBattleFlowlist:" + error.getMessage());
                         // Any failure, whatever its cause, shows state 1 with the timeout text.
-                        battleFlowAdapter.showState(1, "请求超时");
+                        battleFlowAdapter.setError(1, "请求超时");
                     }
                 });
     }

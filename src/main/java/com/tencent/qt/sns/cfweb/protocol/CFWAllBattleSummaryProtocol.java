@@ -18,7 +18,7 @@ import okio.ByteString;
  * Fetches a player's overall game summary. Results are cached per player, area, client and
  * platform.
  */
-public class CFWAllBattleSummaryProtocol extends CacheProtocol<CFWAllBattleSummaryProtocol.Param, CFWAllBattleSummaryProtocol.Result, Object> {
+public class CFWAllBattleSummaryProtocol extends CacheProtocol<CFWAllBattleSummaryProtocol.Param, CFWAllBattleSummaryProtocol.Result> {
 
     @Override
     protected String getLogTag() {
@@ -26,7 +26,7 @@ public class CFWAllBattleSummaryProtocol extends CacheProtocol<CFWAllBattleSumma
     }
 
     @Override
-    protected String buildCacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         // Command is printed as 4 hex digits and subcommand as 2. For example, command 0x5a3,
         // subcommand 0x7, uuid "u1", openid "o1", area 1, client 0 and plat 2 give
         // "05a3_07_u1_o1_1_0_2". A null uuid or openid is printed as "null".

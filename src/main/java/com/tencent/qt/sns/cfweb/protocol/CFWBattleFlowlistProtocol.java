@@ -22,7 +22,7 @@ import okio.ByteString;
 /**
  * Fetches one page of a player's battle list, starting at param.start with param.num entries.
  */
-public class CFWBattleFlowlistProtocol extends CacheProtocol<CFWBattleFlowlistProtocol.Param, CFWBattleFlowlistProtocol.Result, Object> {
+public class CFWBattleFlowlistProtocol extends CacheProtocol<CFWBattleFlowlistProtocol.Param, CFWBattleFlowlistProtocol.Result> {
 
     @Override
     protected String getLogTag() {
@@ -30,7 +30,7 @@ public class CFWBattleFlowlistProtocol extends CacheProtocol<CFWBattleFlowlistPr
     }
 
     @Override
-    protected String buildCacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         // only the first page is cached
         if (param.start > 0) {
             return null;

@@ -22,7 +22,7 @@ import okio.ByteString;
  * Fetches a player's per-mode history statistics. Results are cached per player, area, client and
  * platform.
  */
-public class CFWBattleModeStatisticProtocol extends CacheProtocol<CFWBattleModeStatisticProtocol.Param, CFWBattleModeStatisticProtocol.Result, Object> {
+public class CFWBattleModeStatisticProtocol extends CacheProtocol<CFWBattleModeStatisticProtocol.Param, CFWBattleModeStatisticProtocol.Result> {
 
     @Override
     protected String getLogTag() {
@@ -30,7 +30,7 @@ public class CFWBattleModeStatisticProtocol extends CacheProtocol<CFWBattleModeS
     }
 
     @Override
-    protected String buildCacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         // Same layout as the overall-summary key. The subcommand prefix keeps the two from sharing
         // an entry.
         return String.format("%04x_%02x_%s_%s_%d_%d_%d",

@@ -17,7 +17,7 @@ import okio.ByteString;
 /**
  * Fetches a player's basic game info, with prop data only when needPropData is set.
  */
-public class CFWUserGameInfoProtocol extends CacheProtocol<CFWUserGameInfoProtocol.Param, CFWUserGameInfoProtocol.Result, Object> {
+public class CFWUserGameInfoProtocol extends CacheProtocol<CFWUserGameInfoProtocol.Param, CFWUserGameInfoProtocol.Result> {
 
     @Override
     protected String getLogTag() {
@@ -25,7 +25,7 @@ public class CFWUserGameInfoProtocol extends CacheProtocol<CFWUserGameInfoProtoc
     }
 
     @Override
-    protected String buildCacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         // The fields are joined with no separator. For example, uuid "u1", openid "o2", area 3,
         // client 0, plat 1 and needPropData true give the suffix "u1o2301true". A null uuid adds
         // "null".

@@ -30,7 +30,7 @@ public class CFWWareHouseProtocol extends CacheProtocol<CFWWareHouseProtocol.Par
     }
 
     @Override
-    protected String buildRequest(Param param) {
+    protected String getCacheKey(Param param) {
         // paged requests (with an offset) are not cached
         if (param.offset != null) {
             return null;
@@ -54,7 +54,7 @@ public class CFWWareHouseProtocol extends CacheProtocol<CFWWareHouseProtocol.Par
     }
 
     @Override
-    protected byte[] cacheFirst(Param param) {
+    protected byte[] buildRequest(Param param) {
         logInfo(String.format("[pack] param = %s", param));
         BaseUseGameInfo userInfo = new BaseUseGameInfo.Builder()
                 .game_openid(param.gameOpenId == null ? "" : param.gameOpenId)

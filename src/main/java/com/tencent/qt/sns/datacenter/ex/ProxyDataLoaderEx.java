@@ -16,7 +16,7 @@ public abstract class ProxyDataLoaderEx<T> extends ProxyDataLoader<T>
 			String key = getStorageKey();
 			if(!TextUtils.isEmpty(key)) {
 				byte[] buf = toBytes(data, extraData);
-				if(data == null) {
+				if(buf != null) {
 					KeyValue kv = new KeyValue(key);
 					kv.setByteArrayValue(buf);
 					KeyValue.save(kv);

@@ -40,7 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Tables whose isGlobalTable does not match this database are skipped.
-        if (!CollectionUtils.isEmpty(this.tableHelpers)) {
+        if (!CollectionUtils.isArrayEmpty(this.tableHelpers)) {
             for (TableHelper tableHelper : this.tableHelpers)
                 if (tableHelper.isGlobalTable() == this.isGlobalDb)
                     tableHelper.onCreateTable(db);

@@ -230,7 +230,7 @@ public class User implements Serializable{
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd");
 			try {
-				long ageLong = DateHelper.yearsBetweenNow(sdf
+				long ageLong = (long) DateHelper.yearsBetweenNow(sdf
 						.parse(birthday));
 				age = (int) ageLong;
 			} catch (Exception e) {

@@ -33,7 +33,7 @@ public class UserDao extends BaseDao {
 	}
 
 	// 转义单引号，防止拼接的SQL被注入
-	private static String escapeSql(String value) {
+	protected static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 }

@@ -158,7 +158,7 @@ public class CFBoxGetActivity extends TitleBarActivity {
         String shareUrl = String.format("http://activity.example/act/a20140917qt_test/packs.htm?uuid=%s&box_key=%s&box_sub_key=%s",
                 AuthorizeSession.getInstance().getUuid(), keys[0], keys[1]);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.cfic_share_chest);
-        shareBaseTool.setOnShareItemClickListener(new ShareBaseTool.OnShareItemClickListener() {
+        shareBaseTool.setItemClickListener(new ShareBaseTool.OnShareItemClickListener() {
             @Override
             public void onShareItemClick(int i) {
                 // Items 3 and 4 are counted as WeChat shares and item 1 as QQ. Other items are not
@@ -170,13 +170,13 @@ public class CFBoxGetActivity extends TitleBarActivity {
                 }
             }
         });
-        shareBaseTool.share(11, bitmap,
+        shareBaseTool.shareWithWeixin(11, bitmap,
                 context.getWindow().getDecorView(),
                 "http://images.example/images/chanpin/cf/public/a20140917qt/takenlogo1.jpg",
-                shareUrl,
-                "开启CF宝箱，极品武器一起拿",
                 "点击开启宝箱，极品武器，见者有份",
+                "开启CF宝箱，极品武器一起拿",
+                shareUrl,
                 "是朋友就帮我开启宝箱，CF极品武器一起拿!",
-                "点击开启宝箱，助我拿到CF极品武器，见者有份，你也有好礼拿！");
+                shareUrl);
     }
 }

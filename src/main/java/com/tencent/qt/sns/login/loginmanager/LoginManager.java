@@ -38,7 +38,7 @@ public class LoginManager
   private QQSSOService getSsoService()
   {
     if (this.qqSsoService == null) {
-      this.qqSsoService = ConnectorService.getInstance().getQQSSOService();
+      this.qqSsoService = ConnectorService.getDefault().getQQSSOService();
     }
     return this.qqSsoService;
   }
@@ -53,12 +53,12 @@ public class LoginManager
    */
   public String getUinString()
   {
-    return String.valueOf(CFApplication.getCurrentAuthorizeSession(CFApplication.getContext()).getSession());
+    return String.valueOf(CFApplication.getCurrentAuthorizeSession(CFApplication.getInstance()).getUin());
   }
 
   public long getUin()
   {
-    return CFApplication.getCurrentAuthorizeSession(CFApplication.getContext()).getSession();
+    return CFApplication.getCurrentAuthorizeSession(CFApplication.getInstance()).getUin();
   }
 
   public WtLicense getLicense() {

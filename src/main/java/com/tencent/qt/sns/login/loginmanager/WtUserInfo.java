@@ -6,6 +6,8 @@ package com.tencent.qt.sns.login.loginmanager;
 public class WtUserInfo
 {
   public String account;
+  public long uin;
+  public int age;
   public String nickName;
   public int gender;
   public boolean vip;

@@ -76,14 +76,14 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
                 hostsReady = false;
             }
             // Releasing the lock lets queryHosts() return before its 20 s wait runs out.
-            hostsLock.release();
+            hostsLock.wakeUp();
         }
 
         @Override
         public void onError(int errorCode) {
             TLog.e("Login.LoginService", "HostsQuerier onError , errorcode=" + errorCode);
             hostsReady = false;
-            hostsLock.release();
+            hostsLock.wakeUp();
         }
     };
     private LockObject authorizeLock = new LockObject();
@@ -94,24 +94,24 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
         @Override
         public void onTicket(MCFTicket ticket) {
             TLog.e("Login.LoginService", "Authorizer onAuthorizeSuccess");
-            authorizeSession.setAuthorized(true);
+            authorizeSession.setTicketValid(true);
             authorizeSuccess = true;
             authTicket = ticket;
-            authorizeLock.release();
+            authorizeLock.wakeUp();
         }
 
         @Override
         public void onAuthStatus(Authorizer.AuthStatus error) {
             TLog.e("Login.LoginService", "Authorizer onAuthorizeError error=" + error);
-            authorizeSession.setAuthorized(false);
+            authorizeSession.setTicketValid(false);
             authorizeSuccess = false;
             authTicket = null;
             // An expired WeChat login shows the relogin dialog only for non-QQ sessions. Other
             // errors only fail the exchange.
-            if (!authorizeSession.isQQSession() && error == Authorizer.AuthStatus.ERROR_WX_EXPIRE) {
+            if (!authorizeSession.isQQAccount() && error == Authorizer.AuthStatus.ERROR_WX_EXPIRE) {
                 showLoginErrorDialog();
             }
-            authorizeLock.release();
+            authorizeLock.wakeUp();
         }
     };
 
@@ -134,14 +134,14 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
                 }
                 // The session key is set on channel 4 again after a successful login, then the
                 // state moves on and hello starts.
-                NetworkEngine.shareEngine().setEncryptKey(4, authorizeSession.getEncryptKey());
+                NetworkEngine.shareEngine().setEncryptKey(4, authorizeSession.getTgpKey());
                 state = ConnectorState.proxy_success;
                 NetworkEngine.shareEngine().startHello();
                 proxyReady = true;
             } else if (result == 1) {
                 proxyReady = false;
-                if (authorizeSession.isQQSession()) {
-                    authorizeSession.invalidateTicket();
+                if (authorizeSession.isQQAccount()) {
+                    authorizeSession.clearProxyTicket();
                     resetNetworkState();
                     NetworkEngine.shareEngine().onLogin(authorizeSession.getUin());
                     state = ConnectorState.init;
@@ -151,8 +151,8 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
                 }
             } else if (result == 2) {
                 proxyReady = false;
-                if (authorizeSession.isQQSession()) {
-                    authorizeSession.invalidateTicket();
+                if (authorizeSession.isQQAccount()) {
+                    authorizeSession.clearProxyTicket();
                     resetNetworkState();
                     NetworkEngine.shareEngine().onLogin(authorizeSession.getUin());
                     state = ConnectorState.init;
@@ -172,8 +172,8 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
                 }
             } else if (result == 4) {
                 proxyReady = false;
-                if (authorizeSession.isQQSession()) {
-                    authorizeSession.invalidateTicket();
+                if (authorizeSession.isQQAccount()) {
+                    authorizeSession.clearProxyTicket();
                     resetNetworkState();
                     NetworkEngine.shareEngine().onLogin(authorizeSession.getUin());
                     state = ConnectorState.init;
@@ -184,13 +184,13 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
             }
             // Always runs, so loginProxy() stops waiting for every result code, including unknown
             // ones.
-            proxyLock.release();
+            proxyLock.wakeUp();
         }
 
         @Override
         public void onLogoutResult(int result, String errMsg) {
             TLog.e("Login.LoginService", "ProxyAuthorizer onLogoutResult result=" + result + ",errMsg = " + errMsg);
-            proxyLock.release();
+            proxyLock.wakeUp();
         }
     };
     private Context context;
@@ -224,21 +224,21 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
     public boolean canQuickLogin() {
         // For a QQ session that cannot use SSO, this check also logs out as a side effect.
         boolean canSSo = true;
-        if (authorizeSession.isQQSession()) {
+        if (authorizeSession.isQQAccount()) {
             String acount = authorizeSession.getUin() + "";
             if (TextUtils.isEmpty(acount)) {
                 canSSo = false;
             } else {
-                canSSo = !getQQSSOService().isNeedLoginWithPassword(acount);
+                canSSo = !getQQSSOService().isNeedLoginWithPasswd(acount);
             }
             if (!canSSo) {
                 logout();
             }
         } else {
-            if (TextUtils.isEmpty(authorizeSession.getWxOpenId())) {
+            if (TextUtils.isEmpty(authorizeSession.getPlatOpenId())) {
                 canSSo = false;
             }
-            TLog.i("Login.LoginService", "can quicklogin:" + canSSo + ", openid:" + authorizeSession.getWxOpenId() + ", qqsession:" + authorizeSession.isQQSession());
+            TLog.i("Login.LoginService", "can quicklogin:" + canSSo + ", openid:" + authorizeSession.getPlatOpenId() + ", qqsession:" + authorizeSession.isQQAccount());
         }
 
         return canSSo;
@@ -296,10 +296,10 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
         ProxyAuthorizer authorizer = getProxyAuthorizer();
         // The proxy authorizer is given the session's ids before authorizeSession.clear() wipes
         // them.
-        authorizer.init(authorizeSession.getUuid(), authorizeSession.getProxyToken(), authorizeSession.getOpenId());
+        authorizer.init(authorizeSession.getUuid(), authorizeSession.getTgpToken(), authorizeSession.getPlatOpenId());
         authorizer.logout();
         getQQSSOService().logout();
-        authorizeSession.clear();
+        authorizeSession.logout();
         state = ConnectorState.init;
         resetNetworkState();
         ssoRefreshing = false;
@@ -336,7 +336,7 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
         // Reset before the query, so a timeout returns false and not an earlier result.
         hostsReady = false;
 
-        String qt_info = authorizeSession.isQQSession() ? authorizeSession.getUin()
+        String qt_info = authorizeSession.isQQAccount() ? authorizeSession.getUin()
                 + "" : authorizeSession.getUuid();
         // When the uuid is empty, the uin is used for the query.
         if (TextUtils.isEmpty(qt_info)) {
@@ -344,7 +344,7 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
         }
         getHostsQuerier().startQuery(qt_info);
         // Blocks the calling thread for up to 20 s, so this method must not run on the UI thread.
-        hostsLock.waitFor(20000L);
+        hostsLock.waitForTimeout(20000L);
         return hostsReady;
     }
 
@@ -386,9 +386,9 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
             // Reset before the request, so a timeout after 20 s returns false.
             authorizeSuccess = false;
             TLog.i("Login.LoginService", "开始发起换票请求, " + authorizer);
-            authorizer.authorize(authorizer.getAuthType(), authorizeSession.getAuthAccount(), authorizeSession.getAuthCredential());
+            authorizer.authorize(authorizer.getAccountId(), authorizeSession.getSig(), authorizeSession.getSigKey());
         }
-        authorizeLock.waitFor(20000L);
+        authorizeLock.waitForTimeout(20000L);
         return authorizeSuccess;
     }
 
@@ -402,7 +402,7 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
         // Without it, the call returns false after 20 s.
         proxyReady = false;
         NetworkEngine.shareEngine().connectChannel(4);
-        proxyLock.waitFor(20000L);
+        proxyLock.waitForTimeout(20000L);
         return proxyReady;
     }
 
@@ -419,12 +419,12 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
     public void onChannelConnected(int channel) {
         TLog.i("Login.LoginService", "onChannelConnected type=" + channel);
         if (channel == 4) {
-            TLog.i("Login.LoginService", "connect to tgp proxy success, reset key to:" + HexUtil.a(authorizeSession.getEncryptKey()));
-            NetworkEngine.shareEngine().setAccountType(authorizeSession.isQQSession() ? 0 : 1);
-            TLog.i("Login.LoginService", "setAccountType:" + authorizeSession.isQQSession());
-            NetworkEngine.shareEngine().setEncryptKey(4, authorizeSession.getEncryptKey());
+            TLog.i("Login.LoginService", "connect to tgp proxy success, reset key to:" + HexUtil.a(authorizeSession.getTgpKey()));
+            NetworkEngine.shareEngine().setAccountType(authorizeSession.isQQAccount() ? 0 : 1);
+            TLog.i("Login.LoginService", "setAccountType:" + authorizeSession.isQQAccount());
+            NetworkEngine.shareEngine().setEncryptKey(4, authorizeSession.getTgpKey());
             ProxyAuthorizer authorizer = getProxyAuthorizer();
-            authorizer.init(authorizeSession.getUuid(), authorizeSession.getProxyToken(), authorizeSession.getOpenId());
+            authorizer.init(authorizeSession.getUuid(), authorizeSession.getTgpToken(), authorizeSession.getPlatOpenId());
             authorizer.login();
         }
     }
@@ -489,7 +489,7 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
         taskId = connectTaskId;
         // A proxy_success state that rests on an expired ticket starts again from init, so a new
         // ticket is fetched.
-        if (!authorizeSession.isTicketValid() && state == ConnectorState.proxy_success) {
+        if (!authorizeSession.isLoginValid() && state == ConnectorState.proxy_success) {
             state = ConnectorState.init;
             TLog.w("Login.LoginService", "ticket not valid, reset state");
         }
@@ -550,19 +550,19 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
                         NetworkEngine.shareEngine().setHosts(4, hosts, ports);
                         TLog.i("Login.LoginService", "begin:换票, taskId:" + taskId);
 
-                        if (authorizeSession.isTicketValid()) {
+                        if (authorizeSession.isLoginValid()) {
                             TLog.i("Login.LoginService", "票据是正常的，并且没有过期" + authorizeSession.getTicket()
                                     + ", taskId:" + taskId);
                             state = ConnectorState.ticket_success;
                             // Re-enters with the same id and the new state. This moves the flow on
                             // to the ticket_success branch.
                             ensureProxy(connectTaskId);
-                        } else if (authorizeSession.hasQQSig() || authorizeSession.hasWxToken()) {
+                        } else if (authorizeSession.getSig() != null || authorizeSession.isWeChatAccount()) {
                             boolean result2 = exchangeTicket();
                             if (result2) {
                                 if (authTicket != null) {
                                     TLog.i("Login.LoginService", "换票成功," + authTicket + ", taskId:" + taskId);
-                                    authorizeSession.setTicket(authTicket);
+                                    authorizeSession.setProxyTicket(authTicket);
                                     state = ConnectorState.ticket_success;
                                     ensureProxy(connectTaskId);
                                 } else {
@@ -680,7 +680,7 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
             // A QQ session drops the old tasks and retries the newest one left, the same way as
             // the other failure handlers. Any other session falls back to init, drops every queued
             // task and posts the fail event at once.
-            if (authorizeSession.isQQSession()) {
+            if (authorizeSession.isQQAccount()) {
 
                 List<Long> taskIds2Del = new ArrayList<Long>();
                 for (Long tid : taskIds) {
@@ -720,7 +720,7 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
             Intent intent = new Intent("com.tencent.sns.login.proxy_connected");
             intent.putExtra("loginmanger_key_account", authorizeSession.getUin() + "");
             intent.putExtra("loginmanger_key_uuid", authorizeSession.getUuid());
-            intent.putExtra("loginmanger_key_openid", authorizeSession.getOpenId());
+            intent.putExtra("loginmanger_key_openid", authorizeSession.getPlatOpenId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
@@ -743,7 +743,7 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
         boolean canSSo = false;
         // Returns false while a password-free refresh is running, or after one is started here. In
         // that case the refresh's onSuccess starts ensureProxy() itself.
-        if (authorizeSession.hasQQSig() || authorizeSession.hasWxToken()) {
+        if (authorizeSession.getSig() != null || authorizeSession.isWeChatAccount()) {
             TLog.i("Login.LoginService", "ensureHasSSO can sso");
             canSSo = true;
         } else if (ssoRefreshing) {
@@ -754,7 +754,7 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
             QQSSOService service = ConnectorService.getDefault()
                     .getQQSSOService();
             String uin = authorizeSession.getUin() + "";
-            boolean isNeedLoginWithPassword = service.isNeedLoginWithPassword(uin);
+            boolean isNeedLoginWithPassword = service.isNeedLoginWithPasswd(uin);
             TLog.i("Login.LoginService", "isNeedLoginWithPassword:" + isNeedLoginWithPassword);
             if (!isNeedLoginWithPassword) {
                 // Set before the request, so concurrent calls see the refresh in progress and do
@@ -762,7 +762,7 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
                 ssoRefreshing = true;
                 service.loginWithoutPassword(uin, new SSOService.SSOServiceListener() {
                     @Override
-                    public void onError(int ret, String errMsg) {
+                    public void onFailure(int ret, String errMsg) {
                         TLog.e("Login.LoginService", "loginWithoutPassword onError, ret:"
                                 + ret + ", errMsg:" + errMsg);
                         ssoRefreshing = false;

@@ -281,13 +281,13 @@ public class TokenManager {
                 notifyLoginListeners(false, null, "登录微信失败");
             } else {
                 // -2: 用户取消；0: 授权成功
-                if (resp.a == -2) {
+                if (resp.errCode == -2) {
                     notifyLoginListeners(false, null, "登录微信失败");
-                } else if (resp.a == 0 && !TextUtils.isEmpty(resp.e)) {
+                } else if (resp.errCode == 0 && !TextUtils.isEmpty(resp.code)) {
                     // The code is exchanged for a token. It is cached under the returned
                     // cfm_openid, which getToken looks up by cfmOpenId.
                     WXTokenByCodeProtocol.Param param = new WXTokenByCodeProtocol.Param();
-                    param.code = resp.e;
+                    param.code = resp.code;
                     new WXTokenByCodeProtocol().request(param, new ProtocolCallback<WXTokenByCodeProtocol.Result>() {
                         @Override
                         public void onSuccess(WXTokenByCodeProtocol.Result result) {

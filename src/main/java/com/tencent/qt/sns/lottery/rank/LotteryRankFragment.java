@@ -58,12 +58,12 @@ public class LotteryRankFragment extends CFFragment {
 	
 	
 	/**
-	 * Rebuilds the page lists inside both child fragments. It leaves the pager and the selected
-	 * tab as they are.
+	 * Reloads the rank lists of both child fragments. It leaves the pager and the selected tab as
+	 * they are.
 	 */
 	public void refresh() {
-		richRankFragment.createFragments();
-		rpRankFragment.createFragments();
+		richRankFragment.refresh();
+		rpRankFragment.refresh();
 	}
 
 	@Override

@@ -77,12 +77,12 @@ public class RichRankFragment extends CFFragment {
             if (data != null)
             {
                 TLog.log("RichRankFragment", "setData:" + ((data.items != null) ? (data.items.size()) : 0));
-                adapter.setItems(data.items);
+                adapter.setData3(data.items);
             }
             else
             {
                 TLog.log("RichRankFragment", "setData: null ");
-                adapter.setItems(null);
+                adapter.setData3(null);
             }
         }
 

@@ -294,8 +294,8 @@ public class BattleCommon {
         // Falls back to "uuid", which appendZoneContextParams fills with the same userId.
         if (TextUtils.isEmpty(userId))userId = uri.getQueryParameter("uuid");
         return UserMobileZoneContextEx.newBuilder(new UserMobileZoneContext(userId, openId, areaId, platId))
-                .setUserIcon(uri.getQueryParameter("userIcon")).setAreaName(uri.getQueryParameter("areaName")).setArmyRankName(uri.getQueryParameter("armyRankName"))
-                .setUserName(uri.getQueryParameter("userName")).setRoleId(uri.getQueryParameter("roleId")).setLevel(level).build();
+                .setHeadUrl(uri.getQueryParameter("userIcon")).setAreaName(uri.getQueryParameter("areaName")).setRankName(uri.getQueryParameter("armyRankName"))
+                .setRoleNickName(uri.getQueryParameter("userName")).setRoleId(uri.getQueryParameter("roleId")).setLevel(level).build();
     }
 
     /**
@@ -304,17 +304,17 @@ public class BattleCommon {
     public static void appendZoneContextParams(Uri.Builder uriBuilder, UserMobileZoneContextEx zoneCtxEx) {
         if (uriBuilder != null && zoneCtxEx != null) {
             uriBuilder.scheme("cfpage")
-                    .appendQueryParameter("openId", zoneCtxEx.openId)
-                    .appendQueryParameter("userId", zoneCtxEx.userId)
+                    .appendQueryParameter("openId", zoneCtxEx.gameOpenId)
+                    .appendQueryParameter("userId", zoneCtxEx.uuid)
                     .appendQueryParameter("areaId", NumberUtils.integerToString(zoneCtxEx.areaId))
                     .appendQueryParameter("platid", NumberUtils.integerToString(zoneCtxEx.platId))
                     .appendQueryParameter("areaName", zoneCtxEx.areaName)
                     .appendQueryParameter("roleId", zoneCtxEx.roleId)
                     .appendQueryParameter("level", NumberUtils.integerToString(zoneCtxEx.level))
-                    .appendQueryParameter("userIcon", zoneCtxEx.userIcon)
-                    .appendQueryParameter("userName", zoneCtxEx.userName)
-                    .appendQueryParameter("uuid", zoneCtxEx.userId)
-                    .appendQueryParameter("armyRankName", zoneCtxEx.armyRankName);
+                    .appendQueryParameter("userIcon", zoneCtxEx.headUrl)
+                    .appendQueryParameter("userName", zoneCtxEx.roleNickName)
+                    .appendQueryParameter("uuid", zoneCtxEx.uuid)
+                    .appendQueryParameter("armyRankName", zoneCtxEx.rankName);
         }
 
     }

@@ -377,10 +377,10 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
 
             MobileBattleSetShowDataProtocol.Param param = new MobileBattleSetShowDataProtocol.Param();
             param.areaId = userZoneContext.areaId;
-            param.gameOpenId = userZoneContext.gameOpenId;
-            param.showType = 1;
-            param.gameType = subGameType;
-            param.platId = userZoneContext.platId;
+            param.gameOpenid = userZoneContext.gameOpenId;
+            param.gameType = 1;
+            param.subGameType = subGameType;
+            param.platType = userZoneContext.platId;
 
             new MobileBattleSetShowDataProtocol().request(param, new ProtocolCallback<ProtocolResult>() {
                 @Override
@@ -518,9 +518,9 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
 
         MobileBattleUserEscapeModeMatchInfoProtocol.Param param = new MobileBattleUserEscapeModeMatchInfoProtocol.Param();
         param.areaId = userZoneContext.areaId;
-        param.gameOpenId = userZoneContext.gameOpenId;
-        param.platId = userZoneContext.platId;
-        param.seasonId = seasonId;
+        param.gameOpenid = userZoneContext.gameOpenId;
+        param.platType = userZoneContext.platId;
+        param.matchSeq = seasonId;
         param.subGameType = subGameType;
 
         // Unlike the rank request, this callback is not the OnUIThread variant, so onSuccess posts

@@ -62,11 +62,12 @@ public class MobileBattleFlowActivity extends TitleBarActivity{
     }
 
     /**
-     * The authority comes from a string resource. The "escape_mode_flag" key must match the one
+     * The scheme and authority come from string resources. The "escape_mode_flag" key must match the one
      * read in onInvite.
      */
     private static String buildUri(UserMobileZoneContextEx context1, int escapeMode) {
         Uri.Builder uriBuilder = new Uri.Builder()
+                .scheme(BaseApp.getInstance().getString(R.string.schema_page))
                 .authority(BaseApp.getInstance().getString(R.string.mobile_battle_flow))
                 .appendQueryParameter("escape_mode_flag", String.valueOf(escapeMode));
         BattleCommon.appendZoneContextParams(uriBuilder, context1);

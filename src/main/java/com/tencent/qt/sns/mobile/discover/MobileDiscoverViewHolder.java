@@ -15,7 +15,7 @@ import com.tencent.uicomponent.RoundedImage.RoundedImageView;
  * Row holder for DiscoverAdapter. Fields are injected by id from this layout, and bindView sets
  * every one of them.
  */
-@ContentView(R.layout.mobile_discover_item_view_new)
+@ContentView(layoutId = R.layout.mobile_discover_item_view_new)
 public class MobileDiscoverViewHolder extends BaseViewHolder {
     @InjectView(R.id.iv_icon)
     public RoundedImageView icon;

@@ -206,7 +206,7 @@ public class MobileBattleFlowDetailBySurvialFragment extends BaseCardListFragmen
         param.uuid = AuthorizeSession.getInstance().getSessionId();
         param.areaId = zoneContext.areaId;
         param.platId = zoneContext.platId;
-        param.gameOpenid = ByteStringUtils.utf8OrEmpty(zoneContext.gameOpenId);
+        param.gameOpenid = ByteStringUtils.encodeUtf8(zoneContext.gameOpenId);
         param.roomId = roomId;
         param.gameStartTime = gameStartTime;
         // The mode type is always escape, whatever gameModeName says.
@@ -215,7 +215,7 @@ public class MobileBattleFlowDetailBySurvialFragment extends BaseCardListFragmen
         param.teamId = teamId;
         param.mapId = originalMapId;
         MobileBattleUserBattleInfoDetailProtocol detailProtocol = new MobileBattleUserBattleInfoDetailProtocol();
-        waitObservable(detailProtocol.observe(param, AbsProtocol.Strategy.CacheThenNetwork)).a(AndroidSchedulers.mainThread()).a(new Consumer<MobileBattleUserBattleInfoDetailProtocol.Result>() {
+        waitObservable(detailProtocol.observe(param, AbsProtocol.Strategy.CacheThenNetwork)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MobileBattleUserBattleInfoDetailProtocol.Result>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull MobileBattleUserBattleInfoDetailProtocol.Result result) {
 

@@ -75,8 +75,8 @@ public class MobileSingleRoleFragment extends SingleRoleFragment implements Zone
         // Reloads a mode's summary only when the game type stored in AppCacheManager differs from
         // the one this fragment last applied. The subscription is disposed in onDestroy.
         disposable = AppCacheManager.getInstance().getChanges()
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Pair<String, ?>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Pair<String, ?>>() {
                     @Override
                     public void accept(@NonNull Pair<String, ?> pair) {
                         // Change events can still arrive after the fragment is destroyed; touching
@@ -147,15 +147,15 @@ public class MobileSingleRoleFragment extends SingleRoleFragment implements Zone
         // CacheThenNetwork can deliver a cached result and then a network result, so this callback
         // may run twice. Each run replaces the items and the latest time.
         new MobileBattleFlowsProtocol().observe(param, AbsProtocol.Strategy.CacheThenNetwork)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<MobileBattleFlowsProtocol.Result>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MobileBattleFlowsProtocol.Result>() {
                     @Override
                     public void accept(@NonNull MobileBattleFlowsProtocol.Result result) {
                         if (MobileSingleRoleFragment.this.isDestroyed_()) {
                             return;
                         }
                         // Shows at most 3 entries. "See all" appears only when more than 3 exist.
-                        classicFlowAdapter.setItems(result.historyMatchDetailInfoList, 3);
+                        classicFlowAdapter.setItems2(result.historyMatchDetailInfoList, 3);
                         classicFlowAdapter.setSeeAll(!CollectionUtils.isEmpty(result.historyMatchDetailInfoList) && result.historyMatchDetailInfoList.size() > 3);
                         if (CollectionUtils.isEmpty(result.historyMatchDetailInfoList)) {
                             latestBattleTime = 0;
@@ -176,7 +176,7 @@ public class MobileSingleRoleFragment extends SingleRoleFragment implements Zone
                         // A failed request counts as having no battles, so ordering falls back to
                         // the other mode or to survival on top.
                         latestBattleTime = 0;
-                        classicFlowAdapter.showError(AbsProtocol.getErrorCode(e), AbsProtocol.getErrorMessage(e));
+                        classicFlowAdapter.setError(AbsProtocol.getErrorCode(e), AbsProtocol.getErrorMessage(e));
                         updateSectionOrder();
                     }
                 });
@@ -192,14 +192,14 @@ public class MobileSingleRoleFragment extends SingleRoleFragment implements Zone
         param.escapeModeFlag = 1; // 1是生存模式的战斗统计
 
         waitObservable(new MobileBattleFlowsProtocol().observe(param, AbsProtocol.Strategy.CacheThenNetwork))
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<MobileBattleFlowsProtocol.Result>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MobileBattleFlowsProtocol.Result>() {
                     @Override
                     public void accept(@NonNull MobileBattleFlowsProtocol.Result result) {
                         if (MobileSingleRoleFragment.this.isDestroyed_()) {
                             return;
                         }
-                        survivalFlowAdapter.setItems(result.historyMatchDetailInfoList, 3);
+                        survivalFlowAdapter.setItems2(result.historyMatchDetailInfoList, 3);
                         survivalFlowAdapter.setSeeAll(!CollectionUtils.isEmpty(result.historyMatchDetailInfoList) && result.historyMatchDetailInfoList.size() > 3);
                         if (CollectionUtils.isEmpty(result.historyMatchDetailInfoList)) {
                             survivalLatestBattleTime = 0;
@@ -219,7 +219,7 @@ public class MobileSingleRoleFragment extends SingleRoleFragment implements Zone
                         // A failed request counts as having no survival battles for ordering
                         // purposes.
                         survivalLatestBattleTime = 0;
-                        survivalFlowAdapter.showError(AbsProtocol.getErrorCode(e), AbsProtocol.getErrorMessage(e));
+                        survivalFlowAdapter.setError(AbsProtocol.getErrorCode(e), AbsProtocol.getErrorMessage(e));
                         updateSectionOrder();
                     }
                 });

@@ -156,15 +156,15 @@ public class MultiRoleFragment extends SmartLoadFragment implements BaseCardList
 			}
 		};
 		titleView = new TitleView((ViewGroup) navBarView);
-		TitleBgUtil.applyTitleBg(titleView);
+		TitleBgUtil.applyDefaultTitleStyle(titleView);
 		// Scroll distance over which onScrollY fades the title background from clear to opaque.
 		titleBarHeight = TitleView.getTitleBarHeightWithStatus(getContext());
 
 		// Resolved once here. Never null, so later calls need no null check.
 		roleSelectListener = findRoleSelectListener();
 		roleSelectTitleView = new RoleSelectTitleView(getActivity(), navBarView, isSelf, !isSelf, getGameType(), uuid);
-		roleSelectTitleView.setExpandable(false);
-		roleSelectTitleView.setSelfAccount(AuthorizeSession.getInstance().getSessionId().equals(uuid));
+		roleSelectTitleView.setMultiSelect(false);
+		roleSelectTitleView.setArrowVisible(AuthorizeSession.getInstance().getSessionId().equals(uuid));
 		roleSelectTitleView.setListener(new RoleSelectTitleView.OnRoleSelectPopupListener()
 				{
 					@Override

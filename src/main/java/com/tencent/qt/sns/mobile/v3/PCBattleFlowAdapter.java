@@ -38,7 +38,7 @@ public class PCBattleFlowAdapter extends BaseItemAdapter
 		List battleFlowItemList = FPUtils.filter(items, new FPUtils.FilterOp<BaseItem>()
 		{
 			@Override
-			public boolean accept(BaseItem item)
+			public boolean filter(BaseItem item)
 			{
 				return item instanceof PCBattleFlowItem;
 			}

@@ -28,7 +28,7 @@ public class PCShahaiBattleFlowAdapter extends BaseItemAdapter {
                 items,
                 new FPUtils.FilterOp<BaseItem>() {
                     @Override
-                    public boolean accept(BaseItem item) {
+                    public boolean filter(BaseItem item) {
                         return item instanceof PCShaHaiBattleFlowItem;
                     }
                 });

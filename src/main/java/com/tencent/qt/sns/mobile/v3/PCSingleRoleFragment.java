@@ -138,7 +138,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
                 CFMTAHelper.reportEvent("pc_battle_classic_card_click");
                 // The last flag is true only when the current session id equals this fragment's
                 // uuid.
-                PCBattleDetailActivity.start(getContext(), gameRole.getUuid(), gameRole.getAreaId(), showGameAreaName, profileRoleRankSchemeUrl, AuthorizeSession.builder().getSessionId().equals(uuid));
+                PCBattleDetailActivity.start(getContext(), gameRole.getUuid(), gameRole.getAreaId(), showGameAreaName, profileRoleRankSchemeUrl, AuthorizeSession.getInstance().getSessionId().equals(uuid));
             }
         });
         list.add(battleFlowAdapter.createView(container, true));
@@ -160,7 +160,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
 
         // Hero time and glory sections exist only for QQ accounts. requestData checks the same
         // condition, because heroTimeAdapter stays null otherwise.
-        if (AuthorizeSession.builder().isQQAccount()) {
+        if (AuthorizeSession.getInstance().isQQAccount()) {
             heroTimeAdapter = new HeroTimeSectionViewAdapter(getContext(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -219,7 +219,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
         loadCFPoint();
         loadBattleStatic();
         loadTodayBattleRecord();
-        if (AuthorizeSession.builder().isQQAccount()) {
+        if (AuthorizeSession.getInstance().isQQAccount()) {
             loadHeroTimeVideo();
             if (isSelf) {
                 loadGloryList();
@@ -233,7 +233,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
     private void loadHistoryInfo() {
         final PCGetHistoryGameInfoProtocol.Param param = new PCGetHistoryGameInfoProtocol.Param(gameRole.getUuid(), gameRole.getAreaId());
         new PCGetHistoryGameInfoProtocol().observe(param, AbsProtocol.Strategy.CacheThenNetwork)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     public void onHistoryLoaded(@NonNull PCGetHistoryGameInfoProtocol.Param param) {
                         // Results arrive asynchronously and may land after the fragment is
@@ -278,7 +278,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
             public void onSuccess(PCGetGunRankProtocol.Param data) {
                 if (!isDestroyed_()) {
                     // fromRankInfo may yield null, and that null is passed to the adapter as is.
-                    GunRank gunRank = GunRank.fromRankInfo(data.uuid, data.areaId, data.rankItems);
+                    GunRank gunRank = GunRank.create(data.uuid, data.areaId, data.rankItems);
                     roleAdapter.setGunRank(gunRank);
 
                     if (gunRank != null) {
@@ -314,7 +314,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
     private void loadBattleFlow() {
         final PCGetBattleFlowProtocol.Param param = new PCGetBattleFlowProtocol.Param(gameRole.getUuid(), gameRole.getAreaId());
         new PCGetBattleFlowProtocol().observe(param, AbsProtocol.Strategy.CacheThenNetwork)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     public void onBattleFlowLoaded(@NonNull PCGetBattleFlowProtocol.Param param) {
                         if (!isDestroyed_()) {
@@ -362,7 +362,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
     private void loadShahaiBattleFlow() {
         final PCShahaiBattleFlowProtocol.Param param = new PCShahaiBattleFlowProtocol.Param(gameRole.getUuid(), gameRole.getAreaId());
         waitObservable(new PCShahaiBattleFlowProtocol().observe(param, AbsProtocol.Strategy.CacheThenNetwork))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     public void onShahaiBattleFlowLoaded(@NonNull PCShahaiBattleFlowProtocol.Result result) {
                         if (!isDestroyed_()) {
@@ -442,7 +442,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
     private void loadBattleStatic() {
         final PCBattleStaticProtocol.Param param = new PCBattleStaticProtocol.Param(gameRole.getUuid(), gameRole.getAreaId());
         new PCBattleStaticProtocol().observe(param, AbsProtocol.Strategy.CacheThenNetwork)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     public void onBattleStaticLoaded(@NonNull PCBattleStaticProtocol.Result result) {
                         if (!isDestroyed_()) {
@@ -479,7 +479,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
         param.uuid = gameRole.getUuid();
         param.areaId = gameRole.getAreaId();
         new CFUserShowWealthProtocol().observe(param, AbsProtocol.Strategy.CacheThenNetwork)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     public void onWealthLoaded(@NonNull CFUserShowWealthProtocol.Result result) {
                         // A null result leaves the previously shown weapons unchanged.
@@ -555,12 +555,12 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
         param.type = isSelf ? 0 : 2;
         param.areaId = gameRole.getAreaId();
         new CFHeroTimeVideoProtocol().observe(param, AbsProtocol.Strategy.CacheThenNetwork)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     public void onHeroTimeLoaded(@NonNull CFHeroTimeVideoProtocol.Result result) {
                         if (isDestroyed_() || result == null) return;
                         // At most 2 videos are passed to the section.
-                        heroTimeAdapter.setItems(result.videoInfoList, 2);
+                        heroTimeAdapter.setItems2(result.videoInfoList, 2);
                     }
 
                     @Override
@@ -592,7 +592,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
         CollectorCommon.putZoneContext(args, new UserMobileZoneContext());
         new PCGetGloryListProxy().fetchItemList(getContext(), args, SimpleItemBuilder.createDefault(R.layout.layout_groly_item, GlorySectionItem.class), true, null, new CallbackOnUIThread<ItemListResult>() {
             @Override
-            public void onSuccess(ItemListResult result) {
+            public void handleSuccess(ItemListResult result) {
                 if (!isDestroyed_()) {
                     gloryAdapter.setItems(result.items, 2);
                     // The divider is shown only when there is at least one glory item.
@@ -601,7 +601,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
             }
 
             @Override
-            public void onFailure(int errCode, String msg) {
+            public void handleFailure(int errCode, String msg) {
                 if (!isDestroyed_()) {
                     gloryAdapter.setError(errCode, msg);
                 }

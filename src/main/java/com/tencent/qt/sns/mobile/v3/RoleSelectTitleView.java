@@ -155,7 +155,7 @@ public class RoleSelectTitleView {
 
                 RoleSelectTitleView.this.roles.addAll(FPUtils.filter(roles, new FPUtils.FilterOp<AccountRole>() {
                     @Override
-                    public boolean accept(AccountRole role) {
+                    public boolean filter(AccountRole role) {
                         // getAccount() must be non-null here.
                         return !filterByAccount || role.getAccount().equals(selfAccount);
                     }

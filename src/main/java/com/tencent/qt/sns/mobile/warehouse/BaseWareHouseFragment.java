@@ -123,7 +123,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
         // Without a session no request is ever made. Otherwise the first request is posted 200 ms
         // later. firstLoad tells onDataLoaded to hide this page-level loading exactly once.
         if (!loadSession()) {
-            showEmptyMessage("获取数据失败!");
+            showEmptyText("获取数据失败!");
         } else {
             itemType = getDefaultItemType();
             MainLooper.getInstance().postDelayed(new Runnable() {
@@ -289,7 +289,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
             PageHelper.hideLoading(getView());
             firstLoad = false;
         }
-        hideLoadingView();
+        resetEmptyView();
         // Resets the mode to pull-from-start, so load-more stays off until showItems posts BOTH
         // again.
         finishRefresh(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -299,7 +299,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
         if (adapter == null || adapter.getData() == null || adapter.getData().size() == 0) {
             if (emptyView == null || emptyView.getVisibility() != View.VISIBLE || !"没有相关数据!".equals(emptyView.getHint())) {
                 if (!TextUtils.isEmpty(msg)) {
-                    setEmptyText(msg);
+                    setEmptyHint(msg);
                 }
                 showEmptyView();
             } else {
@@ -460,7 +460,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
             // An empty page keeps any existing rows, even when clear is true. Only an empty list
             // gets the "没有相关数据!" message.
             if (adapter == null || adapter.getData() == null || adapter.getData().size() == 0) {
-                showEmptyMessage("没有相关数据!");
+                showEmptyText("没有相关数据!");
             }
         }
     }
@@ -542,7 +542,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
         }
     }
 
-    @ContentView(value = R.layout.mobile_gun_sort_item)
+    @ContentView(layoutId = R.layout.mobile_gun_sort_item)
     public static class CategoryItemViewHolder extends BaseViewHolder {
         @InjectView(value = R.id.tv_name)
         TextView nameView;

@@ -49,7 +49,7 @@ public class MobileMyWareHouseHeaderViewAdapter extends ViewAdapter {
         Badge mainBadge = CollectorCacheManager.loadMainBadge(zoneContext);
         // A badge without a title counts as none and shows the default icon.
         if (mainBadge != null && !TextUtils.isEmpty(mainBadge.getTitle())) {
-            ImageLoader.a().a(mainBadge.getPicUrl(), ivCollection);
+            ImageLoader.getInstance().displayImage(mainBadge.getPicUrl(), ivCollection);
         } else {
             ivCollection.setImageResource(R.drawable.collector_badge_icon_default);
         }

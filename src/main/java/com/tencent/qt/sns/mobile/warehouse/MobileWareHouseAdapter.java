@@ -196,9 +196,9 @@ public class MobileWareHouseAdapter extends ListAdapter<MobileWareHouseViewHolde
             holder.iconView.setImageResource(iconResId);
 
             if (wealthType == wealth_type.WEAPON_TYPE.getValue()) {
-                ImageLoader.a().a(MobileBattleUtils.getWeaponImageUrl(item.iconId), holder.iconView);
+                ImageLoader.getInstance().displayImage(MobileBattleUtils.getWeaponImageUrl(item.iconId), holder.iconView);
             } else {
-                ImageLoader.a().a(MobileBattleUtils.getToolImageUrl(item.iconId), holder.iconView);
+                ImageLoader.getInstance().displayImage(MobileBattleUtils.getToolImageUrl(item.iconId), holder.iconView);
             }
 
         }
@@ -285,9 +285,9 @@ public class MobileWareHouseAdapter extends ListAdapter<MobileWareHouseViewHolde
 
             holder.iconView.setImageResource(iconResId);
             if (wealthType == wealth_type.WEAPON_TYPE.getValue()) {
-                ImageLoader.a().a(MobileBattleUtils.getWeaponImageUrl(item.iconId), holder.iconView);
+                ImageLoader.getInstance().displayImage(MobileBattleUtils.getWeaponImageUrl(item.iconId), holder.iconView);
             } else {
-                ImageLoader.a().a(MobileBattleUtils.getToolImageUrl(item.iconId), holder.iconView);
+                ImageLoader.getInstance().displayImage(MobileBattleUtils.getToolImageUrl(item.iconId), holder.iconView);
             }
         }
     }

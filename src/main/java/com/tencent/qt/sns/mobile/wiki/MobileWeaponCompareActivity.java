@@ -146,7 +146,7 @@ public class MobileWeaponCompareActivity extends TitleBarActivity {
         }
 
         // The left and right ids fill the URL format in that order.
-        String url = UrlUtil.buildUrl(String.format(MobileWikiCommon.COMPARE_URL, leftWeapon, rightWeapon));
+        String url = UrlUtil.buildUrl(String.format(MobileWikiCommon.pkUrlFormat, leftWeapon, rightWeapon));
 
         TLog.log("WikiHttpLoader", "url:" + url);
         new JsonListLoader(url).load(true, new JsonListLoader.LoadCallback() {
@@ -178,13 +178,13 @@ public class MobileWeaponCompareActivity extends TitleBarActivity {
                                     leftNameText.setText(left.optString("name", ""));
                                     // "times" is passed on as the image id, or "0" when absent.
                                     imageId = left.optString("times", "0");
-                                    TGPImageLoader.displayImage(MobileWikiCommon.getWeaponImageUrl(leftWeapon, imageId), leftImage, R.drawable.cf_ware_house_logo_gray);
+                                    TGPImageLoader.displayImage(MobileWikiCommon.weaponImageUrl(leftWeapon, imageId), leftImage, R.drawable.cf_ware_house_logo_gray);
 
                                     JSONObject right = resultJson.getJSONObject(rightWeapon);
                                     rightNameText.setText(right.optString("name", ""));
 
                                     imageId = right.optString("times", "0");
-                                    TGPImageLoader.displayImage(MobileWikiCommon.getWeaponImageUrl(rightWeapon, imageId), rightImage, R.drawable.cf_ware_house_logo_gray);
+                                    TGPImageLoader.displayImage(MobileWikiCommon.weaponImageUrl(rightWeapon, imageId), rightImage, R.drawable.cf_ware_house_logo_gray);
 
                                     compareAdapter.setCompareData(buildCompareData(left, right));
                                 } catch (Exception e) {

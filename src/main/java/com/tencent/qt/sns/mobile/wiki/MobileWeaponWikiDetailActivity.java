@@ -581,7 +581,7 @@ public class MobileWeaponWikiDetailActivity extends TitleBarActivity {
         CollectorGetSeriesListProxy proxy = new CollectorGetSeriesListProxy();
         proxy.fetchItemList(this, args, seriesItemBuilder, true, null, new CallbackOnUIThread<ItemListResult>() {
             @Override
-            public void onSuccess(final ItemListResult result) {
+            public void handleSuccess(final ItemListResult result) {
                 // The result can arrive after the screen is closed; the views are not touched
                 // then.
                 if (isFinishingOrDestroyed())
@@ -598,7 +598,7 @@ public class MobileWeaponWikiDetailActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg) {
+            public void handleFailure(int errCode, String errMsg) {
 
             }
         });

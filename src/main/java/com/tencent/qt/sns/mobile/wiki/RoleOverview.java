@@ -298,7 +298,7 @@ public class RoleOverview extends LinearLayout {
                     // to the card width, cropped at the bottom to cardHeight, and given 5 dp
                     // corners. A 600×1000 bitmap on a 954 px card scales by 1.59 to 954×1590, then
                     // is cut to 1309 high.
-                    ImageLoader.a().a(MobileWikiCommon.toolJpgUrl(url, item.getTimes()), new ImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(MobileWikiCommon.toolJpgUrl(url, item.getTimes()), new ImageLoadingListener() {
                         @Override
                         public void a(String s, View view) {
 

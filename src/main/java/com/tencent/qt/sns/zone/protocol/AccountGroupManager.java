@@ -191,7 +191,7 @@ public class AccountGroupManager {
         //找出有PC账号的account
         List<AccountRole> temp = FPUtils.filter(roleList, new FPUtils.FilterOp<AccountRole>() {
             @Override
-            public boolean test(AccountRole scrElement) {
+            public boolean filter(AccountRole scrElement) {
                 return scrElement.getAccount().equals(account) && !scrElement.pcRoleList.isEmpty();
             }
         });
@@ -203,7 +203,7 @@ public class AccountGroupManager {
         // 否则取其他账号中第一个有PC角色的账号
         temp =  FPUtils.filter(roleList, new FPUtils.FilterOp<AccountRole>() {
             @Override
-            public boolean test(AccountRole scrElement) {
+            public boolean filter(AccountRole scrElement) {
                 return !scrElement.getAccount().equals(account) && !scrElement.pcRoleList.isEmpty();
             }
         });
@@ -220,7 +220,7 @@ public class AccountGroupManager {
         //找出有mcf账号的account
         List<AccountRole> temp = FPUtils.filter(roleList, new FPUtils.FilterOp<AccountRole>() {
             @Override
-            public boolean test(AccountRole scrElement) {
+            public boolean filter(AccountRole scrElement) {
                 return scrElement.getAccount().equals(account) && !scrElement.mcfRoleList.isEmpty();
             }
         });
@@ -232,7 +232,7 @@ public class AccountGroupManager {
         // 否则取其他账号中第一个有mcf角色的账号
         temp =  FPUtils.filter(roleList, new FPUtils.FilterOp<AccountRole>() {
             @Override
-            public boolean test(AccountRole scrElement) {
+            public boolean filter(AccountRole scrElement) {
                 return !scrElement.getAccount().equals(account) && !scrElement.mcfRoleList.isEmpty();
             }
         });
@@ -249,7 +249,7 @@ public class AccountGroupManager {
         //找出有wcf账号的account
         List<AccountRole> temp = FPUtils.filter(roleList, new FPUtils.FilterOp<AccountRole>() {
             @Override
-            public boolean test(AccountRole scrElement) {
+            public boolean filter(AccountRole scrElement) {
                 return scrElement.getAccount().equals(account) && !scrElement.wcfRoleList.isEmpty();
             }
         });
@@ -260,7 +260,7 @@ public class AccountGroupManager {
 
         temp =  FPUtils.filter(roleList, new FPUtils.FilterOp<AccountRole>() {
             @Override
-            public boolean test(AccountRole scrElement) {
+            public boolean filter(AccountRole scrElement) {
                 return !scrElement.getAccount().equals(account) && !scrElement.wcfRoleList.isEmpty();
             }
         });

@@ -110,10 +110,10 @@ public class AccountGroupProfile {
             // for QQ, openId for WeChat.
             if(account.equals(AuthorizeSession.getInstance().getSessionKey())) {
                 if (AuthorizeSession.getInstance().getAccountType() == AccountType.AccountType_QQ.getValue()){
-                    param.sig = AuthorizeSession.getInstance().getSig();
+                    param.userSt = AuthorizeSession.getInstance().getSig();
                     param.uin = AuthorizeSession.getInstance().getUin();
                 }else if (AuthorizeSession.getInstance().getAccountType() == AccountType.AccountType_WeChat.getValue()){
-                    param.openId = AuthorizeSession.getInstance().getPlatOpenId();
+                    param.wxOpenId = AuthorizeSession.getInstance().getPlatOpenId();
                 }
             }
 

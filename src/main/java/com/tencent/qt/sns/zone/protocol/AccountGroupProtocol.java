@@ -61,12 +61,12 @@ public class AccountGroupProtocol extends CacheProtocol {
     }
 
     @Override
-    protected ProtocolResult unpack(Object o, Message message) {
+    protected ProtocolResult parseResponse(Object o, Message message) {
         return unpackResponse((Param) o, message);
     }
 
     @Override
-    protected byte[] pack(Object o) {
+    protected byte[] buildRequest(Object o) {
         return packRequest((Param) o);
     }
 
@@ -78,16 +78,16 @@ public class AccountGroupProtocol extends CacheProtocol {
     protected String buildCacheKey(Param param) {
         // Example: cmd 0x12, subcmd 3 and account "abc" give "0012_03_abc". Only the account
         // string tells entries apart; accountType, ST, uin and openId are not part of the key.
-        return String.format("%04x_%02x_%s", getCmd(), getSubCmd(), param.account);
+        return String.format("%04x_%02x_%s", getCommand(), getSubCommand(), param.account);
     }
 
     @Override
-    public int getCmd() {
+    public int getCommand() {
         return cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue();
     }
 
     @Override
-    public int getSubCmd() {
+    public int getSubCommand() {
         return cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST.getValue();
     }
 

@@ -65,17 +65,17 @@ public class BindAccountProtocol extends BaseProtocol<BindAccountProtocol.Param,
     }
 
     @Override
-    public int getCmd() {
+    public int getCommand() {
         return cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue();
     }
 
     @Override
-    public int getSubCmd() {
+    public int getSubCommand() {
         return cf_accountname_svr_subcmd.SUBCMD_BIND_ACCOUNTNAME.getValue();
     }
 
     @Override
-    protected byte[] pack(Param param) {
+    protected byte[] buildRequest(Param param) {
         logInfo(String.format("[pack] param = %s", param));
 
         BindAccountnameReq.Builder builder = new BindAccountnameReq.Builder();
@@ -103,7 +103,7 @@ public class BindAccountProtocol extends BaseProtocol<BindAccountProtocol.Param,
 
 
     @Override
-    protected Result unpack(Param param, Message message) {
+    protected Result parseResponse(Param param, Message message) {
         // If parsing throws, this object is returned without any field set here.
         Result result = new Result();
         try {

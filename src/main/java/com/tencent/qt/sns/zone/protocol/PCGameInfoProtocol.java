@@ -45,12 +45,12 @@ public class PCGameInfoProtocol extends CacheProtocol {
     }
 
     @Override
-    protected ProtocolResult unpack(Object o, Message message) {
+    protected ProtocolResult parseResponse(Object o, Message message) {
         return unpackResponse((Param) o, message);
     }
 
     @Override
-    protected byte[] pack(Object o) {
+    protected byte[] buildRequest(Object o) {
         return packRequest((Param) o);
     }
 
@@ -62,16 +62,16 @@ public class PCGameInfoProtocol extends CacheProtocol {
     protected String buildCacheKey(Param param) {
         // Only the uuid is in the key, so requests with different area lists share one cache
         // entry.
-        return String.format("%04x_%02x_%s", getCmd(), getSubCmd(), param.uuid);
+        return String.format("%04x_%02x_%s", getCommand(), getSubCommand(), param.uuid);
     }
 
     @Override
-    public int getCmd() {
+    public int getCommand() {
         return cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue();
     }
 
     @Override
-    public int getSubCmd() {
+    public int getSubCommand() {
         return cf_data_proxy_subcmd.SUBCMD_QUERY_USER_BATCH_GAMEINFO.getValue();
     }
 

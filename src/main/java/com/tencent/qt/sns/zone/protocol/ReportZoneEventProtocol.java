@@ -46,17 +46,17 @@ public class ReportZoneEventProtocol extends BaseProtocol<ReportZoneEventProtoco
     }
 
     @Override
-    public int getCmd() {
+    public int getCommand() {
         return CfMobileEventReportCmd.CMD_CfMobileEventReport.getValue();
     }
 
     @Override
-    public int getSubCmd() {
+    public int getSubCommand() {
         return CfMobileEventReportSubCmd.SubCmd_CfMobileEventReport_DAU.getValue();
     }
 
     @Override
-    protected byte[] pack(Param param) {
+    protected byte[] buildRequest(Param param) {
         logInfo(String.format("[pack] param = %s", param));
 
         ReportEventReq.Builder builder = new ReportEventReq.Builder();
@@ -90,7 +90,7 @@ public class ReportZoneEventProtocol extends BaseProtocol<ReportZoneEventProtoco
 
 
     @Override
-    protected Result unpack(Param param, Message message) {
+    protected Result parseResponse(Param param, Message message) {
         Result result = new Result();
         try {
             ReportEventRsp res = WireHelper.getWire().parseFrom(message.payload, ReportEventRsp.class);

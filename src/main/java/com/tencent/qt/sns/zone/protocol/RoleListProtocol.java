@@ -59,12 +59,12 @@ public class RoleListProtocol extends CacheProtocol {
     }
 
     @Override
-    protected ProtocolResult unpack(Object o, Message message) {
+    protected ProtocolResult parseResponse(Object o, Message message) {
         return unpackResponse((Param) o, message);
     }
 
     @Override
-    protected byte[] pack(Object o) {
+    protected byte[] buildRequest(Object o) {
         return packRequest((Param) o);
     }
 
@@ -80,12 +80,12 @@ public class RoleListProtocol extends CacheProtocol {
     }
 
     @Override
-    public int getCmd() {
+    public int getCommand() {
         return cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue();
     }
 
     @Override
-    public int getSubCmd() {
+    public int getSubCommand() {
         return cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE.getValue();
     }
 

@@ -41,7 +41,7 @@ import com.tencent.qt.sns.ui.common.util.BaseAnimationListener;
 import com.tencent.qt.sns.ui.common.util.UIUtil;
 import com.tencent.sns.player.uicontroller.BatteryView;
 import com.tencent.sns.player.uicontroller.DefnInfoUI;
-import com.tencent.sns.player.uicontroller.DigitalClock;
+import com.tencent.video.player.uicontroller.DigitalClock;
 import com.tencent.sns.player.uicontroller.UIControllerListener;
 import com.tencent.sns.player.uicontroller.Utils;
 import com.tencent.sns.player.uicontroller.Utils.DIRECTORY;

@@ -142,6 +142,7 @@ public class GroupUserChooseActivity extends TitleBarActivity implements ChatMan
     @Override
     protected void initLayout() {
         super.initLayout();
+        contactsFragment = (ContactsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         contactsFragment.bottomCompleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,7 +47,7 @@ public class SeriesGiftItem extends BaseItem {
 
         ((ImageView)holder.findView(R.id.iv_icon)).setImageResource(R.drawable.image_default_icon);
         if (!TextUtils.isEmpty(gift.image_url)) {
-            ImageLoader.a().a(gift.image_url, (ImageView) holder.findView(R.id.iv_icon));
+            ImageLoader.getInstance().displayImage(gift.image_url, (ImageView) holder.findView(R.id.iv_icon));
         }
 
         final TextView action = (TextView) holder.findView(R.id.btn_action);

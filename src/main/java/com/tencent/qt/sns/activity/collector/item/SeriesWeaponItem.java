@@ -55,7 +55,7 @@ public class SeriesWeaponItem extends BaseItem {
     private void bindQualityView(ViewHolder hodler, Weapon weapon){
         CollectorCommon.QualityLevelShowData data = CollectorCommon.getQualityLevelShowData(weapon.getQualityLevel());
         // The picture URL comes from the weapon id, not from a field on Weapon.
-        ImageLoader.a().a(MobileBattleUtils.getWeaponImageUrl(weapon.getWeaponId()), (ImageView) hodler.findView(R.id.pic_view), CollectorCommon.displayOptionsFor(data.warehouseLogoRes));
+        ImageLoader.getInstance().displayImage(MobileBattleUtils.getWeaponImageUrl(weapon.getWeaponId()), (ImageView) hodler.findView(R.id.pic_view), CollectorCommon.displayOptionsFor(data.warehouseLogoRes));
         hodler.setImageResource2(R.id.bottom_cf_logo_view,data.logoRes);
         hodler.setBackgroundColor2(R.id.top_container_view, data.getTopBgColor(context));
         hodler.setBackgroundColor2(R.id.bottom_container_view, data.getBgColor(context));

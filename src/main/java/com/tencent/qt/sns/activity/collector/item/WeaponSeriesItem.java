@@ -48,7 +48,7 @@ public class WeaponSeriesItem extends BaseItem {
         if (collectPercent > 100)
             collectPercent = 100;
 
-        ImageLoader.a().a(data.getSubtitle(), (ImageView) holder.findView(R.id.iv_icon));
+        ImageLoader.getInstance().displayImage(data.getSubtitle(), (ImageView) holder.findView(R.id.iv_icon));
         ((ProgressBar) holder.findView(R.id.progress)).setProgress(collectPercent);
         // The divider is hidden only on the last row.
         holder.setVisibility2(R.id.divide, (position == count-1 ? View.GONE : View.VISIBLE));

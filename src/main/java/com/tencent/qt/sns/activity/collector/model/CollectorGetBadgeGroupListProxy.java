@@ -47,7 +47,7 @@ public class CollectorGetBadgeGroupListProxy implements GetItemListProxy {
             GsonHttpProtocol<ListResult<BadgeGroup>> badgeGroupsProtocol =
                     new GsonHttpProtocol<ListResult<BadgeGroup>>(
                             new TypeToken<ListResult<BadgeGroup>>() {
-                            }.b(),
+                            }.getType(),
                             "collector");
             badgeGroupsProtocol.request(new SimpleHttpReqParam(url), new Callback<ListResult<BadgeGroup>>() {
                 @Override

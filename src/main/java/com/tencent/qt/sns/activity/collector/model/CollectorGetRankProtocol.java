@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cached query of the collect-point rank; results are stored under the key from cacheFirst.
+ * Cached query of the collect-point rank; results are stored under the key from getCacheKey.
  */
 public class CollectorGetRankProtocol extends
         CacheProtocol<CollectorGetRankProtocol.Param, CollectorGetRankProtocol.Param> {
@@ -37,7 +37,7 @@ public class CollectorGetRankProtocol extends
      * the key, so only zone and rank type separate cache entries.
      */
     @Override
-    protected String cacheFirst(Param param) {
+    protected String getCacheKey(Param param) {
         return String.format("%04x_%02x_%s_%s", getCommand(), getSubCommand(),
                 param.zoneContext.buildKey(),param.rankType);
     }

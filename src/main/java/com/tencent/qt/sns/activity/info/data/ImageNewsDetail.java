@@ -10,6 +10,8 @@ public class ImageNewsDetail {
     public String id;
     public String title;
     public String content;
+    public String imageUrl;
+    public String shareUrl;
 
     public List<ImageNewsInfo> images;
 

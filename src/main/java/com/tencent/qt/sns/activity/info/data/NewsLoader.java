@@ -356,7 +356,7 @@ public class NewsLoader implements Downloader.Callback<String> {
             long uin = AuthorizeSession.getInstance().getUin();
 
             // uin is a long formatted with %s, so it appears as its decimal digits.
-            String url = String.format(urlTemplate, adsInfo.algo, uin, adsInfo.recommendId, adsInfo.loc, adsInfo.id, adsInfo.actId);
+            String url = String.format(urlTemplate, adsInfo.algoType, uin, adsInfo.recommendId, adsInfo.posId, adsInfo.id, adsInfo.actionId);
 
             Downloader downloader = Downloader.Factory.create(url, false);
             downloader.download(new Downloader.Callback<String>() {

@@ -230,7 +230,7 @@ public class NewsUtils {
                         }
                         result.newsList = news;
                     }
-                    result.hasNextPage = object.optBoolean("next_page");
+                    result.hasMore = object.optBoolean("next_page");
                     return result;
                 }
             } catch (Exception ex) {
@@ -262,12 +262,12 @@ public class NewsUtils {
                             }
                         }
                         result.newsList = newsList;
-                        // hasNextPage is only set when "pic" is present, and otherwise keeps its
+                        // hasMore is only set when "pic" is present, and otherwise keeps its
                         // default.
-                        result.hasNextPage = picObj.optBoolean("next_page");
+                        result.hasMore = picObj.optBoolean("next_page");
                     }
                     String channelJson = object.optString("channel");
-                    // A channel value of "[]" leaves channelList unset.
+                    // A channel value of "[]" leaves channels unset.
                     if (!TextUtils.isEmpty(channelJson) && !channelJson.equals("[]")) {
                         List<ImageChannelInfo> adsList = new ArrayList<>();
                         JSONArray channelArray = new JSONArray(channelJson);
@@ -275,14 +275,14 @@ public class NewsUtils {
                             JSONObject channelObj = channelArray.getJSONObject(i);
                             if (channelObj != null) {
                                 ImageChannelInfo channelInfo = new ImageChannelInfo();
-                                channelInfo.id = channelObj.optString("id");
-                                channelInfo.imgUrl = channelObj.optString("img_url");
-                                channelInfo.name = channelObj.optString("name");
-                                channelInfo.type = channelObj.optInt("type", 0);
+                                channelInfo.title = channelObj.optString("id");
+                                channelInfo.coverUrl = channelObj.optString("img_url");
+                                channelInfo.channelUrl = channelObj.optString("name");
+                                channelInfo.newsCount = channelObj.optInt("type", 0);
                                 adsList.add(channelInfo);
                             }
                         }
-                        result.channelList = adsList;
+                        result.channels = adsList;
                     }
                     return result;
                 }
@@ -553,12 +553,12 @@ public class NewsUtils {
                     JSONObject subObj = array.getJSONObject(i);
                     if (subObj != null) {
                         ImageNewsInfo info = new ImageNewsInfo();
-                        info.imgDesc = subObj.getString("img_desc");
-                        info.imgUrl = subObj.getString("img_url");
+                        info.caption = subObj.getString("img_desc");
+                        info.imageUrl = subObj.getString("img_url");
                         infos.add(info);
                     }
                 }
-                entry.infoList = infos;
+                entry.images = infos;
                 return entry;
             } catch (Exception ex) {
                 ex.printStackTrace();

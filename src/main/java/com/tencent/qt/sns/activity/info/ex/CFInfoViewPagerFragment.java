@@ -204,28 +204,28 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
         final String dataUrl = getDataUrl();
 
         // Read the cached config first, fall back to the bundled asset, then refresh the cache
-        readCache(cacheFileName).b(Schedulers.a())
-                .b(new Function<String, ListResult<TabCfg>>() {
+        readCache(cacheFileName).subscribeOn(Schedulers.io())
+                .map(new Function<String, ListResult<TabCfg>>() {
                     @Override
                     public ListResult<TabCfg> apply(@io.reactivex.annotations.NonNull String s) {
                         ListResult<TabCfg> result = parseTabConfig(s);
                         return result;
                     }
                 })
-                .c(new Function<Throwable, ObservableSource<? extends ListResult<TabCfg>>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends ListResult<TabCfg>>>() {
                     @Override
                     public ObservableSource<? extends ListResult<TabCfg>> apply(@io.reactivex.annotations.NonNull Throwable throwable) {
                         // Any error from reading or parsing the cache lands here, including a
                         // missing file, and is replaced by the bundled asset named by
                         // getAssetName().
-                        return Observable.a(getAssetName())
-                                .b(new Function<String, String>() {
+                        return Observable.just(getAssetName())
+                                .map(new Function<String, String>() {
                                     @Override
                                     public String apply(@io.reactivex.annotations.NonNull String s) {
                                         return AssetUtils.a(s, BaseApp.getInstance());
                                     }
                                 })
-                                .b(new Function<String, ListResult<TabCfg>>() {
+                                .map(new Function<String, ListResult<TabCfg>>() {
                                     @Override
                                     public ListResult<TabCfg> apply(@io.reactivex.annotations.NonNull String s) {
                                         ListResult<TabCfg> result = parseTabConfig(s);
@@ -234,7 +234,7 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
                                 });
                     }
                 })
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The download only rewrites the cache file for the next load. The tabs
@@ -242,8 +242,8 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
                         downloadCache(dataUrl, cacheFileName);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<ListResult<TabCfg>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ListResult<TabCfg>>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull ListResult<TabCfg> listResult) {
                         // The result arrives asynchronously, so it is ignored once the activity is

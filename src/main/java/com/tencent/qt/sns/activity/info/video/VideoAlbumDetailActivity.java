@@ -69,7 +69,7 @@ public class VideoAlbumDetailActivity extends CFPlayerActivity {
                     VideoAlbumDetailActivity activity = VideoAlbumDetailActivity.this;
                     // The all-videos buttons do nothing until the album detail has loaded.
                     if(detail != null){
-                        VideoAlbumAllActivity.start(activity, detail.specialId, detail.wordId);
+                        VideoAlbumAllActivity.start(activity, detail.specialId, detail.keywordId);
                     }
                 }
             };

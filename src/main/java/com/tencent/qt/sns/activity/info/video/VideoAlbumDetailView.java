@@ -107,9 +107,9 @@ public class VideoAlbumDetailView extends LinearLayout {
             descText.setText(detail.desc);
             // A numeric count is shortened with NewsUtils.formatCount. A value that does not parse
             // as a long, including null, is shown as received.
-            String playCountStr = detail.playCount;
+            String playCountStr = detail.playNum;
             try {
-                long number = Long.parseLong(detail.playCount);
+                long number = Long.parseLong(detail.playNum);
                 playCountStr = NewsUtils.formatCount(number);
             } catch (Exception e) {
             }
@@ -119,10 +119,10 @@ public class VideoAlbumDetailView extends LinearLayout {
                     + "</font>"));
 
             playCountText.setText(Html.fromHtml("总视频数：<font color='#EA5D31'>"
-                    + detail.videoCount
+                    + detail.videoNum
                     + "</font>"));
-            titleText.setText(detail.title);
-            TGPImageLoader.displayImage(detail.coverUrl, coverImage, R.drawable.image_default_icon);
+            titleText.setText(detail.name);
+            TGPImageLoader.displayImage(detail.imageUrl, coverImage, R.drawable.image_default_icon);
 
             List<NewsVideo> videos = detail.videos;
             adapter.setData3(videos);

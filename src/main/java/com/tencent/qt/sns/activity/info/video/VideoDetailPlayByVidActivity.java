@@ -113,7 +113,7 @@ public class VideoDetailPlayByVidActivity extends MediaPlayerActivity {
         this.commentInputBanner.setNeedToAllCommentPage(false);
         // Registers the topic data for this vid so the input bar posts under topicId with a
         // video-detail target.
-        ProtoManager.getInstance().getCommentDataInterface().setTopicData(this,
+        ProtoManager.getInstance().getCommentDataInterface().sendTopic(this,
                 ZoneManager.getTabIdForZone(ZoneManager.getInstance().getCurrentZone()), this.topicId,
                 TopicDataHelper.createTopicData(this.videoTitle, CommentTargetType.COMMENT_VIDEO_DETAIL, new VideoJumpInfo(this.vid, this.createTime, this.playCount).toJson(),
                         ZoneManager.getInstance().getCurrentZone(), this.videoImageUrl));

@@ -206,7 +206,7 @@ public class VideoDetailPlayFragment extends CFFragment {
             if (this.commentInputBanner == null && getActivity() != null) {
                 this.commentInputBanner = new CommentInputBannerView(getActivity(), R.layout.layout_cf_comment_input_bar_for_light_style);
                 this.commentInputBanner.setNeedToAllCommentPage(false);
-                ProtoManager.getInstance().getCommentDataInterface().setTopicData(getActivity(),
+                ProtoManager.getInstance().getCommentDataInterface().sendTopic(getActivity(),
                         ZoneManager.getTabIdForZone(ZoneManager.getInstance().getCurrentZone()), topicId,
                         TopicDataHelper.createTopicData(newsVideo.getCover(), CommentTargetType.COMMENT_VIDEO, String.valueOf(newsVideo.getPlayCount()),
                                 ZoneManager.getInstance().getCurrentZone(), newsVideo.getCoverUrl()));

@@ -23,7 +23,7 @@ import java.util.List;
 public class RecommendFriendProto extends CacheProtocol<RecommendFriendProto.Param, RecommendFriendProto.Result> {
 
     @Override
-    protected byte[] cacheFirst(Param param) {
+    protected byte[] buildRequest(Param param) {
         logInfo(String.format("[pack] param = %s", param));
         QueryCfappFriendRecommendReq.Builder reqBuilder = new QueryCfappFriendRecommendReq.Builder();
         reqBuilder.uuid(ByteStringUtils.encodeUtf8(param.uuid));

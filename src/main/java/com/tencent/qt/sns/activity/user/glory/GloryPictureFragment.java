@@ -642,7 +642,7 @@ public class GloryPictureFragment extends CFFragment implements GloryListLoader.
         @Override
         public void bindView(final GloryPicItemHolder holder, final GloryListLoader.GlorypicItem item, final int position) {
             if (item != null) {
-                ImageLoader.a().a(item.getImageUrl(), holder.image);
+                ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.image);
                 String desc = getKillDescription(item.kill, item.reason);
                 // battleMode values at or past the end of modeNames show the last name.
                 int modeIndex = item.battleMode >= PCBattleCommon.modeNames.length ? PCBattleCommon.modeNames.length -1 : item.battleMode;

@@ -575,7 +575,7 @@ public class MyGrowthActivity extends TitleBarActivity {
         }
 
         if (user.getGradeIconUrl() != null) {
-            com.tencent.imageloader.core.ImageLoader.a().a(user.getGradeIconUrl(), levelIcon);
+            com.tencent.imageloader.core.ImageLoader.getInstance().displayImage(user.getGradeIconUrl(), levelIcon);
         } else {
             levelIcon.setVisibility(View.INVISIBLE);
         }
@@ -736,7 +736,7 @@ public class MyGrowthActivity extends TitleBarActivity {
     // 当前选择的专区
     private GameType currentGameType = GameType.GT_CF_PC;
 
-    @ContentView(R.layout.listitem_level_badge)
+    @ContentView(layoutId = R.layout.listitem_level_badge)
     public static class BadgeViewHolder extends BaseViewHolder {
         @InjectView(R.id.iv_badge)
         public ImageView badgeIcon;
@@ -765,7 +765,7 @@ public class MyGrowthActivity extends TitleBarActivity {
                 viewHolder.levelDescText.setText("L" + levelRange.levelStart
                         + "~L" + levelRange.levelEnd);
                 // The level is zero-padded to two digits, so level 5 loads image 05.
-                com.tencent.imageloader.core.ImageLoader.a().a(String.format("http://cdn.example/image/growthsystem_levelicon/%02d.png", levelRange.levelStart), viewHolder.badgeIcon);
+                com.tencent.imageloader.core.ImageLoader.getInstance().displayImage(String.format("http://cdn.example/image/growthsystem_levelicon/%02d.png", levelRange.levelStart), viewHolder.badgeIcon);
             }
         }
     }
@@ -874,7 +874,7 @@ public class MyGrowthActivity extends TitleBarActivity {
                 }
 
                 holder.pendantBackground.setImageResource(R.drawable.pendant_default_bg);
-                com.tencent.imageloader.core.ImageLoader.a().a(gift.imgUrl, holder.pendantImage);
+                com.tencent.imageloader.core.ImageLoader.getInstance().displayImage(gift.imgUrl, holder.pendantImage);
 
                 holder.operateButton.setVisibility(View.VISIBLE);
                 updateButton(holder, gift);
@@ -960,7 +960,7 @@ public class MyGrowthActivity extends TitleBarActivity {
         }
     }
 
-    @ContentView(R.layout.listitem_growth_pendant)
+    @ContentView(layoutId = R.layout.listitem_growth_pendant)
     public static class PendantViewHolder extends BaseViewHolder {
         @InjectView(R.id.iv_pendant)
         ImageView pendantImage;

@@ -634,21 +634,21 @@ public class ScoreDataLoader {
 													UserScoreRecord record = rsp.record_list
 															.get(i);
 													ScoreRecord sr = new ScoreRecord();
-													sr.taskId = record.task_id;
-													sr.timestamp = record.timestamp;
+													sr.id = record.task_id;
+													sr.time = record.timestamp;
 													TLog.d(TAG,
 															"No."
 																	+ record.task_id
 																	+ " record time: "
 																	+ record.timestamp);
-													sr.scoreValue = record.score_value;
+													sr.score = record.score_value;
 													sr.title = "";
 
 													// Titles come from the task table, so records loaded
 													// before queryAllTasks has filled it get an empty
 													// title.
 													TaskInfo info = taskInfoById
-															.get(sr.taskId);
+															.get(sr.id);
 													if (info != null) {
 														sr.title = Wire
 																.get(info.title,
@@ -661,7 +661,7 @@ public class ScoreDataLoader {
 													// than it. For example, with lastAccessTimestamp
 													// 1000, records at 1500 and 1200 are new, and a
 													// record at 1000 or 900 is not.
-													sr.isNew = lastAccessTimestamp != 0
+													sr.isGain = lastAccessTimestamp != 0
 															&& lastAccessTimestamp < record.timestamp;
 													// The first row of a fresh (non-append) page always
 													// starts a section. The first non-new row also
@@ -670,12 +670,12 @@ public class ScoreDataLoader {
 													// With lastAccessTimestamp 1000 and records 1500,
 													// 1200, 900, the rows at 1500 and 900 get the mark.
 													if (i == 0 && !append) {
-														sr.isSectionStart = true;
+														sr.showHeader = true;
 													}
 													// 在第一条非新积分记录处做一个视觉上的提示
-													if (!sr.isNew && !recordFlagged
+													if (!sr.isGain && !recordFlagged
 															&& lastAccessTimestamp > 0) {
-														sr.isSectionStart = true;
+														sr.showHeader = true;
 														recordFlagged = true;
 													}
 													recordList.add(sr);

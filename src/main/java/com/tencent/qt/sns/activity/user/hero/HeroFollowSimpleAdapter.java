@@ -60,7 +60,7 @@ public class HeroFollowSimpleAdapter extends ListAdapter<HeroFollowSimpleAdapter
      */
     void bindUserInfo(DataViewHolder holder, User data) {
         if (data != null) {
-            ImageLoader.a().a(data.getHeadUrl(0), holder.headImage);
+            ImageLoader.getInstance().displayImage(data.getHeadUrl(0), holder.headImage);
             holder.gameNameText.setText(data.getShowName());
         }
     }

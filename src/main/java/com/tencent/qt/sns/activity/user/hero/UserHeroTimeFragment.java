@@ -111,9 +111,9 @@ public class UserHeroTimeFragment extends CFFragment {
 
         @Override
         public void onLoadMore() {
-            // Load-more is ignored until there are rows to extend and videoLoader.saveCacheTime()
+            // Load-more is ignored until there are rows to extend and videoLoader.hasMore()
             // allows it.
-            if (adapter == null || adapter.getCount() < 1 || videoLoader == null || !videoLoader.saveCacheTime()) {
+            if (adapter == null || adapter.getCount() < 1 || videoLoader == null || !videoLoader.hasMore()) {
                 return;
             }
             loadVideos(true);
@@ -451,7 +451,7 @@ public class UserHeroTimeFragment extends CFFragment {
         if (this.videoList != null) {
             this.videoList.stopRefresh();
             this.videoList.stopLoadMore();
-            this.videoList.setPullLoadEnable(videoLoader.saveCacheTime()); // 服务器是否还有数据
+            this.videoList.setPullLoadEnable(videoLoader.hasMore()); // 服务器是否还有数据
         }
     }
 
@@ -494,7 +494,7 @@ public class UserHeroTimeFragment extends CFFragment {
 
                     nameView.setText(user.getShowName());
                     try {
-                        ImageLoader.a().a(user.getHeadUrl(0), headIcon);
+                        ImageLoader.getInstance().displayImage(user.getHeadUrl(0), headIcon);
                     } catch (Exception e) {
                     }
                     this.descriptionView.setText(TextUtils.isEmpty(user.userTips) ? "这家伙很懒，没留下签名"
@@ -525,7 +525,7 @@ public class UserHeroTimeFragment extends CFFragment {
 
     /**
      * On an empty list, load-more is off and the header is hidden only when hideUserInfo is set.
-     * Otherwise load-more follows saveCacheTime().
+     * Otherwise load-more follows hasMore().
      */
     private void updateFooterState(boolean empty) {
         if (empty) {
@@ -536,7 +536,7 @@ public class UserHeroTimeFragment extends CFFragment {
                 userInfoHeader.setVisibility(View.VISIBLE);
             }
         } else {
-            videoList.setPullLoadEnable(videoLoader.saveCacheTime());
+            videoList.setPullLoadEnable(videoLoader.hasMore());
             userInfoHeader.setVisibility(View.VISIBLE);
         }
     }

@@ -211,9 +211,9 @@ public class UserVideoFragment2 extends CFFragment {
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> scrollViewPullToRefreshBase) {
 
                 // Pull-up asks for another page only when at least one row is shown and the loader
-                // reports more pages through saveCacheTime.
+                // reports more pages through hasMore.
                 if (adapter != null && adapter.getCount() >= 1) {
-                    boolean noMore = videoLoader == null || !videoLoader.saveCacheTime();
+                    boolean noMore = videoLoader == null || !videoLoader.hasMore();
                     if (!noMore) {
                         loadVideos(true);
                     }
@@ -264,7 +264,7 @@ public class UserVideoFragment2 extends CFFragment {
                 }
             }
 
-            adapter.setItems(items);
+            adapter.setData(items);
         }
         refreshView();
     }
@@ -317,9 +317,9 @@ public class UserVideoFragment2 extends CFFragment {
 
 
         // With no loader or no rows the empty state wins and pull-up is forced off whatever
-        // saveCacheTime says.
+        // hasMore says.
         boolean noMoreData = videoLoader == null || adapter.getCount() == 0;
-        boolean hasMoreData = videoLoader != null && videoLoader.saveCacheTime();
+        boolean hasMoreData = videoLoader != null && videoLoader.hasMore();
         if (noMoreData) {
             hasMoreData = false;
         }

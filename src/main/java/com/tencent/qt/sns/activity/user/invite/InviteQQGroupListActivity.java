@@ -115,9 +115,9 @@ public class InviteQQGroupListActivity extends TitleBarActivity{
 
 	protected void showLoading(boolean show) {
 		if (show)
-			showLoadingView();
+			showLoading();
 		else
-			hideLoadingView();
+			hideLoading();
 	}
 	
 	private InviteFriendProfile.ResultCallback<List<InviteQQFriend>> resultCallback = new InviteFriendProfile.ResultCallback<List<InviteQQFriend>>() {

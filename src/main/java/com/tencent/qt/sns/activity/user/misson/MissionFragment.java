@@ -45,7 +45,7 @@ public class MissionFragment extends CFFragment implements MissionAction.UI {
         return R.layout.fragment_mission;
     }
 
-    @ContentView(id = R.layout.mission_list_item)
+    @ContentView(layoutId = R.layout.mission_list_item)
     static public class MissiontemViewHolder extends BaseViewHolder {
         @InjectView(id = R.id.list_item_icon)
         RoundedImageView icon;
@@ -119,11 +119,11 @@ public class MissionFragment extends CFFragment implements MissionAction.UI {
 
     private DataCenter.DataListener dataListener = new DataCenter.DataListener() {
         @Override
-        public void onStatusChanged(int status) {
+        public void onError(int errorCode) {
         }
 
         @Override
-        public void onDataChanged(BaseCacheData cacheData, BaseCacheData.DataState dataState) {
+        public void onDataStateChanged(BaseCacheData cacheData, BaseCacheData.DataState dataState) {
             // cacheData is assumed to be the mission list; the cast is unchecked.
             missions = (List<Mission>) cacheData;
             mergeMissions(missions, onlineMissions);
@@ -318,7 +318,7 @@ public class MissionFragment extends CFFragment implements MissionAction.UI {
                             DaysNumInfo daysNumInfo) {
                         // On failure the previous count is kept.
                         if (MissionProfile.Result.SUCCESS == result) {
-                            participantCount = daysNumInfo.afterNum;
+                            participantCount = daysNumInfo.after_num;
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -77,7 +77,7 @@ public class RoleListLayout {
                             roles.clear();
                             roles.addAll(FPUtils.filter(roles_, new FPUtils.FilterOp<AccountRole>() {
                                 @Override
-                                public boolean accept(AccountRole accountRole) {
+                                public boolean filter(AccountRole accountRole) {
                                     // With ownedOnly, only roles whose account equals ownerAccount
                                     // are kept.
                                     return !ownedOnly || accountRole.getAccount().equals(ownerAccount);

@@ -132,7 +132,7 @@ public class RoleTabTitleView {
                             RoleTabTitleView.this.roles.clear();
                             RoleTabTitleView.this.roles.addAll(FPUtils.filter(roles, new FPUtils.FilterOp<AccountRole>() {
                                 @Override
-                                public boolean accept(AccountRole item) {
+                                public boolean filter(AccountRole item) {
                                     return !filterToSelf || item.getAccount().equals(AuthorizeSession.getInstance().getSessionId());
                                 }
                             }));

@@ -103,7 +103,7 @@ public class ActorImageSelectActivity extends TitleBarActivity {
         // The anonymous TypeToken subclass keeps the generic type, so Gson can parse the response
         // as PCWeaponWikiItem.
         GsonHttpProtocol<PCWeaponWikiItem> request = new GsonHttpProtocol<>(new TypeToken<PCWeaponWikiItem>() {
-        }.b(), "collector");
+        }.getType(), "collector");
         SimpleHttpReqParam reqParam = new SimpleHttpReqParam(PCBattleCommon.buildGoodsUrl(itemId));
         request.request(reqParam, new CallbackOnUIThread<PCWeaponWikiItem>() {
             @Override
@@ -245,7 +245,7 @@ public class ActorImageSelectActivity extends TitleBarActivity {
                 // The callbacks change only this page's view. On failure the spinner is hidden and
                 // the fail hint is shown. On success the spinner is hidden and the bitmap is set,
                 // if one was loaded.
-                ImageLoader.a().a(url, new ImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
                     @Override
                     public void a(String uri, View view, FailReason failReason) {
                         itemView.findViewById(R.id.progress).setVisibility(View.GONE);

@@ -196,11 +196,11 @@ public class BaikeCompareFragment extends CFFragment {
         // finish in either order.
         if (leftWikiItem == null && leftStoreItem != null)
             new GsonHttpProtocol<PCWeaponWikiItem>(new TypeToken<PCWeaponWikiItem>() {
-            }.b(), "collector")
+            }.getType(), "collector")
                     .request(new SimpleHttpReqParam(buildWeaponCode(leftStoreItem.code)), new CallbackOnUIThread<PCWeaponWikiItem>() {
 
                         @Override
-                        public void onSuccess(@NonNull PCWeaponWikiItem t) {
+                        public void handleSuccess(@NonNull PCWeaponWikiItem t) {
                             // Stored even if the activity is gone; only the redraw is skipped
                             // then.
                             leftWikiItem = t;
@@ -212,7 +212,7 @@ public class BaikeCompareFragment extends CFFragment {
                         }
 
                         @Override
-                        public void onFailure(int code, String msg) {
+                        public void handleFailure(int code, String msg) {
                             if (!isActivityGone()) {
                                 registerEventBus();
                                 UIUtil.showToast(getContext(), "获取数据失败！", false);
@@ -220,11 +220,11 @@ public class BaikeCompareFragment extends CFFragment {
                         }
                     });
         if (rightWikiItem == null && rightStoreItem != null) {
-            new GsonHttpProtocol<PCWeaponWikiItem>(new TypeToken<PCWeaponWikiItem>() {}.b(), "collector")
+            new GsonHttpProtocol<PCWeaponWikiItem>(new TypeToken<PCWeaponWikiItem>() {}.getType(), "collector")
                     .request(new SimpleHttpReqParam(buildWeaponCode(rightStoreItem.code)), new CallbackOnUIThread<PCWeaponWikiItem>() {
 
                         @Override
-                        public void onSuccess(@NonNull PCWeaponWikiItem t) {
+                        public void handleSuccess(@NonNull PCWeaponWikiItem t) {
                             rightWikiItem = t;
                             if (!isActivityGone()) {
                                 runOnUiThread(new Runnable() {
@@ -236,7 +236,7 @@ public class BaikeCompareFragment extends CFFragment {
                         }
 
                         @Override
-                        public void onFailure(int code, String msg) {
+                        public void handleFailure(int code, String msg) {
                             if (!isActivityGone()) {
                                 registerEventBus();
                                 UIUtil.showToast(getContext(), "获取数据失败！", false);

@@ -212,7 +212,7 @@ public class BaikePageFragment extends CFFragment {
 		}
 
 		/**
-		 * Any exception while building a row yields a blank view. CFContext.b() is used when
+		 * Any exception while building a row yields a blank view. CFContext.getContext() is used when
 		 * parent is null.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -220,7 +220,7 @@ public class BaikePageFragment extends CFFragment {
 				return super.getView(position, convertView, parent);
 			} catch (Exception e) {
 			}
-			return new View(parent == null ? CFContext.b() : parent.getContext());
+			return new View(parent == null ? CFContext.getContext() : parent.getContext());
 		}
 
 		/**

@@ -135,7 +135,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
     @Override
     protected void initLayout() {
         super.initLayout();
-        InjectUtil.a(this, this);
+        InjectUtil.injectViews(this, this);
     }
 
     /**

@@ -116,7 +116,7 @@ public class MyWareHouseAdapter extends ListAdapter<MobileWareHouseViewHolder, P
             }
 
             holder.iconView.setImageResource(id);
-            ImageLoader.a().a(BattleUtils.a(wealthType, data.getCode()), holder.iconView);
+            ImageLoader.getInstance().displayImage(BattleUtils.getImageUrl(wealthType, data.getCode()), holder.iconView);
         }
     }
 }

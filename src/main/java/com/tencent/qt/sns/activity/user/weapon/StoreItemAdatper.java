@@ -180,7 +180,7 @@ public class StoreItemAdatper extends ListAdapter<StoreItemAdatper.DataViewHolde
 		}
 
 		holder.icon.setImageResource(logoRes);
-		String url = BattleUtils.getItemImageUrl(wealthType, item.getCode());
+		String url = BattleUtils.getImageUrl(wealthType, item.getCode());
 		if (!TextUtils.isEmpty(url)) {
 			ImageLoader.getInstance().displayImage(url, holder.icon);
 		}

@@ -147,11 +147,11 @@ public class StorehouseDetailActivity extends TitleBarActivity {
     private void requestDetail() {
         showProgressDialog();
         GsonHttpProtocol<PCWeaponWikiItem> protocol = new GsonHttpProtocol<>(new TypeToken<PCWeaponWikiItem>() {
-        }.b(), "collector");
+        }.getType(), "collector");
         protocol.request(new SimpleHttpReqParam(getRequestUrl()), new CallbackOnUIThread<PCWeaponWikiItem>() {
 
             @Override
-            public void onSuccess(@NonNull PCWeaponWikiItem item) {
+            public void handleSuccess(@NonNull PCWeaponWikiItem item) {
                 // The item is stored even if the screen is closing. The UI is then left untouched.
                 weaponItem = item;
                 if (isFinishingOrDestroyed()) {
@@ -169,7 +169,7 @@ public class StorehouseDetailActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void handleFailure(int code, String message) {
                 // On failure weaponItem stays null, so refreshContent(true) below shows the empty
                 // view instead of data.
                 if (isFinishingOrDestroyed()) {
@@ -208,7 +208,7 @@ public class StorehouseDetailActivity extends TitleBarActivity {
             // The stat section depends on the type derived from the item, not on the props_type
             // extra, so the title and the stats may follow different types.
             int wealthType = PCBattleCommon.getWeaponWealthType(weaponItem);
-            TGPImageLoader.displayImage(BattleUtils.getIconUrl(wealthType, weaponItem.getCode()), headIcon,
+            TGPImageLoader.displayImage(BattleUtils.getImageUrl(wealthType, weaponItem.getCode()), headIcon,
                     R.drawable.image_default_icon);
             priceText.setText("价格：\n" + weaponItem.getPriceDescription());
             nameText.setText(weaponItem.getName());

@@ -167,7 +167,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
     }
 
     private CommonDialog createFilterDialog() {
-        CommonDialog dlg = new CommonDialog(mContext);
+        CommonDialog dlg = new CommonDialog(this);
         final CategoryAdapter categoryAdapter;
         dlg.setContentView(R.layout.popup_gun_rank_sort_grid);
         GridView gridView = (GridView) dlg.findViewById(R.id.gridView);
@@ -188,7 +188,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
         gridView.setNumColumns(3);
         LinearLayout.LayoutParams gridViewLayoutParams = (LinearLayout.LayoutParams) gridView.getLayoutParams();
         gridViewLayoutParams.topMargin = 0;
-        gridViewLayoutParams.bottomMargin = DeviceManager.dpToPx(mContext, 35.0F);
+        gridViewLayoutParams.bottomMargin = DeviceManager.dpToPx(this, 35.0F);
         categoryAdapter = new CategoryAdapter();
         categoryAdapter.setData3(onInvite());
         gridView.setAdapter(categoryAdapter);
@@ -446,7 +446,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
                     //过滤掉投掷武器和非人物类型的角色
                     final List<PCWeaponItem> filteredList = FPUtils.filter(items, new FPUtils.FilterOp<PCWeaponItem>() {
                         @Override
-                        public boolean accept(PCWeaponItem item) {
+                        public boolean filter(PCWeaponItem item) {
                             // true keeps the item. Throwing weapons are dropped from the weapon
                             // list, and for roles only "人物" items are kept.
                             boolean shouldFilter = true;
@@ -582,7 +582,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
             if (item != null) {
                 // A role without extra_info gets its image URL built from its icon id.
                 if (itemType == wealth_types.WEALTH_TYPE_D_JUESE.getValue() && TextUtils.isEmpty(item.getExtra_info())) {
-                    item.setExtra_info(BattleUtils.getWealthImageUrl(itemType, item.getIconId()));
+                    item.setExtra_info(BattleUtils.getImageUrl(itemType, item.getIconId()));
                 }
                 selectedItemMap.put(position, item);
             } else if (selectedItemMap.get(position) != null) {
@@ -594,7 +594,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
             param.areaId = areaId;
             param.weaponItemsMap = selectedItemMap;
             new CFSetUserShowWealthProtocol().observe(param, AbsProtocol.Strategy.Network)
-                    .a(AndroidSchedulers.mainThread()).a(new Action() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
                 @Override
                 public void run() {
                     if (!isFinishingOrDestroyed()) {
@@ -628,7 +628,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
         param.uuid = uuid;
         param.areaId = areaId;
         new CFUserShowWealthProtocol().observe(param, AbsProtocol.Strategy.CachePriority)
-                .a(AndroidSchedulers.mainThread()).a(new Action() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public void run() {
                 loadWarehouseList();

@@ -256,7 +256,7 @@ public class WeaponDetailActivity extends CFActivity {
         // The code takes precedence over the id. The empty result is only reached when both are
         // empty, a case initContentView already finishes on.
         if (!TextUtils.isEmpty(propsCode)) {
-            return PCBattleCommon.buildCodeUrl(propsCode);
+            return PCBattleCommon.buildWikiUrl(propsCode);
         } else if (!TextUtils.isEmpty(propsId)) {
             return PCBattleCommon.buildGoodsUrl(propsId);
         }
@@ -276,7 +276,7 @@ public class WeaponDetailActivity extends CFActivity {
         //发起请求
         protocol.request(param, new CallbackOnUIThread<PCWeaponWikiItem>() {
             @Override
-            public void onSuccess(@NonNull PCWeaponWikiItem weaponDetailItem) {
+            public void handleSuccess(@NonNull PCWeaponWikiItem weaponDetailItem) {
                 // Stored even if the page is finishing; the view is refreshed only while it is
                 // still alive.
                 currentItem = weaponDetailItem;
@@ -292,7 +292,7 @@ public class WeaponDetailActivity extends CFActivity {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void handleFailure(int i, String s) {
                 // A failure leaves the data block as laid out and shows a toast; nothing retries.
                 if (!isFinishingOrDestroyed()) {
                     hideLoading();
@@ -354,7 +354,7 @@ public class WeaponDetailActivity extends CFActivity {
         int wealthType = PCBattleCommon.getWeaponWealthType(this.currentItem);
 
 
-        TGPImageLoader.displayImage(BattleUtils.getIconUrl(wealthType, currentItem.getCode()), headIcon, R.drawable.image_default_icon);
+        TGPImageLoader.displayImage(BattleUtils.getImageUrl(wealthType, currentItem.getCode()), headIcon, R.drawable.image_default_icon);
 
         priceText.setText("价格:" + this.currentItem.getPriceDescription());
         if (StringUtil.isEmpty(this.currentItem.getPriceDescription2())) {

@@ -190,7 +190,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
         //发起请求
         protocol.request(param, new CallbackOnUIThread<PCWeaponWikiItem>() {
             @Override
-            public void onSuccess(@NonNull PCWeaponWikiItem weaponDetailItem) {
+            public void handleSuccess(@NonNull PCWeaponWikiItem weaponDetailItem) {
                 weaponItem = weaponDetailItem;
                 // galleryData is created only for a non-empty picture list, starting at index 0
                 // with no other URLs; an empty or null list leaves it null and shows the empty
@@ -216,7 +216,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void handleFailure(int i, String s) {
                 // Any failure shows the empty state; nothing retries.
                 if (!isFinishingOrDestroyed()) {
                     showEmpty();

@@ -39,7 +39,7 @@ public class CFWBattleFlowAdapter extends BaseItemAdapter {
         // the same day.
         Iterator<BaseItem> iterator = FPUtils.filter(this.items, new FPUtils.FilterOp<BaseItem>() {
             @Override
-            public boolean accept(BaseItem element) {
+            public boolean filter(BaseItem element) {
                 return element instanceof CFWBattleFlowItem;
             }
         }).iterator();

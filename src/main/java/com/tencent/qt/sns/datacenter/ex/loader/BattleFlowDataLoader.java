@@ -38,13 +38,13 @@ public class BattleFlowDataLoader extends ProxyDataLoader {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	protected List<BattleFlow> convert(Object origin){
+	protected List<BattleFlow> transform(Object origin){
 		return passThrough((List<BattleFlow>)origin);
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void store(Object listObj) {
+	protected void onDataReceived(Object listObj) {
 		saveFlows((List<BattleFlow>)listObj);
 	}
 	

@@ -31,13 +31,13 @@ public class BattleModeDataLoader extends ProxyDataLoader {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	protected List<BattleModeData> convert(Object origin){
+	protected List<BattleModeData> transform(Object origin){
 		return passThrough((List<BattleModeData>)origin);
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void store(Object listObj) {
+	protected void onDataReceived(Object listObj) {
 		saveRecords((List<BattleModeData>)listObj);
 	}
 	
@@ -80,44 +80,44 @@ public class BattleModeDataLoader extends ProxyDataLoader {
 						List<BattleModeData> list = new ArrayList<BattleModeData>(6);
 						{
 							BattleModeData data = new BattleModeData(uuid, areaId, 0);
-							data.win = historyGameInfo.t_win;
-							data.draw = 0;
-							data.lose = historyGameInfo.t_lose;
+							data.winCount = historyGameInfo.t_win;
+							data.drawCount = 0;
+							data.lostCount = historyGameInfo.t_lose;
 							list.add(data);
 						}
 						{
 							BattleModeData data = new BattleModeData(uuid, areaId, 1);
-							data.win = historyGameInfo.d_win;
-							data.draw = 0;
-							data.lose = historyGameInfo.d_lose;
+							data.winCount = historyGameInfo.d_win;
+							data.drawCount = 0;
+							data.lostCount = historyGameInfo.d_lose;
 							list.add(data);
 						}
 						{
 							BattleModeData data = new BattleModeData(uuid, areaId, 2);
-							data.win = historyGameInfo.td_win;
-							data.draw = 0;
-							data.lose = historyGameInfo.td_lose;
+							data.winCount = historyGameInfo.td_win;
+							data.drawCount = 0;
+							data.lostCount = historyGameInfo.td_lose;
 							list.add(data);
 						}
 						{
 							BattleModeData data = new BattleModeData(uuid, areaId, 3);
-							data.win = historyGameInfo.h_win;
-							data.draw = 0;
-							data.lose = historyGameInfo.h_lose;
+							data.winCount = historyGameInfo.h_win;
+							data.drawCount = 0;
+							data.lostCount = historyGameInfo.h_lose;
 							list.add(data);
 						}
 						{
 							BattleModeData data = new BattleModeData(uuid, areaId, 4);
-							data.win = historyGameInfo.esp_win;
-							data.draw = 0;
-							data.lose = historyGameInfo.esp_lose;
+							data.winCount = historyGameInfo.esp_win;
+							data.drawCount = 0;
+							data.lostCount = historyGameInfo.esp_lose;
 							list.add(data);
 						}
 						{
 							BattleModeData data = new BattleModeData(uuid, areaId, 5);
-							data.win = historyGameInfo.tmd_win;
-							data.draw = 0;
-							data.lose = historyGameInfo.tmd_lose;
+							data.winCount = historyGameInfo.tmd_win;
+							data.drawCount = 0;
+							data.lostCount = historyGameInfo.tmd_lose;
 							list.add(data);
 						}
 						setCachedData(list);
@@ -166,7 +166,7 @@ public class BattleModeDataLoader extends ProxyDataLoader {
 		// The uuid is sent as UTF-8 bytes in this request.
 		builder.uuid(ByteString.encodeUtf8(uuid));
 		builder.area_id(areaId);
-		sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_USER_HISTORY_GAMEINFO.getValue(), 
+		sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_USER_HISTORY_GAMEINFO.getValue(), 
 				builder.build().toByteArray());
 	}
 }

@@ -29,7 +29,7 @@ import java.util.Map;
  * Loads friends' video timelines one page at a time, caches them under the user, area and type
  * 100001, then fills in praise counts before giving the result.
  */
-public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>, List<HeroVideo>> {
+public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
     private long userUin;
     private int areaId = 0;
     /**
@@ -250,12 +250,12 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>, List
     }
 
     @Override
-    protected List<HeroVideo> processData(List<HeroVideo> videoHeros) {
+    protected List<HeroVideo> transform(List<HeroVideo> videoHeros) {
         return videoHeros;
     }
 
     @Override
-    protected void saveToStorage(List<HeroVideo> videoHeros) {
+    protected void onDataReceived(List<HeroVideo> videoHeros) {
         // Only lists of 10 or fewer entries are persisted, matching the num(10) page size; a list
         // grown by load-more is not written.
         if (videoHeros != null && videoHeros.size() <= 10) {

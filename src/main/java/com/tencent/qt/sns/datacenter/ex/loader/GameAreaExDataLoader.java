@@ -31,7 +31,7 @@ import okio.ByteString;
  * Loads the user's game areas, then fetches game statistics for those areas in a second request.
  * Only areas with statistics, deduplicated by areaId, are cached.
  */
-public class GameAreaExDataLoader extends ProxyDataLoader<List<GameAreaEx>, List<GameAreaEx>> {
+public class GameAreaExDataLoader extends ProxyDataLoader<List<GameAreaEx>> {
 
     private final String uuid;
     private GameAreaExDao areaDao;
@@ -230,14 +230,14 @@ public class GameAreaExDataLoader extends ProxyDataLoader<List<GameAreaEx>, List
     }
 
     @Override
-    protected void saveToStorage(List<GameAreaEx> areas) {
+    protected void onDataReceived(List<GameAreaEx> areas) {
         // Delete comes before save so that only the latest list is stored for this uuid.
         areaDao.deleteByUuid(uuid);
         areaDao.saveAll(areas);
     }
 
     @Override
-    protected List<GameAreaEx> processData(List<GameAreaEx> o) {
+    protected List<GameAreaEx> transform(List<GameAreaEx> o) {
         // Callers get their own copy of the list; a null argument throws NullPointerException.
         return new ArrayList<>(o);
     }

@@ -24,7 +24,7 @@ import okio.ByteString;
 /**
  * Loads the gun rank for a single uuid and area. It caches the rank under the key "uuid-areaId".
  */
-public class GunRankDataLoader extends ProxyDataLoader<GunRank, GunRank> {
+public class GunRankDataLoader extends ProxyDataLoader<GunRank> {
     private final String uuid;
     private final int areaId;
     private GunRankDao gunRankDao;
@@ -80,7 +80,7 @@ public class GunRankDataLoader extends ProxyDataLoader<GunRank, GunRank> {
     }
 
     @Override
-    protected void saveToStorage(GunRank gunRanks) {
+    protected void onDataReceived(GunRank gunRanks) {
 
         // The current rank is deleted before saving, so only one rank is kept per uuid and area.
         gunRankDao.deleteCurrent(uuid, areaId);
@@ -89,7 +89,7 @@ public class GunRankDataLoader extends ProxyDataLoader<GunRank, GunRank> {
     }
 
     @Override
-    protected GunRank processData(GunRank gunRanks) {
+    protected GunRank transform(GunRank gunRanks) {
         return gunRanks;
     }
 

@@ -160,7 +160,7 @@ public class GunRankHistoryDataLoader extends ProxyDataLoader {
     }
 
     @Override
-    protected void storeData(Object data) {
+    protected void onDataReceived(Object data) {
         saveLocalRanks((List<GunRank>) data);
     }
 
@@ -171,7 +171,7 @@ public class GunRankHistoryDataLoader extends ProxyDataLoader {
     }
 
     @Override
-    protected Object transformData(Object data) {
+    protected Object transform(Object data) {
         return normalizeRanks((List<GunRank>) data);
     }
 

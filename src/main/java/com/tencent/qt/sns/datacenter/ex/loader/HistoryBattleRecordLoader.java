@@ -143,7 +143,7 @@ public class HistoryBattleRecordLoader extends ProxyDataLoader {
     }
 
     @Override
-    protected void storeData(Object data) {
+    protected void onDataReceived(Object data) {
         saveLocalRecord((HistoryBattleRecord) data);
     }
 
@@ -160,7 +160,7 @@ public class HistoryBattleRecordLoader extends ProxyDataLoader {
     }
 
     @Override
-    protected Object transformData(Object data) {
+    protected Object transform(Object data) {
         return normalizeRecord((HistoryBattleRecord) data);
     }
 

@@ -123,7 +123,7 @@ public class PkRankListLoader extends ProxyDataLoader {
     }
 
     @Override
-    protected void storeData(Object data) {
+    protected void onDataReceived(Object data) {
         saveLocalRanks((ArrayList<PkRankInfo>) data);
     }
 
@@ -134,7 +134,7 @@ public class PkRankListLoader extends ProxyDataLoader {
     }
 
     @Override
-    protected Object transformData(Object data) {
+    protected Object transform(Object data) {
         return normalizeRanks((ArrayList<PkRankInfo>) data);
     }
 

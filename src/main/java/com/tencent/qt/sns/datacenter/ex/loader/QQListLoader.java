@@ -121,7 +121,7 @@ public class QQListLoader extends ProxyDataLoader {
     }
 
     @Override
-    protected void storeData(Object data) {
+    protected void onDataReceived(Object data) {
         saveLocalFriends((ArrayList<InviteQQFriend>) data);
     }
 
@@ -133,7 +133,7 @@ public class QQListLoader extends ProxyDataLoader {
     }
 
     @Override
-    protected Object transformData(Object data) {
+    protected Object transform(Object data) {
         return copyFriends((ArrayList<InviteQQFriend>) data);
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import okio.ByteString;
 
-public class RecentGameRecordLoader extends ProxyDataLoader<List<com.tencent.qt.sns.db.card.RecentGameRecord>, List<com.tencent.qt.sns.db.card.RecentGameRecord>> {
+public class RecentGameRecordLoader extends ProxyDataLoader<List<com.tencent.qt.sns.db.card.RecentGameRecord>> {
 
     private final String uuid;
     private final int areaId;
@@ -59,13 +59,13 @@ public class RecentGameRecordLoader extends ProxyDataLoader<List<com.tencent.qt.
                         // Every converted record is stamped with this loader's uuid and areaId,
                         // not values from the response.
                         com.tencent.qt.sns.db.card.RecentGameRecord item = new com.tencent.qt.sns.db.card.RecentGameRecord(uuid, areaId);
-                        item.deathCount = record.death_cnt;
-                        item.headshotCount = record.headshot_cnt;
-                        item.killCount = record.kill_cnt;
-                        item.mvpCount = record.mvp_cnt;
+                        item.deathCnt = record.death_cnt;
+                        item.headshotCnt = record.headshot_cnt;
+                        item.killCnt = record.kill_cnt;
+                        item.mvpCnt = record.mvp_cnt;
                         // Seconds become milliseconds, and multiplying by 1000L keeps the product
                         // in long range: 1500000000 s becomes 1500000000000 ms.
-                        item.recordTime = record.record_time.intValue() * 1000L;
+                        item.playDate = record.record_time.intValue() * 1000L;
 
                         records.add(item);
                     }
@@ -75,7 +75,7 @@ public class RecentGameRecordLoader extends ProxyDataLoader<List<com.tencent.qt.
                     Collections.sort(records, new Comparator<com.tencent.qt.sns.db.card.RecentGameRecord>() {
                         @Override
                         public int compare(com.tencent.qt.sns.db.card.RecentGameRecord lhs, com.tencent.qt.sns.db.card.RecentGameRecord rhs) {
-                            return (int) ((lhs.recordTime - rhs.recordTime )/1000);
+                            return (int) ((lhs.playDate - rhs.playDate )/1000);
                         }
                     });
 
@@ -105,12 +105,12 @@ public class RecentGameRecordLoader extends ProxyDataLoader<List<com.tencent.qt.
     }
 
     @Override
-    protected List<com.tencent.qt.sns.db.card.RecentGameRecord> loadFromLocal() {
+    protected List<com.tencent.qt.sns.db.card.RecentGameRecord> loadFromStorage() {
         return recordDao.queryByUuidAndArea(uuid, areaId);
     }
 
     @Override
-    protected void saveToLocal(List<com.tencent.qt.sns.db.card.RecentGameRecord> data) {
+    protected void onDataReceived(List<com.tencent.qt.sns.db.card.RecentGameRecord> data) {
         // Deleting first makes the save a full replacement, so records that are no longer returned
         // do not linger.
         recordDao.deleteByUuidAndArea(uuid, areaId);
@@ -118,7 +118,7 @@ public class RecentGameRecordLoader extends ProxyDataLoader<List<com.tencent.qt.
     }
 
     @Override
-    protected List<com.tencent.qt.sns.db.card.RecentGameRecord> copyData(List<com.tencent.qt.sns.db.card.RecentGameRecord> list) {
+    protected List<com.tencent.qt.sns.db.card.RecentGameRecord> transform(List<com.tencent.qt.sns.db.card.RecentGameRecord> list) {
         // This is a new list holding the same record objects, so changes to the items are still
         // shared.
         return new ArrayList<com.tencent.qt.sns.db.card.RecentGameRecord>(list);

@@ -23,7 +23,7 @@ import com.tencent.qt.sns.utils.ACache;
 
 import java.util.Date;
 
-public class SigninStateDataLoader extends ProxyDataLoader<SigninState, SigninState> {
+public class SigninStateDataLoader extends ProxyDataLoader<SigninState> {
 
     /**
      * When true, loadRemote sends a sign-in request instead of a state check. It is set only for
@@ -117,12 +117,12 @@ public class SigninStateDataLoader extends ProxyDataLoader<SigninState, SigninSt
     }
 
     @Override
-    protected SigninState loadFromLocal() {
+    protected SigninState loadFromStorage() {
         return  (SigninState) ACache.getInstance().getAsObject(getStateCacheKey());
     }
 
     @Override
-    protected void saveToLocal(SigninState data) {
+    protected void onDataReceived(SigninState data) {
         if (data != null) {
             // A null state never overwrites what is already stored.
             ACache.getInstance().put(getStateCacheKey(), data);
@@ -130,7 +130,7 @@ public class SigninStateDataLoader extends ProxyDataLoader<SigninState, SigninSt
     }
 
     @Override
-    protected SigninState copyData(SigninState data) {
+    protected SigninState transform(SigninState data) {
         // The same instance is returned, so every holder shares and can modify one object.
         return data;
     }

@@ -19,7 +19,7 @@ import java.util.List;
 
 import okio.ByteString;
 
-public class StoreWeaponListDataLoader extends ProxyDataLoader<List<StoreWeapon>, List<StoreWeapon>> {
+public class StoreWeaponListDataLoader extends ProxyDataLoader<List<StoreWeapon>> {
 
     private String uuid = null;
     private int areaId;
@@ -47,10 +47,10 @@ public class StoreWeaponListDataLoader extends ProxyDataLoader<List<StoreWeapon>
                         weapons.ensureCapacity(props.size());
                         for (QueryMyShowWealthRes.PropsInfo info : props) {
                             weapon = new StoreWeapon();
-                            weapon.pos = info.pos;
-                            weapon.itemCode = info.item_code;
-                            weapon.itemId = info.item_id;
-                            weapon.propsName = info.props_name;
+                            weapon.position = info.pos;
+                            weapon.code = info.item_code;
+                            weapon.id = info.item_id;
+                            weapon.name = info.props_name;
                             weapon.expireTime = info.props_expire_time;
                             weapon.extraInfo = info.extra_info;
                             weapon.uuid = uuid;
@@ -85,7 +85,7 @@ public class StoreWeaponListDataLoader extends ProxyDataLoader<List<StoreWeapon>
     }
 
     @Override
-    protected List<StoreWeapon> loadFromLocal() {
+    protected List<StoreWeapon> loadFromStorage() {
         List<StoreWeapon> weapons = itemDao.queryWeapons(uuid, areaId);
         // An empty result becomes null, the same as no local data.
         if (weapons == null || weapons.size() <= 0) {
@@ -103,7 +103,7 @@ public class StoreWeaponListDataLoader extends ProxyDataLoader<List<StoreWeapon>
     }
 
     @Override
-    public void saveToLocal(List<StoreWeapon> list) {
+    public void onDataReceived(List<StoreWeapon> list) {
         // Rows are cleared before saving, so a null list leaves the store empty for this uuid and
         // area.
         itemDao.deleteWeapons(uuid, areaId);
@@ -113,7 +113,7 @@ public class StoreWeaponListDataLoader extends ProxyDataLoader<List<StoreWeapon>
     }
 
     @Override
-    protected List<StoreWeapon> copyData(List<StoreWeapon> list) {
+    protected List<StoreWeapon> transform(List<StoreWeapon> list) {
         // The list itself is returned; callers and the cache share one instance.
         return list;
     }

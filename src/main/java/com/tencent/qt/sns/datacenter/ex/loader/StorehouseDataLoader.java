@@ -55,7 +55,7 @@ public class StorehouseDataLoader extends ProxyDataLoader {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	protected Object copyData(Object data) {
+	protected Object transform(Object data) {
 		return copyItems((List<StoreItem>) data);
 	}
 

@@ -134,12 +134,12 @@ public class TodayBattleRecordLoader extends ProxyDataLoader {
     }
 
     @Override
-    protected void saveData(Object data) {
+    protected void onDataReceived(Object data) {
         saveRecord((TodayBattleRecord) data);
     }
 
     @Override
-    protected Object copyData(Object data) {
+    protected Object transform(Object data) {
         return copyRecord((TodayBattleRecord) data);
     }
 

@@ -164,7 +164,7 @@ public class UuidListDataLoader extends ProxyDataLoader {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected Object copyData(Object data) {
+    protected Object transform(Object data) {
         return copyPairs((List<UidPair>) data);
     }
 

@@ -78,12 +78,12 @@ public class VideoHeroDataLoader extends ProxyDataLoader {
     }
 
     @Override
-    protected Object filterCached(Object data) {
+    protected Object transform(Object data) {
         return filterVideo((HeroVideo) data);
     }
 
     @Override
-    protected void saveCached(Object data) {
+    protected void onDataReceived(Object data) {
         saveToDb((HeroVideo) data);
     }
 

@@ -40,12 +40,12 @@ public class VideoHeroItemRecommendListDataLoader extends ProxyDataLoader
 
 
 	@Override
-	protected Object filterCached(Object data) {
+	protected Object transform(Object data) {
 		return filterItems((List<HeroVideo.Item>) data);
 	}
 
 	@Override
-	protected void saveCached(Object data) {
+	protected void onDataReceived(Object data) {
 		saveItems((List<HeroVideo.Item>) data);
 	}
 

@@ -83,11 +83,22 @@ public class AuthorizeSession implements ISession {
     }
 
     @NonNull
-    @Override
     public String getSessionId() {
         // A null or empty uuid becomes a single space, so callers always get a non-empty id.
         // Before a uuid is known, every key built from it shares that " " segment.
         return TextUtils.isEmpty(uuid) ? " " : uuid;
+    }
+
+    /**
+     * The uuid the authorization server gave this account; null before the first ticket.
+     */
+    public String getUuid() {
+        return uuid;
+    }
+
+    @Override
+    public String getUserId() {
+        return uuid;
     }
 
     @NonNull
@@ -175,6 +186,28 @@ public class AuthorizeSession implements ISession {
             if (sigTicket != null && sigTicket.c != null) {
                 return sigTicket.c;
             }
+        }
+        return null;
+    }
+
+    /**
+     * The QQ skey ticket (signature type 4096, as TokenManager reads it); null without a QQ ticket.
+     */
+    @Nullable
+    public oicq.wlogin_sdk.request.Ticket getSkeyTicket() {
+        if (ticket instanceof QQTicket) {
+            return WtloginHelper.GetUserSigInfoTicket(((QQTicket) ticket).wuserSigInfo, 4096);
+        }
+        return null;
+    }
+
+    /**
+     * The QQ ticket with the per-domain pskeys (signature type 1048576); null without a QQ ticket.
+     */
+    @Nullable
+    public oicq.wlogin_sdk.request.Ticket getPskeyTicket() {
+        if (ticket instanceof QQTicket) {
+            return WtloginHelper.GetUserSigInfoTicket(((QQTicket) ticket).wuserSigInfo, 1048576);
         }
         return null;
     }
@@ -352,12 +385,12 @@ public class AuthorizeSession implements ISession {
 
     public AccountRole.PlatProfile getSelectedPlatProfile() {
         // Uses the game type currently chosen in ZoneManager.
-        GameRole gameRole = getSelectedGameRole(ZoneManager.getInstance().getGameType());
+        GameRole gameRole = getSelectedGameRole(ZoneManager.getInstance().getCurrentZone());
         return gameRole != null ? gameRole.getPlatProfile() : null;
     }
 
     public AccountRole.GameProfile getSelectedGameProfile() {
-        GameRole gameRole = getSelectedGameRole(ZoneManager.getInstance().getGameType());
+        GameRole gameRole = getSelectedGameRole(ZoneManager.getInstance().getCurrentZone());
         return gameRole != null ? gameRole.getGameProfile() : null;
     }
 

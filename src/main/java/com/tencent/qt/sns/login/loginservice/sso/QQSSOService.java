@@ -252,7 +252,7 @@ public class QQSSOService extends SSOService {
                 // In quick-login mode only uin and openId go back to the caller; session, user
                 // info and login flag stay untouched.
                 if(!quickLoginMode) {
-                    CFApplication.getCurrentAuthorizeSession(context).setTicket(uin, new QQTicket(userSigInfo));
+                    CFApplication.getCurrentAuthorizeSession(context).onQqSsoTicket(uin, new QQTicket(userSigInfo));
                     updateUserInfo(account, userSigInfo);
                     NetworkEngine.shareEngine().onLogin(uin);
                     loggedIn = true;
@@ -329,7 +329,7 @@ public class QQSSOService extends SSOService {
                             uin = info._uin;
                         }
                         if(!quickLoginMode) {
-                            CFApplication.getCurrentAuthorizeSession(context).setTicket(uin,
+                            CFApplication.getCurrentAuthorizeSession(context).onQqSsoTicket(uin,
                                     new QQTicket(userSigInfo));
                             updateUserInfo(account, userSigInfo);
                             NetworkEngine.shareEngine().onLogin(uin);
@@ -405,12 +405,12 @@ public class QQSSOService extends SSOService {
             userInfo.account = account;
             userInfo.uin = info._uin;
             // The nickname and face URL bytes are decoded with the platform default charset.
-            userInfo.nickname = new String(info._nick, Charset.defaultCharset());
-            userInfo.faceUrl = new String(info._img_url, Charset.defaultCharset());
-            // Age and gender each come from the first byte of their array; gender is true only
-            // when that byte is 1.
+            userInfo.nickName = new String(info._nick, Charset.defaultCharset());
+            userInfo.avatarUrl = new String(info._img_url, Charset.defaultCharset());
+            // Age and gender each come from the first byte of their array; gender is 1 only when
+            // that byte is 1.
             userInfo.age = info._age[0];
-            userInfo.gender = (info._gender[0] == 1 ? true : false);
+            userInfo.gender = (info._gender[0] == 1 ? 1 : 0);
         }
         this.userInfo = userInfo;
         this.license = buildLicense(userSigInfo);

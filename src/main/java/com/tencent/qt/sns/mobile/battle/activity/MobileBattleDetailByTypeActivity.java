@@ -190,15 +190,15 @@ public class MobileBattleDetailByTypeActivity extends TitleBarActivity {
         // classic and ladder share historyInfoView. Story and co-op use topView with different
         // fields.
         if (gameType == game_type.GAME_TYPE_DRAMA_BATTLE.getValue()) {
-            topView.setData(result.passProgress, NumberUtils.integerToString(result.starNum));
+            topView.setData(result.currentPassThrough, NumberUtils.integerToString(result.passThroughStars));
         } else if (gameType == game_type.GAME_TYPE_COOPERATION_COMBAT.getValue()) {
-            topView.setData(NumberUtils.integerToString(result.totalNum), NumberUtils.integerToString(result.totalKillEnemyNum));
+            topView.setData(NumberUtils.integerToString(result.totalMatchNum), NumberUtils.integerToString(result.totalKillNum));
 
         } else if (gameType == game_type.GAME_TYPE_CLASSICAL_COMBAT.getValue() ||
                 gameType == game_type.GAME_TYPE_LEISURE_COMBAT.getValue() ||
                 gameType == game_type.GAME_TYPE_LADDER_MATCH.getValue()) {
 
-            historyInfoView.setData(result.totalNum, result.winNum, result.winRate, result.killNum, result.kd, result.killedNum);
+            historyInfoView.setData(result.totalMatchNum, result.totalWinNum, result.winRate, result.totalKillNum, result.kd, result.killedNum);
         }
     }
 
@@ -459,9 +459,9 @@ public class MobileBattleDetailByTypeActivity extends TitleBarActivity {
         //模式历史统计
         MobileBattleUserHistoryTotalMatchInfoByTypeProtocol.Param param = new MobileBattleUserHistoryTotalMatchInfoByTypeProtocol.Param();
         param.areaId = areaId;
-        param.gameOpenId = gameOpenId;
+        param.gameOpenid = gameOpenId;
         param.platType = platType;
-        param.sessionId = userToken;
+        param.uuid = userToken;
         param.gameType = gameType;
         new MobileBattleUserHistoryTotalMatchInfoByTypeProtocol().request(param, new ProtocolCallback<MobileBattleUserHistoryTotalMatchInfoByTypeProtocol.Result>() {
             @Override
@@ -487,9 +487,9 @@ public class MobileBattleDetailByTypeActivity extends TitleBarActivity {
         //获取天梯赛信息
         MobileBattleUserGuildAndLadderProtocol.Param param = new MobileBattleUserGuildAndLadderProtocol.Param();
         param.areaId = areaId;
-        param.gameOpenId = gameOpenId;
+        param.gameOpenid = gameOpenId;
         param.platType = platType;
-        param.sessionId = userToken;
+        param.uuid = userToken;
         new MobileBattleUserGuildAndLadderProtocol().request(param, new ProtocolCallback<MobileBattleUserGuildAndLadderProtocol.Result>() {
             @Override
             public void onSuccess(MobileBattleUserGuildAndLadderProtocol.Result result) {

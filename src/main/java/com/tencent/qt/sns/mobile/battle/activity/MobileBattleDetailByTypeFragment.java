@@ -210,10 +210,10 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 			CFMTAHelper.reportEvent("mobile_battle_show_total_match_info_click");
 			MobileBattleSetShowDataProtocol.Param param = new MobileBattleSetShowDataProtocol.Param();
 			param.areaId=zoneContext.areaId;
-			param.gameOpenId=zoneContext.gameOpenId;
-			param.showType=2;
-			param.gameType=gameType;
-			param.platId=zoneContext.platId;
+			param.gameOpenid =zoneContext.gameOpenId;
+			param.gameType =2;
+			param.subGameType =gameType;
+			param.platType =zoneContext.platId;
 
 			new MobileBattleSetShowDataProtocol().request(param, new ProtocolCallback<ProtocolResult>() {
 				@Override
@@ -291,7 +291,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 
 		// Delivered on the main thread. The cast assumes this key always carries an Integer. When
 		// another tab changes the show type, this tab's section state is recomputed.
-		dataSubscription = AppCacheManager.getInstance().getChanges().a(AndroidSchedulers.mainThread()).c(new Consumer<Pair<String, ?>>() {
+		dataSubscription = AppCacheManager.getInstance().getChanges().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Pair<String, ?>>() {
 			@Override
 			public void accept(@NonNull Pair<String, ?> obj) {
 				if (isActivityGone()) return;
@@ -336,7 +336,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 
 				@Override
 				public int getMaxScore() {
-					return result.maxScore;
+					return result.topScore;
 				}
 
 				@Override
@@ -351,19 +351,19 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 
 				@Override
 				public String getTitle() {
-					return result.title;
+					return result.gameTypeTitle;
 				}
 
 				@Override
 				public int getTotalNum() {
-					return result.totalNum;
+					return result.totalMatchNum;
 				}
 			});
 		} else {
 			sectionAdapter.setData(new BattleStaticSectionViewAdapter.Data() {
 				@Override
 				public int getWinNum() {
-					return result.winNum;
+					return result.totalWinNum;
 				}
 
 				@Override
@@ -373,7 +373,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 
 				@Override
 				public float getHeadShotRate() {
-					return result.headShotRate;
+					return result.headShootRate;
 				}
 
 				@Override
@@ -393,12 +393,12 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 
 				@Override
 				public String getTitle() {
-					return result.title;
+					return result.gameTypeTitle;
 				}
 
 				@Override
 				public int getTotalNum() {
-					return result.totalNum;
+					return result.totalMatchNum;
 				}
 			});
 		}
@@ -510,9 +510,9 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 		setSectionsVisible(false);
 		MobileBattleUserHistoryTotalMatchInfoByTypeProtocol.Param param = new MobileBattleUserHistoryTotalMatchInfoByTypeProtocol.Param();
 		param.areaId=zoneContext.areaId;
-		param.gameOpenId=zoneContext.gameOpenId;
-		param.platId=zoneContext.platId;
-		param.openId = userOpenId;
+		param.gameOpenid =zoneContext.gameOpenId;
+		param.platType =zoneContext.platId;
+		param.uuid = userOpenId;
 		param.gameType =gameType;
 
 		new MobileBattleUserHistoryTotalMatchInfoByTypeProtocol().request(param, new ProtocolCallback<MobileBattleUserHistoryTotalMatchInfoByTypeProtocol.Result>() {
@@ -527,11 +527,11 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 						dismissProgressDialog();
 						// Rows and section data are bound before the layout state is chosen, so
 						// both paths below show current data.
-						matchInfoAdapter.setData(result.modeInfoList);
+						matchInfoAdapter.setData(result.historyTotalMatchByModeInfoList);
 						bindHistoryData(result);
 
 						//根据结果集改变布局状态
-						if(CollectionUtils.isEmpty(result.modeInfoList)){
+						if(CollectionUtils.isEmpty(result.historyTotalMatchByModeInfoList)){
 							showEmptyState(true, "没有先关模式数据");
 						}else{
 							showContent();
@@ -561,9 +561,9 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 	private void loadLadderInfo() {
 		MobileBattleUserGuildAndLadderProtocol.Param param = new MobileBattleUserGuildAndLadderProtocol.Param();
 		param.areaId=zoneContext.areaId;
-		param.gameOpenId=zoneContext.gameOpenId;
-		param.platId=zoneContext.platId;
-		param.openId = userOpenId;
+		param.gameOpenid =zoneContext.gameOpenId;
+		param.platType =zoneContext.platId;
+		param.uuid = userOpenId;
 
 		new MobileBattleUserGuildAndLadderProtocol().request(param, new ProtocolCallback<MobileBattleUserGuildAndLadderProtocol.Result>() {
 					@Override

@@ -91,12 +91,13 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
 
     /**
      * The query keys here must match the ones read in parseIntent exactly, including "mapid",
-     * "originalMapid" and "escape_sub_mode". Only an authority is set, taken from a string
-     * resource.
+     * "originalMapid" and "escape_sub_mode". The scheme and authority come from string
+     * resources.
      */
     private static String buildDetailUri(long roomId, int gameStartTime, long roomCreateTime, String gameTypeName, String gameModeName, String mmapName,
                                          UserMobileZoneContextEx userMobileZoneContextEx, String teamId, int originalmapid, String mapid, int escapeSubMode) {
         Uri.Builder builder = new Uri.Builder()
+                .scheme(BaseApp.getInstance().getString(R.string.schema_page))
                 .authority(BaseApp.getInstance().getString(R.string.host_cfm_battle_flow_detail_surviva))
                 .appendQueryParameter("roomId", NumberUtils.longToString(roomId))
                 .appendQueryParameter("gameStartTime", NumberUtils.integerToString(gameStartTime))

@@ -158,15 +158,15 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                 } else {
                     holder = new UserGunRankItemViewHolder();
                     convertView = View.inflate(context, R.layout.mobile_battle_user_gun_rank_item, null);
-                    holder.rankNumText = (TextView) convertView.findViewById(R.id.tv_rank_num);
-                    holder.gunNameText = (TextView) convertView.findViewById(R.id.tv_gun_name);
-                    holder.killedText = (TextView) convertView.findViewById(R.id.tv_killed);
-                    holder.kdText = (TextView) convertView.findViewById(R.id.tv_kd);
-                    holder.winPercentCountText = (TextView) convertView.findViewById(R.id.tv_win_percent_count);
-                    holder.progressTitleText = (TextView) convertView.findViewById(R.id.tv_progress_title);
+                    holder.rankNumView = (TextView) convertView.findViewById(R.id.tv_rank_num);
+                    holder.gunNameView = (TextView) convertView.findViewById(R.id.tv_gun_name);
+                    holder.killedView = (TextView) convertView.findViewById(R.id.tv_killed);
+                    holder.kdView = (TextView) convertView.findViewById(R.id.tv_kd);
+                    holder.winPercentView = (TextView) convertView.findViewById(R.id.tv_win_percent_count);
+                    holder.progressTitleView = (TextView) convertView.findViewById(R.id.tv_progress_title);
                     holder.winProgressBar = (ProgressBar) convertView.findViewById(R.id.pb_win);
-                    holder.rankTagImage = (ImageView) convertView.findViewById(R.id.iv_rank_tag);
-                    holder.gunImage = (ImageView) convertView.findViewById(R.id.iv_gun);
+                    holder.rankTagView = (ImageView) convertView.findViewById(R.id.iv_rank_tag);
+                    holder.gunImageView = (ImageView) convertView.findViewById(R.id.iv_gun);
                     holder.rightContentView = convertView.findViewById(R.id.right_content_view);
                     holder.rightBottomContentView = convertView.findViewById(R.id.right_bottom_content_view);
                     convertView.setTag(holder);
@@ -174,23 +174,23 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                 int rank = NumberUtils.getIntValue(item.order);
                 // The text colour and tag visibility are set on every bind, because a recycled row
                 // may still carry a top-three style.
-                holder.rankNumText.setTextColor(Color.parseColor("#ffffff"));
-                holder.rankTagImage.setVisibility(View.VISIBLE);
+                holder.rankNumView.setTextColor(Color.parseColor("#ffffff"));
+                holder.rankTagView.setVisibility(View.VISIBLE);
                 // Ranks 1 to 3 get a medal drawable behind white text. Every other rank uses dark
                 // text and hides the tag while keeping its layout space.
                 if(rank==1){
-                    holder.rankTagImage.setBackgroundResource(R.drawable.mobile_rank_1);
+                    holder.rankTagView.setBackgroundResource(R.drawable.mobile_rank_1);
                 }else if(rank==2){
-                    holder.rankTagImage.setBackgroundResource(R.drawable.mobile_rank_2);
+                    holder.rankTagView.setBackgroundResource(R.drawable.mobile_rank_2);
                 }else if(rank==3){
-                    holder.rankTagImage.setBackgroundResource(R.drawable.mobile_rank_3);
+                    holder.rankTagView.setBackgroundResource(R.drawable.mobile_rank_3);
                 }else{
-                    holder.rankNumText.setTextColor(Color.parseColor("#3f3f3f"));
-                    holder.rankTagImage.setVisibility(View.INVISIBLE);
+                    holder.rankNumView.setTextColor(Color.parseColor("#3f3f3f"));
+                    holder.rankTagView.setVisibility(View.INVISIBLE);
                 }
-                holder.rankNumText.setText(NumberUtils.integerToString(item.order));
-                TGPImageLoader.displayImage(MobileBattleUtils.getWeaponImageUrl(item.gun_info.gun_icon_id.intValue()), holder.gunImage, R.drawable.gun_default_icon);
-                holder.gunNameText.setText(ByteStringUtils.utf8OrEmpty(item.gun_info.gun_name));
+                holder.rankNumView.setText(NumberUtils.integerToString(item.order));
+                TGPImageLoader.displayImage(MobileBattleUtils.getWeaponImageUrl(item.gun_info.gun_icon_id.intValue()), holder.gunImageView, R.drawable.gun_default_icon);
+                holder.gunNameView.setText(ByteStringUtils.utf8OrEmpty(item.gun_info.gun_name));
                 String killedStr="";
                 String killDeadCountStr="";
                 // This is the fallback text when main_dimensions is null or matches no branch.
@@ -204,7 +204,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                 holder.rightBottomContentView.setVisibility(View.VISIBLE);
                 if(item.main_dimensions!=null){
                     if(NumberUtils.getIntValue(item.main_dimensions)== gun_data_dimensions.GUN_DATA_DIMENSIONS_KD.getValue()){
-                        holder.progressTitleText.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_KD)));
+                        holder.progressTitleView.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_KD)));
                         if(NumberUtils.getFloatValue(item.k_d)!=0
                                 && NumberUtils.getFloatValue(items.get(0).k_d)!=0){
                             // The bar is relative to the first row in the list, not to a fixed
@@ -218,7 +218,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                         killDeadCountStr = String.format("死亡数: %s", BattleCommon.formatCount(NumberUtils.getIntValue(item.killed)));
                         winPercentStr = String.format("%.1f", NumberUtils.getFloatValue(item.k_d));
                     }else if(NumberUtils.getIntValue(item.main_dimensions)== gun_data_dimensions.GUN_DATA_DIMENSIONS_KILL.getValue()){
-                        holder.progressTitleText.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_KILL)));
+                        holder.progressTitleView.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_KILL)));
                         if(NumberUtils.getIntValue(item.kill)!=0
                                 && NumberUtils.getIntValue(items.get(0).kill)!=0){
                             // The 100.0F comes first so the division is done in float. 30 kills
@@ -231,7 +231,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                         killDeadCountStr = String.format("KD值: %.1f", NumberUtils.getFloatValue(item.k_d));
                         winPercentStr =BattleCommon.formatCount(NumberUtils.getIntValue(item.kill));
                     }else if(NumberUtils.getIntValue(item.main_dimensions)== gun_data_dimensions.GUN_DATA_DIMENSIONS_KILLED.getValue()){
-                        holder.progressTitleText.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_KILLED)));
+                        holder.progressTitleView.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_KILLED)));
                         if(NumberUtils.getIntValue(item.killed)!=0
                                 && NumberUtils.getIntValue(items.get(0).killed)!=0){
                             progress = (int)(100.0F * NumberUtils.getIntValue(item.killed) / NumberUtils.getIntValue(items.get(0).killed));
@@ -241,7 +241,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                         killDeadCountStr = String.format("KD值: %.1f", NumberUtils.getFloatValue(item.k_d));
                         winPercentStr =BattleCommon.formatCount(NumberUtils.getIntValue(item.killed));
                     }else if(NumberUtils.getIntValue(item.main_dimensions)== gun_data_dimensions.GUN_DATA_DIMENSIONS_HEAD_SHOOT_RATE.getValue()){
-                        holder.progressTitleText.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_HEAD_SHOOT_RATE)));
+                        holder.progressTitleView.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_HEAD_SHOOT_RATE)));
                         if(NumberUtils.getFloatValue(item.head_shoot_rate)!=0
                                 && NumberUtils.getFloatValue(items.get(0).head_shoot_rate)!=0){
                             progress = (int) (NumberUtils.getFloatValue(item.head_shoot_rate) / NumberUtils.getFloatValue(items.get(0).head_shoot_rate) * 100);
@@ -252,7 +252,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                         // Rates are stored as fractions, so 0.235 is shown as "23.5%".
                         winPercentStr = String.format("%.1f%%", NumberUtils.getFloatValue(item.head_shoot_rate)*100);
                     }else if(NumberUtils.getIntValue(item.main_dimensions)== gun_data_dimensions.GUN_DATA_DIMENSIONS_HEAD_SHOOT_NUM.getValue()){
-                        holder.progressTitleText.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_HEAD_SHOOT_NUM)));
+                        holder.progressTitleView.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_HEAD_SHOOT_NUM)));
                         if(NumberUtils.getIntValue(item.head_shoot_num)!=0
                                 && NumberUtils.getIntValue(items.get(0).head_shoot_num)!=0){
                             progress = (int) (100.0F * NumberUtils.getIntValue(item.head_shoot_num) / NumberUtils.getIntValue(items.get(0).head_shoot_num));
@@ -262,7 +262,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                         killDeadCountStr = String.format("爆头率: %.1f%%", NumberUtils.getFloatValue(item.head_shoot_rate)*100);
                         winPercentStr = BattleCommon.formatCount(NumberUtils.getIntValue(item.head_shoot_num));
                     }else if(NumberUtils.getIntValue(item.main_dimensions)== gun_data_dimensions.GUN_DATA_DIMENSIONS_SHOOT_NUM.getValue()){
-                        holder.progressTitleText.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_SHOOT_NUM)));
+                        holder.progressTitleView.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_SHOOT_NUM)));
                         if(NumberUtils.getIntValue(item.shoot_num)!=0
                                 && NumberUtils.getIntValue(items.get(0).shoot_num)!=0){
                             progress = (int) (100.0F * NumberUtils.getIntValue(item.shoot_num) / NumberUtils.getIntValue(items.get(0).shoot_num));
@@ -271,7 +271,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                         killDeadCountStr = String.format("命中率: %.1f%%",NumberUtils.getFloatValue(item.hit_rate)*100);
                         winPercentStr = BattleCommon.formatCount(NumberUtils.getIntValue(item.shoot_num));
                     }else if(NumberUtils.getIntValue(item.main_dimensions)== gun_data_dimensions.GUN_DATA_DIMENSIONS_HIT_NUM.getValue()){
-                        holder.progressTitleText.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_HIT_NUM)));
+                        holder.progressTitleView.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_HIT_NUM)));
                         if(NumberUtils.getIntValue(item.hit_num)!=0
                                 && NumberUtils.getIntValue(items.get(0).hit_num)!=0){
                             progress = (int) (100.0F * NumberUtils.getIntValue(item.hit_num) / NumberUtils.getIntValue(items.get(0).hit_num));
@@ -280,7 +280,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                         killDeadCountStr = String.format("命中率: %.1f%%",NumberUtils.getFloatValue(item.hit_rate)*100);
                         winPercentStr = BattleCommon.formatCount(NumberUtils.getIntValue(item.hit_num));
                     }else if(NumberUtils.getIntValue(item.main_dimensions)== gun_data_dimensions.GUN_DATA_DIMENSIONS_HIT_RATE.getValue()){
-                        holder.progressTitleText.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_HIT_RATE)));
+                        holder.progressTitleView.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_HIT_RATE)));
                         if(NumberUtils.getFloatValue(item.hit_rate)!=0
                                 && NumberUtils.getFloatValue(items.get(0).hit_rate)!=0){
                             progress = (int) (NumberUtils.getFloatValue(item.hit_rate) / NumberUtils.getFloatValue(items.get(0).hit_rate) * 100);
@@ -289,7 +289,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                         killDeadCountStr = String.format("命中人数: %s", BattleCommon.formatCount(NumberUtils.getIntValue(item.hit_num)));
                         winPercentStr = String.format("%.1f%%", NumberUtils.getFloatValue(item.hit_rate)*100);
                     }else if(NumberUtils.getIntValue(item.main_dimensions)== gun_data_dimensions.GUN_DATA_DIMENSIONS_USE_TIME.getValue()){
-                        holder.progressTitleText.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_USE_TIME)));
+                        holder.progressTitleView.setText(String.format("%s: ",MobileGunRankTypeInfo.dimensionName(gun_data_dimensions.GUN_DATA_DIMENSIONS_USE_TIME)));
                         if(NumberUtils.getIntValue(item.use_time)!=0
                                 && NumberUtils.getIntValue(items.get(0).use_time)!=0){
                             progress = (int) (100.0F * NumberUtils.getIntValue(item.use_time) / NumberUtils.getIntValue(items.get(0).use_time));
@@ -306,9 +306,9 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                     }
                 }
 
-                holder.killedText.setText(killedStr);
-                holder.kdText.setText(killDeadCountStr);
-                holder.winPercentCountText.setText(winPercentStr);
+                holder.killedView.setText(killedStr);
+                holder.kdView.setText(killDeadCountStr);
+                holder.winPercentView.setText(winPercentStr);
                 holder.winProgressBar.setProgress(progress);
             }
 
@@ -541,34 +541,34 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
         }
         MobileBattleUserGunsRankProtocol.Param param = new MobileBattleUserGunsRankProtocol.Param();
         param.areaId = zoneContext.areaId;
-        param.gameOpenId = zoneContext.gameOpenId;
-        param.platId = zoneContext.platId;
-        param.sessionId = sessionId;
+        param.gameOpenid = zoneContext.gameOpenId;
+        param.platType = zoneContext.platId;
+        param.uuid = sessionId;
         param.gunType = gunType;
-        param.dataDimension = dataDimension;
-        param.cursor = pageCursor;
+        param.dataDimensions = dataDimension;
+        param.offset = pageCursor;
         new MobileBattleUserGunsRankProtocol().request(param, new ProtocolCallback<MobileBattleUserGunsRankProtocol.Result>() {
             @Override
             public void onSuccess(final MobileBattleUserGunsRankProtocol.Result result) {
                 dismissProgressDialog();
                 if(result!=null){
                     // The cursor from each response is what the next load-more request sends.
-                    pageCursor = result.cursor;
-                    hasMore= result.finished;
+                    pageCursor = result.nextStart;
+                    hasMore= result.isFinished;
                     if(hasMore){
                         setRefreshMode(PullToRefreshBase.Mode.DISABLED);
                     }else{
                         setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     }
 
-                    if(result.gunsRankList!=null&&result.gunsRankList.size()>0){
+                    if(result.gunsRankInfoList!=null&&result.gunsRankInfoList.size()>0){
                         initHeaders();
                         // The header gun and the title are taken from the first row of the first
                         // non-empty response only. Later filter changes or pages do not replace
                         // them.
                         if(currentGunInfo==null){
-                            gunMatchInfoView.setData(result.gunsRankList.get(0));
-                            currentGunInfo = result.gunsRankList.get(0).gun_info;
+                            gunMatchInfoView.setData(result.gunsRankInfoList.get(0));
+                            currentGunInfo = result.gunsRankInfoList.get(0).gun_info;
                             gunInfoView.setData(currentGunInfo);
 
                             if(selfOrFriend==1) {
@@ -581,9 +581,9 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                         // A refresh replaces the rows, while a load-more appends them after the
                         // existing ones.
                         if(refresh){
-                            adapter.setItems(result.gunsRankList);
+                            adapter.setItems(result.gunsRankInfoList);
                         }else{
-                            adapter.addItems(result.gunsRankList);
+                            adapter.addItems(result.gunsRankInfoList);
                         }
                         TitleBgUtil.applyDarkTitleStyle(titleView);
                         hideTitleBarProgress();

@@ -107,7 +107,7 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
                 .appendQueryParameter("self_or_friend", NumberUtils.asString(selfOrFriend));
 
 
-        BattleCommon.appendZoneParams(uriBuilder, zoneContext);
+        BattleCommon.appendZoneContextParams(uriBuilder, zoneContext);
         return uriBuilder.build().toString();
     }
 
@@ -219,7 +219,7 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
                 UserMobileZoneContextEx zoneContext = new UserMobileZoneContextEx(profile);
                 this.zoneContext = UserMobileZoneContextEx.newBuilder(zoneContext).setHeadUrl(platProfile.headUrl).build();
             } else
-                this.zoneContext = BattleCommon.parseZoneContext(uri);
+                this.zoneContext = BattleCommon.parseUserMobileZoneContextEx(uri);
 
             this.fromSource = uri.getQueryParameter("from");
 
@@ -378,9 +378,9 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
 
         MobileBattleUserTodayMatchInfoProtocol.Param param = new MobileBattleUserTodayMatchInfoProtocol.Param();
         param.areaId = zoneContext.areaId;
-        param.gameOpenId = zoneContext.gameOpenId;
-        param.platId = zoneContext.platId;
-        param.userId = AuthorizeSession.getInstance().getUserId();
+        param.gameOpenid = zoneContext.gameOpenId;
+        param.platType = zoneContext.platId;
+        param.uuid = AuthorizeSession.getInstance().getUserId();
         param.selfOrFriend = selfOrFriend;
 
         new MobileBattleUserTodayMatchInfoProtocol().request(param, new ProtocolCallback<MobileBattleUserTodayMatchInfoProtocol.Result>() {
@@ -388,27 +388,27 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
             public void onSuccess(MobileBattleUserTodayMatchInfoProtocol.Result result) {
                 dismissProgressDialog();
                 // A response with data fills every section. Share is offered only in self mode.
-                if (result != null && result.response != null) {
+                if (result != null && result.userTodayMatchInfoReport != null) {
                     if (selfOrFriend == 1) {
                         onInvite();
                     }
 
                     // Null in friend mode, since that view is never created there.
                     if (exceedFriendsView != null)
-                        exceedFriendsView.setData(NumberUtils.asInt(result.response.exceed_friend_num));
+                        exceedFriendsView.setData(NumberUtils.asInt(result.userTodayMatchInfoReport.exceed_friend_num));
 
-                    todayMatchInfoView.setData(result.response.composite_score, result.response.ladder_match_score, result.response.gold_coin, result.response.experience);
-                    capacityCompareView.setData(result.response.capacity_compare);
-                    adapter.setGuns(result.response.today_best_gun_list);
+                    todayMatchInfoView.setData(result.userTodayMatchInfoReport.composite_score, result.userTodayMatchInfoReport.ladder_match_score, result.userTodayMatchInfoReport.gold_coin, result.userTodayMatchInfoReport.experience);
+                    capacityCompareView.setData(result.userTodayMatchInfoReport.capacity_compare);
+                    adapter.setGuns(result.userTodayMatchInfoReport.today_best_gun_list);
                     listView.setVisibility(View.VISIBLE);
                 }
 
                 // A null result or response is shown as "no games played today" rather than as an
                 // error.
-                if (result == null || result.response == null) {
+                if (result == null || result.userTodayMatchInfoReport == null) {
                     showEmptyText("你今天还没打过游戏,所以还没战单,\n赶紧去玩一局吧!");
                     listView.setVisibility(View.GONE);
-                } else if (result.response.today_best_gun_list == null || result.response.today_best_gun_list.size() == 0) {
+                } else if (result.userTodayMatchInfoReport.today_best_gun_list == null || result.userTodayMatchInfoReport.today_best_gun_list.size() == 0) {
                     hideEmptyView();
                     showEmptyGuns();
                     listView.setVisibility(View.VISIBLE);

@@ -283,7 +283,7 @@ public class MobileUserBattleActivity extends TitleBarActivity implements PullTo
 
         pageHelper = new CFPageHelper(emptyContainerView);
         createUserObservable()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(@NonNull String s) {
@@ -473,8 +473,8 @@ public class MobileUserBattleActivity extends TitleBarActivity implements PullTo
         if (!TextUtils.isEmpty(openId)) {
             MobileCheckSnsByOpenIdProtocol.Param param = new MobileCheckSnsByOpenIdProtocol.Param();
             param.areaId = zoneContext.areaId;
-            param.openId = openId;
-            param.platId = NumberUtils.getIntValue(zoneContext.platId);
+            param.uuid = openId;
+            param.platType = NumberUtils.getIntValue(zoneContext.platId);
             param.uuid = AuthorizeSession.getInstance().getSessionId();
             new MobileCheckSnsByOpenIdProtocol().request(param, new ProtocolCallback<MobileCheckSnsByOpenIdProtocol.Result>() {
                 @Override

@@ -32,7 +32,7 @@ public class MobileBattleFlowAdapterEx extends BaseItemAdapter {
 
         List<BaseItem> itemList = FPUtils.filter(this.items, new FPUtils.FilterOp<BaseItem>() {
             @Override
-            public boolean accept(BaseItem item) {
+            public boolean filter(BaseItem item) {
                 return item instanceof MobileBattleFlowItem;
             }
         });

@@ -29,7 +29,7 @@ public class MobileBattleFlowsProtocol extends CacheProtocol<MobileBattleFlowsPr
     }
 
     @Override
-    protected String cacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         // Only the first page (offset null) gets a cache key; later pages get null. With command
         // 0x1234, subcommand 5, uuid "u", openid "o", area 1, plat 2 and flag 0, the key is
         // "1234_05_u_o_1_2_0".

@@ -22,7 +22,7 @@ public class MobileBattleHistoryMatchStaticsProtocol extends CacheProtocol<Mobil
     }
 
     @Override
-    protected String cacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         // uuid is not in the key, so requests that differ only by uuid share one cache entry. With
         // command 0x1234, subcommand 7, openid "o", area 3 and plat 1, the key is "1234_07_o_3_1".
         return String.format("%04x_%02x_%s_%d_%d",

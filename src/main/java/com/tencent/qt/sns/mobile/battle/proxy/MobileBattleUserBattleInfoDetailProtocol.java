@@ -25,7 +25,7 @@ public class MobileBattleUserBattleInfoDetailProtocol extends CacheProtocol<Mobi
     }
 
     @Override
-    protected String cacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         // Always null, the same key MobileBattleFlowsProtocol gives to follow-up pages. No key is
         // built from the match fields.
         return null;

@@ -249,8 +249,8 @@ public class MobileSurvivalRankProtocol extends CacheProtocol {
     }
 
     @Override
-    protected String buildCacheKey(Object param) {
-        return buildCacheKey((Param) param);
+    protected String getCacheKey(Object param) {
+        return getCacheKey((Param) param);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class MobileSurvivalRankProtocol extends CacheProtocol {
      * Each rank mode gets its own cache entry for the same user. %04x and %02x zero-pad to hex,
      * e.g. command 26 and subcommand 5 start the key as "001a_05_".
      */
-    protected String buildCacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         return String.format("%04x_%02x_%s_%s",
                 getCommand(),
                 getSubCommand(),

@@ -34,8 +34,8 @@ public class MobileUserExtendInfoProtocol extends CacheProtocol {
     }
 
     @Override
-    protected String buildCacheKey(Object param) {
-        return buildCacheKey((Param) param);
+    protected String getCacheKey(Object param) {
+        return getCacheKey((Param) param);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class MobileUserExtendInfoProtocol extends CacheProtocol {
      * Every request field is part of the key, so each flag value is cached separately. A null uuid
      * or openid appears as the text "null" in the key.
      */
-    protected String buildCacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         return String.format("%04x_%02x_%s_%s_%s_%s_%s",
                 getCommand(),
                 getSubCommand(),

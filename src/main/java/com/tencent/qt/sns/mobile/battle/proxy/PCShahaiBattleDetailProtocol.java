@@ -63,8 +63,8 @@ public class PCShahaiBattleDetailProtocol extends CacheProtocol {
     }
 
     @Override
-    protected String buildCacheKey(Object param) {
-        return buildCacheKey((Param) param);
+    protected String getCacheKey(Object param) {
+        return getCacheKey((Param) param);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PCShahaiBattleDetailProtocol extends CacheProtocol {
      * battleId is part of the key, so each match's detail is cached on its own for a given uuid
      * and area.
      */
-    protected String buildCacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         return String.format("%04x_%02x_%s_%s_%s",
                 getCommand(),
                 getSubCommand(),

@@ -27,7 +27,7 @@ public class PCShahaiBattleFlowProtocol extends CacheProtocol<PCShahaiBattleFlow
     }
 
     @Override
-    protected String buildRequest(Param param) {
+    protected String getCacheKey(Param param) {
         // only the first page (no offset) gets a cache key
         if (param.offset != null) return null;
         // Example: command 0x1a, subcommand 3, uuid "u1", area 2 give "001a_03_u1_2". Uuid and
@@ -46,7 +46,7 @@ public class PCShahaiBattleFlowProtocol extends CacheProtocol<PCShahaiBattleFlow
     }
 
     @Override
-    protected byte[] cacheFirst(Param param) {
+    protected byte[] buildRequest(Param param) {
         logInfo(String.format("[pack] param = %s", param));
         GetShaHaiBattleFlushReq.Builder builder = new GetShaHaiBattleFlushReq.Builder();
         builder.uuid(ByteStringUtils.encodeUtf8(param.uuid));

@@ -112,7 +112,7 @@ public class MobileBattleFlowMemberItemView {
             // Cleared before the self check so a recycled row never keeps the tag by default.
             viewHolder.tagIcon.setVisibility(View.INVISIBLE);
         viewHolder.userName.setText(data.nickname);
-        ImageLoader.a().a(MobileBattleUtils.getBigClassImageUrl(NumberUtils.getIntValue(data.level)), viewHolder.levelIcon);
+        ImageLoader.getInstance().displayImage(MobileBattleUtils.getBigClassImageUrl(NumberUtils.getIntValue(data.level)), viewHolder.levelIcon);
         viewHolder.levelText.setText(String.format("Lv%d", NumberUtils.getIntValue(data.level)));
         // The tag shows only when the row's openId is non-empty and equals the id passed to the
         // constructor.
@@ -124,7 +124,7 @@ public class MobileBattleFlowMemberItemView {
         // An empty decoded URL skips loading, so the avatar keeps whatever image the recycled view
         // had.
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageLoader.a().a(imgUrl, viewHolder.userIcon);
+            ImageLoader.getInstance().displayImage(imgUrl, viewHolder.userIcon);
         }
 
         fillColumns(viewHolder.contentView, data);

@@ -38,7 +38,7 @@ public class MobileBattleFlowSurvivaItem extends BaseItem {
         SurviaItemData data = (SurviaItemData) this.data;
 
         vh.setText2(R.id.tv_user_name, data.getUserName());
-        ImageLoader.a().a(data.getUserIconUrl(), (ImageView) vh.findView(R.id.iv_user_icon));
+        ImageLoader.getInstance().displayImage(data.getUserIconUrl(), (ImageView) vh.findView(R.id.iv_user_icon));
         // The expanded flag drives both the detail panel and the arrow direction, so the two
         // always agree.
         vh.setVisibility2(R.id.expand_view, expanded ? View.VISIBLE : View.GONE);
@@ -58,7 +58,7 @@ public class MobileBattleFlowSurvivaItem extends BaseItem {
                 dispatchInteract(Integer.valueOf(2));
             }
         });
-        ImageLoader.a().a(MobileBattleUtils.getBigClassImageUrl(NumberUtils.getIntValue(Integer.valueOf(data.getLevel()))), (ImageView) vh.findView(R.id.iv_level));
+        ImageLoader.getInstance().displayImage(MobileBattleUtils.getBigClassImageUrl(NumberUtils.getIntValue(Integer.valueOf(data.getLevel()))), (ImageView) vh.findView(R.id.iv_level));
         vh.setText2(R.id.tv_level, String.format("Lv%s", data.getLevel()));
         vh.setText2(R.id.tv_kill, NumberUtils.integerToString(Integer.valueOf(data.getKillCount())));
         vh.setText2(R.id.tv_score, NumberUtils.integerToString(Integer.valueOf(data.getScore())));
@@ -82,7 +82,7 @@ public class MobileBattleFlowSurvivaItem extends BaseItem {
         } else {
             vh.setVisibility2(R.id.iv_honor_icon, View.VISIBLE);
             String url = MobileBattleUtils.getAchievementImageUrl(data.getHonorId());
-            ImageLoader.a().a(url, (ImageView) vh.findView(R.id.iv_honor_icon));
+            ImageLoader.getInstance().displayImage(url, (ImageView) vh.findView(R.id.iv_honor_icon));
         }
     }
 

@@ -186,7 +186,7 @@ public class MobileBattleFlowUserInfoView extends FrameLayout {
             TGPImageLoader.displayImageDeprecated(MobileBattleUtils.getBigClassImageUrl(level), levelIcon, R.drawable.rank_level_default_icon);
             levelText.setText(String.format("Lv%d", level));
             if (!TextUtils.isEmpty(iconUrl)) {
-                ImageLoader.a().a(iconUrl, userIcon);
+                ImageLoader.getInstance().displayImage(iconUrl, userIcon);
             }
         } catch (Exception e) {
             e.printStackTrace();

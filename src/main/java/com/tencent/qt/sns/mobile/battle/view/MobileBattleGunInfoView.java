@@ -56,7 +56,7 @@ public class MobileBattleGunInfoView extends FrameLayout {
 		// null keeps the image already shown. gun_icon_id must be set, since it is unboxed
 		// directly.
 		if (gunInfo != null) {
-			TGPImageLoader.displayImage(MobileBattleUtils.getGunIconUrl(gunInfo.gun_icon_id.intValue()), gunImage);
+			TGPImageLoader.displayImage(MobileBattleUtils.getWeaponImageUrl(gunInfo.gun_icon_id.intValue()), gunImage);
 		}
 	}
 }

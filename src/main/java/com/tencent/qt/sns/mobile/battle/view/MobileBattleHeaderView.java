@@ -83,7 +83,7 @@ public class MobileBattleHeaderView extends LinearLayout {
     public void setBestGunInfo(GunInfo info) {
         // null leaves the previous icon in place.
         if (info != null) {
-            ImageLoader.a().a(MobileBattleUtils.getGunIconUrl(NumberUtils.getIntValue(info.gun_icon_id)), bestGunImage);
+            ImageLoader.getInstance().displayImage(MobileBattleUtils.getWeaponImageUrl(NumberUtils.getIntValue(info.gun_icon_id)), bestGunImage);
         }
     }
 }

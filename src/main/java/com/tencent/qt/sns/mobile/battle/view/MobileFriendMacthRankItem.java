@@ -103,18 +103,18 @@ public class MobileFriendMacthRankItem {
 				headUrl = AuthorizeSession.getInstance().getSelectedPlatProfile().headUrl;
 				
 				holder.userNameText.setText(AuthorizeSession.getInstance().getSelectedGameProfile().getRoleNickName());
-				ImageLoader.a().a(AuthorizeSession.getInstance().getSelectedGameProfile().getRankUrl(), holder.levelIcon);
+				ImageLoader.getInstance().displayImage(AuthorizeSession.getInstance().getSelectedGameProfile().getRankUrl(), holder.levelIcon);
 				holder.levelText.setText(String.format("Lv%d",
 						NumberUtils.getIntValue(AuthorizeSession.getInstance().getSelectedGameProfile().getProfile().level)));
 			} else {
 				holder.userNameText.setText(ByteStringUtils.utf8OrEmpty(data.nick_name));
-				ImageLoader.a().a(MobileBattleUtils.getBigClassImageUrl(NumberUtils.getIntValue(data.level)), holder.levelIcon); // 游戏等级图片
+				ImageLoader.getInstance().displayImage(MobileBattleUtils.getBigClassImageUrl(NumberUtils.getIntValue(data.level)), holder.levelIcon); // 游戏等级图片
 				holder.levelText.setText(String.format("Lv%d", NumberUtils.getIntValue(data.level)));
 			}
 			
 			/* 头像链接不为空时加载头像 */
 			if(!TextUtils.isEmpty(headUrl)){
-				ImageLoader.a().a(headUrl, holder.userIcon);
+				ImageLoader.getInstance().displayImage(headUrl, holder.userIcon);
 			} 				
 			
 			// win_rate is a fraction, and "%%" prints a literal percent sign: 0.567 shows as

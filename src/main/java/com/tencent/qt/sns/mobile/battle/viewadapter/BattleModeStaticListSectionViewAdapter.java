@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class BattleModeStaticListSectionViewAdapter extends ViewAdapter {
 
-    private final ItemBuilder itemBuilder = SimpleItemBuilder.create(R.layout.mobile_battle_game_mode_survival_list_item, BattleStaticModeSurvivalItem.class);
+    private final ItemBuilder itemBuilder = SimpleItemBuilder.createDefault(R.layout.mobile_battle_game_mode_survival_list_item, BattleStaticModeSurvivalItem.class);
     private List<EscapeSubModeItem> subModeItems = new ArrayList<EscapeSubModeItem>();
     private List<BaseItem> items = new ArrayList<BaseItem>();
 

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class MobileBattleFlowSectionViewAdapter extends ViewAdapter {
 
-    private final ItemBuilder itemBuilder = SimpleItemBuilder.create(R.layout.layout_mobile_battle_flow_item, MobileBattleFlowItem.class);
+    private final ItemBuilder itemBuilder = SimpleItemBuilder.createDefault(R.layout.layout_mobile_battle_flow_item, MobileBattleFlowItem.class);
 
     private final List<BaseItem> items = new ArrayList<BaseItem>();
     /**

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class MobileSurvivalRankSectionViewAdapter extends ViewAdapter {
 
-    private final ItemBuilder itemBuilder = SimpleItemBuilder.create(R.layout.layout_mobile_survival_rank_item, MobileSurvivalRankItem.class);
+    private final ItemBuilder itemBuilder = SimpleItemBuilder.createDefault(R.layout.layout_mobile_survival_rank_item, MobileSurvivalRankItem.class);
 
     /**
      * Passed to the item builder for every rank row.

@@ -189,7 +189,7 @@ public class PCWeaponItem implements Serializable {
     }
 
     public String getImageUrl(int itemType) {
-        String url = BattleUtils.buildImageUrl(itemType, iconId);
+        String url = BattleUtils.getImageUrl(itemType, iconId);
         return url;
     }
 

@@ -325,6 +325,6 @@ public class PCWeaponWikiItem implements NonProguard {
     public String getImageUrl() {
 
         int wealthType = PCBattleCommon.getWealthTypeByName(type1);
-        return BattleUtils.buildImageUrl(wealthType, code);
+        return BattleUtils.getImageUrl(wealthType, code);
     }
 }

@@ -30,20 +30,20 @@ public class PCGetBattleFlowProtocol extends CacheProtocol {
     }
 
     /**
-     * The request bytes come from the typed cacheFirst overload, which serializes the protobuf
+     * The request bytes come from the typed buildRequest overload, which serializes the protobuf
      * request.
      */
     @Override
     protected byte[] buildRequest(Object param) {
-        return cacheFirst((Param) param);
+        return buildRequest((Param) param);
     }
 
     /**
-     * The string comes from the typed buildRequest overload.
+     * The string comes from the typed getCacheKey overload.
      */
     @Override
-    protected String cacheFirst(Object param) {
-        return buildRequest((Param) param);
+    protected String getCacheKey(Object param) {
+        return getCacheKey((Param) param);
     }
 
     /**
@@ -51,7 +51,7 @@ public class PCGetBattleFlowProtocol extends CacheProtocol {
      * differ in any field give different strings. With command 0x12 and subcommand 0x5, the string
      * starts "0012_05_".
      */
-    protected String buildRequest(Param param) {
+    protected String getCacheKey(Param param) {
         return String.format("%04x_%02x_%s_%s_%s_%s",
                 getCommand(), getSubCommand(),
                 param.uuid, param.areaId, param.cursor, param.pageSize
@@ -68,7 +68,7 @@ public class PCGetBattleFlowProtocol extends CacheProtocol {
         return _subcmd_type.SUBCMD_QUERY_BATTLE_FLOW.getValue();
     }
 
-    protected byte[] cacheFirst(Param param) {
+    protected byte[] buildRequest(Param param) {
         logInfo(String.format("[pack] param=%s", param));
 
         QueryBattleFlowReq.Builder builder = new QueryBattleFlowReq.Builder();
@@ -112,7 +112,7 @@ public class PCGetBattleFlowProtocol extends CacheProtocol {
             // Entries that are null or have an empty game_mode are dropped.
             param.flowList.addAll(FPUtils.filter(response.game_flows, new FPUtils.FilterOp<QueryBattlelowRsp.GameFlow>() {
                 @Override
-                public boolean accept(QueryBattlelowRsp.GameFlow gameFlow) {
+                public boolean filter(QueryBattlelowRsp.GameFlow gameFlow) {
                     return gameFlow != null && !TextUtils.isEmpty(gameFlow.game_mode);
                 }
             }));

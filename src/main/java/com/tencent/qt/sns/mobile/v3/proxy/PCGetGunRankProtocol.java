@@ -29,19 +29,19 @@ public class PCGetGunRankProtocol extends CacheProtocol {
 
     @Override
     protected byte[] buildRequest(Object param) {
-        return cacheFirst((Param) param);
+        return buildRequest((Param) param);
     }
 
     @Override
-    protected String cacheFirst(Object param) {
-        return buildRequest((Param) param);
+    protected String getCacheKey(Object param) {
+        return getCacheKey((Param) param);
     }
 
     /**
      * The command is written as 4-digit hex and the subcommand as 2-digit hex, followed by uuid
      * and areaId. There are no paging fields, so there is one string per user and area.
      */
-    protected String buildRequest(Param param) {
+    protected String getCacheKey(Param param) {
         return String.format("%04x_%02x_%s_%s",
                 getCommand(), getSubCommand(),
                 param.uuid, param.areaId
@@ -58,7 +58,7 @@ public class PCGetGunRankProtocol extends CacheProtocol {
         return cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_RANKINFO.getValue();
     }
 
-    protected byte[] cacheFirst(Param param) {
+    protected byte[] buildRequest(Param param) {
         logInfo(String.format("[pack] param=%s", param));
 
         QueryCFUserRankInfoReq.Builder builder = new QueryCFUserRankInfoReq.Builder();

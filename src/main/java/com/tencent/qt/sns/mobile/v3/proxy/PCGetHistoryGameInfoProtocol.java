@@ -26,15 +26,15 @@ public class PCGetHistoryGameInfoProtocol extends CacheProtocol {
 
     @Override
     protected byte[] buildRequest(Object param) {
-        return cacheFirst((Param) param);
-    }
-
-    @Override
-    protected String cacheFirst(Object param) {
         return buildRequest((Param) param);
     }
 
-    protected String buildRequest(Param param) {
+    @Override
+    protected String getCacheKey(Object param) {
+        return getCacheKey((Param) param);
+    }
+
+    protected String getCacheKey(Param param) {
         // The command is written as 4-digit hex and the subcommand as 2-digit hex, followed by
         // uuid and areaId.
         return String.format("%04x_%02x_%s_%s",
@@ -53,7 +53,7 @@ public class PCGetHistoryGameInfoProtocol extends CacheProtocol {
         return cf_data_proxy_subcmd.SUBCMD_QUERY_USER_HISTORY_GAMEINFO.getValue();
     }
 
-    protected byte[] cacheFirst(Param param) {
+    protected byte[] buildRequest(Param param) {
         logInfo(String.format("[pack] param=%s", param));
 
         QueryUserHistoryGameInfoReq.Builder builder = new QueryUserHistoryGameInfoReq.Builder();

@@ -29,19 +29,19 @@ public class PCGetUuidByUinProtocol extends CacheProtocol {
 
     @Override
     protected byte[] buildRequest(Object param) {
-        return cacheFirst((Param) param);
+        return buildRequest((Param) param);
     }
 
     @Override
-    protected String cacheFirst(Object param) {
-        return buildRequest((Param) param);
+    protected String getCacheKey(Object param) {
+        return getCacheKey((Param) param);
     }
 
     /**
      * The uin part is the Set's toString, for example "[1001, 1002]", with elements in HashSet
      * iteration order.
      */
-    protected String buildRequest(Param param) {
+    protected String getCacheKey(Param param) {
         return String.format("%04x_%02x_%s",
                 getCommand(), getSubCommand(), param.uinSet
         );
@@ -57,7 +57,7 @@ public class PCGetUuidByUinProtocol extends CacheProtocol {
         return uuidaccountsvr_subcmd_types.SUBCMD_QQ_BATCH_UUID.getValue();
     }
 
-    protected byte[] cacheFirst(Param param) {
+    protected byte[] buildRequest(Param param) {
         logInfo(String.format("[pack] param=%s", param));
 
         QqBatchUuidReq.Builder builder = new QqBatchUuidReq.Builder();

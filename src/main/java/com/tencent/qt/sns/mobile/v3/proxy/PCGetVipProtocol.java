@@ -27,15 +27,15 @@ public class PCGetVipProtocol extends CacheProtocol {
 
     @Override
     protected byte[] buildRequest(Object param) {
-        return cacheFirst((Param) param);
-    }
-
-    @Override
-    protected String cacheFirst(Object param) {
         return buildRequest((Param) param);
     }
 
-    protected String buildRequest(Param param) {
+    @Override
+    protected String getCacheKey(Object param) {
+        return getCacheKey((Param) param);
+    }
+
+    protected String getCacheKey(Param param) {
         // Only the uuid follows the hex command and subcommand.
         return String.format("%04x_%02x_%s",
                 getCommand(), getSubCommand(),
@@ -53,7 +53,7 @@ public class PCGetVipProtocol extends CacheProtocol {
         return cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_VIP.getValue();
     }
 
-    protected byte[] cacheFirst(Param param) {
+    protected byte[] buildRequest(Param param) {
         logInfo(String.format("[pack] param=%s", param));
 
         QueryCFUserVipReq.Builder builder = new QueryCFUserVipReq.Builder();

@@ -131,7 +131,7 @@ public class MobileBattleFlowSectionViewAdapter extends VertListSectionViewAdapt
                 // The first column shows the title icon loaded below instead of a number.
                 holder.setVisibility2(R.id.tv_value_1, View.GONE);
                 String title_icon_url = MobileBattleUtils.getTitleImageUrl(NumberUtils.getIntValue(summaryInfo.title_icon_id));
-                ImageLoader.a().a(title_icon_url, iv_title);
+                ImageLoader.getInstance().displayImage(title_icon_url, iv_title);
                 if(gameMode == game_type.GAME_TYPE_COOPERATION_COMBAT.getValue()){
                     holder.setText2(R.id.tv_title_1, "称号");
                     holder.setText2(R.id.tv_title_2, "总场次");

@@ -48,11 +48,11 @@ public class PCAssetItemViewAdapter extends ViewAdapter {
         holder.setText2(R.id.tv_name, "");
         holder.setVisibility2(R.id.btn_wepaon_actor_add, clickListener != null ? View.VISIBLE : View.GONE);
         if (weaponItem != null) {
-            String url=BattleUtils.getWealthIconUrl(wealth_types.WEALTH_TYPE_W_WUQI.getValue(),weaponItem.getCode());
+            String url=BattleUtils.getImageUrl(wealth_types.WEALTH_TYPE_W_WUQI.getValue(),weaponItem.getCode());
             // An icon URL hides the add button even when a click listener is set.
             if(!TextUtils.isEmpty(url)){
                 holder.setVisibility2(R.id.btn_wepaon_actor_add, View.GONE);
-                ImageLoader.a().a(url,iv_weapon);
+                ImageLoader.getInstance().displayImage(url,iv_weapon);
             }
             holder.setText2(R.id.tv_name, StringUtil.nullToEmpty(weaponItem.getName()));
         }

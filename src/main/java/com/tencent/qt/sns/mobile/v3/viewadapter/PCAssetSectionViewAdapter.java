@@ -99,12 +99,12 @@ public class PCAssetSectionViewAdapter extends BaseSectionViewAdapter {
         holder.setVisibility2(R.id.btn_wepaon_actor_add, editable ? View.VISIBLE : View.GONE);
         holder.setImageResource2(R.id.iv_role, R.drawable.pc_asset_role_defaul_bg);
         if (null != pc) {
-            String url = BattleUtils.getWealthIconUrl(wealth_types.WEALTH_TYPE_D_JUESE.getValue(), pc.getCode());
+            String url = BattleUtils.getImageUrl(wealth_types.WEALTH_TYPE_D_JUESE.getValue(), pc.getCode());
             // Non-empty extra info replaces the icon URL derived from the code.
             if (!TextUtils.isEmpty(pc.getExtra_info())) url = pc.getExtra_info();
             if (!TextUtils.isEmpty(url)) {
                 holder.setVisibility2(R.id.btn_wepaon_actor_add, View.GONE);
-                ImageLoader.a().a(url, iv_role);
+                ImageLoader.getInstance().displayImage(url, iv_role);
             }
         }
 

@@ -29,7 +29,7 @@ public class MobileWareHouseProtocol extends CacheProtocol<MobileWareHouseProtoc
     }
 
     @Override
-    protected String buildCacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         // 带偏移量的请求不缓存
         if (param.offset != null)
             return null;

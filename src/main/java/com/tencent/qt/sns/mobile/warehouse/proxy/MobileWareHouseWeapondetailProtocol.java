@@ -28,7 +28,7 @@ public class MobileWareHouseWeapondetailProtocol extends CacheProtocol<MobileWar
     }
 
     @Override
-    protected String buildCacheKey(Param param) {
+    protected String getCacheKey(Param param) {
         // 带偏移量的请求不缓存
         if (param.offset != null)
             return null;

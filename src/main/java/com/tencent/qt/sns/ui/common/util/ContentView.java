@@ -12,5 +12,9 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface ContentView {
-    int layoutId();
+    int layoutId() default 0;
+
+    int value() default 0;
+
+    int id() default 0;
 }

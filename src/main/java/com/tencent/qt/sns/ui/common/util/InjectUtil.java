@@ -11,7 +11,8 @@ public class InjectUtil {
         int contentId = 0;
         ContentView contentView = viewHolder.getClass().getAnnotation(ContentView.class);
         if (contentView != null) {
-            contentId = contentView.layoutId();
+            contentId = contentView.layoutId() != 0 ? contentView.layoutId()
+                    : (contentView.value() != 0 ? contentView.value() : contentView.id());
         }
         return contentId;
     }
@@ -36,7 +37,7 @@ public class InjectUtil {
                     f.setAccessible(true);
                     InjectView injectView = f.getAnnotation(InjectView.class);
                     if (injectView != null) {
-                        f.set(viewHolder, view.findViewById(injectView.viewId()));
+                        f.set(viewHolder, view.findViewById(idOf(injectView)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -62,7 +63,7 @@ public class InjectUtil {
                     f.setAccessible(true);
                     InjectView injectView = f.getAnnotation(InjectView.class);
                     if(injectView != null) {
-                        f.set(holder, activity.findViewById(injectView.viewId()));
+                        f.set(holder, activity.findViewById(idOf(injectView)));
                     }
                 } catch(Exception e) {
                     Log.w("InjectUtil", "field name: " + f.getName());
@@ -72,5 +73,15 @@ public class InjectUtil {
 
         }
 
+    }
+
+    /**
+     * The view id an annotation names, in whichever of its elements it was written.
+     */
+    static int idOf(InjectView injectView) {
+        if (injectView.viewId() != 0) {
+            return injectView.viewId();
+        }
+        return injectView.value() != 0 ? injectView.value() : injectView.id();
     }
 }

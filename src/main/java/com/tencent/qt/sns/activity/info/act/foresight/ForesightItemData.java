@@ -123,7 +123,7 @@ public class ForesightItemData implements NonProguard {
                     emitter.onComplete();
                 }
             }
-        }).subscribeOn(Schedulers.a()).retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
+        }).subscribeOn(Schedulers.io()).retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
             @Override
             public ObservableSource<?> apply(@io.reactivex.annotations.NonNull Observable<Throwable> throwableObservable) throws Exception {
                 // 详情未就绪时先下载，下载成功后重新订阅

@@ -149,4 +149,16 @@ public class JsonUtil {
 	public static Map<String, Object> getMap(Map<String, Object> jsonObj, String key) {
 		return getMap(jsonObj, key, null);
 	}
+
+	public static String getValue(Map<String, Object> jsonObj, String key, String defValue) {
+		return getString(jsonObj, key, defValue);
+	}
+
+	public static int getValue(Map<String, Object> jsonObj, String key, int defValue) {
+		return getInteger(jsonObj, key, defValue);
+	}
+
+	public static String optString(Map<String, Object> jsonObj, String key, String defValue) {
+		return getString(jsonObj, key, defValue);
+	}
 }

@@ -50,7 +50,7 @@ public class MineBetsFragment extends CFFragment {
 	private BetDataManager dataManager;
 	private BetDataManager.BetDataCallback dataListener;
 
-	private com.handmark.pulltorefresh.library.a headerLayout;
+	private com.handmark.pulltorefresh.library.ILoadingLayout headerLayout;
 
 	PullToRefreshScrollView pullToRefresh;
 
@@ -95,12 +95,12 @@ public class MineBetsFragment extends CFFragment {
 
 	@Override
 	protected void initData() {
-		headerLayout = pullToRefresh.a(true, false);
+		headerLayout = pullToRefresh.getLoadingLayoutProxy(true, false);
 		headerLayout.setRefreshingLabel("加载");
 		headerLayout.setPullLabel("向下拉刷新");
 		headerLayout.setReleaseLabel("释放刷新");
 		
-		com.handmark.pulltorefresh.library.a footerLayout = pullToRefresh.a(false, true);
+		com.handmark.pulltorefresh.library.ILoadingLayout footerLayout = pullToRefresh.getLoadingLayoutProxy(false, true);
 		footerLayout.setRefreshingLabel("加载");
 		footerLayout.setPullLabel("上拉加载更多");
 		footerLayout.setReleaseLabel("释放加载");

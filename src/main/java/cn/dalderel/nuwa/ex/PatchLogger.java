@@ -1,0 +1,42 @@
+package cn.dalderel.nuwa.ex;
+
+import com.tencent.common.log.TLog;
+
+/**
+ * The patch module's log, written through the app's {@link TLog}. The short forms: a error,
+ * b info, c warn, d debug.
+ */
+public class PatchLogger {
+
+    public static void info(String tag, String msg) {
+        TLog.i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        TLog.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        TLog.e(tag, msg);
+    }
+
+    public static void exception(String tag, String msg, Throwable t) {
+        TLog.logException(tag, msg, t);
+    }
+
+    public static void a(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void b(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void c(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        TLog.d(tag, msg);
+    }
+}

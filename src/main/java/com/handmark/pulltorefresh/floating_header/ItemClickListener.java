@@ -1,0 +1,11 @@
+package com.handmark.pulltorefresh.floating_header;
+
+import android.view.View;
+
+/**
+ * Hears an item click: the list view, the clicked position and the adapter's item there.
+ */
+public interface ItemClickListener {
+
+    void a(View parent, int position, Object item);
+}

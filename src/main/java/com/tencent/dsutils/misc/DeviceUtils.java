@@ -1,0 +1,7 @@
+package com.tencent.dsutils.misc;
+
+/**
+ * The device helpers of {@link com.tencent.wegame.common.utils.DeviceUtils} under this package.
+ */
+public class DeviceUtils extends com.tencent.wegame.common.utils.DeviceUtils {
+}

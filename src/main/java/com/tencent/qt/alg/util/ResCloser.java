@@ -1,0 +1,23 @@
+package com.tencent.qt.alg.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * Closes resources, ignoring null and close errors.
+ */
+public class ResCloser {
+
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    public static void a(Closeable closeable) {
+        close(closeable);
+    }
+}

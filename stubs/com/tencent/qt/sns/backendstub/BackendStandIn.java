@@ -1,0 +1,247 @@
+// Stand-in for the app's backend (the game's servers and the HTTP hosts that the code names), which
+// is not rebuilt. Runs in-process on this machine, bound to loopback only:
+//  - a TCP port speaking NetworkEngine's framing (com.tencent.qt.base.net.PacketCodec): every request
+//    is answered with a frame of the same command, subcommand, sequence number and client type;
+//  - an HTTP port answering every host and path (also proxy-style absolute URLs).
+// It holds no answers of its own: replies come from the data the run hands it, either a folder or a
+// map (see ReplySource); with none for a request, result 0 and an empty payload (HTTP: 200, empty body).
+// A run points the app at it with -Dqt.network.host=127.0.0.1 -Dqt.network.port=<tcpPort()> and,
+// for HTTP, an HTTP proxy setting of 127.0.0.1:<httpPort()>.
+package com.tencent.qt.sns.backendstub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.qt.base.net.Message;
+import com.tencent.qt.base.net.PacketCodec;
+
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public class BackendStandIn {
+
+	/** Most requests of each kind kept for a run to look at. */
+	public static final int MAX_RECORDED = 1000;
+	/** Most connections served at once. */
+	public static final int MAX_CONNECTIONS = 16;
+
+	private final ReplySource replies;
+	private final List<Message> tcpRequests = Collections.synchronizedList(new ArrayList<Message>());
+	private final List<String> httpRequests = Collections.synchronizedList(new ArrayList<String>());
+	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+
+	private ServerSocket serverSocket;
+	private HttpServer httpServer;
+	private ExecutorService tcpExecutor;
+	private ExecutorService httpExecutor;
+	private volatile boolean running;
+
+	/** Replies read from a folder (see ReplySource.fromFolder); null for none. */
+	public BackendStandIn(File replyFolder) {
+		this(replyFolder == null ? ReplySource.empty() : ReplySource.fromFolder(replyFolder));
+	}
+
+	/** Replies from a map (see ReplySource.fromMap); null for none. */
+	public BackendStandIn(Map<String, byte[]> replyMap) {
+		this(replyMap == null ? ReplySource.empty() : ReplySource.fromMap(replyMap));
+	}
+
+	public BackendStandIn(ReplySource replies) {
+		this.replies = replies;
+	}
+
+	/** Starts the TCP port on {@code port} and the HTTP port on {@code port + 1} (0: any free ports). */
+	public synchronized void start(int port) throws IOException {
+		start(port, port == 0 ? 0 : port + 1);
+	}
+
+	public synchronized void start(int tcpPort, int httpPort) throws IOException {
+		if (running) {
+			throw new IllegalStateException("already started");
+		}
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		serverSocket = new ServerSocket(tcpPort, 50, loopback);
+		tcpExecutor = Executors.newFixedThreadPool(MAX_CONNECTIONS + 1);
+		httpServer = HttpServer.create(new InetSocketAddress(loopback, httpPort), 50);
+		httpExecutor = Executors.newFixedThreadPool(4);
+		httpServer.setExecutor(httpExecutor);
+		httpServer.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serveHttp(exchange);
+			}
+		});
+		running = true;
+		httpServer.start();
+		tcpExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				acceptLoop();
+			}
+		});
+	}
+
+	/** Stops both ports, closes every connection and ends every thread it started. */
+	public synchronized void stop() {
+		if (!running) {
+			return;
+		}
+		running = false;
+		try {
+			serverSocket.close();
+		} catch (IOException ignored) {
+		}
+		for (Socket client : clients) {
+			closeQuietly(client);
+		}
+		httpServer.stop(0);
+		tcpExecutor.shutdownNow();
+		httpExecutor.shutdownNow();
+		try {
+			tcpExecutor.awaitTermination(5, TimeUnit.SECONDS);
+			httpExecutor.awaitTermination(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public int tcpPort() {
+		return serverSocket.getLocalPort();
+	}
+
+	public int httpPort() {
+		return httpServer.getAddress().getPort();
+	}
+
+	/** The TCP requests received so far (the first MAX_RECORDED). */
+	public List<Message> tcpRequests() {
+		synchronized (tcpRequests) {
+			return new ArrayList<Message>(tcpRequests);
+		}
+	}
+
+	/** The HTTP requests received so far, as "METHOD host path" (the first MAX_RECORDED). */
+	public List<String> httpRequests() {
+		synchronized (httpRequests) {
+			return new ArrayList<String>(httpRequests);
+		}
+	}
+
+	private void acceptLoop() {
+		while (running) {
+			final Socket client;
+			try {
+				client = serverSocket.accept();
+			} catch (IOException e) {
+				return; // closed by stop()
+			}
+			if (clients.size() >= MAX_CONNECTIONS) {
+				closeQuietly(client);
+				continue;
+			}
+			clients.add(client);
+			try {
+				tcpExecutor.execute(new Runnable() {
+					@Override
+					public void run() {
+						serveConnection(client);
+					}
+				});
+			} catch (java.util.concurrent.RejectedExecutionException e) {
+				clients.remove(client);
+				closeQuietly(client);
+			}
+		}
+	}
+
+	private void serveConnection(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			OutputStream out = client.getOutputStream();
+			while (running) {
+				Message request = PacketCodec.read(in, new PacketCodec.Header(), null);
+				record(tcpRequests, request);
+				ReplySource.Reply reply = replies.forPacket(request.command, request.subcmd);
+				Message response = Message.createMessage(request.command, request.subcmd, request.clientType,
+						request.sequenceNumber, reply.body, null, null, reply.result);
+				PacketCodec.write(out, response, null, null);
+			}
+		} catch (EOFException | SocketException e) {
+			// the app closed the connection, or stop() did
+		} catch (IOException e) {
+			// a malformed frame ends this connection only
+		} finally {
+			clients.remove(client);
+			closeQuietly(client);
+		}
+	}
+
+	private void serveHttp(HttpExchange exchange) throws IOException {
+		try {
+			URI uri = exchange.getRequestURI();
+			String host = uri.getHost();
+			if (host == null) {
+				host = exchange.getRequestHeaders().getFirst("Host");
+			}
+			if (host != null && host.indexOf(':') >= 0) {
+				host = host.substring(0, host.indexOf(':'));
+			}
+			String path = uri.getPath() == null || uri.getPath().length() == 0 ? "/" : uri.getPath();
+			drain(exchange.getRequestBody());
+			record(httpRequests, exchange.getRequestMethod() + " " + host + " " + path);
+			ReplySource.Reply reply = replies.forHttp(host, path);
+			byte[] body = reply.body == null ? new byte[0] : reply.body;
+			int status = reply.result == 0 ? 200 : reply.result;
+			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+			if (body.length > 0) {
+				OutputStream out = exchange.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private static <T> void record(List<T> list, T item) {
+		synchronized (list) {
+			if (list.size() < MAX_RECORDED) {
+				list.add(item);
+			}
+		}
+	}
+
+	private static void drain(InputStream in) throws IOException {
+		byte[] buffer = new byte[8192];
+		ByteArrayOutputStream sink = new ByteArrayOutputStream();
+		int n;
+		while ((n = in.read(buffer)) > 0 && sink.size() < PacketCodec.MAX_FRAME_LENGTH) {
+			sink.write(buffer, 0, n);
+		}
+	}
+
+	private static void closeQuietly(Socket socket) {
+		try {
+			socket.close();
+		} catch (IOException ignored) {
+		}
+	}
+}
