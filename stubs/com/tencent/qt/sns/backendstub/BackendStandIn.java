@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 public class BackendStandIn {
@@ -42,6 +43,16 @@ public class BackendStandIn {
 	public static final int MAX_RECORDED = 1000;
 	/** Most connections served at once. */
 	public static final int MAX_CONNECTIONS = 16;
+
+	/** Its threads never keep the process alive, even when a run forgets stop(). */
+	private static final ThreadFactory DAEMON_THREADS = new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "backend-stand-in");
+			t.setDaemon(true);
+			return t;
+		}
+	};
 
 	private final ReplySource replies;
 	private final List<Message> tcpRequests = Collections.synchronizedList(new ArrayList<Message>());
@@ -79,9 +90,9 @@ public class BackendStandIn {
 		}
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
 		serverSocket = new ServerSocket(tcpPort, 50, loopback);
-		tcpExecutor = Executors.newFixedThreadPool(MAX_CONNECTIONS + 1);
+		tcpExecutor = Executors.newFixedThreadPool(MAX_CONNECTIONS + 1, DAEMON_THREADS);
 		httpServer = HttpServer.create(new InetSocketAddress(loopback, httpPort), 50);
-		httpExecutor = Executors.newFixedThreadPool(4);
+		httpExecutor = Executors.newFixedThreadPool(4, DAEMON_THREADS);
 		httpServer.setExecutor(httpExecutor);
 		httpServer.createContext("/", new HttpHandler() {
 			@Override

@@ -35,7 +35,7 @@ public class CrashProcessor {
 
         // Any ':' becomes '_' before the name is used in the prefs file name, so "a:b" gives
         // "a_b_stat".
-        String processName =ProcessUtil.a(context).replace(":", "_");
+        String processName =ProcessUtil.getProcessName(context).replace(":", "_");
         statPrefs = context.getSharedPreferences(processName + "_stat", Context.MODE_PRIVATE);
     }
 

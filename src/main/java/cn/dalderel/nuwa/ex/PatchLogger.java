@@ -28,6 +28,10 @@ public class PatchLogger {
         error(tag, msg);
     }
 
+    public static void a(String tag, String msg, Throwable t) {
+        exception(tag, msg, t);
+    }
+
     public static void b(String tag, String msg) {
         info(tag, msg);
     }

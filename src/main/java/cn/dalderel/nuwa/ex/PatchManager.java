@@ -57,7 +57,7 @@ public class PatchManager {
             return Collections.EMPTY_LIST;
         }
 
-        String helperDexPath = AssetUtils.a(context, "hack.apk", patchDir);
+        String helperDexPath = AssetUtils.copyAssetToDir(context, "hack.apk", patchDir);
         if (null == helperDexPath) {
             return Collections.EMPTY_LIST;
         }
@@ -67,7 +67,7 @@ public class PatchManager {
         List<String> paths = new ArrayList<String>();
         paths.add(helperDexPath);
         int hostVersionCode = getHostVersionCode(context);
-        FileUtil.a(context, hostVersionCode, patchInfo);
+        FileUtil.cleanStaleDex(context, hostVersionCode, patchInfo);
 
         crashProcessor = getOrCreateCrashProcessor(context, patchInfo);
         // The frequency check comes before the disabled check, because detectCrash is what stores
@@ -127,7 +127,7 @@ public class PatchManager {
 
         boolean isInstalledSuccess = true;
         try {
-            PatchLogger.b(TAG, "cur proc:" + ProcessUtil.a(context));
+            PatchLogger.b(TAG, "cur proc:" + ProcessUtil.getProcessName(context));
             // The helper dex goes in before any patch check, so it is loaded even when the patch
             // is rejected.
             installHackDex(context, patchDir);
@@ -135,7 +135,7 @@ public class PatchManager {
             PatchInfo patchInfo = loadPatchInfo(context);
 
             int hostVersionCode = getHostVersionCode(context);
-            FileUtil.a(context, hostVersionCode, patchInfo);
+            FileUtil.cleanStaleDex(context, hostVersionCode, patchInfo);
 
             crashProcessor = getOrCreateCrashProcessor(context, patchInfo);
             if (crashProcessor.isCrashTooFrequent()) {
@@ -174,14 +174,14 @@ public class PatchManager {
                     PathClassLoader patchClassLoader = (PathClassLoader) getClass().getClassLoader();
                     if (null != patchClassLoader) {
                         PatchLogger.b(TAG,"replace dexcache success: patchClassloader:"
-                                + AndroidNClassLoader.a(patchClassLoader, context));
+                                + AndroidNClassLoader.install(patchClassLoader, context));
                     }
                 } catch (Exception e) {
                     PatchLogger.a(TAG, "", e);
                 }
             }
 
-            DexUtil.a(context, appInnerPatchPath);
+            DexUtil.loadPatchDex(context, appInnerPatchPath);
             // The commit result of the applied mark is ignored.
             crashProcessor.markPatchApplied();
             PatchLogger.b(TAG, "install '" + appInnerPatchPath + "' end");
@@ -219,9 +219,9 @@ public class PatchManager {
         try {
             // 从assets拷贝hack.apk到补丁目录并安装
             PatchLogger.b(TAG, "copy assets");
-            String helperDexPath = AssetUtils.a(context, "hack.apk", patchDir);
+            String helperDexPath = AssetUtils.copyAssetToDir(context, "hack.apk", patchDir);
             PatchLogger.b(TAG, "begin to install hack.dex");
-            DexUtil.a(context, helperDexPath);
+            DexUtil.loadPatchDex(context, helperDexPath);
             PatchLogger.b(TAG, "install hack.dex end");
 
         } catch (Exception e) {
@@ -259,7 +259,7 @@ public class PatchManager {
                 PatchLogger.c(TAG, "patch file '" + apkFile + "' not exist");
                 return false;
             }
-            Pair<Integer, Integer> patchVersionPair = VersionUtil.a(patchInfo.appInnerPath);
+            Pair<Integer, Integer> patchVersionPair = VersionUtil.readVersionFromZip(patchInfo.appInnerPath);
             int hostVersionCode = getHostVersionCode(context);
             // A patch built for another host versionCode is rejected, so upgrading the host
             // invalidates it.
@@ -319,12 +319,12 @@ public class PatchManager {
 
 
     public PatchInfo loadPatchInfo(Context context){
-        return SharePrefUtil.a(context).a();
+        return SharePrefUtil.getInstance(context).loadPatchInfo();
     }
 
     public String getPatchVersion2(Context context) {
-        SharePrefUtil sharePrefUtil = SharePrefUtil.a(context);
-        PatchInfo patchInfo = sharePrefUtil.a();
+        SharePrefUtil sharePrefUtil = SharePrefUtil.getInstance(context);
+        PatchInfo patchInfo = sharePrefUtil.loadPatchInfo();
         return patchInfo.getPatchVersion();
     }
 
@@ -332,8 +332,8 @@ public class PatchManager {
      * 返回校验通过的应用内补丁路径，校验失败时删除补丁文件并返回null
      */
     private String getValidPatchPath(Context context) {
-        SharePrefUtil sharePrefUtil = SharePrefUtil.a(context);
-        PatchInfo patchInfo = sharePrefUtil.a();
+        SharePrefUtil sharePrefUtil = SharePrefUtil.getInstance(context);
+        PatchInfo patchInfo = sharePrefUtil.loadPatchInfo();
 
         PatchLogger.a(TAG, "load patchInfo:" + patchInfo);
         String appInnerPatchPath = null;

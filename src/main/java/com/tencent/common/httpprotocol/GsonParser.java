@@ -93,6 +93,10 @@ public class GsonParser<R>{
      * fields are read the same way. The list factory makes every parameterized List field go
      * through ListTypeAdapter.
      */
+    public static GsonBuilder newGsonBuilder() {
+        return createBuilder();
+    }
+
     public static GsonBuilder createBuilder() {
         return new GsonBuilder()
                 .addSerializationExclusionStrategy(new UserExclusionStrategy(true))

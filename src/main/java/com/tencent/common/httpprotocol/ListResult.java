@@ -18,7 +18,7 @@ public class ListResult<T> implements Resultable<List<T>>, NonProguard {
 	private List<T> list;
 
 	@NonNull
-	public Object getData() {
+	public List<T> getData() {
 		return getDataList();
 	}
 

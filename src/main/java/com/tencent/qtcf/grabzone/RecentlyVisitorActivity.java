@@ -431,7 +431,7 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
 
     private void setupCollectButton() {
         // Enabled only while today's coins are still unclaimed and the mode is neither 4 nor 5.
-        if (this.zoneInfo.clipInfo != null && !this.zoneInfo.clipInfo.received && this.operateType != 4 && this.operateType != 5) {
+        if (this.zoneInfo.clipInfo != null && !this.zoneInfo.clipInfo.clipped && this.operateType != 4 && this.operateType != 5) {
             this.enableCollectButton();
         } else {
             this.setCollectButtonState("已领取");

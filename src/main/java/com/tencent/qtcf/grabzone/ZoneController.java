@@ -409,7 +409,7 @@ public class ZoneController {
             public void onClick(View v) {
                 MtaHelper.traceEvent("占据点_查看附近的聊天室");
                 // Falls back to 0.0, 0.0 when there is no location fix yet.
-                NearChatGroupsActivity.launch(activity,chatRooms,
+                NearChatGroupsActivity.start(activity,chatRooms,
                         myLocation!=null?myLocation.x:0.0,
                         myLocation!=null?myLocation.y:0.0);
             }
@@ -675,7 +675,7 @@ public class ZoneController {
             distanceView.setText("距离未知");
         }
         zoneNameView.setText(summary.name);
-        clipNumberView.setText(bundle.clipInfo.collected ? "已收取" : "未收取");
+        clipNumberView.setText(bundle.clipInfo.clipped ? "已收取" : "未收取");
         zoneInfoDialog.show();
     }
 

@@ -49,7 +49,7 @@ public class NotificationEraser {
      * 注册登出通知
      **/
     private void registerLogoutListener() {
-        final LoginMonitor monitor = new LoginMonitor(CFContext.getContext(), CFContext.getLoginManager());
+        final LoginMonitor monitor = CFContext.getLoginManager().createMonitor();
         monitor.register(new LoginMonitor.LoginAndConnectListener() {
             @Override
             public void onSSOEvent(String event) {

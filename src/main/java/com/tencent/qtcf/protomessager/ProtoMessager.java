@@ -83,7 +83,7 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
     }
 
     protected String getAccountId() {
-        return CFContext.getLoginManager().getAccountId();
+        return CFContext.getLoginManager().getUinString();
     }
 
     /**
@@ -117,7 +117,7 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
      * transmit.
      */
     private void waitForLogin(LoginManager loginManager) {
-        final LoginMonitor monitor = new LoginMonitor(CFContext.getContext(), loginManager);
+        final LoginMonitor monitor = loginManager.createMonitor();
         monitor.register(new LoginMonitor.LoginAndConnectListener() {
 
             @Override

@@ -181,7 +181,7 @@ public class UserProfileManager implements UserProfileObservable {
 	}
 	
 	private void registerLoginListener() {
-		loginManager.getLoginMonitor().addListener(new LoginMonitor.LoginAndConnectListener() {
+		loginManager.createMonitor().register(new LoginMonitor.LoginAndConnectListener() {
 			@Override
 			public void onSSOEvent(String account) {
 				logger.info("onWtAssociated: user wt authorized, account=" + account);
@@ -218,8 +218,8 @@ public class UserProfileManager implements UserProfileObservable {
 		
 		wtProfile = new WtUserProfile();
 		this.account = account;
-		wtProfile.license = loginManager.getWtLicense();
-		WtUserInfo info = loginManager.getWtUserInfo();
+		wtProfile.license = loginManager.getLicense();
+		WtUserInfo info = loginManager.getUserInfo();
 		if(info != null){
 			wtProfile.account = info.account;
 		}else{

@@ -427,7 +427,7 @@ public class CommentFragment extends QuickPageFragment {
     public void loadData() {
         if (!NetworkStateUtils.isNetworkAvailable(getContext())) {
             model.setNetworkError(true);
-            ProtoManager.getInstance().getCommentDataInterface().showMessage(getResources().getString(R.string.comment_network_error_string));
+            ProtoManager.getInstance().getCommentDataInterface().showTip(getResources().getString(R.string.comment_network_error_string));
             List<CommentEntity> datas = model.getComments();
             loadCommentList(datas, datas.size(), false);
             boolean isEmpty = CollectionUtils.isEmpty(datas);
@@ -445,7 +445,7 @@ public class CommentFragment extends QuickPageFragment {
 
     protected void loadMore() {
         if (!NetworkStateUtils.isNetworkAvailable(getContext())) {
-            ProtoManager.getInstance().getCommentDataInterface().showMessage(getResources().getString(R.string.comment_network_error_string));
+            ProtoManager.getInstance().getCommentDataInterface().showTip(getResources().getString(R.string.comment_network_error_string));
             ((PullToRefreshBase) listView).setMode(PullToRefreshBase.Mode.BOTH);
             ((PullToRefreshBase) listView).onRefreshComplete();
             return;
@@ -506,7 +506,7 @@ public class CommentFragment extends QuickPageFragment {
                         emptyView.setVisibility(View.GONE);
 
                         if(!TextUtils.isEmpty(errorString)) {
-                            ProtoManager.getInstance().getCommentDataInterface().showMessage(String.valueOf(errorString));
+                            ProtoManager.getInstance().getCommentDataInterface().showTip(String.valueOf(errorString));
                         }
                     }
                 }

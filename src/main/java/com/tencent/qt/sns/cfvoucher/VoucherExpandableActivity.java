@@ -113,7 +113,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 		//加载代金券信息界面
 		voucherFragment = new VoucherFragment();
 		voucherFragment.setCallback(this);
-		voucherFragment.setNewTipsView(newTipsView);
+		voucherFragment.setTipView(newTipsView);
          //添加一个新的碎片到活动布局的容器视图中
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.fragment_container, voucherFragment).commit();
@@ -278,7 +278,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 	private void expandHeader(long duration) {  //展开
 		// The fragment is told before the animation starts, including for zero-duration expands.
 		if (voucherFragment != null) {
-			voucherFragment.onHeaderExpand();
+			voucherFragment.scrollToTop();
 		}
 		ViewCompat.animate(headerView).translationY(0).setDuration(duration)
 				.setInterpolator(interpolator).start();
@@ -351,14 +351,14 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 					if (gameProfile != profile) {
 						gameProfile = profile;
 						voucherFragment.setGameProfile(gameProfile);
-						voucherFragment.resetData();
+						voucherFragment.refreshUser();
 						voucherFragment.loadData(newProfile);
 					}
 				} else {
 					// An empty date collapses the header without reading or writing the stored
 					// expand date.
 					updateExpandState("");
-					voucherFragment.showEmptyView(
+					voucherFragment.showState(
 							false, true, false,
 							"当前账号下没有游戏角色，快去游戏一局试试吧");
 				}
@@ -367,7 +367,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 			@Override
 			public void onLoadFailed() {
 				if (voucherFragment != null) {
-					voucherFragment.showEmptyView(
+					voucherFragment.showState(
 							true, true, true, "网络异常,请稍后重试");
 				}
 			}
@@ -504,7 +504,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 						// makes shouldAutoExpand return false instead of reopening the header.
 						rewardClaimed = true;
 						loadSignList();
-						voucherFragment.refreshData();
+						voucherFragment.requestUserProfile();
 						Properties properties = new Properties();
 						properties
 								.setProperty("count", "" + count);
@@ -523,7 +523,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 		@Override
 		public void onClickSign(final VoucherSign signData) {
 			showConfirmDialog(signData.index,
-					signData.countText,
+					signData.count,
 					gameProfile.getRoleAndAreaName());
 		}
 	};

@@ -472,7 +472,7 @@ public class ChatRoomManager {
         TLog.info(TAG, "enterChatRoom");
         if (isUserReady()) {
             ChatRoomParam param = new ChatRoomParam(ByteString.of(accessToken.getBytes(Charset.defaultCharset())), bizType, ByteString.EMPTY, 15, AuthorizeSession.getInstance().getTgpOpenid(), AuthorizeSession.getInstance().getSessionId());
-            new EnterChatRoomProtocol().postReq(param, callback, false);
+            new EnterChatRoomProtocol().request(param, callback, false);
         }
     }
 
@@ -483,7 +483,7 @@ public class ChatRoomManager {
         TLog.info(TAG, "joinChatRoom");
         if (isUserReady()) {
             ChatRoomParam param = new ChatRoomParam(ByteString.of(accessToken.getBytes(Charset.defaultCharset())), bizType, ByteString.of(teamId.getBytes(Charset.defaultCharset())), 15, AuthorizeSession.getInstance().getTgpOpenid(), AuthorizeSession.getInstance().getSessionId());
-            new JoinChatRoomProtocol().postReq(param, callback, false);
+            new JoinChatRoomProtocol().request(param, callback, false);
         }
     }
 
@@ -492,7 +492,7 @@ public class ChatRoomManager {
         if (isUserReady()) {
             TLog.info(TAG, "quitChatRoom ok");
             ChatRoomParam param = new ChatRoomParam(ByteString.of(accessToken.getBytes(Charset.defaultCharset())), bizType, ByteString.of(teamId.getBytes(Charset.defaultCharset())), 15, AuthorizeSession.getInstance().getTgpOpenid(), AuthorizeSession.getInstance().getSessionId());
-            new QuitChatRoomProtocol().postReq(param, callback, false);
+            new QuitChatRoomProtocol().request(param, callback, false);
         }
     }
 
@@ -558,7 +558,7 @@ public class ChatRoomManager {
     public void setMsgPushFlag(boolean isOpen, String teamId, String accessToken, ProtocolCallback callback) {
         if (isUserReady()) {
             SetMsgPushFlagProtocol.Param param = new SetMsgPushFlagProtocol.Param(ByteString.of(accessToken.getBytes(Charset.defaultCharset())), bizType, ByteString.EMPTY, 15, AuthorizeSession.getInstance().getTgpOpenid(), AuthorizeSession.getInstance().getSessionId(), isOpen ? chatroommsgsvr_push_flag_types.PUSH_MSG_FLAG_OPEN.getValue() : chatroommsgsvr_push_flag_types.PUSH_MSG_FLAG_CLOSED.getValue());
-            new SetMsgPushFlagProtocol().postReq(param, callback, false);
+            new SetMsgPushFlagProtocol().request(param, callback, false);
         }
     }
 
@@ -587,7 +587,7 @@ public class ChatRoomManager {
                 param.chatRoomIds.add(toByteString(chatId));
                 param.sessionInfos = new ArrayList<>();
                 param.sessionInfos.add(new ChatRoomHelloReq.SessionInfo(chatId, 0, 0));
-                result = new ChatRoomHelloProtocol().postReq(param, new ProtocolCallback<ChatRoomHelloProtocol.Result>() {
+                result = new ChatRoomHelloProtocol().request(param, new ProtocolCallback<ChatRoomHelloProtocol.Result>() {
                     @Override
                     public void onSuccess(ChatRoomHelloProtocol.Result result) {
                         TLog.debug(TAG, "ChatRoomHelloProtocol.onSuccess:timespan=" + result.nextHelloTimespan);

@@ -147,7 +147,7 @@ public class DiscoverUtils {
                 }
             } else if ("FireCoins".equals(identifyKey)) { //火线币
                 if (CfUtil.checkAccountAvailable(context)) {
-                    VoucherExpandableActivity.start(context);
+                    VoucherExpandableActivity.launch(context);
                 }
             } else if ("CFWikiMobile".equals(identifyKey)){
                 MobileWeaponWikiActivity.start(context);

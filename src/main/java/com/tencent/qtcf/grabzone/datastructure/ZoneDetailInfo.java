@@ -7,4 +7,5 @@ public class ZoneDetailInfo {
 	public String name;
 	public List<String> tags;
 	public String description;
+	public String chatRoomId;
 }

@@ -311,8 +311,8 @@ public class PersonPlayProfile {
                     // reply.
                     chestInfo = new ChestInfo();
                     chestInfo.chestId = (String) getParams()[3];
-                    chestInfo.hasOpenNum = Wire.get(chestRsp.has_open_num, OpenUserChestRsp.DEFAULT_HAS_OPEN_NUM);
-                    chestInfo.needOpenNum = Wire.get(chestRsp.need_open_num, OpenUserChestRsp.DEFAULT_NEED_OPEN_NUM);
+                    chestInfo.currentCount = Wire.get(chestRsp.has_open_num, OpenUserChestRsp.DEFAULT_HAS_OPEN_NUM);
+                    chestInfo.totalCount = Wire.get(chestRsp.need_open_num, OpenUserChestRsp.DEFAULT_NEED_OPEN_NUM);
                 }
             }
 

@@ -148,8 +148,7 @@ public class ZoneDetailProfile {
                 int zoneId = Wire.get(rsp.land_id, GetLandInfoRsp.DEFAULT_LAND_ID);
                 int userStatus = Wire.get(rsp.user_status, GetLandInfoRsp.DEFAULT_USER_STATUS);
                 String name = Wire.get(rsp.land_name, "");
-                // The description is filled from chat_session_id; the notice list becomes the
-                // tags.
+                // The zone's chat room is its chat_session_id; the notice list becomes the tags.
                 String description = Wire.get(rsp.chat_session_id, "");
                 List<ByteString> tagList = rsp.land_notice_list;
 
@@ -161,7 +160,7 @@ public class ZoneDetailProfile {
                 bundle.clipInfo = clipInfo;
                 bundle.zoneId = zoneId;
                 detailInfo.name = name;
-                detailInfo.description = description;
+                detailInfo.chatRoomId = description;
                 // Any non-zero user_status counts as clipped.
                 clipInfo.clipped = userStatus != 0;
                 detailInfo.tags = new ArrayList<>();

@@ -730,7 +730,7 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.title_select_photo);
-			builder.setItems(photoSourceItems, new DialogInterface.OnClickListener() {
+			builder.setItems(optionLabels, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Item 0 takes a photo, item 1 opens the picker, any other item just closes

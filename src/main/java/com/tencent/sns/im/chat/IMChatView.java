@@ -161,6 +161,13 @@ public class IMChatView extends FrameLayout implements AutoRefreshListView.OnRes
     return this.inputContainer;
   }
 
+  /**
+   * Rows show the sender's head from the same per-sender cache that getDisplayName fills.
+   */
+  public void updateUserHead(String userId, String headUrl) {
+    this.adapter.putSenderName(userId, headUrl);
+  }
+
   public void refreshAdapter() {
     this.adapter.notifyDataSetChanged();
   }

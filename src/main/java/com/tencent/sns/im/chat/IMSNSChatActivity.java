@@ -324,7 +324,7 @@ public class IMSNSChatActivity extends IMBaseChatActivity {
                 public void onResult(SNSContact contact, boolean isSuccess) {
                     if (contact != null) {
                         chatView.updateUserHead(contact.userId, contact.getHeadUrl(0));
-                        chatView.refresh();
+                        chatView.refreshAdapter();
                     }
                 }
 

@@ -124,7 +124,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
     private void loadConversation() {
         // The conversation id combines the current user's transformed id with the group session id
         // from the intent.
-        String conversationId = IMIdUtils.buildSessionId(SNSContact.transID(AuthorizeSession.getInstance().getUserId()), sessionId, 1);
+        String conversationId = IMIdUtils.makeHashedIdKey(SNSContact.transID(AuthorizeSession.getInstance().getUserId()), sessionId, 1);
         conversation = LatteChatManager.getInstance().getConversation(conversationId);
 
         // With a local conversation the views can be filled at once; otherwise the group profile
@@ -142,7 +142,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
             groupIds.add(sessionId);
             new SNSSessionLoader().setUseCache(false).loadProfiles(groupIds, new SNSProfileLoader.ProfileCallback<SNSGroupContact>() {
                 @Override
-                public void onProfilesLoaded(List<SNSGroupContact> data, boolean fromCache) {
+                public void onSuccess(List<SNSGroupContact> data, boolean fromCache) {
                     dismissProgressDialog();
                     if (!CollectionUtils.isEmpty(data)) {
                         // Strips null entries from the loaded list in place, so the loop below
@@ -195,7 +195,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
                 }
 
                 @Override
-                public void onError(int error) {
+                public void onFailure(int error) {
                     UIUtil.showToast(IMGroupAddingActivity.this, "获取会话失败！", false);
                 }
             });
@@ -234,7 +234,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
                 // An error code of 0 means the join succeeded; the chat opens and this screen
                 // finishes.
                 if (error == 0 && conversation != null) {
-                    IMSNSChatActivity.launch(IMGroupAddingActivity.this, conversation.id, AuthorizeSession.getInstance().getAccount());
+                    IMSNSChatActivity.launchWithConversation(IMGroupAddingActivity.this, conversation.id, AuthorizeSession.getInstance().getAccount());
                     IMGroupAddingActivity.this.finish();
                 } else {
                     UIUtil.showToast(IMGroupAddingActivity.this, "网络不稳定，进入聊天室失败，请稍后再试!", false);
@@ -275,7 +275,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
             // Already a member: go straight to the chat
             for (SNSContact member : members) {
                 if (member.id.equals(SNSContact.transID(AuthorizeSession.getInstance().getUserId()))) {
-                    IMSNSChatActivity.launch(this, conversation.id, AuthorizeSession.getInstance().getAccount());
+                    IMSNSChatActivity.launchWithConversation(this, conversation.id, AuthorizeSession.getInstance().getAccount());
                     finish();
                     return;
                 }

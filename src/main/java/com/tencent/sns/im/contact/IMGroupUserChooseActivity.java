@@ -617,7 +617,7 @@ public class IMGroupUserChooseActivity extends TitleBarActivity {
             main_act_int.putExtra("last_login_uin", String.valueOf(AuthorizeSession.getInstance().getUin()));
             main_act_int.putExtra("logout", true);
             startActivity(main_act_int);
-            IMSNSChatActivity.launch(IMGroupUserChooseActivity.this, conversation.id, AuthorizeSession.getInstance().getSessionKey());
+            IMSNSChatActivity.launchWithConversation(IMGroupUserChooseActivity.this, conversation.id, AuthorizeSession.getInstance().getSessionKey());
             finish();
 
         }

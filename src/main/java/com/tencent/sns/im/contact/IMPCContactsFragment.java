@@ -31,7 +31,7 @@ public class IMPCContactsFragment extends IMContactsFragment {
         // Created after super.tryLoadContent(). loadGameContacts only sends the request while this
         // is non-null.
         gameContactProfile = new PCGameContactProfile();
-        TeamInfoManager.getInstance().setBattleTeamListener(teamListener);
+        TeamInfoManager.getInstance().setCFTeamListener(teamListener);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class IMPCContactsFragment extends IMContactsFragment {
                             .GET_FROM_NET,
                     ContactMapType.cfcSns.ordinal(),
                     contactTransId, 0, gameFriendsCallback);
-            TeamInfoManager.getInstance().clearTeamInfo();
+            TeamInfoManager.getInstance().reset();
             // A false return clears the team flag here instead of in onQueryTeam.
             if (!TeamInfoManager.getInstance().queryTeamInfo(uid, profile.getAreaId())) {
                 isTeamRefreshing = false;

@@ -93,7 +93,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
     };
     SNSProfileLoader.ProfileCallback<SNSContact> userCallback = new SNSProfileLoader.ProfileCallback<SNSContact>() {
         @Override
-        public void onProfilesLoaded(List<SNSContact> list, boolean isFull) {
+        public void onSuccess(List<SNSContact> list, boolean isFull) {
             if (!CollectionUtils.isEmpty(list)) {
                 TLog.log(IMConversationFragment.this.instanceTag, "userLoaderCallback list size:" + list.size());
                 for (SNSContact user : list) {
@@ -109,12 +109,12 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
         }
 
         @Override
-        public void onError(int result) {
+        public void onFailure(int result) {
         }
     };
     SNSProfileLoader.ProfileCallback<SNSContact> sessionCallback = new SNSProfileLoader.ProfileCallback<SNSContact>() {
         @Override
-        public void onProfilesLoaded(List<SNSContact> list, boolean isFull) {
+        public void onSuccess(List<SNSContact> list, boolean isFull) {
             if (!CollectionUtils.isEmpty(list)) {
                 TLog.log(IMConversationFragment.this.instanceTag, "sessionLoaderCallback list size:" + list.size());
                 try {
@@ -134,7 +134,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
         }
 
         @Override
-        public void onError(int result) {
+        public void onFailure(int result) {
         }
     };
     private LMConversationListener conversationListener = new LMConversationListener<LMConversation>() {

@@ -39,7 +39,7 @@ public class IMSNSConversationSettingActivity extends IMBaseConversationSettingA
      */
     private SNSProfileLoader.ProfileCallback profileCallback = new SNSProfileLoader.ProfileCallback<SNSContact>() {
         @Override
-        public void onProfilesLoaded(List<SNSContact> contacts, boolean isNeedSession) {
+        public void onSuccess(List<SNSContact> contacts, boolean isNeedSession) {
             if (!CollectionUtils.isEmpty(contacts)) {
                 try {
                     Iterator<SNSContact> iterator = contacts.iterator();
@@ -76,7 +76,7 @@ public class IMSNSConversationSettingActivity extends IMBaseConversationSettingA
         }
 
         @Override
-        public void onProfileError(int errorCode) {
+        public void onFailure(int errorCode) {
         }
     };
 

@@ -148,7 +148,7 @@ public interface CommentDataInterface {
     }
 
     /**
-     * 拉取评论数据请求回调{@link #queryCommentPage(QueryCommentParam, QueryCommentCallback)}， {@link #queryChildCommentPage(QueryChildCommentParam, QueryCommentCallback)}， {@link #queryCommentById(QueryCommentByIdParam, boolean, QueryCommentCallback)}
+     * 拉取评论数据请求回调{@link #queryHotComments(QueryCommentParam, QueryCommentCallback)}， {@link #queryChildCommentPage(QueryChildCommentParam, QueryCommentCallback)}， {@link #queryCommentById(QueryCommentByIdParam, boolean, QueryCommentCallback)}
      */
     interface QueryCommentCallback {
         /**
@@ -216,12 +216,17 @@ public interface CommentDataInterface {
     String getStringById(int stringId);
 
     /**
+     * The tip shown in an empty comment list that could not be loaded.
+     */
+    String getErrorTips();
+
+    /**
      * 拉取评论列表
      *
      * @param param
      * @param callback
      */
-    void queryCommentPage(QueryCommentParam param, QueryCommentCallback callback);
+    void queryHotComments(QueryCommentParam param, QueryCommentCallback callback);
 
     /**
      * 拉取好友评论列表
@@ -237,7 +242,7 @@ public interface CommentDataInterface {
      * @param param
      * @param callback
      */
-    void queryCommentList(QueryCommentParam param, QueryCommentCallback callback);
+    void queryNewestComments(QueryCommentParam param, QueryCommentCallback callback);
 
     /**
      * 拉取子评论列表
@@ -253,7 +258,7 @@ public interface CommentDataInterface {
      * @param param    拉取子评论的参数
      * @param callback 拉取子评论列表的回调
      */
-    void queryChildCommentList(QueryChildCommentParam param, QueryCommentCallback callback);
+    void queryChildComments(QueryChildCommentParam param, QueryCommentCallback callback);
 
     /**
      * 查询指定id列表中的用户信息

@@ -302,7 +302,7 @@ public abstract class CommentDataDefaultImpl implements CommentDataInterface {
     }
 
     @Override
-    public void queryComments(QueryCommentParam param, final QueryCommentCallback callback) {
+    public void queryHotComments(QueryCommentParam param, final QueryCommentCallback callback) {
         CommentParentProto.Param protoParam = new CommentParentProto.Param
                 (param.appId, getUserId(),
                         DeviceUtils.getDeviceId(context),
@@ -330,7 +330,7 @@ public abstract class CommentDataDefaultImpl implements CommentDataInterface {
     }
 
     @Override
-    public void queryCommentPage(QueryCommentParam param, final QueryCommentCallback callback) {
+    public void queryFriendComments(QueryCommentParam param, final QueryCommentCallback callback) {
         CommentParentProto.Param protoParam = new CommentParentProto.Param
                 (param.appId, getUserId(),
                         DeviceUtils.getDeviceId(context),
@@ -356,7 +356,7 @@ public abstract class CommentDataDefaultImpl implements CommentDataInterface {
     }
 
     @Override
-    public void queryFriendComments(QueryCommentParam param, final QueryCommentCallback callback) {
+    public void queryNewestComments(QueryCommentParam param, final QueryCommentCallback callback) {
         CommentParentProto.Param protoParam = new CommentParentProto.Param
                 (param.appId, getUserId(),
                         DeviceUtils.getDeviceId(context),
@@ -615,6 +615,11 @@ public abstract class CommentDataDefaultImpl implements CommentDataInterface {
     @Override
     public void bindCommentView(final CommentEntity entity, View view) {
 
+    }
+
+    @Override
+    public String getErrorTips() {
+        return getStringById(R.string.comment_network_error_string);
     }
 
     @Override

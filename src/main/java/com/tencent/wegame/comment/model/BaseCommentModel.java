@@ -246,7 +246,7 @@ public abstract class BaseCommentModel implements CommentModel<CommentPageEntity
     public void replyComment(Context context, final CommentEntity comment) {
         boolean isAuto = false;
         // The context must be an Activity; any other context fails the cast.
-        CommentInputHelper.showReplyInput((Activity) context, this.appId, comment.topicId, comment.commentId, comment.getAuthorName(), comment.authorUuid, comment.getContent(), isAuto);
+        CommentInputHelper.startCommentInput((Activity) context, this.appId, comment.topicId, comment.commentId, comment.getAuthorName(), comment.authorUuid, comment.getContent(), isAuto);
     }
 
     @Override

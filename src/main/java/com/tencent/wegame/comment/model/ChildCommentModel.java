@@ -173,7 +173,7 @@ public class ChildCommentModel extends BaseCommentModel {
         // A reply to the parent uses the top-level input; any other reply carries the parent's id
         // and author.
         if (TextUtils.equals(comment.commentId, this.parentComment.commentId)) {
-            CommentInputHelper.showReplyInput((Activity) context, comment.appId, comment.topicId, comment.commentId, comment.getAuthorName(), comment.authorUuid, comment.getContent(), false);
+            CommentInputHelper.startCommentInput((Activity) context, comment.appId, comment.topicId, comment.commentId, comment.getAuthorName(), comment.authorUuid, comment.getContent(), false);
         } else {
             CommentInputHelper.showChildReplyInput((Activity) context, comment.appId, comment.topicId, comment.commentId, comment.getAuthorName(), comment.authorUuid, comment.getContent(), this.parentComment.commentId, this.parentComment.authorUuid, false);
         }

@@ -113,7 +113,7 @@ public class MainCommentModel extends BaseCommentModel {
         if (protoManager.getCommentDataInterface() != null) {
             if (!NetworkStateUtils.isNetworkAvailable(protoManager.getCommentDataInterface().getContext())) {
                 ProtoManager.getInstance().getCommentDataInterface().showTip(
-                        protoManager.getCommentDataInterface().getString(R.string.comment_network_error_string));
+                        protoManager.getCommentDataInterface().getStringById(R.string.comment_network_error_string));
             } else {
                 CommentDataInterface.QueryCommentParam param = buildQueryParam();
                 switch (commentType) {

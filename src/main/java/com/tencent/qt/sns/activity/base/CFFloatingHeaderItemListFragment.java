@@ -46,7 +46,7 @@ public class CFFloatingHeaderItemListFragment extends CFItemListFragment impleme
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (adapterView != null) {
-            FloatingHeaderScrollView.Helper.a(adapterView.getDSView(), getUserVisibleHint());
+            FloatingHeaderScrollView.Helper.setEnabledIfScrollView(adapterView.getDSView(), getUserVisibleHint());
         }
     }
 
@@ -156,7 +156,7 @@ public class CFFloatingHeaderItemListFragment extends CFItemListFragment impleme
         );
 
         if (adapterView != null) {
-            FloatingHeaderScrollView.Helper.a(adapterView.getDSView(), getUserVisibleHint());
+            FloatingHeaderScrollView.Helper.setEnabledIfScrollView(adapterView.getDSView(), getUserVisibleHint());
         }
     }
 

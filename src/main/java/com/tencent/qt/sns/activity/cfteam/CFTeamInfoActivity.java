@@ -237,7 +237,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
         fillTopNames(teamStructure.topTeams, topNames);
         topAdapter.setData3(topNames);
         companySpinner.setAdapter(topAdapter);
-        companySpinner.setSelection(teamStructure.topIndex, true);
+        companySpinner.setSelection(teamStructure.topTeamIndex, true);
         companySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -265,7 +265,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
         fillBattalionNames(teamStructure.topTeam, middleNames);
         middleAdapter.setData3(middleNames);
         battalionSpinner.setAdapter(middleAdapter);
-        battalionSpinner.setSelection(teamStructure.middleIndex, true);
+        battalionSpinner.setSelection(teamStructure.middleTeamIndex, true);
         battalionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -290,7 +290,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
         fillSquadNames(teamStructure.middleTeam, bottomNames);
         bottomAdapter.setData3(bottomNames);
         squadSpinner.setAdapter(bottomAdapter);
-        squadSpinner.setSelection(teamStructure.bottomIndex,true);
+        squadSpinner.setSelection(teamStructure.bottomTeamIndex,true);
         squadSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -439,7 +439,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
                     viewHolder.occupationText.setText("大队队长");
                 } else if (bottomTeamInfo != null && item.userId == (bottomTeamInfo.commanderusn & 0xFFFFFFFFL)) {
                     viewHolder.occupationText.setText("中队队长");
-                } else if (teamStructure != null && item.userId == ((long) teamStructure.leaderUin & 0xFFFFFFFFL)) {
+                } else if (teamStructure != null && item.userId == ((long) teamStructure.commanderUsn & 0xFFFFFFFFL)) {
                     viewHolder.occupationText.setText("战队队长");
                 } else {
                     viewHolder.occupationText.setText("战队成员");

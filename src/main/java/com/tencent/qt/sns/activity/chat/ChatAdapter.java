@@ -109,7 +109,7 @@ public class ChatAdapter extends BaseAdapter
         this.context = context;
         // Both values are read once here, so an account change after construction is not seen by
         // this adapter.
-        imageBasePath = ChatUtil.getImageBaseUrl();
+        imageBasePath = ChatUtil.getChatImageBaseUrl();
         selfUuid = AuthorizeSession.getInstance().getAccountUuid();
         this.inflater = LayoutInflater.from(context);
     }
@@ -259,8 +259,8 @@ public class ChatAdapter extends BaseAdapter
             holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.ll_chat_news_content);
             convertView.setTag(holder);
         }
-        holder.timeView.setText(ChatUtil.formatTime(msg.time));
-        List<ChatNews> news = ChatUtil.parseNews(msg.content);
+        holder.timeView.setText(ChatUtil.formatChatTime(msg.time));
+        List<ChatNews> news = ChatUtil.parseChatNews(msg.content);
 
         // A recycled card still holds the previous message's items, so it is emptied before new
         // ones are added.
@@ -301,7 +301,7 @@ public class ChatAdapter extends BaseAdapter
             v.setTag(single);
             // Only click type 0 opens the link. Other items stay unclickable, and each view is
             // freshly inflated, so no old listener remains.
-            if (single.getClickType() == 0)
+            if (single.getNewsType() == 0)
             {
                 v.setOnClickListener(newsClickListener);
             }
@@ -320,7 +320,7 @@ public class ChatAdapter extends BaseAdapter
                 RelativeLayout.LayoutParams paramsMsg = (RelativeLayout.LayoutParams) msg.getLayoutParams();
                 // Style 1 is a wide image with the title laid over its bottom edge. Style 0 is a
                 // 50dp square thumbnail on the right with the title to its left.
-                if (item.getStyle() == 1)
+                if (item.getUnreadCount() == 1)
                 {
                     int margin = DeviceManager.dpToPx(context, 20);
                     int width = DeviceManager.dpToPx(context, 10);
@@ -336,7 +336,7 @@ public class ChatAdapter extends BaseAdapter
                     int pad = DeviceManager.dpToPx(context, 10);
                     msg.setPadding(pad, pad, pad, pad);
                     msg.setTextSize(18);
-                } else if (item.getStyle() == 0)
+                } else if (item.getUnreadCount() == 0)
                 {
                     params.width = params.height = DeviceManager.dpToPx(context, 50);
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -359,7 +359,7 @@ public class ChatAdapter extends BaseAdapter
 
                 v.setTag(item);
 
-                if (item.getClickType() == 0)
+                if (item.getNewsType() == 0)
                 {
                     v.setOnClickListener(newsClickListener);
                 }
@@ -389,11 +389,11 @@ public class ChatAdapter extends BaseAdapter
             {
                 ChatNews news = (ChatNews) v.getTag();
                 // Items without a URL do nothing and are not tracked.
-                if (TextUtils.isEmpty(news.getUrl())) return;
+                if (TextUtils.isEmpty(news.getSummary())) return;
                 Properties properties = new Properties();
-                properties.put("url", news.getUrl());
+                properties.put("url", news.getSummary());
                 MtaHelper.trackEvent("图文详情点击", properties);
-                WebUtils.openUrl(context, news.getUrl(), news.getTitle());
+                WebUtils.openUrl(context, news.getSummary(), news.getTitle());
             }
         }
     };
@@ -435,7 +435,7 @@ public class ChatAdapter extends BaseAdapter
             // even after a long gap.
             if (msg.status == 0 && showTime)
             {
-                timeView.setText(ChatUtil.formatTime(msg.time));
+                timeView.setText(ChatUtil.formatChatTime(msg.time));
                 timeView.setVisibility(View.VISIBLE);
             } else
             {
@@ -644,7 +644,7 @@ public class ChatAdapter extends BaseAdapter
                 // Null content leaves the bubble blank instead of failing.
                 if (content != null)
                 {
-                    ChatUtil.showContent(context, holder.contentView, content);
+                    ChatUtil.setTextWithFaces(context, holder.contentView, content);
                 }
             }
         }

@@ -2752,7 +2752,7 @@ public class ChatManager implements BroadcastHandler {
 
             ModifyChatNameEvent event = new ModifyChatNameEvent();
             event.sessionId = uuid;
-            event.sessionName = name;
+            event.newName = name;
             NotificationCenter.defaultCenter().publish(event);
         }
 

@@ -8,6 +8,7 @@ public class ModifyChatNameEvent {
     /**
      * Both names are carried, so handlers receive the previous title together with the new one.
      */
+    public String sessionId;
     public String newName;
     public String oldName;
 }

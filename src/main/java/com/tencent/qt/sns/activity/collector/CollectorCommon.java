@@ -438,7 +438,7 @@ public class CollectorCommon {
     }
 
     private static Observable<List<Drawable>> loadDrawables(List<Pair<String, Drawable>> items) {
-        return Observable.a(FPUtils.a(items, new FPUtils.MapOp<Pair<String, Drawable>, Observable<?>>() {
+        return Observable.zip(FPUtils.map(items, new FPUtils.MapOp<Pair<String, Drawable>, Observable<?>>() {
             @Override
             public Observable<?> map(Pair<String, Drawable> item) {
                 return CollectorCommon.loadImageDrawable(item.first, item.second);
@@ -470,7 +470,7 @@ public class CollectorCommon {
         return Observable.create(new ObservableOnSubscribe<Drawable>() {
             @Override
             public void subscribe(@io.reactivex.annotations.NonNull final ObservableEmitter<Drawable> emitter) {
-                ImageLoader.getInstance().displayImage(url, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingFailed(String url, View view, FailReason failReason) {
                         emitDefault();
@@ -513,7 +513,7 @@ public class CollectorCommon {
             return "";
         }
 
-        return zoneContext.a(UrlUtil.a("/php_cgi/cfmobile_news/php/collector/title_list.php"));
+        return zoneContext.appendUserParams(UrlUtil.resolveUrl("/php_cgi/cfmobile_news/php/collector/title_list.php"));
     }
 
     public static String seriesTitleListUrl(UserMobileZoneContext zoneContext, String seriesId) {
@@ -524,7 +524,7 @@ public class CollectorCommon {
         // Extends the title list URL, so its zone parameters are kept and series_id is added.
         return Uri.parse(CollectorCommon.titleListUrl(zoneContext))
                 .buildUpon()
-                .appendQueryParameter("series_id", StringUtil.c(seriesId)).build().toString();
+                .appendQueryParameter("series_id", StringUtil.nullToEmpty(seriesId)).build().toString();
     }
 
     public static String seriesListUrl(UserMobileZoneContext zoneContext) {
@@ -532,7 +532,7 @@ public class CollectorCommon {
             return "";
         }
 
-        return zoneContext.a(UrlUtil.a("/php_cgi/cfmobile_news/php/collector/series_list.php"));
+        return zoneContext.appendUserParams(UrlUtil.resolveUrl("/php_cgi/cfmobile_news/php/collector/series_list.php"));
     }
 
     /**
@@ -545,7 +545,7 @@ public class CollectorCommon {
 
         return Uri.parse(seriesListUrl(zoneContext))
                 .buildUpon()
-                .appendQueryParameter("weapon_id", StringUtil.c(weaponId))
+                .appendQueryParameter("weapon_id", StringUtil.nullToEmpty(weaponId))
                 .build()
                 .toString();
     }
@@ -560,7 +560,7 @@ public class CollectorCommon {
 
         return Uri.parse(seriesListUrl(zoneContext))
                 .buildUpon()
-                .appendQueryParameter("series_id", StringUtil.c(seriesId))
+                .appendQueryParameter("series_id", StringUtil.nullToEmpty(seriesId))
                 .build()
                 .toString();
     }
@@ -570,11 +570,11 @@ public class CollectorCommon {
             return "";
         }
 
-        return Uri.parse(zoneContext.a(UrlUtil.a("/php_cgi/cfmobile_news/php/collector/get_gift.php")))
+        return Uri.parse(zoneContext.appendUserParams(UrlUtil.resolveUrl("/php_cgi/cfmobile_news/php/collector/get_gift.php")))
                 .buildUpon()
-                .appendQueryParameter("series_id", StringUtil.c(seriesId))
-                .appendQueryParameter("gift_id", StringUtil.c(giftId))
-                .appendQueryParameter("acctype", StringUtil.c(CollectorCommon.getAccountTypeName()))
+                .appendQueryParameter("series_id", StringUtil.nullToEmpty(seriesId))
+                .appendQueryParameter("gift_id", StringUtil.nullToEmpty(giftId))
+                .appendQueryParameter("acctype", StringUtil.nullToEmpty(CollectorCommon.getAccountTypeName()))
                 .build()
                 .toString();
     }

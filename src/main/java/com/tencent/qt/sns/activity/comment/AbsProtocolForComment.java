@@ -98,8 +98,8 @@ public abstract class AbsProtocolForComment<Param, Result extends ProtocolResult
      */
     public boolean requestWithCache(Param param, ProtocolCallback<Result> callback, boolean queryCache) {
         Observable<Result> observable = observe(param, queryCache ? Strategy.CacheThenNetwork : Strategy.NetworkWithSave);
-        observable.a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Result>() {
+        observable.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Result>() {
                     @Override
                     public void accept(@NonNull Result result) {
                         handleResult(result);
@@ -202,13 +202,13 @@ public abstract class AbsProtocolForComment<Param, Result extends ProtocolResult
     // 只请求缓存数据，如果请求不到再请求网络
     private Observable<Result> observeCachePriority(Param param) {
         return observeCacheThenNetwork(param)
-                .a(1L);
+                .take(1L);
     }
 
     // 先请求缓存，返回缓存数据，然后请求网络
     private Observable<Result> observeCacheThenNetwork(final Param param) {
-        return Observable.a(
-                observeCache(param).c(Observable.b()),
+        return Observable.concat(
+                observeCache(param).onErrorResumeNext(Observable.<Result>empty()),
                 observeNetworkWithSave(param)
         );
     }
@@ -228,12 +228,12 @@ public abstract class AbsProtocolForComment<Param, Result extends ProtocolResult
                     e.onComplete();
                 }
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     private Observable<Result> observeNetwork(final Param param) {
         // Plain network path: the Message is dropped and only the parsed result goes on.
-        return observeProtocol(param).b(new Function<Pair<Result, Message>, Result>() {
+        return observeProtocol(param).map(new Function<Pair<Result, Message>, Result>() {
             @Override
             public Result apply(@NonNull Pair<Result, Message> pair) {
                 return extractResult(pair);
@@ -249,7 +249,7 @@ public abstract class AbsProtocolForComment<Param, Result extends ProtocolResult
         Observable<Pair<Result, Message>> result = observeProtocol(param);
         // saveToCache receives the raw Message, not the parsed Result. It only sees replies that
         // passed parseMessage, so only result code 0.
-        return result.a(new Consumer<Pair<Result, Message>>() {
+        return result.doOnNext(new Consumer<Pair<Result, Message>>() {
             @Override
             public void accept(@NonNull Pair<Result, Message> pair) {
                 saveResult(pair);
@@ -258,7 +258,7 @@ public abstract class AbsProtocolForComment<Param, Result extends ProtocolResult
             private void saveResult(@NonNull Pair<Result, Message> pair) {
                 saveToCache(param, pair.second);
             }
-        }).b(new Function<Pair<Result, Message>, Result>() {
+        }).map(new Function<Pair<Result, Message>, Result>() {
             @Override
             public Result apply(@NonNull Pair<Result, Message> pair) {
                 return extractResult(pair);
@@ -301,7 +301,7 @@ public abstract class AbsProtocolForComment<Param, Result extends ProtocolResult
                 }
                 return result;
             }
-        }).b(Schedulers.a()).a(new Function<byte[], ObservableSource<Message>>() {
+        }).subscribeOn(Schedulers.io()).flatMap(new Function<byte[], ObservableSource<Message>>() {
             @Override
             public ObservableSource<Message> apply(@NonNull byte[] packedRequest) {
                 return sendPacked(packedRequest);
@@ -310,7 +310,7 @@ public abstract class AbsProtocolForComment<Param, Result extends ProtocolResult
             private ObservableSource<Message> sendPacked(@NonNull byte[] packedRequest) {
                 return sendRequest(AbsProtocolForComment.this, packedRequest);
             }
-        }).a(Schedulers.a()).b(new Function<Message, Pair<Result, Message>>() {
+        }).observeOn(Schedulers.io()).map(new Function<Message, Pair<Result, Message>>() {
             @Override
             public Pair<Result, Message> apply(@NonNull Message message) throws ProtoException {
                 return parseMessage(message);

@@ -59,7 +59,7 @@ public class CommentNotifyListManager {
             // even if nobody subscribes to the returned Single.
             fetchAndSave(uuid).toObservable().subscribe(pendingResult);
         }
-        return pendingResult.c(new GetCommentNotifyListProtocol.Result(uuid));
+        return pendingResult.last(new GetCommentNotifyListProtocol.Result(uuid));
     }
 
     /**
@@ -68,7 +68,7 @@ public class CommentNotifyListManager {
      */
     public void refresh() {
         pendingResult = null;
-        getNotifyList().b();
+        getNotifyList().subscribe();
     }
 
     /**
@@ -93,7 +93,7 @@ public class CommentNotifyListManager {
     private static Single<GetCommentNotifyListProtocol.Result> fetchAndSave(String uuid) {
         return mergeCacheAndNetwork(uuid)
                 //缓存
-                .a(new Consumer<GetCommentNotifyListProtocol.Result>() {
+                .doOnSuccess(new Consumer<GetCommentNotifyListProtocol.Result>() {
                     @Override
                     public void accept(@NonNull GetCommentNotifyListProtocol.Result result) {
                         // The key comes from result.uuid, not from the uuid argument. result.uuid
@@ -101,8 +101,8 @@ public class CommentNotifyListManager {
                         PoolHelper.put(cacheKey(result.uuid), result);
                     }
                 })
-                .b(Schedulers.a())
-                .a(new Consumer<GetCommentNotifyListProtocol.Result>() {
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess(new Consumer<GetCommentNotifyListProtocol.Result>() {
                     @Override
                     public void accept(@NonNull GetCommentNotifyListProtocol.Result result) {
                         TLog.log("CommentNotifyListManager",  //
@@ -121,14 +121,14 @@ public class CommentNotifyListManager {
     private static Single<GetCommentNotifyListProtocol.Result> mergeCacheAndNetwork(String uuid) {
         return readCache(uuid).toObservable()
                 //缓存之后，从缓存的游标继续拉取网络分页
-                .a(new Function<GetCommentNotifyListProtocol.Result, ObservableSource<GetCommentNotifyListProtocol.Result>>() {
+                .flatMap(new Function<GetCommentNotifyListProtocol.Result, ObservableSource<GetCommentNotifyListProtocol.Result>>() {
                     @Override
                     public ObservableSource<GetCommentNotifyListProtocol.Result> apply(@NonNull GetCommentNotifyListProtocol.Result cached) {
-                        return Observable.just(cached).b(getAllPages(cached.uuid, cached.nextCursor).toObservable());
+                        return Observable.just(cached).concatWith(getAllPages(cached.uuid, cached.nextCursor).toObservable());
                     }
                 })
                 //合并
-                .a(
+                .reduce(
                         new GetCommentNotifyListProtocol.Result(uuid), //
                         new BiFunction<GetCommentNotifyListProtocol.Result, GetCommentNotifyListProtocol.Result, GetCommentNotifyListProtocol.Result>() {
                             @Override
@@ -147,7 +147,7 @@ public class CommentNotifyListManager {
                                 result.nextCursor = right.nextCursor;
                                 return result;
                             }
-                        }).a(new Consumer<GetCommentNotifyListProtocol.Result>() {
+                        }).doOnSuccess(new Consumer<GetCommentNotifyListProtocol.Result>() {
                     @Override
                     public void accept(@NonNull GetCommentNotifyListProtocol.Result reducedResult) {
                         TLog.log("CommentNotifyListManager",  //
@@ -162,21 +162,21 @@ public class CommentNotifyListManager {
      */
     private static Single<GetCommentNotifyListProtocol.Result> readCache(String uuid) {
         return Single.just(uuid)
-                .a(new Function<String, String>() {
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(@NonNull String uuid) {
                         return cacheKey(uuid);
                     }
                 })
-                .a(new Function<String, GetCommentNotifyListProtocol.Result>() {
+                .map(new Function<String, GetCommentNotifyListProtocol.Result>() {
                     @Override
                     public GetCommentNotifyListProtocol.Result apply(@NonNull String key) {
                         return (GetCommentNotifyListProtocol.Result) PoolHelper.get(key);
                     }
                 })
-                .b(Schedulers.a())
-                .b(new GetCommentNotifyListProtocol.Result(uuid))
-                .a(new Consumer<GetCommentNotifyListProtocol.Result>() {
+                .subscribeOn(Schedulers.io())
+                .onErrorReturnItem(new GetCommentNotifyListProtocol.Result(uuid))
+                .doOnSuccess(new Consumer<GetCommentNotifyListProtocol.Result>() {
                     @Override
                     public void accept(@NonNull GetCommentNotifyListProtocol.Result result) {
                         TLog.log("CommentNotifyListManager",  //
@@ -192,8 +192,8 @@ public class CommentNotifyListManager {
     private static Single<GetCommentNotifyListProtocol.Result> getAllPages(final String uuid, final ByteString cursor) {
         Observable<GetCommentNotifyListProtocol.Result> resultObservable = getPageByPage(new GetCommentNotifyListProtocol.Param(uuid, cursor));
 
-        return resultObservable.c(Observable.b())
-                .a(
+        return resultObservable.onErrorResumeNext(Observable.<GetCommentNotifyListProtocol.Result>empty())
+                .reduce(
                         new GetCommentNotifyListProtocol.Result(uuid), //
                         new BiFunction<GetCommentNotifyListProtocol.Result, GetCommentNotifyListProtocol.Result, GetCommentNotifyListProtocol.Result>() {
                             @Override
@@ -208,7 +208,7 @@ public class CommentNotifyListManager {
                                 result.nextCursor = right.nextCursor;
                                 return result;
                             }
-                        }).a(new Consumer<GetCommentNotifyListProtocol.Result>() {
+                        }).doOnSuccess(new Consumer<GetCommentNotifyListProtocol.Result>() {
                     @Override
                     public void accept(@NonNull GetCommentNotifyListProtocol.Result reducedResult) {
                         TLog.log("CommentNotifyListManager",  //
@@ -225,14 +225,14 @@ public class CommentNotifyListManager {
     private static Observable<GetCommentNotifyListProtocol.Result> getPageByPage(final GetCommentNotifyListProtocol.Param param) {
         return Observable.just(param)
                 //发起请求
-                .a(new Function<GetCommentNotifyListProtocol.Param, ObservableSource<GetCommentNotifyListProtocol.Result>>() {
+                .flatMap(new Function<GetCommentNotifyListProtocol.Param, ObservableSource<GetCommentNotifyListProtocol.Result>>() {
                     @Override
                     public ObservableSource<GetCommentNotifyListProtocol.Result> apply(@NonNull GetCommentNotifyListProtocol.Param param) {
                         return new GetCommentNotifyListProtocol().observe(param, AbsProtocolForComment.Strategy.Network);
                     }
                 })
                 //打印log
-                .a(new Consumer<GetCommentNotifyListProtocol.Result>() {
+                .doOnNext(new Consumer<GetCommentNotifyListProtocol.Result>() {
                     @Override
                     public void accept(@NonNull GetCommentNotifyListProtocol.Result result) {
                         TLog.log("CommentNotifyListManager",  //
@@ -240,12 +240,12 @@ public class CommentNotifyListManager {
                     }
                 })
                 //还有下一页？
-                .a(new Function<GetCommentNotifyListProtocol.Result, ObservableSource<GetCommentNotifyListProtocol.Result>>() {
+                .flatMap(new Function<GetCommentNotifyListProtocol.Result, ObservableSource<GetCommentNotifyListProtocol.Result>>() {
                     @Override
                     public ObservableSource<GetCommentNotifyListProtocol.Result> apply(@NonNull GetCommentNotifyListProtocol.Result result) {
                         // The next request uses the uuid and ack_buffer from this response, not
                         // the original param.
-                        return Observable.just(result).b(result.hasNext ? getPageByPage(new GetCommentNotifyListProtocol.Param(result.uuid, result.nextCursor)) : Observable.b());
+                        return Observable.just(result).concatWith(result.hasNext ? getPageByPage(new GetCommentNotifyListProtocol.Param(result.uuid, result.nextCursor)) : Observable.<GetCommentNotifyListProtocol.Result>empty());
                     }
                 });
     }

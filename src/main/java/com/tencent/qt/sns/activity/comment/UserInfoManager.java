@@ -58,8 +58,8 @@ public class UserInfoManager {
 
     // Fetches the profiles of uncached users in batches of 20 and adds them to the cache.
     public Single<HashMap<String, SNSContact>> loadContacts(@NonNull Set<String> userIdSet){
-        return Observable.a(userIdSet)
-                .a(new Predicate<String>() {
+        return Observable.fromIterable(userIdSet)
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull String s) throws Exception {
                         // Ids that are already cached are not requested again, so this never
@@ -67,36 +67,36 @@ public class UserInfoManager {
                         return !contactCache.containsKey(s);
                     }
                 })
-                .a(20)
-                .a(new Function<List<String>, ObservableSource<List<SNSContact>>>() {
+                .buffer(20)
+                .flatMap(new Function<List<String>, ObservableSource<List<SNSContact>>>() {
                     @Override
                     public ObservableSource<List<SNSContact>> apply(@io.reactivex.annotations.NonNull List<String> strings) throws Exception {
                         SNSProfileProtocol snsProfileProtocol = new SNSProfileProtocol();
 
                         SNSProfileProtocol.Param param = new SNSProfileProtocol.Param(strings);
                         return snsProfileProtocol.observe(param, AbsProtocol.Strategy.Network)
-                                .b(new Function<SNSProfileProtocol.Result, List<SNSContact>>() {
+                                .map(new Function<SNSProfileProtocol.Result, List<SNSContact>>() {
                                     @Override
                                     public List<SNSContact> apply(@io.reactivex.annotations.NonNull SNSProfileProtocol.Result result) throws Exception {
                                         return result.users;
                                     }
                                 })
-                                .c(Observable.b());
+                                .onErrorResumeNext(Observable.<List<SNSContact>>empty());
                     }
                 })
-                .a(new Function<List<SNSContact>, ObservableSource<SNSContact>>() {
+                .flatMap(new Function<List<SNSContact>, ObservableSource<SNSContact>>() {
                     @Override
                     public ObservableSource<SNSContact> apply(@io.reactivex.annotations.NonNull List<SNSContact> snsContacts) throws Exception {
-                        return Observable.a(snsContacts).c(Observable.b());
+                        return Observable.fromIterable(snsContacts).onErrorResumeNext(Observable.<SNSContact>empty());
                     }
-                }).a(new Predicate<SNSContact>() {
+                }).filter(new Predicate<SNSContact>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull SNSContact snsContact) throws Exception {
                         // Contacts with an empty userId are dropped, because userId is the key in
                         // both the result map and the cache.
                         return !TextUtils.isEmpty(snsContact.userId);
                     }
-                }).a(new HashMap<String, SNSContact>(), new BiFunction<HashMap<String, SNSContact>, SNSContact, HashMap<String, SNSContact>>() {
+                }).reduce(new HashMap<String, SNSContact>(), new BiFunction<HashMap<String, SNSContact>, SNSContact, HashMap<String, SNSContact>>() {
                     @Override
                     public HashMap<String, SNSContact> apply(@io.reactivex.annotations.NonNull HashMap<String, SNSContact> snsContacts,
                                                              @io.reactivex.annotations.NonNull SNSContact snsContact) throws Exception {
@@ -105,7 +105,7 @@ public class UserInfoManager {
                         snsContacts.put(snsContact.userId, snsContact);
                         return snsContacts;
                     }
-                }).a(new Consumer<HashMap<String, SNSContact>>() {
+                }).doOnSuccess(new Consumer<HashMap<String, SNSContact>>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull HashMap<String, SNSContact> stringSNSContactHashMap) throws Exception {
                         // Only contacts that passed the empty-userId check reach the cache.

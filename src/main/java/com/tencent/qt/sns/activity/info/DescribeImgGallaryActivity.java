@@ -239,7 +239,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
             commentBanner.setNeedToAllCommentPage(false);
             // The topic for this comment id is registered under the current zone's tab before the
             // banner is bound to it.
-            ProtoManager.getInstance().getCommentDataInterface().registerTopicData(
+            ProtoManager.getInstance().getCommentDataInterface().sendTopic(
                     this,
                     ZoneManager.getTabIdForZone(ZoneManager.getInstance().getCurrentZone()),
                     commentId,

@@ -15,8 +15,8 @@ public class ImgGalleryData implements Parcelable {
     public String[] imageUrls;
     public String[] images;
     public String[] urls;
-    public String[] descriptions;
-    public int[] picIds;
+    public String[] imageDescs;
+    public int[] imageIds;
 
     public ImgGalleryData(int index, String[] imageUrls, String[] descriptions, int[] picIds) {
         this.index = index;
@@ -24,8 +24,8 @@ public class ImgGalleryData implements Parcelable {
         this.imageUrls = imageUrls;
         this.images = imageUrls;
         this.urls = imageUrls;
-        this.descriptions = descriptions;
-        this.picIds = picIds;
+        this.imageDescs = descriptions;
+        this.imageIds = picIds;
     }
 
     protected ImgGalleryData(Parcel in) {
@@ -36,8 +36,8 @@ public class ImgGalleryData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(index);
         dest.writeStringArray(imageUrls);
-        dest.writeStringArray(descriptions);
-        dest.writeIntArray(picIds);
+        dest.writeStringArray(imageDescs);
+        dest.writeIntArray(imageIds);
     }
 
     @Override

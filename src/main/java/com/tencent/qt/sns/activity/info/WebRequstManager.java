@@ -118,12 +118,12 @@ public class WebRequstManager {
                     try {
                         myjsonobj = new JSONObject(par);
                         if(myjsonobj != null) {
-                            requestinfo.value = myjsonobj.getString("pack_name");
+                            requestinfo.title = myjsonobj.getString("pack_name");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    requestinfo.action = methodName;
+                    requestinfo.url = methodName;
                     return requestinfo;
                 }
             } else if("videoPlay".equals(methodName)) {
@@ -161,12 +161,12 @@ public class WebRequstManager {
                     try {
                         myjsonobj = new JSONObject(par);
                         if(myjsonobj != null) {
-                            requestinfo.value = myjsonobj.getString("title");
+                            requestinfo.title = myjsonobj.getString("title");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    requestinfo.action = methodName;
+                    requestinfo.url = methodName;
                     return requestinfo;
                 }
             } else if("isInvite".equals(methodName)) {
@@ -198,12 +198,12 @@ public class WebRequstManager {
                     try {
                         myjsonobj = new JSONObject(par);
                         if(myjsonobj != null) {
-                            requestinfo.value = myjsonobj.getString("id");
+                            requestinfo.title = myjsonobj.getString("id");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    requestinfo.action = methodName;
+                    requestinfo.url = methodName;
                     return requestinfo;
                 }
             } else if("stat_report".equals(methodName)) {

@@ -312,13 +312,13 @@ public class WebViewFragment extends CFLazyTabFragment {
                             }
                         } else if (result instanceof WebRequstInfo) {
                             WebRequstInfo info = (WebRequstInfo) result;
-                            if (info != null && !TextUtils.isEmpty(info.action)) {
-                                String scheme = info.action;
+                            if (info != null && !TextUtils.isEmpty(info.url)) {
+                                String scheme = info.url;
                                 if (scheme.equals("checkApkExist")) {
-                                    String pkgName = info.param;
+                                    String pkgName = info.title;
                                     WebViewFragment.this.notifyAppCheckResult(pkgName);
                                 } else if (!scheme.equals("djcTitle") && scheme.equals("newsTagAction")) {
-                                    String tagTitle = info.param;
+                                    String tagTitle = info.title;
                                     WebViewFragment.this.openNewsTagDetail(tagTitle);
                                 }
                             }

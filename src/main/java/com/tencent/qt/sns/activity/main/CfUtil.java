@@ -110,7 +110,7 @@ public class CfUtil {
                 String origin_param = uri.getQueryParameter("param");
                 String param = origin_param;
                 if (!TextUtils.isEmpty(origin_param)) {
-                    byte[] decode_param = Base64.decode(origin_param.getBytes("UTF-8"));
+                    byte[] decode_param = Base64.decode(origin_param);
                     if (decode_param != null) {
                         param = new String(decode_param, "UTF-8");
                     }

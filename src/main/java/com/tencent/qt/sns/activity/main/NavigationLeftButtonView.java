@@ -73,7 +73,7 @@ public class NavigationLeftButtonView extends RelativeLayout {
     }
 
     private void injectViews() {
-        InjectUtil.inject(this, this);
+        InjectUtil.injectViews(this, this);
     }
 
     public void updateUnreadVisibility() {

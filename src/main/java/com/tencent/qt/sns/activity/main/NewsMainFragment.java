@@ -126,7 +126,7 @@ public class NewsMainFragment extends CFFragment implements HeaderScrollListener
         com.tencent.common.log.LogUtil.info("test tab height", titleHeight+"");
         // In non-immersive mode the header is fixed at the title height, and the pager gets a top
         // margin of the same height so it starts below the header.
-        if(!com.tencent.common.base.title.config.TitleConfig.isImmersive()) {
+        if(!com.tencent.wegame.common.activity.StatusBarHelper.isSupportStatusBar()) {
             ViewGroup.LayoutParams layoutParams = headerLayout.getLayoutParams();
             layoutParams.height = titleHeight;
             headerLayout.setLayoutParams(layoutParams);
@@ -295,13 +295,13 @@ public class NewsMainFragment extends CFFragment implements HeaderScrollListener
         }
     }
     @Override
-    public boolean dispatchTouch(MotionEvent event) {
+    public boolean onLayoutInterceptTouchEvent(MotionEvent event) {
         // titleHeight is passed as the header height for intercept decisions.
         return scrollHelper.handleIntercept(event, titleHeight);
     }
 
     @Override
-    public boolean handleTouchEnd(MotionEvent event) {
+    public boolean onLayoutTouchEvent(MotionEvent event) {
         return scrollHelper.handleTouch(event);
     }
 

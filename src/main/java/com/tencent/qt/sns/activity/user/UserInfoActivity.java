@@ -481,7 +481,7 @@ public class UserInfoActivity extends TitleBarActivity
 						return param.uin2Uuid.get(userUin);
 					}
 				})
-				.a(new Consumer<String>() {
+				.doOnNext(new Consumer<String>() {
 					@Override
 					public void accept(@NonNull String uuid) {
 						userUuid = uuid;

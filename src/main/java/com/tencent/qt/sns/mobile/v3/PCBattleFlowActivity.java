@@ -97,16 +97,16 @@ public class PCBattleFlowActivity extends TitleBarActivity
 	}
 
 	@Override
-	protected void initTitle()
+	protected void initTitleViewHeight()
 	{
-		super.initTitle();
+		super.initTitleViewHeight();
 		setupBackButton();
 	}
 
 	@Override
-	protected void onActivityCreate()
+	protected void initContentView()
 	{
-		super.onActivityCreate();
+		super.initContentView();
 		// Must run before initContentView, because createFragment reads zoneContext.
 		boolean parseIntent = onInvite();
 		TLog.log("PCBattleFlowActivity", String.format("[onCreate] parseIntent=%s", parseIntent));

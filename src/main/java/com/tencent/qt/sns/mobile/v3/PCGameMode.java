@@ -19,15 +19,16 @@ public class PCGameMode {
     }
 
     /**
-     * Null for a null id or an id with no named mode.
+     * Null for an empty or non-numeric id, or an id with no named mode.
      */
-    public static PCGameMode build(Integer value) {
-        if (value == null) {
+    public static PCGameMode build(String mode) {
+        if (TextUtils.isEmpty(mode) || mode.length() > 9 || !TextUtils.isDigitsOnly(mode)) {
             return null;
         }
-        for (PCGameMode mode : SHAHAI_MODES) {
-            if (mode.value == value) {
-                return mode;
+        int value = Integer.parseInt(mode);
+        for (PCGameMode shahaiMode : SHAHAI_MODES) {
+            if (shahaiMode.value == value) {
+                return shahaiMode;
             }
         }
         if (value > 0 && value < PCBattleCommon.modeNames.length && !TextUtils.isEmpty(PCBattleCommon.modeNames[value])) {

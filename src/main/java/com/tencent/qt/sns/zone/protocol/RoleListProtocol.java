@@ -76,7 +76,7 @@ public class RoleListProtocol extends CacheProtocol {
     protected String buildCacheKey(Param param) {
         // Example: uuid "u1", cfFlag 1 and mcfFlag 0 end in "_u1_1_0". Neither wcfFlag nor
         // accountNames is part of the key.
-        return String.format("%04x_%02x_%s_%s_%s", getCmd(), getSubCmd(), param.uuid, param.cfFlag, param.mcfFlag);
+        return String.format("%04x_%02x_%s_%s_%s", getCommand(), getSubCommand(), param.uuid, param.cfFlag, param.mcfFlag);
     }
 
     @Override

@@ -333,7 +333,7 @@ public class IMChatMgr {
                 String selfId = CFMContact.transID(helloParam.roleId, helloParam.areaId, helloParam.platId);
                 String senderId = Wire.get(game1v1MsgPush.from_info.relation_id, "");
                 String receiverId = Wire.get(game1v1MsgPush.to_info.relation_id, "");
-                String sessionId = IMIdUtils.make1v1SessionId(receiverId, senderId);
+                String sessionId = IMIdUtils.joinIdsUnderscore(receiverId, senderId);
                 String senderName = ByteStringUtils.utf8OrEmpty(Wire.get(game1v1MsgPush.from_info.nick, RelationInfo.DEFAULT_NICK));
                 // The logo falls back to RelationInfo.DEFAULT_NICK, as the code stands.
                 String senderLogo = ByteStringUtils.utf8OrEmpty(Wire.get(game1v1MsgPush.from_info.logo, RelationInfo.DEFAULT_NICK));
@@ -448,7 +448,7 @@ public class IMChatMgr {
                 String groupId = Wire.get(gameGroupMsgPush.group_id, "");
                 int groupType = Wire.get(gameGroupMsgPush.group_type, GameGroupMsgPush.DEFAULT_GROUP_TYPE);
                 int msgFrom = Wire.get(gameGroupMsgPush.msg_from, GameGroupMsgPush.DEFAULT_MSG_FROM);
-                String sessionId = IMIdUtils.makeGroupSessionId(groupType, groupId);
+                String sessionId = IMIdUtils.makeIntIdKey(groupType, groupId);
                 int msgType = IMUtils.getSystemMsgCode(Wire.get(gameGroupMsgPush.msg_type, 0));
 
                 TLog.w("IMChatMgr", "onReceiveCFMGroupMsg ownerId:" + selfId + ";senderId:" + senderId + ";groupId:" + groupId + ";groupType:" + groupType + ";receiverId:" + receiverId);
@@ -693,15 +693,15 @@ public class IMChatMgr {
                 SNSProfileLoader loader = new SNSProfileLoader();
                 loader.loadProfiles(list, new SNSProfileLoader.ProfileCallback<SNSContact>() {
                     @Override
-                    public void onProfilesLoaded(List<SNSContact> list, boolean fromCache) {
-                        if (fromCache) {
+                    public void onSuccess(List<SNSContact> list, boolean isLastPage) {
+                        if (isLastPage) {
                             e.onNext(list);
                             e.onComplete();
                         }
                     }
 
                     @Override
-                    public void onError(int errCode) {
+                    public void onFailure(int errCode) {
                         e.onNext(new ArrayList());
                         e.onComplete();
                     }
@@ -741,11 +741,11 @@ public class IMChatMgr {
             public void subscribe(@NonNull ObservableEmitter<String> e) {
                 TLog.v("IMChatMgr", "queryGameNewMsgSession call");
                 if (gameProfile != null && !TextUtils.isEmpty(userId)) {
-                    cfmConversationProfile.userId = userId;
-                    cfmConversationProfile.openId = gameProfile.getOpenId();
+                    cfmConversationProfile.openId = userId;
+                    cfmConversationProfile.roleId = gameProfile.getOpenId();
                     cfmConversationProfile.areaId = gameProfile.getAreaId();
                     cfmConversationProfile.platId = gameProfile.getPlatId();
-                    cfmConversationProfile.roleId = gameProfile.getRoleId();
+                    cfmConversationProfile.selfUserId = gameProfile.getRoleId();
 
                     LatteChatManager.getInstance().fetchConversations(cfmConversationProfile, userId, cfmSessionListener);
 
@@ -776,8 +776,8 @@ public class IMChatMgr {
 
                     cfmContactProfile.setAreaId(gameProfile.getAreaId());
                     cfmContactProfile.setPlatId(gameProfile.getPlatId());
-                    cfmContactProfile.userId = userId;
-                    cfmContactProfile.openId = gameProfile.getOpenId();
+                    cfmContactProfile.openId = userId;
+                    cfmContactProfile.roleId = gameProfile.getOpenId();
 
                     String dataKey = CFMContact.transID(gameProfile);
                     LMContactListListener listener = new LMContactListListener<CFMContact>() {

@@ -170,7 +170,7 @@ public class PCGameContactProfile extends LMContactProfile<CFMContact> {
             }
 
             @Override
-            public void onFail(int errCode) {
+            public void onFailure(int errCode) {
                 TLog.d("PCGameContactProfile", "loadDetails onFail");
                 loadStatus = LoadStatus.Load_Finished;
                 if (valueCallback != null) {

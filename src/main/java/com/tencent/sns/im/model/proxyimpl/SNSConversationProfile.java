@@ -179,7 +179,7 @@ public class SNSConversationProfile extends LMConversationProfile<LMConversation
         }
 
         @Override
-        public void onFail(int errCode) {
+        public void onFailure(int errCode) {
             TLog.log("SNSConversationProfile", "InnerCreateSessionCallbackWrapper onFail");
             if (callback != null) {
                 callback.onResult(conversation);

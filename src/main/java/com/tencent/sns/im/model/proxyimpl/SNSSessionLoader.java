@@ -27,6 +27,31 @@ public class SNSSessionLoader extends SNSProfileLoader {
         return this;
     }
 
+    private boolean useCache = true;
+
+    /**
+     * With false, every id is asked of the server even when the local store holds it. Returns
+     * this so it can be chained before loadProfiles.
+     */
+    public SNSSessionLoader setUseCache(boolean useCache) {
+        this.useCache = useCache;
+        return this;
+    }
+
+    @Override
+    protected List<String> filterNeedQuery(List<String> originIds, ProfileCallback callback) {
+        if (useCache) {
+            return super.filterNeedQuery(originIds, callback);
+        }
+        List<String> needQuery = new ArrayList<String>();
+        for (String id : originIds) {
+            if (!TextUtils.isEmpty(id)) {
+                needQuery.add(id);
+            }
+        }
+        return needQuery;
+    }
+
     /**
      * 发送协议
      *

@@ -393,7 +393,7 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
                 holder.switchView.setTag(5);
                 text = "显示成员昵称";
             }
-            holder.titleView.setText(text);
+            holder.textContent.setText(text);
         }
     }
 

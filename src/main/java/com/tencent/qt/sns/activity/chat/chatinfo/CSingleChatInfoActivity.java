@@ -281,7 +281,7 @@ public class CSingleChatInfoActivity extends TitleBarActivity {
     }
 
     private void clearChat() {
-        ChatManager.getInstance().clearSingleMessages(sessionId);
+        ChatManager.getInstance().clearMessages(sessionId);
     }
 
     SlideSwitch.SlideListener pushSwitchListener = new SlideSwitch.SlideListener() {

@@ -10,6 +10,7 @@ import com.tencent.common.httpprotocol.ListResult;
 import com.tencent.common.httpprotocol.SimpleHttpReqParam;
 import com.tencent.common.ui.SmartProgressHelper;
 import com.tencent.dslist.BaseItem;
+import com.tencent.dslist.BaseItem.Listener;
 import com.tencent.dslist.BaseItemAdapter;
 import com.tencent.dslist.CallbackOnUIThread;
 import com.tencent.dslist.ItemBuilder;

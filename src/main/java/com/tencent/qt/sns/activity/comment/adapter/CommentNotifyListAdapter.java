@@ -56,20 +56,20 @@ public class CommentNotifyListAdapter extends BaseItemAdapter {
     protected void prepareItems() {
         super.prepareItems();
 
-        Set<String> userIdSet = (Set<String>) Observable.a(items)
-                .a(new Predicate() {
+        Set<String> userIdSet = (Set<String>) Observable.fromIterable(items)
+                .filter(new Predicate() {
                     @Override
                     public boolean test(@NonNull Object o) throws Exception {
                         return o instanceof CommentNotifyItem;
                     }
                 })
-                .b(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(@NonNull Object o) throws Exception {
                         return ((CommentNotifyItem)o).getNotifyInfo();
                     }
                 })
-                .a(new HashSet<String>(), new BiFunction() {
+                .reduce(new HashSet<String>(), new BiFunction() {
                     @Override
                     public Object apply(@NonNull Object o, @NonNull Object o2) throws Exception {
                         HashSet<String> userIds = (HashSet<String>)o;
@@ -84,10 +84,10 @@ public class CommentNotifyListAdapter extends BaseItemAdapter {
                         }
                         return userIds;
                     }
-                }).a();
+                }).blockingGet();
 
-        UserInfoManager.getInstance().loadContacts(userIdSet).a(AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+        UserInfoManager.getInstance().loadContacts(userIdSet).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(@NonNull Object o) throws Exception {
                         HashMap<String, SNSContact> userInfoMap = (HashMap<String, SNSContact>)o;

@@ -149,7 +149,7 @@ public class NewsSearchLoader implements Downloader.Callback<String> {
                 if (!TextUtils.isEmpty(loadResult) && fromCacheFirst) {
                     if (mListener != null) {
                         if (!TextUtils.isEmpty(hotWordsUrl) && url.equals(hotWordsUrl)) {
-                            List<String> hotwords = NewsUtils.parseWords(loadResult);
+                            List<String> hotwords = NewsUtils.parseStringList(loadResult);
                             mListener.onHotWordsLoaded(ResultCode.FROM_LOCAL, hotwords);
                         }
                     }
@@ -198,11 +198,11 @@ public class NewsSearchLoader implements Downloader.Callback<String> {
         }
         if (resultCode == ResultCode.SUCCESS && mListener != null && !TextUtils.isEmpty(loadResult)) {
             if (url.equals(hotWordsUrl)) {
-                List<String> hotWords = NewsUtils.parseWords(loadResult);
+                List<String> hotWords = NewsUtils.parseStringList(loadResult);
                 mListener.onHotWordsLoaded(resultCode, hotWords);
             }
             else if (url.equals(keywordsUrl)) {
-                List<String> keywords = NewsUtils.parseWords(loadResult);
+                List<String> keywords = NewsUtils.parseStringList(loadResult);
                 mListener.onKeywordsLoaded(true, keywords);                
             }
             

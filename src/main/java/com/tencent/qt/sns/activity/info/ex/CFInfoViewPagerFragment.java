@@ -381,11 +381,11 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
     public void onTabBegin(Activity lastTabContainerActivity) {
         TLog.debug(instanceTag, "onSwitchIn");
         // Only the current tab is notified, and only when it is a ToTopGameBaseInfoListFragment.
-        // It gets onTabBegin when setupFloatingHeader() returns false.
+        // It gets onTabBegin when it is not already visible (isVisibleToUser() false).
         Fragment fragment = tabHelper.getFragment(tabHelper.getCurrentTab());
         if (fragment != null && fragment instanceof ToTopGameBaseInfoListFragment) {
             ToTopGameBaseInfoListFragment fragment1 = (ToTopGameBaseInfoListFragment) fragment;
-            if (!fragment1.setupFloatingHeader()) {
+            if (!fragment1.isVisibleToUser()) {
                 fragment1.onTabBegin(lastTabContainerActivity);
             }
         }
@@ -397,8 +397,8 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
         Fragment fragment = tabHelper.getFragment(tabHelper.getCurrentTab());
         if (fragment != null && fragment instanceof ToTopGameBaseInfoListFragment) {
             ToTopGameBaseInfoListFragment fragment1 = (ToTopGameBaseInfoListFragment) fragment;
-            // Here onTabEnd is forwarded only when setupFloatingHeader() returns true.
-            if (fragment1.setupFloatingHeader()) {
+            // Here onTabEnd is forwarded only when the fragment is visible (isVisibleToUser() true).
+            if (fragment1.isVisibleToUser()) {
                 fragment1.onTabEnd(lastTabContainerActivity);
             }
         }

@@ -216,7 +216,7 @@ public class VideoAlbumDetailView extends LinearLayout {
 
             // Comments for the topic are requested before the banner is bound to the same topic
             // id.
-            ProtoManager.getInstance().getCommentDataInterface().loadComments(activity,
+            ProtoManager.getInstance().getCommentDataInterface().sendTopic(activity,
                     ZoneManager.getTabIdForZone(ZoneManager.getInstance().getCurrentZone()),
                     topicId,
                     TopicDataHelper.createTopicData(v.getCover(), CommentTargetType.COMMENT_ALBUM, specialId, ZoneManager.getInstance().getCurrentZone()));

@@ -468,9 +468,9 @@ public class VideoProfile {
                 JSONObject item = array.getJSONObject(i);
 
                 VideoCategory category = new VideoCategory();
-                category.setParentId(parentId);
+                category.setSortIndex(parentId);
                 category.setName(item.getString("sName"));
-                category.setType(item.getInt("iType"));
+                category.setId(item.getInt("iType"));
                 categoryList.add(category);
             }
         } catch (Exception e) {
@@ -493,9 +493,9 @@ public class VideoProfile {
                             List<VideoCategory> list = parseCategories(0, msg.getJSONArray("typelist_0"));
                             if (list != null) {
                                 for (VideoCategory typeItem : list) {
-                                    if (typeItem.getType() <= 6) {
-                                        JSONArray array = msg.getJSONArray("typelist_" + typeItem.getType());
-                                        typeItem.setSubCategories(parseCategories(typeItem.getType(), array));
+                                    if (typeItem.getId() <= 6) {
+                                        JSONArray array = msg.getJSONArray("typelist_" + typeItem.getId());
+                                        typeItem.setSubCategories(parseCategories(typeItem.getId(), array));
                                     }
                                 }
 

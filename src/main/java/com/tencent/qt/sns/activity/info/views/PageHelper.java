@@ -39,6 +39,15 @@ public class PageHelper {
         }
     }
 
+    /**
+     * Gives the page a background picture.
+     */
+    public static void setPageBackground(View page, int drawableRes) {
+        if (page != null) {
+            page.setBackgroundResource(drawableRes);
+        }
+    }
+
     private static View getLoadingView(View page) {
         if (page == null) {
             return null;

@@ -76,8 +76,8 @@ public class GloryImgGalleryActivity extends NewsImgGalleryActivity {
                     case DialogInterface.BUTTON_POSITIVE: {
                         List<Integer> picId = new ArrayList<Integer>();
                         final int position = galleryPager.getCurrentItem();
-                        if (position >= galleryData.imageIds.length || position < 0) return;
-                        picId.add(galleryData.imageIds[position]);
+                        if (position >= mImgGalleryData.imageIds.length || position < 0) return;
+                        picId.add(mImgGalleryData.imageIds[position]);
                         listLoader.deleteItems(picId, new GloryListLoader.DeleteCallback() {
                             @Override
                             public void onDeleteResult(final boolean success, final String msg) {
@@ -110,8 +110,8 @@ public class GloryImgGalleryActivity extends NewsImgGalleryActivity {
     }
 
     private void showSaveResult(int position) {
-        if(galleryData == null) return;
-        int length = galleryData.imageIds.length;
+        if(mImgGalleryData == null) return;
+        int length = mImgGalleryData.imageIds.length;
         if(length == 0) return;
         // 去掉已删除的截图后重建画廊数据
         int[] pid = new int[length - 1];
@@ -119,16 +119,16 @@ public class GloryImgGalleryActivity extends NewsImgGalleryActivity {
         String[] desc = new String[length - 1];
         for (int j = 0; j < length - 1; j++) {
             int k = j < position ? j : j + 1;
-            pid[j] = galleryData.imageIds[k];
-            urls[j] = galleryData.imageUrls[k];
-            desc[j] = galleryData.imageDescs[k];
+            pid[j] = mImgGalleryData.imageIds[k];
+            urls[j] = mImgGalleryData.imageUrls[k];
+            desc[j] = mImgGalleryData.imageDescs[k];
         }
         int pos = position >= length - 1 ? position - 1 : position;
 
-        galleryData = new ImgGalleryData(pos, urls, desc, pid);
+        mImgGalleryData = new ImgGalleryData(pos, urls, desc, pid);
         NewsImgGalleryActivity.GalleryAdapter adapter =  new NewsImgGalleryActivity.GalleryAdapter();
         galleryPager.setAdapter(adapter);
-        galleryPager.setCurrentItem(galleryData.currentIndex);
+        galleryPager.setCurrentItem(mImgGalleryData.currentIndex);
     }
 
     @Override
@@ -142,18 +142,18 @@ public class GloryImgGalleryActivity extends NewsImgGalleryActivity {
     View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (galleryPager == null || galleryData == null || galleryData.imageDescs == null) return;
+            if (galleryPager == null || mImgGalleryData == null || mImgGalleryData.imageDescs == null) return;
             int index = galleryPager.getCurrentItem();
             if (v == saveLayout) {
-                if (    galleryData != null 
-                        && galleryData.imageUrls != null 
-                        && galleryData.imageUrls.length>0 
-                        && index < galleryData.imageUrls.length) {
-                    saveImage(galleryData.imageUrls[index]);
+                if (    mImgGalleryData != null 
+                        && mImgGalleryData.imageUrls != null 
+                        && mImgGalleryData.imageUrls.length>0 
+                        && index < mImgGalleryData.imageUrls.length) {
+                    saveImage(mImgGalleryData.imageUrls[index]);
                 }
             } else {
-                if (index < galleryData.imageDescs.length && index < galleryData.imageUrls.length) {
-                    Bitmap bitmap = GloryShareView.createShareBitmap(GloryImgGalleryActivity.this, galleryData.imageUrls[index], galleryData.imageDescs[index]);
+                if (index < mImgGalleryData.imageDescs.length && index < mImgGalleryData.imageUrls.length) {
+                    Bitmap bitmap = GloryShareView.createShareBitmap(GloryImgGalleryActivity.this, mImgGalleryData.imageUrls[index], mImgGalleryData.imageDescs[index]);
                     ShareImageActivity.startShareImage(14, activity, "荣誉截图分享", bitmap);
                 }
             }

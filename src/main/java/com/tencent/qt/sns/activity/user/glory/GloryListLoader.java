@@ -41,6 +41,13 @@ public class GloryListLoader implements Downloader.Callback<String> {
 		public int goldMedals;
 		public int brawlStar;
 		public int chickenDinner;
+		// Local date and time of timeKill, filled in when the items are grouped by day.
+		public int year;
+		public int month;
+		public int day;
+		public int hour;
+		public int minute;
+		public int second;
 		public String getImageUrl() {
 			return urlPrefix == null ? null : urlPrefix + "/800" ;
 		}

@@ -17,6 +17,7 @@ import com.tencent.common.downloader.Downloader;
 import com.tencent.common.log.TLog;
 import com.tencent.common.mta.MtaHelper;
 import com.tencent.component.views.HorizontalListView;
+import com.tencent.component.views.HorizontalListView.ScrollState;
 import com.tencent.dsutils.misc.FPUtils;
 import com.tencent.imageloader.core.ImageLoader;
 import com.tencent.qt.alg.util.AndroidNewApi;

@@ -54,8 +54,8 @@ public class GloryListAdapter extends ListAdapter<GloryListAdapter.ViewHolder, G
         });
 		// 时间
 		String gameTime = String.format("%02d-%02d", item.month, item.day);
-		String what = getKillText(item.killCount, item.honor);
-		int modeIndex = item.gameMode;
+		String what = getKillText(item.kill, item.reason);
+		int modeIndex = item.battleMode;
 		// Modes past the end of the name table fall back to its last name. Only the upper bound is
 		// clamped.
 		if (modeIndex >= PCBattleCommon.modeNames.length) {

@@ -323,13 +323,13 @@ public class BaikeCompareFragment extends CFFragment {
                 // +1, 0 or -1, plus the magazine result below. A positive total names the left
                 // weapon as the winner, a negative total names the right one, and zero is a draw.
                 // The star pairs used are 1, 2, 3, 4, 6, 8 and 9; pair 7 is the magazine.
-                lScore = updateStarPair(NumberUtils.getIntValue(leftWikiItem.getPower()), NumberUtils.getIntValue(rightWikiItem.getPower()),
+                lScore = updateStarPair(NumberUtils.parseIntSafe(leftWikiItem.getPower()), NumberUtils.parseIntSafe(rightWikiItem.getPower()),
                         starLeftIcon1, starRightIcon1, progressLeft1, progressRight1)
 
-                        + updateStarPair(NumberUtils.getIntValue(leftWikiItem.getAccuracy()), NumberUtils.getIntValue(rightWikiItem.getAccuracy()),
+                        + updateStarPair(NumberUtils.parseIntSafe(leftWikiItem.getAccuracy()), NumberUtils.parseIntSafe(rightWikiItem.getAccuracy()),
                         starLeftIcon2, starRightIcon2, progressLeft2, progressRight2)
 
-                        + updateStarPair(NumberUtils.getIntValue(leftWikiItem.getSpeed()), NumberUtils.getIntValue(rightWikiItem.getSpeed()),
+                        + updateStarPair(NumberUtils.parseIntSafe(leftWikiItem.getSpeed()), NumberUtils.parseIntSafe(rightWikiItem.getSpeed()),
                         starLeftIcon3, starRightIcon3, progressLeft3, progressRight3)
 
                         + updateStarPair(leftWikiItem.getStability(), rightWikiItem.getStability(),
@@ -338,10 +338,10 @@ public class BaikeCompareFragment extends CFFragment {
                         + updateStarPair(leftWikiItem.getSpeedOfHoldGun(), rightWikiItem.getSpeedOfHoldGun(),
                         starLeftIcon6, starRightIcon6, progressLeft6, progressRight6)
 
-                        + updateStarPair(NumberUtils.getIntValue(leftWikiItem.getDistance()), NumberUtils.getIntValue(rightWikiItem.getDistance()),
+                        + updateStarPair(NumberUtils.parseIntSafe(leftWikiItem.getDistance()), NumberUtils.parseIntSafe(rightWikiItem.getDistance()),
                         starLeftIcon8, starRightIcon8, progressLeft8, progressRight8)
 
-                        + updateStarPair(NumberUtils.getIntValue(leftWikiItem.getField()), NumberUtils.getIntValue(rightWikiItem.getField()),
+                        + updateStarPair(NumberUtils.parseIntSafe(leftWikiItem.getField()), NumberUtils.parseIntSafe(rightWikiItem.getField()),
                         starLeftIcon9, starRightIcon9, progressLeft9, progressRight9)
 
                 ;

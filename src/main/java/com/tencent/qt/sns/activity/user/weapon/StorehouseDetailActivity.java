@@ -229,46 +229,46 @@ public class StorehouseDetailActivity extends TitleBarActivity {
                 capacityText.setVisibility(View.VISIBLE);
                 // Each stat row is shown only when its value reads as an int above 0. Otherwise
                 // the row is hidden, so a stat of 0 never shows an empty bar.
-                if (NumberUtils.getIntValue(weaponItem.getPower()) > 0) {
+                if (NumberUtils.parseIntSafe(weaponItem.getPower()) > 0) {
                     this.powerLayout.setVisibility(View.VISIBLE);
-                    powerBar.setProgress(NumberUtils.getIntValue(weaponItem.getPower()));
+                    powerBar.setProgress(NumberUtils.parseIntSafe(weaponItem.getPower()));
                 } else
                     this.powerLayout.setVisibility(View.GONE);
 
-                if (NumberUtils.getIntValue(weaponItem.getAccuracy()) > 0) {
+                if (NumberUtils.parseIntSafe(weaponItem.getAccuracy()) > 0) {
                     accuracyLayout.setVisibility(View.VISIBLE);
-                    this.accuracyBar.setProgress(NumberUtils.getIntValue(weaponItem.getAccuracy()));
+                    this.accuracyBar.setProgress(NumberUtils.parseIntSafe(weaponItem.getAccuracy()));
                 } else
                     accuracyLayout.setVisibility(View.GONE);
 
-                if (NumberUtils.getIntValue(weaponItem.getSpeed()) > 0) {
+                if (NumberUtils.parseIntSafe(weaponItem.getSpeed()) > 0) {
                     speedLayout.setVisibility(View.VISIBLE);
-                    speedBar.setProgress(NumberUtils.getIntValue(weaponItem.getSpeed()));
+                    speedBar.setProgress(NumberUtils.parseIntSafe(weaponItem.getSpeed()));
 
                 } else
                     speedLayout.setVisibility(View.GONE);
 
-                if (NumberUtils.getIntValue(weaponItem.getRecoil()) > 0) {
+                if (NumberUtils.parseIntSafe(weaponItem.getRecoil()) > 0) {
                     recoilLayout.setVisibility(View.VISIBLE);
                     recoilBar.setProgress(weaponItem.getStability());
                 } else
                     recoilLayout.setVisibility(View.GONE);
 
-                if (NumberUtils.getIntValue(weaponItem.getWeight()) > 0) {
+                if (NumberUtils.parseIntSafe(weaponItem.getWeight()) > 0) {
                     weightLayout.setVisibility(View.VISIBLE);
-                    weightBar.setProgress(NumberUtils.getIntValue(weaponItem.getWeight()));
+                    weightBar.setProgress(NumberUtils.parseIntSafe(weaponItem.getWeight()));
                 } else
                     weightLayout.setVisibility(View.GONE);
 
-                if (NumberUtils.getIntValue(weaponItem.getDistance()) > 0) {
+                if (NumberUtils.parseIntSafe(weaponItem.getDistance()) > 0) {
                     distanceLayout.setVisibility(View.VISIBLE);
-                    distanceBar.setProgress(NumberUtils.getIntValue(weaponItem.getDistance()));
+                    distanceBar.setProgress(NumberUtils.parseIntSafe(weaponItem.getDistance()));
                 } else
                     distanceLayout.setVisibility(View.GONE);
 
-                if (NumberUtils.getIntValue(weaponItem.getField()) > 0) {
+                if (NumberUtils.parseIntSafe(weaponItem.getField()) > 0) {
                     fieldLayout.setVisibility(View.VISIBLE);
-                    fieldBar.setProgress(NumberUtils.getIntValue(weaponItem.getField()));
+                    fieldBar.setProgress(NumberUtils.parseIntSafe(weaponItem.getField()));
                 } else
                     fieldLayout.setVisibility(View.GONE);
 

@@ -594,7 +594,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
             param.areaId = areaId;
             param.weaponItemsMap = selectedItemMap;
             new CFSetUserShowWealthProtocol().observe(param, AbsProtocol.Strategy.Network)
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+                    .observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                 @Override
                 public void run() {
                     if (!isFinishingOrDestroyed()) {
@@ -602,7 +602,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
                     }
                 }
             })
-                    .a(new Consumer<CFSetUserShowWealthProtocol.Result>() {
+                    .subscribe(new Consumer<CFSetUserShowWealthProtocol.Result>() {
                         @Override
                         public void accept(@NonNull CFSetUserShowWealthProtocol.Result result) {
                             if (!isFinishingOrDestroyed()) {
@@ -628,13 +628,13 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
         param.uuid = uuid;
         param.areaId = areaId;
         new CFUserShowWealthProtocol().observe(param, AbsProtocol.Strategy.CachePriority)
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+                .observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() {
                 loadWarehouseList();
             }
         })
-                .a(new Consumer<CFUserShowWealthProtocol.Result>() {
+                .subscribe(new Consumer<CFUserShowWealthProtocol.Result>() {
                     @Override
                     public void accept(@NonNull CFUserShowWealthProtocol.Result result) {
                         if (!isFinishingOrDestroyed() && result != null) {

@@ -191,7 +191,7 @@ public class BattleFlowDataLoader extends ProxyDataLoader {
 		builder.limit(limit);
 		// Request type 0 for the first page and 1 for later pages; parseResponse uses it to choose
 		// between replacing and appending.
-		sendRequest2(offset == 0 ? 0 : 1, _cmd_type.CMD_CF_GAME_UPLOAD.getValue(), _subcmd_type.SUBCMD_QUERY_BATTLE_FLOW.getValue(),
+		sendRequestWithType(offset == 0 ? 0 : 1, _cmd_type.CMD_CF_GAME_UPLOAD.getValue(), _subcmd_type.SUBCMD_QUERY_BATTLE_FLOW.getValue(),
 				builder.build().toByteArray());
     }
 }

@@ -150,8 +150,8 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
     }
 
     @Override
-    protected void initTitle() {
-        super.initTitle();
+    protected void initTitleViewHeight() {
+        super.initTitleViewHeight();
         setupBackButton();
         setTitle("单局战绩详情");
         addRightImageButton(R.drawable.share_icon_selector, new View.OnClickListener() {
@@ -250,8 +250,8 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
     private int titleHeight;
 
     @Override
-    protected void onCreateContent() {
-        super.onCreateContent();
+    protected void initContentView() {
+        super.initContentView();
         boolean success = parseIntent();
         TLog.info(logTag6, String.format("[onCreate] parseIntent=%s", success));
         if (!success) {

@@ -74,8 +74,8 @@ public class MobileBattleFriendsMacthRankActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void onCreateContent() {
-        super.onCreateContent();
+    protected void initContentView() {
+        super.initContentView();
         gameProfile = AuthorizeSession.getInstance().getSelectedGameProfile();
         platProfile = AuthorizeSession.getInstance().getSelectedPlatProfile();
 
@@ -108,8 +108,8 @@ public class MobileBattleFriendsMacthRankActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void initTitle() {
-        super.initTitle();
+    protected void initTitleViewHeight() {
+        super.initTitleViewHeight();
         setTitle("好友战单排行");
     }
 

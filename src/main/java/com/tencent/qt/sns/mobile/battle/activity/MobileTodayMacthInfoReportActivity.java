@@ -131,8 +131,8 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
     }
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initContentView() {
+        super.initContentView();
         this.loadContent();
     }
 
@@ -210,8 +210,8 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
             // In self mode the zone context comes from the logged-in session and the URI's zone
             // parameters are ignored. Only friend mode reads them from the URI.
             if (this.selfOrFriend == 1){
-                AccountRole.GameProfile profile = AuthorizeSession.getInstance().getGameProfile();
-                AccountRole.PlatProfile platProfile = AuthorizeSession.getInstance().getPlatProfile();
+                AccountRole.GameProfile profile = AuthorizeSession.getInstance().getSelectedGameProfile();
+                AccountRole.PlatProfile platProfile = AuthorizeSession.getInstance().getSelectedPlatProfile();
                 // Game or platform profiles may not be ready yet. Returning false here takes the
                 // delayed-retry path in loadContent.
                 if (profile == null || profile.getProfile() == null || platProfile == null)
@@ -245,7 +245,7 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
     }
 
     private void setupTitle() {
-        TitleBgUtil.applyTitleBg(this.titleView);
+        TitleBgUtil.applyDefaultTitleStyle(this.titleView);
         if (selfOrFriend == 2)
             this.setTitle("Ta的今日战单");
         else
@@ -273,7 +273,6 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
 
     private void addHeaderViews() {
         headerView = new MobileBattleUserInfoHeaderView(activity);
-        headerView.initView();
         headerView.setBackgroundResource(R.drawable.mobile_user_info_bg);
 
         // Only a friend's header opens their full battle page.

@@ -58,9 +58,9 @@ public class GuessBetDialog extends CommonDialog{
 		initViews();
 		if (item != null) {
 			titleView.setText(item.title);
-			odds = item.firstOdds;
-			if (!TextUtils.isEmpty(selectName) && selectName.equals(item.secondName)) {
-				odds = item.secondOdds;
+			odds = item.optionAOdds;
+			if (!TextUtils.isEmpty(selectName) && selectName.equals(item.optionB)) {
+				odds = item.optionBOdds;
 			}
 		}
 		Float f = Float.valueOf(odds);

@@ -213,7 +213,7 @@ public class CompetitionListItemAdapter extends BaseAdapter {
                             return;
                         }
                         PlayerManager.VideoType type = PlayerManager.VideoType.VIDEO_TYPE_LIVE;
-                        MediaPlayerActivity.launch(context, competition.liveVid, type, competition.title, competition.coverUrl, "");
+                        MediaPlayerActivity.startVideoWithInfo(context, competition.liveVid, type, competition.title, competition.coverUrl, "");
                     }
                     Properties p = new Properties();
                     // Properties rejects null values with a NullPointerException. A null liveVid,

@@ -169,9 +169,9 @@ public class CompetitionGuessFragment extends CFFragment {
             holder.buttonB.setTag(item);
 
             holder.titleView.setText(item.title);
-            holder.lossNumA.setText(NewsUtils.formatCount(item.betCountA));
+            holder.lossNumA.setText(NewsUtils.formatCount(item.optionAScore));
 
-            String wrate = item.oddsA;
+            String wrate = item.optionAOdds;
             // Odds above 10 are shown as ">10" rather than the number; empty odds are shown as
             // they are, with nothing after the prefix.
             if (!TextUtils.isEmpty(wrate) && Float.valueOf(wrate) > 10) {
@@ -179,8 +179,8 @@ public class CompetitionGuessFragment extends CFFragment {
             }
 
             holder.lossPercentA.setText(String.format("赔%s",wrate));
-            holder.lossNumB.setText(NewsUtils.formatCount(item.betCountB));
-            wrate = item.oddsB;
+            holder.lossNumB.setText(NewsUtils.formatCount(item.optionBScore));
+            wrate = item.optionBOdds;
             if(!TextUtils.isEmpty(wrate) && Float.valueOf(wrate) > 10){
                 wrate = ">10";
             }
@@ -203,14 +203,14 @@ public class CompetitionGuessFragment extends CFFragment {
             holder.coinNumB.setVisibility(View.GONE);
             // A round counts as finished once any winner value is present, whatever the deadline
             // says.
-            boolean finished = !TextUtils.isEmpty(item.winner);
+            boolean finished = !TextUtils.isEmpty(item.result);
 
             ProgressBgGradientDrawable bgDrawable = new ProgressBgGradientDrawable(holder.progressA,
                     0, 0, new int[]{0xFFFD7518, 0xFFFDA25C});
             ProgressFgGradientDrawable fgDrawable = new ProgressFgGradientDrawable(holder.progressB,
                     0, 0, new int[]{0xFF1CAEFC, 0xFF74CFFC});
 
-            int total = item.betCountA + item.betCountB;
+            int total = item.optionAScore + item.optionBScore;
 
             // The old drawable's bounds are kept and put back on the new gradient drawables below,
             // so they draw in the bar's current area without waiting for another layout pass.
@@ -228,16 +228,16 @@ public class CompetitionGuessFragment extends CFFragment {
                 // its current value; on a recycled row with the same value, the new drawable would
                 // otherwise not get its level. Example: 3 bets on A and 1 on B give 75 and 25.
                 holder.progressA.setProgress(0);
-                holder.progressA.setProgress((int) ((float) item.betCountA * 100 / total));
+                holder.progressA.setProgress((int) ((float) item.optionAScore * 100 / total));
                 holder.progressB.setProgress(0);
-                holder.progressB.setProgress((int) ((float) item.betCountB * 100 / total));
+                holder.progressB.setProgress((int) ((float) item.optionBScore * 100 / total));
             }
             holder.progressA.getProgressDrawable().setBounds(bounds);
             holder.progressB.getProgressDrawable().setBounds(bounds2);
 
             if (finished) {
                 // Only "a" marks side A; every other winner value marks side B.
-                if (item.winner.equals("a")) {
+                if (item.result.equals("a")) {
                     holder.winTagA.setVisibility(View.VISIBLE);
                 } else {
                     holder.winTagB.setVisibility(View.VISIBLE);
@@ -251,15 +251,15 @@ public class CompetitionGuessFragment extends CFFragment {
                 holder.stateView.setText("已结束");
             } else {
                 // Buttons are enabled only for an open round the user has not bet on and whose
-                // deadline, measured against the loaded currentTime, has not passed. If guessInfo
+                // deadline, measured against the loaded serverTime, has not passed. If guessInfo
                 // is still null, the deadline check is skipped.
                 clickAble = true;
-                if (!TextUtils.isEmpty(item.betSide)) { //参与了竞猜
+                if (!TextUtils.isEmpty(item.betOption)) { //参与了竞猜
                     clickAble = false;
                     // As with winner, only "a" selects side A; any other non-empty betSide is
                     // treated as side B.
-                    if (item.betSide.equals("a")) {
-                        holder.coinNumA.setText(String.format("投注：%s", item.betCoin));
+                    if (item.betOption.equals("a")) {
+                        holder.coinNumA.setText(String.format("投注：%s", item.betScore));
                         holder.coinNumA.setVisibility(View.VISIBLE);
                         holder.betTagA.setVisibility(View.VISIBLE);
                         holder.buttonA.setBackgroundResource(R.drawable.border_bet_sel_bg);
@@ -268,7 +268,7 @@ public class CompetitionGuessFragment extends CFFragment {
                         holder.buttonB.setTextColor(getResources().getColor(R.color.text_normal_gray));
 
                     } else {
-                        holder.coinNumB.setText(String.format("投注：%s", item.betCoin));
+                        holder.coinNumB.setText(String.format("投注：%s", item.betScore));
                         holder.coinNumB.setVisibility(View.VISIBLE);
                         holder.betTagB.setVisibility(View.VISIBLE);
                         holder.buttonA.setBackgroundResource(R.drawable.border_disable_bg);
@@ -280,10 +280,10 @@ public class CompetitionGuessFragment extends CFFragment {
                 }
 
                 if (guessInfo != null) {
-                    // The deadline is compared with currentTime from the loaded GuessInfo, not the
+                    // The deadline is compared with serverTime from the loaded GuessInfo, not the
                     // device clock, so the countdown only moves when refreshData reloads it.
-                    if (item.deadline > guessInfo.currentTime) { //未过下注截止时间
-                        holder.dateView.setText(formatCountdown(item.deadline - guessInfo.currentTime));
+                    if (item.deadline > guessInfo.serverTime) { //未过下注截止时间
+                        holder.dateView.setText(formatCountdown(item.deadline - guessInfo.serverTime));
                     } else {
                         clickAble = false;
                         holder.buttonA.setBackgroundResource(R.drawable.disable_border_bg);

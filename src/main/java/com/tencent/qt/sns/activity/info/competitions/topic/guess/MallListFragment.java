@@ -452,21 +452,21 @@ public class MallListFragment extends CFFragment {
 
             MallGoodInfo goodsInfo = getGoodsInfo(position);
             if (goodsInfo != null) {
-                holder.name.setText(goodsInfo.name);
+                holder.name.setText(goodsInfo.title);
                 // "1" stretches the image to fill the fixed box; anything else fits it inside
                 // without cropping.
-                if ("1".equals(goodsInfo.fullImage)) {
+                if ("1".equals(goodsInfo.type)) {
                     holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
                 } else {
                     holder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 }
                 ImageLoader.a().a(goodsInfo.imageUrl, holder.icon, imageOptions);
-                holder.name.setText(goodsInfo.name);
-                holder.time.setText("(" + goodsInfo.time + ")");
+                holder.name.setText(goodsInfo.title);
+                holder.time.setText("(" + goodsInfo.validity + ")");
 
                 // The button is disabled if the last load closed exchange for all goods or this
                 // item cannot be exchanged.
-                if (!exchangeEnabled || !goodsInfo.canExchange) {
+                if (!exchangeEnabled || !goodsInfo.status) {
                     holder.exchange.setEnabled(false);
                     holder.exchange.setTextColor(getResources().getColor(R.color.gray));
                 } else {
@@ -481,13 +481,13 @@ public class MallListFragment extends CFFragment {
 
                 String src;
                 String coinInfo = "积分：%d/<font color=\"#e96639\">会员%d</font>";
-                if (!TextUtils.isEmpty(goodsInfo.score)) {
-                    long score = Long.valueOf(goodsInfo.score);
+                if (!TextUtils.isEmpty(goodsInfo.price)) {
+                    long score = Long.valueOf(goodsInfo.price);
                     // vipDiscount is a percentage of the normal price
-                    if (!TextUtils.isEmpty(goodsInfo.vipDiscount) && !goodsInfo.vipDiscount.equals("100")) {
+                    if (!TextUtils.isEmpty(goodsInfo.discount) && !goodsInfo.discount.equals("100")) {
                         // Example: score 500 with vipDiscount "80" gives 500 * 80 / 100 = 400. The
                         // cast drops fractions, so 333 at "85" shows 283.
-                        float curGoodScore = score * Integer.valueOf(goodsInfo.vipDiscount) / 100f;
+                        float curGoodScore = score * Integer.valueOf(goodsInfo.discount) / 100f;
                         src = String.format("积分：%s/<font color=\"#e96639\">会员%s</font>", score, (int) curGoodScore);
                     } else {
                         src = String.format("积分：%s", score);
@@ -631,7 +631,7 @@ public class MallListFragment extends CFFragment {
                 final MallGoodInfo goodsInfo = (MallGoodInfo) v.getTag();
 
                 final MallGoodsDialog dialog = new MallGoodsDialog(getActivity());
-                dialog.setGoodsName(goodsInfo.name);
+                dialog.setGoodsName(goodsInfo.title);
                 dialog.setConfirmListener(new MallGoodsDialog.OnClickListener() {
                     @Override
                     public void onClick(Dialog dialog, boolean bConfirm, AccountRole.GameProfile role) {
@@ -655,7 +655,7 @@ public class MallListFragment extends CFFragment {
                                             }
                                         }
                                     }
-                                }, goodsInfo.goodsId, role);
+                                }, goodsInfo.id, role);
                             }
                         }
                     }

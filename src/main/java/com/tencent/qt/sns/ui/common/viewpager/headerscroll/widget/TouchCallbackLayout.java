@@ -15,12 +15,12 @@ public class TouchCallbackLayout extends FrameLayout {
         /**
          * Whether the layout takes this gesture away from its children.
          */
-        boolean dispatchTouch(MotionEvent event);
+        boolean onLayoutInterceptTouchEvent(MotionEvent event);
 
         /**
          * Handles a gesture the layout took.
          */
-        boolean handleTouchEnd(MotionEvent event);
+        boolean onLayoutTouchEvent(MotionEvent event);
     }
 
     private TouchEventListener touchEventListener;
@@ -43,7 +43,7 @@ public class TouchCallbackLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (touchEventListener != null && touchEventListener.dispatchTouch(ev)) {
+        if (touchEventListener != null && touchEventListener.onLayoutInterceptTouchEvent(ev)) {
             return true;
         }
         return super.onInterceptTouchEvent(ev);
@@ -51,7 +51,7 @@ public class TouchCallbackLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (touchEventListener != null && touchEventListener.handleTouchEnd(ev)) {
+        if (touchEventListener != null && touchEventListener.onLayoutTouchEvent(ev)) {
             return true;
         }
         return super.onTouchEvent(ev);
