@@ -37,14 +37,14 @@ public abstract class OnRcvScrollListener extends RecyclerView.OnScrollListener 
         }
         switch (this.layoutManagerType) {
             case LINEAR:
-                this.lastVisibleItem = ((LinearLayoutManager) layoutManager).n();
+                this.lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 return;
             case GRID:
-                this.lastVisibleItem = ((GridLayoutManager) layoutManager).n();
+                this.lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 return;
             case STAGGERED_GRID:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                int[] lastVisibleItemPositions = staggeredGridLayoutManager.b((int[]) null);
+                int[] lastVisibleItemPositions = staggeredGridLayoutManager.findLastVisibleItemPositions((int[]) null);
                 this.lastVisibleItem = findMax(lastVisibleItemPositions);
                 return;
             default:
@@ -58,8 +58,8 @@ public abstract class OnRcvScrollListener extends RecyclerView.OnScrollListener 
         // lastVisibleItem comes from the most recent onScrolled call, not from this event.
         this.scrollState = newState;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int visibleItemCount = layoutManager.v();
-        int totalItemCount = layoutManager.F();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
         if (recyclerView instanceof HeaderFooterRecyclerView) {
             HeaderFooterRecyclerView headerFooterRecyclerView = (HeaderFooterRecyclerView) recyclerView;
             // Header and footer views are excluded so only data items are counted. Example: 22

@@ -134,12 +134,12 @@ public class SlidePageAdapterEx<T extends Item> extends PagerAdapter {
             View recycledView = obtainRecycledView(item);
             // Yields null if a recycled view carries no holder under holderTagKey. That view is
             // then offered back to its pool, and no page is added.
-            holder = ViewHolder.obtain(this.context, recycledView, container, item.getLayoutId(), position, holderTagKey);
+            holder = ViewHolder.obtain(this.context, recycledView, container, item.getItemType(), position, holderTagKey);
             if (holder == null){
                 recycleView(recycledView);
             }
             else {
-                item.onBindView(holder, itemIndex, getItemCount(), recycledView != null);
+                item.bindView(holder, itemIndex, getItemCount(), recycledView != null);
                 View rootView = holder.getRootView();
                 // These tags let recycleView choose the pool when the page is destroyed.
                 rootView.setTag(viewTypeTagKey, item.getViewType());

@@ -43,14 +43,14 @@ public abstract class OnRcvScrollListener extends RecyclerView.OnScrollListener 
 
         switch (layoutManagerType) {
             case LINEAR:
-                lastVisiblePosition = ((LinearLayoutManager) layoutManager).n();
+                lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 break;
             case GRID:
-                lastVisiblePosition = ((GridLayoutManager) layoutManager).n();
+                lastVisiblePosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 break;
             case STAGGERED_GRID:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                int[] lastVisibleItemPositions = staggeredGridLayoutManager.b((int[]) null);
+                int[] lastVisibleItemPositions = staggeredGridLayoutManager.findLastVisibleItemPositions((int[]) null);
                 // Staggered grids report one position per span; the furthest one counts.
                 lastVisiblePosition = findMax(lastVisibleItemPositions);
                 break;
@@ -64,10 +64,10 @@ public abstract class OnRcvScrollListener extends RecyclerView.OnScrollListener 
         this.scrollState = newState;
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int itemCount = layoutManager.v();
+        int itemCount = layoutManager.getChildCount();
 
         // 为了支持HeaderView/FooterView，此时的items数量应排除掉HeaderView/FooterView
-        int adjItemCount = layoutManager.F();
+        int adjItemCount = layoutManager.getItemCount();
         // Example: with a value of 12 and one header and one footer, adjItemCount is 10, so
         // loading fires once lastVisiblePosition reaches 9.
         if (recyclerView instanceof HeaderFooterRecyclerView) {

@@ -3,8 +3,8 @@ package cn.dalderel.nuwa.ex;
 import com.tencent.common.log.TLog;
 
 /**
- * The patch module's log, written through the app's {@link TLog}. The short forms: a error,
- * b info, c warn, d debug.
+ * The patch module's log, written through the app's {@link TLog}. The short forms: a and b info
+ * (a with a Throwable: the exception), c warn, d debug.
  */
 public class PatchLogger {
 
@@ -25,7 +25,7 @@ public class PatchLogger {
     }
 
     public static void a(String tag, String msg) {
-        error(tag, msg);
+        info(tag, msg);
     }
 
     public static void a(String tag, String msg, Throwable t) {

@@ -90,7 +90,7 @@ public class FloatingHeaderPullRefreshRecyclerView extends PullToRefreshBase imp
             // Only a StaggeredGridLayoutManager works here. Any other layout manager throws
             // ClassCastException on this cast.
             StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) itemsContainer.getLayoutManager();
-            int spanCount = lm.i();
+            int spanCount = lm.getSpanCount();
             if (staggeredPositions == null || staggeredPositions.length != spanCount) {
                 staggeredPositions = new int[spanCount];
             }
@@ -99,11 +99,11 @@ public class FloatingHeaderPullRefreshRecyclerView extends PullToRefreshBase imp
             if(spanCount == 0){
                 return false;
             }else {
-                lm.c(staggeredPositions);
+                lm.findLastCompletelyVisibleItemPositions(staggeredPositions);
             }
-            // Example: if adapter.a() is 20, with 1 header and 1 footer, the target is 18. Then
+            // Example: if adapter.getItemCount() is 20, with 1 header and 1 footer, the target is 18. Then
             // any single column at 18 is enough.
-            int lastChildPositon = adapter.a() - itemsContainer.getHeadersCount() - itemsContainer.getFootersCount();
+            int lastChildPositon = adapter.getItemCount() - itemsContainer.getHeadersCount() - itemsContainer.getFootersCount();
             // 任一列的可见 item 到达末位时可上拉加载
             for (int position : staggeredPositions) {
                 if (position == lastChildPositon) {
@@ -122,14 +122,14 @@ public class FloatingHeaderPullRefreshRecyclerView extends PullToRefreshBase imp
             HeaderFooterRecyclerView itemsContainer = ((HeaderFooterRecyclerView) this
                     .getRefreshableView());
             StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) itemsContainer.getLayoutManager();
-            int spanCount = lm.i();
+            int spanCount = lm.getSpanCount();
             if (staggeredPositions == null || staggeredPositions.length != spanCount) {
                 staggeredPositions = new int[spanCount];
             }
             if(spanCount == 0){
                 return false;
             }else {
-                lm.a(staggeredPositions);
+                lm.findFirstVisibleItemPositions(staggeredPositions);
             }
 
             // 任一列的首个可见 item 位于前两位，且首个子 view 顶部对齐时可下拉刷新
@@ -221,6 +221,8 @@ public class FloatingHeaderPullRefreshRecyclerView extends PullToRefreshBase imp
         }
     }
 
+    private int lastListCount;
+
     @Override
     protected boolean isListCountChange() {
         if (getRefreshableView() != null) {
@@ -229,8 +231,8 @@ public class FloatingHeaderPullRefreshRecyclerView extends PullToRefreshBase imp
                 // Compares against the value stored by the previous call, then stores the new one.
                 // A change is therefore reported once, and the next call with the same count
                 // returns false.
-                boolean result = lastListCount != adapter.a();
-                lastListCount = adapter.a();
+                boolean result = lastListCount != adapter.getItemCount();
+                lastListCount = adapter.getItemCount();
                 return result;
             }
         }

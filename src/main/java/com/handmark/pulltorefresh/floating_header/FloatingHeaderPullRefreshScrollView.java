@@ -111,7 +111,6 @@ public class FloatingHeaderPullRefreshScrollView extends PullToRefreshScrollView
         }
     }
 
-    @Override
     protected ScrollView a(Context context, AttributeSet attrs) {
         return new InternalScrollViewSDK9(context, attrs);
     }

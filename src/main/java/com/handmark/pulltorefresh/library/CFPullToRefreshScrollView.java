@@ -27,7 +27,7 @@ extends PullToRefreshScrollView {
 	 */
 	private OnScrollChangedLinstener scrollChangedListener = null;
 
-	protected View createRefreshableView( Context context, AttributeSet attrs) {
+	protected ScrollView createRefreshableView( Context context, AttributeSet attrs) {
 		return a(context, attrs) ;
 	}
 
@@ -64,7 +64,6 @@ extends PullToRefreshScrollView {
 		return (CFLoadingLayout)getFooterLayout() ;
 	}
 
-	@Override
 	protected ScrollView a( Context context, AttributeSet attrs) {
 		// API 9 and above get ScrollViewEx, so over-scroll feeds the pull gesture; older levels
 		// get a plain ScrollView. Both forward scroll changes to the listener.

@@ -139,8 +139,8 @@ public class ViewPagerChip extends GroupViewChip {
     }
 
     @Override
-    public void getLogTag() {
-        super.getLogTag();
+    public void removeAllChildren() {
+        super.removeAllChildren();
         // Runs after the base call and re-runs getCount.
         adapter.notifyDataSetChanged();
     }

@@ -173,11 +173,11 @@ public class FragmentEx extends Fragment implements FocusObserver {
             if (mtaMode == MtaMode.PI) {
                 MtaHelper.trackPageStart(getActivity(), getPageName());
             } else if (mtaMode == MtaMode.EI_WITH_DURATION) {
-                MtaHelper.trackEventStart(getPageName(), getMtaProperties());
+                MtaHelper.traceEventStart(getPageName(), getMtaProperties());
             } else if (mtaMode == MtaMode.EI) {
                 // EI mode logs one event on start and nothing on stop. NONE tracks nothing, but
                 // the hooks still run.
-                MtaHelper.trackEvent(getPageName(), getMtaProperties());
+                MtaHelper.traceEvent(getPageName(), getMtaProperties());
             }
             onMtaStart();
         }
@@ -189,7 +189,7 @@ public class FragmentEx extends Fragment implements FocusObserver {
             if (mtaMode == MtaMode.PI) {
                 MtaHelper.trackPageEnd(getActivity(), getPageName());
             } else if (mtaMode == MtaMode.EI_WITH_DURATION) {
-                MtaHelper.trackEventEnd(getPageName(), getMtaProperties());
+                MtaHelper.traceEventEnd(getPageName(), getMtaProperties());
             }
             onMtaStop();
         }

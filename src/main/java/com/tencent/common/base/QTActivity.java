@@ -137,7 +137,7 @@ public class QTActivity extends FragmentActivity {
 		if(isRedirectBypassed() || skipLaunchRedirect || defaultActivityClass == null){
 			Properties prop = new Properties();
 			prop.setProperty("name", getClass().getName());
-			MtaHelper.trackEvent("open_page", prop);
+			MtaHelper.traceEvent("open_page", prop);
 			TLog.info(logTag, "IntentData:" + getIntent().getData());
 			if (needsEventBus()) {
 				registerEventBus();

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,12 +45,12 @@ public class AccountEditFragment extends AuthFragment {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.activity_login;
     }
 
     @Override
-    protected void initViews(View v) {
+    protected void onContentViewCreated(View v) {
         accountInput = (ClearEditText) v.findViewById(R.id.et_login_accounts);
         passwordInput = (ClearEditText) v.findViewById(R.id.et_login_password);
         loginButton = (Button) v.findViewById(R.id.btn_login);
@@ -65,7 +66,7 @@ public class AccountEditFragment extends AuthFragment {
         getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if(getAuthActivity().isActive()) {
+                if(getAuthActivity().isVisible2()) {
                     getAuthActivity().dismissLoadingDialog();
                 }
             }
@@ -73,12 +74,12 @@ public class AccountEditFragment extends AuthFragment {
 
         ViewUtil.setBackground(loginPage, R.drawable.login_bg, Integer.valueOf(R.color.normal_bkg));
 
-        TitleView mTitleView = (TitleView) v.findViewById(R.id.nav_bar);
-        mTitleView.setBackgroundColor(getResources().getColor(R.color.title_bar_bg_color));
+        TitleView mTitleView = new TitleView((ViewGroup) v.findViewById(R.id.nav_bar));
+        mTitleView.setBarBackgroundColor(getResources().getColor(R.color.title_bar_bg_color));
 
-        mTitleView.setTitle("其他QQ账号登录");
-        mTitleView.initTitleBar();
-        mTitleView.setLeftBarButton(R.drawable.nav_back_btn_selector, new View.OnClickListener() {
+        mTitleView.setBarTitle("其他QQ账号登录");
+        mTitleView.showNavigationBar();
+        mTitleView.setLeftButton(R.drawable.nav_back_btn_selector, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getFragmentManager().popBackStack();
@@ -130,7 +131,7 @@ public class AccountEditFragment extends AuthFragment {
             getAuthActivity().finish();
             return;
         }
-        loginHandler = authorizeSession.getLoginManager().getAccountLogin();
+        loginHandler = authorizeSession.getSessionHandler().getAccountLogin();
         // Results of login() come back through loginListener, so it is set before any click can
         // reach submitLogin.
         loginHandler.setLoginListener(loginListener);
@@ -210,7 +211,7 @@ public class AccountEditFragment extends AuthFragment {
     }
 
     @Override
-    protected void initListeners() {
+    protected void startMtaTracking() {
 
     }
 
@@ -335,7 +336,7 @@ public class AccountEditFragment extends AuthFragment {
         } else {
             StatUtil.reportEvent("正常登录开始");
             // The dialog appears only while the activity is active; login goes ahead either way.
-            if(getAuthActivity().isActive()) {
+            if(getAuthActivity().isVisible2()) {
                 getAuthActivity().showLoadingDialog();
             }
 

@@ -1,7 +1,7 @@
 package com.tencent.qtcf.authorize;
 
 import com.tencent.component.base.CFFragment;
-import com.tencent.qtcf.common2.log.Logger;
+import com.tencent.qtcf.common2.ALog;
 
 /**
  * getAuthActivity casts, so these fragments must be hosted by CFAuthorizeActivity.
@@ -12,7 +12,7 @@ public class AuthFragment extends CFFragment{
         return (CFAuthorizeActivity)getActivity();
     }
 
-    protected Logger getLogger() {
+    protected ALog.ALogger getLogger() {
         return CFAuthorizeActivity.LOG;
     }
 }

@@ -22,13 +22,13 @@ public class AuthTypeFragment extends AuthFragment {
     private AccountEditFragment accountEditFragment;
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         getLogger().info("AuthTypeFragment.getLayoutId");
         return R.layout.activity_guide;
     }
 
     @Override
-    protected void initViews(View v) {
+    protected void onContentViewCreated(View v) {
         // Kept in a field because the click and result callbacks use it directly.
         authActivity = (CFAuthorizeActivity)getActivity();
         View loginButton = v.findViewById(R.id.btn_login);
@@ -56,7 +56,7 @@ public class AuthTypeFragment extends AuthFragment {
             getAuthActivity().goToLoginBarrier();
             return;
         }
-        authType = authorizeSession.getLoginManager().getAuthTypeSession();
+        authType = authorizeSession.getSessionHandler().getAuthTypeSession();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -10,9 +10,9 @@ import com.tencent.common.stat.StatUtil;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.login.LoginHelper;
 import com.tencent.qt.sns.utils.ViewUtil;
-import com.tencent.qt.sns.views.LoadingDialog;
+import com.tencent.qt.sns.views.QTProgressDialog;
 import com.tencent.qtcf.app.AppContext;
-import com.tencent.qtcf.common2.log.Logger;
+import com.tencent.qtcf.common2.ALog;
 import com.tencent.qtlogin.LoginManager;
 import com.tencent.qtlogin.SessionManager;
 
@@ -26,14 +26,14 @@ public class CFAuthorizeActivity extends CFActivity {
 	LoginManager authorizeSession;
     private FragmentManager fragmentManager;
     private AuthTypeFragment authTypeFragment;
-    private LoadingDialog loadingDialog;
-    static final Logger LOG = new Logger("CFAuthorizeActivity");
+    private QTProgressDialog loadingDialog;
+    static final ALog.ALogger LOG = new ALog.ALogger("CFAuthorize", "CFAuthorizeActivity");
 
 
     @Override
-    protected void onCreateActivity() {
+    protected void setupContent() {
         LOG.info("AuthorizeActivity onCreate begin");
-        super.onCreateActivity();
+        super.setupContent();
         setContentView(R.layout.activity_entry);
         LoginHelper.init();
         ViewUtil.setBackground(findViewById(R.id.content_area), R.drawable.launch_loading_default_bg, Integer.valueOf(R.color.normal_bkg));
@@ -63,7 +63,7 @@ public class CFAuthorizeActivity extends CFActivity {
 
     private void initSession() {
         sessionManager = AppContext.getSessionManager();
-        authorizeSession = sessionManager.createSession(context).getLoginManager();
+        authorizeSession = sessionManager.createSession(activity).getSessionHandler();
         // The listener is set before start() so the first result reaches sessionListener.
         authorizeSession.setSessionListener(sessionListener);
         authorizeSession.start();
@@ -76,10 +76,10 @@ public class CFAuthorizeActivity extends CFActivity {
      */
     void showLoadingDialog() {
         if (loadingDialog == null) {
-            if (!isActive()) {
+            if (!isVisible2()) {
                 LOG.warn("can't show dialog, when activity is paused");
             } else {
-                loadingDialog = LoadingDialog.create(this, getString(R.string.logining), 20F);
+                loadingDialog = QTProgressDialog.showWithTimeout(this, getString(R.string.logining), 20F);
                 if (loadingDialog != null) {
                     loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -87,14 +87,14 @@ public class CFAuthorizeActivity extends CFActivity {
                             loadingDialog = null;
                         }
                     });
-                    loadingDialog.showDialog();
+                    loadingDialog.showWithAnimation();
                 }
             }
         } else {
-            if (!isActive()) {
+            if (!isVisible2()) {
                 LOG.warn("can't show dialog, when activity is paused");
             } else {
-                loadingDialog.showDialog();
+                loadingDialog.showWithAnimation();
             }
         }
     }
@@ -110,7 +110,7 @@ public class CFAuthorizeActivity extends CFActivity {
 
     void goToLoginBarrier() {
         Intent intent = new Intent();
-        intent.setClass(context, LoginBarrierActivity.class);
+        intent.setClass(activity, LoginBarrierActivity.class);
         // CLEAR_TOP removes activities above an existing barrier in the task. The barrier is told,
         // through isLogout, that it was reached by logging out.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,27 +31,27 @@ public class ImageCodeFragment extends AuthFragment {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_wt_image_code;
     }
 
     @Override
-    protected void initViews(View v) {
+    protected void onContentViewCreated(View v) {
         codeImage = (ImageView) v.findViewById(R.id.iv_code);
         refreshText = (TextView) v.findViewById(R.id.tv_refresh);
         codeInput = (ClearEditText) v.findViewById(R.id.et_input_code);
         commitButton = v.findViewById(R.id.commit_button);
 
-        TitleView mTitle = (TitleView) v.findViewById(R.id.nav_bar);
-        mTitle.setBackgroundColor(getResources().getColor(R.color.title_bar_bg_color));
-        mTitle.initTitleBar();
-        mTitle.setLeftBarButton(R.drawable.nav_back_btn_selector, new View.OnClickListener() {
+        TitleView mTitle = new TitleView((ViewGroup) v.findViewById(R.id.nav_bar));
+        mTitle.setBarBackgroundColor(getResources().getColor(R.color.title_bar_bg_color));
+        mTitle.showNavigationBar();
+        mTitle.setLeftButton(R.drawable.nav_back_btn_selector, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getFragmentManager().popBackStack();
             }
         });
-        mTitle.setTitle("输入验证码");
+        mTitle.setBarTitle("输入验证码");
 
     }
 
@@ -61,7 +62,7 @@ public class ImageCodeFragment extends AuthFragment {
     }
 
     private void initCodeSession() {
-        imageCodeSession = AppContext.getSessionManager().getSession().getLoginManager().getImageCodeSession();
+        imageCodeSession = AppContext.getSessionManager().getSession().getSessionHandler().getImageCodeSession();
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,8 +99,8 @@ public class ImageCodeFragment extends AuthFragment {
     }
 
 	@Override
-	protected void initListeners() {
-		super.initListeners();
+	protected void startMtaTracking() {
+		super.startMtaTracking();
         codeInput.addTextChangedListener(textWatcher);
 	}
 
@@ -153,7 +154,7 @@ public class ImageCodeFragment extends AuthFragment {
         if (authCode.length() == 0) {
             UIUtil.showToast(getActivity(), "请输入验证码", false);
         } else {
-            showLoading();
+            getAuthActivity().showLoadingDialog();
             imageCodeSession.verifyCode(authCode);
         }
     }

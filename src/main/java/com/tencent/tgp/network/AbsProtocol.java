@@ -37,7 +37,7 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
     public int getCommand() {
         // Subclasses must carry @Command or override this method; otherwise getAnnotation returns
         // null and the call throws. The logging helpers also call it.
-        return getClass().getAnnotation(Command.class).command();
+        return getClass().getAnnotation(Command.class).category();
     }
 
 
@@ -45,7 +45,7 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
      * 获取sub command字段，取自类上的Command注解
      */
     public int getSubCommand() {
-        return getClass().getAnnotation(Command.class).subCommand();
+        return getClass().getAnnotation(Command.class).level();
     }
 
 
@@ -101,7 +101,7 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
         // With caching enabled, a cached result may be delivered before the network one. Without
         // it, the network reply is still saved.
         Strategy strategy = enableCache? Strategy.CacheThenNetwork : Strategy.NetworkWithSave;
-        observe(param, strategy).a(AndroidSchedulers.mainThread()).a(new Consumer<Result>() {
+        observe(param, strategy).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Result>() {
             @Override
             public void accept(@NonNull Result result) {
                 // Results are dropped when there is no callback or its enclosing UI component is
@@ -158,7 +158,7 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
         if (ret != null) {
             // Every strategy goes through tolerateError and the logging observer, so an error
             // after a delivered result is not reported.
-            ret = tolerateError(ret).a(createObserver());
+            ret = tolerateError(ret).doOnEach(createObserver());
         }
 
         return ret;
@@ -167,13 +167,13 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
 
     private Observable<Result> cacheFirst(final Param param) {
         // Built on cacheThenNetwork rather than on fromCache and fromNetwork separately.
-        return cacheThenNetwork(param).a(1L);
+        return cacheThenNetwork(param).take(1L);
     }
 
 
     private Observable<Result> cacheThenNetwork(final Param param) {
         // The network leg uses fromNetworkAndSave, so a successful reply also refreshes the cache.
-        return Observable.a(fromCache(param).c(Observable.b()), fromNetworkAndSave(param));
+        return Observable.concat(fromCache(param).onErrorResumeNext(Observable.<Result>empty()), fromNetworkAndSave(param));
     }
 
 
@@ -194,12 +194,12 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
                 }
 
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 
 
     private Observable<Result> fromNetwork(final Param param) {
-        return sendRequest3(param).b(new Function<Pair<Result, Message>, Result>() {
+        return sendRequest3(param).map(new Function<Pair<Result, Message>, Result>() {
             @Override
             public Result apply(@NonNull Pair<Result, Message> pair) {
                 return pair.first;
@@ -210,7 +210,7 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
 
     private Observable<Result> fromNetworkAndSave(final Param param) {
         return sendRequest3(param)
-                .a(new Consumer<Pair<Result, Message>>() {
+                .doOnNext(new Consumer<Pair<Result, Message>>() {
                     @Override
                     public void accept(@NonNull Pair<Result, Message> pair) {
 
@@ -219,7 +219,7 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
                         saveToCache(param, pair.second);
                     }
                 })
-                .b(new Function<Pair<Result, Message>, Result>() {
+                .map(new Function<Pair<Result, Message>, Result>() {
                     @Override
                     public Result apply(@NonNull Pair<Result, Message> pair) {
                         return pair.first;
@@ -251,12 +251,12 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
 
                 return data;
             }
-        }).b(Schedulers.a()).a(new Function<byte[], ObservableSource<Message>>() {
+        }).subscribeOn(Schedulers.io()).flatMap(new Function<byte[], ObservableSource<Message>>() {
             @Override
             public ObservableSource<Message> apply(@NonNull byte[] bytes) {
                 return sendBytes(AbsProtocol.this, bytes);
             }
-        }).a(Schedulers.a()).b(new Function<Message, Pair<Result, Message>>() {
+        }).observeOn(Schedulers.io()).map(new Function<Message, Pair<Result, Message>>() {
             @Override
             public Pair<Result, Message> apply(@NonNull Message msg) throws ProtoException {
                 Result result = null;

@@ -179,7 +179,7 @@ public class BasePresenter<M extends Model, B extends Browser>
 
     // Default implement do transport & update
     @Override
-    public void onChanged(Observable self, int event, Object param) {
+    public void update(Observable self, int event, Object param) {
         // -2 marks a model modification, which forces the empty state to refresh on the next
         // update.
         if (event == -2) {

@@ -271,21 +271,21 @@ public class LMConversation implements Serializable {
      */
     public void addFlag(int sign) {
         LMConversationFlag convFlag = new LMConversationFlag();
-        convFlag.setValue(this.flag);
+        convFlag.setFlags(this.flag);
         convFlag.addFlag(sign);
-        this.flag = convFlag.getValue();
+        this.flag = convFlag.getFlags();
     }
 
     public void removeFlag(int sign) {
         LMConversationFlag convFlag = new LMConversationFlag();
-        convFlag.setValue(this.flag);
+        convFlag.setFlags(this.flag);
         convFlag.removeFlag(sign);
-        this.flag = convFlag.getValue();
+        this.flag = convFlag.getFlags();
     }
 
     public boolean isFlagEnabled(int sign) {
         LMConversationFlag convFlag = new LMConversationFlag();
-        convFlag.setValue(this.flag);
+        convFlag.setFlags(this.flag);
         return convFlag.isFlagEnabled(sign);
     }
 

@@ -448,9 +448,9 @@ public abstract class CommentDataDefaultImpl implements CommentDataInterface {
                 (param.appId, userId, DeviceUtils.getDeviceId(context),
                         param.uuid, param.commentId2, param.topicId, param.start);
         if (isReplyId) {
-            protoParam.queryByIdType = CommentParentProto.CommentQueryByIdType.REPLY;
+            protoParam.queryType = CommentParentProto.CommentQueryByIdType.REPLY;
         } else {
-            protoParam.queryByIdType = CommentParentProto.CommentQueryByIdType.MAIN;
+            protoParam.queryType = CommentParentProto.CommentQueryByIdType.MAIN;
         }
         CommentQueryByIdProto provider = new CommentQueryByIdProto();
         provider.send(protoParam, new ProtocolCallback() {
@@ -507,13 +507,13 @@ public abstract class CommentDataDefaultImpl implements CommentDataInterface {
                             DeviceUtils.getDeviceId(context), topicId, commentContent,
                             getTopicData(context, appId, topicId));
                     // These are subclass hooks. The defaults of 0 and null send no extra data, and
-                    // extraData is set only when both the wrapper and its data are non-null.
-                    commentItem.extraLong = getExtraLong();
-                    commentItem.extraInt = getExtraInt();
+                    // userExtData is set only when both the wrapper and its data are non-null.
+                    commentItem.gameUin = getExtraLong();
+                    commentItem.gameRegion = getExtraInt();
 
                     CommentExtraData data = getCommentExtraData();
                     if (data != null && data.data != null) {
-                        commentItem.extraData = data.data;
+                        commentItem.userExtData = data.data;
                     }
 
                     PostCommentProto provider = new PostCommentProto();
@@ -570,12 +570,12 @@ public abstract class CommentDataDefaultImpl implements CommentDataInterface {
                                     content, toUserId, toUserUuid, toUserNickname, replyId,
                                     sessionId,
                                     getTopicData(context, appId, topicId));
-                    commentItem.extraLong = getExtraLong();
-                    commentItem.extraInt = getExtraInt();
+                    commentItem.gameUin = getExtraLong();
+                    commentItem.gameRegion = getExtraInt();
 
                     CommentExtraData data = getCommentExtraData();
                     if (data != null && data.data != null) {
-                        commentItem.extraData = data.data;
+                        commentItem.userExtData = data.data;
                     }
 
                     ReplyPostCommentProto provider = new ReplyPostCommentProto();

@@ -32,7 +32,7 @@ public abstract class BaseCommentModel implements CommentModel<CommentPageEntity
     /**
      * Static, so a change affects every model created afterwards.
      */
-    protected static int pageSize = 100;
+    public static int pageSize = 100;
     protected static int previewCount = 3;
     protected int appId;
     protected CommentType commentType;

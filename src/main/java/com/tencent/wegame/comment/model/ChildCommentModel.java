@@ -175,7 +175,7 @@ public class ChildCommentModel extends BaseCommentModel {
         if (TextUtils.equals(comment.commentId, this.parentComment.commentId)) {
             CommentInputHelper.startCommentInput((Activity) context, comment.appId, comment.topicId, comment.commentId, comment.getAuthorName(), comment.authorUuid, comment.getContent(), false);
         } else {
-            CommentInputHelper.showChildReplyInput((Activity) context, comment.appId, comment.topicId, comment.commentId, comment.getAuthorName(), comment.authorUuid, comment.getContent(), this.parentComment.commentId, this.parentComment.authorUuid, false);
+            CommentInputHelper.startCommentInput((Activity) context, comment.appId, comment.topicId, comment.commentId, comment.getAuthorName(), comment.authorUuid, comment.getContent(), this.parentComment.commentId, this.parentComment.authorUuid, false);
         }
     }
 

@@ -72,7 +72,7 @@ public class WGEventBus {
     // register with EventBus only if @Subscribe methods exist
     if (isEventInject) {
       // Only subscribers with at least one @Subscribe method are passed to EventBus.
-      EventBus.a().a(subscriber);
+      EventBus.getDefault().register(subscriber);
     }
   }
 
@@ -120,7 +120,7 @@ public class WGEventBus {
     }
 
     if (isEventInject) {
-      EventBus.a().b(subscriber);
+      EventBus.getDefault().unregister(subscriber);
     }
   }
 
@@ -152,11 +152,11 @@ public class WGEventBus {
   }
 
   public void postObject(Object object) {
-    EventBus.a().c(object);
+    EventBus.getDefault().post(object);
   }
 
   public void postObjectSticky(Object object) {
-    EventBus.a().d(object);
+    EventBus.getDefault().postSticky(object);
   }
 
   private static class TopicSubscribeHandler {

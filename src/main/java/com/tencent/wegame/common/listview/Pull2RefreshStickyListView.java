@@ -99,6 +99,8 @@ public class Pull2RefreshStickyListView extends PullToRefreshBase<StickyListHead
     return result;
   }
 
+  private int lastListCount;
+
   @Override
   protected boolean isListCountChange() {
     boolean result = false;

@@ -18,7 +18,7 @@ public class CachePriorityProvider<Param,Content> extends FilterProvider<Param,C
         // The cache stage runs cache-first (flag true), wrapped by this filter.
         super(new CacheProvider(cacheAdapter, true));
         // Shares the same cacheAdapter with the cache stage above, so both see one cache.
-        provider2 = ProviderBuilder.createCacheFilter(cacheAdapter, provider);
+        provider2 = ProviderBuilder.wrapWithCache(cacheAdapter, provider);
         this.maxAge = maxAge;
     }
 

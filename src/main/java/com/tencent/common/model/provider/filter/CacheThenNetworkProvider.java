@@ -19,7 +19,7 @@ public class CacheThenNetworkProvider<Param,Content> extends FilterProvider<Para
      */
     public CacheThenNetworkProvider(CacheAdapter<Param, Content> cacheAdapter, Provider<Param, Content> provider) {
         super(new CacheProvider(cacheAdapter, false));
-        provider3 = ProviderBuilder.createCacheFilter(cacheAdapter, provider);
+        provider3 = ProviderBuilder.wrapWithCache(cacheAdapter, provider);
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.tencent.wegame.comment.CommentListActivityHelper;
 import com.tencent.wegame.comment.dataprovide.ProtoManager;
 import com.tencent.wegame.comment.defaultimpl.proto.BaseCommentProtocol;
+import com.tencent.wegame.comment.model.BaseCommentModel;
 import com.tencent.wegame.common.context.ContextHolder;
 
 public class CommentInit {
@@ -15,7 +16,7 @@ public class CommentInit {
      */
     public static void init(Context context) {
         // All of these are static settings, so they apply to every comment screen in the process.
-        BaseCommentProtocol.pageSize = 15;
+        BaseCommentModel.pageSize = 15;
         ContextHolder.init(context);
         CommentListActivityHelper.commentFragmentClass = CFCommentFragment.class;
         BaseCommentProtocol.setProtocolClass(CommentProtocolHelper.class);

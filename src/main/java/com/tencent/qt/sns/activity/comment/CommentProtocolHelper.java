@@ -35,8 +35,8 @@ public class CommentProtocolHelper<Param, Result extends ProtocolResult> extends
     }
 
     @Override
-    public byte[] observeCachePriority(Param param) {
-        return protocol.observeCachePriority(param);
+    public byte[] encodeRequest(Param param) {
+        return protocol.encodeRequest(param);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class CommentProtocolHelper<Param, Result extends ProtocolResult> extends
 
     @Override
     protected byte[] packRequest(Param param) {
-        // Request bytes are the wrapped protocol's observeCachePriority output.
-        return observeCachePriority(param);
+        // Request bytes are the wrapped protocol's encodeRequest output.
+        return encodeRequest(param);
     }
 
     @Override

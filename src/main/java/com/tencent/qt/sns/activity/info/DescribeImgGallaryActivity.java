@@ -120,7 +120,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
         if (null != downloadButton)
             downloadButton.setVisibility(View.GONE);
         // Created hidden. The detail listener shows it only when the loaded detail has a non-empty
-        // jumpUrl.
+        // shareUrl.
         shareButton = addLeftImageButton(R.drawable.more_icon_white, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,7 +187,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(detail.jumpUrl))
+                    if (!TextUtils.isEmpty(detail.shareUrl))
                         setShareButtonVisible(true);
                     else
                         setShareButtonVisible(false);
@@ -316,7 +316,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
 
         }
 
-        String jumpUrl = imageNewsDetail.jumpUrl;
+        String jumpUrl = imageNewsDetail.shareUrl;
         // Built only on the first share, so the collect setting and item listener are fixed from
         // then on. Item 5 saves the image of the current page and item 6 collects.
         if (shareTool == null) {

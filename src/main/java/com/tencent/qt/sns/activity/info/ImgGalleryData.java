@@ -5,13 +5,14 @@ import android.os.Parcelable;
 
 /**
  * The pictures a gallery screen pages through: the urls, their captions and picture ids, and
- * the one to show first. The gallery screens read the position as index or selectedIndex and
- * the urls as imageUrls, images or urls; each pair holds the same value.
+ * the one to show first. The gallery screens read the position as index, selectedIndex or
+ * currentIndex and the urls as imageUrls, images or urls; each group holds the same value.
  */
 public class ImgGalleryData implements Parcelable {
 
     public int index;
     public int selectedIndex;
+    public int currentIndex;
     public String[] imageUrls;
     public String[] images;
     public String[] urls;
@@ -21,6 +22,7 @@ public class ImgGalleryData implements Parcelable {
     public ImgGalleryData(int index, String[] imageUrls, String[] descriptions, int[] picIds) {
         this.index = index;
         this.selectedIndex = index;
+        this.currentIndex = index;
         this.imageUrls = imageUrls;
         this.images = imageUrls;
         this.urls = imageUrls;

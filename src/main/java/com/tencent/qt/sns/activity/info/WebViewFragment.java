@@ -308,7 +308,7 @@ public class WebViewFragment extends CFLazyTabFragment {
                             ImgGalleryData imgGalleryData = (ImgGalleryData) result;
                             if (imgGalleryData.images.length != 0) {
                                 String extraData = String.format("%d/%d", imgGalleryData.index + 1, imgGalleryData.images.length);
-                                NewsImgGalleryActivity.launch(getContext(), imgGalleryData, extraData, "from_news");
+                                NewsImgGalleryActivity.start(getContext(), imgGalleryData, extraData, "from_news");
                             }
                         } else if (result instanceof WebRequstInfo) {
                             WebRequstInfo info = (WebRequstInfo) result;
@@ -328,7 +328,7 @@ public class WebViewFragment extends CFLazyTabFragment {
                         }
                     }
                     return true;
-                } else if (WebUtils.isExternalScheme(url)) {
+                } else if (WebUtils.matchesWebScheme(url)) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     WebViewFragment.this.startActivity(intent);
@@ -572,7 +572,7 @@ public class WebViewFragment extends CFLazyTabFragment {
                         @Override
                         public void run() {
                             String extraData = String.format("%d/%d", gallery.index + 1, gallery.images.length);
-                            NewsImgGalleryActivity.launch(getContext(), gallery, extraData, "from_news");
+                            NewsImgGalleryActivity.start(getContext(), gallery, extraData, "from_news");
                         }
                     });
                 }

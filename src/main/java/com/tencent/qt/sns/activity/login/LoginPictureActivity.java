@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.base.TitleBarActivity;
+import com.tencent.qt.sns.login.loginservice.ConnectorService;
+import com.tencent.qt.sns.login.loginservice.sso.QQSSOService;
 import com.tencent.qt.sns.ui.common.util.UIUtil;
 import com.tencent.qt.sns.views.ClearEditText;
 
@@ -34,47 +36,47 @@ public class LoginPictureActivity extends TitleBarActivity {
 	/**
 	 * Held in a field so every submit passes the same callback instance.
 	 */
-	LoginManager.PictureCheckListener codeCallback = new PictureCheckHandler(this);
+	QQSSOService.OnImageCodeListener codeCallback = new PictureCheckHandler(this);
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_login_check_picture;
 	}
 
 	@Override
-	protected void readIntentExtras() {
-		super.readIntentExtras();
-		// Every LoginManager call on this screen is keyed by uin. If the extra is missing, uin
+	protected void initPreMain() {
+		super.initPreMain();
+		// Every picture call on this screen is keyed by uin. If the extra is missing, uin
 		// stays null.
 		uin = getIntent().getStringExtra("uin");
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initLayout() {
+		super.initLayout();
 		codeImage = (ImageView) findViewById(R.id.iv_code);
 		refreshButton = (TextView) findViewById(R.id.tv_refresh);
 		codeInput = (ClearEditText) findViewById(R.id.et_input_code);
 	}
 
 	@Override
-	protected void bindListeners() {
-		super.bindListeners();
+	protected void initListeners() {
+		super.initListeners();
 		refreshButton.setOnClickListener(refreshListener);
 		codeInput.addTextChangedListener(new CodeTextWatcher(this));
 	}
 
 	@Override
-	protected void onInitData() {
-		super.onInitData();
+	protected void initData() {
+		super.initData();
 		loadPicture();
 	}
 
 	@Override
-	protected void initTitleBar() {
-		super.initTitleBar();
+	protected void initTitleViewHeight() {
+		super.initTitleViewHeight();
 		setTitle("输入验证码");
-		addRightButton(R.drawable.login_check_title_btn, new View.OnClickListener() {
+		titleView.addIconButton(R.drawable.login_check_title_btn, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -96,7 +98,7 @@ public class LoginPictureActivity extends TitleBarActivity {
 	 * not decode give a null bitmap, which clears the image.
 	 */
 	private void loadPicture() {
-		byte[] data = LoginManager.getInstance().getPictureData(uin);
+		byte[] data = ConnectorService.getDefault().getQQSSOService().getPictureData(uin);
 		if (null != data && data.length != 0) {
 			Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
 			codeImage.setImageBitmap(b);
@@ -106,12 +108,12 @@ public class LoginPictureActivity extends TitleBarActivity {
 	}
 
 	/**
-	 * Empty input never reaches LoginManager. The text is sent as bytes in the platform default
+	 * Empty input is never sent. The text is sent as bytes in the platform default
 	 * charset, and the result comes back through codeCallback.
 	 */
 	final void submitCode() {
 		if (codeInput.getText().toString().length() != 0) {
-			LoginManager.getInstance().submitPictureCode(uin, codeInput.getText().toString().getBytes(), codeCallback);
+			ConnectorService.getDefault().getQQSSOService().checkPicture(uin, codeInput.getText().toString().getBytes(), codeCallback);
 		} else {
 			UIUtil.showToast(this, "请输入验证码", false);
 		}

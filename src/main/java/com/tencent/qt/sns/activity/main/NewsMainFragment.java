@@ -159,7 +159,7 @@ public class NewsMainFragment extends CFFragment implements HeaderScrollListener
             int PREFER_TAB_TAG = 0;
             if(intent.getIntExtra("prefer_tab", -1) == PREFER_TAB_TAG) {
                 String tabTitle = intent.getStringExtra("KEY_INFO_PAGE_TAG");
-                if(!com.tencent.qt.base.util.text.TextUtil.isEmpty(tabTitle) && pageAdapter != null && pageAdapter.getCount() > 0) {
+                if(!android.text.TextUtils.isEmpty(tabTitle) && pageAdapter != null && pageAdapter.getCount() > 0) {
                     for(int i = 0; i < pageAdapter.getCount(); i++) {
                         if(tabTitle.equals(pageAdapter.getPageTitle(i))) {
                             tabIdx = i;

@@ -15,8 +15,8 @@ import com.tencent.qt.sns.activity.user.view.TotalBattleFragment;
 import com.tencent.qt.sns.activity.user.view.UserTabsView;
 import com.tencent.qt.sns.activity.user.view.WarehouseFragment;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
-import com.tencent.qt.sns.datacenter.ex.loader.GameDataLoader;
-import com.tencent.qt.sns.datacenter.ex.loader.UuidDataLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.HistoryBattleRecordLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.UuidListDataLoader;
 import com.tencent.qt.sns.db.card.BattleRecord;
 import com.tencent.qt.sns.db.card.CardInfo;
 import com.tencent.qt.sns.db.user.CFVipUser;
@@ -41,7 +41,7 @@ public class UserGameDataView extends ViewPager {
     private WarehouseFragment warehouseFragment;
     private HistoryFragment historyFragment;
 
-    private GameDataLoader dataLoader;
+    private HistoryBattleRecordLoader dataLoader;
     UserInfoCommonFragment commonFragment;
     MyFragmentAdapter<UserGameFragment> fragmentAdapter;
 
@@ -151,7 +151,7 @@ public class UserGameDataView extends ViewPager {
         // The area is compared by reference, so an equal CardInfo held in another instance still
         // creates and registers a new loader.
         if ((this.gameArea == null) || (this.dataLoader == null) || (this.gameArea != gameArea)) {
-            this.dataLoader = new GameDataLoader(AppContext.getContext(), uuid, gameArea.areaId);
+            this.dataLoader = new HistoryBattleRecordLoader(AppContext.getContext(), uuid, gameArea.areaId);
             fragment.dataCallback.addLoader(this.dataLoader);
         }
 
@@ -165,7 +165,7 @@ public class UserGameDataView extends ViewPager {
         }
 
         if (this.uin < 0L) {
-            UuidDataLoader dataLoader = new UuidDataLoader(AppContext.getContext(), this.userUuid);
+            UuidListDataLoader dataLoader = new UuidListDataLoader(AppContext.getContext(), this.userUuid);
             fragment.dataCallback.addLoader(dataLoader);
             final boolean refresh = isFromRefresh;
             // Fragments load only if a positive uin comes back. On failure uin stays -1 and

@@ -56,7 +56,7 @@ import com.tencent.qt.sns.activity.user.view.UserTabsView;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
 import com.tencent.qt.sns.datacenter.ex.LoaderManager;
 import com.tencent.qt.sns.datacenter.ex.loader.UserDataLoader;
-import com.tencent.qt.sns.datacenter.ex.loader.VipInfoLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.CFVipUserLoader;
 import com.tencent.qt.sns.db.card.CardInfo;
 import com.tencent.qt.sns.db.user.CFVipUser;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthManager;
@@ -973,7 +973,7 @@ public class UserInfoCommonFragment extends CFFragment {
 
         if (!isResetState || !gameDataView.hasLoaded()) {
             DataLoader.LoadType loadType = forceRefresh ? DataLoader.LoadType.REMOTE : DataLoader.LoadType.HYBRID;
-            new VipInfoLoader(userId).load(loadType, new VipInfoCallback(this));
+            new CFVipUserLoader(userId).load(loadType, new VipInfoCallback(this));
 
             boolean arenaHidden = isCardHidden(selectedCard);
             // needRefreshCard is consumed here, so only the first load after a card change hides

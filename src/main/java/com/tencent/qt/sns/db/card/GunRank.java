@@ -50,7 +50,7 @@ public class GunRank {
 
     // Builds a current-season record from the protocol items
     public static GunRank create(String uuid, int areaId, List<RankInfoSubItem> infoList) {
-        String normalizedUuid = StringUtil.normalize(uuid);
+        String normalizedUuid = StringUtil.nullToEmpty(uuid);
         // A null list yields a record with an empty, non-null item list.
         List<RankInfoSubItem> infos = infoList == null ? new ArrayList<RankInfoSubItem>() : infoList;
         ArrayList<GunRankItem> itemList = new ArrayList<>();

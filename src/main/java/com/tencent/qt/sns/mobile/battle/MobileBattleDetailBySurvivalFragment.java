@@ -487,7 +487,7 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
                 new UserMobileZoneContext(uuid, userZoneContext.gameOpenId, userZoneContext.areaId, userZoneContext.platId), MobileSurvivalRankMode.MSRM_SEASON);
         new MobileSurvivalRankProtocol().request(param, new ProtocolCallbackOnUIThread<MobileSurvivalRankProtocol.Param>() {
             @Override
-            public void onSuccess(MobileSurvivalRankProtocol.Param result) {
+            public void handleSuccess(MobileSurvivalRankProtocol.Param result) {
                 if (isActivityGone()) {
                     return;
                 }
@@ -495,15 +495,15 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
                 // The user's own rank comes first, followed by the ranking list.
                 // removeAll(singleton(null)) drops every null entry, such as a missing selfRank.
                 List allRanks = new ArrayList<>();
-                allRanks.add(result.selfRank);
-                allRanks.addAll(result.ranks);
+                allRanks.add(result.selfRankItem);
+                allRanks.addAll(result.rankItemList);
                 allRanks.removeAll(Collections.singleton(null));
 
                 rankAdapter.setRanks(allRanks);
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg) {
+            public void handleFailure(int errCode, String errMsg) {
                 if (isActivityGone()) {
                     return;
                 }

@@ -81,7 +81,7 @@ public class ItemOverview extends LinearLayout {
              * 外图高度 =（屏幕宽度 - 本界面左右边距 - 图标左右边距) * 提供的设计图图片高/设计图图片宽
              * 外图上下边距 = 外图高度 * 设计图图片内边距对应值(上边距、下边距) / 设计图图片高
              */
-            int screenWith = DeviceManager.getScreenWidth(CFContext.getContext());
+            int screenWith = (int) DeviceManager.getScreenWidth(CFContext.getContext());
             // The cast requires the icon's parent in view_weapon_overview to be a FrameLayout.
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) iconView.getLayoutParams();
             // For example, a 1080px screen at density 3 gives 41dp = 123px, so (1080 - 123) * 236

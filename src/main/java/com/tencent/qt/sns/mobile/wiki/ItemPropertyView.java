@@ -194,7 +194,7 @@ public class ItemPropertyView extends LinearLayout {
     private void updateListHeight() {
         // Sizes the list to hold all rows at 40dp each, so it never scrolls itself; e.g. 6 rows
         // give 240dp. This assumes each row is 40dp tall.
-        int h = adapter.getCount() > 0 ? adapter.getCount() * DeviceManager.dp2px(CFContext.getContext(), 40) : 0;
+        int h = adapter.getCount() > 0 ? adapter.getCount() * DeviceManager.dpToPx(CFContext.getContext(), 40) : 0;
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = h;
         listView.setLayoutParams(params);

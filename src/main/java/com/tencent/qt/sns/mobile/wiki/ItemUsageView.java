@@ -116,7 +116,7 @@ public class ItemUsageView extends FrameLayout {
             tipsPopup = createTipsPopup();
 
         // Shifts the popup 61dp left of the help icon's left edge.
-        tipsPopup.showAsDropDown(helpIcon, -1 * DeviceManager.dp2px(getContext(), 61), 0);
+        tipsPopup.showAsDropDown(helpIcon, -1 * DeviceManager.dpToPx(getContext(), 61), 0);
 
     }
 
@@ -130,7 +130,7 @@ public class ItemUsageView extends FrameLayout {
 
         contentView.setBackgroundResource(R.drawable.usage_tips_bkg);
         contentView.setTextSize(13);
-        contentView.setLineSpacing(DeviceManager.dp2px(getContext(), 5), 1);
+        contentView.setLineSpacing(DeviceManager.dpToPx(getContext(), 5), 1);
         PopupWindow window = new PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, false);
         window.setTouchable(true);
         // On older Android versions a PopupWindow needs a background to react to the back key or

@@ -262,7 +262,7 @@ public class MobileWeaponCompareActivity extends TitleBarActivity {
         // Each image gets half the width left after the VS image and 56dp of margins, keeping a
         // 278:106 shape. E.g. a 1080px screen, a 120px VS image and 168px of margins give width
         // 396 and height 150.
-        float width = (DeviceManager.getScreenWidth(CFContext.getContext()) - vsImage.getWidth() - DeviceManager.dp2px(CFContext.getContext(), 56)) / 2.0f;
+        float width = (DeviceManager.getScreenWidth(CFContext.getContext()) - vsImage.getWidth() - DeviceManager.dpToPx(CFContext.getContext(), 56)) / 2.0f;
         int height = (int) (106.0f * width / 278.0f);
         ((LinearLayout.LayoutParams)leftImage.getLayoutParams()).height = height;
         ((LinearLayout.LayoutParams)rightImage.getLayoutParams()).height = height;

@@ -76,14 +76,14 @@ public class CancelPraiseCommentProto extends BaseCommentProtocol<CancelPraiseCo
     }
 
     @Override
-    public byte[] encode(Object param) {
+    public byte[] encodeRequest(Param param) {
         // This cast requires a CancelPraiseCommentProto.Param. Any other type throws
         // ClassCastException.
         return buildRequest((Param) param);
     }
 
     @Override
-    public ProtocolResult parseResponse(byte[] responseBytes) {
+    public Result parseResponse(byte[] responseBytes) {
         return parseResult(responseBytes);
     }
 

@@ -38,12 +38,12 @@ public class ChildCommentListByTimeProto extends CommentParentProto {
     }
 
     @Override
-    public byte[] encode(Object param) {
+    public byte[] encodeRequest(Param param) {
         return buildRequest((Param) param);
     }
 
     @Override
-    public ProtocolResult parseResponse(byte[] responseBytes) {
+    public CommentPageEntity parseResponse(byte[] responseBytes) {
         return parseCommentPage(responseBytes);
     }
 

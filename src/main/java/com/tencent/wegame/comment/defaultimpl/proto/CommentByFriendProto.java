@@ -35,12 +35,12 @@ public class CommentByFriendProto extends CommentParentProto {
     }
 
     @Override
-    public byte[] encode(Object param) {
+    public byte[] encodeRequest(Param param) {
         return buildRequest((Param) param);
     }
 
     @Override
-    public ProtocolResult parseResponse(byte[] responseBytes) {
+    public CommentPageEntity parseResponse(byte[] responseBytes) {
         return parseCommentPage(responseBytes);
     }
 

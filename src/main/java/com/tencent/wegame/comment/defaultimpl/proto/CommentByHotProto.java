@@ -19,12 +19,12 @@ import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_subc
 public class CommentByHotProto extends CommentParentProto {
 
     @Override
-    public ProtocolResult parseResponse(byte[] bytes) {
+    public CommentPageEntity parseResponse(byte[] bytes) {
         return parseHotPage(bytes);
     }
 
     @Override
-    public byte[] encodeRequest(Object o) {
+    public byte[] encodeRequest(Param o) {
         return buildRequest((Param) o);
     }
 

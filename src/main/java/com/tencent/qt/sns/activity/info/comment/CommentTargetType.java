@@ -104,7 +104,7 @@ public enum CommentTargetType {
                     // The target value is VideoJumpInfo JSON. Unparsable input yields an empty vid
                     // and empty date and play count.
                     VideoJumpInfo info = VideoJumpInfo.parse(jumpInfo.getTargetValue());
-                    VideoDetailPlayByVidActivity.start(context, info.getVid()
+                    VideoDetailPlayByVidActivity.launch(context, info.getVid()
                             , title
                             , TopicDataHelper.getPicUrl(topicData)
                             , info.getCreateDate()

@@ -773,7 +773,7 @@ public class NewsUtils {
 
                         result.newsList = news;
                     }
-                    result.hasNextPage = object.getBoolean("next_page");
+                    result.hasMore = object.getBoolean("next_page");
                     return result;
                 }
             } catch (Exception ex) {

@@ -16,7 +16,7 @@ public class CFCompetitionGameBaseInfoListFragment extends CFGameBaseInfoListFra
     protected void onSetupHeader() {
         super.onSetupHeader();
         adView = new GameAdView(getActivity(), 1);
-        addHeaderView(adView);
+        onViewReady(adView);
     }
 
     @Override

@@ -222,7 +222,7 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
                                 .map(new Function<String, String>() {
                                     @Override
                                     public String apply(@io.reactivex.annotations.NonNull String s) {
-                                        return AssetUtils.a(s, BaseApp.getInstance());
+                                        return AssetUtils.readAssetAsString(s, BaseApp.getInstance());
                                     }
                                 })
                                 .map(new Function<String, ListResult<TabCfg>>() {

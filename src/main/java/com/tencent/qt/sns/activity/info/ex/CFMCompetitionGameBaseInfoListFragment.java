@@ -16,7 +16,7 @@ public class CFMCompetitionGameBaseInfoListFragment extends ToTopGameBaseInfoLis
     protected void onSetupHeader() {
         super.onSetupHeader();
         adView = new GameAdView(getActivity(), 2);
-        addHeaderView(adView);
+        onViewReady(adView);
     }
 
     @Override

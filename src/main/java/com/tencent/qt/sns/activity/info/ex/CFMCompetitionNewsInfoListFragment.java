@@ -60,7 +60,7 @@ public class CFMCompetitionNewsInfoListFragment extends ToTopGameBaseInfoListFra
     protected void onSetupHeader() {
         super.onSetupHeader();
         vsAdView = new CompetitionVsAdView(getActivity());
-        addHeaderView(vsAdView);
+        onViewReady(vsAdView);
         // Hidden until a load supplies a live match.
         vsAdView.hideContent();
     }

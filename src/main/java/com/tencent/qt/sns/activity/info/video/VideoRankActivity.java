@@ -239,7 +239,7 @@ public class VideoRankActivity extends TitleBarActivity {
     private void onInvite() {
         showProgressDialog();
 
-        ArrayList<NewsVideo>[] ranks = profile.loadRankVideos(new CommonCallback<ArrayList<NewsVideo>[]>() {
+        ArrayList<NewsVideo>[] ranks = profile.fetchRankList(new CommonCallback<ArrayList<NewsVideo>[]>() {
             @Override
             public void onResult(boolean succ, ArrayList<NewsVideo>[] ranks) {
                 dismissProgressDialog();

@@ -3,6 +3,7 @@ package com.tencent.qt.sns.activity.main.guide;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tencent.qt.sns.R;
@@ -51,7 +52,7 @@ public class GrowthGuideView extends FrameLayout {
                 // With no navigation fragment, taps on the guide do nothing and the guide stays
                 // up.
                 if (mainActivity.navigationFragment != null) {
-                    mainActivity.navigationFragment.dismissGrowthGuide();
+                    dismiss();
                 }
             }
         });
@@ -60,8 +61,8 @@ public class GrowthGuideView extends FrameLayout {
             @Override
             public void onClick(View v ) {
                 if (mainActivity.navigationFragment != null) {
-                    mainActivity.navigationFragment.openGrowthCenter();
-                    mainActivity.navigationFragment.dismissGrowthGuide();
+                    mainActivity.navigationFragment.onScoreCenterClick();
+                    dismiss();
                 }
             }
         });
@@ -71,7 +72,7 @@ public class GrowthGuideView extends FrameLayout {
             public void onClick(View v) {
                 // Signing does not dismiss the guide; only the bottom image or the nav item does.
                 if (mainActivity.navigationFragment != null) {
-                    mainActivity.navigationFragment.performSign();
+                    mainActivity.navigationFragment.trySignin();
                 }
             }
         });
@@ -79,6 +80,15 @@ public class GrowthGuideView extends FrameLayout {
         ViewUtil.setBackground(growthCenterImage, R.drawable.guide_growth_center, R.color.transparent);
         ViewUtil.setBackground(growthTopImage, R.drawable.guide_growth_top, R.color.transparent);
         ViewUtil.setBackground(guideBottomImage, R.drawable.guide_growth_bottom, R.color.transparent);
+    }
+
+    /**
+     * Takes the guide off the screen it was added to.
+     */
+    private void dismiss() {
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
     }
 
     /**

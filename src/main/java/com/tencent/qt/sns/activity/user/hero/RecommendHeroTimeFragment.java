@@ -237,7 +237,7 @@ public class RecommendHeroTimeFragment extends CFFragment
             });
 
             // Data the loader already holds is drawn at once, before the remote reply arrives.
-            List<HeroVideo.Item> items = heroItemLoader.getData();
+            List<HeroVideo.Item> items = (List<HeroVideo.Item>) heroItemLoader.getData();
             if (items != null && items.size() > 0) {
                 showVideoList(items);
             }

@@ -211,7 +211,7 @@ public class InviteQQInfoListActivity extends TitleBarActivity implements SnsMem
 				UIUtil.showToast(this, "您的验证消息已发送", false);
 			} else {
 				UIUtil.showToast(this, "添加好友成功", false);
-				((SNSFriendList) DataCenter.getInstance().getFriendList(null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL))
+				((SNSFriendList) DataCenter.getInstance().getFriendsSummary(null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL))
 						.addUser(uuid);
 				if(selectedFriend != null) {
 					selectedFriend.inviteState = 0;

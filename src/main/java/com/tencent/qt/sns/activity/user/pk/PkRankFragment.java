@@ -395,7 +395,7 @@ public class PkRankFragment extends CFFragment {
          * refresh time is saved on every successful load.
          */
         @Override
-        public void onDataLoaded(DataLoader.ResultType resultType, ArrayList<PkRankInfo> data) {
+        public void onResult(DataLoader.ResultType resultType, ArrayList<PkRankInfo> data) {
             if (resultHandler != null) {
                 data = resultHandler.filterResult(data);
             }

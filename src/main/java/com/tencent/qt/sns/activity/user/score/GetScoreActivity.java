@@ -54,7 +54,7 @@ public class GetScoreActivity extends TitleBarActivity {
 		// from the give screen or after a claim.
 		super.onResume();
 		CFPointProfile profile = new CFPointProfile();
-		profile.getScoreState(AuthorizeSession.getInstance().getUuid(), ZoneManager.getInstance().getZoneId(), new CFPointProfile.OnScoreStateListener() {			
+		profile.getScoreState(AuthorizeSession.getInstance().getUuid(), ZoneManager.getInstance().getCurrentZone(), new CFPointProfile.OnScoreStateListener() {			
 			@Override
 			public void onScoreState(int dailyStatus, int activeStatus,	int rebornStatus, int inviteStatus, int beInvitedStatus) {
 				updateButtonState(firstButton, rebornStatus, "领取", "已领取");
@@ -89,7 +89,7 @@ public class GetScoreActivity extends TitleBarActivity {
 		setTitle("收取积分");
 		
 		// The give section stays visible only for zone id 1.
-		if( ZoneManager.getInstance().getZoneId() != 1 ) {
+		if( ZoneManager.getInstance().getCurrentZone() != 1 ) {
 			findViewById(R.id.ll_give_score).setVisibility(View.GONE);
 		}
 		
@@ -101,7 +101,7 @@ public class GetScoreActivity extends TitleBarActivity {
 				// The spinner is shown only when the call returns true. The callbacks may arrive
 				// off the UI thread, so UI work is posted with runOnUiThread and skipped once the
 				// activity is finishing.
-				if( profile.getDailyBetScore(AuthorizeSession.getInstance().getUuid(), ZoneManager.getInstance().getZoneId(), new ResultListener<Integer, CFPointProfile.GetScoreReason>() {
+				if( profile.getDailyBetScore(AuthorizeSession.getInstance().getUuid(), ZoneManager.getInstance().getCurrentZone(), new ResultListener<Integer, CFPointProfile.GetScoreReason>() {
 					
 					@Override
 					public void onSuccess(final Integer result) {
@@ -157,7 +157,7 @@ public class GetScoreActivity extends TitleBarActivity {
 			@Override
 			public void onClick(View v) {
 				CFPointProfile profile = new CFPointProfile();
-				if(profile.getActiveScore(AuthorizeSession.getInstance().getUuid(), ZoneManager.getInstance().getZoneId(), new ResultListener<Integer, CFPointProfile.GetScoreReason>() {
+				if(profile.getActiveScore(AuthorizeSession.getInstance().getUuid(), ZoneManager.getInstance().getCurrentZone(), new ResultListener<Integer, CFPointProfile.GetScoreReason>() {
 					
 					@Override
 					public void onSuccess(final Integer result) {
@@ -206,7 +206,7 @@ public class GetScoreActivity extends TitleBarActivity {
 			@Override
 			public void onClick(View v) {
 				CFPointProfile profile = new CFPointProfile();
-				if(profile.getRebornScore(AuthorizeSession.getInstance().getUuid(), ZoneManager.getInstance().getZoneId(), new ResultListener<Integer, CFPointProfile.GetScoreReason>() {
+				if(profile.getRebornScore(AuthorizeSession.getInstance().getUuid(), ZoneManager.getInstance().getCurrentZone(), new ResultListener<Integer, CFPointProfile.GetScoreReason>() {
 					
 					@Override
 					public void onSuccess(final Integer result) {

@@ -151,7 +151,7 @@ public class GiveScoreActivity extends TitleBarActivity {
 		@Override
 		public void onSelect(final User u) {
 			CFPointProfile profile = new CFPointProfile();
-			profile.giveScore(u.uuid, new ResultListener<Integer, CFPointProfile.GetScoreReason>() {
+			profile.giveFriScore(u.uuid, new ResultListener<Integer, CFPointProfile.GetScoreReason>() {
 				
 				@Override
 				public void onSuccess(Integer result) {

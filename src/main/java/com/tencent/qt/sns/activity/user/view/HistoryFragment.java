@@ -17,7 +17,7 @@ import com.tencent.qt.sns.activity.user.UserGameFragment;
 import com.tencent.qt.sns.activity.user.glory.GloryHelper;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
 import com.tencent.qt.sns.datacenter.ex.LoaderManager;
-import com.tencent.qt.sns.datacenter.ex.loader.HeroVideoLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.VideoHeroDataLoader;
 import com.tencent.qt.sns.db.card.CardInfo;
 import com.tencent.qt.sns.db.user.HeroVideo;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthManager;
@@ -65,7 +65,7 @@ public class HistoryFragment extends com.tencent.qt.sns.activity.user.UserGameFr
 	HeroTimeAdapter heroTimeAdapter = new HeroTimeAdapter();
 	GloryAdapter gloryAdapter = new GloryAdapter();
 	
-	private HeroVideoLoader heroVideoLoader = null;
+	private VideoHeroDataLoader heroVideoLoader = null;
 	private GloryHelper gloryHelper = null;
 	
 	Handler handler = new Handler(Looper.getMainLooper());
@@ -147,7 +147,7 @@ public class HistoryFragment extends com.tencent.qt.sns.activity.user.UserGameFr
 		// Loaders are rebuilt only when the card object changes. The check compares references, so
 		// an equal but different CardInfo instance still gets a new loader.
 		if (currentCard == null || heroVideoLoader == null || currentCard != cardInfo) {
-			heroVideoLoader = new HeroVideoLoader(AppContext.get(), zoneid ,cardInfo.areaId);
+			heroVideoLoader = new VideoHeroDataLoader(AppContext.get(), zoneid ,cardInfo.areaId);
 			dataCenter.addLoader(heroVideoLoader);
 			
 			// Cleared on every rebuild, so a glory helper from the previous card is never reused

@@ -23,9 +23,9 @@ import com.tencent.qt.sns.activity.user.gun.GunKingActivity;
 import com.tencent.qt.sns.activity.user.gun.GunProgressView;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
 import com.tencent.qt.sns.datacenter.ex.LoaderManager;
-import com.tencent.qt.sns.datacenter.ex.loader.BattleLoader;
-import com.tencent.qt.sns.datacenter.ex.loader.DailyExpLoader;
-import com.tencent.qt.sns.datacenter.ex.loader.RankLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.BattleFlowDataLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.TodayBattleRecordLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.GunRankDataLoader;
 import com.tencent.qt.sns.db.card.BattleRecord;
 import com.tencent.qt.sns.db.card.CardInfo;
 import com.tencent.qt.sns.db.card.GunRank;
@@ -86,11 +86,11 @@ public class TotalBattleFragment extends UserGameFragment
 	
 	 GunRank gunRank;
 	 
-	private BattleLoader battleLoader;
+	private BattleFlowDataLoader battleLoader;
 	
-	private RankLoader rankLoader;
+	private GunRankDataLoader rankLoader;
 	
-	private DailyExpLoader dailyExpLoader;
+	private TodayBattleRecordLoader dailyExpLoader;
 	
 	TodayExp todayExp;
 	
@@ -183,9 +183,9 @@ public class TotalBattleFragment extends UserGameFragment
 	
 		// Loaders are rebuilt only when the card object changes, compared by reference.
 		if (currentCard == null || battleLoader == null || currentCard != cardInfo) {
-			battleLoader = new BattleLoader(AppContext.get(), openid, cardInfo.areaId);
-			rankLoader = new RankLoader(AppContext.get(), openid,cardInfo.areaId);
-			dailyExpLoader = new DailyExpLoader(AppContext.get(), openid,cardInfo.areaId, new Date());
+			battleLoader = new BattleFlowDataLoader(AppContext.get(), openid, cardInfo.areaId);
+			rankLoader = new GunRankDataLoader(AppContext.get(), openid,cardInfo.areaId);
+			dailyExpLoader = new TodayBattleRecordLoader(AppContext.get(), openid,cardInfo.areaId, new Date());
 			dataCenter.addLoader(battleLoader);
 			dataCenter.addLoader(rankLoader);
 		}

@@ -25,8 +25,8 @@ import com.tencent.qt.sns.activity.user.weapon.WeaponDecorateModel;
 import com.tencent.qt.sns.activity.user.weapon.WeaponInfo;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
 import com.tencent.qt.sns.datacenter.ex.LoaderManager;
-import com.tencent.qt.sns.datacenter.ex.loader.GameInfoLoader;
-import com.tencent.qt.sns.datacenter.ex.loader.WeaponLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.CFPointLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.StoreWeaponListDataLoader;
 import com.tencent.qt.sns.db.card.BattleRecord;
 import com.tencent.qt.sns.db.card.CardInfo;
 import com.tencent.qt.sns.db.user.CFVipUser;
@@ -117,8 +117,8 @@ public class WarehouseFragment extends UserGameFragment {
     @InjectView(R.id.btn_wepaon_throw3_add)
     private View weaponThrow3AddButton;
 
-    private WeaponLoader weaponLoader;
-    private GameInfoLoader infoLoader;
+    private StoreWeaponListDataLoader weaponLoader;
+    private CFPointLoader infoLoader;
     CardInfo battleCard;
     int cfPointValue = 0;
     private boolean ready = false;
@@ -369,8 +369,8 @@ public class WarehouseFragment extends UserGameFragment {
             // Cards are compared by reference, so an equal but different CardInfo object also
             // recreates both loaders.
             if (null == this.battleCard || null == weaponLoader || this.battleCard != card) {
-                this.weaponLoader = new WeaponLoader(uuid, card.gameId);
-                this.infoLoader = new GameInfoLoader(card.gameId, puid);
+                this.weaponLoader = new StoreWeaponListDataLoader(uuid, card.gameId);
+                this.infoLoader = new CFPointLoader(card.gameId, puid);
             }
             this.battleCard = card;
 

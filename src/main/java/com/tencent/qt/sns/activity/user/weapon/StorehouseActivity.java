@@ -28,8 +28,8 @@ import com.tencent.qt.sns.base.TitleBarActivity;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
 import com.tencent.qt.sns.datacenter.ex.LoaderManager;
 import com.tencent.qt.sns.datacenter.ex.loader.AreaLoader;
-import com.tencent.qt.sns.datacenter.ex.loader.GameDataLoader;
-import com.tencent.qt.sns.datacenter.ex.loader.StorehouseLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.HistoryBattleRecordLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.StorehouseDataLoader;
 import com.tencent.qt.sns.profile.ProfileLoader;
 import com.tencent.qt.sns.ui.common.util.BaseViewHolder;
 import com.tencent.qt.sns.ui.common.util.DialogUtil;
@@ -586,7 +586,7 @@ public class StorehouseActivity extends TitleBarActivity
     public void loadData(int roleId, boolean refresh)
     {
         this.showLoading();
-        StorehouseLoader storehouseLoader = new StorehouseLoader(this, this.accountId, roleId);
+        StorehouseDataLoader storehouseLoader = new StorehouseDataLoader(this, this.accountId, roleId);
         // Only the storehouse loader is registered with dataCallback, so the loading state
         // reported through StoreDataCallback follows that loader alone.
         this.dataCallback.addLoader(storehouseLoader);
@@ -606,7 +606,7 @@ public class StorehouseActivity extends TitleBarActivity
 
         this.loadItemMaps();
         storehouseLoader.load(type, new StoreLoadCallback(this));
-        GameDataLoader gameDataLoader = new GameDataLoader(this.getApplicationContext(), this.accountId, roleId);
+        HistoryBattleRecordLoader gameDataLoader = new HistoryBattleRecordLoader(this.getApplicationContext(), this.accountId, roleId);
         gameDataLoader.load(type, new GameDataListener(this));
         ProfileLoader profileLoader = new ProfileLoader();
         // ProfileLoader takes no load type, so the offline fallback does not apply to it.

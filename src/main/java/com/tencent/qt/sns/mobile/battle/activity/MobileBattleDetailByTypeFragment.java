@@ -328,77 +328,78 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 	 */
 	private void bindHistoryData(final MobileBattleUserHistoryTotalMatchInfoByTypeProtocol.Result result) {
 		if (gameType == game_type.GAME_TYPE_COOPERATION_COMBAT.getValue()) {
+			// In co-op mode a won match is a passed stage.
 			cooperationSectionAdapter.setData(new BattleStaticCooperationSectionViewAdapter.Data() {
 				@Override
-				public float getWinRate() {
-					return result.winRate;
-				}
-
-				@Override
-				public int getMaxScore() {
-					return result.topScore;
-				}
-
-				@Override
-				public int getAvgScore() {
-					return result.avgScore;
-				}
-
-				@Override
-				public int getMvpNum() {
-					return result.mvpNum;
-				}
-
-				@Override
-				public String getTitle() {
+				public String title() {
 					return result.gameTypeTitle;
 				}
 
 				@Override
-				public int getTotalNum() {
+				public int totalMatchNum() {
 					return result.totalMatchNum;
+				}
+
+				@Override
+				public int passThroughNum() {
+					return result.totalWinNum;
+				}
+
+				@Override
+				public float passThroughRate() {
+					return result.winRate;
+				}
+
+				@Override
+				public int topScore() {
+					return result.topScore;
+				}
+
+				@Override
+				public int avgScore() {
+					return result.avgScore;
 				}
 			});
 		} else {
 			sectionAdapter.setData(new BattleStaticSectionViewAdapter.Data() {
 				@Override
-				public int getWinNum() {
-					return result.totalWinNum;
-				}
-
-				@Override
-				public float getKd() {
-					return result.kd;
-				}
-
-				@Override
-				public float getHeadShotRate() {
-					return result.headShootRate;
-				}
-
-				@Override
-				public float getWinRate() {
-					return result.winRate;
-				}
-
-				@Override
-				public float getAvgKill() {
-					return result.avgKill;
-				}
-
-				@Override
-				public float getMvpRate() {
-					return result.mvpRate;
-				}
-
-				@Override
-				public String getTitle() {
+				public String title() {
 					return result.gameTypeTitle;
 				}
 
 				@Override
-				public int getTotalNum() {
+				public int totalMatches() {
 					return result.totalMatchNum;
+				}
+
+				@Override
+				public int totalKills() {
+					return result.totalKillNum;
+				}
+
+				@Override
+				public float kd() {
+					return result.kd;
+				}
+
+				@Override
+				public float headShotRate() {
+					return result.headShootRate;
+				}
+
+				@Override
+				public float winRate() {
+					return result.winRate;
+				}
+
+				@Override
+				public float knifeKillRate() {
+					return result.knifeKillRate;
+				}
+
+				@Override
+				public float grenadeKillRate() {
+					return result.grenadeKillRate;
 				}
 			});
 		}

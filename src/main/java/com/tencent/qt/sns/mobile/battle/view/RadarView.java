@@ -72,7 +72,7 @@ public class RadarView extends View {
         mainPaint = new Paint();
         mainPaint.setColor(getResources().getColor(R.color.common_color_9));
         mainPaint.setAntiAlias(true);
-        mainPaint.setStrokeWidth(DeviceManager.a(getContext(), 2.0f));
+        mainPaint.setStrokeWidth(DeviceManager.dpToPx(getContext(), 2.0f));
         mainPaint.setStyle(Paint.Style.STROKE);
 
         textPaint = new Paint();
@@ -85,7 +85,7 @@ public class RadarView extends View {
         valuePaint = new Paint();
         valuePaint.setColor(getResources().getColor(R.color.common_color_4));
         valuePaint.setAntiAlias(true);
-        valuePaint.setStrokeWidth(DeviceManager.a(getContext(), 1.0f));
+        valuePaint.setStrokeWidth(DeviceManager.dpToPx(getContext(), 1.0f));
         valuePaint.setStyle(Paint.Style.FILL);
     }
 
@@ -118,9 +118,9 @@ public class RadarView extends View {
         for (int i = 0; i < ringCount; i++) {
             // The outer ring is 2dp thick and the inner rings are 1dp.
             if (i == ringCount - 1) {
-                mainPaint.setStrokeWidth(DeviceManager.a(getContext(), 2.0f));
+                mainPaint.setStrokeWidth(DeviceManager.dpToPx(getContext(), 2.0f));
             } else {
-                mainPaint.setStrokeWidth(DeviceManager.a(getContext(), 1.0f));
+                mainPaint.setStrokeWidth(DeviceManager.dpToPx(getContext(), 1.0f));
             }
             drawPolygon(canvas, angleStep, r * i);
         }
@@ -148,7 +148,7 @@ public class RadarView extends View {
         for (int i = 0; i < count; i++) {
             curX = computeX(angleStep * i, radius);
             curY = computeY(angleStep * i, radius);
-            mainPaint.setStrokeWidth(DeviceManager.a(getContext(), 1.0f));
+            mainPaint.setStrokeWidth(DeviceManager.dpToPx(getContext(), 1.0f));
             canvas.drawLine(centerX, centerY, (float) curX, (float) curY, mainPaint);
         }
     }
@@ -206,7 +206,7 @@ public class RadarView extends View {
         valuePaint.setAlpha(255);
         // Clears the gradient so the outline is drawn in the paint's solid color at full alpha.
         valuePaint.setShader(null);
-        valuePaint.setStrokeWidth(DeviceManager.a(getContext(), 2.0f));
+        valuePaint.setStrokeWidth(DeviceManager.dpToPx(getContext(), 2.0f));
         valuePaint.setStyle(Paint.Style.STROKE);
         canvas.drawPath(dataPath, valuePaint);
     }
@@ -219,7 +219,7 @@ public class RadarView extends View {
     private void drawDataPoints(Canvas canvas) {
         valuePaint.setAlpha(255);
         valuePaint.setStyle(Paint.Style.STROKE);
-        valuePaint.setStrokeWidth(DeviceManager.a(getContext(), 2.0f));
+        valuePaint.setStrokeWidth(DeviceManager.dpToPx(getContext(), 2.0f));
 
         Path dataPath = new Path();
         dataPath.reset();
@@ -235,7 +235,7 @@ public class RadarView extends View {
             curY = computeY(angleStep * i, dataR);
 
             // Half the side length, so each marker is a 4dp square.
-            float rectSize = DeviceManager.a(getContext(), 2.0f);
+            float rectSize = DeviceManager.dpToPx(getContext(), 2.0f);
 
             canvas.drawRect((float) (curX - rectSize), (float) (curY - rectSize), (float) (curX + rectSize), (float) (curY + rectSize), dataPointPaint);
             canvas.drawRect((float) (curX - rectSize), (float) (curY - rectSize), (float) (curX + rectSize), (float) (curY + rectSize), valuePaint);
@@ -257,7 +257,7 @@ public class RadarView extends View {
         // Reset on every pass because drawValues later switches textPaint to another color.
         textPaint.setColor(getResources().getColor(R.color.common_color_2));
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-        float fontHeight = fontMetrics.descent - fontMetrics.ascent + DeviceManager.a(getContext(), 4.0f);
+        float fontHeight = fontMetrics.descent - fontMetrics.ascent + DeviceManager.dpToPx(getContext(), 4.0f);
         float textRadius = radius + fontHeight;
         for (int i = 0; i < count; i++) {
             int quadrant = getQuadrant(angleStep * i);
@@ -297,7 +297,7 @@ public class RadarView extends View {
     protected void drawValues(Canvas canvas) {
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         // Text height minus 3dp, used both as the outward gap and for the nudges.
-        float fontHeight = fontMetrics.descent - fontMetrics.ascent - DeviceManager.a(getContext(), 3.0f);
+        float fontHeight = fontMetrics.descent - fontMetrics.ascent - DeviceManager.dpToPx(getContext(), 3.0f);
         textPaint.setColor(getResources().getColor(R.color.common_color_1));
         for (int i = 0; i < count; i++) {
             final double value = scaledValues.get(i) / maxValue;
@@ -343,10 +343,10 @@ public class RadarView extends View {
      */
     private void drawArrows(Canvas canvas) {
         Path path = new Path();
-        mainPaint.setStrokeWidth(DeviceManager.a(getContext(), 1.0f));
+        mainPaint.setStrokeWidth(DeviceManager.dpToPx(getContext(), 1.0f));
 
-        float spreadRadius = DeviceManager.a(getContext(), 8.0f);
-        float arrowLength = DeviceManager.a(getContext(), 12.0f);
+        float spreadRadius = DeviceManager.dpToPx(getContext(), 8.0f);
+        float arrowLength = DeviceManager.dpToPx(getContext(), 12.0f);
 
         for (int i = 0; i < count; i++) {
             path.reset();

@@ -161,4 +161,8 @@ public class JsonUtil {
 	public static String optString(Map<String, Object> jsonObj, String key, String defValue) {
 		return getString(jsonObj, key, defValue);
 	}
+
+	public static boolean getValue(Map<String, Object> jsonObj, String key, boolean defValue) {
+		return getBoolean(jsonObj, key, defValue);
+	}
 }

@@ -85,7 +85,7 @@ public class MobileEventInfoListFragment extends ToTopGameBaseInfoListFragment {
 				listView.getRefreshableView(),
 				false);
 		if (accountTypeTip != null) {
-			addHeaderView(accountTypeTip);
+			onViewReady(accountTypeTip);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class MobileEventInfoListFragment extends ToTopGameBaseInfoListFragment {
 		@Override
 		public void modify(BaseInfoItem item) {
 			// Every item gets the shared notifier, so a read-status change redraws the list.
-			item.setInfoItemNotifyer(itemNotifier);
+			item.setNotifier(itemNotifier);
 		}
 	};
 

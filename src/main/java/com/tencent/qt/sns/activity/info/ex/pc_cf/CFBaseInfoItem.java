@@ -227,8 +227,8 @@ public abstract class CFBaseInfoItem extends BaseInfoItem {
         return JsonUtil.getValue(params, "total_play", "");
     }
 
-    public String getClickNum() {
-        return JsonUtil.getValue(params, "click_num", "");
+    public int getClickNum() {
+        return JsonUtil.getValue(params, "click_num", 0);
     }
 
     /**
@@ -300,7 +300,7 @@ public abstract class CFBaseInfoItem extends BaseInfoItem {
                         }
                     }
                 } else {
-                    VideoDetailPlayActivity.start(context, SafeDecodeUtils.decode(getWebsiteVid()));
+                    VideoDetailPlayActivity.start(context, SafeDecodeUtils.parseLong(getWebsiteVid()));
                 }
                 break;
             }

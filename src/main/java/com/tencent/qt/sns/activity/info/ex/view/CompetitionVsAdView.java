@@ -87,8 +87,8 @@ public class CompetitionVsAdView extends LinearLayout {
         }
 
         try {
-            TGPImageLoader.displayImage(competition.teamA.iconUrl, iconA, R.drawable.image_default_icon);
-            TGPImageLoader.displayImage(competition.teamB.iconUrl, iconB, R.drawable.image_default_icon);
+            TGPImageLoader.displayImage(competition.teamA.logoUrl, iconA, R.drawable.image_default_icon);
+            TGPImageLoader.displayImage(competition.teamB.logoUrl, iconB, R.drawable.image_default_icon);
 
             nameA.setText(competition.teamA.name);
             nameB.setText(competition.teamB.name);

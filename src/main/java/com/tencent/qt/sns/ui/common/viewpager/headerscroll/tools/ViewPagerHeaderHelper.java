@@ -69,7 +69,7 @@ public class ViewPagerHeaderHelper {
                 velocityTracker.addMovement(event);
                 return false;
             case MotionEvent.ACTION_MOVE: {
-                velocityTracker.addMovement(event);
+                obtainVelocityTracker().addMovement(event);
                 float dy = event.getY() - initialMotionY;
                 float dx = event.getX() - initialMotionX;
                 if (Math.abs(dy) <= touchSlop || Math.abs(dy) <= Math.abs(dx)) {
