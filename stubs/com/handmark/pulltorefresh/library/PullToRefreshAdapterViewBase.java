@@ -17,9 +17,10 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
+import com.handmark.pulltorefresh.IAdapterView;
 import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 
-public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> implements OnScrollListener {
+public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> implements OnScrollListener, IAdapterView {
 
 	private OnScrollListener mOnScrollListener;
 	private int mLastListCount = -1;
@@ -58,6 +59,13 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 		}
 	}
 
+	/** The list inside, as IAdapterView gives it. */
+	@Override
+	public AbsListView getListView() {
+		return getRefreshableView();
+	}
+
+	@Override
 	public void setAdapter(ListAdapter adapter) {
 		((AdapterView<ListAdapter>) mRefreshableView).setAdapter(adapter);
 	}

@@ -219,6 +219,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
+	/** onRefreshComplete under the name some callers use for it. */
+	public final void j() {
+		onRefreshComplete();
+	}
+
+	/** isRefreshing under the name some callers use for it. */
+	public final boolean l() {
+		return isRefreshing();
+	}
+
+	/** onRefreshComplete under the name some callers use for it. */
+	public final void m() {
+		onRefreshComplete();
+	}
+
 	/**
 	 * Ends a refresh at once, on the calling (main) thread.
 	 */
@@ -297,6 +312,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setOnPullScrollListener(OnPullScrollListener listener) {
 		mOnPullScrollListener = listener;
+	}
+
+	public final OnRefreshListener<T> getOnRefreshListener() {
+		return mOnRefreshListener;
+	}
+
+	public final OnRefreshListener2<T> getOnRefreshListener2() {
+		return mOnRefreshListener2;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -382,7 +405,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
-	protected final LoadingLayout getFooterLayout() {
+	public final LoadingLayout getFooterLayout() {
 		return mFooterLayout;
 	}
 
@@ -390,7 +413,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mFooterLayout.getContentSize();
 	}
 
-	protected final LoadingLayout getHeaderLayout() {
+	public final LoadingLayout getHeaderLayout() {
 		return mHeaderLayout;
 	}
 
@@ -433,6 +456,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mCurrentMode = Mode.PULL_FROM_END;
 			setState(State.MANUAL_REFRESHING, true);
 		}
+	}
+
+	/**
+	 * Starts a refresh from the start by itself, as when the user pulls down: the header scrolls
+	 * into sight and the refresh listener is called.
+	 */
+	public void pullDownToRefresh() {
+		if (!mMode.showHeaderLoadingLayout() || isRefreshing()) {
+			return;
+		}
+		mCurrentMode = Mode.PULL_FROM_START;
+		setState(State.MANUAL_REFRESHING, true);
 	}
 
 	protected void onPtrRestoreInstanceState(Bundle savedInstanceState) {

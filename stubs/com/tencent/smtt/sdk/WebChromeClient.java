@@ -3,10 +3,19 @@
 package com.tencent.smtt.sdk;
 
 import android.net.Uri;
+import android.view.View;
 
 public class WebChromeClient {
 
 	public void onProgressChanged(WebView view, int newProgress) {
+	}
+
+	/** A page asks to show a view full screen (a playing video). */
+	public void onShowCustomView(View view) {
+	}
+
+	/** Ends a full-screen custom view (a playing video): the app calls it itself to leave full screen. */
+	public void onHideCustomView() {
 	}
 
 	/** Asks the app to pick a file for an upload field; the callback gets the chosen file. */

@@ -163,6 +163,16 @@ public class WebView extends FrameLayout {
 			}
 
 			@Override
+			public void onShowCustomView(android.view.View view, CustomViewCallback callback) {
+				client.onShowCustomView(view);
+			}
+
+			@Override
+			public void onHideCustomView() {
+				client.onHideCustomView();
+			}
+
+			@Override
 			public boolean onShowFileChooser(android.webkit.WebView view, final android.webkit.ValueCallback<Uri[]> filePathCallback,
 					FileChooserParams params) {
 				String[] types = params.getAcceptTypes();

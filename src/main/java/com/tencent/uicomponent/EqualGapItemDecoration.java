@@ -19,11 +19,11 @@ public class EqualGapItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
         // When a() holds, the item gets no offsets at all.
-        if (layoutParams.a()) {
+        if (layoutParams.isFullSpan()) {
             outRect.set(0, 0, 0, 0);
         } else {
-            int spanIndex = layoutParams.b();
-            int spanPos = layoutParams.f();
+            int spanIndex = layoutParams.getSpanIndex();
+            int spanPos = layoutParams.getViewAdapterPosition();
             int itemCount = parent.getAdapter().getItemCount();
 
             //是否为第一列

@@ -5,8 +5,16 @@
 //  - an HTTP port answering every host and path (also proxy-style absolute URLs).
 // It holds no answers of its own: replies come from the data the run hands it, either a folder or a
 // map (see ReplySource); with none for a request, result 0 and an empty payload (HTTP: 200, empty body).
-// A run points the app at it with -Dqt.network.host=127.0.0.1 -Dqt.network.port=<tcpPort()> and,
-// for HTTP, an HTTP proxy setting of 127.0.0.1:<httpPort()>.
+// A run starts it with new BackendStandIn((File) folderOrNull).start(0) (any free ports; start(port) uses
+// port and port + 1) and then calls pointAppHere(), which sets the settings the app reads:
+//  - system properties qt.network.host=127.0.0.1 and qt.network.port=<tcpPort()>, which NetworkEngine
+//    uses for every channel instead of the hosts the app configured (and the login ProxyStore reads);
+//  - AppConfig's proxy_host=127.0.0.1 and proxy_port=<tcpPort()> (ProtocolSender, CFContext);
+//  - system properties http.proxyHost=127.0.0.1 and http.proxyPort=<httpPort()>, so the JVM's
+//    HttpURLConnection sends plain-HTTP requests for any host here.
+// From a command line with fixed ports the same is -Dqt.network.host=127.0.0.1 -Dqt.network.port=P
+// -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=P+1. stop() puts the system properties back.
+// pointAppHere() runs where the app runs (the Robolectric sandbox): AppConfig needs the Android runtime.
 package com.tencent.qt.sns.backendstub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +22,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.net.PacketCodec;
+import com.tencent.qt.sns.constants.AppConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -29,6 +38,7 @@ import java.net.SocketException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,6 +74,8 @@ public class BackendStandIn {
 	private ExecutorService tcpExecutor;
 	private ExecutorService httpExecutor;
 	private volatile boolean running;
+	/** System properties as they were before pointAppHere(), put back by stop(). */
+	private final Map<String, String> savedProperties = new HashMap<String, String>();
 
 	/** Replies read from a folder (see ReplySource.fromFolder); null for none. */
 	public BackendStandIn(File replyFolder) {
@@ -110,12 +122,44 @@ public class BackendStandIn {
 		});
 	}
 
+	/**
+	 * Points the app at this stand-in: 127.0.0.1 and the TCP port for the protocol engine and the
+	 * login proxy, 127.0.0.1 and the HTTP port as the HTTP proxy (see the top of this file).
+	 */
+	public synchronized void pointAppHere() {
+		if (!running) {
+			throw new IllegalStateException("not started");
+		}
+		String tcp = String.valueOf(tcpPort());
+		setProperty("qt.network.host", "127.0.0.1");
+		setProperty("qt.network.port", tcp);
+		setProperty("http.proxyHost", "127.0.0.1");
+		setProperty("http.proxyPort", String.valueOf(httpPort()));
+		AppConfig.getProperties().setProperty("proxy_host", "127.0.0.1");
+		AppConfig.getProperties().setProperty("proxy_port", tcp);
+	}
+
+	private void setProperty(String key, String value) {
+		if (!savedProperties.containsKey(key)) {
+			savedProperties.put(key, System.getProperty(key));
+		}
+		System.setProperty(key, value);
+	}
+
 	/** Stops both ports, closes every connection and ends every thread it started. */
 	public synchronized void stop() {
 		if (!running) {
 			return;
 		}
 		running = false;
+		for (Map.Entry<String, String> saved : savedProperties.entrySet()) {
+			if (saved.getValue() == null) {
+				System.clearProperty(saved.getKey());
+			} else {
+				System.setProperty(saved.getKey(), saved.getValue());
+			}
+		}
+		savedProperties.clear();
 		try {
 			serverSocket.close();
 		} catch (IOException ignored) {

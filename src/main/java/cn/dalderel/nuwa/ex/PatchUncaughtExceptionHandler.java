@@ -40,7 +40,7 @@ public class PatchUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
         File logcatFile;
         try {
             String safeName = ProcessUtil.getProcessName(context ).replace(":", "_");
-            logcatFile = FileUtil.getLogcatFile(context, safeName);
+            logcatFile = FileUtil.getCrashLogFile(context, safeName);
             Runtime.getRuntime().exec("logcat -v time -t 1000 -f " + logcatFile.getAbsolutePath());
             Thread.sleep(2000); // give logcat time to write the file
         } catch (Throwable t) {

@@ -38,7 +38,7 @@ public class PreInstallPatchTask  {
                 PatchLogger.info("PreInstallPatchTask", "appInnerPatch: " + patchInfo.appInnerPath + ", success:" + result.isSuccess);
 
                 if (result.isSuccess) {
-                    new DexClassLoader(patchInfo.appInnerPath + ":" + context.getPackageCodePath(), DexUtil.getOptimizedDir(context).getAbsolutePath(), null, context.getClassLoader());
+                    new DexClassLoader(patchInfo.appInnerPath + ":" + context.getPackageCodePath(), DexUtil.getDexDir(context).getAbsolutePath(), null, context.getClassLoader());
                     result.patchInfo = patchInfo;
                 } else {
                     PatchLogger.info("PreInstallPatchTask", "download patch ok, copy to app inner failed!!!");
@@ -78,7 +78,7 @@ public class PreInstallPatchTask  {
                 boolean copied = AssetUtils.copyFile(patch.localPath, patchFile.getAbsolutePath());
 
                 if (copied) {
-                    File oldAppInnerPatchFile = PatchManager.getAppInnerPatchFile(context, patch);
+                    File oldAppInnerPatchFile = PatchManager.getPatchFile(context, patch);
 
                     //delete old version file
                     if (oldAppInnerPatchFile != null && oldAppInnerPatchFile.exists() && !oldAppInnerPatchFile.delete()) {
@@ -94,7 +94,7 @@ public class PreInstallPatchTask  {
                         return isSuccess;
                     }
 
-                    String localMd5 = SignatureUtil.getMd5(oldAppInnerPatchFile.getAbsolutePath());
+                    String localMd5 = SignatureUtil.toHexString(SignatureUtil.computeMd5(oldAppInnerPatchFile));
                     if (localMd5 == null) {
                         PatchLogger.warn("PreInstallPatchTask", "MD5Hex is null, local file:" + oldAppInnerPatchFile);
                         return isSuccess;

@@ -17,14 +17,14 @@ public class EqualGapItemDecoration extends RecyclerView.ItemDecoration {
     @Override // android.support.v7.widget.RecyclerView.ItemDecoration
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-        // Items for which a() holds get no offsets at all.
-        if (params.a()) {
+        // Full-span items get no offsets at all.
+        if (params.isFullSpan()) {
             outRect.set(0, 0, 0, 0);
             return;
         }
-        int spanIndex = params.b();
-        int adapterPosition = params.f();
-        int totalCount = parent.getAdapter().a();
+        int spanIndex = params.getSpanIndex();
+        int adapterPosition = params.getViewAdapterPosition();
+        int totalCount = parent.getAdapter().getItemCount();
         boolean isFirstColumn = spanIndex == 0;
         boolean isLastColumn = spanIndex == this.spanCount + (-1);
         boolean isFirstRow = spanIndex < this.spanCount;

@@ -177,7 +177,7 @@ public class FloatingHeaderPullRefreshScrollView extends PullToRefreshScrollView
                     scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
 
             // Does all of the hard work...
-            OverscrollHelper.a(FloatingHeaderPullRefreshScrollView.this, deltaX, scrollX, deltaY, scrollY,
+            OverscrollHelper.overScrollBy(FloatingHeaderPullRefreshScrollView.this, deltaX, scrollX, deltaY, scrollY,
                     getScrollRange(), isTouchEvent);
 
             return returnValue;

@@ -23,6 +23,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private final List<View> footers = new ArrayList<>();
     private HeaderFooterAdapter wrapper;
     private int numColumns = AUTO_FIT;
+    private OnScrollListener defaultScrollListener;
+    private OnScrollListener scrollListener;
 
     public GridViewWithHeaderAndFooter(Context context) {
         super(context);
@@ -36,6 +38,45 @@ public class GridViewWithHeaderAndFooter extends GridView {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * A scroll listener that hears every scroll in addition to the one given to
+     * setOnScrollListener.
+     */
+    public void setDefaultOnScrollListener(OnScrollListener listener) {
+        defaultScrollListener = listener;
+        installScrollListener();
+    }
+
+    @Override
+    public void setOnScrollListener(OnScrollListener listener) {
+        scrollListener = listener;
+        installScrollListener();
+    }
+
+    private void installScrollListener() {
+        super.setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+                if (defaultScrollListener != null) {
+                    defaultScrollListener.onScrollStateChanged(view, scrollState);
+                }
+                if (scrollListener != null) {
+                    scrollListener.onScrollStateChanged(view, scrollState);
+                }
+            }
+
+            @Override
+            public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (defaultScrollListener != null) {
+                    defaultScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
+                if (scrollListener != null) {
+                    scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
+            }
+        });
+    }
+
     public void addHeaderView(View view) {
         headers.add(view);
         if (wrapper != null) {
@@ -44,6 +85,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
     }
 
     public void a(View view) {
+        addHeaderView(view);
+    }
+
+    /** Adds one more header view after those already added. */
+    public void b(View view) {
         addHeaderView(view);
     }
 

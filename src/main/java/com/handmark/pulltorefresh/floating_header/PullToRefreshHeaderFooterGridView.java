@@ -17,13 +17,13 @@ import com.tencent.wegame.framework_pulltorefresh.R;
  * Pull-to-refresh grid that can host a floating header. Each refresh-state callback runs the base
  * class first and then passes the new state to floatingHeader.
  */
-public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewBase implements
+public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewBase<GridViewWithHeaderAndFooter> implements
         ItemClickable, FloatingHeader.OnHeaderHeightChangedListener, FloatingHeaderScrollView {
 
     private FloatingHeaderPullRefreshImpl floatingHeader;
 
     @Override
-    protected View createRefreshableView(Context context, AttributeSet attrs) {
+    protected GridViewWithHeaderAndFooter createRefreshableView(Context context, AttributeSet attrs) {
         return createGridView(context, attrs);
     }
 
@@ -84,7 +84,7 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
     public void setupFloatHeader(@NonNull FloatingHeader header) {
         // Registered first, so later header height changes reach onHeaderHeightChanged.
         header.addOnHeaderHeightChangedListener(this);
-        View headerView = floatingHeader.a(header, getHeaderLayout());
+        View headerView = floatingHeader.attachHeader(header, getHeaderLayout());
         if (headerView != null) {
             ((GridViewWithHeaderAndFooter) getRefreshableView()).a(headerView);
         }
@@ -103,7 +103,7 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
 
             private void updateFloatingHeader() {
                 if (floatingHeader != null) {
-                    floatingHeader.b();
+                    floatingHeader.onScrollChanged();
                 }
             }
         });
@@ -112,18 +112,18 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
     @Override
     public void setEnableFloatingHeaderScroll(boolean enableScroll) {
         // No null check here. floatingHeader is set in every constructor.
-        floatingHeader.a(enableScroll);
+        floatingHeader.setScrollEnabled(enableScroll);
     }
 
     public int getScroll() {
-        return floatingHeader.c();
+        return floatingHeader.getScroll();
     }
 
     @Override
     protected void onPullToRefresh() {
         super.onPullToRefresh();
         if (floatingHeader != null) {
-            floatingHeader.e();
+            floatingHeader.onPull();
         }
     }
 
@@ -131,7 +131,7 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
     protected void onRefreshing(boolean doScroll) {
         super.onRefreshing(doScroll);
         if (floatingHeader != null) {
-            floatingHeader.g();
+            floatingHeader.showRefreshing();
         }
     }
 
@@ -139,7 +139,7 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
     protected void onReleaseToRefresh() {
         super.onReleaseToRefresh();
         if (floatingHeader != null) {
-            floatingHeader.f();
+            floatingHeader.onRelease();
         }
     }
 
@@ -147,14 +147,14 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
     protected void onReset() {
         super.onReset();
         if (floatingHeader != null) {
-            floatingHeader.d();
+            floatingHeader.resetHeader();
         }
     }
 
     @Override
     public void onHeaderHeightChanged() {
         if (floatingHeader != null) {
-            floatingHeader.a();
+            floatingHeader.onHeaderHeightChanged();
         }
     }
 
@@ -183,17 +183,17 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
     protected void onPtrRestoreInstanceState(Bundle savedInstanceState) {
         super.onPtrRestoreInstanceState(savedInstanceState);
         // Restored after super, mirroring the save order below.
-        floatingHeader.b(savedInstanceState);
+        floatingHeader.restoreState(savedInstanceState);
     }
 
     @Override
     protected void onPtrSaveInstanceState(Bundle saveState) {
         super.onPtrSaveInstanceState(saveState);
-        floatingHeader.a(saveState);
+        floatingHeader.saveState(saveState);
     }
     
     public void setFloatingHeaderBgColor(int color){
-    	this.floatingHeader.a(color);
+    	this.floatingHeader.setFloatingBackgroundColor(color);
     }
 
 }

@@ -68,7 +68,7 @@ public class CFFloatingHeaderListView extends CFPullToRefreshListView implements
 
             private void updateFloatingHeader() {
                 if (headerImpl != null) {
-                    headerImpl.b();
+                    headerImpl.onScrollChanged();
                 }
             }
         });
@@ -76,12 +76,12 @@ public class CFFloatingHeaderListView extends CFPullToRefreshListView implements
 
     @Override
     public void setupFloatHeader(FloatingHeader header) {
-        // A null header skips only the listener registration. headerImpl.a is still called with
+        // A null header skips only the listener registration. headerImpl.attachHeader is still called with
         // it.
         if (header != null) {
             header.addOnHeaderHeightChangedListener(this);
         }
-        View headerView = headerImpl.a(header, getHeaderLayout());
+        View headerView = headerImpl.attachHeader(header, getHeaderLayout());
         if (headerView != null) {
             getRefreshableView().addHeaderView(headerView);
         }
@@ -89,18 +89,18 @@ public class CFFloatingHeaderListView extends CFPullToRefreshListView implements
 
     @Override
     public void setEnableFloatingHeaderScroll(boolean enable) {
-        headerImpl.a(enable);
+        headerImpl.setScrollEnabled(enable);
     }
 
     public int getScroll() {
-        return headerImpl.c();
+        return headerImpl.getScroll();
     }
 
     @Override
     protected void onPullToRefresh() {
         super.onPullToRefresh();
         if (headerImpl != null) {
-            headerImpl.e();
+            headerImpl.onPull();
         }
     }
 
@@ -108,7 +108,7 @@ public class CFFloatingHeaderListView extends CFPullToRefreshListView implements
     protected void onRefreshing(boolean doScroll) {
         super.onRefreshing(doScroll);
         if (headerImpl != null) {
-            headerImpl.g();
+            headerImpl.showRefreshing();
         }
     }
 
@@ -116,7 +116,7 @@ public class CFFloatingHeaderListView extends CFPullToRefreshListView implements
     protected void onReleaseToRefresh() {
         super.onReleaseToRefresh();
         if (headerImpl != null) {
-            headerImpl.f();
+            headerImpl.onRelease();
         }
     }
 
@@ -124,14 +124,14 @@ public class CFFloatingHeaderListView extends CFPullToRefreshListView implements
     protected void onReset() {
         super.onReset();
         if (headerImpl != null) {
-            headerImpl.d();
+            headerImpl.resetHeader();
         }
     }
 
     @Override
     public void onHeaderHeightChanged() {
         if (headerImpl != null) {
-            headerImpl.a();
+            headerImpl.onHeaderHeightChanged();
         }
     }
 
@@ -141,7 +141,7 @@ public class CFFloatingHeaderListView extends CFPullToRefreshListView implements
         if (headerImpl != null) {
             // color is a resource id. super receives the id unchanged, while headerImpl receives
             // the resolved color value.
-            headerImpl.b(getResources().getColor(color));
+            headerImpl.setHeaderBackgroundColor(getResources().getColor(color));
         }
     }
 }

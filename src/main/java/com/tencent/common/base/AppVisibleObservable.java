@@ -65,7 +65,7 @@ public class AppVisibleObservable extends EasyObservable<Boolean> {
                 TLog.info("AppInfo", "onAppVisibleChange visible ? " + visible);
                 notifyIfChanged(visible);
 
-                EventBus.getDefault().c(new AppVisibleChangedEvent(visible));
+                EventBus.getDefault().post(new AppVisibleChangedEvent(visible));
             }
         }
     };

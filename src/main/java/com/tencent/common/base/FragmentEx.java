@@ -59,7 +59,7 @@ public class FragmentEx extends Fragment implements FocusObserver {
         // Only unregisters what onCreate registered. Errors are logged, not thrown.
         if(eventBusRegistered){
             try{
-                EventBus.getDefault().b(this);
+                EventBus.getDefault().unregister(this);
             }catch (Exception e){
                 TLog.printStackTrace(e);
             }
@@ -171,7 +171,7 @@ public class FragmentEx extends Fragment implements FocusObserver {
         if (!mtaStarted) {
             mtaStarted = true;
             if (mtaMode == MtaMode.PI) {
-                MtaHelper.trackPageStart(getActivity(), getPageName());
+                MtaHelper.trackBeginPage(getActivity(), getPageName());
             } else if (mtaMode == MtaMode.EI_WITH_DURATION) {
                 MtaHelper.traceEventStart(getPageName(), getMtaProperties());
             } else if (mtaMode == MtaMode.EI) {
@@ -187,7 +187,7 @@ public class FragmentEx extends Fragment implements FocusObserver {
         if (mtaStarted) {
             mtaStarted = false;
             if (mtaMode == MtaMode.PI) {
-                MtaHelper.trackPageEnd(getActivity(), getPageName());
+                MtaHelper.trackEndPage(getActivity(), getPageName());
             } else if (mtaMode == MtaMode.EI_WITH_DURATION) {
                 MtaHelper.traceEventEnd(getPageName(), getMtaProperties());
             }
@@ -222,7 +222,7 @@ public class FragmentEx extends Fragment implements FocusObserver {
     private void registerEventBus(){
         if(!eventBusRegistered){
             try{
-                EventBus.getDefault().a(this);
+                EventBus.getDefault().register(this);
             }catch (Exception e){
                 TLog.printStackTrace(e);
             }

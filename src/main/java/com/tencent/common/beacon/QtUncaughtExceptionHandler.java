@@ -53,12 +53,12 @@ public class QtUncaughtExceptionHandler {
                 TLog.e("eup", "crash happen " + ex.toString());
             }
 
-            // Kills the process unless PatchManager.a().d() is true, in which case the process is
+            // Kills the process unless PatchManager.getInstance().isInstalled() is true, in which case the process is
             // left for the patch handler to kill.
             @Override
             public boolean onCrashFinished(Thread thread, Throwable ex) {
                 TLog.w("eup", "crash process finished " + thread.getUncaughtExceptionHandler(), ex);
-                if (!PatchManager.a().d()) {
+                if (!PatchManager.getInstance().isInstalled()) {
                     android.os.Process.killProcess(android.os.Process.myPid());
                 } else {
                     TLog.e("eup", "patch has loaded, let patchuncaughthandler to kill process");

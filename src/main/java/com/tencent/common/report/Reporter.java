@@ -20,4 +20,8 @@ public class Reporter {
     public static void trackEnd(String eventId, Properties properties) {
         MtaHelper.traceEventEnd(eventId, properties);
     }
+
+    public static void reportEvent(String eventId, Properties properties) {
+        MtaHelper.traceEvent(eventId, properties);
+    }
 }

@@ -45,6 +45,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private final List<Integer> itemWidths = new ArrayList<>();
     private final Map<Integer, List<View>> recycled = new HashMap<>();
     private ScrollState scrollState = ScrollState.SCROLL_STATE_IDLE;
+    private int dividerWidth;
     private OnScrollStateChangedListener scrollStateListener;
 
     private final DataSetObserver observer = new DataSetObserver() {
@@ -70,6 +71,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         scroller = new OverScroller(context);
         gestureDetector = new GestureDetector(context, new GestureListener());
         setClickable(true);
+    }
+
+    /** Space in pixels between neighbouring items. */
+    public void setDividerWidth(int width) {
+        dividerWidth = Math.max(0, width);
+        requestLayout();
     }
 
     public void setOnScrollStateChangedListener(OnScrollStateChangedListener listener) {
@@ -118,7 +125,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
         int x = 0;
         for (int i = 0; i < position; i++) {
-            x += widthOf(i);
+            x += widthOf(i) + dividerWidth;
         }
         scrollTo(x);
     }
@@ -246,11 +253,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             } else if (x >= currentX + viewWidth) {
                 break;
             }
-            x += width;
+            x += width + dividerWidth;
         }
         if (position >= count) {
             // The whole row is measured: the right edge is known.
-            maxX = Math.max(0, x - viewWidth);
+            maxX = Math.max(0, x - (count > 0 ? dividerWidth : 0) - viewWidth);
             if (currentX > maxX) {
                 currentX = maxX;
                 scroller.forceFinished(true);

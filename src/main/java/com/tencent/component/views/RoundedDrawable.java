@@ -37,4 +37,8 @@ public class RoundedDrawable extends com.tencent.uicomponent.RoundedImage.Rounde
         Bitmap bitmap = toBitmap(drawable);
         return bitmap == null ? drawable : new RoundedDrawable(bitmap, cornerRadius, borderWidth, borderColor);
     }
+
+    public static Drawable a(Drawable drawable, float cornerRadius, int borderWidth, int borderColor) {
+        return fromDrawable(drawable, Math.round(cornerRadius), borderWidth, borderColor);
+    }
 }

@@ -713,7 +713,7 @@ public class LatteContactManager {
                             if (map != null) {
                                 LMContactFlag contactFlag = new LMContactFlag();
                                 contactFlag.setFlags(map.mapflag);
-                                contactFlag.updateFlag(5);
+                                contactFlag.addFlag(5);
                             }
 
                             contactMapEntityManager.saveOrUpdate(map);

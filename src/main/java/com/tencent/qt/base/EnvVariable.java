@@ -67,7 +67,7 @@ public class EnvVariable extends EasyObservable {
 
     public void notifyUpdate(EnvVariable value) {
         super.notifyObservers(value);
-        EventBus.getDefault().c(new EnvVariableUpdatedEvent());
+        EventBus.getDefault().post(new EnvVariableUpdatedEvent());
     }
 
     /**
@@ -95,6 +95,14 @@ public class EnvVariable extends EasyObservable {
         } else {
             return "-1024";
         }
+    }
+
+    /**
+     * The user the video player plays for: the signed-in uin, as {@link #getUin()} gives it
+     * ("-1024" while nobody is signed in).
+     */
+    public static String getUserInfo() {
+        return getUin();
     }
 
     /**

@@ -57,7 +57,7 @@ public class CardMessageAlarm {
 
         helper.requestLocation(new LocationHelper.OnLocationListener() {
             @Override
-            public void onLocationChanged(LocationHelper.LocationInfo info) {
+            public void onLocationUpdate(LocationHelper.LocationInfo info) {
                 TLog.b("CardMessageAlarm", "onLocationUpdate: location=" + info);
                 // A null location is logged and dropped, and no card query is sent.
                 if (null == info) {
@@ -110,7 +110,7 @@ public class CardMessageAlarm {
         builder.setContentIntent(pendingIntent);
 
         // Raising the notification
-        CFContext.h().a(NotificaionId.GRABZONE_CARD, builder.build());
+        CFContext.getNotificationEraser().notify(NotificaionId.GRABZONE_CARD, builder.build());
     }
 
     /*

@@ -255,7 +255,7 @@ public class ChatRoomHelper {
                     // coordinates are 0,0.
                     LocationHelper.getInstance().requestLocation(new LocationHelper.OnLocationListener() {
                         @Override
-                        public void onLocationChanged(LocationHelper.LocationInfo info) {
+                        public void onLocationUpdate(LocationHelper.LocationInfo info) {
                             List<GroupSessionProfile.UserInfo> infos = new ArrayList<>();
                             String uuid = AuthorizeSession.getInstance().getUuid();
                             // If the user lookup returns null, the nickname falls back to an empty

@@ -92,7 +92,7 @@ public class ChestListActivity extends TitleBarActivity {
         personPlayProfile = new PersonPlayProfile();
         chestProfile = new ChestProfile();
         adapter = new ChestAdapter();
-        adapter.setData3(chests);
+        adapter.setData(chests);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class ChestListActivity extends TitleBarActivity {
                 // and any other value is handled as the extreme chest.
                 final ChestInfo chestInfo = chests.get(position);
                 if (chestInfo.sortOrder == 1) {
-                    MtaHelper.traceEventWithProperties("新兵宝箱点击次数", (Properties) null);
+                    MtaHelper.traceEvent("新兵宝箱点击次数", (Properties) null);
                     if (!chestInfo.isAward) {
                         // The listener is bound before the dialog opens, so onAwardGot knows which
                         // item to mark. Already-awarded chests use openChestSkippingArea instead.

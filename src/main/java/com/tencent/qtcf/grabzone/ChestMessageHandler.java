@@ -50,6 +50,6 @@ public class ChestMessageHandler {
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
-        CFContext.getNotificationHelper().showNotification(NotificaionId.GRABZONE_CHEST, builder.build());
+        CFContext.getNotificationEraser().notify(NotificaionId.GRABZONE_CHEST, builder.build());
     }
 }

@@ -42,7 +42,7 @@ public class GrabZoneActivity
 				currentFragment = getOrCreateGrabZoneFragment();
 				// currentFragment is assigned before this check, so onResume commits it if this
 				// commit is skipped.
-				if (!isActivityAlive())return;
+				if (isFinishingOrDestroyed())return;
 				fragmentManager.beginTransaction().replace(R.id.place_holder_view, currentFragment).commit();
 			}
 		});

@@ -108,7 +108,7 @@ public class GrabZoneStoreActivity extends GridActivity {
             if (goodsInfoList.size() > 0){
                 hideEmptyView();
                 setRootClickable(false);
-                goodsAdapter.setData3(goodsInfoList);
+                goodsAdapter.setData(goodsInfoList);
             } else {
                 showEmptyText("暂无商品！");
                 setRootClickable(true);
@@ -116,7 +116,7 @@ public class GrabZoneStoreActivity extends GridActivity {
         }
 
         @Override
-        public void onGoodsLoadFailed(int rspCode, ProtoError errorCode) {
+        public void onGoodsError(int rspCode, ProtoError errorCode) {
             hideLoadingView();
             showEmptyText("拉取信息异常，请稍候再试！");
             setRootClickable(true);

@@ -158,7 +158,7 @@ public class GrabzoneStore {
             if (rsp == null || status != 0) {
                 log.error("parse goods list error: status=" + status);
                 // Every failure dispatches -1 and disables auto-loading before returning null.
-                dispatch(Integer.valueOf(-1));
+                setStatus(Integer.valueOf(-1));
                 disableAutoLoad();
                 return null;
             }
@@ -167,7 +167,7 @@ public class GrabzoneStore {
             // An absent total_num also defaults to -1 and is treated like an error status.
             if (totalNumber < 0) {
                 log.error("parse goods list error: totalNumber=" + totalNumber);
-                dispatch(Integer.valueOf(-1));
+                setStatus(Integer.valueOf(-1));
                 disableAutoLoad();
                 return null;
             }
@@ -191,7 +191,7 @@ public class GrabzoneStore {
 
             setTotal(totalNumber);
             setIncrement(dataSize);
-            dispatch(Integer.valueOf(totalNumber));
+            setStatus(Integer.valueOf(totalNumber));
             return datas;
         }
 
@@ -260,7 +260,7 @@ public class GrabzoneStore {
             // A missing result or a missing exchange response dispatches false and returns null.
             if (rsp == null || status != 0) {
                 log.error("parse goods purchase error: status=" + status);
-                dispatch(false);
+                setStatus(false);
                 return result;
             }
             int goodsId = Wire.get(rsp.goods_id, -1);
@@ -277,7 +277,7 @@ public class GrabzoneStore {
                 log.error("parse goods purchase error: contain negative value, goodsId=" + goodsId + ", goodsTypeId=" + goodsTypeId);
             }
 
-            dispatch(success);
+            setStatus(success);
 
             // Null whenever success is false.
             return result;

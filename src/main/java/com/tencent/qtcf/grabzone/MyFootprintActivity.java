@@ -173,7 +173,7 @@ public class MyFootprintActivity extends TitleBarActivity {
         if (footprints.size() > 0) {
             // A coordinate of exactly 0 in either axis counts as missing. addFootprintMarkers
             // applies the same test.
-            if (footprints.get(0).location.latitude != 0 && footprints.get(0).location.longitude != 0) {
+            if (footprints.get(0).location.x != 0 && footprints.get(0).location.y != 0) {
                 centerOnFootprint(footprints.get(0));
             }
         }
@@ -182,14 +182,14 @@ public class MyFootprintActivity extends TitleBarActivity {
     private void centerOnFootprint(FootPrintInfo footPrintInfo) {
         // Degrees are scaled to integer microdegrees, truncated toward zero. Example: latitude
         // 22.5 becomes 22500000.
-        mapView.getController().a(new GeoPoint((int) (footPrintInfo.location.latitude * 1e6), (int) (footPrintInfo.location.longitude * 1e6)));
+        mapView.getController().a(new GeoPoint((int) (footPrintInfo.location.x * 1e6), (int) (footPrintInfo.location.y * 1e6)));
     }
 
     private void addFootprintMarkers() {
         for (FootPrintInfo footPrintInfo : footprints) {
-            if (footPrintInfo.location.latitude != 0 && footPrintInfo.location.longitude != 0) {
+            if (footPrintInfo.location.x != 0 && footPrintInfo.location.y != 0) {
                 ShiftableTextView textView = new ShiftableTextView(activity);
-                GeoViewGroup.GeoLayoutParams layoutParams = new GeoViewGroup.GeoLayoutParams(footPrintInfo.location.latitude, footPrintInfo.location.longitude, 1000, 1000);
+                GeoViewGroup.GeoLayoutParams layoutParams = new GeoViewGroup.GeoLayoutParams(footPrintInfo.location.x, footPrintInfo.location.y, 1000, 1000);
                 textView.setLayoutParams(layoutParams);
                 textView.setBackgroundResource(R.drawable.cfsp_footprint);
                 // The marker view's id is the zone id.
@@ -202,7 +202,7 @@ public class MyFootprintActivity extends TitleBarActivity {
     }
 
     private void centerAndZoomTo(FootPrintInfo footPrintInfo) {
-        mapView.getController().b(new GeoPoint((int) (footPrintInfo.location.latitude * 1e6), (int) (footPrintInfo.location.longitude * 1e6)));
+        mapView.getController().b(new GeoPoint((int) (footPrintInfo.location.x * 1e6), (int) (footPrintInfo.location.y * 1e6)));
         mapView.getController().a(16);
     }
 

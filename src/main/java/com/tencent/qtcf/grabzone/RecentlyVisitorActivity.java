@@ -256,7 +256,7 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
                         boolean handled = false;
 
                         @Override
-                        public void onPunchClick() {
+                        public void onClick() {
                             if (!this.handled) {
                                 this.handled = true;
                                 RecentlyVisitorActivity.this.onCollectAward();
@@ -359,11 +359,11 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
         if (this.operateType != 5) {
             this.firstHereProfile = new FirstHereProfile();
             this.personPlayProfile = new PersonPlayProfile();
-            this.startLoading();
+            this.showLoading();
             this.requestZoneInfo();
             this.loadVisitors();
         } else {
-            this.visitorAdapter.setData3(this.createSampleVisitors());
+            this.visitorAdapter.setData(this.createSampleVisitors());
         }
 
     }
@@ -610,7 +610,7 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
             this.visitors.add(vi);
         }
 
-        this.visitorAdapter.setData3(this.visitors);
+        this.visitorAdapter.setData(this.visitors);
     }
 
     private void loadUser(String uuid) {
@@ -662,7 +662,7 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
     }
 
     private void refreshVisitors() {
-        this.visitorAdapter.setData3(this.visitors);
+        this.visitorAdapter.setData(this.visitors);
     }
 
     // Placeholder visitors shown while the guide is displayed

@@ -119,7 +119,7 @@ public class ScaleController {
         locationRequested = true;
         LocationHelper.getInstance().requestLocation(new LocationHelper.OnLocationListener() {
             @Override
-            public void onLocationChanged(LocationHelper.LocationInfo locationInfo) {
+            public void onLocationUpdate(LocationHelper.LocationInfo locationInfo) {
                 if (locationInfo != null) {
                     city = locationInfo.cityName != null ? locationInfo.cityName : "";
                 } else {

@@ -221,12 +221,12 @@ public class ZoneController {
     private LocationHelper.OnLocationStatedListener locationListener = new LocationHelper.OnLocationStatedListener() {
 
         @Override
-        public void onLocationChanged(LocationInfo locationInfo) {
+        public void onLocationUpdate(LocationInfo locationInfo) {
             ZoneController.this.onLocationChanged(locationInfo);
         }
 
         @Override
-        public void onStatusChanged(int state) {
+        public void onLocationStatus(int state) {
             ZoneController.this.onGpsStatusChanged(state);
         }
     };

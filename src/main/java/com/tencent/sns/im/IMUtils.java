@@ -139,7 +139,7 @@ public class IMUtils {
         int nUser = 0;
         int index = 0;
         for (String receiver : receivers) {
-            SNSContact contact = LatteContactManager.getInstance().getContact(SNSContact.class, SNSContact.transID(receiver));
+            SNSContact contact = LatteContactManager.getInstance().getContactById(SNSContact.class, SNSContact.transID(receiver));
             index++;
             if (contact != null) {
                 if (contact.userId != null && contact.userName != null) {
@@ -275,8 +275,8 @@ public class IMUtils {
                 Drawable d = CFContext.getContext().getResources().getDrawable(faceResId);
                 // If no drawable is found, the token is appended as plain text.
                 if (d != null) {
-                    int faceSize = DeviceManager.dip2px(CFContext.getContext(), 18.0f);
-                    int offsetY = DeviceManager.dip2px(CFContext.getContext(), 4.0f);
+                    int faceSize = DeviceManager.dpToPx(CFContext.getContext(), 18.0f);
+                    int offsetY = DeviceManager.dpToPx(CFContext.getContext(), 4.0f);
                     // The face is an 18dp square shifted 4dp down from the baseline.
                     d.setBounds(0, offsetY, faceSize, offsetY + faceSize);
                     ImageSpan imgSpan = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
@@ -399,7 +399,7 @@ public class IMUtils {
         // Any exception, including one from a contact whose userId is null, is swallowed and
         // reported as false.
         try {
-            List<CFMContact> cfmContacts = LatteContactManager.getInstance().queryContacts(CFMContact.class,
+            List<CFMContact> cfmContacts = LatteContactManager.getInstance().getLocalContactList(CFMContact.class,
                     ContactMapType.cfmBattleTeam.ordinal(), cfmId, 0);
 
             if (!CollectionUtils.isEmpty(cfmContacts))
@@ -418,7 +418,7 @@ public class IMUtils {
      * Unlike isInBattleTeam, exceptions here propagate to the caller.
      */
     public static boolean isInBattleTeamWithGroupType(String userId, int groupType, String cfmId) {
-        List<CFMContact> cfmContacts = LatteContactManager.getInstance().queryContacts(CFMContact.class,
+        List<CFMContact> cfmContacts = LatteContactManager.getInstance().getLocalContactList(CFMContact.class,
                 ContactMapType.cfmBattleTeam.ordinal(), cfmId, 0);
 
         if (!CollectionUtils.isEmpty(cfmContacts))

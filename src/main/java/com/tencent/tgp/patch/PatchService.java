@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
+import com.tencent.qt.sns.R;
+
 import cn.dalderel.nuwa.ex.PatchInfo;
 import cn.dalderel.nuwa.ex.PatchLogger;
 import cn.dalderel.nuwa.ex.PatchResult;

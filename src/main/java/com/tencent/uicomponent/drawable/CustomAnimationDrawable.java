@@ -48,8 +48,8 @@ public class CustomAnimationDrawable extends AnimationDrawable {
      * Sum of all frame durations in ms. For example, frames of 100, 100 and 50 give 250, and no
      * frames give 0.
      */
-    public int getTotalDuration() {
-        int total = 0;
+    public long getTotalDuration() {
+        long total = 0;
         for (int i = 0; i < getNumberOfFrames(); i++) {
             total += getDuration(i);
         }

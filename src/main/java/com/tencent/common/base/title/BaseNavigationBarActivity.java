@@ -201,7 +201,7 @@ public abstract class BaseNavigationBarActivity extends QTActivity {
 	}
 
 	public void addCustomViewInRight(View rightView) {
-		titleView.addCustomViewInRight(rightView);
+		titleView.addRightView(rightView);
 	}
 
 }

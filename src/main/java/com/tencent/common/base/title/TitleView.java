@@ -133,6 +133,11 @@ public class TitleView {
         return rootView;
     }
 
+    /** The left part of the bar, holding the left button. */
+    public View getLeftLayout() {
+        return findView(R.id.nav_left_buttons);
+    }
+
     public View getView(int id) {
         return findView(id);
     }

@@ -15,17 +15,24 @@ public interface Provider<Param, Content> {
 	 * @param <Content> 处理结果
 	 */
 	public interface OnQueryListener<Param, Content> {
-		void OnQueryBegin(Provider<Param, Content> provider, Param param, Object reqId);
+		// Each callback does nothing unless a listener overrides it.
+		default void OnQueryBegin(Provider<Param, Content> provider, Param param, Object reqId) {
+		}
 
-		void OnQueryFailed(Provider<Param, Content> provider, Param param, int errorCode, String errorMsg, Object reqId);
+		default void OnQueryFailed(Provider<Param, Content> provider, Param param, int errorCode, String errorMsg, Object reqId) {
+		}
 
-		void OnQuerySuccess(Provider<Param, Content> provider, Param param, Content rst, Object reqId);
+		default void OnQuerySuccess(Provider<Param, Content> provider, Param param, Content rst, Object reqId) {
+		}
 
-		void OnQueryCancel(Provider<Param, Content> provider, Param param, Object reqId);
+		default void OnQueryCancel(Provider<Param, Content> provider, Param param, Object reqId) {
+		}
 
-		void onAttach();
+		default void onAttach() {
+		}
 
-		void onDetach();
+		default void onDetach() {
+		}
 	}
 
 }

@@ -29,7 +29,7 @@ public abstract class BaseBrowser<DataSrc> implements Browser<DataSrc>, Releasea
 
     private boolean userVisible;
     private boolean destroyed;
-    private ViewActionListener actionListener;
+    protected ViewActionListener actionListener;
 
     public BaseBrowser(Context context) {
         this.view = null;

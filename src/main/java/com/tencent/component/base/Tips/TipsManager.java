@@ -106,7 +106,7 @@ public class TipsManager {
      */
     public void showTips() {
         if (tipViewController == null) {
-            tipViewController = new TipViewController(CFApplication.getContext());
+            tipViewController = new TipViewController(CFApplication.getInstance());
             tipViewController.setViewHandler(tipViewHandler);
         }
 
@@ -120,7 +120,7 @@ public class TipsManager {
     public void showActivityTips(int type) {
         TLog.v("TipsManager", "showActivityTips");
         if (activityTipsViewController == null) {
-            activityTipsViewController = new ActivityTipsViewController(CFApplication.getContext());
+            activityTipsViewController = new ActivityTipsViewController(CFApplication.getInstance());
             activityTipsViewController.setViewHandler(activityViewHandler);
         }
 

@@ -138,4 +138,28 @@ public class IOUtils {
 			// 忽略关闭异常
 		}
 	}
+
+	public static void writeNumber(OutputStream os, int value, boolean bigEndian) throws IOException {
+		writeIntOrdered(os, value, bigEndian);
+	}
+
+	public static void writeNumber(OutputStream os, long value, boolean bigEndian) throws IOException {
+		writeLongOrdered(os, value, bigEndian);
+	}
+
+	public static void writeNumber(OutputStream os, int value) throws IOException {
+		writeEmptyInt(os, value);
+	}
+
+	public static void writeNumber(OutputStream os, long value) throws IOException {
+		writeEmptyLong(os, value);
+	}
+
+	public static long readNumber(InputStream is, boolean bigEndian) throws IOException {
+		return readLongOrdered(is, bigEndian);
+	}
+
+	public static long readNumber(InputStream is) throws IOException {
+		return readLong(is);
+	}
 }

@@ -198,7 +198,7 @@ public class ShareHelper {
                             showWeiXinError();
                         }
                     } else {
-                        if (!weiXinShare.shareToFriend(title, null, targetUrl, summary)) {
+                        if (!weiXinShare.shareToSession(title, null, targetUrl, summary)) {
                             showWeiXinError();
                         }
                     }
@@ -211,7 +211,7 @@ public class ShareHelper {
                             showWeiXinError();
                         }
                     } else {
-                        if (!weiXinShare.shareToFriend(title, bitmap, targetUrl, summary)) {
+                        if (!weiXinShare.shareToSession(title, bitmap, targetUrl, summary)) {
                             showWeiXinError();
                         }
                     }
@@ -228,7 +228,7 @@ public class ShareHelper {
                     showWeiXinError();
                 }
             } else {
-                if (!weiXinShare.shareToFriend(title, bitmap, targetUrl, summary)) {
+                if (!weiXinShare.shareToSession(title, bitmap, targetUrl, summary)) {
                     showWeiXinError();
                 }
             }

@@ -27,7 +27,7 @@ public class SkinManager {
 
 		if (null == preferences) {
 
-			preferences = BaseApp.getContext().getSharedPreferences(
+			preferences = BaseApp.getInstance().getSharedPreferences(
 					"lol_sp", 0);
 		}
 		return preferences;
@@ -41,7 +41,7 @@ public class SkinManager {
 		boolean newSkinDefault = getSharedPreferences2().getBoolean("new_skin",
 				true);
 
-		boolean newSkin = PropertiesHelper.getBoolean(AppConfig.properties, "new_skin",
+		boolean newSkin = PropertiesHelper.getBooleanProperty(AppConfig.properties, "new_skin",
 				newSkinDefault);
 
 		instance = new SkinManager();

@@ -176,7 +176,7 @@ public class LolTencentVideoFragment extends FragmentEx implements Backable  {
 
 			@Override
 			public void onSwitchComplete(String s, boolean b, long l) {
-				EventBus.getDefault().c(new FullScreenEvent(LolTencentVideoFragment.this));
+				EventBus.getDefault().post(new FullScreenEvent(LolTencentVideoFragment.this));
 			}
 
 			@Override

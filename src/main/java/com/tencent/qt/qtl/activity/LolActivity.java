@@ -19,6 +19,12 @@ public abstract class LolActivity extends BaseNavigationBarActivity implements I
 
     private Interactive.Delegate delegate;
 
+    /** No content layout by default (0); subclasses that have one return it. */
+    @Override
+    protected int getContentLayoutId() {
+        return 0;
+    }
+
     @Override
     protected int getNavigationBarLayoutId() {
         return R.layout.lol_navigation_bar;

@@ -12,4 +12,9 @@ public interface ListUpdater<Item> {
     default void update(List<Item> items) {
         setItems(items);
     }
+
+    /** Another name for {@link #setItems(List)}. */
+    default void setData(List<Item> items) {
+        setItems(items);
+    }
 }

@@ -47,6 +47,11 @@ public class TitleBarActivity
     }
   };
   
+  public boolean isForeground()
+  {
+    return this.resumed;
+  }
+  
   public String getPageName()
   {
     return CFMTAHelper.qualifyEventName(getClass().getSimpleName());
@@ -97,14 +102,17 @@ public class TitleBarActivity
   
   protected void initContentView()
   {
-    // Subclass hooks always run in this order: pre-main, layout, listeners, data. Subclasses such
+    // Subclass hooks always run in this order: title, pre-main, layout, listeners, data. Subclasses such
     // as BaseImagePickActivity set up state in initData and rely on it.
     super.initContentView();
+    initTitle();
     initPreMain();
     initLayout();
     initListeners();
     initData();
   }
+  
+  protected void initTitle() {}
   
   protected void initPreMain() {}
   

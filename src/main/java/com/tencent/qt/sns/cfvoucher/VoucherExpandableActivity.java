@@ -141,7 +141,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MtaHelper.trackEvent("火线币_签到入口点击");
+						MtaHelper.traceEvent("火线币_签到入口点击");
 						if (gameProfile == null) {
 							UIUtil.showToast(activity,
 									"没有角色信息，无法领取签到奖励", false);
@@ -508,7 +508,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 						Properties properties = new Properties();
 						properties
 								.setProperty("count", "" + count);
-						MtaHelper.trackEventWithProperties("火线币_成功领取火线币", properties);
+						MtaHelper.traceEvent("火线币_成功领取火线币", properties);
 					} else {
 						UIUtil.showToast(activity,
 								errorMsg, false);
@@ -540,11 +540,11 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 		SharedPreferences.Editor editor = sp.edit();
 		if (!latestSignedDate.equals(
 				sp.getString("Date_Expand_"
-						+ AuthorizeSession.getInstance().getAccountId(), "-"))) {
+						+ AuthorizeSession.getInstance().getUin(), "-"))) {
 			TLog.i("ExpandableTest", "should auto expand for id:"
 					+ latestSignedDate);
 			editor.putString("Date_Expand_"
-					+ AuthorizeSession.getInstance().getAccountId(), latestSignedDate);
+					+ AuthorizeSession.getInstance().getUin(), latestSignedDate);
 			editor.apply();
 		} else {
 			flag = true;
@@ -560,7 +560,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 		TLog.i("ExpandableTest", "date expanded:" + latestSignedDate);
 		editor.putString(
 				"Date_Expand_"
-						+ AuthorizeSession.getInstance().getAccountId(), latestSignedDate);
+						+ AuthorizeSession.getInstance().getUin(), latestSignedDate);
 		editor.apply();
 	}
 }

@@ -90,7 +90,7 @@ public class VoucherFragment extends BaseViewPagerFragment
     @Override
     protected void injectViews(View view)
     {
-        InjectUtil.inject(this, view);
+        InjectUtil.injectViews(this, view);
     }
 
     @Override

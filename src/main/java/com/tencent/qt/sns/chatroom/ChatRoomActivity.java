@@ -247,14 +247,14 @@ public class ChatRoomActivity extends CFBaseLoginCheckActivity {
             tabs = new ArrayList<Tab>() {
                 {
                     FragmentTab tab1 = new FragmentTab("聊天室", ChatRoomFragment.class, "聊天室");
-                    tab1.getArgs().putString("matchId", chatRoomId);
-                    tab1.getArgs().putString("open", open);
+                    tab1.getArguments().putString("matchId", chatRoomId);
+                    tab1.getArguments().putString("open", open);
                     add(tab1);
 
                     if (!TextUtils.isEmpty(competitionId) && !TextUtils.isEmpty(gameId)) {
                         FragmentTab tab2 = new FragmentTab("相关赛程", ScheduleFragment.class, "相关赛程");
-                        tab2.getArgs().putString("competitionId", competitionId);
-                        tab2.getArgs().putString("gameId", gameId);
+                        tab2.getArguments().putString("competitionId", competitionId);
+                        tab2.getArguments().putString("gameId", gameId);
 
                         add(tab2);
                     }
@@ -263,10 +263,10 @@ public class ChatRoomActivity extends CFBaseLoginCheckActivity {
                     if (webTabs != null && webTabs.size() > 0) {
                         for (int i = 0; i < webTabs.size(); i++) {
                             FragmentTab tab = new FragmentTab(webTabs.get(i).name, WebViewFragment.class, webTabs.get(i).name);
-                            tab.getArgs().putString("url", webTabs.get(i).url);
+                            tab.getArguments().putString("url", webTabs.get(i).url);
                             // Login is required only when the server field is exactly "1"; any
                             // other value, including empty, means no login.
-                            tab.getArgs().putBoolean("need_login", "1".equals(webTabs.get(i).needLogin));
+                            tab.getArguments().putBoolean("need_login", "1".equals(webTabs.get(i).needLogin));
 
                             add(tab);
                         }
@@ -436,7 +436,7 @@ public class ChatRoomActivity extends CFBaseLoginCheckActivity {
                 // up to 3 they share the row equally through weight 1.
                 if (tabs.size() > 3) {
                     tabView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    int padding = DeviceManager.dip2px(CFContext.getContext(), 20);
+                    int padding = DeviceManager.dpToPx(CFContext.getContext(), 20);
                     tabView.setPadding(padding, 0, padding, 0);
                 } else {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -365,7 +365,7 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
     }
 
     public void hideInputPanel() {
-        UIUtil.hideSoftInput(getContext());
+        UIUtil.hideKeyboard(getContext());
         scrollToLatestIfNeeded();
         // The flag is cleared after the scroll check for the same reason as in onKeyboardHide.
         keyboardShown = false;
@@ -480,7 +480,7 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
                         } else {
                             NotificationCenter.getInstance().post(new DanmuEvent(text, color));
                         }
-                        UIUtil.hideSoftInput(getContext());
+                        UIUtil.hideKeyboard(getContext());
                     } else {
                         UIUtil.showToast(getContext(), "请输入内容!", false);
                     }
@@ -663,7 +663,7 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
     public void onRoomClosed() {
         chatRoomManager.handleHello(null);
         if (emptyView != null) {
-            emptyView.setMessage("直播间已关闭");
+            emptyView.setHint("直播间已关闭");
         }
     }
 
@@ -905,8 +905,8 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
                     enterRoom();
                 }
             });
-            emptyView.show();
-            emptyView.setMessage("进入聊天室失败!");
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.setHint("进入聊天室失败!");
         }
     }
 

@@ -398,8 +398,7 @@ public class ChatRoomManager {
 
                 for (ChatRoomMsgInfo msg : msgList) {
                     if (AppConfig.isDebugMode()) {
-                        // msg_content is dereferenced here, but only in debug mode.
-                        String msgTxt = Wire.get(msg.msg_content.utf8(),ChatRoomMsgInfo.DEFAULT_MSG_CONTENT);
+                        String msgTxt = Wire.get(msg.msg_content, ChatRoomMsgInfo.DEFAULT_MSG_CONTENT).utf8();
                         TLog.debug(TAG, "msgTime:" + msg.send_timestamp + ", msgId:" + msg.msg_id.utf8() + ", msg.txt:" + msgTxt);
                     }
 
@@ -582,9 +581,9 @@ public class ChatRoomManager {
                 ChatRoomHelloProtocol.Param param = new ChatRoomHelloProtocol.Param();
                 param.clientType = 15;
                 param.openId = AuthorizeSession.getInstance().getTgpOpenid();
-                param.userId = AuthorizeSession.getInstance().getSessionId();
-                param.chatRoomIds = new ArrayList<>();
-                param.chatRoomIds.add(toByteString(chatId));
+                param.uuid = AuthorizeSession.getInstance().getSessionId();
+                param.roomIdList = new ArrayList<>();
+                param.roomIdList.add(toByteString(chatId));
                 param.sessionInfos = new ArrayList<>();
                 param.sessionInfos.add(new ChatRoomHelloReq.SessionInfo(chatId, 0, 0));
                 result = new ChatRoomHelloProtocol().request(param, new ProtocolCallback<ChatRoomHelloProtocol.Result>() {

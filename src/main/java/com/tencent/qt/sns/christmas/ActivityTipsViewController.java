@@ -73,7 +73,7 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
         @Override
         public void run() {
             try {
-                boolean onForeground = CfUtil.isAppInForeground(CFContext.b());
+                boolean onForeground = CfUtil.isAppInForeground(CFContext.getContext());
                 TLog.a("ActivityTipsViewController", "mCheckRunnable isOnForeground:" + onForeground);
                 // Requests only once a type is set and the app is in the foreground. This runnable
                 // never reschedules itself, so a skipped check is not retried.

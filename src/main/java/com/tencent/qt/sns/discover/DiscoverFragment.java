@@ -91,7 +91,7 @@ public class DiscoverFragment extends BaseDiscoverFragment {
         initHeadView();
         adapter = new DiscoverAdapter();
 
-        adapter.setData3(items);
+        adapter.setData(items);
 
         // The footer is created once and reused, giving 40dp of blank space below the last row.
         if (footerView == null) {

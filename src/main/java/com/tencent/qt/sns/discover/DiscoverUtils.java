@@ -143,7 +143,7 @@ public class DiscoverUtils {
                 // Otherwise nothing opens.
                 if (CfUtil.checkAccountAvailable(context)) {
                       LotteryActivity.start(context);
-                      MtaHelper.reportEvent("王者宝藏点击次数");
+                      MtaHelper.traceEvent("王者宝藏点击次数");
                 }
             } else if ("FireCoins".equals(identifyKey)) { //火线币
                 if (CfUtil.checkAccountAvailable(context)) {
@@ -151,7 +151,7 @@ public class DiscoverUtils {
                 }
             } else if ("CFWikiMobile".equals(identifyKey)){
                 MobileWeaponWikiActivity.start(context);
-                MtaHelper.reportEvent("火线百科_模块访问");
+                MtaHelper.traceEvent("火线百科_模块访问");
             }
         }
     }

@@ -285,7 +285,7 @@ public class FriendsRecommendPopupActivity extends CFActivity implements
         listView.setAdapter(adapter);
         recommendList = DataCenter.getInstance().getRecommendQQList(
                 loadRecommendListener);
-        adapter.setData3(recommendList);
+        adapter.setData(recommendList);
         selectAll();
         // selectAllListener is already attached, so this also runs selectAll again and enables the
         // complete button.

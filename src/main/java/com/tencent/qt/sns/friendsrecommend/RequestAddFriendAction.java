@@ -163,7 +163,7 @@ public class RequestAddFriendAction extends ClickableSpan {
      */
     private void showProgressDialog() {
         if (progressDialog == null) {
-            this.progressDialog = QTProgressDialog.showDialog(this.context, "稍等...", 20.0f);
+            this.progressDialog = QTProgressDialog.showWithTimeout(this.context, "稍等...", 20.0f);
         } else if (progressDialog != null) {
             progressDialog.show();
         }

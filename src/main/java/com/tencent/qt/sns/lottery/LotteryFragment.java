@@ -737,7 +737,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 				props.remove(0);
 			}
 
-			adapter.setData3(props);
+			adapter.setData(props);
 			onceMoreButton.setText("再抽十次");
 
 		}

@@ -50,7 +50,7 @@ public class LotteryWeaponActivity extends TitleBarActivity {
     @Override
     protected void initLayout() {
         super.initLayout();
-        InjectUtil.inject(this, this);
+        InjectUtil.injectViews(this, this);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class LotteryWeaponActivity extends TitleBarActivity {
     class WeaponListAdapter extends ListAdapter<LotteryWeaponViewHolder, GameProp> {
 
         @Override
-        public void bindItem(LotteryWeaponViewHolder viewHolder, GameProp prop, int position) {
+        public void bindView(LotteryWeaponViewHolder viewHolder, GameProp prop, int position) {
             viewHolder.descView.setText(Html.fromHtml(String.format("%s<font color=\"#838383\">(%s)</font>", prop.name, prop.description)));
 
             if (prop.count == 1) {

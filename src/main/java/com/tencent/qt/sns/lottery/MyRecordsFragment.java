@@ -100,7 +100,7 @@ public class MyRecordsFragment extends CFFragment {
                                         records.clear();
 
                                     records.addAll(list);
-                                    adapter.setData3(records);
+                                    adapter.setData(records);
 
                                     //只有首次加载才显示加载时间
                                     if (!bLoadMore && refreshHeader != null)

@@ -179,7 +179,7 @@ public class UserRecordsFragment extends CFFragment{
 								// Rows are replaced, not appended, before the next scroll step.
 								records.clear();
 								records.addAll(loaded);
-								adapter.setData3(records);
+								adapter.setData(records);
 								scrollRecords();
 							}
 						}else{
@@ -212,7 +212,7 @@ public class UserRecordsFragment extends CFFragment{
 			TLog.log(TAG, "last pos:" + pos);
 			if(records.size() > pos + 1){
 				animationAdapter.c();
-				adapter.setData3(records);
+				adapter.setData(records);
                 listView.setSelection(pos + 1);
                 handler.sendEmptyMessageDelayed(MSG_NEW_DATA_IN, 5000);
 			}else{

@@ -154,7 +154,7 @@ public class CommunityFragment extends CFFragment implements
         {
             tipsPopup = createTipsPopup();
         }
-        tipsPopup.showAsDropDown(moreButton, -1 * DeviceManager.dpToPx(CFContext.getAppContext(), 120), 0);
+        tipsPopup.showAsDropDown(moreButton, -1 * DeviceManager.dpToPx(CFContext.getContext(), 120), 0);
     }
 
     /**
@@ -224,7 +224,7 @@ public class CommunityFragment extends CFFragment implements
         titleView.showStatusBar();
         titleView.setBarColor(getResources().getColor(R.color.white));
         titleView.setBarTitle("社区");
-        titleView.setBackgroundColor(DeviceManager.getColorById(CFContext.getAppContext(), R.color.title_bar_bg_color));
+        titleView.setBackgroundColor(DeviceManager.getColorById(CFContext.getContext(), R.color.title_bar_bg_color));
         TitleBgUtil.applyDefaultTitleStyle(titleView);
         ViewGroup.LayoutParams params = titleView.getRootView().getLayoutParams();
         // The title bar height is set explicitly to the value TitleView reports for this activity.
@@ -273,7 +273,7 @@ public class CommunityFragment extends CFFragment implements
         Drawable drawable = getResources().getDrawable(resourceId);
         if(drawable != null) {
             // 这一步必须要做,否则不会显示.
-            drawable.setBounds(0, 0, DeviceManager.dpToPx(CFContext.getAppContext(), 42), DeviceManager.dpToPx(CFContext.getAppContext(), 39));
+            drawable.setBounds(0, 0, DeviceManager.dpToPx(CFContext.getContext(), 42), DeviceManager.dpToPx(CFContext.getContext(), 39));
             button.setCompoundDrawables(null, drawable, null, null);
         }
     }
@@ -334,12 +334,12 @@ public class CommunityFragment extends CFFragment implements
     }
 
     @Override
-    public void onPullDistance(float newY) {
+    public void onMoveStarted(float newY) {
 
     }
 
     @Override
-    public void onPullMove(float pullY, float action_pullY) {
+    public void onMove(float pullY, float action_pullY) {
         // The header moves with the finger and is clamped to [-headerHeight, 0]. With headerHeight
         // 200, a header at -50 pulled by -30 goes to -80, and the pager to 120. Past either end,
         // it snaps there with no animation.
@@ -361,7 +361,7 @@ public class CommunityFragment extends CFFragment implements
 
 
     @Override
-    public void onPullRelease(boolean isActionScrollVertical, float velocityY) {
+    public void onMoveEnded(boolean isActionScrollVertical, float velocityY) {
         float currentTranslationY = ViewCompat.getTranslationY(headerView);
         // A header that already rests fully shown or fully hidden needs no settling animation.
         if (currentTranslationY==0 || currentTranslationY==-headerHeight)
@@ -414,13 +414,13 @@ public class CommunityFragment extends CFFragment implements
         ViewCompat.animate(viewPager).translationY(0).setDuration(duration).setInterpolator(interpolator).start();
         // The helper's expanded flag is updated together with the animation so its touch handling
         // matches the header's end state.
-        headerHelper.setHeaderExpanded(false);
+        headerHelper.setHeaderExpand(false);
     }
 
     private void showHeader(long duration) {
         ViewCompat.animate(headerView).translationY(0).setDuration(duration).setInterpolator(interpolator).start();
         ViewCompat.animate(viewPager).translationY(headerHeight).setDuration(duration).setInterpolator(interpolator).start();
-        headerHelper.setHeaderExpanded(true);
+        headerHelper.setHeaderExpand(true);
     }
 
     @Override
@@ -541,7 +541,7 @@ public class CommunityFragment extends CFFragment implements
      */
     private TitlePopup.OnItemOnClickListener popupItemListener = new TitlePopup.OnItemOnClickListener() {
         @Override
-        public void onItemClick(ActionItem item, int index) {
+        public void onItemClick2(ActionItem item, int index) {
             // Indexes follow the order of addAction in initPopup. Every branch assumes the host
             // activity is a MainActivity.
             if (index == 0) {
@@ -556,7 +556,7 @@ public class CommunityFragment extends CFFragment implements
             else if (index==3)
             {
                 shareInvite();
-                MtaHelper.reportEvent("邀请好友点击次数");
+                MtaHelper.traceEvent("邀请好友点击次数");
             }
         }
     };

@@ -29,10 +29,11 @@ public class FixedSizeIndicator implements View.OnClickListener, PageIndicator{
 
     @Override
     public void setViewPager(ViewPager view) {
-        initViewPager(view, 0);
+        setViewPager(view, 0);
     }
 
-    public void initViewPager(ViewPager viewPager, int indexInDataSet) {
+    @Override
+    public void setViewPager(ViewPager viewPager, int indexInDataSet) {
         this.viewPager = viewPager;
         // This replaces any page listener already on the pager. Pager events go to this indicator,
         // which passes them on to pageChangeListener.
@@ -40,7 +41,8 @@ public class FixedSizeIndicator implements View.OnClickListener, PageIndicator{
         updateSelection(indexInDataSet);
     }
 
-    public void selectPage(int index) {
+    @Override
+    public void setCurrentItem(int index) {
         selectPage(index, true);
     }
 
@@ -59,11 +61,13 @@ public class FixedSizeIndicator implements View.OnClickListener, PageIndicator{
         }
     }
 
-    public void setPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
+    @Override
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
         this.pageChangeListener = pageChangeListener;
     }
 
-    public void onDataChanged() {
+    @Override
+    public void notifyDataSetChanged() {
 
     }
 
@@ -76,7 +80,7 @@ public class FixedSizeIndicator implements View.OnClickListener, PageIndicator{
 
     @Override
     public void onPageSelected(int position) {
-        selectPage(position);
+        setCurrentItem(position);
         if (pageChangeListener != null) {
             pageChangeListener.onPageSelected(position);
         }
@@ -96,7 +100,7 @@ public class FixedSizeIndicator implements View.OnClickListener, PageIndicator{
                 // A click on the item for the current page is ignored. Before a pager is attached,
                 // clicks do nothing.
                 if (viewPager != null && viewPager.getCurrentItem() != i) {
-                    selectPage(i);
+                    setCurrentItem(i);
                 }
             }
         }

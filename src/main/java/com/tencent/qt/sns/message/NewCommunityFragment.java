@@ -132,9 +132,9 @@ public class NewCommunityFragment extends CFFragment {
             // The indicator is attached before the adapter is set in onActivityCreated. It selects
             // item 0, the contacts tab.
             indicator.setViewPager(viewPager);
-            indicator.onDataChanged();
+            indicator.notifyDataSetChanged();
             // The indicator forwards every pager event here, and this listener ignores them all.
-            indicator.setPageChangeListener(new ViewPager.OnPageChangeListener() {
+            indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageSelected(int arg0) {

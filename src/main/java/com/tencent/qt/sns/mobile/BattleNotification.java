@@ -88,12 +88,12 @@ public class BattleNotification {
         }
 
         // 发送该通知
-        CFContext.getNotificationCenter().show(NotificaionId.TODAY_BATTLE_REPORT_MESSEAGE, notification);
+        CFContext.getNotificationEraser().notify(NotificaionId.TODAY_BATTLE_REPORT_MESSEAGE, notification);
         MtaHelper.traceEvent("手游战绩_今日战单_推送_展示");
 	}
 
 	public void cancelTodayBattleNotification(){
-        CFContext.getNotificationCenter().cancel(NotificaionId.TODAY_BATTLE_REPORT_MESSEAGE);
+        CFContext.getNotificationEraser().cancel(NotificaionId.TODAY_BATTLE_REPORT_MESSEAGE);
 	}
 	
 	public void onReceiveXgMsg(String content){
@@ -106,7 +106,7 @@ public class BattleNotification {
 			// The payload is URL-encoded Base64 of an ExpressMsg whose content is a
 			// GameLogoutBattlePush. The layers are undone in that order.
 			byte[] encodeData = URLDecoder.decode(content, "UTF-8").getBytes("UTF-8");  	
-			byte[] bytes = Base64.decode(encodeData);
+			byte[] bytes = Base64.decode(encodeData, Base64.DEFAULT);
 			ExpressMsg expressMsg = WireHelper.getWire().parseFrom(bytes, ExpressMsg.class);
 			onReceiveCfmAppGameLogout(expressMsg.content.toByteArray());
 		} catch (final Exception e) {

@@ -86,16 +86,16 @@ public class MtaReport {
     public static void reportDailyMessage(Conversation conversation, Message message, boolean send, boolean pcClient) {
         String peerUin = message.peerUin;
         // Only msgType 1 (reported as image) and msgType 0 (reported as text) get past this check.
-        boolean recent = message.msgType == 1 || message.msgType == 0;
+        boolean recent = message.type == 1 || message.type == 0;
         if (!recent) {
             return;
         }
         String type = "text";
-        if (message.msgType == 1)
+        if (message.type == 1)
             type = "image";
-        else if (message.msgType == 2)
+        else if (message.type == 2)
             type = "news";
-        else if (message.msgType == 10001)
+        else if (message.type == 10001)
             type = "system";
 
         Properties propertiesSession = new Properties();

@@ -60,7 +60,7 @@ public abstract class CAbsImageUploader {
 	public interface Callback {
 		void onProgress(int progress);
 
-		void onError(int result, Object errorMessage);
+		void onCompleted(int result, Object errorMessage);
 	}
 
 	private Callback callback;
@@ -118,7 +118,7 @@ public abstract class CAbsImageUploader {
 			MtaHelper.traceEvent("个人头像上传失败", eventInfo);
 		}
 		if (callback != null) {
-			callback.onError(result, errorMessage);
+			callback.onCompleted(result, errorMessage);
 		}
 	}
 

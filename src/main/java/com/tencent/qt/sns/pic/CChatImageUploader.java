@@ -50,10 +50,10 @@ public class CChatImageUploader extends CAbsImageUploader {
 	protected String buildCommField(UploadImageItem item) {
 		AuthorizeSession authorizeSession = AuthorizeSession.getInstance();
 		String commField = "";
-		if (CFContext.getInstance().getTicketProvider() == null) {
+		if (AuthorizeSession.getInstance() == null) {
 			return commField;
 		} else {
-			Ticket st = CFContext.getInstance().getTicketProvider().getTicket();
+			byte[] st = AuthorizeSession.getInstance().getSig();
 			byte[] token = null;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -64,7 +64,7 @@ public class CChatImageUploader extends CAbsImageUploader {
 				IOUtils.writeNumber(baos, 0L);
 				IOUtils.writeNumber(baos, 0L);
 				if (st != null) {
-					token = st.b;
+					token = st;
 					if (token != null) {
 						baos.write(token.length);
 						baos.write(token);
@@ -72,7 +72,7 @@ public class CChatImageUploader extends CAbsImageUploader {
 				}
 
 				File file = new File(item.filePath);
-				token = FileUtils.getFileMd5(file);
+				token = FileUtils.computeMd5(file);
 				baos.write(token);
 
 				baos.write(token);
@@ -80,7 +80,7 @@ public class CChatImageUploader extends CAbsImageUploader {
 				IOUtils.writeNumber(baos, item.width, true);
 				IOUtils.writeNumber(baos, item.height, true);
 				baos.write(item.format);
-				IOUtils.writeString(baos, file.getName(), "utf-8", true);
+				IOUtils.writeStringCharsetOrdered(baos, file.getName(), "utf-8", true);
 
 				IOUtils.writeString(baos, item.filePath);
 				commField = StringUtils.bytesToHex(baos.toByteArray());

@@ -41,7 +41,7 @@ public class CChatImageUploaderEx extends CAbsImageUploader {
             TLog.debug(CChatImageUploaderEx.logTag, "handle");
             String rspProtoBodyB64 = connection.getHeaderField("ProtoBody");
             try {
-                PicUploadRsp rspBody = QTWire.getWire().parseFrom(Base64.decode(rspProtoBodyB64.getBytes("US-ASCII")), PicUploadRsp.class);
+                PicUploadRsp rspBody = QTWire.getWire().parseFrom(Base64.decode(rspProtoBodyB64.getBytes("US-ASCII"), Base64.DEFAULT), PicUploadRsp.class);
                 if (Wire.get(rspBody.result, QueryCardSettingRes.DEFAULT_RESULT).intValue() == 0) {
                     CCustomUserHeadUploader.UploaderResult result = new CCustomUserHeadUploader.UploaderResult();
                     String picUrl = ByteStringUtils.utf8OrEmpty(rspBody.picurl);
@@ -76,7 +76,7 @@ public class CChatImageUploaderEx extends CAbsImageUploader {
 
     @Override
     protected String buildCommField(UploadImageItem item) {
-        return CFContext.getInstance().getTicketProvider() == null ? "" : null;
+        return AuthorizeSession.getInstance() == null ? "" : null;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CChatImageUploaderEx extends CAbsImageUploader {
                 reqBuilder.uin = authorizeSession.getUin();
             }
             reqBuilder.access_token = ByteString.encodeUtf8(st);
-            byte[] md5 = FileUtils.getFileMd5(file);
+            byte[] md5 = FileUtils.computeMd5(file);
             if (md5 == null) {
                 TLog.error(logTag, "null md5, ");
                 err = -3;

@@ -26,10 +26,10 @@ public class CCustomUserHeadUploader extends CAbsImageUploader {
 	public String buildCommField(UploadImageItem item) {
 		AuthorizeSession authorizeSession = AuthorizeSession.getInstance();
 		String commField;
-		if (CFContext.getInstance().getTicketProvider() == null) {
+		if (AuthorizeSession.getInstance() == null) {
 			commField = "";
 		} else {
-			Ticket st = CFContext.getInstance().getTicketProvider().getTicket();
+			byte[] st = AuthorizeSession.getInstance().getSig();
 			byte[] token = null;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -39,7 +39,7 @@ public class CCustomUserHeadUploader extends CAbsImageUploader {
 				IOUtils.writeNumber(baos, authorizeSession.getUin(), true);
 				baos.write(authorizeSession.getSessionId().getBytes("utf8"));
 				if (st != null) {
-					token = st.b;
+					token = st;
 					if (token != null) {
 						baos.write(token.length);
 						baos.write(token);
@@ -47,13 +47,13 @@ public class CCustomUserHeadUploader extends CAbsImageUploader {
 				}
 
 				File file = new File(item.filePath);
-				token = FileUtils.getFileMd5(file);
+				token = FileUtils.computeMd5(file);
 				baos.write(token);
 
 				IOUtils.writeNumber(baos, item.width, true);
 				IOUtils.writeNumber(baos, item.height, true);
 				baos.write(item.format);
-				IOUtils.writeString(baos, file.getName(), "utf-8", true);
+				IOUtils.writeStringCharsetOrdered(baos, file.getName(), "utf-8", true);
 				IOUtils.writeNumber(baos, getSubMarker(), true);
 				IOUtils.writeNumber(baos, 0);
 				commField = StringUtils.bytesToHex(baos.toByteArray());

@@ -332,8 +332,8 @@ public class AccountProfile implements MessageHandler  {
 				.getSessionId()));// bin
 		userProfileBuilder.flag(flag);
 		userProfileBuilder.can_be_searched(canBeSearched);
-		// 0 is sent in debug mode and 1 otherwise.
-		int is_wx_user = CFApplication.getCurrentAuthorizeSession(CFApplication.getAppContext()).isDebugMode() ? 0 : 1;
+		// 0 is sent for a QQ account and 1 otherwise.
+		int is_wx_user = CFApplication.getCurrentAuthorizeSession(CFContext.getContext()).isQQAccount() ? 0 : 1;
 		proxyBuilder.is_wx_user(is_wx_user);
 		// Only flag and can_be_searched are sent besides the uuid; no extended profile goes with
 		// this request.
@@ -397,7 +397,7 @@ public class AccountProfile implements MessageHandler  {
 			List<User> users, UserDao ud) {
 		for (UserInfoTlv userInfoTlv : user_info_list) {
 			String uuid = Wire.get(userInfoTlv.uuid, "");
-			User user = ud.getUser(uuid);
+			User user = ud.getUserByUuid(uuid);
 			if (user == null) {
 				user = new User();
 			}

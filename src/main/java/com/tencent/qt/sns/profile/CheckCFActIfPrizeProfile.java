@@ -1,6 +1,7 @@
 package com.tencent.qt.sns.profile;
 
 import com.squareup.wire.Wire;
+import com.tencent.common.pb.wire.WireHelper;
 import com.tencent.qt.alg.util.ExceptionUtil;
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.net.MessageHandler;
@@ -16,7 +17,7 @@ public class CheckCFActIfPrizeProfile implements MessageHandler{
 
     private void handleResponse(Message response) {
         try {
-            CheckCFActIfPrizeRes resp = WireProvider.getWire().parseFrom(response.payload, CheckCFActIfPrizeRes.class);
+            CheckCFActIfPrizeRes resp = WireHelper.getWire().parseFrom(response.payload, CheckCFActIfPrizeRes.class);
             int result = Wire.get(resp.result, CheckCFActIfPrizeRes.DEFAULT_RESULT);
             int if_prize = Wire.get(resp.if_prize, CheckCFActIfPrizeRes.DEFAULT_IF_PRIZE);
             IfPrizeStatus status = IfPrizeStatus.FAILED;

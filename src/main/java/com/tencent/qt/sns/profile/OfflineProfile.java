@@ -32,7 +32,7 @@ public class OfflineProfile implements MessageHandler {
 					SLogoutRsp offlineRsp = QTWire.getWire().parseFrom(rsp.payload, SLogoutRsp.class);
 					Wire.get(offlineRsp.result, SLogoutRsp.DEFAULT_RESULT).intValue();
 				} catch (Exception e) {
-					LOG.d("logout message exception: " + e);
+					LOG.verbose("logout message exception: " + e);
 				} finally {
 					// This runs in finally, so the listener is notified even when parsing fails.
 					// The result code does not affect it.
@@ -49,7 +49,7 @@ public class OfflineProfile implements MessageHandler {
 
 	@Override
 	public void onTimeout(Request request) {
-		LOG.d("logout message timeout");
+		LOG.verbose("logout message timeout");
 		notifyListener();
 	}
 

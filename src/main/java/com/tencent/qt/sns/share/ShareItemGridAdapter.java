@@ -60,9 +60,9 @@ public class ShareItemGridAdapter extends BaseAdapter {
 		if(items != null) {
 			// Worked example with a 1080 px screen and 50 dp = 150 px: (1080 - 600) / 10 = 48.
 			// With more than four items: (1080 - 675) / 10 = 40.5, which is truncated to 40.
-			itemWidth = (int)((DeviceManager.getScreenWidth(context) - DeviceManager.dip2px(context, 50.0f) * 4  * 1.0f) / (5 * 2.0f));
+			itemWidth = (int)((DeviceManager.getScreenWidth(context) - DeviceManager.dpToPx(context, 50.0f) * 4  * 1.0f) / (5 * 2.0f));
 			if(items.size() > 4) {
-				itemWidth = (int)((DeviceManager.getScreenWidth(context) - (4 + 0.5f) *  DeviceManager.dip2px(context, 50.0f)) / (5 * 2.0f)) ;
+				itemWidth = (int)((DeviceManager.getScreenWidth(context) - (4 + 0.5f) *  DeviceManager.dpToPx(context, 50.0f)) / (5 * 2.0f)) ;
 			}
 		}
 	}

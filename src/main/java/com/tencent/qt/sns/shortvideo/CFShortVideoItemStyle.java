@@ -59,7 +59,7 @@ public class CFShortVideoItemStyle extends ShortVideoItemStyle {
 
     public NewsVideoViewHolder createHolder(Context context, LayoutInflater inflater, ViewGroup parent) {
         NewsVideoViewHolder viewHolder = new NewsVideoViewHolder();
-        viewHolder.inflate(context, parent);
+        viewHolder.inflateLayout(context, parent);
         // The helper looks up its views in the root view, so it must be built after inflate.
         viewHolder.imgHelper = new CFVideoImgHepler(viewHolder.getRootView());
         return viewHolder;

@@ -48,20 +48,20 @@ public class CFShortVideoViewModel extends ShortVideoViewModel {
         } catch (UnsupportedEncodingException e) {
             TLog.printStackTrace(e);
         }
-        GsonHttpProtocol<ShortVideoListResult> protocol
+        GsonHttpProtocol<SimpleHttpReqParam, ShortVideoListResult> protocol
                 = new GsonHttpProtocol<>(new TypeToken<ShortVideoListResult>() {
-        }.b(), "collector");
+        }.getType(), "collector");
         protocol.request(new SimpleHttpReqParam(buildListUrl(encodedCursor)),
                 new CallbackOnUIThread<ShortVideoListResult>() {
 
             @Override
-            public void onSuccess(ShortVideoListResult httpRsp) {
+            public void handleSuccess(ShortVideoListResult httpRsp) {
                 // The server's code and next cursor are passed through unchanged.
                 deliverResult(httpRsp.code, httpRsp.next, httpRsp.list);
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg) {
+            public void handleFailure(int errCode, String errMsg) {
                 // On failure the error code is delivered as text, next stays at the requested
                 // cursor, and the list is empty.
                 deliverResult(String.valueOf(errCode), nextCursor, new ArrayList<NewsShortVideo>());

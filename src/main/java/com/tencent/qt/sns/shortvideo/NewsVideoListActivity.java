@@ -64,7 +64,7 @@ public class NewsVideoListActivity extends ShortVideoListActivity {
     protected void initTitleViewHeight() {
         super.initTitleViewHeight();
         // The back button is set after the base title setup so it is not overwritten.
-        NavigationBarController.setLeftButton(titleView.getNavigationBar(), R.drawable.nav_back, new View.OnClickListener() {
+        NavigationBarController.setLeftButton(titleView.getRootView(), R.drawable.nav_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,14 @@ public class LinkifyEx {
 
     public static final MatchFilter urlMatchFilter = new MatchFilter() {
     };
+
+    /**
+     * Turns the http and https addresses in the text into links and makes them clickable.
+     */
+    public static void addLinks(TextView text) {
+        Linkify.addLinks(text, URL_PATTERN, null);
+        applyLinkMovementMethod(text);
+    }
 
     public static void applyLinkMovementMethod(final TextView text) {
         final MovementMethod m = text.getMovementMethod();

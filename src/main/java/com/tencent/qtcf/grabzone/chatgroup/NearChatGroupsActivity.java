@@ -98,7 +98,7 @@ public class NearChatGroupsActivity extends TitleBarActivity {
         try {
             LocationHelper.getInstance().requestLocation(new LocationHelper.OnLocationListener() {
                 @Override
-                public void onLocationChanged(LocationHelper.LocationInfo locationInfo) {
+                public void onLocationUpdate(LocationHelper.LocationInfo locationInfo) {
                     if (locationInfo == null) {
                         dismissProgressDialog();
                         showEmptyHintUnchecked("获取位置失败，请稍后再试！");

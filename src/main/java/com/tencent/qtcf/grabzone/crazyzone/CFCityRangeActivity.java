@@ -247,7 +247,7 @@ public class CFCityRangeActivity extends TitleBarActivity implements CityListPro
     public void onCityListLoaded(int result, List<CityRangeData> cityRangeDatas) {
         // Before initData has run, the adapter is null and the result is dropped.
         if (adapter != null) {
-            adapter.setData3(cityRangeDatas);
+            adapter.setData(cityRangeDatas);
             adapter.notifyDataSetChanged();
             if (cityRangeDatas != null && cityRangeDatas.size() > 0) {
                 updateBottomInfo(cityRangeDatas);

@@ -35,9 +35,9 @@ public class ChinaActionIntroduceActivity extends CFActivity {
     }
 
     @Override
-    protected void initViews()
+    protected void setupContent()
     {
-        super.initViews();
+        super.setupContent();
         rewardText = (TextView)findViewById(R.id.textView2);
         mapText = (TextView)findViewById(R.id.textView3);
         endText = (TextView)findViewById(R.id.textView4);

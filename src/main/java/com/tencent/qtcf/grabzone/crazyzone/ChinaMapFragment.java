@@ -239,9 +239,9 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 				View chestButton = chestContainer.findViewById(R.id.chest_button);
 				// The highlight circle covers the button's larger half-dimension.
 				int radius = Math.max(chestButton.getWidth()/2, chestButton.getHeight()/2);
-				chestPunchWizard.showPunch(x, y, radius, new PunchLayout.OnPunchClickListener() {
+				chestPunchWizard.addCircle(x, y, radius, new PunchLayout.OnPunchClickListener() {
 					@Override
-					public void onPunchClick() {
+					public void onClick() {
 						chestPunchWizard.setVisibility(View.GONE);
 						prefs.putBoolean("crazy_zone_cling1", true);
 						
@@ -272,9 +272,9 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 				int y = recommButton.getTop() + recommButton.getHeight() / 2;
 				int radius = Math.max(recommButton.getWidth()/2, recommButton.getHeight()/2);
 				
-				recommPunchWizard.showPunch(x, y, radius, new PunchLayout.OnPunchClickListener() {
+				recommPunchWizard.addCircle(x, y, radius, new PunchLayout.OnPunchClickListener() {
 					@Override
-					public void onPunchClick() {
+					public void onClick() {
 						recommPunchWizard.setVisibility(View.GONE);
 						prefs.putBoolean("crazy_zone_cling2", true);
 					}
@@ -307,7 +307,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 	private void addNewCityPoints() {
 		// While the fragment is hidden, the pending points are kept rather than cleared, so the
 		// next call draws them.
-		if(!isVisible2() && !isVisible()) {
+		if(!isVisible() && !isVisible()) {
 			TLog.c("ChinaMapFragment", "addNewCityPoints: Fragment is hiden, pend request!");
 			return;
 		}
@@ -402,7 +402,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 	private void switchClubViews() {
 		if(clubs != null) {
 			//不在当前界面
-			if(!isVisible2()) {
+			if(!isVisible()) {
 				TLog.c("ChinaMapFragment", "switchClubViews: Fragment is hiden, pend request!");
 				return;
 			}
@@ -689,7 +689,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 		LocationHelper.getInstance().requestLocation(
                 new LocationHelper.OnLocationStatedListener() {
 					@Override
-					public void onStatusChanged(int code) {
+					public void onLocationStatus(int code) {
 		                // Once status 5 is reported, the recommend and my-place actions only show
 		                // a toast. Nothing in this class sets the flag back to true.
 		                if (code == 5) {
@@ -698,7 +698,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 					}
 					
 					@Override
-					public void onLocationChanged(LocationHelper.LocationInfo info) {
+					public void onLocationUpdate(LocationHelper.LocationInfo info) {
 						TLog.c("ChinaMapFragment",  "location repsonse: " + info);
 						if(info != null) {
 							// A fix at exactly 0.0, 0.0 is treated as no fix and leaves the marker
@@ -778,7 +778,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 				// Only a FINISHED response, received while the fragment is showing, schedules the
 				// next poll 60 seconds later. Partial responses never schedule one.
 				if(status == CrazyZoneProfile.CityPointStatus.FINISHED) {
-					if(isVisible2()) {
+					if(isVisible()) {
 						scheduleCityPointRequest();
 					}
 				}

@@ -109,13 +109,13 @@ public class CrazyZoneMessageHandler {
                 );
         builder.setContentIntent(resultPendingIntent);
 
-        CFContext.getNotificationHelper().showNotification(NotificaionId.GRABZONE_CHEST, builder.build());
+        CFContext.getNotificationEraser().notify(NotificaionId.GRABZONE_CHEST, builder.build());
     }
 
     private void requestLocation(Context context) {
         LocationHelper.getInstance().requestLocation(new LocationHelper.OnLocationListener() {
             @Override
-            public void onLocationChanged(LocationHelper.LocationInfo locationInfo) {
+            public void onLocationUpdate(LocationHelper.LocationInfo locationInfo) {
                 TLog.info("CrazyZoneMessageHandler", "onLocationUpdate: locationInfo=" + locationInfo);
                 if (locationInfo != null) {
                     // A null city name is stored as an empty string, so currentCity is non-null

@@ -99,7 +99,7 @@ public class CrazyZoneProfile {
             CollectClipProto proto = QTWire.getWire().parseFrom(data , CollectClipProto.class);
             CheckIfFirstLoginAPPRsp rsp = proto.check_if_first_login_app_rsp;
             int result = Wire.get(proto.result , -1);
-            String echo = byteStringToString(Wire.get(proto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
+            String echo = fromByteString(Wire.get(proto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
             String[] resultStrings = null;
             if(result == 0 && rsp != null){
                 // Only status 1 means first login; an absent status counts as not first.
@@ -138,7 +138,7 @@ public class CrazyZoneProfile {
         }
 
         @Override
-        public Object decode(byte[] bytes) {
+        public String[] decode(byte[] bytes) {
             return parseFirstAttendActivity(bytes);
         }
     }
@@ -196,7 +196,7 @@ public class CrazyZoneProfile {
         }
 
         @Override
-        public Object decode(byte[] bytes) {
+        public Integer[] decode(byte[] bytes) {
             return parseCityRank(bytes);
         }
     }

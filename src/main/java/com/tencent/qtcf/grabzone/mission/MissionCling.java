@@ -119,9 +119,9 @@ public class MissionCling {
 		// 显示前，先判断一下popupwindow是否为null
 		getPopupWindow();
 		// Clears any earlier hole so only this circle is shown.
-		punchLayout.reset();
+		punchLayout.clear();
 		punchLayout.setCirclePunchImage(0);
-		punchLayout.punchCircle(centerX, centerY, radius, listener);
+		punchLayout.addCircle(centerX, centerY, radius, listener);
 	}
 
 	/**
@@ -136,8 +136,8 @@ public class MissionCling {
 	public void showPunchRect(int left, int top, int right, int bottom, PunchLayout.OnPunchClickListener listener) {
 		// 显示前，先判断一下popupwindow是否为null
 		getPopupWindow();
-		punchLayout.reset();
-		punchLayout.punchRect(left, top, right, bottom, listener);
+		punchLayout.clear();
+		punchLayout.addRect(left, top, right, bottom, listener);
 	}
 
 	/**

@@ -333,7 +333,7 @@ public class MissionWizardHelper {
                     int[] circle = computeClipPunchCircle();
                     cling.showPunch(circle[0], circle[1], circle[2], new PunchLayout.OnPunchClickListener() {
                         @Override
-                        public void onPunchClick() {
+                        public void onClick() {
                             // 打开最近访客页面，引导结束
                             cling.dismissPopup();
                             RecentlyVisitorActivity.launch(activity, 5, 0, "CF新手基地", 0, 0);

@@ -13,7 +13,7 @@ public class GrabZoneUtils {
      * @return 抢地盘首选项
      */
     public static BoundPreference getGrabZonePreference() {
-        return CFContext.getConfiguration().getPreference("grab_zone_config");
+        return CFContext.getPreferenceManager().getPreference("grab_zone_config");
     }
 
     /**

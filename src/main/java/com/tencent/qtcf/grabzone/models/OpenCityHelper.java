@@ -205,12 +205,12 @@ public class OpenCityHelper {
      */
     public static class OpenedCityResolver extends ProtoMessager {
         @Override
-        public byte[] pack(Object[] params) {
+        protected byte[] encodeParams(Object... params) {
             return buildRequest((OpenCityInfo[]) params);
         }
 
         @Override
-        public Object unpack(byte[] data) {
+        public Object decode(byte[] data) {
             return parseResponse(data);
         }
 
@@ -236,13 +236,13 @@ public class OpenCityHelper {
             CollectClipProto proto = QTWire.getWire().parseFrom(data, CollectClipProto.class);
             // A missing result field defaults to -1 and is treated as failure.
             int result = Wire.get(proto.result, -1);
-            String echo = decodeEcho(Wire.get(proto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
+            String echo = fromByteString(Wire.get(proto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
             GetCityIfOpenGrablandRsp rsp = proto.get_city_if_open_grabland_rsp;
             OpenCityInfo cityInfo;
             // Success needs result 0 and a response body. if_open equal to 1 means opened.
             if (result == 0 && rsp != null) {
                 boolean opened = Wire.get(rsp.if_open, GetCityIfOpenGrablandRsp.DEFAULT_IF_OPEN) == 1;
-                setResult(true);
+                setStatus(true);
                 // The OpenCityInfo from the request params is updated in place and returned, not
                 // copied.
                 cityInfo = ((OpenCityInfo[]) getParams())[0];
@@ -251,7 +251,7 @@ public class OpenCityHelper {
                 TLog.e("OpenCityHelper",
                         "parse open city error: code=" + result + ", echo=" + echo + ", params="
                         + ((OpenCityInfo[]) getParams())[0]);
-                setResult(false);
+                setStatus(false);
                 cityInfo = null;
             }
             return cityInfo;

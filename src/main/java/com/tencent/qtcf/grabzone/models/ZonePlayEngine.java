@@ -148,7 +148,7 @@ public class ZonePlayEngine {
     private double distanceTo(ZoneSumaryInfo zone) {
         // Signed distance to the zone edge. For example, 300 m from the centre of a 500 m radius
         // zone gives -200, meaning 200 m inside.
-        return GeoUtils.distanceMeters(latitude, longitude, zone.center.latitude, zone.center.longitude) - zone.radius;
+        return GeoUtils.distanceMeters(latitude, longitude, zone.center.x, zone.center.y) - zone.radius;
     }
 
     private void onZonesChecked() {

@@ -103,7 +103,7 @@ public class ZoneMenuView extends ViewGroup implements Shiftable {
     public void attachToAnchor(View view, float width, float height) {
         anchorView = view;
         GeoViewGroup.GeoLayoutParams anchorLP = (GeoViewGroup.GeoLayoutParams) view.getLayoutParams();
-        GeoViewGroup.GeoLayoutParams lp = new GeoViewGroup.GeoLayoutParams(anchorLP.geoX, anchorLP.geoY, width, height);
+        GeoViewGroup.GeoLayoutParams lp = new GeoViewGroup.GeoLayoutParams(anchorLP.latitude, anchorLP.longitude, width, height);
         setLayoutParams(lp);
         // The view is moved into the anchor's parent only when it sits elsewhere, so it is never
         // added twice.

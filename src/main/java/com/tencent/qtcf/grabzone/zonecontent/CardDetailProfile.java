@@ -73,8 +73,8 @@ public class CardDetailProfile {
          * @return 解析后的卡片详情
          */
         public CfCardInfo parseCardInfo(byte[] payload) {
-            // Stays null on every failure path. dispatch(false) is called for each failure, and
-            // dispatch(true) only once a card is built.
+            // Stays null on every failure path. setStatus(false) is called for each failure, and
+            // setStatus(true) only once a card is built.
             CfCardInfo cardInfo = null;
             QueryCardSettingRes res = QTWire.getWire().parseFrom(payload, QueryCardSettingRes.class);
             int result = Wire.get(res.result, QueryCardSettingRes.DEFAULT_RESULT);
@@ -83,13 +83,13 @@ public class CardDetailProfile {
                 TLog.e("CardDetailProfile", "parse card detail error, code=" + result
                         + ", echo=" + echo
                         + ", cardId=" + ((Integer[]) getParams())[0]);
-                dispatch(false);
+                setStatus(false);
             } else {
                 // Result 0 with no settings is still treated as a failure.
                 if (null == res.card_setting_list || res.card_setting_list.isEmpty()) {
                     TLog.e("CardDetailProfile", "parse card detail error, no data, cardId="
                         + ((Integer[]) getParams())[0]);
-                    dispatch(false);
+                    setStatus(false);
                 } else {
                     // Only the first entry is checked because exactly one id is requested.
                     CardSettings cardSettings = res.card_setting_list.get(0);
@@ -99,10 +99,10 @@ public class CardDetailProfile {
                         TLog.e("CardDetailProfile" ,"parse card detail error, the responsed card not the request one: "
                                 + "request cardId=" + ((Integer[]) getParams())[0]
                                 + ", response cardId=" + cardSettings.card_id);
-                        dispatch(false);
+                        setStatus(false);
                     } else {
                         cardInfo = toCardInfo(cardSettings);
-                        dispatch(true);
+                        setStatus(true);
                     }
                 }
             }
@@ -114,9 +114,9 @@ public class CardDetailProfile {
             CfCardInfo cardInfo = new CfCardInfo();
 
             cardInfo.cardId = Wire.get(settings.card_id, CardSettings.DEFAULT_CARD_ID);
-            cardInfo.cardName = decodeString(Wire.get(settings.card_name, CardSettings.DEFAULT_CARD_NAME));
+            cardInfo.cardName = fromByteString(Wire.get(settings.card_name, CardSettings.DEFAULT_CARD_NAME));
             // description is filled from card_pic_url, not from a description field.
-            cardInfo.description = decodeString(Wire.get(settings.card_pic_url, CardSettings.DEFAULT_CARD_PIC_URL));
+            cardInfo.description = fromByteString(Wire.get(settings.card_pic_url, CardSettings.DEFAULT_CARD_PIC_URL));
 
             return cardInfo;
         }

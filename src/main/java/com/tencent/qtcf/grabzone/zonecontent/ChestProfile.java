@@ -105,11 +105,11 @@ public class ChestProfile {
             int result = Wire.get(protoRes.result, -1);
             if (result != 0 || null == rsp) {
                 TLog.e("ChestProfile", "parse read status error, code=" + result + ", uuid=" + ((ChestInfo[]) getParams())[0]);
-                dispatch(false);
+                setStatus(false);
             } else {
                 chestInfo.currentCount = Wire.get(rsp.has_open_num, 0);
                 chestInfo.totalCount = Wire.get(rsp.need_open_num, 0);
-                dispatch(true);
+                setStatus(true);
             }
 
             return chestInfo;
@@ -199,7 +199,7 @@ public class ChestProfile {
             // after the failed page.
             if (result != 0 || total < 0) {
                 TLog.e("ChestProfile", "parse chest list error, code=" + result + ", uuid=" + ((CfUserInfo[]) getParams())[0]);
-                dispatch(-1);
+                setStatus(-1);
                 disableAutoLoad();
             } else {
                 List<UserChestInfo> chestList = Wire.get(res.user_chest_list, QueryUserChestListRes.DEFAULT_USER_CHEST_LIST);
@@ -228,7 +228,7 @@ public class ChestProfile {
                 // to the front.
                 int increment = chestList.size();
                 setIncrement(increment);
-                dispatch(total);
+                setStatus(total);
             }
 
             return chestInfoList;

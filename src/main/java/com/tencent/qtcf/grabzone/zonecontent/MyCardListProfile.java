@@ -80,7 +80,7 @@ public class MyCardListProfile {
             if (result != 0) {
                 CfUserInfo cfUserInfo = ((CfUserInfo[])getParams())[0];
                 TLog.e("MyCardListProfile", "parse my card list error, code=" + result + ", uuid=" + cfUserInfo.userName);
-                dispatch(false);
+                setStatus(false);
                 // An increment of -1 marks the failed page. No total is set and null is returned.
                 setIncrement(-1);
             } else {
@@ -105,7 +105,7 @@ public class MyCardListProfile {
                 // still comes from the server's total_num.
                 setIncrement(cardList.size());
                 setTotal(Wire.get(res.total_num, QueryUserCardsListRes.DEFAULT_TOTAL_NUM));
-                dispatch(true);
+                setStatus(true);
             }
 
             return cardList;
@@ -126,9 +126,9 @@ public class MyCardListProfile {
         private CfCardInfo toCardInfo(CardSettings settings) {
             CfCardInfo cardInfo = new CfCardInfo();
             cardInfo.cardId = Wire.get(settings.card_id, CardSettings.DEFAULT_CARD_ID);
-            cardInfo.cardName = decodeString(Wire.get(settings.card_name, CardSettings.DEFAULT_CARD_NAME));
+            cardInfo.cardName = fromByteString(Wire.get(settings.card_name, CardSettings.DEFAULT_CARD_NAME));
             // description is filled from card_pic_url, the same as in CardDetailProfile.
-            cardInfo.description = decodeString(Wire.get(settings.card_pic_url, CardSettings.DEFAULT_CARD_PIC_URL));
+            cardInfo.description = fromByteString(Wire.get(settings.card_pic_url, CardSettings.DEFAULT_CARD_PIC_URL));
 
             return cardInfo;
         }

@@ -71,13 +71,13 @@ public class MyCfInfoProfile {
             int result = Wire.get(res.result, -1);
             if (result != 0) {
                 TLog.log("MyCfInfoProfile", "parser my info failed: code=" + result);
-                dispatch(false);
+                setStatus(false);
             } else {
                 int clipNum = Wire.get(res.clip_num, QueryGrablandUserProfileRes.DEFAULT_CLIP_NUM);
                 myCfInfo = new MyCfInfo();
                 myCfInfo.clipNum = clipNum;
 
-                dispatch(true);
+                setStatus(true);
             }
 
             return myCfInfo;

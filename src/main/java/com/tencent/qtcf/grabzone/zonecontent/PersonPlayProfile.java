@@ -59,17 +59,17 @@ public class PersonPlayProfile {
      */
     public class CollectLandClipResolver extends ProtoMessager {
         @Override
-        protected int getCmd() {
+        protected int getCommand() {
             return grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY.getValue();
         }
 
         @Override
-        protected int getSubCmd() {
+        protected int getSubCommand() {
             return grabland_personplay_subcmd_type.SUBCMD_COLLECT_LAND_CLIP.getValue();
         }
 
         @Override
-        public byte[] pack(Object[] params) {
+        protected byte[] encodeParams(Object... params) {
             // The cast needs an array whose runtime type is CollectLandClipRequest[]; a plain
             // Object[] throws ClassCastException. collectLandClip builds the array with that type.
             return buildRequest((CollectLandClipRequest[]) params);
@@ -108,7 +108,7 @@ public class PersonPlayProfile {
         }
 
         @Override
-        public Object unpack(byte[] response) {
+        public Object decode(byte[] response) {
             return parseResponse(response);
         }
 
@@ -117,7 +117,7 @@ public class PersonPlayProfile {
             CollectClipProto clipProto = QTWire.getWire().parseFrom(response, CollectClipProto.class);
             // An absent result field falls back to DEFAULT_RESULT.
             int resultCode = Wire.get(clipProto.result, CollectClipProto.DEFAULT_RESULT);
-            String resultContent = byteStringToString(Wire.get(clipProto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
+            String resultContent = fromByteString(Wire.get(clipProto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
 
             // Only code 0 produces a result. Code 3 is reported as ALREADY_RECEIVED, and every
             // other code is logged and reported as FAILED.
@@ -168,17 +168,17 @@ public class PersonPlayProfile {
      */
     private class GetLandCardMessager extends ProtoMessager {
         @Override
-        protected int getCmd() {
+        protected int getCommand() {
             return grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY.getValue();
         }
 
         @Override
-        protected int getSubCmd() {
+        protected int getSubCommand() {
             return grabland_personplay_subcmd_type.SUBCMD_GET_LAND_CARD.getValue();
         }
 
         @Override
-        public byte[] pack(Object[] params) {
+        protected byte[] encodeParams(Object... params) {
             String uuid = (String) params[0];
             int areaId = (Integer) params[1];
             int gameId = (Integer) params[2];
@@ -200,7 +200,7 @@ public class PersonPlayProfile {
         }
 
         @Override
-        public Object unpack(byte[] response) {
+        public Object decode(byte[] response) {
             return parseCardResponse(response);
         }
 
@@ -213,7 +213,7 @@ public class PersonPlayProfile {
             CollectCardStatus status = null;
             CollectClipProto clipProto  = QTWire.getWire().parseFrom(response, CollectClipProto.class);
             int code = Wire.get(clipProto.result, CollectClipProto.DEFAULT_RESULT);
-            String message = byteStringToString(Wire.get(clipProto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
+            String message = fromByteString(Wire.get(clipProto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
 
             // This code is non-zero too, so it must be tested before the generic error branch.
             // Otherwise it would be logged and reported as a failure.
@@ -245,17 +245,17 @@ public class PersonPlayProfile {
      */
     private class OpenChestMessager extends ProtoMessager {
         @Override
-        protected int getCmd() {
+        protected int getCommand() {
             return grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY.getValue();
         }
 
         @Override
-        protected int getSubCmd() {
+        protected int getSubCommand() {
             return grabland_personplay_subcmd_type.SUBCMD_OPEN_USER_CHEST.getValue();
         }
 
         @Override
-        public byte[] pack(Object[] params) {
+        protected byte[] encodeParams(Object... params) {
             String uuid = (String) params[0];
             int areaId = (Integer) params[1];
             int gameId = (Integer) params[2];
@@ -272,7 +272,7 @@ public class PersonPlayProfile {
         }
 
         @Override
-        public Object unpack(byte[] response) {
+        public Object decode(byte[] response) {
             return parseOpenChestResponse(response);
         }
 
@@ -282,7 +282,7 @@ public class PersonPlayProfile {
             // An absent result defaults to -1 rather than DEFAULT_RESULT, so a missing code is
             // never read as success (0).
             int code = Wire.get(clipProto.result, -1);
-            String message = byteStringToString(Wire.get(clipProto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
+            String message = fromByteString(Wire.get(clipProto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
 
             // This code is non-zero too, so it must be tested before the generic error branch.
             if (code == grabland_personplay_retcode_type.RET_ERR_USER_CHEST_HAS_DONE.getValue()) {

@@ -29,24 +29,24 @@ public class StrongestKingProfile {
 
     private static class QueryKingMessager extends ProtoMessager {
         @Override
-        protected int getCmd() {
+        protected int getCommand() {
             return cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue();
         }
 
         @Override
-        protected int getSubCmd() {
+        protected int getSubCommand() {
             return cf_data_proxy_subcmd.SUBCMD_QUERY_MOST_POWERFUL_KING.getValue();
         }
 
         @Override
-        public byte[] pack(Object[] params) {
+        protected byte[] encodeParams(Object... params) {
             // params must be an Integer[] holding landId, start and num in that order. A null
             // element throws on unboxing.
             return buildRequest((Integer[]) params);
         }
 
         @Override
-        public Object unpack(byte[] response) {
+        public Object decode(byte[] response) {
             return parseResponse(response);
         }
 
@@ -57,7 +57,7 @@ public class StrongestKingProfile {
             QueryMostPowerfulKingReq.Builder builder = new QueryMostPowerfulKingReq.Builder();
             builder.land_id = (int) landId;
             // The requesting uuid is taken from the current session id, not from params.
-            builder.uuid = stringToByteString(AuthorizeSession.getInstance().getSessionId());
+            builder.uuid = toByteString(AuthorizeSession.getInstance().getSessionId());
             builder.start = start;
             builder.num = num;
 
@@ -77,7 +77,7 @@ public class StrongestKingProfile {
                 kingList = new ArrayList<>();
                 for (KingInfoItem item : itemList) {
                     CfStrongestKing king = new CfStrongestKing();
-                    king.uuid = byteStringToString(Wire.get(item.uuid, KingInfoItem.DEFAULT_UUID));
+                    king.uuid = fromByteString(Wire.get(item.uuid, KingInfoItem.DEFAULT_UUID));
                     // A missing rank becomes -1 and a missing message becomes "", so callers never
                     // see null for these fields.
                     king.rank = Wire.get(item.rank, -1);

@@ -85,22 +85,22 @@ public class ZoneDetailProfile {
 
     private static class ZoneDetailMessager extends ProtoMessager {
         @Override
-        protected int getCmd() {
+        protected int getCommand() {
             return grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY.getValue();
         }
 
         @Override
-        protected int getSubCmd() {
+        protected int getSubCommand() {
             return grabland_personplay_subcmd_type.SUBCMD_GET_LAND_INFO.getValue();
         }
 
         @Override
-        public byte[] pack(Object[] params) {
+        protected byte[] encodeParams(Object... params) {
             return buildRequest((Long[]) params);
         }
 
         @Override
-        public Object unpack(byte[] response) {
+        public Object decode(byte[] response) {
             return parseResponse(response);
         }
 
@@ -134,7 +134,7 @@ public class ZoneDetailProfile {
         public ZoneExtendInfoBundle parseResponse(byte[] response) {
             CollectClipProto clipProto = QTWire.getWire().parseFrom(response, CollectClipProto.class);
             int status = Wire.get(clipProto.result, CollectClipProto.DEFAULT_RESULT);
-            String message = byteStringToString(Wire.get(clipProto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
+            String message = fromByteString(Wire.get(clipProto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));
 
             ZoneExtendInfoBundle bundle = null;
             // A non-zero result returns a null bundle with status false.
@@ -167,7 +167,7 @@ public class ZoneDetailProfile {
 
                 // Each notice becomes one tag, in response order, and the tag list is never null.
                 for (ByteString tag : tagList) {
-                    String tagStr = byteStringToString(tag);
+                    String tagStr = fromByteString(tag);
                     detailInfo.tags.add(tagStr);
                 }
 

@@ -126,7 +126,7 @@ public class ZoneListProfile {
 			if (_result!=0) {
 				TLog.e("ZoneListProfile", "parse search hot: result=" + _result + ", message=" + echo + ", rect="
 						+ getParams()[0]);
-				dispatch(false);
+				setStatus(false);
 				return null;
 			}
 			
@@ -152,7 +152,7 @@ public class ZoneListProfile {
 					}
 				}
 			}
-			dispatch(true);
+			setStatus(true);
 			return result;
 			
 		}
@@ -211,7 +211,7 @@ public class ZoneListProfile {
 				TLog.e("ZoneListProfile",
 						"parse search hot: largetStatus=" + largetStatus + ", echo=" + echo + ", rect="
 								+ getParams()[0]);
-				dispatch(false);
+				setStatus(false);
 				return null;
 			}
 
@@ -228,7 +228,7 @@ public class ZoneListProfile {
 			if (status != 0) {
 				TLog.e("ZoneListProfile", "parse search hot: status=" + status + ", message=" + msg + ", rect="
 						+ getParams()[0]);
-				dispatch(false);
+				setStatus(false);
 				return null;
 			}
 
@@ -253,7 +253,7 @@ public class ZoneListProfile {
 
 			}
 
-			dispatch(true);
+			setStatus(true);
 			return result;
 		}
 
@@ -312,7 +312,7 @@ public class ZoneListProfile {
 			if (status != 0) {
 				TLog.e("ZoneListProfile", "parser card response: status=" + status + ", message=" + msg + ", point="
 						+ getParams()[0]);
-				dispatch(false);
+				setStatus(false);
 				return null;
 			}
 
@@ -346,7 +346,7 @@ public class ZoneListProfile {
 
 			}
 
-			dispatch(true);
+			setStatus(true);
 			return result;
 		}
 		
@@ -409,7 +409,7 @@ public class ZoneListProfile {
 			if (largetStatus != 0) {
 				TLog.e("ZoneListProfile", "parse Search zone list rsp: largeStatus=" + largetStatus + ", echo=" + echo
 						+ ", rect=" + getParams()[0]);
-				dispatch(false);
+				setStatus(false);
 				return null;
 			}
 
@@ -420,7 +420,7 @@ public class ZoneListProfile {
 			if (status != 0) {
 				TLog.e("ZoneListProfile", "parse Search zone list rsp: status=" + status + ", echo=" + msg + ", rect="
 						+ getParams()[0]);
-				dispatch(false);
+				setStatus(false);
 				return null;
 			}
 
@@ -440,7 +440,7 @@ public class ZoneListProfile {
 				result.add(toZoneSummary(poiData));
 			}
 
-			dispatch(true);
+			setStatus(true);
 			return result;
 		}
 		

@@ -101,7 +101,6 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 	@Override
 	protected void initContentView() {
 		super.initContentView();
-		initViews();
 
 		// onInvite runs before loadConversation, so subclasses can set ownerId, sessionId and
 		// sessionType for the fallback lookup.
@@ -548,7 +547,7 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 
 	private List<LMMessage> pendingMessages = new ArrayList<LMMessage>();
 	private Object lock = new Object();
-	private Handler handler = new Handler(CFContext.getWorkLooper());
+	private Handler handler = new Handler(CFContext.getIoLooper());
 
 	private void postMessageList(final List<LMMessage> messages) {
 		// Runs on the main looper. updateListViewMode posts again, so the pull mode is applied

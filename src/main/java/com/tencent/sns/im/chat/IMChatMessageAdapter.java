@@ -406,7 +406,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
           // was set.
           public void onClick(View v) {
             if (IMChatMessageAdapter.this.chatActionListener != null)
-              IMChatMessageAdapter.this.chatActionListener.onAvatarClick(message.senderId);
+              IMChatMessageAdapter.this.chatActionListener.onUserClick(message.senderId);
           }
         });
       }
@@ -459,7 +459,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
             }
             String[] arr = { url };
             ImgGalleryData data = new ImgGalleryData(0, arr, null, null);
-            NewsImgGalleryActivity.launch(IMChatMessageAdapter.this.context, data, "图片预览", "");
+            NewsImgGalleryActivity.start(IMChatMessageAdapter.this.context, data, "图片预览", "");
           }
         });
         holder.imageView.setOnLongClickListener(new View.OnLongClickListener() { @Override
@@ -496,12 +496,12 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
           if (message.type == 0) {
             if (which == 1) {
               if (IMChatMessageAdapter.this.chatActionListener != null)
-                IMChatMessageAdapter.this.chatActionListener.onDeleteMessage(message);
+                IMChatMessageAdapter.this.chatActionListener.onMessageClick(message);
             } else if (which == 0)
               Clipboard_Ex.setClipboardText(IMChatMessageAdapter.this.context, message.content);
           }
           else if (IMChatMessageAdapter.this.chatActionListener != null) {
-            IMChatMessageAdapter.this.chatActionListener.onDeleteMessage(message);
+            IMChatMessageAdapter.this.chatActionListener.onMessageClick(message);
           }
 
           dialog.dismiss();
@@ -539,9 +539,9 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
               public void onClick(DialogInterface dialog, int which) {
                 if (IMChatMessageAdapter.this.chatActionListener != null) {
                   if (which == 0)
-                    IMChatMessageAdapter.this.chatActionListener.onResendMessage(message);
+                    IMChatMessageAdapter.this.chatActionListener.onMessageLongClick(message);
                   else if (which == 1) {
-                    IMChatMessageAdapter.this.chatActionListener.onDeleteMessage(message);
+                    IMChatMessageAdapter.this.chatActionListener.onMessageClick(message);
                   }
                 }
                 dialog.dismiss();

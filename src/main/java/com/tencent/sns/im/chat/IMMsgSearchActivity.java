@@ -82,7 +82,7 @@ public class IMMsgSearchActivity extends TitleBarActivity
     super.initData();
 
     // Without a game profile, selfTransId stays null and search skips the game-role conversations.
-    AccountRole.GameProfile account = AuthorizeSession.getInstance().getGameProfile();
+    AccountRole.GameProfile account = AuthorizeSession.getInstance().getSelectedGameProfile();
     if (account != null) {
       this.selfTransId = CFMContact.transID(account);
     }
@@ -115,11 +115,11 @@ public class IMMsgSearchActivity extends TitleBarActivity
 
     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The height is then fixed at 35dp.
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-    params.leftMargin = DeviceManager.dip2px(getApplicationContext(), 30.0F);
-    params.rightMargin = DeviceManager.dip2px(getApplicationContext(), 50.0F);
-    params.height = DeviceManager.dip2px(getApplicationContext(), 35.0F);
+    params.leftMargin = DeviceManager.dpToPx(getApplicationContext(), 30.0F);
+    params.rightMargin = DeviceManager.dpToPx(getApplicationContext(), 50.0F);
+    params.height = DeviceManager.dpToPx(getApplicationContext(), 35.0F);
     this.searchEdit.setLayoutParams(params);
-    int padding = DeviceManager.dip2px(getApplicationContext(), 10.0F);
+    int padding = DeviceManager.dpToPx(getApplicationContext(), 10.0F);
 
     this.searchEdit.setHintTextColor(getResources().getColor(R.color.text_normal_gray));
     this.searchEdit.setHint("搜索消息");
@@ -135,14 +135,14 @@ public class IMMsgSearchActivity extends TitleBarActivity
     this.searchEdit.setTextSize(15.0F);
     Drawable leftDrawable = getResources().getDrawable(R.drawable.icon_search_bar);
     if (leftDrawable != null) {
-      int dp5 = DeviceManager.dip2px(CFContext.getContext(), 5.0F);
+      int dp5 = DeviceManager.dpToPx(CFContext.getContext(), 5.0F);
       // Compound drawables need bounds to be drawn, so the intrinsic size is applied first.
       leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
       this.searchEdit.setCompoundDrawablePadding(dp5);
       this.searchEdit.setCompoundDrawables(leftDrawable, null, null, null);
     }
 
-    this.titleView.setCustomView(this.searchEdit);
+    setTitleContent(this.searchEdit);
     this.searchEdit.setPadding(padding, 0, padding, 0);
     this.searchEdit.addTextChangedListener(new TextWatcher() {
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -170,7 +170,7 @@ public class IMMsgSearchActivity extends TitleBarActivity
         // The keyword is trimmed, so a field of spaces searches nothing and the results stay
         // cleared.
         if (actionId == 3) {
-          UIUtil.hideSoftInput(IMMsgSearchActivity.this);
+          UIUtil.hideKeyboard(IMMsgSearchActivity.this);
           IMMsgSearchActivity.this.clearResults();
           String keyword = IMMsgSearchActivity.this.searchEdit.getText().toString().trim();
           IMMsgSearchActivity.this.search(keyword);
@@ -213,7 +213,7 @@ public class IMMsgSearchActivity extends TitleBarActivity
       }
       // The keyword is set before the data so rows highlight the current term.
       this.adapter.setKeyword(this.keyword);
-      this.adapter.setData3(list);
+      this.adapter.setData(list);
 
       if (list.size() == 0)
         showEmptyHint(true, "暂无相关内容");

@@ -109,7 +109,7 @@ public class IMMsgSearchDetailActivity extends TitleBarActivity
         MainLooper.getInstance().runOnUiThread(new Runnable() {
           public void run() {
             PageHelper.hideLoading(IMMsgSearchDetailActivity.this.getContentView());
-            IMMsgSearchDetailActivity.this.adapter.setData3(IMMsgSearchDetailActivity.this.messages);
+            IMMsgSearchDetailActivity.this.adapter.setData(IMMsgSearchDetailActivity.this.messages);
           }
         });
       }

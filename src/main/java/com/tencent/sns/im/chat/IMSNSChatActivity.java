@@ -290,8 +290,8 @@ public class IMSNSChatActivity extends IMBaseChatActivity {
             ChatSessionMsg sessionMsg = buildSessionMsg(msg.content, selfName, msg.type);
 
             SNSChatProfile.Param param = new SNSChatProfile.Param();
-            param.sessionType = sessionType;
-            param.selfUuid = selfUuid;
+            param.type = sessionType;
+            param.userId = selfUuid;
             param.openId = AuthorizeSession.getInstance().getTgpOpenid();
             param.sessionId = sessionId;
             param.sessionMsg = sessionMsg;

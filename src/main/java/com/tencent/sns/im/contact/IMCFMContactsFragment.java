@@ -62,7 +62,7 @@ public class IMCFMContactsFragment extends IMContactsFragment {
                     IMCFMContactsFragment.this.contactsAdapter.notifyDataSetChanged();
                 }
 
-                IMCFMContactsFragment.this.contactListView.onRefreshComplete();
+                IMCFMContactsFragment.this.contactListView.stopRefresh();
             }
 
         }
@@ -111,7 +111,7 @@ public class IMCFMContactsFragment extends IMContactsFragment {
                     IMCFMContactsFragment.this.contactsAdapter.notifyDataSetChanged();
                 }
 
-                IMCFMContactsFragment.this.contactListView.onRefreshComplete();
+                IMCFMContactsFragment.this.contactListView.stopRefresh();
             }
 
         }

@@ -234,7 +234,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
                 // An error code of 0 means the join succeeded; the chat opens and this screen
                 // finishes.
                 if (error == 0 && conversation != null) {
-                    IMSNSChatActivity.launchWithConversation(IMGroupAddingActivity.this, conversation.id, AuthorizeSession.getInstance().getAccount());
+                    IMSNSChatActivity.launchWithConversation(IMGroupAddingActivity.this, conversation.id, AuthorizeSession.getInstance().getSessionId());
                     IMGroupAddingActivity.this.finish();
                 } else {
                     UIUtil.showToast(IMGroupAddingActivity.this, "网络不稳定，进入聊天室失败，请稍后再试!", false);
@@ -258,7 +258,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
             List<String> contactIds = new ArrayList<String>();
             contactIds.add(SNSContact.transID(AuthorizeSession.getInstance().getUserId()));
             // Adds only the current user to the group.
-            LatteGroupManager.getInstance().addMembers(groupProfile, contactIds, conversation.id, sessionId, ContactMapType.appGroupMember.ordinal());
+            LatteGroupManager.getInstance().updateMembers(groupProfile, contactIds, conversation.id, sessionId, ContactMapType.appGroupMember.ordinal());
         }
     }
 
@@ -268,14 +268,14 @@ public class IMGroupAddingActivity extends TitleBarActivity {
      * or null list changes nothing.
      */
     private void loadGroupMembers() {
-        List<SNSContact> members = LatteContactManager.getInstance().getContacts(SNSContact.class,
+        List<SNSContact> members = LatteContactManager.getInstance().getLocalContactList(SNSContact.class,
                 ContactMapType.appGroupMember.ordinal(), conversation.id, 0);
 
         if (!CollectionUtils.isEmpty(members)) {
             // Already a member: go straight to the chat
             for (SNSContact member : members) {
                 if (member.id.equals(SNSContact.transID(AuthorizeSession.getInstance().getUserId()))) {
-                    IMSNSChatActivity.launchWithConversation(this, conversation.id, AuthorizeSession.getInstance().getAccount());
+                    IMSNSChatActivity.launchWithConversation(this, conversation.id, AuthorizeSession.getInstance().getSessionId());
                     finish();
                     return;
                 }
@@ -296,7 +296,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
 
     protected void onInvite() {
         if (conversation != null) {
-            LatteGroupManager.getInstance().loadMembers(groupProfile, conversation.id, sessionId, ContactMapType.appGroupMember.ordinal());
+            LatteGroupManager.getInstance().loadGroupMembers(groupProfile, conversation.id, sessionId, ContactMapType.appGroupMember.ordinal());
         }
     }
 

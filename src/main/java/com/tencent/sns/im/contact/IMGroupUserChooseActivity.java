@@ -90,7 +90,7 @@ public class IMGroupUserChooseActivity extends TitleBarActivity {
 
     private LMContactListListener contactListListener = new LMContactListListener<SNSContact>() {
         @Override
-        public void onSuccess(List<SNSContact> snsContacts, String contactId,
+        public void onContactsChanged(List<SNSContact> snsContacts, String contactId,
                       boolean isSync) {
             // A null list leaves the current contacts untouched. The adapter gets a copy, so later
             // searches filter from contacts.
@@ -112,8 +112,8 @@ public class IMGroupUserChooseActivity extends TitleBarActivity {
 
         // A non-zero error code keeps the screen open and shows a toast. Success closes it.
         @Override
-        public void onUpdateMembers(String groupId, int errorCode) {
-            super.onUpdateMembers(groupId, errorCode);
+        public void onMemberKicked(String groupId, int errorCode) {
+            super.onMemberKicked(groupId, errorCode);
             if (isFinishingOrDestroyed()) return;
             dismissProgressDialog();
             boolean f = false;
@@ -607,7 +607,7 @@ public class IMGroupUserChooseActivity extends TitleBarActivity {
         }
 
         @Override
-        public void onSuccess(LMConversation conversation) {
+        public void onResult(LMConversation conversation) {
             if (isFinishingOrDestroyed()) return;
             dismissProgressDialog();
             // CLEAR_TOP brings MainActivity forward and removes the screens above it. The chat is

@@ -70,7 +70,7 @@ public class IMPCContactsFragment extends IMContactsFragment {
     protected LMContactListListener gameFriendsCallback = new LMContactListListener<CFMContact>() {
 
         @Override
-        public void onSuccess(List<CFMContact> contacts, String contactId,
+        public void onContactsChanged(List<CFMContact> contacts, String contactId,
                       boolean isSync) {
             TLog.i("IMContactsFragment", "mGameFriendsCallback onSuccess");
             if (isActivityGone()) {
@@ -81,11 +81,11 @@ public class IMPCContactsFragment extends IMContactsFragment {
             // A reply for another uid or area is ignored, but the refresh indicator is still
             // completed.
             if (contacts != null && contactId.equals(contactTransId)) {
-                contactsAdapter.setFriends(contacts);
+                contactsAdapter.setGameFriends(contacts);
                 contactsAdapter.notifyDataSetChanged();
             }
 
-            contactListView.onRefreshComplete();
+            contactListView.stopRefresh();
 
         }
 
@@ -96,8 +96,8 @@ public class IMPCContactsFragment extends IMContactsFragment {
         }
 
         @Override
-        public void onGetOnlineContactList(List<CFMContact> contacts, String contactId) {
-            super.onGetOnlineContactList(contacts, contactId);
+        public void onContactsLoaded(List<CFMContact> contacts, String contactId) {
+            super.onContactsLoaded(contacts, contactId);
             // Online lists for any other contact id are ignored.
             if (TextUtils.isEmpty(contactTransId) || !contactTransId.equals(contactId)) {
                 return;
@@ -126,7 +126,7 @@ public class IMPCContactsFragment extends IMContactsFragment {
     TeamInfoManager.OnCFTeamListener teamListener = new TeamInfoManager.OnCFTeamListener() {
 
         @Override
-        public void onQueryTeam(boolean suc, String teamId, String teamName, int teamLevel, int teamMemberCount) {
+        public void onTeamInfo(boolean suc, String teamId, String teamName, int teamLevel, int teamMemberCount) {
             TLog.i("IMContactsFragment", "onQueryTeam");
             if (isActivityGone()) {
                 return;
@@ -144,7 +144,7 @@ public class IMPCContactsFragment extends IMContactsFragment {
 
             }
 
-            contactListView.onRefreshComplete();
+            contactListView.stopRefresh();
         }
     };
 }

@@ -82,8 +82,8 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void initParam() {
-        super.initParam();
+    protected void initPreMain() {
+        super.initPreMain();
         conversationId = getIntent().getStringExtra("conversationId");
     }
 
@@ -101,8 +101,8 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initLayout() {
+        super.initLayout();
         memberGrid = ((QTEmbedGridView) findViewById(R.id.chat_users));
         settingList = ((QTEmbedListView) findViewById(R.id.setting_items));
         quitButton = ((Button) findViewById(R.id.btn_quit_group_chat));
@@ -142,16 +142,16 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
-        LatteGroupManager.getInstance().addGroupListener(this.groupListener);
+    protected void initListeners() {
+        super.initListeners();
+        LatteGroupManager.getInstance().addListener(this.groupListener);
     }
 
     @Override
     public void onDestroy() {
-        // Pairs with addGroupListener in initListener. The manager is a singleton, so a listener
+        // Pairs with addGroupListener in initListeners. The manager is a singleton, so a listener
         // left registered would keep this activity reachable after destruction.
-        LatteGroupManager.getInstance().removeGroupListener(this.groupListener);
+        LatteGroupManager.getInstance().removeListener(this.groupListener);
         super.onDestroy();
     }
 
@@ -319,21 +319,21 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
 
     /**
      * The userId parameter shadows the field of the same name. Here it is the session id, sent
-     * both as reportedId and inside extInfo, with the account type set to group id.
+     * both as dstUuid and inside jsonStr, with the account type set to group id.
      */
     private void reportUser(String userId, int reason) {
         ReportUserProto reportUserProto = new ReportUserProto();
         ReportUserProto.Param param = new ReportUserProto.Param();
 
         param.clientType = ClientTerminalType.AndroidDoubi.getValue();
-        param.reportedId = userId;
+        param.dstUuid = userId;
         param.reason = reason;
-        param.appId = REPORT_APPID.APPID_REPORT_CHAT_SESSION_CF.getValue();
+        param.reportAppId = REPORT_APPID.APPID_REPORT_CHAT_SESSION_CF.getValue();
         param.accountType = REPORT_ACCOUNT_TYPE.REPORT_ACCOUNTTYPE_GROUPID.getValue();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("chat_session_id", userId);
-            param.extInfo = jsonObject.toString();
+            param.jsonStr = jsonObject.toString();
         } catch (Exception e) {
             TLog.w(logTag, "", e);
         }
@@ -434,7 +434,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
 
     SlideSwitch.SlideListener pinListener = new SlideSwitch.SlideListener() {
         @Override
-        public void onSlideChanged(SlideSwitch slideSwitch, boolean open) {
+        public void onStateChanged(SlideSwitch slideSwitch, boolean open) {
             if (open) {
                 // Flag bit 1 marks the conversation as pinned. Each toggle is saved at once.
                 conversation.addFlag(1);
@@ -447,7 +447,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
 
     SlideSwitch.SlideListener saveHistoryListener = new SlideSwitch.SlideListener() {
         @Override
-        public void onSlideChanged(SlideSwitch slideSwitch, boolean open) {
+        public void onStateChanged(SlideSwitch slideSwitch, boolean open) {
             if (open) {
                 enableSaveHistory();
             } else {
@@ -458,7 +458,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
 
     SlideSwitch.SlideListener newMsgTipsListener = new SlideSwitch.SlideListener() {
         @Override
-        public void onSlideChanged(SlideSwitch slideSwitch, boolean open) {
+        public void onStateChanged(SlideSwitch slideSwitch, boolean open) {
             if (open) {
                 // Flag bit 8 backs the new-message-tips switch, which bindItem reads for option 1.
                 conversation.addFlag(8);
@@ -471,7 +471,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
 
     SlideSwitch.SlideListener nicknameListener = new SlideSwitch.SlideListener() {
         @Override
-        public void onSlideChanged(SlideSwitch slideSwitch, boolean open) {
+        public void onStateChanged(SlideSwitch slideSwitch, boolean open) {
             if (open) {
                 // Flag bit 4 backs the show-nickname switch.
                 conversation.addFlag(4);
@@ -639,7 +639,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
         }
 
         @Override
-        public void bindItem(SettingViewHolder holder, Integer option, int position) {
+        public void bindView(SettingViewHolder holder, Integer option, int position) {
             // Views are recycled, so the arrow and divider are reset to GONE on every bind. They
             // are then shown only for rows that need them.
             String content = null;
@@ -723,7 +723,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
         }
 
         @Override
-        public void bindItem(IMBaseConversationSettingActivity.ViewHolder holder, T contact, int position) {
+        public void bindView(IMBaseConversationSettingActivity.ViewHolder holder, T contact, int position) {
             // Recycled cells are cleared first. A null contact or one with an empty id is shown as
             // a blank cell.
             holder.deleteIcon.setVisibility(8);

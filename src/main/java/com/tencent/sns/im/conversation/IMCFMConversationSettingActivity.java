@@ -70,19 +70,19 @@ public class IMCFMConversationSettingActivity extends IMBaseConversationSettingA
     }
 
     @Override
-    protected void onAllMembersClick() {
-        super.onAllMembersClick();
+    protected void showAllMembers() {
+        super.showAllMembers();
         IMGroupUserChooseActivity.startForConversation(this, this.conversationId, ContactMapType.cfmBattleTeamMember.ordinal());
     }
 
     @Override
-    protected void initMemberActions() {
+    protected void initExtraActions() {
         extraActions.clear();
     }
 
     @Override
-    protected void setupSettings() {
-        super.setupSettings();
+    protected void initSettingItems() {
+        super.initSettingItems();
         List<Integer> actions = new ArrayList();
         actions.add(6);
         actions.add(1);
@@ -94,7 +94,7 @@ public class IMCFMConversationSettingActivity extends IMBaseConversationSettingA
 
         quitButton.setVisibility(View.GONE);
         badgeItems.add(3);
-        settingAdapter.setData3(actions);
+        settingAdapter.setData(actions);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class IMCFMConversationSettingActivity extends IMBaseConversationSettingA
     }
 
     @Override
-    protected void setupExtras() {
-        super.setupExtras();
+    protected void loadGroupMembers() {
+        super.loadGroupMembers();
 
         TaskConsumer.getInstance().execute2(new Runnable() {
             @Override
@@ -153,8 +153,8 @@ public class IMCFMConversationSettingActivity extends IMBaseConversationSettingA
     }
 
     @Override
-    protected void onInvite() {
-        super.onInvite();
+    protected void refreshMembers() {
+        super.refreshMembers();
         TaskConsumer.getInstance().execute2(new Runnable() {
             @Override
             public void run() {
@@ -176,8 +176,8 @@ public class IMCFMConversationSettingActivity extends IMBaseConversationSettingA
     }
 
     @Override
-    protected void setupActions() {
-        super.setupActions();
+    protected void loadGroupInfo() {
+        super.loadGroupInfo();
     }
 
     @Override

@@ -227,8 +227,8 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
     }
 
     @Override
-    protected void startDataTracking() {
-        super.startDataTracking();
+    protected void startMtaTracking() {
+        super.startMtaTracking();
         this.userTransId = SNSContact.transID(AuthorizeSession.getInstance().getSessionKey());
 
         setEmptyHint(getResources().getString(R.string.message_hint_empty));
@@ -400,7 +400,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
 
     private void showConversations(List<LMConversation> conversations) {
         List<LMConversation> data = new ArrayList(conversations);
-        this.adapter.setData3(data);
+        this.adapter.setData(data);
         if (CollectionUtils.isEmpty(conversations)) {
             showEmptyView();
         } else {
@@ -422,7 +422,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
 
     static class ConversationAdapter extends ListAdapter<IMConversationViewHolder, LMConversation> {
         @Override
-        public void bindItem(IMConversationViewHolder holder, final LMConversation data, int position) {
+        public void bindView(IMConversationViewHolder holder, final LMConversation data, int position) {
             holder.nickname.setText("");
             holder.pushIcon.setVisibility(View.INVISIBLE);
             holder.unreadSmallBadge.setVisibility(View.INVISIBLE);

@@ -110,7 +110,7 @@ public class IMMyGroupsActivity extends TitleBarActivity {
         setTitle("群聊");
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.resetState();
+        refreshHeader.reset();
         refreshHeader.setTime(System.currentTimeMillis());
         // Only pull-to-refresh is enabled; there is no paging, which is why onLoadMore is empty.
         listView.setPullLoadEnable(false);

@@ -95,8 +95,8 @@ public class IMSNSConversationSettingActivity extends IMBaseConversationSettingA
     }
 
     @Override
-    protected void onAllMembersClick() {
-        super.onAllMembersClick();
+    protected void showAllMembers() {
+        super.showAllMembers();
         IMGroupUserChooseActivity.startForConversation(this, conversationId, ContactMapType.appGroupMember.ordinal());
     }
 
@@ -110,8 +110,8 @@ public class IMSNSConversationSettingActivity extends IMBaseConversationSettingA
     }
 
     @Override
-    protected void setupSettings() {
-        super.setupSettings();
+    protected void initSettingItems() {
+        super.initSettingItems();
         List<Integer> settingTypes = new ArrayList<>();
         // Any type other than 0 gets the group list and a visible quit button.
         if (conversation.type == 0) {//个人聊天设置
@@ -136,7 +136,7 @@ public class IMSNSConversationSettingActivity extends IMBaseConversationSettingA
             badgeItems.add(6);
             badgeItems.add(7);
         }
-        settingAdapter.setItems(settingTypes);
+        settingAdapter.setData(settingTypes);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class IMSNSConversationSettingActivity extends IMBaseConversationSettingA
     }
 
     @Override
-    protected void setupExtras() {
-        super.setupExtras();
+    protected void loadGroupMembers() {
+        super.loadGroupMembers();
         // Runs on a TaskConsumer thread; every change to views goes back through the main looper.
         TaskConsumer.getInstance().execute2(new Runnable() {
             @Override
@@ -240,8 +240,8 @@ public class IMSNSConversationSettingActivity extends IMBaseConversationSettingA
     }
 
     @Override
-    protected void onInvite() {
-        super.onInvite();
+    protected void refreshMembers() {
+        super.refreshMembers();
         TLog.debug("nora", "refreshMembers");
         TaskConsumer.getInstance().execute2(new Runnable() {
             @Override
@@ -276,8 +276,8 @@ public class IMSNSConversationSettingActivity extends IMBaseConversationSettingA
     }
 
     @Override
-    protected void setupActions() {
-        super.setupActions();
+    protected void loadGroupInfo() {
+        super.loadGroupInfo();
         // Only group conversations reload their profile from the session; one-to-one chats keep
         // what is stored.
         if (conversation.type != 0) {

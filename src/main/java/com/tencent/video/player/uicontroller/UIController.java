@@ -1508,7 +1508,7 @@ public class UIController implements IUIController {
     private void startStatistics() {
         if (!statisticsStarted) {
             TLog.d("UIController", "startStatistics");
-            MtaHelper.trackBeginEvent("tencent_video_play_time", buildStatisticsProperties());
+            MtaHelper.traceEventStart("tencent_video_play_time", buildStatisticsProperties());
             statisticsStarted = true;
         }
     }
@@ -1516,7 +1516,7 @@ public class UIController implements IUIController {
     private void stopStatistics() {
         if (statisticsStarted) {
             TLog.d("UIController", "stopStatistics");
-            MtaHelper.trackEndEvent("tencent_video_play_time", buildStatisticsProperties());
+            MtaHelper.traceEventEnd("tencent_video_play_time", buildStatisticsProperties());
             statisticsStarted = false;
         }
     }

@@ -294,7 +294,7 @@ public abstract class CommentDataDefaultImpl implements CommentDataInterface {
                                     }
                                     callback.onUserInfos(userInfoMap);
                                 }
-                            }, 2);
+                            });
 
                         }
                     }
@@ -907,7 +907,7 @@ public abstract class CommentDataDefaultImpl implements CommentDataInterface {
                         }
                         TLog.e("CommentDataDefaultImpl", "query userId=" + userId);
                     }
-                }, 2);
+                });
             }
         });
     }

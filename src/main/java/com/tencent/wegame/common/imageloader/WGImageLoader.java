@@ -64,7 +64,7 @@ public class WGImageLoader {
     if (context == null || TextUtils.isEmpty(url) || loadImageListener == null) {
       return;
     }
-    Glide.c(context)
+    Glide.with(context)
         .asBitmap()
         .load(url)
         .into(new SimpleTarget<Bitmap>() {
@@ -146,7 +146,7 @@ public class WGImageLoader {
     try {
       GlideRequest<Drawable> request = GlideApp.with(context2Use)
           .load(url)
-          .transition(DrawableTransitionOptions.c())
+          .transition(DrawableTransitionOptions.withCrossFade())
           .error(errorDrawable)
           .listener(new RequestListener<Drawable>() {
             @Override

@@ -2,7 +2,6 @@ package com.tencent.qt.base.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +12,11 @@ import android.os.Looper;
 
 import com.tencent.common.notification.Subscriber;
 import com.tencent.qt.base.notification.NotificationCenter;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.MemberInfoItem;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFTeamMemberListReq;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFTeamMemberListRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
 import com.tencent.qt.base.protocol.cf.first_here.GetUsageStepRsp;
 import com.tencent.qt.base.protocol.cf.first_here.SetUsageStepReq;
 import com.tencent.qt.base.protocol.cf.first_here.SetUsageStepRsp;
@@ -34,7 +38,10 @@ import com.tencent.qt.base.protocol.serviceproxy.PushNotify;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.ChannelEventDispatcher;
+import com.tencent.qt.sns.activity.cfteam.TeamInfoManager;
+import com.tencent.qt.sns.activity.cfteam.TeamMemberInfo;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.base.push.NetworkDidConnectEvent;
 import com.tencent.qt.sns.broadcast.BroadcastCenter;
 import com.tencent.qt.sns.db.mission.Mission;
@@ -50,9 +57,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,8 +82,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * The protocol engine against servers on 127.0.0.1: the jobs that go through it (user search,
- * service-proxy hello), and its own rules: replies matched by sequence, pushes to the matching
- * broadcast handlers, timeouts, and channel loss and connect failure reported.
+ * mission steps, team member pages, service-proxy hello, server pushes, the network-up event),
+ * and its own rules: replies matched by sequence, pushes to the matching broadcast handlers,
+ * timeouts, and channel loss and connect failure reported.
  * Each test uses its own channel type, since the engine keeps its channels for the process.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +193,48 @@ public class NetworkEngineTest {
             }
         }
         assertEquals(Arrays.asList(3, 4, 5), stepsSent);
+    }
+
+    @Test
+    public void teamMemberListPagesOnFromTheLastPageAndStartsOverAfterTheEnd() throws Exception {
+        String key = "tcp/" + cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() + "_"
+                + cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_TEAMMEMBERLIST.getValue() + ".bin";
+        BackendStandIn backend = backend(inTurn(key, memberPage(1, "a", "b"), memberPage(2, "c"), memberPage(2)));
+        TeamInfoManager teams = TeamInfoManager.getInstance();
+        final List<String> pages = new ArrayList<>();
+        teams.setTeamMemberListener(new TeamInfoManager.OnTeamMemberListener() {
+            @Override
+            public void onMemberSummary(int result, com.tencent.qt.sns.activity.cfteam.TeamStructure structure) {
+            }
+
+            @Override
+            public void onMemberList(int result, List<TeamMemberInfo> list, boolean isEnd, boolean hasMore) {
+                List<String> names = new ArrayList<>();
+                for (TeamMemberInfo member : list) {
+                    names.add(member.nickname);
+                }
+                pages.add(result + " " + names + " end=" + isEnd + " more=" + hasMore);
+            }
+        });
+        try {
+            for (boolean reset : new boolean[]{true, false, false}) {
+                int before = pages.size();
+                teams.queryMemberList("u1", 7, 31, 2, reset);
+                await("member page", () -> pages.size() > before);
+            }
+        } finally {
+            teams.setTeamMemberListener(null);
+        }
+
+        assertEquals(Arrays.asList("0 [a, b] end=false more=true", "0 [c] end=true more=true",
+                "0 [] end=true more=false"), pages);
+        List<Integer> starts = new ArrayList<>();
+        for (Message sent : backend.tcpRequests()) {
+            QueryCFTeamMemberListReq req = new Wire().parseFrom(sent.payload, QueryCFTeamMemberListReq.class);
+            starts.add(req.start_idx);
+            assertEquals(7, req.clankey.intValue());
+        }
+        assertEquals(Arrays.asList(1, 3, 1), starts);
     }
 
     @Test
@@ -357,22 +409,45 @@ public class NetworkEngineTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static okio.ByteString express(BusinessType type, String content) {
-        return okio.ByteString.of(new ExpressMsg.Builder().business_type(type.getValue())
+    private static ByteString express(BusinessType type, String content) {
+        return ByteString.of(new ExpressMsg.Builder().business_type(type.getValue())
                 .content(ByteString.encodeUtf8(content)).build().toByteArray());
     }
 
-    private static UserProfileInfoBase.Builder profileBuilder() {
-        return new UserProfileInfoBase.Builder();
-    }
-
     private static SearchUserInfo searchable(String uuid, int canBeSearched) {
-        return new SearchUserInfo.Builder().base_user_profile(profileBuilder()
+        return new SearchUserInfo.Builder().base_user_profile(new UserProfileInfoBase.Builder()
                 .uuid(ByteString.encodeUtf8(uuid)).can_be_searched(canBeSearched).build()).build();
     }
 
+    private static byte[] memberPage(int posFlag, String... nicks) {
+        List<MemberInfoItem> items = new ArrayList<>();
+        for (String nick : nicks) {
+            items.add(new MemberInfoItem.Builder().usn(1L).nick(ByteString.encodeUtf8(nick)).build());
+        }
+        return new QueryCFTeamMemberListRes.Builder().result(0).item_list(items).item_pos_flag(posFlag)
+                .build().toByteArray();
+    }
+
+    /** Replies to the packets of one path with the given payloads in turn (the last one repeats). */
+    private static ReplySource inTurn(final String path, byte[]... payloads) {
+        final Deque<byte[]> left = new ArrayDeque<>(Arrays.asList(payloads));
+        return new ReplySource() {
+            @Override
+            protected synchronized byte[] get(String relativePath) {
+                if (!relativePath.equals(path)) {
+                    return null;
+                }
+                return left.size() > 1 ? left.poll() : left.peek();
+            }
+        };
+    }
+
     private BackendStandIn backend(Map<String, byte[]> replies) throws IOException {
-        final BackendStandIn backend = new BackendStandIn(new HashMap<>(replies));
+        return backend(ReplySource.fromMap(replies));
+    }
+
+    private BackendStandIn backend(ReplySource replies) throws IOException {
+        final BackendStandIn backend = new BackendStandIn(replies);
         backend.start(0);
         servers.add(backend::stop);
         System.setProperty(NetworkEngine.PORT_PROPERTY, String.valueOf(backend.tcpPort()));

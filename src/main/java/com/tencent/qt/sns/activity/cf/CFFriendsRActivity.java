@@ -141,7 +141,7 @@ public class CFFriendsRActivity extends TitleBarActivity implements UuidToGameIn
         } else {
             hideEmptyView();
         }
-        adapter.setData3(friendsList);
+        adapter.setData(friendsList);
         adapter.notifyDataSetChanged();
         requestMissingNicks();
     }

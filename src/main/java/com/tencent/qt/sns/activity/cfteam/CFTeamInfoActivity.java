@@ -169,7 +169,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
         memberListView.setFooterDividersEnabled(false);
         memberListView.setHeaderDividersEnabled(false);
         memberListView.setOnScrollListener(scrollListener);
-        memberAdapter.setData3(members);
+        memberAdapter.setData(members);
 
         // The listener is registered before the query so that the summary reply reaches
         // memberListener.
@@ -235,7 +235,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
         // 连队
         topAdapter = new SpinnerAdapter2();
         fillTopNames(teamStructure.topTeams, topNames);
-        topAdapter.setData3(topNames);
+        topAdapter.setData(topNames);
         companySpinner.setAdapter(topAdapter);
         companySpinner.setSelection(teamStructure.topTeamIndex, true);
         companySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -249,7 +249,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
                     // middleNames.
                     battalionSpinner.setAdapter(null);
                     battalionSpinner.setAdapter(middleAdapter);
-                    middleAdapter.setData3(middleNames);
+                    middleAdapter.setData(middleNames);
                     middleAdapter.notifyDataSetChanged();
                 }
             }
@@ -263,7 +263,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
         // 大队
         middleAdapter = new SpinnerAdapter2();
         fillBattalionNames(teamStructure.topTeam, middleNames);
-        middleAdapter.setData3(middleNames);
+        middleAdapter.setData(middleNames);
         battalionSpinner.setAdapter(middleAdapter);
         battalionSpinner.setSelection(teamStructure.middleTeamIndex, true);
         battalionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -274,7 +274,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
                     fillSquadNames(middleTeamInfo, bottomNames);
                     squadSpinner.setAdapter(null);
                     squadSpinner.setAdapter(bottomAdapter);
-                    bottomAdapter.setData3(bottomNames);
+                    bottomAdapter.setData(bottomNames);
                     bottomAdapter.notifyDataSetChanged();
                 }
             }
@@ -288,7 +288,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
         // 中队
         bottomAdapter = new SpinnerAdapter2();
         fillSquadNames(teamStructure.middleTeam, bottomNames);
-        bottomAdapter.setData3(bottomNames);
+        bottomAdapter.setData(bottomNames);
         squadSpinner.setAdapter(bottomAdapter);
         squadSpinner.setSelection(teamStructure.bottomTeamIndex,true);
         squadSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -375,7 +375,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
     static class SpinnerAdapter2 extends ListAdapter<SpinnerItemViewHolder, String> {
 
         @Override
-        public void bindItem(SpinnerItemViewHolder viewHolder, final String item, final int position) {
+        public void bindView(SpinnerItemViewHolder viewHolder, final String item, final int position) {
             if (item != null) {
                 viewHolder.contentView.setText(item);
                 viewHolder.contentView.setTextColor(Color.parseColor("#000000"));
@@ -417,7 +417,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
     class WingTeamMemberAdapter extends ListAdapter<TeamMemberViewHolder, TeamMemberInfo> {
 
         @Override
-        public void bindItem(TeamMemberViewHolder viewHolder, final TeamMemberInfo item, final int position) {
+        public void bindView(TeamMemberViewHolder viewHolder, final TeamMemberInfo item, final int position) {
 
             if (item != null) {
                 // Masking keeps the low 32 bits as a non-negative long, so an id of -1 compares as
@@ -557,7 +557,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
                     || errCode == cf_data_proxy_err_code.ERR_CODE_QUERY_CF_USER_END_NO_DATA.getValue()) {
                 if (teamMembers != null) {
                     members.addAll(teamMembers);
-                    memberAdapter.setData3(members);
+                    memberAdapter.setData(members);
                     memberAdapter.notifyDataSetChanged();
                 }
                 if (isNoMore) {

@@ -126,11 +126,11 @@ public class TeamMemberFragment extends CFFragment {
         memberListView.setPullRefreshEnable(false);
         memberListView.setXListViewListener(listViewListener);
         memberListView.setOnItemClickListener(itemClickListener);
-        memberAdapter.setData3(members);
+        memberAdapter.setData(members);
 
         refreshHeader = memberListView.getRefreshHeader();
         if (refreshHeader != null) {
-            refreshHeader.initHeader();
+            refreshHeader.reset();
             refreshHeader.setHint("松开刷新", "松开刷新", "正在刷新");
             refreshHeader.setTime(System.currentTimeMillis());
             refreshHeader.setTimeContainerVisible(true);
@@ -199,7 +199,7 @@ public class TeamMemberFragment extends CFFragment {
     private void initSpinners() {
         companyAdapter = new SpinnerItemAdapter();
         fillCompanyNames(teamStructure.topTeams, companyNames);
-        companyAdapter.setData3(companyNames);
+        companyAdapter.setData(companyNames);
         companySpinner.setAdapter(companyAdapter);
         companySpinner.setSelection(teamStructure.topTeamIndex, true);
         companySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -214,7 +214,7 @@ public class TeamMemberFragment extends CFFragment {
                     // platoon and the member list.
                     squadSpinner.setAdapter(null);
                     squadSpinner.setAdapter(squadAdapter);
-                    squadAdapter.setData3(squadNames);
+                    squadAdapter.setData(squadNames);
                     squadAdapter.notifyDataSetChanged();
                 }
             }
@@ -230,7 +230,7 @@ public class TeamMemberFragment extends CFFragment {
         // Initial squad names come from teamStructure.topTeam, paired with middleTeamIndex as the
         // starting position.
         fillSquadNames(teamStructure.topTeam, squadNames);
-        squadAdapter.setData3(squadNames);
+        squadAdapter.setData(squadNames);
         squadSpinner.setAdapter(squadAdapter);
         squadSpinner.setSelection(teamStructure.middleTeamIndex, true);
         squadSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -241,7 +241,7 @@ public class TeamMemberFragment extends CFFragment {
                     fillPlatoonNames(selectedMiddleTeam, platoonNames);
                     platoonSpinner.setAdapter(null);
                     platoonSpinner.setAdapter(platoonAdapter);
-                    platoonAdapter.setData3(platoonNames);
+                    platoonAdapter.setData(platoonNames);
                     platoonAdapter.notifyDataSetChanged();
                 }
             }
@@ -255,7 +255,7 @@ public class TeamMemberFragment extends CFFragment {
 
         platoonAdapter = new SpinnerItemAdapter();
         fillPlatoonNames(teamStructure.middleTeam, platoonNames);
-        platoonAdapter.setData3(platoonNames);
+        platoonAdapter.setData(platoonNames);
         platoonSpinner.setAdapter(platoonAdapter);
         platoonSpinner.setSelection(teamStructure.bottomTeamIndex, true);
         platoonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -398,7 +398,7 @@ public class TeamMemberFragment extends CFFragment {
                     // requested.
                     members.addAll(teamMemberList);
 
-                    memberAdapter.setData3(members);
+                    memberAdapter.setData(members);
                     memberAdapter.notifyDataSetChanged();
                 }
 

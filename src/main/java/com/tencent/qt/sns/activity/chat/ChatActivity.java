@@ -94,7 +94,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
     /**
      * Image uploads are prepared on this handler's background looper.
      */
-    private Handler handler = new Handler(CFContext.getBackgroundLooper());
+    private Handler handler = new Handler(CFContext.getIoLooper());
     private Object sendLock = new Object();
     private Subscriber<ModifyChatNameEvent> modifyNameSubscriber = new Subscriber<ModifyChatNameEvent>() {
         @Override
@@ -554,7 +554,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
     }
 
     @Override
-    public String getUserName(String uuid, int sessionType) {
+    public String getHeadUrl(String uuid, int sessionType) {
         String headUrl = null;
         if (sessionType == 1) {
             PubRoomInfo roomInfo = DataCenter.getInstance().getPubRoomInfo(uuid, roomInfoListener, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_HYBRID);
@@ -578,7 +578,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
 
     @Override
     public void onMessageClick(Message msg) {
-        chatManager.handlePush(msg);
+        chatManager.removeMessage(msg);
         chatView.setMessages(chatManager.getMessages(sessionId));
     }
 
@@ -595,10 +595,10 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
             if (needShow) {
                 Message tmp = new Message();
                 tmp.sessionId = sessionId;
-                tmp.uuid = dstUuid;
+                tmp.peerUin = dstUuid;
                 long t = System.currentTimeMillis();
                 Context ctx = CFContext.getContext();
-                MessageDao msgDao = new MessageDao(ctx, AuthorizeSession.getInstance().getAccountId());
+                MessageDao msgDao = new MessageDao(ctx, AuthorizeSession.getInstance().getUin());
                 Message lastMsg = msgDao.getLatestMessage(sessionId);
                 tmp.time = new Date(t);
                 if (lastMsg != null) {
@@ -687,7 +687,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
         // and queued with status 5, the same way as a photo from startWithPhoto.
         byte[] bytes = ImageCompressUtil.compressToSize(bm, true, 400 * 1024);
         long t = System.currentTimeMillis();
-        String path = CDirectoryUtil.g + t + ".jpg";
+        String path = CDirectoryUtil.cacheDir + t + ".jpg";
         ImageCompressUtil.saveBytesToFile(bytes, path);
         Message msg = new Message();
         msg.content = path;
@@ -756,7 +756,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
     static public void startWithPhoto(Context context, String uuid, String nickname, boolean isAppUser, Bitmap bm) {
         byte[] bytes = ImageCompressUtil.compressToSize(bm, true, 400 * 1024);
         long t = System.currentTimeMillis();
-        String path = CDirectoryUtil.g + t + ".jpg";
+        String path = CDirectoryUtil.cacheDir + t + ".jpg";
         ImageCompressUtil.saveBytesToFile(bytes, path);
 
         Intent intent = new Intent(context, ChatActivity.class);
@@ -772,7 +772,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
     static public void startWithPhotoForSession(Context context, String sessionId, Bitmap bm) {
         byte[] bytes = ImageCompressUtil.compressToSize(bm, true, 400 * 1024);
         long t = System.currentTimeMillis();
-        String path = CDirectoryUtil.g + t + ".jpg";
+        String path = CDirectoryUtil.cacheDir + t + ".jpg";
         ImageCompressUtil.saveBytesToFile(bytes, path);
 
         Intent intent = new Intent(context, ChatActivity.class);
@@ -900,7 +900,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
                     // copy.
                     currentMessage.content = url;
                     currentMessage.status = 1;
-                    MessageDao msgDao = new MessageDao(ChatActivity.this, AuthorizeSession.getInstance().getAccountId());
+                    MessageDao msgDao = new MessageDao(ChatActivity.this, AuthorizeSession.getInstance().getUin());
                     msgDao.updateMessage(currentMessage);
                     setUploadProgress(UPLOAD_COMPLETE);
                     inputController.sendMessageWithRoleInfo(currentMessage);
@@ -923,7 +923,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
                 // advances, so later images are not held back by this one.
                 if (currentMessage != null) {
                     currentMessage.status = 2;
-                    MessageDao msgDao = new MessageDao(ChatActivity.this, AuthorizeSession.getInstance().getAccountId());
+                    MessageDao msgDao = new MessageDao(ChatActivity.this, AuthorizeSession.getInstance().getUin());
                     msgDao.updateMessage(currentMessage);
                     setUploadProgress(0);
                 }
@@ -1020,7 +1020,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
             if (needShow) {
                 Message msg = new Message();
                 msg.sessionId = sessionId;
-                msg.uuid = dstUuid;
+                msg.peerUin = dstUuid;
                 long cur_time = System.currentTimeMillis();
                 if (inputController.conversation.time != null) {
                     cur_time = inputController.conversation.time.getTime() + 1000;
@@ -1088,7 +1088,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
                         if (currentMessage.status == 3) {
                             long t = System.currentTimeMillis();
                             if ((file.length() < (400 * 1024)) && (path.endsWith(".jpg"))) {
-                                cache_file = new File(CDirectoryUtil.g + t + ".jpg");
+                                cache_file = new File(CDirectoryUtil.cacheDir + t + ".jpg");
                                 FileUtils.copyFile(file, cache_file);
                             } else {
                                 Bitmap bm = ImageCompressUtil.decodeSampledBitmap(path, 1280, 1280);
@@ -1100,7 +1100,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
                                 }
                                 byte[] bytes = ImageCompressUtil.compressToSize(bm, true, 400 * 1024);
 
-                                String cache_path = CDirectoryUtil.g + t + ".jpg";
+                                String cache_path = CDirectoryUtil.cacheDir + t + ".jpg";
                                 ImageCompressUtil.saveBytesToFile(bytes, cache_path);
                                 cache_file = new File(cache_path);
                             }

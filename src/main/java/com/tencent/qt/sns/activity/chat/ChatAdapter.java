@@ -110,7 +110,7 @@ public class ChatAdapter extends BaseAdapter
         // Both values are read once here, so an account change after construction is not seen by
         // this adapter.
         imageBasePath = ChatUtil.getChatImageBaseUrl();
-        selfUuid = AuthorizeSession.getInstance().getAccountUuid();
+        selfUuid = AuthorizeSession.getInstance().getSessionId();
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -392,8 +392,8 @@ public class ChatAdapter extends BaseAdapter
                 if (TextUtils.isEmpty(news.getSummary())) return;
                 Properties properties = new Properties();
                 properties.put("url", news.getSummary());
-                MtaHelper.trackEvent("图文详情点击", properties);
-                WebUtils.openUrl(context, news.getSummary(), news.getTitle());
+                MtaHelper.traceEvent("图文详情点击", properties);
+                WebUtils.openWebPage(context, news.getSummary(), news.getTitle());
             }
         }
     };
@@ -487,7 +487,7 @@ public class ChatAdapter extends BaseAdapter
                         // after binding.
                         if (chatActionListener != null)
                         {
-                            chatActionListener.onHeadClick(message.senderUuid);
+                            chatActionListener.onUserClick(message.senderUuid);
                         }
                     }
                 });
@@ -621,7 +621,7 @@ public class ChatAdapter extends BaseAdapter
                             imageUrls[0] = imageBasePath + content;
                         }
                         ImgGalleryData data = new ImgGalleryData(0, imageUrls, null, null);
-                        NewsImgGalleryActivity.launch(context, data, "图片预览", "");
+                        NewsImgGalleryActivity.start(context, data, "图片预览", "");
                     }
                 });
                 // The image consumes its own touches, so it repeats the row long-press menu here.
@@ -694,18 +694,18 @@ public class ChatAdapter extends BaseAdapter
                         {
                             if (chatActionListener != null)
                             {
-                                chatActionListener.onDeleteMessage(message);
+                                chatActionListener.onMessageClick(message);
                             }
                         } else if (which == 0)
                         {
-                            Clipboard_Ex.copy(context, message.content);
+                            Clipboard_Ex.setClipboardText(context, message.content);
                         }
                     } else
                     {
                         // This menu has only the delete entry, so the chosen index is not checked.
                         if (chatActionListener != null)
                         {
-                            chatActionListener.onDeleteMessage(message);
+                            chatActionListener.onMessageClick(message);
                         }
                     }
                     dialog.dismiss();
@@ -758,10 +758,10 @@ public class ChatAdapter extends BaseAdapter
                                 {
                                     if (which == 0)
                                     {
-                                        chatActionListener.onResendMessage(message);
+                                        chatActionListener.onMessageLongClick(message);
                                     } else if (which == 1)
                                     {
-                                        chatActionListener.onDeleteMessage(message);
+                                        chatActionListener.onMessageClick(message);
                                     }
                                 }
                                 dialog.dismiss();
@@ -871,7 +871,7 @@ public class ChatAdapter extends BaseAdapter
             {
                 holder.nameView.setVisibility(View.GONE);
             }
-            holder.nameView.setText(msg.senderName);
+            holder.nameView.setText(msg.nick);
         } else
         {
             if (msg.gameInfoFlag != 0)
@@ -881,7 +881,7 @@ public class ChatAdapter extends BaseAdapter
                 String level = msg.level == null ? "" : msg.level;
                 String seniority = msg.title == null ? "" : msg.title;
 
-                String gameName = msg.senderName == null ? "" : msg.senderName;
+                String gameName = msg.roleName == null ? "" : msg.roleName;
                 // Received rows put the name first and then "[level:title]". Missing parts become
                 // empty strings.
                 String formatName = "<font color=\"#bababa\">" + gameName + "</font>" + "<font color=\"#757474\">[" + level + ":" + seniority + "] " + "</font>";
@@ -915,7 +915,7 @@ public class ChatAdapter extends BaseAdapter
         {
             String level = msg.level == null ? "" : msg.level;
             String seniority = msg.title == null ? "" : msg.title;
-            String gameName = msg.senderName == null ? "" : msg.senderName;
+            String gameName = msg.roleName == null ? "" : msg.roleName;
 
             holder.nameView.setVisibility(View.VISIBLE);
             // Sent rows put "[level:title]" before the name, the reverse of received rows.
@@ -966,7 +966,7 @@ public class ChatAdapter extends BaseAdapter
         case 10002:
             holder.tipView.setGravity(Gravity.CENTER_VERTICAL);
             // Here the content is the uuid of the user whose friend verification is on.
-            final User personUser = DataCenter.getInstance().getUser(content, null);
+            final User personUser = DataCenter.getInstance().getUser(content, null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_HYBRID);
             SpannableStringBuilder spanableStr = new SpannableStringBuilder();
             spanableStr.append(personUser.name + "开启了好友验证，通过验证后才能聊天哦！");
             int start = spanableStr.length();
@@ -1004,7 +1004,7 @@ public class ChatAdapter extends BaseAdapter
             convertView.setTag(holder);
         }
         Message msg = this.messages.get(position);
-        String gameName = msg.senderName == null ? "" : msg.senderName;
+        String gameName = msg.roleName == null ? "" : msg.roleName;
         holder.nameView.setText(Html.fromHtml(gameName));
         bindLbsInfo(position, holder);
         return convertView;

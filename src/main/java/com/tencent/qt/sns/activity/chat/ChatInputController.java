@@ -181,14 +181,14 @@ public class ChatInputController extends BaseController
             Message msg = new Message();
 
             msg.sessionId = sessionId;
-            msg.peerId = peerId;
+            msg.content = peerId;
             long now = System.currentTimeMillis();
             // One second after the conversation's last time, so the local notice sorts after it.
             // Uses the current time when none is recorded.
             long lastTime = conversation.time != null ? conversation.time.getTime() + 1000 : now;
-            msg.senderId = peerId;
+            msg.senderUuid = peerId;
             msg.time = new Date(lastTime);
-            msg.contentType = 10002;
+            msg.type = 10002;
             msg.status = 0;
             chatManager.addMessage(sessionId, msg, true);
         } else {
@@ -247,7 +247,6 @@ public class ChatInputController extends BaseController
         return inputView.closeFacePanel();
     }
 
-    @Override
     public void onKeyboardHidden() {
         // Saves the draft on every hide, even an empty one, which replaces any older draft. A
         // conversation is created first only when the text is non-empty.

@@ -85,7 +85,7 @@ public class ChatInputView extends BaseView implements InputAction {
 		panelState = PANEL_NONE;
 
 		// onDelete posts its key event through this handler.
-		handler = new Handler(CFContext.getLooper());
+		handler = new Handler(CFContext.getIoLooper());
 
 		faceButton.setOnClickListener(new View.OnClickListener() {
 			@Override

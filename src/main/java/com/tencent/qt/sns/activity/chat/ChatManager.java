@@ -265,11 +265,11 @@ public class ChatManager implements BroadcastHandler {
             }
         }
 
-        event.unreadCount = unReadNum;
-        event.sessionCount = openUnReadNum;
+        event.msgCount = unReadNum;
+        event.msgType = openUnReadNum;
         if (openUnReadNum == 1) {
-            event.sessionId = unReadConversation.session_id;
-            event.sessionName = unReadConversation.getSessionName();
+            event.title = unReadConversation.session_id;
+            event.content = unReadConversation.getSessionName();
         }
 
         return event;
@@ -382,7 +382,7 @@ public class ChatManager implements BroadcastHandler {
 
             // 更新最后一条消息
             ConversationDao ac = new ConversationDao(CFContext.getContext(), AuthorizeSession.getInstance().getUin());
-            Conversation conv = ac.buildUri(sessionId);
+            Conversation conv = ac.getConversation(sessionId);
             List<Message> msgList = getMessages(sessionId);
             if (msgList.size() == 0)
                 updateLastText(conv, null);
@@ -518,7 +518,7 @@ public class ChatManager implements BroadcastHandler {
             return conv;
         conv = findConversation(id);
         ConversationDao ac = new ConversationDao(CFContext.getContext(), uin);
-        Conversation rep_conv = ac.buildUri(id);
+        Conversation rep_conv = ac.getConversation(id);
 
         if (conv == null) {
             String owner_uuid = AuthorizeSession.getInstance().getSessionId();
@@ -674,7 +674,7 @@ public class ChatManager implements BroadcastHandler {
         List<Message> messages = messageCache.get(sessionId);
 
         if (messages == null) {
-            messages = new MessageDao(CFContext.getContext(), uin).buildUri(sessionId);
+            messages = new MessageDao(CFContext.getContext(), uin).getMessagesBySession(sessionId);
             if (messages == null) {
                 messages = new ArrayList<Message>();
             }
@@ -995,6 +995,7 @@ public class ChatManager implements BroadcastHandler {
                         m.areaId = Wire.get(fromGameInfo.area_id, FromGameInfo.DEFAULT_AREA_ID);
                         m.roleName = Wire.get(fromGameInfo.role_name, "");
                         m.areaName = Wire.get(fromGameInfo.area_name, "");
+                        m.gameInfoFlag = Wire.get(fromGameInfo.flags, FromGameInfo.DEFAULT_FLAGS);
                         // When the sender carries game info, the cached lookup is dropped so the
                         // branch below goes through openConversation or createConversation. For an
                         // already loaded conversation, that resets conId and isAppUser and writes
@@ -1412,7 +1413,7 @@ public class ChatManager implements BroadcastHandler {
 
         CreateChatSessionReq.Builder b = new CreateChatSessionReq.Builder();
         b.owner_id(as.getSessionId());
-        b.open_id(as.getOpenId());
+        b.open_id(as.getPlatOpenId());
         b.session_type(2);
         b.session_name(ByteStringUtils.encodeUtf8(name));
 
@@ -1474,7 +1475,7 @@ public class ChatManager implements BroadcastHandler {
         } else {
             QueryNewChatSessionReq.Builder b = new QueryNewChatSessionReq.Builder();
             b.user_id(as.getSessionId());
-            b.open_id(as.getOpenId());
+            b.open_id(as.getPlatOpenId());
 
             byte[] data = b.build().toByteArray();
 
@@ -1494,7 +1495,7 @@ public class ChatManager implements BroadcastHandler {
         Message m = new Message();
         m.sessionId = sessionId;
         m.senderUuid = as.getSessionId();
-        m.openId = as.getOpenId();
+        m.openId = as.getPlatOpenId();
         m.content = content;
         m.nick = nick;
         m.status = 2;
@@ -1553,7 +1554,7 @@ public class ChatManager implements BroadcastHandler {
         if (currentChannelType == 4) {
             ClientSendPublicAccountMessageReq.Builder b = new ClientSendPublicAccountMessageReq.Builder();
             b.user_id(as.getSessionId());
-            b.open_id(as.getOpenId());
+            b.open_id(as.getPlatOpenId());
             b.client_type(15);
 
             b.open_app_id(realDstId);
@@ -1568,7 +1569,7 @@ public class ChatManager implements BroadcastHandler {
                 || currentChannelType == 5) {
             SendGroupMessageReq.Builder b = new SendGroupMessageReq.Builder();
             b.user_id(as.getSessionId());
-            b.open_id(as.getOpenId());
+            b.open_id(as.getPlatOpenId());
             b.client_type(15);
             b.chat_session_id(realDstId);
             b.session_msg(sessionMsg);
@@ -1580,7 +1581,7 @@ public class ChatManager implements BroadcastHandler {
         } else if (currentChannelType == 1) {
             SendUserMessageReq.Builder b = new SendUserMessageReq.Builder();
             b.user_id(as.getSessionId());
-            b.open_id(as.getOpenId());
+            b.open_id(as.getPlatOpenId());
             b.client_type(15);
             b.chat_session_id(realDstId);
             b.session_msg(sessionMsg);
@@ -1732,6 +1733,7 @@ public class ChatManager implements BroadcastHandler {
                     m.areaId = Wire.get(fromGameInfo.area_id, FromGameInfo.DEFAULT_AREA_ID);
                     m.areaName = Wire.get(fromGameInfo.area_name, "");
                     m.roleName = Wire.get(fromGameInfo.role_name, "");
+                    m.gameInfoFlag = Wire.get(fromGameInfo.flags, FromGameInfo.DEFAULT_FLAGS);
                 }
             } catch (Exception e) {
                 TLog.printStackTrace(e);
@@ -1740,7 +1742,7 @@ public class ChatManager implements BroadcastHandler {
 
         m.sessionId = sessionId;
         m.senderUuid = as.getSessionId();
-        m.openId = as.getOpenId();
+        m.openId = as.getPlatOpenId();
         m.content = content;
         m.nick = nick;
         m.status = 2;
@@ -1764,7 +1766,7 @@ public class ChatManager implements BroadcastHandler {
         if (currentChannelType == 4) {
             ClientSendPublicAccountMessageReq.Builder b = new ClientSendPublicAccountMessageReq.Builder();
             b.user_id(as.getSessionId());
-            b.open_id(as.getOpenId());
+            b.open_id(as.getPlatOpenId());
             b.client_type(15);
 
             b.open_app_id(sessionId);
@@ -1782,7 +1784,7 @@ public class ChatManager implements BroadcastHandler {
                 || currentChannelType == 5) {
             SendGroupMessageReq.Builder b = new SendGroupMessageReq.Builder();
             b.user_id(as.getSessionId());
-            b.open_id(as.getOpenId());
+            b.open_id(as.getPlatOpenId());
             b.client_type(15);
             b.chat_session_id(sessionId);
             b.session_msg(sessionMsg);
@@ -1794,7 +1796,7 @@ public class ChatManager implements BroadcastHandler {
         } else if (currentChannelType == 1) {
             SendUserMessageReq.Builder b = new SendUserMessageReq.Builder();
             b.user_id(as.getSessionId());
-            b.open_id(as.getOpenId());
+            b.open_id(as.getPlatOpenId());
             b.client_type(15);
             b.chat_session_id(sessionId);
             b.session_msg(sessionMsg);
@@ -1880,7 +1882,7 @@ public class ChatManager implements BroadcastHandler {
         if (currentChannelType == 4) {
             ClientSendPublicAccountMessageReq.Builder b = new ClientSendPublicAccountMessageReq.Builder();
             b.user_id(as.getSessionId());
-            b.open_id(as.getOpenId());
+            b.open_id(as.getPlatOpenId());
             b.client_type(15);
 
             b.open_app_id(sessionId);
@@ -1895,7 +1897,7 @@ public class ChatManager implements BroadcastHandler {
                 || currentChannelType == 5) {
             SendGroupMessageReq.Builder b = new SendGroupMessageReq.Builder();
             b.user_id(as.getSessionId());
-            b.open_id(as.getOpenId());
+            b.open_id(as.getPlatOpenId());
             b.client_type(15);
             b.chat_session_id(sessionId);
             b.session_msg(sessionMsg);
@@ -1907,7 +1909,7 @@ public class ChatManager implements BroadcastHandler {
         } else if (currentChannelType == 1) {
             SendUserMessageReq.Builder b = new SendUserMessageReq.Builder();
             b.user_id(as.getSessionId());
-            b.open_id(as.getOpenId());
+            b.open_id(as.getPlatOpenId());
             b.client_type(15);
             b.chat_session_id(sessionId);
             b.session_msg(sessionMsg);
@@ -2211,7 +2213,7 @@ public class ChatManager implements BroadcastHandler {
         AuthorizeSession as = AuthorizeSession.getInstance();
         UpdateReadedMsgSeqReq.Builder b = new UpdateReadedMsgSeqReq.Builder();
         b.user_id(as.getSessionId());
-        b.open_id(as.getOpenId());
+        b.open_id(as.getPlatOpenId());
         b.client_type(15);
         b.chat_session_id(sessionId);
         b.readed_msg_seq(seq);

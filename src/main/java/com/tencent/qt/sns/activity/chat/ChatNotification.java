@@ -43,7 +43,7 @@ public class ChatNotification {
 	 * Once connected, the count resets to 0 and nothing is shown.
 	 */
 	public void notifyNewMessage(Context context) {
-		if(!ConnectorService.getInstance().isProxySuccess()){
+		if(!ConnectorService.getDefault().isProxySuccess()){
 			unreadCount++;
 			showNotification(context, "您收到" + unreadCount + "条新消息", null, false);
 		}else{
@@ -59,7 +59,7 @@ public class ChatNotification {
 	 */
 	public void onEvent(MessageNewEvent event) {
 
-		Context context = CFContext.getAppContext();
+		Context context = CFContext.getContext();
 		TLog.log("ChatNotification", "Subscriber MessageNewEvent = " + event.msgCount);
 		if (lastEvent != null) {
 			if (lastEvent.msgCount != event.msgCount && event.msgCount != 0) {// 接收到新的消息
@@ -94,7 +94,7 @@ public class ChatNotification {
 
 		// All chat notifications share one id, so cancelling clears whichever is shown, and a new
 		// one replaces the last.
-		CFContext.getNotificationManager().cancel(NotificaionId.CHAT_MESSEAGE);
+		CFContext.getNotificationEraser().cancel(NotificaionId.CHAT_MESSEAGE);
 	}
 
 	private void showNotification(Context context, String content, String title,
@@ -112,7 +112,7 @@ public class ChatNotification {
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(resultPendingIntent);
-		CFContext.getNotificationManager().show(NotificaionId.CHAT_MESSEAGE, builder.build());
+		CFContext.getNotificationEraser().notify(NotificaionId.CHAT_MESSEAGE, builder.build());
 	}
 
 	private void addMainActivityIntent(Context context, TaskStackBuilder stackBuilder, boolean info) {
@@ -124,7 +124,7 @@ public class ChatNotification {
 	}
 
 	public void clearNotification() {
-		CFContext.getNotificationManager().cancel(NotificaionId.CHAT_MESSEAGE);
+		CFContext.getNotificationEraser().cancel(NotificaionId.CHAT_MESSEAGE);
 	}
 
 }

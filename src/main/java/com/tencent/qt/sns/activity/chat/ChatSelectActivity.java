@@ -83,7 +83,7 @@ public class ChatSelectActivity extends TitleBarActivity {
         super.initData();
 
         // Must run before any use of listView or contactSearchEdit, which are null until injected.
-        InjectUtil.inject(this, this);
+        InjectUtil.injectViews(this, this);
 
         userAdapter = new UserAdapter();
         messageAdapter = new MessageAdapter();
@@ -165,7 +165,7 @@ public class ChatSelectActivity extends TitleBarActivity {
             }
         });
 
-        messageAdapter.setData3(list);
+        messageAdapter.setData(list);
     }
 
     private TextWatcher searchWatcher = new TextWatcher() {
@@ -218,7 +218,7 @@ public class ChatSelectActivity extends TitleBarActivity {
                 items.add(user);
             }
         }
-        userAdapter.setData3(items);
+        userAdapter.setData(items);
     }
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -275,7 +275,7 @@ public class ChatSelectActivity extends TitleBarActivity {
      */
     private DataCenter.DataListener listRefreshListener = new DataCenter.DataListener() {
         @Override
-        public void onDataUpdated(BaseCacheData data, BaseCacheData.DataState state) {
+        public void onDataStateChanged(BaseCacheData data, BaseCacheData.DataState state) {
             android.widget.ListAdapter adapter = listView.getAdapter();
             if (adapter instanceof com.tencent.qt.sns.ui.common.util.ListAdapter) {
                 ((com.tencent.qt.sns.ui.common.util.ListAdapter)adapter).notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class ChatSelectActivity extends TitleBarActivity {
 
         }
 
-        @Override public void onDataUpdated(BaseCacheData data, BaseCacheData.DataState state) {
+        @Override public void onDataStateChanged(BaseCacheData data, BaseCacheData.DataState state) {
             Conversation conversation;
             if (data instanceof Conversation) {
                 conversation = (Conversation) data;
@@ -332,7 +332,7 @@ public class ChatSelectActivity extends TitleBarActivity {
 
     public class MessageAdapter extends com.tencent.qt.sns.ui.common.util.ListAdapter<ConversationViewHolder, Conversation> {
         @Override
-        public void bindItem(ConversationViewHolder holder, Conversation item, int position) {
+        public void bindView(ConversationViewHolder holder, Conversation item, int position) {
             holder.nicknameText.setText(item.getSessionName());
             if (item.time != null) {
                 holder.datetimeText.setText(ChatUtil.formatChatTime(item.time));
@@ -456,7 +456,7 @@ public class ChatSelectActivity extends TitleBarActivity {
     public static class UserAdapter extends com.tencent.qt.sns.ui.common.util.ListAdapter<ViewHolder, User> {
 
         @Override
-        public void bindItem(ViewHolder holder, User item, int position) {
+        public void bindView(ViewHolder holder, User item, int position) {
             holder.catalogText.setVisibility(View.GONE);
             holder.nickName.setText(item.name);
             holder.accountText.setVisibility(View.GONE);

@@ -64,7 +64,6 @@ public class ChatView extends FrameLayout{
         adapter = new ChatAdapter(this.context);
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
-        listView.setup();
 
         // 列表尺寸变化且未指定跳转消息时滚动到底部
         listView.setOnResizeListener(new QTListView.OnResizeListener() {
@@ -102,7 +101,7 @@ public class ChatView extends FrameLayout{
                     // A pull-down is the only trigger for loading older messages.
                     needMoreDataListener.onNeedMoreData();
                 }
-                listView.onLoadMore();
+                listView.stopRefresh();
             }
 
             @Override
@@ -227,15 +226,15 @@ public class ChatView extends FrameLayout{
                     public int compareMessages(Message msg1, Message msg2) {
                         if ((msg1.status == 2 || msg1.status == 0)
                                 && (msg2.status == 2 || msg2.status == 0)) {
-                            if (msg1.sendTime != null || msg2.sendTime != null) {
-                                if (msg1.sendTime == null) {
+                            if (msg1.time != null || msg2.time != null) {
+                                if (msg1.time == null) {
                                     return -1;
-                                } else if (msg2.sendTime == null) {
+                                } else if (msg2.time == null) {
                                     return 1;
                                 } else {
                                     if (msg1.status == 0
                                             && msg2.status == 0) {
-                                        if (msg1.sendTime.compareTo(msg2.sendTime) == 0) {
+                                        if (msg1.time.compareTo(msg2.time) == 0) {
                                             if (msg1.seq > msg2.seq) {
                                                 return 1;
                                             } else if (msg1.seq < msg2.seq) {
@@ -244,10 +243,10 @@ public class ChatView extends FrameLayout{
                                                 return 0;
                                             }
                                         } else {
-                                            return msg1.sendTime.compareTo(msg2.sendTime);
+                                            return msg1.time.compareTo(msg2.time);
                                         }
                                     } else {
-                                        return msg1.sendTime.compareTo(msg2.sendTime);
+                                        return msg1.time.compareTo(msg2.time);
                                     }
                                 }
                             }
@@ -258,7 +257,7 @@ public class ChatView extends FrameLayout{
                                 || msg2.status == 2) {
                             return 1;
                         } else {
-                            return msg1.sendTime.compareTo(msg2.sendTime);
+                            return msg1.time.compareTo(msg2.time);
                         }
                         return 0;
                     }
@@ -346,7 +345,7 @@ public class ChatView extends FrameLayout{
          */
         public User getUser(String UserId, int type);
 
-        public String getUserName(String UserId, int type);
+        public String getHeadUrl(String UserId, int type);
 
     }
 

@@ -143,7 +143,7 @@ public class CollectorHomeFragment
 
 	private void loadBadges()
 	{
-		GsonHttpProtocol<ListResult<BadgeGroup>> httpProto = new GsonHttpProtocol<ListResult<BadgeGroup>>(new TypeToken<ListResult<BadgeGroup>>()
+		GsonHttpProtocol<SimpleHttpReqParam, ListResult<BadgeGroup>> httpProto = new GsonHttpProtocol<SimpleHttpReqParam, ListResult<BadgeGroup>>(new TypeToken<ListResult<BadgeGroup>>()
 		{
 		}.getType(), "collector");
 		httpProto.request(

@@ -195,7 +195,7 @@ public class CollectorSeriesFragment
 			// banner is bound to the comment id.
 			commentBanner = new CommentInputBannerView(getContext(), R.layout.layout_cf_comment_input_bar_for_light_style);
 			commentBanner.setNeedToAllCommentPage(false);
-			ProtoManager.getInstance().getCommentDataInterface().setTopicData(
+			ProtoManager.getInstance().getCommentDataInterface().sendTopic(
 					getContext(),
 					ZoneManager.getTabIdForZone(ZoneManager.getInstance().getCurrentZone()),
 					commentId,
@@ -222,7 +222,7 @@ public class CollectorSeriesFragment
 
 	private void loadRewards()
 	{
-		GsonHttpProtocol<ListResult<BadgeGroup>> httpProto = new GsonHttpProtocol<ListResult<BadgeGroup>>(new TypeToken<ListResult<BadgeGroup>>()
+		GsonHttpProtocol<SimpleHttpReqParam, ListResult<BadgeGroup>> httpProto = new GsonHttpProtocol<SimpleHttpReqParam, ListResult<BadgeGroup>>(new TypeToken<ListResult<BadgeGroup>>()
 		{
 		}.getType(), "collector");
 		httpProto.request(

@@ -108,7 +108,7 @@ public abstract class AbsProtocolForComment<Param, Result extends ProtocolResult
                     private void handleResult(@NonNull Result result) {
                         // A null callback, or one SafeCallbackHelper reports invalid, is skipped
                         // without notice.
-                        if (callback != null && !SafeCallbackHelper.isInvalid(callback)) {
+                        if (callback != null && !SafeCallbackHelper.isEnclosingUIComponentDestroyed(callback)) {
                             callback.onSuccess(result);
                         }
                     }
@@ -119,7 +119,7 @@ public abstract class AbsProtocolForComment<Param, Result extends ProtocolResult
                     }
 
                     private void handleError(@NonNull Throwable throwable) {
-                        if (callback != null && !SafeCallbackHelper.isInvalid(callback)) {
+                        if (callback != null && !SafeCallbackHelper.isEnclosingUIComponentDestroyed(callback)) {
                             // A Throwable that is not a ProtoException is reported as
                             // ERROR_CODE__UNKNOWN with the unknown message.
                             callback.onFail(getErrorCode(throwable), getErrorMessage(throwable));

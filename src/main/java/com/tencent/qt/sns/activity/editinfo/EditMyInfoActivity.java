@@ -427,7 +427,7 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
             // The profile request is sent only when the edited copy differs from the last loaded
             // one; its result arrives in onSetProfileResult.
             if (!userContact.equals(originContact)) {
-                accountProfile.requestSetUserProfile(AuthorizeSession.getInstance().getUin(), userContact, this);
+                accountProfile.requestSetContactProfile(AuthorizeSession.getInstance().getUin(), userContact, this);
                 return CONFIRM_RESULT.RESULT_HAS_CHANGED;
             } else {
                 return CONFIRM_RESULT.RESULT_HAS_NOT_CHANGED;
@@ -466,7 +466,7 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
     }
 
     @Override
-    public void onError2(final int result, Object data) {
+    public void onCompleted(final int result, Object data) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -88,20 +88,20 @@ public class AccountPreparer {
                 // no profile was found.
                 isQQ = accountType != AccountType.AccountType_WeChat.getValue();
                 if (isQQ) {
-                    Ticket ticket = tGPToken.skeyTicket;
+                    Ticket ticket = tGPToken.primaryTicket;
                     if (ticket != null && ticket.b != null && ticket.b.length > 0) {
                         // openKey stays empty when the ticket is missing or carries no bytes.
                         openKey = new String(ticket.b, "utf8");
                     }
                 }
                 if (isQQ) {
-                    uin = tGPToken.uin;
+                    uin = tGPToken.account;
                     // Only QQ accounts send uin and nickname. WeChat sends openid and access_token
                     // instead and leaves those two empty.
                     nickName = platNick;
                 } else {
                     acctType = "wx";
-                    openId = tGPToken.openId;
+                    openId = tGPToken.wxOpenId;
                     accessToken = tGPToken.accessToken;
                     appid = "YOUR_WX_APP_ID";
                 }
@@ -174,10 +174,10 @@ public class AccountPreparer {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(CFContext.getContext());
             CookieManager cookieManager = CookieManager.getInstance();
             try {
-                Ticket accessToken = token.skeyTicket;
-                Ticket tgp_ticket = token.psKeyTicket;
+                Ticket accessToken = token.primaryTicket;
+                Ticket tgp_ticket = token.secondaryTicket;
                 // Example: uin "12345" becomes "o012345" in both the uin and p_uin cookies.
-                String uin = "o0" + token.uin;
+                String uin = "o0" + token.account;
                 String access_token = "";
                 String tgp_ticket_value = "";
 
@@ -212,7 +212,7 @@ public class AccountPreparer {
             params.add(new Pair<>("uuid", AuthorizeSession.getInstance().getSessionId()));
             params.add(new Pair<>("qt_token", StringUtil.nullToEmpty(AuthorizeSession.getInstance().getTgpAccessToken())));
             params.add(new Pair<>("appid", "YOUR_WX_APP_ID"));
-            params.add(new Pair<>("openid", token.openId));
+            params.add(new Pair<>("openid", token.wxOpenId));
             params.add(new Pair<>("access_token", token.accessToken));
             params.add(new Pair<>("lg_source", "IEG_GPCD_CF_APP_OPENID"));
             // Same order rule: reset first, then set.
@@ -417,7 +417,7 @@ public class AccountPreparer {
             public void subscribe(@NonNull final ObservableEmitter<Map<String, String>> emitter) {
                 final WXTokenHelper helper = new WXTokenHelper(new WXTokenHelper.WXTokenCallBack() {
                     @Override
-                    public void onTokenReceived(String token, int expires_in) {
+                    public void onResult(String token, int expires_in) {
                         Map<String, String> map = new HashMap<>();
                         String accountType = "";
                         accountType = AccountType.AccountType_WeChat.getValue() + "";

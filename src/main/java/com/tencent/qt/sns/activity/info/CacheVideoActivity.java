@@ -20,7 +20,7 @@ import com.tencent.qt.sns.activity.info.StorageManager.StorageInfo;
 import com.tencent.qt.sns.base.TitleBarActivity;
 import com.tencent.qt.sns.ui.common.util.ContentView;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qtcf.app.AppContext;
+import com.tencent.qtcf.step.CFContext;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class CacheVideoActivity extends TitleBarActivity {
      */
     public static SharedPreferences getCachePrefs() {
         if (prefs == null) {
-            prefs = AppContext.getContext().getSharedPreferences("cf_sp", Context.MODE_PRIVATE);
+            prefs = CFContext.getContext().getSharedPreferences("cf_sp", Context.MODE_PRIVATE);
         }
         return prefs;
     }
@@ -382,7 +382,7 @@ public class CacheVideoActivity extends TitleBarActivity {
                 Collections.sort(records, sorter);
                 sorter.setSort(0);
                 adapter = new RecordAdapter(
-                        mContext,
+                        this,
                         records);
                 bottomBar = findViewById(R.id.bottom_selected_bar);
                 deleteButton = (Button) bottomBar.findViewById(R.id.btn_bottom_delete);

@@ -82,8 +82,8 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
     protected void initContentView() {
         super.initContentView();
 
-        TitleBgUtil.initTitleBg(titleView);
-        titleView.setTitleBgResource(R.drawable.image_top_bg);
+        TitleBgUtil.applyDarkTitleStyle(titleView);
+        titleView.setBackgroundResource2(R.drawable.image_top_bg);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
                 });
                 return;
             }
-            // With no items nothing below runs, so galleryData and imageNewsDetail keep their
+            // With no items nothing below runs, so mImgGalleryData and imageNewsDetail keep their
             // previous values.
             if (detail == null || detail.images == null || detail.images.size() == 0)
                 return;
@@ -181,7 +181,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
             }
 
             String[] imgUrls = imgList.toArray(new String[imgList.size()]);
-            galleryData = new ImgGalleryData(0, imgUrls, null, null);
+            mImgGalleryData = new ImgGalleryData(0, imgUrls, null, null);
 
             // 切换到UI线程
             runOnUiThread(new Runnable() {
@@ -201,7 +201,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
     };
 
     /**
-     * Builds the pager from the galleryData set in the detail listener, so it must run after that
+     * Builds the pager from the mImgGalleryData set in the detail listener, so it must run after that
      * assignment.
      */
     private void downloadCurrentImage() {

@@ -104,7 +104,7 @@ public class GameAdView extends FrameLayout {
 						if (items != null && items.size() != 0) {
 
 							GameAdView.this.listView.setVisibility(View.VISIBLE);
-							adapter.setData3(items);
+							adapter.setData(items);
 						} else {
 							GameAdView.this.listView.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
@@ -119,11 +119,11 @@ public class GameAdView extends FrameLayout {
 		int itemWidth;
 
 		GameAdapter(List<Competition> data) {
-			setData3(data);
+			setData(data);
 		}
 
 		@Override
-		public void setData3(List<Competition> data) {
+		public void setData(List<Competition> data) {
 			// Sample at 1080 px wide, with 24 px spacing and 9 px padding. One card is
 			// 1080-48-18=1014. Two cards are (1080-72-27)/2=490 each. With three or more, 20 dp
 			// (60 px) more is removed, giving 460. A null or empty list keeps the previous width.
@@ -138,7 +138,7 @@ public class GameAdView extends FrameLayout {
 				}
 			}
 
-			super.setData3(data);
+			super.setData(data);
 		}
 
 		@Override

@@ -156,7 +156,7 @@ public class ImageNewsFragment extends CFFragment implements XListView.IXListVie
     protected void startMtaTracking() {
         // The empty view's button reloads, but refresh does nothing while the network is
         // unreachable.
-        showEmptyAction("刷新", new android.view.View.OnClickListener() {
+        setEmptyAction("刷新", new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refresh();

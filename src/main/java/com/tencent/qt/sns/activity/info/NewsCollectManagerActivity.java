@@ -60,7 +60,7 @@ public class NewsCollectManagerActivity extends TitleBarActivity
         super.initData();
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.applyHint();
+        refreshHeader.reset();
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
         listView.setHeaderDividersEnabled(false);

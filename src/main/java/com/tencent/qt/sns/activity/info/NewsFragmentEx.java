@@ -49,7 +49,7 @@ public class NewsFragmentEx extends CFFragment {
     private boolean pageLoadPending = false;
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_news_list;
     }
 
@@ -66,7 +66,7 @@ public class NewsFragmentEx extends CFFragment {
     protected void startMtaTracking() {
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.applyHint();
+        refreshHeader.reset();
         refreshHeader.setTime(System.currentTimeMillis());
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);

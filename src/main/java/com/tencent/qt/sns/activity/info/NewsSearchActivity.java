@@ -155,10 +155,10 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
         try {
             if (ACache.getInstance() != null) {
                 List<String> history = null;
-                if (ACache.getInstance() != null && !TextUtils.isEmpty(ACache.getCacheKey(this, historyCacheKey))) {
+                if (ACache.getInstance() != null && !TextUtils.isEmpty(ACache.buildCacheKey(this, historyCacheKey))) {
                     // Saved as an ArrayList in saveHistory, so it is read back with the same type.
                     // A missing or empty cache leaves the history empty.
-                    history = (ArrayList<String>) ACache.getInstance().getAsObject(ACache.getCacheKey(this, historyCacheKey));
+                    history = (ArrayList<String>) ACache.getInstance().getAsObject(ACache.buildCacheKey(this, historyCacheKey));
                 }
                 if (history != null && history.size() > 0) {
                     historyList.clear();
@@ -179,7 +179,7 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
         try {
             String path;
             if (ACache.getInstance() != null) {
-                path = ACache.getCacheKey(this, historyCacheKey);
+                path = ACache.buildCacheKey(this, historyCacheKey);
                 if (!TextUtils.isEmpty(path)) {
                     ACache.getInstance().put(path, historyList);
                 }
@@ -456,7 +456,7 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
         View titleContent = LayoutInflater.from(this).inflate(R.layout.news_search_titile_content, null);
         searchInput = (ClearEditText) titleContent.findViewById(R.id.search_input_text);
         cancelText = (TextView) titleContent.findViewById(R.id.cancel_text);
-        titleView.setCustomView(titleContent);
+        titleView.setBarCustomView(titleContent);
         GlobalCfgManager.getInstance().getCfg().subscribe(new Consumer() {
             @Override
             public void accept(@NonNull Object o) {
@@ -649,7 +649,7 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
                             }
                             historyList.remove(position);
                             if (historyList.size() == 0) {
-                                HistoryAdapter.this.dataList.clear();
+                                HistoryAdapter.this.data.clear();
                                 hideHistoryFooter();
                                 clearHistoryState();
                                 historyAdapter.notifyDataSetChanged();
@@ -657,10 +657,10 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
                                 // When expanded, every history entry is shown, so the same index
                                 // is removed from the adapter's list. When collapsed, the two
                                 // visible rows are rebuilt from the shortened history instead.
-                                HistoryAdapter.this.dataList.remove(position);
+                                HistoryAdapter.this.data.remove(position);
                                 historyAdapter.notifyDataSetChanged();
                             } else {
-                                HistoryAdapter.this.dataList.clear();
+                                HistoryAdapter.this.data.clear();
                                 refreshHistoryView();
                             }
                         } catch (Exception ex) {
@@ -683,7 +683,7 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
     }
 
     @Override
-    public void onKeywordsResult(boolean success, final List<String> keywords) {
+    public void onKeywordsLoaded(boolean success, final List<String> keywords) {
         // Suggestions replace the shown rows only when some were returned.
         if (success && keywords != null && keywords.size() > 0) {
             runOnUiThread(new Runnable() {
@@ -700,7 +700,7 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
     }
 
     @Override
-    public void onHotWordsResult(Downloader.ResultCode resultCode, final List<String> words) {
+    public void onHotWordsLoaded(Downloader.ResultCode resultCode, final List<String> words) {
         // Cached hot words (FROM_LOCAL) are accepted as well as fresh ones. An empty list leaves
         // the hot-word section hidden.
         if ((resultCode == Downloader.ResultCode.SUCCESS || resultCode == Downloader.ResultCode.FROM_LOCAL) && words != null && words.size() > 0) {
@@ -718,7 +718,7 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
     }
 
     @Override
-    public void onArticlesResult(final Downloader.ResultCode resultCode, final NewsResult result) {
+    public void onSearchResult(final Downloader.ResultCode resultCode, final NewsResult result) {
         // Loader callbacks may arrive off the UI thread, so all view work is posted with
         // runOnUiThread.
         runOnUiThread(new Runnable() {

@@ -85,7 +85,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
     private FrameLayout webContainer;
     private WebView webView;
 
-    private WebChromeClientEx chromeClient;
+    private VideoEnabledWebChromeClientEx chromeClient;
 
     private String url;
     private String pageTitle;
@@ -273,20 +273,20 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
     TokenManager.TokenListener tokenListener = new TokenManager.TokenListener() {
 
         @Override
-        public void onTokenReceived(AccountToken token) {
+        public void onLoginSuccess(AccountToken token) {
             AccountPreparer.syncLoginCookies(token);
             final String loginUrl = AccountPreparer.buildLoginUrl(url, token);
             loadUrlOnUiThread(loginUrl);
         }
 
         @Override
-        public void onTokenFailed(String msg) {
+        public void onLoginFailed(String msg) {
             loadUrlOnUiThread(url);
 
         }
 
         @Override
-        public void onLoginRequired() {
+        public void onTokenMissing() {
             AccountRole.PlatProfile platProfile = AuthorizeSession.getInstance().getSelectedPlatProfile();
             if (platProfile != null) {
                 TokenManager.getInstance().login(platProfile.accountType, QTWebViewClientActivity.this, loginListener);
@@ -299,11 +299,11 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
 
         @Override
         public void onLoginSuccess(AccountToken token) {
-            if (!AccountGroupManager.getInstance().containsAccount(token) && !TextUtils.isEmpty(token.account)) {
+            if (!AccountGroupManager.getInstance().isCurrentAccount(token) && !TextUtils.isEmpty(token.account)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UIUtil.showConfirmDialog(activity, new DialogInterface.OnClickListener() {
+                        UIUtil.showNoticeDialog(activity, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -356,7 +356,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                 if (!TextUtils.isEmpty(newsEntry.typeName)) {
                     properties.setProperty("type", "" + newsEntry.typeName);
                 }
-                MtaHelper.trackEvent("资讯详情", properties);
+                MtaHelper.traceEvent("资讯详情", properties);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -449,7 +449,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
 
                 this.requestManager = new WebRequstManager(this);
 
-                chromeClient = new WebChromeClientEx(QTWebViewClientActivity.this);
+                chromeClient = new VideoEnabledWebChromeClientEx(QTWebViewClientActivity.this, QTWebViewClientActivity.this);
                 webView.setWebChromeClient(chromeClient);
 
                 webView.setDownloadListener(new DownloadListener() {
@@ -524,7 +524,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                 TaskConsumer.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (TokenManager.getInstance().handleLoginResult(data) != -1001) {
+                        if (TokenManager.getInstance().onLoginActivityResult(data) != -1001) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -943,7 +943,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
     private void collectNews() {
         if (webView != null) {
             try {
-                MtaHelper.trackClickEvent("资讯收藏_收藏按钮点击");
+                MtaHelper.traceEvent("资讯收藏_收藏按钮点击");
                 webView.loadUrl("javascript:collect()");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -967,7 +967,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
             if (isActivityPage && success && newsEntry != null && !TextUtils.isEmpty(newsEntry.title)) {
                 Properties properties = new Properties();
                 properties.put("name", newsEntry.title);
-                MtaHelper.trackEvent("活动中心_发送邀请", properties);
+                MtaHelper.traceEvent("活动中心_发送邀请", properties);
             }
 
         }
@@ -981,7 +981,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                 if (shareWindowReady) {
                     webView.loadUrl("javascript:launchShareWindow()");
                 } else if (TextUtils.isEmpty(shareInfo.imageUrl)) {
-                    webView.loadUrl(WebRequstManager.SHARE_INFO_URL);
+                    webView.loadUrl(WebRequstManager.localShareScript);
                 } else {
                     shareWebInfo(shareInfo);
                 }
@@ -989,9 +989,9 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                 if (isActivityPage) {
                     Properties properties = new Properties();
                     properties.put("from", "活动详情");
-                    MtaHelper.trackClickEvent("活动中心_邀请按钮点击");
+                    MtaHelper.traceEvent("活动中心_邀请按钮点击");
                 } else {
-                    MtaHelper.trackEvent("web分享按钮点击次数", (Properties) null);
+                    MtaHelper.traceEvent("web分享按钮点击次数", (Properties) null);
                 }
             }
         }
@@ -1106,7 +1106,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                     properties.setProperty("typeName", "" + newsEntry.typeName);
                 }
             }
-            MtaHelper.trackEvent("资讯分享", properties);
+            MtaHelper.traceEvent("资讯分享", properties);
             TaskDoneManager.sendTaskDone(5);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1152,7 +1152,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
             if (!TextUtils.isEmpty(videoInfo.vid)) {
                 properties.setProperty("vid", videoInfo.vid);
             }
-            MtaHelper.trackEvent("视频模块_调用播放器次数", properties);
+            MtaHelper.traceEvent("视频模块_调用播放器次数", properties);
         }
     }
 
@@ -1183,7 +1183,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
     protected void onBitmapPicked(Bitmap bitmap) {
         byte[] picData = ImageCompressUtil.compressToSize(bitmap, true, 1024 * 400);
         long currentTimeMillis = System.currentTimeMillis();
-        ImageCompressUtil.saveBytesToFile(picData, CDirectoryUtil.IMAGE_CACHE_DIR + currentTimeMillis + ".jpg");
+        ImageCompressUtil.saveBytesToFile(picData, CDirectoryUtil.imageDir + currentTimeMillis + ".jpg");
 
     }
 
@@ -1195,7 +1195,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
             if (newsEntry != null) {
                 properties = this.buildNewsProperties(newsEntry);
             }
-            MtaHelper.trackEndEvent(statEventName, properties);
+            MtaHelper.traceEventEnd(statEventName, properties);
         }
 
         try {
@@ -1228,7 +1228,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
             if (newsEntry != null) {
                 properties = this.buildNewsProperties(newsEntry);
             }
-            MtaHelper.trackBeginEvent(statEventName, properties);
+            MtaHelper.traceEventStart(statEventName, properties);
         }
 
     }

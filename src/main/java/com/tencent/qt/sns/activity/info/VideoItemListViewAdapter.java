@@ -27,14 +27,14 @@ public class VideoItemListViewAdapter extends VideoItemBaseAdapter {
     private String playerType;
 
     @Override
-    public void bindItemView(Object item, VideoNewsItem itemView) {
+    public void bindItemPrimary(Object item, VideoNewsItem itemView) {
         // bindItemView only attaches the shared click listener. The card content is filled in
         // bindItemClick.
         setItemClick((NewsVideo) item, itemView);
     }
 
     @Override
-    public void bindItemClick(Object item, VideoNewsItem itemView) {
+    public void bindItemSecondary(Object item, VideoNewsItem itemView) {
         setItemView((NewsVideo) item, itemView);
     }
 

@@ -73,7 +73,7 @@ public class VideoNewsItem extends RelativeLayout{
     private void measureSize() {
         final int paddingLeft = DeviceManager.dpToPx(context, 13);
         final int marginWidth = DeviceManager.dpToPx(context, 9);
-        final int width = DeviceManager.getScreenWidth(context);
+        final int width = (int) DeviceManager.getScreenWidth(context);
         // If dpToPx gives 39 and 27 on a 1080px screen: (1080 - 78 - 27) / 2 = 487.5, and height =
         // (int)(487.5 * 220 / 340) = 315.
         itemWidth = (width - 2 * paddingLeft - marginWidth) / 2.0f;

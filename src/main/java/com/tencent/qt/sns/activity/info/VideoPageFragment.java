@@ -182,7 +182,7 @@ public class VideoPageFragment extends CFFragment implements VideoNewsListLoader
                 if (alpha != 1) {
                     alpha =  (firstVisibleItem - threshold) / range ;
                     if (alpha > 1.0) alpha = 1.0f;
-                    AndroidNewApi.setAlpha(cursorView,alpha);
+                    AndroidNewApi.setAlphaCompat(cursorView,alpha);
                 }
             } else {
                 if (alpha != 0) {
@@ -190,7 +190,7 @@ public class VideoPageFragment extends CFFragment implements VideoNewsListLoader
                     if (alpha < 0) {  //alpha 小于0的时候设置为0
                         alpha = 0;
                     }
-                    AndroidNewApi.setAlpha(cursorView,alpha);
+                    AndroidNewApi.setAlphaCompat(cursorView,alpha);
                 }
             }
 
@@ -306,7 +306,7 @@ public class VideoPageFragment extends CFFragment implements VideoNewsListLoader
 
 
     @Override
-    public void onLoadResult(Downloader.ResultCode code, List<NewsVideo> data) {
+    public void onResult(Downloader.ResultCode code, List<NewsVideo> data) {
        boolean fromLocal = Downloader.ResultCode.FROM_LOCAL == code ? true:false;
        boolean success = Downloader.ResultCode.SUCCESS == code ? true:false;
        // Any code other than FROM_LOCAL or SUCCESS counts as a failure. It clears loading and the

@@ -74,7 +74,7 @@ public class WebRequstManager {
                 else if (methodName.equals("localShareInfo"))
                     return parseLocalShareInfo(par);
 
-                    byte[] value = Base64.decode(par.getBytes("utf8"));
+                    byte[] value = Base64.decode(par.getBytes("utf8"), Base64.DEFAULT);
                     if(value != null)
                         par = new String(value, "UTF-8");
                     TLog.debug("WebRequstManager", "param:" + par);
@@ -242,7 +242,7 @@ public class WebRequstManager {
             label.setProperty(entry.getKey(), t);
         }
         TLog.info("WebRequstManager", String.format("[MTA] %s = %s", event, label));
-        MtaHelper.trackEvent(event, label);
+        MtaHelper.traceEvent(event, label);
     }
 
     private static WebShareInfo parseNewShareInfo(String msg)

@@ -92,9 +92,9 @@ public class WebUtils {
             // 替换key
             idx = url.indexOf("clientkey=$KEY$", paraIdx);
             if (idx >= 0) {
-                if (CFContext.getLoginService().getTicketHolder() == null)
+                Ticket ticket = AuthorizeSession.getInstance().getSkeyTicket();
+                if (ticket == null)
                     return url;
-                Ticket ticket = CFContext.getLoginService().getTicketHolder().getClientKeyTicket();
                 if (ticket != null && ticket.b != null && ticket.b.length > 0) {
                     String hex = HexUtil.a(ticket.b);
                     if (!TextUtils.isEmpty(hex)) {
@@ -122,7 +122,7 @@ public class WebUtils {
     }
 
     public static String decodeUrl(String url) {
-        return UrlUtil.decode(url);
+        return Uri.decode(url);
     }
 
     public static boolean isPackageInstalled(Context context, String pkgname) {
@@ -200,7 +200,7 @@ public class WebUtils {
 
     public static void resetCookies() {
         try {
-            CookieSyncManager syncManager = CookieSyncManager.createInstance(CFContext.getAppContext());
+            CookieSyncManager syncManager = CookieSyncManager.createInstance(CFContext.getContext());
             CookieManager cm = CookieManager.getInstance();
             if (Build.VERSION.SDK_INT > 13) {
                 cm.removeAllCookie();
@@ -214,7 +214,7 @@ public class WebUtils {
 
     public static void setLoginCookies() {
         try {
-            CookieSyncManager syncManager = CookieSyncManager.createInstance(CFContext.getAppContext());
+            CookieSyncManager syncManager = CookieSyncManager.createInstance(CFContext.getContext());
             CookieManager cm = CookieManager.getInstance();
             String uin = "o" + String.valueOf(AuthorizeSession.getInstance().getUin());
             String qq_token = "";
@@ -222,8 +222,8 @@ public class WebUtils {
             String qt_skey = "";
             String gameqq_skey = "";
 
-            Ticket tick = CFContext.getAccountService().getSigManager().getSkeyTicket();
-            Ticket ticket = CFContext.getAccountService().getSigManager().getPskeyTicket();
+            Ticket tick = AuthorizeSession.getInstance().getSkeyTicket();
+            Ticket ticket = AuthorizeSession.getInstance().getPskeyTicket();
             if (tick != null && tick.b != null && tick.b.length > 0) {
                 qq_token = new String(tick.b, "UTF-8");
                 qq_skey = qq_token;
@@ -244,7 +244,7 @@ public class WebUtils {
             }
 
             cm.setCookie("qq.com", "uuid=" + AuthorizeSession.getInstance().getSessionId() + ";domain=qq.com");
-            cm.setCookie("qq.com", "qt_token=" + StringUtil.safeString(AuthorizeSession.getInstance().getTgpAccessToken()) + ";domain=qq.com");
+            cm.setCookie("qq.com", "qt_token=" + StringUtil.nullToEmpty(AuthorizeSession.getInstance().getTgpAccessToken()) + ";domain=qq.com");
             cm.setCookie("qq.com", "uin=" + uin + ";domain=qq.com");
             cm.setCookie("qq.com", "skey=" + qq_skey + ";domain=qq.com");
             cm.setCookie("game.qq.com", "p_uin=" + uin + ";domain=game.qq.com");
@@ -254,9 +254,9 @@ public class WebUtils {
             cm.setCookie("tenpay.com", "uin=" + uin + ";domain=tenpay.com");
             cm.setCookie("tenpay.com", "skey=" + qq_skey + ";domain=tenpay.com");
 
-            int areaid = CFUserUtil.getAreaId(AuthorizeSession.getInstance().getSessionId(), -1);
+            int areaid = CFUserUtil.getSavedAreaId(AuthorizeSession.getInstance().getSessionId(), -1);
             cm.setCookie("qq.com", "areaid=" + areaid + ";domain=qq.com");
-            String rolename = CFUserUtil.getRoleName(AuthorizeSession.getInstance().getSessionId(), "");
+            String rolename = CFUserUtil.getSavedUserName(AuthorizeSession.getInstance().getSessionId(), "");
             String enc = URLEncoder.encode(rolename, "UTF-8");
             cm.setCookie("qq.com", "rolename=" + enc + ";domain=qq.com");
             syncManager.sync();
@@ -272,7 +272,7 @@ public class WebUtils {
 
         if (domain != null && cookies != null && cookies.size() != 0) {
 
-            CookieSyncManager syncManager = CookieSyncManager.createInstance(CFContext.getAppContext());
+            CookieSyncManager syncManager = CookieSyncManager.createInstance(CFContext.getContext());
             CookieManager cm = CookieManager.getInstance();
             for (Pair<String, String> cookie : cookies) {
                 cm.setCookie(domain, cookie.first + "=" + cookie.second + ";domain=" + domain);
@@ -339,7 +339,7 @@ public class WebUtils {
     public static void clearAllCookies()
     {
         try {
-            CookieSyncManager syncManager = CookieSyncManager.createInstance(CFContext.getAppContext());
+            CookieSyncManager syncManager = CookieSyncManager.createInstance(CFContext.getContext());
             CookieManager.getInstance().removeAllCookie();
             syncManager.sync();
         } catch (Exception e) {

@@ -67,19 +67,19 @@ public class WebViewFragment extends CFLazyTabFragment {
     TokenManager.TokenListener tokenListener = new TokenManager.TokenListener() {
 
         @Override
-        public void onSuccess(AccountToken token) {
+        public void onLoginSuccess(AccountToken token) {
             AccountPreparer.syncLoginCookies(token);
             String dealUrl = AccountPreparer.buildLoginUrl(url, token);
             WebViewFragment.this.loadPage(dealUrl);
         }
 
         @Override
-        public void onFail(String errInfo) {
+        public void onLoginFailed(String errInfo) {
             WebViewFragment.this.loadPage(url);
         }
 
         @Override
-        public void onNeedLogin() {
+        public void onTokenMissing() {
             AccountRole.PlatProfile profile = AuthorizeSession.getInstance().getSelectedPlatProfile();
             if (profile != null) {
                 TokenManager.getInstance().login(profile.accountType, getActivity(), loginListener);
@@ -89,14 +89,14 @@ public class WebViewFragment extends CFLazyTabFragment {
     TokenManager.LoginListener loginListener = new TokenManager.LoginListener() {
 
         @Override
-        public void onSuccess(AccountToken token) {
+        public void onLoginSuccess(AccountToken token) {
             AccountPreparer.syncLoginCookies(token);
             String dealUrl = AccountPreparer.buildLoginUrl(url, token);
             WebViewFragment.this.loadPage(dealUrl);
         }
 
         @Override
-        public void onFail(String errInfo) {
+        public void onLoginFailed(String errInfo) {
             WebViewFragment.this.loadPage(url);
         }
     };
@@ -152,7 +152,7 @@ public class WebViewFragment extends CFLazyTabFragment {
 
     @Override
     protected void onLoadContent(View content) {
-        View contentView = this.inflateContentStub(this.getLayoutId());
+        View contentView = this.inflateContentStub(this.clearChildFragmentManager());
         InjectUtil.inject(this, contentView);
         this.initViews();
         PageHelper.showLoading(totalContainer);
@@ -182,9 +182,7 @@ public class WebViewFragment extends CFLazyTabFragment {
         TokenManager.getInstance().getToken(uin, openId, platOpenId, acctype, tokenListener);
     }
 
-    @Override
     protected void initViews() {
-        super.initViews();
         this.setEmptyAction("刷新", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +204,7 @@ public class WebViewFragment extends CFLazyTabFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_web_broswer;
     }
 
@@ -491,7 +489,7 @@ public class WebViewFragment extends CFLazyTabFragment {
         if (this.webView != null) {
             try {
                 String installed = "false";
-                if (WebUtils.isPackageInstalled(CFContext.getAppContext(), pkgnames)) {
+                if (WebUtils.isPackageInstalled(CFContext.getContext(), pkgnames)) {
                     installed = "true";
                 }
                 webView.loadUrl("javascript:callBackCheckAPP('" + installed + "')");
@@ -523,7 +521,7 @@ public class WebViewFragment extends CFLazyTabFragment {
             webView = null;
         }
         TokenManager.getInstance().removeLoginListener(loginListener);
-        TokenManager.getInstance().release();
+        TokenManager.getInstance().resetLoginState();
         super.onDestroy();
     }
 

@@ -52,7 +52,7 @@ public class RegisterAction {
         if(defaultPic != null) {
             ImageUploadHelper.uploadBitmap(mContext, defaultPic, new CAbsImageUploader.Callback() {
                 @Override
-                public void onError(int code, Object result) {
+                public void onCompleted(int code, Object result) {
                     // Any upload result reports true: after a successful refetch, after a refetch
                     // error, or after an upload failure.
                     if(code == 0) {

@@ -193,11 +193,11 @@ public class MsgSearchActivity extends TitleBarActivity {
 
 			// This match is case-insensitive, but extractSnippet uses a case-sensitive indexOf, so
 			// a snippet may be the whole content.
-			if (!TextUtils.isEmpty(msg.text) && msg.text.toLowerCase().contains(keyword.toLowerCase())) {
+			if (!TextUtils.isEmpty(msg.content) && msg.content.toLowerCase().contains(keyword.toLowerCase())) {
 				Conversation conversation = new Conversation();
 				conversation.copyFrom(ss);
-				conversation.searchText = extractSnippet(keyword, msg.text);
-				conversation.searchSeq = msg.sequence;
+				conversation.searchText = extractSnippet(keyword, msg.content);
+				conversation.searchSeq = msg.seq;
 				conversation.time = msg.time;
 
 				ArrayList<Conversation> sessionList = conversationsBySession.get(msg.sessionId);
@@ -252,7 +252,7 @@ public class MsgSearchActivity extends TitleBarActivity {
 
 	private boolean isValidMessage(Message msg) {
 		// Messages without a session id, or of type 1, are never listed.
-		return !TextUtils.isEmpty(msg.sessionId) && msg.msgType != 1;
+		return !TextUtils.isEmpty(msg.sessionId) && msg.type != 1;
 	}
 
 	private String extractSnippet(String keyword, String content) {

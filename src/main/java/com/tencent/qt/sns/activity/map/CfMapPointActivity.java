@@ -228,7 +228,7 @@ public class CfMapPointActivity extends TitleBarActivity {
         chooseController.setMapDetail(mapDetail);
         chooseController.setOptionListener(new MapChooseController.OnOptionListener() {
             @Override
-            public void onOptionChanged(MapChooseController.Option newOption) {
+            public void onOptionApplied(MapChooseController.Option newOption) {
                 if(newOption != null) {
                     // The controller hides its type choice, so the type selection made here is
                     // kept and carried over to the new option.
@@ -455,7 +455,7 @@ public class CfMapPointActivity extends TitleBarActivity {
         updateMarkLayout();
         markAdapter = new MarkAdapter();
         // The adapter is given typeNames, the same list that initTypeStates fills.
-        markAdapter.setData3(typeNames);
+        markAdapter.setData(typeNames);
         markGrid.setAdapter(markAdapter);
         markGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -444,7 +444,7 @@ public class MapChooseController {
 		private SelectType selectType;
 		
 		FilterAdapter(List<String> typeFilter, SelectType selectType) {
-			this.setData3(typeFilter);
+			this.setData(typeFilter);
 			this.selectType = selectType;
 		}
 

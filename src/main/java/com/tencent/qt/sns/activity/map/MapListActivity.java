@@ -90,7 +90,7 @@ public class MapListActivity extends TitleBarActivity {
     @Override
     protected void initLayout() {
         super.initLayout();
-        InjectUtil.inject(this, this);
+        InjectUtil.injectViews(this, this);
     }
 
     @Override

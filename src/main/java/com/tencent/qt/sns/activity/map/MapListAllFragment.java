@@ -30,7 +30,7 @@ public class MapListAllFragment extends MapListFragment {
                 pendingRequests.incrementAndGet();
                 self.loadMapList(category, new MapProfile.MapItemListListener() {
                     @Override
-                    public void onLoaded(boolean success, List<MapItem> items) {
+                    public void onResult(boolean success, List<MapItem> items) {
                         // The result that brings this to zero is the last of the round, and only
                         // that one publishes.
                         int remain = pendingRequests.decrementAndGet();

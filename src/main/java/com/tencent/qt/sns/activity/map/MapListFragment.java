@@ -53,7 +53,7 @@ public class MapListFragment extends CFFragment {
 	class MapItemAdapter extends ListAdapter<DataViewHolder, MapItem> {
 
 		@Override
-		public void bindViewHolder(final DataViewHolder holder, final MapItem obj, int position) {
+		public void bindView(final DataViewHolder holder, final MapItem obj, int position) {
             // Rows are recycled, so the old icon and tag image are cleared before rebinding.
             holder.icon.setImageDrawable(null);
 			// 绑定图片
@@ -103,7 +103,7 @@ public class MapListFragment extends CFFragment {
 
 	@Override
 	protected void onContentViewCreated(View rootView) {
-		InjectUtil.inject(this, rootView);
+		InjectUtil.injectViews(this, rootView);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class MapListFragment extends CFFragment {
 		if(items!=null){
 			hideEmptyView();
 			gridView.setVisibility(View.VISIBLE);
-			adapter.setData3(items);
+			adapter.setData(items);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class MapListFragment extends CFFragment {
             MapProfile profile = new MapProfile();
             profile.loadMapList(category, new MapProfile.MapItemListListener() {
                 @Override
-                public void onLoaded(boolean success, List<MapItem> items) {
+                public void onResult(boolean success, List<MapItem> items) {
                     if (!success) {
                         showMessage("您的网络不太给力，换个地方试试吧");
                     } else {

@@ -157,7 +157,7 @@ public class MapLocationListActivity extends TitleBarActivity {
             chooseController.setOptionListener(new MapChooseController.OnOptionListener() {
 
                 @Override
-                public void onOptionChanged(MapChooseController.Option option) {
+                public void onOptionApplied(MapChooseController.Option option) {
                     MapLocationListActivity.this.showLocations(false);
                 }
             });
@@ -201,7 +201,7 @@ public class MapLocationListActivity extends TitleBarActivity {
                 profile.loadMapDetail(mapItem, new MapProfile.MapDetailListener() {
 
                     @Override
-                    public void onLoaded(boolean isScuess, MapDetail mapDetail) {
+                    public void onResult(boolean isScuess, MapDetail mapDetail) {
                         dismissProgressDialog();
                         listView.stopRefresh();
                         // A failed refresh after a successful load keeps the old list and only
@@ -412,7 +412,7 @@ public class MapLocationListActivity extends TitleBarActivity {
                     MtaHelper.traceEvent("点位点赞次数", properties);
                     mapProfile.setPraise(mapDetail.mapId, location.id, new MapProfile.SetPraiselListener() {
                         @Override
-                        public void onPraiseResult(boolean isScuess) {
+                        public void onResult(boolean isScuess) {
                             dismissProgressDialog();
                             if (isScuess) {
                                 if (praises != null) {

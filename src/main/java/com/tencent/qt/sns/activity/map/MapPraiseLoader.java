@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Loads praise state for the single map id given at construction.
  */
-public class MapPraiseLoader extends ProxyDataLoader<ArrayList<MapPraise>, ArrayList<MapPraise>, ArrayList<MapPraise>> {
+public class MapPraiseLoader extends ProxyDataLoader<ArrayList<MapPraise>> {
 
     private String mapId = null;
 

@@ -83,7 +83,7 @@ public class ArmyRankActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_army_rank;
     }
 

@@ -61,7 +61,7 @@ public class ArmyRankPageFragment extends CFFragment {
         if (adapter != null) {
             if (rankList == null)
                 rankList = new ArrayList<ArmyRank>(0);
-            adapter.setData3(rankList);
+            adapter.setData(rankList);
         }
     }
 

@@ -138,7 +138,7 @@ public abstract class BattleDetailActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_battle_detail;
     }
 
@@ -444,15 +444,15 @@ public abstract class BattleDetailActivity extends TitleBarActivity {
     /**
      * Binds BattleModeData rows into ChatItemViewHolder views. Null items are left unbound.
      */
-    public static class BattleModeDataAdapter extends com.tencent.qt.sns.ui.common.util.ListAdapter {
+    public static class BattleModeDataAdapter extends com.tencent.qt.sns.ui.common.util.ListAdapter<ChatItemViewHolder, BattleModeData> {
 
         @Override
-        public void bindItem(BaseViewHolder holder, Object data, int position) {
-            bindBattleMode((ChatItemViewHolder) holder, (BattleModeData) data, position);
+        public void bindView(ChatItemViewHolder holder, BattleModeData data, int position) {
+            bindBattleMode(holder, data, position);
         }
 
         @Override
-        public Object getItem(int position) {
+        public BattleModeData getItem(int position) {
             return getBattleModeData(position);
         }
 
@@ -462,7 +462,7 @@ public abstract class BattleDetailActivity extends TitleBarActivity {
         }
 
         public BattleModeData getBattleModeData(int position) {
-            return (BattleModeData) super.getItem(position);
+            return super.getItem(position);
         }
 
         public void bindBattleMode(final ChatItemViewHolder holder, BattleModeData modeData, int postion) {

@@ -110,7 +110,7 @@ public class BattleModeStaticsActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_battle_mode_statics;
     }
 
@@ -150,7 +150,7 @@ public class BattleModeStaticsActivity extends TitleBarActivity {
                 if (delPos != -1){
                     modeDatas.remove(delPos);
                 }
-                adapter.setData3(modeDatas);
+                adapter.setData(modeDatas);
             }
         });
     }
@@ -187,15 +187,15 @@ public class BattleModeStaticsActivity extends TitleBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    static class BattleModeStaticsAdapter extends ListAdapter {
+    static class BattleModeStaticsAdapter extends ListAdapter<ChatItemViewHolder, BattleModeData> {
 
         @Override
-        public void bindItem(BaseViewHolder holder, Object data, int position) {
-            bindBattleMode((ChatItemViewHolder) holder, (BattleModeData) data, position);
+        public void bindView(ChatItemViewHolder holder, BattleModeData data, int position) {
+            bindBattleMode(holder, data, position);
         }
 
         @Override
-        public Object getItem(int position) {
+        public BattleModeData getItem(int position) {
             return getBattleModeData(position);
         }
 
@@ -205,7 +205,7 @@ public class BattleModeStaticsActivity extends TitleBarActivity {
         }
 
         public BattleModeData getBattleModeData(int position) {
-            return (BattleModeData) super.getItem(position);
+            return super.getItem(position);
         }
 
         public void bindBattleMode(final ChatItemViewHolder holder, BattleModeData modeData, int postion) {

@@ -32,7 +32,7 @@ public class LadderRankPageFragment extends CFFragment {
     private List<LadderRank> ranks = null;
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_army_rank;
     }
 
@@ -62,7 +62,7 @@ public class LadderRankPageFragment extends CFFragment {
                 // A null list is shown as empty rather than passed to the adapter.
                 ranks = new ArrayList<LadderRank>(0);
             }
-            adapter.setData3(ranks);
+            adapter.setData(ranks);
         }
     }
 

@@ -137,7 +137,7 @@ public class MineCheckUserActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_checked_users;
     }
 
@@ -309,7 +309,7 @@ public class MineCheckUserActivity extends TitleBarActivity {
         new SNSProfileLoader().loadProfiles(friendIds, new SNSProfileLoader.ProfileCallback<SNSContact>() {
 
             @Override
-            public void onProfilesLoaded(List<SNSContact> list, boolean result) {
+            public void onSuccess(List<SNSContact> list, boolean result) {
                 if (isFinishingOrDestroyed()) {
                     return;
                 }
@@ -335,7 +335,7 @@ public class MineCheckUserActivity extends TitleBarActivity {
                                 hideEmptyView();
                                 contacts.clear();
                                 contacts.addAll(checkContact);
-                                adapter.setData3(contacts);
+                                adapter.setData(contacts);
                             } else {
                                 showEmptyView();
                             }
@@ -345,7 +345,7 @@ public class MineCheckUserActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onError(int errorCode) {
+            public void onFailure(int errorCode) {
                 if (isFinishingOrDestroyed()) {
                     return;
                 }
@@ -371,7 +371,7 @@ public class MineCheckUserActivity extends TitleBarActivity {
          * every bind.
          */
         @Override
-        public void bindItem(MineCheckUserActivity.ViewHolder holder, SNSContact contact, int position) {
+        public void bindView(MineCheckUserActivity.ViewHolder holder, SNSContact contact, int position) {
             holder.nicknameText.setText(contact.userName);
 
             // A null verifyMsg is shown as an empty string.

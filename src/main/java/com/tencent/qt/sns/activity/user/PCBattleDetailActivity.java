@@ -39,7 +39,7 @@ public class PCBattleDetailActivity extends BattleDetailActivity {
     public void initContentView() {
         super.initContentView();
 
-        MtaHelper.trackEvent("战绩详情");
+        MtaHelper.traceEvent("战绩详情");
     }
 
     @Override
@@ -127,7 +127,7 @@ public class PCBattleDetailActivity extends BattleDetailActivity {
                                 modeData.description = String.format("http://img.example/images/record/%d.png", modeData.modeType);
                             }
 
-                            modeAdapter.setData3(data);
+                            modeAdapter.setData(data);
                             // The list height is recalculated to fit the new rows.
                             BattleDetailActivity.setListViewHeight(battleListView);
                         }

@@ -37,7 +37,7 @@ public class PubRoomActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_pub_room;
     }
 
@@ -99,7 +99,7 @@ public class PubRoomActivity extends TitleBarActivity {
         // With a null listener the list is read once and not refreshed afterwards.
         pubroomList = DataCenter.getInstance().getPubroomList((DataCenter.DataListener) null);
         adapter = new RoomInfoAdapter();
-        adapter.setData3(pubroomList);
+        adapter.setData(pubroomList);
         gridView.setAdapter(adapter);
         setTitle("官方账号");
     }
@@ -107,7 +107,7 @@ public class PubRoomActivity extends TitleBarActivity {
     private class RoomInfoAdapter extends ListAdapter<RoomInfoViewHolder,String>
     {
         @Override
-        public void bindItem(RoomInfoViewHolder holder, String item, int position)
+        public void bindView(RoomInfoViewHolder holder, String item, int position)
         {
             // Name and head are applied only when present.
             PubRoomInfo info = DataCenter.getInstance().getPubRoomInfo(item, dataListener,

@@ -55,7 +55,7 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_search_view;
     }
 
@@ -125,7 +125,7 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
             long userId = Long.parseLong(searchEditText.getText().toString());
             int requestId = accountProfile.searchUserId(userId);
             // The old results are cleared and the list hidden before the reply arrives.
-            adapter.setData3(new ArrayList<String>());
+            adapter.setData(new ArrayList<String>());
             updateListVisibility();
             // The progress dialog is shown only when searchUserId returned a request id other than
             // -1.
@@ -269,7 +269,7 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
         searchEditText.setTextSize(15f);
         // This later call replaces the TYPE_CLASS_TEXT set above, so the number keypad is shown.
         searchEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        this.titleView.setCustomView(searchEditText);
+        this.titleView.setBarCustomView(searchEditText);
         searchEditText.setPadding(defaultPadding, 0, defaultPadding, 0);
         searchEditText.addTextChangedListener(textWatcher);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -315,7 +315,7 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
         // A failed, null or empty result shows a toast only while the activity is alive. After
         // that, nothing else is touched.
         if (result != 0 || friends == null || friends.size() == 0) {
-            if (this.isAlive()) {
+            if (!this.isFinishingOrDestroyed()) {
                 UIUtil.showToast(SearchFriendActivity.this, "搜寻无结果", false);
             } else {
                 return;
@@ -326,7 +326,7 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
             resultState = 0;
         }
 
-        adapter.setData3(friends);
+        adapter.setData(friends);
         updateListVisibility();
         adapter.notifyDataSetChanged();
         // The dialog is hidden and its reference cleared, so a later timeout or result does not

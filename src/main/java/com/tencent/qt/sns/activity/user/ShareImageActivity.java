@@ -27,7 +27,7 @@ import com.tencent.qt.sns.datacenter.DataCenter;
 import com.tencent.qt.sns.db.user.User;
 import com.tencent.qt.sns.share.ShareInfo;
 import com.tencent.qt.sns.share.ShareItemGridAdapter;
-import com.tencent.qt.sns.ui.common.util.Res;
+import com.tencent.qt.alg.util.IOUtils;
 import com.tencent.qt.sns.ui.common.util.UIUtil;
 import com.tencent.qt.sns.utils.CDirectoryUtil;
 import com.tencent.qt.sns.utils.ImageUtil;
@@ -85,7 +85,7 @@ public class ShareImageActivity extends TitleBarActivity implements AdapterView.
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.share_image;
     }
 
@@ -478,7 +478,7 @@ public class ShareImageActivity extends TitleBarActivity implements AdapterView.
         } finally {
             // The stream is closed before the media scanner is told about the file, so the scan
             // sees the finished JPEG.
-            Res.closeQuietly(out);
+            IOUtils.closeQuietly(out);
             if (success) {
                 Uri uri = Uri.parse("file://" + fileBmp.getAbsolutePath());
                 context.sendBroadcast(new Intent(

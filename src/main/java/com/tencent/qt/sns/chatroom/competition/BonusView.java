@@ -113,7 +113,7 @@ public class BonusView {
      * visibility stays as it was.
      */
     private void requestBonus() {
-        if (TextUtils.isEmpty(roomId) || TextUtils.isEmpty(gameId) || TextUtils.isEmpty(AuthorizeSession.getInstance().getTicket())
+        if (TextUtils.isEmpty(roomId) || TextUtils.isEmpty(gameId) || AuthorizeSession.getInstance().getTicket() == null
                 || TextUtils.isEmpty(AuthorizeSession.getInstance().getUserId()))
             return;
         final GetBonusProtocol.Param param = new GetBonusProtocol.Param();
@@ -131,7 +131,7 @@ public class BonusView {
                                 - NumberUtils.getIntValue(result.giftBoxMsg.svr_time);
                         // Only need_login_state == 1 selects the login web type. Any other value
                         // opens a normal page.
-                        webType = NumberUtils.getIntValue(result.giftBoxMsg.need_login_state) == 1 ? QTWebViewClientActivity.WEB_TYPE_LOGIN : QTWebViewClientActivity.WEB_TYPE_NORMAL;
+                        webType = NumberUtils.getIntValue(result.giftBoxMsg.need_login_state) == 1 ? QTWebViewClientActivity.WEB_TYPE_TOKEN : QTWebViewClientActivity.WEB_TYPE_NORMAL;
                         TLog.log("GetBonusProtocol", String.format("webType:%d, status:%d, left[%d - %d = %d]",
                                 webType, bonusStatus,
                                 result.giftBoxMsg.end_time, result.giftBoxMsg.svr_time, bonusLeftSeconds));

@@ -173,8 +173,8 @@ public class ScheduleFragment extends CFLazyTabFragment {
         @Override
         public void onResult(final Downloader.ResultCode resultCode, final List<Competition> competitions) {
             // Results arriving after the fragment is destroyed are dropped.
-            if (isFragmentDestroyed()) return;
-            postOnUiThread(new Runnable() {
+            if (isActivityGone()) return;
+            postToMainLooper(new Runnable() {
                 @Override
                 public void run() {
                     if (resultCode != Downloader.ResultCode.SUCCESS && resultCode != Downloader.ResultCode.FROM_LOCAL) {

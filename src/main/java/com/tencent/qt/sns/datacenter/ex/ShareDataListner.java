@@ -79,7 +79,7 @@ public class ShareDataListner implements DataLoader.DataTimeoutListner, DataLoad
 		public void handleMessage(Message msg) {
 			// While ConnectorService reports no proxy connection, every message is dropped, and
 			// the active count is not updated.
-			if(! ConnectorService.getInstance().isProxySuccess()) {
+			if(! ConnectorService.getDefault().isProxySuccess()) {
 				return ;
 			}
 			switch (msg.what) {

@@ -68,7 +68,7 @@ public class CacheConversation extends Conversation implements BaseCacheData {
         if (null != dao) {
             // When a row exists, its stored cur_msg_seq is copied into this object before
             // updating, so the update keeps that sequence value.
-            Conversation conversation = dao.buildUri(session_id);
+            Conversation conversation = dao.getConversation(session_id);
             if (conversation == null) {
                 dao.insertConversation(this);
             } else {
@@ -83,7 +83,7 @@ public class CacheConversation extends Conversation implements BaseCacheData {
     public DataState readFromDisk() {
         ConversationDao dao = (ConversationDao) DataCenter.getInstance().getDaoFor(this);
         if (null != dao) {
-            Conversation conversation = dao.buildUri(session_id);
+            Conversation conversation = dao.getConversation(session_id);
             if (conversation != null) {
                 // Copied first and then checked, so a failed read can still leave the stored
                 // fields in this object.

@@ -65,8 +65,8 @@ public class CacheUser extends User implements BaseCacheData {
         // leaves the cached object unchanged and reports nothing.
         try {
             if (userDao != null) {
-                if (userDao.findByUuid(uuid) == null) {
-                    userDao.insertUser(this);
+                if (userDao.getUserByUuid(uuid) == null) {
+                    userDao.addUser(this);
                 } else {
                     userDao.updateUser(this);
                 }
@@ -79,7 +79,7 @@ public class CacheUser extends User implements BaseCacheData {
         UserDao userDao = (UserDao)DataCenter.getInstance().getDaoFor(this);
         if (userDao == null)
             return DataState.DataStateNULL;
-        User user = userDao.findByUuid(uuid);
+        User user = userDao.getUserByUuid(uuid);
         if (user != null) {
             copyFrom(user);
             return DataState.DataStateSUCCESS;

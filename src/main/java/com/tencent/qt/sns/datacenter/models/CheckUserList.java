@@ -117,7 +117,7 @@ public class CheckUserList extends ArrayList<CheckUserMessage> implements BaseCa
                     message.opTimestamp = Wire.get(element.op_timestamp, SNSMsgBoxNotify.DEFAULT_OP_TIMESTAMP).intValue();
                     CheckUserMessage checkUserMessage = checkUserDao.findByUserId(message.msgId);
                     if (checkUserMessage != null) {
-                        checkUserMessage.copyFrom(message);
+                        message.copyTo(checkUserMessage);
                         checkUserDao.updateMessage(checkUserMessage);
                     } else {
                         String relativeUser = message.fromUserId;
@@ -134,7 +134,7 @@ public class CheckUserList extends ArrayList<CheckUserMessage> implements BaseCa
                         // Only the newest message per peer is kept. An incoming message with an
                         // equal or later timestamp replaces the stored one, and an older one is
                         // skipped.
-                        CheckUserMessage tempMessage = checkUserDao.getMaxOpTimestampMessage(queryID);
+                        CheckUserMessage tempMessage = checkUserDao.findByUserId(queryID);
                         if (tempMessage != null) {
                             if (tempMessage.opTimestamp <= message.opTimestamp) {
                                 removeItem(tempMessage.msgId);

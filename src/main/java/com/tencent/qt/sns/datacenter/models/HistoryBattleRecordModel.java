@@ -126,9 +126,9 @@ public class HistoryBattleRecordModel extends HistoryBattleRecord implements Bas
                     this.espWin = t.esp_win;
                     // Only these three fields get a 0 default when absent; the others are copied
                     // as they arrive.
-                    gamePoint = Wire.get(t.game_point, 0);
-                    famePoint = Wire.get(t.fame_point, 0);
-                    fameGrade = Wire.get(t.fame_grade, 0);
+                    reservedStat = Wire.get(t.game_point, 0);
+                    reservedExtra = Wire.get(t.fame_point, 0);
+                    reservedSpare = Wire.get(t.fame_grade, 0);
                     this.dataValid = true;
                     return DataState.DataStateSUCCESS;
                 default:

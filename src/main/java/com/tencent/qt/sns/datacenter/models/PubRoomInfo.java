@@ -31,7 +31,7 @@ public class PubRoomInfo extends User implements BaseCacheData {
         // assigns.
         UserDao dao = (UserDao) DataCenter.getInstance().getDaoFor(this);
         if (dao != null) {
-            User user = dao.findByUuid(this.uuid);
+            User user = dao.getUserByUuid(this.uuid);
 
             if (user == null) {
                 user = new User();
@@ -42,7 +42,7 @@ public class PubRoomInfo extends User implements BaseCacheData {
                 user.timestamp = this.timestamp;
                 user.userType = 4;
 
-                dao.insertUser(user);
+                dao.addUser(user);
             } else {
                 user.uuid = this.uuid;
                 user.headUrl = this.headUrl;
@@ -63,7 +63,7 @@ public class PubRoomInfo extends User implements BaseCacheData {
         UserDao dao = (UserDao) DataCenter.getInstance().getDaoFor(this);
         if (dao != null) {
             nResult = DataState.DataStateFAIL;
-            User user = dao.findByUuid(this.uuid);
+            User user = dao.getUserByUuid(this.uuid);
             if (user != null) {
                 this.headUrl = user.headUrl;
                 this.name = user.name;

@@ -111,7 +111,7 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
 
             RecommendQQMessageDao dao = (RecommendQQMessageDao) DataCenter.getInstance()
                     .getDaoFor(this);
-            dao.deleteByFrom(from);
+            dao.deleteByFromType(from);
 
             for (RecommendQQMessage msg : this) {
                 if (msg.from == from) {
@@ -133,7 +133,7 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
             for (RecommendQQMessage recommend : this) {
                 // One lookup per item decides between update and insert. Only new rows get a fresh
                 // time.
-                RecommendQQMessage db = dao.findByUin(recommend.uin);
+                RecommendQQMessage db = dao.queryByUin(recommend.uin);
                 if (db == null) {
                     recommend.time = new Date();
                     insertDbs.add(recommend);
@@ -142,10 +142,10 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
                 }
             }
             if (updateDbs.size() != 0) {
-                dao.updateList(updateDbs);
+                dao.updateMessages(updateDbs);
             }
             if (insertDbs.size() != 0) {
-                dao.insertList(insertDbs);
+                dao.insertMessages(insertDbs);
             }
         }
     }
@@ -158,7 +158,7 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
             return DataState.DataStateFAIL;
         }
 
-        List<RecommendQQMessage> dbs = dao.findAll();
+        List<RecommendQQMessage> dbs = dao.queryAll();
 
         // Both list and index are rebuilt from the stored rows.
         this.clearAll();
@@ -185,13 +185,13 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
         } else {
             GetPhoneQQFriendListReq.Builder builder = new GetPhoneQQFriendListReq.Builder();
             // An empty p_skey is sent when there is no login manager, ticket or key.
-            if (CFContext.getInstance().getLoginManager() == null
-                    || CFContext.getInstance().getLoginManager().getTicket() == null
-                    || CFContext.getInstance().getLoginManager().getTicket().pskey == null
-                    || CFContext.getInstance().getLoginManager().getTicket().pskey.length <= 0) {
+            if (CFContext.getLoginManager() == null
+                    || CFContext.getLoginManager().getTicket() == null
+                    || CFContext.getLoginManager().getTicket().pskey == null
+                    || CFContext.getLoginManager().getTicket().pskey.length <= 0) {
                 builder.p_skey(ByteString.of());
             } else {
-                builder.p_skey(ByteString.of(CFContext.getInstance().getLoginManager().getTicket().pskey));
+                builder.p_skey(ByteString.of(CFContext.getLoginManager().getTicket().pskey));
             }
             builder.uin(AuthorizeSession.getInstance().getUin());
             byte[] body = builder.build().toByteArray();
@@ -256,7 +256,7 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
                     for (RecommendQQMessage dbItem : tempList) {
                         addItem(dbItem);
                     }
-                    MtaReport.reportFriendRecommend(this, CFContext.getGlobal().getContext());
+                    MtaReport.reportFriendRecommend(this, CFContext.getUserProfileManager().isQtxFirstLogin());
                     ret = DataState.DataStateSUCCESS;
                 } else {
                     // A non-success code still reports success but leaves the list as it was.
@@ -344,9 +344,9 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
             // written back.
             for (RecommendQQMessage rqm : this) {
                 rqm.has_read = 1;
-                RecommendQQMessage db = dao.findByUin(rqm.uin);
+                RecommendQQMessage db = dao.queryByUin(rqm.uin);
                 if (db != null) {
-                    dao.update(rqm);
+                    dao.updateMessage(rqm);
                 }
             }
             // Reset to 0 regardless of newFriendsCount. Without a DAO nothing is marked and no

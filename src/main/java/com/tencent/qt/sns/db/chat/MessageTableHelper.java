@@ -48,15 +48,15 @@ class MessageTableHelper
     ContentValues cv = new ContentValues();
     cv.put("session_id", entity.sessionId);
     cv.put("sender_uuid", entity.senderUuid);
-    cv.put("sender_openid", entity.senderOpenid);
-    cv.put("msg_type", Integer.valueOf(entity.msgType));
-    cv.put("nick_name", entity.nickName);
-    cv.put("sequence", Integer.valueOf(entity.sequence));
-    cv.put("text", entity.text);
-    cv.put("sender_uuid_type", Integer.valueOf(entity.senderUuidType));
-    cv.put("sender_area_id", Integer.valueOf(entity.senderAreaId));
-    cv.put("sender_area_name", entity.senderAreaName);
-    cv.put("sender_game_name", entity.senderGameName);
+    cv.put("sender_openid", entity.openId);
+    cv.put("msg_type", Integer.valueOf(entity.type));
+    cv.put("nick_name", entity.nick);
+    cv.put("sequence", Integer.valueOf(entity.seq));
+    cv.put("text", entity.content);
+    cv.put("sender_uuid_type", Integer.valueOf(entity.senderType));
+    cv.put("sender_area_id", Integer.valueOf(entity.areaId));
+    cv.put("sender_area_name", entity.areaName);
+    cv.put("sender_game_name", entity.roleName);
     // Times are stored as "yyyy-MM-dd HH:mm:ss" text, which the DAO compares and orders as
     // strings.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -75,15 +75,15 @@ class MessageTableHelper
     m.id = cursor.getInt(cursor.getColumnIndex("_id"));
     m.sessionId = cursor.getString(cursor.getColumnIndex("session_id"));
     m.senderUuid = cursor.getString(cursor.getColumnIndex("sender_uuid"));
-    m.senderOpenid = cursor.getString(cursor.getColumnIndex("sender_openid"));
-    m.msgType = cursor.getInt(cursor.getColumnIndex("msg_type"));
-    m.nickName = cursor.getString(cursor.getColumnIndex("nick_name"));
-    m.sequence = cursor.getInt(cursor.getColumnIndex("sequence"));
-    m.text = cursor.getString(cursor.getColumnIndex("text"));
-    m.senderUuidType = cursor.getInt(cursor.getColumnIndex("sender_uuid_type"));
-    m.senderAreaId = cursor.getInt(cursor.getColumnIndex("sender_area_id"));
-    m.senderAreaName = cursor.getString(cursor.getColumnIndex("sender_area_name"));
-    m.senderGameName = cursor.getString(cursor.getColumnIndex("sender_game_name"));
+    m.openId = cursor.getString(cursor.getColumnIndex("sender_openid"));
+    m.type = cursor.getInt(cursor.getColumnIndex("msg_type"));
+    m.nick = cursor.getString(cursor.getColumnIndex("nick_name"));
+    m.seq = cursor.getInt(cursor.getColumnIndex("sequence"));
+    m.content = cursor.getString(cursor.getColumnIndex("text"));
+    m.senderType = cursor.getInt(cursor.getColumnIndex("sender_uuid_type"));
+    m.areaId = cursor.getInt(cursor.getColumnIndex("sender_area_id"));
+    m.areaName = cursor.getString(cursor.getColumnIndex("sender_area_name"));
+    m.roleName = cursor.getString(cursor.getColumnIndex("sender_game_name"));
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     String datetime = cursor.getString(cursor.getColumnIndex("time"));

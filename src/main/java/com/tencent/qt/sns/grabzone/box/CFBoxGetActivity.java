@@ -95,7 +95,7 @@ public class CFBoxGetActivity extends TitleBarActivity {
     private View.OnClickListener openBoxClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            MtaHelper.trackEvent("征兵宝箱被开启的次数");
+            MtaHelper.traceEvent("征兵宝箱被开启的次数");
             dialogManager.startOpen();
         }
     };
@@ -103,7 +103,7 @@ public class CFBoxGetActivity extends TitleBarActivity {
     private View.OnClickListener inviteFriendClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MtaHelper.trackEvent("邀请好友开启");
+            MtaHelper.traceEvent("邀请好友开启");
             shareBox(activity, shareTool, boxKey);
         }
     };
@@ -164,9 +164,9 @@ public class CFBoxGetActivity extends TitleBarActivity {
                 // Items 3 and 4 are counted as WeChat shares and item 1 as QQ. Other items are not
                 // tracked.
                 if (i == 4 || i == 3) {
-                    MtaHelper.trackEventWithProperties("征兵宝箱微信分享次数", (Properties) null);
+                    MtaHelper.traceEvent("征兵宝箱微信分享次数", (Properties) null);
                 } else if (i == 1) {
-                    MtaHelper.trackEventWithProperties("征兵宝箱QQ分享次数", (Properties) null);
+                    MtaHelper.traceEvent("征兵宝箱QQ分享次数", (Properties) null);
                 }
             }
         });

@@ -143,7 +143,7 @@ public class CfBoxGetDialogManager implements CommonGameAreaPopupWindow.OnSelect
     public void setProgressShown(boolean shown) {
         if (shown) {
             if (progressDialog == null) {
-                progressDialog = QTProgressDialog.showDialog(activity, "拼命的加载中", 20.0f);
+                progressDialog = QTProgressDialog.showWithTimeout(activity, "拼命的加载中", 20.0f);
             }
         } else {
             if (progressDialog != null) {

@@ -79,7 +79,7 @@ public class RankDataAdapter extends ListAdapter<RankDataAdapter.DataViewHolder,
 	 * and a one-item list gets two. A non-null list is changed in place.
 	 */
 	@Override
-	public void setData3(List<RankItem> l) {
+	public void setData(List<RankItem> l) {
 		if (l == null) {
 			l = new ArrayList<RankItem>();
 		}
@@ -105,11 +105,11 @@ public class RankDataAdapter extends ListAdapter<RankDataAdapter.DataViewHolder,
             rankItem.isPlaceholder = true;
             l.add(rankItem);
         }
-		super.setData3(l);
+		super.setData(l);
 	}
 
 	@Override
-	public void bindItem(DataViewHolder holder, final RankItem item, int position) {
+	public void bindView(DataViewHolder holder, final RankItem item, int position) {
 		// Holders are reused, so the avatar is reset first. Otherwise a placeholder, or a user
 		// with no head URL, would keep the previous row's image.
 		holder.headIcon.setImageResource(R.drawable.image_default_icon_black);

@@ -32,7 +32,7 @@ public class RichRankFragment extends CFFragment {
     private ImageView cursorView;
     protected RankDataAdapter adapter = new RankDataAdapter();
 
-    private RankDataLoader loader = new RankDataLoader(CFContext.getAppContext());
+    private RankDataLoader loader = new RankDataLoader(CFContext.getContext());
     /**
      * Guards against overlapping requests. It is set before the request and cleared only in the
      * callback.
@@ -77,12 +77,12 @@ public class RichRankFragment extends CFFragment {
             if (data != null)
             {
                 TLog.log("RichRankFragment", "setData:" + ((data.items != null) ? (data.items.size()) : 0));
-                adapter.setData3(data.items);
+                adapter.setData(data.items);
             }
             else
             {
                 TLog.log("RichRankFragment", "setData: null ");
-                adapter.setData3(null);
+                adapter.setData(null);
             }
         }
 

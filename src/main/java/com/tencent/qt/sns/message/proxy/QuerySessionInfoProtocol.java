@@ -83,10 +83,10 @@ public class QuerySessionInfoProtocol extends BaseProtocol<QuerySessionInfoProto
                         int session_type = NumberUtils.getIntValue(chatSession.chat_session_info.session_type);
 
                         //存入会话数据库
-                        ConversationDao conversationDao = new ConversationDao(CFContext.getContext(), AuthorizeSession.getInstance().getAccountId());
+                        ConversationDao conversationDao = new ConversationDao(CFContext.getContext(), AuthorizeSession.getInstance().getUin());
                         // Returns the stored conversation for this id, or null when none is stored
                         // yet.
-                        Conversation conversation = conversationDao.buildUri(session_id);
+                        Conversation conversation = conversationDao.getConversation(session_id);
                         if (null == conversation) {
                             conversation = new Conversation();
                             conversation.session_id = session_id;

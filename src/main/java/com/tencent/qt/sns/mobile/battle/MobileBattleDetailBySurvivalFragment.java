@@ -220,7 +220,7 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
         setupFloatingHeader();
         initHintView();
 
-        listView.setEnablePull(false);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         setupHeaderViews();
 
@@ -450,7 +450,7 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
             @Override
             public void accept(@NonNull JSONObject jsonObject) {
                 String noticeTip = jsonObject.optString("mobile_survival_notice");
-                String cacheTip = AppCacheManager.getInstance().getString2(AppCacheManager.keyOf("cfm_survival_mode_notice"), "");
+                String cacheTip = AppCacheManager.getInstance().getString(AppCacheManager.keyOf("cfm_survival_mode_notice"), "");
                 if(!TextUtils.isEmpty(noticeTip) && !noticeTip.equals(cacheTip)) {
                     hintText.setText(noticeTip);
                     hintText.setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
                                 @Override
                                 public int getScoreChange() {
                                     TLog.debug("quinn", "requestSurvivalData onSuccess getSeasonScoreChange");
-                                    int localSeasonScore = AppCacheManager.getInstance().getInt2(buildSeasonScoreKey(seasonId), -1);
+                                    int localSeasonScore = AppCacheManager.getInstance().getInt(buildSeasonScoreKey(seasonId), -1);
                                     int seasonScore = getSeasonScore();
 
                                     TLog.debug("quinn", "requestSurvivalData onSuccess localSeasonScore :" + localSeasonScore + ";season:" + seasonScore);

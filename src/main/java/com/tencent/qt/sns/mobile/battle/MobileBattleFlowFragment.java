@@ -105,7 +105,7 @@ public class MobileBattleFlowFragment extends TabFragment implements FloatingHea
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_floating_header_info_list;
     }
 
@@ -113,7 +113,7 @@ public class MobileBattleFlowFragment extends TabFragment implements FloatingHea
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Tells the floating header helper whether this tab is visible to the user.
-        FloatingHeaderScrollView.Helper.a(listView, getUserVisibleHint());
+        FloatingHeaderScrollView.Helper.setEnabledIfScrollView(listView, getUserVisibleHint());
     }
     
     @Override

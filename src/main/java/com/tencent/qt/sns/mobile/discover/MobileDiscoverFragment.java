@@ -75,7 +75,7 @@ public class MobileDiscoverFragment extends BaseDiscoverFragment {
             }
         });
         adapter = new DiscoverAdapter();
-        adapter.setData3(items);
+        adapter.setData(items);
         // A 40dp transparent spacer after the last row. It is built once per fragment instance.
         if (footerView == null) {
             footerView = new View(getActivity());

@@ -125,7 +125,7 @@ public abstract class BaseCardListFragment extends SmartLoadFragment {
 
 
 
-        compatScrollView = scrollView.getRefreshableView();
+        compatScrollView = (CompatScrollView) scrollView.getRefreshableView();
 
         scrollView.setOnPullScrollListener(new PullToRefreshBase.OnPullScrollListener() {
             @Override
@@ -216,7 +216,7 @@ public abstract class BaseCardListFragment extends SmartLoadFragment {
         if (scrollView != null && pendingReqNames.isEmpty()) {
             TLog.log(TAG, String.format("[refresh] refreshing and about to post all requests, pendingReqNames=%s", pendingReqNames));
 
-            CompatScrollView compatScrollView = scrollView.getRefreshableView();
+            CompatScrollView compatScrollView = (CompatScrollView) scrollView.getRefreshableView();
 
             compatScrollView.smoothScrollTo(0, 0);
             scrollView.setRefreshing();

@@ -146,7 +146,7 @@ public class PCSNSUserProfileDialog extends AlertDialog
 			// Non-VIP users and a null vipUser get ic_vip0.
 			if (vipUser != null && vipUser.isVip)
 			{
-				return vipIconMap.get(vipUser.vipLevel, R.drawable.ic_vip0);
+				return vipIconMap.get(vipUser.level, R.drawable.ic_vip0);
 			}
 			return R.drawable.ic_vip0;
 		}

@@ -60,7 +60,7 @@ public class PCShahaiBattleFlowActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_fragment_container;
     }
 

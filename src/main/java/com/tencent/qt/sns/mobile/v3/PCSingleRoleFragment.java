@@ -48,6 +48,7 @@ import com.tencent.qt.sns.mobile.v3.viewadapter.PCShahaiBattleFlowSectionViewAda
 import com.tencent.qt.sns.mta.CFMTAHelper;
 import com.tencent.qt.sns.transaction.UserCash;
 import com.tencent.qt.sns.zone.AccountRole;
+import com.tencent.qtcf.step.CFContext;
 import com.tencent.qtcf.system.CFApplication;
 import com.tencent.tgp.network.AbsProtocol;
 import com.tencent.tgp.network.ProtocolCallback;
@@ -526,7 +527,7 @@ public class PCSingleRoleFragment extends SingleRoleFragment {
      */
     private void loadTodayBattleRecord() {
         // "Today" is fixed to the moment of the request, not to when the result arrives.
-        TodayBattleRecordLoader recordLoader = new TodayBattleRecordLoader(CFApplication.getAppContext(),
+        TodayBattleRecordLoader recordLoader = new TodayBattleRecordLoader(CFContext.getContext(),
                 gameRole.getUuid(), gameRole.getAreaId(), new Date());
         recordLoader.load(DataLoader.LoadType.LOCAL_AND_ROMOTE, new DataLoader.DataListner<TodayBattleRecord>() {
             @Override

@@ -156,7 +156,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        FloatingHeaderScrollView.Helper.a(gridView, isVisibleToUser);
+        FloatingHeaderScrollView.Helper.setEnabledIfScrollView(gridView, isVisibleToUser);
     }
 
     @Override
@@ -192,7 +192,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
     @Override
     protected void startMtaTracking() {
         super.startMtaTracking();
-        FloatingHeaderScrollView.Helper.a(gridView, getUserVisibleHint());
+        FloatingHeaderScrollView.Helper.setEnabledIfScrollView(gridView, getUserVisibleHint());
 
         adapter = new MobileWareHouseAdapter(getActivity(), wealthType);
         View header = LayoutInflater.from(getContext()).inflate(R.layout.mobile_ware_house_head_view, null);
@@ -410,7 +410,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
 
         final SortItemAdapter sortAdapter = new SortItemAdapter();
         List<MobileWareHouseTypeInfo> list = MobileWareHouseCommon.buildTypeInfos(wealthType);
-        sortAdapter.setData3(list);
+        sortAdapter.setData(list);
 
         grid.setAdapter(sortAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -420,7 +420,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
                 // new type.
                 itemType = ((MobileWareHouseTypeInfo) sortAdapter.getItem(position)).typeValue;
                 clearItems();
-                showLoadingView();
+                PageHelper.showLoading(getView());
                 requestData(true);
                 dismissSortDialog();
             }
@@ -452,7 +452,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
         if (items != null && items.size() > 0) {
             if (clear) {
                 hideEmptyView();
-                adapter.setData3(items);
+                adapter.setData(items);
             } else {
                 adapter.addData(items);
             }
@@ -484,7 +484,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
     }
 
     @Override
-    public void scrollToTop() {
+    public void resetScroll() {
         // Goes to position 0, whereas scrollToPosition targets position 1.
         if (gridView.getRefreshableView() != null) {
             ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).setSelection(0);
@@ -528,7 +528,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
     class SortItemAdapter extends ListAdapter<CategoryItemViewHolder, MobileWareHouseTypeInfo> {
 
         @Override
-        public void bindItem(CategoryItemViewHolder holder, MobileWareHouseTypeInfo item, int position) {
+        public void bindView(CategoryItemViewHolder holder, MobileWareHouseTypeInfo item, int position) {
             if (item != null && !TextUtils.isEmpty(item.typeName)) {
                 holder.nameView.setText(item.typeName);
                 // Highlights the entry matching the current itemType, so reopening the dialog

@@ -121,7 +121,7 @@ public class MobileMyWareHouseActivity extends TitleBarActivity implements Float
     protected void initLayout() {
         super.initLayout();
         //先初始化ui
-        InjectUtil.inject(this, this);
+        InjectUtil.injectViews(this, this);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MobileMyWareHouseActivity extends TitleBarActivity implements Float
                 // translation; e.g. 600 px high moved up 200 px gives 400.
                 Fragment fragment = tabHelper.getFragment(position);
                 if (fragment instanceof MobileWareHouseFragment) {
-                    ((MobileWareHouseFragment) fragment).requestByItem((int) (headerAndTabContainer.getHeight() + headerAndTabContainer.getTranslationY()));
+                    ((MobileWareHouseFragment) fragment).scrollToPosition((int) (headerAndTabContainer.getHeight() + headerAndTabContainer.getTranslationY()));
                 }
             }
 
@@ -184,7 +184,7 @@ public class MobileMyWareHouseActivity extends TitleBarActivity implements Float
                 Fragment fr = tabHelper.getFragment(position);
                 if (fr instanceof MobileWareHouseFragment) {
 
-                    ((MobileWareHouseFragment) fr).requestByItem((int) (headerAndTabContainer.getHeight() + headerAndTabContainer.getTranslationY()));
+                    ((MobileWareHouseFragment) fr).scrollToPosition((int) (headerAndTabContainer.getHeight() + headerAndTabContainer.getTranslationY()));
                 }
             }
 
@@ -214,13 +214,13 @@ public class MobileMyWareHouseActivity extends TitleBarActivity implements Float
         warehouseHeight = warehouseSizes[1];
 
         scrollRange = computeScrollRange();
-        refreshAnimation = AnimationUtils.loadAnimation(CFContext.getAppContext(), R.anim.mobile_battle_refresh_anim);
-        screenWidth = DeviceUtils.getScreenWidth(CFContext.getAppContext());
+        refreshAnimation = AnimationUtils.loadAnimation(CFContext.getContext(), R.anim.mobile_battle_refresh_anim);
+        screenWidth = DeviceUtils.getScreenWidth(CFContext.getContext());
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) updateProgressView.getLayoutParams();
         // Places the refresh indicator 20dp from the left and 10dp below the title bar, status bar
         // included.
-        layoutParams.setMargins(DeviceUtils.dp2px(CFContext.getAppContext(), 20), DeviceManager.dpToPx(CFContext.getAppContext(), 10) + TitleView.getTitleBarHeightWithStatus(BaseApp.getInstance()), 0, 0);
+        layoutParams.setMargins(DeviceUtils.dp2px(CFContext.getContext(), 20), DeviceManager.dpToPx(CFContext.getContext(), 10) + TitleView.getTitleBarHeightWithStatus(BaseApp.getInstance()), 0, 0);
         updateProgressView.setLayoutParams(layoutParams);
     }
 

@@ -62,7 +62,7 @@ public class MobileWareHouseFragment extends BaseWareHouseFragment
                     firstLoad = false;
                 }
 
-                stopRefresh();
+                finishRefresh(PullToRefreshBase.Mode.PULL_FROM_START);
                 if (result != null) {
                     // The next request continues from this offset. isFinish stops further paging.
                     payload = result.offset;
@@ -114,7 +114,7 @@ public class MobileWareHouseFragment extends BaseWareHouseFragment
                     firstLoad = false;
                 }
 
-                stopRefresh();
+                finishRefresh(PullToRefreshBase.Mode.PULL_FROM_START);
                 if (result != null) {
                     payload = result.offset;
                     noMoreData = result.isFinish;

@@ -68,7 +68,7 @@ public class ItemPropertyView extends LinearLayout {
     private List<Integer> loadBonuses = new ArrayList<Integer>();
 
     /**
-     * 0 means no bonus. 1 to 5 index levelBonuses at selectedLevel - 1.
+     * 0 means no bonus. 1 to 5 index values at selectedLevel - 1.
      */
     private int selectedLevel;
 
@@ -101,7 +101,7 @@ public class ItemPropertyView extends LinearLayout {
 
         // Only type 5 shows the proficiency bar, styled with the drawables picked in
         // setWeaponLevel.
-        if (gunInfo.type == 5) {
+        if (gunInfo.level == 5) {
             proficientContainer.setVisibility(View.VISIBLE);
 
             Drawable thumb = getResources().getDrawable(thumbDrawableRes);
@@ -115,17 +115,17 @@ public class ItemPropertyView extends LinearLayout {
             proficientContainer.setVisibility(View.GONE);
         }
 
-        if (gunInfo.properties != null) {
+        if (gunInfo.propertyItems != null) {
             List<ItemDetail.PropertyItem> items = new ArrayList<ItemDetail.PropertyItem>();
-            for (ItemDetail.PropertyItem item : gunInfo.properties) {
+            for (ItemDetail.PropertyItem item : gunInfo.propertyItems) {
                 // Clip count and ammo load are taken out of the list and shown together as
                 // "clip/load". Their bonuses are kept for the seek bar.
                 if (item.name.equals("弹夹数")) {
                     clipCount = item.value;
-                    clipBonuses.addAll(item.levelBonuses);
+                    clipBonuses.addAll(item.values);
                 } else if (item.name.equals("载弹量")) {
                     loadedCount = item.value;
-                    loadBonuses.addAll(item.levelBonuses);
+                    loadBonuses.addAll(item.values);
                 } else {
                     items.add(item);
                 }
@@ -285,10 +285,10 @@ public class ItemPropertyView extends LinearLayout {
                 }
                 // Bar length and text both include the level bonus, e.g. 60 with bonus 8 shows
                 // "60+8". A zero bonus shows the plain value.
-                if (selectedLevel > 0 && selectedLevel <= item.levelBonuses.size()) {
-                    holder.progressBar.setProgress(item.value + item.levelBonuses.get(selectedLevel - 1));
-                    if (item.levelBonuses.get(selectedLevel - 1) > 0) {
-                        holder.resultText.setText(item.value + "+" + item.levelBonuses.get(selectedLevel - 1));
+                if (selectedLevel > 0 && selectedLevel <= item.values.size()) {
+                    holder.progressBar.setProgress(item.value + item.values.get(selectedLevel - 1));
+                    if (item.values.get(selectedLevel - 1) > 0) {
+                        holder.resultText.setText(item.value + "+" + item.values.get(selectedLevel - 1));
                     } else {
                         holder.resultText.setText("" + item.value);
                     }

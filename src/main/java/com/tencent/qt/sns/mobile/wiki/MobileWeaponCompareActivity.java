@@ -82,7 +82,7 @@ public class MobileWeaponCompareActivity extends TitleBarActivity {
     private WeaponPropertyCompareSectionViewAdapter compareAdapter = new WeaponPropertyCompareSectionViewAdapter(this);
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_wiki_compare;
     }
 
@@ -132,7 +132,7 @@ public class MobileWeaponCompareActivity extends TitleBarActivity {
         leftWeapon = getIntent().getStringExtra("leftWeapon");
         rightWeapon = getIntent().getStringExtra("rightWeapon");
 
-        TitleBgUtil.applyTitleBackground(titleView);
+        TitleBgUtil.applyDarkTitleStyle(titleView);
         // The title starts transparent over the header.
         updateTitleAlpha(0);
         onInvite();
@@ -146,7 +146,7 @@ public class MobileWeaponCompareActivity extends TitleBarActivity {
         }
 
         // The left and right ids fill the URL format in that order.
-        String url = UrlUtil.buildUrl(String.format(MobileWikiCommon.pkUrlFormat, leftWeapon, rightWeapon));
+        String url = UrlUtil.resolveUrl(String.format(MobileWikiCommon.pkUrlFormat, leftWeapon, rightWeapon));
 
         TLog.log("WikiHttpLoader", "url:" + url);
         new JsonListLoader(url).load(true, new JsonListLoader.LoadCallback() {

@@ -103,7 +103,7 @@ public class MobileWeaponWikiActivity extends TitleBarActivity {
             // whenever its data changes.
             wikiFragment.setOnInfoListener(new MobileWeaponWikiFragment.OnInfoListener() {
                 @Override
-                public void onInfoChanged() {
+                public void onViewInitialized() {
                     refreshFragmentModeView();
                 }
             });
@@ -137,7 +137,7 @@ public class MobileWeaponWikiActivity extends TitleBarActivity {
         compareButton.setEnabled(false);
 
         weaponAdapter = new WeaponAdapter();
-        weaponAdapter.setData3(selectedIds);
+        weaponAdapter.setData(selectedIds);
         weaponList.setAdapter(weaponAdapter);
         weaponList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

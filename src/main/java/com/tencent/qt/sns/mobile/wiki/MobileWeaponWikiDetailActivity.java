@@ -76,7 +76,7 @@ public class MobileWeaponWikiDetailActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_scroll_layout;
     }
 
@@ -322,7 +322,7 @@ public class MobileWeaponWikiDetailActivity extends TitleBarActivity {
             commentBanner = new CommentInputBannerView(this, R.layout.layout_cf_comment_input_bar_for_dark_style);
             commentBanner.setNeedToAllCommentPage(false);
             ProtoManager.getInstance().getCommentDataInterface()
-                    .loadComments(this, ZoneManager.getTabIdForZone(ZoneManager.getInstance().getCurrentZone()), topID, TopicDataHelper.createTopicData(typeName, CommentTargetType.COMMENT_WEAPON, itemId, ZoneManager.getInstance().getCurrentZone()));
+                    .sendTopic(this, ZoneManager.getTabIdForZone(ZoneManager.getInstance().getCurrentZone()), topID, TopicDataHelper.createTopicData(typeName, CommentTargetType.COMMENT_WEAPON, itemId, ZoneManager.getInstance().getCurrentZone()));
             commentBanner.setTopicId(ZoneManager.getCurrentTabId(), topID, true);
             CommentInputBannerUtil.init(commentBanner);
             CommentInputActivity.darkTheme = true;

@@ -123,8 +123,7 @@ public class MobileWeaponWikiFragment extends ToTopGameBaseInfoGridFragment {
         super.onItemsLoaded(fromLocal, param);
         // Show the empty state first and hide it only when items arrived. A null or empty list
         // therefore leaves the hint visible.
-        emptyView.showEmpty();
-        emptyView.setHint("暂无相关武器");
+        emptyView.showHint("暂无相关武器");
         loadContentIfNeeded();
         // items is replaced rather than appended to, and holds the unfiltered result that
         // filterItems reads.
@@ -145,8 +144,7 @@ public class MobileWeaponWikiFragment extends ToTopGameBaseInfoGridFragment {
     protected void onRequestFailed(boolean fromLocal) {
         // Error text is set before super runs. The count drops to 0 because nothing usable was
         // loaded.
-        emptyView.showError();
-        emptyView.setErrorText("您的网络不太给力");
+        emptyView.showHint("您的网络不太给力");
         super.onRequestFailed(fromLocal);
         loadContentIfNeeded();
         updateCount(0);
@@ -290,7 +288,7 @@ public class MobileWeaponWikiFragment extends ToTopGameBaseInfoGridFragment {
 
         weaponGridView.setNumColumns(3);
         final WeaponCategoryAdapter weaponAdapter = new WeaponCategoryAdapter(0);
-        weaponAdapter.setData3(MobileWikiCommon.getWeaponCategoryIds());
+        weaponAdapter.setData(MobileWikiCommon.getWeaponCategoryIds());
         weaponGridView.setAdapter(weaponAdapter);
         weaponGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -303,7 +301,7 @@ public class MobileWeaponWikiFragment extends ToTopGameBaseInfoGridFragment {
         });
 
         final WeaponCategoryAdapter currencyAdapter = new WeaponCategoryAdapter(1);
-        currencyAdapter.setData3(MobileWikiCommon.getCurrencyIds());
+        currencyAdapter.setData(MobileWikiCommon.getCurrencyIds());
         currencyGridView.setAdapter(currencyAdapter);
         currencyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

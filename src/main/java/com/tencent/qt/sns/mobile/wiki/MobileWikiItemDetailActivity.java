@@ -40,13 +40,13 @@ public class MobileWikiItemDetailActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_wiki_detail_role;
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initLayout() {
+        super.initLayout();
         scrollView = (ScrollView) findViewById(R.id.scrollview);
     }
 
@@ -71,10 +71,10 @@ public class MobileWikiItemDetailActivity extends TitleBarActivity {
             MtaHelper.traceEvent("火线百科_角色详情页");
         }
 
-        if (titleView.getBackgroundDrawable() != null) {
+        if (titleView.getBackground2() != null) {
             int alpha = 0;
             // mutate() keeps the zero alpha from reaching other users of the same drawable.
-            titleView.getBackgroundDrawable().mutate().setAlpha(alpha);
+            titleView.getBackground2().mutate().setAlpha(alpha);
         }else {
             hideTitleBarProgress();
         }

@@ -99,7 +99,7 @@ public class WeaponPropertyCompareSectionViewAdapter extends ViewAdapter {
                 propertyLevel = (int) ((float) seekBar.getProgress() / 10f + 0.5f);
                 // Snaps the thumb to the exact position of the chosen level.
                 seekBar.setProgress(propertyLevel * 10);
-                adapter.setItems(buildItems(propertyLevel));
+                adapter.replaceItems(buildItems(propertyLevel));
             }
         });
     }

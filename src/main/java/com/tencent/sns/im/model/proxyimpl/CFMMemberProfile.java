@@ -52,12 +52,12 @@ public class CFMMemberProfile extends LMContactProfile<CFMContact> {
         param.openId = openId;
         param.areaId = areaId;
         param.platId = platId;
-        param.sender = sender;
+        param.groupId = sender;
         param.groupType = groupType;
         param.relationType = relationType;
         param.md5 = memberListMd5;
 
-        new CFMGetGroupMemberProtocol().send(param, new ProtocolCallback<CFMGetGroupMemberProtocol.Result>() {
+        new CFMGetGroupMemberProtocol().request(param, new ProtocolCallback<CFMGetGroupMemberProtocol.Result>() {
             @Override
             public void onSuccess(CFMGetGroupMemberProtocol.Result result) {
                 String oldMd5 = memberListMd5;

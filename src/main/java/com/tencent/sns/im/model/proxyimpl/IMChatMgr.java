@@ -600,7 +600,7 @@ public class IMChatMgr {
             LMConversation conversation = getOrCreateConversation(SNSContact.transID(AuthorizeSession.getInstance().getSessionKey()), sessionId, 1);
             conversation.name = newName;
 
-            LatteChatManager.getInstance().updateConversation(conversation);
+            LatteChatManager.getInstance().saveConversation(conversation);
 
 
         } catch (IOException e) {

@@ -81,10 +81,10 @@ public class PCGameContactProfile extends LMContactProfile<CFMContact> {
         // space, and any other returned md5 is written to the cache.
         md5 = " ";
         final CFPCGetRelationProtocol.Param param = new CFPCGetRelationProtocol.Param();
-        param.accountId = accountId;
+        param.userId = accountId;
         param.md5 = md5;
-        param.offset = offset;
-        param.appId = appId;
+        param.startIdx = offset;
+        param.areaId = appId;
 
         new CFPCGetRelationProtocol().request(param, new ProtocolCallback<CFPCGetRelationProtocol.Result>() {
             @Override
@@ -94,7 +94,7 @@ public class PCGameContactProfile extends LMContactProfile<CFMContact> {
                 // An unchanged list reports an empty, non-final change, then reads contacts from
                 // the local store. ContactSyncListener uses those contacts only for the
                 // online-status query.
-                if (!result.updated) {
+                if (!result.hasChange) {
                     //未更新,从本地DB取好友列表
                     offset = 0;
                     loadStatus = LoadStatus.Load_Finished;
@@ -108,16 +108,16 @@ public class PCGameContactProfile extends LMContactProfile<CFMContact> {
                     // Paging goes on while endFlag is not 1 and the page has ids. Example: pages
                     // of 20, 20 and 5 ids, with endFlag 1 on the last, give 45 pending ids from
                     // three requests.
-                    if (result.endFlag != 1 && result.userIds.size() != 0) {
+                    if (result.finished != 1 && result.uuidList.size() != 0) {
                         //有下一页,且返回有效的好友列表
-                        offset = result.nextOffset;
-                        pendingUserIds.addAll(result.userIds);
+                        offset = result.endIdx;
+                        pendingUserIds.addAll(result.uuidList);
                         fetchRelations(true);
-                    } else if (result.endFlag == 1 || result.userIds.size() == 0) {
+                    } else if (result.finished == 1 || result.uuidList.size() == 0) {
                         //没有分页信息或者分页已经拉完了
                         offset = 0;
-                        if (!CollectionUtils.isEmpty(result.userIds)) {
-                            pendingUserIds.addAll(result.userIds);
+                        if (!CollectionUtils.isEmpty(result.uuidList)) {
+                            pendingUserIds.addAll(result.uuidList);
                         }
                         // With no ids at all the load ends at once, reporting the still-empty
                         // loadedContacts as final.
@@ -207,8 +207,8 @@ public class PCGameContactProfile extends LMContactProfile<CFMContact> {
     public void queryOnlineStatus(List<String> userIds) {
         if (userIds != null && userIds.size() != 0) {
             PCGameOnlineProtocol.Param param = new PCGameOnlineProtocol.Param();
-            param.appId = appId;
-            param.userIds = userIds;
+            param.areaId = appId;
+            param.uuidList = userIds;
 
             new PCGameOnlineProtocol().request(param, new ProtocolCallback<PCGameOnlineProtocol.Result>() {
                 @Override
@@ -217,7 +217,7 @@ public class PCGameContactProfile extends LMContactProfile<CFMContact> {
                         @Override
                         public void run() {
                             final List<CFMContact> contacts = new ArrayList<>();
-                            for (String id : result.onlineUserIds) {
+                            for (String id : result.onlineUsers) {
                                 String uuid = CFMContact.transID(id, appId);
                                 CFMContact contact = LatteContactManager.getInstance().getContactById(CFMContact.class, uuid);
                                 if (contact != null) {
@@ -227,7 +227,7 @@ public class PCGameContactProfile extends LMContactProfile<CFMContact> {
                             MainLooper.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    valueCallback.onOnlineContactsChanged(contacts, CFMContact.transID(accountId, appId));
+                                    valueCallback.onContactsLoaded(contacts, CFMContact.transID(accountId, appId));
                                 }
                             });
                         }

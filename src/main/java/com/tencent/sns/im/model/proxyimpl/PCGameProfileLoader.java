@@ -55,12 +55,12 @@ public class PCGameProfileLoader extends SNSProfileLoader {
     @Override
     protected boolean sendQuery(List<String> ids) {
         CFGamerNickProtocol.Param param = new CFGamerNickProtocol.Param();
-        param.userIds = ids;
-        param.appId = appId;
+        param.uuidList = ids;
+        param.areaId = appId;
         return new CFGamerNickProtocol().request(param, new ProtocolCallback<CFGamerNickProtocol.Result>() {
             @Override
             public void onSuccess(CFGamerNickProtocol.Result result) {
-                onResult(true, 0, result.contacts);
+                onResult(true, 0, result.contactList);
             }
 
             @Override

@@ -37,7 +37,7 @@ public class SNSAddContactProfile extends LMContactProfile<SNSContact> {
                 // for both trailing flags, and a null listener silences all of them.
                 if(result != null){
                     if(listener != null){
-                        listener.onNotify(result.resultCode, result.data, false, false);
+                        listener.onNotify(result.resultCode, result.snsUuid, false, false);
                     }
                 }else{
                     if(listener != null){

@@ -354,7 +354,7 @@ public class SNSContact extends LMContact
     		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     		try {
 				Date d = format.parse(birthday);
-				age = (int)DateHelper.getAge(d);
+				age = (int)DateHelper.yearsBetweenNow(d);
 			} catch (Exception e) {
 				TLog.printStackTrace(e);
 			}

@@ -266,7 +266,7 @@ public class SNSGroupProfile extends LMGroupProfile<SNSContact> {
 
         // Mirrors getGroupName, but leaves out the session name.
         DelSessionProtocol.Param param = new DelSessionProtocol.Param();
-        param.uuidList = ChatUtil.splitToList(AuthorizeSession.getInstance().getSessionKey());
+        param.sessionUuids = ChatUtil.splitToList(AuthorizeSession.getInstance().getSessionKey());
         param.sessionType = IMUtils.mapToSessionType(conv.type);
         param.sessionUuid = conv.sessionId;
 

@@ -304,7 +304,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		mTitleLayout = new MyLinearLayout(mContext);
 		mTitleLayout.setGravity(Gravity.TOP);
 		mTitleLayout.setOrientation(LinearLayout.HORIZONTAL);
-		AndroidNewApi.setBackground(mTitleLayout, Utils.DRAWABLEFROMASSETS("ic_player_controller_title_bg.png",
+		AndroidNewApi.setBackgroundCompat(mTitleLayout, Utils.DRAWABLEFROMASSETS("ic_player_controller_title_bg.png",
 				Utils.DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity / 2));
 		mTitleLayout.setOnClickListener(mLisTodo);
 
@@ -598,7 +598,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		mControllerLayout = new MyLinearLayout(mContext);
 		mControllerLayout.setGravity(Gravity.BOTTOM);
 		mControllerLayout.setOrientation(LinearLayout.HORIZONTAL);
-		AndroidNewApi.setBackground(mControllerLayout, Utils.DRAWABLEFROMASSETS("ic_player_controller_bar_bg.png",
+		AndroidNewApi.setBackgroundCompat(mControllerLayout, Utils.DRAWABLEFROMASSETS("ic_player_controller_bar_bg.png",
 				Utils.DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity / 2));
 		mControllerLayout.setOnClickListener(mLisTodo);
 
@@ -983,7 +983,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		if(null != mConfig && mConfig.mHaveDanmu && (Utils.getScreenOrientation(mContext) != Configuration.ORIENTATION_PORTRAIT)
 				&& mIsHaveDanmu)
 		{
-			AndroidNewApi.setBackground(mSendDanmu, Utils.DRAWABLEFROMASSETS("write_danmu.png",
+			AndroidNewApi.setBackgroundCompat(mSendDanmu, Utils.DRAWABLEFROMASSETS("write_danmu.png",
 					DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity / 2));
 			mControllerLayout.addView(mSendDanmu, sendDanmuLayoutParams);
 			mSendDanmu.setOnClickListener(mSendDanmuListener);
@@ -1005,12 +1005,12 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		{
 			if(!mIsBullet)
 			{
-				AndroidNewApi.setBackground(mDanmu, Utils.DRAWABLEFROMASSETS("fullplayer_danmu_off.png",
+				AndroidNewApi.setBackgroundCompat(mDanmu, Utils.DRAWABLEFROMASSETS("fullplayer_danmu_off.png",
 						DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity / 2));
 			}
 			else
 			{
-				AndroidNewApi.setBackground(mDanmu, Utils.DRAWABLEFROMASSETS("fullplayer_danmu_on.png",
+				AndroidNewApi.setBackgroundCompat(mDanmu, Utils.DRAWABLEFROMASSETS("fullplayer_danmu_on.png",
 						DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity / 2));
 			}
 			mControllerLayout.addView(mDanmu, mDanmuLayoutParams);
@@ -1589,7 +1589,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			// Turning danmu off always stops it; turning it on starts it only in full screen.
 			if(mIsBullet)
 			{
-				AndroidNewApi.setBackground(mDanmu, Utils.DRAWABLEFROMASSETS("fullplayer_danmu_off.png",
+				AndroidNewApi.setBackgroundCompat(mDanmu, Utils.DRAWABLEFROMASSETS("fullplayer_danmu_off.png",
 						DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity / 2));
 				mIsBullet = false;
 				if(null != mPlayListener)
@@ -1601,7 +1601,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			}
 			else
 			{
-				AndroidNewApi.setBackground(mDanmu, Utils.DRAWABLEFROMASSETS("fullplayer_danmu_on.png",
+				AndroidNewApi.setBackgroundCompat(mDanmu, Utils.DRAWABLEFROMASSETS("fullplayer_danmu_on.png",
 						DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity / 2));
 				mIsBullet = true;
 				if(mPlayListener != null && mIsfullScreen)
@@ -1683,7 +1683,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			mDefnLayout.setOnClickListener(mDefnLayoutClickListener);
 			mDefnLayout.setGravity(Gravity.CENTER);
 			mDefnLayout.setOrientation(LinearLayout.HORIZONTAL);
-			AndroidNewApi.setBackground(mDefnLayout,Utils.DRAWABLEFROMASSETS("ic_player_controller_bg_new.9.png", Utils.DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
+			AndroidNewApi.setBackgroundCompat(mDefnLayout,Utils.DRAWABLEFROMASSETS("ic_player_controller_bg_new.9.png", Utils.DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
 			HorizontalScrollView v = new HorizontalScrollView(mContext);
 			LinearLayout vLayout = new LinearLayout(mContext);
 			for (int i = 0; i < infos.size(); i++)
@@ -1705,7 +1705,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 					GradientDrawable bg  = new GradientDrawable();
 					bg.setCornerRadius((int)(50*Utils.sDensity));
 					bg.setStroke((int)(2*Utils.sDensity), Color.rgb(255, 112, 0));
-					AndroidNewApi.setBackground(tv, bg);
+					AndroidNewApi.setBackgroundCompat(tv, bg);
 					tv.setTextColor(Color.rgb(255, 112, 0));
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 					mCurrentDefn = curDefn;
@@ -1799,7 +1799,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				TextView v = new TextView(mContext);
 				LinearLayout.LayoutParams lineP = new LinearLayout.LayoutParams((int)(180*Utils.sDensity),(int)(1*Utils.sDensity));
 				lineP.topMargin = (int)(15*Utils.sDensity);
-				AndroidNewApi.setBackground(v, Utils.DRAWABLEFROMASSETS("control_line_heng.png",
+				AndroidNewApi.setBackgroundCompat(v, Utils.DRAWABLEFROMASSETS("control_line_heng.png",
 						DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity / 2));
 				vLayout.addView(v, lineP);
 			}
@@ -2049,7 +2049,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		// A new more panel is built on every start with the current listener and config. The field
 		// is typed LinearLayout but holds a ShowMoreView, which the volume receiver casts back to.
 		mShowMoreLayout = new ShowMoreView(mContext, mPlayListener, mHandler, mConfig);
-		AndroidNewApi.setBackground(mShowMoreLayout, Utils.DRAWABLEFROMASSETS("ic_player_controller_bg_new.9.png",
+		AndroidNewApi.setBackgroundCompat(mShowMoreLayout, Utils.DRAWABLEFROMASSETS("ic_player_controller_bg_new.9.png",
 				DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
 		FrameLayout.LayoutParams mShowMoreLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
@@ -2266,7 +2266,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		
 		LinearLayout vl = new LinearLayout(mContext);
 		vl.setGravity(Gravity.CENTER);
-		AndroidNewApi.setBackground(vl, Utils.DRAWABLEFROMASSETS("ic_player_controller_bg_new.9.png",
+		AndroidNewApi.setBackgroundCompat(vl, Utils.DRAWABLEFROMASSETS("ic_player_controller_bg_new.9.png",
 				DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
 		vl.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -2305,7 +2305,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		
 		LinearLayout vl = new LinearLayout(mContext);
 		vl.setGravity(Gravity.CENTER);
-		AndroidNewApi.setBackground(vl, Utils.DRAWABLEFROMASSETS("ic_player_controller_bg_new.9.png",
+		AndroidNewApi.setBackgroundCompat(vl, Utils.DRAWABLEFROMASSETS("ic_player_controller_bg_new.9.png",
 				DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
 		vl.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);

@@ -82,10 +82,10 @@ public class ShowMoreView extends LinearLayout{
 		luminanceRowLayout.setOrientation(LinearLayout.HORIZONTAL);
 		//声音减小的图片
 		mLuminanceLeft = new ImageView(mContext);
-		AndroidNewApi.a(mLuminanceLeft, Utils.DRAWABLEFROMASSETS("control_icon_voice_down.png",Utils.DIRECTORY.CONTROLLERBASE,mContext,Utils.sDensity/2F));
+		AndroidNewApi.setBackgroundCompat(mLuminanceLeft, Utils.DRAWABLEFROMASSETS("control_icon_voice_down.png",Utils.DIRECTORY.CONTROLLERBASE,mContext,Utils.sDensity/2F));
 		//声音增大的图片
 		mLuminanceRight = new ImageView(mContext);
-		AndroidNewApi.a(mLuminanceRight, Utils.DRAWABLEFROMASSETS("control_icon_voice_up.png",Utils.DIRECTORY.CONTROLLERBASE,mContext,Utils.sDensity/2F));
+		AndroidNewApi.setBackgroundCompat(mLuminanceRight, Utils.DRAWABLEFROMASSETS("control_icon_voice_up.png",Utils.DIRECTORY.CONTROLLERBASE,mContext,Utils.sDensity/2F));
 		//如果获取不到最大音量给一个初始值
 		if(0==maxVolume){
 			maxVolume = 255;
@@ -123,7 +123,7 @@ public class ShowMoreView extends LinearLayout{
 		//分割线
 		TextView dividerToLight = new TextView(mContext);
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(2*Utils.sDensity));
-		AndroidNewApi.a(dividerToLight, Utils.DRAWABLEFROMASSETS("control_line_heng.png", Utils.DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity));
+		AndroidNewApi.setBackgroundCompat(dividerToLight, Utils.DRAWABLEFROMASSETS("control_line_heng.png", Utils.DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity));
 		layoutParams.leftMargin = (int)(15*Utils.sDensity);
 		layoutParams.rightMargin = (int)(15*Utils.sDensity);
 		//第二排布局
@@ -132,10 +132,10 @@ public class ShowMoreView extends LinearLayout{
 		LightLayout.setOrientation(LinearLayout.HORIZONTAL);
 		//亮度减小的图片
 		mLightLeft = new ImageView(mContext);
-		AndroidNewApi.a(mLightLeft, Utils.DRAWABLEFROMASSETS("control_icon_light_down.png",Utils.DIRECTORY.CONTROLLERBASE,mContext,Utils.sDensity/2F));
+		AndroidNewApi.setBackgroundCompat(mLightLeft, Utils.DRAWABLEFROMASSETS("control_icon_light_down.png",Utils.DIRECTORY.CONTROLLERBASE,mContext,Utils.sDensity/2F));
 		//亮度增大的图片
 		mLightRight = new ImageView(mContext);
-		AndroidNewApi.a(mLightRight, Utils.DRAWABLEFROMASSETS("control_icon_light_up.png",Utils.DIRECTORY.CONTROLLERBASE,mContext,Utils.sDensity/2F));
+		AndroidNewApi.setBackgroundCompat(mLightRight, Utils.DRAWABLEFROMASSETS("control_icon_light_up.png",Utils.DIRECTORY.CONTROLLERBASE,mContext,Utils.sDensity/2F));
 		//亮度调节的seekBar
 		try {
 			mLightSeekbar = getSeekBar(mBrightLis, getScreenBrightness()*1000/255);
@@ -166,7 +166,7 @@ public class ShowMoreView extends LinearLayout{
 		//分割线
 		TextView dividerToFavorite = new TextView(mContext);
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(2*Utils.sDensity));
-		AndroidNewApi.a(dividerToFavorite, Utils.DRAWABLEFROMASSETS("control_line_heng.png", Utils.DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity));
+		AndroidNewApi.setBackgroundCompat(dividerToFavorite, Utils.DRAWABLEFROMASSETS("control_line_heng.png", Utils.DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity));
 		layoutParams.leftMargin = (int)(15*Utils.sDensity);
 		layoutParams.rightMargin = (int)(15*Utils.sDensity);
 		//第三排布局
@@ -209,7 +209,7 @@ public class ShowMoreView extends LinearLayout{
 		//分割线
 		TextView dividerToDownload = new TextView(mContext);
 		layoutParams = new LayoutParams((int)(2*Utils.sDensity), LayoutParams.MATCH_PARENT);
-		AndroidNewApi.a(dividerToDownload, Utils.DRAWABLEFROMASSETS("control_line_shu.png", Utils.DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity));
+		AndroidNewApi.setBackgroundCompat(dividerToDownload, Utils.DRAWABLEFROMASSETS("control_line_shu.png", Utils.DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity));
 		layoutParams.topMargin = (int)(5*Utils.sDensity);
 		layoutParams.bottomMargin = (int)(5*Utils.sDensity);
 		favoriteRowLayout.addView(dividerToDownload, layoutParams);
@@ -221,7 +221,7 @@ public class ShowMoreView extends LinearLayout{
 		
 		TextView dividerToFavorite2 = new TextView(mContext);
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(2*Utils.sDensity));
-		AndroidNewApi.a(dividerToFavorite2, Utils.DRAWABLEFROMASSETS("control_line_heng.png", Utils.DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity));
+		AndroidNewApi.setBackgroundCompat(dividerToFavorite2, Utils.DRAWABLEFROMASSETS("control_line_heng.png", Utils.DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity));
 		layoutParams.leftMargin = (int)(15*Utils.sDensity);
 		layoutParams.rightMargin = (int)(15*Utils.sDensity);
 		mShowMoreLayout.addView(dividerToFavorite2,layoutParams);
@@ -242,14 +242,14 @@ public class ShowMoreView extends LinearLayout{
     {
     	// mContext must be an Activity here and in the other brightness helpers, or the cast
     	// throws ClassCastException.
-    	ScreenBrightnessUtil.b((Activity) mContext);
+    	ScreenBrightnessUtil.refreshBrightness((Activity) mContext);
     }
 	 /**
      * 根据亮度值设置本activity亮度值.
      */
 	private void setScreenBrightnessValue(int value)
     {
-		ScreenBrightnessUtil.a((Activity) mContext,value);
+		ScreenBrightnessUtil.setBrightness((Activity) mContext,value);
     }
 	
 	/**
@@ -257,7 +257,7 @@ public class ShowMoreView extends LinearLayout{
 	 * @return brightness
 	 */
 	private int getScreenBrightness() {
-		return ScreenBrightnessUtil.a((Activity) mContext);
+		return ScreenBrightnessUtil.getBrightness((Activity) mContext);
 	}
 	/**
      * set currentActivity brightness
@@ -291,7 +291,7 @@ public class ShowMoreView extends LinearLayout{
             // 7.
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,  
                                 paramSeekBar.getProgress() * maxVolume / 1000, 0);
-            AndroidNewApi.a(mLuminanceLeft, Utils.DRAWABLEFROMASSETS("control_icon_voice_down.png",Utils.DIRECTORY.CONTROLLERBASE,mContext,Utils.sDensity/2F));
+            AndroidNewApi.setBackgroundCompat(mLuminanceLeft, Utils.DRAWABLEFROMASSETS("control_icon_voice_down.png",Utils.DIRECTORY.CONTROLLERBASE,mContext,Utils.sDensity/2F));
             resetMessage(DEALVIEW,5000L);
 
         }

@@ -138,7 +138,7 @@ public final class QTProgressDialog extends ProgressDialog {
             }
             super.show();
         } catch (Throwable e) {
-            if (AppConfig.isDebug()) {
+            if (AppConfig.isDebugMode()) {
                 throw new RuntimeException(e);
             }
         }

@@ -349,7 +349,7 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
          * show it again.
          */
         @Override
-        public void bindItem(SettingViewHolder holder, Integer action, int position) {
+        public void bindView(SettingViewHolder holder, Integer action, int position) {
             String text = null;
 
             holder.divider.setVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
     class MemberAdapter extends ListAdapter<ViewHolder, String> {
 
         @Override
-        public void bindItem(ViewHolder holder, String member, int position) {
+        public void bindView(ViewHolder holder, String member, int position) {
             User user = DataCenter.getInstance().getUser(member, null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
             // The delete badge and scale type are reset on every bind because holders are reused
             // across tiles.
@@ -706,10 +706,10 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
 
         SaveSessionProtocol.Param parma = new SaveSessionProtocol.Param();
         List<String> list = ChatUtil.splitToList(conversation.owner_uuid);
-        parma.uuids = list;
+        parma.uuidList = list;
         parma.sessionName = ByteStringUtils.encodeUtf8(conversation.getSessionName());
         parma.sessionType  = conversation.session_type;
-        parma.sessionId  = conversation.session_id;
+        parma.sessionUuid  = conversation.session_id;
         SaveSessionProtocol protocol = new SaveSessionProtocol();
         protocol.request(parma, new ProtocolCallback<SaveSessionProtocol.Result>() {
             @Override
@@ -759,9 +759,9 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
     public void deleteSession(final boolean quit) {
         DelSessionProtocol.Param parma = new DelSessionProtocol.Param();
         List<String> list = ChatUtil.splitToList(conversation.owner_uuid);
-        parma.uuids = list;
+        parma.sessionUuids = list;
         parma.sessionType  = conversation.session_type;
-        parma.sessionId  = conversation.session_id;
+        parma.sessionUuid  = conversation.session_id;
         DelSessionProtocol protocol = new DelSessionProtocol();
         protocol.request(parma, new ProtocolCallback<DelSessionProtocol.Result>() {
             @Override

@@ -287,7 +287,7 @@ public class CSingleChatInfoActivity extends TitleBarActivity {
     SlideSwitch.SlideListener pushSwitchListener = new SlideSwitch.SlideListener() {
 
         @Override
-        public void onSwitchChanged(SlideSwitch slideSwitch, boolean status) {
+        public void onStateChanged(SlideSwitch slideSwitch, boolean status) {
             if (status) {
                 // This mirrors the inverted storage: switch on writes 0, off writes 1. The value
                 // is saved locally before it is sent to ChatManager.

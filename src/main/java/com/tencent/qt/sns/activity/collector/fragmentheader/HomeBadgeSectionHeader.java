@@ -73,7 +73,7 @@ public class HomeBadgeSectionHeader implements FragmentHeader {
     public void setRefreshing(boolean yes) {
         // Only the start of a refresh sends a request; setRefreshing(false) does nothing.
         if (yes) {
-            new GsonHttpProtocol<ListResult<BadgeGroup>>(new TypeToken<ListResult<BadgeGroup>>() {
+            new GsonHttpProtocol<SimpleHttpReqParam, ListResult<BadgeGroup>>(new TypeToken<ListResult<BadgeGroup>>() {
             }.getType(), "collector").request(new SimpleHttpReqParam(CollectorCommon.titleListUrl(context)), new CallbackOnUIThread<ListResult<BadgeGroup>>() {
                 @Override
                 public void handleSuccess(ListResult<BadgeGroup> rsp) {

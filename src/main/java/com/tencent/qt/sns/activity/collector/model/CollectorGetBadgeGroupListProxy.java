@@ -44,8 +44,8 @@ public class CollectorGetBadgeGroupListProxy implements GetItemListProxy {
                 }
             });
         } else {
-            GsonHttpProtocol<ListResult<BadgeGroup>> badgeGroupsProtocol =
-                    new GsonHttpProtocol<ListResult<BadgeGroup>>(
+            GsonHttpProtocol<SimpleHttpReqParam, ListResult<BadgeGroup>> badgeGroupsProtocol =
+                    new GsonHttpProtocol<SimpleHttpReqParam, ListResult<BadgeGroup>>(
                             new TypeToken<ListResult<BadgeGroup>>() {
                             }.getType(),
                             "collector");

@@ -38,7 +38,7 @@ public class CollectorGetSeriesDetailProxy implements GetItemListProxy {
                               final Bundle proxyParams,
                               final ItemBuilder builder,
                               boolean pullNext, Object query_param, final Callback<ItemListResult> callback) {
-        GsonHttpProtocol<ListResult<Series>> protocol;
+        GsonHttpProtocol<SimpleHttpReqParam, ListResult<Series>> protocol;
 
         final String url = CollectorCommon.getUrl(proxyParams, "");
         if (TextUtils.isEmpty(url)) {

@@ -185,7 +185,7 @@ public class SeriesRewardSectionViewAdapter extends ViewAdapter implements BaseI
             public void onUserInteract(BaseItem source, Object... params) {
                 final SeriesGift g = (SeriesGift) source.getData();
                 getProgressHelper().show(getContext3(), "领取礼包中...");
-                GsonHttpProtocol<ListResult<BadgeGroup>> protocol = new GsonHttpProtocol<ListResult<BadgeGroup>>(new TypeToken<ListResult<BadgeGroup>>() {
+                GsonHttpProtocol<SimpleHttpReqParam, ListResult<String>> protocol = new GsonHttpProtocol<SimpleHttpReqParam, ListResult<String>>(new TypeToken<ListResult<String>>() {
                 }.getType(), "collector");
 
                 protocol.request(new SimpleHttpReqParam(CollectorCommon.getGiftUrl(zoneContext, g.id, openId))

@@ -69,7 +69,7 @@ public class CommentManagerRequest {
 			builder.append("1");
 		}
 
-		GsonHttpProtocol<Result> protocol = new GsonHttpProtocol<Result>(new TypeToken<Result>(){}.getType(),"CF_NEWS_COMMENT_OPT");
+		GsonHttpProtocol<SimpleHttpReqParam, Result> protocol = new GsonHttpProtocol<SimpleHttpReqParam, Result>(new TypeToken<Result>(){}.getType(),"CF_NEWS_COMMENT_OPT");
 		protocol.request(new SimpleHttpReqParam(builder.toString(), null),callback);
 	}
 

@@ -65,16 +65,16 @@ public class CommentPermissionManager {
 	}
 
 	public void fetchPermission(){
-		GsonHttpProtocol<Result> protocol = new GsonHttpProtocol<>(new TypeToken<Result>(){}.getType(), "comment");
+		GsonHttpProtocol<SimpleHttpReqParam, Result> protocol = new GsonHttpProtocol<>(new TypeToken<Result>(){}.getType(), "comment");
 		// The result is handled on the UI thread, so permitted is written there.
 		protocol.request(new SimpleHttpReqParam(CommentCommon.getVerifyUrl(), null),new CallbackOnUIThread<Result>() {
 			@Override
-			public void onSuccessOnUiThread(Result result) {
+			public void handleSuccess(Result result) {
 				updatePermission(result);
 			}
 
 			@Override
-			public void onFailureOnUiThread(int i, String s) {
+			public void handleFailure(int i, String s) {
 
 			}
 		});

@@ -190,7 +190,7 @@ public class CartoonDetailActivity extends TitleBarActivity {
         // Records are keyed by the logged-in user and the cartoon id. An empty stored value leaves
         // lastSeenSeqNo null.
         cacheDao = new CacheDao(this, AuthorizeSession.getInstance().getUin());
-        CacheInfo cacheInfo = cacheDao.findByKey(cartoonId);
+        CacheInfo cacheInfo = cacheDao.findReadedChapter(cartoonId);
         if (cacheInfo != null) {
             if (!TextUtils.isEmpty(cacheInfo.value)) {
                 lastSeenSeqNo = cacheInfo.value;
@@ -352,7 +352,7 @@ public class CartoonDetailActivity extends TitleBarActivity {
      */
     class ChapterListAdapter extends ListAdapter<ChapterItemViewHolder, CartoonItem.Chapter> {
         ChapterListAdapter(List<CartoonItem.Chapter> data) {
-            setData3(data);
+            setData(data);
         }
 
         @Override

@@ -842,7 +842,7 @@ public class CommentLoader
 			
 			reportUploader.addParam("sign", value);
 
-			final String path = TopicUrlUtil.buildUrl("/php_cgi/cf_news/php/comment_report.php");
+			final String path = TopicUrlUtil.resolveUrl("/php_cgi/cf_news/php/comment_report.php");
 			reportUploader.upload(path,
 				new Uploader.UploadListener()
 				{

@@ -213,7 +213,7 @@ public class NewsLoader implements Downloader.Callback<String> {
             // server's msg. A missing field or parse error reports failure with a null message.
             new RawJsonHttpProtocol<>().request(reqParam, new CallbackOnUIThread<JSONObject>() {
                 @Override
-                public void onSuccess(@NonNull JSONObject response) {
+                public void handleSuccess(@NonNull JSONObject response) {
                     if (collectListener != null) {
 
                         int errno = -1;
@@ -240,7 +240,7 @@ public class NewsLoader implements Downloader.Callback<String> {
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorDesc) {
+                public void handleFailure(int errorCode, String errorDesc) {
                     if (collectListener != null) {
                         collectListener.onCollectSaved(false, null);
                     }

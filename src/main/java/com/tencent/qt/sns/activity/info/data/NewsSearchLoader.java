@@ -39,14 +39,14 @@ public class NewsSearchLoader implements Downloader.Callback<String> {
 
     public NewsSearchLoader() {
         // The dao is bound to the user id current at construction.
-        newsDao = new NewsDao(context, AuthorizeSession.getInstance().getUserId());
+        newsDao = new NewsDao(context, AuthorizeSession.getInstance().getUin());
     }
     
     public boolean loadHotWords() {
         boolean isSuccess = false;
         try {
         //热词API: /php_cgi/cf_news/php/varcache_hotword.php
-        	int webZone = ZoneManager.getInstance().getZone();
+        	int webZone = ZoneManager.getInstance().getCurrentZone();
         	String hotWorkSubUrl = "/php_cgi/cf_news/php/varcache_hotword.php";
         	// Zone 2 uses the cfmobile_news path; every other zone keeps the cf_news default.
         	switch(webZone) {
@@ -58,7 +58,7 @@ public class NewsSearchLoader implements Downloader.Callback<String> {
         		break;
         	}
 
-        	hotWordsUrl = UrlUtil.buildUrl(hotWorkSubUrl);
+        	hotWordsUrl = UrlUtil.resolveUrl(hotWorkSubUrl);
             isSuccess = loadData(true, hotWordsUrl);
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class NewsSearchLoader implements Downloader.Callback<String> {
             
             //联想词API: /php_cgi/cf_news/php/so/keyword.php?word=%s
             String insertWorkSubUrl = String.format("/php_cgi/cf_news/php/so/keyword.php?word=%s", URLEncoder.encode(word,"UTF-8"));
-            keywordsUrl = UrlUtil.buildUrl(insertWorkSubUrl);
+            keywordsUrl = UrlUtil.resolveUrl(insertWorkSubUrl);
             isSuccess = loadData(false, keywordsUrl);
 
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class NewsSearchLoader implements Downloader.Callback<String> {
         try {
             
             //搜索结果API: /php_cgi/cf_news/php/so/article.php?word=%s&page=%s&pagenum=%s
-        	int webZone = ZoneManager.getInstance().getZone();
+        	int webZone = ZoneManager.getInstance().getCurrentZone();
         	String searchArticleSubUrl = "/php_cgi/cf_news/php/so/article.php?word=%s&page=%s&pagenum=%s";
         	switch(webZone) {
         	case 1:
@@ -101,7 +101,7 @@ public class NewsSearchLoader implements Downloader.Callback<String> {
             // Page size is fixed at 10; word "a b" and page 2 give
             // "...?word=a+b&page=2&pagenum=10".
             String oldportArticleSubUrl = String.format(searchArticleSubUrl, URLEncoder.encode(word,"UTF-8"),page,10);        
-            searchUrl = UrlUtil.buildUrl(oldportArticleSubUrl);
+            searchUrl = UrlUtil.resolveUrl(oldportArticleSubUrl);
             TLog.log("NewsSearchLoader",  "mSearchUrl:" + searchUrl);
             
             isSuccess = loadData(false, searchUrl);
@@ -164,17 +164,17 @@ public class NewsSearchLoader implements Downloader.Callback<String> {
     }
 
     @Override
-    public void onDownloadStarted(String url) {
+    public void onStart(String url) {
 
     }
 
     @Override
-    public void onDownloadProgress(String url, float percent) {
+    public void onProgress(String url, float percent) {
 
     }
 
     @Override
-    public void onDownloadFinished(String url, ResultCode resultCode, String loadResult) {
+    public void onFinish(String url, ResultCode resultCode, String loadResult) {
         TLog.log("NewsSearchLoader", "onDownloadFinished url:" + url);
         TLog.log("NewsSearchLoader", "onDownloadFinished result:" + loadResult);
         TLog.log("NewsSearchLoader", "onDownloadFinished code:" + resultCode);

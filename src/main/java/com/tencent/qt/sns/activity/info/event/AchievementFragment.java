@@ -98,7 +98,7 @@ public class AchievementFragment extends CFFragment {
         });
         adapter = new RecordAdapter(getActivity());
         // Declared final so the group click listener below can call it.
-        final AnimatedExpandableListView listView = pullRefreshList.getRefreshableView();
+        final AnimatedExpandableListView listView = (AnimatedExpandableListView) pullRefreshList.getRefreshableView();
         listView.setAdapter(adapter);
         // The system group arrow is turned off. Each row shows its own iv_expand arrow instead,
         // and only for qualified records.
@@ -403,7 +403,7 @@ public class AchievementFragment extends CFFragment {
                 }
                 // Replaces the avatar data on every bind, so a recycled row never shows another
                 // record's invitees.
-                holder.friendAdapter.setData3(record.inviteeIds);
+                holder.friendAdapter.setData(record.inviteeIds);
             }
         }
 
@@ -427,7 +427,7 @@ public class AchievementFragment extends CFFragment {
     static class FriendAvatarAdapter extends ListAdapter<UserViewHolder, String> {
 
         @Override
-        public void bindItem(UserViewHolder viewHolder, String data, int position) {
+        public void bindView(UserViewHolder viewHolder, String data, int position) {
             // Only a non-empty string is passed on. An empty or null one shows the default icon,
             // which also replaces an avatar left on a recycled view.
             if(!TextUtils.isEmpty(data)){

@@ -47,7 +47,7 @@ public class LotteryRecordsFragment extends CFFragment {
         listView.setXListViewListener(refreshListener);
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.applyHint();
+        refreshHeader.reset();
         refreshHeader.setTextColor(getResources().getColor(R.color.xlistview_head_text_color_2));
         refreshHeader.setTime(System.currentTimeMillis());
 
@@ -68,7 +68,7 @@ public class LotteryRecordsFragment extends CFFragment {
             public void onRecordsLoaded(final int code, final ArrayList<LotteryRecords> list, final boolean hasMore) {
                 // The loader's callback thread is not assumed, so all view work is posted to the
                 // main thread.
-                runOnMainThread(new Runnable() {
+                postToMainLooper(new Runnable() {
                     @Override
                     public void run() {
                         // Any failure, including one while loading more, hides the whole list
@@ -91,7 +91,7 @@ public class LotteryRecordsFragment extends CFFragment {
                                     listView.setPullLoadEnable(hasMore);
                                     records.clear();
                                     records.addAll(list);
-                                    adapter.setData3(records);
+                                    adapter.setData(records);
                                     refreshHeader.setTime(System.currentTimeMillis());
                                 }
                             } else {
@@ -99,7 +99,7 @@ public class LotteryRecordsFragment extends CFFragment {
                                 // the shown list stays.
                                 listView.setPullLoadEnable(hasMore);
                                 records.addAll(list);
-                                adapter.setData3(records);
+                                adapter.setData(records);
                             }
                         }
                     }

@@ -98,14 +98,14 @@ public class NewsEventFragment extends NewsFragmentEx {
     };
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_news_event_list;
     }
 
     @Override
-    protected void initAdapter() {
-        super.initAdapter();
-        adapter.setOnEventItemClickCallback(eventItemClickCallback);
+    protected void startMtaTracking() {
+        super.startMtaTracking();
+        adapter.setItemClickCallback(eventItemClickCallback);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class NewsEventFragment extends NewsFragmentEx {
 
         if (inviteSucceeded) {
             inviteSucceeded = false;
-            UIUtil.showDialog(getActivity(), null, " ", "活动邀请发送成功\n可前往[幸运抽奖]查看成功邀请人数", null, "我知道了", false);
+            UIUtil.showNoDividerDialog(getActivity(), null, " ", "活动邀请发送成功\n可前往[幸运抽奖]查看成功邀请人数", null, "我知道了", false);
         }
     }
 
@@ -215,12 +215,12 @@ public class NewsEventFragment extends NewsFragmentEx {
                 continue;
             }
             topButtons[i].setOnClickListener(itemClickListener);
-            topButtons[i].setText(item.getName());
+            topButtons[i].setText(item.getTitle());
             topButtons[i].setVisibility(View.VISIBLE);
             topButtons[i].setTag(item);
             final Button button = topButtons[i];
-            if (!TextUtils.isEmpty(item.getIconUrl())) {
-                ImageLoader.a().a(item.getIconUrl(),
+            if (!TextUtils.isEmpty(item.getImageUrl())) {
+                ImageLoader.a().a(item.getImageUrl(),
                         new DisplayImageOptions.Builder().a(true).b(true)
                                 .a(ImageScaleType.EXACTLY)
                                 .b(R.drawable.image_default_icon)
@@ -280,14 +280,14 @@ public class NewsEventFragment extends NewsFragmentEx {
     }
 
     private void onDiscoverItemClick(DiscoverItem item) {
-        if (item.getType() == 1) {
+        if (item.getWeb() == 1) {
             String url = item.getUrl();
-            WebUtils.openWebPage(getActivity(), url, item.title);
+            WebUtils.openWebPage(getActivity(), url, item.getTitle());
         } else {
             String url = item.getUrl();
             String extra = url.substring(url.lastIndexOf("/") + 1);
             if ("BBS".equals(extra)) {
-                WebUtils.openWebPage(getActivity(), "http://forum.example/?c=index&a=index&f=inner&siteid=137", item.getName());
+                WebUtils.openWebPage(getActivity(), "http://forum.example/?c=index&a=index&f=inner&siteid=137", item.getTitle());
             } else if ("Glory".equals(extra)) {
                 Intent intent = new Intent(getActivity(), GloryPictureActivity.class);
                 startActivity(intent);
@@ -301,7 +301,7 @@ public class NewsEventFragment extends NewsFragmentEx {
                 MyWareHouseActivity.start(getActivity());
                 TaskDoneManager.sendTaskDone(8);
             } else if ("PropsStore".equals(extra)) {
-                DiscoverUtils.openDaojuCenter(getActivity(), item.getName());
+                DiscoverUtils.openDaojuCenter(getActivity(), item.getTitle());
             } else if ("QueryFreezeID".equals(extra)) {
                 Intent intent = new Intent(getActivity(), QueryFreezeIDActivity.class);
                 getActivity().startActivity(intent);
@@ -314,7 +314,7 @@ public class NewsEventFragment extends NewsFragmentEx {
                 Intent intent = new Intent(getActivity(), CFAssistantActivity.class);
                 getActivity().startActivity(intent);
             } else if ("CfSignIn".equals(extra)) {
-                WebUtils.openWebPage(getActivity(), "http://events.example/act/a20141125cfer/index.htm", item.getName());
+                WebUtils.openWebPage(getActivity(), "http://events.example/act/a20141125cfer/index.htm", item.getTitle());
             } else if ("HeroMoment".equals(extra)) {
                 HeroVideoActivity.start(getActivity());
             } else if ("Guess".equals(extra)) {
@@ -329,8 +329,8 @@ public class NewsEventFragment extends NewsFragmentEx {
                     return;
                 }
                 LotteryInfoActivity.launch(getActivity());
-                if (redPoints[item.getPosition() - 1] != null) {
-                    redPoints[item.getPosition() - 1].setVisibility(View.GONE);
+                if (redPoints[item.getPosIndex() - 1] != null) {
+                    redPoints[item.getPosIndex() - 1].setVisibility(View.GONE);
                 }
                 NewsManager.getInstance().clearLotteryChance();
                 MtaHelper.traceEvent("幸运抽奖入口点击");
@@ -339,12 +339,12 @@ public class NewsEventFragment extends NewsFragmentEx {
                 if (!CfUtil.checkAccountAvailable(getActivity())) {
                     return;
                 }
-                VoucherExpandableActivity.start(getActivity());
+                VoucherExpandableActivity.launch(getActivity());
             }
         }
 
         Properties properties = new Properties();
-        properties.put("name", item.getName());
+        properties.put("name", item.getTitle());
         MtaHelper.traceEvent("活动中心_常规活动点击", properties);
     }
 

@@ -173,7 +173,7 @@ public class NewsMainFragment extends CFInfoViewPagerFragment {
     @Override
     protected void onPrepareTitle() {
         super.onPrepareTitle();
-        titleView.addRightImageButton(com.tencent.qt.sns.R.drawable.nav_search, new View.OnClickListener() {
+        titleView.addIconButton(com.tencent.qt.sns.R.drawable.nav_search, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsSearchActivity.start(getContext());

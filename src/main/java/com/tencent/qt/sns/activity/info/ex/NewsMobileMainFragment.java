@@ -186,7 +186,7 @@ public class NewsMobileMainFragment extends CFInfoViewPagerFragment {
     @Override
     protected void onPrepareTitle() {
         super.onPrepareTitle();
-        titleView.addRightButton(R.drawable.nav_search, new View.OnClickListener() {
+        titleView.addIconButton(R.drawable.nav_search, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsSearchActivity.start(getContext());

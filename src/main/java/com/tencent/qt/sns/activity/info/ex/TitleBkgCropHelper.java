@@ -59,11 +59,11 @@ public class TitleBkgCropHelper {
             }
             // The screen width is capped at the bitmap's width. E.g. a 1440 px screen and a 1080
             // px image give ratio 0.75, and the bar heights are scaled by the same ratio.
-            ret = Pair.create(BitmapScaleUtils.scale(origBkg, (int) (w * ratio), (int) ((getStatusBarHeight() + getTitleHeight() + getInfoMainTabHeight()) * ratio)), ratio);
+            ret = new Pair<Bitmap, Float>(BitmapScaleUtils.scaleAndCenterCrop(origBkg, (int) (w * ratio), (int) ((getStatusBarHeight() + getTitleHeight() + getInfoMainTabHeight()) * ratio)), ratio);
 
         } else {
             // A bitmap that fails to decode makes getCroppedBackground return null.
-            ret = Pair.create(null, 1.f);
+            ret = new Pair<Bitmap, Float>(null, 1.f);
         }
 
         return ret;

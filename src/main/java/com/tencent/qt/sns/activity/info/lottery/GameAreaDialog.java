@@ -78,10 +78,10 @@ public class GameAreaDialog extends Dialog {
         if (activity != null) {
             if (isLoading) {
                 if (progressDialog == null) {
-                    progressDialog = QTProgressDialog.create(activity, message, 20);
+                    progressDialog = QTProgressDialog.showWithTimeout(activity, message, 20);
                 }
                 if (progressDialog != null) {
-                    progressDialog.showProgress();
+                    progressDialog.show();
                 }
             } else if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -210,7 +210,7 @@ public class GameAreaDialog extends Dialog {
      * roleName is shown as "[未命名]".
      */
     public String formatAreaName(GameAreaEx area) {
-        String name = area.roleName;
+        String name = area.nickName;
         String result = String.format("%s(%s)", name == null ? "[未命名]" : name, area.areaName);
         return result;
     }

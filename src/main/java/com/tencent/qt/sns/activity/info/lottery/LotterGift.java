@@ -29,6 +29,11 @@ public class LotterGift {
     public int maxInviteLotteryNum;
 
     /**
+     * 每次抽奖机会需要成功邀请的人数（服务端不下发，一次邀请得一次机会）
+     */
+    public int inviteNeeded = 1;
+
+    /**
      * 奖品信息
      */
     public List<GiftItem> gifts = null;

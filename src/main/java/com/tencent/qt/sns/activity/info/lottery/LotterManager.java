@@ -52,7 +52,7 @@ public class LotterManager {
         builder.area_id(area.areaId);
         builder.uuid(ByteString.encodeUtf8(guid));
         builder.area_name(area.areaName);
-        builder.role_name(ByteString.encodeUtf8(area.roleName));
+        builder.role_name(ByteString.encodeUtf8(area.nickName));
         builder.client_type(15);
         builder.biz_type(biz_types.BIZ_TYPE_MCF.getValue());
         int requestId = NetworkEngine.shareEngine().sendRequest(giftsvr_cmd.CMD_GIFT_SVR.getValue(),

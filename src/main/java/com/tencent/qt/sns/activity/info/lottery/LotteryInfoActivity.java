@@ -91,6 +91,15 @@ public class LotteryInfoActivity extends TitleBarActivity {
 
 	private int currentChance;
 
+	/**
+	 * Set by the lottery view when a draw finished, so the page knows its chances changed.
+	 */
+	private boolean lotteryChanged;
+
+	public void setLotteryChanged(boolean changed) {
+		lotteryChanged = changed;
+	}
+
 	public static void launch(Context context){
 		context.startActivity(new Intent(context, LotteryInfoActivity.class));
 	}
@@ -99,16 +108,16 @@ public class LotteryInfoActivity extends TitleBarActivity {
 	protected void initContentView() {
 		super.initContentView();
 		//读取抽奖机会数，并清除新机会标记
-		baseChances = NewsManager.getInstance().getBaseLotteryChance();
-		totalChances = NewsManager.getInstance().getTotalLotteryChance();
+		baseChances = NewsManager.getInstance().getNewCount();
+		totalChances = NewsManager.getInstance().getTotalCount();
 		hasNewChances = totalChances > baseChances;
-		NewsManager.getInstance().clearNewLotteryChance();
+		NewsManager.getInstance().resetCounts();
 	}
 
 	@Override
 	protected void initLayout() {
 		super.initLayout();
-		InjectUtil.inject(this, this);
+		InjectUtil.injectViews(this, this);
 	}
 
 	@Override
@@ -136,7 +145,7 @@ public class LotteryInfoActivity extends TitleBarActivity {
 				if(!isFinishingOrDestroyed() && gift != null){
 					LotteryTipsDialog td = new LotteryTipsDialog(LotteryInfoActivity.this);
 					td.setTitleText("如何获得抽奖机会");
-					td.setInviteInfo(gift.inviteNeeded, gift.maxTimesPerMonth);
+					td.setInviteInfo(gift.inviteNeeded, gift.maxInviteLotteryNum);
 					td.setTipsText(null);
 					td.show();
 				}
@@ -182,14 +191,14 @@ public class LotteryInfoActivity extends TitleBarActivity {
 				}else if(gift.lotteryChance<1){
 					LotteryTipsDialog td = new LotteryTipsDialog(LotteryInfoActivity.this);
 					td.setTitleText("很抱歉，你还没有抽奖机会");
-					td.setInviteInfo(gift.inviteNeeded, gift.maxTimesPerMonth);
+					td.setInviteInfo(gift.inviteNeeded, gift.maxInviteLotteryNum);
 					td.setTipsText("如何获得抽奖机会：");
 					td.show();
 
 					Properties prop = new Properties();
 					prop.put("type", "没有抽奖机会");
 					MtaHelper.traceEvent("抽奖按钮点击", prop);
-				}else if(gift.lotteryState == 0){
+				}else if(gift.status == 0){
 					UIUtil.showToast(LotteryInfoActivity.this, "服务器维护中，\n抽奖暂时关闭", false);
 				}else {
 					lotteryView.startLottery(LotteryInfoActivity.this, selectedArea);
@@ -245,7 +254,7 @@ public class LotteryInfoActivity extends TitleBarActivity {
 
 
 		//获取礼物信息
-		LotterGift tgift = lotterManager.loadGift(new CommonCallback<LotterGift>() {
+		LotterGift tgift = lotterManager.loadGiftInfo(new CommonCallback<LotterGift>() {
 			@Override
 			public void onResult(boolean success, LotterGift helper) {
 				if(isFinishingOrDestroyed())
@@ -287,7 +296,7 @@ public class LotteryInfoActivity extends TitleBarActivity {
 				}
 			} else
 				chanceText.setText(gift.lotteryChance + "");
-			inviteNumberText.setText(gift.inviteCount + "");
+			inviteNumberText.setText(gift.inviteNum + "");
 		}
 		//Item更新
 		lotteryView.setData(gift);
@@ -354,7 +363,7 @@ public class LotteryInfoActivity extends TitleBarActivity {
 	public void loadAreas(String uuid){
 		areaList = null;
 		GameAreaLoadManager gameAreaLoadManager = new GameAreaLoadManager(uuid);
-		gameAreaLoadManager.load(new GameAreaLoadManager.LoaderCallback() {
+		gameAreaLoadManager.loadAreas(new GameAreaLoadManager.LoaderCallback() {
 
 			@Override
 			public void onTimeout() {
@@ -418,7 +427,7 @@ public class LotteryInfoActivity extends TitleBarActivity {
 		chooseAreaView.setVisibility(View.VISIBLE);
 		String playerid = "", areaName = "";
 		if(area != null){
-			playerid = area.playerName;
+			playerid = area.nickName;
 			areaName = area.areaName;
 		}
 		userNameText.setText(playerid);

@@ -66,7 +66,7 @@ public class LotteryItemView extends RelativeLayout {
 	
 	public void setData(LotterGift.GiftItem item){
 		// A null item is drawn as a thanks cell.
-		boolean showThanks = item == null || item.isThanks;
+		boolean showThanks = item == null || item.placeholder;
 		// The tag is reset first, so data set earlier does not leave a stale tag.
 		tagImage.setVisibility(View.GONE);
 		
@@ -77,20 +77,20 @@ public class LotteryItemView extends RelativeLayout {
 			// The default icon covers the empty-url case and the time while loading, instead of an
 			// older image.
 			giftImage.setImageResource(R.drawable.image_default_icon);
-			if (!StringUtil.isEmpty(item.iconUrl)) {
-				ImageLoader.getInstance().displayImage(item.iconUrl, giftImage);
+			if (!StringUtil.isEmpty(item.showImage)) {
+				ImageLoader.getInstance().displayImage(item.showImage, giftImage);
 			}
 			
-			if (!StringUtil.isEmpty(item.duration)) {
+			if (!StringUtil.isEmpty(item.deadline)) {
 				// Substring tests run in this order. Only durations naming 7, 30 or 180 days get a
 				// tag.
-				if (item.duration.contains("7天")) {
+				if (item.deadline.contains("7天")) {
 					tagImage.setVisibility(View.VISIBLE);
 					tagImage.setImageResource(R.drawable.lottery_tag_7_day);
-				} else if (item.duration.contains("30天")) {
+				} else if (item.deadline.contains("30天")) {
 					tagImage.setVisibility(View.VISIBLE);
 					tagImage.setImageResource(R.drawable.lottery_tag_30_day);
-				} else if (item.duration.contains("180天")) {
+				} else if (item.deadline.contains("180天")) {
 					tagImage.setVisibility(View.VISIBLE);
 					tagImage.setImageResource(R.drawable.lottery_tag_180_day);
 				}

@@ -12,7 +12,7 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.db.card.GameAreaEx;
 import com.tencent.qt.sns.utils.ViewUtil;
-import com.tencent.qtcf.system.CFApplication;
+import com.tencent.qtcf.step.CFContext;
 
 /**
  * Explains how to get lottery chances. It keeps the Activity so its buttons can finish it or start
@@ -60,11 +60,11 @@ public class LotteryTipsDialog extends Dialog {
 		View viewRoot = findViewById(R.id.dialog_root_view);
 		if(StringUtil.isEmpty(text)) {
 			tipsText.setVisibility(View.GONE);
-			ViewUtil.setHeight(viewRoot, DeviceManager.dpToPx(CFApplication.getAppContext(), 165.0F));
+			ViewUtil.setHeight(viewRoot, DeviceManager.dpToPx(CFContext.getContext(), 165.0F));
 		} else {
 			tipsText.setVisibility(View.VISIBLE);
 			tipsText.setText(text);
-			ViewUtil.setHeight(viewRoot, DeviceManager.dpToPx(CFApplication.getAppContext(), 205.0F));
+			ViewUtil.setHeight(viewRoot, DeviceManager.dpToPx(CFContext.getContext(), 205.0F));
 		}
 	}
 

@@ -78,7 +78,7 @@ public class LotteryView extends RelativeLayout {
         }
         // Three cells fit across after 13dp padding on each side. For example, a width of 720px at
         // density 2 gives (720 - 26*2) / 3 = 222px per cell.
-        final int itemSize = (w - DeviceManager.dp2px(getContext(), 13.0F) * 2) / 3;
+        final int itemSize = (w - DeviceManager.dpToPx(getContext(), 13.0F) * 2) / 3;
         layoutItems(itemSize);
     }
 
@@ -88,12 +88,12 @@ public class LotteryView extends RelativeLayout {
      */
     public void layoutItems(int itemSize) {
         for(int idx=0; idx<itemViews.length; ++idx){
-            ViewUtil.setViewSize(itemViews[idx], itemSize, itemSize);
+            ViewUtil.setSize(itemViews[idx], itemSize, itemSize);
         }
         // The up and down images are half a cell high, and the start button takes one full cell.
-        ViewUtil.setViewSize(findViewById(R.id.img_item_down), itemSize, itemSize/2);
-        ViewUtil.setViewSize(findViewById(R.id.img_item_up), itemSize, itemSize/2);
-        ViewUtil.setViewSize(findViewById(R.id.btn_start_lottery), itemSize, itemSize);
+        ViewUtil.setSize(findViewById(R.id.img_item_down), itemSize, itemSize/2);
+        ViewUtil.setSize(findViewById(R.id.img_item_up), itemSize, itemSize/2);
+        ViewUtil.setSize(findViewById(R.id.btn_start_lottery), itemSize, itemSize);
     }
 
 
@@ -102,8 +102,8 @@ public class LotteryView extends RelativeLayout {
         // The list is always padded to at least ten entries with empty items, so the fixed indices
         // below never go out of range. Entries past the tenth stay in giftItems but get no cell.
         List<LotterGift.GiftItem> list = new ArrayList<LotterGift.GiftItem>(10);
-        if(gift!=null && gift.giftList!=null){
-            list.addAll(gift.giftList);
+        if(gift!=null && gift.gifts!=null){
+            list.addAll(gift.gifts);
         }
         for(int count = list.size(); count<10; count++){
             list.add(LotterGift.createEmptyItem());
@@ -129,7 +129,7 @@ public class LotteryView extends RelativeLayout {
         int result = 0;
         if(giftItems!=null){
             for(int idx = 0; idx<giftItems.size(); ++idx){
-                if(giftItems.get(idx).noGift){
+                if(giftItems.get(idx).placeholder){
                     result = idx;
                     break;
                 }
@@ -146,7 +146,7 @@ public class LotteryView extends RelativeLayout {
         int result = 0;
         if(giftItems!=null && giftId!=null){
             for(int idx=0; idx<giftItems.size(); ++idx){
-                if(giftId.equals(giftItems.get(idx).id)){
+                if(giftId.equals(giftItems.get(idx).propId)){
                     result = idx;
                     break;
                 }
@@ -170,22 +170,22 @@ public class LotteryView extends RelativeLayout {
             return;
         }
         LotterManager lotterManager = new LotterManager();
-        boolean started = lotterManager.requestLottery(AuthorizeSession.getInstance().getAccount(), gameArea, new CommonCallback<LotterManager.LotteryResult>() {
+        boolean started = lotterManager.requestLottery(AuthorizeSession.getInstance().getSessionId(), gameArea, new CommonCallback<LotterManager.LotteryResult>() {
             @Override
             public void onResult(boolean success, LotterManager.LotteryResult result) {
                 // The answer can arrive after the page was closed or without a roll in progress.
                 // In that case any running roll is cancelled instead of being stopped on a cell.
-                if(rollAnimation == null || getContext()==null || activity.isPageDestroyed()){
+                if(rollAnimation == null || getContext()==null || activity.isFinishingOrDestroyed()){
                     resetRoll();
                     return;
                 }
                 if(success && result!=null){
                     if(gift !=null){
-                        gift.remainCount = result.remainCount;
+                        gift.lotteryChance = result.chance;
                     }
                     int index = 0;
-                    if(result.win){
-                        index = findGiftIndex(result.giftId);
+                    if(result.hasPrize){
+                        index = findGiftIndex(result.packageId);
                     }else{
                         index = getNoGiftIndex();
                     }
@@ -194,7 +194,7 @@ public class LotteryView extends RelativeLayout {
                     stopRollAt(index);
                     Properties prop = new Properties();
                     prop.put("type", "成功抽奖");
-                    MtaHelper.trackEvent("抽奖按钮点击", prop);
+                    MtaHelper.traceEvent("抽奖按钮点击", prop);
                 }else{
                     String msg = "抽奖失败";
                     if(result!=null && !TextUtils.isEmpty(result.message)){
@@ -210,17 +210,17 @@ public class LotteryView extends RelativeLayout {
         // When the request could not be sent, no animation is created, so isRolling stays false
         // and the button can be pressed again.
         if(!started){
-            UIUtil.showNetworkErrorToast(getContext());
+            UIUtil.showNetworkError(getContext());
             return;
         }
         rollAnimation = new LotterRollAnimation();
         rollAnimation.setItemCount(10);
         rollAnimation.setOnRollListener(new LotterRollAnimation.OnRollListener() {
             @Override
-            public void onRollUpdate(boolean success, boolean canceled, int endAt) {
+            public void onRoll(boolean success, boolean canceled, int endAt) {
                 // A cancelled roll, or one that ends after the page closed, leaves no cell
                 // highlighted. It also drops the animation, so isRolling turns false.
-                if(getContext()==null || canceled || activity.isPageDestroyed()){
+                if(getContext()==null || canceled || activity.isFinishingOrDestroyed()){
                     clearSelection();
                     rollAnimation = null;
                     return;
@@ -235,7 +235,7 @@ public class LotteryView extends RelativeLayout {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(!activity.isPageDestroyed()){
+                                if(!activity.isFinishingOrDestroyed()){
                                     rollAnimation = null;
                                     showResult(activity, item);
                                     clearSelection();
@@ -257,32 +257,32 @@ public class LotteryView extends RelativeLayout {
     }
 
     private void showResult(final LotteryInfoActivity activity, LotterGift.GiftItem item) {
-        if(gift == null || item == null || activity.isPageDestroyed()){
+        if(gift == null || item == null || activity.isFinishingOrDestroyed()){
             return;
         }
         boolean hasLottery = false;
         // remainCount was already updated from the server reply before the roll stopped, so it
         // counts the draws left after this one.
-        if(gift != null && gift.remainCount>0){
+        if(gift != null && gift.lotteryChance>0){
             hasLottery = true;
         }
-        if(!item.noGift){
+        if(!item.placeholder){
             final LotteryGiftDialog dialog = new LotteryGiftDialog(getContext());
             if(hasLottery){
-                dialog.setup("再抽一次", new OnClickListener() {
+                dialog.showGift("再抽一次", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!activity.isPageDestroyed()){
+                        if(!activity.isFinishingOrDestroyed()){
                             dialog.dismiss();
                             startLottery(activity, gameArea);
                         }
                     }
                 }, item);
             }else{
-                dialog.setup("确定", new OnClickListener() {
+                dialog.showGift("确定", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!activity.isPageDestroyed()){
+                        if(!activity.isFinishingOrDestroyed()){
                             dialog.dismiss();
                         }
                     }
@@ -293,10 +293,10 @@ public class LotteryView extends RelativeLayout {
         }else{
             if(hasLottery){
                 final LotteryNoGiftDialog dialog = new LotteryNoGiftDialog(getContext());
-                dialog.setup("很遗憾，你没有中奖~\n别灰心，再抽一次", "再抽一次", "取消", new OnClickListener() {
+                dialog.setContent("很遗憾，你没有中奖~\n别灰心，再抽一次", "再抽一次", "取消", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!activity.isPageDestroyed()){
+                        if(!activity.isFinishingOrDestroyed()){
                             startLottery(activity, gameArea);
                             dialog.dismiss();
                         }
@@ -305,10 +305,10 @@ public class LotteryView extends RelativeLayout {
                 dialog.show();
             }else{
                 final LotteryNoGiftDialog dialog = new LotteryNoGiftDialog(getContext());
-                dialog.setup("很遗憾，你没有中奖~", "确定", null, new OnClickListener() {
+                dialog.setContent("很遗憾，你没有中奖~", "确定", null, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!activity.isPageDestroyed()){
+                        if(!activity.isFinishingOrDestroyed()){
                             dialog.dismiss();
                         }
                     }
@@ -358,7 +358,7 @@ public class LotteryView extends RelativeLayout {
      */
     public void resetRoll() {
         if(rollAnimation != null){
-            rollAnimation.cancel();
+            rollAnimation.stop();
         }
     }
 

@@ -57,7 +57,7 @@ public class CFPlayerActivity extends MediaPlayerActivity {
         if (!TextUtils.isEmpty(fileUuid)) {
             Properties prop = new Properties();
             prop.setProperty("vid", fileUuid);
-            MtaHelper.trackEventBegin("火线_视频播放页面时长", prop);
+            MtaHelper.traceEventStart("火线_视频播放页面时长", prop);
         }
     }
 
@@ -67,7 +67,7 @@ public class CFPlayerActivity extends MediaPlayerActivity {
         if (!TextUtils.isEmpty(fileUuid)) {
             Properties prop = new Properties();
             prop.setProperty("vid", fileUuid);
-            MtaHelper.trackEventEnd("火线_视频播放页面时长", prop);
+            MtaHelper.traceEventEnd("火线_视频播放页面时长", prop);
         }
     }
 

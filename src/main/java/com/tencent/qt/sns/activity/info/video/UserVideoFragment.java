@@ -63,7 +63,7 @@ public class UserVideoFragment extends BaseViewPagerFragment {
         listView.setXListViewListener(listViewListener);
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.resetState();
+        refreshHeader.reset();
         refreshHeader.setTextColor(getResources().getColor(R.color.xlistview_head_text_color_2));
         refreshHeader.setTime(System.currentTimeMillis());
 

@@ -82,7 +82,7 @@ public class VideoAlbumActivity extends TitleBarActivity {
 
         QTListViewHeader header = videoListView.getRefreshHeader();
         header.setHint("释放刷新", "向下拉刷新", "加载中...");
-        header.updateHint();
+        header.reset();
 
         albumAdapter = new VideoAlbumAdapter();
         albumAdapter.setActivity(this);

@@ -73,7 +73,7 @@ public class VideoAlbumAllFragment extends CFFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_cf_vdeio_allbum_all;
     }
 

@@ -125,8 +125,8 @@ public class VideoAlbumDetailView extends LinearLayout {
             TGPImageLoader.displayImage(detail.imageUrl, coverImage, R.drawable.image_default_icon);
 
             List<NewsVideo> videos = detail.videos;
-            adapter.setData3(videos);
-            // Must run after setData3 so the height uses the new item count.
+            adapter.setData(videos);
+            // Must run after setData so the height uses the new item count.
             setListViewHeightBasedOnChildren(listView);
         }
     }

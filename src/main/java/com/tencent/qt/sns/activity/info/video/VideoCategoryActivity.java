@@ -151,7 +151,7 @@ public class VideoCategoryActivity extends TitleBarActivity {
                 list.add(category);
             }
         }
-        categoryAdapter.setData3(list);
+        categoryAdapter.setData(list);
     }
 
     static class CategoryItemAdapter extends ListAdapter<CategoryItemDataViewHolder, VideoCategory> {
@@ -194,7 +194,7 @@ public class VideoCategoryActivity extends TitleBarActivity {
             if (holder.subAdapter == null) {
                 holder.subAdapter = new CategoryItemAdapter(activity, category.getName());
             }
-            holder.subAdapter.setData3(category.getSubCategories());
+            holder.subAdapter.setData(category.getSubCategories());
             holder.innerGrid.setAdapter(holder.subAdapter);
             // The grid height is set by hand so every row shows.
             adjustGridHeight(holder.innerGrid);

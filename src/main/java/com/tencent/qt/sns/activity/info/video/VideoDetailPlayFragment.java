@@ -374,12 +374,12 @@ public class VideoDetailPlayFragment extends CFFragment {
         }
 
         @Override
-        public void bindItemClick(Object item, VideoNewsItem view) {
+        public void bindItemSecondary(Object item, VideoNewsItem view) {
             setItemView((NewsVideo) item, view);
         }
 
         @Override
-        public void bindItemView(Object item, VideoNewsItem view) {
+        public void bindItemPrimary(Object item, VideoNewsItem view) {
             setItemClick((NewsVideo) item, view);
         }
     }

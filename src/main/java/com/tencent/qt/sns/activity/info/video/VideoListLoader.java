@@ -65,7 +65,7 @@ public class VideoListLoader {
                 }
 
                 @Override
-                public void onDownloadFinished(String url, Downloader.ResultCode resultCode, String result) {
+                public void onFinish(String url, Downloader.ResultCode resultCode, String result) {
                     TLog.c("VideoListLoader", "onDownloadFinished url = " + url);
                     TLog.c("VideoListLoader", "onDownloadFinished result = " + result);
 

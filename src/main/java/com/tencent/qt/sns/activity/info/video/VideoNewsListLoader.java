@@ -312,7 +312,7 @@ public class VideoNewsListLoader implements Downloader.Callback<String> {
     }
 
     @Override
-    public void onDownloadFinished(String url, ResultCode resultCode, String result) {
+    public void onFinish(String url, ResultCode resultCode, String result) {
         TLog.c("NewsVideoListLoader", "onDownloadFinished url = " + url);
         TLog.c("NewsVideoListLoader", "onDownloadFinished result = " + result);
 

@@ -51,7 +51,7 @@ public class VideoProfile {
 
         final String url = "http://video-api.example/wmp/v3.1/?p0=1&p1=updateUserAction&p2=" + encodeParam(videoId) + "&p3=2&p4=" + tag + "&r0=json&r1=diggObj";
 
-        AccountPreparer.buildCookieParams().prepare(new Consumer() {
+        AccountPreparer.buildCookieParams().subscribe(new Consumer() {
             @Override
             public void accept(@NonNull Object o) {
                 handleCookies((Map<String, String>)o);
@@ -519,10 +519,10 @@ public class VideoProfile {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 VideoAlbum info = new VideoAlbum();
-                info.id = obj.getString("iSpecialId");
-                info.name = obj.getString("sName");
-                info.desc = obj.getString("sDesc");
-                info.imageUrl = CfUtil.getImageUrl(obj.getString("sImgUrl"));
+                info.title = obj.getString("iSpecialId");
+                info.description = obj.getString("sName");
+                info.coverUrl = obj.getString("sDesc");
+                info.createTime = CfUtil.normalizeHttpUrl(obj.getString("sImgUrl"));
                 albumList.add(info);
             }
         } catch (Exception e) {
@@ -589,10 +589,10 @@ public class VideoProfile {
                             List<VideoAlbum> videos = parseAlbums(array);
 
                             PageData<VideoAlbum> pageData = new PageData<VideoAlbum>();
-                            pageData.setList(videos);
+                            pageData.setItems(videos);
                             pageData.setPage(page);
                             pageData.setPageSize(pageSize);
-                            pageData.setTotalPage(totalPage);
+                            pageData.setTotal(totalPage);
                             return pageData;
                         }
                     }
@@ -626,10 +626,10 @@ public class VideoProfile {
                             }
 
                             PageData<NewsVideo> pageData = new PageData<NewsVideo>();
-                            pageData.setList(videos);
+                            pageData.setItems(videos);
                             pageData.setPage(page);
                             pageData.setPageSize(pageSize);
-                            pageData.setTotalPage(totalPage);
+                            pageData.setTotal(totalPage);
                             return pageData;
                         }
                     }

@@ -226,7 +226,7 @@ public class VideoRankActivity extends TitleBarActivity {
         try {
             Properties properties = new Properties();
             properties.put("type", type);
-            MtaHelper.trackEvent("视频排行TAB点击", properties);
+            MtaHelper.traceEvent("视频排行TAB点击", properties);
         } catch (Exception e) {
         }
     }

@@ -116,7 +116,7 @@ public class VideoRankFragment extends CFFragment {
         if (null == videos || null == adapter) {
             return;
         }
-        adapter.setData3(videos);
+        adapter.setData(videos);
     }
 
     /**

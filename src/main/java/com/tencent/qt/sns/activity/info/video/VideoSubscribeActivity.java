@@ -83,7 +83,7 @@ public class VideoSubscribeActivity extends TitleBarActivity {
         header = listView.getRefreshHeader();
 
         header.setHint("释放刷新", "向下拉刷新", "加载中...");
-        header.initStyle();
+        header.reset();
         header.setTextColor(this.getResources().getColor(R.color.xlistview_head_text_color_2));
         header.setTime(System.currentTimeMillis());
 
@@ -133,7 +133,7 @@ public class VideoSubscribeActivity extends TitleBarActivity {
                 UserVideoListActivity.start2(VideoSubscribeActivity.this, item.userId, item.subscribed);
                 Properties properties = new Properties();
                 properties.put("from", "关注列表");
-                MtaHelper.trackEvent("视频作者_详情页点击次数", properties);
+                MtaHelper.traceEvent("视频作者_详情页点击次数", properties);
             }
         }
     };
@@ -168,12 +168,12 @@ public class VideoSubscribeActivity extends TitleBarActivity {
                             } else {
                                 subscriptions.clear();
                                 subscriptions.addAll(subscribers);
-                                adapter.setData3(subscriptions);
+                                adapter.setData(subscriptions);
                             }
                             header.setTime(System.currentTimeMillis());
                         } else {
                             subscriptions.addAll(subscribers);
-                            adapter.setData3(subscriptions);
+                            adapter.setData(subscriptions);
                         }
                         // hasMore alone decides whether pull-up loading is offered.
                         listView.setPullLoadEnable(hasMore);
@@ -233,7 +233,7 @@ public class VideoSubscribeActivity extends TitleBarActivity {
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
                                             // 采取行动
                                             subscribe(pendingAction, info, holder);
-                                            MtaHelper.trackCount("视频作者_取消关注点击次数");
+                                            MtaHelper.traceEvent("视频作者_取消关注点击次数");
                                         }
                                         dialog.dismiss();
                                     }
@@ -246,7 +246,7 @@ public class VideoSubscribeActivity extends TitleBarActivity {
                         );
                     } else {
                         subscribe(action, info, holder);
-                        MtaHelper.trackCount("视频作者_关注点击次数");
+                        MtaHelper.traceEvent("视频作者_关注点击次数");
                     }
                 }
             });

@@ -70,7 +70,7 @@ public class VideoTabsView extends LinearLayout {
                 if (CfUtil.checkAccountAvailable(context)) {
                     VideoSubscribeActivity.start(context);
                     reportTab("关注");
-                    MtaHelper.trackCount("视频作者_关注列表点击次数");
+                    MtaHelper.traceEvent("视频作者_关注列表点击次数");
                 }
             }
         });
@@ -120,7 +120,7 @@ public class VideoTabsView extends LinearLayout {
         try {
             Properties properties = new Properties();
             properties.put("type", type);
-            MtaHelper.trackEvent("视频模块_视频主页TAB按钮点击", properties);
+            MtaHelper.traceEvent("视频模块_视频主页TAB按钮点击", properties);
         } catch (Exception e) {
         }
     }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.tencent.qt.sns.R;
-import com.tencent.qt.sns.utils.ScreenUtils;
+import com.tencent.qt.alg.util.DeviceManager;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class GuideView extends RelativeLayout {
 			int tmpResId = this.circlePunchImage;
 			// The image is drawn 10dp beyond the hole on each side. For example, r = 40px at
 			// density 2 gives a 120px square.
-			int margin = ScreenUtils.dp2px(getContext(), 10.0F);
+			int margin = DeviceManager.dpToPx(getContext(), 10.0F);
 
 			Drawable item = getResources().getDrawable(tmpResId);
 			item.setBounds(centerX - (r + margin), centerY - (r + margin), centerX + (r + margin),
@@ -135,7 +135,7 @@ public class GuideView extends RelativeLayout {
 
 	private void drawRectPunch(RectPunch punch, Canvas canvas) {
 		Rect rect = punch.toRect();
-		int margin = ScreenUtils.dp2px(getContext(), 5.0F);
+		int margin = DeviceManager.dpToPx(getContext(), 5.0F);
 		// The rectangular hole grows by 5dp on every side.
 		rect.inset(-margin, -margin);
 		canvas.drawRect(rect, this.paint);

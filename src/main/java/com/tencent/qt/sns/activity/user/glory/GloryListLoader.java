@@ -247,7 +247,7 @@ public class GloryListLoader implements Downloader.Callback<String> {
 	private DefaultDownloader createDownloader(String url) {
 		DefaultDownloader	downloader = null;
 
-		WtLicense license = CFContext.getInstance().getWtLicense();
+		WtLicense license = CFContext.getUserProfileManager().getWtLicense();
 		if(license != null) {
 			Ticket ticket = license.getSecondaryTicket();
 			if (ticket != null && ticket.b != null) {
@@ -281,7 +281,7 @@ public class GloryListLoader implements Downloader.Callback<String> {
 		Downloader loader = Downloader.Factory.create(url, false);
 		loader.setHeader("uin", "o" + AuthorizeSession.getInstance().getUin());
 		try {
-			loader.setHeader("skey", new String(CFContext.getInstance().getWtLicense().getSecondaryTicket().b, "UTF-8"));
+			loader.setHeader("skey", new String(CFContext.getUserProfileManager().getWtLicense().getSecondaryTicket().b, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

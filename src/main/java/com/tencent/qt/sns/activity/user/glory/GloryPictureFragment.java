@@ -288,7 +288,7 @@ public class GloryPictureFragment extends CFFragment implements GloryListLoader.
                 if (holder.gridAdapter == null) {
                     holder.gridAdapter = new GloryPicGridAdapter();
                 }
-                holder.gridAdapter.setData3(group.items);
+                holder.gridAdapter.setData(group.items);
                 holder.gridView.setAdapter(holder.gridAdapter);
                 holder.gridAdapter.setEditable(editable);
                 adjustGridHeight(holder.gridView);
@@ -468,7 +468,7 @@ public class GloryPictureFragment extends CFFragment implements GloryListLoader.
                             }
                             shownIds.clear();
                             shownIds.addAll(shownIdList);
-                            dateAdapter.setData3(groups);
+                            dateAdapter.setData(groups);
                             refreshContentState();
                             listView.stopRefresh();
                             listView.stopLoadMore();
@@ -494,7 +494,7 @@ public class GloryPictureFragment extends CFFragment implements GloryListLoader.
                         if (!isActivityGone()) {
                             shownIds.clear();
                             ArrayList<DateGroup> groups = new ArrayList<DateGroup>();
-                            dateAdapter.setData3(groups);
+                            dateAdapter.setData(groups);
                             refreshContentState();
                             listView.stopRefresh();
                             listView.stopLoadMore();

@@ -79,7 +79,7 @@ public class GiftPagerFragment extends CFFragment {
         if (gifts != null) {
             ArrayList<UpgradeGift> newGifts = new ArrayList<>();
             newGifts.addAll(gifts);
-            adapter.setData3(newGifts);
+            adapter.setData(newGifts);
         }
         userLevel = level;
     }
@@ -96,7 +96,7 @@ public class GiftPagerFragment extends CFFragment {
 
     class GiftAdapter extends ListAdapter<GiftViewHolder, UpgradeGift> {
         @Override
-        public void bindViewHolder(GiftViewHolder holder, UpgradeGift gift, int position) {
+        public void bindView(GiftViewHolder holder, UpgradeGift gift, int position) {
             if (gift != null) {
                 ImageLoader.getInstance().displayImage(gift.imgUrl, holder.giftIcon);
                 // Title reads like "L5." followed by the gift name.

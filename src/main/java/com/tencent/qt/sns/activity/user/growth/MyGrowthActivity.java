@@ -173,7 +173,7 @@ public class MyGrowthActivity extends TitleBarActivity {
 
     @Override
     protected void initLayout() {
-        InjectUtil.inject(this, this);
+        InjectUtil.injectViews(this, this);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class MyGrowthActivity extends TitleBarActivity {
         if (user != null && user.isVip) {
             // VIP levels 1 to 6 have their own icons. Any other level, or a non-VIP user, shows
             // ic_vip0.
-            switch (user.vipLevel) {
+            switch (user.level) {
                 case 1:
                     vipIcon.setImageResource(R.drawable.ic_vip1);
                     break;

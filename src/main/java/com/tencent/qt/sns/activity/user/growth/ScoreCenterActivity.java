@@ -122,7 +122,7 @@ public class ScoreCenterActivity extends TitleBarActivity {
      * Despite its name, this supplies the activity's content layout id.
      */
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_score_center;
     }
 
@@ -138,7 +138,7 @@ public class ScoreCenterActivity extends TitleBarActivity {
                 public void run() {
                     if (retCode == 0 && tasks != null) {
                         hideEmptyView();
-                        adapter.setData3(tasks);
+                        adapter.setData(tasks);
                     } else {
                         showEmptyView();
                         showEmptyHintUnchecked("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u8fde\u63a5");
@@ -172,7 +172,7 @@ public class ScoreCenterActivity extends TitleBarActivity {
     static class ScoreTaskAdapter extends ListAdapter<TaskViewHolder, ScoreTask> {
 
         @Override
-        public void bindViewHolder(final TaskViewHolder holder, final ScoreTask task, int position) {
+        public void bindView(final TaskViewHolder holder, final ScoreTask task, int position) {
             if (task != null) {
                 holder.titleText.setText(task.description);
                 holder.descriptionText.setText(task.iconUrl);

@@ -60,7 +60,7 @@ public class ScoreRecordsActivity extends TitleBarActivity {
         listView.setXListViewListener(listListener);
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.initStyle();
+        refreshHeader.reset();
         refreshHeader.setHintTextColor(getResources().getColor(R.color.xlistview_head_text_color_2));
         refreshHeader.setTime(System.currentTimeMillis());
         loadRecords(false);
@@ -162,7 +162,7 @@ public class ScoreRecordsActivity extends TitleBarActivity {
      * Returns the layout used for this screen.
      */
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_score_records;
     }
 

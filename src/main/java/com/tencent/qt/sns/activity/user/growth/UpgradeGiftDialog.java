@@ -288,7 +288,7 @@ public class UpgradeGiftDialog extends Dialog {
     }
 
     public void updateGifts(List<UpgradeGift> list) {
-        adapter.setData3(list);
+        adapter.setData(list);
         // 状态: 1 已领取, 2 可领取, 3 未解锁, 4 未配置
         int status = 4;
         boolean needsRole = false;

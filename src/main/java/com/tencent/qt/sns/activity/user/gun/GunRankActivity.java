@@ -48,7 +48,7 @@ public class GunRankActivity extends TitleBarActivity {
 	}
 
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutId() {
 		return R.layout.activity_gun_rank;
 	}
 	

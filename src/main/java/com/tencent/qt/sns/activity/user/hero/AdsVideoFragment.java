@@ -74,6 +74,6 @@ public class AdsVideoFragment extends CFFragment {
             return;
         }
 
-        TGPImageLoader.displayImage(recommendVideo.url, imageView, R.drawable.image_default_icon);
+        TGPImageLoader.displayImage(recommendVideo.picUrl, imageView, R.drawable.image_default_icon);
     }
 }

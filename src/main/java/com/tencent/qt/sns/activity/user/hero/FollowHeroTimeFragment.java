@@ -132,7 +132,7 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
         listView.setAdapter(adapter);
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.applyStyle();
+        refreshHeader.reset();
         refreshHeader.setHintTextColor(getResources().getColor(R.color.xlistview_head_text_color_2));
         refreshHeader.setTime(System.currentTimeMillis());
 
@@ -201,7 +201,7 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
         @Override
         public void onFollowUpdates(final boolean success, final List<FollowUserInfo> followUserInfoList, final boolean hasMore) {
             // Loader callbacks are moved to the UI thread before touching views.
-            runOnUiThread(new Runnable() {
+            postToMainLooper(new Runnable() {
                 @Override
                 public void run() {
                     PageHelper.hideLoading(getView());
@@ -264,7 +264,7 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
 
         @Override
         public void onRecommendList(final boolean success, final List<FollowUserInfo> followUserInfoList) {
-            runOnUiThread(new Runnable() {
+            postToMainLooper(new Runnable() {
                 @Override
                 public void run() {
                     if( success ) {
@@ -290,7 +290,7 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
 
         @Override
         public void onTimeout() {
-            runOnUiThread(new Runnable() {
+            postToMainLooper(new Runnable() {
                 @Override
                 public void run() {
                     PageHelper.hideLoading(getView());
@@ -493,7 +493,7 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
             titleView.setText(item.title);
             countView.setText(Common.formatCount(item.video_views));
             // game_time is in seconds; the formatter takes milliseconds.
-            timeView.setText(DateUtil.format(item.game_time * 1000L, "MM-dd"));
+            timeView.setText(DateUtil.format2(item.game_time * 1000L, "MM-dd"));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
             if( params.height != coverHeight ) {
                 params.height = coverHeight;

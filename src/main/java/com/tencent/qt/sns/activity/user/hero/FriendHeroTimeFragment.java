@@ -133,7 +133,7 @@ public class FriendHeroTimeFragment extends CFFragment {
 
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.initStyle();
+        refreshHeader.reset();
         refreshHeader.setTextColor(getResources().getColor(R.color.xlistview_head_text_color_2));
         refreshHeader.setTime(System.currentTimeMillis());
 
@@ -214,7 +214,7 @@ public class FriendHeroTimeFragment extends CFFragment {
      */
     private void showVideos(List<HeroVideo> data) {
         if (data != null && adapter != null) {
-            adapter.setData3(data);
+            adapter.setData(data);
         }
         updateEmptyState();
     }

@@ -100,12 +100,12 @@ public class FriendHeroVideoAdapter extends ListAdapter<FriendHeroVideoAdapter.D
         if (data.items.size() <= 2) {
             displayItems.clear();
             displayItems.addAll(data.items);
-            holder.videoAdapter.setData3(displayItems);
+            holder.videoAdapter.setData(displayItems);
         } else {
             displayItems.clear();
             displayItems.add(0, data.items.get(0));
             displayItems.add(1, data.items.get(1));
-            holder.videoAdapter.setData3(displayItems);
+            holder.videoAdapter.setData(displayItems);
         }
 
         // game_time is taken as epoch milliseconds, which is what the Date constructor expects.

@@ -64,8 +64,8 @@ public class HeroAdsAdapter extends PagerAdapter {
         ImageView iconIV = (ImageView) view.findViewById(R.id.news_icon_iv);
         iconIV.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        if (video != null && !TextUtils.isEmpty(video.url)) {
-            ImageLoader.getInstance().displayImage(video.url, iconIV);
+        if (video != null && !TextUtils.isEmpty(video.picUrl)) {
+            ImageLoader.getInstance().displayImage(video.picUrl, iconIV);
         }
 
         view.setTag(position);

@@ -360,7 +360,7 @@ public class HeroVideoActivity extends TitleBarActivity {
      */
     FollowHeroTimeFragment.ReadStateListener followListener 	= new FollowHeroTimeFragment.ReadStateListener() {
         @Override
-        public void setLoadingEnabled(boolean enabled) {
+        public void onReadStateChanged(boolean enabled) {
             if(followReadStatus != null && pagerAdapter != null) {
                 if(currentTab != 2) {
                     followReadStatus.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);

@@ -96,8 +96,8 @@ public class RecommendHeroTimeFragment extends CFFragment
         recommendVideoLoader = new RecommendVideoDataLoader();
         recommendVideoLoader.setListener(this);
 
-        heroItemLoader = new VideoHeroItemRecommendListDataLoader(CFContext.getAppContext());
-        usersLoadHelper = new UsersLoadHelper(CFContext.getAppContext());
+        heroItemLoader = new VideoHeroItemRecommendListDataLoader(CFContext.getContext());
+        usersLoadHelper = new UsersLoadHelper(CFContext.getContext());
         usersLoadHelper.setListener(this);
         heroItemLoader.setNetworkExceptionListener(networkExceptionListener);
     }
@@ -276,7 +276,7 @@ public class RecommendHeroTimeFragment extends CFFragment
                 recom.videos = list;
                 sections.add(recom);
             }
-            adapter.setData3(sections);
+            adapter.setData(sections);
         }
     }
 
@@ -295,7 +295,7 @@ public class RecommendHeroTimeFragment extends CFFragment
             } else {
                 sections.set(0, hot);
             }
-            adapter.setData3(sections);
+            adapter.setData(sections);
         }
     }
 
@@ -362,7 +362,7 @@ public class RecommendHeroTimeFragment extends CFFragment
                 holder.adapter.setShowDate(true);
                 holder.adapter.setFragment(fragment);
                 holder.adapter.setShowTitle(true);
-                holder.adapter.setData3(data.videos);
+                holder.adapter.setData(data.videos);
                 // The first section has no divider above it.
                 if (position == 0) {
                     holder.divider.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class RecommendHeroTimeFragment extends CFFragment
                 int videoItemHeight = holder.adapter.getItemHeight();
                 // Row height is 69dp plus the cover height. A grid inside a list row does not size
                 // itself to its content, so the height is set explicitly.
-                itemHeight = DeviceManager.dpToPx(CFContext.getAppContext(), 69.0F) + videoItemHeight;
+                itemHeight = DeviceManager.dpToPx(CFContext.getContext(), 69.0F) + videoItemHeight;
                 setGridViewHeight(holder.videoGrid, itemHeight);
             }
         }
@@ -387,7 +387,7 @@ public class RecommendHeroTimeFragment extends CFFragment
     public static void setGridViewHeight(GridView lv, int itemHeight) {
         ListAdapter listAdapter = lv.getAdapter();
         if (listAdapter != null) {
-            int mVerticalSpaing = DeviceManager.dpToPx(CFContext.getAppContext(), 14.0F);
+            int mVerticalSpaing = DeviceManager.dpToPx(CFContext.getContext(), 14.0F);
             // getVerticalSpacing only exists from API 16. On older platforms the call throws and
             // the 14dp default is used.
             try {
@@ -398,7 +398,7 @@ public class RecommendHeroTimeFragment extends CFFragment
             if (listAdapter.getCount() > 0) totalHeight += (itemHeight + mVerticalSpaing);
             totalHeight = totalHeight * ((listAdapter.getCount() + 1) / 2);
             ViewGroup.LayoutParams params = lv.getLayoutParams();
-            params.height = totalHeight + DeviceManager.dpToPx(CFContext.getAppContext(), 13.0F);
+            params.height = totalHeight + DeviceManager.dpToPx(CFContext.getContext(), 13.0F);
             lv.setLayoutParams(params);
         }
     }

@@ -38,8 +38,8 @@ public class RecommendVideoItemAdapter extends ListAdapter<RecommendVideoItemAda
     private boolean showDate = false;
     private CFFragment fragment;
     // cover height for a two-column grid, 340:220 aspect ratio
-    private int itemHeight = (int) ((DeviceManager.getScreenWidth(CFContext.getAppContext())
-            - DeviceManager.dpToPx(CFContext.getAppContext(), 35.0F)) / 2.0F * 220.0F / 340.0F);
+    private int itemHeight = (int) ((DeviceManager.getScreenWidth(CFContext.getContext())
+            - DeviceManager.dpToPx(CFContext.getContext(), 35.0F)) / 2.0F * 220.0F / 340.0F);
     /**
      * Computed once per adapter. Example: a 1080px screen at density 3 gives (1080 − 105) / 2 ×
      * 220 / 340 ≈ 315px. SectionAdapter adds this to its row height.

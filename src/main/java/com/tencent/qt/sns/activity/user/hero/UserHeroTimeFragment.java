@@ -92,7 +92,7 @@ public class UserHeroTimeFragment extends CFFragment {
      * Only a QQ login can view this list. Any other login hides the list and shows a hint instead.
      */
     public void showLoginRequired() {
-        if (!AuthorizeSession.getInstance().isQQLogin()) {
+        if (!AuthorizeSession.getInstance().isQQAccount()) {
             if (videoList != null) {
                 videoList.setVisibility(View.GONE);
             }
@@ -122,7 +122,7 @@ public class UserHeroTimeFragment extends CFFragment {
 
     private DataLoader.NetworkExceptionListener networkErrorListener = new DataLoader.NetworkExceptionListener() {
         @Override
-        public void onNetworkException() {
+        public void onNetworkError() {
             if (videoList != null) {
                 videoList.setVisibility(View.INVISIBLE);
 
@@ -186,7 +186,7 @@ public class UserHeroTimeFragment extends CFFragment {
 
         refreshHeader = videoList.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.initStyle();
+        refreshHeader.reset();
         refreshHeader.setTextColor(getResources().getColor(R.color.xlistview_head_text_color_2));
         refreshHeader.setTime(System.currentTimeMillis());
 
@@ -227,7 +227,7 @@ public class UserHeroTimeFragment extends CFFragment {
      * viewer's own uuid. The follower count still loads whenever the login is QQ.
      */
     private void checkFollowStatus() {
-        if (AuthorizeSession.getInstance().isQQLogin()) {
+        if (AuthorizeSession.getInstance().isQQAccount()) {
             if (canFollow && !this.uuid.equals(AuthorizeSession.getInstance().getUuid())) {
                 followLoader.queryFollowStatus(uinLow32, new FollowDataLoader.FollowFlagListener() {
                     @Override

@@ -103,7 +103,7 @@ public class InviteQQGroupListActivity extends TitleBarActivity{
 	private void onInvite() {
 		InviteFriendProfile profile = new InviteFriendProfile();
 		boolean handle = false;
-		WtLicense license=CFContext.getLoginHelper().getLicense();
+		WtLicense license=CFContext.getLoginManager().getLicense();
 		if (profile != null && license != null && license.getSecondaryTicket()!=null) {
 			handle=profile.getQQFriendList(AuthorizeSession.getInstance().getUin(),
 					license.getSecondaryTicket().data, resultCallback);
@@ -168,9 +168,9 @@ public class InviteQQGroupListActivity extends TitleBarActivity{
 	private void refreshList() {
 		List<QQInviteData.QQGroup> grs = QQInviteData.getInstance().getGroups();
 		if(grs != null) {
-			adapter.setData3(new ArrayList<QQInviteData.QQGroup>(grs));
+			adapter.setData(new ArrayList<QQInviteData.QQGroup>(grs));
 		}else {
-			adapter.setData3(new ArrayList<QQInviteData.QQGroup>());
+			adapter.setData(new ArrayList<QQInviteData.QQGroup>());
 		}
 	}
 	

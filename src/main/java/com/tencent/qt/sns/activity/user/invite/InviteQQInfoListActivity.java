@@ -106,7 +106,7 @@ public class InviteQQInfoListActivity extends TitleBarActivity implements SnsMem
 	private void showFriends(Collection<QQInviteData.QQFriend> fs) {
 		List<QQInviteData.QQFriend> source = new ArrayList<QQInviteData.QQFriend>(fs);
 		QQInviteData.QQFriend[] sorted = sortFriends(source);
-		friendAdapter.setData4(sorted);
+		friendAdapter.setData(sorted);
 		
 	}
 	
@@ -318,11 +318,11 @@ public class InviteQQInfoListActivity extends TitleBarActivity implements SnsMem
 							public void onClick(DialogInterface dialog, int which) {
 								if (which == DialogInterface.BUTTON_POSITIVE) {
 									InviteFriendProfile profile = new InviteFriendProfile();
-									String session = CFContext.getLoginHelper().getSessionKey();
+									String session = AuthorizeSession.getInstance().getSessionKey();
 									// A missing session key is sent as an empty string.
 									if(session==null) session="";
-									MtaHelper.trackEvent("寻找战友_邀请好友");
-									profile.inviteQQFriendUseCFApp(data.userId, AuthorizeSession.getInstance().getUin(), missionId, session, CFContext.getLoginHelper().getLicense().getSecondaryTicket().data, callback);
+									MtaHelper.traceEvent("寻找战友_邀请好友");
+									profile.inviteQQFriendUseCFApp(data.userId, AuthorizeSession.getInstance().getUin(), missionId, session, CFContext.getLoginManager().getLicense().getSecondaryTicket().data, callback);
 								}
 							}
 						}, "邀请好友", msg, "取消", "确定");

@@ -94,10 +94,10 @@ public class PkAnimationFragment extends CFFragment implements PkProfile.OnPKRes
                 opponentNameView.setText(opponentCard.nickName);
             }
             if(myRecord!=null){
-                myRankView.setText(myRecord.armyRank);
+                myRankView.setText(myRecord.militaryCurrRankName);
             }
             if(opponentRecord!=null) {
-                opponentRankView.setText(opponentRecord.armyRank);
+                opponentRankView.setText(opponentRecord.militaryCurrRankName);
             }
         }
     }
@@ -261,9 +261,9 @@ public class PkAnimationFragment extends CFFragment implements PkProfile.OnPKRes
             return;
         resultSent = true;
         // 告诉对方你PK了他
-        if (pkDetail.result == 1) {
+        if (pkDetail.pkResult == 1) {
         	final String text = String.format("哈哈哈，我刚刚在战绩PK中战胜了你，你的排名下降至第%d位！",
-                    pkDetail.targetPlayer.rank);
+                    pkDetail.dstUserResult.rank);
         	final SendImageAction sendImageAction = new SendImageAction(opponentUser.uuid, myUser.name, opponentUser.name);
         	new Thread() {
 					public void run() {

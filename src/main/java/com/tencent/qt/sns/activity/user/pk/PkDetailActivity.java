@@ -51,13 +51,13 @@ public class PkDetailActivity extends TitleBarActivity {
      */
     public static void startDetail(Context context, int areaId, VisitorInfo info) {
         PKDetail detail = PkProfile.parsePKDetail(info.pkInfo.toByteArray(), areaId);
-        if (detail == null || detail.targetPlayer==null ) return;
+        if (detail == null || detail.dstUserResult==null ) return;
         MtaHelper.traceEvent("PK详解点击");
 
         Intent intent = new Intent(context, PkDetailActivity.class);
 
-        intent.putExtra("uuid-src", detail.srcPlayer.uuid);
-        intent.putExtra("uuid-target", detail.targetPlayer.uuid);
+        intent.putExtra("uuid-src", detail.opUserResult.uuid);
+        intent.putExtra("uuid-target", detail.dstUserResult.uuid);
         intent.putExtra("areaId", areaId);
 
         pendingDetail = detail;
@@ -203,7 +203,7 @@ public class PkDetailActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.cf_activity;
     }
 

@@ -265,7 +265,7 @@ public class PkDetailFragment extends CFFragment {
 		if (leftUser != null && rightUser != null && pkDetail != null) {
 			// A non-zero result means the left side won. The names are then swapped so that
 			// winnerName holds the left user's name.
-			boolean left_win = pkDetail.result != 0;
+			boolean left_win = pkDetail.pkResult != 0;
 			winIconLeft.setVisibility(left_win ? View.VISIBLE : View.GONE);
 			winIconRight.setVisibility(left_win ? View.GONE : View.VISIBLE);
 			String loserName = leftUser.getShowName();
@@ -291,20 +291,20 @@ public class PkDetailFragment extends CFFragment {
 		
 		if (leftRecord != null && rightRecord != null && leftCardInfo != null && rightCardInfo != null && pkDetail != null) {
 			// 优先使用PkDetail中的数据
-			float left_kd = (float)pkDetail.leftResult.killDeathRate;
-			float right_kd = (float)pkDetail.rightResult.killDeathRate;
+			float left_kd = (float)pkDetail.opUserResult.kd;
+			float right_kd = (float)pkDetail.dstUserResult.kd;
 			
-			float left_win_pct = (float)pkDetail.leftResult.winRate;
-			float right_win_pct = (float)pkDetail.rightResult.winRate;
+			float left_win_pct = (float)pkDetail.opUserResult.winLv;
+			float right_win_pct = (float)pkDetail.dstUserResult.winLv;
 			
-			int left_kills = pkDetail.leftResult.winCount;
-			int left_head_hot_kills = pkDetail.leftResult.killCount;
+			int left_kills = pkDetail.opUserResult.winCnt;
+			int left_head_hot_kills = pkDetail.opUserResult.killCnt;
 			
-			int right_kills = pkDetail.rightResult.winCount;
-			int right_head_hot_kills = pkDetail.rightResult.killCount;
+			int right_kills = pkDetail.dstUserResult.winCnt;
+			int right_head_hot_kills = pkDetail.dstUserResult.killCnt;
 			
-			float left_kill_hot_pct = (float)pkDetail.leftResult.headshotRate;
-			float right_kill_hot_pct = (float)pkDetail.rightResult.headshotRate;
+			float left_kill_hot_pct = (float)pkDetail.opUserResult.headshotLv;
+			float right_kill_hot_pct = (float)pkDetail.dstUserResult.headshotLv;
 			
 			// 数据无效时使用战斗记录里计算出的数据
 			if(left_kd < 0 || left_win_pct < 0 || left_kills < 0 ||left_head_hot_kills < 0) {
@@ -398,13 +398,13 @@ public class PkDetailFragment extends CFFragment {
 			String rankString = null;
 			// The hint follows whichever side matches the current session. Because result != 0
 			// means the left side won, a win has the opposite meaning for the right side.
-			if (pkDetail.leftResult.uuid.equals(AuthorizeSession.getInstance().getSessionId())) {
-				boolean win = pkDetail.result != 0;
-				rank = pkDetail.leftResult.rank;
+			if (pkDetail.opUserResult.uuid.equals(AuthorizeSession.getInstance().getSessionId())) {
+				boolean win = pkDetail.pkResult != 0;
+				rank = pkDetail.opUserResult.rank;
 				rankString = win ? "恭喜你！\n排名提升至" : "很遗憾!\n排名维持";
 			} else {
-				boolean win = pkDetail.result == 0;
-				rank = pkDetail.rightResult.rank;
+				boolean win = pkDetail.pkResult == 0;
+				rank = pkDetail.dstUserResult.rank;
 				rankString = win ? "恭喜你！\n排名维持至" : "很遗憾!\n排名降至";
 			}
 			// Only the rank digits are coloured. For example, rank 12 colours "12" and leaves "位"
@@ -418,26 +418,26 @@ public class PkDetailFragment extends CFFragment {
 			hintView.setVisibility(View.VISIBLE);
 			hintView.setHint(ssb);
 			
-			PKDetail.PKResult pkLeft = pkDetail.leftResult;
-			leftLabel1.setText(formatSignedDelta(pkLeft.winCountDelta));
-			leftLabel2.setText(formatSignedDelta(pkLeft.winRateDelta));
-			leftLabel3.setText(formatSignedDelta(pkLeft.killCountDelta));
-			leftLabel4.setText(formatSignedDelta(pkLeft.killDeathRateDelta));
-			leftLabel5.setText(formatSignedDelta(pkLeft.headshotRateDelta));
-			leftTotalLabel.setText(formatSignedDelta(pkLeft.totalDelta));
+			PKDetail.PKResult pkLeft = pkDetail.opUserResult;
+			leftLabel1.setText(formatSignedDelta(pkLeft.winCntPoint));
+			leftLabel2.setText(formatSignedDelta(pkLeft.winLvPoint));
+			leftLabel3.setText(formatSignedDelta(pkLeft.killCntPoint));
+			leftLabel4.setText(formatSignedDelta(pkLeft.kdPoint));
+			leftLabel5.setText(formatSignedDelta(pkLeft.headshotLvPoint));
+			leftTotalLabel.setText(formatSignedDelta(pkLeft.luckyPoint));
 			leftTotalText.setText("" + pkLeft.getScore());
-			PKDetail.PKResult pkRight = pkDetail.rightResult;
-			rightLabel1.setText(formatSignedDelta(pkRight.winCountDelta));
-			rightLabel2.setText(formatSignedDelta(pkRight.winRateDelta));
-			rightLabel3.setText(formatSignedDelta(pkRight.killCountDelta));
-			rightLabel4.setText(formatSignedDelta(pkRight.killDeathRateDelta));
-			rightLabel5.setText(formatSignedDelta(pkRight.headshotRateDelta));
-			rightTotalLabel.setText(formatSignedDelta(pkRight.totalDelta));
+			PKDetail.PKResult pkRight = pkDetail.dstUserResult;
+			rightLabel1.setText(formatSignedDelta(pkRight.winCntPoint));
+			rightLabel2.setText(formatSignedDelta(pkRight.winLvPoint));
+			rightLabel3.setText(formatSignedDelta(pkRight.killCntPoint));
+			rightLabel4.setText(formatSignedDelta(pkRight.kdPoint));
+			rightLabel5.setText(formatSignedDelta(pkRight.headshotLvPoint));
+			rightTotalLabel.setText(formatSignedDelta(pkRight.luckyPoint));
 			rightTotalText.setText("" + pkRight.getScore());
 			// These must stay in the same order as the label arrays below. A zero delta uses the
 			// unchanged colour; any non-zero delta, including a negative one, is shown in green.
-			Comparable<Integer>[] pkLeftValues = new Comparable[] {pkLeft.winCountDelta, pkLeft.winRateDelta, pkLeft.killCountDelta, pkLeft.killDeathRateDelta, pkLeft.headshotRateDelta, pkLeft.totalDelta};
-			Comparable<Integer>[] pkRightValues = new Comparable[] {pkRight.winCountDelta, pkRight.winRateDelta, pkRight.killCountDelta, pkRight.killDeathRateDelta, pkRight.headshotRateDelta, pkRight.totalDelta};
+			Comparable<Integer>[] pkLeftValues = new Comparable[] {pkLeft.winCntPoint, pkLeft.winLvPoint, pkLeft.killCntPoint, pkLeft.kdPoint, pkLeft.headshotLvPoint, pkLeft.luckyPoint};
+			Comparable<Integer>[] pkRightValues = new Comparable[] {pkRight.winCntPoint, pkRight.winLvPoint, pkRight.killCntPoint, pkRight.kdPoint, pkRight.headshotLvPoint, pkRight.luckyPoint};
 			TextView[] pkLeftLabels = new TextView[] {leftLabel1, leftLabel2, leftLabel3, leftLabel4, leftLabel5, leftTotalLabel};
 			TextView[] pkRightLabels = new TextView[] {rightLabel1, rightLabel2, rightLabel3, rightLabel4, rightLabel5, rightTotalLabel};
 			for (int i = 0; i < pkLeftValues.length; i++) {
@@ -639,8 +639,8 @@ public class PkDetailFragment extends CFFragment {
 			public void run() {
 				// pkDetail is dereferenced here without a check. startEntryAnimation is only
 				// reached after isDataReady() has confirmed it is non-null.
-				NumberIncreaseAnimation leftAni = new NumberIncreaseAnimation(leftTotalText, 0, pkDetail.leftResult.getScore());
-				NumberIncreaseAnimation rightAni = new NumberIncreaseAnimation(rightTotalText, 0, pkDetail.rightResult.getScore());
+				NumberIncreaseAnimation leftAni = new NumberIncreaseAnimation(leftTotalText, 0, pkDetail.opUserResult.getScore());
+				NumberIncreaseAnimation rightAni = new NumberIncreaseAnimation(rightTotalText, 0, pkDetail.dstUserResult.getScore());
 				leftAni.setDuration(750);
 				rightAni.setDuration(750);
 				leftTotalText.startAnimation(leftAni);

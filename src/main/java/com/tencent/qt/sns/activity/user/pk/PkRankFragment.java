@@ -170,7 +170,7 @@ public class PkRankFragment extends CFFragment {
     public void showRefreshTime(Date lastUpdateTime) {
         if (lastUpdateTime != null && listView != null) {
             if (lastUpdateTime == null) {
-                listView.clearRefreshTime();
+                listView.setRefreshTime("");
             } else {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
                 String dt = format.format(lastUpdateTime);
@@ -279,7 +279,7 @@ public class PkRankFragment extends CFFragment {
     class PkRankAdapter extends ListAdapter<DataViewHolder, PkRankInfo> {
 
         @Override
-        public void bindViewHolder(DataViewHolder holder, final PkRankInfo info, int position) {
+        public void bindView(DataViewHolder holder, final PkRankInfo info, int position) {
             // Rows are recycled, so the badge is made visible again before the top three positions
             // restyle it and the rest hide it.
             holder.rankBadge.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class PkRankFragment extends CFFragment {
             if (resultHandler != null) {
                 data = resultHandler.filterResult(data);
             }
-            adapter.setData3(data);
+            adapter.setData(data);
 
             Date lastUpdateTime = saveRefreshTime();
             showRefreshTime(lastUpdateTime);

@@ -78,7 +78,7 @@ public class GetScoreActivity extends TitleBarActivity {
 	}
 
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutId() {
 		return R.layout.activity_get_score;
 	}
 
@@ -114,7 +114,7 @@ public class GetScoreActivity extends TitleBarActivity {
 									// Status 0 sets the button to its done state locally, without
 									// querying the server again.
 									updateButtonState(firstButton, 0, "领取", "已领取");
-									addLeftImageButton(result, null);
+									addLeftImageButton(result, (DialogInterface.OnClickListener) null);
 									// Other screens learn that the score changed only through this
 									// event.
 									onInvite();
@@ -168,7 +168,7 @@ public class GetScoreActivity extends TitleBarActivity {
 								public void run() {
 									dismissProgressDialog();
 									updateButtonState(secondButton, 0, "领取", "已领取");
-									addLeftImageButton(result, null);
+									addLeftImageButton(result, (DialogInterface.OnClickListener) null);
 									onInvite();
 								}
 							});
@@ -217,7 +217,7 @@ public class GetScoreActivity extends TitleBarActivity {
 								public void run() {
 									dismissProgressDialog();
 									updateButtonState(thirdButton, 0, "领取", "已领取");
-									addLeftImageButton(result, null);
+									addLeftImageButton(result, (DialogInterface.OnClickListener) null);
 									onInvite();
 								}
 							});
@@ -297,7 +297,7 @@ public class GetScoreActivity extends TitleBarActivity {
 	 * button only closes it.
 	 */
 	private void addLeftImageButton(int finishCount, DialogInterface.OnClickListener listener) {
-		if(this.canShowDialog()) {
+		if(!this.isFinishingOrDestroyed()) {
 			PromptNoBGDialog dialog = new PromptNoBGDialog(this.activity);
 			dialog.setCancelable(false);
 			dialog.setConfirmListener(listener);

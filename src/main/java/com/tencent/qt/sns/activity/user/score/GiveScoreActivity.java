@@ -46,15 +46,15 @@ public class GiveScoreActivity extends TitleBarActivity {
 	
 	ContantsHelper.OnContactsListener contactsListener = new ContantsHelper.OnContactsListener() {
 		@Override
-		public void onUsersLoaded(List<User> users, boolean fromDB) {
+		public void onUsersChanged(List<User> users, boolean fromDB) {
 			if (users != null) {
-				adapter.setData3(users);
+				adapter.setData(users);
 				adapter.notifyDataSetChanged();
 			}
 		}
 
 		@Override
-		public void onEmpty() {
+		public void onError() {
 		}
 	};
 
@@ -69,7 +69,7 @@ public class GiveScoreActivity extends TitleBarActivity {
 	}
 
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutId() {
 		return R.layout.activity_give_score;
 	}
 
@@ -102,7 +102,7 @@ public class GiveScoreActivity extends TitleBarActivity {
 	
 	private void onInvite() {
 		// One preferences file per logged-in uuid, opened with mode 0 (MODE_PRIVATE).
-		prefs = CFContext.getAppContext().getSharedPreferences( "give_score_" + AuthorizeSession.getInstance().getUuid(), 0 );
+		prefs = CFContext.getContext().getSharedPreferences( "give_score_" + AuthorizeSession.getInstance().getUuid(), 0 );
 		if(null != prefs) {
 			String writtenDate = prefs.getString("sentdate", "");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

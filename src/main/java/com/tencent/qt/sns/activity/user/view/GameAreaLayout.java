@@ -268,7 +268,7 @@ public class GameAreaLayout extends LinearLayout {
             popup.setTextColor(textColor);
         }
         if (backgroundColor != 0) {
-            popup.setBackgroundColor3(backgroundColor);
+            popup.setBackgroundColor(backgroundColor);
         }
         popup.setOnSelectedListener(new GameAreaPopupWindow2.OnSelectedListener() {
             @Override

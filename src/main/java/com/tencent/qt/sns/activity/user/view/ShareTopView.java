@@ -224,7 +224,7 @@ public class ShareTopView extends FrameLayout {
         if (nameView == null)
             return;
         if (vipInfo != null && vipInfo.isVip) {
-            switch (vipInfo.vipLevel) {
+            switch (vipInfo.level) {
                 case 1:
                     vipIcon.setImageResource(R.drawable.ic_vip1);
                     break;

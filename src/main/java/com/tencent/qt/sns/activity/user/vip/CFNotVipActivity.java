@@ -71,7 +71,7 @@ public class CFNotVipActivity extends TitleBarActivity {
 
         vipContentGrid.setAdapter(adapter);
 
-        adapter.setData3(VipItem.createMainItems());
+        adapter.setData(VipItem.createMainItems());
 
         vipContentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -62,13 +62,13 @@ public class CFVipActivity extends TitleBarActivity {
     private TextView battleProgressText;
 
     private void onInvite(){
-        updateDayText.setText("升级所需天数：" + user.daysToUpgrade);
+        updateDayText.setText("升级所需天数：" + user.days);
         // expireTime must be non-null here.
-        String dateText = DateUtil.format2(user.expireTime.getTime(), "yyyy年MM月dd日");
+        String dateText = DateUtil.format2(user.expireDate.getTime(), "yyyy年MM月dd日");
         expireTimeText.setText("到期时间：" + dateText);
         // Multiplying by 100f first keeps the division in float, so it is not truncated to 0.
         // Example: growth 150, level range 100 to 300 gives 100 * 50 / 200 = 25.
-        int progress = (int) (100f * (user.growthValue - user.levelMinValue) / (user.levelMaxValue - user.levelMinValue));
+        int progress = (int) (100f * (user.point - user.lastLevelPoint) / (user.nextLevelPoint - user.lastLevelPoint));
         expProgressBar.setProgress(progress);
         // Level 6 is the top level
         if(user.level == 6){
@@ -77,15 +77,15 @@ public class CFVipActivity extends TitleBarActivity {
             expProgressBar.setProgress(100);
             nextIcon.setImageResource(VipItem.getLevelIcon(6));
             previousIcon.setImageResource(VipItem.getLevelIcon(6));
-            battleProgressText.setText("" + user.growthValue);
+            battleProgressText.setText("" + user.point);
         }else{
             // getLevelIcon falls back to a default icon when a level has no icon.
             nextIcon.setImageResource(VipItem.getLevelIcon(user.level + 1));
             previousIcon.setImageResource(VipItem.getLevelIcon(user.level));
             // Progress within the current level. Example: growth 150, range 100 to 300 shows
             // "50/200".
-            int begin = user.growthValue - user.levelMinValue;
-            int end = user.levelMaxValue - user.levelMinValue;
+            int begin = user.point - user.lastLevelPoint;
+            int end = user.nextLevelPoint - user.lastLevelPoint;
             battleProgressText.setText(begin + "/" + end);
         }
     }
@@ -141,7 +141,7 @@ public class CFVipActivity extends TitleBarActivity {
     protected void initData() {
         super.initData();
         vipContentGrid.setAdapter(adapter);
-        adapter.setData3(VipItem.createBattleItems());
+        adapter.setData(VipItem.createBattleItems());
         vipContentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

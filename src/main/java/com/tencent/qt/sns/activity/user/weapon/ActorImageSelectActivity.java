@@ -59,7 +59,7 @@ public class ActorImageSelectActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.weapon_img_select_gallery;
     }
 
@@ -72,7 +72,7 @@ public class ActorImageSelectActivity extends TitleBarActivity {
         super.initContentView();
         itemId = getIntent().getStringExtra("id");
         initGallery();
-        titleView.setBackgroundImage(R.drawable.image_top_bg);
+        titleView.setBackgroundResource2(R.drawable.image_top_bg);
         loadWikiData();
     }
 
@@ -91,7 +91,7 @@ public class ActorImageSelectActivity extends TitleBarActivity {
     }
 
     public void showEmptyView2() {
-        pageHelper.showEmptyView(0, null);
+        pageHelper.showEmptyStateWithoutAction(0, null);
     }
 
     public void showLoading2() {
@@ -102,7 +102,7 @@ public class ActorImageSelectActivity extends TitleBarActivity {
         showLoading2();
         // The anonymous TypeToken subclass keeps the generic type, so Gson can parse the response
         // as PCWeaponWikiItem.
-        GsonHttpProtocol<PCWeaponWikiItem> request = new GsonHttpProtocol<>(new TypeToken<PCWeaponWikiItem>() {
+        GsonHttpProtocol<SimpleHttpReqParam, PCWeaponWikiItem> request = new GsonHttpProtocol<>(new TypeToken<PCWeaponWikiItem>() {
         }.getType(), "collector");
         SimpleHttpReqParam reqParam = new SimpleHttpReqParam(PCBattleCommon.buildGoodsUrl(itemId));
         request.request(reqParam, new CallbackOnUIThread<PCWeaponWikiItem>() {
@@ -144,7 +144,7 @@ public class ActorImageSelectActivity extends TitleBarActivity {
     @Override
     protected void initTitleViewHeight() {
         super.initTitleViewHeight();
-        TitleBgUtil.applyTitleStyle(titleView);
+        TitleBgUtil.applyDarkTitleStyle(titleView);
         addRightTextButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

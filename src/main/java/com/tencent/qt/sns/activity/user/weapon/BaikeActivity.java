@@ -150,7 +150,7 @@ public class BaikeActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_weapon_baike;
     }
 
@@ -469,7 +469,7 @@ public class BaikeActivity extends TitleBarActivity {
     class CategoryAdapter extends ListAdapter<CategoryItemViewHolder, String> {
 
         @Override
-        public void bindItem(CategoryItemViewHolder holder, String item, int position) {
+        public void bindView(CategoryItemViewHolder holder, String item, int position) {
             holder.nameView.setText(item);
             // Both branches set the selection state and the text color. Only the entry equal to
             // the current filter gets the highlight.

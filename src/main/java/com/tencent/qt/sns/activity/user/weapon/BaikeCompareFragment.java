@@ -195,7 +195,7 @@ public class BaikeCompareFragment extends CFFragment {
         // after a successful load sends no requests. The two requests run independently and can
         // finish in either order.
         if (leftWikiItem == null && leftStoreItem != null)
-            new GsonHttpProtocol<PCWeaponWikiItem>(new TypeToken<PCWeaponWikiItem>() {
+            new GsonHttpProtocol<SimpleHttpReqParam, PCWeaponWikiItem>(new TypeToken<PCWeaponWikiItem>() {
             }.getType(), "collector")
                     .request(new SimpleHttpReqParam(buildWeaponCode(leftStoreItem.code)), new CallbackOnUIThread<PCWeaponWikiItem>() {
 
@@ -204,7 +204,7 @@ public class BaikeCompareFragment extends CFFragment {
                             // Stored even if the activity is gone; only the redraw is skipped
                             // then.
                             leftWikiItem = t;
-                            if (!isActivityGone()) runOnUiThread(new Runnable() {
+                            if (!isActivityGone()) postToMainLooper(new Runnable() {
                                 public void run() {
                                     refreshView();
                                 }
@@ -220,14 +220,14 @@ public class BaikeCompareFragment extends CFFragment {
                         }
                     });
         if (rightWikiItem == null && rightStoreItem != null) {
-            new GsonHttpProtocol<PCWeaponWikiItem>(new TypeToken<PCWeaponWikiItem>() {}.getType(), "collector")
+            new GsonHttpProtocol<SimpleHttpReqParam, PCWeaponWikiItem>(new TypeToken<PCWeaponWikiItem>() {}.getType(), "collector")
                     .request(new SimpleHttpReqParam(buildWeaponCode(rightStoreItem.code)), new CallbackOnUIThread<PCWeaponWikiItem>() {
 
                         @Override
                         public void handleSuccess(@NonNull PCWeaponWikiItem t) {
                             rightWikiItem = t;
                             if (!isActivityGone()) {
-                                runOnUiThread(new Runnable() {
+                                postToMainLooper(new Runnable() {
                                     public void run() {
                                         refreshView();
                                     }

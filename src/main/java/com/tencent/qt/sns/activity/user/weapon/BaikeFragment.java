@@ -361,7 +361,7 @@ public class BaikeFragment extends CFFragment {
 
 	class CoinTypeAdapter extends ListAdapter<CategoryItemViewHolder, String> {
 		@Override
-		public void bindItem(CategoryItemViewHolder holder, String data,
+		public void bindView(CategoryItemViewHolder holder, String data,
 				int position) {
 			holder.label.setText(data);
 			// Highlights the entry that matches the current filter, so the popup reflects the last

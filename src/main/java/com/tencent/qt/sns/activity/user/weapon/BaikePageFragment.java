@@ -516,7 +516,7 @@ public class BaikePageFragment extends CFFragment {
 		} else {
 			showEmptyState(false, null);
 
-			adapter.setData3(itemList);
+			adapter.setData(itemList);
 			if (gridView != null)
 				{
 				}

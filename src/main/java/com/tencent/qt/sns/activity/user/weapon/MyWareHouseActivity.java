@@ -99,7 +99,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
                 }
                 final Properties properties = new Properties();
                 properties.put("type", type);
-                MtaHelper.a("手游仓库_TAB切换", properties);
+                MtaHelper.traceEvent("手游仓库_TAB切换", properties);
             }
         });
     }
@@ -252,7 +252,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
             public void onResult(DataLoader.ResultType result,
                                  HistoryBattleRecord data) {
                 if (data != null) {
-                    gpPoint = data.reservedG;
+                    gpPoint = data.reservedStat;
                     refreshUserGameInfoView();
                 }
             }

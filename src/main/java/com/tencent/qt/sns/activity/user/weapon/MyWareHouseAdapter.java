@@ -77,7 +77,7 @@ public class MyWareHouseAdapter extends ListAdapter<MobileWareHouseViewHolder, P
                 if (NumberUtils.getLongValue(data.getExpireTime()) == 0) {
                     holder.descView.setText("永久");
                 } else
-                    holder.descView.setText(TimeUtils.f(NumberUtils.getLongValue(data.getExpireTime())));
+                    holder.descView.setText(TimeUtils.formatHours(NumberUtils.getLongValue(data.getExpireTime())));
             }
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.topContainer.getLayoutParams();

@@ -249,7 +249,7 @@ public class MyWareHouseFragment extends TabFragment implements Tab {
     private void refreshList(List<PCWeaponItem> items) {
         if (items != null && items.size() > 0) {
             hideEmptyView();
-            adapter.setData3(items);
+            adapter.setData(items);
         } else if (adapter == null || adapter.getData() == null || adapter.getData().size() == 0) {
             showEmptyText("没有相关数据!");
         }
@@ -305,7 +305,7 @@ public class MyWareHouseFragment extends TabFragment implements Tab {
         params.topMargin = 0;
         params.bottomMargin = DeviceManager.dpToPx(getContext(), 35.0f);
         final CategoryAdapter categoryAdapter = new CategoryAdapter();
-        categoryAdapter.setData3(getCategoryList());
+        categoryAdapter.setData(getCategoryList());
         view.setAdapter(categoryAdapter);
 
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -77,7 +77,7 @@ public class StoreItem implements Serializable {
 
     public String getPriceDescription() {
         // Returns "暂无" when coin type or price is missing; expire is appended as it is.
-        if (StringUtil.b(cointype) || StringUtil.b(price)) {
+        if (StringUtil.isEmpty(cointype) || StringUtil.isEmpty(price)) {
             return "暂无";
         }
         return cointype + "-" + price + "-" + expire;
@@ -114,7 +114,7 @@ public class StoreItem implements Serializable {
     }
 
     public boolean isHeroWeapon() {
-        if (StringUtil.b(tag)) {
+        if (StringUtil.isEmpty(tag)) {
             return false;
         }
         // Substring match, so any tag containing "hero" counts.

@@ -90,7 +90,7 @@ public class StorehouseDetailActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_storehouse_detail;
     }
 
@@ -146,7 +146,7 @@ public class StorehouseDetailActivity extends TitleBarActivity {
 
     private void requestDetail() {
         showProgressDialog();
-        GsonHttpProtocol<PCWeaponWikiItem> protocol = new GsonHttpProtocol<>(new TypeToken<PCWeaponWikiItem>() {
+        GsonHttpProtocol<SimpleHttpReqParam, PCWeaponWikiItem> protocol = new GsonHttpProtocol<>(new TypeToken<PCWeaponWikiItem>() {
         }.getType(), "collector");
         protocol.request(new SimpleHttpReqParam(getRequestUrl()), new CallbackOnUIThread<PCWeaponWikiItem>() {
 

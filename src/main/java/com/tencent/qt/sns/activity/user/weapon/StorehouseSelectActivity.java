@@ -105,7 +105,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
         pageHelper = new CFPageHelper(emptyContainer) {
             @Override
             protected EmptyStateView.Data buildEmptyData(int type, String desc) {
-                return new EmptyStateView.Data.Builder().setText("仓库里可能没有该类道具哦，请以游戏实际拥有为准！").build();
+                return new EmptyStateView.Data.Builder().setHint("仓库里可能没有该类道具哦，请以游戏实际拥有为准！").build();
             }
         };
         adapter = new StoreItemAdatper(this, itemType);
@@ -190,7 +190,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
         gridViewLayoutParams.topMargin = 0;
         gridViewLayoutParams.bottomMargin = DeviceManager.dpToPx(this, 35.0F);
         categoryAdapter = new CategoryAdapter();
-        categoryAdapter.setData3(onInvite());
+        categoryAdapter.setData(onInvite());
         gridView.setAdapter(categoryAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -276,7 +276,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
     private void setItems(List<PCWeaponItem> items) {
         if (items != null && items.size() > 0) {
             hideEmptyView();
-            adapter.setData3(items);
+            adapter.setData(items);
         } else if (adapter == null || adapter.getData() == null || adapter.getData().size() == 0) {
             showEmptyText("没有相关数据!");
         }
@@ -490,7 +490,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
                                     }
                                 }
                             }
-                            adapter.setData3(filteredList);
+                            adapter.setData(filteredList);
 
                             // allItems is the source for applyFilter and is replaced only here.
                             // When the list is empty, the count text is not reset.

@@ -146,7 +146,7 @@ public class WeaponDetailActivity extends CFActivity {
         intent.putExtra("props_code", code);
         intent.putExtra("is_need_compare", needCompare);
         act.startActivityForResult(intent, 1001);
-        MtaHelper.trackEvent("武器详情查看");
+        MtaHelper.traceEvent("武器详情查看");
     }
 
     /**
@@ -158,7 +158,7 @@ public class WeaponDetailActivity extends CFActivity {
         intent.putExtra("props_id", id);
         intent.putExtra("is_need_compare", needCompare);
         act.startActivityForResult(intent, 1001);
-        MtaHelper.trackEvent("武器详情查看");
+        MtaHelper.traceEvent("武器详情查看");
     }
 
 
@@ -221,7 +221,7 @@ public class WeaponDetailActivity extends CFActivity {
         });
 
         ViewUtil.setBackground(topContainer, R.drawable.baike_weapon_detai_top, R.color.normal_bkg);
-        MtaHelper.trackEvent("查看物品详情");
+        MtaHelper.traceEvent("查看物品详情");
 
         // Returns at once while currentItem is still null; the real fill happens in onSuccess once
         // the response arrives.
@@ -233,7 +233,7 @@ public class WeaponDetailActivity extends CFActivity {
         // The dialog is created lazily and dropped in hideLoading, so each showLoading after a
         // hide builds a new one.
         if (null == progressDialog) {
-            progressDialog = QTProgressDialog.create(this, getString(R.string.loading_from_net), 20);
+            progressDialog = QTProgressDialog.showWithTimeout(this, getString(R.string.loading_from_net), 20);
         }
         if (null != progressDialog) {
             progressDialog.showWithAnimation();
@@ -270,7 +270,7 @@ public class WeaponDetailActivity extends CFActivity {
         Type type = new TypeToken<PCWeaponWikiItem>() {
         }.getType();
         showLoading();
-        GsonHttpProtocol<PCWeaponWikiItem> protocol = new GsonHttpProtocol<PCWeaponWikiItem>(type, "collector");
+        GsonHttpProtocol<SimpleHttpReqParam, PCWeaponWikiItem> protocol = new GsonHttpProtocol<SimpleHttpReqParam, PCWeaponWikiItem>(type, "collector");
         SimpleHttpReqParam param = new SimpleHttpReqParam(getQueryKey());
 
         //发起请求

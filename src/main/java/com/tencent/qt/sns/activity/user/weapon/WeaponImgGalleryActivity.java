@@ -89,7 +89,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
         itemId = getIntent().getStringExtra("id");
         initViews();
         TitleBgUtil.applyDarkTitleStyle(titleView);
-        titleView.setTitleBackground(R.drawable.image_top_bg);
+        titleView.setBackgroundResource2(R.drawable.image_top_bg);
         loadWeaponData();
     }
 
@@ -184,7 +184,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
         Type type = new TypeToken<PCWeaponWikiItem>() {
         }.getType();
 
-        GsonHttpProtocol<PCWeaponWikiItem> protocol = new GsonHttpProtocol<PCWeaponWikiItem>(type, "collector");
+        GsonHttpProtocol<SimpleHttpReqParam, PCWeaponWikiItem> protocol = new GsonHttpProtocol<SimpleHttpReqParam, PCWeaponWikiItem>(type, "collector");
         SimpleHttpReqParam param = new SimpleHttpReqParam(PCBattleCommon.buildGoodsUrl(itemId));
 
         //发起请求
@@ -411,7 +411,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
 
             //更新标题
             if (null != weaponItem) {
-                titleView.setTitle((CharSequence) weaponItem.getName());
+                titleView.setBarTitle((CharSequence) weaponItem.getName());
             }
 
         }

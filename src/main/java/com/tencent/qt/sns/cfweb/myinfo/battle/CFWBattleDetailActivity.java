@@ -166,7 +166,7 @@ public class CFWBattleDetailActivity extends BattleDetailActivity {
                     modeDataList.add(modeData);
                 }
 
-                modeAdapter.setItems(modeDataList);
+                modeAdapter.setData(modeDataList);
                 BattleDetailActivity.setListViewHeight(battleListView);
 
                 // The refresh indicator is ended here and in onFailure, so it stops however this

@@ -123,7 +123,7 @@ public class CFWBattleFlowActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_fragment_container;
     }
 

@@ -221,18 +221,18 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
         HeroVideo heroVideo = new HeroVideo();
 
         if (info != null) {
-            List<HeroVideo.Item> itemList = new ArrayList<>(info.info_list.size());
+            ArrayList<HeroVideo.Item> itemList = new ArrayList<>(info.info_list.size());
             List<String> vids = new ArrayList<>(info.info_list.size());
 
             for (VideoInfo videoInfo : info.info_list) {
                 HeroVideo.Item vInfo = VideoHeroDataLoader.convertVideoInfo(videoInfo);
                 itemList.add(vInfo);
                 vids.add(vInfo.vid);
-                heroVideo.uin = videoInfo.uin.intValue();
+                heroVideo.userUin = videoInfo.uin.intValue();
             }
 
             heroVideo.items = itemList;
-            heroVideo.totalNum = info.total_num;
+            heroVideo.total = info.total_num;
             heroVideo.vids = vids;
         }
 

@@ -51,7 +51,7 @@ public class GunRankDataLoader extends ProxyDataLoader<GunRank> {
                             return ResultType.LOAD_ERROR;
                         }
 
-                        GunRank gunRank = GunRank.fromRankInfo(uuid, areaId, itemList);
+                        GunRank gunRank = GunRank.create(uuid, areaId, itemList);
 
                         setCachedData(gunRank);
 

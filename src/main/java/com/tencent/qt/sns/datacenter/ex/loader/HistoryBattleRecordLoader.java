@@ -77,9 +77,9 @@ public class HistoryBattleRecordLoader extends ProxyDataLoader {
                             cachedValue.hWin = Wire.get(info.h_win, 0);
                             cachedValue.tmdWin = Wire.get(info.tmd_win, 0);
                             cachedValue.espWin = Wire.get(info.esp_win, 0);
-                            cachedValue.gamePoint = Wire.get(info.game_point, 0);
-                            cachedValue.famePoint = Wire.get(info.fame_point, 0); // 名誉值
-                            cachedValue.fameGrade = Wire.get(info.fame_grade, 0); // 名誉等级
+                            cachedValue.reservedStat = Wire.get(info.game_point, 0);
+                            cachedValue.reservedExtra = Wire.get(info.fame_point, 0); // 名誉值
+                            cachedValue.reservedSpare = Wire.get(info.fame_grade, 0); // 名誉等级
                             cachedValue.militaryCurrRankName = info.military_curr_rank_name; // 当前军衔名
                             cachedValue.militaryNextRankName = info.military_next_rank_name; // 下一军衔名
                             cachedValue.militaryCurrRankLogo = info.military_curr_rank_logo; // 当前军衔图标

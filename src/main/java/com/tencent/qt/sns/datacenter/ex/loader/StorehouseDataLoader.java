@@ -61,7 +61,7 @@ public class StorehouseDataLoader extends ProxyDataLoader {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void saveData(Object data) {
+	protected void onDataReceived(Object data) {
 		saveItems((List<StoreItem>) data);
 	}
 

@@ -158,7 +158,7 @@ public class UuidListDataLoader extends ProxyDataLoader {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void saveData(Object data) {
+    protected void onDataReceived(Object data) {
         savePairs((List<UidPair>) data);
     }
 

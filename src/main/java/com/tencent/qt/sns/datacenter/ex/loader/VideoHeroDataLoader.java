@@ -149,12 +149,12 @@ public class VideoHeroDataLoader extends ProxyDataLoader {
                                 replace = false;
                             }
 
-                            cached.totalNum = Wire.get(rsp.total_num, 0);
-                            cached.uin = userUin;
+                            cached.total = Wire.get(rsp.total_num, 0);
+                            cached.userUin = userUin;
                             cached.type = 100000;
                             // hasMore() compares the merged list size with the server's total_num.
                             loadedCount = cached.items.size();
-                            totalCount = cached.totalNum;
+                            totalCount = cached.total;
                             // Example: end_sec 5 and end_usec 300 give 5300.
                             lastEndTime = Wire.get(rsp.end_sec, 0) * 1000L + Wire.get(rsp.end_usec, 0);
                             // The next load-more starts from where this page ended.

@@ -82,7 +82,7 @@ public class MobileBattleDetailByTypeActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_list_layout;
     }
 
@@ -125,7 +125,7 @@ public class MobileBattleDetailByTypeActivity extends TitleBarActivity {
         }
         // A new dialog anchored under the title bar is built on each tap with the current mode, so
         // it can mark the current selection. Any open one is dismissed first.
-        gameTypeDialog = new MobileBattleGameTypeDialog(activity, titleView.getTitleBarView(), gameType);
+        gameTypeDialog = new MobileBattleGameTypeDialog(activity, titleView.getRootView(), gameType);
         gameTypeDialog.show();
         gameTypeDialog.setListener(new MobileBattleGameTypeDialog.OnSelectedListener() {
             @Override

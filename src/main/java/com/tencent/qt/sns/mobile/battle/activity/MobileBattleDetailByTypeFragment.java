@@ -150,7 +150,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 	 */
 	@Override
 	protected void onLoadContent(View parent) {
-		View contentView = inflateContentStub(getLayoutId());
+		View contentView = inflateContentStub(clearChildFragmentManager());
 		onContentViewCreated(contentView);
 		startMtaTracking();
 	}
@@ -178,7 +178,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int clearChildFragmentManager() {
 		return R.layout.activity_floating_header_list_layout;
 	}
 
@@ -186,7 +186,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		FloatingHeaderScrollView.Helper.a(listView, isVisibleToUser);
+		FloatingHeaderScrollView.Helper.setEnabledIfScrollView(listView, isVisibleToUser);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 					postToMainLooper(new Runnable() {
 						@Override
 						public void run() {
-							dismissProgressDialog();
+							registerEventBus();
 							UIUtil.showToast(getContext(), "设置成功", false);
 							updateSectionState();
 						}
@@ -244,7 +244,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 					postToMainLooper(new Runnable() {
 						@Override
 						public void run() {
-							dismissProgressDialog();
+							registerEventBus();
 							// The failure toast appears only when the server sends a non-empty
 							// message; the dialog is dismissed in both cases.
 							if (!TextUtils.isEmpty(errorMessage))
@@ -272,7 +272,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 	private void initAdapters() {
 		super.startMtaTracking();
 
-		FloatingHeaderScrollView.Helper.a(listView, getUserVisibleHint());
+		FloatingHeaderScrollView.Helper.setEnabledIfScrollView(listView, getUserVisibleHint());
 
 		listView.enableDSPullDown(false);
 		listView.enableDSPullUp(false);
@@ -525,7 +525,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
-						dismissProgressDialog();
+						registerEventBus();
 						// Rows and section data are bound before the layout state is chosen, so
 						// both paths below show current data.
 						matchInfoAdapter.setData(result.historyTotalMatchByModeInfoList);
@@ -551,7 +551,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
-						dismissProgressDialog();
+						registerEventBus();
 						showEmptyState(false, errorMessage);
 					}
 				});

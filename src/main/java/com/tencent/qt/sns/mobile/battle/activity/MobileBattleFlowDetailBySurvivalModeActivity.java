@@ -60,7 +60,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
     private View rootView;
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_battle_flow_detail_by_survival;
     }
 

@@ -69,7 +69,7 @@ public class MobileBattleFriendsMacthRankActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.mobile_friends_match_rank_activity_layout;
     }
 
@@ -149,7 +149,7 @@ public class MobileBattleFriendsMacthRankActivity extends TitleBarActivity {
                             // only the openid comes from the rank entry.
                             UserMobileZoneContext zoneContext = new UserMobileZoneContext(rankInfo.friend_game_openid, userZoneContext.areaId, userZoneContext.platId);
                             UserMobileZoneContextEx zoneContextEx = UserMobileZoneContextEx.newBuilder(zoneContext)
-                                    .setNickName(ByteStringUtils.utf8OrEmpty(rankInfo.nick_name))
+                                    .setRoleNickName(ByteStringUtils.utf8OrEmpty(rankInfo.nick_name))
                                     .setAreaName(userZoneContext.areaName)
                                     .setHeadUrl(rankInfo.head_url)
                                     .setRankName(ByteStringUtils.utf8OrEmpty(rankInfo.rankname))

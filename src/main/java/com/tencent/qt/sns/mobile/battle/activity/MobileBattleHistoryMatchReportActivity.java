@@ -155,7 +155,7 @@ public class MobileBattleHistoryMatchReportActivity extends TitleBarActivity  {
                     @Override
                     public void onSuccess(MobileBattleUserHistoryMatchInfoReportProtocol.Result data) {
                         dismissProgressDialog();
-                        listView.onRefreshComplete();
+                        listView.stopRefresh();
                         hideEmptyView();
                         // A null result leaves the adapter's current items in place. An empty list
                         // still replaces them, and the empty view is shown.
@@ -171,7 +171,7 @@ public class MobileBattleHistoryMatchReportActivity extends TitleBarActivity  {
                     @Override
                     public void onFailure(int errCode, String msg) {
                         dismissProgressDialog();
-                        listView.onRefreshComplete();
+                        listView.stopRefresh();
                         if (!TextUtils.isEmpty(msg)) {
                             showEmptyHintUnchecked(msg);
                         } else {

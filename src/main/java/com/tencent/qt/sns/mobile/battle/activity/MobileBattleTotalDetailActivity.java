@@ -184,7 +184,7 @@ public class MobileBattleTotalDetailActivity extends TitleBarActivity implements
     protected void initLayout() {
         super.initLayout();
 
-        InjectUtil.inject(this, this);
+        InjectUtil.injectViews(this, this);
     }
 
     @Override

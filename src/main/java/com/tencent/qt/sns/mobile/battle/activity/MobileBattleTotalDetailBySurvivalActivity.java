@@ -198,7 +198,7 @@ public class MobileBattleTotalDetailBySurvivalActivity extends TitleBarActivity 
                     return;
                 }
 
-                DropDownListDialog dialog = new DropDownListDialog(MobileBattleTotalDetailBySurvivalActivity.this, titleView.getTitleBarView());
+                DropDownListDialog dialog = new DropDownListDialog(MobileBattleTotalDetailBySurvivalActivity.this, titleView.getRootView());
                 // indexOf returns -1 when the selection is the placeholder and not in the list.
                 dialog.setOptions("赛季选择", seasonList, seasonList.indexOf(selectedSeason), new UniOptionDialogViewAdapter.Listener() {
                     @Override
@@ -225,7 +225,7 @@ public class MobileBattleTotalDetailBySurvivalActivity extends TitleBarActivity 
                 dialog.show();
             }
         });
-        titleView.setCustomTitle(titleView3);
+        titleView.setBarCustomView(titleView3);
     }
 
     public void onInvite() {
@@ -402,7 +402,7 @@ public class MobileBattleTotalDetailBySurvivalActivity extends TitleBarActivity 
         flag.addFlag(2);
         flag.addFlag(16);
         // The flags are merged into the single value the request carries.
-        param.flag = flag.getValue();
+        param.flag = flag.getFlags();
 
         MobileUserExtendInfoProtocol protocol = new MobileUserExtendInfoProtocol();
         protocol.request(param, new ProtocolCallback<MobileUserExtendInfoProtocol.Result>() {

@@ -190,11 +190,11 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
     private void reportLaunchStats(){
         Properties props = new Properties();
         props.setProperty("self_or_friend", NumberUtils.asString(selfOrFriend));
-        MtaHelper.trackEvent("手游战绩_今日战单", props);
+        MtaHelper.traceEvent("手游战绩_今日战单", props);
 
         // Only a "from" value of exactly "notify" counts as a push click.
         if ("notify".equals(fromSource)){
-            MtaHelper.trackSimpleEvent("手游战绩_今日战单_推送_点击");
+            MtaHelper.traceEvent("手游战绩_今日战单_推送_点击");
         }
     }
 

@@ -149,7 +149,7 @@ public class MobileUserBattleActivity extends TitleBarActivity implements PullTo
                         // The area name comes from the viewer's own selected game profile, not
                         // from the contact.
                         String areaName = AuthorizeSession.getInstance().getSelectedGameProfile().getAreaName();
-                        zoneContext = UserMobileZoneContextEx.newBuilder(new UserMobileZoneContext(openId, areaId, platId)).setAreaName(areaName).setGrade(grade).setUserName(userName).setHeadUrl(headeUrl).build();
+                        zoneContext = UserMobileZoneContextEx.newBuilder(new UserMobileZoneContext(openId, areaId, platId)).setAreaName(areaName).setLevel(grade).setRoleNickName(userName).setHeadUrl(headeUrl).build();
                     }
 
                 } else {
@@ -267,7 +267,7 @@ public class MobileUserBattleActivity extends TitleBarActivity implements PullTo
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_pc_user_info;
     }
 

@@ -187,7 +187,7 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.activity_battle_flow_detail_by_survival;
     }
 

@@ -119,7 +119,7 @@ public class MobileBattleFlowItem extends BaseItem {
         final RelativeLayout contentContainerView = (RelativeLayout) holder.findView(R.id.content_container_view);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentContainerView.getLayoutParams();
-        int defaultBottomMargin = DeviceManager.dip2px(context, 12.0F);
+        int defaultBottomMargin = DeviceManager.dpToPx(context, 12.0F);
         layoutParams.bottomMargin = lastInGroup ? defaultBottomMargin : 0;
         contentContainerView.setLayoutParams(layoutParams);
     }

@@ -50,7 +50,7 @@ public class MobileRecommendNewsItem extends CFBaseInfoItem {
     }
 
     @Override
-    public void onBindView(ViewHolder viewHolder, int position, int count, boolean isTypeChanged) {
+    public void bindSecondaryView(ViewHolder viewHolder, int position, int count, boolean isTypeChanged) {
         // These views are null-checked because this bind path does not require the layout to
         // contain them.
         ImageView coverView = (ImageView) viewHolder.findView(R.id.cover_view);

@@ -49,7 +49,7 @@ public class MobileSurvivalRankItem extends BaseItem {
 						new UserMobileZoneContext(rankData.getOpenId(), rankData.getAreaId(), rankData.getPlatId());
 				UserMobileZoneContextEx param = UserMobileZoneContextEx.newBuilder(userMobileZoneContext)
 						.setHeadUrl(rankData.getHeadUrl())
-						.setNickname(rankData.getNickname())
+						.setRoleNickName(rankData.getNickname())
 						.setLevel(rankData.getLevel())
 						.setAreaName(zoneContext.areaName)
 						.build();

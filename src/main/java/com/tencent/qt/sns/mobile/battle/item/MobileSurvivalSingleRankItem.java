@@ -56,7 +56,7 @@ public class MobileSurvivalSingleRankItem extends BaseItem {
 						new UserMobileZoneContext(ByteStringUtils.utf8OrEmpty(memberInfo.openid),
 								zoneContext.areaId, zoneContext.platId))
 						.setHeadUrl(ByteStringUtils.utf8OrEmpty(memberInfo.headurl))
-						.setNickname(ByteStringUtils.utf8OrEmpty(memberInfo.nickname))
+						.setRoleNickName(ByteStringUtils.utf8OrEmpty(memberInfo.nickname))
 						.setAreaName(zoneContext.areaName)
 						.setRankName(zoneContext.rankName)
 						.setLevel(NumberUtils.getIntValue(memberInfo.level))

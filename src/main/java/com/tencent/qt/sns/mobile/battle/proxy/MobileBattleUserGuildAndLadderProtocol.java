@@ -26,7 +26,7 @@ public class MobileBattleUserGuildAndLadderProtocol extends
 	}
 
 	@Override
-	protected String buildCacheKey(Param param) {
+	protected String getCacheKey(Param param) {
 		// Example: command 0x12, subcommand 0x5, uuid "u1", area 3 and plat 2 give the key
 		// "0012_05_u1_3_2". gameOpenid is not part of the key, so requests that differ only in
 		// openid share one cached entry.

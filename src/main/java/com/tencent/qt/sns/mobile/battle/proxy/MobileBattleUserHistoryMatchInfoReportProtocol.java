@@ -28,7 +28,7 @@ public class MobileBattleUserHistoryMatchInfoReportProtocol
 	}
 
 	@Override
-	protected String buildCacheKey(Param param) {
+	protected String getCacheKey(Param param) {
 		// Example: command 0x12, subcommand 0x7, uuid "u1", openid "g1", area 3 and plat 2 give
 		// the key "0012_07_u1_g1_3_2". %02x is a minimum width, so a subcommand above 0xff prints
 		// more digits.

@@ -104,6 +104,7 @@ public class MobileBattleUserHistoryTotalMatchInfoByTypeProtocol
 
 					result.totalKillNum = NumberUtils.getIntValue(rsp.total_kill_num);
 					result.totalWinNum = NumberUtils.getIntValue(rsp.total_win_num);
+					result.killedNum = NumberUtils.getIntValue(rsp.killed_num);
 					result.topScore = NumberUtils.getIntValue(rsp.top_score);
 					result.avgScore = NumberUtils.getIntValue(rsp.avg_score);
 					result.gameTypeTitle = ByteStringUtils.utf8OrEmpty(rsp.game_type_title);
@@ -162,6 +163,7 @@ public class MobileBattleUserHistoryTotalMatchInfoByTypeProtocol
 		public String currentPassThrough;
 		public int totalKillNum;
 		public int totalWinNum;
+		public int killedNum;
 		public String gameTypeTitle;
 		public int topScore;
 		public int avgScore;

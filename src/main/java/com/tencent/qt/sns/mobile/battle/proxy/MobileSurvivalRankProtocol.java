@@ -172,13 +172,13 @@ public class MobileSurvivalRankProtocol extends CacheProtocol {
 
         @NonNull
         @Override
-        public String getAvatarUrl() {
+        public String getHeadUrl() {
             return headUrl;
         }
 
         @NonNull
         @Override
-        public String getName() {
+        public String getNickname() {
             return nickName;
         }
 
@@ -200,12 +200,12 @@ public class MobileSurvivalRankProtocol extends CacheProtocol {
         }
 
         @Override
-        public int getZoneType() {
+        public int getAreaId() {
             return areaId;
         }
 
         @Override
-        public int getAreaId() {
+        public int getPlatId() {
             return platId;
         }
 

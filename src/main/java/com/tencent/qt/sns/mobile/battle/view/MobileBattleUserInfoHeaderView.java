@@ -164,7 +164,7 @@ public class MobileBattleUserInfoHeaderView extends RelativeLayout {
 			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 				// setCompoundDrawables draws nothing without bounds, so the icon is fixed at a
 				// 15dp square. If loading fails, the previous drawable stays in place.
-				int w = DeviceManager.dpToPx(CFContext.getAppContext(), 15);
+				int w = DeviceManager.dpToPx(CFContext.getContext(), 15);
 				Drawable topic = new BitmapDrawable(bitmap);
 				topic.setBounds(0, 0, w, w);
 				extraText.setCompoundDrawables(topic, null , null, null);

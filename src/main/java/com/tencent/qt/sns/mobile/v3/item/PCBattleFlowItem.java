@@ -67,7 +67,7 @@ public class PCBattleFlowItem extends BaseItem {
     }
 
     private void bindBottomDivider(final ViewHolder holder) {
-        holder.setVisibility(R.id.bottom_divider_view, bottomDividerVisible ? View.VISIBLE : View.GONE);
+        holder.setVisibility2(R.id.bottom_divider_view, bottomDividerVisible ? View.VISIBLE : View.GONE);
     }
 
     /**

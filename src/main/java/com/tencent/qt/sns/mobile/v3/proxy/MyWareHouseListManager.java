@@ -143,7 +143,7 @@ public class MyWareHouseListManager {
     private static void fetchPage(final UserMobileZoneContext context, final int wealthType, int offset, final List<QueryCfWarehouseRsp.PropsInfo> items, final Callback<List<QueryCfWarehouseRsp.PropsInfo>> callback) {
         PCWareHouseProtocol.Param param1 = new PCWareHouseProtocol.Param();
         param1.uuid = context.uuid;
-        param1.areaId = context.areaId;
+        param1.area_id = context.areaId;
         param1.offset = offset;
         param1.wealthType = wealthType;
         PCWareHouseProtocol requestV2 = new PCWareHouseProtocol();

@@ -55,7 +55,7 @@ public class PCGetGloryListProxy implements GetItemListProxy {
             });
             return;
         }
-        final GsonHttpProtocol protocol = new GsonHttpProtocol<GloryResult>(new TypeToken<GloryResult>() {
+        final GsonHttpProtocol protocol = new GsonHttpProtocol<SimpleHttpReqParam, GloryResult>(new TypeToken<GloryResult>() {
         }.getType(), "Battle");
         protocol.request(new SimpleHttpReqParam(url), new Callback<GloryResult>() {
             @Override

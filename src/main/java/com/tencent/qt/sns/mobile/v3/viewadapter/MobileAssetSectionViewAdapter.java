@@ -74,7 +74,7 @@ public class MobileAssetSectionViewAdapter extends BaseSectionViewAdapter {
         holder.findView(R.id.badge_pic_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CollectorBadgeGroupListActivity.start(getContext());
+                CollectorBadgeGroupListActivity.start(getContext3());
             }
         });
 

@@ -31,7 +31,7 @@ public class QTListView extends ListView implements AbsListView.OnScrollListener
      * A scroll listener that is also told while the header or footer springs back.
      */
     public interface OnXScrollListener extends AbsListView.OnScrollListener {
-        void onScrolling(View view);
+        void onXScrolling(View view);
     }
 
     public interface OnResizeListener {
@@ -202,7 +202,7 @@ public class QTListView extends ListView implements AbsListView.OnScrollListener
 
     private void invokeOnScrolling() {
         if (scrollListener instanceof OnXScrollListener) {
-            ((OnXScrollListener) scrollListener).onScrolling(this);
+            ((OnXScrollListener) scrollListener).onXScrolling(this);
         }
     }
 

@@ -173,7 +173,7 @@ public class CompetitionListItemAdapter extends BaseAdapter {
                         if (!TextUtils.isEmpty(fromSource)) {
                             properties.setProperty("from", fromSource);
                         }
-                        MtaHelper.reportEvent("去下注按钮点击次数", properties);
+                        MtaHelper.traceEvent("去下注按钮点击次数", properties);
 
                         CompetitionGuessActivity.start(context, competition.matchId);
                     }
@@ -207,7 +207,7 @@ public class CompetitionListItemAdapter extends BaseAdapter {
                     // Chat-room entries open by roomId. Other entries need liveVid, and return
                     // early without reporting when it is empty.
                     if (competition.entryType == Competition.ENTRY_TYPE_CHAT_ROOM) {
-                        ChatRoomActivity.launch(context, competition.roomId, "赛程");
+                        ChatRoomActivity.start(context, competition.roomId, "赛程");
                     } else {
                         if (TextUtils.isEmpty(competition.liveVid)) {
                             return;
@@ -223,7 +223,7 @@ public class CompetitionListItemAdapter extends BaseAdapter {
                         p.setProperty("vid", competition.liveVid);
                         p.setProperty("title", competition.title);
                         p.setProperty("from", fromSource);
-                        MtaHelper.reportEvent("专题_直播观看次数", p);
+                        MtaHelper.traceEvent("专题_直播观看次数", p);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -253,7 +253,7 @@ public class CompetitionListItemAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(fromSource)) {
                         properties.setProperty("from", fromSource);
                     }
-                    MtaHelper.reportEvent("专题_赛程安排_战报按钮点击次数", properties);
+                    MtaHelper.traceEvent("专题_赛程安排_战报按钮点击次数", properties);
                     if (!TextUtils.isEmpty(competition.webUrl)) {
                         WebUtils.openWebPageUrl(context, competition.webUrl);
                     }
@@ -278,7 +278,7 @@ public class CompetitionListItemAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(fromSource)) {
                         properties.setProperty("from", fromSource);
                     }
-                    MtaHelper.reportEvent("专题_赛程安排_视频按钮点击次数", properties);
+                    MtaHelper.traceEvent("专题_赛程安排_视频按钮点击次数", properties);
                     // Replay opens only when a matchId is present.
                     if (!TextUtils.isEmpty(competition.matchId)) {
                         CompetitionReviewVideoActivity.start(context, competition.matchId);

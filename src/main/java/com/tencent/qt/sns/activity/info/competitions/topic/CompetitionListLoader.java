@@ -223,7 +223,7 @@ public class CompetitionListLoader implements Callback<String> {
         this.state = 1;
         try {
             Downloader newDownloader = Downloader.Factory.create(url, priorLoadCache);
-            CfUtil.configureDownloader(newDownloader);
+            CfUtil.setUuidLoginCookie(newDownloader);
             downloader = newDownloader;
             // download returns the local copy, if any. With priorLoadCache, a non-empty copy is
             // delivered at once as FROM_LOCAL.

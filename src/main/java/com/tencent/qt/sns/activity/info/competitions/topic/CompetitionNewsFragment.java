@@ -55,7 +55,7 @@ public class CompetitionNewsFragment extends CFFragment {
 
     static class NewsAdapter extends ListAdapter<NewsItemViewHolder, CompetitionNews.news> {
         NewsAdapter(List<CompetitionNews.news> list) {
-            setData3(list);
+            setData(list);
         }
 
         @Override
@@ -339,7 +339,7 @@ public class CompetitionNewsFragment extends CFFragment {
 
                 // View changes are posted to the main looper, and failures go through handler,
                 // instead of touching views directly in this callback.
-                runOnMainLooper(new Runnable() {
+                postToMainLooper(new Runnable() {
                     @Override
                     public void run() {
                         refreshHeader.setTime(System.currentTimeMillis());
@@ -357,7 +357,7 @@ public class CompetitionNewsFragment extends CFFragment {
                             showLoadFailure();
                         } else {
                             updateAdView();
-                            adapter.setData3(data.news);
+                            adapter.setData(data.news);
                         }
                     }
                 });

@@ -192,7 +192,7 @@ public class CompetitionReviewVideoActivity extends TitleBarActivity {
 
     private QTListView.IXListViewListener listViewListener = new QTListView.IXListViewListener() {
         @Override
-        public void onPullRefresh() {
+        public void onRefresh() {
             reloadVideos();
         }
 
@@ -216,7 +216,7 @@ public class CompetitionReviewVideoActivity extends TitleBarActivity {
     class VideoListAdapter extends ListAdapter<VideoItemViewHolder, NewsVideo> {
 
         VideoListAdapter(List<NewsVideo> list) {
-            setData3(list);
+            setData(list);
         }
 
         @Override
@@ -318,7 +318,7 @@ public class CompetitionReviewVideoActivity extends TitleBarActivity {
                     // A null or empty list shows the "no videos" hint and leaves the adapter's
                     // earlier rows in place.
                     if (videos != null && videos.size() > 0) {
-                        adapter.setData3(videos);
+                        adapter.setData(videos);
                         adapter.notifyDataSetChanged();
                     } else {
                         showEmptyHintUnchecked("暂无相关视频！");

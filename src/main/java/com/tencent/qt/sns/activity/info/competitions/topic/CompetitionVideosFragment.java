@@ -71,7 +71,7 @@ public class CompetitionVideosFragment extends CFFragment implements TabIndex {
 
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.resetState();
+        refreshHeader.reset();
         refreshHeader.setTime(System.currentTimeMillis());
         refreshHeader.setBackgroundColor(getResources().getColor(R.color.common_color_6));
         listView.setPullLoadEnable(false);
@@ -123,7 +123,7 @@ public class CompetitionVideosFragment extends CFFragment implements TabIndex {
                 setEmptyHint("您的网络不太给力，换个地方试试吧");
                 boolean doLoad = loader.load(true);
                 if (doLoad) {
-                    listView.showRefreshing(false);
+                    listView.startRefresh(false);
                     // Removing before sending keeps at most one timeout pending.
                     handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 5000);
@@ -187,8 +187,8 @@ public class CompetitionVideosFragment extends CFFragment implements TabIndex {
                         hideEmptyView();
                         listView.setVisibility(View.VISIBLE);
                         refreshHeader.setTime(System.currentTimeMillis());
-                        listView.finishRefresh();
-                        listView.finishLoadMore();
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
                         if (videos != null && videos.size() > 0) {
                             adapter.setItems(videos);
                         } else {
@@ -211,8 +211,8 @@ public class CompetitionVideosFragment extends CFFragment implements TabIndex {
      * Called by the timeout. It ends both list indicators and cancels the loader.
      */
     private void stopRefresh() {
-        listView.finishRefresh();
-        listView.finishLoadMore();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         loader.cancel();
     }
 
@@ -221,8 +221,8 @@ public class CompetitionVideosFragment extends CFFragment implements TabIndex {
      * refresh leaves earlier results on screen.
      */
     private void showEmptyState() {
-        listView.finishRefresh();
-        listView.finishLoadMore();
+        listView.stopRefresh();
+        listView.stopLoadMore();
 
         if (adapter == null || adapter.getCount() == 0) {
             listView.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class CompetitionsFragment extends CFFragment implements TabIndex {
     protected void startMtaTracking() {
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.resetState();
+        refreshHeader.reset();
         refreshHeader.setTime(System.currentTimeMillis());
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
@@ -179,7 +179,7 @@ public class CompetitionsFragment extends CFFragment implements TabIndex {
                         hideEmptyView();
                         listView.setVisibility(View.VISIBLE);
                         refreshHeader.setTime(System.currentTimeMillis());
-                        listView.finishRefresh();
+                        listView.stopRefresh();
                         if (competitions != null && competitions.size() > 0) {
 
                             adapter.setCompetitions(competitions);
@@ -212,8 +212,8 @@ public class CompetitionsFragment extends CFFragment implements TabIndex {
      * A null adapter ends the indicators but never shows the empty view.
      */
     private void showEmptyState() {
-        listView.finishRefresh();
-        listView.finishLoadMore();
+        listView.stopRefresh();
+        listView.stopLoadMore();
 
         if (adapter != null && adapter.getCount() == 0) {
             listView.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class CompetitionsFragment extends CFFragment implements TabIndex {
             try {
                 boolean doLoad = loader.startLoad(true);
                 if (doLoad) {
-                    listView.showRefreshing(false);
+                    listView.startRefresh(false);
                 } else {
                     showEmptyState();
                 }

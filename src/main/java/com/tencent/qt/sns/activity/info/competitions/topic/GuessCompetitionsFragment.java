@@ -54,7 +54,7 @@ public class GuessCompetitionsFragment extends CFFragment {
 
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.resetState();
+        refreshHeader.reset();
         refreshHeader.setTime(System.currentTimeMillis());
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
@@ -128,7 +128,7 @@ public class GuessCompetitionsFragment extends CFFragment {
                         hideEmptyView();
                         listView.setVisibility(View.VISIBLE);
                         refreshHeader.setTime(System.currentTimeMillis());
-                        listView.finishRefresh();
+                        listView.stopRefresh();
                         if (competitions != null && competitions.size() > 0) {
                             // Only a list that is not empty reaches here, so the get(0) below
                             // stays in range. currentTag is static and set on the class, not on
@@ -159,8 +159,8 @@ public class GuessCompetitionsFragment extends CFFragment {
      * A null adapter ends the indicators but never shows the empty view.
      */
     private void showEmptyState() {
-        listView.finishRefresh();
-        listView.finishLoadMore();
+        listView.stopRefresh();
+        listView.stopLoadMore();
 
         if (adapter != null && adapter.getCount() == 0) {
             listView.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class GuessCompetitionsFragment extends CFFragment {
             try {
                 boolean doLoad = loader.startLoad(true);
                 if (doLoad) {
-                    listView.showRefreshing(false);
+                    listView.startRefresh(false);
                 } else {
                     showEmptyState();
                 }

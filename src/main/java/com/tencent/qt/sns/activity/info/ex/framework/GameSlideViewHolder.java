@@ -188,7 +188,7 @@ public class GameSlideViewHolder extends SlideViewHolder {
          */
         public int getItemSize() {
             if (itemSize == -1) {
-                int screenWidth = DeviceManager.getScreenWidth(context);
+                int screenWidth = (int) DeviceManager.getScreenWidth(context);
                 itemSize = (int) (1.0f * ((screenWidth - itemMargin * (columnCount + 1) - DeviceManager.dpToPx(context, 10.0F)) / columnCount));
             }
             return itemSize;

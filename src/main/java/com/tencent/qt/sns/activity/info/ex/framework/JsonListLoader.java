@@ -139,7 +139,7 @@ public class JsonListLoader implements Downloader.Callback<String> {
      * 下载完成回调。
      */
     @Override
-    public void onDownloadFinished(final String url, final Downloader.ResultCode resultCode, final String content) {
+    public void onFinish(final String url, final Downloader.ResultCode resultCode, final String content) {
         TLog.infoFormat("CompetitionListLoader", "onDownloadFinished url = %s", url);
 
         // A cancelled download leaves state unchanged and does not call the callback.

@@ -91,7 +91,7 @@ public abstract class CFBaseInfoItem extends BaseInfoItem {
     protected String getPlayCountText() {
         String text = Common.formatCount(NumberUtils.toInt(getClickNum()));
         if (TextUtils.isEmpty(text)) {
-            text = Common.formatCount(NumberUtils.toInt(getTotalPlay()));
+            text = Common.formatCount(NumberUtils.parseIntSafe(getTotalPlay()));
         }
         return TextUtils.isEmpty(text) ? "0" : text;
     }

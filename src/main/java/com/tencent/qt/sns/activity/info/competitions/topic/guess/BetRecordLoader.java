@@ -70,7 +70,7 @@ public class BetRecordLoader
       try
       {
         Downloader localDownloader = Downloader.Factory.create(paramString, paramBoolean);
-        CfUtil.prepareDownloader(localDownloader);
+        CfUtil.setUuidLoginCookie(localDownloader);
         this.downloader = localDownloader;
         String str = localDownloader.download(this);
         if ((paramBoolean) && (!TextUtils.isEmpty(str)))

@@ -94,7 +94,7 @@ public class CommonQuizView extends QuizView
     {
       if (paramOption != null)
       {
-        paramDataViewHolder.title.setText(paramOption.title);
+        paramDataViewHolder.title.setText(paramOption.name);
         paramDataViewHolder.percent.setText("(" + paramOption.percent + ")");
         if (paramOption.selected)
         {

@@ -157,7 +157,7 @@ public class CompetitionGuessFragment extends CFFragment {
     class GuessListAdapter extends ListAdapter<NewsItemViewHolder, GuessInfo.GuessItem> {
 
         GuessListAdapter(List<GuessInfo.GuessItem> topics) {
-            setData3(topics );
+            setData(topics );
         }
 
         @Override
@@ -637,7 +637,7 @@ public class CompetitionGuessFragment extends CFFragment {
                 betDialog = new GuessBetDialog(getActivity(), item, answer, new GuessBetDialog.BetCallBack() {
                     @Override
                     public void onBet(final long coin) {
-                        if (item == null || isDestroyed()) {
+                        if (item == null || isActivityGone()) {
                             return;
                         }
                         User user = DataCenter.getInstance().getUser(AuthorizeSession.getInstance().getSessionId(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
@@ -661,14 +661,14 @@ public class CompetitionGuessFragment extends CFFragment {
                                     // onBetResult is handed to the main looper below, and the
                                     // fragment can be destroyed both before and after that post,
                                     // so isDestroyed is checked in both places.
-                                    if (isDestroyed()) {
+                                    if (isActivityGone()) {
                                         return;
                                     }
 
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (isDestroyed()) {
+                                            if (isActivityGone()) {
                                                 return;
                                             }
                                             registerEventBus();
@@ -755,7 +755,7 @@ public class CompetitionGuessFragment extends CFFragment {
                                 headerView.bindCompetition(info.competition);
                                 headerView.setVisibility(View.VISIBLE);
                             }
-                            adapter.setData3(info.items);
+                            adapter.setData(info.items);
                             adapter.notifyDataSetChanged();
                             startUpdateTimer();
                         } else {

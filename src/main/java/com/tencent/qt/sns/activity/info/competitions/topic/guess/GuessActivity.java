@@ -107,8 +107,8 @@ public class GuessActivity extends TitleBarActivity {
         titleIndicator.setTabTextSize(16);
         titleIndicator.setTabTextColor(getResources().getColor(R.color.text_normal_gray));
         titleIndicator.setSelTabTextColor(getResources().getColor(R.color.common_orange_color));
-        titleIndicator.setFootPadding(DeviceManager.dpToPx(CFContext.getAppContext(), 8));
-        titleIndicator.setFooterTopOffx(DeviceManager.dpToPx(CFContext.getAppContext(), 8));
+        titleIndicator.setFootPadding(DeviceManager.dpToPx(CFContext.getContext(), 8));
+        titleIndicator.setFooterTopOffx(DeviceManager.dpToPx(CFContext.getContext(), 8));
 
         pageAdapter = new GuessPageAdapter(super.getSupportFragmentManager());
         viewPager.setAdapter(pageAdapter);

@@ -83,9 +83,9 @@ public class GuessLoader implements Downloader.Callback<String> {
             return null;
         }
         if (seasonMode) {
-            return UrlUtil.getFullUrl(String.format("/php_cgi/cf_news/php/competitions/quarter_list_uuid.php?id=%s&src=%s", competitionId, ZoneManager.getInstance().getSrc()));
+            return UrlUtil.resolveUrl(String.format("/php_cgi/cf_news/php/competitions/quarter_list_uuid.php?id=%s&src=%s", competitionId, ZoneManager.getInstance().getCurrentZone()));
         } else {
-            return UrlUtil.getFullUrl(String.format("/php_cgi/competitions/php/quiz/quiz_list_uuid.php?id=%s&src=%s", competitionId, ZoneManager.getInstance().getSrc()));
+            return UrlUtil.resolveUrl(String.format("/php_cgi/competitions/php/quiz/quiz_list_uuid.php?id=%s&src=%s", competitionId, ZoneManager.getInstance().getCurrentZone()));
         }
     }
 
@@ -100,34 +100,34 @@ public class GuessLoader implements Downloader.Callback<String> {
                 JSONObject data = json.getJSONObject("data");
                 if (!data.isNull("time")) {
                     info.serverTime = data.getLong("time");
-                    TLog.d("GuessLoader", "ServerTime:" + TimeUtils.formatTime(info.serverTime));
+                    TLog.d("GuessLoader", "ServerTime:" + TimeUtils.formatTimestamp(info.serverTime));
                 }
                 if (!data.isNull("game")) {
                     JSONObject gameJson = data.getJSONObject("game");
                     if (gameJson != null) {
                         Competition competition = new Competition();
-                        competition.id = gameJson.getString("id");
-                        competition.name = gameJson.getString("name");
+                        competition.matchId = gameJson.getString("id");
+                        competition.title = gameJson.getString("name");
 
                         Competition.Team a = new Competition.Team();
                         a.name = gameJson.getString("a_team_name");
-                        a.fraction = gameJson.getString("a_team_fraction");
-                        a.url = gameJson.getString("a_team_url");
+                        a.score = gameJson.getString("a_team_fraction");
+                        a.logoUrl = gameJson.getString("a_team_url");
                         competition.teamA = a;
 
                         Competition.Team b = new Competition.Team();
                         b.name = gameJson.getString("b_team_name");
-                        b.fraction = gameJson.getString("b_team_fraction");
-                        b.url = gameJson.getString("b_team_url");
+                        b.score = gameJson.getString("b_team_fraction");
+                        b.logoUrl = gameJson.getString("b_team_url");
                         competition.teamB = b;
 
-                        competition.live = gameJson.getString("live");
-                        competition.liveType = Competition.LIVE_TYPE_DEFAULT;
+                        competition.liveVid = gameJson.getString("live");
+                        competition.entryType = Competition.ENTRY_TYPE_VIDEO;
                         if (!gameJson.isNull("live_type")) {
-                            competition.liveType = NumberUtils.parseInt(gameJson.getString("live_type"));
-                            if (competition.liveType == Competition.LIVE_TYPE_CHATROOM) {
+                            competition.entryType = NumberUtils.parseInt(gameJson.getString("live_type"));
+                            if (competition.entryType == Competition.ENTRY_TYPE_CHAT_ROOM) {
                                 if (!gameJson.isNull("chatroom")) {
-                                    competition.chatroom = gameJson.getString("chatroom");
+                                    competition.roomId = gameJson.getString("chatroom");
                                 }
                             }
                         }
@@ -154,7 +154,7 @@ public class GuessLoader implements Downloader.Callback<String> {
                         item.betScore = object.getInt("bet_score");
                         item.result = object.getString("result");
 
-                        TLog.d("GuessLoader", "deadline:" + TimeUtils.formatTime(item.deadline));
+                        TLog.d("GuessLoader", "deadline:" + TimeUtils.formatTimestamp(item.deadline));
                         list.add(item);
                     }
                     info.items = list;
@@ -176,18 +176,18 @@ public class GuessLoader implements Downloader.Callback<String> {
             SeasonQuiz seasonQuiz = new SeasonQuiz();
             JSONObject json = new JSONObject(result);
             if (json != null) {
-                seasonQuiz.bannerMsg = json.getString("banner_msg");
-                seasonQuiz.integral = json.getLong("integral");
+                seasonQuiz.title = json.getString("banner_msg");
+                seasonQuiz.startTime = json.getLong("integral");
                 seasonQuiz.endTime = json.getLong("end_time");
 
                 if (!json.isNull("team_list")) {
-                    seasonQuiz.teamList = parseQuizList(1, json.getJSONArray("team_list"));
+                    seasonQuiz.openQuizzes = parseQuizList(1, json.getJSONArray("team_list"));
                 }
                 if (!json.isNull("member_list")) {
-                    seasonQuiz.memberList = parseQuizList(2, json.getJSONArray("member_list"));
+                    seasonQuiz.closedQuizzes = parseQuizList(2, json.getJSONArray("member_list"));
                 }
                 if (!json.isNull("other_list")) {
-                    seasonQuiz.otherList = parseQuizList(3, json.getJSONArray("other_list"));
+                    seasonQuiz.resultQuizzes = parseQuizList(3, json.getJSONArray("other_list"));
                 }
             }
             return seasonQuiz;
@@ -207,10 +207,10 @@ public class GuessLoader implements Downloader.Callback<String> {
             try {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 quiz.type = tag;
-                quiz.id = obj.getString("id");
-                quiz.title = obj.getString("title");
-                quiz.totalNum = Long.valueOf(obj.getString("total_num"));
-                quiz.bet = obj.getBoolean("bet");
+                quiz.title = obj.getString("id");
+                quiz.description = obj.getString("title");
+                quiz.deadline = Long.valueOf(obj.getString("total_num"));
+                quiz.finished = obj.getBoolean("bet");
 
                 if (!obj.isNull("bet_list")) {
                     JSONArray betArray = obj.getJSONArray("bet_list");
@@ -219,9 +219,9 @@ public class GuessLoader implements Downloader.Callback<String> {
                         for (int j = 0; j < betArray.length(); j++) {
                             SeasonQuiz.Answer a = new SeasonQuiz.Answer();
                             JSONObject answerObj = betArray.getJSONObject(j);
-                            a.name = answerObj.getString("name");
+                            a.id = answerObj.getString("name");
                             if (!answerObj.isNull("image_url")) {
-                                a.imageUrl = answerObj.getString("image_url");
+                                a.text = answerObj.getString("image_url");
                             }
                             answerList.add(a);
                         }
@@ -249,21 +249,21 @@ public class GuessLoader implements Downloader.Callback<String> {
      */
     public void queryMallGoods(final MallGoodsListListener listener, boolean useCache) {
         TLog.d("GuessLoader", "queryMallGoods");
-        String url = UrlUtil.getFullUrl(String.format("/php_cgi/competitions/php/quiz/varcache_goods.php?src=%s", ZoneManager.getInstance().getSrc()));
+        String url = UrlUtil.resolveUrl(String.format("/php_cgi/competitions/php/quiz/varcache_goods.php?src=%s", ZoneManager.getInstance().getCurrentZone()));
         Downloader downloader = Downloader.Factory.create(url, false);
-        CfUtil.adapterVerToDownloader(downloader);
+        CfUtil.setUuidLoginCookie(downloader);
         final String s = downloader.download(new Downloader.Callback<String>() {
             @Override
-            public void onDownloadStart(String s) {
+            public void onStart(String s) {
             }
 
             @Override
-            public void onDownloadProgress(String s, float v) {
+            public void onProgress(String s, float v) {
 
             }
 
             @Override
-            public void onDownloadFinished(String url, Downloader.ResultCode resultCode, String s) {
+            public void onFinish(String url, Downloader.ResultCode resultCode, String s) {
                 TLog.d("GuessLoader", "queryMallGoods onDownloadFinished  code:" + resultCode);
                 TLog.d("GuessLoader", "queryMallGoods onDownloadFinished:" + s);
                 if (Downloader.ResultCode.CANCEL != resultCode) {
@@ -288,27 +288,27 @@ public class GuessLoader implements Downloader.Callback<String> {
      */
     public void queryExchangeHistory(final GoodsExchangeHistoryListener listener, boolean useCache) {
 
-        String url = UrlUtil.getFullUrl(String.format("/php_cgi/competitions/php/quiz/exchange_history_uuid.php?src=%s", ZoneManager.getInstance().getSrc()));
+        String url = UrlUtil.resolveUrl(String.format("/php_cgi/competitions/php/quiz/exchange_history_uuid.php?src=%s", ZoneManager.getInstance().getCurrentZone()));
         Downloader downloader = Downloader.Factory.create(url, useCache);
         String cookie;
-        if (AuthorizeSession.getInstance().isQQLogin()) {
-            cookie = CfUtil.getQQCookie();
+        if (AuthorizeSession.getInstance().isQQAccount()) {
+            cookie = CfUtil.getFullCookieString();
         } else {
-            cookie = CfUtil.getUuidCookie();
+            cookie = CfUtil.getUuidCookieString();
         }
         downloader.setTag(cookie);
         final String s = downloader.download(new Downloader.Callback<String>() {
             @Override
-            public void onDownloadStart(String s) {
+            public void onStart(String s) {
             }
 
             @Override
-            public void onDownloadProgress(String s, float v) {
+            public void onProgress(String s, float v) {
 
             }
 
             @Override
-            public void onDownloadFinished(String url, Downloader.ResultCode resultCode, String s) {
+            public void onFinish(String url, Downloader.ResultCode resultCode, String s) {
                 TLog.d("GuessLoader", "queryExchangeHistory onDownloadFinished  code:" + resultCode);
                 TLog.d("GuessLoader", "queryExchangeHistory onDownloadFinished:" + s);
                 if (Downloader.ResultCode.CANCEL != resultCode) {
@@ -350,10 +350,10 @@ public class GuessLoader implements Downloader.Callback<String> {
                         JSONObject obj = dataArray.getJSONObject(i);
                         if (obj != null) {
                             ExchangeInfo info = new ExchangeInfo();
-                            info.title = obj.getString("title");
-                            info.validity = obj.getString("validity");
-                            info.userName = obj.getString("user_name");
-                            info.getTime = obj.getString("get_time");
+                            info.goodsName = obj.getString("title");
+                            info.quantity = obj.getString("validity");
+                            info.roleName = obj.getString("user_name");
+                            info.exchangeTime = obj.getString("get_time");
                             info.areaName = obj.getString("area_name");
                             list.add(info);
                         }
@@ -370,14 +370,14 @@ public class GuessLoader implements Downloader.Callback<String> {
     }
 
     public void exchangeGoods(final ExchangeGoodsListener listener, String goodId, AccountRole.GameProfile role) {
-        String url = UrlUtil.getFullUrl("/php_cgi/competitions/php/quiz/exchange_uuid.php");
+        String url = UrlUtil.resolveUrl("/php_cgi/competitions/php/quiz/exchange_uuid.php");
         Uploader uploader = Uploader.Builder.create(CFContext.getContext());
 
         String cookie;
-        if (AuthorizeSession.getInstance().isQQLogin()) {
-            cookie = CfUtil.getQQCookie();
+        if (AuthorizeSession.getInstance().isQQAccount()) {
+            cookie = CfUtil.getFullCookieString();
         } else {
-            cookie = CfUtil.getUuidCookie();
+            cookie = CfUtil.getUuidCookieString();
         }
         uploader.setCookie(cookie);
         uploader.addParam("goods_id", goodId);
@@ -401,8 +401,8 @@ public class GuessLoader implements Downloader.Callback<String> {
         uploader.addParam("area_name", areaName);
         uploader.addParam("user_name", roleName);
         uploader.addParam("uuid", AuthorizeSession.getInstance().getUuid());
-        uploader.addParam("src", String.valueOf(ZoneManager.getInstance().getSrc()));
-        if (ZoneManager.getInstance().getSrc() == 2) {
+        uploader.addParam("src", String.valueOf(ZoneManager.getInstance().getCurrentZone()));
+        if (ZoneManager.getInstance().getCurrentZone() == 2) {
             AccountRole.PlatProfile platProfile = AccountGroupManager.getInstance().getPlatProfile(AuthorizeSession.getInstance().getUuid());
             if (platProfile != null) {
                 uploader.addParam("cfm_openid", platProfile.openId);
@@ -414,11 +414,11 @@ public class GuessLoader implements Downloader.Callback<String> {
         }
         uploader.addParam("device", "android");
         String accType = "qq";
-        if (!AuthorizeSession.getInstance().isQQLogin()) {
+        if (!AuthorizeSession.getInstance().isQQAccount()) {
             accType = "weixin";
         }
         uploader.addParam("acctype", accType);
-        TLog.i("GuessLoader", String.format("user_name= %s, goods_id=%s, area_id=%s, area_name=%s, src=%s, acctype=%s", role.getRoleNickName(), goodId, role.getAreaId(), role.getAreaName(), ZoneManager.getInstance().getSrc(), accType));
+        TLog.i("GuessLoader", String.format("user_name= %s, goods_id=%s, area_id=%s, area_name=%s, src=%s, acctype=%s", role.getRoleNickName(), goodId, role.getAreaId(), role.getAreaName(), ZoneManager.getInstance().getCurrentZone(), accType));
         uploader.upload(url, new Uploader.Listener() {
             @Override
             public void onUploadStart() {
@@ -496,8 +496,8 @@ public class GuessLoader implements Downloader.Callback<String> {
                             JSONObject obj = dataArray.getJSONObject(i);
                             if (obj != null) {
                                 CategoryGoods good = new CategoryGoods();
-                                good.price = obj.getString("price");
-                                good.discount = obj.getString("discount");
+                                good.categoryId = obj.getString("price");
+                                good.categoryName = obj.getString("discount");
                                 if (!obj.isNull("goods")) {
                                     JSONArray goodsArray = obj.getJSONArray("goods");
                                     if (goodsArray != null) {
@@ -511,8 +511,8 @@ public class GuessLoader implements Downloader.Callback<String> {
                                             info.validity = goodObj.getString("validity");
                                             info.status = goodObj.getBoolean("status");
                                             info.type = goodObj.getString("type");
-                                            info.discount = good.discount;
-                                            info.price = good.price;
+                                            info.discount = good.categoryName;
+                                            info.price = good.categoryId;
                                             infoList.add(info);
                                         }
                                         good.goods = infoList;
@@ -546,23 +546,23 @@ public class GuessLoader implements Downloader.Callback<String> {
     }
 
     public void queryMyScore(final UserScoreListListener listener) {
-        String url = UrlUtil.getFullUrl(String.format("/php_cgi/cf_news/php/competitions/user_score_uuid.php?uuid=%s&src=%s",
-                AuthorizeSession.getInstance().getUuid(), ZoneManager.getInstance().getSrc()));
+        String url = UrlUtil.resolveUrl(String.format("/php_cgi/cf_news/php/competitions/user_score_uuid.php?uuid=%s&src=%s",
+                AuthorizeSession.getInstance().getUuid(), ZoneManager.getInstance().getCurrentZone()));
         Downloader dw = Downloader.Factory.create(url, false);
         TLog.i("GuessLoader", "queryMyScore url:" + url);
-        String cookie = CfUtil.getUuidCookie();
+        String cookie = CfUtil.getUuidCookieString();
         dw.setTag(cookie);
         dw.download(new Downloader.Callback<String>() {
             @Override
-            public void onDownloadStart(String s) {
+            public void onStart(String s) {
             }
 
             @Override
-            public void onDownloadProgress(String s, float v) {
+            public void onProgress(String s, float v) {
             }
 
             @Override
-            public void onDownloadFinished(String url, Downloader.ResultCode resultCode, String s) {
+            public void onFinish(String url, Downloader.ResultCode resultCode, String s) {
                 boolean succ = false;
                 UserScoreInfo result = null;
                 TLog.d("GuessLoader", "queryMyScore onDownloadFinished result:" + s);
@@ -578,23 +578,23 @@ public class GuessLoader implements Downloader.Callback<String> {
     }
 
     public void queryUserScore(String uuid, final UserScoreListListener listener) {
-        String url = UrlUtil.getFullUrl(String.format("/php_cgi/cf_news/php/competitions/user_score_uuid.php?uuid=%s&src=%s",
-                uuid, ZoneManager.getInstance().getSrc()));
+        String url = UrlUtil.resolveUrl(String.format("/php_cgi/cf_news/php/competitions/user_score_uuid.php?uuid=%s&src=%s",
+                uuid, ZoneManager.getInstance().getCurrentZone()));
         TLog.d("GuessLoader", "queryUserScore url:", url);
         Downloader dw = Downloader.Factory.create(url, false);
-        CfUtil.adapterVerToDownloader(dw);
+        CfUtil.setUuidLoginCookie(dw);
         dw.download(new Downloader.Callback<String>() {
             @Override
-            public void onDownloadStart(String s) {
+            public void onStart(String s) {
             }
 
             @Override
-            public void onDownloadProgress(String s, float v) {
+            public void onProgress(String s, float v) {
 
             }
 
             @Override
-            public void onDownloadFinished(String url, Downloader.ResultCode resultCode, String s) {
+            public void onFinish(String url, Downloader.ResultCode resultCode, String s) {
                 boolean succ = false;
                 UserScoreInfo result = null;
                 TLog.d("GuessLoader", "queryUserScore url = " + url);
@@ -612,23 +612,23 @@ public class GuessLoader implements Downloader.Callback<String> {
     }
 
     public void queryBetOdds(final BetOddsListener listener, String eventId, String optionId, String gameIds, int type) {
-        String url = UrlUtil.getFullUrl(String.format("/php_cgi/cf_news/php/competitions/score_odds_uuid.php?event_id=%s&id=%s&type=%s&ids=%s&src=%s",
-                eventId, optionId, type, gameIds, ZoneManager.getInstance().getSrc()));
+        String url = UrlUtil.resolveUrl(String.format("/php_cgi/cf_news/php/competitions/score_odds_uuid.php?event_id=%s&id=%s&type=%s&ids=%s&src=%s",
+                eventId, optionId, type, gameIds, ZoneManager.getInstance().getCurrentZone()));
         Downloader dw = Downloader.Factory.create(url, false);
-        CfUtil.adapterVerToDownloader(dw);
+        CfUtil.setUuidLoginCookie(dw);
         dw.download(new Downloader.Callback<String>() {
             @Override
-            public void onDownloadStart(String s) {
+            public void onStart(String s) {
 
             }
 
             @Override
-            public void onDownloadProgress(String s, float v) {
+            public void onProgress(String s, float v) {
 
             }
 
             @Override
-            public void onDownloadFinished(String url, Downloader.ResultCode resultCode, String s) {
+            public void onFinish(String url, Downloader.ResultCode resultCode, String s) {
                 TLog.d("GuessLoader", "queryOdds url = " + url);
                 TLog.d("GuessLoader", "queryOdds code:" + resultCode);
                 TLog.d("GuessLoader", "queryOdds result:" + s);
@@ -669,9 +669,9 @@ public class GuessLoader implements Downloader.Callback<String> {
     }
 
     public void placeBet(final GuessBetListListener listener, long score, String optionId, String name, String ids, String eventId, int type) {
-        String url = UrlUtil.getFullUrl("/php_cgi/cf_news/php/competitions/bet_uuid.php");
+        String url = UrlUtil.resolveUrl("/php_cgi/cf_news/php/competitions/bet_uuid.php");
         Uploader uploader = Uploader.Builder.create(CFContext.getContext());
-        String cookie = CfUtil.getUuidCookie();
+        String cookie = CfUtil.getUuidCookieString();
         uploader.setCookie(cookie);
         uploader.addParam("id", optionId);
         uploader.addParam("bet_score", score + "");
@@ -689,10 +689,10 @@ public class GuessLoader implements Downloader.Callback<String> {
         uploader.addParam("event_id", eventId);
         uploader.addParam("select_id_list", ids);
         uploader.addParam("type", String.valueOf(type));
-        int src = ZoneManager.getInstance().getSrc();
+        int src = ZoneManager.getInstance().getCurrentZone();
         int areaId;
         if (src == 1) {
-            areaId = CFUserUtil.getAreaId(AuthorizeSession.getInstance().getUuid(), -1);
+            areaId = CFUserUtil.getSavedAreaId(AuthorizeSession.getInstance().getUuid(), -1);
             if (areaId == -1) {
                 if (listener != null) {
                     listener.onBetResult(false, "当前账号没有角色资料，无法下注哟");
@@ -703,14 +703,14 @@ public class GuessLoader implements Downloader.Callback<String> {
             uploader.addParam("uin", NumberUtils.longToString(AuthorizeSession.getInstance().getUin()));
 
         } else if (src == 2) {
-            areaId = CFUserUtil.getMobileAreaId();
+            areaId = CFUserUtil.getMcfAreaId();
             if (areaId == 0) {
                 if (listener != null) {
                     listener.onBetResult(false, "当前账号没有角色资料，无法下注哟");
                 }
                 return;
             }
-            int platid = CFUserUtil.getMobilePlatId();
+            int platid = CFUserUtil.getMcfPlatId();
             uploader.addParam("area_id", String.valueOf(areaId));
             uploader.addParam("area_id_mobile", String.valueOf(areaId));
             uploader.addParam("platid", String.valueOf(platid));
@@ -796,9 +796,9 @@ public class GuessLoader implements Downloader.Callback<String> {
             if (jsonObject != null) {
                 UserScoreInfo info = new UserScoreInfo();
                 info.score = jsonObject.getLong("score");
-                info.profitScore = jsonObject.getLong("profit_score");
-                info.num = jsonObject.getLong("num");
-                info.winNum = jsonObject.getLong("win_num");
+                info.wrongCount = jsonObject.getLong("profit_score");
+                info.correctCount = jsonObject.getLong("num");
+                info.rank = jsonObject.getLong("win_num");
                 return info;
             }
         } catch (JSONException e) {
@@ -826,7 +826,7 @@ public class GuessLoader implements Downloader.Callback<String> {
     }
 
     @Override
-    public void onDownloadStart(String s) {
+    public void onStart(String s) {
         state = 2;
     }
 
@@ -843,7 +843,7 @@ public class GuessLoader implements Downloader.Callback<String> {
         state = 1;
         try {
             Downloader downloader = Downloader.Factory.create(url, useCache);
-            CfUtil.adapterVerToDownloader(downloader);
+            CfUtil.setUuidLoginCookie(downloader);
             currentDownloader = downloader;
             String s = downloader.download(this);
             if (useCache && !TextUtils.isEmpty(s)) {
@@ -859,21 +859,21 @@ public class GuessLoader implements Downloader.Callback<String> {
      * 查询单个连续竞猜的详细信息
      */
     public boolean querySeasonDetail(final SeasonGuessDetailListener listener, final String optionId) {
-        String seasonDetailUrl = UrlUtil.getFullUrl(String.format("/php_cgi/cf_news/php/competitions/varcache_quiz_content.php?id=%s", optionId));
+        String seasonDetailUrl = UrlUtil.resolveUrl(String.format("/php_cgi/cf_news/php/competitions/varcache_quiz_content.php?id=%s", optionId));
         Downloader downloader = Downloader.Factory.create(seasonDetailUrl, true);
-        CfUtil.adapterVerToDownloader(downloader);
+        CfUtil.setUuidLoginCookie(downloader);
         downloader.download(new Downloader.Callback<String>() {
             @Override
-            public void onDownloadStart(String url) {
+            public void onStart(String url) {
             }
 
             @Override
-            public void onDownloadProgress(String s, float v) {
+            public void onProgress(String s, float v) {
 
             }
 
             @Override
-            public void onDownloadFinished(String url, Downloader.ResultCode resultCode, String s) {
+            public void onFinish(String url, Downloader.ResultCode resultCode, String s) {
                 TLog.d("GuessLoader", "onDownloadFinished url = " + url);
                 TLog.d("GuessLoader", "onDownloadFinished code:" + resultCode);
                 TLog.d("GuessLoader", "onDownloadFinished result:" + s);
@@ -904,10 +904,10 @@ public class GuessLoader implements Downloader.Callback<String> {
             JSONObject json = new JSONObject(result);
             if (json != null) {
                 seasonOption.title = json.getString("title");
-                seasonOption.totalNum = json.getLong("total_num");
-                seasonOption.betNum = Integer.valueOf(json.getString("bet_num"));
+                seasonOption.endTime = json.getLong("total_num");
+                seasonOption.state = Integer.valueOf(json.getString("bet_num"));
                 seasonOption.type = Integer.valueOf(json.getString("type"));
-                seasonOption.eventId = String.valueOf(json.getLong("event_id"));
+                seasonOption.description = String.valueOf(json.getLong("event_id"));
                 JSONArray jsonArray = json.getJSONArray("list");
                 if (jsonArray != null) {
                     List<SeasonOption.Option> list = new ArrayList<>();
@@ -938,7 +938,7 @@ public class GuessLoader implements Downloader.Callback<String> {
                                 }
                                 memberList.add(member);
                             }
-                            option.members = memberList;
+                            option.children = memberList;
                         }
                         list.add(option);
                     }
@@ -969,11 +969,11 @@ public class GuessLoader implements Downloader.Callback<String> {
     }
 
     @Override
-    public void onDownloadProgress(String s, float v) {
+    public void onProgress(String s, float v) {
     }
 
     @Override
-    public void onDownloadFinished(String s, Downloader.ResultCode resultCode, String result) {
+    public void onFinish(String s, Downloader.ResultCode resultCode, String result) {
         TLog.d("GuessLoader", "onDownloadFinished url = " + s);
         TLog.d("GuessLoader", "onDownloadFinished code:" + resultCode);
         TLog.d("GuessLoader", "onDownloadFinished result:" + result);

@@ -51,7 +51,7 @@ public class GuessUserExchangeListFragment extends CFFragment {
 
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
-        refreshHeader.applyHint();
+        refreshHeader.reset();
         refreshHeader.setTime(System.currentTimeMillis());
 
         // Only pull-to-refresh is enabled; the history is loaded whole, so onLoadMore has nothing
@@ -171,7 +171,7 @@ public class GuessUserExchangeListFragment extends CFFragment {
                         stopLoading();
                         if (items != null && items.size() > 0) {
                             hideEmptyView();
-                            adapter.setData3(items);
+                            adapter.setData(items);
                         } else {
                             setEmptyHint("暂无商品兑换记录！");
                             refreshEmptyState();
@@ -192,7 +192,7 @@ public class GuessUserExchangeListFragment extends CFFragment {
     static class ExchangeListAdapter extends ListAdapter<ExchangeItemViewHolder, ExchangeInfo> {
 
         ExchangeListAdapter(List<ExchangeInfo> data) {
-            setData3(data);
+            setData(data);
         }
 
         @Override

@@ -260,20 +260,20 @@ public class GuessUserFragment extends CFFragment {
                     postToMainLooper(new Runnable() {
                         @Override
                         public void run() {
-                            profitScoreText.setText(Long.toString(scoreInfo.profitScore));
+                            profitScoreText.setText(Long.toString(scoreInfo.wrongCount));
                             // The %d placeholder needs an integral remainScore. The result is
                             // parsed as HTML so the number gets the orange font colour.
-                            scoreText.setText(Html.fromHtml(String.format("剩余积分：<font color=\"#ea5d31\">%d</font>", scoreInfo.remainScore)));
+                            scoreText.setText(Html.fromHtml(String.format("剩余积分：<font color=\"#ea5d31\">%d</font>", scoreInfo.score)));
 
                             // Win rate is wins / joins × 100 with two decimals, e.g. 3 wins of 8
                             // joins gives 37.50%. A zero join count would divide by zero and zero
                             // wins add nothing, so both show "0%".
-                            if (scoreInfo.joinNum != 0 && scoreInfo.winNum != 0) {
-                                winNumText.setText(String.format("%.2f%%", scoreInfo.winNum * 1.0f / scoreInfo.joinNum * 100));
+                            if (scoreInfo.correctCount != 0 && scoreInfo.rank != 0) {
+                                winNumText.setText(String.format("%.2f%%", scoreInfo.rank * 1.0f / scoreInfo.correctCount * 100));
                             } else {
                                 winNumText.setText("0%");
                             }
-                            joinNumText.setText(Long.toString(scoreInfo.joinNum));
+                            joinNumText.setText(Long.toString(scoreInfo.correctCount));
                         }
                     });
 
@@ -406,7 +406,7 @@ public class GuessUserFragment extends CFFragment {
     private class BetRecordCallback implements BetRecordLoader.LoadCallback {
 
         @Override
-        public void onBetRecordLoaded(Downloader.ResultCode resultCode, final MyBetsResult result) {
+        public void onResult(Downloader.ResultCode resultCode, final MyBetsResult result) {
             if (Downloader.ResultCode.FROM_LOCAL == resultCode || Downloader.ResultCode.SUCCESS == resultCode) {
                 // Only a network success clears firstPage below. A cached page is therefore
                 // replaced, not extended, by the network page that follows it.
@@ -423,7 +423,7 @@ public class GuessUserFragment extends CFFragment {
                             // appended.
                             if (firstPage) {
                                 emptyView3.setVisibility(View.GONE);
-                                betRecordAdapter.setData3(result.bets);
+                                betRecordAdapter.setData(result.bets);
                             } else {
                                 betRecordAdapter.addData(result.bets);
                             }

@@ -142,7 +142,7 @@ public class MallGoodsDialog extends Dialog {
         if (gameProfiles == null) {
 
             AccountGroupProfile accountGroupProfile = new AccountGroupProfile(getClass().getSimpleName());
-            accountGroupProfile.requestAllRoles(AuthorizeSession.getInstance().getSessionId(), ZoneManager.getInstance().getCurrentZone(), true, new AccountGroupProfile.OnAccountRoleListener() {
+            accountGroupProfile.requestAllRoles(AuthorizeSession.getInstance().getSessionId(), true, new AccountGroupProfile.OnAccountRoleListener() {
                 @Override
                 public void onRolesLoaded(List<AccountRole> accountRoles) {
                     // Results that arrive after the activity starts finishing are dropped.

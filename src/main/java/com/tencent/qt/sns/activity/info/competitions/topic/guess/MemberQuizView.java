@@ -77,14 +77,14 @@ public class MemberQuizView extends QuizView {
         // Each group adds one header title, and its sub-options are appended to one flat list in
         // group order.
         super.setData(data);
-        if (data.groups != null) {
+        if (data.options != null) {
             List<String> titles = new ArrayList<String>();
             List<SeasonOption.Option> options = new ArrayList<SeasonOption.Option>();
-            for (int i = 0; i < data.groups.size(); i++) {
-                SeasonOption.Option temp = data.groups.get(i);
+            for (int i = 0; i < data.options.size(); i++) {
+                SeasonOption.Option temp = data.options.get(i);
                 titles.add(temp.name);
-                if (temp.subOptions != null) {
-                    options.addAll(temp.subOptions);
+                if (temp.children != null) {
+                    options.addAll(temp.children);
                 }
             }
             // The grid is resized to the new item count once the data is set.
@@ -120,13 +120,13 @@ public class MemberQuizView extends QuizView {
 
         // number of items under each header
         @Override
-        public int a(int i) {
+        public int getCountForHeader(int i) {
             return 5;
         }
 
         // number of headers
         @Override
-        public int a() {
+        public int getNumberOfSections() {
             return titles != null ? titles.size() : 0;
         }
 
@@ -137,7 +137,7 @@ public class MemberQuizView extends QuizView {
 
         // header view
         @Override
-        public View a(int i, View view, ViewGroup viewGroup) {
+        public View getHeaderView(int i, View view, ViewGroup viewGroup) {
             TextItemHolder holder = null;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.simple_text_item, viewGroup, false);
@@ -191,7 +191,7 @@ public class MemberQuizView extends QuizView {
             }
             SeasonOption.Option option = getOption(i);
             if (option != null) {
-                ImageLoader.a().a(option.iconUrl, holder.icon);
+                ImageLoader.a().a(option.imageUrl, holder.icon);
                 holder.percent.setText(option.percent);
                 holder.name.setText(option.name);
                 // Selected members get the accent colour and a 2 dp border; others get grey text

@@ -42,24 +42,22 @@ public class QQVipProfile implements MessageHandler
     {
         this.listener = listener;
         int errorCode = -1;
-        if ((CFContext.getAccountManager().getSession() == null) || (CFContext.getAccountManager().getSession().getSkeyTicket() == null))
+        if ((AuthorizeSession.getInstance() == null) || (AuthorizeSession.getInstance().getSkeyTicket() == null))
         {
             return errorCode;
         }
 
         VerifyQQVIPReq.Builder builder = new VerifyQQVIPReq.Builder();
-        if (              CFContext.getAccountManager()
-                        .getSession()
+        if (              AuthorizeSession.getInstance()
                         .getSkeyTicket() != null)
         {
             try
             {
                 // The ticket bytes are decoded as UTF-8. If that throws, the key is left unset and
                 // the request is still sent with only the uin.
-                String skey = new String(CFContext.getAccountManager().
-                                getSession()
+                String skey = new String(AuthorizeSession.getInstance()
                                 .getSkeyTicket()
-                                .data, "utf8");
+                                .b, "utf8");
                 builder.key(skey);
             }
             catch (UnsupportedEncodingException e) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base class for choice grids. It counts picks against season.choiceCount, builds the joined text
+ * Base class for choice grids. It counts picks against season.state, builds the joined text
  * and notifies the callback. Subclasses own the item views and the per-position selected state.
  */
 public abstract class QuizView extends FrameLayout {
@@ -66,8 +66,8 @@ public abstract class QuizView extends FrameLayout {
      * trailing comma: with choiceCount 3, picks A, B, C give "A,B,C".
      */
     public String getSelectedText(int index) {
-        String split = this.selectedCount == this.season.choiceCount ? "" : ",";
-        return getOption(index).value + split;
+        String split = this.selectedCount == this.season.state ? "" : ",";
+        return getOption(index).id + split;
     }
 
     protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -85,7 +85,7 @@ public abstract class QuizView extends FrameLayout {
                 }
                 // Fires only when the count equals choiceCount exactly. Nothing here blocks picks
                 // beyond it.
-                if ((QuizView.this.selectedCount == QuizView.this.season.choiceCount) && (QuizView.this.callback != null))
+                if ((QuizView.this.selectedCount == QuizView.this.season.state) && (QuizView.this.callback != null))
                     QuizView.this.callback.onSelectionComplete(QuizView.this.selectedText, QuizView.this.selectedOptions);
             } else {
                 QuizView.this.selectedCount--;
@@ -93,7 +93,7 @@ public abstract class QuizView extends FrameLayout {
 
             QuizView.this.setItemSelected(position, !contains);
             if (QuizView.this.callback != null) {
-                QuizView.this.callback.onCountChanged(QuizView.this.selectedCount, QuizView.this.season.choiceCount);
+                QuizView.this.callback.onCountChanged(QuizView.this.selectedCount, QuizView.this.season.state);
             }
         }
     };

@@ -119,7 +119,7 @@ public class RankPageFragment extends CFFragment
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_guess_rank_page;
     }
 

@@ -79,7 +79,7 @@ public class SeasonGuessActivity extends TitleBarActivity {
     @Override
     protected void initLayout() {
         super.initLayout();
-        InjectUtil.inject(this, this);
+        InjectUtil.injectViews(this, this);
     }
 
     @Override
@@ -168,11 +168,11 @@ public class SeasonGuessActivity extends TitleBarActivity {
 
     private void showQuiz(SeasonQuiz quiz) {
         // %d needs an integral availableScore; a score of 120 renders as "可用积分：120" in orange.
-        String profitScore = String.format("可用积分：<font color=\"#e96639\">%d</font>", quiz.availableScore);
+        String profitScore = String.format("可用积分：<font color=\"#e96639\">%d</font>", quiz.startTime);
         profitScoreText.setText(Html.fromHtml(profitScore));
 
-        if (!TextUtils.isEmpty(quiz.tips)) {
-            tipsText.setText(quiz.tips);
+        if (!TextUtils.isEmpty(quiz.title)) {
+            tipsText.setText(quiz.title);
             setNotificationVisible(true);
         }
 
@@ -183,19 +183,19 @@ public class SeasonGuessActivity extends TitleBarActivity {
 
         // Group types 1, 2 and 3 are team, member and other quizzes, matching the quiz types the
         // detail screen accepts. A null or empty list adds no group.
-        if (quiz.teamQuizzes != null && quiz.teamQuizzes.size() != 0) {
+        if (quiz.openQuizzes != null && quiz.openQuizzes.size() != 0) {
             SeasonGuessGroup seasonGuessGroup = new SeasonGuessGroup(this);
-            seasonGuessGroup.setData(1, quiz.teamQuizzes, quiz.seasonInfo);
+            seasonGuessGroup.setData(1, quiz.openQuizzes, quiz.endTime);
             guessLayout.addView(seasonGuessGroup);
         }
-        if (quiz.memberQuizzes != null && quiz.memberQuizzes.size() != 0) {
+        if (quiz.closedQuizzes != null && quiz.closedQuizzes.size() != 0) {
             SeasonGuessGroup seasonGuessGroup = new SeasonGuessGroup(this);
-            seasonGuessGroup.setData(2, quiz.memberQuizzes, quiz.seasonInfo);
+            seasonGuessGroup.setData(2, quiz.closedQuizzes, quiz.endTime);
             guessLayout.addView(seasonGuessGroup);
         }
-        if (quiz.otherQuizzes != null && quiz.otherQuizzes.size() != 0) {
+        if (quiz.resultQuizzes != null && quiz.resultQuizzes.size() != 0) {
             SeasonGuessGroup seasonGuessGroup = new SeasonGuessGroup(this);
-            seasonGuessGroup.setData(3, quiz.otherQuizzes, quiz.seasonInfo);
+            seasonGuessGroup.setData(3, quiz.resultQuizzes, quiz.endTime);
             guessLayout.addView(seasonGuessGroup);
         }
         // A 10dp spacer below the last group.

@@ -90,7 +90,7 @@ public class SeasonGuessDetailActivity extends TitleBarActivity {
                         }
                     });
                 }
-            },option.seasonId,option.quizId,selectedIds.toString(),1);
+            },option.description,option.id,selectedIds.toString(),1);
         }
     };
 
@@ -108,8 +108,8 @@ public class SeasonGuessDetailActivity extends TitleBarActivity {
                         // the field.
                         SeasonGuessDetailActivity.this.option = option;
                         titleText.setText(option.title);
-                        joinNumText.setText(option.joinCount + "人参与");
-                        choiceHintText.setText(Html.fromHtml(String.format("请选择" + choiceLabel + "下注 <font color=\"#e96639\">(已选0/%d)</font>", option.maxChoiceCount)));
+                        joinNumText.setText(option.endTime + "人参与");
+                        choiceHintText.setText(Html.fromHtml(String.format("请选择" + choiceLabel + "下注 <font color=\"#e96639\">(已选0/%d)</font>", option.state)));
                         quizView.setData(option);
                     } else {
                         quizRooter.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class SeasonGuessDetailActivity extends TitleBarActivity {
     @Override
     protected void initLayout() {
         super.initLayout();
-        InjectUtil.inject(this, this);
+        InjectUtil.injectViews(this, this);
     }
 
     @Override
@@ -212,12 +212,12 @@ public class SeasonGuessDetailActivity extends TitleBarActivity {
                                                                                             public void run() {
                                                                                                 dismissProgressDialog();
                                                                                                 if (ret) {
-                                                                                                    MtaHelper.trackEvent("下注成功用户数", (Properties) null);
-                                                                                                    UIUtil.showIconToast(R.drawable.icon_success, SeasonGuessDetailActivity.this, "下注成功", false);
+                                                                                                    MtaHelper.traceEvent("下注成功用户数", (Properties) null);
+                                                                                                    UIUtil.showToastWithIcon(R.drawable.icon_success, SeasonGuessDetailActivity.this, "下注成功", false);
                                                                                                     // Published before finish so SeasonGuessActivity
                                                                                                     // sets its flag and reloads on resume.
                                                                                                     NotificationCenter.getInstance().publish(new GuessBetEvent());
-                                                                                                    TaskDoneManager.markTaskDone(2);
+                                                                                                    TaskDoneManager.sendTaskDone(2);
                                                                                                     finish();
                                                                                                 } else if (!TextUtils.isEmpty(desc)) {
                                                                                                     UIUtil.showToast(SeasonGuessDetailActivity.this, desc, false);
@@ -228,8 +228,8 @@ public class SeasonGuessDetailActivity extends TitleBarActivity {
                                                                                         }
                                                 , 300L);
                                     }
-                                }, score, option.quizId, nickName, optionsIds,
-                        option.seasonId, 1);
+                                }, score, option.id, nickName, optionsIds,
+                        option.description, 1);
             }
         }, true);
         // Any dismissal, including the one after a failed bet, clears the selections and resets
@@ -248,7 +248,7 @@ public class SeasonGuessDetailActivity extends TitleBarActivity {
             quizView.reset();
         }
         if(choiceHintText!=null){
-            choiceHintText.setText(Html.fromHtml(String.format("请选择"+choiceLabel+"下注 <font color=\"#e96639\">(已选0/%d)</font>", option.maxChoiceCount)));
+            choiceHintText.setText(Html.fromHtml(String.format("请选择"+choiceLabel+"下注 <font color=\"#e96639\">(已选0/%d)</font>", option.state)));
         }
     }
 }

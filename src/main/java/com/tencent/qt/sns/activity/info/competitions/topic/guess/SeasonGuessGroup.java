@@ -101,7 +101,7 @@ public class SeasonGuessGroup extends LinearLayout {
 
 
 		if(countdown > 0) {
-			countdownText.setText(TimeUtils.formatCountdown(countdown) + "后截止");
+			countdownText.setText(TimeUtils.formatRemaining(countdown) + "后截止");
 		}else {
 			countdownText.setText("已截止");
 			ended = true;

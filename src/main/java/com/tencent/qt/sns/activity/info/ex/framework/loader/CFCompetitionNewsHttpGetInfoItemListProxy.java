@@ -56,7 +56,7 @@ public class CFCompetitionNewsHttpGetInfoItemListProxy<T extends GetInfoItemList
 					List<Map<String, Object>> dataAds = JsonUtil.getMapList(data, getAdsKey(), null);
 					inParam.slideList = parseItems(getAdsKey(), inInfoItemBuilder, dataAds, new ArrayList<BaseInfoItem>());
 				} else if(action == 1) {
-					Map<String, Object> serverInfo = new HashMap<String, Object>();
+					HashMap<String, Object> serverInfo = new HashMap<String, Object>();
 					inParam.serverInfo = serverInfo;
 					Competition competition = parseCompetition(raw.getJSONObject("live"));
 					serverInfo.put("live", competition);

@@ -120,7 +120,7 @@ public class CFMobileWeaponWikiHttpListProxy<T extends GetInfoItemListProxy.Para
                 // report a failure.
                 Uri.Builder builder = Uri.parse(GetInfoItemListProxy.UrlBuilder.getUrl(param.extra, null)).buildUpon()
                         .appendQueryParameter("last_time", loadLastTimestamp());
-                url = UrlUtil.processUrl(builder.build().toString());
+                url = UrlUtil.resolveUrl(builder.build().toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

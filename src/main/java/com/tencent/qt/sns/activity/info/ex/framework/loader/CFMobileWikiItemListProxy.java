@@ -101,9 +101,9 @@ public abstract class CFMobileWikiItemListProxy<T extends GetInfoItemListProxy.P
      */
     private String loadCachedJson() {
         String json = "";
-        if (ACache.get() != null) {
+        if (ACache.getInstance() != null) {
             try {
-                json = ACache.get().getAsString("cf_mobile_weapon_wiki");
+                json = ACache.getInstance().getString("cf_mobile_weapon_wiki");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -112,8 +112,8 @@ public abstract class CFMobileWikiItemListProxy<T extends GetInfoItemListProxy.P
     }
 
     private void saveCachedJson(String json) {
-        if (ACache.get() != null) {
-            ACache.get().put("cf_mobile_weapon_wiki", json);
+        if (ACache.getInstance() != null) {
+            ACache.getInstance().put("cf_mobile_weapon_wiki", json);
         }
     }
 
@@ -122,9 +122,9 @@ public abstract class CFMobileWikiItemListProxy<T extends GetInfoItemListProxy.P
      */
     protected  String loadLastTimestamp() {
         String value = "0";
-        if (ACache.get() != null) {
+        if (ACache.getInstance() != null) {
             try {
-                value = ACache.get().getAsString("cf_mobile_weapon_wiki_last_timestamp");
+                value = ACache.getInstance().getString("cf_mobile_weapon_wiki_last_timestamp");
                 if (TextUtils.isEmpty(value)) {
                     value = "0";
                 }
@@ -136,8 +136,8 @@ public abstract class CFMobileWikiItemListProxy<T extends GetInfoItemListProxy.P
     }
 
     private void saveLastTimestamp(String ts) {
-        if (ACache.get() != null) {
-            ACache.get().put("cf_mobile_weapon_wiki_last_timestamp", ts);
+        if (ACache.getInstance() != null) {
+            ACache.getInstance().put("cf_mobile_weapon_wiki_last_timestamp", ts);
         }
     }
 }
