@@ -2,7 +2,7 @@ package com.tencent.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
@@ -52,6 +52,6 @@ public class UnpackProtoHelperTest {
 
         ProtocolResult broken = UnpackProtoHelper.parseProto(new byte[]{0x0F}, HelloRsp.class, ProtocolResult.class, null);
         assertEquals(-1, broken.resultCode);
-        assertTrue(!broken.isSuccess);
+        assertFalse(broken.isSuccess);
     }
 }

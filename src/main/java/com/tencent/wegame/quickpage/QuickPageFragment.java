@@ -1,5 +1,6 @@
 package com.tencent.wegame.quickpage;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import com.tencent.wegame.common.fragment.FragmentEx;
 
 abstract public class QuickPageFragment extends FragmentEx {
+    protected final String TAG = getClass().getSimpleName();
     protected boolean autoLoad = true;
 
     abstract protected int getLayoutId();
@@ -43,6 +45,17 @@ abstract public class QuickPageFragment extends FragmentEx {
         }
 
         return view;
+    }
+
+    /**
+     * Runs the action on the UI thread of the hosting activity; dropped once the fragment is
+     * detached.
+     */
+    public void runOnUiThread(Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
     }
 
     abstract protected void loadData();

@@ -14,7 +14,7 @@ import com.tencent.imageloader.core.assist.FailReason;
 import com.tencent.imageloader.core.listener.ImageLoadingListener;
 import com.tencent.qt.base.share.qqzone.QQZoneShareImpl;
 import com.tencent.qt.base.share.weixin.WeiXinShareImpl;
-import com.tencent.qt.sns.ui.common.util.Res;
+import com.tencent.qt.alg.util.IOUtils;
 import com.tencent.qt.sns.ui.common.util.UIUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -281,7 +281,7 @@ public class ShareHelper {
             }
         } finally {
             // out is closed whether or not writing succeeded.
-            Res.closeQuietly(out);
+            IOUtils.closeQuietly(out);
         }
         return savePath;
     }

@@ -134,7 +134,7 @@ public class LoLMediaControllerView extends MediaControllerView {
 		}else {
 			// Notify only on a hidden-to-shown change.
 			if (!isControllerVisible() && playControllerViewListener!=null) {
-				playControllerViewListener.onControllerShow();
+				playControllerViewListener.show();
 			}
 			super.show();
 		}
@@ -146,7 +146,7 @@ public class LoLMediaControllerView extends MediaControllerView {
 	public void hide() {
         // Checked before super.hide so isControllerVisible still reports the shown state.
         if (isControllerVisible() && playControllerViewListener!=null) {
-            playControllerViewListener.onControllerHide();
+            playControllerViewListener.hide();
         }
 		super.hide();
 		animateTitleBar(true);

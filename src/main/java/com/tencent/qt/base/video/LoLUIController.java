@@ -51,7 +51,7 @@ public class LoLUIController extends UIController {
 	}
 
 	@Override
-	protected UIManager createUIManager(final Context context, UIControllerListener uiControllerListener) {
+	protected UIManager createUiManager(final Context context, UIControllerListener uiControllerListener) {
 		LoLUIManager mUIManager = new LoLUIManager(context, uiControllerListener);
 		mUIManager.setScheduleUpdateTimeListener(new IMediaControllerView.ScheduleUpdateTimeListener() {
 			@Override
@@ -97,14 +97,14 @@ public class LoLUIController extends UIController {
 		if (mUIManager != null) {
 			mUIManager.setPlayControllerViewListener(new PlayControllerViewListener() {
 				@Override
-				public void onControllerShow() {
+				public void show() {
 					if (mediaPlayerListener instanceof LolMediaPlayerListener) {
 						((LolMediaPlayerListener)mediaPlayerListener).onPreviewEnd();
 					}
 				}
 
 				@Override
-				public void onControllerHide() {
+				public void hide() {
 					if (mediaPlayerListener instanceof LolMediaPlayerListener) {
 						((LolMediaPlayerListener)mediaPlayerListener).onPreviewStart();
 					}

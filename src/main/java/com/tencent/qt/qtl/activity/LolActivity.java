@@ -94,6 +94,21 @@ public abstract class LolActivity extends BaseNavigationBarActivity implements I
         prepareContent();           // 预留给子类做数据预处理
         applySkin();                // 配置皮肤
         super.initContentView();
+        initTitle();
+    }
+
+    /** Runs once the title view exists, so subclasses set their title, buttons and bar style here. */
+    protected void initTitle() {
+    }
+
+    /**
+     * In mode 1 the title bar lies over the content, so its background and divider are made
+     * see-through.
+     */
+    protected void applyTitleBarStyle() {
+        if (getNavigationBarMode() == 1) {
+            hideTitleBarProgress();
+        }
     }
 
     @Override

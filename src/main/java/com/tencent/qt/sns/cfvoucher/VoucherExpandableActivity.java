@@ -136,7 +136,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 		tbParams.height = TitleView.getTitleBarHeight(activity);
 		titleBar.setLayoutParams(tbParams);
 		//设置成自定义titleBar View
-		titleView.setCustomView(titleBar);
+		titleView.setBarCustomView(titleBar);
 		titleBar.findViewById(R.id.iv_action).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -330,8 +330,8 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 	private void initRoleTabTitle() {
 		final View navBar = findViewById(R.id.nav_bar);
 		roleTabTitleView = new RoleTabTitleView(this, navBar, true);
-		roleTabTitleView.setSwitchEnabled(true);
-		roleTabTitleView.setOnRoleSelectPopupListener(new RoleTabTitleView.OnRoleSelectPopupListener() {
+		roleTabTitleView.setPopupEnabled(true);
+		roleTabTitleView.setSelectListener(new RoleTabTitleView.OnRoleSelectPopupListener() {
 			@Override
 			public void onRoleSelected(AccountRole.GameProfile profile, String title) {
 				dismissProgressDialog();
@@ -372,8 +372,8 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 				}
 			}
 		});
-		roleTabTitleView.setMode(1);
-		roleTabTitleView.loadRoles();
+		roleTabTitleView.setZoneType(1);
+		roleTabTitleView.refresh();
 	}
 
 //自定义的弹窗代金券
@@ -438,7 +438,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 	@Override   //添加游戏角色重试
 	public void onRetry() {
 		if (roleTabTitleView != null) {
-			roleTabTitleView.loadRoles();
+			roleTabTitleView.refresh();
 		}
 	}
 
@@ -463,7 +463,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 					}
 					signList.clear();
 					signList.addAll(list);
-					signAdapter.setData(signList);
+					signAdapter.setItems(signList);
 					int childViewWidth = DeviceManager
 							.dpToPx(activity, 108);
 					// Each date item is taken as 108dp wide. Example: 3 signed days at 3x density
@@ -476,7 +476,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 		}
 
 		@Override
-		public void onSignListFailed() {
+		public void onFailure() {
 			runOnUiThread(new Runnable() {   //runOnUiThread代金券其它网络出现问题
 				@Override
 				public void run() {
@@ -521,7 +521,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 	VoucherSignAdapter.ClickSignCallback clickSignCallback =
 			new VoucherSignAdapter.ClickSignCallback() {   //点击签到
 		@Override
-		public void onClickSign(final VoucherSign signData) {
+		public void onSignClick(final VoucherSign signData) {
 			showConfirmDialog(signData.index,
 					signData.count,
 					gameProfile.getRoleAndAreaName());

@@ -84,7 +84,7 @@ public class VoucherFragment extends BaseViewPagerFragment
     @Override
     public boolean interceptTouch(MotionEvent ev)
     {
-        return scrollDelegate.interceptTouch(ev, listView.getRefreshableView());
+        return scrollDelegate.isViewBeingDragged(ev, listView.getRefreshableView());
     }
 
     @Override
@@ -258,7 +258,7 @@ public class VoucherFragment extends BaseViewPagerFragment
     public void loadData(boolean first) {
         // With no network, the error state offers a retry. Because fromCallback is false, the
         // retry calls loadData(true).
-        if(!NetWorkHelper.isNetworkAvailable(CFApplication.getAppContext())) {
+        if(!NetWorkHelper.isNetworkAvailable(CFContext.getContext())) {
             showState(false, true, true, "网络异常,请稍后重试");
         } else {
             showState(false, false, false, "");

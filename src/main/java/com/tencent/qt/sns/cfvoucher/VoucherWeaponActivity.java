@@ -304,7 +304,7 @@ public class VoucherWeaponActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onTypeCleared() {
+            public void onAllSelected() {
                 selectedSubType = "";
                 selectedType = "";
                 VoucherWeaponActivity.this.loadData(false);

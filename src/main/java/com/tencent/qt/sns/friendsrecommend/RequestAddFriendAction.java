@@ -80,9 +80,9 @@ public class RequestAddFriendAction extends ClickableSpan {
                     if (TextUtils.isEmpty(contactId)) {
                         contactId = snsId;
                     }
-                    LatteContactManager.getInstance().loadContact(SNSContact.class, new SNSContactProfile(ContactMapType.appSnsFriend.ordinal()), LatteIM.LoadDataType.GET_FROM_HYBRID, SNSContact.transID(contactId), contactId, new LMResultCallBack<SNSContact>() {
+                    LatteContactManager.getInstance().getContact(SNSContact.class, new SNSContactProfile(ContactMapType.appSnsFriend.ordinal()), LatteIM.LoadDataType.GET_FROM_HYBRID, SNSContact.transID(contactId), contactId, new LMResultCallBack<SNSContact>() {
                         @Override
-                        public void onSuccess(SNSContact snsContact, boolean fromServer) {
+                        public void onResult(SNSContact snsContact, boolean fromServer) {
                             TLog.log("RequestAddFriendAction", "onAddContact onSuccess");
                             if (snsContact != null) {
                                 contact = snsContact;
@@ -109,7 +109,7 @@ public class RequestAddFriendAction extends ClickableSpan {
                     if (successCallback != null) {
                         successCallback.onSuccess();
                     }
-                    SNSFriendList list = (SNSFriendList) DataCenter.getInstance().getData(null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
+                    SNSFriendList list = (SNSFriendList) DataCenter.getInstance().getData(SNSFriendList.class, "", null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
                     list.addUser(contactId);
                 }
             }
@@ -139,9 +139,9 @@ public class RequestAddFriendAction extends ClickableSpan {
         showProgressDialog();
         if (contactProfile == null) {
             contactProfile = new SNSContactProfile(ContactMapType.appSnsFriend.ordinal());
-            LatteContactManager.getInstance().addContactListener(contactListener);
+            LatteContactManager.getInstance().addListener(contactListener);
         }
-        LatteContactManager.getInstance().addContact(contactProfile, ContactMapType.appSnsFriend.ordinal(), snsId);
+        LatteContactManager.getInstance().requestProfile(contactProfile, ContactMapType.appSnsFriend.ordinal(), snsId);
     }
 
     /**
@@ -152,9 +152,9 @@ public class RequestAddFriendAction extends ClickableSpan {
         showProgressDialog();
         if (contactProfile == null) {
             contactProfile = new CFMContactProfile(zoneContext);
-            LatteContactManager.getInstance().addContactListener(contactListener);
+            LatteContactManager.getInstance().addListener(contactListener);
         }
-        LatteContactManager.getInstance().addContact(contactProfile, ContactMapType.appSnsFriend.ordinal(), snsId);
+        LatteContactManager.getInstance().requestProfile(contactProfile, ContactMapType.appSnsFriend.ordinal(), snsId);
     }
 
 
@@ -209,7 +209,7 @@ public class RequestAddFriendAction extends ClickableSpan {
                 dialog.dismiss();
                 // contactProfile is null after release(), so no request is sent then.
                 if (contactProfile != null) {
-                    LatteContactManager.getInstance().addContactWithMessage(contactProfile, ContactMapType.appSnsFriend.ordinal(), contact.userId, str);
+                    LatteContactManager.getInstance().requestProfile(contactProfile, ContactMapType.appSnsFriend.ordinal(), contact.userId, str);
                 }
             }
             verifyDialogShowing = false;
@@ -219,7 +219,7 @@ public class RequestAddFriendAction extends ClickableSpan {
     private void showVerificationDialog() {
         View view = createVerificationView();
         if (view != null) {
-            UIUtil.showCustomViewDialog(context, "发送邀请", "说点什么吧", view, verifyDialogListener);
+            UIUtil.showCustomDialog(context, "发送邀请", "说点什么吧", view, verifyDialogListener);
             // The flag is set only when a dialog actually appears, so a contact without a name
             // does not block later prompts.
             verifyDialogShowing = true;
@@ -232,7 +232,7 @@ public class RequestAddFriendAction extends ClickableSpan {
      */
     public void release() {
         if (contactListener != null) {
-            LatteContactManager.getInstance().removeContactListener(contactListener);
+            LatteContactManager.getInstance().removeListener(contactListener);
         }
         contactProfile = null;
         dismissProgressDialog();

@@ -170,7 +170,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 				// drawCount 2 stands for the ten-draw option throughout: price selection, hint
 				// text and result.type != 1. 1 is a single draw.
 				drawCount = 2;
-				showProgressDialog();
+				stopMtaTracking();
 				// checkLast is true, so a pending prize or token from an earlier purchase is
 				// handled first. The confirm dialog for drawCount only opens when the check finds
 				// neither.
@@ -178,7 +178,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 				MtaHelper.traceEvent("抽十次点击次数");
 			} else if (v.getId() == onceButton.getId()) {
 				drawCount = 1;
-				showProgressDialog();
+				stopMtaTracking();
 				drawLottery(drawCount, true);
 				MtaHelper.traceEvent("抽一次点击次数");
 			} else if (v.getId() == viewAllView.getId()) {
@@ -425,15 +425,15 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 		public void onLoaded(boolean success, final LotteryInfo result) {
 			if (success) {
 				lotteryInfo = result;
-				runOnUiThread(new Runnable() {
+				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
-						if (!isDestroyed()) {
+						if (!isActivityGone()) {
 							if (loading) {
 								loading = false;
 								PageHelper.hideLoading(getView());
 							}
-							dismissProgressDialog();
+							registerEventBus();
 							// A successful load with no props, or with a null result, shows the
 							// server-busy hint without a retry action.
 							if (result != null) {
@@ -490,11 +490,11 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 				});
 
 			} else {
-				runOnUiThread(new Runnable() {
+				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
-						if (!isDestroyed()) {
-							dismissProgressDialog();
+						if (!isActivityGone()) {
+							registerEventBus();
 							if (loading) {
 								loading = false;
 								PageHelper.hideLoading(getView());
@@ -534,7 +534,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 			else {
 				try {
 					drawCount = -1;
-					showProgressDialog();
+					stopMtaTracking();
 					drawLottery(drawCount, true);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -581,14 +581,14 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 		public void onCheckResult(boolean success, final LotteryLoader.CheckResultType type, final String result) {
 			TLog.log("LotteryFragment", "CheckLastLoteryCallback onResult:" + success + ";type:" + type);
 			if (success) {
-				runOnUiThread(new Runnable() {
+				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
 						// PROP means a prize is already waiting and result holds it. TOKEN means
 						// result is a token to purchase with, and requesting stays set until
 						// LotteryActionCallback runs.
 						if (type == LotteryLoader.CheckResultType.PROP) {
-							dismissProgressDialog();
+							registerEventBus();
 							requesting = false;
 							final LotteryLoader.LotteryResult lotteryResult = loader.parseLotteryResult(result);
 							if (lotteryResult != null) {
@@ -598,7 +598,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 							loader.purchaseWithToken(result, selectedArea.areaName, selectedArea.nickName, actionCallback);
 						} else {
 							//其它情况，弹出购买确认框
-							dismissProgressDialog();
+							registerEventBus();
 
 							requesting = false;
 							// The confirm dialog only opens for a user-started draw. Loads and
@@ -611,11 +611,11 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 				});
 
 			} else {
-				runOnUiThread(new Runnable() {
+				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
 						requesting = false;
-						dismissProgressDialog();
+						registerEventBus();
 						UIUtil.showToast(getActivity(), "服务器忙，请稍后再试！", false);
 					}
 				});
@@ -641,7 +641,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 			public void onClick(View v) {
 				if (confirmDialog != null)
 					confirmDialog.cancel();
-				showProgressDialog();
+				stopMtaTracking();
 				drawLottery(type, false);
 			}
 		});
@@ -772,7 +772,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 			@Override
 			public void onClick(View v) {
 				resultDialog.dismiss();
-				showProgressDialog();
+				stopMtaTracking();
 				drawLottery(result.type, false);
 
 				try {
@@ -796,7 +796,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 				// least one prop.
 				if (!TextUtils.isEmpty(result.shareUrl)) {
 					String shareContent = String.format(" 王者宝藏（%s运气爆棚抽到了%s）",
-							CFContext.getInstance().getUserNick(), result.props.get(0).name);
+							CFContext.getUserProfileManager().getUserProfile().getQtxProfile().getName(), result.props.get(0).name);
 					shareResult(shareContent, result.shareUrl, result.type);
 				} else {
 					UIUtil.showToast(getActivity(), "获取分享信息失败！", false);
@@ -938,10 +938,10 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 			// lotteryResult or after a payment page, whose requestCode 1 is handled in
 			// onActivityResult.
 			if (success && result == 0) { // 购买成功
-				runOnUiThread(new Runnable() {
+				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
-						dismissProgressDialog();
+						registerEventBus();
 						if (!TextUtils.isEmpty(lotteryResult)) {
 							processLotteryResult(lotteryResult);
 						} else if (!TextUtils.isEmpty(url)) {
@@ -956,10 +956,10 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 				});
 
 			} else {
-				runOnUiThread(new Runnable() {
+				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
-						dismissProgressDialog();
+						registerEventBus();
 						UIUtil.showToast(getActivity(), "服务器忙，请稍后再试！", false);
 					}
 				});

@@ -98,7 +98,7 @@ public class UserRecordsFragment extends CFFragment{
 		super.startMtaTracking();
 		TLog.log(TAG, "initview:" + String.valueOf(refreshRequested));
 		animationAdapter = new SwingRightInAnimationAdapter(adapter);
-		animationAdapter.a(listView);
+		animationAdapter.setAbsListView(listView);
 		listView.setAdapter(animationAdapter);
 		// Stays hidden until a load returns rows.
 		listView.setVisibility(View.INVISIBLE);
@@ -211,7 +211,7 @@ public class UserRecordsFragment extends CFFragment{
 				pos = lastVisible;
 			TLog.log(TAG, "last pos:" + pos);
 			if(records.size() > pos + 1){
-				animationAdapter.c();
+				animationAdapter.reset();
 				adapter.setData(records);
                 listView.setSelection(pos + 1);
                 handler.sendEmptyMessageDelayed(MSG_NEW_DATA_IN, 5000);

@@ -105,7 +105,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 	private boolean viewReady = false;
 
 	@Override
-	protected int getLayoutId() {
+	protected int clearChildFragmentManager() {
 		return R.layout.fragment_chinamap;
 	}
 	

@@ -82,8 +82,8 @@ public class IMContactsFragment extends CFLazyTabFragment{
 
 
     @Override
-    protected void onTabVisible() {
-        super.onTabVisible();
+    public void activate() {
+        super.activate();
     }
 
     @Override

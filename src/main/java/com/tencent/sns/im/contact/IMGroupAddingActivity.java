@@ -217,7 +217,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
     SNSGroupProfile groupProfile = new SNSGroupProfile();
     LMGroupListener groupListener = new LMGroupListener() {
         @Override
-        public void onMembersChanged(String groupId, int error) {
+        public void onMemberJoined(String groupId, int error) {
             // The group listener is registered with a shared manager, so events for other groups
             // are filtered out by comparing against this conversation's id.
             if (!TextUtils.isEmpty(groupId) && conversation != null && groupId.equals(conversation.id)) {
@@ -226,7 +226,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
         }
 
         @Override
-        public void onJoinGroupResult(String groupId, int error) {
+        public void onMemberKicked(String groupId, int error) {
             dismissProgressDialog();
 
             confirmButton.setEnabled(true);
@@ -246,7 +246,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
         @Override
         public void onClick(View v) {
             // Disabled on tap so repeated taps don't send duplicate join requests;
-            // onJoinGroupResult enables it again.
+            // onMemberKicked enables it again.
             confirmButton.setEnabled(false);
             joinGroup();
         }

@@ -27,6 +27,12 @@ public class DefnInfoUI {
     }
     private int level;
 
+    // 是否会员清晰度
+    public void setVip(int vip) {
+        this.vip = vip;
+    }
+    private int vip;
+
     private String name;
     private String code;
 }

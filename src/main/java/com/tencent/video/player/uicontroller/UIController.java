@@ -343,7 +343,7 @@ public class UIController implements IUIController {
                                 videoGroupView.addView(uiManager);
                             }
                             if ((videoInfo != null)
-                                    && ((videoInfo.getPlayType() == 2) || (videoInfo.getPlayType() == 1))) {
+                                    && ((videoInfo.getPlayIndex() == 2) || (videoInfo.getPlayIndex() == 1))) {
                                 updateTitle();
                             }
                             // UIconfig.enableGesture also acts as the "may start on prepare"
@@ -369,7 +369,7 @@ public class UIController implements IUIController {
                     MainLooper.runOnUiThread(new Runnable() {
                         public void run() {
                             if (uiManager != null) {
-                                uiManager.showPermissionTimeout();
+                                uiManager.showCompleteView();
                             }
                         }
                     });
@@ -398,7 +398,7 @@ public class UIController implements IUIController {
 
                                 Properties properties = new Properties();
                                 properties.setProperty("ErrorCode", errorType + "_" + errorCode);
-                                MtaHelper.trackCustomEvent("TX_Video_ErrorCode", properties);
+                                MtaHelper.traceEvent("TX_Video_ErrorCode", properties);
                                 // Once in VIDEO_ERROR, the connectivity receiver no longer pauses
                                 // or prompts, and resumePlayback reopens the player instead of
                                 // resuming it.
@@ -725,11 +725,11 @@ public class UIController implements IUIController {
             ArrayList<DefnInfoUI> list = new ArrayList<DefnInfoUI>();
             if ((videoInfo.getDefnInfo() == null) && (netVideoInfo.getCurDefinition() != null)) {
                 DefnInfoUI defnInfo = new DefnInfoUI();
-                defnInfo.setLevel(netVideoInfo.getCurDefinition().getmDefn());
+                defnInfo.setCode(netVideoInfo.getCurDefinition().getmDefn());
                 if (TextUtils.isEmpty(netVideoInfo.getCurDefinition().getmDefnName())) {
                     netVideoInfo.getCurDefinition().setmDefnName("");
                 }
-                defnInfo.setCode(netVideoInfo.getCurDefinition().getmDefnName());
+                defnInfo.setName(netVideoInfo.getCurDefinition().getmDefnName());
                 defnInfo.setVip(netVideoInfo.getCurDefinition().isVip());
                 videoInfo.setDefnInfo(defnInfo);
             }
@@ -738,8 +738,8 @@ public class UIController implements IUIController {
             if (netVideoInfo.getDefinitionList() != null) {
                 for (int i = 0; i < netVideoInfo.getDefinitionList().size(); i++) {
                     defnInfo = new DefnInfoUI();
-                    defnInfo.setLevel(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).getmDefn());
-                    defnInfo.setCode(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).getmDefnName());
+                    defnInfo.setCode(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).getmDefn());
+                    defnInfo.setName(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).getmDefnName());
                     defnInfo.setVip(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).isVip());
                     if (netVideoInfo.getCurDefinition().getmDefn()
                             .equals(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).getmDefn())) {
@@ -825,7 +825,7 @@ public class UIController implements IUIController {
         if ((videoInfo == null) || (videoInfo.getDefnInfo() == null)) {
             return "";
         }
-        return videoInfo.getDefnInfo().getLevel();
+        return videoInfo.getDefnInfo().getCode();
     }
 
     String coverTitle;
@@ -957,7 +957,7 @@ public class UIController implements IUIController {
                         // switches definition in place without reopening, and seek is not used
                         // then.
                         if ((type == null) && (videoInfo.getDefnInfo() != null)) {
-                            definition = videoInfo.getDefnInfo().getLevel();
+                            definition = videoInfo.getDefnInfo().getCode();
                         } else {
                             definition = type;
                         }
@@ -1059,7 +1059,7 @@ public class UIController implements IUIController {
                 }
 
                 @Override
-                public void onRetry() {
+                public void onSwitchdefinition() {
                     if (mediaPlayer != null) {
                         mediaPlayer.startPlayDanmu();
                     }
@@ -1157,7 +1157,7 @@ public class UIController implements IUIController {
                     videoGroupView.addView(uiManager);
                 }
                 if (uiManager != null) {
-                    uiManager.destroyController();
+                    uiManager.destroy();
                 }
             }
 

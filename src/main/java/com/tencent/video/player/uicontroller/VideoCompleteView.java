@@ -52,13 +52,13 @@ public class VideoCompleteView extends FrameLayout {
         this.addView(backIcon, backLayoutParams);
         // Visibility is fixed from the orientation at construction and is not updated on rotation.
         if (Utils.getScreenOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
-            if (UIconfig.displayConfig.showBackInPortrait) {
+            if (UIconfig.config.showBackInPortrait) {
                 backIcon.setVisibility(View.VISIBLE);
             } else {
                 backIcon.setVisibility(View.GONE);
             }
         } else {
-            if (UIconfig.displayConfig.showBackInLandscape) {
+            if (UIconfig.config.showBackInLandscape) {
                 backIcon.setVisibility(View.VISIBLE);
             } else {
                 backIcon.setVisibility(View.GONE);

@@ -49,6 +49,10 @@ public class VideoInfoUI {
     /**
      * 设置视频标题
      */
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

@@ -43,7 +43,7 @@ public class Pull2RefreshStickyListView extends PullToRefreshBase<StickyListHead
 
   @Override
   protected StickyListHeadersListView createRefreshableView(Context context, AttributeSet attrs) {
-    final StickyListHeadersListView listview = new StickyListHeadersListView(context, attrs);
+    final AutoLoadStickyListHeadersListView listview = new AutoLoadStickyListHeadersListView(context, attrs);
     listview.setOnAutoLoadScrollListener(new AbsListView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -112,6 +112,14 @@ public class Pull2RefreshStickyListView extends PullToRefreshBase<StickyListHead
       }
     }
     return result;
+  }
+
+  /**
+   * The next page loads by itself only while the mode shows the footer, i.e. while there is a next
+   * page to pull up for.
+   */
+  protected boolean isSupportAutoLoadNextPage() {
+    return getMode().showFooterLoadingLayout();
   }
 
   public ListAdapter getAdapter() {

@@ -507,7 +507,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
             int offset = computeScrollOffset(view);
             // The header moves by -offset but never below scrollOffsetLimit (-headerHeight), so it
             // stops once fully hidden.
-            ViewHelper.c(headerView, Math.max(-offset, scrollOffsetLimit));
+            ViewHelper.setTranslationY(headerView, Math.max(-offset, scrollOffsetLimit));
         }
     };
 

@@ -451,7 +451,7 @@ public class ChatAdapter extends BaseAdapter
         // it comes only from the cache and is null when not cached.
         if (message.sessionId != null && message.sessionId.contains("&"))
         {
-            headUrl = AccountProfile.getHeadUrl(AccountProfile.fromUuid(message.senderUuid));
+            headUrl = AccountProfile.defaultHeadAssetUrl(AccountProfile.headIndexForUuid(message.senderUuid));
         } else
         {
             if (headUrlCache != null && headUrlCache.containsKey(message.senderUuid))

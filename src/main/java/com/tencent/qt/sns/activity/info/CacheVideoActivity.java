@@ -91,9 +91,9 @@ public class CacheVideoActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
-        manageButton = addRightButton(LABEL_MANAGER, new ManageClickListener(this));
+    protected void initTitle() {
+        super.initTitle();
+        manageButton = titleView.addTextButton(LABEL_MANAGER, new ManageClickListener(this));
     }
 
     /**
@@ -101,8 +101,8 @@ public class CacheVideoActivity extends TitleBarActivity {
      * holders must be bound before loadStorageItems fills them.
      */
     @Override
-    public void initViews() {
-        super.initViews();
+    protected void initLayout() {
+        super.initLayout();
         sorter = new SortByDownloadState();
         internalStorage = new StorageHolder();
         internalStorage.bind(findViewById(R.id.storage_inner));
@@ -111,7 +111,7 @@ public class CacheVideoActivity extends TitleBarActivity {
         loadStorageItems(true);
         if (!hasDownloadRecords()) {
             showEmptyView();
-            setEmptyText("暂无已下载视频，\n你可以去视频资讯中下载哦！");
+            showEmptyText("暂无已下载视频，\n你可以去视频资讯中下载哦！");
         } else {
             hideEmptyView();
         }

@@ -28,8 +28,8 @@ public class VideoItemListViewAdapter extends VideoItemBaseAdapter {
 
     @Override
     public void bindItemPrimary(Object item, VideoNewsItem itemView) {
-        // bindItemView only attaches the shared click listener. The card content is filled in
-        // bindItemClick.
+        // bindItemPrimary only attaches the shared click listener. The card content is filled in
+        // bindItemSecondary.
         setItemClick((NewsVideo) item, itemView);
     }
 

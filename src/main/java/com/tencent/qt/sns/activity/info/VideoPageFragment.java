@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists videos for the type and subtype in its arguments. Results arrive through onLoadResult and
+ * Lists videos for the type and subtype in its arguments. Results arrive through onResult and
  * are applied on the handler.
  */
 public class VideoPageFragment extends CFFragment implements VideoNewsListLoader.LoadCallback{

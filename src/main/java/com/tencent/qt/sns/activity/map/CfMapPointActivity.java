@@ -410,7 +410,7 @@ public class CfMapPointActivity extends TitleBarActivity {
             public void onClick(View v) {
                 if(mapDetail != null) {
                     chooseController.setMapDetail(mapDetail);
-                    chooseController.show(titleView.getView());
+                    chooseController.show(titleView.getRootView());
                 }
                 maskView.setVisibility(View.GONE);
                 MtaHelper.traceEvent("点位筛选点击次数（地图模式）",(Properties) null);
@@ -520,7 +520,7 @@ public class CfMapPointActivity extends TitleBarActivity {
             updateMarkLayout();
             tapListener.closeMenu();
             if(chooseController.isShowing()){
-                chooseController.show(titleView.getView());
+                chooseController.show(titleView.getRootView());
             }
         } catch(Exception e) {
             e.printStackTrace();

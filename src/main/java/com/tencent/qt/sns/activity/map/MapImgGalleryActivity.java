@@ -91,7 +91,7 @@ public class MapImgGalleryActivity extends TitleBarActivity {
         galleryData = new MapGalleryData(0, urls.toArray(new String[]{}), null);
         location = data;
         onInvite();
-        titleView.setBackgroundImage(R.drawable.image_top_bg);
+        titleView.findView(R.id.navigation_bar).setBackgroundResource(R.drawable.image_top_bg);
     }
 
     private void onInvite() {
@@ -153,7 +153,7 @@ public class MapImgGalleryActivity extends TitleBarActivity {
             int showPos = position + 1;
             int total = galleryData.urls.length;
             String text = String.format("%d/%d", showPos, total);
-            titleView.setTitle((CharSequence) text);
+            titleView.setBarTitle((CharSequence) text);
         }
     }
 

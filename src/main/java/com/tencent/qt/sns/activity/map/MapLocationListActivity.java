@@ -178,7 +178,7 @@ public class MapLocationListActivity extends TitleBarActivity {
                 // ignored.
                 if (mapDetail != null) {
                     chooseController.setMapDetail(mapDetail);
-                    chooseController.show(titleView.getContentView());
+                    chooseController.show(titleView.getRootView());
                     MtaHelper.traceEvent("点位筛选点击（点位列表）");
                 }
             }

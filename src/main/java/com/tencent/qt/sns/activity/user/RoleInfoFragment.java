@@ -21,7 +21,6 @@ public abstract class RoleInfoFragment extends MultiRoleFragment implements Zone
         super.initView(paramView);
 
         TitleBgUtil.addLeftNavButton(titleView, getContext()).setLeftButtonImage(R.drawable.sidebar_icon_white);
-        titleView.setRightButton(0, null);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 InviteFriendProfile profile = new InviteFriendProfile();
-                                String inviteGift = CFContext.getInstance().getInviteGift();
+                                String inviteGift = AuthorizeSession.getInstance().getSessionKey();
                                 // A null invite gift is sent as an empty string.
                                 if (inviteGift == null){
                                     inviteGift = "";
@@ -175,9 +175,8 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
                                 // before the dialog was shown.
                                 long useriId = Long.parseLong(uin);
                                 if (profile != null) {
-                                    // The area id comes from the game role of the current login
-                                    // info.
-                                    profile.inviteQQFriendUseCFApp(useriId, AuthorizeSession.getInstance().getUin(), 10007, inviteGift, CFContext.getInstance().getLoginInfo().getGameRole().areaId, inviteCallback);
+                                    // The cookie key is the data of the login's secondary ticket.
+                                    profile.inviteQQFriendUseCFApp(useriId, AuthorizeSession.getInstance().getUin(), 10007, inviteGift, CFContext.getLoginManager().getLicense().getSecondaryTicket().data, inviteCallback);
                                 }
                             }
                         }

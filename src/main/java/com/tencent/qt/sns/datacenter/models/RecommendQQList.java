@@ -186,12 +186,12 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
             GetPhoneQQFriendListReq.Builder builder = new GetPhoneQQFriendListReq.Builder();
             // An empty p_skey is sent when there is no login manager, ticket or key.
             if (CFContext.getLoginManager() == null
-                    || CFContext.getLoginManager().getTicket() == null
-                    || CFContext.getLoginManager().getTicket().pskey == null
-                    || CFContext.getLoginManager().getTicket().pskey.length <= 0) {
+                    || AuthorizeSession.getInstance().getPskeyTicket() == null
+                    || AuthorizeSession.getInstance().getPskeyTicket().b == null
+                    || AuthorizeSession.getInstance().getPskeyTicket().b.length <= 0) {
                 builder.p_skey(ByteString.of());
             } else {
-                builder.p_skey(ByteString.of(CFContext.getLoginManager().getTicket().pskey));
+                builder.p_skey(ByteString.of(AuthorizeSession.getInstance().getPskeyTicket().b));
             }
             builder.uin(AuthorizeSession.getInstance().getUin());
             byte[] body = builder.build().toByteArray();

@@ -22,6 +22,7 @@ import com.tencent.qtcf.step.CFContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 public class RichRankFragment extends CFFragment {
     @InjectView(viewId = R.id.listview)
@@ -82,7 +83,7 @@ public class RichRankFragment extends CFFragment {
             else
             {
                 TLog.log("RichRankFragment", "setData: null ");
-                adapter.setData(null);
+                adapter.setData((List<RankItem>) null);
             }
         }
 
@@ -249,7 +250,7 @@ public class RichRankFragment extends CFFragment {
     public void setRefreshTime(Date lastRuntime) {
         if(lastRuntime != null && listView != null)
             if (lastRuntime == null) {
-                listView.clearRefreshTime();
+                listView.setRefreshTime("");
             } else {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
                 String timeString = format.format(lastRuntime);

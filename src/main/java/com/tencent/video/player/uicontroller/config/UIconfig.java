@@ -40,6 +40,24 @@ public class UIconfig
         public boolean showEpisodeList = false;
         public boolean showShare = false;
 
+        /**
+         * The manager's views (controller, loading) are used at all.
+         */
+        public boolean uiEnabled = true;
+
+        /**
+         * The error, complete, cover and loading pages are shown by the controller.
+         */
+        public boolean scheme = true;
+
+        /**
+         * The back button of the cover, error and complete pages, per orientation: shown in
+         * landscape (full screen) only.
+         */
+        public boolean showBackInPortrait = false;
+
+        public boolean showBackInLandscape = true;
+
     }
 
     /**

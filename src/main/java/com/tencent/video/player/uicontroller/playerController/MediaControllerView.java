@@ -126,7 +126,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		{
 			if (controllerListener != null)
 			{
-				controllerListener.switchToFullScreen();
+				controllerListener.onPlay();
 				isFullScreen = true;
 			}
 
@@ -232,7 +232,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			isUserSeeking = false;
 
 
-			if (controllerListener != null && controllerListener.getMediaInfo() != null && controllerListener.getMediaInfo().getPlayType() == PLAYTYPE_LIVE)
+			if (controllerListener != null && controllerListener.getVideoInfo() != null && controllerListener.getVideoInfo().getPlayIndex() == PLAYTYPE_LIVE)
 			{
 				// A live stream cannot be seeked, so a drag just snaps the bar back to 0.
 				setProgress(0);
@@ -244,7 +244,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 					// instead of seeking. This uses the cached totalDuration, because the player's
 					// own duration may already be reset. The arithmetic is int, so progress/10 (at
 					// most 100) times totalDuration must fit in an int.
-					controllerListener.startPlay(bar.getProgress()/10 * totalDuration/100,null ,null,null);
+					controllerListener.onRecommendSelected(bar.getProgress()/10 * totalDuration/100,null ,null,null);
 				}
 				playState = VideoState.PLAY_IDLE;
 			}
@@ -264,11 +264,11 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				// 3000, so landing exactly there does not fire it.
 				if (controllerListener.getDuration() - tmpTime < 3000)
 				{
-					controllerListener.seekTo((int) (controllerListener.getDuration() - 3000));
+					controllerListener.onStateChanged((int) (controllerListener.getDuration() - 3000));
 				}
 				else
 				{
-					controllerListener.seekTo((int) (bar.getProgress() / 10 * controllerListener.getDuration()) / 100);
+					controllerListener.onStateChanged((int) (bar.getProgress() / 10 * controllerListener.getDuration()) / 100);
 				}
 				postDelayedMessage(MSG_HIDE_CONTROLLER, HIDE_CONTROLLER_DELAY);
 		        seekBar.stopThumbAnimation();
@@ -456,9 +456,9 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		backButton.setOnClickListener(backClickListener);
 
 		titleText = new TextView(context);
-		if (controllerListener != null && controllerListener.getMediaInfo() != null && controllerListener.getMediaInfo().getTitle() != null)
+		if (controllerListener != null && controllerListener.getVideoInfo() != null && controllerListener.getVideoInfo().getTitle() != null)
 		{
-			titleText.setText(controllerListener.getMediaInfo().getTitle());
+			titleText.setText(controllerListener.getVideoInfo().getTitle());
 		}
 		else
 		{
@@ -785,20 +785,20 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				// init() moves it to START once playback is running.
 				if (playState == VideoState.PLAY_END)
 				{
-					controllerListener.startPlay(0, null, null,null);
+					controllerListener.onRecommendSelected(0, null, null,null);
 					playState = VideoState.PLAY_IDLE;
 				}
 				else
 				{
 					if (playState == VideoState.PLAY_IDLE || playState == VideoState.PLAY_PAUSE)
 					{
-						controllerListener.setPlaying(true);
+						controllerListener.onFullScreenChanged(true);
 						playState = VideoState.PLAY_START;
 						playButton.setImageDrawable(createStateDrawable("control_icon_pause_n.png", "control_icon_pause_s.png", DIRECTORY.CONTROLLERBASE));
 					}
 					else
 					{
-						controllerListener.setPlaying(false);
+						controllerListener.onFullScreenChanged(false);
 						playState = VideoState.PLAY_PAUSE;
 						playButton.setImageDrawable(createStateDrawable("control_icon_play_n.png", "control_icon_play_s.png", DIRECTORY.CONTROLLERBASE));
 					}
@@ -825,7 +825,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				{
 					if (controllerListener != null)
 					{
-						controllerListener.setPlaying(true);
+						controllerListener.onFullScreenChanged(true);
 						playOverlayLayout.setVisibility(View.INVISIBLE);
 						// Tapping the big button leaves compact mode, so later hide timeouts take
 						// effect again.
@@ -905,11 +905,11 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			}
 			else
 			{
-				if (controllerListener != null && controllerListener.getMediaInfo() != null && controllerListener.getMediaInfo().getDuration() != 0)
+				if (controllerListener != null && controllerListener.getVideoInfo() != null && controllerListener.getVideoInfo().getSize() != 0)
 				{
 					// The media info duration is in seconds, so 95 becomes 95000 ms and shows as
 					// 01:35.
-					setTotalTime(controllerListener.getMediaInfo().getDuration() * 1000);
+					setTotalTime(controllerListener.getVideoInfo().getSize() * 1000);
 				}
 				else
 				{
@@ -1123,10 +1123,10 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		definitionButton.setPadding(paddingLeft, 0, paddingRight, 0);
 		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
-		if (controllerListener != null && controllerListener.getMediaInfo() != null
-				&& controllerListener.getMediaInfo().getCurrentDefinition() != null && controllerListener.getMediaInfo().getCurrentDefinition().getShowName() != null)
+		if (controllerListener != null && controllerListener.getVideoInfo() != null
+				&& controllerListener.getVideoInfo().getDefnInfo() != null && controllerListener.getVideoInfo().getDefnInfo().getName() != null)
 		{
-			String str = controllerListener.getMediaInfo().getCurrentDefinition().getShowName();
+			String str = controllerListener.getVideoInfo().getDefnInfo().getName();
 			// The button shows only the first two characters of the name, so any non-null show
 			// name must be at least two characters long.
 			String tmpStr = str.substring(0, 2);
@@ -1339,8 +1339,8 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 	{
 		// For live streams, the time labels and the seek bar are made INVISIBLE, not GONE, so the
 		// rest of the bar keeps its place.
-		if (controllerListener != null && controllerListener.getMediaInfo() != null
-				&& controllerListener.getMediaInfo().getPlayType() == PLAYTYPE_LIVE && currentTimeText != null
+		if (controllerListener != null && controllerListener.getVideoInfo() != null
+				&& controllerListener.getVideoInfo().getPlayIndex() == PLAYTYPE_LIVE && currentTimeText != null
 				&& totalTimeText != null && seekBar != null)
 		{
 			currentTimeText.setVisibility(View.INVISIBLE);
@@ -1423,7 +1423,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				event.getX(1);
 				event.getY(1);
 			}
-			controllerListener.setZoom(-midX,midY,zoomScale);
+			controllerListener.onSeek(-midX,midY,zoomScale);
 			
 			lastPinchDistance = currentPinchDistance;
 		
@@ -1452,7 +1452,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			// seekTo.
 			if (controllerListener != null && gestureMode == MODE_SEEK) // 拖动后才真正InvokeCallbacks
 			{
-				controllerListener.seekTo((int) seekTargetTime);
+				controllerListener.onStateChanged((int) seekTargetTime);
 			}
 
 			// Resetting the mode lets the next gesture choose between volume and seek afresh.
@@ -1599,7 +1599,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			for (int i = 0; i < list.size(); i++)
 			{
 				TextView view = new TextView(context);
-				view.setText(list.get(i).getShowName());
+				view.setText(list.get(i).getName());
 				view.setPadding((int) (20 * Utils.density), 0, (int) (20 * Utils.density), 0);
 				view.setSingleLine(true);
 				view.setGravity(Gravity.CENTER);
@@ -1613,7 +1613,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				view.setId(i);
 				view.setOnClickListener(createDefinitionClickListener(i));
 
-				if (list.get(i).getDefinition().equals(definition))
+				if (list.get(i).getCode().equals(definition))
 				{
 					GradientDrawable drawable = new GradientDrawable();
 					drawable.setCornerRadius((int) (50 * Utils.density));
@@ -1654,22 +1654,22 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			public void onClick(final View view)
 			{
 
-				if (controllerListener != null && controllerListener.getMediaInfo() != null
-						&& controllerListener.getMediaInfo().getDefinitionList() != null)
+				if (controllerListener != null && controllerListener.getVideoInfo() != null
+						&& controllerListener.getVideoInfo().getDefnInfoList() != null)
 				{
 					DefnInfoUI mDefn = definitionList.get(view.getId());
 					// Tapping the definition that is already active only closes the popup.
-					if (currentDefinition.equalsIgnoreCase(mDefn.getDefinition()))
+					if (currentDefinition.equalsIgnoreCase(mDefn.getCode()))
 					{
 						return;
 					}
-					showDefinitionPopup(controllerListener.getMediaInfo().getDefinitionList(), definitionList.get(view.getId()).getDefinition());
+					showDefinitionPopup(controllerListener.getVideoInfo().getDefnInfoList(), definitionList.get(view.getId()).getCode());
 					// This flag makes refreshDefinition treat the coming stop as a definition
 					// switch rather than the end of the video. init() clears it again.
 					definitionSwitching = true;
 
 					// 切换清晰度并从当前播放位置继续
-					controllerListener.startPlay((int) controllerListener.getCurrentPosition(), null, definitionList.get(view.getId()).getDefinition(), null);
+					controllerListener.onRecommendSelected((int) controllerListener.getCurrentPosition(), null, definitionList.get(view.getId()).getCode(), null);
 
 				}
 				if (definitionLayout != null)
@@ -1720,7 +1720,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				autoHideAll();
 				break;
 			case MSG_LIVERESTART:
-				controllerListener.onPlayNearEnd();
+				controllerListener.onNextEpisode();
 				break;
 		}
 	}
@@ -1767,10 +1767,10 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		if (width == WIDE_SCREEN && titleBar != null)
 		{
 
-			if (titleText != null && controllerListener != null && controllerListener.getMediaInfo() != null
-					&& controllerListener.getMediaInfo().getTitle() != null)
+			if (titleText != null && controllerListener != null && controllerListener.getVideoInfo() != null
+					&& controllerListener.getVideoInfo().getTitle() != null)
 			{
-				titleText.setText(controllerListener.getMediaInfo().getTitle());
+				titleText.setText(controllerListener.getVideoInfo().getTitle());
 			}
 
 			animateTitleBar(true);
@@ -2013,24 +2013,24 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		}
 
 		// display title
-		if (controllerListener != null && controllerListener.getMediaInfo() != null && controllerListener.getMediaInfo().getTitle() != null)
+		if (controllerListener != null && controllerListener.getVideoInfo() != null && controllerListener.getVideoInfo().getTitle() != null)
 		{
 
-			titleText.setText(controllerListener.getMediaInfo().getTitle());
+			titleText.setText(controllerListener.getVideoInfo().getTitle());
 		}
 
-		if (controllerListener != null && controllerListener.getMediaInfo() != null && controllerListener.getMediaInfo().getCurrentDefinition() != null
-				&& controllerListener.getMediaInfo().getCurrentDefinition().getShowName() != null)
+		if (controllerListener != null && controllerListener.getVideoInfo() != null && controllerListener.getVideoInfo().getDefnInfo() != null
+				&& controllerListener.getVideoInfo().getDefnInfo().getName() != null)
 		{
-			String str = controllerListener.getMediaInfo().getCurrentDefinition().getShowName();
+			String str = controllerListener.getVideoInfo().getDefnInfo().getName();
 			String tmpStr = str.substring(0, 2);
 			definitionButton.setText(tmpStr);
 		}
 
-		if (controllerListener != null && controllerListener.getMediaInfo() != null && controllerListener.getMediaInfo().getDefinitionList() != null
-				&& controllerListener.getMediaInfo().getCurrentDefinition() != null && controllerListener.getMediaInfo().getCurrentDefinition().getShowName() != null)
+		if (controllerListener != null && controllerListener.getVideoInfo() != null && controllerListener.getVideoInfo().getDefnInfoList() != null
+				&& controllerListener.getVideoInfo().getDefnInfo() != null && controllerListener.getVideoInfo().getDefnInfo().getName() != null)
 		{
-			showDefinitionPopup(controllerListener.getMediaInfo().getDefinitionList(), controllerListener.getMediaInfo().getCurrentDefinition().getDefinition());
+			showDefinitionPopup(controllerListener.getVideoInfo().getDefnInfoList(), controllerListener.getVideoInfo().getDefnInfo().getCode());
 		}
 
 		// 添加更多选择菜单【小】
@@ -2170,7 +2170,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 
 			if (controllerListener != null)
 			{
-				controllerListener.onUserInteraction();
+				controllerListener.onPause();
 			}
 
 			float seekPercent = 0;
@@ -2255,8 +2255,8 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 
 			}
 			else if (Math.abs(dx) > 10 && Math.abs(distanceX) > Math.abs(distanceY) && gestureMode != MODE_VOLUME
-					&& controllerListener != null && controllerListener.getMediaInfo() != null
-					&& controllerListener.getMediaInfo().getPlayType() != PLAYTYPE_LIVE)
+					&& controllerListener != null && controllerListener.getVideoInfo() != null
+					&& controllerListener.getVideoInfo().getPlayIndex() != PLAYTYPE_LIVE)
 			{
 				gestureMode = MODE_SEEK; // 左右拖动改变Seek的操作模式
 
@@ -2326,7 +2326,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			// Every state other than PAUSE pauses on a double tap, including IDLE and END.
 			if (playState == VideoState.PLAY_PAUSE)
 			{
-				controllerListener.setPlaying(true);
+				controllerListener.onFullScreenChanged(true);
 				playState = VideoState.PLAY_START;
 				playButton.setImageDrawable(createStateDrawable("control_icon_pause_n.png", "control_icon_pause_n.png",
 						DIRECTORY.CONTROLLERBASE));
@@ -2334,7 +2334,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			}
 			else
 			{
-				controllerListener.setPlaying(false);
+				controllerListener.onFullScreenChanged(false);
 				playState = VideoState.PLAY_PAUSE;
 				playButton.setImageDrawable(createStateDrawable("control_icon_play_n.png", "control_icon_play_n.png", DIRECTORY.CONTROLLERBASE));
 				if (isFullScreen)
@@ -2484,7 +2484,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 					{
 						if (controllerListener != null)
 						{
-							controllerListener.showDanmu();
+							controllerListener.onSwitchdefinition();
 						}
 					}
 				}
@@ -2511,7 +2511,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				isDanmuOn = false;
 				if (controllerListener != null)
 				{
-					controllerListener.hideDanmu();
+					controllerListener.onReplay();
 				}
 			}
 			else
@@ -2524,7 +2524,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				isDanmuOn = true;
 				if (controllerListener != null && isFullScreen)
 				{
-					controllerListener.showDanmu();
+					controllerListener.onSwitchdefinition();
 				}
 			}
 			postDelayedMessage(MSG_HIDE_CONTROLLER, HIDE_CONTROLLER_DELAY);
@@ -2541,17 +2541,17 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			{
 				if (controllerListener != null)
 				{
-					controllerListener.onUserInteraction();
+					controllerListener.onPause();
 				}
 				// The popup is built lazily. If the media info has no definition list, the tap
 				// does nothing.
 				if (definitionLayout == null)
 				{
-					if (controllerListener != null && controllerListener.getMediaInfo() != null
-							&& controllerListener.getMediaInfo().getDefinitionList() != null && controllerListener.getMediaInfo().getCurrentDefinition() != null
-							&& controllerListener.getMediaInfo().getCurrentDefinition().getShowName() != null)
+					if (controllerListener != null && controllerListener.getVideoInfo() != null
+							&& controllerListener.getVideoInfo().getDefnInfoList() != null && controllerListener.getVideoInfo().getDefnInfo() != null
+							&& controllerListener.getVideoInfo().getDefnInfo().getName() != null)
 					{
-						showDefinitionPopup(controllerListener.getMediaInfo().getDefinitionList(), controllerListener.getMediaInfo().getCurrentDefinition().getDefinition());
+						showDefinitionPopup(controllerListener.getVideoInfo().getDefnInfoList(), controllerListener.getVideoInfo().getDefnInfo().getCode());
 					}
 					if (definitionLayout == null)
 					{
@@ -2580,7 +2580,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			{
 				if (controllerListener != null)
 				{
-					controllerListener.notifyState(UIconfig.RESPANSESTATE.BACK_CLICK);
+					controllerListener.onResponseState(UIconfig.RESPANSESTATE.BACK_CLICK);
 				}
 			}
 			else
@@ -2588,8 +2588,8 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				if (controllerListener != null)
 				{
 					isFullScreen = false;
-					controllerListener.notifyState(UIconfig.RESPANSESTATE.BACK_CLICK_ON_FULLSCREEN);
-					controllerListener.exitFullScreen();
+					controllerListener.onResponseState(UIconfig.RESPANSESTATE.BACK_CLICK_ON_FULLSCREEN);
+					controllerListener.onBack();
 				}
 			}
 		}
@@ -2618,7 +2618,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				hide();
 				if (controllerListener != null)
 				{
-					controllerListener.onUserInteraction();
+					controllerListener.onPause();
 				}
 				showMorePopup();
 			}

@@ -107,11 +107,10 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
     LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     @Override
-    public Lifecycle getLifecycle() {
+    public LifecycleRegistry getLifecycle() {
         return getLifecycleRegistry();
     }
 
-    @Override
     public LifecycleRegistry getLifecycleRegistry() {
         return lifecycleRegistry;
     }
@@ -122,7 +121,7 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
     }
 
     @Override
-    protected int getTitleBarStyle() {
+    protected int getNavigationBarMode() {
         return 1;
     }
 
@@ -131,13 +130,13 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
         super.initTitle();
         setTitle("短视频");
         applyTitleBarStyle();
-        setBackButton(false, new View.OnClickListener() {
+        bindBackButton(false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleBack();
             }
         });
-        getTitleView().setBackgroundDrawable(getResources().getDrawable(R.drawable.title_transparent_bg));
+        getTitleView().setBackgroundDrawable2(getResources().getDrawable(R.drawable.title_transparent_bg));
     }
 
     @Override
@@ -276,7 +275,7 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
                     // After a scroll stops, play is triggered unless on mobile data with a
                     // controller that is not playing. So on mobile data, scrolling never starts a
                     // stopped video by itself.
-                    if (!NetWorkHelper.isMobileConnected(activity) || uiController == null || uiController.isPlaying()) {
+                    if (!NetWorkHelper.isMobileConnected(activity) || uiController == null || uiController.isPlaying2()) {
                         playVideo(true);
                     }
                 }
@@ -740,7 +739,7 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
     }
 
     private void setPlayerAutoPlay(boolean isCheckWifi) {
-        uiController.startPlay(isCheckWifi);
+        uiController.handleNetworkChoice(isCheckWifi);
     }
 
     private void reportPlayEvent() {

@@ -43,7 +43,7 @@ public class CommentNotifyListAdapter extends BaseItemAdapter {
     }
 
     @Override
-    protected void prepareItem(BaseItem item) {
+    protected void prepareItem(Object item) {
         super.prepareItem(item);
         // Only notify items receive the shared selection state. Other item types are left as the
         // base class prepares them.

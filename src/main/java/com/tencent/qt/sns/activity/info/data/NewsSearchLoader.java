@@ -145,7 +145,7 @@ public class NewsSearchLoader implements Downloader.Callback<String> {
                 downloader = Downloader.Factory.create(url, fromCacheFirst);
                 String loadResult = downloader.download(this);
                 // A cached body returned at once is only reported here for hot words; keyword and
-                // search results arrive only through onDownloadFinished.
+                // search results arrive only through onFinish.
                 if (!TextUtils.isEmpty(loadResult) && fromCacheFirst) {
                     if (mListener != null) {
                         if (!TextUtils.isEmpty(hotWordsUrl) && url.equals(hotWordsUrl)) {

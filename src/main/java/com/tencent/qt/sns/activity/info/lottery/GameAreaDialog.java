@@ -206,8 +206,8 @@ public class GameAreaDialog extends Dialog {
     }
 
     /**
-     * Formats as "role(area)", e.g. roleName "Tom" and areaName "North" give "Tom(North)". A null
-     * roleName is shown as "[未命名]".
+     * Formats as "role(area)", e.g. nickName "Tom" and areaName "North" give "Tom(North)". A null
+     * nickName is shown as "[未命名]".
      */
     public String formatAreaName(GameAreaEx area) {
         String name = area.nickName;

@@ -183,7 +183,7 @@ public class LotteryInfoActivity extends TitleBarActivity {
 				// second draw cannot start over the first.
 				if(isFinishingOrDestroyed() || lotteryView == null || lotteryView.isRolling()) return;
 				// Checks run in this order, so a user with no chances gets the tips dialog even
-				// while lotteryState is 0.
+				// while status is 0.
 				if(selectedArea == null){
 					UIUtil.showToast(LotteryInfoActivity.this, "未有游戏大区，无法抽奖", false);
 				}else if(gift == null){

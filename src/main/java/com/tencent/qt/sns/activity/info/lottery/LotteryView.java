@@ -261,7 +261,7 @@ public class LotteryView extends RelativeLayout {
             return;
         }
         boolean hasLottery = false;
-        // remainCount was already updated from the server reply before the roll stopped, so it
+        // lotteryChance was already updated from the server reply before the roll stopped, so it
         // counts the draws left after this one.
         if(gift != null && gift.lotteryChance>0){
             hasLottery = true;

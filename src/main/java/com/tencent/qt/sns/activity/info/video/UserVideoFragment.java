@@ -49,13 +49,13 @@ public class UserVideoFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void injectViews(View view) {
         listView = (QTListView)view.findViewById(R.id.lv_videos);
     }
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void setupListView() {
+        super.setupListView();
 
         // Load-more stays off until a successful result reports hasMore.
         listView.setPullLoadEnable(false);
@@ -106,7 +106,7 @@ public class UserVideoFragment extends BaseViewPagerFragment {
     private AbsListViewDelegate scrollDelegate = new AbsListViewDelegate();
 
     @Override
-    public boolean handleTouchEvent(MotionEvent event) {
+    public boolean interceptTouch(MotionEvent event) {
         // Tells the host whether the list itself is being dragged, so the host can decide between
         // scrolling the list and moving the header.
         return scrollDelegate.isViewBeingDragged(event, listView);
@@ -148,10 +148,10 @@ public class UserVideoFragment extends BaseViewPagerFragment {
 
     VideoListLoader.OnVideoListListener videoListListener = new VideoListLoader.OnVideoListListener() {
         @Override
-        public void onVideoListLoaded(final boolean success, final List<NewsVideo> loaded, final boolean hasMore) {
+        public void onVideoList(final boolean success, final List<NewsVideo> loaded, final boolean hasMore) {
             // The loader may report on another thread, and views are touched only on the UI
             // thread.
-            runOnUiThread(new Runnable() {
+            runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if(success) {
@@ -161,7 +161,7 @@ public class UserVideoFragment extends BaseViewPagerFragment {
                             // list.
                             if(loaded == null || loaded.size() == 0) {
                                 showEmptyView();
-                                setEmptyText("该作者还没有视频~");
+                                setEmptyHint("该作者还没有视频~");
                             } else {
                                 videos.clear();
                                 videos.addAll(loaded);
@@ -180,7 +180,7 @@ public class UserVideoFragment extends BaseViewPagerFragment {
                         // Any failure disables load-more, so no further page is requested until a
                         // successful fresh load.
                         showEmptyView();
-                        setEmptyText("数据获取失败，请检查网络连接");
+                        setEmptyHint("数据获取失败，请检查网络连接");
                         listView.setPullLoadEnable(false);
                     }
                 }

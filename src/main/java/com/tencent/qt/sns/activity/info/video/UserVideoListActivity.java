@@ -101,7 +101,7 @@ public class UserVideoListActivity extends TitleBarActivity implements
 
     @Override
     protected void initLayout() {
-        InjectUtil.inject(this, this);
+        InjectUtil.injectViews(this, this);
         headerView = findViewById(R.id.header);
     }
 
@@ -356,24 +356,24 @@ public class UserVideoListActivity extends TitleBarActivity implements
     }
 
     @Override
-    public boolean dispatchPagerTouch(MotionEvent event) {
+    public boolean isViewBeingDragged(MotionEvent event) {
         try {
             // valueAt uses storage order, which matches the pager position only while both types 0
             // and 1 are registered. Any failure, such as no listener at that index, reports no
             // drag.
-            return scrollListeners.valueAt(viewPager.getCurrentItem()).handleTouchEvent(event);
+            return scrollListeners.valueAt(viewPager.getCurrentItem()).isViewBeingDragged(event);
         } catch (Exception e) {
             return false;
         }
     }
 
     @Override
-    public void onDragStart(float downY) {
+    public void onMoveStarted(float downY) {
 
     }
 
     @Override
-    public void onScrolled(float downY, float diff) {
+    public void onMove(float downY, float diff) {
         // The new translation is clamped to [-translationRange, 0]. With a range of 250, current
         // -100 and diff -200, the result is -300, so the header snaps fully collapsed.
         final float currentTranslationY = ViewCompat.getTranslationY(topView);
@@ -389,7 +389,7 @@ public class UserVideoListActivity extends TitleBarActivity implements
     }
 
     @Override
-    public void onRelease(boolean isFlingReleasing, float velocity) {
+    public void onMoveEnded(boolean isFlingReleasing, float velocity) {
         final float currentTranslationY = ViewCompat.getTranslationY(topView);
         // A header already fully open or fully closed needs no settling.
         if (currentTranslationY == 0
@@ -447,13 +447,13 @@ public class UserVideoListActivity extends TitleBarActivity implements
     }
 
     @Override
-    public boolean onHeaderTouch(MotionEvent ev) {
+    public boolean onLayoutInterceptTouchEvent(MotionEvent ev) {
         // The touch area passed is offset plus range, which equals the full header height.
         return headerHelper.onLayoutInterceptTouchEvent(ev, headerOffset + translationRange);
     }
 
     @Override
-    public boolean onTouchIntercept(MotionEvent ev) {
+    public boolean onLayoutTouchEvent(MotionEvent ev) {
         return headerHelper.onLayoutTouchEvent(ev);
     }
 

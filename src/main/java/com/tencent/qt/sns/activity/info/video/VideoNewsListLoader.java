@@ -266,7 +266,7 @@ public class VideoNewsListLoader implements Downloader.Callback<String> {
         downloader = Downloader.Factory.create(url, cached);
 
         // download may return a cached body. That body is delivered on a TaskConsumer worker as
-        // FROM_LOCAL, while the network result arrives later through onDownloadFinished. One load
+        // FROM_LOCAL, while the network result arrives later through onFinish. One load
         // can therefore produce two callbacks.
         final String cached_result = downloader.download(this);
 

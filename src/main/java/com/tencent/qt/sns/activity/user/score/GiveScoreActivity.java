@@ -256,7 +256,7 @@ public class GiveScoreActivity extends TitleBarActivity {
 	
 	private void sendInviteMessage(User user) {
 		// The amount in the message is fixed text and does not come from the server result.
-		String reason = CFContext.getAccount().getNickName() + "在掌上穿越火线赠送你20积分，请到竞猜大厅查看";
-		new SendImageAction(user.uuid, CFContext.getAccount().getNickName(), user.name).sendText(reason);
+		String reason = CFContext.getLoginManager().getUserInfo().getNickName() + "在掌上穿越火线赠送你20积分，请到竞猜大厅查看";
+		new SendImageAction(user.uuid, CFContext.getLoginManager().getUserInfo().getNickName(), user.name).sendText(reason);
 	}
 }

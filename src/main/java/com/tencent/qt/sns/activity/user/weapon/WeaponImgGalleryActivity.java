@@ -75,7 +75,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
     @Override
     protected void initTitleViewHeight() {
         super.initTitleViewHeight();
-        enableTitleOverlay();
+        titleView.setTransparentBar();
     }
 
     @Override

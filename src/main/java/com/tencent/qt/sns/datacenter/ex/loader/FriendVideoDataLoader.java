@@ -144,7 +144,7 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
                         // and in the storage queries.
                         video.type = 100001;
                         videoList.add(video);
-                        vids.addAll(video.vids);
+                        vids.addAll(video.userNames);
                     }
 
                     List<HeroVideo> cached = getCachedData();
@@ -222,7 +222,7 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
 
         if (info != null) {
             ArrayList<HeroVideo.Item> itemList = new ArrayList<>(info.info_list.size());
-            List<String> vids = new ArrayList<>(info.info_list.size());
+            ArrayList<String> vids = new ArrayList<>(info.info_list.size());
 
             for (VideoInfo videoInfo : info.info_list) {
                 HeroVideo.Item vInfo = VideoHeroDataLoader.convertVideoInfo(videoInfo);
@@ -233,7 +233,7 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
 
             heroVideo.items = itemList;
             heroVideo.total = info.total_num;
-            heroVideo.vids = vids;
+            heroVideo.userNames = vids;
         }
 
         return heroVideo;

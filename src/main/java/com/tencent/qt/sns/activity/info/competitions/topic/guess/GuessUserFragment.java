@@ -261,7 +261,7 @@ public class GuessUserFragment extends CFFragment {
                         @Override
                         public void run() {
                             profitScoreText.setText(Long.toString(scoreInfo.wrongCount));
-                            // The %d placeholder needs an integral remainScore. The result is
+                            // The %d placeholder needs an integral score. The result is
                             // parsed as HTML so the number gets the orange font colour.
                             scoreText.setText(Html.fromHtml(String.format("剩余积分：<font color=\"#ea5d31\">%d</font>", scoreInfo.score)));
 

@@ -167,7 +167,7 @@ public class SeasonGuessActivity extends TitleBarActivity {
     }
 
     private void showQuiz(SeasonQuiz quiz) {
-        // %d needs an integral availableScore; a score of 120 renders as "可用积分：120" in orange.
+        // %d needs an integral startTime (the available score); a score of 120 renders as "可用积分：120" in orange.
         String profitScore = String.format("可用积分：<font color=\"#e96639\">%d</font>", quiz.startTime);
         profitScoreText.setText(Html.fromHtml(profitScore));
 
