@@ -107,11 +107,11 @@ public class CFPullToRefreshExpandableListView extends PullToRefreshAdapterViewB
 
     @Override
     protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
-        return PullToRefreshHelper.a(context, mode, attrs);
+        return PullToRefreshHelper.createLoadingLayout(context, mode, attrs);
     }
 
     @Override
     protected int getPullToRefreshScrollDuration() {
-        return PullToRefreshHelper.a();
+        return PullToRefreshHelper.getScrollDuration();
     }
 }

@@ -41,12 +41,12 @@ public class CFPullToRefreshGridView extends PullToRefreshGridView {
 
 	@Override
 	protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
-		return PullToRefreshHelper.a(context, mode, attrs);
+		return PullToRefreshHelper.createLoadingLayout(context, mode, attrs);
 	}
 
 	@Override
 	protected int getPullToRefreshScrollDuration() {
-		return PullToRefreshHelper.a();
+		return PullToRefreshHelper.getScrollDuration();
 	}
 
 	@Override

@@ -40,11 +40,11 @@ public class CFPullToRefreshHeaderFooterGridView extends PullToRefreshHeaderFoot
 
     @Override
     protected LoadingLayout createLoadingLayout(Context context, PullToRefreshBase.Mode mode, TypedArray attrs) {
-        return PullToRefreshHelper.a(context, mode, attrs);
+        return PullToRefreshHelper.createLoadingLayout(context, mode, attrs);
     }
 
     @Override
     protected int getPullToRefreshScrollDuration() {
-        return PullToRefreshHelper.a();
+        return PullToRefreshHelper.getScrollDuration();
     }
 }

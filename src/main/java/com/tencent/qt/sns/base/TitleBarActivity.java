@@ -128,12 +128,17 @@ public class TitleBarActivity
   }
   
   /**
-   * Screens built on this class name their own layout in getLayoutId; it is placed below the title
-   * bar. A screen that keeps the base frame layout has no content layout of its own.
+   * Screens built on this class name their own layout in registerEventBus or in getLayoutId; it is
+   * placed below the title bar. A screen that keeps the base frame layout has no content layout of
+   * its own.
    */
   protected int getContentLayoutId()
   {
-    int layoutId = getLayoutId();
+    int layoutId = registerEventBus();
+    if (layoutId != 0) {
+      return layoutId;
+    }
+    layoutId = getLayoutId();
     return layoutId == super.getLayoutId() ? 0 : layoutId;
   }
   

@@ -12,6 +12,10 @@ import android.os.Looper;
 
 import com.tencent.common.notification.Subscriber;
 import com.tencent.qt.base.notification.NotificationCenter;
+import com.qt.qq.chatroommgrsvr.JoinChatRoomReq;
+import com.qt.qq.chatroommgrsvr.JoinChatRoomRsp;
+import com.qt.qq.chatroommgrsvr.chatroommgrsvr_cmd_types;
+import com.qt.qq.chatroommgrsvr.chatroommgrsvr_subcmd_types;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.MemberInfoItem;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFTeamMemberListReq;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFTeamMemberListRes;
@@ -44,8 +48,13 @@ import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.base.push.NetworkDidConnectEvent;
 import com.tencent.qt.sns.broadcast.BroadcastCenter;
+import com.tencent.qt.sns.chatroom.protocol.ChatRoomParam;
+import com.tencent.qt.sns.chatroom.protocol.JoinChatRoomProtocol;
 import com.tencent.qt.sns.db.mission.Mission;
 import com.tencent.qt.sns.profile.MissionProfile;
+import com.tencent.tgp.network.ProtocolCallback;
+import com.tencent.tgp.network.ProtocolResult;
+import com.tencent.tgp.network.ProtocolSenderManager;
 import com.tencent.qt.sns.login.loginservice.ProxyHelper;
 import com.tencent.qt.sns.profile.SearchAccountProfile;
 import com.squareup.wire.Wire;
@@ -235,6 +244,40 @@ public class NetworkEngineTest {
             assertEquals(7, req.clankey.intValue());
         }
         assertEquals(Arrays.asList(1, 3, 1), starts);
+    }
+
+    @Test
+    public void chatRoomJoinGoesOutThroughTheAppsSenderAndReportsTheServersRefusal() throws Exception {
+        String key = "tcp/" + chatroommgrsvr_cmd_types.CMD_CHAT_ROOM_MGR_SVR.getValue() + "_"
+                + chatroommgrsvr_subcmd_types.SUBCMD_JOIN_CHAT_ROOM_CF.getValue() + ".bin";
+        BackendStandIn backend = backend(inTurn(key, new JoinChatRoomRsp.Builder().result(0).build().toByteArray(),
+                new JoinChatRoomRsp.Builder().result(5).err_msg(ByteString.encodeUtf8("room full")).build().toByteArray()));
+        ProtocolSenderManager.getInstance().setSender(com.tencent.qt.sns.network.ProtocolSender.getInstance());
+        final List<String> outcomes = new ArrayList<>();
+        ProtocolCallback<ProtocolResult> callback = new ProtocolCallback<ProtocolResult>() {
+            @Override
+            public void onSuccess(ProtocolResult result) {
+                outcomes.add("ok " + result.resultCode);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                outcomes.add("failed " + code + " " + msg);
+            }
+        };
+        ChatRoomParam param = new ChatRoomParam(ByteString.encodeUtf8("biz"), 3, ByteString.encodeUtf8("room-7"), 15,
+                "openid-1", "uuid-1");
+
+        new JoinChatRoomProtocol().request(param, callback, false);
+        await("join accepted", () -> outcomes.size() == 1);
+        new JoinChatRoomProtocol().request(param, callback, false);
+        await("join refused", () -> outcomes.size() == 2);
+
+        assertEquals(Arrays.asList("ok 0", "failed 5 room full"), outcomes);
+        JoinChatRoomReq req = new Wire().parseFrom(backend.tcpRequests().get(0).payload, JoinChatRoomReq.class);
+        assertEquals("room-7", req.chat_room_id.utf8());
+        assertEquals("uuid-1", req.user_id);
+        assertEquals("openid-1", req.openid);
     }
 
     @Test

@@ -30,5 +30,15 @@ public class PKDetail implements Serializable {
         public int killCnt;
         public double kd;
         public double headshotLv;
+
+        /** The PK total: the sum of the six point items that the detail screen lists. */
+        public int getScore() {
+            return headshotLvPoint + valueOf(kdPoint) + valueOf(killCntPoint) + valueOf(luckyPoint)
+                    + valueOf(winCntPoint) + valueOf(winLvPoint);
+        }
+
+        private static int valueOf(Integer point) {
+            return point == null ? 0 : point;
+        }
     }
 }

@@ -102,6 +102,7 @@ public class MediaPlayerActivity extends QTActivity {
     }
 
     public static interface ReportVideo {
+        void reportVideoWatch(String videoKey, int totalSeconds);
     }
 
     @Override
