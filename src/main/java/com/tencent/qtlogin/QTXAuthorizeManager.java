@@ -327,6 +327,11 @@ public class QTXAuthorizeManager {
 		public int getHelloInterval() {
 			return 0;
 		}
+
+		@Override
+		public int getConnectType() {
+			return NetworkEngine.VERIFY_CHANNEL;
+		}
 		
 
 		@Override

@@ -112,7 +112,7 @@ public interface TVK_IMediaPlayer {
 
 	boolean setOutputMute(boolean mute);
 
-	int captureImageInTime(int width, int height);
+	int captureImageInTime(int width, int height) throws IllegalAccessException;
 
 	void startPlayDanmu();
 

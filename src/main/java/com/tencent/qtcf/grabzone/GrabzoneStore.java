@@ -134,7 +134,7 @@ public class GrabzoneStore {
         }
 
         @Override
-        protected Object decodeResult(byte[] returnedBuffer) {
+        protected Object decodeResult(byte[] returnedBuffer) throws IOException {
             return parseGoodsListResponse(returnedBuffer);
         }
 
@@ -149,7 +149,7 @@ public class GrabzoneStore {
            return new GrablandStoreProto.Builder().get_store_goods_list_req(requestBuilder.build()).build().toByteArray();
         }
 
-        protected List<GrabZoneGoodsInfo> parseGoodsListResponse(byte[] data) {
+        protected List<GrabZoneGoodsInfo> parseGoodsListResponse(byte[] data) throws IOException {
             GrablandStoreProto response = QTWire.getWire().parseFrom(data, GrablandStoreProto.class);
             GetStoreGoodsListRsp rsp = response.get_store_goods_list_rsp;
             // An absent result defaults to -1, so a missing status counts as failure rather than
@@ -221,7 +221,7 @@ public class GrabzoneStore {
         }
 
         @Override
-        public Object decode(byte[] bytes) {
+        public Object decode(byte[] bytes) throws IOException {
             return parseExchangeResponse(bytes);
         }
 
@@ -249,7 +249,7 @@ public class GrabzoneStore {
             return new GrablandStoreProto.Builder().exchange_user_goods_req(builder.build()).build().toByteArray();
         }
 
-        public PurchaseGoodsResult parseExchangeResponse(byte[] data) {
+        public PurchaseGoodsResult parseExchangeResponse(byte[] data) throws IOException {
             boolean success = false;
             PurchaseGoodsResult result = null;
 

@@ -45,7 +45,7 @@ public class LocationUploadHelper {
         }
 
         @Override
-        public Object decode(byte[] reponsePbData) {
+        public Object decode(byte[] reponsePbData) throws IOException {
             return parseResult(reponsePbData);
         }
 
@@ -69,7 +69,7 @@ public class LocationUploadHelper {
             return encodePack.build().toByteArray();
         }
 
-        public Boolean parseResult(byte[] reponsePbData) {
+        public Boolean parseResult(byte[] reponsePbData) throws IOException {
             CollectClipProto proto = QTWire.getWire().parseFrom(reponsePbData, CollectClipProto.class);
 
             int errCode = Wire.get(proto.result, -1);

@@ -184,10 +184,6 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
                 logger.verbose("Ignore canceled request response: cmd=" + request.command + " subcmd=" + request.subcmd + " request=" + ((params != null && params.length > 0) ? params[0] : ""));
             } else {
                 try {
-                    // decode() declares no IOException; this keeps the IOException handler below valid
-                    if (false) {
-                        throw (IOException) null;
-                    }
                     RESULT result = decode(msg.payload);
                     if (result == null) {
                         deliverResult(getStatus(), null);

@@ -1,5 +1,7 @@
 package com.tencent.qtcf.protomessager;
 
+import java.io.IOException;
+
 /**
  * Fetches a result set page by page, one base-class request per page; decodeResult must call
  * setTotal and setIncrement.
@@ -83,7 +85,7 @@ public abstract class ProtoPagedMessager<PARAM, RESULT, STATUS> extends ProtoMes
 
     protected abstract byte[] encodePage(int currentIndex, int pageSize, PARAM... params);
 
-    protected abstract RESULT decodeResult(byte[] data);
+    protected abstract RESULT decodeResult(byte[] data) throws IOException;
 
     @Override
     public final byte[] encodeParams(PARAM... params) {
@@ -93,7 +95,7 @@ public abstract class ProtoPagedMessager<PARAM, RESULT, STATUS> extends ProtoMes
     }
 
     @Override
-    public final RESULT decode(byte[] response) {
+    public final RESULT decode(byte[] response) throws IOException {
         RESULT result = decodeResult(response);
         pageCounter.setTotalNumber(getTotal());
         // A page with increment 0 ends paging even when index is still below total.

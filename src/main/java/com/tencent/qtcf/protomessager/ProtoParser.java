@@ -1,5 +1,7 @@
 package com.tencent.qtcf.protomessager;
 
+import java.io.IOException;
+
 import com.tencent.qtcf.common2.Utils2;
 
 import okio.ByteString;
@@ -27,5 +29,5 @@ public abstract class ProtoParser<PARAM, RESULT, STATUS> {
         return Utils2.toUtf8String(bytes);
     }
 
-    public abstract RESULT decode(byte[] response);
+    public abstract RESULT decode(byte[] response) throws IOException;
 }

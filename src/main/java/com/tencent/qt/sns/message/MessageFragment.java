@@ -59,7 +59,7 @@ public class MessageFragment extends CFFragment {
         } else {
             try {
                 fragment = (Fragment) clazz.newInstance();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

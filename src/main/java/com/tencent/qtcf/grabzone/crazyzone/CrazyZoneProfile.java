@@ -95,7 +95,7 @@ public class CrazyZoneProfile {
          * false when result is nonzero or absent (defaults to -1), or when the response body is
          * missing.
          */
-        public String[] parseFirstAttendActivity(byte[] data){
+        public String[] parseFirstAttendActivity(byte[] data) throws IOException {
             CollectClipProto proto = QTWire.getWire().parseFrom(data , CollectClipProto.class);
             CheckIfFirstLoginAPPRsp rsp = proto.check_if_first_login_app_rsp;
             int result = Wire.get(proto.result , -1);
@@ -138,7 +138,7 @@ public class CrazyZoneProfile {
         }
 
         @Override
-        public String[] decode(byte[] bytes) {
+        public String[] decode(byte[] bytes) throws IOException {
             return parseFirstAttendActivity(bytes);
         }
     }
@@ -167,7 +167,7 @@ public class CrazyZoneProfile {
          * absent (-1), when the reply names a different city than requested, or when rank <= 0,
          * which includes an absent rank (0). An absent count becomes 0.
          */
-        public Integer[] parseCityRank(byte[] data) {
+        public Integer[] parseCityRank(byte[] data) throws IOException {
             QueryMapCityRankRes res = QTWire.getWire().parseFrom(data, QueryMapCityRankRes.class);
             int status = Wire.get(res.result, -1);
             Integer[] cityRank = null;
@@ -196,7 +196,7 @@ public class CrazyZoneProfile {
         }
 
         @Override
-        public Integer[] decode(byte[] bytes) {
+        public Integer[] decode(byte[] bytes) throws IOException {
             return parseCityRank(bytes);
         }
     }
@@ -231,7 +231,7 @@ public class CrazyZoneProfile {
          * Returns null with status false on a nonzero or absent result. Otherwise returns a list
          * in server order, empty when the server sends no entries.
          */
-        public List<ClubInfo> parseClubList(byte[] data) {
+        public List<ClubInfo> parseClubList(byte[] data) throws IOException {
             QueryStarGamerInfoRes res = QTWire.getWire().parseFrom(data, QueryStarGamerInfoRes.class);
             List<ClubInfo> clubList = null;
             int status = Wire.get(res.result, -1);
@@ -261,7 +261,7 @@ public class CrazyZoneProfile {
         }
 
         @Override
-        public Object decode(byte[] bytes) {
+        public Object decode(byte[] bytes) throws IOException {
             return parseClubList(bytes);
         }
     }
@@ -290,7 +290,7 @@ public class CrazyZoneProfile {
         }
 
         @Override
-        protected Object decodeResult(byte[] data) {
+        protected Object decodeResult(byte[] data) throws IOException {
             return parseCityPoints(data);
         }
 
@@ -306,7 +306,7 @@ public class CrazyZoneProfile {
          * points. Status becomes FINISHED when getIndex() + dataCount >= all_count, e.g. 50 + 30
          * >= 80; an empty page with all_count 0 also finishes.
          */
-        protected CityPointPackge parseCityPoints(byte[] data) {
+        protected CityPointPackge parseCityPoints(byte[] data) throws IOException {
             QueryMapCityUserNumRes res = QTWire.getWire().parseFrom(data, QueryMapCityUserNumRes.class);
             int status = Wire.get(res.result, -1);
             CityPointPackge dataPackage = null;

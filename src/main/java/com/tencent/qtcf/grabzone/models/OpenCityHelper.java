@@ -210,7 +210,7 @@ public class OpenCityHelper {
         }
 
         @Override
-        public Object decode(byte[] data) {
+        public Object decode(byte[] data) throws IOException {
             return parseResponse(data);
         }
 
@@ -232,7 +232,7 @@ public class OpenCityHelper {
             return protoBuilder.build().toByteArray();
         }
 
-        public OpenCityInfo parseResponse(byte[] data) {
+        public OpenCityInfo parseResponse(byte[] data) throws IOException {
             CollectClipProto proto = QTWire.getWire().parseFrom(data, CollectClipProto.class);
             // A missing result field defaults to -1 and is treated as failure.
             int result = Wire.get(proto.result, -1);

@@ -35,7 +35,7 @@ public class CardDetailProfile {
         }
 
         @Override
-        public Object decode(byte[] payload) {
+        public Object decode(byte[] payload) throws IOException {
             CfCardInfo cardInfo = parseCardInfo(payload);
             return cardInfo;
         }
@@ -72,7 +72,7 @@ public class CardDetailProfile {
          * @param payload 服务器返回的数据
          * @return 解析后的卡片详情
          */
-        public CfCardInfo parseCardInfo(byte[] payload) {
+        public CfCardInfo parseCardInfo(byte[] payload) throws IOException {
             // Stays null on every failure path. setStatus(false) is called for each failure, and
             // setStatus(true) only once a card is built.
             CfCardInfo cardInfo = null;

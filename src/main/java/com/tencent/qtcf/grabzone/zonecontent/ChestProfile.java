@@ -66,7 +66,7 @@ public class ChestProfile {
         }
 
         @Override
-        public Object decode(byte[] payload) {
+        public Object decode(byte[] payload) throws IOException {
             ChestInfo chestInfo = parseReadStatus(payload);
             return chestInfo;
         }
@@ -95,7 +95,7 @@ public class ChestProfile {
             return collectClipProtoBuilder.build().toByteArray();
         }
 
-        public ChestInfo parseReadStatus(byte[] payload) {
+        public ChestInfo parseReadStatus(byte[] payload) throws IOException {
             // The ChestInfo passed in is updated in place and returned. On failure it comes back
             // with its counts unchanged.
             ChestInfo chestInfo = ((ChestInfo[]) getParams())[0];
@@ -148,7 +148,7 @@ public class ChestProfile {
         }
 
         @Override
-        protected Object decodeResult(byte[] payload) {
+        protected Object decodeResult(byte[] payload) throws IOException {
             List<ChestInfo> chestInfoList = parseChestList(payload);
             return chestInfoList;
         }
@@ -190,7 +190,7 @@ public class ChestProfile {
          * @param payload protobuf byte数据
          * @return 宝箱列表
          */
-        protected List<ChestInfo> parseChestList(byte[] payload) {
+        protected List<ChestInfo> parseChestList(byte[] payload) throws IOException {
             List<ChestInfo> chestInfoList = null;
             QueryUserChestListRes res = QTWire.getWire().parseFrom(payload, QueryUserChestListRes.class);
             int result = Wire.get(res.result, -1);

@@ -46,7 +46,7 @@ public class MyCardListProfile {
         }
 
         @Override
-        public Object decodeResult(byte[] payload) {
+        public Object decodeResult(byte[] payload) throws IOException {
             List<CfCardInfo> cardInfoList = parseCardList(payload);
             return cardInfoList;
         }
@@ -72,7 +72,7 @@ public class MyCardListProfile {
             return builder.build().toByteArray();
         }
 
-        public List<CfCardInfo> parseCardList(byte[] payload) {
+        public List<CfCardInfo> parseCardList(byte[] payload) throws IOException {
             List<CfCardInfo> cardList = null;
             QueryUserCardsListRes res = QTWire.getWire().parseFrom(payload, QueryUserCardsListRes.class);
             // A missing result defaults to -1, so it is treated as a failure.

@@ -37,7 +37,7 @@ public class MyCfInfoProfile {
 
 
         @Override
-        public Object decode(byte[] payload) {
+        public Object decode(byte[] payload) throws IOException {
             MyCfInfo myCfInfo = parseUserInfo(payload);
             return myCfInfo;
         }
@@ -63,7 +63,7 @@ public class MyCfInfoProfile {
 			return builder.build().toByteArray();
         }
 
-        public MyCfInfo parseUserInfo(byte[] payload) {
+        public MyCfInfo parseUserInfo(byte[] payload) throws IOException {
             // Returned as null on failure, while the listener receives false.
             MyCfInfo myCfInfo = null;
             QueryGrablandUserProfileRes res = QTWire.getWire().parseFrom(payload, QueryGrablandUserProfileRes.class);

@@ -108,11 +108,11 @@ public class PersonPlayProfile {
         }
 
         @Override
-        public Object decode(byte[] response) {
+        public Object decode(byte[] response) throws IOException {
             return parseResponse(response);
         }
 
-        public CollectLandClipResult parseResponse(byte[] response) {
+        public CollectLandClipResult parseResponse(byte[] response) throws IOException {
             CollectLandClipResult result = null;
             CollectClipProto clipProto = QTWire.getWire().parseFrom(response, CollectClipProto.class);
             // An absent result field falls back to DEFAULT_RESULT.
@@ -200,7 +200,7 @@ public class PersonPlayProfile {
         }
 
         @Override
-        public Object decode(byte[] response) {
+        public Object decode(byte[] response) throws IOException {
             return parseCardResponse(response);
         }
 
@@ -209,7 +209,7 @@ public class PersonPlayProfile {
          * with if_get_success) and false on any other error code or a missing body. On false, null
          * is returned. SUCCESS is returned only when if_get_success equals 1.
          */
-        public CollectCardStatus parseCardResponse(byte[] response) {
+        public CollectCardStatus parseCardResponse(byte[] response) throws IOException {
             CollectCardStatus status = null;
             CollectClipProto clipProto  = QTWire.getWire().parseFrom(response, CollectClipProto.class);
             int code = Wire.get(clipProto.result, CollectClipProto.DEFAULT_RESULT);
@@ -272,11 +272,11 @@ public class PersonPlayProfile {
         }
 
         @Override
-        public Object decode(byte[] response) {
+        public Object decode(byte[] response) throws IOException {
             return parseOpenChestResponse(response);
         }
 
-        public ChestInfo parseOpenChestResponse(byte[] response) {
+        public ChestInfo parseOpenChestResponse(byte[] response) throws IOException {
             ChestInfo chestInfo = null;
             CollectClipProto clipProto  = QTWire.getWire().parseFrom(response, CollectClipProto.class);
             // An absent result defaults to -1 rather than DEFAULT_RESULT, so a missing code is

@@ -46,7 +46,7 @@ public class StrongestKingProfile {
         }
 
         @Override
-        public Object decode(byte[] response) {
+        public Object decode(byte[] response) throws IOException {
             return parseResponse(response);
         }
 
@@ -64,7 +64,7 @@ public class StrongestKingProfile {
             return builder.build().toByteArray();
         }
 
-        public List<CfStrongestKing> parseResponse(byte[] response) {
+        public List<CfStrongestKing> parseResponse(byte[] response) throws IOException {
             List<CfStrongestKing> kingList = null;
             QueryMostPowerfulKingRes res = QTWire.getWire().parseFrom(response, QueryMostPowerfulKingRes.class);
             int resultCode = Wire.get(res.result, QueryMostPowerfulKingRes.DEFAULT_RESULT);

@@ -100,7 +100,7 @@ public class ZoneDetailProfile {
         }
 
         @Override
-        public Object decode(byte[] response) {
+        public Object decode(byte[] response) throws IOException {
             return parseResponse(response);
         }
 
@@ -131,7 +131,7 @@ public class ZoneDetailProfile {
             return builder.build();
         }
 
-        public ZoneExtendInfoBundle parseResponse(byte[] response) {
+        public ZoneExtendInfoBundle parseResponse(byte[] response) throws IOException {
             CollectClipProto clipProto = QTWire.getWire().parseFrom(response, CollectClipProto.class);
             int status = Wire.get(clipProto.result, CollectClipProto.DEFAULT_RESULT);
             String message = fromByteString(Wire.get(clipProto.echo_buf, CollectClipProto.DEFAULT_ECHO_BUF));

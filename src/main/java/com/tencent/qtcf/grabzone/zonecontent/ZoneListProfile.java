@@ -112,11 +112,11 @@ public class ZoneListProfile {
 		
 		
 		@Override
-		public Object decode(byte[] buf) {
+		public Object decode(byte[] buf) throws IOException {
 			return parseChatRooms(buf);
 		}
 
-		public List<LandChatRoom> parseChatRooms(byte[] buf) {
+		public List<LandChatRoom> parseChatRooms(byte[] buf) throws IOException {
 			final List<LandChatRoom> result=new ArrayList<LandChatRoom>();
 			final CollectClipProto rsp = QTWire.getWire()
 					.parseFrom(buf, CollectClipProto.class);
@@ -194,11 +194,11 @@ public class ZoneListProfile {
 		}
 
 		@Override
-		public Object decode(byte[] buf) {
+		public Object decode(byte[] buf) throws IOException {
 			return parseHotZones(buf);
 		}
 
-		public List<HotZoneInfo> parseHotZones(byte[] buf) {
+		public List<HotZoneInfo> parseHotZones(byte[] buf) throws IOException {
 			final CollectClipProto rsp = QTWire.getWire()
 					.parseFrom(buf, CollectClipProto.class);
 			final int largetStatus = Wire.get(rsp.result, CollectClipProto.DEFAULT_RESULT);
@@ -297,11 +297,11 @@ public class ZoneListProfile {
 		}
 
 		@Override
-		public Object decode(byte[] buf) {
+		public Object decode(byte[] buf) throws IOException {
 			return parseCards(buf);
 		}
 
-		public List<CfCardInfo> parseCards(byte[] buf) {
+		public List<CfCardInfo> parseCards(byte[] buf) throws IOException {
 			final SearchPoiRsp rsp = QTWire.getWire()
 					.parseFrom(buf, SearchPoiRsp.class);
 
@@ -394,11 +394,11 @@ public class ZoneListProfile {
 		}
 
 		@Override
-		public Object decode(byte[] buf) {
+		public Object decode(byte[] buf) throws IOException {
 			return parseZoneList(buf);
 		}
 
-		public List<ZoneSumaryInfo> parseZoneList(byte[] buf) {
+		public List<ZoneSumaryInfo> parseZoneList(byte[] buf) throws IOException {
 			final CollectClipProto rsp = QTWire.getWire()
 					.parseFrom(buf, CollectClipProto.class);
 			final int largetStatus = Wire.get(rsp.result, CollectClipProto.DEFAULT_RESULT);

@@ -43,6 +43,7 @@ import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.ChannelEventDispatcher;
 import com.tencent.qt.sns.activity.cfteam.TeamInfoManager;
+import com.tencent.qt.sns.activity.comment.CommentProtocolHelper;
 import com.tencent.qt.sns.activity.cfteam.TeamMemberInfo;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
@@ -55,6 +56,13 @@ import com.tencent.qt.sns.profile.MissionProfile;
 import com.tencent.tgp.network.ProtocolCallback;
 import com.tencent.tgp.network.ProtocolResult;
 import com.tencent.tgp.network.ProtocolSenderManager;
+import com.tencent.wegame.comment.defaultimpl.proto.BaseCommentProtocol;
+import com.tencent.wegame.comment.defaultimpl.proto.PostCommentProto;
+import com.tencent.wegame.common.context.ContextHolder;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentReq;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentRsp;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_cmd;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_subcmd;
 import com.tencent.qt.sns.login.loginservice.ProxyHelper;
 import com.tencent.qt.sns.profile.SearchAccountProfile;
 import com.squareup.wire.Wire;
@@ -91,7 +99,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The protocol engine against servers on 127.0.0.1: the jobs that go through it (user search,
- * mission steps, team member pages, service-proxy hello, server pushes, the network-up event),
+ * mission steps, team member pages, chat-room join, comment post, service-proxy hello, server
+ * pushes, the network-up event),
  * and its own rules: replies matched by sequence, pushes to the matching broadcast handlers,
  * timeouts, and channel loss and connect failure reported.
  * Each test uses its own channel type, since the engine keeps its channels for the process.
@@ -278,6 +287,38 @@ public class NetworkEngineTest {
         assertEquals("room-7", req.chat_room_id.utf8());
         assertEquals("uuid-1", req.user_id);
         assertEquals("openid-1", req.openid);
+    }
+
+    @Test
+    public void postedCommentGoesThroughTheAppsCommentTransportAndComesBackWithItsId() throws Exception {
+        String key = "tcp/" + commentsvr_cmd.CMD_COMMENT_SVR.getValue() + "_"
+                + commentsvr_subcmd.SUBCMD_ADD_COMMENT.getValue() + ".bin";
+        BackendStandIn backend = backend(Collections.singletonMap(key, new AddCommentRsp.Builder().result(0)
+                .comment_id("c42").timestamp(1_600_000_000).build().toByteArray()));
+        ContextHolder.init(RuntimeEnvironment.getApplication());
+        BaseCommentProtocol.setProtocolClass(CommentProtocolHelper.class); // as the app's comment set-up does
+        ProtocolSenderManager.getInstance().setSender(com.tencent.qt.sns.network.ProtocolSender.getInstance());
+        final List<PostCommentProto.Result> posted = new ArrayList<>();
+
+        new PostCommentProto().send(new PostCommentProto.Param(12, "uuid-1", "dev", "topic-9", "nice", null),
+                new com.tencent.wegame.common.protocol.ProtocolCallback<PostCommentProto.Result>() {
+                    @Override
+                    public void onSuccess(PostCommentProto.Result result) {
+                        posted.add(result);
+                    }
+
+                    @Override
+                    public void onFail(int result, String errMsg) {
+                        fail("post failed: " + result + " " + errMsg);
+                    }
+                });
+
+        await("comment posted", () -> !posted.isEmpty());
+        assertEquals("c42", posted.get(0).commentId);
+        assertEquals(1_600_000_000_000L, posted.get(0).postTime);
+        AddCommentReq req = new Wire().parseFrom(backend.tcpRequests().get(0).payload, AddCommentReq.class);
+        assertEquals("topic-9", req.topic_id);
+        assertEquals("nice", req.content.utf8());
     }
 
     @Test

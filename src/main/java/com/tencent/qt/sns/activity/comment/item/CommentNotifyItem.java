@@ -58,7 +58,7 @@ public class CommentNotifyItem extends BaseItem {
      * data must be a MsgBoxContent, otherwise the cast throws. Its msg_content bytes are parsed as
      * a NotifyInfo.
      */
-    public CommentNotifyItem(Context context, Bundle arguments, Object data, ItemMetaData meta, int integer, String key) {
+    public CommentNotifyItem(Context context, Bundle arguments, Object data, ItemMetaData meta, int integer, String key) throws IOException {
         super(context, arguments, data, meta, integer, key);
 
         MsgBoxContent msgBoxContent = (MsgBoxContent)data;
