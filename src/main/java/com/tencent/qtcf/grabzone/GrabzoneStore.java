@@ -1,5 +1,7 @@
 package com.tencent.qtcf.grabzone;
 
+import java.io.IOException;
+
 import com.squareup.wire.Wire;
 import com.tencent.qt.base.protocol.cf.grablandstore.ExchangeUserGoodsReq;
 import com.tencent.qt.base.protocol.cf.grablandstore.ExchangeUserGoodsRsp;

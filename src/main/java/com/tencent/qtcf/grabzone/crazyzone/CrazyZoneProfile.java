@@ -1,5 +1,7 @@
 package com.tencent.qtcf.grabzone.crazyzone;
 
+import java.io.IOException;
+
 import com.squareup.wire.Wire;
 import com.tencent.common.log.TLog;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.DivLocationInfo;

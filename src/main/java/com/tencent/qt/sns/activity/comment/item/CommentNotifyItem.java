@@ -1,5 +1,7 @@
 package com.tencent.qt.sns.activity.comment.item;
 
+import java.io.IOException;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
