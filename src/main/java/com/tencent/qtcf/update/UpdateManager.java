@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.tencent.common.downloader.Downloader;
 import com.tencent.common.log.TLog;
+import com.tencent.qt.alg.config.PrefsUtils;
 import com.tencent.qt.base.notification.NotificationCenter;
 import com.tencent.qt.base.notification.Subscriber;
 import com.tencent.qt.sns.constants.AppConfig;
@@ -97,7 +98,7 @@ public class UpdateManager {
         int versionCode = VersionUtil.getVersionCode();
         final String key = "Version_Report_" + versionCode;
 
-        boolean isReported = CFContext.getPreferenceManager().getGlobalBoolean(key, false);
+        boolean isReported = PrefsUtils.getBoolean(context, key, false);
         TLog.debug("UpdateManager", "reportVersion isReported = " + isReported);
 
         if (!isReported) {
@@ -120,7 +121,7 @@ public class UpdateManager {
                 public void onFinish(String requestUrl, Downloader.ResultCode code, String filePath) {
                     TLog.info("UpdateManager", "reportVersion result = " + code);
                     if (code == Downloader.ResultCode.SUCCESS) {
-                        CFContext.getPreferenceManager().setGlobalBoolean(key, true);
+                        PrefsUtils.putBoolean(context, key, true);
                     }
                 }
             });

@@ -42,8 +42,8 @@ public class AppAccountInit {
 		// AuthorizeSession.
 		LatteIM.getInstance().init(CFContext.getContext(), 
 				NumberUtils.longToString(AuthorizeSession.getInstance().getUin()),
-				"user.db", 
-				DatabaseHelper.getUserDir(AuthorizeSession.getInstance().getUin()));
+				DatabaseHelper.getUserDir(AuthorizeSession.getInstance().getUin()),
+				"user.db");
 		IMChatMgr.getInstance().init();
 	}
 	
