@@ -231,8 +231,8 @@ public class MainActivity extends TitleBarActivity {
         // The IM user id is the uin as a string, and the database helper is per uin.
         LatteIM.getInstance().init(CFContext.getContext(),
                 NumberUtils.longToString(Long.valueOf(AuthorizeSession.getInstance().getUin())),
-                "user.db",
-                DatabaseHelper.getUserDir(AuthorizeSession.getInstance().getUin()));
+                DatabaseHelper.getUserDir(AuthorizeSession.getInstance().getUin()),
+                "user.db");
         IMChatMgr.getInstance().init();
         IMChatMgr.getInstance().startHello();
         // The IM refresh and the zone-2 area sync run one second later on the main looper, after

@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,9 +31,10 @@ import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.chatroom.ChatRoomActivity;
 import com.tencent.qt.sns.lottery.LotteryActivity;
+import com.tencent.sns.im.IMCommunityFragment;
 import com.tencent.sns.im.chat.IMSNSChatActivity;
-import com.tencent.sns.im.conversation.IMConversationFragment;
 import com.tencent.sns.im.contact.IMPCContactsFragment;
+import com.tencent.sns.im.conversation.IMConversationFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,22 +45,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The social screens, opened the way the program opens them, against the stand-in backend:
  * the friends tab of the main screen (conversations, contacts, the invite share), a chat in which a
- * message is typed and sent, and the screens the program launches by their own start methods.
+ * message is typed and sent, and the screens the program starts through their own start methods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest {
 
-    private BackendStandIn backend;
+    private final BackendStandIn backend = new BackendStandIn((File) null);
     private Application app;
 
     @Before
     public void startBackend() throws Exception {
-        backend = new BackendStandIn((java.io.File) null);
         backend.start(0);
         backend.pointAppHere();
         app = RuntimeEnvironment.getApplication();
@@ -71,13 +74,16 @@ public class SocialScreensTest {
     @Test
     public void friendsTabShowsConversationsContactsAndInviteShare() {
         MainActivity main = openMain();
-        assertTrue(hasFragment(main, IMConversationFragment.class));
-        ((android.support.v4.view.ViewPager) main.findViewById(com.tencent.mvc.R.id.viewpager)).setCurrentItem(1);
+        Fragment community = find(main.getSupportFragmentManager(), IMCommunityFragment.class);
+        assertNotNull(find(community.getChildFragmentManager(), IMConversationFragment.class));
+        ((ViewPager) community.getView().findViewById(com.tencent.mvc.R.id.viewpager)).setCurrentItem(1);
         idle();
-        assertTrue(hasFragment(main, IMPCContactsFragment.class));
+        assertNotNull(find(community.getChildFragmentManager(), IMPCContactsFragment.class));
 
-        // Title menu, fourth item: invite friends, which opens the share dialog.
-        PopupWindow menu = openTitleMenu(main);
+        // Title menu, fourth item "invite friends": the share dialog opens with its share targets.
+        ((ViewGroup) community.getView().findViewById(R.id.nav_right_buttons)).getChildAt(0).performClick();
+        idle();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         ListView items = (ListView) menu.getContentView().findViewById(R.id.title_list);
         items.performItemClick(items.getChildAt(3), 3, 3);
         idle();
@@ -93,20 +99,18 @@ public class SocialScreensTest {
         Activity chat = open(shadowOf(app).getNextStartedActivity());
         assertTrue(chat instanceof IMSNSChatActivity);
         assertFalse(chat.isFinishing());
-        EditText input = (EditText) chat.findViewById(R.id.et_input_content);
-        input.setText("hello");
+        ((EditText) chat.findViewById(R.id.et_input_content)).setText("hello");
         chat.findViewById(R.id.btn_send).performClick();
-        idle();
         boolean sent = false;
         for (int i = 0; i < 50 && !sent; i++) {
+            idle();
+            Thread.sleep(20);
             for (Message m : backend.tcpRequests()) {
                 sent |= m.command == chatsvr_cmd_types.CMD_CHATSVR.getValue()
                         && m.subcmd == chatsvr_subcmd_types.SUBMCD_SEND_USER_MESSAGE.getValue();
             }
-            idle();
-            Thread.sleep(20);
         }
-        assertTrue("chat command reached the stand-in", sent);
+        assertTrue("the chat message reached the stand-in", sent);
     }
 
     @Test
@@ -136,38 +140,13 @@ public class SocialScreensTest {
         return main;
     }
 
-    private PopupWindow openTitleMenu(MainActivity main) {
-        android.support.v4.app.Fragment community = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.tencent.sns.im.IMCommunityFragment) {
-                community = f;
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.isResumed()) {
+                return f;
             }
         }
-        assertNotNull(community);
-        View menuButton = ((ViewGroup) community.getView().findViewById(R.id.nav_right_buttons)).getChildAt(0);
-        menuButton.performClick();
-        idle();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        assertNotNull(menu);
-        return menu;
-    }
-
-    private static boolean hasFragment(MainActivity main, Class<?> type) {
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f != null && (type.isInstance(f) || (f.getChildFragmentManager() != null && hasChild(f, type)))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean hasChild(android.support.v4.app.Fragment parent, Class<?> type) {
-        for (android.support.v4.app.Fragment f : parent.getChildFragmentManager().getFragments()) {
-            if (f != null && (type.isInstance(f) && f.isResumed() || hasChild(f, type))) {
-                return true;
-            }
-        }
-        return false;
+        return null;
     }
 
     @SuppressWarnings("unchecked")
