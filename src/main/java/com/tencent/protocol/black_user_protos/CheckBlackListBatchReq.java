@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class CheckBlackListBatchReq extends Message {
     public static final List<CheckBlackListItem> DEFAULT_CHECK_LIST = Collections.emptyList();
-    @ProtoField(label = Message.Label.REPEATED, tag = 1)
+    @ProtoField(label = Message.Label.REPEATED, tag = 1, messageType = CheckBlackListItem.class)
     public final List<CheckBlackListItem> check_list;
 
     public static final class Builder extends com.squareup.wire.Message.Builder<CheckBlackListBatchReq> {

@@ -28,7 +28,7 @@ public final class CheckBlackListBatchRsp extends Message {
 	@ProtoField(type = Datatype.BYTES, tag = 2)
 	public final ByteString errormsg;
 
-	@ProtoField(tag = 3, label = Label.REPEATED)
+	@ProtoField(tag = 3, label = Label.REPEATED, messageType = CheckBlackListItem.class)
 	public final List<CheckBlackListItem> check_list;
 
 	public CheckBlackListBatchRsp(Integer result, ByteString errormsg,

@@ -28,7 +28,7 @@ public final class DeleteGrayRecordsReq extends Message {
 	/**
 	 * 删除的记录
 	 */
-	@ProtoField(tag = 2, label = Label.REPEATED)
+	@ProtoField(tag = 2, label = Label.REPEATED, messageType = GrayRecord.class)
 	public final List<GrayRecord> deleted_records_list;
 
 	public DeleteGrayRecordsReq(ByteString operator_name,

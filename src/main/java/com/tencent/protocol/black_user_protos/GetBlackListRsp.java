@@ -23,7 +23,7 @@ public final class GetBlackListRsp extends Message {
      * Repeated message field. The constructor passes it through immutableCopyOf rather than
      * storing the caller's list reference.
      */
-    @ProtoField(tag = 3, label = Message.Label.REPEATED)
+    @ProtoField(tag = 3, label = Message.Label.REPEATED, messageType = BlackListItem.class)
     public final List<BlackListItem> black_list;
 
     /**

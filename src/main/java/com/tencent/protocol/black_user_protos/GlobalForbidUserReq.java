@@ -16,7 +16,7 @@ public final class GlobalForbidUserReq extends Message {
     @ProtoField(tag = 1, type = Message.Datatype.BYTES, label = Message.Label.REQUIRED)
     public final ByteString operator_name;
 
-    @ProtoField(tag = 2, label = Message.Label.REPEATED)
+    @ProtoField(tag = 2, label = Message.Label.REPEATED, messageType = forbid_user_info.class)
     public final List<forbid_user_info> forbid_user_list;
 
     /**

@@ -55,7 +55,7 @@ public final class SecurityControlReq extends Message {
     /**
      * Repeated enum: each element is written as its getValue() number, in list order.
      */
-    @ProtoField(label = Label.REPEATED, tag = 7, type = Datatype.ENUM)
+    @ProtoField(label = Label.REPEATED, tag = 7, type = Datatype.ENUM, enumType = Security_Control.class)
     public final List<Security_Control> control;
 
     @ProtoField(tag = 8, type = Datatype.UINT32)

@@ -13,7 +13,7 @@ public final class AckList
   extends Message
 {
   public static final List<AckContent> DEFAULT_ACK_LIST = Collections.emptyList();
-  @ProtoField(label=Message.Label.REPEATED, tag=1)
+  @ProtoField(label=Message.Label.REPEATED, tag=1, messageType = AckContent.class)
   public final List<AckContent> ack_list;
   
   public AckList(List<AckContent> ackList)

@@ -36,7 +36,7 @@ public final class GetMessageRsp extends Message {
 	@ProtoField(label = Label.REQUIRED, type = Datatype.UINT32, tag = 3)
 	public final Integer client_type;
 
-	@ProtoField(label = Label.REPEATED, tag = 4)
+	@ProtoField(label = Label.REPEATED, tag = 4, messageType = MsgBoxContent.class)
 	public final List<MsgBoxContent> rsp_msg_list;
 
 	@ProtoField(label = Label.REQUIRED, type = Datatype.UINT32, tag = 5)

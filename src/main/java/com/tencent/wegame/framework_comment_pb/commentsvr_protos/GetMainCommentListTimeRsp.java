@@ -33,7 +33,7 @@ public final class GetMainCommentListTimeRsp extends Message {
     public final String error_msg;
     @ProtoField(tag = 3, type = Datatype.STRING, label = Label.REQUIRED)
     public final String topic_id;
-    @ProtoField(tag = 4, label = Label.REPEATED)
+    @ProtoField(tag = 4, label = Label.REPEATED, messageType = CommentItem.class)
     public final List<CommentItem> time_comment_list;
     @ProtoField(tag = 5, type = Datatype.UINT32)
     public final Integer next_start;

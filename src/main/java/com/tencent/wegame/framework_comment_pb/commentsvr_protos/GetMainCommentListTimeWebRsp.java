@@ -35,7 +35,7 @@ public final class GetMainCommentListTimeWebRsp extends Message {
     @ProtoField(tag = 3, type = Message.Datatype.STRING, label = Message.Label.REQUIRED)
     public final String topic_id;
 
-    @ProtoField(tag = 4, label = Message.Label.REPEATED)
+    @ProtoField(tag = 4, label = Message.Label.REPEATED, messageType = CommentItem.class)
     public final List<CommentItem> time_comment_list;
 
     @ProtoField(tag = 5, type = Message.Datatype.UINT32)

@@ -34,7 +34,7 @@ public final class GetReplyListTimeRsp extends Message {
     public final String error_msg;
     @ProtoField(tag = 3, type = Message.Datatype.STRING, label = Message.Label.REQUIRED)
     public final String comment_id;
-    @ProtoField(tag = 4, label = Message.Label.REPEATED)
+    @ProtoField(tag = 4, label = Message.Label.REPEATED, messageType = ReplyItem.class)
     public final List<ReplyItem> time_reply_list;
     @ProtoField(tag = 5, type = Message.Datatype.UINT32)
     public final Integer next_start;

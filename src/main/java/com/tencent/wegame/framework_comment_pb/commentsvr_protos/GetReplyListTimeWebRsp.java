@@ -32,7 +32,7 @@ public final class GetReplyListTimeWebRsp extends Message {
     @ProtoField(tag = 3, type = Message.Datatype.STRING, label = Message.Label.REQUIRED)
     public final String comment_id;
 
-    @ProtoField(tag = 4, label = Message.Label.REPEATED)
+    @ProtoField(tag = 4, label = Message.Label.REPEATED, messageType = ReplyItem.class)
     public final List<ReplyItem> time_reply_list;
 
     @ProtoField(tag = 5, type = Message.Datatype.UINT32)

@@ -32,7 +32,7 @@ public final class TopicData extends Message {
     @ProtoField(tag = 5, type = Message.Datatype.BYTES)
     public final ByteString jump_info;
 
-    @ProtoField(label = Message.Label.REPEATED, tag = 6)
+    @ProtoField(label = Message.Label.REPEATED, tag = 6, messageType = TopicPic.class)
     public final List<TopicPic> pic_list;
 
     @ProtoField(tag = 3, type = Message.Datatype.STRING)
