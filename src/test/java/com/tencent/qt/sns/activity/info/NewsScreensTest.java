@@ -1,0 +1,155 @@
+package com.tencent.qt.sns.activity.info;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.qt.sns.activity.info.ex.pc_cf.CFBaseInfoItem;
+import com.tencent.qt.sns.activity.info.video.VideoDetailPlayActivity;
+import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.wegame.comment.CommentListActivityHelper;
+import com.tencent.wegame.comment.defaultimpl.CommentListActivity;
+
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.CommentItem;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.GetMainCommentListHotRsp;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_cmd;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_subcmd;
+
+import okio.ByteString;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The news tab of the main screen shows the tabs of the app's default tab config; a news item
+ * opens the news detail, a video item the video detail, and the comment list opens from the
+ * cfpage://comment_list intent the comment helper builds. The backend is the local stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsScreensTest {
+    private BackendStandIn backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        // The comment server's hot page, which the comment list asks for first: one comment on topic 77.
+        GetMainCommentListHotRsp page = new GetMainCommentListHotRsp.Builder().result(0).topic_id("77")
+                .total_num(1).next_start(0).hot_comment_list(Collections.singletonList(new CommentItem.Builder()
+                        .comment_id("c1").comment_uuid("u1").content(ByteString.encodeUtf8("first comment")).build()))
+                .build();
+        Map<String, byte[]> replies = new HashMap<String, byte[]>();
+        replies.put("tcp/" + commentsvr_cmd.CMD_COMMENT_SVR.getValue() + "_"
+                + commentsvr_subcmd.SUBCMD_GET_MAIN_COMMENT_LIST_HOT.getValue() + ".bin", page.toByteArray());
+        backend = new BackendStandIn(replies);
+        backend.start(0);
+        backend.pointAppHere();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The main screen, with the intent the login barrier builds for it. */
+    private MainActivity openMain() {
+        Intent intent = new Intent();
+        intent.setClass(app, MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        shadowOf(app).clearNextStartedActivities();
+        return main;
+    }
+
+    @Test
+    public void mainScreenShowsNewsTab() {
+        MainActivity main = openMain();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("NewsMainFragment"));
+        StringBuilder texts = new StringBuilder();
+        collectTexts(main.getWindow().getDecorView(), texts);
+        // Tab names of assets/data/info_tab_cfg/cf_pc_info_tab_cfg_default.json.
+        for (String tab : new String[]{"资讯", "视频", "赛事", "活动", "图片"}) {
+            assertTrue(tab + " in " + texts, texts.indexOf("|" + tab + "|") >= 0);
+        }
+    }
+
+    @Test
+    public void newsItemOpensNewsDetail() {
+        CFBaseInfoItem.openNewsDetail(openMain(), "http://app.example/news/1.html", null);
+        Activity detail = startNext();
+        assertTrue(detail instanceof NewsDetailXmlActivity || detail instanceof QTWebViewClientActivity);
+    }
+
+    @Test
+    public void videoItemOpensVideoDetailAndItsComments() {
+        VideoDetailPlayActivity.start(openMain(), 77L);
+        Activity video = startNext();
+        assertTrue(video instanceof VideoDetailPlayActivity);
+        assertNotNull(video.findViewById(com.tencent.qt.sns.R.id.lv_videos));
+
+        CommentListActivityHelper.launch(video, 1, "77");
+        Activity comments = startNext();
+        assertTrue(comments instanceof CommentListActivity);
+        assertNotNull(comments.findViewById(com.tencent.wegame.comment.R.id.comment_list));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+    }
+
+    /** Opens the screen that the last startActivity asked for, as the system resolves it. */
+    private Activity startNext() {
+        idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+        assertNotNull("no activity for " + next, info);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            Activity screen = Robolectric.buildActivity(type, next).setup().get();
+            idle();
+            assertTrue(screen.getWindow().getDecorView().isShown());
+            StringBuilder texts = new StringBuilder();
+            collectTexts(screen.getWindow().getDecorView(), texts);
+            System.out.println("== " + type.getName() + " " + texts);
+            return screen;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append('|').append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
