@@ -44,6 +44,8 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -905,6 +907,11 @@ public class DefaultDownloader implements Downloader {
             ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(80));
             HttpConnectionParams.setConnectionTimeout(httpParams, socketBufSize);
             HttpConnectionParams.setSoTimeout(httpParams, socketBufSize);
+            // The HTTP proxy setting, when a run gives one, routes every request through it.
+            String proxyHost = System.getProperty("http.proxyHost");
+            if (proxyHost != null) {
+                ConnRouteParams.setDefaultProxy(httpParams, new HttpHost(proxyHost, Integer.getInteger("http.proxyPort", 80)));
+            }
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
