@@ -25,12 +25,15 @@ import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.protocol.chat.chatsvr_cmd_types;
 import com.tencent.qt.base.protocol.chat.chatsvr_subcmd_types;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.main.GrabZoneFragment;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.map.MapListActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.chatroom.ChatRoomActivity;
 import com.tencent.qt.sns.lottery.LotteryActivity;
+import com.tencent.qtcf.grabzone.GrabZoneActivity;
+import com.tencent.qtcf.grabzone.ZoneController;
 import com.tencent.sns.im.IMCommunityFragment;
 import com.tencent.sns.im.chat.IMSNSChatActivity;
 import com.tencent.sns.im.contact.IMPCContactsFragment;
@@ -130,6 +133,18 @@ public class SocialScreensTest {
             opened++;
         }
         assertEquals(4, opened);
+    }
+
+    @Test
+    public void grabZoneResumesWithItsMapAndZones() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ZoneController.launch(host);
+        GrabZoneActivity screen = (GrabZoneActivity) open(shadowOf(app).getNextStartedActivity());
+        Fragment zone = find(screen.getSupportFragmentManager(), GrabZoneFragment.class);
+        assertNotNull("the grab zone fragment resumed", zone);
+        assertTrue(zone.getView().findViewById(R.id.mapview).isShown());
+        assertTrue(zone.getView().findViewById(R.id.zones).isShown());
+        assertFalse(screen.isFinishing());
     }
 
     /** The main screen in the PC zone on its friends tab (zone 1, tab 1); it starts the IM services. */
