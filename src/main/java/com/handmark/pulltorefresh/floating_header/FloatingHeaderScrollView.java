@@ -39,10 +39,5 @@ public interface FloatingHeaderScrollView {
             }
             return result;
         }
-
-        /** Short name some callers use for {@link #setEnabledIfScrollView(Object, boolean)}. */
-        public static boolean a(Object scrollView, boolean enable) {
-            return setEnabledIfScrollView(scrollView, enable);
-        }
     }
 }

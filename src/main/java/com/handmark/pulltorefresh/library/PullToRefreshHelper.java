@@ -23,14 +23,6 @@ public class PullToRefreshHelper
 		return layout ;
 	}
 
-	public static LoadingLayout a(Context context, PullToRefreshBase.Mode mode, TypedArray attrs) {
-		return createLoadingLayout(context, mode, attrs);
-	}
-
-	public static int a() {
-		return getScrollDuration();
-	}
-
 	/**
 	 * Fixed for every view built with this helper.
 	 */

@@ -15,8 +15,4 @@ public class WireHelper extends com.tencent.wegame.common.protocol.WireHelper {
     public static Wire getWire() {
         return wire();
     }
-
-    public static Wire a() {
-        return wire();
-    }
 }

@@ -194,7 +194,7 @@ public class PullRefreshListBrowser<DataSrc> extends ListBrowser<DataSrc> implem
     @Override
     public void setUserVisible(boolean isVisible) {
         super.setUserVisible(isVisible);
-        FloatingHeaderScrollView.Helper.a(adapterView, isVisible);
+        FloatingHeaderScrollView.Helper.setEnabledIfScrollView(adapterView, isVisible);
         // Error toasts are shown only while this browser is visible to the user.
         updateLoadingState();
     }

@@ -49,7 +49,7 @@ public class IMPullToRefreshListView extends PullToRefreshListView {
 
 	@Override
 	protected int getPullToRefreshScrollDuration() {
-		return PullToRefreshHelper.a();
+		return PullToRefreshHelper.getScrollDuration();
 	}
 	
 	@Override

@@ -80,7 +80,7 @@ public class CFWWareHouseProtocol extends CacheProtocol<CFWWareHouseProtocol.Par
         try {
             // Any parse or payload exception lands in the catch below and returns a Result with
             // only default fields.
-            QueryUserWarehouseRsp rsp = WireHelper.a().parseFrom(data.payload, QueryUserWarehouseRsp.class);
+            QueryUserWarehouseRsp rsp = WireHelper.getWire().parseFrom(data.payload, QueryUserWarehouseRsp.class);
             // -4 covers both an unparseable body and a reply without a result code.
             if (rsp == null || rsp.result == null) {
                 result.resultCode = -4;
