@@ -1,57 +1,21 @@
 // Stand-in for the video download SDK's FactoryManager (com.tencent.httpproxy.api), which cannot be
-// had. There is no download proxy here: the download manager holds the downloads added in this run
-// (none can be added through the app's calls, so the list stays empty and removing works on it), the
-// play manager reports no proxy core ("V0.0.0.0"), and the component manager only keeps whether the
-// app is in front.
+// had. It hands out the download manager and the play manager of com.tencent.httpproxy (which drive
+// the stand-in proxy, AutoFacade: downloads added in this run are kept in memory, none can be
+// started), and a component manager that keeps whether the app is in front and hands the server's
+// configuration to FacadeFactory.
 package com.tencent.httpproxy.api;
 
-import java.util.ArrayList;
-import java.util.List;
+import android.content.Context;
+
+import com.tencent.httpproxy.DownloadManager;
+import com.tencent.httpproxy.FacadeFactory;
+import com.tencent.httpproxy.PlayManager;
 
 public class FactoryManager {
 
-	private static final List<IDownloadRecord> records = new ArrayList<IDownloadRecord>();
-	private static IDownloadListener downloadListener;
 	private static volatile boolean appInFront = true;
-
-	private static final IDownloadManager DOWNLOAD_MANAGER = new IDownloadManager() {
-		@Override
-		public synchronized void setDownloadListener(IDownloadListener listener) {
-			downloadListener = listener;
-		}
-
-		@Override
-		public IDownloadRecord[] getDownloadRecords() {
-			synchronized (records) {
-				return records.toArray(new IDownloadRecord[records.size()]);
-			}
-		}
-
-		@Override
-		public void removeDownloadRecords(List<String> recordIds) {
-			List<String> removed = new ArrayList<String>();
-			synchronized (records) {
-				for (int i = records.size() - 1; i >= 0; i--) {
-					if (recordIds.contains(records.get(i).getRecordId())) {
-						removed.add(records.remove(i).getRecordId());
-					}
-				}
-			}
-			IDownloadListener listener = downloadListener;
-			if (listener != null) {
-				for (String id : removed) {
-					listener.onDownloadRemoved(id);
-				}
-			}
-		}
-	};
-
-	private static final IPlayManager PLAY_MANAGER = new IPlayManager() {
-		@Override
-		public String getCurrentVersion() {
-			return "V0.0.0.0";
-		}
-	};
+	private static IDownloadManager downloadManager;
+	private static IPlayManager playManager;
 
 	private static final IComponentManager COMPONENT_MANAGER = new IComponentManager() {
 		@Override
@@ -63,14 +27,25 @@ public class FactoryManager {
 		public void appToBack() {
 			appInFront = false;
 		}
+
+		@Override
+		public void setServerConfig(String config, String extraConfig, Context context) {
+			FacadeFactory.setServerConfig(config, extraConfig, context);
+		}
 	};
 
-	public static IDownloadManager getDownloadManager() {
-		return DOWNLOAD_MANAGER;
+	public static synchronized IDownloadManager getDownloadManager() {
+		if (downloadManager == null) {
+			downloadManager = new DownloadManager();
+		}
+		return downloadManager;
 	}
 
-	public static IPlayManager getPlayManager() {
-		return PLAY_MANAGER;
+	public static synchronized IPlayManager getPlayManager() {
+		if (playManager == null) {
+			playManager = new PlayManager();
+		}
+		return playManager;
 	}
 
 	public static IComponentManager getComponentManager() {

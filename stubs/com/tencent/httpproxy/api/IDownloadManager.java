@@ -10,5 +10,5 @@ public interface IDownloadManager {
 
 	IDownloadRecord[] getDownloadRecords();
 
-	void removeDownloadRecords(List<String> recordIds);
+	boolean removeDownloadRecords(List<String> recordIds);
 }

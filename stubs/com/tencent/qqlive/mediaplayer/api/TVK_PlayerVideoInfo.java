@@ -1,6 +1,9 @@
 // Stand-in for the video player SDK's TVK_PlayerVideoInfo (com.tencent.qqlive.mediaplayer.api),
-// which cannot be had: what to play (video id, program id, play type, whether DRM is asked).
+// which cannot be had: what to play (video id, program id, play type, whether DRM is asked), and the
+// parameters its advertisement requests carry (none are given here).
 package com.tencent.qqlive.mediaplayer.api;
+
+import java.util.Map;
 
 public class TVK_PlayerVideoInfo {
 
@@ -8,6 +11,9 @@ public class TVK_PlayerVideoInfo {
 	private String cid = "";
 	private int playType;
 	private boolean drm;
+	private Map<String, String> adRequestParamMap;
+	private Map<String, Object> adParamsMap;
+	private Map<String, String> adReportInfoMap;
 
 	public String getVid() {
 		return vid;
@@ -37,4 +43,15 @@ public class TVK_PlayerVideoInfo {
 		this.drm = drm;
 	}
 
+	public Map<String, String> getAdRequestParamMap() {
+		return adRequestParamMap;
+	}
+
+	public Map<String, Object> getAdParamsMap() {
+		return adParamsMap;
+	}
+
+	public Map<String, String> getAdReportInfoMap() {
+		return adReportInfoMap;
+	}
 }

@@ -4,6 +4,8 @@ package com.tencent.qqlive.mediaplayer.api;
 
 import android.content.Context;
 
+import com.tencent.qqlive.mediaplayer.config.TencentVideo;
+import com.tencent.qqlive.mediaplayer.logic.PlayerParams;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView;
 
@@ -39,8 +41,18 @@ public class TVK_SDKMgr {
 	};
 
 	public static void initSdk(Context context, String appKey, String extra) {
+		TencentVideo.setApplicationContext(context);
+		PlayerParams.setAppKey(appKey);
 		initialized = true;
 		log("TVK_SDKMgr", "initSdk");
+	}
+
+	/**
+	 * Whether the SDK's licence server has authorized the app's key. There is no licence server
+	 * here, so the answer is always no.
+	 */
+	public static boolean isAuthorized() {
+		return false;
 	}
 
 

@@ -1,9 +1,11 @@
 // Stand-in for the video player SDK's DeviceUtils (com.tencent.qqlive.mediaplayer.utils), which
 // cannot be had: the network type (0 none, 1 wifi, 2 mobile, 3 other) and the CPU kind
-// (1 x86, 2 mips, 3 old arm, 6 armv7 with neon, 7 arm64, 0 unknown) of this device.
+// (1 x86, 2 mips, 3 old arm, 6 armv7 with neon, 7 arm64, 0 unknown) of this device, and its kind
+// (1 phone, 2 tablet: smallest screen side of 600 dp or more).
 package com.tencent.qqlive.mediaplayer.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -46,5 +48,13 @@ public class DeviceUtils {
 			return 3;
 		}
 		return 0;
+	}
+
+	public static boolean isMobileNetwork(Context context) {
+		return getNetworkType(context) == 2;
+	}
+
+	public static int getDeviceType() {
+		return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600 ? 2 : 1;
 	}
 }

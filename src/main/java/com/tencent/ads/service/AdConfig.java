@@ -134,7 +134,7 @@ public class AdConfig {
             if (AdSetting.getApp() == AdSetting.APP.TV) {
                 instance.allNetworkAd = true;
             }
-            final Context context = Utils3.context;
+            final Context context = Utils3.appContext;
             instance.prefs = context.getSharedPreferences("ads.service.AdConfiguration", Context.MODE_PRIVATE);
             instance.loadConfig();
         }
@@ -527,6 +527,11 @@ public class AdConfig {
 
     public int getTotalTimeout() {
         return totalTimeout;
+    }
+
+    /** Seconds a request may take in all: the per-try timeout times the number of tries. */
+    public int getDefaultRequestTimeout() {
+        return (int) Math.ceil(perTimeout * totalTimeout);
     }
 
     public void recordAdPlayTime() {

@@ -14,7 +14,7 @@ class AdLoadThread extends Thread {
 	 */
 	public void run() {
 		try {
-			service.startLoad(request);
+			AdService.requestAd(service, request);
 		} catch (Throwable t) {
 		}
 	}

@@ -35,7 +35,7 @@ public class AdService {
     static void requestAd(AdService service, AdLoad adLoad){
         int minTimeout = 2;
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        FutureTask<AdResponse> task = new FutureTask<AdResponse>(new AdLoadTask(service, adLoad));
+        FutureTask<AdResponse> task = new FutureTask<AdResponse>(new AdLoadCallable(service, adLoad));
         AdRequestListener listener = adLoad.getListener();
         ErrorCode errorCode = null;
         try {
@@ -79,7 +79,7 @@ public class AdService {
             task.cancel(true);
             errorCode = new ErrorCode(205, "");
         } catch (Throwable e) {
-            ExceptionReporter.report(e, "AdService requestAd");
+            AdReporter.reportException(e, "AdService requestAd");
         } finally {
             // Runs on every path, so currentLoad is cleared and the executor thread ends after the
             // task.
@@ -133,7 +133,7 @@ public class AdService {
             adRequest.setFullScreen(true);
         }
         if(listener!= null){
-            AdSessionManager.getInstance().setVid(listener.getDevice());
+            AdSessionManager.getInstance().setVid(String.valueOf(listener.getDevice()));
         }
         
         AdRequestResult result = new AdRequestResult();

@@ -35,7 +35,7 @@ class ConfigUpdateTask implements Runnable {
             boolean needUpdateMma = allowMma && forceMma;
             if (needUpdateMma && !TextUtils.isEmpty(adConfig.mmaConfigUrl)) {
                 try {
-                    MmaManager.getInstance().updateConfig(Utils3.context, adConfig.mmaConfigUrl);
+                    MmaManager.getInstance().updateConfig(Utils3.appContext, adConfig.mmaConfigUrl);
                 } catch (Throwable e) {
                     AdReporter.reportException(e, "update mma");
                 }
@@ -43,7 +43,7 @@ class ConfigUpdateTask implements Runnable {
             return;
         }
         Map<String,Object> params = new HashMap<String,Object>();
-        params.put("data", Utils3.getDataParam());
+        params.put("data", Utils3.getDefaultQueryString());
         params.put("openudid", CommonParams.getOpenUdid());
         params.put("appversion", CommonParams.getAppVersion());
         params.put("pf", CommonParams.getPlatform());
@@ -67,7 +67,7 @@ class ConfigUpdateTask implements Runnable {
         boolean needUpdateMma = allowMma && adConfig.useMma;
         if (needUpdateMma && !TextUtils.isEmpty(adConfig.mmaConfigUrl)) {
             try {
-                MmaManager.getInstance().updateConfig(Utils3.context, adConfig.mmaConfigUrl);
+                MmaManager.getInstance().updateConfig(Utils3.appContext, adConfig.mmaConfigUrl);
             } catch (Throwable e) {
                 AdReporter.reportException(e, "update mma");
             }

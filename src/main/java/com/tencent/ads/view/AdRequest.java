@@ -38,6 +38,13 @@ public class AdRequest {
     private Map<String, Object> appInfoMap;    //app侧传入的请求参数集合
     private int videoDuration;  //视频时长
     private int offline;
+    private int offlineDuration;
+    private int userStatus;
+    private int videoIndex = -1;
+    private int videoType;
+    private String clientInfo;
+    private String playId;
+    private String flowId;
     private boolean fullScreen = false;
     private String extraData;  // 额外数据
     private String baseUrl; //baseUrl
@@ -418,6 +425,44 @@ public class AdRequest {
     public boolean isAutoPlay() {
         return this.autoPlay;
     }
+
+    /** A request for an offline (downloaded) play waits the long timeout. */
+    public boolean isLongTimeout() {
+        return this.offline != 0;
+    }
+
+    public void setOffline(boolean offline) {
+        this.offline = offline ? 1 : 0;
+    }
+
+    public void setOfflineDuration(int seconds) {
+        this.offlineDuration = seconds;
+    }
+
+    /** 0: not logged in, 1: logged in, 2: VIP. */
+    public void setUserStatus(int userStatus) {
+        this.userStatus = userStatus;
+    }
+
+    public void setVideoIndex(int videoIndex) {
+        this.videoIndex = videoIndex;
+    }
+
+    public void setVideoType(int videoType) {
+        this.videoType = videoType;
+    }
+
+    public void setClientInfo(String clientInfo) {
+        this.clientInfo = clientInfo;
+    }
+
+    public void setPlayId(String playId) {
+        this.playId = playId;
+    }
+
+    public void setFlowId(String flowId) {
+        this.flowId = flowId;
+    }
     
     public AdResponse getAdResponse() {
         return adResponse;
@@ -495,6 +540,13 @@ public class AdRequest {
         sb.append(",playMode=").append(playMode);
         sb.append(",vDura=").append(videoDuration);
         sb.append(",offline=").append(offline);
+        sb.append(",offlineDura=").append(offlineDuration);
+        sb.append(",userStatus=").append(userStatus);
+        sb.append(",videoIndex=").append(videoIndex);
+        sb.append(",videoType=").append(videoType);
+        sb.append(",clientInfo=").append(clientInfo);
+        sb.append(",playId=").append(playId);
+        sb.append(",flowId=").append(flowId);
         sb.append(",appInfoMap=").append(appInfoMap);
         sb.append(",requestInfoMap=").append(requestInfoMap);
         sb.append(",reportInfoMap=").append(reportInfoMap);

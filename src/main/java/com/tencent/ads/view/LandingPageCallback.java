@@ -8,11 +8,11 @@ class LandingPageCallback implements AdPageListener {
     }
 
     @Override
-    public void onLoaded() {
+    public void onLandingViewWillClose() {
     }
 
     @Override
-    public void onPresented() {
+    public void onLandingViewPresented() {
         // The listener is optional; without one, presented and closed events are dropped.
         if (adView.mAdListener != null) {
             adView.mAdListener.onLandingViewPresented();
@@ -20,7 +20,7 @@ class LandingPageCallback implements AdPageListener {
     }
 
     @Override
-    public void onClosed() {
+    public void onLandingViewClosed() {
         if (adView.mAdListener != null) {
             adView.mAdListener.onLandingViewClosed();
         }

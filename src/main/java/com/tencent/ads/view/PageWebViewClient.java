@@ -42,7 +42,7 @@ class PageWebViewClient extends WebViewClient {
             if (!pendingRedirect) {
                 loadFinished = true;
                 if (adPage.adQuality != null) {
-                    adPage.adQuality.recordLoadEnd();
+                    adPage.adQuality.markLoadEnd();
                 }
             }
 
@@ -96,7 +96,7 @@ class PageWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
 
         if (adPage.adQuality != null) {
-            adPage.adQuality.recordLoadEnd();
+            adPage.adQuality.markLoadEnd();
         }
 
         hasError = true;
@@ -122,7 +122,7 @@ class PageWebViewClient extends WebViewClient {
             SLog.verbose("shouldOverrideUrlLoading CLICK ");
             adPage.backButton.setVisibility(View.VISIBLE);
             if (adPage.adQuality != null) {
-                adPage.adQuality.recordLoadEnd();
+                adPage.adQuality.markLoadEnd();
             }
         }
 

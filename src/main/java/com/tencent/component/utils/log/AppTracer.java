@@ -33,9 +33,9 @@ public class AppTracer implements SharedPreferences.OnSharedPreferenceChangeList
     {
         String state = null;
         File externalDir = null;
-        if (FileUtil.isExternalAvailable())
+        if (FileUtil.isExternalStorageMounted())
         {
-            state = FileUtil.getExternalDirPath(ComponentContext.getContext(), "logs", true);
+            state = FileUtil.getExternalDirectory(ComponentContext.getContext(), "logs", true);
             if (!TextUtils.isEmpty(state))
             {
                 try

@@ -231,7 +231,7 @@ public class IvbAdImpl implements IVideoIvbAd {
 		request.setVideoType(videoType);
 		request.setUin(info.getUin());
 		request.setLoginCookie(info.getLoginCookie());
-		request.setDefinition(defn);
+		request.setFmt(defn);
 		request.setClientInfo(AdUtils.getClientInfo(context));
 		
 		request.setPlayId(PlayIdManager.getPlayId());
@@ -252,18 +252,18 @@ public class IvbAdImpl implements IVideoIvbAd {
 	        adRequestParamMap.putAll(TencentVideo.mFreeNetFlowRequestMap);
 	    }
 		
-		request.setAdRequestParamMap(adRequestParamMap);
-		request.setAdParamsMap(videoInfo.getAdParamsMap());
+		request.setRequestInfoMap(adRequestParamMap);
+		request.setAppInfoMap(videoInfo.getAdParamsMap());
 
 		
-		request.setAdReportInfoMap(videoInfo.getAdReportInfoMap());
+		request.setReportInfoMap(videoInfo.getAdReportInfoMap());
 		
 
 		
 		// With ads disabled the request is still sent, in CONTROL mode, and the live and offline
 		// flags are not set.
 		if (config.use_ad && config.ivb_use_ad) {
-			request.setMode("NORMAL");
+			request.setPlayMode("NORMAL");
 			// Play type 1 is flagged live. Types 3 and 4 are always flagged offline, but their
 			// duration is added only when the proxy is in use and a play manager exists. Any other
 			// type becomes offline only if the play manager holds a record for this vid and
@@ -288,7 +288,7 @@ public class IvbAdImpl implements IVideoIvbAd {
 			}
 		} else {
 			Logger2.log("VideoIvbAdImpl.java", 0, 40, "MediaPlayerMgr", "load ivb Ad, config closed");
-			request.setMode("CONTROL");
+			request.setPlayMode("CONTROL");
 		}
 		
 		// 0: not logged in, 1: logged in, 2: VIP

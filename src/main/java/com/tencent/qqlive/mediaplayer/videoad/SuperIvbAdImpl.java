@@ -228,7 +228,7 @@ public class SuperIvbAdImpl implements PlayerStateListener, IVideoSuperIvbAd {
         AdRequest request = new AdRequest(vid, cid, 9);
         request.setUin(info.getUin());
         request.setLoginCookie(info.getLoginCookie());
-        request.setDefinition(defn);
+        request.setFmt(defn);
         request.setClientInfo(AdUtils.getClientInfo(context));
 
         request.setPlayId(PlayIdManager.getPlayId());
@@ -249,15 +249,15 @@ public class SuperIvbAdImpl implements PlayerStateListener, IVideoSuperIvbAd {
             adRequestParamMap.putAll(TencentVideo.mFreeNetFlowRequestMap);
         }
 
-        request.setAdRequestParamMap(adRequestParamMap);
-        request.setAdParamsMap(videoInfo.getAdParamsMap());
+        request.setRequestInfoMap(adRequestParamMap);
+        request.setAppInfoMap(videoInfo.getAdParamsMap());
 
-        request.setAdReportInfoMap(videoInfo.getAdReportInfoMap());
+        request.setReportInfoMap(videoInfo.getAdReportInfoMap());
 
         // Gated by super_ivb_use_ad rather than ivb_use_ad. When either flag is off, the request
         // still goes out in CONTROL mode without live or offline flags.
         if (config.use_ad && config.super_ivb_use_ad) {
-            request.setMode("NORMAL");
+            request.setPlayMode("NORMAL");
             // Play type 1 is flagged live. Types 3 and 4 are always flagged offline, with a
             // duration only when the proxy and play manager are present. Other types become
             // offline only if a record exists for this vid and definition.
@@ -282,7 +282,7 @@ public class SuperIvbAdImpl implements PlayerStateListener, IVideoSuperIvbAd {
         } else {
             Logger2.log("VideoSuperIvbAdImpl.java", 0, 40, "MediaPlayerMgr",
                     "load ivb Ad, config closed");
-            request.setMode("CONTROL");
+            request.setPlayMode("CONTROL");
         }
 
         // 0: not logged in, 1: logged in, 2: VIP

@@ -9,8 +9,9 @@ import com.tencent.common.report.TimedEventReporter;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.user.freeze.FreezeHelper;
 import com.tencent.qt.sns.activity.user.view.RoleEmbedLayout;
+import com.tencent.qt.sns.activity.user.view.RoleEmbedLoader;
 import com.tencent.qt.sns.base.TitleBarActivity;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthManager;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.zone.AccountRole;
 
 /**
@@ -51,8 +52,8 @@ public class CfSearchHelperActivity extends TitleBarActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    protected void initLayout() {
+        super.initLayout();
         contentView = (LinearLayout) findViewById(R.id.content_view);
 
         roleLayout = (RoleEmbedLayout) findViewById(R.id.role_layout);
@@ -89,11 +90,11 @@ public class CfSearchHelperActivity extends TitleBarActivity {
         setTitle("火线助手");
         // Content stays hidden until showFreezeState(false) reveals it.
         contentView.setVisibility(View.GONE);
-        setEmptyTip("  您的账号暂无游戏过的大区\n，请进入游戏内注册角色。");
+        showEmptyHint("  您的账号暂无游戏过的大区\n，请进入游戏内注册角色。");
 
         // When getUin returns -1, qqUin stays 0 and uinText keeps its layout text.
-        if (AuthManager.getInstance().getUin() != -1) {
-            qqUin = AuthManager.getInstance().getUin();
+        if (AuthorizeSession.getInstance().getUin() != -1) {
+            qqUin = AuthorizeSession.getInstance().getUin();
             uinText.setText(String.format("QQ号：%s", Long.toString(qqUin)));
         }
         otherFreezeButton.setOnClickListener(new CfOtherFreezeClickListener(this));
@@ -102,7 +103,7 @@ public class CfSearchHelperActivity extends TitleBarActivity {
         freezeButton.setOnClickListener(new CfFreezeClickListener(this));
 
         roleLayout.setOnRoleListListener(new CfRoleListListener(this));
-        roleLayout.loadRoleList(1, AuthManager.getInstance().getAccountId(), false, true);
+        RoleEmbedLoader.loadRoleList(roleLayout, 1, AuthorizeSession.getInstance().getSessionId(), false, true);
     }
 
     /**
@@ -134,7 +135,7 @@ public class CfSearchHelperActivity extends TitleBarActivity {
      * screen is left as it was.
      */
     private void loadRoleInfo() {
-        AccountRole.PlatProfile p = AuthManager.getInstance().getPlatProfile();
+        AccountRole.PlatProfile p = AuthorizeSession.getInstance().getLoginPlatProfile();
         if (p == null) {
             return;
         }

@@ -12,9 +12,9 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.base.TitleBarActivity;
 import com.tencent.qt.sns.ui.common.listview.QTListView;
 import com.tencent.qt.sns.ui.common.util.BaseViewHolder;
-import com.tencent.qt.sns.ui.common.util.HolderLayout;
+import com.tencent.qt.sns.ui.common.util.ContentView;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ViewHolderAdapter;
+import com.tencent.qt.sns.ui.common.util.ListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public class CostListActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initLayout() {
+        super.initLayout();
         countText = (TextView) findViewById(R.id.tv_my_count);
         listView = (QTListView) findViewById(R.id.listView);
         listView.setPullLoadEnable(false);
@@ -62,8 +62,8 @@ public class CostListActivity extends TitleBarActivity {
      * sent as soon as the task is built.
      */
     @Override
-    protected void initParams() {
-        super.initParams();
+    protected void initListeners() {
+        super.initListeners();
         // A missing extra gives areaId -1, which is still passed to CostTask.
         areaId = getIntent().getIntExtra("areaId", -1);
         long count = getIntent().getLongExtra("userCash", -1);
@@ -92,7 +92,7 @@ public class CostListActivity extends TitleBarActivity {
         listView.setAdapter(adapter);
     }
 
-    private QTListView.XListViewListener refreshListener = new CostListViewListener(this);
+    private QTListView.IXListViewListener refreshListener = new CostListViewListener(this);
 
     final void stopLoading() {
         if (listView != null) {
@@ -111,7 +111,7 @@ public class CostListActivity extends TitleBarActivity {
     private void requestData() {
         showLoading();
         hideEmptyView();
-        setErrorTip("网络不稳定，请稍后再试！");
+        showEmptyHint("网络不稳定，请稍后再试！");
         try {
             QTLog.log("recommend", "loadClanRecFriend");
             costTask.request(taskCallback);
@@ -172,14 +172,14 @@ public class CostListActivity extends TitleBarActivity {
         }
     }
 
-    static class CostListAdapter extends ViewHolderAdapter {
+    static class CostListAdapter extends ListAdapter<CostItemHolder, Cost> {
         @Override
-        public void bindItem(BaseViewHolder holder, Object item, int position) {
-            bindItem((CostItemHolder) holder, (Cost) item, position);
+        public void bindView(CostItemHolder holder, Cost item, int position) {
+            bindItem(holder, item, position);
         }
 
         @Override
-        public Object getItem(int position) {
+        public Cost getItem(int position) {
             return getCostItem(position);
         }
 
@@ -200,17 +200,17 @@ public class CostListActivity extends TitleBarActivity {
         public void bindItem(CostItemHolder holder, Cost item, int position) {
             if (item != null) {
                 // For example, money 100 shows as "100CF点".
-                holder.money.setText(item.money + "CF点");
+                holder.money.setText(item.price + "CF点");
 
-                String dateString = item.date;
+                String dateString = item.beginTime;
                 holder.date.setText(dateString.substring(0, 4) + "." + dateString.substring(4, 6) + "."
                         + dateString.substring(6, 8));
-                holder.propsName.setText(item.propsName);
+                holder.propsName.setText(item.name);
             }
         }
     }
 
-    @HolderLayout(id = R.layout.cost_list_item)
+    @ContentView(id = R.layout.cost_list_item)
     static public class CostItemHolder extends BaseViewHolder {
         @InjectView(id = R.id.tv_cost_money)
         TextView money;

@@ -12,9 +12,9 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.base.TitleBarActivity;
 import com.tencent.qt.sns.ui.common.listview.QTListView;
 import com.tencent.qt.sns.ui.common.util.BaseViewHolder;
-import com.tencent.qt.sns.ui.common.util.HolderLayout;
+import com.tencent.qt.sns.ui.common.util.ContentView;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ViewHolderAdapter;
+import com.tencent.qt.sns.ui.common.util.ListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public class RechargeListActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initLayout() {
+        super.initLayout();
         countText = (TextView) findViewById(R.id.tv_my_count);
         listView = (QTListView) findViewById(R.id.listView);
         listView.setPullLoadEnable(false);
@@ -62,8 +62,8 @@ public class RechargeListActivity extends TitleBarActivity {
      * sent as soon as the task is built.
      */
     @Override
-    protected void initParams() {
-        super.initParams();
+    protected void initListeners() {
+        super.initListeners();
         // A missing extra gives areaId -1, which is still passed to RechargeTask.
         areaId = getIntent().getIntExtra("areaId", -1);
         long count = getIntent().getLongExtra("userCash", -1);
@@ -93,7 +93,7 @@ public class RechargeListActivity extends TitleBarActivity {
         listView.setAdapter(adapter);
     }
 
-    private QTListView.XListViewListener refreshListener = new RechargeListViewListener(this);
+    private QTListView.IXListViewListener refreshListener = new RechargeListViewListener(this);
 
     final void stopLoading() {
         if (listView != null) {
@@ -112,7 +112,7 @@ public class RechargeListActivity extends TitleBarActivity {
     private void requestData() {
         showLoading();
         hideEmptyView();
-        setErrorTip("您的网络不太给力，换个地方试试吧");
+        showEmptyHint("您的网络不太给力，换个地方试试吧");
         try {
             QTLog.log("recommend", "loadClanRecFriend");
             rechargeTask.request(taskCallback);
@@ -173,14 +173,14 @@ public class RechargeListActivity extends TitleBarActivity {
         }
     }
 
-    static class RechargeListAdapter extends ViewHolderAdapter {
+    static class RechargeListAdapter extends ListAdapter<RechargeItemHolder, Recharge> {
         @Override
-        public void bindItem(BaseViewHolder holder, Object item, int position) {
-            bindItem((RechargeItemHolder) holder, (Recharge) item, position);
+        public void bindView(RechargeItemHolder holder, Recharge item, int position) {
+            bindItem(holder, item, position);
         }
 
         @Override
-        public Object getItem(int position) {
+        public Recharge getItem(int position) {
             return getRechargeItem(position);
         }
 
@@ -201,16 +201,16 @@ public class RechargeListActivity extends TitleBarActivity {
         public void bindItem(RechargeItemHolder holder, Recharge item, int position) {
             if (item != null) {
                 // For example, money 50 shows as "50CF点".
-                holder.money.setText(item.money + "CF点");
+                holder.money.setText(item.amount + "CF点");
 
-                String dateString = item.date;
+                String dateString = item.description;
                 holder.date.setText(dateString.substring(0, 4) + "." + dateString.substring(4, 6) + "."
                         + dateString.substring(6, 8));
             }
         }
     }
 
-    @HolderLayout(id = R.layout.recharge_list_item)
+    @ContentView(id = R.layout.recharge_list_item)
     static public class RechargeItemHolder extends BaseViewHolder {
         @InjectView(id = R.id.tv_recharge_money)
         TextView money;

@@ -17,11 +17,12 @@ import com.tencent.qt.sns.activity.user.view.WarehouseFragment;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
 import com.tencent.qt.sns.datacenter.ex.loader.HistoryBattleRecordLoader;
 import com.tencent.qt.sns.datacenter.ex.loader.UuidListDataLoader;
-import com.tencent.qt.sns.db.card.BattleRecord;
-import com.tencent.qt.sns.db.card.CardInfo;
+import com.tencent.qt.sns.db.card.GameAreaEx;
+import com.tencent.qt.sns.db.card.HistoryBattleRecord;
 import com.tencent.qt.sns.db.user.CFVipUser;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthManager;
-import com.tencent.qtcf.app.AppContext;
+import com.tencent.qt.sns.db.user.UidPair;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qtcf.step.CFContext;
 import com.tencent.sns.im.model.proxyimpl.SNSContact;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class UserGameDataView extends ViewPager {
     private String userUuid = null;
     long uin = -1L;
 
-    private CardInfo gameArea = null;
+    private GameAreaEx gameArea = null;
     public ViewPager viewPager;
     TotalBattleFragment battleFragment;
     private WarehouseFragment warehouseFragment;
@@ -45,11 +46,12 @@ public class UserGameDataView extends ViewPager {
     UserInfoCommonFragment commonFragment;
     MyFragmentAdapter<UserGameFragment> fragmentAdapter;
 
-    BattleRecord battleRecord = null;
+    HistoryBattleRecord battleRecord = null;
     private Handler handler = new Handler(Looper.getMainLooper());
     boolean paddingBottom = false;
 
     private UserTabsView tabsView;
+    private boolean contentLoaded = false;
 
     public UserGameDataView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -85,7 +87,7 @@ public class UserGameDataView extends ViewPager {
         return this.userUuid;
     }
 
-    public CardInfo getmGameArea() {
+    public GameAreaEx getmGameArea() {
         return this.gameArea;
     }
 
@@ -108,7 +110,7 @@ public class UserGameDataView extends ViewPager {
     }
 
     public boolean isSelfUser() {
-        return (this.userUuid != null) && (this.userUuid.equals(AuthManager.getInstance().getUuid()));
+        return (this.userUuid != null) && (this.userUuid.equals(AuthorizeSession.getInstance().getUuid()));
     }
 
     private void init(Context context) {
@@ -136,22 +138,52 @@ public class UserGameDataView extends ViewPager {
         selectTab(0);
     }
 
+    /**
+     * Set once a page has shown the loaded data of the current card; clear resets it.
+     */
+    public void setContentLoaded(boolean contentLoaded) {
+        this.contentLoaded = contentLoaded;
+    }
+
+    public boolean hasLoaded() {
+        return this.contentLoaded;
+    }
+
+    public boolean hasGameData() {
+        return this.battleRecord != null;
+    }
+
+    /**
+     * Drops the data of the previous card before another card is loaded.
+     */
+    public void clear() {
+        this.battleRecord = null;
+        this.contentLoaded = false;
+    }
+
+    /**
+     * Glory screenshots exist only for the signed-in user's own QQ account.
+     */
+    public boolean isGloryEnabled() {
+        return isSelfUser() && AuthorizeSession.getInstance().isQQAccount();
+    }
+
     public boolean hasCommonFragment() {
         return this.commonFragment != null;
     }
 
-    public BattleRecord getHistoryBattleRecord() {
+    public HistoryBattleRecord getHistoryBattleRecord() {
         return this.battleRecord;
     }
 
-    public void loadUser(UserInfoCommonFragment fragment, final String uuid, final CardInfo gameArea, boolean isFromRefresh) {
+    public void loadUser(UserInfoCommonFragment fragment, final String uuid, final GameAreaEx gameArea, boolean isFromRefresh) {
         if ((fragment == null) || (uuid == null) || (gameArea == null)) {
             return;
         }
-        // The area is compared by reference, so an equal CardInfo held in another instance still
+        // The area is compared by reference, so an equal GameAreaEx held in another instance still
         // creates and registers a new loader.
         if ((this.gameArea == null) || (this.dataLoader == null) || (this.gameArea != gameArea)) {
-            this.dataLoader = new HistoryBattleRecordLoader(AppContext.getContext(), uuid, gameArea.areaId);
+            this.dataLoader = new HistoryBattleRecordLoader(CFContext.getContext(), uuid, gameArea.areaId);
             fragment.dataCallback.addLoader(this.dataLoader);
         }
 
@@ -160,21 +192,21 @@ public class UserGameDataView extends ViewPager {
         // uin is reset on every load. Only in self mode is it taken from the signed-in account;
         // otherwise it is resolved from the uuid below.
         this.uin = -1L;
-        if ((isCommonReady()) && (AuthManager.getInstance().getAccountInfo() != null)) {
-            this.uin = AuthManager.getInstance().getAccountInfo().uin;
+        if (isCommonReady()) {
+            this.uin = AuthorizeSession.getInstance().getUin();
         }
 
         if (this.uin < 0L) {
-            UuidListDataLoader dataLoader = new UuidListDataLoader(AppContext.getContext(), this.userUuid);
+            UuidListDataLoader dataLoader = new UuidListDataLoader(CFContext.getContext(), this.userUuid);
             fragment.dataCallback.addLoader(dataLoader);
             final boolean refresh = isFromRefresh;
             // Fragments load only if a positive uin comes back. On failure uin stays -1 and
             // nothing is loaded.
-            dataLoader.load(DataLoader.LoadType.HYBRID, new DataLoader.DataLoaderCallback() {
-                public void onFinish(boolean success, Object result) {
+            dataLoader.load(DataLoader.LoadType.HYBRID, new DataLoader.DataListner<List<UidPair>>() {
+                public void onResult(DataLoader.ResultType type, List<UidPair> result) {
                     long uin = -1;
-                    if ((success) && (result instanceof Long)) {
-                        uin = ((Long) result).longValue();
+                    if ((type != DataLoader.ResultType.LOAD_ERROR) && (result != null) && (!result.isEmpty())) {
+                        uin = result.get(0).uin;
                         UserGameDataView.this.uin = uin;
                     }
                     if (uin > 0L) {
@@ -187,7 +219,7 @@ public class UserGameDataView extends ViewPager {
         }
     }
 
-    private void loadFragments(String uuid, long uin, CardInfo gameArea, boolean isFromRefresh) {
+    private void loadFragments(String uuid, long uin, GameAreaEx gameArea, boolean isFromRefresh) {
         if (this.commonFragment == null) {
             return;
         }

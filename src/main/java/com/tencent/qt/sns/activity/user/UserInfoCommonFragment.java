@@ -3,6 +3,7 @@ package com.tencent.qt.sns.activity.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -48,31 +49,31 @@ import com.tencent.qt.sns.activity.info.ex.framework.image.HeadImageLoader;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.main.NavigationLeftButtonView;
 import com.tencent.qt.sns.activity.setting.AccountGroupComparator;
-import com.tencent.qt.sns.activity.user.pk.BattleService;
-import com.tencent.qt.sns.activity.user.pk.BattleState;
+import com.tencent.qt.sns.activity.user.pk.CFPraiseDetail;
+import com.tencent.qt.sns.activity.user.pk.CFPraiseProfile;
 import com.tencent.qt.sns.activity.user.view.GameAreaLayout;
-import com.tencent.qt.sns.activity.user.view.RolePopup;
+import com.tencent.qt.sns.activity.user.view.RoleListPopup;
 import com.tencent.qt.sns.activity.user.view.UserTabsView;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
 import com.tencent.qt.sns.datacenter.ex.LoaderManager;
 import com.tencent.qt.sns.datacenter.ex.loader.UserDataLoader;
 import com.tencent.qt.sns.datacenter.ex.loader.CFVipUserLoader;
-import com.tencent.qt.sns.db.card.CardInfo;
+import com.tencent.qt.sns.db.card.GameAreaEx;
 import com.tencent.qt.sns.db.user.CFVipUser;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthManager;
-import com.tencent.qt.sns.ui.common.util.DialogUtil;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.ui.common.util.UIUtil;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ViewInjector;
+import com.tencent.qt.sns.ui.common.util.InjectUtil;
 import com.tencent.qt.sns.utils.ContactTextUtils;
 import com.tencent.qt.sns.utils.DimensionUtils;
-import com.tencent.qt.sns.utils.LoginUtils;
-import com.tencent.qt.sns.zone.AccountChangeEvent;
+import com.tencent.qt.sns.zone.AccountGroupChangeEvent;
 import com.tencent.qt.sns.zone.AccountRole;
-import com.tencent.qt.sns.zone.ZoneContext;
+import com.tencent.qt.sns.zone.ZoneManager;
 import com.tencent.qt.sns.zone.ZoneReporter;
-import com.tencent.qt.sns.zone.loader.CardListLoader;
-import com.tencent.qt.sns.zone.loader.ZoneDataLoader;
-import com.tencent.qtcf.env.AppEnviroment;
+import com.tencent.qt.sns.datacenter.ex.loader.GameAreaLoadManager;
+import com.tencent.qt.sns.zone.protocol.AccountGroupProfile;
+import com.tencent.qtcf.step.CFContext;
+import com.tencent.sns.im.ContactMapType;
 import com.tencent.sns.im.model.proxyimpl.ContactMap;
 import com.tencent.sns.im.model.proxyimpl.FriendManager;
 import com.tencent.sns.im.model.proxyimpl.SNSContact;
@@ -153,17 +154,17 @@ public class UserInfoCommonFragment extends CFFragment {
     @InjectView(id = R.id.layout_year)
     View yearLayout;
 
-    List<CardInfo> cardList;
-    CardListLoader cardListLoader;
+    List<GameAreaEx> cardList;
+    GameAreaLoadManager cardListLoader;
 
     AccountGroupComparator accountComparator;
     ContactMap contactMap;
 
     protected String userId = null;
     protected UserDataLoader dataLoader;
-    protected ZoneDataLoader zoneDataLoader;
-    RolePopup rolePopup;
-    CardInfo selectedCard = null;
+    protected AccountGroupProfile zoneDataLoader;
+    RoleListPopup rolePopup;
+    GameAreaEx selectedCard = null;
     /**
      * -1 means no role has been chosen.
      */
@@ -180,7 +181,7 @@ public class UserInfoCommonFragment extends CFFragment {
 
     List<AccountRole> accountRoles = new ArrayList<AccountRole>();
 
-    ContactMap friendContactMap = new ContactMap(LMContactMap.ContactMapType.appSnsFriend.ordinal());
+    ContactMap friendContactMap = new ContactMap(ContactMapType.appSnsFriend.ordinal());
     EmptyStateHelper emptyStateHelper = null;
 
     private boolean unusedFlag = false;
@@ -207,7 +208,7 @@ public class UserInfoCommonFragment extends CFFragment {
     /**
      * 点赞相关
      */
-    BattleState praiseState = null;
+    CFPraiseDetail praiseState = null;
     boolean praiseRequesting = false;
 
     private Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -224,7 +225,7 @@ public class UserInfoCommonFragment extends CFFragment {
 
     UserDataLoader.Listener loaderListener = new UserDataLoadListener(this);
 
-    private Subscriber<AccountChangeEvent> accountChangeListener = new AccountChangeSubscriber(this);
+    private Subscriber<AccountGroupChangeEvent> accountChangeListener = new AccountChangeSubscriber(this);
 
     /**
      * Static bridges that let the listener and callback classes reach this fragment's private
@@ -234,7 +235,7 @@ public class UserInfoCommonFragment extends CFFragment {
         return fragment.createVerificationView(activity, contact);
     }
 
-    static CardInfo access$4500(UserInfoCommonFragment fragment, List list) {
+    static GameAreaEx access$4500(UserInfoCommonFragment fragment, List list) {
         return fragment.pickDefaultCard(list);
     }
 
@@ -267,17 +268,17 @@ public class UserInfoCommonFragment extends CFFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_userinfo;
     }
 
     @Override
-    protected void initViews(View view) {
-        ViewInjector.inject(this, view);
+    protected void onContentViewCreated(View view) {
+        InjectUtil.injectViews(this, view);
         InfoUtils.setupView(view.findViewById(R.id.head_bottom));
         View customTitleBar = view.findViewById(R.id.nav_bar);
         titleBar = new TitleBar((ViewGroup) customTitleBar);
-        titleBar.setBackgroundColor(DeviceUtils.getColor(AppEnviroment.getGlobalContext(), R.color.title_bar_bg_color));
+        titleBar.setBackgroundColor(DeviceUtils.getColor(CFContext.getContext(), R.color.title_bar_bg_color));
         titleBar.setTitleColor(-1);
         titleBar.applyStyle();
         ViewGroup.LayoutParams layoutParams = titleBar.getView().getLayoutParams();
@@ -290,6 +291,7 @@ public class UserInfoCommonFragment extends CFFragment {
 
         emptyShown = false;
         headerShown = false;
+        initData();
     }
 
     /**
@@ -300,13 +302,13 @@ public class UserInfoCommonFragment extends CFFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             if (rolePopup == null) {
-                rolePopup = new RolePopup(activity);
+                rolePopup = new RoleListPopup(activity);
             }
-            rolePopup.setCheckable(true);
+            rolePopup.setSelectable(true);
 
-            rolePopup.setOnRoleCheckListener(new RoleCheckListener(this));
-            rolePopup.setOnStateListener(new RolePopupStateListener(this));
-            rolePopup.setAccountRoles(accountRoles);
+            rolePopup.setOnRoleChangeListener(new RoleCheckListener(this));
+            rolePopup.setDismissListener(new RolePopupStateListener(this));
+            rolePopup.updateRoles(accountRoles);
             rolePopup.show(titleBar.getView());
 
             setNavTitleArrow(false);
@@ -321,16 +323,16 @@ public class UserInfoCommonFragment extends CFFragment {
      * @param name
      */
     private void reportGameAreaEvent(String name) {
-        int cfPlatId = ZoneContext.getInstance().getPlatId();
+        int cfPlatId = ZoneManager.getInstance().getCurrentZone();
         switch (cfPlatId) {
             case 1:
-                ZoneContext.getInstance().reportEvent(EventID.EventID_CFCAccount_PC_GameArea.getValue(), name);
+                ZoneManager.getInstance().reportZoneEvent(EventID.EventID_CFCAccount_PC_GameArea.getValue(), name);
                 break;
             case 2:
-                ZoneContext.getInstance().reportEvent(EventID.EventID_CFCAccount_MOBILE_GameArea.getValue(), name);
+                ZoneManager.getInstance().reportZoneEvent(EventID.EventID_CFCAccount_MOBILE_GameArea.getValue(), name);
                 break;
             case 3:
-                ZoneContext.getInstance().reportEvent(EventID.EventID_CFCAccount_WEB_GameArea.getValue(), name);
+                ZoneManager.getInstance().reportZoneEvent(EventID.EventID_CFCAccount_WEB_GameArea.getValue(), name);
                 break;
             default:
                 break;
@@ -343,10 +345,9 @@ public class UserInfoCommonFragment extends CFFragment {
         IMManager.getInstance().addContactListener(contactListener);
     }
 
-    @Override
     protected void initData() {
-        contactMap = new ContactMap(LMContactMap.ContactMapType.appSnsFriend.ordinal());
-        accountComparator = new AccountGroupComparator(AuthManager.getInstance().getAccountId());
+        contactMap = new ContactMap(ContactMapType.appSnsFriend.ordinal());
+        accountComparator = new AccountGroupComparator(AuthorizeSession.getInstance().getSessionId());
 
         scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         gameDataView.setUserInfoCommonFragment(this);
@@ -418,7 +419,7 @@ public class UserInfoCommonFragment extends CFFragment {
     private void setTitleBackground() {
         if (titleBar != null) {
             try {
-                Bitmap bitmap = ImageUtils.scale(DialogUtil.decodeResource(BaseApp.getInstance().getResources(), R.drawable.mobile_user_info_bg),
+                Bitmap bitmap = ImageUtils.scale(BitmapFactory.decodeResource(BaseApp.getInstance().getResources(), R.drawable.mobile_user_info_bg),
                         DisplayUtils.getScreenWidth(BaseApp.getInstance()), DisplayUtils.dp2px(BaseApp.getInstance(), 210));
                 userTopLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
                 Bitmap titleBitmap = BitmapCropper.crop(bitmap, 0, TitleBar.getBackgroundHeight(getContext()));
@@ -444,7 +445,7 @@ public class UserInfoCommonFragment extends CFFragment {
         }
         super.onDestroyView();
         IMManager.getInstance().removeContactListener(contactListener);
-        NotificationCenter.getInstance().unsubscribe(AccountChangeEvent.class, accountChangeListener);
+        NotificationCenter.getInstance().unsubscribe(AccountGroupChangeEvent.class, accountChangeListener);
     }
 
     /**
@@ -517,7 +518,7 @@ public class UserInfoCommonFragment extends CFFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotificationCenter.getInstance().subscribe(AccountChangeEvent.class, accountChangeListener);
+        NotificationCenter.getInstance().subscribe(AccountGroupChangeEvent.class, accountChangeListener);
     }
 
     @Override
@@ -548,7 +549,7 @@ public class UserInfoCommonFragment extends CFFragment {
     protected void refreshAccountState() {
         boolean refresh = false;
 
-        AuthManager auth = AuthManager.getInstance();
+        AuthorizeSession auth = AuthorizeSession.getInstance();
         String newAccountKey = AccountHelper.getAccountKey(auth.getUserId());
 
         if (isSelfMode() && !TextUtils.isEmpty(newAccountKey)) {
@@ -589,8 +590,8 @@ public class UserInfoCommonFragment extends CFFragment {
      */
     public void setUserId(String userId) {
         dataLoader = new UserDataLoader(userId);
-        zoneDataLoader = new ZoneDataLoader();
-        cardListLoader = new CardListLoader();
+        zoneDataLoader = new AccountGroupProfile(getClass().getSimpleName());
+        cardListLoader = new GameAreaLoadManager(userId);
         this.userId = userId;
         setActionVisible(isSelfMode());
         loadData(false);
@@ -614,10 +615,10 @@ public class UserInfoCommonFragment extends CFFragment {
     }
 
     private void loadAccountData(boolean fromRemote, boolean resolveRole) {
-        AuthManager authManager = LoginUtils.getAuthManager();
+        AuthorizeSession authManager = AuthorizeSession.getInstance();
         if (authManager != null && zoneDataLoader != null) {
-            int cfPlatId = ZoneContext.getInstance().getPlatId();
-            zoneDataLoader.loadAccountRoles(authManager.getUin(), authManager.getAccountId(), cfPlatId, fromRemote,
+            int cfPlatId = ZoneManager.getInstance().getCurrentZone();
+            zoneDataLoader.requestRolesForGame(authManager.getSessionId(), cfPlatId, !fromRemote,
                     new AccountRolesCallback(this, resolveRole));
         }
     }
@@ -648,7 +649,7 @@ public class UserInfoCommonFragment extends CFFragment {
             accountKey = userId;
             return changed;
         }
-        String selfAccount = AuthManager.getInstance().getAccountId();
+        String selfAccount = AuthorizeSession.getInstance().getSessionId();
         boolean roleChanged;
         // Starts as true when no role is held yet but a saved role id above zero exists, so the
         // first resolution after start reports a change even if nothing below alters it.
@@ -671,8 +672,8 @@ public class UserInfoCommonFragment extends CFFragment {
             if (AccountHelper.isAccountRemoved(accountKey, accountRoles)) {
                 selectedRoleId = -1;
                 roleKey = "";
-                accountKey = AuthManager.getInstance().getAccountId();
-                AccountHelper.saveSelection(AuthManager.getInstance().getAccountId(), "", -1, "");
+                accountKey = AuthorizeSession.getInstance().getSessionId();
+                AccountHelper.saveSelection(AuthorizeSession.getInstance().getSessionId(), "", -1, "");
                 roleChanged = true;
             }
             // 如果游戏角色仍未选中，则选择第一个有角色的账号
@@ -683,12 +684,12 @@ public class UserInfoCommonFragment extends CFFragment {
                 // accountKey. Accounts with null or empty card lists are skipped, which keeps
                 // cards.get(0) in range.
                 for (AccountRole accountRole : accountRoles) {
-                    if (myAccountRole == null && accountRole.cards != null && accountRole.cards.size() > 0) {
+                    if (myAccountRole == null && accountRole.pcRoleList != null && accountRole.pcRoleList.size() > 0) {
                         myAccountRole = accountRole;
                     }
-                    if (accountRole.getAccountKey().equals(accountKey) && selectedRoleId == -1 && accountRole.cards != null && accountRole.cards.size() > 0) {
-                        selectedRoleId = accountRole.cards.get(0).getRoleId();
-                        roleKey = accountRole.cards.get(0).getRoleKey();
+                    if (accountRole.getAccount().equals(accountKey) && selectedRoleId == -1 && accountRole.pcRoleList != null && accountRole.pcRoleList.size() > 0) {
+                        selectedRoleId = accountRole.pcRoleList.get(0).getAreaId();
+                        roleKey = accountRole.pcRoleList.get(0).getRoleId();
                         roleChanged = true;
                     }
                 }
@@ -696,15 +697,15 @@ public class UserInfoCommonFragment extends CFFragment {
                 // This fallback also switches accountKey, so the account and the role always come
                 // from the same AccountRole.
                 if (selectedRoleId == -1 && myAccountRole != null) {
-                    selectedRoleId = myAccountRole.cards.get(0).getRoleId();
-                    accountKey = myAccountRole.getAccountKey();
-                    roleKey = myAccountRole.cards.get(0).getRoleKey();
+                    selectedRoleId = myAccountRole.pcRoleList.get(0).getAreaId();
+                    accountKey = myAccountRole.getAccount();
+                    roleKey = myAccountRole.pcRoleList.get(0).getRoleId();
                     roleChanged = true;
                 }
             }
             // Listeners are notified only when a role was found and it belongs to the logged-in
             // account.
-            if (selectedRoleId != -1 && AuthManager.getInstance().getAccountId().equals(accountKey)) {
+            if (selectedRoleId != -1 && AuthorizeSession.getInstance().getSessionId().equals(accountKey)) {
                 AccountHelper.notifySelectionChanged();
             }
             changed = roleChanged;
@@ -713,10 +714,11 @@ public class UserInfoCommonFragment extends CFFragment {
     }
 
     private void loadGameCards(String accountKey, int platId) {
-        cardListLoader.load(accountKey, platId, false, new CardListCallback(this));
+        cardListLoader = new GameAreaLoadManager(accountKey);
+        cardListLoader.loadAreas(new CardListCallback(this));
     }
 
-    public void setCardList(List<CardInfo> cardList) {
+    public void setCardList(List<GameAreaEx> cardList) {
         if (cardList == null || cardList.size() == 0) {
             return;
         }
@@ -734,13 +736,13 @@ public class UserInfoCommonFragment extends CFFragment {
      * (only when above 0), then the card in cardList whose roleId equals the stored last area id
      * (default -1), then cardList's first card.
      */
-    private CardInfo pickDefaultCard(List<CardInfo> cards) {
-        CardInfo firstCard = null;
+    private GameAreaEx pickDefaultCard(List<GameAreaEx> cards) {
+        GameAreaEx firstCard = null;
 
         if (cards.size() >= 1) {
             if (selectedRoleId > 0) {
-                for (CardInfo role : cards) {
-                    if (role.roleId == selectedRoleId) {
+                for (GameAreaEx role : cards) {
+                    if (role.areaId == selectedRoleId) {
                         return role;
                     }
                 }
@@ -748,8 +750,8 @@ public class UserInfoCommonFragment extends CFFragment {
             // 查找最近登录的游戏区
             int logCfarea = AccountHelper.getLastAreaId(userId, -1);
 
-            for (CardInfo card : cardList) {
-                if (card.roleId == logCfarea) {
+            for (GameAreaEx card : cardList) {
+                if (card.areaId == logCfarea) {
                     firstCard = card;
                     break;
                 }
@@ -804,7 +806,7 @@ public class UserInfoCommonFragment extends CFFragment {
             nameView.setBackgroundDrawable(null);
             DimensionUtils.setMargins(extraInfoView, 0, 0, 0, 0);
 
-            DimensionUtils.setMargins(nameLayout, 0, DeviceUtils.dp2px(AppEnviroment.getGlobalContext(), 5), 0, 0);
+            DimensionUtils.setMargins(nameLayout, 0, DeviceUtils.dp2px(CFContext.getContext(), 5), 0, 0);
             DimensionUtils.setSize(headIcon, DimensionUtils.dp2px(70), DimensionUtils.dp2px(70));
             headIcon.setCornerRadius(DimensionUtils.dp2px(70) * 1f);
             nameView.setPadding(0, 0, 0, 0);
@@ -814,7 +816,7 @@ public class UserInfoCommonFragment extends CFFragment {
             extraInfoView.setVisibility(View.INVISIBLE);
             DimensionUtils.applyBackground(ownerExtraView, R.drawable.mobile_user_info_text_bottom_bg, null);
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            DimensionUtils.setMargins(nameLayout, 0, DeviceUtils.dp2px(AppEnviroment.getGlobalContext(), 2), 0, 0);
+            DimensionUtils.setMargins(nameLayout, 0, DeviceUtils.dp2px(CFContext.getContext(), 2), 0, 0);
             DimensionUtils.setSize(headIcon, DimensionUtils.dp2px(50), DimensionUtils.dp2px(50));
             nameView.setPadding(DimensionUtils.dp2px(10), 0, DimensionUtils.dp2px(10), 0);
             userTopLayout.setPadding(0, TitleBar.getHeight(activity), 0, 0);
@@ -910,7 +912,7 @@ public class UserInfoCommonFragment extends CFFragment {
             gameDataView.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
             tabsView.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
             if (isLoading) {
-                tabsView.reset();
+                tabsView.clearSelection();
                 setRefreshEnabled(false);
             } else {
                 if (gameDataView.viewPager != null)
@@ -948,7 +950,7 @@ public class UserInfoCommonFragment extends CFFragment {
      * Compares by reference, so passing the same instance again is a no-op. A different card
      * forces a remote reload and clears the shown game data.
      */
-    public void setSelectedCard(CardInfo selectedLoginInfo) {
+    public void setSelectedCard(GameAreaEx selectedLoginInfo) {
         if (selectedLoginInfo == null)
             return;
         boolean isChanging = selectedCard != selectedLoginInfo;
@@ -978,13 +980,13 @@ public class UserInfoCommonFragment extends CFFragment {
             boolean arenaHidden = isCardHidden(selectedCard);
             // needRefreshCard is consumed here, so only the first load after a card change hides
             // the action bar in loadBattleState.
-            loadBattleState(selectedCard.roleId, needRefreshCard);
+            loadBattleState(selectedCard.areaId, needRefreshCard);
             // 保证仅仅触发一次
             needRefreshCard = false;
             if (arenaHidden) {
                 updateContentState();
             } else {
-                gameDataView.loadData(this, userId, selectedCard, forceRefresh);
+                gameDataView.loadUser(this, userId, selectedCard, forceRefresh);
             }
         }
 
@@ -1002,7 +1004,7 @@ public class UserInfoCommonFragment extends CFFragment {
         if (nameView == null || isSelfMode())
             return;
         if (vipInfo != null && vipInfo.isVip) {
-            switch (vipInfo.vipLevel) {
+            switch (vipInfo.level) {
                 case 1:
                     vipIcon.setImageResource(R.drawable.ic_vip1);
                     break;
@@ -1050,8 +1052,8 @@ public class UserInfoCommonFragment extends CFFragment {
      *
      * @return
      */
-    protected boolean isCardHidden(CardInfo selectedLoginInfo) {
-        return userId == null ? true : !userId.equals(AuthManager.getInstance().getUserId()) && (selectedLoginInfo == null || selectedLoginInfo.openState == 0);
+    protected boolean isCardHidden(GameAreaEx selectedLoginInfo) {
+        return userId == null ? true : !userId.equals(AuthorizeSession.getInstance().getUserId()) && (selectedLoginInfo == null || selectedLoginInfo.privacy == 0);
     }
 
     @Override
@@ -1079,15 +1081,15 @@ public class UserInfoCommonFragment extends CFFragment {
                 }
 
                 contact = IMManager.getInstance()
-                        .getContact(SNSContact.class, SNSContact.transID(AuthManager.getInstance().getUserId()));
+                        .getContact(SNSContact.class, SNSContact.transID(AuthorizeSession.getInstance().getUserId()));
 
                 updateUserInfo();
                 // 读取远程数据
                 IMManager.getInstance().loadContact(SNSContact.class,
                         contactMap,
                         LatteIM.LoadDataType.GET_FROM_NET,
-                        SNSContact.transID(AuthManager.getInstance().getUserId()),
-                        AuthManager.getInstance().getUserId(),
+                        SNSContact.transID(AuthorizeSession.getInstance().getUserId()),
+                        AuthorizeSession.getInstance().getUserId(),
                         contactCallback);
             }
         }
@@ -1097,7 +1099,7 @@ public class UserInfoCommonFragment extends CFFragment {
         if (headIcon == null)
             return;
 
-        CardInfo selectedLoginInfo = selectedCard;
+        GameAreaEx selectedLoginInfo = selectedCard;
         // Without a contact or a user id there is nothing to show, so only the right nav controls
         // are hidden.
         if (contact == null || TextUtils.isEmpty(userId)) {
@@ -1112,7 +1114,7 @@ public class UserInfoCommonFragment extends CFFragment {
             headUrl = contact.getHeadUrl(0);
             if (contact.userName != null)
                 nameView.setText(contact.userName);
-            String cardInfo = ContactTextUtils.getCardInfo(contact);
+            String cardInfo = ContactTextUtils.getGameAreaEx(contact);
             String signtureInfo = ContactTextUtils.getSignature(contact);
             // Joins the card info and signature with " | ", for example "A | B". If the card info
             // is empty, the signature is shown alone.
@@ -1135,9 +1137,9 @@ public class UserInfoCommonFragment extends CFFragment {
             int age = contact.getAge();
             yearView.setText(age + "");
         } else if (selectedLoginInfo != null) {
-            titleBar.setTitle(selectedLoginInfo.roleName);
-            headUrl = selectedLoginInfo.getHeadUrl();
-            String cardInfo = selectedLoginInfo.extraInfo != null ? selectedLoginInfo.extraInfo : "";
+            titleBar.setTitle(selectedLoginInfo.areaName);
+            headUrl = selectedLoginInfo.getIconUrl();
+            String cardInfo = selectedLoginInfo.describe();
             String nickname = selectedLoginInfo.nickName != null ? selectedLoginInfo.nickName : "";
             nameView.setText(nickname);
             ownerExtraView.setText(cardInfo);
@@ -1151,7 +1153,7 @@ public class UserInfoCommonFragment extends CFFragment {
         }
         // The chat or add-friend action appears only on another user's page that is not the
         // logged-in user's own.
-        if (!isSelfMode() && !AuthManager.getInstance().getUserId().equals(userId)) {
+        if (!isSelfMode() && !AuthorizeSession.getInstance().getUserId().equals(userId)) {
             navRightText.setVisibility(View.VISIBLE);
             navRightIcon.setVisibility(View.VISIBLE);
             if (FriendManager.getInstance().isFriend(contact.userId)) {
@@ -1177,21 +1179,21 @@ public class UserInfoCommonFragment extends CFFragment {
         }
         // The role id is captured before the toggle so the request targets the role this state was
         // loaded for.
-        int selectRoleID = praiseState.roleId;
+        int selectRoleID = praiseState.areaId;
         if (view == praiseOption) {
-            praiseState.praised = !praiseState.praised;
-            if (praiseState.praised)
-                praiseState.praiseCount++;
+            praiseState.isPraise = !praiseState.isPraise;
+            if (praiseState.isPraise)
+                praiseState.praiseTotalNum++;
             else
-                praiseState.praiseCount--;
-            if (praiseState.praiseCount < 0) {
-                praiseState.praiseCount = 0;
+                praiseState.praiseTotalNum--;
+            if (praiseState.praiseTotalNum < 0) {
+                praiseState.praiseTotalNum = 0;
             }
             updatePraiseView();
-            boolean isPraised = praiseState.praised;
+            boolean isPraised = praiseState.isPraise;
             if (!praiseRequesting) {
                 praiseRequesting = true;
-                new BattleService().praise(userId,
+                new CFPraiseProfile().setUserPraise(userId,
                         isPraised,
                         selectRoleID, new PraiseCallback(this));
             }
@@ -1202,7 +1204,6 @@ public class UserInfoCommonFragment extends CFFragment {
      * The base refresh-start is deferred by 300 ms; finishRefresh runs it later. onRefreshCancel
      * drops the pending start by clearing every callback on uiHandler.
      */
-    @Override
     public void onRefreshStart() {
         uiHandler.postDelayed(new FinishRefreshTask(this), 300);
     }
@@ -1212,7 +1213,6 @@ public class UserInfoCommonFragment extends CFFragment {
      * once.
      */
     final void finishRefresh() {
-        super.onRefreshStart();
         isStopped = false;
     }
 
@@ -1220,12 +1220,10 @@ public class UserInfoCommonFragment extends CFFragment {
      * Removes all pending uiHandler tasks, including a deferred start. The base cancel runs only
      * once per start and only while the fragment is flagged visible.
      */
-    @Override
     public void onRefreshCancel() {
         uiHandler.removeCallbacksAndMessages(null);
         if (!isStopped && visibleFlag) {
             isStopped = true;
-            super.onRefreshCancel();
         }
     }
 
@@ -1246,13 +1244,13 @@ public class UserInfoCommonFragment extends CFFragment {
         ViewGroup.LayoutParams layoutParams = cursorView.getLayoutParams();
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) layoutParams;
-            int dp15 = DeviceUtils.dp2px(AppEnviroment
-                    .getGlobalContext(), 15);
+            int dp15 = DeviceUtils.dp2px(CFContext
+                    .getContext(), 15);
             if (noAction) {
                 rp.setMargins(dp15, dp15, dp15, dp15);
             } else {
-                int dp65 = DeviceUtils.dp2px(AppEnviroment
-                        .getGlobalContext(), 65);
+                int dp65 = DeviceUtils.dp2px(CFContext
+                        .getContext(), 65);
                 rp.setMargins(dp15, dp15, dp15, dp65);
             }
         }
@@ -1270,7 +1268,7 @@ public class UserInfoCommonFragment extends CFFragment {
         if (isResetState) {
             hideActionBar();
         }
-        new BattleService().loadState(userId, roleId, new BattleStateCallback(this));
+        new CFPraiseProfile().getPraiseDetail(userId, roleId, new BattleStateCallback(this));
     }
 
     /**
@@ -1278,8 +1276,8 @@ public class UserInfoCommonFragment extends CFFragment {
      */
     private void updatePraiseView() {
         // 更新赞
-        praiseText.setText(String.format("赞一下(%s)", InfoUtils.formatCount(praiseState.praiseCount)));
-        if (!praiseState.praised) {
+        praiseText.setText(String.format("赞一下(%s)", InfoUtils.formatCount(praiseState.praiseTotalNum)));
+        if (!praiseState.isPraise) {
             // 未赞
             praiseOption.setSelected(false);
         } else {
@@ -1316,13 +1314,13 @@ public class UserInfoCommonFragment extends CFFragment {
 
             // The network error dialog is shown only on another user's page.
             if (!isSelfMode()) {
-                DialogUtil.showNetworkError(AppEnviroment.getGlobalContext());
+                UIUtil.showNetworkError(CFContext.getContext());
             }
         }
 
         @Override
         public void onLoadFinished(boolean isSynced) {
-            if (UserInfoCommonFragment.this.isDestroyed())
+            if (UserInfoCommonFragment.this.isActivityGone())
                 return;
             // A synced result only ends the refresh and leaves the content untouched.
             if (isSynced) {
@@ -1339,7 +1337,7 @@ public class UserInfoCommonFragment extends CFFragment {
             updateContentState();
             if (gameDataView == null)
                 return;
-            delayHandler.post(new GameDataRefreshTask(this));
+            delayHandler.post(new GameDataRefreshTask(UserInfoCommonFragment.this));
         }
 
         @Override

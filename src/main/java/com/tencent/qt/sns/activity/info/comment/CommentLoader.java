@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.tencent.common.downloader.DownloadStrategy;
 import com.tencent.common.downloader.Downloader;
 import com.tencent.common.uploader.Uploader;
 import com.tencent.qt.alg.crypto.Md5Util;
@@ -18,10 +17,11 @@ import com.tencent.qt.sns.activity.info.competitions.topic.TopicUrlUtil;
 import com.tencent.qt.sns.datacenter.DataCenter;
 import com.tencent.qt.sns.db.comment.CommentUpDb;
 import com.tencent.qt.sns.db.user.User;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthManager;
-import com.tencent.qt.sns.profile.ProfileBatchLoader;
-import com.tencent.qt.sns.ui.common.util.UICallback;
-import com.tencent.qtcf.app.CFApp;
+import com.tencent.common.thread.ThreadPool;
+import com.tencent.qt.sns.activity.main.UsersLoadHelper;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.ui.common.util.CommonCallback;
+import com.tencent.qtcf.step.CFContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,8 +67,8 @@ public class CommentLoader
 	public CommentLoader()
 	{
 		commentMap = new HashMap();
-		currentUser = DataCenter.getInstance().getUser(AuthManager.getInstance().getUuid(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
-		commentDb = new CommentUpDb(CFApp.getContext(), AuthManager.getInstance().getUin());
+		currentUser = DataCenter.getInstance().getUser(AuthorizeSession.getInstance().getUuid(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
+		commentDb = new CommentUpDb(CFContext.getContext(), AuthorizeSession.getInstance().getUin());
 	}
 
 	public CommentLoader(String targetId)
@@ -76,8 +76,8 @@ public class CommentLoader
 		this.targetId = targetId;
 		commentMap = new HashMap();
 		hotCommentList = new ArrayList();
-		currentUser = DataCenter.getInstance().getUser(AuthManager.getInstance().getUuid(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
-		commentDb = new CommentUpDb(CFApp.getContext(), AuthManager.getInstance().getUin());
+		currentUser = DataCenter.getInstance().getUser(AuthorizeSession.getInstance().getUuid(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
+		commentDb = new CommentUpDb(CFContext.getContext(), AuthorizeSession.getInstance().getUin());
 	}
 
 	public CommentInfo getLatestComment()
@@ -265,15 +265,17 @@ public class CommentLoader
 			result = true;
 			try
 			{
-				com.tencent.qt.sns.activity.info.InfoTaskQueue.getInstance().post(new Runnable()
+				ThreadPool.getInstance().execute(new Runnable()
 				{
 					public void run()
 					{
-						CommentLoader.this.downloader = new Downloader();
-						DownloadStrategy strategy = new DownloadStrategy();
-						strategy.useCachedDBForMinute = 2;
-						CommentDownloadListener downloadListener = new CommentDownloadListener(needRefresh, type);
-						CommentLoader.this.downloader.download(url, strategy, downloadListener);
+						CommentLoader.this.downloader = Downloader.Factory.create(url, true);
+						CommentDownloadListener downloadListener = new CommentDownloadListener(false, type);
+						String cached = CommentLoader.this.downloader.download(downloadListener);
+						// A refresh waits for the network answer instead of the cached one.
+						if (!needRefresh && !TextUtils.isEmpty(cached)) {
+							downloadListener.onCached(cached);
+						}
 					}
 				});
 			}
@@ -285,7 +287,7 @@ public class CommentLoader
 		return result;
 	}
 
-	private class CommentDownloadListener implements Downloader.IListener
+	private class CommentDownloadListener implements Downloader.Callback<String>
 	{
 		boolean mHasResponsed;
 		CommentLoader.CommentTaskType mType;
@@ -307,8 +309,23 @@ public class CommentLoader
 			}
 		}
 		
-		public void onFinished(Downloader.ResultCode code, String al, String data, String msg)
+		@Override
+		public void onStart(String url)
 		{
+		}
+
+		@Override
+		public void onProgress(String url, float progress)
+		{
+		}
+
+		@Override
+		public void onFinish(String url, Downloader.ResultCode code, String data)
+		{
+			// The cached body was handed on already by loadUrl.
+			if (code == Downloader.ResultCode.FROM_LOCAL) {
+				return;
+			}
 			if (!this.mHasResponsed)
 			{
 				this.mHasResponsed = true;
@@ -320,7 +337,7 @@ public class CommentLoader
 	}
 
 	private void fillUserInfo(final List<CommentInfo> comments, 
-			final UICallback<Boolean> callback)
+			final CommonCallback<Boolean> callback)
 	{
 		List<String> uuids = new ArrayList<String>();
 		
@@ -344,23 +361,28 @@ public class CommentLoader
 			}
 		}
 
-		ProfileBatchLoader profileFetcher = new ProfileBatchLoader();
-		profileFetcher.setCallback(new UICallback<Boolean>(){
+		UsersLoadHelper profileFetcher = new UsersLoadHelper(CFContext.getContext());
+		profileFetcher.setListener(new UsersLoadHelper.OnUserLoadListener(){
 			@Override
-			public void executeUICallback(Boolean obj, boolean timeout)
+			public void onLoaded(boolean result)
 			{
 				for(CommentInfo ci: results)
 				{
 					ci.user = DataCenter.getInstance().getUser(ci.userInfo.uuid, null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
 				}
 				
-				callback.executeUICallback(true, false);
+				callback.onResult(true, true);
 			}
 		});
 
 		if(uuids.size() > 0)
 		{
-			ProfileBatchLoader.load(uuids, profileFetcher);
+			profileFetcher.loadUsers(uuids);
+		}
+		else
+		{
+			// Every writer is known already: nothing to wait for.
+			callback.onResult(true, true);
 		}
 	}
 
@@ -391,9 +413,9 @@ public class CommentLoader
 							
 							if(from.equals("from_net") && commentPage != null && commentPage.commentList !=null)
 							{
-								fillUserInfo(commentPage.commentList, new UICallback<Boolean>(){
+								fillUserInfo(commentPage.commentList, new CommonCallback<Boolean>(){
 									@Override
-									public void executeUICallback(Boolean obj, boolean timeout)
+									public void onResult(boolean success, Boolean obj)
 									{
 										listener.onSuccess(type, from);
 									}
@@ -410,9 +432,9 @@ public class CommentLoader
 							
 							if(from.equals("from_net") && !CollectionUtil.isEmpty(hotlist))
 							{
-								fillUserInfo(hotlist, new UICallback<Boolean>(){
+								fillUserInfo(hotlist, new CommonCallback<Boolean>(){
 									@Override
-									public void executeUICallback(Boolean obj, boolean timeout)
+									public void onResult(boolean success, Boolean obj)
 									{
 										hotCommentList.clear();
 										hotCommentList.addAll(hotlist);
@@ -438,9 +460,9 @@ public class CommentLoader
 							
 							if(from.equals("from_net") && commentPage != null && commentPage.commentList !=null)
 							{
-								fillUserInfo(commentPage.commentList, new UICallback<Boolean>(){
+								fillUserInfo(commentPage.commentList, new CommonCallback<Boolean>(){
 									@Override
-									public void executeUICallback(Boolean obj, boolean timeout)
+									public void onResult(boolean success, Boolean obj)
 									{
 										listener.onSuccess(type, from);
 									}
@@ -529,11 +551,11 @@ public class CommentLoader
 	{
 		if ((checkNetworkAvailable(type)) && (url != null) && (url.length() != 0))
 		{
-			com.tencent.qt.sns.activity.info.InfoTaskQueue.getInstance().post(new Runnable()
+			ThreadPool.getInstance().execute(new Runnable()
 			{
 				public void run()
 				{
-					Uploader uploader = Uploader.Factory.create(CFApp.getContext());
+					Uploader uploader = Uploader.Factory.create(CFContext.getContext());
 					if (uploader.isBusy())
 					{
 					}
@@ -812,11 +834,11 @@ public class CommentLoader
 		try
 		{
 			if (reportUploader == null) {
-				reportUploader = Uploader.Factory.create(CFApp.getContext());
+				reportUploader = Uploader.Factory.create(CFContext.getContext());
 			}
 			if(reportUploader.isBusy()) return;
 
-			final String nickName = CFApp.getAccount().getNickname();
+			final String nickName = this.currentUser.name;
 			if(TextUtils.isEmpty(nickName) || TextUtils.isEmpty(content)) return;
 
 			reportUploader.addParam("game_name", "穿越火线");
@@ -842,7 +864,7 @@ public class CommentLoader
 			
 			reportUploader.addParam("sign", value);
 
-			final String path = TopicUrlUtil.resolveUrl("/php_cgi/cf_news/php/comment_report.php");
+			final String path = TopicUrlUtil.buildUrl("/php_cgi/cf_news/php/comment_report.php");
 			reportUploader.upload(path,
 				new Uploader.UploadListener()
 				{

@@ -47,12 +47,14 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.NewsVideo;
 import com.tencent.qt.sns.activity.info.data.VideoDownloader;
 import com.tencent.qt.sns.activity.user.growth.WatchDurationReporter;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthManager;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.share.ShareHelper;
 import com.tencent.qt.sns.share.ShareManager;
 import com.tencent.video.player.PlayState;
 import com.tencent.video.player.PlayerManager.PlayType;
 import com.tencent.video.player.VideoPlayer;
+import com.tencent.video.player.utils.VideoPlayerUtils;
+import com.tencent.video.player.view.VideoDefineView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -71,7 +73,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 	protected String sourceTag;
 	protected int videoType;
 	protected String fromSource; // 视频来源
-	private RelativeLayout playerContainer;
+	private ViewGroup playerContainer;
 	protected FrameLayout contentContainer;
 	ImageView backButton;
 	private ImageView shareButton;
@@ -123,7 +125,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 
 	private long startTime;
 	
-	private com.tencent.video.player.view.defn.OnDefnChangeListener definitionListener = new ChangeDefnListener(this);
+	private VideoDefineView.DefineChecked definitionListener = new ChangeDefnListener(this);
 
 	public void setNewsVideo(NewsVideo info) {
 		// Before initView the controller is null, so the title is stored but not shown.
@@ -144,14 +146,13 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 		return R.layout.activity_video_detail;
 	}
 
-	@Override
 	protected boolean shouldShowTitleBar() {
 		return false;
 	}
 
 	@Override
-	protected void initView() {
-		super.initView();
+	protected void initContentView() {
+		super.initContentView();
 		
 		startTime = System.currentTimeMillis();
 
@@ -160,7 +161,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 		final LayoutInflater inflater = getLayoutInflater();
 		View contentView = inflater.inflate(
 				R.layout.small_video_player, null);
-		playerContainer = (RelativeLayout) findViewById(R.id.playerContainer);
+		playerContainer = (ViewGroup) findViewById(R.id.playerContainer);
 		playerContainer.addView(contentView, layoutParms);
 
 		contentContainer = (FrameLayout) findViewById(R.id.content_container);
@@ -307,7 +308,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 			video_id = String.valueOf(newsVideo.getId());
 		} else {
 			if (!TextUtils.isEmpty(newsVideo.getVideoUrl())) {
-				video_id = com.tencent.qt.alg.hash.HashUtils.hash(newsVideo.getVideoUrl());
+				video_id = com.tencent.qt.alg.crypto.Md5Util.md5(newsVideo.getVideoUrl());
 			}
 		}
 		// Elapsed milliseconds are truncated to whole seconds: 95400 ms reports 95.
@@ -340,10 +341,10 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 	@Override
 	public void onHidePanel() {
 		if (newsVideo != null) {
-			VideoDefnRequest defReq = new VideoDefnRequest();
+			VideoProfile defReq = new VideoProfile();
 			// Fullscreen requests with 2, and the small player requests with 1.
 			int videoTypeTmp = isFullscreen ? 2 : 1;
-			defReq.request(newsVideo.getId()+"", videoTypeTmp, new DefnRequestCallback(this));
+			defReq.updateDigg(newsVideo.getId()+"", videoTypeTmp, new DefnRequestCallback(this));
 		}
 	}
 
@@ -367,20 +368,20 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 
 	protected void downloadVideo() {
 		if (!NetworkStatus.isAvailable()) {
-			Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, "网络异常，请稍后重试！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Type 1 is live and cannot be downloaded. Only type 2 with a non-empty vid downloads. Any
 		// other case does nothing.
 		if (videoType == 1) {
 			// 直播提示信息
-			Toast mToast = Toast.makeText(context, "直播视频不支持下载！",
+			Toast mToast = Toast.makeText(activity, "直播视频不支持下载！",
 					Toast.LENGTH_LONG);
 			mToast.setGravity(Gravity.CENTER, 0, 0);
 			mToast.show();
 		} else if (!TextUtils.isEmpty(vid)) {
 			if (videoType == 2 && !TextUtils.isEmpty(vid)) {
-				VideoDownloader.download(context, vid, channel,sourceTag);
+				VideoDownloader.download(activity, vid, channel,sourceTag);
 
 				Properties props = new Properties();
 				if(playerController.isFullScreen()){
@@ -474,7 +475,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 
 		if(!playerController.isFullScreen()) {
 			// 非全屏处理非全屏快进界面位置
-			int offset = DisplayUtils.dipToPx(context, 50);
+			int offset = DisplayUtils.dipToPx(activity, 50);
 			toast.setGravity(Gravity.TOP, 0, offset);
 		} else {
 			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -599,7 +600,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 	}
 
 	private class TouchHandler implements View.OnTouchListener {
-		private int touchSlop = ViewConfiguration.get(context)
+		private int touchSlop = ViewConfiguration.get(activity)
 				.getScaledTouchSlop();
 		private int touchSlopSquare = touchSlop * touchSlop;
 		private float downX;
@@ -854,7 +855,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 	private NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
 	private boolean isReceiverRegistered = false;
 	private IntentFilter networkFilter = new IntentFilter();
-	ShareManager shareManager = new ShareManager(context);
+	ShareManager shareManager = new ShareManager(activity);
 	private SmallPlayerController.ShareCallback shareCallback = new ShareCallbackImpl(this);
 
 	boolean hasPendingSeek = false;
@@ -914,7 +915,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 	}
 
 	private void readIntentParams() {
-		userUin = Long.toString(AuthManager.getInstance().getUin()) ;
+		userUin = Long.toString(AuthorizeSession.getInstance().getUin()) ;
 		
 		Intent intent = getIntent();
 		// Type 0, the default when the extra is missing, plays by vid. Type 1 plays by URL. Other
@@ -1040,7 +1041,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 			}
 			// The live/vod tag comes from the shared VideoPlayer instance, not from this
 			// activity's videoType.
-			if (VideoPlayer.getInstance().getVideoType() == 1) {
+			if (VideoPlayerUtils.getVideoTypeCode(VideoPlayer.getInstance().getVideoType()) == 1) {
 				props.setProperty("type", "live");
 			} else {
 				props.setProperty("type", "vod");
@@ -1068,7 +1069,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 				break;
 			}
 			props.setProperty("mode", mode);
-			if (VideoPlayer.getInstance().getVideoType() == 1) {
+			if (VideoPlayerUtils.getVideoTypeCode(VideoPlayer.getInstance().getVideoType()) == 1) {
 				props.setProperty("type", "live");
 			} else {
 				props.setProperty("type", "vod");
@@ -1076,6 +1077,363 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 			EventReporter.report("视频清晰度", props);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final SmallPlayerBaseActivity activity;
+
+		BackClickListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static class ShareClickListener implements View.OnClickListener {
+		private final SmallPlayerBaseActivity activity;
+
+		ShareClickListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.shareVideo();
+		}
+	}
+
+	/**
+	 * The more-menu's share entry opens the share window.
+	 */
+	static class ShareCallbackImpl implements SmallPlayerController.ShareCallback {
+		private final SmallPlayerBaseActivity activity;
+
+		ShareCallbackImpl(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onShare(int shareType) {
+			activity.shareVideo();
+		}
+	}
+
+	/**
+	 * A share that went out is reported with its platform.
+	 */
+	static class ShareResultCallback implements com.tencent.qt.sns.share.ShareBaseTool.OnShareResultListener {
+		private final SmallPlayerBaseActivity activity;
+
+		ShareResultCallback(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onShareResult(int shareID, boolean succ) {
+			if (succ) {
+				activity.reportShare(activity.newsVideo, shareID);
+			}
+		}
+	}
+
+	/**
+	 * A definition picked in the menu reopens the video at the current position in it.
+	 */
+	static class ChangeDefnListener implements VideoDefineView.DefineChecked {
+		private final SmallPlayerBaseActivity activity;
+
+		ChangeDefnListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDefinitionSelected(com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo.DefnInfo definition) {
+			if (definition == null) {
+				return;
+			}
+			activity.playerController.setPlayVideoDefinition(definition);
+			activity.playerController.setPlayMode(definition.getmDefn());
+			activity.showLoading();
+			activity.playerController.openUrl(definition.getmDefn());
+			activity.reportVideoQuality(definition.getmDefnName());
+		}
+	}
+
+	/**
+	 * The like request's answer: on success the like mark flips.
+	 */
+	static class DefnRequestCallback implements com.tencent.qt.sns.ui.common.util.CommonCallback<Boolean> {
+		private final SmallPlayerBaseActivity activity;
+
+		DefnRequestCallback(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResult(final boolean success, Boolean data) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (success && !activity.isFinishing()) {
+						activity.setFullscreenMode(!activity.isFullscreen);
+					}
+				}
+			});
+		}
+	}
+
+	static class PlayerPreparingListener implements TVK_IMediaPlayer.OnVideoPreparingListener {
+		private final SmallPlayerBaseActivity activity;
+
+		PlayerPreparingListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onVideoPreparing(TVK_IMediaPlayer mp) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.showLoading();
+				}
+			});
+		}
+	}
+
+	/**
+	 * Starts playing where a stopped video left off, starts the progress updates and watches for
+	 * network changes from now on.
+	 */
+	static class PlayerPreparedListener implements TVK_IMediaPlayer.OnVideoPreparedListener {
+		private final SmallPlayerBaseActivity activity;
+
+		PlayerPreparedListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onVideoPrepared(TVK_IMediaPlayer mp) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (activity.isFinishing()) {
+						return;
+					}
+					activity.hideLoading();
+					activity.isStarted = true;
+					activity.playState.setState(2);
+					activity.mediaPlayer.start();
+					if (activity.lastPosition > 0) {
+						activity.mediaPlayer.seekTo((int) activity.lastPosition);
+						activity.lastPosition = 0;
+					}
+					SmallPlayerController controller = activity.playerController;
+					controller.definitionButton.setClickable(true);
+					controller.saveButton.setClickable(true);
+					controller.seekBar.setClickable(true);
+					controller.startProgressTimer();
+					controller.updatePauseIcon();
+					activity.registerNetworkReceiver();
+				}
+			});
+		}
+	}
+
+	/**
+	 * At the end the player goes back to its start with the controller shown.
+	 */
+	static class PlayerCompletionListener implements TVK_IMediaPlayer.OnCompletionListener {
+		private final SmallPlayerBaseActivity activity;
+
+		PlayerCompletionListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCompletion(TVK_IMediaPlayer mp) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (activity.isFinishing()) {
+						return;
+					}
+					activity.resetPlayer();
+					activity.playerController.setVisibility(View.VISIBLE);
+				}
+			});
+		}
+	}
+
+	/**
+	 * The video's definitions fill the definition menu.
+	 */
+	static class NetVideoInfoListener implements TVK_IMediaPlayer.OnNetVideoInfoListener {
+		private final SmallPlayerBaseActivity activity;
+
+		NetVideoInfoListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onNetVideoInfo(TVK_IMediaPlayer mp, final com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo netVideoInfo) {
+			if (netVideoInfo == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.definitions = netVideoInfo.getDefinitionList();
+					activity.playerController.setDefinitionsArrayList(activity.definitions);
+					activity.playerController.setPlayVideoDefinition(netVideoInfo.getCurDefinition());
+				}
+			});
+		}
+	}
+
+	static class GetVideoPlayUrlListener implements TVK_IMediaPlayer.OnGetVideoPlayUrlListener {
+		private final SmallPlayerBaseActivity activity;
+
+		GetVideoPlayUrlListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGetVideoPlayUrl(TVK_IMediaPlayer mp, String url) {
+			Logger.info("SmallPlayer", "vid:" + activity.vid + ", play url:" + url);
+		}
+	}
+
+	/**
+	 * A failed play stops, says so, and leaves the controller shown for another try.
+	 */
+	static class PlayerErrorListener implements TVK_IMediaPlayer.OnErrorListener {
+		private final SmallPlayerBaseActivity activity;
+
+		PlayerErrorListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onError(TVK_IMediaPlayer mp, final int errorType, final int errorCode, int extraCode, String detail, Object info) {
+			Logger.warn("SmallPlayer", "play error type:" + errorType + ", code:" + errorCode + ", extra:" + extraCode + ", " + detail);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (activity.isFinishing()) {
+						return;
+					}
+					activity.hideLoading();
+					activity.playState.setState(1);
+					activity.playerController.updatePauseIcon();
+					activity.playerController.setVisibility(View.VISIBLE);
+					Toast.makeText(activity, "视频播放失败(" + errorType + "," + errorCode + ")", Toast.LENGTH_SHORT).show();
+				}
+			});
+			return true;
+		}
+	}
+
+	/**
+	 * What 21 is the start of buffering and 22 its end.
+	 */
+	static class PlayerInfoListener implements TVK_IMediaPlayer.OnInfoListener {
+		private final SmallPlayerBaseActivity activity;
+
+		PlayerInfoListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onInfo(TVK_IMediaPlayer mp, final int what, Object extra) {
+			if (what != 21 && what != 22) {
+				return false;
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (what == 21) {
+						activity.showLoading();
+					} else {
+						activity.hideLoading();
+					}
+				}
+			});
+			return true;
+		}
+	}
+
+	static class SeekCompleteListener implements TVK_IMediaPlayer.OnSeekCompleteListener {
+		private final SmallPlayerBaseActivity activity;
+
+		SeekCompleteListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSeekComplete(TVK_IMediaPlayer mp) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.hideLoading();
+					activity.playerController.updatePauseIcon();
+				}
+			});
+		}
+	}
+
+	/**
+	 * Clicks on the player component's own controls go to the same actions as this screen's
+	 * controller.
+	 */
+	static class ControllerClickListener implements TVK_IMediaPlayer.OnControllerClickListener {
+		private final SmallPlayerBaseActivity activity;
+
+		ControllerClickListener(SmallPlayerBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAttationClick(com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo info) {
+			Logger.info("SmallPlayer", "attention click is not offered here");
+		}
+
+		@Override
+		public void onBackClick(com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo info) {
+			activity.finish();
+		}
+
+		@Override
+		public void onBackOnFullScreenClick(com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo info) {
+			activity.playerController.exitFullScreen();
+		}
+
+		@Override
+		public void onCacheClick(com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo info) {
+			activity.downloadVideo();
+		}
+
+		@Override
+		public void onFeedbackClick(com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo info) {
+			Logger.info("SmallPlayer", "feedback click is not offered here");
+		}
+
+		@Override
+		public void onFullScreenClick(com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo info) {
+			activity.playerController.enterFullScreen();
+		}
+
+		@Override
+		public void onScreenShotClick(com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo info) {
+			Logger.info("SmallPlayer", "screenshot click is not offered here");
+		}
+
+		@Override
+		public void onReopenClick(com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo.RecommadInfo info) {
+			activity.retryPlay();
 		}
 	}
 }

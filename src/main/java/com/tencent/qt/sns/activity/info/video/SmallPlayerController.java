@@ -105,7 +105,7 @@ public class SmallPlayerController extends RelativeLayout
             localTextView.setText(paramString);
     }
 
-    public SmallPlayerController(Context paramContext, String paramString, View paramView, TVK_IMediaPlayer paramPlayer, RelativeLayout paramLayout)
+    public SmallPlayerController(Context paramContext, String paramString, View paramView, TVK_IMediaPlayer paramPlayer, ViewGroup paramLayout)
     {
         super(paramContext);
         this.context = paramContext;
@@ -175,7 +175,7 @@ public class SmallPlayerController extends RelativeLayout
         registerTimeReceiver();
     }
 
-    RelativeLayout parentLayout;
+    ViewGroup parentLayout;
     LinearLayout.LayoutParams originalLayoutParams;
     public void enterFullScreen()
     {
@@ -502,10 +502,10 @@ public class SmallPlayerController extends RelativeLayout
     }
 
     ArrayList<TVK_NetVideoInfo.DefnInfo> definitions;
-    com.tencent.video.player.view.DefinitionSelectView definitionView;
-    com.tencent.video.player.view.DefinitionSelectView.OnDefinitionChangeListener changeDefnListener;
-    com.tencent.video.player.popup.MoreMenuPopup definitionPopup;
-    public void setChangeDefnListener(com.tencent.video.player.view.DefinitionSelectView.OnDefinitionChangeListener listener) {
+    com.tencent.video.player.view.VideoDefineView definitionView;
+    com.tencent.video.player.view.VideoDefineView.DefineChecked changeDefnListener;
+    com.tencent.video.player.share.PlayerSharePopupWindow definitionPopup;
+    public void setChangeDefnListener(com.tencent.video.player.view.VideoDefineView.DefineChecked listener) {
         this.changeDefnListener = listener;
     }
 
@@ -560,13 +560,13 @@ public class SmallPlayerController extends RelativeLayout
         if (definitionPopup != null){
             definitionPopup.dismiss();
         }
-        definitionPopup = new com.tencent.video.player.popup.MoreMenuPopup(context, this.moreMenuButton, itemClickListener, true);
+        definitionPopup = new com.tencent.video.player.share.PlayerSharePopupWindow(context, this.moreMenuButton, itemClickListener, true);
         definitionPopup.show();
     }
 
     private void dismissDefinitionMenu() {
         if (definitionPopup != null) {
-            definitionPopup.destroy();
+            definitionPopup.dismiss();
             definitionPopup = null;
         }
     }
@@ -630,5 +630,312 @@ public class SmallPlayerController extends RelativeLayout
     public interface ShareCallback
     {
         void onShare(int shareType);
+    }
+
+    static final int MSG_UPDATE_PROGRESS = 0;
+
+    /**
+     * Runs on the main thread: moves the seek bar and the current time to the player's position.
+     */
+    static class PlayerControllerHandler extends Handler
+    {
+        private final java.lang.ref.WeakReference<SmallPlayerController> controllerRef;
+
+        PlayerControllerHandler(SmallPlayerController controller)
+        {
+            this.controllerRef = new java.lang.ref.WeakReference<SmallPlayerController>(controller);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg)
+        {
+            SmallPlayerController controller = controllerRef.get();
+            if (controller == null || msg.what != MSG_UPDATE_PROGRESS || controller.mediaPlayer == null)
+                return;
+            long duration = controller.mediaPlayer.getDuration();
+            long position = controller.mediaPlayer.getCurrentPostion();
+            controller.setCurrentTime((int) position, controller.bufferPosition);
+            if (duration > 0)
+                controller.seekBar.setProgress((int) (position * 1000L / duration));
+            int seconds = (int) (position / 1000L);
+            controller.currentTimeText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
+        }
+    }
+
+    /**
+     * Ticks on the Timer's thread and hands the update to the main thread.
+     */
+    static class ProgressTimerTask extends java.util.TimerTask
+    {
+        private final SmallPlayerController controller;
+
+        ProgressTimerTask(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void run()
+        {
+            controller.handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
+        }
+    }
+
+    /**
+     * Seeks only when the drag is released.
+     */
+    static class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener
+    {
+        private final SmallPlayerController controller;
+
+        PlayerSeekBarListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+        {
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar)
+        {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar)
+        {
+            controller.seekToProgress();
+        }
+    }
+
+    /**
+     * State 2 (playing) pauses, state 3 (paused) plays on; other states ignore the tap.
+     */
+    static class PauseClickListener implements View.OnClickListener
+    {
+        private final SmallPlayerController controller;
+
+        PauseClickListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (controller.playState == null)
+                return;
+            if (controller.playState.getState() == 2)
+            {
+                controller.playState.setState(3);
+                controller.mediaPlayer.pause();
+                controller.manualPaused = true;
+            }
+            else if (controller.playState.getState() == 3)
+            {
+                controller.playState.setState(2);
+                controller.mediaPlayer.start();
+                controller.manualPaused = false;
+            }
+            controller.updatePauseIcon();
+        }
+    }
+
+    /**
+     * The small screen's back button closes the player screen.
+     */
+    static class SmallScreenButtonClickListener implements View.OnClickListener
+    {
+        private final SmallPlayerController controller;
+
+        SmallScreenButtonClickListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            ((Activity) controller.context).finish();
+        }
+    }
+
+    static class FullScreenClickListener implements View.OnClickListener
+    {
+        private final SmallPlayerController controller;
+
+        FullScreenClickListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            controller.enterFullScreen();
+        }
+    }
+
+    static class FullScreenBackClickListener implements View.OnClickListener
+    {
+        private final SmallPlayerController controller;
+
+        FullScreenBackClickListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            controller.exitFullScreen();
+        }
+    }
+
+    /**
+     * Save asks the host to cache the video (the host's onShowPanel).
+     */
+    static class SaveClickListener implements View.OnClickListener
+    {
+        private final SmallPlayerController controller;
+
+        SaveClickListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (controller.controllerCallback != null)
+                controller.controllerCallback.onShowPanel();
+        }
+    }
+
+    /**
+     * Asks the host to like the video or take the like back (the host's onHidePanel); the mark
+     * changes once the host has the answer.
+     */
+    static class LikeClickListener implements View.OnClickListener
+    {
+        private final SmallPlayerController controller;
+
+        LikeClickListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (controller.controllerCallback != null)
+                controller.controllerCallback.onHidePanel();
+        }
+    }
+
+    /**
+     * Opens the definition menu with the controller hidden.
+     */
+    static class DefinitionClickListener implements View.OnClickListener
+    {
+        private final SmallPlayerController controller;
+
+        DefinitionClickListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (controller.definitionView != null)
+                controller.definitionView.dismiss();
+            controller.definitionView = new com.tencent.video.player.view.VideoDefineView(controller.definitionButton,
+                    controller.definitions, controller.currentDefinition, controller.changeDefnListener);
+            controller.setVisibility(View.GONE);
+            if (!controller.definitionView.isShowing())
+                controller.definitionView.showMenu();
+        }
+    }
+
+    static class MoreMenuClickListener implements View.OnClickListener
+    {
+        private final SmallPlayerController controller;
+
+        MoreMenuClickListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            controller.showDefinitionMenu();
+        }
+    }
+
+    /**
+     * Every item of the more-menu carries its share platform as an Integer tag.
+     */
+    static class MoreMenuItemClickListener implements AdapterView.OnItemClickListener
+    {
+        private final SmallPlayerController controller;
+
+        MoreMenuItemClickListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            int platform = (Integer) view.getTag();
+            if (controller.shareCallback != null)
+                controller.shareCallback.onShare(platform);
+            controller.dismissDefinitionMenu();
+        }
+    }
+
+    /**
+     * "Play on" in the mobile network hint: the host stops pausing on mobile networks and plays
+     * on (its onLikeChanged(true)).
+     */
+    static class PlayClickListener implements View.OnClickListener
+    {
+        private final SmallPlayerController controller;
+
+        PlayClickListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            controller.netHintContainer.setVisibility(View.GONE);
+            if (controller.controllerCallback != null)
+                controller.controllerCallback.onLikeChanged(true);
+        }
+    }
+
+    /**
+     * "Don't play" in the mobile network hint leaves the video paused and closes the hint.
+     */
+    static class NoPlayClickListener implements View.OnClickListener
+    {
+        private final SmallPlayerController controller;
+
+        NoPlayClickListener(SmallPlayerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            controller.netHintContainer.setVisibility(View.GONE);
+        }
     }
 }

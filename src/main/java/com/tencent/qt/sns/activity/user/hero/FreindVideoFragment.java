@@ -13,50 +13,52 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.tencent.component.base.CFFragment;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.base.EmptyView;
-import com.tencent.qt.sns.activity.login.LoginManager;
 import com.tencent.qt.sns.activity.user.view.GameAreaLayout;
-import com.tencent.qt.sns.datacenter.ex.DataLoadCallback;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
-import com.tencent.qt.sns.datacenter.ex.loader.VideoDataLoader;
-import com.tencent.qt.sns.db.card.VideoCard;
+import com.tencent.qt.sns.datacenter.ex.loader.FriendVideoDataLoader;
+import com.tencent.qt.sns.db.card.GameAreaEx;
 import com.tencent.qt.sns.db.user.HeroVideo;
-import com.tencent.qt.sns.ui.common.util.ViewById;
-import com.tencent.qt.sns.ui.common.util.ViewInjector;
-import com.tencent.qt.sns.ui.common.util.ToastUtil;
-import com.tencent.qt.sns.views.LoadingDialog;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.ui.common.util.CommonCallback;
+import com.tencent.qt.sns.ui.common.util.InjectUtil;
+import com.tencent.qt.sns.ui.common.util.InjectView;
+import com.tencent.qt.sns.ui.common.util.UIUtil;
+import com.tencent.qt.sns.views.QTProgressDialog;
+import com.tencent.qt.sns.zone.AccountRole;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FreindVideoFragment extends CFFragment {
 
-	@ViewById(R.id.xList)
+	@InjectView(R.id.xList)
 	private ListView listView;
 
-	@ViewById(R.id.empty_layout)
+	@InjectView(R.id.empty_layout)
 	public EmptyView emptyView;
 
-	@ViewById(R.id.gamecard_area)
+	@InjectView(R.id.gamecard_area)
 	public GameAreaLayout gameAreaLayout;
 
-	@ViewById(R.id.parentLayout)
+	@InjectView(R.id.parentLayout)
 	PullToRefreshScrollView refreshLayout;
-	private VideoAdapter adapter = new VideoAdapter();
+	private FriendVideoItemAdapter adapter = new FriendVideoItemAdapter();
 	private long lastSelectedId = -1L;
 
-	VideoDataLoader loader = null;
+	FriendVideoDataLoader loader = null;
 	private boolean needsAdapterInit = true;
 
-	private VideoCard selectedCard = null;
+	private GameAreaEx selectedCard = null;
 	private VideoLoadCallback loadCallback = new VideoLoadCallback();
 
 	@Override
-	protected int getLayoutId() {
+	protected int clearChildFragmentManager() {
 		return R.layout.fragment_hero_video_friend;
 	}
 
 	@Override
-	protected void initView(View parentView) {
-		ViewInjector.inject(this, parentView);
+	protected void onContentViewCreated(View parentView) {
+		InjectUtil.injectViews(this, parentView);
 		listView.setEmptyView(emptyView);
 		refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
 		ILoadingLayout headerTransformer = refreshLayout.getLoadingLayoutProxy(true, false);
@@ -71,9 +73,9 @@ public class FreindVideoFragment extends CFFragment {
 	}
 
 	@Override
-	protected void loadData() {
-		super.loadData();
-		gameAreaLayout.loadAreas(LoginManager.getInstance().getUserId(), new CardLoadCallback(this));
+	protected void startMtaTracking() {
+		super.startMtaTracking();
+		gameAreaLayout.loadAreas(AuthorizeSession.getInstance().getUserId(), new CardLoadCallback(this));
 		gameAreaLayout.setOnSelectedListener(new CardSelectListener(this));
 		updateViews();
 	}
@@ -83,7 +85,7 @@ public class FreindVideoFragment extends CFFragment {
 	 */
 	public void addVideos(List<HeroVideo.Item> arrayList) {
 		if (arrayList != null)
-			adapter.addItems(arrayList);
+			adapter.addData(arrayList);
 		updateViews();
 	}
 
@@ -150,7 +152,7 @@ public class FreindVideoFragment extends CFFragment {
 		}
 	}
 
-	private void setCardAndReload(boolean remote, VideoCard card) {
+	private void setCardAndReload(boolean remote, GameAreaEx card) {
 		this.selectedCard = card;
 		loadVideos(false, remote);
 		updateViews();
@@ -163,7 +165,7 @@ public class FreindVideoFragment extends CFFragment {
 		refreshLayout.j();
 		// Pull-up paging stays on only while the loader reports more data; otherwise only
 		// pull-to-refresh from the top remains.
-		if (loader.hasMore()) {
+		if (loader.saveCacheTime()) {
 			refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
 		} else {
 			refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -178,7 +180,7 @@ public class FreindVideoFragment extends CFFragment {
 			return false;
 
 		// The area id is set before every load, so each request follows the current card.
-		loader.setAreaId(selectedCard.areaId);
+		loader.untrackRequest(selectedCard.areaId);
 
 		if (loadMore) {
 			loader.load(DataLoader.LoadType.LOAD_MORE, new LoadMoreCallback(this));
@@ -190,8 +192,7 @@ public class FreindVideoFragment extends CFFragment {
 
 			// Whatever the loader already holds is shown at once, without waiting for the
 			// callback.
-			@SuppressWarnings("unchecked")
-			List<HeroVideo.Item> list = (List<HeroVideo.Item>) loader.getData();
+			List<HeroVideo.Item> list = itemsOf(loader.getData());
 			if (list != null && list.size() > 0) {
 				addVideos(list);
 			}
@@ -226,33 +227,164 @@ public class FreindVideoFragment extends CFFragment {
 		super.onPause();
 	}
 
-	private class VideoLoadCallback extends DataLoadCallback {
+	private class VideoLoadCallback {
 
 		private boolean isLoading = false;
 
-		private LoadingDialog dialog = null;
+		private QTProgressDialog dialog = null;
 
-		@Override
 		public void onLoadFailed() {
 			FragmentActivity activity = getActivity();
 			// Toasts only while the fragment is attached to an activity.
 			if (activity != null) {
-				ToastUtil.show(activity, "当前网络不可用，请检查您的网络设置", false);
+				UIUtil.showToast(activity, "当前网络不可用，请检查您的网络设置", false);
 				updateRefreshMode();
 			}
 		}
 
-		@Override
 		public void onLoadFinished(boolean isCache) {
 			// Cached results leave the refresh mode alone; only network results reset it.
 			if (!isCache)
 				updateRefreshMode();
 		}
 
-		@Override
 		public void onRefresh() {
 			updateRefreshMode();
 		}
 	}
 
+
+	/**
+	 * The loader answers with the videos grouped per friend; the list shows their items.
+	 */
+	static List<HeroVideo.Item> itemsOf(List<HeroVideo> videos) {
+		List<HeroVideo.Item> items = new ArrayList<HeroVideo.Item>();
+		if (videos != null) {
+			for (HeroVideo video : videos) {
+				if (video != null && video.items != null) {
+					items.addAll(video.items);
+				}
+			}
+		}
+		return items;
+	}
+
+	/**
+	 * Pull-down reloads the selected area from the network; pull-up asks for the next page.
+	 */
+	static class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2<android.widget.ScrollView> {
+		private final FreindVideoFragment fragment;
+
+		PullRefreshListener(FreindVideoFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<android.widget.ScrollView> refreshView) {
+			if (!fragment.loadVideos(false, true)) {
+				fragment.loadCallback.onRefresh();
+			}
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<android.widget.ScrollView> refreshView) {
+			if (!fragment.loadVideos(true, false)) {
+				fragment.loadCallback.onRefresh();
+			}
+		}
+	}
+
+	/**
+	 * Once the user's game areas are known, the friends' videos of the selected area load.
+	 */
+	static class CardLoadCallback implements CommonCallback<List<GameAreaEx>> {
+		private final FreindVideoFragment fragment;
+
+		CardLoadCallback(FreindVideoFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResult(boolean success, List<GameAreaEx> areas) {
+			if (!success || areas == null || areas.isEmpty()) {
+				fragment.loadCallback.onLoadFailed();
+				return;
+			}
+			if (fragment.loader == null) {
+				fragment.loader = new FriendVideoDataLoader(AuthorizeSession.getInstance().getUin());
+				AccountRole.PlatProfile platProfile = AuthorizeSession.getInstance().getSelectedPlatProfile();
+				fragment.loader.setUserUin(platProfile != null ? platProfile.uin : -1);
+			}
+			GameAreaEx area = fragment.gameAreaLayout.getSelectedGameArea();
+			fragment.setCardAndReload(false, area != null ? area : areas.get(0));
+		}
+	}
+
+	/**
+	 * Choosing another area reloads its videos from the network.
+	 */
+	static class CardSelectListener implements GameAreaLayout.OnSelectedListener {
+		private final FreindVideoFragment fragment;
+
+		CardSelectListener(FreindVideoFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onAreaChanged(GameAreaEx currentArea, GameAreaEx previousArea) {
+			if (currentArea != null && currentArea != previousArea) {
+				fragment.adapter.setData(new ArrayList<HeroVideo.Item>());
+				fragment.setCardAndReload(true, currentArea);
+			}
+		}
+	}
+
+	/**
+	 * A first page replaces the shown videos.
+	 */
+	static class RemoteLoadCallback implements DataLoader.DataListner<List<HeroVideo>> {
+		private final FreindVideoFragment fragment;
+
+		RemoteLoadCallback(FreindVideoFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResult(DataLoader.ResultType type, List<HeroVideo> data) {
+			if (type == DataLoader.ResultType.INTERMEDIATE) {
+				return;
+			}
+			if (type == DataLoader.ResultType.LOAD_ERROR) {
+				fragment.loadCallback.onLoadFailed();
+				return;
+			}
+			fragment.adapter.setData(itemsOf(data));
+			fragment.updateViews();
+			fragment.loadCallback.onLoadFinished(type == DataLoader.ResultType.LOCAL);
+		}
+	}
+
+	/**
+	 * A further page is added below the shown videos.
+	 */
+	static class LoadMoreCallback implements DataLoader.DataListner<List<HeroVideo>> {
+		private final FreindVideoFragment fragment;
+
+		LoadMoreCallback(FreindVideoFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResult(DataLoader.ResultType type, List<HeroVideo> data) {
+			if (type == DataLoader.ResultType.INTERMEDIATE) {
+				return;
+			}
+			if (type == DataLoader.ResultType.LOAD_ERROR) {
+				fragment.loadCallback.onLoadFailed();
+				return;
+			}
+			fragment.addVideos(itemsOf(data));
+			fragment.loadCallback.onLoadFinished(false);
+		}
+	}
 }

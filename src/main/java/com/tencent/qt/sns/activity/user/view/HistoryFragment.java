@@ -14,17 +14,17 @@ import android.widget.TextView;
 import com.tencent.qt.alg.util.DensityUtils;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.user.UserGameFragment;
-import com.tencent.qt.sns.activity.user.glory.GloryHelper;
+import com.tencent.qt.sns.activity.user.glory.GloryListLoader;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
 import com.tencent.qt.sns.datacenter.ex.LoaderManager;
 import com.tencent.qt.sns.datacenter.ex.loader.VideoHeroDataLoader;
-import com.tencent.qt.sns.db.card.CardInfo;
+import com.tencent.qt.sns.db.card.GameAreaEx;
 import com.tencent.qt.sns.db.user.HeroVideo;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthManager;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ViewInjector;
+import com.tencent.qt.sns.ui.common.util.InjectUtil;
 import com.tencent.qt.sns.utils.DimensionUtils;
-import com.tencent.qtcf.app.AppContext;
+import com.tencent.qtcf.step.CFContext;
 
 import java.util.ArrayList;
 
@@ -61,26 +61,26 @@ public class HistoryFragment extends com.tencent.qt.sns.activity.user.UserGameFr
 	@InjectView(R.id.enter_hero)
 	private ImageView heroEnterIcon;
 
-	CardInfo currentCard;
+	GameAreaEx currentCard;
 	HeroTimeAdapter heroTimeAdapter = new HeroTimeAdapter();
 	GloryAdapter gloryAdapter = new GloryAdapter();
 	
 	private VideoHeroDataLoader heroVideoLoader = null;
-	private GloryHelper gloryHelper = null;
+	private GloryListLoader gloryHelper = null;
 	
 	Handler handler = new Handler(Looper.getMainLooper());
 	
 	@Override
-	protected void injectViews(View view) {
-		ViewInjector.inject(this, view);
+	protected void onContentViewCreated(View view) {
+		InjectUtil.injectViews(this, view);
+		setupViews();
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int clearChildFragmentManager() {
 		return R.layout.fragment_userinfo_history;
 	}
 
-	@Override
 	protected void setupViews() {
 		heroTimeAdapter.setShowLabel(true);
 		heroTimeAdapter.setFragment(this);
@@ -97,8 +97,8 @@ public class HistoryFragment extends com.tencent.qt.sns.activity.user.UserGameFr
 		
 		heroTimeEmptyButton.setOnClickListener(new EmptyButtonClickListener(this));
 		// With no dataView the fragment is treated as showing the user's own profile.
-		if (dataView != null ? dataView.isSelf() : true) {
-			if (!AuthManager.getInstance().isQQLogin()) {
+		if (dataView != null ? dataView.isSelfUser() : true) {
+			if (!AuthorizeSession.getInstance().isQQAccount()) {
 				gloryLayout.setVisibility(View.VISIBLE);
 				gloryEmptyText.setText("微信登录状态下，无法查看荣誉截图");			
 				heroTimeTitle.setText("我的火线时刻");
@@ -139,26 +139,26 @@ public class HistoryFragment extends com.tencent.qt.sns.activity.user.UserGameFr
 	 * Returns false without loading anything when openid, cardInfo or dataView is null. Otherwise
 	 * it starts the hero video load and any glory request, and returns true.
 	 */
-	public boolean loadHistory(String openid,long zoneid, CardInfo cardInfo, LoaderManager dataCenter, boolean forceRemote)
+	public boolean loadHistory(String openid,long zoneid, GameAreaEx cardInfo, LoaderManager dataCenter, boolean forceRemote)
 	{
 		if (openid == null || cardInfo == null || dataView == null)
 			return false;
 		DataLoader.LoadType loadType = forceRemote ? DataLoader.LoadType.REMOTE : DataLoader.LoadType.LOCAL_AND_ROMOTE;
 		// Loaders are rebuilt only when the card object changes. The check compares references, so
-		// an equal but different CardInfo instance still gets a new loader.
+		// an equal but different GameAreaEx instance still gets a new loader.
 		if (currentCard == null || heroVideoLoader == null || currentCard != cardInfo) {
-			heroVideoLoader = new VideoHeroDataLoader(AppContext.get(), zoneid ,cardInfo.areaId);
+			heroVideoLoader = new VideoHeroDataLoader(CFContext.getContext(), zoneid ,cardInfo.areaId);
 			dataCenter.addLoader(heroVideoLoader);
 			
 			// Cleared on every rebuild, so a glory helper from the previous card is never reused
 			// for a card that does not qualify.
 			gloryHelper = null;
-			long uid = AuthManager.getInstance().getUin();
+			long uid = AuthorizeSession.getInstance().getUin();
 			// glory screenshots are only available for the logged-in QQ user
-			if(zoneid == uid && AuthManager.getInstance().isQQLogin())
+			if(zoneid == uid && AuthorizeSession.getInstance().isQQAccount())
 			{
-				gloryHelper = new GloryHelper();
-				gloryHelper.setCallback(new GloryCallback(this));
+				gloryHelper = new GloryListLoader();
+				gloryHelper.setLoadCallback(new GloryCallback(this));
 			}
 			
 		}
@@ -169,7 +169,7 @@ public class HistoryFragment extends com.tencent.qt.sns.activity.user.UserGameFr
 
 		if( gloryHelper != null)
 		{
-			gloryHelper.request(currentCard.areaId);
+			gloryHelper.refresh(currentCard.areaId);
 		}
 
 		return true;
@@ -179,14 +179,14 @@ public class HistoryFragment extends com.tencent.qt.sns.activity.user.UserGameFr
 	 * A null or empty list still goes to the adapter as an empty list, so the grid falls back to
 	 * heroTimeEmptyLayout.
 	 */
-	private void showHeroVideos(ArrayList<HeroVideo.Item> items) {
+	void showHeroVideos(ArrayList<HeroVideo.Item> items) {
 		if (dataView == null) {
 			return;
 		}
 		ArrayList<HeroVideo.Item> resultItems = new ArrayList<HeroVideo.Item>();
 		if (items != null && items.size() > 0) {
 			// The user's own profile shows at most 2 videos, others show at most 4.
-			int maxItemCount = dataView.isSelf() ? 2 : 4;
+			int maxItemCount = dataView.isSelfUser() ? 2 : 4;
 			for (HeroVideo.Item it : items) {
 				resultItems.add(it);
 				if (resultItems.size() >= maxItemCount) {
@@ -210,7 +210,7 @@ public class HistoryFragment extends com.tencent.qt.sns.activity.user.UserGameFr
 		layoutPending = false;
 		ListAdapter adapter = gridView.getAdapter();
 		if (adapter != null) {
-			int padding = DensityUtils.dp2px(AppContext.get(), 13.f);
+			int padding = DensityUtils.dp2px(CFContext.getContext(), 13.f);
 			// One row is 69dp plus the adapter's extra height plus 13dp padding. Row count rounds
 			// up, so 3 items give (3+1)/2 = 2 rows, and 0 items give height 0.
 			int itemHeight = DimensionUtils.dpToPx(69) + heroTimeAdapter.getExtraHeight() + padding;
@@ -252,8 +252,8 @@ public class HistoryFragment extends com.tencent.qt.sns.activity.user.UserGameFr
 		super.onResume();
 		// gloryHelper is only created inside loadHistory, which also sets currentCard, so
 		// currentCard is non-null here.
-		if (dataView != null && dataView.isSelf() && gloryHelper != null) {
-			gloryHelper.request(currentCard.areaId);
+		if (dataView != null && dataView.isSelfUser() && gloryHelper != null) {
+			gloryHelper.refresh(currentCard.areaId);
 		}
 		onHide();
 	}

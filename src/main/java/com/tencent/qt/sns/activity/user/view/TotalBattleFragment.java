@@ -26,15 +26,15 @@ import com.tencent.qt.sns.datacenter.ex.LoaderManager;
 import com.tencent.qt.sns.datacenter.ex.loader.BattleFlowDataLoader;
 import com.tencent.qt.sns.datacenter.ex.loader.TodayBattleRecordLoader;
 import com.tencent.qt.sns.datacenter.ex.loader.GunRankDataLoader;
-import com.tencent.qt.sns.db.card.BattleRecord;
-import com.tencent.qt.sns.db.card.CardInfo;
+import com.tencent.qt.sns.db.card.GameAreaEx;
 import com.tencent.qt.sns.db.card.GunRank;
-import com.tencent.qt.sns.db.card.TodayExp;
-import com.tencent.qt.sns.db.user.UserBattle;
+import com.tencent.qt.sns.db.card.HistoryBattleRecord;
+import com.tencent.qt.sns.db.card.TodayBattleRecord;
+import com.tencent.qt.sns.db.user.BattleFlow;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ViewInjector;
+import com.tencent.qt.sns.ui.common.util.InjectUtil;
 import com.tencent.qt.sns.utils.DimensionUtils;
-import com.tencent.qtcf.app.AppContext;
+import com.tencent.qtcf.step.CFContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,7 +82,7 @@ public class TotalBattleFragment extends UserGameFragment
 	@InjectView(R.id.icon_battle_flow_win)
     private ImageView winStreakIcon;
 	
-	CardInfo currentCard;
+	GameAreaEx currentCard;
 	
 	 GunRank gunRank;
 	 
@@ -92,7 +92,7 @@ public class TotalBattleFragment extends UserGameFragment
 	
 	private TodayBattleRecordLoader dailyExpLoader;
 	
-	TodayExp todayExp;
+	TodayBattleRecord todayExp;
 	
 	@InjectView(R.id.tv_toady_exp_name)
 	private TextView todayExpName;
@@ -127,16 +127,16 @@ public class TotalBattleFragment extends UserGameFragment
 
 	
 	@Override
-	protected void injectViews(View view) {
-		ViewInjector.inject(this, view);
+	protected void onContentViewCreated(View view) {
+		InjectUtil.injectViews(this, view);
+		setupViews();
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int clearChildFragmentManager() {
 		return R.layout.fragment_total_battle;
 	}
 
-	@Override
 	protected void setupViews() {
 		emptyView.setHint("您今天还没玩过游戏哦，\n赶紧去玩一把吧！");
 		battleListView.setEmptyView(emptyView);
@@ -172,7 +172,7 @@ public class TotalBattleFragment extends UserGameFragment
 		super.onHiddenChanged(hidden);
 	}
 
-	public boolean loadBattle(String openid,long zoneid, CardInfo cardInfo, LoaderManager dataCenter,
+	public boolean loadBattle(String openid,long zoneid, GameAreaEx cardInfo, LoaderManager dataCenter,
 			boolean forceRemote) {
 		if (openid == null || cardInfo == null) {
 			return false;
@@ -183,9 +183,9 @@ public class TotalBattleFragment extends UserGameFragment
 	
 		// Loaders are rebuilt only when the card object changes, compared by reference.
 		if (currentCard == null || battleLoader == null || currentCard != cardInfo) {
-			battleLoader = new BattleFlowDataLoader(AppContext.get(), openid, cardInfo.areaId);
-			rankLoader = new GunRankDataLoader(AppContext.get(), openid,cardInfo.areaId);
-			dailyExpLoader = new TodayBattleRecordLoader(AppContext.get(), openid,cardInfo.areaId, new Date());
+			battleLoader = new BattleFlowDataLoader(CFContext.getContext(), openid, cardInfo.areaId);
+			rankLoader = new GunRankDataLoader(CFContext.getContext(), openid,cardInfo.areaId);
+			dailyExpLoader = new TodayBattleRecordLoader(CFContext.getContext(), openid,cardInfo.areaId, new Date());
 			dataCenter.addLoader(battleLoader);
 			dataCenter.addLoader(rankLoader);
 		}
@@ -217,7 +217,7 @@ public class TotalBattleFragment extends UserGameFragment
 	public boolean loadMore() {
 		// Returns false when the view is gone, hidden or detached, or no battle loader exists yet.
 		// True means a LOAD_MORE request was issued.
-		if (isViewDestroyed() || isHidden() || isDetached()) {
+		if (getView() == null || isHidden() || isDetached()) {
 			return false;
 		}
 		if (this.battleLoader != null) {
@@ -239,7 +239,7 @@ public class TotalBattleFragment extends UserGameFragment
 
 	}
 	
-	public void setBattleRecords(List<UserBattle> battles) {
+	public void setBattleRecords(List<BattleFlow> battles) {
 		battleAdapter.setData(battles);
 		// The loaded flag is only ever set to true here, and only while the first page is current
 		// and the list is non-empty.
@@ -259,7 +259,7 @@ public class TotalBattleFragment extends UserGameFragment
 		if (needsRefresh && battleListView != null && dataView != null) {
 			needsRefresh = false;
 			resizeListView(battleListView);
-			dataView.refreshHeight();
+			dataView.postLayoutRefresh();
 		}
 	}
 	
@@ -355,16 +355,16 @@ public class TotalBattleFragment extends UserGameFragment
 	public void onHide() {
 	
 		if ( dataView != null) {
-			BattleRecord battleRecord = dataView.getHistoryBattleRecord();
+			HistoryBattleRecord battleRecord = dataView.getHistoryBattleRecord();
 			if ( winRateText != null && battleRecord != null) {
 				// Zero deaths count as one, so 12 kills and 0 deaths show "12.00", and 12 kills
 				// with 8 deaths show "1.50".
-				double kd = safeRate(battleRecord.getKillCount(), battleRecord.getDeathCount() == 0? 1 : battleRecord.getDeathCount());
+				double kd = safeRate(battleRecord.enemyKillCnt, battleRecord.deathCnt == 0? 1 : battleRecord.deathCnt);
 				kdText.setText(String.format("%.2f", kd));
 				
-				killText.setText(battleRecord.getKillCount()+"");
+				killText.setText(battleRecord.enemyKillCnt+"");
 				
-				double winRate = safeRate(battleRecord.getWinCount(),battleRecord.getTotalCount());
+				double winRate = safeRate(battleRecord.winCnt,battleRecord.playCnt);
 				// Shown as a percentage, so 30 wins out of 40 shows "75.00%". Zero games shows
 				// "0.00%".
 				winRateText.setText(String.format("%.2f%%", winRate * 100));
@@ -374,7 +374,7 @@ public class TotalBattleFragment extends UserGameFragment
 				try {
 					// registerDate is read as yyyy-MM-dd. A parse failure is caught and leaves the
 					// age text as it was.
-					long time = now - sdf.parse(battleRecord.registerDate).getTime();
+					long time = now - sdf.parse(battleRecord.regDate).getTime();
 					// A registration date in the future counts as 1 ms, so the age shows 0.0.
 					time = time < 0 ? 1 : time;
 					// Years are 365-day years, so 730 days shows 2.0.
@@ -413,14 +413,14 @@ public class TotalBattleFragment extends UserGameFragment
 			return;
 		}
 		// Exp below 1 is hidden with INVISIBLE, so the row keeps its space.
-		if (todayExp == null || todayExp.exp < 1) {
+		if (todayExp == null || todayExp.todayExp < 1) {
 			todayExpName.setVisibility(View.INVISIBLE);
 			todayExpValue.setVisibility(View.INVISIBLE);
 		}else{
 			todayExpName.setVisibility(View.VISIBLE);
 			todayExpValue.setVisibility(View.VISIBLE);
 			todayExpName.setText("Exp");
-			todayExpValue.setText("+"+ todayExp.exp );
+			todayExpValue.setText("+"+ todayExp.todayExp );
 		}
 
 	}
@@ -429,7 +429,7 @@ public class TotalBattleFragment extends UserGameFragment
 		if (gunRankLayout == null) {
 			return;
 		}
-		GunRank.GunRankItem item = gunRank != null ? gunRank.getRankItem() : null;
+		GunRank.GunRankItem item = gunRank != null ? gunRank.getBestItem() : null;
 		// With no rank item, the rank block and its divider are both removed from the layout.
 		if (item == null) {
 			gunRankLayout.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class TotalBattleFragment extends UserGameFragment
 		// Opens only while attached to an activity and after a rank has loaded.
 		if( activity != null && gunRank != null)
 		{
-			GunKingActivity.launch(activity, gunRank, dataView.isSelf());
+			GunKingActivity.start(activity, gunRank, dataView.isSelfUser());
 		}
 		
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ViewInjector;
+import com.tencent.qt.sns.ui.common.util.InjectUtil;
 
 public class UserTabsView extends LinearLayout {
 
@@ -57,7 +57,7 @@ public class UserTabsView extends LinearLayout {
      */
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_user_tabs, this);
-        ViewInjector.inject(this, this);
+        InjectUtil.injectViews(this, this);
     }
 
     /**

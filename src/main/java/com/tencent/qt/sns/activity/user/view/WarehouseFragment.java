@@ -21,18 +21,17 @@ import com.tencent.qt.alg.util.DisplayUtils;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.user.ShareImageActivity;
 import com.tencent.qt.sns.activity.user.UserGameFragment;
-import com.tencent.qt.sns.activity.user.weapon.WeaponDecorateModel;
 import com.tencent.qt.sns.activity.user.weapon.WeaponInfo;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
 import com.tencent.qt.sns.datacenter.ex.LoaderManager;
 import com.tencent.qt.sns.datacenter.ex.loader.CFPointLoader;
 import com.tencent.qt.sns.datacenter.ex.loader.StoreWeaponListDataLoader;
-import com.tencent.qt.sns.db.card.BattleRecord;
-import com.tencent.qt.sns.db.card.CardInfo;
+import com.tencent.qt.sns.db.card.HistoryBattleRecord;
+import com.tencent.qt.sns.db.card.GameAreaEx;
 import com.tencent.qt.sns.db.user.CFVipUser;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ViewInjector;
-import com.tencent.qt.sns.utils.ImageViewUtils;
+import com.tencent.qt.sns.ui.common.util.InjectUtil;
+import com.tencent.qt.sns.utils.ViewUtil;
 import com.tencent.sns.im.model.proxyimpl.SNSContact;
 
 import java.util.List;
@@ -119,7 +118,7 @@ public class WarehouseFragment extends UserGameFragment {
 
     private StoreWeaponListDataLoader weaponLoader;
     private CFPointLoader infoLoader;
-    CardInfo battleCard;
+    GameAreaEx battleCard;
     int cfPointValue = 0;
     private boolean ready = false;
 
@@ -160,20 +159,20 @@ public class WarehouseFragment extends UserGameFragment {
     }
 
     @Override
-    protected void initViews(View rootView) {
-        ViewInjector.inject(this, rootView);
+    protected void onContentViewCreated(View rootView) {
+        InjectUtil.injectViews(this, rootView);
+        bindData();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int clearChildFragmentManager() {
         return R.layout.fragment_warehouse_battle;
     }
 
-    @Override
     protected void bindData() {
         if (dataView != null) {
             shareButton.setVisibility(View.GONE);
-            if (dataView.isSelf()) {
+            if (dataView.isSelfUser()) {
                 // The share button is shown only for the own warehouse and only on API level 11
                 // and above.
                 if (Build.VERSION.SDK_INT > 10) {
@@ -205,7 +204,7 @@ public class WarehouseFragment extends UserGameFragment {
 
         // Only the owner gets the warehouse click handler; the add buttons get their listener
         // either way.
-        if (dataView.isSelf()) {
+        if (dataView.isSelfUser()) {
             warehouseLayout.setOnClickListener(new WarehouseClickListener(this));
         }
         weaponThrow3AddButton.setOnClickListener(clickListener);
@@ -228,7 +227,7 @@ public class WarehouseFragment extends UserGameFragment {
 
         SNSContact user = dataView.getUser();
         CFVipUser cfUser = dataView.getCFVipUser();
-        CardInfo card = dataView.getmGameArea();
+        GameAreaEx card = dataView.getmGameArea();
         // cfUser may be null here and is passed on; sharing needs only the user and the game card.
         if (user == null || card == null) return;
         // The stamp is shown before the top view reports ready, so it is drawn into the captured
@@ -236,7 +235,7 @@ public class WarehouseFragment extends UserGameFragment {
         shareStampIcon.setVisibility(View.VISIBLE);
 
         final ShareTopView topView = new ShareTopView(activity);
-        topView.setData(user, card, cfUser, new ShareTopViewReadyCallback(this, topView, activity));
+        topView.setData(user, card.areaName, card.getIconUrl(), cfUser, new ShareTopViewReadyCallback(this, topView, activity));
     }
 
     /**
@@ -317,7 +316,7 @@ public class WarehouseFragment extends UserGameFragment {
         addTipArrow3.setVisibility(View.VISIBLE);
         onHide();
 
-        ShareImageActivity.launch(17, activity, "装备秀分享", viewBmp);
+        ShareImageActivity.startShareImage(17, activity, "装备秀分享", viewBmp);
 
     }
 
@@ -344,15 +343,15 @@ public class WarehouseFragment extends UserGameFragment {
         // false.
         if (Activity.RESULT_OK == resultCode) {
             if (null != battleCard) {
-                WeaponDecorateModel.getInstance(dataView.getUUid()).loadDecorateWeapons(dataView.getUUid(), battleCard.gameId, true, new WeaponResultCallback(this));
+                new StoreWeaponListDataLoader(dataView.getUUid(), battleCard.areaId).load(DataLoader.LoadType.REMOTE, new WeaponResultCallback(this));
             }
         }
     }
 
     private void refreshWeaponData() {
         // Resume refresh is done only for the own warehouse and only once a card has been loaded.
-        if (null != battleCard && dataView.isSelf()) {
-            WeaponDecorateModel.getInstance(dataView.getUUid()).loadDecorateWeapons(dataView.getUUid(), battleCard.gameId, false, new WeaponRefreshCallback(this));
+        if (null != battleCard && dataView.isSelfUser()) {
+            new StoreWeaponListDataLoader(dataView.getUUid(), battleCard.areaId).load(DataLoader.LoadType.LOCAL_AND_ROMOTE, new WeaponRefreshCallback(this));
         }
     }
 
@@ -361,16 +360,16 @@ public class WarehouseFragment extends UserGameFragment {
         super.onHiddenChanged(hidden);
     }
 
-    public boolean loadWarehouse(String uuid, long puid, CardInfo card, LoaderManager dataCenter, final boolean force) {
+    public boolean loadWarehouse(String uuid, long puid, GameAreaEx card, LoaderManager dataCenter, final boolean force) {
         // Returns false and loads nothing when uuid or card is null.
         if (uuid != null && card != null) {
-            final int gameId = card.gameId;
+            final int gameId = card.areaId;
 
-            // Cards are compared by reference, so an equal but different CardInfo object also
+            // Cards are compared by reference, so an equal but different GameAreaEx object also
             // recreates both loaders.
             if (null == this.battleCard || null == weaponLoader || this.battleCard != card) {
-                this.weaponLoader = new StoreWeaponListDataLoader(uuid, card.gameId);
-                this.infoLoader = new CFPointLoader(card.gameId, puid);
+                this.weaponLoader = new StoreWeaponListDataLoader(uuid, card.areaId);
+                this.infoLoader = new CFPointLoader(card.areaId, puid);
             }
             this.battleCard = card;
 
@@ -436,9 +435,9 @@ public class WarehouseFragment extends UserGameFragment {
     final void updateWeaponInfo() {
         if (warehouseLayout != null && dataView != null) {
             {
-                BattleRecord battleRecord = dataView.getHistoryBattleRecord();
+                HistoryBattleRecord battleRecord = dataView.getHistoryBattleRecord();
                 // With no battle record the GP value shows as 0.
-                int gpValue = battleRecord != null ? battleRecord.gpPoint : 0;
+                int gpValue = battleRecord != null ? battleRecord.reservedStat : 0;
                 setPointValues(cfPointValue, gpValue);
             }
             bindWeaponSlot(1, findWeaponByType(1));
@@ -448,7 +447,7 @@ public class WarehouseFragment extends UserGameFragment {
             bindWeaponSlot(5, findWeaponByType(5));
             bindWeaponSlot(6, findWeaponByType(6));
             bindWeaponSlot(7, findWeaponByType(7));
-            if (dataView.isSelf()) {
+            if (dataView.isSelfUser()) {
                 arrowRightIcon.setVisibility(View.VISIBLE);
             } else {
                 arrowRightIcon.setVisibility(View.GONE);
@@ -537,10 +536,10 @@ public class WarehouseFragment extends UserGameFragment {
             textView.setVisibility(View.GONE);
             imageView.setOnClickListener(null);
             if (isDefault) {
-                ImageViewUtils.setImageResource(imageView, weaponUnselectedDrawableId, Integer.valueOf(R.color.white));
+                ViewUtil.setImage(imageView, weaponUnselectedDrawableId, Integer.valueOf(R.color.white));
                 // Add button and placeholder text appear only on the own warehouse; others see
                 // just the unselected image.
-                if (dataView.isSelf()) {
+                if (dataView.isSelfUser()) {
                     addButton.setVisibility(View.VISIBLE);
                     textView.setVisibility(View.VISIBLE);
                     textView.setText("点击添加");
@@ -558,7 +557,7 @@ public class WarehouseFragment extends UserGameFragment {
                 }
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(weapon.name != null ? weapon.name : "");
-                if (dataView.isSelf()) {
+                if (dataView.isSelfUser()) {
                     // Only the owner can tap a filled slot; the listener was cleared above for
                     // everyone else.
                     imageView.setOnClickListener(new WeaponImageClickListener(this));

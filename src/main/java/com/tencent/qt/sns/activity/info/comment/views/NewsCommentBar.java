@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.info.comment.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,10 +16,15 @@ import com.tencent.common.log.TLog;
 import com.tencent.imageloader.core.ImageLoader;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.comment.CommentLoader;
+import com.tencent.qt.sns.activity.info.comment.CommentResponse;
 import com.tencent.qt.sns.activity.info.comment.commentInfo.CommentInfo;
+import com.tencent.qt.sns.activity.info.comment.commentInfo.CommentPage;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ViewInjector;
+import com.tencent.qt.sns.ui.common.util.InjectUtil;
 import com.tencent.qt.sns.views.UserIconView;
+import com.tencent.qt.sns.zone.ZoneManager;
+import com.tencent.wegame.comment.CommentListActivityHelper;
+import com.tencent.wegame.comment.input.CommentInputHelper;
 import com.tencent.uicomponent.RoundedImage.RoundedImageView;
 
 import java.util.ArrayList;
@@ -79,7 +85,7 @@ public class NewsCommentBar extends RelativeLayout {
         this.targetName = targetName;
         // Inflate before inject so the injected fields can be found in this bar's own view tree.
         inflate(context, R.layout.news_comment_bar, this);
-        ViewInjector.inject(this, this);
+        InjectUtil.injectViews(this, this);
         initialize();
     }
 
@@ -92,7 +98,7 @@ public class NewsCommentBar extends RelativeLayout {
         this.targetType=targetType;
         this.targetName = targetName;
         inflate(context, layoutId, this);
-        ViewInjector.inject(this, this);
+        InjectUtil.injectViews(this, this);
         initialize();
     }
 
@@ -135,7 +141,37 @@ public class NewsCommentBar extends RelativeLayout {
 
     private final CommentLoader.CommentListener loaderListener = new CommentLoader.CommentListener()
     {
+        // The loader answers on its worker thread; the bar's views change on the UI thread.
         @Override
+        public void onSuccess(final CommentLoader.CommentTaskType type, String from) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (type == CommentLoader.CommentTaskType.GET_COMMENT_NUM) {
+                        onFetchCommentNum(Integer.parseInt(commentLoader.getCommentNum()));
+                    } else if (type == CommentLoader.CommentTaskType.GET_HOT_COMMENT_CONTENT) {
+                        onFetchHot(true);
+                    } else if (type == CommentLoader.CommentTaskType.GET_COMMENT_CONTENT_TIME_LINE) {
+                        onFetchNewest(true, commentLoader.getCommentPage());
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onError(final CommentLoader.CommentTaskType type, CommentResponse response) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (type == CommentLoader.CommentTaskType.GET_HOT_COMMENT_CONTENT) {
+                        onFetchHot(false);
+                    } else if (type == CommentLoader.CommentTaskType.GET_COMMENT_CONTENT_TIME_LINE) {
+                        onFetchNewest(false, null);
+                    }
+                }
+            });
+        }
+
         public void onFetchCommentNum(int count) {
             // A zero count shows the plain label; otherwise the number followed by its unit.
             if (count == 0) {
@@ -145,36 +181,15 @@ public class NewsCommentBar extends RelativeLayout {
             }
         }
 
-        @Override
         public void onFetchHot(boolean success) {
             hotUpdateFinished=true;
             checkUpdateFinished();
         }
 
-        @Override
-        public void onMoreHotComments(boolean success, List<CommentInfo> infos) {
-        }
-
-        @Override
-        public void onFetchNewest(boolean success, CommentLoader.CommentPage page) {
+        public void onFetchNewest(boolean success, CommentPage page) {
             newUpdateFinished = true;
             commentFetchFailed = !success;
             checkUpdateFinished();
-        }
-
-        @Override
-        public void onMoreComments(boolean success, CommentLoader.CommentPage page) {
-
-        }
-
-        @Override
-        public void onAddCommentInfo(CommentInfo info) {
-
-        }
-
-        @Override
-        public void onAddCSupport() {
-
         }
     };
 
@@ -298,7 +313,7 @@ public class NewsCommentBar extends RelativeLayout {
                 public void onAnimationStart(Animation animation) {
                     // The text is set when the incoming animation starts, so the new comment
                     // appears only as its panel begins to move.
-                    final String commentContent = commentInfo.content.getCommentCons(CommentInfo.Config.DiffTag.List);
+                    final String commentContent = commentInfo.content;
                     hotCommentText.setText(commentContent);
                 }
                 public void onAnimationRepeat(Animation animation) {
@@ -361,6 +376,80 @@ public class NewsCommentBar extends RelativeLayout {
             userHead.setVisibility(View.GONE);
         }else{
             userHead.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Shows the next collected comment, then comes back after five seconds for the one after it.
+     */
+    static class CommentSwitchRunnable implements Runnable {
+        private final NewsCommentBar bar;
+
+        CommentSwitchRunnable(NewsCommentBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void run() {
+            if (bar.comments == null || bar.comments.isEmpty()) {
+                return;
+            }
+            CommentInfo info = bar.comments.get(bar.commentIndex % bar.comments.size());
+            bar.commentIndex++;
+            if (info.userInfo != null) {
+                bar.showUpdateAnimation(info, info.userInfo.nick, info.userInfo.head);
+            }
+            bar.handler.postDelayed(this, 5000L);
+        }
+    }
+
+    /**
+     * Opens the comment input for the bar's target.
+     */
+    static class WriteCommentClickListener implements View.OnClickListener {
+        private final NewsCommentBar bar;
+
+        WriteCommentClickListener(NewsCommentBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CommentInputHelper.startCommentInput((Activity) bar.context, ZoneManager.getCurrentTabId(), bar.targetId, false);
+        }
+    }
+
+    /**
+     * Opens the comment list of the bar's target and counts the click.
+     */
+    static class CommentNumClickListener implements View.OnClickListener {
+        private final NewsCommentBar bar;
+
+        CommentNumClickListener(NewsCommentBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            bar.reportCommentClick();
+            CommentListActivityHelper.launch(bar.context, ZoneManager.getCurrentTabId(), bar.targetId);
+        }
+    }
+
+    /**
+     * A click on the shown comment opens the comment list as well.
+     */
+    static class CommentContentClickListener implements View.OnClickListener {
+        private final NewsCommentBar bar;
+
+        CommentContentClickListener(NewsCommentBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            bar.reportCommentClick();
+            CommentListActivityHelper.launch(bar.context, ZoneManager.getCurrentTabId(), bar.targetId);
         }
     }
 }

@@ -20,14 +20,13 @@ import com.tencent.component.views.AsyncRoundedImageView;
 import com.tencent.qt.alg.display.DisplayUtil;
 import com.tencent.qt.alg.log.ExceptionLogger;
 import com.tencent.qt.sns.R;
-import com.tencent.qt.sns.activity.login.LoginManager;
 import com.tencent.qt.sns.datacenter.DataCenter;
 import com.tencent.qt.sns.db.user.User;
-import com.tencent.qt.sns.ui.common.util.BaseListAdapter;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.ui.common.util.BaseViewHolder;
 import com.tencent.qt.sns.ui.common.util.ContentView;
-import com.tencent.qt.sns.ui.common.util.ViewById;
-import com.tencent.qtcf.app.AppContext;
+import com.tencent.qt.sns.ui.common.util.InjectView;
+import com.tencent.qtcf.step.CFContext;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -46,9 +45,9 @@ public class MineBetsFragment extends CFFragment {
 	TextView emptyActionView;
 
 	private String topicId;
-	private BetListLoader listLoader;
-	private BetDataManager dataManager;
-	private BetDataManager.BetDataCallback dataListener;
+	private GuessLoader listLoader;
+	private BetRecordLoader dataManager;
+	private BetRecordLoader.LoadCallback dataListener;
 
 	private com.handmark.pulltorefresh.library.ILoadingLayout headerLayout;
 
@@ -69,12 +68,12 @@ public class MineBetsFragment extends CFFragment {
 	private final Handler uiHandler = new UiHandler(this);
 
 	@Override
-	protected int getLayoutResId() {
+	protected int clearChildFragmentManager() {
 		return R.layout.activity_mine_bet;
 	}
 
 	@Override
-	protected void initViews(View contentView) {
+	protected void onContentViewCreated(View contentView) {
 		this.listView = (ListView)contentView.findViewById(R.id.xListView);
 		this.emptyView = contentView.findViewById(R.id.empty_view);
 		this.emptyHintView = ((TextView)contentView.findViewById(R.id.tv_empty_hint));
@@ -94,7 +93,7 @@ public class MineBetsFragment extends CFFragment {
 	}
 
 	@Override
-	protected void initData() {
+	protected void startMtaTracking() {
 		headerLayout = pullToRefresh.getLoadingLayoutProxy(true, false);
 		headerLayout.setRefreshingLabel("加载");
 		headerLayout.setPullLabel("向下拉刷新");
@@ -111,7 +110,7 @@ public class MineBetsFragment extends CFFragment {
 		
 		// The user is read only from the local store. If it is null, the name, the image and the
 		// click listener all stay unset.
-		User user = DataCenter.getInstance().getUser(LoginManager.getInstance().getUserId(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
+		User user = DataCenter.getInstance().getUser(AuthorizeSession.getInstance().getUserId(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
 		if(user != null){
 			userNameView.setText(user.getShowName());
 			if(user.getHeadUrl(0) != null){
@@ -131,8 +130,8 @@ public class MineBetsFragment extends CFFragment {
 		// The adapter must be set before this call, since the height comes from its item count.
 		adjustListHeight(this.listView);
 
-		this.listLoader = new BetListLoader();
-		this.dataManager = new BetDataManager();
+		this.listLoader = new GuessLoader();
+		this.dataManager = new BetRecordLoader();
 		this.dataListener = new BetDataListener();
 		this.dataManager.setCallback(this.dataListener);
 		// This only starts the list loader. dataManager is first loaded when onResume posts
@@ -150,7 +149,7 @@ public class MineBetsFragment extends CFFragment {
 	}
 
 	private void loadBets() {
-		this.listLoader.load(new LoadCallback(this));
+		this.listLoader.queryUserScore(AuthorizeSession.getInstance().getUuid(), new LoadCallback(this));
 	}
 	
 	@Override
@@ -180,7 +179,7 @@ public class MineBetsFragment extends CFFragment {
 	 * Always stops the refresh indicator. The empty view appears only when there are no items to
 	 * show.
 	 */
-	final void showEmptyView() {
+	protected void showEmptyView() {
 		stopRefresh();
 		if ((betsAdapter == null) || (betsAdapter.getCount() == 0))
 			this.emptyView.setVisibility(View.VISIBLE);
@@ -203,7 +202,7 @@ public class MineBetsFragment extends CFFragment {
 					this.dataManager.setPage(1);
 					this.emptyHintView.setText("您的网络不太给力，换个地方试试吧");
 					this.emptyActionView.setVisibility(View.GONE);
-					this.dataManager.load(false);
+					this.dataManager.loadBetRecords(false, AuthorizeSession.getInstance().getUuid());
 				}
 			} catch (Exception e) {
 				ExceptionLogger.log(e);
@@ -216,7 +215,7 @@ public class MineBetsFragment extends CFFragment {
 			stopRefresh();
 			try {
 				if (this.dataManager != null) {
-					this.dataManager.load(false);
+					this.dataManager.loadBetRecords(false, AuthorizeSession.getInstance().getUuid());
 				}
 			} catch (Exception e) {
 				ExceptionLogger.log(e);
@@ -235,7 +234,7 @@ public class MineBetsFragment extends CFFragment {
 			if (adapter != null) {
 				int height = 0;
 				if (adapter.getCount() > 0)
-					height = (int) (DisplayUtil.dp2px(AppContext.getContext(), 160.0F) * adapter.getCount());
+					height = (int) (DisplayUtil.dp2px(CFContext.getContext(), 160.0F) * adapter.getCount());
 				height += this.listView.getPaddingBottom() + this.listView.getPaddingTop() + 5;
 				ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
 				layoutParams.height = height;
@@ -249,7 +248,7 @@ public class MineBetsFragment extends CFFragment {
 	}
 	
 	protected void stopRefresh() {
-		hideLoadingView();
+		registerEventBus();
 		if(pullToRefresh != null){
 			pullToRefresh.j();
 		}
@@ -264,9 +263,9 @@ public class MineBetsFragment extends CFFragment {
 		this.emptyHintView.setText("您的网络不太给力，换个地方试试吧");
 		this.emptyActionView.setVisibility(View.GONE);
 		try {
-			showLoadingView();
+			stopMtaTracking();
 			this.needReload = true;
-			this.dataManager.load(true);
+			this.dataManager.loadBetRecords(true, AuthorizeSession.getInstance().getUuid());
 		} catch (Exception e) {
 			ExceptionLogger.log(e);
 		}
@@ -298,24 +297,24 @@ public class MineBetsFragment extends CFFragment {
 
 	@ContentView(value = R.layout.my_bet_item)
 	public static class BetViewHolder extends BaseViewHolder {
-		@ViewById(value = R.id.tv_title)
+		@InjectView(value = R.id.tv_title)
 		TextView titleView;
-		@ViewById(value = R.id.tv_time)
+		@InjectView(value = R.id.tv_time)
 		TextView timeView;
-		@ViewById(value = R.id.tv_tag)
+		@InjectView(value = R.id.tv_tag)
 		TextView tagView;
-		@ViewById(value = R.id.tv_guess_title)
+		@InjectView(value = R.id.tv_guess_title)
 		TextView guessTitleView;
-		@ViewById(value = R.id.tv_bet_result)
+		@InjectView(value = R.id.tv_bet_result)
 		TextView resultView;
 	};
 
-	class BetDataListener implements BetDataManager.BetDataCallback {
+	class BetDataListener implements BetRecordLoader.LoadCallback {
 		private BetDataListener() {
 		}
 
 		@Override
-		public void onResult(Downloader.ResultCode resultCode, BetResult betResult) {
+		public void onResult(Downloader.ResultCode resultCode, MyBetsResult betResult) {
 			// Every code other than FROM_LOCAL or SUCCESS ends in the empty view. Local results
 			// are still shown, but with isSuccess false.
 			if ((Downloader.ResultCode.FROM_LOCAL != resultCode) && (Downloader.ResultCode.SUCCESS != resultCode)) {
@@ -327,32 +326,32 @@ public class MineBetsFragment extends CFFragment {
 		}
 	}
 	
-	class BetsAdapter extends BaseListAdapter<MineBetsFragment.BetViewHolder, BetItem> {
-		BetsAdapter(List<BetItem> list) {
-			setItems(list);
+	class BetsAdapter extends com.tencent.qt.sns.ui.common.util.ListAdapter<MineBetsFragment.BetViewHolder, BetRecordInfo> {
+		BetsAdapter(List<BetRecordInfo> list) {
+			setData(list);
 		}
 
 		@Override
-		public void bindItem(BetViewHolder viewHolder, BetItem betItem, int position) {
+		public void bindView(BetViewHolder viewHolder, BetRecordInfo betItem, int position) {
 			if ((betItem == null) || (viewHolder == null)) {
 				return;
 			}
-			viewHolder.titleView.setText(String.format("%s  %s", new Object[] { betItem.title, betItem.subTitle }));
-			viewHolder.guessTitleView.setText(betItem.guessTitle);
+			viewHolder.titleView.setText(betItem.competitionName);
+			viewHolder.guessTitleView.setText(betItem.title);
 			
 			String text = String.format("投给<font color=\"#e96639\">%s</font>，赔率 <font color=\"#e96639\">%s</font>，投注积分<font color=\"#ea643a\">%s</font>", new Object[] {
-					betItem.betOption, betItem.odds, betItem.betScore });
+					betItem.betContent, betItem.odds, betItem.betScore });
 			viewHolder.resultView.setText(Html.fromHtml(text));
 			
 			// Hidden first so that a reused row never keeps the previous item's tag when earnScore
 			// is empty.
 			viewHolder.tagView.setVisibility(View.GONE);
-			if (!TextUtils.isEmpty(betItem.earnScore)) {
+			if (!TextUtils.isEmpty(betItem.profitScore)) {
 				
 				// earnScore must parse as an int. Its sign picks the tag: 0 means waiting for the
 				// draw, positive shows earnScore as a win, and negative shows betScore, not
 				// earnScore, as the loss.
-				int earnScore = Integer.valueOf(betItem.earnScore);
+				int earnScore = Integer.valueOf(betItem.profitScore);
 				
 				viewHolder.tagView.setVisibility(View.VISIBLE);
 				if(earnScore == 0){
@@ -360,7 +359,7 @@ public class MineBetsFragment extends CFFragment {
 					viewHolder.tagView.setBackgroundColor(Color.WHITE);
 					viewHolder.tagView.setTextColor(getResources().getColor(R.color.text_normal_gray));
 				}else if(earnScore > 0){
-					viewHolder.tagView.setText(String.format("  赢%s  ", betItem.earnScore));
+					viewHolder.tagView.setText(String.format("  赢%s  ", betItem.profitScore));
 					viewHolder.tagView.setBackgroundResource(R.drawable.bet_win_tag_bg);
 					viewHolder.tagView.setTextColor(Color.WHITE);
 				}else{
@@ -371,6 +370,101 @@ public class MineBetsFragment extends CFFragment {
 			}
 
 			viewHolder.timeView.setText(betItem.betTime);
+		}
+	}
+
+	/**
+	 * Pull-down reloads the bets from page 1.
+	 */
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<android.widget.ScrollView> {
+		private final MineBetsFragment fragment;
+
+		RefreshListener(MineBetsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<android.widget.ScrollView> refreshView) {
+			fragment.reload();
+		}
+	}
+
+	/**
+	 * A click on the head image opens the user's own profile.
+	 */
+	static class HeadClickListener implements View.OnClickListener {
+		private final MineBetsFragment fragment;
+
+		HeadClickListener(MineBetsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			com.tencent.qt.sns.activity.info.comment.CommentGuestJumperHelp.jumpToGuestProfile(fragment.getActivity(),
+					AuthorizeSession.getInstance().getUuid(), "下注记录");
+		}
+	}
+
+	/**
+	 * Fills the header with the user's remaining score and bet counts once they are loaded.
+	 */
+	static class LoadCallback implements GuessLoader.UserScoreListListener {
+		private final MineBetsFragment fragment;
+
+		LoadCallback(MineBetsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onUserScoreResult(boolean succ, final UserScoreInfo info) {
+			if (!succ || info == null || fragment.isActivityGone()) {
+				return;
+			}
+			fragment.postToMainLooper(new Runnable() {
+				@Override
+				public void run() {
+					fragment.scoreView.setText(Html.fromHtml(String.format("剩余积分：<font color=\"#ea5d31\">%d</font>", info.score)));
+					fragment.betResultView.setText(String.format("参与%d次，赢%d次", info.correctCount, info.rank));
+				}
+			});
+		}
+	}
+
+	/**
+	 * Shows a loaded page: a page loaded after a reload replaces the list, later pages are
+	 * appended. A page without bets shows the empty view.
+	 */
+	class ResultRunnable implements Runnable {
+		private final MyBetsResult betResult;
+		private final boolean isSuccess;
+
+		ResultRunnable(BetDataListener listener, MyBetsResult betResult, boolean isSuccess) {
+			this.betResult = betResult;
+			this.isSuccess = isSuccess;
+		}
+
+		@Override
+		public void run() {
+			if (listView == null) {
+				return;
+			}
+			if (betResult != null && betResult.bets != null && betResult.bets.size() > 0) {
+				stopRefresh();
+				emptyView.setVisibility(View.GONE);
+				if (needReload) {
+					betsAdapter.setData(betResult.bets);
+				} else {
+					betsAdapter.addData(betResult.bets);
+				}
+				adjustListHeight(listView);
+			} else {
+				showEmptyView();
+			}
+			if (isSuccess) {
+				needReload = false;
+				updateLastUpdatedLabel(System.currentTimeMillis());
+			}
 		}
 	}
 }

@@ -1,0 +1,16 @@
+package com.tencent.qt.sns.activity.user;
+
+import android.view.View;
+
+class PraiseClickListener implements View.OnClickListener {
+    private final UserInfoCommonFragment fragment;
+
+    PraiseClickListener(UserInfoCommonFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        UserInfoCommonFragment.access$4700(fragment, v);
+    }
+}

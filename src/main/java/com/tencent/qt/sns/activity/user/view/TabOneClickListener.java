@@ -1,0 +1,25 @@
+package com.tencent.qt.sns.activity.user.view;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * Tab button 0 of UserTabsView: marks the tab selected and turns the pager to page 0.
+ */
+class TabOneClickListener implements View.OnClickListener {
+    private final UserTabsView tabsView;
+    private final ViewPager pager;
+
+    TabOneClickListener(UserTabsView tabsView, ViewPager pager) {
+        this.tabsView = tabsView;
+        this.pager = pager;
+    }
+
+    @Override
+    public void onClick(View v) {
+        tabsView.setSelectIndex(0);
+        if (pager != null) {
+            pager.setCurrentItem(0);
+        }
+    }
+}

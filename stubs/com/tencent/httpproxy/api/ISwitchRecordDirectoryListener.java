@@ -1,0 +1,6 @@
+// Stand-in for the video download SDK's ISwitchRecordDirectoryListener (com.tencent.httpproxy.api), which cannot be had:
+// told when the download records move to another directory. No caller uses a member of it.
+package com.tencent.httpproxy.api;
+
+public interface ISwitchRecordDirectoryListener {
+}
