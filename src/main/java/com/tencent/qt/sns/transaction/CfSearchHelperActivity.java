@@ -9,7 +9,6 @@ import com.tencent.common.report.TimedEventReporter;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.user.freeze.FreezeHelper;
 import com.tencent.qt.sns.activity.user.view.RoleEmbedLayout;
-import com.tencent.qt.sns.activity.user.view.RoleEmbedLoader;
 import com.tencent.qt.sns.base.TitleBarActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.zone.AccountRole;
@@ -103,7 +102,7 @@ public class CfSearchHelperActivity extends TitleBarActivity {
         freezeButton.setOnClickListener(new CfFreezeClickListener(this));
 
         roleLayout.setOnRoleListListener(new CfRoleListListener(this));
-        RoleEmbedLoader.loadRoleList(roleLayout, 1, AuthorizeSession.getInstance().getSessionId(), false, true);
+        roleLayout.loadRoleList(1, AuthorizeSession.getInstance().getSessionId(), false, true);
     }
 
     /**

@@ -193,7 +193,7 @@ public class CostListActivity extends TitleBarActivity {
         }
 
         /**
-         * item.date must hold at least 8 characters as year, month, day. For example, "20150310"
+         * item.beginTime must hold at least 8 characters as year, month, day. For example, "20150310"
          * shows as "2015.03.10". A shorter string throws StringIndexOutOfBoundsException. A null
          * item leaves the views unchanged.
          */

@@ -725,7 +725,7 @@ public class UserInfoCommonFragment extends CFFragment {
         this.cardList = cardList;
 
         if (gameAreaLayout != null) {
-            gameAreaLayout.setCards(userId, cardList);
+            gameAreaLayout.setAreas(userId, cardList);
             gameAreaLayout.setOnSelectedListener(new GameAreaSelectedListener(this, cardList));
         }
         updateContentState();
@@ -812,7 +812,7 @@ public class UserInfoCommonFragment extends CFFragment {
             nameView.setPadding(0, 0, 0, 0);
         } else {
             userTopLayout.setVisibility(View.VISIBLE);
-            headIcon.setBorderWidth(0);
+            headIcon.setBorderWidth(0f);
             extraInfoView.setVisibility(View.INVISIBLE);
             DimensionUtils.applyBackground(ownerExtraView, R.drawable.mobile_user_info_text_bottom_bg, null);
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -1114,7 +1114,7 @@ public class UserInfoCommonFragment extends CFFragment {
             headUrl = contact.getHeadUrl(0);
             if (contact.userName != null)
                 nameView.setText(contact.userName);
-            String cardInfo = ContactTextUtils.getGameAreaEx(contact);
+            String cardInfo = ContactTextUtils.getCardInfo(contact);
             String signtureInfo = ContactTextUtils.getSignature(contact);
             // Joins the card info and signature with " | ", for example "A | B". If the card info
             // is empty, the signature is shown alone.
@@ -1201,7 +1201,7 @@ public class UserInfoCommonFragment extends CFFragment {
     }
 
     /**
-     * The base refresh-start is deferred by 300 ms; finishRefresh runs it later. onRefreshCancel
+     * The refresh start is deferred by 300 ms; finishRefresh runs it later. onRefreshCancel
      * drops the pending start by clearing every callback on uiHandler.
      */
     public void onRefreshStart() {
@@ -1217,7 +1217,7 @@ public class UserInfoCommonFragment extends CFFragment {
     }
 
     /**
-     * Removes all pending uiHandler tasks, including a deferred start. The base cancel runs only
+     * Removes all pending uiHandler tasks, including a deferred start. The cancel is marked only
      * once per start and only while the fragment is flagged visible.
      */
     public void onRefreshCancel() {

@@ -342,7 +342,8 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 	public void onHidePanel() {
 		if (newsVideo != null) {
 			VideoProfile defReq = new VideoProfile();
-			// Fullscreen requests with 2, and the small player requests with 1.
+			// isFullscreen holds the like mark (setFullscreenMode shows it on the like button): a
+			// liked video asks for 2, taking the like back, any other for 1, adding it.
 			int videoTypeTmp = isFullscreen ? 2 : 1;
 			defReq.updateDigg(newsVideo.getId()+"", videoTypeTmp, new DefnRequestCallback(this));
 		}

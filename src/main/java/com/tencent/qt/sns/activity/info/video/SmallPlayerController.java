@@ -337,7 +337,12 @@ public class SmallPlayerController extends RelativeLayout
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("android.intent.action.BATTERY_CHANGED");
         intentfilter.addAction("action_update_time");
-        context.registerReceiver(timeReceiver, intentfilter);
+        // From Android 13 on, a receiver of the app's own "action_update_time" must be registered
+        // as not exported.
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            context.registerReceiver(timeReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(timeReceiver, intentfilter);
     }
 
     private void unregisterTimeReceiver()
@@ -352,8 +357,9 @@ public class SmallPlayerController extends RelativeLayout
         Intent intent = new Intent("action_update_time");
         intent.setPackage(context.getPackageName());
         // 0x8000000 is FLAG_UPDATE_CURRENT, so a repeated start reuses the same PendingIntent, and
-        // cancel in release matches it. setPackage keeps the broadcast inside this app.
-        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0x8000000);
+        // cancel in release matches it; 0x4000000 is FLAG_IMMUTABLE, which Android 12 on requires
+        // to be stated. setPackage keeps the broadcast inside this app.
+        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0x8000000 | 0x4000000);
         long l = SystemClock.elapsedRealtime();
         // Type 3 is ELAPSED_REALTIME: fires every 60 s starting now, measured from boot, and does
         // not wake the device.

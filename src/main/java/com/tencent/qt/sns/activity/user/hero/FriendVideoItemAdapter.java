@@ -27,6 +27,10 @@ public class FriendVideoItemAdapter extends ListAdapter<FriendVideoItemAdapter.D
 
     private Context context;
 
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
     // Compares the two timestamps by 48-hour buckets since the epoch
     private static boolean isSameDay(long time1, long time2) {
         // For example, 0 and 172,799,999 ms fall in bucket 0, while 172,800,000 starts bucket 1.

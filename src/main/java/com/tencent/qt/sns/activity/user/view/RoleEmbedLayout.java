@@ -61,6 +61,14 @@ public class RoleEmbedLayout extends LinearLayout {
 		InjectUtil.injectViews(this, this);
 		arrowIcon.setBackgroundResource(R.drawable.ic_common_arrow_down);
 	}
+	/**
+	 * Starts the role list of ownerAccount for roleType (1 PC, 2 mobile, 3 web); ownedOnly keeps only
+	 * that account's roles, autoRefresh reloads them each time the popup opens.
+	 */
+	public void loadRoleList(int roleType, String ownerAccount, boolean ownedOnly, boolean autoRefresh) {
+		roleListLayout = new RoleListLayout(context, this, roleType, ownerAccount, ownedOnly, popupListener);
+		roleListLayout.setAutoRefresh(autoRefresh);
+	}
 	RoleListLayout.OnRoleSelectPopupListener popupListener = new RoleListLayout.OnRoleSelectPopupListener() {
 		
 		@Override
