@@ -31,14 +31,14 @@ import com.tencent.qt.sns.datacenter.DataCenter;
 import com.tencent.qt.sns.db.user.User;
 import com.tencent.qt.sns.mobile.battle.activity.MobileUserBattleActivity;
 import com.tencent.qt.sns.mobile.battle.BattleListAdapter;
-import com.tencent.qt.sns.mobile.battle.protocol.BattleInfoProtocol;
-import com.tencent.qt.sns.mobile.battle.protocol.BattleListProtocol;
-import com.tencent.qt.sns.mobile.battle.protocol.BattleStatsProtocol;
+import com.tencent.qt.sns.mobile.battle.proxy.MobileBattleFlowsProtocol;
+import com.tencent.qt.sns.mobile.battle.proxy.MobileBattleHistoryMatchStaticsProtocol;
+import com.tencent.qt.sns.mobile.battle.proxy.MobileBattleUserGuildAndLadderProtocol;
 import com.tencent.qt.sns.mobile.battle.view.MobileBattleHeaderView;
 import com.tencent.qt.sns.mobile.battle.view.MobileBattleTotalInfoView;
 import com.tencent.qt.sns.mobile.battle.view.ListSpacerFactory;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ViewInjector;
+import com.tencent.qt.sns.ui.common.util.InjectUtil;
 import com.tencent.qt.sns.zone.AccountRole;
 import com.tencent.sns.im.model.proxyimpl.CFMContact;
 import com.tencent.uicomponent.common.SquareRelativeLayout;
@@ -53,7 +53,7 @@ public class MobileUserInfoFragment
     int platId;
     int areaId;
     String openId;
-    AccountRole.RoleInfo accountRole;
+    AccountRole.GameProfile accountRole;
 
     private boolean listInitialized;
 
@@ -197,17 +197,17 @@ public class MobileUserInfoFragment
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int clearChildFragmentManager() {
         return R.layout.mobile_userinfo_fragment;
     }
 
     @Override
-    protected void injectViews(View view) {
-        ViewInjector.inject(this, view);
+    protected void onContentViewCreated(View view) {
+        InjectUtil.injectViews(this, view);
     }
 
     @Override
-    protected void initData() {
+    protected void startMtaTracking() {
         readArguments();
         refreshAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.mobile_battle_refresh_anim);
         initEmptyView();
@@ -215,7 +215,7 @@ public class MobileUserInfoFragment
         if (isGuest) {
             userInfoView.setHeadAndName(userIcon, userName);
             initListView();
-            showLoadingView();
+            showProgressDialog(null);
             loadBattleData();
         } else {
             MainThreadHandler.get().postDelayed(new DelayedLoadRunnable(this), 200L);
@@ -239,7 +239,7 @@ public class MobileUserInfoFragment
         emptyView.setHint("没有游戏资料!");
     }
 
-    final void showEmptyView() {
+    protected final void showEmptyView() {
         // The visibility check makes repeated calls harmless. Both views are removed before being
         // added again, so neither is ever added to the container twice. The user info view is
         // moved into the container so the header still shows while the list is hidden.
@@ -255,7 +255,7 @@ public class MobileUserInfoFragment
         }
     }
 
-    final void hideEmptyView() {
+    protected final void hideEmptyView() {
         // Removes the user info view from the container, so it is only shown where it is attached
         // elsewhere, such as the list header.
         contentContainer.removeView(userInfoView);
@@ -298,7 +298,7 @@ public class MobileUserInfoFragment
 
     private void initRoleArea() {
         LogUtil.info("MobileUserInfoFragment", "initRoleAreaView");
-        showLoadingView();
+        showProgressDialog(null);
         roleEmbedLayout = new RoleEmbedLayout(getContext());
         roleEmbedLayout.setRefreshFlag(false);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -312,13 +312,13 @@ public class MobileUserInfoFragment
     }
 
     private void requestBattleInfo() {
-        BattleInfoProtocol.Param request = new BattleInfoProtocol.Param();
+        MobileBattleUserGuildAndLadderProtocol.Param request = new MobileBattleUserGuildAndLadderProtocol.Param();
         request.areaId = areaId;
-        request.openId = openId;
-        request.platId = NumberUtils.safeValue(Integer.valueOf(platId));
-        request.userId = userId;
+        request.gameOpenid = openId;
+        request.platType = NumberUtils.safeValue(Integer.valueOf(platId));
+        request.uuid = userId;
 
-        new BattleInfoProtocol().send(request, new BattleInfoCallback(this));
+        new MobileBattleUserGuildAndLadderProtocol().request(request, new BattleInfoCallback(this));
     }
 
     final void resetBattleViews() {
@@ -394,7 +394,7 @@ public class MobileUserInfoFragment
      * The title is set only for a non-empty name and only inside MobileUserBattleActivity. The
      * view is updated even when user is null.
      */
-    private void refreshUserInfo(User user) {
+    void refreshUserInfo(User user) {
         LogUtil.info("MobileUserInfoFragment", "refreshUserInfo");
         if (user != null && !TextUtils.isEmpty(user.getShowName())) {
             LogUtil.info("MobileUserInfoFragment", "refreshUserInfo:" + user.getShowName());
@@ -410,38 +410,38 @@ public class MobileUserInfoFragment
      * the stored cursor continues from where the last page ended. Calls made off the main thread
      * send nothing.
      */
-    private void loadBattleList(boolean first) {
+    void loadBattleList(boolean first) {
         // Only requested from the main thread
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (first) {
                 cursor = null;
             }
 
-            BattleListProtocol.Param request = new BattleListProtocol.Param();
+            MobileBattleFlowsProtocol.Param request = new MobileBattleFlowsProtocol.Param();
             request.areaId = areaId;
-            request.platId = NumberUtils.safeValue(Integer.valueOf(platId));
-            request.openId = openId;
-            request.cursor = cursor;
-            request.userId = userId;
+            request.platType = NumberUtils.safeValue(Integer.valueOf(platId));
+            request.gameOpenid = openId;
+            request.offset = cursor;
+            request.uuid = userId;
 
-            new BattleListProtocol().send(request, new BattleListCallback(this, first));
+            new MobileBattleFlowsProtocol().request(request, new BattleListCallback(this, first));
         }
     }
 
-    private void applyRefreshMode(final PullToRefreshBase.Mode mode) {
+    void applyRefreshMode(final PullToRefreshBase.Mode mode) {
         // Posted to the main thread, so it can be called from any thread. The mode changes on a
         // later pass of the main loop, not at once.
         MainThreadHandler.get().post(new RefreshModeRunnable(this, mode));
     }
 
     private void requestBattleStats() {
-        BattleStatsProtocol.Param request = new BattleStatsProtocol.Param();
+        MobileBattleHistoryMatchStaticsProtocol.Param request = new MobileBattleHistoryMatchStaticsProtocol.Param();
         request.areaId = areaId;
-        request.openId = openId;
-        request.platId = platId;
-        request.userId = userId;
+        request.gameOpenid = openId;
+        request.platType = platId;
+        request.uuid = userId;
 
-        new BattleStatsProtocol().send(request, new BattleStatsCallback(this));
+        new MobileBattleHistoryMatchStaticsProtocol().request(request, new BattleStatsCallback(this));
     }
 
     /**
@@ -449,7 +449,7 @@ public class MobileUserInfoFragment
      * + 108) / 1080 = 0.75. The spinning progress icon appears only once the pull passes about 108
      * px, that is, a ratio above 0.75.
      */
-    private void updateHeaderRatio(int offset) {
+    void updateHeaderRatio(int offset) {
         LogUtil.info("MobileUserInfoFragment", "handleBKSize:" + offset);
         // Header height grows from 65% of the screen width by the pulled offset
         float ratio = (float) ((screenWidth * 0.65 + offset) / screenWidth);

@@ -27,16 +27,17 @@ import com.tencent.qt.sns.activity.user.view.RoleEmbedLayout;
 import com.tencent.qt.sns.base.TitleBarActivity;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
 import com.tencent.qt.sns.datacenter.ex.LoaderManager;
-import com.tencent.qt.sns.datacenter.ex.loader.AreaLoader;
+import com.tencent.qt.sns.datacenter.ex.loader.CFPointLoader;
 import com.tencent.qt.sns.datacenter.ex.loader.HistoryBattleRecordLoader;
 import com.tencent.qt.sns.datacenter.ex.loader.StorehouseDataLoader;
 import com.tencent.qt.sns.profile.ProfileLoader;
 import com.tencent.qt.sns.ui.common.util.BaseViewHolder;
-import com.tencent.qt.sns.ui.common.util.DialogUtil;
-import com.tencent.qt.sns.ui.common.util.InjectLayout;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.ui.common.util.ContentView;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ItemAdapter;
-import com.tencent.qt.sns.ui.common.util.ViewInjector;
+import com.tencent.qt.sns.ui.common.util.InjectUtil;
+import com.tencent.qt.sns.ui.common.util.ListAdapter;
+import com.tencent.qt.sns.ui.common.util.UIUtil;
 import com.tencent.qt.sns.zone.AccountRole;
 
 import java.util.ArrayList;
@@ -111,13 +112,13 @@ public class StorehouseActivity extends TitleBarActivity
         activity.selectFilter(filter);
     }
 
-    static void callOnAccountRoleSelected(StorehouseActivity activity, AccountRole.RoleInfo roleInfo)
+    static void callOnAccountRoleSelected(StorehouseActivity activity, AccountRole.GameProfile roleInfo)
     {
         activity.onAccountRoleSelected(roleInfo);
     }
 
     @Override
-    public void onInit()
+    protected void initContentView()
     {
         // Without KEY_UUID the activity finishes before super.onInit, so the views and points are
         // never set up.
@@ -128,7 +129,7 @@ public class StorehouseActivity extends TitleBarActivity
         }
         else
         {
-            super.onInit();
+            super.initContentView();
             updatePointsText();
         }
     }
@@ -157,7 +158,7 @@ public class StorehouseActivity extends TitleBarActivity
     protected void initLayout()
     {
         super.initLayout();
-        ViewInjector.inject(this, this);
+        InjectUtil.injectViews(this, this);
     }
 
     @Override
@@ -167,9 +168,9 @@ public class StorehouseActivity extends TitleBarActivity
     }
 
     @Override
-    protected void initViews()
+    protected void initData()
     {
-        super.initViews();
+        super.initData();
         setTitle("我的仓库");
         List<StorehouseFragment> fragments = new ArrayList<>();
         fragments.add(new StorehouseFragment(StoreItem.Type.EQUIPMENT));
@@ -188,7 +189,7 @@ public class StorehouseActivity extends TitleBarActivity
         this.goodsButton.setOnClickListener(new GoodsClickListener(this));
         showLoading();
         this.roleLayout.setOnRoleListListener(new RoleListListener(this));
-        this.roleLayout.loadRoles(1, this.uuid, false, true);
+        this.roleLayout.loadRoleList(1, this.uuid, false, true);
     }
 
     /**
@@ -231,7 +232,7 @@ public class StorehouseActivity extends TitleBarActivity
                     if (this.equipmentItems == null)
                         return;
 
-                    StoreItem info = this.equipmentItems.get(item.id);
+                    StoreItem info = this.equipmentItems.get(item.code);
                     if (info != null)
                     {
                         item.category = info.category;
@@ -243,7 +244,7 @@ public class StorehouseActivity extends TitleBarActivity
                     if (this.roleItems == null)
                         return;
 
-                    StoreItem info = this.roleItems.get(item.id);
+                    StoreItem info = this.roleItems.get(item.code);
                     if (info != null)
                     {
                         item.category = info.category;
@@ -255,7 +256,7 @@ public class StorehouseActivity extends TitleBarActivity
                     if (this.goodsItems == null)
                         return;
 
-                    StoreItem info = this.goodsItems.get(item.id);
+                    StoreItem info = this.goodsItems.get(item.code);
                     if (info != null)
                     {
                         item.category = info.category;
@@ -568,17 +569,17 @@ public class StorehouseActivity extends TitleBarActivity
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void onAccountRoleSelected(AccountRole.RoleInfo roleInfo)
+    private void onAccountRoleSelected(AccountRole.GameProfile roleInfo)
     {
         // The first role selection may serve cached data first. Later selections force a remote
         // load.
         if (this.firstLoad)
         {
             this.firstLoad = false;
-            this.loadData(roleInfo.getRoleId(), false);
+            this.loadData(roleInfo.getAreaId(), false);
         }
         else
-            this.loadData(roleInfo.getRoleId(), true);
+            this.loadData(roleInfo.getAreaId(), true);
 
         this.updatePointsText();
     }
@@ -600,7 +601,7 @@ public class StorehouseActivity extends TitleBarActivity
         // data.
         if (NetworkHelper.sharedHelper().getNetworkStatus() == NetworkHelper.NetworkStatus.NetworkNotReachable)
         {
-            DialogUtil.showNetworkUnavailable(this);
+            UIUtil.showNetworkError(this);
             type = DataLoader.LoadType.LOCAL;
         }
 
@@ -611,7 +612,7 @@ public class StorehouseActivity extends TitleBarActivity
         ProfileLoader profileLoader = new ProfileLoader();
         // ProfileLoader takes no load type, so the offline fallback does not apply to it.
         profileLoader.load(this.accountId, roleId, new ProfileDataListener(this));
-        AreaLoader areaLoader = new AreaLoader(roleId, this.areaId);
+        CFPointLoader areaLoader = new CFPointLoader(roleId, AuthorizeSession.getInstance().getUin());
         areaLoader.load(type, new AreaDataListener(this));
     }
 
@@ -687,7 +688,7 @@ public class StorehouseActivity extends TitleBarActivity
         }
     }
 
-    @InjectLayout(R.layout.store_house_grid_item)
+    @ContentView(R.layout.store_house_grid_item)
     public static class ItemViewHolder extends BaseViewHolder
     {
         @InjectView(R.id.textView1)
@@ -697,7 +698,7 @@ public class StorehouseActivity extends TitleBarActivity
     /**
      * Highlight follows FilterItem.selected, which buildFilterItems sets for exactly one entry.
      */
-    static class GridAdapter extends ItemAdapter<ItemViewHolder, FilterItem>
+    static class GridAdapter extends ListAdapter<ItemViewHolder, FilterItem>
     {
         @Override
         public void bindView(ItemViewHolder viewHolder, FilterItem model, int position)

@@ -16,13 +16,13 @@ import com.tencent.imageloader.core.ImageLoader;
 import com.tencent.qt.base.net.NetworkHelper;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.base.EmptyView;
+import com.tencent.protocol.cf_data_proxy_extra_protos.wealth_types;
 import com.tencent.qt.sns.ui.common.util.BaseViewHolder;
-import com.tencent.qt.sns.ui.common.util.HolderAdapter;
-import com.tencent.qt.sns.ui.common.util.InjectLayout;
+import com.tencent.qt.sns.ui.common.util.ContentView;
+import com.tencent.qt.sns.ui.common.util.InjectUtil;
 import com.tencent.qt.sns.ui.common.util.InjectView;
-import com.tencent.qt.sns.ui.common.util.ViewInjector;
+import com.tencent.qt.sns.ui.common.util.ListAdapter;
 import com.tencent.qt.sns.utils.DimensionUtils;
-import com.tencent.qtcf.data.DataCenter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -80,21 +80,21 @@ public class StorehouseFragment extends CFFragment
     }
 
     @Override
-    protected int getLayoutResId()
+    protected int clearChildFragmentManager()
     {
         return R.layout.fragment_storehouse;
     }
 
     @Override
-    protected void injectViews(View paramView)
+    protected void onContentViewCreated(View paramView)
     {
-        ViewInjector.inject(this, paramView);
+        InjectUtil.injectViews(this, paramView);
     }
 
     @Override
-    protected void initView()
+    protected void startMtaTracking()
     {
-        super.initView();
+        super.startMtaTracking();
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(new StoreItemClickListener(this));
         this.gridView.setOnScrollListener(this.scrollListener);
@@ -110,10 +110,10 @@ public class StorehouseFragment extends CFFragment
      * pictures opens the gallery. A ROLE item in the "人物" category loads role detail
      * asynchronously behind a progress indicator. Everything else opens the storehouse detail.
      */
-    private void openItem(StoreItem paramStoreItem)
+    void openItem(StoreItem paramStoreItem)
     {
         if (this.type == StoreItem.Type.EQUIPMENT)
-            WeaponDetailActivity.launch(getActivity(), paramStoreItem, true);
+            WeaponDetailActivity.startById(getActivity(), paramStoreItem.id, true);
         else
         {
             if ((paramStoreItem instanceof StoreItemDetail))
@@ -122,18 +122,18 @@ public class StorehouseFragment extends CFFragment
                 List<String> localList = localStoreItemDetail.getFeatuerPictureUrl();
                 if ((localList != null) && (localList.size() > 0))
                 {
-                    WeaponImgGalleryActivity.launch(getActivity(), localStoreItemDetail);
+                    WeaponImgGalleryActivity.start(getActivity(), localStoreItemDetail.id);
                     return;
                 }
             }
             if ((paramStoreItem.mType == StoreItem.Type.ROLE && "人物".equals(paramStoreItem.category) ? 1 : 0) != 0)
             {
-                RoleDetailLoader loader = new RoleDetailLoader(DataCenter.getInstance());
-                showProgress();
-                loader.load(paramStoreItem, true, new RoleDetailCallback(this, paramStoreItem));
+                StoreItemProfile loader = new StoreItemProfile(getActivity());
+                showProgressDialog(null);
+                loader.loadDetail(paramStoreItem, true, new RoleDetailCallback(this, paramStoreItem));
             }
             else
-                StorehouseDetailActivity.launch(getActivity(), paramStoreItem);
+                StorehouseDetailActivity.start(getActivity(), paramStoreItem.id, paramStoreItem.mType == StoreItem.Type.GOODS ? wealth_types.WEALTH_TYPE_C_DAOJV.getValue() : wealth_types.WEALTH_TYPE_D_JUESE.getValue());
         }
     }
 
@@ -295,14 +295,14 @@ public class StorehouseFragment extends CFFragment
         super.onActivityResult(paramInt1, paramInt2, paramIntent);
     }
 
-    class StoreItemAdapter extends HolderAdapter<StorehouseFragment.ItemHolder, StoreItem>
+    class StoreItemAdapter extends ListAdapter<StorehouseFragment.ItemHolder, StoreItem>
     {
         StoreItemAdapter()
         {
         }
 
         @Override
-        public void onBindView(StorehouseFragment.ItemHolder paramItemHolder, StoreItem paramStoreItem, int paramInt)
+        public void bindView(StorehouseFragment.ItemHolder paramItemHolder, StoreItem paramStoreItem, int paramInt)
         {
             // Holders are recycled, so the placeholder is set first. Otherwise a reused cell would
             // keep the previous item's image until the new one loads, or indefinitely for an item
@@ -330,7 +330,7 @@ public class StorehouseFragment extends CFFragment
         }
     }
 
-    @InjectLayout(R.layout.listitem_storehouse)
+    @ContentView(R.layout.listitem_storehouse)
     public static class ItemHolder extends BaseViewHolder
     {
 

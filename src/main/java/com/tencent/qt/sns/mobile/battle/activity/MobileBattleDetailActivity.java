@@ -22,7 +22,7 @@ import com.tencent.qt.sns.base.TitleBarActivity;
 import com.tencent.qt.sns.mobile.battle.LadderMatchDetailInfoSerial;
 import com.tencent.qt.sns.mobile.battle.UserGameProfileSerial;
 import com.tencent.qt.sns.mobile.battle.protocol.HistoryMatchProtocol;
-import com.tencent.qt.sns.mobile.battle.protocol.LadderMatchProtocol;
+import com.tencent.qt.sns.mobile.battle.proxy.MobileBattleUserGuildAndLadderProtocol;
 import com.tencent.qt.sns.mobile.battle.view.MobileBattleArmyInfoView;
 import com.tencent.qt.sns.mobile.battle.view.MobileBattleHistoryTotalMatchInfoView;
 import com.tencent.qt.sns.mobile.battle.view.MobileUserLadderInfoView;
@@ -73,7 +73,7 @@ public class MobileBattleDetailActivity extends TitleBarActivity
     }
 
     @Override
-    protected int getLayoutResId()
+    protected int getLayoutId()
     {
         return R.layout.activity_list_layout;
     }
@@ -115,22 +115,21 @@ public class MobileBattleDetailActivity extends TitleBarActivity
     }
 
     @Override
-    protected void injectViews()
+    protected void initLayout()
     {
-        super.injectViews();
+        super.initLayout();
         Injector.inject(this, this);
     }
 
     @Override
-    protected void setupTitle()
+    protected void initTitleViewHeight()
     {
-        super.setupTitle();
+        super.initTitleViewHeight();
         setTitle("战绩详情");
     }
 
     private void initListView()
     {
-        super.setupContent();
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
         refreshHeader.reset();
@@ -155,20 +154,20 @@ public class MobileBattleDetailActivity extends TitleBarActivity
      */
     private void addHeaderViews()
     {
-        armyInfoView = new MobileBattleArmyInfoView(context);
+        armyInfoView = new MobileBattleArmyInfoView(activity);
         if (userProfile != null)
             armyInfoView.setData(userProfile);
-        historyInfoView = new MobileBattleHistoryTotalMatchInfoView(context);
-        ladderInfoView = new MobileUserLadderInfoView(context);
+        historyInfoView = new MobileBattleHistoryTotalMatchInfoView(activity);
+        ladderInfoView = new MobileUserLadderInfoView(activity);
         if (ladderMatchInfo != null)
             ladderInfoView.setData(ladderMatchInfo);
         listView.addHeaderView(armyInfoView);
-        listView.addHeaderView(createSpacer(context));
+        listView.addHeaderView(createSpacer(activity));
         listView.addHeaderView(historyInfoView);
-        listView.addHeaderView(createSpacer(context));
+        listView.addHeaderView(createSpacer(activity));
         listView.addHeaderView(ladderInfoView);
-        listView.addHeaderView(createSpacer(context));
-        listView.addHeaderView(createGameTypeHeader(context));
+        listView.addHeaderView(createSpacer(activity));
+        listView.addHeaderView(createGameTypeHeader(activity));
     }
 
     private View createSpacer(Context paramContext)
@@ -211,17 +210,23 @@ public class MobileBattleDetailActivity extends TitleBarActivity
         opt.openId = gameOpenId;
         opt.platId = platId;
         opt.uuid = uuid;
-        new HistoryMatchProtocol().send(opt, new HistoryMatchCallback(this));
+        new HistoryMatchProtocol().request(opt, new HistoryMatchCallback(this));
     }
 
     final void requestLadderMatch()
     {
-        LadderMatchProtocol.Param opt = new LadderMatchProtocol.Param();
+        MobileBattleUserGuildAndLadderProtocol.Param opt = new MobileBattleUserGuildAndLadderProtocol.Param();
         opt.areaId = areaId;
-        opt.openId = gameOpenId;
-        opt.platId = platId;
+        opt.gameOpenid = gameOpenId;
+        opt.platType = platId;
         opt.uuid = uuid;
-        new LadderMatchProtocol().send(opt, new LadderMatchCallback(this));
+        new MobileBattleUserGuildAndLadderProtocol().request(opt, new LadderMatchCallback(this));
+    }
+
+    // Entry point for the callbacks of this package, which cannot reach the protected hideLoading.
+    final void onHistoryMatchLoaded()
+    {
+        hideLoading();
     }
 
     @BindLayout(R.layout.mobile_battle_info_game_type_list_item)

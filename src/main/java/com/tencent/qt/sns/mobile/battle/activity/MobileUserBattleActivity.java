@@ -254,6 +254,13 @@ public class MobileUserBattleActivity extends TitleBarActivity implements PullTo
         }
     }
 
+    /**
+     * Shows the viewed user's name as the screen title.
+     */
+    public void setTitleName(String name) {
+        setTitle(name);
+    }
+
     private void setTitleAlpha(int alpha) {
         if (titleView != null) {
             if (titleView.getBackground2() != null) {

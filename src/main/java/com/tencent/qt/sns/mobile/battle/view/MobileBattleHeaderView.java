@@ -86,4 +86,18 @@ public class MobileBattleHeaderView extends LinearLayout {
             ImageLoader.getInstance().displayImage(MobileBattleUtils.getWeaponImageUrl(NumberUtils.getIntValue(info.gun_icon_id)), bestGunImage);
         }
     }
+
+    /**
+     * Shows the placeholder in place of the best gun until its info is set.
+     */
+    public void init() {
+        bestGunImage.setImageResource(R.drawable.gun_default_icon);
+    }
+
+    /**
+     * Drops the best gun of the previous role.
+     */
+    public void reset() {
+        init();
+    }
 }

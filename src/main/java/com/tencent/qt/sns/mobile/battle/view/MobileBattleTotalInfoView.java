@@ -102,4 +102,23 @@ public class MobileBattleTotalInfoView extends LinearLayout {
 		// toggles.
 		redPointView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
+
+	/**
+	 * Guests cannot open the battle detail, so the row shows no red point and takes no taps.
+	 */
+	public void setGuestMode() {
+		setRedPointVisible(false);
+		setClickable(false);
+	}
+
+	/**
+	 * Clears the icon and the three values, so a newly selected role shows none of the previous
+	 * role's data.
+	 */
+	public void reset() {
+		titleIcon.setImageBitmap(null);
+		value1.setText("");
+		value2.setText("");
+		value3.setText("");
+	}
 }

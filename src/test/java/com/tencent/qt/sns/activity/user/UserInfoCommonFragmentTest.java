@@ -1,0 +1,109 @@
+package com.tencent.qt.sns.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserAreaListRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserBatchInfoRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.UserAreaInfo;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.UserGameInfo;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
+import com.tencent.qt.base.protocol.uuidaccountsvr.QqUuidPair;
+import com.tencent.qt.base.protocol.uuidaccountsvr.UuidBatchQqRsp;
+import com.tencent.qt.base.protocol.uuidaccountsvr.uuidaccountsvr_cmd_types;
+import com.tencent.qt.base.protocol.uuidaccountsvr.uuidaccountsvr_subcmd_types;
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.user.view.TotalBattleFragment;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The old-version user page fragment, hosted in an activity's container for another user (the way its
+ * setUserId/setSelfMode are meant to be called), against the stand-in backend serving that user's game
+ * areas, their game data and the user's QQ number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoCommonFragmentTest {
+
+    private static final String UUID = "uuid-20002";
+    private BackendStandIn backend;
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void otherUsersPageShowsServedAreaCardAndTabs() throws Exception {
+        int proxy = cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue();
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("tcp/" + proxy + "_" + cf_data_proxy_subcmd.SUBCMD_QUERY_USER_AREA_LIST.getValue() + ".bin",
+                new QueryUserAreaListRes.Builder().result(0).area_list(Arrays.asList(new UserAreaInfo.Builder()
+                        .area_id(7).area_name("电信一区").privacy(1).logon_time(1500).build())).build().toByteArray());
+        replies.put("tcp/" + proxy + "_" + cf_data_proxy_subcmd.SUBCMD_QUERY_USER_BATCH_GAMEINFO.getValue() + ".bin",
+                new QueryUserBatchInfoRes.Builder().result(0).user_game_info_list(Arrays.asList(new UserGameInfo.Builder()
+                        .area_id(7).nick("Sniper").level(9).win_cnt(30).k_d(1.5f).build())).build().toByteArray());
+        replies.put("tcp/" + uuidaccountsvr_cmd_types.CMD_UUID_ACCOUNTSVR.getValue() + "_"
+                        + uuidaccountsvr_subcmd_types.SUBCMD_UUID_BATCH_QQ.getValue() + ".bin",
+                new UuidBatchQqRsp.Builder().result(0).qq_uuid_list(Arrays.asList(new QqUuidPair.Builder()
+                        .uuid(UUID).uin(20002L).build())).build().toByteArray());
+        backend = new BackendStandIn(replies);
+        backend.start(0);
+        backend.pointAppHere();
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserInfoCommonFragment page = new UserInfoCommonFragment();
+        page.setSelfMode(false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserId(UUID);
+        View view = page.getView();
+        for (int i = 0; i < 60 && !shows(view, "电信一区"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertTrue("the served area is shown on the card", shows(view, "电信一区"));
+        assertTrue(view.findViewById(R.id.relativeLayout1).isShown());
+        assertTrue("the tabs are shown", view.findViewById(R.id.tag_group).isShown());
+        assertTrue(view.findViewById(R.id.tag_select_text_0).isSelected());
+        boolean battleTab = false;
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            battleTab |= f instanceof TotalBattleFragment && f.isResumed() && f.getView().isShown();
+        }
+        assertTrue("the first tab's battle page is shown", battleTab);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
