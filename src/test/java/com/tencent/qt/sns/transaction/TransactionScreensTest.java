@@ -67,7 +67,7 @@ public class TransactionScreensTest {
                 new Intent(app, CfSearchHelperActivity.class)).setup().get();
         idle();
         assertFalse(helper.isFinishing());
-        assertEquals("火线助手", helper.getTitle().toString());
+        assertTrue("the helper shows its title", shows(helper.getWindow().getDecorView(), "火线助手"));
 
         helper.findViewById(R.id.tv_cost).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -1,6 +1,5 @@
 package com.tencent.qt.sns.activity.user;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -269,9 +269,11 @@ public class CommentLoader
 				{
 					public void run()
 					{
-						CommentLoader.this.downloader = Downloader.Factory.create(url, true);
+						// Each fetch downloads through its own downloader: fetches run at once on the pool.
+						Downloader downloader = Downloader.Factory.create(url, true);
+						CommentLoader.this.downloader = downloader;
 						CommentDownloadListener downloadListener = new CommentDownloadListener(false, type);
-						String cached = CommentLoader.this.downloader.download(downloadListener);
+						String cached = downloader.download(downloadListener);
 						// A refresh waits for the network answer instead of the cached one.
 						if (!needRefresh && !TextUtils.isEmpty(cached)) {
 							downloadListener.onCached(cached);

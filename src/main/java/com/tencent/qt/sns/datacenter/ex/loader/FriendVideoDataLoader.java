@@ -246,7 +246,8 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
 
     @Override
     protected List<HeroVideo> loadFromStorage() {
-        return heroVideoDao.getVideos(userUin, 100001);
+        List<HeroVideo> videos = heroVideoDao.getVideos(userUin, 100001);
+        return (videos != null && videos.size() == 0) ? null : videos;
     }
 
     @Override
