@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.*;
 import android.widget.*;
 
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
 import com.tencent.qt.base.protocol.member.herotime.*;
 import com.tencent.qt.base.protocol.member.herotime.VideoInfo;
@@ -144,8 +143,7 @@ public class OldNewsScreensTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FreindVideoFragment()).commitNow();
         View page = host.findViewById(android.R.id.content);
         waitFor(() -> texts(page).contains(" | gunner | area one|"));
-        // Nothing is stored yet, so the videos come when the user pulls the list down.
-        ((PullToRefreshScrollView) host.findViewById(R.id.parentLayout)).setRefreshing();
+        // Nothing is stored yet, so the page asks the server for the videos as it opens.
         ListView list = (ListView) host.findViewById(R.id.xList);
         waitFor(() -> list.getChildCount() > 0 && texts(list).contains("|match one|"));
         list.getChildAt(0).findViewById(R.id.imageView).performClick();
