@@ -1,14 +1,14 @@
 // Stand-in for the ad SDK piece com.tencent.ads.utility.CommonParams: the client facts that ad
 // requests and reports carry (app, version, device, platform), read from the Android context that
-// Utils3.init keeps, and the network check.
+// Utils3.init keeps (version and network check through the app's VersionUtils and NetWorkUtils).
 package com.tencent.ads.utility;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
+
+import com.tencent.qtcf.common2.NetWorkUtils;
+import com.tencent.wegame.common.utils.VersionUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,15 +25,7 @@ public class CommonParams {
 
     public static String getAppVersion() {
         Context context = Utils3.appContext;
-        if (context == null) {
-            return "";
-        }
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName == null ? "" : info.versionName;
-        } catch (Exception e) {
-            return "";
-        }
+        return context == null ? "" : VersionUtils.getVersionName(context);
     }
 
     public static String getVersion() {
@@ -78,14 +70,6 @@ public class CommonParams {
 
     public static boolean isNetworkAvailable() {
         Context context = Utils3.appContext;
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return context != null && NetWorkUtils.isNetworkAvailable(context);
     }
 }

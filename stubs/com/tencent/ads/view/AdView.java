@@ -84,7 +84,6 @@ public class AdView extends FrameLayout {
     private AdLoad mAdLoad;
     private AdResponse mAdResponse;
     private AdPage mAdPage;
-    private int mPlayerState;
     private final Handler mHandler = new AdViewHandler(this, Looper.getMainLooper());
 
     public AdView(Context context) {
@@ -335,8 +334,7 @@ public class AdView extends FrameLayout {
 
     /** The player's state (1..6 as the player maps them); while an ad shows, the played time follows it. */
     public void setPlayerState(int state) {
-        SLog.debug(TAG, "player state " + mPlayerState + " -> " + state);
-        mPlayerState = state;
+        SLog.debug(TAG, "player state " + state);
         if (mViewState == ViewState.OPENED && mAdListener != null) {
             mPlayedDuration = mAdListener.reportPlayPosition() / 1000;
             mSkipAllowed = mPlayedDuration >= AdConfig.getInstance().getTrueViewSkipPos();

@@ -15,10 +15,6 @@ public class UserDataClass {
 		this.value = value;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public String getKey() {
 		return key;
 	}

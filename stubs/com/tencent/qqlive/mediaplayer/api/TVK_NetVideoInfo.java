@@ -46,10 +46,6 @@ public class TVK_NetVideoInfo {
 			return isVip;
 		}
 
-		public void setIsVip(int vip) {
-			this.isVip = vip;
-		}
-
 		public void setVip(int vip) {
 			this.isVip = vip;
 		}

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.tencent.qqlive.mediaplayer.renderview.LogoMgr;
+import com.tencent.qt.alg.crypt.MD5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,12 +86,7 @@ public class LogoDownloadTask extends AsyncTask<String, Void, Bitmap> {
 			return true;
 		}
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString().equalsIgnoreCase(md5);
+			return MD5.toHex(MessageDigest.getInstance("MD5").digest(data)).equalsIgnoreCase(md5);
 		} catch (Exception e) {
 			return false;
 		}

@@ -1,61 +1,53 @@
 package com.tencent.qt.sns.transaction;
 
-import com.squareup.wire.Wire;
-import com.tencent.common.log.TLog;
-import com.tencent.qt.base.net.Message;
-import com.tencent.qt.base.net.MessageHandler;
 import com.tencent.qt.base.net.NetworkEngine;
-import com.tencent.qt.base.net.Request;
-import com.tencent.qt.base.protocol.cf.cfdataproxy.ExpenseRecord;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFUserExpenseReq;
-import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFUserExpenseRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
+import com.tencent.qt.sns.activity.info.Page;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.profile.QTWire;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages through the signed-in account's spending records of one area, CostTask.PAGE_SIZE at a time.
- * request starts again from the first page; loadMore asks for the page after the records loaded.
+ * Pages through the signed-in account's spending records of one area, a page of the
+ * GetCostRecProfile at a time; that profile handles the replies. request starts again from the
+ * first page; loadMore asks for the page after the pages loaded.
  */
-public class CostTask implements MessageHandler {
+public class CostTask implements GetCostRecProfile.OnDataListener {
     public interface Callback {
         /**
-         * items is the page just loaded; it is null when success is false (send failure, timeout,
-         * nonzero result or a reply that does not parse).
+         * items is the page just loaded when success is true; send failure, timeout and a result
+         * the profile reports as nonzero are failures.
          */
         void onCostsLoaded(boolean success, List<Cost> items);
     }
 
-    public static final int PAGE_SIZE = 20;
-
     private final int areaId;
     private final long uin;
+    private final GetCostRecProfile profile = new GetCostRecProfile(null);
     private Callback callback;
-    private int loadedCount;
-    private int totalCount;
 
     public CostTask(int areaId) {
         this.areaId = areaId;
         this.uin = AuthorizeSession.getInstance().getUin();
+        profile.setListener(this);
     }
 
     public void request(Callback callback) {
         this.callback = callback;
-        loadedCount = 0;
-        totalCount = 0;
+        profile.getPage().setPageNo(0);
+        profile.getPage().setTotalCount(0);
         send(0);
     }
 
     public boolean hasMore() {
-        return loadedCount < totalCount;
+        Page<Cost> page = profile.getPage();
+        return page.getPageNo() * page.getPageSize() < page.getTotalCount();
     }
 
     public void loadMore() {
-        send(loadedCount);
+        send(profile.getPage().getPageNo() * profile.getPage().getPageSize());
     }
 
     private void send(int start) {
@@ -63,54 +55,18 @@ public class CostTask implements MessageHandler {
         builder.area_id = areaId;
         builder.uin = uin;
         builder.start = start;
-        builder.num = PAGE_SIZE;
+        builder.num = profile.getPage().getPageSize();
         byte[] payload = builder.build().toByteArray();
         if (NetworkEngine.shareEngine().sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
-                cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_EXPENSE.getValue(), payload, this) < 0) {
-            notifyResult(false, null);
+                cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_EXPENSE.getValue(), payload, profile) < 0) {
+            onDataLoaded(-1, null);
         }
     }
 
-    private void notifyResult(boolean success, List<Cost> items) {
+    @Override
+    public void onDataLoaded(int result, List<Cost> items) {
         if (callback != null) {
-            callback.onCostsLoaded(success, items);
+            callback.onCostsLoaded(result == 0, items);
         }
-    }
-
-    @Override
-    public void onMessage(Request request, Message message) {
-        if (cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() != message.command
-                || cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_EXPENSE.getValue() != message.subcmd) {
-            return;
-        }
-        List<Cost> items = null;
-        try {
-            QueryCFUserExpenseRes response = QTWire.getWire().parseFrom(message.payload, QueryCFUserExpenseRes.class);
-            if (Wire.get(response.result, QueryCFUserExpenseRes.DEFAULT_RESULT) == 0) {
-                items = new ArrayList<Cost>();
-                for (ExpenseRecord record : Wire.get(response.expense_list, QueryCFUserExpenseRes.DEFAULT_EXPENSE_LIST)) {
-                Cost cost = new Cost();
-                cost.price = record.props_price;
-                cost.name = record.props_name == null ? "" : record.props_name.utf8();
-                cost.beginTime = record.begin;
-                items.add(cost);
-                }
-                totalCount = Wire.get(response.total_num, QueryCFUserExpenseRes.DEFAULT_TOTAL_NUM);
-                loadedCount += items.size();
-            }
-        } catch (Exception e) {
-            TLog.logException(e);
-        }
-        notifyResult(items != null, items);
-    }
-
-    @Override
-    public void onTimeout(Request request) {
-        notifyResult(false, null);
-    }
-
-    @Override
-    public boolean match(int requestCmdValue, int requestSubCmdValue, int seqId) {
-        return false;
     }
 }

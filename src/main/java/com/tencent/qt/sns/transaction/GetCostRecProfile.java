@@ -102,6 +102,14 @@ public class GetCostRecProfile implements MessageHandler {
         return false;
     }
 
+    public void setListener(OnDataListener listener) {
+        this.listener = listener;
+    }
+
+    public Page<Cost> getPage() {
+        return page;
+    }
+
     public interface OnDataListener {
         public void onDataLoaded(int result, List<Cost> costs);
     }

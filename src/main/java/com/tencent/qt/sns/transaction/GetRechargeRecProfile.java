@@ -94,6 +94,14 @@ public class GetRechargeRecProfile implements MessageHandler {
         return false;
     }
 
+    public void setListener(OnDataListener listener) {
+        this.listener = listener;
+    }
+
+    public Page<Recharge> getPage() {
+        return page;
+    }
+
     public interface OnDataListener {
         public void onDataLoaded(int result, List<Recharge> records);
     }

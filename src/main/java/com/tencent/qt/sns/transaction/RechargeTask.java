@@ -1,61 +1,53 @@
 package com.tencent.qt.sns.transaction;
 
-import com.squareup.wire.Wire;
-import com.tencent.common.log.TLog;
-import com.tencent.qt.base.net.Message;
-import com.tencent.qt.base.net.MessageHandler;
 import com.tencent.qt.base.net.NetworkEngine;
-import com.tencent.qt.base.net.Request;
-import com.tencent.qt.base.protocol.cf.cfdataproxy.RechargeRecord;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFUserRechargeReq;
-import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFUserRechargeRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
+import com.tencent.qt.sns.activity.info.Page;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.profile.QTWire;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages through the signed-in account's recharge records of one area, RechargeTask.PAGE_SIZE at a time.
- * request starts again from the first page; loadMore asks for the page after the records loaded.
+ * Pages through the signed-in account's recharge records of one area, a page of the
+ * GetRechargeRecProfile at a time; that profile handles the replies. request starts again from the
+ * first page; loadMore asks for the page after the pages loaded.
  */
-public class RechargeTask implements MessageHandler {
+public class RechargeTask implements GetRechargeRecProfile.OnDataListener {
     public interface Callback {
         /**
-         * items is the page just loaded; it is null when success is false (send failure, timeout,
-         * nonzero result or a reply that does not parse).
+         * items is the page just loaded when success is true; send failure, timeout and a result
+         * the profile reports as nonzero are failures.
          */
         void onRechargesLoaded(boolean success, List<Recharge> items);
     }
 
-    public static final int PAGE_SIZE = 20;
-
     private final int areaId;
     private final long uin;
+    private final GetRechargeRecProfile profile = new GetRechargeRecProfile(null);
     private Callback callback;
-    private int loadedCount;
-    private int totalCount;
 
     public RechargeTask(int areaId) {
         this.areaId = areaId;
         this.uin = AuthorizeSession.getInstance().getUin();
+        profile.setListener(this);
     }
 
     public void request(Callback callback) {
         this.callback = callback;
-        loadedCount = 0;
-        totalCount = 0;
+        profile.getPage().setPageNo(0);
+        profile.getPage().setTotalCount(0);
         send(0);
     }
 
     public boolean hasMore() {
-        return loadedCount < totalCount;
+        Page<Recharge> page = profile.getPage();
+        return page.getPageNo() * page.getPageSize() < page.getTotalCount();
     }
 
     public void loadMore() {
-        send(loadedCount);
+        send(profile.getPage().getPageNo() * profile.getPage().getPageSize());
     }
 
     private void send(int start) {
@@ -63,53 +55,18 @@ public class RechargeTask implements MessageHandler {
         builder.area_id = areaId;
         builder.uin = uin;
         builder.start = start;
-        builder.num = PAGE_SIZE;
+        builder.num = profile.getPage().getPageSize();
         byte[] payload = builder.build().toByteArray();
         if (NetworkEngine.shareEngine().sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
-                cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_RECHARGE.getValue(), payload, this) < 0) {
-            notifyResult(false, null);
+                cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_RECHARGE.getValue(), payload, profile) < 0) {
+            onDataLoaded(-1, null);
         }
     }
 
-    private void notifyResult(boolean success, List<Recharge> items) {
+    @Override
+    public void onDataLoaded(int result, List<Recharge> items) {
         if (callback != null) {
-            callback.onRechargesLoaded(success, items);
+            callback.onRechargesLoaded(result == 0, items);
         }
-    }
-
-    @Override
-    public void onMessage(Request request, Message message) {
-        if (cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() != message.command
-                || cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_RECHARGE.getValue() != message.subcmd) {
-            return;
-        }
-        List<Recharge> items = null;
-        try {
-            QueryCFUserRechargeRes response = QTWire.getWire().parseFrom(message.payload, QueryCFUserRechargeRes.class);
-            if (Wire.get(response.result, QueryCFUserRechargeRes.DEFAULT_RESULT) == 0) {
-                items = new ArrayList<Recharge>();
-                for (RechargeRecord record : Wire.get(response.recharge_list, QueryCFUserRechargeRes.DEFAULT_RECHARGE_LIST)) {
-                Recharge recharge = new Recharge();
-                recharge.amount = Wire.get(record.num, RechargeRecord.DEFAULT_NUM);
-                recharge.description = record.date;
-                items.add(recharge);
-                }
-                totalCount = Wire.get(response.total_num, QueryCFUserRechargeRes.DEFAULT_TOTAL_NUM);
-                loadedCount += items.size();
-            }
-        } catch (Exception e) {
-            TLog.logException(e);
-        }
-        notifyResult(items != null, items);
-    }
-
-    @Override
-    public void onTimeout(Request request) {
-        notifyResult(false, null);
-    }
-
-    @Override
-    public boolean match(int requestCmdValue, int requestSubCmdValue, int seqId) {
-        return false;
     }
 }

@@ -14,6 +14,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import static cn.dalderel.nuwa.ex.util.PatchReflectUtil.findField;
+
 /**
  * Swaps the bootstrap application for the real one inside the running ActivityThread (through
  * reflection on its hidden fields), and holds back the app's content providers until the real
@@ -26,19 +28,6 @@ public class MonkeyPatcher {
     Method current = activityThread.getDeclaredMethod("currentActivityThread");
     current.setAccessible(true);
     return current.invoke(null);
-  }
-
-  private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
-    for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-      try {
-        Field field = c.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-      } catch (NoSuchFieldException e) {
-        // look in the superclass
-      }
-    }
-    throw new NoSuchFieldException(name + " in " + type);
   }
 
   private static Object readField(Object target, String name) throws Exception {

@@ -585,13 +585,11 @@ public class UserInfoCommonFragment extends CFFragment {
     }
 
     /**
-     * Each call builds fresh loaders. loadGameCards uses cardListLoader without a null check, so
-     * it needs this to have run first; loadAccountData skips silently until it has.
+     * Each call builds fresh loaders; loadAccountData skips silently until this has run.
      */
     public void setUserId(String userId) {
         dataLoader = new UserDataLoader(userId);
         zoneDataLoader = new AccountGroupProfile(getClass().getSimpleName());
-        cardListLoader = new GameAreaLoadManager(userId);
         this.userId = userId;
         setActionVisible(isSelfMode());
         loadData(false);

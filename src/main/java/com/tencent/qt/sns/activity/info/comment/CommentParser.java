@@ -3,7 +3,7 @@ package com.tencent.qt.sns.activity.info.comment;
 import android.text.TextUtils;
 
 import com.tencent.qt.sns.activity.info.comment.commentInfo.CommentInfo;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.activity.main.CfUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,8 +135,11 @@ public class CommentParser {
 		return hash & 0x7fffffff;
 	}
 
+	/**
+	 * The QQ session key (skey) the comment cookie carries; g_tk is its hash, as CfUtil.getSkeyHash.
+	 */
 	public static String getSessionKey() {
-		return AuthorizeSession.getInstance().getSessionKey();
+		return CfUtil.getSkeyString();
 	}
 
 	private static JSONObject objectOf(JSONObject json, String name) {

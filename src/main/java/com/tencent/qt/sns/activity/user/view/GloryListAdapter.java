@@ -19,6 +19,8 @@ import com.tencent.qt.sns.ui.common.util.InjectView;
 import com.tencent.qt.sns.ui.common.util.ListAdapter;
 import com.tencent.qtcf.step.CFContext;
 
+import java.util.List;
+
 /**
  * Two-column grid of glory screenshots. Tapping one opens the whole set in a gallery, starting at
  * that position.
@@ -35,6 +37,33 @@ public class GloryListAdapter extends ListAdapter<GloryListAdapter.ViewHolder, G
 			- DeviceManager.dpToPx(CFContext.getContext(), 35.0F)) / 2.0F * 220.0F / 340.0F); // 图片高度
 
 	private int[] imageIds = null;
+
+	public void setFragment(Fragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public int getExtraHeight() {
+		return itemHeight;
+	}
+
+	/**
+	 * Also keeps each picture's URL, title and id for the gallery that a tap opens.
+	 */
+	@Override
+	public void setData(List<GloryListLoader.GlorypicItem> data) {
+		int count = data == null ? 0 : data.size();
+		imageUrls = new String[count];
+		imageDescs = new String[count];
+		imageIds = new int[count];
+		for (int i = 0; i < count; i++) {
+			GloryListLoader.GlorypicItem item = data.get(i);
+			imageUrls[i] = item.getImageUrl();
+			imageDescs[i] = getKillText(item.kill, item.reason) + " | "
+					+ PCBattleCommon.modeNames[Math.min(item.battleMode, PCBattleCommon.modeNames.length - 1)];
+			imageIds[i] = item.id;
+		}
+		super.setData(data);
+	}
 
 	@Override
 	public void bindView(final ViewHolder holder, final GloryListLoader.GlorypicItem item, final int position) {

@@ -62,8 +62,8 @@ public class HistoryFragment extends com.tencent.qt.sns.activity.user.UserGameFr
 	private ImageView heroEnterIcon;
 
 	GameAreaEx currentCard;
-	HeroTimeAdapter heroTimeAdapter = new HeroTimeAdapter();
-	GloryAdapter gloryAdapter = new GloryAdapter();
+	MyHeroVideoItemAdapter heroTimeAdapter = new MyHeroVideoItemAdapter();
+	GloryListAdapter gloryAdapter = new GloryListAdapter();
 	
 	private VideoHeroDataLoader heroVideoLoader = null;
 	private GloryListLoader gloryHelper = null;

@@ -36,6 +36,28 @@ public class MyHeroVideoItemAdapter extends ListAdapter<MyHeroVideoItemAdapter.D
 	private int itemHeight = (int) ((DeviceManager.getScreenWidth(CFContext.getContext())
 			- DeviceManager.dpToPx(CFContext.getContext(), 35.0F)) / 2.0F * 220.0F / 340.0F); // 图片高度
 
+	public void setFragment(CFFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	/**
+	 * Shows each video's date in the label line.
+	 */
+	public void setShowLabel(boolean showDate) {
+		this.showDate = showDate;
+	}
+
+	/**
+	 * The source the video player is told it was opened from.
+	 */
+	public void setLabel(String source) {
+		this.source = source;
+	}
+
+	public int getExtraHeight() {
+		return itemHeight;
+	}
+
 	/**
 	 * Null when there is no fragment or the fragment is not attached.
 	 */

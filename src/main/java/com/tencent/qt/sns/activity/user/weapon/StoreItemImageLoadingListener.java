@@ -14,14 +14,10 @@ import com.tencent.qt.sns.R;
  */
 class StoreItemImageLoadingListener implements ImageLoadingListener
 {
-    private final StorehouseFragment.StoreItemAdapter adapter;
-    private final StoreItem item;
     private final StorehouseFragment.ItemHolder holder;
 
     StoreItemImageLoadingListener(StorehouseFragment.StoreItemAdapter adapter, StoreItem item, StorehouseFragment.ItemHolder holder)
     {
-        this.adapter = adapter;
-        this.item = item;
         this.holder = holder;
     }
 

@@ -11,13 +11,11 @@ public class WeaponInfo {
     public int type;
     public String name;
     public String code;
-    public String id;
 
     public WeaponInfo(StoreWeapon weapon) {
         this.type = weapon.position;
         this.name = weapon.name;
         this.code = weapon.code;
-        this.id = weapon.id;
     }
 
     /**
