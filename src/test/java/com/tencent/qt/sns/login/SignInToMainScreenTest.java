@@ -22,11 +22,18 @@ import com.tencent.qt.sns.zone.ChooseZoneActivity;
 import com.tencent.qt.sns.zone.GameType;
 import com.tencent.qt.sns.zone.ZoneManager;
 
+import com.squareup.wire.ProtoEnum;
 import com.tencent.qt.base.protocol.account.AccountNameInfo;
 import com.tencent.qt.base.protocol.account.GetUserAccountnameListRes;
+import com.tencent.qt.base.protocol.account.cf_accountname_svr_cmd;
+import com.tencent.qt.base.protocol.account.cf_accountname_svr_subcmd;
 import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
 import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
+import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
+import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 
 import okio.ByteString;
 
@@ -61,19 +68,27 @@ public class SignInToMainScreenTest {
     private static Map<String, byte[]> replies() {
         Map<String, byte[]> replies = new HashMap<>();
         // The proxy address is ignored: qt.network.host/port (pointAppHere) send every channel here.
-        replies.put("tcp/0_1.bin", new ServiceProxyListRsp.Builder().result(0)
+        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_SERVICEPROXY_LIST),
+                new ServiceProxyListRsp.Builder().result(0)
                 .iplist(Arrays.asList(0x0100007F)).portlist(Arrays.asList(8000)).build().toByteArray());
-        replies.put("tcp/0_0.bin", new AuthTokenRsp.Builder().result(0).uuid("uuid-10001").openid("openid-10001")
+        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_AUTH_TOKEN),
+                new AuthTokenRsp.Builder().result(0).uuid("uuid-10001").openid("openid-10001")
                 .qt_token(ByteString.encodeUtf8("token")).qt_access_token(ByteString.encodeUtf8("access"))
                 .qt_auth(ByteString.encodeUtf8("auth")).expires(7200).is_new_user(0).build().toByteArray());
-        replies.put("tcp/0_2.bin", new QTLoginRsp.Builder().result(0).build().toByteArray());
+        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN_EXT),
+                new QTLoginRsp.Builder().result(0).build().toByteArray());
         // The account's role list (AccountGroupProtocol): the signed-in QQ account itself.
         AccountNameInfo self = new AccountNameInfo.Builder().account_type(1).account_name(ByteString.encodeUtf8("10001"))
                 .nickname(ByteString.encodeUtf8("Player 10001")).uin_64(10001L).build();
-        replies.put("tcp/0_3.bin", new GetUserAccountnameListRes.Builder().result(0)
+        replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST),
+                new GetUserAccountnameListRes.Builder().result(0)
                 .accountnameinfo_list(Arrays.asList(self)).build().toByteArray());
         replies.put("tcp/554_1.bin", areaNames());
         return replies;
+    }
+
+    private static String key(ProtoEnum command, ProtoEnum subcmd) {
+        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
     }
 
     /** The game-area name list (FAreaNameManager's layout, big-endian): one area, id 1. */
