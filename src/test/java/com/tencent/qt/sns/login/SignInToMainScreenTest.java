@@ -1,6 +1,7 @@
 package com.tencent.qt.sns.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import com.tencent.qt.sns.zone.GameType;
 import com.tencent.qt.sns.zone.ZoneManager;
 
 import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.Wire;
+import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.protocol.account.AccountNameInfo;
 import com.tencent.qt.base.protocol.account.GetUserAccountnameListRes;
 import com.tencent.qt.base.protocol.account.cf_accountname_svr_cmd;
@@ -31,6 +34,12 @@ import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
 import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
 import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
 import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.ChatSessionInfo;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.GetChatSessionReq;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.QueryNewChatSessionResp;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_cmd_types;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_subcmd_types;
+import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
 import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
@@ -44,11 +53,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 
 import oicq.wlogin_sdk.request.QuickLoginActivity;
@@ -58,13 +80,21 @@ import oicq.wlogin_sdk.request.QuickLoginActivity;
  * with QQ quick login (the sign-in stand-in accepts the account the run gives), reaches the zone
  * chooser and, after a zone is chosen by click, the main screen with its zone tabs and left drawer.
  * The backend stand-in on 127.0.0.1 answers the login, proxy and auth requests.
+ * Issue 14: the friends tab is answered from the same plain reply map, keyed by command and
+ * subcommand, and no two services share a command number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInToMainScreenTest {
 
+    /** FAreaNameManager's area-name request, sent under the first commit's own number 0x22a. */
+    private static final int AREA_NAMES_COMMAND = 0x22a;
+
     private final BackendStandIn backend = new BackendStandIn(replies());
 
-    /** What the backend answers on this run: a proxy list, a granted token, an accepted proxy login. */
+    /**
+     * What the backend answers on this run: a proxy list, a granted token, an accepted proxy login and
+     * hello, and the friends tab's two chat sessions.
+     */
     private static Map<String, byte[]> replies() {
         Map<String, byte[]> replies = new HashMap<>();
         // The proxy address is ignored: qt.network.host/port (pointAppHere) send every channel here.
@@ -83,7 +113,16 @@ public class SignInToMainScreenTest {
         replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST),
                 new GetUserAccountnameListRes.Builder().result(0)
                 .accountnameinfo_list(Arrays.asList(self)).build().toByteArray());
-        replies.put("tcp/554_1.bin", areaNames());
+        replies.put("tcp/" + AREA_NAMES_COMMAND + "_1.bin", areaNames());
+        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO),
+                new HelloRsp.Builder().result(0).build().toByteArray());
+        List<ChatSessionInfo> sessions = new ArrayList<>();
+        for (String id : new String[]{"group-A", "group-B"}) {
+            sessions.add(new ChatSessionInfo.Builder().chat_session_id(id).session_type(1)
+                    .session_name(ByteString.encodeUtf8("Squad " + id)).readed_msg_seq(0).build());
+        }
+        replies.put(key(chatmgrsvr_cmd_types.CMD_CHATMGRSVR, chatmgrsvr_subcmd_types.SUBMCD_QUERY_NEW_CHAT_SESSION),
+                new QueryNewChatSessionResp.Builder().result(0).chat_session_list(sessions).build().toByteArray());
         return replies;
     }
 
@@ -145,6 +184,60 @@ public class SignInToMainScreenTest {
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_bottom_tab_container);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertTrue(tabs.getChildCount() >= 2);
+
+        // The friends tab: its new-session query gets the two sessions of the map, whose ids the app
+        // then asks the session info for.
+        tabs.getChildAt(1).performClick();
+        GetChatSessionReq sessionInfoQuery = null;
+        for (int i = 0; i < 50 && sessionInfoQuery == null; i++) {
+            idle(1);
+            Thread.sleep(100);
+            for (Message request : backend.tcpRequests()) {
+                if (request.command == chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue()
+                        && request.subcmd == chatmgrsvr_subcmd_types.SUBMCD_GET_CHAT_SESSION_INFO.getValue()) {
+                    sessionInfoQuery = new Wire().parseFrom(request.payload, GetChatSessionReq.class);
+                }
+            }
+        }
+        assertNotNull("the sessions reply reached the friends tab", sessionInfoQuery);
+        assertEquals(new HashSet<>(Arrays.asList(ByteString.encodeUtf8("group-A"), ByteString.encodeUtf8("group-B"))),
+                new HashSet<>(sessionInfoQuery.chat_session_id_list));
+
+        // Each command number names one service, and every request of the run went to one.
+        Map<Integer, Set<String>> services = serviceCommands();
+        assertFalse(services.containsKey(0));
+        for (Map.Entry<Integer, Set<String>> service : services.entrySet()) {
+            assertEquals("command " + service.getKey(), 1, service.getValue().size());
+        }
+        for (Message request : backend.tcpRequests()) {
+            assertTrue(request.command + "_" + request.subcmd,
+                    request.command == AREA_NAMES_COMMAND || services.containsKey(request.command));
+        }
+    }
+
+    /** The build's service command enums (one-constant ProtoEnums named for a command): names by number. */
+    private static Map<Integer, Set<String>> serviceCommands() throws Exception {
+        String anchor = authsvr_cmd_types.class.getName().replace('.', '/') + ".class";
+        URL url = SignInToMainScreenTest.class.getClassLoader().getResource(anchor);
+        String location = URLDecoder.decode(url.getPath(), "UTF-8");
+        Path root = Paths.get(location.substring(0, location.length() - anchor.length()));
+        Map<Integer, Set<String>> names = new HashMap<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String simple = file.getFileName().toString().toLowerCase(Locale.ROOT);
+                if (!simple.endsWith(".class") || !simple.contains("cmd") || simple.contains("sub") || simple.contains("$")) {
+                    continue;
+                }
+                String relative = root.relativize(file).toString();
+                Object[] constants = Class.forName(relative.substring(0, relative.length() - 6).replace(File.separatorChar, '.'))
+                        .getEnumConstants();
+                if (constants != null && constants.length == 1 && constants[0] instanceof ProtoEnum) {
+                    names.computeIfAbsent(((ProtoEnum) constants[0]).getValue(), k -> new TreeSet<>())
+                            .add(((Enum<?>) constants[0]).name());
+                }
+            }
+        }
+        return names;
     }
 
     /** Waits (bounded) for the program to start the expected screen, and opens it. */
