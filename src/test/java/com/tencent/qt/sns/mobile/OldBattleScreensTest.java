@@ -95,9 +95,12 @@ public class OldBattleScreensTest {
     private void start() throws Exception {
         AccountNameInfo owner = new AccountNameInfo.Builder().account_type(1).account_name(ByteString.encodeUtf8("10001"))
                 .openid(ByteString.encodeUtf8("openid-10001")).uin_64(10001L).build();
-        serve(0, 3, new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(owner)).build());
+        int accounts = cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue();
+        serve(accounts, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST.getValue(),
+                new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(owner)).build());
         UserGameProfile role = new UserGameProfile.Builder().area_id(1).platid(1).nick(ByteString.encodeUtf8("火线兵")).build();
-        serve(0, 2, new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
+        serve(accounts, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE.getValue(),
+                new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
                 .accountname_info(owner).cf_game_profile_list(Arrays.asList(role)).mobile_cf_game_profile_list(Arrays.asList(role))
                 .build())).build());
         (backend = new BackendStandIn(replies)).start(0);

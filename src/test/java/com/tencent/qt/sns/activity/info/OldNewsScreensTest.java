@@ -14,6 +14,7 @@ import android.widget.*;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
 import com.tencent.qt.base.protocol.member.herotime.*;
 import com.tencent.qt.base.protocol.member.herotime.VideoInfo;
+import com.tencent.qt.base.protocol.messageboard.*;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.comment.CommentLoader;
 import com.tencent.qt.sns.activity.info.comment.views.NewsCommentBar;
@@ -56,8 +57,7 @@ public class OldNewsScreensTest {
         put(replies, "http/php_cgi/cf_news/php/competitions/user_bet_history_uuid.php", "{'list':[{'topic_id':'1','title':'who wins',"
                 + "'event_id':'e1','competitions':'CF league','bet':'team A','bet_score':'100','bet_time':1500000000,'odds':'1.5',"
                 + "'profit_score':'50','bet_flag':true}],'next_page':false}");
-        // The user's one game area with its game data, then a friend's video in it (the praise
-        // request shares command 0/0 with the timeline in the schemas, so it reads the same reply).
+        // The user's one game area with its game data, then a friend's video in it and its praises.
         int proxy = cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue();
         replies.put(tcp(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_USER_AREA_LIST.getValue()), new QueryUserAreaListRes.Builder()
                 .area_list(Collections.singletonList(new UserAreaInfo.Builder().area_id(1).area_name("area one").build()))
@@ -70,6 +70,9 @@ public class OldNewsScreensTest {
         replies.put(tcp(herotimesvr_cmd_types.CMD_HEROTIMESVR.getValue(), herotimesvr_subcmd_types.SUBCMD_GET_FRIENDVIDEO_NEW.getValue()),
                 new GetFriendTimelineNewRsp.Builder().result(0).info_list(Collections.singletonList(new FriendTimelineInfoNew.Builder()
                         .info_list(Collections.singletonList(video)).total_num(1).build())).build().toByteArray());
+        replies.put(tcp(SvrCmd.CMD_MESSAGEBOARD.getValue(), SvrSubCmd_LOL_Hero_Time.LOL_SUBCMD_GET_HERO_TIME_PRAISE.getValue()),
+                new GetHeroTimePraiseRsp.Builder().result(ErrCode.ERR_CODE_OK).parise_info(Collections.singletonList(
+                        new HeroTimePraiseInfo.Builder().video_id("v1").praise_total_num(3).build())).build().toByteArray());
         backend = new BackendStandIn(replies);
         backend.start(0);
     }
