@@ -86,6 +86,10 @@ public class NewsVideo implements Parcelable {
         return videoKey;
     }
 
+    public void setVideoKey(String videoKey) {
+        this.videoKey = videoKey;
+    }
+
     public String getTitle() {
         return title;
     }

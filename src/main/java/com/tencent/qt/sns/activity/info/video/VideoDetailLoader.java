@@ -90,6 +90,7 @@ public class VideoDetailLoader {
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					
 					video.setPlayCount(JsonUtil.optLong(result, "iVideoId", -1L));
+					video.setVideoKey(result.optString("iVideoId"));
 					video.setType(JsonUtil.optInt(result, "iType", 999));
 					
 					video.setCover(result.getString("sTitle"));
