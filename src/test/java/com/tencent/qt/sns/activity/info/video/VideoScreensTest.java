@@ -1,0 +1,276 @@
+package com.tencent.qt.sns.activity.info.video;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.*;
+import android.widget.*;
+
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.info.CacheVideoActivity;
+import com.tencent.qt.sns.activity.info.data.VideoDownloader;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.shortvideo.NewsVideoListService;
+import com.tencent.video.player.PlayerManager;
+import com.tencent.video.player.VideoPlayer;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.*;
+
+import okio.ByteString;
+
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The video screens, each opened from the entry that the program calls, on video lists, details
+ * and streams that the stand-in backend serves: the video detail with its related videos and
+ * comment bar, the detail by vid, album detail and all-videos pages, the category page and its
+ * video list, the live list, an author's videos, the short-video list, the download centre and
+ * the full-screen player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoScreensTest {
+    /** What the backend serves; each test sets the replies of its screens (paths hold no query). */
+    private static final Map<String, byte[]> replies = new HashMap<String, byte[]>();
+    /** One backend for the class: the app's downloader keeps the proxy port it first read. */
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendStandIn(new ReplySource() {
+            @Override
+            protected byte[] get(String relativePath) {
+                return replies.get(relativePath);
+            }
+        });
+        backend.start(0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty("tvk.video.url");
+    }
+
+    @Before
+    public void pointAppAtBackend() {
+        replies.clear();
+        backend.pointAppHere();
+    }
+
+    /** One video as the video portal lists it, without its closing brace. */
+    private static String video(int id, String title, int plays) {
+        return "{'iVideoId':'" + id + "','sTitle':'" + title + "','iFrom':'2','iTotalPlay':'" + plays + "','videoDigg':'"
+                + plays / 10 + "','sExt3':'http://media.example/" + id + ".mp4','sUrl':'http://media.example/" + id
+                + ".html','sIMG':'','iTime':'9" + id + "','sCreated':'2016-03-01 10:00:00'";
+    }
+
+    /** A page of videos as the portal's search answers it, in the script variable given. */
+    private static String page(String variable, String... videos) {
+        return "var " + variable + "={'status':0,'msg':{'total':" + videos.length + ",'totalpage':1,'page':1,'result':["
+                + String.join(",", videos) + "]}}";
+    }
+
+    @Test
+    public void videoDetailShowsRelatedVideosAndCommentBar() throws Exception {
+        String related = "[" + video(2, "related two", 200) + "}," + video(3, "related three", 30000) + "}]";
+        String detail = video(1, "main video", 12345) + ",'sNickName':'anchor man','sFaceUrl':'','userDesc':'plays well',"
+                + "'iFans':'321','iUserId':'u9','linkList':" + related + "}";
+        // The detail arrives as JSON text inside the reply's msg string.
+        put("http/apps.videoportal.example/wmp/v3.1/public/search.php",
+                "var searchObj={'status':0,'msg':" + JSONObject.quote(detail.replace('\'', '"')) + "}");
+        // The comment server's newest page for the video's key, iVideoId 1: two comments.
+        replies.put(tcp(commentsvr_cmd.CMD_COMMENT_SVR.getValue(), commentsvr_subcmd.SUBCMD_GET_MAIN_COMMENT_LIST_TIME.getValue()),
+                new GetMainCommentListTimeRsp.Builder().result(0).topic_id("1").total_num(2).comment_total_num(2)
+                        .time_comment_list(Arrays.asList(comment("c1", "nice"), comment("c2", "good"))).build().toByteArray());
+
+        VideoDetailPlayActivity.start(from(), 1L);
+        Activity screen = startNext();
+        waitFor(() -> shown(screen).contains("|anchor man|"));
+        assertTrue(shown(screen), shown(screen).contains("|1.2万|"));
+        ListView related2 = (ListView) screen.findViewById(R.id.lv_videos);
+        related2.setSelection(related2.getCount() - 1);
+        waitFor(() -> shown(related2).contains("|related three|"));
+        assertTrue(shown(related2), shown(related2).contains("|related two|") && shown(related2).contains("|<video> 30000|"));
+        // The comment bar under the video counts the comments under the video's key.
+        TextView count = (TextView) screen.findViewById(R.id.comment_num);
+        waitFor(() -> "2".contentEquals(count.getText()) && count.isShown());
+    }
+
+    @Test
+    public void videoByVidShowsTitleAndPlayCount() throws Exception {
+        VideoDetailPlayByVidActivity.launch(from(), "v7", "by vid title", "", "2016-03-01 10:00:00", "23456");
+        Activity screen = startNext();
+        String shown = shown(screen);
+        assertTrue(shown, shown.contains("|by vid title|") && shown.contains("|2.3万|"));
+    }
+
+    @Test
+    public void albumDetailListsItsVideosAndOpensAllVideos() throws Exception {
+        put("http/video-api.example/wmp/v3.1/", "var SpecialInfo={'status':0,'msg':{'specialInfo':{'iSpecialId':'s1',"
+                + "'iKeywordId':'k1','sName':'album one','sDesc':'about album','sImgUrl':'','iVideoNum':'2','iPlayNum':'5000'},"
+                + "'newSpecialList':[" + video(4, "album four", 40) + "}," + video(5, "album five", 50) + "}]}}");
+        VideoAlbumDetailActivity.start(from(), "s1", null, null);
+        Activity album = startNext();
+        waitFor(() -> shown(album).contains("|album five|"));
+        assertTrue(shown(album), shown(album).contains("|album one|") && shown(album).contains("|总播放量：5000|"));
+
+        put("http/video-api.example/wmp/v3.1/", page("userObj", video(6, "all six", 60) + "}", video(7, "all seven", 70) + "}"));
+        album.findViewById(R.id.btn_goToAllVideo).performClick();
+        Activity all = startNext();
+        waitFor(() -> shown(all).contains("|all seven|"));
+        assertTrue(shown(all), shown(all).contains("|all six|"));
+    }
+
+    @Test
+    public void categoryOpensItsVideoList() throws Exception {
+        put("http/video-data.example/wmp/data/js/v3/WMP_TYPELIST_GW_1.js", "var typeObj={'status':0,'msg':{'typelist_0':"
+                + "[{'sName':'matches','iType':1},{'sName':'skills','iType':2}],'typelist_1':[{'sName':'league','iType':11},"
+                + "{'sName':'cup','iType':12}],'typelist_2':[{'sName':'sniper','iType':21}]}}");
+        put("http/video-api.example/wmp/v3.1/", page("searchObj", video(8, "list eight", 80) + "}", video(9, "list nine", 90) + "}"));
+        VideoCategoryActivity.start(from());
+        Activity categories = startNext();
+        waitFor(() -> shown(categories).contains("|sniper|"));
+        assertTrue(shown(categories), shown(categories).contains("|matches||全部||league||cup|"));
+        // The "league" sub-category of "matches".
+        ListView list = (ListView) categories.findViewById(R.id.xList);
+        GridView grid = (GridView) list.getChildAt(0).findViewById(R.id.innerGridView);
+        grid.getChildAt(1).findViewById(R.id.tv_category_sub_name).performClick();
+        Activity videos = startNext();
+        waitFor(() -> shown(videos).contains("|list nine|"));
+        assertTrue(shown(videos), shown(videos).contains("|list eight|") && shown(videos).contains("|<video> 90|"));
+    }
+
+    @Test
+    public void liveListShowsStreams() throws Exception {
+        put("http/api.plu.cn/tga/streams", "{'data':{'items':[{'preview':'','viewers':'1500','channel':{'status':'live one',"
+                + "'domain':'d1','name':'host one'}},{'preview':'','viewers':'25000','channel':{'status':'live two',"
+                + "'domain':'d2','name':'host two'}}]}}");
+        VideoLiveActivity.start(from());
+        Activity live = startNext();
+        waitFor(() -> shown(live).contains("|live two|"));
+        assertTrue(shown(live), shown(live).contains("|host one||<video> 1500||正在直播|")
+                && shown(live).contains("|<video> 2.5万|"));
+    }
+
+    @Test
+    public void authorPageShowsProfileAndVideos() throws Exception {
+        put("http/apps.videoportal.example/wmp/v3.1/", "var checkUserObj={'status':0,'msg':{'sNickName':'author nick',"
+                + "'sFaceUrl':'','iFans':'4321','iVideoTotal':'2','sDesc':'makes videos'}}");
+        put("http/video-api.example/wmp/v3.1/", "var UserActionInfo={'status':0,'msg':{'page':1,'totalpage':1,'result':["
+                + video(11, "mine eleven", 110) + "}," + video(12, "mine twelve", 120) + "}]}}");
+        UserVideoListActivity.start2(from(), "u9", false);
+        Activity author = startNext();
+        waitFor(() -> shown(author).contains("|mine twelve|") && shown(author).contains("|author nick|"));
+        assertTrue(shown(author), shown(author).contains("|makes videos||4321||2|") && shown(author).contains("|15:11|"));
+    }
+
+    @Test
+    public void shortVideoListShowsServedVideos() throws Exception {
+        put("http/php_cgi/cfmobile_news/php/varcache_getshortv.php", "{'code':'0','next':'','list':["
+                + "{'id':'s1','vid':'v1','title':'short one'},{'id':'s2','vid':'v2','title':'short two'}]}");
+        NewsVideoListService.start(from(), "1", new ArrayList<>(), false);
+        Activity list = startNext();
+        waitFor(() -> shown(list).contains("|short two|"));
+        assertTrue(shown(list), shown(list).contains("|short one|"));
+    }
+
+    @Test
+    public void downloadCentreListsStoredDownloads() throws Exception {
+        Activity from = from();
+        VideoDownloader.download(from, "vidA", "news", "detail");
+        VideoDownloader.download(from, "vidB", "news", "detail");
+        CacheVideoActivity.launch(from);
+        Activity centre = startNext();
+        String shown = shown(centre);
+        assertTrue(shown, shown.contains("|vidA||获取中|") && shown.contains("|vidB||获取中|"));
+    }
+
+    @Test
+    public void playerPlaysTheVideoUrl() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        System.setProperty("tvk.video.url", "http://127.0.0.1:" + backend.httpPort() + "/video/%s.mp4");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        VideoPlayer.getInstance().play(from(), "a title", "v1", PlayerManager.VideoType.VIDEO_TYPE_VOD, 10001L, 0L, "test", null);
+        Activity player = startNext();
+        // The controller shows the length of the video that the URL serves.
+        waitFor(() -> shown(player).contains("|01:05|"));
+    }
+
+    private static CommentItem comment(String id, String content) {
+        return new CommentItem.Builder().comment_id(id).comment_uuid("u" + id).content(ByteString.encodeUtf8(content)).build();
+    }
+
+    private static Activity from() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static String tcp(int command, int subcmd) {
+        return "tcp/" + command + "_" + subcmd + ".bin";
+    }
+
+    /** Stores a JSON reply written with ' for ". */
+    private static void put(String path, String body) {
+        replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper until the condition holds: the backend answers on other threads. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("not shown in time; served " + backend.httpRequests(), condition.getAsBoolean());
+    }
+
+    /** Opens the screen that the last startActivity asked for, as the manifest resolves it. */
+    private static Activity startNext() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
+        Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        return screen;
+    }
+
+    private static String shown(Activity screen) {
+        return shown(screen.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown views, each as |text|. */
+    private static String shown(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String out = view instanceof TextView ? "|" + ((TextView) view).getText() + "|" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out += shown(((ViewGroup) view).getChildAt(i));
+        }
+        return out;
+    }
+}
