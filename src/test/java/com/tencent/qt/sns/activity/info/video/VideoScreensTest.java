@@ -263,7 +263,7 @@ public class VideoScreensTest {
     }
 
     /** The texts of the shown views, each as |text|. */
-    private static String shown(View view) {
+    public static String shown(View view) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return "";
         }

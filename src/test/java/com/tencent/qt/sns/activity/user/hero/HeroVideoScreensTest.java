@@ -1,0 +1,267 @@
+package com.tencent.qt.sns.activity.user.hero;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.squareup.wire.ProtoEnum;
+import com.tencent.qt.base.protocol.account.*;
+import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
+import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
+import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
+import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
+import com.tencent.qt.base.protocol.member.herotime.FriendTimelineInfoNew;
+import com.tencent.qt.base.protocol.member.herotime.GetFriendTimelineNewRsp;
+import com.tencent.qt.base.protocol.member.herotime.GetVideoTimelineRsp;
+import com.tencent.qt.base.protocol.member.herotime.GetVideosInfoRsp;
+import com.tencent.qt.base.protocol.member.herotime.VideoInfo;
+import com.tencent.qt.base.protocol.member.herotime.herotimesvr_cmd_types;
+import com.tencent.qt.base.protocol.member.herotime.herotimesvr_subcmd_types;
+import com.tencent.qt.base.protocol.member.herotime.follow.CMD_PHONE_BIZ_DEF;
+import com.tencent.qt.base.protocol.member.herotime.follow.CfFireTimeFollowListRsp;
+import com.tencent.qt.base.protocol.member.herotime.follow.Feeds;
+import com.tencent.qt.base.protocol.member.herotime.follow.UserFeedsInfo;
+import com.tencent.qt.base.protocol.member.herotime.follow.lol_app_subcmd_types;
+import com.tencent.qt.base.protocol.member.herotime.recommend.GetRecommendVideoRsp;
+import com.tencent.qt.base.protocol.messageboard.ErrCode;
+import com.tencent.qt.base.protocol.messageboard.GetHeroTimePraiseRsp;
+import com.tencent.qt.base.protocol.messageboard.HeroTimePraiseInfo;
+import com.tencent.qt.base.protocol.messageboard.SvrCmd;
+import com.tencent.qt.base.protocol.messageboard.SvrSubCmd_LOL_Hero_Time;
+import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
+import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.info.video.VideoScreensTest;
+import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.login.LaunchActivity;
+import com.tencent.qt.sns.login.LoginEntryActivity;
+import com.tencent.qt.sns.zone.ChooseZoneActivity;
+
+import oicq.wlogin_sdk.request.QuickLoginActivity;
+import okio.ByteString;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The hero-moment screen of a signed-in QQ account: its recommend, friends, follow and me tabs each
+ * show the videos that the hero-time, follow and praise servers answer, and a followed user's row
+ * opens that user's hero videos. The backend is the local stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeroVideoScreensTest {
+    /** FAreaNameManager's area-name request, under the first commit's own number. */
+    private static final int AREA_NAMES_COMMAND = 0x22a;
+    private final Map<String, byte[]> replies = new HashMap<String, byte[]>();
+    private final BackendStandIn backend = new BackendStandIn(new ReplySource() {
+        @Override
+        protected byte[] get(String relativePath) {
+            return replies.get(relativePath);
+        }
+    });
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void heroMomentTabsAndAFollowedUsersVideos() throws Exception {
+        FragmentActivity hero = openHeroMoments(signIn());
+        assertTrue(tab(hero, 0), tab(hero, 0).contains("|recommend one||综合推荐|"));
+        assertTrue(tab(hero, 0), tab(hero, 0).contains("|1100|"));
+        // The friends tab lists the friends' videos of the signed-in role's area.
+        select(hero, R.id.tab_hero_vedio_friend);
+        waitFor(() -> tab(hero, 1).contains("|friend one|"));
+        assertTrue(tab(hero, 1), tab(hero, 1).contains("|<video> 610|") && tab(hero, 1).contains("|共计2部|"));
+        select(hero, R.id.tab_hero_video_follow);
+        waitFor(() -> tab(hero, 2).contains("|followed A||粉丝:12||已关注|"));
+        assertTrue(tab(hero, 2), tab(hero, 2).contains("|A first||41||07-14||A second||42|"));
+        select(hero, R.id.tab_hero_vedio_me);
+        waitFor(() -> tab(hero, 3).contains("|my two|"));
+        assertTrue(tab(hero, 3), tab(hero, 3).contains("|共计 2 部视频|") && tab(hero, 3).contains("|<video> 310|"));
+
+        // The followed user's row opens that user's hero videos.
+        replies.put(key(herotimesvr_cmd_types.CMD_HEROTIMESVR, herotimesvr_subcmd_types.SUBCMD_GET_VIDEOTIMELINE),
+                new GetVideoTimelineRsp.Builder().result(0).total_num(2).video_list(Arrays.asList(
+                        video("a1", "A first", 41), video("a2", "A second", 42))).build().toByteArray());
+        page(hero, 2).findViewById(R.id.rl_user).performClick();
+        Activity user = startNext(UserHeroVideoActivity.class);
+        waitFor(() -> VideoScreensTest.shown(user.getWindow().getDecorView()).contains("|A second|"));
+        assertTrue(VideoScreensTest.shown(user.getWindow().getDecorView()).contains("|<video> 41|"));
+    }
+
+    /** Signs in with QQ quick login as the user does, through the zone chooser to the main screen. */
+    private MainActivity signIn() throws Exception {
+        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_SERVICEPROXY_LIST), new ServiceProxyListRsp.Builder()
+                .result(0).iplist(Arrays.asList(0x0100007F)).portlist(Arrays.asList(8000)).build().toByteArray());
+        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_AUTH_TOKEN), new AuthTokenRsp.Builder().result(0)
+                .uuid("uuid-10001").openid("openid-10001").qt_token(utf8("token")).qt_access_token(utf8("access"))
+                .qt_auth(utf8("auth")).expires(7200).is_new_user(0).build().toByteArray());
+        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN_EXT),
+                new QTLoginRsp.Builder().result(0).build().toByteArray());
+        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO),
+                new HelloRsp.Builder().result(0).build().toByteArray());
+        replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST),
+                new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(self())).build().toByteArray());
+        byte[] name = "Area 1".getBytes(StandardCharsets.UTF_8);
+        ByteBuffer areas = ByteBuffer.allocate(35 + name.length);
+        for (int value : new int[]{0x6c, 0x2a32, 0, 0, 0, 0xd4}) {
+            areas.putInt(value);
+        }
+        replies.put("tcp/" + AREA_NAMES_COMMAND + "_1.bin", areas.put((byte) 1).putInt(1).putInt(0)
+                .putShort((short) name.length).put(name).array());
+        backend.start(0);
+        backend.pointAppHere();
+
+        Robolectric.buildActivity(LaunchActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Activity login = startNext(LoginEntryActivity.class);
+        login.findViewById(R.id.btn_quick_login).performClick();
+        Activity quick = startNext(QuickLoginActivity.class);
+        ViewGroup form = (ViewGroup) ((ViewGroup) quick.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("10001");
+        form.getChildAt(1).performClick();
+        shadowOf(login).receiveResult(quick.getIntent(), shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+        Activity chooser = startNext(ChooseZoneActivity.class);
+        chooser.findViewById(R.id.zone_mobile).performClick();
+        chooser.findViewById(R.id.btn_enter).performClick();
+        return (MainActivity) startNext(MainActivity.class);
+    }
+
+    /** Serves the hero-moment replies, two items each, and opens the screen from the main screen. */
+    private FragmentActivity openHeroMoments(MainActivity main) throws Exception {
+        replies.put(key(com.tencent.qt.base.protocol.member.herotime.recommend.herotimesvr_cmd_types.CMD_HEROTIMESVR,
+                com.tencent.qt.base.protocol.member.herotime.recommend.herotimesvr_subcmd_types.SUBCMD_GET_RECOMMEND_VIDEO),
+                new GetRecommendVideoRsp.Builder().result(0).video_list(Arrays.asList(recommended("r1"), recommended("r2")))
+                        .build().toByteArray());
+        replies.put(key(herotimesvr_cmd_types.CMD_HEROTIMESVR, herotimesvr_subcmd_types.SUBCMD_GET_VIDEOSINFO), new GetVideosInfoRsp.Builder()
+                .result(0).video_info_list(Arrays.asList(video("r1", "recommend one", 1100), video("r2", "recommend two", 2200)))
+                .build().toByteArray());
+        replies.put(key(herotimesvr_cmd_types.CMD_HEROTIMESVR, herotimesvr_subcmd_types.SUBCMD_GET_VIDEOTIMELINE), new GetVideoTimelineRsp.Builder()
+                .result(0).total_num(2).video_list(Arrays.asList(video("m1", "my one", 310), video("m2", "my two", 320)))
+                .build().toByteArray());
+        replies.put(key(SvrCmd.CMD_MESSAGEBOARD, SvrSubCmd_LOL_Hero_Time.LOL_SUBCMD_GET_HERO_TIME_PRAISE), new GetHeroTimePraiseRsp.Builder()
+                .result(ErrCode.ERR_CODE_OK).parise_info(Arrays.asList(praise("m1", 5), praise("m2", 6))).build().toByteArray());
+        replies.put(key(CMD_PHONE_BIZ_DEF.CMD_PHONE_BIZ, lol_app_subcmd_types.SUBCMD_CFAPP_FIRE_TIME_AGGREGATION_FOLLOW),
+                new CfFireTimeFollowListRsp.Builder().result(0).is_over(0).last_access_time(1).userfeedsinfolist(Arrays.asList(
+                        followed("20001", "followed A", 12, feed("a1", "A first", 41), feed("a2", "A second", 42)),
+                        followed("20002", "followed B", 7, feed("b1", "B first", 51)))).build().toByteArray());
+        // The role of the signed-in account that the role picker hands to the friends tab.
+        UserGameProfile role = new UserGameProfile.Builder().nick(utf8("gunner")).area_id(1).area_name(utf8("area one")).build();
+        replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE),
+                new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
+                        .accountname_info(self()).cf_game_profile_list(Arrays.asList(role)).mobile_cf_game_profile_list(Arrays.asList(role))
+                        .build())).build().toByteArray());
+        replies.put(key(herotimesvr_cmd_types.CMD_HEROTIMESVR, herotimesvr_subcmd_types.SUBCMD_GET_FRIENDVIDEO_NEW),
+                new GetFriendTimelineNewRsp.Builder().result(0).info_list(Arrays.asList(new FriendTimelineInfoNew.Builder()
+                        .info_list(Arrays.asList(video("f1", "friend one", 610), video("f2", "friend two", 620))).total_num(2)
+                        .build())).build().toByteArray());
+
+        HeroVideoActivity.start(main);
+        FragmentActivity hero = (FragmentActivity) startNext(HeroVideoActivity.class);
+        waitFor(() -> tab(hero, 0).contains("|recommend one|"));
+        return hero;
+    }
+
+    private static AccountNameInfo self() {
+        return new AccountNameInfo.Builder().account_type(1).account_name(utf8("10001")).nickname(utf8("Player 10001"))
+                .uin_64(10001L).build();
+    }
+
+    private static VideoInfo video(String vid, String title, int views) {
+        return new VideoInfo.Builder().uin(20001).vid(utf8(vid)).area_id(1).video_views(views).game_name(utf8("match " + vid))
+                .game_time(1500000000).custom_title(new VideoInfo.CustomTitle.Builder().title(utf8(title)).build()).build();
+    }
+
+    private static com.tencent.qt.base.protocol.member.herotime.recommend.VideoInfo recommended(String vid) {
+        return new com.tencent.qt.base.protocol.member.herotime.recommend.VideoInfo.Builder().vid(utf8(vid)).video_praises(3).build();
+    }
+
+    private static HeroTimePraiseInfo praise(String vid, int count) {
+        return new HeroTimePraiseInfo.Builder().video_id(vid).praise_total_num(count).build();
+    }
+
+    private static Feeds feed(String vid, String title, int views) {
+        return new Feeds.Builder().timestamp(1500000000).videoinfo(new com.tencent.qt.base.protocol.member.herotime.follow.VideoInfo
+                .Builder().vid(utf8(vid)).title(utf8(title)).url(utf8("")).game_mode(utf8("team")).game_time(1500000000)
+                .share_time(1500000000).video_views(views).praise_num(1).build()).build();
+    }
+
+    private static UserFeedsInfo followed(String uin, String nick, int fans, Feeds... feeds) {
+        return new UserFeedsInfo.Builder().uin(utf8(uin)).nickname(utf8(nick)).url(utf8("")).uuid(utf8("uuid-" + uin))
+                .funsnum(fans).feeds_list(Arrays.asList(feeds)).build();
+    }
+
+    private static ByteString utf8(String text) {
+        return ByteString.encodeUtf8(text);
+    }
+
+    private static String key(ProtoEnum command, ProtoEnum subcmd) {
+        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
+    }
+
+    private void select(FragmentActivity hero, int tabId) {
+        hero.findViewById(tabId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page of a tab, found under the tag that the screen's pager gives it. */
+    private static View page(FragmentActivity hero, int position) {
+        return hero.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+    }
+
+    private static String tab(FragmentActivity hero, int position) {
+        return VideoScreensTest.shown(page(hero, position));
+    }
+
+    /** Runs the main looper until the condition holds: the backend answers on other threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue("not shown in time", condition.getAsBoolean());
+    }
+
+    /** Waits (bounded) for the program to start the expected screen, and opens it. */
+    private Activity startNext(Class<? extends Activity> expected) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+                Activity screen = Robolectric.buildActivity(expected, next).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                return screen;
+            }
+            if (next == null) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("not reached: " + expected.getName());
+    }
+}
