@@ -145,7 +145,8 @@ public class VideoScreensTest {
                 + "[{'sName':'matches','iType':1},{'sName':'skills','iType':2}],'typelist_1':[{'sName':'league','iType':11},"
                 + "{'sName':'cup','iType':12}],'typelist_2':[{'sName':'sniper','iType':21}]}}");
         put("http/video-api.example/wmp/v3.1/", page("searchObj", video(8, "list eight", 80) + "}", video(9, "list nine", 90) + "}"));
-        VideoCategoryActivity.start(from());
+        // The 分类 tab of the video page's tab row.
+        new VideoTabsView(from()).findViewById(R.id.option_video_categoy).performClick();
         Activity categories = startNext();
         waitFor(() -> shown(categories).contains("|sniper|"));
         assertTrue(shown(categories), shown(categories).contains("|matches||全部||league||cup|"));
@@ -163,7 +164,7 @@ public class VideoScreensTest {
         put("http/api.plu.cn/tga/streams", "{'data':{'items':[{'preview':'','viewers':'1500','channel':{'status':'live one',"
                 + "'domain':'d1','name':'host one'}},{'preview':'','viewers':'25000','channel':{'status':'live two',"
                 + "'domain':'d2','name':'host two'}}]}}");
-        VideoLiveActivity.start(from());
+        new VideoTabsView(from()).findViewById(R.id.option_video_live).performClick();
         Activity live = startNext();
         waitFor(() -> shown(live).contains("|live two|"));
         assertTrue(shown(live), shown(live).contains("|host one||<video> 1500||正在直播|")
