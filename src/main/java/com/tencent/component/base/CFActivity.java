@@ -14,7 +14,7 @@ public class CFActivity extends QTActivity {
 	/**
 	 * A ready view from getContentView() wins over the layout id from registerEventBus().
 	 * setupContent() runs either way. initData, initListeners and initOthers run only once some
-	 * content was set.
+	 * content was set, a screen's own getLayoutId() (set by the base class) included.
 	 */
 	@Override
 	protected void initContentView() {
@@ -28,7 +28,7 @@ public class CFActivity extends QTActivity {
 			setContentView(contentView);
 		} else if (layoutResId != 0) {
 			setContentView(layoutResId);
-		} else {
+		} else if (getLayoutId() == super.getLayoutId()) {
 			TLog.d("CFActivity", "null content view");
 			initSucceed = false;
 		}

@@ -1,14 +1,15 @@
 package com.tencent.qt.sns.activity.user.weapon;
 
+import com.tencent.protocol.cf_data_proxy_extra_protos.wealth_types;
+
 public class MyWareHouseCommon {
     /**
-     * Compares against enum ordinals, so reordering StoreItem.Type changes the result; any other
-     * value returns "武器".
+     * Takes a wealth type; any other value returns "武器".
      */
     public static String getTypeName(int type) {
-        if (type == StoreItem.Type.GOODS.ordinal()) {
+        if (type == wealth_types.WEALTH_TYPE_C_DAOJV.getValue()) {
             return "道具";
-        } else if (type == StoreItem.Type.ROLE.ordinal()) {
+        } else if (type == wealth_types.WEALTH_TYPE_D_JUESE.getValue()) {
             return "角色";
         } else {
             return "武器";

@@ -185,7 +185,7 @@ public class MyWareHouseFragment extends TabFragment implements Tab {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // A failed cast or lookup for the clicked position only prints the stack trace.
                 try {
-                    PCWeaponItem item = (PCWeaponItem) adapter.getItem(i);
+                    PCWeaponItem item = (PCWeaponItem) adapterView.getItemAtPosition(i);
                     openItemDetail(item);
                     MtaHelper.traceEvent("查看物品详情");
                 } catch (Exception e) {
@@ -292,11 +292,11 @@ public class MyWareHouseFragment extends TabFragment implements Tab {
         final GridView view = (GridView) dialog.findViewById(R.id.gridView);
         TextView titleView = (TextView) dialog.findViewById(R.id.tv_title);
         titleView.setVisibility(View.VISIBLE);
-        if (type == StoreItem.Type.EQUIPMENT.ordinal()) {
+        if (type == wealth_types.WEALTH_TYPE_W_WUQI.getValue()) {
             titleView.setText("武器类型");
-        } else if (type == StoreItem.Type.ROLE.ordinal()) {
+        } else if (type == wealth_types.WEALTH_TYPE_D_JUESE.getValue()) {
             titleView.setText("角色类型");
-        } else if (type == StoreItem.Type.GOODS.ordinal()) {
+        } else if (type == wealth_types.WEALTH_TYPE_C_DAOJV.getValue()) {
             titleView.setText("道具类型");
         }
         // Three columns with a 35 dp bottom margin.

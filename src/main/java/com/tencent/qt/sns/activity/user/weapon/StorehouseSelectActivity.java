@@ -174,14 +174,13 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
 
         TextView tvTitle = (TextView) dlg.findViewById(R.id.tv_title);
         tvTitle.setVisibility(View.VISIBLE);
-        // Compared against StoreItem.Type ordinals; if none matches, the title keeps the layout's
-        // text.
-        if (itemType == StoreItem.Type.EQUIPMENT.ordinal()) {
+        // If no wealth type matches, the title keeps the layout's text.
+        if (itemType == wealth_types.WEALTH_TYPE_W_WUQI.getValue()) {
             tvTitle.setText("武器类型");
 
-        } else if (itemType == StoreItem.Type.ROLE.ordinal()) {
+        } else if (itemType == wealth_types.WEALTH_TYPE_D_JUESE.getValue()) {
             tvTitle.setText("角色类型");
-        } else if (itemType == StoreItem.Type.GOODS.ordinal()) {
+        } else if (itemType == wealth_types.WEALTH_TYPE_C_DAOJV.getValue()) {
             tvTitle.setText("道具类型");
         }
 

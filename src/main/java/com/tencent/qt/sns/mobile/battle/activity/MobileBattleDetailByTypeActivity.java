@@ -198,7 +198,7 @@ public class MobileBattleDetailByTypeActivity extends TitleBarActivity {
                 gameType == game_type.GAME_TYPE_LEISURE_COMBAT.getValue() ||
                 gameType == game_type.GAME_TYPE_LADDER_MATCH.getValue()) {
 
-            historyInfoView.setData(result.totalMatchNum, result.totalWinNum, result.winRate, result.totalKillNum, result.kd, result.killedNum);
+            historyInfoView.setData(result.totalMatchNum, result.winRate, result.kd, result.headShootRate, result.grenadeKillRate, result.knifeKillRate);
         }
     }
 
