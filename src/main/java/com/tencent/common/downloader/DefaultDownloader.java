@@ -907,15 +907,16 @@ public class DefaultDownloader implements Downloader {
             ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(80));
             HttpConnectionParams.setConnectionTimeout(httpParams, socketBufSize);
             HttpConnectionParams.setSoTimeout(httpParams, socketBufSize);
-            // The HTTP proxy setting, when a run gives one, routes every request through it.
-            String proxyHost = System.getProperty("http.proxyHost");
-            if (proxyHost != null) {
-                ConnRouteParams.setDefaultProxy(httpParams, new HttpHost(proxyHost, Integer.getInteger("http.proxyPort", 80)));
-            }
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             connManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+        }
+        // The HTTP proxy setting, when a run gives one, routes every request through it; it is read
+        // for each client, so a later run in the same process gets its own setting.
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (proxyHost != null) {
+            ConnRouteParams.setDefaultProxy(httpParams, new HttpHost(proxyHost, Integer.getInteger("http.proxyPort", 80)));
         }
 
         return new UnderMonitorHttpClient(connManager, httpParams);
