@@ -15,6 +15,11 @@ public class CompetitionsActivity extends TitleBarActivity {
     private String topicId;
 
     @Override
+    protected int registerEventBus() {
+        return R.layout.cf_activity;
+    }
+
+    @Override
     protected void initLayout() {
         super.initLayout();
     }
