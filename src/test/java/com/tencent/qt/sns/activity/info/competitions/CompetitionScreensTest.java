@@ -1,0 +1,196 @@
+package com.tencent.qt.sns.activity.info.competitions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.info.competitions.topic.CompetitionsActivity;
+import com.tencent.qt.sns.activity.info.competitions.topic.guess.CompetitionGuessActivity;
+import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessActivity;
+import com.tencent.qt.sns.activity.info.competitions.topic.guess.SeasonGuessActivity;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The match schedule, the guessing leaderboards, the season quizzes and a match's quiz rows, each
+ * opened from its start method, on replies that the stand-in backend serves for the HTTP hosts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompetitionScreensTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Map<String, byte[]> replies = new HashMap<String, byte[]>();
+        put(replies, "http/php_cgi/competitions/php/quiz/varcache_game_list.php", "{'data':["
+                + match("m1", "spring final", "{\\'name\\':\\'Red Team\\',\\'image_url\\':\\'\\',\\'fraction\\':\\'3\\'}",
+                        "{\\'name\\':\\'Blue Team\\',\\'image_url\\':\\'\\',\\'fraction\\':\\'1\\'}") + ","
+                + match("m2", "summer opener", "{\\'name\\':\\'Gold Team\\',\\'image_url\\':\\'\\',\\'fraction\\':\\'0\\'}",
+                        "{\\'name\\':\\'Iron Team\\',\\'image_url\\':\\'\\',\\'fraction\\':\\'2\\'}") + "]}");
+        put(replies, "http/php_cgi/cf_news/php/competitions/varcache_bet_toplist_uuid.php", "{'notice_msg':'weekly prizes',"
+                + "'list':[{'uuid':'u1','score':9000,'item_name':'gold rifle','rank':1},"
+                + "{'uuid':'u2','score':7000,'item_name':'silver knife','rank':2}]}");
+        put(replies, "http/php_cgi/cf_news/php/competitions/quarter_list_uuid.php", "{'banner_msg':'season quiz open',"
+                + "'integral':120,'end_time':1900000000,'team_list':[{'id':'q1','title':'who wins the season','total_num':'35',"
+                + "'bet':false,'bet_list':[{'name':'Red Team'},{'name':'Blue Team'}]}],"
+                + "'member_list':[{'id':'q2','title':'best sniper','total_num':'12','bet':false,"
+                + "'bet_list':[{'name':'player one'},{'name':'player two'}]}]}");
+        put(replies, "http/php_cgi/competitions/php/quiz/quiz_list_uuid.php", "{'data':{'time':1800000000,'list':["
+                + quiz("g1", "first blood", "Red Team", 300, "1.5", "Blue Team", 100, "3.2") + ","
+                + quiz("g2", "map one winner", "Gold Team", 0, "2.0", "Iron Team", 0, "2.0") + "]}}");
+        backend = new BackendStandIn(replies);
+        backend.start(0);
+    }
+
+    private static String match(String id, String title, String teamA, String teamB) {
+        return "{'id':'" + id + "','status':1,'title':'" + title + "','date':'2026-12-20 19:00','vid':'','reports':'',"
+                + "'team_a':'" + teamA + "','team_b':'" + teamB + "','total_num':'88','quiz':true}";
+    }
+
+    private static String quiz(String id, String title, String a, int aScore, String aOdds, String b, int bScore, String bOdds) {
+        return "{'id':'" + id + "','title':'" + title + "','option_a':'" + a + "','option_b':'" + b + "','deadline':1900000000,"
+                + "'option_a_score':" + aScore + ",'option_a_odds':'" + aOdds + "','option_b_score':" + bScore
+                + ",'option_b_odds':'" + bOdds + "','bet_option':'','bet_score':0,'result':''}";
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void pointAppAtBackend() {
+        backend.pointAppHere();
+    }
+
+    @Test
+    public void scheduleListsServedMatches() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompetitionsActivity.class).putExtra("id", "5");
+        Activity screen = Robolectric.buildActivity(CompetitionsActivity.class, intent).setup().get();
+        View window = screen.getWindow().getDecorView();
+        waitFor(() -> rows(window).contains("|Iron Team|"));
+        String rows = rows(window);
+        assertTrue(rows, rows.contains("|12月20日 19:00  spring final||Red Team||Blue Team||3 : 1|"));
+        assertTrue(rows, rows.contains("summer opener||Gold Team||Iron Team||0 : 2|"));
+    }
+
+    @Test
+    public void leaderboardShowsServedRanks() throws Exception {
+        GuessActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "test");
+        Activity screen = startNext();
+        View window = screen.getWindow().getDecorView();
+        waitFor(() -> texts(window).contains("|奖励：silver knife|"));
+        String shown = texts(window);
+        assertTrue(shown, shown.contains("|(weekly prizes)|"));
+        assertTrue(shown, shown.contains("|1||9000||||奖励：gold rifle||2||7000|"));
+    }
+
+    @Test
+    public void seasonGuessShowsServedQuizzes() throws Exception {
+        SeasonGuessActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "s1");
+        Activity screen = startNext();
+        View window = screen.getWindow().getDecorView();
+        waitFor(() -> texts(window).contains("|best sniper|"));
+        String shown = texts(window);
+        assertTrue(shown, shown.contains("|season quiz open|"));
+        assertTrue(shown, shown.contains("|可用积分：120|"));
+        assertTrue(shown, shown.contains("|35人参与||who wins the season|"));
+    }
+
+    @Test
+    public void matchQuizRowsShowOddsAndShares() throws Exception {
+        CompetitionGuessActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "m1");
+        Activity screen = startNext();
+        View window = screen.getWindow().getDecorView();
+        waitFor(() -> rows(window).contains("|map one winner|"));
+        String rows = rows(window);
+        assertTrue(rows, rows.contains("|first blood|") && rows.contains("|300||赔1.5||赔3.2||100|"));
+        // Bets of 300 and 100 fill the two bars to 75 and 25.
+        ListView list = (ListView) screen.findViewById(R.id.xListView);
+        View first = null;
+        for (int i = 0; i < list.getAdapter().getCount() && first == null; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            first = texts(row).contains("|first blood|") ? row : null;
+        }
+        assertEquals(75, ((ProgressBar) first.findViewById(R.id.pb_loss_a)).getProgress());
+        assertEquals(25, ((ProgressBar) first.findViewById(R.id.pb_loss_b)).getProgress());
+    }
+
+    private static void put(Map<String, byte[]> replies, String path, String body) {
+        replies.put(path, body.replace('\'', '"').replace("\\\"", "\\'").replace("\\'", "\\\"").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper until the condition holds: the backend answers on other threads. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("not shown in time; served " + backend.httpRequests(), condition.getAsBoolean());
+    }
+
+    /** Opens the screen that the last startActivity asked for, as the manifest resolves it. */
+    private static Activity startNext() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
+        Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        return screen;
+    }
+
+    /** The texts of every row of the shown lists, as their adapters bind them. */
+    private static String rows(View view) {
+        String out = "";
+        if (view instanceof ListView && view.isShown()) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                out += "{" + texts(list.getAdapter().getView(i, null, list)) + "}";
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out += rows(((ViewGroup) view).getChildAt(i));
+        }
+        return out;
+    }
+
+    /** The texts of the shown views, each as |text|. */
+    private static String texts(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String out = view instanceof TextView ? "|" + ((TextView) view).getText() + "|" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return out;
+    }
+}
