@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -138,6 +140,17 @@ public class CompetitionScreensTest {
         }
         assertEquals(75, ((ProgressBar) first.findViewById(R.id.pb_loss_a)).getProgress());
         assertEquals(25, ((ProgressBar) first.findViewById(R.id.pb_loss_b)).getProgress());
+
+        // Betting on the first option: the dialog offers fixed amounts, and 100 at odds 1.5 earns 150.
+        screen.findViewById(R.id.btn_a).performClick();
+        Dialog bet = ShadowDialog.getLatestDialog();
+        View dialog = bet.getWindow().getDecorView();
+        String offered = texts(dialog);
+        assertTrue(offered, offered.contains("|first blood|") && offered.contains("|Red Team(赔率1.50)|"));
+        assertTrue(offered, offered.contains("|50||100||500||全部|"));
+        dialog.findViewById(R.id.tv_coin_100).performClick();
+        assertEquals("100", ((TextView) dialog.findViewById(R.id.edt_coin)).getText().toString());
+        assertTrue(texts(dialog), texts(dialog).contains("预计收益：150"));
     }
 
     private static void put(Map<String, byte[]> replies, String path, String body) {
