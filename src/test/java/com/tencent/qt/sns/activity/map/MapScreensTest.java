@@ -1,0 +1,170 @@
+package com.tencent.qt.sns.activity.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The CF maps: from the map list to a map's spot list, its point map with the spot types and markers, and a
+ * spot's images, on map data that the stand-in backend serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreensTest {
+
+    private BackendStandIn backend;
+    private Application app;
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void mapSpotListOpensPointMapAndSpotImages() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        put(replies, "http/php_cgi/cf_map/varcache_querycfmaplist.php", "[{'id':'m1','map_name':'运输船','pnum':'2','type':'爆破'},"
+                + "{'id':'m2','map_name':'沙漠灰','pnum':'5','type':'爆破'}]");
+        put(replies, "http/php_cgi/cf_map/varcache_querycfmappoint.php", "{'image_url':'http://maps.example/img/m1.png','data':["
+                + "{'id':'p1','type':'卡点','mode':'爆破','p_name':'A包点','camp':'潜伏者','p_xy':'100:200',"
+                + "'weapons':'AK47','p_author':'tester','urls':['http://maps.example/img/p1.png']},"
+                + "{'id':'p2','type':'穿点','mode':'爆破','p_name':'B通道','camp':'保卫者','p_xy':'600:700;650:720',"
+                + "'weapons':'M4A1','p_author':'tester','urls':['http://maps.example/img/p2.png']}]}");
+        replies.put("http/img/m1.png", png(200, 100));
+        replies.put("http/img/p1.png", png(20, 20));
+        replies.put("http/img/p2.png", png(20, 20));
+        backend = new BackendStandIn(replies);
+        backend.start(0);
+        backend.pointAppHere();
+        app = RuntimeEnvironment.getApplication();
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MapListActivity.start(host);
+        MapListActivity maps = (MapListActivity) open(shadowOf(app).getNextStartedActivity());
+        GridView mapGrid = (GridView) maps.findViewById(R.id.gridView);
+        // The first tab lists every category's maps: the two served maps under each of the four.
+        waitFor(() -> mapGrid.getAdapter() != null && mapGrid.getAdapter().getCount() == 8);
+        mapGrid.performItemClick(mapGrid.getChildAt(0), 0, 0);
+
+        Intent spots = shadowOf(app).getNextStartedActivity();
+        assertEquals(MapLocationListActivity.class.getName(), spots.getComponent().getClassName());
+        MapItem item = (MapItem) spots.getExtras().get("KEY_MAPITEM");
+        assertEquals("运输船", item.mapName);
+
+        // 地图模式 of the spot list: the map's detail, loaded as the spot list loads it, opens the point map,
+        // which lists the spot types and marks each spot point on the map image.
+        MapDetail[] detail = new MapDetail[1];
+        new MapProfile().loadMapDetail(item, (success, loaded) -> detail[0] = loaded);
+        waitFor(() -> detail[0] != null);
+        CfMapPointActivity.start(maps, detail[0], null, new MapChooseController(maps).getOption());
+        CfMapPointActivity pointMap = (CfMapPointActivity) open(shadowOf(app).getNextStartedActivity());
+        assertFalse(pointMap.isFinishing());
+        GridView marks = (GridView) pointMap.findViewById(R.id.gv_marks);
+        assertEquals(2, marks.getAdapter().getCount());
+        assertTrue(pointMap.findViewById(R.id.mask_view).isShown());
+        assertTrue(shows(marks, "卡点") && shows(marks, "穿点"));
+        RelativeLayout.LayoutParams showParams = (RelativeLayout.LayoutParams) pointMap.findViewById(R.id.btn_show).getLayoutParams();
+        assertEquals(R.id.tv_bar_title, showParams.getRules()[RelativeLayout.BELOW]);
+        ViewGroup points = (ViewGroup) pointMap.findViewById(R.id.point_view);
+        waitFor(() -> points.getChildCount() == 3);
+        assertTrue(pointMap.findViewById(R.id.cfbn_zoomin).isShown());
+
+        // A tap on a marker opens that spot's images, shown with its camp and weapons.
+        View marker = points.getChildAt(0);
+        MapDetail.MapLoaction spot = (MapDetail.MapLoaction) marker.getTag();
+        float x = (marker.getLeft() + marker.getRight()) / 2f;
+        float y = (marker.getTop() + marker.getBottom()) / 2f;
+        long now = SystemClock.uptimeMillis();
+        points.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        points.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        Activity gallery = open(shadowOf(app).getNextStartedActivity());
+        assertTrue(gallery instanceof MapImgGalleryActivity);
+        assertEquals(spot.camp, ((TextView) gallery.findViewById(R.id.tv_camp)).getText().toString());
+        assertEquals(spot.weapons, ((TextView) gallery.findViewById(R.id.tv_weapon)).getText().toString());
+    }
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static void put(Map<String, byte[]> replies, String path, String body) {
+        replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity open(Intent intent) {
+        assertNotNull("nothing was opened", intent);
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
+                    app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return screen;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds: the backend answers on other threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue("not shown in time", condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+}
