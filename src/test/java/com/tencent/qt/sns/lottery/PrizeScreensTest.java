@@ -17,6 +17,13 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tencent.qt.base.protocol.account.AccountNameInfo;
+import com.tencent.qt.base.protocol.account.BatGetGameProfileRes;
+import com.tencent.qt.base.protocol.account.GetUserAccountnameListRes;
+import com.tencent.qt.base.protocol.account.UserAllGameProfile;
+import com.tencent.qt.base.protocol.account.UserGameProfile;
+import com.tencent.qt.base.protocol.account.cf_accountname_svr_cmd;
+import com.tencent.qt.base.protocol.account.cf_accountname_svr_subcmd;
 import com.tencent.qt.base.protocol.cf.personplay.CollectClipProto;
 import com.tencent.qt.base.protocol.cf.personplay.GetScoreStatUuidRsp;
 import com.tencent.qt.base.protocol.cf.personplay._event_bet_subcmd_type;
@@ -26,6 +33,11 @@ import com.tencent.qt.sns.activity.user.score.GetScoreActivity;
 import com.tencent.qt.sns.activity.user.vip.CFNotVipActivity;
 import com.tencent.qt.sns.activity.user.vip.CFVipRuleActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.activity.main.MainActivity;
+
+import okio.ByteString;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,14 +47,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Prize and member screens whose layouts must fit their code: the lucky draw's full prize list, the score
- * claim screen, and the VIP benefits with their popups and growth rules.
+ * Prize and member screens whose layouts must fit their code: the lucky draw's full prize list, the voucher
+ * screen's new-goods notice and role title, the score claim screen, and the VIP benefits with their popups and
+ * growth rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeScreensTest {
@@ -72,6 +86,44 @@ public class PrizeScreensTest {
         assertTrue(prizes instanceof LotteryWeaponActivity);
         waitFor(() -> shows(prizes.getWindow().getDecorView(), "M4A1-雷神(30天)"));
         assertTrue(shows(prizes.getWindow().getDecorView(), "AK47-火麒麟(永久)"));
+    }
+
+    @Test
+    public void newGoodsNoticeShowsOnTheVoucherScreenOfTheServedRole() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        // The signed-in account and its two PC roles; the screen picks one and names its area.
+        AccountNameInfo self = new AccountNameInfo.Builder().account_type(1).uin_64(10001L)
+                .account_name(ByteString.encodeUtf8(AuthorizeSession.getInstance().getSessionId())).build();
+        int accounts = cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue();
+        replies.put("tcp/" + accounts + "_" + cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST.getValue() + ".bin",
+                new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(self)).build().toByteArray());
+        replies.put("tcp/" + accounts + "_" + cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE.getValue() + ".bin",
+                new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(
+                        new UserAllGameProfile.Builder().accountname_info(self).cf_game_profile_list(Arrays.asList(
+                                role(1, "电信一区"), role(2, "网通二区"))).build())).build().toByteArray());
+        put(replies, "http/php_cgi/cf_news/php/currency/varcache_goods_pop.php",
+                "{'code':0,'msg':'新品上架：AK47-火麒麟','time':'20150310'}");
+        put(replies, "http/php_cgi/cf_news/php/currency/varcache_activity.php", "{'list':[],'total':0}");
+        start(replies);
+        // From the main screen in the PC zone.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
+        idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // What the main screen starts by itself is not part of this job.
+        }
+        VoucherExpandableActivity.launch(main);
+        Activity vouchers = open(shadowOf(app).getNextStartedActivity());
+
+        waitFor(() -> shows(vouchers.getWindow().getDecorView(), "新品上架：AK47-火麒麟"));
+        TextView roleTitle = (TextView) vouchers.findViewById(R.id.nav_bar).findViewById(R.id.nav_title);
+        assertTrue(roleTitle.isShown());
+        assertTrue(roleTitle.getText().toString(), Arrays.asList("电信一区", "网通二区").contains(roleTitle.getText().toString()));
+    }
+
+    private static UserGameProfile role(int areaId, String areaName) {
+        return new UserGameProfile.Builder().area_id(areaId).area_name(ByteString.encodeUtf8(areaName))
+                .nick(ByteString.encodeUtf8("玩家" + areaId)).level(10).build();
     }
 
     @Test
