@@ -33,13 +33,14 @@ import com.tencent.qt.sns.activity.user.score.GetScoreActivity;
 import com.tencent.qt.sns.activity.user.vip.CFNotVipActivity;
 import com.tencent.qt.sns.activity.user.vip.CFVipRuleActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.activity.main.MainActivity;
 
 import okio.ByteString;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -61,11 +63,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PrizeScreensTest {
 
-    private BackendStandIn backend;
+    /** One backend for the class: the app keeps its first HTTP client, so each test swaps the replies it serves. */
+    private static final Map<String, byte[]> SERVED = new ConcurrentHashMap<>();
+    private static BackendStandIn backend;
     private Application app;
 
-    @After
-    public void stopBackend() {
+    @AfterClass
+    public static void stopBackend() {
         backend.stop();
     }
 
@@ -198,8 +202,17 @@ public class PrizeScreensTest {
     }
 
     private void start(Map<String, byte[]> replies) throws Exception {
-        backend = new BackendStandIn(replies);
-        backend.start(0);
+        SERVED.clear();
+        SERVED.putAll(replies);
+        if (backend == null) {
+            backend = new BackendStandIn(new ReplySource() {
+                @Override
+                protected byte[] get(String relativePath) {
+                    return SERVED.get(relativePath);
+                }
+            });
+            backend.start(0);
+        }
         backend.pointAppHere();
         app = RuntimeEnvironment.getApplication();
     }
