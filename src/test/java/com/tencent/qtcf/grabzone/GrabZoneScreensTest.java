@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +28,11 @@ import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
 import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
 import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.ChestKey;
+import com.tencent.qt.base.protocol.cf.personplay.CollectClipProto;
+import com.tencent.qt.base.protocol.cf.personplay.PoiData;
+import com.tencent.qt.base.protocol.cf.personplay.SearchNearLandInfoRsp;
+import com.tencent.qt.base.protocol.cf.personplay.grabland_personplay_cmd_type;
+import com.tencent.qt.base.protocol.cf.personplay.grabland_personplay_subcmd_type;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserChestListRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.UserChestInfo;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
@@ -32,18 +42,17 @@ import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.R;
-import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.backendstub.ClassBackend;
 import com.tencent.qt.sns.grabzone.box.CFBoxGetActivity;
 import com.tencent.qt.sns.login.LaunchActivity;
 import com.tencent.qt.sns.login.LoginEntryActivity;
 import com.tencent.qt.sns.login.loginservice.ConnectorService;
-import com.tencent.qtcf.grabzone.crazyzone.ChinaActionIntroduceActivity;
-import com.tencent.qtcf.grabzone.crazyzone.ChinaMapFragment;
 
 import oicq.wlogin_sdk.request.QuickLoginActivity;
 import okio.ByteString;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,18 +68,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Grab-zone screens whose layouts must fit their code: the chest list and the box screen that a chest
- * still short of keys opens, and the crazy-land China map with its introduction.
+ * Grab-zone screens whose layouts must fit their code, for a signed-in user: the zone menu on the map, and the
+ * box screen that a chest still short of keys opens from the chest list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrabZoneScreensTest {
 
-    private BackendStandIn backend;
+    private static final ClassBackend BACKEND = new ClassBackend();
     private Application app;
 
-    @After
-    public void stopBackend() {
-        backend.stop();
+    @AfterClass
+    public static void stopBackend() {
+        BACKEND.stop();
     }
 
     @Test
@@ -86,9 +95,7 @@ public class GrabZoneScreensTest {
                         + cf_data_proxy_subcmd.SUBCMD_QUERY_USER_CHEST_LIST.getValue() + ".bin",
                 new QueryUserChestListRes.Builder().result(0).total_num(2)
                         .user_chest_list(Arrays.asList(helped, recruit)).build().toByteArray());
-        putSignInReplies(replies);
         start(replies);
-        signIn();
 
         ChestListActivity chests = Robolectric.buildActivity(ChestListActivity.class,
                 new Intent(app, ChestListActivity.class)).setup().get();
@@ -111,39 +118,69 @@ public class GrabZoneScreensTest {
     }
 
     @Test
-    public void crazyLandMapShowsItsArtAndOpensItsIntroduction() throws Exception {
-        start(new HashMap<>());
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChinaMapFragment()).commitNow();
-        idle();
-        View map = host.findViewById(R.id.chinamapview);
-        map.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        // The map keeps its art's proportions at the screen's width.
-        int artWidth = map.getBackground().getIntrinsicWidth();
-        int artHeight = map.getBackground().getIntrinsicHeight();
-        assertEquals(480, map.getMeasuredWidth());
-        assertEquals(artHeight * 480 / artWidth, map.getMeasuredHeight());
+    public void zoneMenuDetailAndCoinsOpenTheZoneScreen() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("tcp/" + grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY.getValue() + "_"
+                        + grabland_personplay_subcmd_type.SUBCMD_GET_NEAR_LAND_INFO.getValue() + ".bin",
+                new CollectClipProto.Builder().result(0).search_near_landinfo_rsp(new SearchNearLandInfoRsp.Builder()
+                        .status(0).data(Arrays.asList(land(3001L, "世界之窗", 22.5400, 113.9700),
+                                land(3002L, "科技园", 22.5600, 113.9500))).build()).build().toByteArray());
+        start(replies);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        host.findViewById(R.id.button_explain).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("活动说明 opened nothing", next);
-        assertEquals(ChinaActionIntroduceActivity.class.getName(), next.getComponent().getClassName());
-        Activity intro = Robolectric.buildActivity(ChinaActionIntroduceActivity.class, next).setup().get();
+        // From the main screen in the PC zone, which starts the location service.
+        Activity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
         idle();
-        View poster = intro.findViewById(R.id.introduce_post);
-        int screenWidth = intro.getResources().getDisplayMetrics().widthPixels;
-        assertEquals(screenWidth, poster.getLayoutParams().width);
-        assertEquals((int) (191.0F * screenWidth / 480.0F), poster.getLayoutParams().height);
-        assertTrue(((TextView) intro.findViewById(R.id.textView2)).getText().toString().contains("新兵宝箱"));
-        assertTrue(intro.findViewById(R.id.textView4).isShown());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // What the main screen starts by itself is not part of this job.
+        }
+        ZoneController.launch(main);
+        GrabZoneActivity grab = (GrabZoneActivity) Robolectric.buildActivity(GrabZoneActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        // The user stands in the first zone: the map centres there and asks for the zones around.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5400);
+        here.setLongitude(113.9700);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        View map = grab.findViewById(R.id.mapview);
+        Bitmap frame = Bitmap.createBitmap(map.getWidth() > 0 ? map.getWidth() : 320, map.getHeight() > 0 ? map.getHeight() : 480,
+                Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(frame));
+        waitFor(() -> grab.findViewById(R.id.button1) != null && grab.findViewById(R.id.button1).isShown());
+
+        Button detail = (Button) grab.findViewById(R.id.button1);
+        assertEquals("详情", detail.getText().toString());
+        detail.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecentlyVisitorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3001L, next.getLongExtra("zone_id", 0));
+        assertEquals(1, next.getIntExtra("operate_type", 0));
+        assertEquals("世界之窗", next.getStringExtra("zone_name"));
+
+        Button coins = (Button) grab.findViewById(R.id.button2);
+        assertEquals("金币", coins.getText().toString());
+        coins.performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(2, next.getIntExtra("operate_type", 0));
+        assertEquals(3001L, next.getLongExtra("zone_id", 0));
+    }
+
+    private static SearchNearLandInfoRsp.PoiDataOfLand land(long id, String name, double lat, double lng) {
+        return new SearchNearLandInfoRsp.PoiDataOfLand.Builder().poi_data(new PoiData.Builder().ud_id(id)
+                .title(ByteString.encodeUtf8(name)).location(new PoiData.Location.Builder().lat(lat).lng(lng).build())
+                .build()).build();
     }
 
     private void start(Map<String, byte[]> replies) throws Exception {
-        backend = new BackendStandIn(replies);
-        backend.start(0);
-        backend.pointAppHere();
+        putSignInReplies(replies);
+        BACKEND.serve(replies);
         app = RuntimeEnvironment.getApplication();
+        signIn();
     }
 
     /** What the sign-in needs from the backend: a proxy list, a granted token, an accepted proxy login. */
@@ -169,8 +206,14 @@ public class GrabZoneScreensTest {
         replies.put("tcp/" + 0x22a + "_1.bin", areas.array());
     }
 
-    /** Signs in as the user does (QQ登录, account typed on the quick-login screen) until the proxy is logged in. */
+    /**
+     * Signs in as the user does (QQ登录, account typed on the quick-login screen) until the proxy is logged in;
+     * once for the class, as the session lives on in the app's singletons.
+     */
     private void signIn() throws Exception {
+        if (ConnectorService.getDefault().isProxySuccess()) {
+            return;
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(LaunchActivity.class, launch).setup();
         Intent next = null;

@@ -32,8 +32,7 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.user.score.GetScoreActivity;
 import com.tencent.qt.sns.activity.user.vip.CFNotVipActivity;
 import com.tencent.qt.sns.activity.user.vip.CFVipRuleActivity;
-import com.tencent.qt.sns.backendstub.BackendStandIn;
-import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.backendstub.ClassBackend;
 import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.activity.main.MainActivity;
@@ -51,7 +50,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -63,14 +61,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PrizeScreensTest {
 
-    /** One backend for the class: the app keeps its first HTTP client, so each test swaps the replies it serves. */
-    private static final Map<String, byte[]> SERVED = new ConcurrentHashMap<>();
-    private static BackendStandIn backend;
+    private static final ClassBackend BACKEND = new ClassBackend();
     private Application app;
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
+        BACKEND.stop();
     }
 
     @Test
@@ -202,18 +198,7 @@ public class PrizeScreensTest {
     }
 
     private void start(Map<String, byte[]> replies) throws Exception {
-        SERVED.clear();
-        SERVED.putAll(replies);
-        if (backend == null) {
-            backend = new BackendStandIn(new ReplySource() {
-                @Override
-                protected byte[] get(String relativePath) {
-                    return SERVED.get(relativePath);
-                }
-            });
-            backend.start(0);
-        }
-        backend.pointAppHere();
+        BACKEND.serve(replies);
         app = RuntimeEnvironment.getApplication();
     }
 

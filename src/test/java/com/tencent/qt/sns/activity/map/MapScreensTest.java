@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +20,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.qt.sns.R;
-import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.backendstub.ClassBackend;
+import com.tencent.qtcf.grabzone.crazyzone.ChinaActionIntroduceActivity;
+import com.tencent.qtcf.grabzone.crazyzone.ChinaMapFragment;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +43,22 @@ import javax.imageio.ImageIO;
 
 /**
  * The CF maps: from the map list to a map's spot list, its point map with the spot types and markers, and a
- * spot's images, on map data that the stand-in backend serves.
+ * spot's images, on map data that the stand-in backend serves; and the crazy-land China map with its introduction.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
 
-    private BackendStandIn backend;
+    private static final ClassBackend BACKEND = new ClassBackend();
     private Application app;
 
-    @After
-    public void stopBackend() {
-        backend.stop();
+    @AfterClass
+    public static void stopBackend() {
+        BACKEND.stop();
+    }
+
+    private void start(Map<String, byte[]> replies) throws Exception {
+        BACKEND.serve(replies);
+        app = RuntimeEnvironment.getApplication();
     }
 
     @Test
@@ -66,10 +74,7 @@ public class MapScreensTest {
         replies.put("http/img/m1.png", png(200, 100));
         replies.put("http/img/p1.png", png(20, 20));
         replies.put("http/img/p2.png", png(20, 20));
-        backend = new BackendStandIn(replies);
-        backend.start(0);
-        backend.pointAppHere();
-        app = RuntimeEnvironment.getApplication();
+        start(replies);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MapListActivity.start(host);
@@ -115,6 +120,35 @@ public class MapScreensTest {
         assertTrue(gallery instanceof MapImgGalleryActivity);
         assertEquals(spot.camp, ((TextView) gallery.findViewById(R.id.tv_camp)).getText().toString());
         assertEquals(spot.weapons, ((TextView) gallery.findViewById(R.id.tv_weapon)).getText().toString());
+    }
+
+    @Test
+    public void crazyLandMapShowsItsArtAndOpensItsIntroduction() throws Exception {
+        start(new HashMap<>());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChinaMapFragment()).commitNow();
+        idle();
+        View map = host.findViewById(R.id.chinamapview);
+        map.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        // The map keeps its art's proportions at the screen's width.
+        int artWidth = map.getBackground().getIntrinsicWidth();
+        int artHeight = map.getBackground().getIntrinsicHeight();
+        assertEquals(480, map.getMeasuredWidth());
+        assertEquals(artHeight * 480 / artWidth, map.getMeasuredHeight());
+
+        host.findViewById(R.id.button_explain).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("活动说明 opened nothing", next);
+        assertEquals(ChinaActionIntroduceActivity.class.getName(), next.getComponent().getClassName());
+        Activity intro = Robolectric.buildActivity(ChinaActionIntroduceActivity.class, next).setup().get();
+        idle();
+        View poster = intro.findViewById(R.id.introduce_post);
+        int screenWidth = intro.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(screenWidth, poster.getLayoutParams().width);
+        assertEquals((int) (191.0F * screenWidth / 480.0F), poster.getLayoutParams().height);
+        assertTrue(((TextView) intro.findViewById(R.id.textView2)).getText().toString().contains("新兵宝箱"));
+        assertTrue(intro.findViewById(R.id.textView4).isShown());
     }
 
     private static byte[] png(int width, int height) throws Exception {
