@@ -132,7 +132,7 @@ public class OldBattleScreensTest {
         }
         return find(screen, TextView.class, text) != null;
     }
-    private static <T extends View> T find(View view, Class<T> type, String text) {
+    static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && (text == null || view.isShown() && ((TextView) view).getText().toString().contains(text))) {
             return type.cast(view);
         }
@@ -142,7 +142,7 @@ public class OldBattleScreensTest {
         }
         return found;
     }
-    private static void idle(long millis) throws InterruptedException {
+    static void idle(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
         Thread.sleep(20);
     }

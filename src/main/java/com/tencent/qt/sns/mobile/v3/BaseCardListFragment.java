@@ -23,6 +23,7 @@ import com.tencent.qt.sns.utils.ViewUtil;
 import com.tencent.uicomponent.common.CompatScrollView;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -243,7 +244,8 @@ public abstract class BaseCardListFragment extends SmartLoadFragment {
         // This uses the Observable's class simple name, for example ObservableMap for a mapped
         // request, so different requests can share a name.
         final String requestName = observable.getClass().getSimpleName();
-        return observable.doOnSubscribe(new Consumer<Disposable>() {
+        // The end of a request stops the pull-to-refresh views, so it is observed on the main thread.
+        return observable.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull Disposable disposable) {
                 pendingReqNames.add(requestName);

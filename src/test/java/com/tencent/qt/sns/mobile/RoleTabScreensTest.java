@@ -1,0 +1,149 @@
+package com.tencent.qt.sns.mobile;
+
+import static org.junit.Assert.*;
+import static com.tencent.qt.sns.mobile.OldBattleScreensTest.find;
+import static com.tencent.qt.sns.mobile.OldBattleScreensTest.idle;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.*;
+import android.widget.*;
+import com.squareup.wire.Message;
+import com.tencent.protocol.cfm_game_proxy_protos.*;
+import com.tencent.protocol.cfw_game_proxy_protos.*;
+import com.tencent.qt.base.protocol.account.*;
+import com.tencent.qt.base.protocol.cf.cf_game_upload_protos.*;
+import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleFlowActivity;
+import com.tencent.qt.sns.mobile.battle.MobileBattleFlowActivity;
+import com.tencent.qt.sns.mobile.v3.PCBattleFlowActivity;
+import okio.ByteString;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import java.util.*;
+
+/**
+ * The role tab of each zone (PC, mobile, web), opened on the main screen, shows the role's cards with the served
+ * battles; each battle card's footer opens the zone's battle list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoleTabScreensTest {
+
+    private final Map<String, byte[]> replies = new HashMap<>();
+    private BackendStandIn backend;
+    private android.app.Application app;
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void pcRoleTabShowsBattlesAndOpensTheirListWhoseRowsExpand() throws Exception {
+        List<QueryBattlelowRsp.GameFlow> flows = new ArrayList<>();
+        for (int i = 0; i < 4; i++) { // more than three battles: the card links to the full list
+            flows.add(new QueryBattlelowRsp.GameFlow.Builder().game_mode("爆破模式").map("黑色城镇").kill(12 - i).death(5)
+                    .KD(240 - i).head_kill(3).battle_time(1450000000 - i * 3600).is_win(1).build());
+        }
+        serve(_cmd_type.CMD_CF_GAME_UPLOAD.getValue(), _subcmd_type.SUBCMD_QUERY_BATTLE_FLOW.getValue(),
+                new QueryBattlelowRsp.Builder().result(0).game_flows(flows).build());
+        Activity main = openRoleTab(1);
+        assertTrue("the classic card shows kills/deaths and KD", waitShows(main, "12/5") && waitShows(main, "2.40"));
+        click(main, "查看全部战绩");
+        Activity list = open(PCBattleFlowActivity.class);
+        assertTrue("the list shows the served battles", waitShows(list, "11/5") && waitShows(list, "2.39"));
+        click(list, "11/5"); // the row's basic part expands its head-shot figures: 3 of 11 kills
+        assertTrue("the expanded row shows the head-shot rate", waitShows(list, "爆头率：27.27%"));
+    }
+
+    @Test
+    public void mobileRoleTabShowsBattlesAndOpensTheirList() throws Exception {
+        List<HistoryMatchDetailInfo> matches = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            matches.add(new HistoryMatchDetailInfo.Builder().map_name(ByteString.encodeUtf8("沙漠灰")).kill_num(27 + i)
+                    .killed_num(4).k_d(3.75f).win_or_lose(1).game_type_name(ByteString.encodeUtf8("团队竞技"))
+                    .game_mode_name(ByteString.encodeUtf8("团队竞技")).timestamp(1450000000 - i * 3600).build());
+        }
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_HISTORY_MATCH_DETAIL_INFO.getValue(),
+                new QueryUserHistoryMatchDetailInfoRsp.Builder().result(0).history_match_detail_info(matches).build());
+        Activity main = openRoleTab(2);
+        assertTrue("the cards show the served kills", waitShows(main, "淘汰数") && waitShows(main, "29/4"));
+        click(main, "查看全部战绩");
+        Activity list = open(MobileBattleFlowActivity.class);
+        assertTrue("the list shows the served battles", waitShows(list, "淘汰数") && waitShows(list, "27"));
+    }
+
+    @Test
+    public void webRoleTabShowsBattlesAndOpensTheirList() throws Exception {
+        serve(cfw_game_proxy_cmd_types.CMD_CFW_GAME_PROXY_SVR.getValue(),
+                cfw_game_proxy_subcmd_types.SUBCMD_QUERY_USER_BATTLEFLOW_LIST.getValue(),
+                new QueryUserBattleflowListRsp.Builder().result(0).next_start(-1).battle_list(Arrays.asList(
+                        new SingleBattleInfo.Builder().battle_id(1L).map_name("卫星基地").game_mode_name("团队模式")
+                                .battle_mode_name("团队模式").kill_num(21).killed_num(6).result(1).timestamp(1450000000).build(),
+                        new SingleBattleInfo.Builder().battle_id(2L).map_name("沙漠灰").game_mode_name("爆破模式")
+                                .battle_mode_name("排位赛").kill_num(4).killed_num(9).result(0).timestamp(1449990000).build())).build());
+        openRoleTab(3);
+        Activity main = openRoleTab(3); // the config fetched on the first start is read on the next
+        assertTrue("the card shows the served battles", waitShows(main, "21/6") && waitShows(main, "爆破模式-排位赛"));
+        click(main, "查看全部战绩");
+        Activity list = open(CFWBattleFlowActivity.class);
+        assertTrue("the list shows the served battles", waitShows(list, "21/6") && waitShows(list, "4/9"));
+    }
+
+    /** Opens the main screen of the zone on its role tab, with the account's role served. */
+    private Activity openRoleTab(int zone) throws Exception {
+        if (backend == null) {
+            AccountNameInfo owner = new AccountNameInfo.Builder().account_type(1).account_name(ByteString.encodeUtf8("10001"))
+                    .openid(ByteString.encodeUtf8("openid-10001")).uin_64(10001L).build();
+            serve(0, 3, new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(owner)).build());
+            List<UserGameProfile> roles = Arrays.asList(new UserGameProfile.Builder().area_id(1).platid(1)
+                    .nick(ByteString.encodeUtf8("火线兵")).build());
+            serve(0, 2, new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(
+                    new UserAllGameProfile.Builder().accountname_info(owner).cf_game_profile_list(roles)
+                            .mobile_cf_game_profile_list(roles).web_cf_game_profile_list(roles).build())).build());
+            // The web zone's role tab is switched on by the app's common config, fetched when the main screen opens.
+            replies.put("http/php_cgi/cfmobile_news/php/varcache_getcommconfig.php",
+                    "{\"data\":{\"is_cfw_role_open\":1}}".getBytes("UTF-8"));
+            (backend = new BackendStandIn(replies)).start(0);
+            backend.pointAppHere();
+            app = RuntimeEnvironment.getApplication();
+        }
+        // The zone's last tab is its role tab (MainActivity reads "prefer_tab" as the notifications set it).
+        Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", zone == 3 ? 1 : 3)
+                .putExtra("KEY_ENTER_ZONE", zone).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(1000);
+        return main;
+    }
+
+    private void serve(int command, int subcmd, Message reply) {
+        replies.put("tcp/" + command + "_" + subcmd + ".bin", reply.toByteArray());
+    }
+    /** Clicks the shown text as the user taps it: the nearest clickable view holding it takes the click. */
+    private static void click(Activity activity, String text) throws InterruptedException {
+        assertTrue("not shown: " + text, waitShows(activity, text));
+        View view = find(activity.getWindow().getDecorView(), TextView.class, text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+    private Activity open(Class<? extends Activity> expected) throws Exception {
+        idle(100);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing started for " + expected.getSimpleName(), next);
+        assertEquals(expected.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+    private static boolean waitShows(Activity activity, String text) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        for (int i = 0; i < 60 && find(screen, TextView.class, text) == null; i++) {
+            idle(100);
+        }
+        return find(screen, TextView.class, text) != null;
+    }
+}
