@@ -14,7 +14,10 @@ import com.tencent.protocol.cfm_game_proxy_protos.*;
 import com.tencent.protocol.cfw_game_proxy_protos.*;
 import com.tencent.qt.base.protocol.account.*;
 import com.tencent.qt.base.protocol.cf.cf_game_upload_protos.*;
+import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.activity.user.ArmyRankActivity;
+import com.tencent.qt.sns.activity.user.LadderRankActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleFlowActivity;
 import com.tencent.qt.sns.mobile.battle.MobileBattleFlowActivity;
@@ -26,11 +29,12 @@ import org.robolectric.*;
 import java.util.*;
 
 /**
- * The role tab of each zone (PC, mobile, web), opened on the main screen, shows the role's cards with the served
- * battles; each battle card's footer opens the zone's battle list.
+ * The player-data screens as the user reaches them from the main screen: the role tab of each zone (PC, mobile,
+ * web) with the role's cards and battle lists, the ranks, the tools tabs and the record screens they lead to,
+ * on replies served by the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoleTabScreensTest {
+public class PlayerDataScreensTest {
 
     private final Map<String, byte[]> replies = new HashMap<>();
     private BackendStandIn backend;
@@ -94,8 +98,44 @@ public class RoleTabScreensTest {
         assertTrue("the list shows the served battles", waitShows(list, "21/6") && waitShows(list, "4/9"));
     }
 
-    /** Opens the main screen of the zone on its role tab, with the account's role served. */
+    @Test
+    public void roleCardRankOpensTheArmyRanksOfEachClassAndTheLadderRanksList() throws Exception {
+        Activity main = openRoleTab(1);
+        assertTrue(waitShows(main, "火线兵"));
+        main.findViewById(R.id.rank_pic_view).performClick();
+        Activity ranks = open(ArmyRankActivity.class);
+        assertTrue("the first class lists its ranks from the bundled data", waitShows(ranks, "列兵") && waitShows(ranks, "上等兵"));
+        ranks.findViewById(R.id.btn_army_rank_5).performClick();
+        assertTrue("the last class lists its ranks", waitShows(ranks, "元帅"));
+        LadderRankActivity.launch(main);
+        Activity ladder = open(LadderRankActivity.class);
+        assertTrue("the ladder ranks are listed", waitShows(ladder, "新锐I") && waitShows(ladder, "新锐III"));
+    }
+
+    @Test
+    public void toolsTabsOfPcAndMobileZonesListTheServedTools() throws Exception {
+        replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", tools("荣誉截图", "Glory", "武器百科", "Wikis"));
+        replies.put("http/php_cgi/cfmobile_news/php/varcache_getnews.php", tools("我的仓库", "StoreHouse", "战绩查询", "HeroMoment"));
+        Activity pc = openMain(1, 2);
+        assertTrue("the PC tools are listed", waitShows(pc, "荣誉截图") && waitShows(pc, "武器百科"));
+        Activity mobile = openMain(2, 2);
+        assertTrue("the mobile tools are listed", waitShows(mobile, "我的仓库") && waitShows(mobile, "战绩查询"));
+    }
+
+    /** A tools list as the tools tab's news channel serves it: two module entries. */
+    private static byte[] tools(String title1, String module1, String title2, String module2) throws Exception {
+        String item = "{\"id\":%d,\"title\":\"%s\",\"image_url\":\"http://img.example/%d.png\",\"url\":\"cfpage://%s\"}";
+        return ("{\"list\":[" + String.format(item, 1, title1, 1, module1) + "," + String.format(item, 2, title2, 2, module2)
+                + "]}").getBytes("UTF-8");
+    }
+
     private Activity openRoleTab(int zone) throws Exception {
+        // The zone's last tab is its role tab.
+        return openMain(zone, zone == 3 ? 1 : 3);
+    }
+
+    /** Opens the main screen of the zone on the given tab, with the account's role served. */
+    private Activity openMain(int zone, int tab) throws Exception {
         if (backend == null) {
             AccountNameInfo owner = new AccountNameInfo.Builder().account_type(1).account_name(ByteString.encodeUtf8("10001"))
                     .openid(ByteString.encodeUtf8("openid-10001")).uin_64(10001L).build();
@@ -112,8 +152,8 @@ public class RoleTabScreensTest {
             backend.pointAppHere();
             app = RuntimeEnvironment.getApplication();
         }
-        // The zone's last tab is its role tab (MainActivity reads "prefer_tab" as the notifications set it).
-        Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", zone == 3 ? 1 : 3)
+        // MainActivity reads "prefer_tab" as the notifications set it.
+        Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", tab)
                 .putExtra("KEY_ENTER_ZONE", zone).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(1000);
