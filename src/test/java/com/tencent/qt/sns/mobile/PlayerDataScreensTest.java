@@ -15,7 +15,9 @@ import com.tencent.protocol.cfw_game_proxy_protos.*;
 import com.tencent.qt.base.protocol.account.*;
 import com.tencent.qt.base.protocol.cf.cf_game_upload_protos.*;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.info.ImgGalleryData;
 import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.activity.user.glory.GloryImgGalleryActivity;
 import com.tencent.qt.sns.activity.user.ArmyRankActivity;
 import com.tencent.qt.sns.activity.user.LadderRankActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -120,6 +122,18 @@ public class PlayerDataScreensTest {
         assertTrue("the PC tools are listed", waitShows(pc, "荣誉截图") && waitShows(pc, "武器百科"));
         Activity mobile = openMain(2, 2);
         assertTrue("the mobile tools are listed", waitShows(mobile, "我的仓库") && waitShows(mobile, "战绩查询"));
+    }
+
+    @Test
+    public void gloryGalleryPagesThroughTheShotsWithShareAndSave() throws Exception {
+        Activity main = openRoleTab(1);
+        GloryImgGalleryActivity.start(main, new ImgGalleryData(1, new String[]{"http://img.example/g1.jpg",
+                "http://img.example/g2.jpg"}, new String[]{"一击双杀", "爆头"}, new int[]{11, 12}), "荣誉截图");
+        Activity gallery = open(GloryImgGalleryActivity.class);
+        assertTrue(waitShows(gallery, "荣誉截图") && waitShows(gallery, "分享") && waitShows(gallery, "保存到相册"));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.gallery);
+        assertEquals("both shots are pages, the given one shown", 2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /** A tools list as the tools tab's news channel serves it: two module entries. */
