@@ -11,13 +11,17 @@ import android.view.*;
 import android.widget.*;
 import com.squareup.wire.Message;
 import com.tencent.protocol.cfm_game_proxy_protos.*;
+import com.tencent.protocol.cf_data_proxy_extra_protos.QueryCfWarehouseRsp;
 import com.tencent.protocol.cfw_game_proxy_protos.*;
 import com.tencent.qt.base.protocol.account.*;
 import com.tencent.qt.base.protocol.cf.cf_game_upload_protos.*;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.ImgGalleryData;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.user.glory.GloryImgGalleryActivity;
+import com.tencent.qt.sns.activity.user.weapon.MyWareHouseActivity;
+import com.tencent.qt.sns.activity.user.weapon.StorehouseSelectActivity;
 import com.tencent.qt.sns.activity.user.ArmyRankActivity;
 import com.tencent.qt.sns.activity.user.LadderRankActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -134,6 +138,34 @@ public class PlayerDataScreensTest {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.gallery);
         assertEquals("both shots are pages, the given one shown", 2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void pcWarehouseListsTheServedItemsAndTheShowcasePicksFromThem() throws Exception {
+        serve(com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_cmd_types.CMD_CF_DATA_PROXY_EXTRA_SVR.getValue(),
+                com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_subcmd_types.SUBCMD_QUERY_CF_WAREHOUSE.getValue(),
+                new QueryCfWarehouseRsp.Builder().result(0).props_infos(Arrays.asList(
+                        warehouseItem("灵狐者", "fox", "人物", 0L), warehouseItem("M4A1-黑骑士", "m4a1", "步枪", 1500000000L))).build());
+        // The showcase: one weapon in the asset card's first weapon slot (position 2, after the role slot).
+        serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_SHOWWEALTH.getValue(),
+                new QueryMyShowWealthRes.Builder().result(0).props_infos(Arrays.asList(new QueryMyShowWealthRes.PropsInfo.Builder()
+                        .pos(2).item_id("ak47-id").item_code("ak47").props_name("AK47-火麒麟").build())).build());
+        Activity main = openRoleTab(1);
+        assertTrue("the asset card shows the showcased weapon", waitShows(main, "AK47-火麒麟"));
+        click(main, "查看我的仓库");
+        Activity warehouse = open(MyWareHouseActivity.class);
+        assertTrue("the grid shows the served items", waitShows(warehouse, "灵狐者") && waitShows(warehouse, "M4A1-黑骑士"));
+        assertTrue("a permanent item says so", waitShows(warehouse, "永久"));
+        click(main, "添加"); // the asset card's empty role slot
+        Activity pick = open(StorehouseSelectActivity.class);
+        assertTrue("the role pick lists the served character", waitShows(pick, "灵狐者"));
+        assertNull("and leaves the weapon out", find(pick.getWindow().getDecorView(), TextView.class, "M4A1-黑骑士"));
+    }
+
+    private static QueryCfWarehouseRsp.PropsInfo warehouseItem(String name, String code, String subType, long expire) {
+        return new QueryCfWarehouseRsp.PropsInfo.Builder().props_name(name).item_code(code).item_id(code + "-id")
+                .sub_type(ByteString.encodeUtf8(subType))
+                .props_expire_time(expire).is_hero_type(0).build();
     }
 
     /** A tools list as the tools tab's news channel serves it: two module entries. */
