@@ -13,6 +13,7 @@ import com.squareup.wire.Message;
 import com.tencent.protocol.cfm_game_proxy_protos.*;
 import com.tencent.protocol.cf_data_proxy_extra_protos.QueryCfWarehouseRsp;
 import com.tencent.protocol.cfw_game_proxy_protos.*;
+import com.tencent.protocol.cfm_game_proxy_protos.ItemInfo;
 import com.tencent.qt.base.protocol.account.*;
 import com.tencent.qt.base.protocol.cf.cf_game_upload_protos.*;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
@@ -28,6 +29,7 @@ import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleFlowActivity;
 import com.tencent.qt.sns.mobile.battle.MobileBattleFlowActivity;
 import com.tencent.qt.sns.mobile.v3.PCBattleFlowActivity;
+import com.tencent.qt.sns.mobile.warehouse.MobileMyWareHouseActivity;
 import okio.ByteString;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -160,6 +162,21 @@ public class PlayerDataScreensTest {
         Activity pick = open(StorehouseSelectActivity.class);
         assertTrue("the role pick lists the served character", waitShows(pick, "灵狐者"));
         assertNull("and leaves the weapon out", find(pick.getWindow().getDecorView(), TextView.class, "M4A1-黑骑士"));
+    }
+
+    @Test
+    public void mobileWarehouseListsTheServedItems() throws Exception {
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_CFMOBILE_WAREHOUSE.getValue(),
+                new QueryUserCfmobileWarehouseRsp.Builder().result(0).total_item_num(2).iteminfo_list(Arrays.asList(
+                        new ItemInfo.Builder().item_id(1001L).item_name(ByteString.encodeUtf8("AK47-火麒麟")).item_num(1)
+                                .expire_time(0).is_hero_type(1).build(),
+                        new ItemInfo.Builder().item_id(1002L).item_name(ByteString.encodeUtf8("沙鹰-修罗")).item_num(3)
+                                .expire_time(0).is_hero_type(0).build())).build());
+        Activity main = openRoleTab(2);
+        click(main, "进入我的仓库");
+        Activity warehouse = open(MobileMyWareHouseActivity.class);
+        assertTrue("the grid shows the served items", waitShows(warehouse, "AK47-火麒麟") && waitShows(warehouse, "沙鹰-修罗"));
     }
 
     private static QueryCfWarehouseRsp.PropsInfo warehouseItem(String name, String code, String subType, long expire) {
