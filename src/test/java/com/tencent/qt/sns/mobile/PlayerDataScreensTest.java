@@ -30,6 +30,7 @@ import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleFlowActivity;
 import com.tencent.qt.sns.mobile.battle.MobileBattleFlowActivity;
 import com.tencent.qt.sns.mobile.v3.PCBattleFlowActivity;
 import com.tencent.qt.sns.mobile.warehouse.MobileMyWareHouseActivity;
+import com.tencent.qt.sns.mobile.wiki.MobileWeaponWikiActivity;
 import okio.ByteString;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -183,6 +184,22 @@ public class PlayerDataScreensTest {
         return new QueryCfWarehouseRsp.PropsInfo.Builder().props_name(name).item_code(code).item_id(code + "-id")
                 .sub_type(ByteString.encodeUtf8(subType))
                 .props_expire_time(expire).is_hero_type(0).build();
+    }
+
+    @Test
+    public void mobileToolsTabOpensTheWeaponWikiListingTheServedWeapons() throws Exception {
+        replies.put("http/php_cgi/cfmobile_news/php/varcache_getnews.php", tools("武器百科", "CFWikiMobile", "我的仓库", "StoreHouse"));
+        replies.put("http/php_cgi/cfmobile_news/php/wiki/list.php", ("{\"svr_time\":\"1450000000\",\"list\":["
+                + "{\"id\":\"1001\",\"name\":\"AK47-火麒麟\",\"gtype\":\"1\",\"tag\":\"0\"},"
+                + "{\"id\":\"1002\",\"name\":\"沙鹰-修罗\",\"gtype\":\"2\",\"tag\":\"0\"}],"
+                + "\"weapon_types\":{\"1\":\"步枪\",\"2\":\"手枪\"},\"currency_types\":{\"1\":\"钻石\"}}").getBytes("UTF-8"));
+        Activity tools = openMain(2, 2);
+        assertTrue(waitShows(tools, "武器百科"));
+        ListView list = (ListView) tools.findViewById(R.id.lv_discover);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0); // the first tool
+        Activity wiki = open(MobileWeaponWikiActivity.class);
+        assertTrue("the wiki counts and lists the served weapons, named by their served kinds",
+                waitShows(wiki, "共有武器：2 个") && waitShows(wiki, "沙鹰-修罗") && waitShows(wiki, "手枪"));
     }
 
     /** A tools list as the tools tab's news channel serves it: two module entries. */
