@@ -18,6 +18,7 @@ import com.tencent.qt.base.protocol.account.*;
 import com.tencent.qt.base.protocol.cf.cf_game_upload_protos.*;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.collector.CollectorBadgeGroupListActivity;
 import com.tencent.qt.sns.activity.info.ImgGalleryData;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.user.glory.GloryImgGalleryActivity;
@@ -200,6 +201,19 @@ public class PlayerDataScreensTest {
         Activity wiki = open(MobileWeaponWikiActivity.class);
         assertTrue("the wiki counts and lists the served weapons, named by their served kinds",
                 waitShows(wiki, "共有武器：2 个") && waitShows(wiki, "沙鹰-修罗") && waitShows(wiki, "手枪"));
+    }
+
+    @Test
+    public void mobileAssetCardBadgeOpensTheCollectorBadgeGroups() throws Exception {
+        replies.put("http/php_cgi/cfmobile_news/php/collector/title_list.php", ("{\"code\":0,\"msg\":\"\",\"list\":["
+                + "{\"series_id\":1,\"title_id\":11,\"title\":\"百战精英\",\"summary\":\"累计胜利100场\",\"is_get\":true,\"title_list\":[]},"
+                + "{\"series_id\":2,\"title_id\":21,\"title\":\"爆头专家\",\"summary\":\"累计爆头500次\",\"is_get\":false,\"title_list\":[]}]}")
+                .getBytes("UTF-8"));
+        Activity main = openRoleTab(2);
+        assertTrue(waitShows(main, "点击添加徽章"));
+        main.findViewById(R.id.badge_pic_view).performClick();
+        Activity badges = open(CollectorBadgeGroupListActivity.class);
+        assertTrue("the served badge groups are shown", waitShows(badges, "百战精英") && waitShows(badges, "累计爆头500次"));
     }
 
     /** A tools list as the tools tab's news channel serves it: two module entries. */
