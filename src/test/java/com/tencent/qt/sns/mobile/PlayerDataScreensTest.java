@@ -11,6 +11,8 @@ import android.view.*;
 import android.widget.*;
 import com.squareup.wire.Message;
 import com.tencent.protocol.cfm_game_proxy_protos.*;
+import com.tencent.protocol.cf_data_proxy_extra_protos.BattleFlushInfo;
+import com.tencent.protocol.cf_data_proxy_extra_protos.GetShaHaiBattleFlushRsp;
 import com.tencent.protocol.cf_data_proxy_extra_protos.QueryCfWarehouseRsp;
 import com.tencent.protocol.cfw_game_proxy_protos.*;
 import com.tencent.protocol.cfm_game_proxy_protos.ItemInfo;
@@ -30,6 +32,7 @@ import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleFlowActivity;
 import com.tencent.qt.sns.mobile.battle.MobileBattleFlowActivity;
 import com.tencent.qt.sns.mobile.v3.PCBattleFlowActivity;
+import com.tencent.qt.sns.mobile.v3.PCShahaiBattleFlowActivity;
 import com.tencent.qt.sns.mobile.warehouse.MobileMyWareHouseActivity;
 import com.tencent.qt.sns.mobile.wiki.MobileWeaponWikiActivity;
 import okio.ByteString;
@@ -71,6 +74,23 @@ public class PlayerDataScreensTest {
         assertTrue("the list shows the served battles", waitShows(list, "11/5") && waitShows(list, "2.39"));
         click(list, "11/5"); // the row's basic part expands its head-shot figures: 3 of 11 kills
         assertTrue("the expanded row shows the head-shot rate", waitShows(list, "爆头率：27.27%"));
+    }
+
+    @Test
+    public void pcRoleTabShowsSandSeaBattlesAndOpensTheirList() throws Exception {
+        List<BattleFlushInfo> flushes = new ArrayList<>();
+        for (int i = 0; i < 4; i++) { // more than three battles: the card links to the full list
+            flushes.add(new BattleFlushInfo.Builder().battle_id("b" + i).play_mode(1).play_mode_name(ByteString.encodeUtf8("单人沙海"))
+                    .starttime(1450000000 - i * 3600).tar_kill_cnt(6 + i).my_ranks(3 + i).build());
+        }
+        serve(com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_cmd_types.CMD_CF_DATA_PROXY_EXTRA_SVR.getValue(),
+                com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_subcmd_types.SUBCMD_QUERY_BATTLE_FLUSH.getValue(),
+                new GetShaHaiBattleFlushRsp.Builder().result(0).flushinfo(flushes).build());
+        Activity main = openRoleTab(1);
+        assertTrue("the sand-sea card shows kills and ranks", waitShows(main, "单人沙海") && waitShows(main, "淘汰数"));
+        click(main, "查看全部战绩");
+        Activity list = open(PCShahaiBattleFlowActivity.class);
+        assertTrue("the list shows the served battles", waitShows(list, "单人沙海") && waitShows(list, "排名"));
     }
 
     @Test
