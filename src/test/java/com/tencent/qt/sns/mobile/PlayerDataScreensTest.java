@@ -31,6 +31,7 @@ import com.tencent.qt.sns.activity.user.LadderRankActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleFlowActivity;
 import com.tencent.qt.sns.mobile.battle.MobileBattleFlowActivity;
+import com.tencent.qt.sns.mobile.battle.activity.MobileBattleFlowDetailBySurvivalModeActivity;
 import com.tencent.qt.sns.mobile.v3.PCBattleFlowActivity;
 import com.tencent.qt.sns.mobile.v3.PCShahaiBattleFlowActivity;
 import com.tencent.qt.sns.mobile.warehouse.MobileMyWareHouseActivity;
@@ -99,6 +100,7 @@ public class PlayerDataScreensTest {
         for (int i = 0; i < 4; i++) {
             matches.add(new HistoryMatchDetailInfo.Builder().map_name(ByteString.encodeUtf8("沙漠灰")).kill_num(27 + i)
                     .killed_num(4).k_d(3.75f).win_or_lose(1).game_type_name(ByteString.encodeUtf8("团队竞技"))
+                    .jmp_mode_type(jmp_mode_type.JMP_MODE_TEAM_PVP.getValue())
                     .game_mode_name(ByteString.encodeUtf8("团队竞技")).timestamp(1450000000 - i * 3600).build());
         }
         serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
@@ -109,6 +111,9 @@ public class PlayerDataScreensTest {
         click(main, "查看全部战绩");
         Activity list = open(MobileBattleFlowActivity.class);
         assertTrue("the list shows the served battles", waitShows(list, "淘汰数") && waitShows(list, "27"));
+        click(list, "27"); // the row
+        Activity detail = open(MobileBattleFlowDetailBySurvivalModeActivity.class); // a survival battle
+        assertTrue("the battle's detail shows its map", waitShows(detail, "沙漠灰"));
     }
 
     @Test
