@@ -1,0 +1,308 @@
+package com.tencent.qt.sns.mobile;
+
+import static org.junit.Assert.*;
+import static com.tencent.qt.sns.mobile.OldBattleScreensTest.find;
+import static com.tencent.qt.sns.mobile.OldBattleScreensTest.idle;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.*;
+import android.widget.*;
+import com.squareup.wire.Message;
+import com.tencent.protocol.cfm_game_proxy_protos.*;
+import com.tencent.protocol.cf_data_proxy_extra_protos.BattleFlushInfo;
+import com.tencent.protocol.cf_data_proxy_extra_protos.GetShaHaiBattleFlushRsp;
+import com.tencent.protocol.cf_data_proxy_extra_protos.QueryCfWarehouseRsp;
+import com.tencent.protocol.cfw_game_proxy_protos.*;
+import com.tencent.protocol.cfm_game_proxy_protos.ItemInfo;
+import com.tencent.qt.base.protocol.account.*;
+import com.tencent.qt.base.protocol.cf.cf_game_upload_protos.*;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.collector.CollectorBadgeGroupListActivity;
+import com.tencent.qt.sns.activity.info.ImgGalleryData;
+import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.activity.user.glory.GloryImgGalleryActivity;
+import com.tencent.qt.sns.activity.user.weapon.MyWareHouseActivity;
+import com.tencent.qt.sns.activity.user.weapon.StorehouseSelectActivity;
+import com.tencent.qt.sns.activity.user.ArmyRankActivity;
+import com.tencent.qt.sns.activity.user.LadderRankActivity;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleFlowActivity;
+import com.tencent.qt.sns.mobile.battle.MobileBattleFlowActivity;
+import com.tencent.qt.sns.mobile.battle.activity.MobileBattleFlowDetailBySurvivalModeActivity;
+import com.tencent.qt.sns.mobile.v3.PCBattleFlowActivity;
+import com.tencent.qt.sns.mobile.v3.PCShahaiBattleFlowActivity;
+import com.tencent.qt.sns.mobile.warehouse.MobileMyWareHouseActivity;
+import com.tencent.qt.sns.mobile.wiki.MobileWeaponWikiActivity;
+import okio.ByteString;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import java.util.*;
+
+/**
+ * The player-data screens as the user reaches them from the main screen: the role tab of each zone (PC, mobile,
+ * web) with the role's cards and battle lists, the ranks, the tools tabs and the record screens they lead to,
+ * on replies served by the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerDataScreensTest {
+
+    private final Map<String, byte[]> replies = new HashMap<>();
+    private BackendStandIn backend;
+    private android.app.Application app;
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void pcRoleTabShowsBattlesAndOpensTheirListWhoseRowsExpand() throws Exception {
+        List<QueryBattlelowRsp.GameFlow> flows = new ArrayList<>();
+        for (int i = 0; i < 4; i++) { // more than three battles: the card links to the full list
+            flows.add(new QueryBattlelowRsp.GameFlow.Builder().game_mode("爆破模式").map("黑色城镇").kill(12 - i).death(5)
+                    .KD(240 - i).head_kill(3).battle_time(1450000000 - i * 3600).is_win(1).build());
+        }
+        serve(_cmd_type.CMD_CF_GAME_UPLOAD.getValue(), _subcmd_type.SUBCMD_QUERY_BATTLE_FLOW.getValue(),
+                new QueryBattlelowRsp.Builder().result(0).game_flows(flows).build());
+        Activity main = openRoleTab(1);
+        assertTrue("the classic card shows kills/deaths and KD", waitShows(main, "12/5") && waitShows(main, "2.40"));
+        click(main, "查看全部战绩");
+        Activity list = open(PCBattleFlowActivity.class);
+        assertTrue("the list shows the served battles", waitShows(list, "11/5") && waitShows(list, "2.39"));
+        click(list, "11/5"); // the row's basic part expands its head-shot figures: 3 of 11 kills
+        assertTrue("the expanded row shows the head-shot rate", waitShows(list, "爆头率：27.27%"));
+    }
+
+    @Test
+    public void pcRoleTabShowsSandSeaBattlesAndOpensTheirList() throws Exception {
+        List<BattleFlushInfo> flushes = new ArrayList<>();
+        for (int i = 0; i < 4; i++) { // more than three battles: the card links to the full list
+            flushes.add(new BattleFlushInfo.Builder().battle_id("b" + i).play_mode(1).play_mode_name(ByteString.encodeUtf8("单人沙海"))
+                    .starttime(1450000000 - i * 3600).tar_kill_cnt(6 + i).my_ranks(3 + i).build());
+        }
+        serve(com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_cmd_types.CMD_CF_DATA_PROXY_EXTRA_SVR.getValue(),
+                com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_subcmd_types.SUBCMD_QUERY_BATTLE_FLUSH.getValue(),
+                new GetShaHaiBattleFlushRsp.Builder().result(0).flushinfo(flushes).build());
+        Activity main = openRoleTab(1);
+        assertTrue("the sand-sea card shows kills and ranks", waitShows(main, "单人沙海") && waitShows(main, "淘汰数"));
+        click(main, "查看全部战绩");
+        Activity list = open(PCShahaiBattleFlowActivity.class);
+        assertTrue("the list shows the served battles", waitShows(list, "单人沙海") && waitShows(list, "排名"));
+    }
+
+    @Test
+    public void mobileRoleTabShowsBattlesAndOpensTheirList() throws Exception {
+        List<HistoryMatchDetailInfo> matches = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            matches.add(new HistoryMatchDetailInfo.Builder().map_name(ByteString.encodeUtf8("沙漠灰")).kill_num(27 + i)
+                    .killed_num(4).k_d(3.75f).win_or_lose(1).game_type_name(ByteString.encodeUtf8("团队竞技"))
+                    .jmp_mode_type(jmp_mode_type.JMP_MODE_TEAM_PVP.getValue())
+                    .game_mode_name(ByteString.encodeUtf8("团队竞技")).timestamp(1450000000 - i * 3600).build());
+        }
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_HISTORY_MATCH_DETAIL_INFO.getValue(),
+                new QueryUserHistoryMatchDetailInfoRsp.Builder().result(0).history_match_detail_info(matches).build());
+        Activity main = openRoleTab(2);
+        assertTrue("the cards show the served kills", waitShows(main, "淘汰数") && waitShows(main, "29/4"));
+        click(main, "查看全部战绩");
+        Activity list = open(MobileBattleFlowActivity.class);
+        assertTrue("the list shows the served battles", waitShows(list, "淘汰数") && waitShows(list, "27"));
+        click(list, "27"); // the row
+        Activity detail = open(MobileBattleFlowDetailBySurvivalModeActivity.class); // a survival battle
+        assertTrue("the battle's detail shows its map", waitShows(detail, "沙漠灰"));
+    }
+
+    @Test
+    public void webRoleTabShowsBattlesAndOpensTheirList() throws Exception {
+        serve(cfw_game_proxy_cmd_types.CMD_CFW_GAME_PROXY_SVR.getValue(),
+                cfw_game_proxy_subcmd_types.SUBCMD_QUERY_USER_BATTLEFLOW_LIST.getValue(),
+                new QueryUserBattleflowListRsp.Builder().result(0).next_start(-1).battle_list(Arrays.asList(
+                        new SingleBattleInfo.Builder().battle_id(1L).map_name("卫星基地").game_mode_name("团队模式")
+                                .battle_mode_name("团队模式").kill_num(21).killed_num(6).result(1).timestamp(1450000000).build(),
+                        new SingleBattleInfo.Builder().battle_id(2L).map_name("沙漠灰").game_mode_name("爆破模式")
+                                .battle_mode_name("排位赛").kill_num(4).killed_num(9).result(0).timestamp(1449990000).build())).build());
+        openRoleTab(3);
+        Activity main = openRoleTab(3); // the config fetched on the first start is read on the next
+        assertTrue("the card shows the served battles", waitShows(main, "21/6") && waitShows(main, "爆破模式-排位赛"));
+        click(main, "查看全部战绩");
+        Activity list = open(CFWBattleFlowActivity.class);
+        assertTrue("the list shows the served battles", waitShows(list, "21/6") && waitShows(list, "4/9"));
+    }
+
+    @Test
+    public void roleCardRankOpensTheArmyRanksOfEachClassAndTheLadderRanksList() throws Exception {
+        Activity main = openRoleTab(1);
+        assertTrue(waitShows(main, "火线兵"));
+        main.findViewById(R.id.rank_pic_view).performClick();
+        Activity ranks = open(ArmyRankActivity.class);
+        assertTrue("the first class lists its ranks from the bundled data", waitShows(ranks, "列兵") && waitShows(ranks, "上等兵"));
+        ranks.findViewById(R.id.btn_army_rank_5).performClick();
+        assertTrue("the last class lists its ranks", waitShows(ranks, "元帅"));
+        LadderRankActivity.launch(main);
+        Activity ladder = open(LadderRankActivity.class);
+        assertTrue("the ladder ranks are listed", waitShows(ladder, "新锐I") && waitShows(ladder, "新锐III"));
+    }
+
+    @Test
+    public void toolsTabsOfPcAndMobileZonesListTheServedTools() throws Exception {
+        replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", tools("荣誉截图", "Glory", "武器百科", "Wikis"));
+        replies.put("http/php_cgi/cfmobile_news/php/varcache_getnews.php", tools("我的仓库", "StoreHouse", "战绩查询", "HeroMoment"));
+        Activity pc = openMain(1, 2);
+        assertTrue("the PC tools are listed", waitShows(pc, "荣誉截图") && waitShows(pc, "武器百科"));
+        Activity mobile = openMain(2, 2);
+        assertTrue("the mobile tools are listed", waitShows(mobile, "我的仓库") && waitShows(mobile, "战绩查询"));
+    }
+
+    @Test
+    public void gloryGalleryPagesThroughTheShotsWithShareAndSave() throws Exception {
+        Activity main = openRoleTab(1);
+        GloryImgGalleryActivity.start(main, new ImgGalleryData(1, new String[]{"http://img.example/g1.jpg",
+                "http://img.example/g2.jpg"}, new String[]{"一击双杀", "爆头"}, new int[]{11, 12}), "荣誉截图");
+        Activity gallery = open(GloryImgGalleryActivity.class);
+        assertTrue(waitShows(gallery, "荣誉截图") && waitShows(gallery, "分享") && waitShows(gallery, "保存到相册"));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.gallery);
+        assertEquals("both shots are pages, the given one shown", 2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void pcWarehouseListsTheServedItemsAndTheShowcasePicksFromThem() throws Exception {
+        serve(com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_cmd_types.CMD_CF_DATA_PROXY_EXTRA_SVR.getValue(),
+                com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_subcmd_types.SUBCMD_QUERY_CF_WAREHOUSE.getValue(),
+                new QueryCfWarehouseRsp.Builder().result(0).props_infos(Arrays.asList(
+                        warehouseItem("灵狐者", "fox", "人物", 0L), warehouseItem("M4A1-黑骑士", "m4a1", "步枪", 1500000000L))).build());
+        // The showcase: one weapon in the asset card's first weapon slot (position 2, after the role slot).
+        serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_SHOWWEALTH.getValue(),
+                new QueryMyShowWealthRes.Builder().result(0).props_infos(Arrays.asList(new QueryMyShowWealthRes.PropsInfo.Builder()
+                        .pos(2).item_id("ak47-id").item_code("ak47").props_name("AK47-火麒麟").build())).build());
+        Activity main = openRoleTab(1);
+        assertTrue("the asset card shows the showcased weapon", waitShows(main, "AK47-火麒麟"));
+        click(main, "查看我的仓库");
+        Activity warehouse = open(MyWareHouseActivity.class);
+        assertTrue("the grid shows the served items", waitShows(warehouse, "灵狐者") && waitShows(warehouse, "M4A1-黑骑士"));
+        assertTrue("a permanent item says so", waitShows(warehouse, "永久"));
+        click(main, "添加"); // the asset card's empty role slot
+        Activity pick = open(StorehouseSelectActivity.class);
+        assertTrue("the role pick lists the served character", waitShows(pick, "灵狐者"));
+        assertNull("and leaves the weapon out", find(pick.getWindow().getDecorView(), TextView.class, "M4A1-黑骑士"));
+    }
+
+    @Test
+    public void mobileWarehouseListsTheServedItems() throws Exception {
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_CFMOBILE_WAREHOUSE.getValue(),
+                new QueryUserCfmobileWarehouseRsp.Builder().result(0).total_item_num(2).iteminfo_list(Arrays.asList(
+                        new ItemInfo.Builder().item_id(1001L).item_name(ByteString.encodeUtf8("AK47-火麒麟")).item_num(1)
+                                .expire_time(0).is_hero_type(1).build(),
+                        new ItemInfo.Builder().item_id(1002L).item_name(ByteString.encodeUtf8("沙鹰-修罗")).item_num(3)
+                                .expire_time(0).is_hero_type(0).build())).build());
+        Activity main = openRoleTab(2);
+        click(main, "进入我的仓库");
+        Activity warehouse = open(MobileMyWareHouseActivity.class);
+        assertTrue("the grid shows the served items", waitShows(warehouse, "AK47-火麒麟") && waitShows(warehouse, "沙鹰-修罗"));
+    }
+
+    private static QueryCfWarehouseRsp.PropsInfo warehouseItem(String name, String code, String subType, long expire) {
+        return new QueryCfWarehouseRsp.PropsInfo.Builder().props_name(name).item_code(code).item_id(code + "-id")
+                .sub_type(ByteString.encodeUtf8(subType))
+                .props_expire_time(expire).is_hero_type(0).build();
+    }
+
+    @Test
+    public void mobileToolsTabOpensTheWeaponWikiListingTheServedWeapons() throws Exception {
+        replies.put("http/php_cgi/cfmobile_news/php/varcache_getnews.php", tools("武器百科", "CFWikiMobile", "我的仓库", "StoreHouse"));
+        replies.put("http/php_cgi/cfmobile_news/php/wiki/list.php", ("{\"svr_time\":\"1450000000\",\"list\":["
+                + "{\"id\":\"1001\",\"name\":\"AK47-火麒麟\",\"gtype\":\"1\",\"tag\":\"0\"},"
+                + "{\"id\":\"1002\",\"name\":\"沙鹰-修罗\",\"gtype\":\"2\",\"tag\":\"0\"}],"
+                + "\"weapon_types\":{\"1\":\"步枪\",\"2\":\"手枪\"},\"currency_types\":{\"1\":\"钻石\"}}").getBytes("UTF-8"));
+        Activity tools = openMain(2, 2);
+        assertTrue(waitShows(tools, "武器百科"));
+        ListView list = (ListView) tools.findViewById(R.id.lv_discover);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0); // the first tool
+        Activity wiki = open(MobileWeaponWikiActivity.class);
+        assertTrue("the wiki counts and lists the served weapons, named by their served kinds",
+                waitShows(wiki, "共有武器：2 个") && waitShows(wiki, "沙鹰-修罗") && waitShows(wiki, "手枪"));
+    }
+
+    @Test
+    public void mobileAssetCardBadgeOpensTheCollectorBadgeGroups() throws Exception {
+        replies.put("http/php_cgi/cfmobile_news/php/collector/title_list.php", ("{\"code\":0,\"msg\":\"\",\"list\":["
+                + "{\"series_id\":1,\"title_id\":11,\"title\":\"百战精英\",\"summary\":\"累计胜利100场\",\"is_get\":true,\"title_list\":[]},"
+                + "{\"series_id\":2,\"title_id\":21,\"title\":\"爆头专家\",\"summary\":\"累计爆头500次\",\"is_get\":false,\"title_list\":[]}]}")
+                .getBytes("UTF-8"));
+        Activity main = openRoleTab(2);
+        assertTrue(waitShows(main, "点击添加徽章"));
+        main.findViewById(R.id.badge_pic_view).performClick();
+        Activity badges = open(CollectorBadgeGroupListActivity.class);
+        assertTrue("the served badge groups are shown", waitShows(badges, "百战精英") && waitShows(badges, "累计爆头500次"));
+    }
+
+    /** A tools list as the tools tab's news channel serves it: two module entries. */
+    private static byte[] tools(String title1, String module1, String title2, String module2) throws Exception {
+        String item = "{\"id\":%d,\"title\":\"%s\",\"image_url\":\"http://img.example/%d.png\",\"url\":\"cfpage://%s\"}";
+        return ("{\"list\":[" + String.format(item, 1, title1, 1, module1) + "," + String.format(item, 2, title2, 2, module2)
+                + "]}").getBytes("UTF-8");
+    }
+
+    private Activity openRoleTab(int zone) throws Exception {
+        // The zone's last tab is its role tab.
+        return openMain(zone, zone == 3 ? 1 : 3);
+    }
+
+    /** Opens the main screen of the zone on the given tab, with the account's role served. */
+    private Activity openMain(int zone, int tab) throws Exception {
+        if (backend == null) {
+            AccountNameInfo owner = new AccountNameInfo.Builder().account_type(1).account_name(ByteString.encodeUtf8("10001"))
+                    .openid(ByteString.encodeUtf8("openid-10001")).uin_64(10001L).build();
+            serve(0, 3, new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(owner)).build());
+            List<UserGameProfile> roles = Arrays.asList(new UserGameProfile.Builder().area_id(1).platid(1)
+                    .nick(ByteString.encodeUtf8("火线兵")).build());
+            serve(0, 2, new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(
+                    new UserAllGameProfile.Builder().accountname_info(owner).cf_game_profile_list(roles)
+                            .mobile_cf_game_profile_list(roles).web_cf_game_profile_list(roles).build())).build());
+            // The web zone's role tab is switched on by the app's common config, fetched when the main screen opens.
+            replies.put("http/php_cgi/cfmobile_news/php/varcache_getcommconfig.php",
+                    "{\"data\":{\"is_cfw_role_open\":1}}".getBytes("UTF-8"));
+            (backend = new BackendStandIn(replies)).start(0);
+            backend.pointAppHere();
+            app = RuntimeEnvironment.getApplication();
+        }
+        // MainActivity reads "prefer_tab" as the notifications set it.
+        Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", tab)
+                .putExtra("KEY_ENTER_ZONE", zone).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(1000);
+        return main;
+    }
+
+    private void serve(int command, int subcmd, Message reply) {
+        replies.put("tcp/" + command + "_" + subcmd + ".bin", reply.toByteArray());
+    }
+    /** Clicks the shown text as the user taps it: the nearest clickable view holding it takes the click. */
+    private static void click(Activity activity, String text) throws InterruptedException {
+        assertTrue("not shown: " + text, waitShows(activity, text));
+        View view = find(activity.getWindow().getDecorView(), TextView.class, text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+    private Activity open(Class<? extends Activity> expected) throws Exception {
+        idle(100);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing started for " + expected.getSimpleName(), next);
+        assertEquals(expected.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+    private static boolean waitShows(Activity activity, String text) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        for (int i = 0; i < 60 && find(screen, TextView.class, text) == null; i++) {
+            idle(100);
+        }
+        return find(screen, TextView.class, text) != null;
+    }
+}
