@@ -1,7 +1,8 @@
 // Stand-in for the QQ connect SDK's Tencent (com.tencent.tauth), which cannot be had. There is no
 // QQ client on this machine. Sign-in accepts the account the run gives, as the system property
 // "qqconnect.openid": the listener gets that open id and a fresh access token; with none given,
-// sign-in fails. Sharing needs the QQ client, so it always fails.
+// sign-in fails. A share completes when that account is given and the share names its image (a local
+// file that exists, or a URL); otherwise it fails.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.UUID;
 
 public class Tencent {
@@ -72,6 +74,16 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		listener.onError(new UiError(-1, "no QQ client", "sharing needs the QQ client"));
+		String localImage = params.getString("imageLocalUrl");
+		boolean hasImage = localImage != null ? new File(localImage).isFile() : params.getString("imageUrl") != null;
+		if (System.getProperty(ACCOUNT_PROPERTY) == null || !hasImage) {
+			listener.onError(new UiError(-1, "share failed", "no account was given, or the share has no image"));
+			return;
+		}
+		try {
+			listener.onComplete(new JSONObject().put("ret", 0));
+		} catch (JSONException e) {
+			listener.onError(new UiError(-1, e.getMessage(), null));
+		}
 	}
 }

@@ -12,12 +12,13 @@ import java.util.Map;
 
 /**
  * Opens one database and hands out an {@link EntityManager} for each entity table in it. The
- * database version and every table's version are kept in the database; when one differs from
+ * database version and every table's version are kept in a table of the database; when one differs from
  * what the app gives, the update listener hears of it before the table is used.
  */
 public class EntityManagerFactory {
 
     private static final String VERSION_TABLE = "_table_versions";
+    private static final String DATABASE_ROW = "#database";
     private static final Map<String, EntityManagerFactory> instances = new HashMap<>();
 
     private final Context context;
@@ -68,16 +69,28 @@ public class EntityManagerFactory {
     private void open(int version) {
         database = helper != null ? helper.open(context, dbName)
                 : context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
-        int oldVersion = database.getVersion();
-        if (oldVersion != 0 && oldVersion != version && listener != null) {
+        database.execSQL("CREATE TABLE IF NOT EXISTS " + VERSION_TABLE + " (name TEXT PRIMARY KEY, version INTEGER)");
+        // The database's own version is a row of the version table: the file's user_version is left
+        // to the app's other helper that may share the file (the IM store lives in the user's user.db).
+        int oldVersion = storedVersion(DATABASE_ROW);
+        if (oldVersion > 0 && oldVersion != version && listener != null) {
             if (version > oldVersion) {
                 listener.onDatabaseUpgrade(databaseAccess, oldVersion, version);
             } else {
                 listener.onDatabaseDowngrade(databaseAccess, oldVersion, version);
             }
         }
-        database.setVersion(version);
-        database.execSQL("CREATE TABLE IF NOT EXISTS " + VERSION_TABLE + " (name TEXT PRIMARY KEY, version INTEGER)");
+        database.execSQL("INSERT OR REPLACE INTO " + VERSION_TABLE + " (name, version) VALUES (?, ?)",
+                new Object[]{DATABASE_ROW, version});
+    }
+
+    private int storedVersion(String name) {
+        Cursor cursor = database().rawQuery("SELECT version FROM " + VERSION_TABLE + " WHERE name=?", new String[]{name});
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        } finally {
+            cursor.close();
+        }
     }
 
     synchronized SQLiteDatabase database() {
@@ -106,15 +119,7 @@ public class EntityManagerFactory {
             return;
         }
         SQLiteDatabase db = database();
-        int stored = -1;
-        Cursor cursor = db.rawQuery("SELECT version FROM " + VERSION_TABLE + " WHERE name=?", new String[]{name});
-        try {
-            if (cursor.moveToFirst()) {
-                stored = cursor.getInt(0);
-            }
-        } finally {
-            cursor.close();
-        }
+        int stored = storedVersion(name);
         int version = entity.getVersion();
         if (stored >= 0 && stored != version && listener != null && tableExists(name)) {
             if (version > stored) {

@@ -469,7 +469,7 @@ public class InitializeStepTable {
 		}
 	}
 	
-	private static class TLogLoggerBridge implements LMLogger.LoggerInterface {
+	public static class TLogLoggerBridge implements LMLogger.LoggerInterface {
 		@Override
 		public void print(String tag, String log) {
 			TLog.verbose(tag, log);

@@ -55,16 +55,21 @@ public class WhereBuilder {
             }
             clause.append('(');
             for (int i = 0; i < values.size(); i++) {
-                clause.append(i == 0 ? "?" : ",?");
+                clause.append(i == 0 ? "" : ",").append(placeholder(values.get(i)));
                 args.add(toArg(values.get(i)));
             }
             clause.append(')');
         } else if (value == null) {
             clause.append("NULL");
         } else {
-            clause.append('?');
+            clause.append(placeholder(value));
             args.add(toArg(value));
         }
+    }
+
+    /** Args are bound as text: a number is cast back, so that it equals a number ("flag & 32 = ?"). */
+    private static String placeholder(Object value) {
+        return value instanceof Number || value instanceof Boolean ? "CAST(? AS NUMERIC)" : "?";
     }
 
     private static String toArg(Object value) {

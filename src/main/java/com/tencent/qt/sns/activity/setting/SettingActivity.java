@@ -253,7 +253,7 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
                 // Request code 2 is matched in onActivityResult to count clear-cache clicks. The
                 // sizes passed are the last ones computed in the background and stay 0 until the
                 // first calculation finishes.
-                ClearCacheActivity.launch(activity,dataCacheSize,sdCacheSize,2);
+                ClearCacheActivity.launch(activity,sdCacheSize,dataCacheSize,2);
 				break;
 			}
 			// Every click ends in this aggregate event. An id not handled above reports an empty
