@@ -193,7 +193,7 @@ public class BackendStandIn {
 		}
 	}
 
-	/** The HTTP requests received so far, as "METHOD host path" (the first MAX_RECORDED). */
+	/** The HTTP requests received so far, as "METHOD host path?query" (the first MAX_RECORDED). */
 	public List<String> httpRequests() {
 		synchronized (httpRequests) {
 			return new ArrayList<String>(httpRequests);
@@ -261,7 +261,8 @@ public class BackendStandIn {
 			}
 			String path = uri.getPath() == null || uri.getPath().length() == 0 ? "/" : uri.getPath();
 			drain(exchange.getRequestBody());
-			record(httpRequests, exchange.getRequestMethod() + " " + host + " " + path);
+			record(httpRequests, exchange.getRequestMethod() + " " + host + " " + path
+					+ (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
 			ReplySource.Reply reply = replies.forHttp(host, path);
 			byte[] body = reply.body == null ? new byte[0] : reply.body;
 			int status = reply.result == 0 ? 200 : reply.result;
