@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -130,7 +131,7 @@ public class CQRUtil {
     public static Bitmap generateQrCodeWithLogo( Context context, int size, int margin, String data, int bgResourceId, int fgResourceId, Bitmap logo ) {
         Resources r = context.getResources();
 
-        Bitmap qr = BarcodeGen.Factory.create().generate(data, 0, size, size, margin, "UTF-8", 1);
+        Bitmap qr = BarcodeGen.Factory.create().generate(data, 0, size, margin, 1, "UTF-8", Color.WHITE);
         if ( null == qr ) {
             return null;
         }
