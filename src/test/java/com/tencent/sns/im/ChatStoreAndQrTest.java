@@ -84,12 +84,20 @@ public class ChatStoreAndQrTest {
     }
 
     @Test
-    public void storedConversationsListAndSearchFindsTheirMessages() {
+    public void storedConversationsListAndSearchFindsTheirMessages() throws Exception {
         LMConversation first = stored("friend-1", 0, "see you at the cf match");
         LMConversation second = stored("friend-2", 0, "good game");
 
-        assertTrue(LatteChatManager.getInstance().loadConversations(Collections.singletonList(self))
-                .containsAll(Arrays.asList(first, second)));
+        // The friends tab's conversation page, opened anew, lists both.
+        Intent tab = new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1).putExtra("prefer_tab", 1);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+        ListView page = null;
+        for (int i = 0; i < 30 && (page == null || listed(page) < 2); i++) {
+            idle();
+            Thread.sleep(50);
+            page = (ListView) again.findViewById(R.id.lv_message);
+        }
+        assertTrue("conversations listed: " + (page == null ? -1 : listed(page)), page != null && listed(page) >= 2);
         LatteChatManager.getInstance().deleteConversation(second.id, false);
         List<LMConversation> listed = LatteChatManager.getInstance().loadConversations(Collections.singletonList(self));
         assertTrue(listed.contains(first) && !listed.contains(second));
@@ -164,6 +172,10 @@ public class ChatStoreAndQrTest {
         LatteChatManager.getInstance().addMessage(conversation.id, message);
         idle();
         return conversation;
+    }
+
+    private static int listed(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
     /** The code as a scanner sees it: on a white card. */
