@@ -175,6 +175,8 @@ public class SignInToMainScreenTest {
         tabs.getChildAt(1).performClick();
         idle(1);
         Fragment community = resumed(main.getSupportFragmentManager(), IMCommunityFragment.class);
+        // Its title takes the default style, which shows the line under the bar.
+        assertEquals(View.VISIBLE, community.getView().findViewById(R.id.header_divider_line).getVisibility());
         ((ViewPager) community.getView().findViewById(com.tencent.mvc.R.id.viewpager)).setCurrentItem(1);
         ExpandableListAdapter friends = null;
         for (int i = 0; i < 60 && (friends == null || !names(friends).containsAll(Arrays.asList("Alice", "Bob"))); i++) {
