@@ -131,7 +131,7 @@ public class CQRUtil {
     public static Bitmap generateQrCodeWithLogo( Context context, int size, int margin, String data, int bgResourceId, int fgResourceId, Bitmap logo ) {
         Resources r = context.getResources();
 
-        Bitmap qr = BarcodeGen.Factory.create().generate(data, size, margin, 0, 1, "UTF-8", Color.WHITE);
+        Bitmap qr = BarcodeGen.Factory.create().generate(data, 0, size, margin, 1, "UTF-8", Color.WHITE);
         if ( null == qr ) {
             return null;
         }

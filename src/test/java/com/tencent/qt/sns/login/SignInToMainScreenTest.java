@@ -22,7 +22,24 @@ import com.tencent.qt.sns.login.loginservice.ConnectorService;
 import com.tencent.qt.sns.zone.ChooseZoneActivity;
 import com.tencent.qt.sns.zone.GameType;
 import com.tencent.qt.sns.zone.ZoneManager;
+import com.tencent.sns.im.IMCommunityFragment;
+import com.tencent.sns.im.contact.IMContactsFragment;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import com.tencent.qt.base.protocol.member.GetCommunityFriendListReq;
+import com.tencent.qt.base.protocol.member.GetCommunityFriendListRsp;
+import com.tencent.qt.base.protocol.member.GetGameCycleUserBaseAndExProfileRsp;
+import com.tencent.qt.base.protocol.member.Profile_attrInfo;
+import com.tencent.qt.base.protocol.member.UserInfoTids;
+import com.tencent.qt.base.protocol.member.UserInfoTlv;
+import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
+import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.squareup.wire.ProtoEnum;
 import com.squareup.wire.Wire;
 import com.tencent.qt.base.net.Message;
@@ -78,7 +95,8 @@ import oicq.wlogin_sdk.request.QuickLoginActivity;
 /**
  * Issue 4: the program started as the README says (launcher intent), signed in on its login screen
  * with QQ quick login (the sign-in stand-in accepts the account the run gives), reaches the zone
- * chooser and, after a zone is chosen by click, the main screen with its zone tabs and left drawer.
+ * chooser and, after a zone is chosen by click, the main screen with its zone tabs and left drawer,
+ * whose friends tab then lists the friends that the server names for the signed-in account.
  * The backend stand-in on 127.0.0.1 answers the login, proxy and auth requests.
  * Issue 14: the friends tab is answered from the same plain reply map, keyed by command and
  * subcommand, and no two services share a command number.
@@ -123,6 +141,14 @@ public class SignInToMainScreenTest {
         }
         replies.put(key(chatmgrsvr_cmd_types.CMD_CHATMGRSVR, chatmgrsvr_subcmd_types.SUBMCD_QUERY_NEW_CHAT_SESSION),
                 new QueryNewChatSessionResp.Builder().result(0).chat_session_list(sessions).build().toByteArray());
+        // The friends tab's contacts page: the friend list names two friends, whose profiles follow.
+        replies.put(key(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_USER_FRIEND_LIST),
+                new GetCommunityFriendListRsp.Builder().result(0).operstate(1).finishflag(1)
+                        .uuid_list(Arrays.asList("friend-1", "friend-2")).relmdvalue(ByteString.encodeUtf8("md5-1")).build().toByteArray());
+        replies.put(key(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE,
+                profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE),
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0)
+                        .user_info_list(Arrays.asList(user("friend-1", "Alice"), user("friend-2", "Bob"))).build().toByteArray());
         return replies;
     }
 
@@ -203,6 +229,30 @@ public class SignInToMainScreenTest {
         assertEquals(new HashSet<>(Arrays.asList(ByteString.encodeUtf8("group-A"), ByteString.encodeUtf8("group-B"))),
                 new HashSet<>(sessionInfoQuery.chat_session_id_list));
 
+        // The friends tab, contacts page: the friend list is asked for with the open id that the
+        // sign-in reply gave, and the friends it names show in the 掌火好友 group.
+        Fragment community = resumed(main.getSupportFragmentManager(), IMCommunityFragment.class);
+        // Its title takes the default style, which shows the line under the bar.
+        assertEquals(View.VISIBLE, community.getView().findViewById(R.id.header_divider_line).getVisibility());
+        ((ViewPager) community.getView().findViewById(com.tencent.mvc.R.id.viewpager)).setCurrentItem(1);
+        ExpandableListAdapter friends = null;
+        for (int i = 0; i < 60 && (friends == null || !names(friends).containsAll(Arrays.asList("Alice", "Bob"))); i++) {
+            idle(1);
+            Thread.sleep(100);
+            IMContactsFragment contacts = (IMContactsFragment) resumed(community.getChildFragmentManager(), IMContactsFragment.class);
+            friends = contacts == null ? null : ((ExpandableListView) contacts.getView().findViewById(R.id.elv_contacts)).getExpandableListAdapter();
+        }
+        assertNotNull(friends);
+        assertTrue("friends shown: " + names(friends), names(friends).containsAll(Arrays.asList("Alice", "Bob")));
+        boolean friendListAsked = false;
+        for (Message m : backend.tcpRequests()) {
+            if (m.command == profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE.getValue()
+                    && m.subcmd == profilesvr_game_cycle_subcmd_types.SUBCMD_GET_USER_FRIEND_LIST.getValue()) {
+                friendListAsked |= "openid-10001".equals(new Wire().parseFrom(m.payload, GetCommunityFriendListReq.class).openid);
+            }
+        }
+        assertTrue("a friend-list request with the signed-in open id", friendListAsked);
+
         // Each command number names one service, and every request of the run went to one.
         Map<Integer, Set<String>> services = serviceCommands();
         assertFalse(services.containsKey(0));
@@ -238,6 +288,42 @@ public class SignInToMainScreenTest {
             }
         }
         return names;
+    }
+
+    private static UserInfoTlv user(String uuid, String nick) {
+        return new UserInfoTlv.Builder().uuid(uuid).user_profile(Arrays.asList(new Profile_attrInfo.Builder()
+                .tid((long) UserInfoTids.UserInfo_Base_Nick.getValue()).str_value(ByteString.encodeUtf8(nick)).build())).build();
+    }
+
+    /** The texts that the contact rows show. */
+    private static List<String> names(ExpandableListAdapter adapter) {
+        List<String> texts = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                collectTexts(adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null,
+                        new FrameLayout(RuntimeEnvironment.getApplication())), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static Fragment resumed(FragmentManager manager, Class<?> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.isResumed()) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** Waits (bounded) for the program to start the expected screen, and opens it. */
