@@ -258,10 +258,12 @@ public class PlayerDataScreensTest {
         if (backend == null) {
             AccountNameInfo owner = new AccountNameInfo.Builder().account_type(1).account_name(ByteString.encodeUtf8("10001"))
                     .openid(ByteString.encodeUtf8("openid-10001")).uin_64(10001L).build();
-            serve(0, 3, new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(owner)).build());
+            serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue(), cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST.getValue(),
+                    new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(owner)).build());
             List<UserGameProfile> roles = Arrays.asList(new UserGameProfile.Builder().area_id(1).platid(1)
                     .nick(ByteString.encodeUtf8("火线兵")).build());
-            serve(0, 2, new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(
+            serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue(), cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE.getValue(),
+                    new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(
                     new UserAllGameProfile.Builder().accountname_info(owner).cf_game_profile_list(roles)
                             .mobile_cf_game_profile_list(roles).web_cf_game_profile_list(roles).build())).build());
             // The web zone's role tab is switched on by the app's common config, fetched when the main screen opens.
