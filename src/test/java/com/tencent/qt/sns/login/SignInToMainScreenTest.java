@@ -63,12 +63,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
@@ -81,7 +83,8 @@ import oicq.wlogin_sdk.request.QuickLoginActivity;
  * chooser and, after a zone is chosen by click, the main screen with its zone tabs and left drawer.
  * The backend stand-in on 127.0.0.1 answers the login, proxy and auth requests.
  * Issue 14: the friends tab is answered from the same plain reply map, keyed by command and
- * subcommand, and no two services share a command number.
+ * subcommand, and no two services share a command number; then every main-screen tab is opened in
+ * zones 2 and 1, and no two request types of the run share a command/subcommand pair.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInToMainScreenTest {
@@ -203,41 +206,116 @@ public class SignInToMainScreenTest {
         assertEquals(new HashSet<>(Arrays.asList(ByteString.encodeUtf8("group-A"), ByteString.encodeUtf8("group-B"))),
                 new HashSet<>(sessionInfoQuery.chat_session_id_list));
 
-        // Each command number names one service, and every request of the run went to one.
+        // Each command number names one service.
         Map<Integer, Set<String>> services = serviceCommands();
         assertFalse(services.containsKey(0));
         for (Map.Entry<Integer, Set<String>> service : services.entrySet()) {
             assertEquals("command " + service.getKey(), 1, service.getValue().size());
         }
-        for (Message request : backend.tcpRequests()) {
-            assertTrue(request.command + "_" + request.subcmd,
-                    request.command == AREA_NAMES_COMMAND || services.containsKey(request.command));
+
+        // Every main-screen tab in zone 2, then, switched to zone 1 from the drawer, every tab there.
+        openEachTab(tabs);
+        main.findViewById(R.id.iv_zone_pc).performClick();
+        idle(1);
+        assertEquals(GameType.GT_CF_PC.getValue(), ZoneManager.getInstance().getCurrentZone());
+        openEachTab(tabs);
+        assertOneRequestTypePerPair(backend.tcpRequests());
+    }
+
+    private static void openEachTab(ViewGroup tabs) throws InterruptedException {
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).performClick();
+            idle(1);
+            assertTrue(tabs.getChildAt(i).isSelected());
+            Thread.sleep(300);
+            idle(1);
         }
     }
 
     /** The build's service command enums (one-constant ProtoEnums named for a command): names by number. */
     private static Map<Integer, Set<String>> serviceCommands() throws Exception {
+        Map<Integer, Set<String>> names = new HashMap<>();
+        for (Class<?> type : commandEnums()) {
+            Object[] constants = type.getEnumConstants();
+            if (constants.length == 1 && !isSubcommandEnum(type)) {
+                names.computeIfAbsent(((ProtoEnum) constants[0]).getValue(), k -> new TreeSet<>())
+                        .add(((Enum<?>) constants[0]).name());
+            }
+        }
+        return names;
+    }
+
+    /**
+     * A request type is told by the subcommand constant its sender builds the request under: each
+     * request's (command, subcmd) must match exactly one constant of the subcommand enums of the services
+     * numbered so (a service's are the "sub" cmd enums in its command enum's package, those whose name
+     * shares the longest prefix with the command enum's where a package holds several services; one enum
+     * name in two schemas counts once). The first commit's literal area-name command has no enum.
+     */
+    private static void assertOneRequestTypePerPair(List<Message> requests) throws Exception {
+        List<Class<?>> enums = commandEnums();
+        for (Message request : new ArrayList<>(requests)) {
+            Set<String> matches = new TreeSet<>();
+            for (Class<?> service : enums) {
+                if (!isSubcommandEnum(service) && service.getEnumConstants().length == 1
+                        && ((ProtoEnum) service.getEnumConstants()[0]).getValue() == request.command) {
+                    TreeMap<Integer, Set<String>> byPrefix = new TreeMap<>();
+                    for (Class<?> type : enums) {
+                        if (type.getPackage().equals(service.getPackage()) && isSubcommandEnum(type)) {
+                            for (Object constant : type.getEnumConstants()) {
+                                if (((ProtoEnum) constant).getValue() == request.subcmd) {
+                                    byPrefix.computeIfAbsent(commonPrefix(service.getSimpleName(), type.getSimpleName()),
+                                            k -> new TreeSet<>()).add(type.getSimpleName() + "." + constant);
+                                }
+                            }
+                        }
+                    }
+                    matches.addAll(byPrefix.isEmpty() ? Collections.singleton(service.getSimpleName() + " has none")
+                            : byPrefix.lastEntry().getValue());
+                }
+            }
+            String pair = request.command + "_" + request.subcmd + ": " + matches;
+            if (request.command != AREA_NAMES_COMMAND) {
+                assertEquals("request types under " + pair, 1, matches.size());
+                assertFalse("no subcommand for " + pair, matches.iterator().next().endsWith(" has none"));
+            }
+        }
+    }
+
+    private static boolean isSubcommandEnum(Class<?> type) {
+        return type.getSimpleName().toLowerCase(Locale.ROOT).contains("sub");
+    }
+
+    private static int commonPrefix(String a, String b) {
+        int length = 0;
+        while (length < Math.min(a.length(), b.length())
+                && Character.toLowerCase(a.charAt(length)) == Character.toLowerCase(b.charAt(length))) {
+            length++;
+        }
+        return length;
+    }
+
+    /** The build's ProtoEnum enums whose class name holds "cmd", command and subcommand enums alike. */
+    private static List<Class<?>> commandEnums() throws Exception {
         String anchor = authsvr_cmd_types.class.getName().replace('.', '/') + ".class";
         URL url = SignInToMainScreenTest.class.getClassLoader().getResource(anchor);
         String location = URLDecoder.decode(url.getPath(), "UTF-8");
         Path root = Paths.get(location.substring(0, location.length() - anchor.length()));
-        Map<Integer, Set<String>> names = new HashMap<>();
+        List<Class<?>> enums = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 String simple = file.getFileName().toString().toLowerCase(Locale.ROOT);
-                if (!simple.endsWith(".class") || !simple.contains("cmd") || simple.contains("sub") || simple.contains("$")) {
+                if (!simple.endsWith(".class") || !simple.contains("cmd") || simple.contains("$")) {
                     continue;
                 }
                 String relative = root.relativize(file).toString();
-                Object[] constants = Class.forName(relative.substring(0, relative.length() - 6).replace(File.separatorChar, '.'))
-                        .getEnumConstants();
-                if (constants != null && constants.length == 1 && constants[0] instanceof ProtoEnum) {
-                    names.computeIfAbsent(((ProtoEnum) constants[0]).getValue(), k -> new TreeSet<>())
-                            .add(((Enum<?>) constants[0]).name());
+                Class<?> type = Class.forName(relative.substring(0, relative.length() - 6).replace(File.separatorChar, '.'));
+                if (type.isEnum() && ProtoEnum.class.isAssignableFrom(type)) {
+                    enums.add(type);
                 }
             }
         }
-        return names;
+        return enums;
     }
 
     /** Waits (bounded) for the program to start the expected screen, and opens it. */
