@@ -294,10 +294,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
         private View fixedCell(View view, int column, ViewGroup parent) {
             if (column == 0) {
                 ViewGroup oldParent = (ViewGroup) view.getParent();
-                // A measure pass asks for the cell again: the header keeps its one container.
-                if (oldParent instanceof FullWidthLayout) {
-                    return oldParent;
-                }
                 if (oldParent != null) {
                     oldParent.removeView(view);
                 }
