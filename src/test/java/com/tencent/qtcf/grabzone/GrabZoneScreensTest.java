@@ -38,6 +38,7 @@ import com.tencent.qt.base.protocol.cf.cfdataproxy.UserChestInfo;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.user_chest_type;
+import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
 import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
@@ -196,6 +197,9 @@ public class GrabZoneScreensTest {
         replies.put("tcp/" + serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue() + "_"
                         + serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN_EXT.getValue() + ".bin",
                 new QTLoginRsp.Builder().result(0).build().toByteArray());
+        replies.put("tcp/" + serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue() + "_"
+                        + serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO.getValue() + ".bin",
+                new HelloRsp.Builder().result(0).build().toByteArray());
         // The game-area names that FAreaNameManager asks for (its command 0x22a, subcommand 1; big-endian): area 1.
         byte[] name = "Area 1".getBytes(StandardCharsets.UTF_8);
         ByteBuffer areas = ByteBuffer.allocate(24 + 1 + 8 + 2 + name.length);
