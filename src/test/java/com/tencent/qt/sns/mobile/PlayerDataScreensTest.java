@@ -15,6 +15,7 @@ import com.tencent.protocol.cf_data_proxy_extra_protos.BattleFlushInfo;
 import com.tencent.protocol.cf_data_proxy_extra_protos.GetShaHaiBattleFlushRsp;
 import com.tencent.protocol.cf_data_proxy_extra_protos.QueryCfWarehouseRsp;
 import com.tencent.protocol.cfw_game_proxy_protos.*;
+import com.tencent.protocol.cfm_game_proxy_protos.GunInfo;
 import com.tencent.protocol.cfm_game_proxy_protos.ItemInfo;
 import com.tencent.qt.base.protocol.account.*;
 import com.tencent.qt.base.protocol.cf.cf_game_upload_protos.*;
@@ -31,6 +32,8 @@ import com.tencent.qt.sns.activity.user.LadderRankActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleFlowActivity;
 import com.tencent.qt.sns.mobile.battle.MobileBattleFlowActivity;
+import com.tencent.qt.sns.mobile.battle.activity.MobileBattleGunsActivity;
+import com.tencent.qt.sns.mobile.battle.activity.MobileBattleTotalDetailActivity;
 import com.tencent.qt.sns.mobile.battle.activity.MobileBattleFlowDetailBySurvivalModeActivity;
 import com.tencent.qt.sns.mobile.v3.PCBattleFlowActivity;
 import com.tencent.qt.sns.mobile.v3.PCShahaiBattleFlowActivity;
@@ -239,6 +242,37 @@ public class PlayerDataScreensTest {
         main.findViewById(R.id.badge_pic_view).performClick();
         Activity badges = open(CollectorBadgeGroupListActivity.class);
         assertTrue("the served badge groups are shown", waitShows(badges, "百战精英") && waitShows(badges, "累计爆头500次"));
+    }
+
+    @Test
+    public void mobileClassicTotalsLeadToTheGunData() throws Exception {
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(), cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_GUNS_RANK.getValue(),
+                new QueryUserGunsRankRsp.Builder().result(0).gun_rank_list(Arrays.asList(
+                        gun(1, "AK47-火麒麟", 320, 2.5f), gun(2, "沙鹰-修罗", 160, 1.2f))).build());
+        Activity main = openRoleTab(2);
+        assertTrue(waitShows(main, "经典模式"));
+        List<View> totals = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), R.id.total_battle_view, totals);
+        totals.get(totals.size() - 1).performClick(); // the classic card's totals
+        Activity total = open(MobileBattleTotalDetailActivity.class);
+        total.findViewById(R.id.firearms_view).performClick();
+        Activity guns = open(MobileBattleGunsActivity.class);
+        assertTrue("the first served gun heads the page with its kills and KD",
+                waitShows(guns, "招牌枪: AK47-火麒麟") && waitShows(guns, "320") && waitShows(guns, "2.50"));
+    }
+
+    private static GunsRankInfo gun(int order, String name, int kills, float kd) {
+        return new GunsRankInfo.Builder().order(order).kill(kills).killed(kills / 2).k_d(kd).use_time(3600).main_dimensions(1)
+                .gun_info(new GunInfo.Builder().gun_id(order).gun_icon_id(order).gun_name(ByteString.encodeUtf8(name)).build()).build();
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (view.getId() == id) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, out);
+        }
     }
 
     /** A tools list as the tools tab's news channel serves it: two module entries. */

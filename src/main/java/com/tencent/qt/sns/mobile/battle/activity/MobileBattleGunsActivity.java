@@ -351,7 +351,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
     }
 
     @Override
-    protected int getNavigationBarLayoutId() {
+    protected int getLayoutId() {
         return R.layout.battle_guns_fragment_layout;
     }
 
