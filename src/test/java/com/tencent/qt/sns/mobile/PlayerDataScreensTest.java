@@ -30,6 +30,7 @@ import com.tencent.qt.sns.activity.user.weapon.StorehouseSelectActivity;
 import com.tencent.qt.sns.activity.user.ArmyRankActivity;
 import com.tencent.qt.sns.activity.user.LadderRankActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleFlowActivity;
 import com.tencent.qt.sns.mobile.battle.MobileBattleFlowActivity;
 import com.tencent.qt.sns.mobile.battle.activity.MobileBattleGunsActivity;
@@ -53,12 +54,13 @@ import java.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerDataScreensTest {
 
-    private final Map<String, byte[]> replies = new HashMap<>();
-    private BackendStandIn backend;
+    /** One stand-in backend for the class: the app keeps its HTTP proxy and caches across screens. */
+    private static final Map<String, byte[]> replies = new java.util.concurrent.ConcurrentHashMap<>();
+    private static BackendStandIn backend;
     private android.app.Application app;
 
-    @After
-    public void stopBackend() {
+    @AfterClass
+    public static void stopBackend() {
         backend.stop();
     }
 
@@ -151,13 +153,18 @@ public class PlayerDataScreensTest {
     }
 
     @Test
-    public void toolsTabsOfPcAndMobileZonesListTheServedTools() throws Exception {
+    public void toolsTabsListTheServedToolsAndTheMobileOneOpensTheWeaponWiki() throws Exception {
         replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", tools("荣誉截图", "Glory", "武器百科", "Wikis"));
-        replies.put("http/php_cgi/cfmobile_news/php/varcache_getnews.php", tools("我的仓库", "StoreHouse", "战绩查询", "HeroMoment"));
+        replies.put("http/php_cgi/cfmobile_news/php/varcache_getnews.php", tools("武器百科", "CFWikiMobile", "我的仓库", "StoreHouse"));
         Activity pc = openMain(1, 2);
         assertTrue("the PC tools are listed", waitShows(pc, "荣誉截图") && waitShows(pc, "武器百科"));
         Activity mobile = openMain(2, 2);
-        assertTrue("the mobile tools are listed", waitShows(mobile, "我的仓库") && waitShows(mobile, "战绩查询"));
+        assertTrue("the mobile tools are listed", waitShows(mobile, "武器百科") && waitShows(mobile, "我的仓库"));
+        ListView list = (ListView) mobile.findViewById(R.id.lv_discover);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0); // the weapon wiki
+        Activity wiki = open(MobileWeaponWikiActivity.class);
+        assertTrue("the wiki counts and lists the served weapons, named by their served kinds",
+                waitShows(wiki, "共有武器：2 个") && waitShows(wiki, "沙鹰-修罗") && waitShows(wiki, "手枪"));
     }
 
     @Test
@@ -216,27 +223,7 @@ public class PlayerDataScreensTest {
     }
 
     @Test
-    public void mobileToolsTabOpensTheWeaponWikiListingTheServedWeapons() throws Exception {
-        replies.put("http/php_cgi/cfmobile_news/php/varcache_getnews.php", tools("武器百科", "CFWikiMobile", "我的仓库", "StoreHouse"));
-        replies.put("http/php_cgi/cfmobile_news/php/wiki/list.php", ("{\"svr_time\":\"1450000000\",\"list\":["
-                + "{\"id\":\"1001\",\"name\":\"AK47-火麒麟\",\"gtype\":\"1\",\"tag\":\"0\"},"
-                + "{\"id\":\"1002\",\"name\":\"沙鹰-修罗\",\"gtype\":\"2\",\"tag\":\"0\"}],"
-                + "\"weapon_types\":{\"1\":\"步枪\",\"2\":\"手枪\"},\"currency_types\":{\"1\":\"钻石\"}}").getBytes("UTF-8"));
-        Activity tools = openMain(2, 2);
-        assertTrue(waitShows(tools, "武器百科"));
-        ListView list = (ListView) tools.findViewById(R.id.lv_discover);
-        list.performItemClick(null, list.getHeaderViewsCount(), 0); // the first tool
-        Activity wiki = open(MobileWeaponWikiActivity.class);
-        assertTrue("the wiki counts and lists the served weapons, named by their served kinds",
-                waitShows(wiki, "共有武器：2 个") && waitShows(wiki, "沙鹰-修罗") && waitShows(wiki, "手枪"));
-    }
-
-    @Test
     public void mobileAssetCardBadgeOpensTheCollectorBadgeGroups() throws Exception {
-        replies.put("http/php_cgi/cfmobile_news/php/collector/title_list.php", ("{\"code\":0,\"msg\":\"\",\"list\":["
-                + "{\"series_id\":1,\"title_id\":11,\"title\":\"百战精英\",\"summary\":\"累计胜利100场\",\"is_get\":true,\"title_list\":[]},"
-                + "{\"series_id\":2,\"title_id\":21,\"title\":\"爆头专家\",\"summary\":\"累计爆头500次\",\"is_get\":false,\"title_list\":[]}]}")
-                .getBytes("UTF-8"));
         Activity main = openRoleTab(2);
         assertTrue(waitShows(main, "点击添加徽章"));
         main.findViewById(R.id.badge_pic_view).performClick();
@@ -301,10 +288,24 @@ public class PlayerDataScreensTest {
             // The web zone's role tab is switched on by the app's common config, fetched when the main screen opens.
             replies.put("http/php_cgi/cfmobile_news/php/varcache_getcommconfig.php",
                     "{\"data\":{\"is_cfw_role_open\":1}}".getBytes("UTF-8"));
-            (backend = new BackendStandIn(replies)).start(0);
-            backend.pointAppHere();
-            app = RuntimeEnvironment.getApplication();
+            // Pages whose HTTP replies the app caches across screens: the badge groups and the weapon wiki.
+            replies.put("http/php_cgi/cfmobile_news/php/collector/title_list.php", ("{\"code\":0,\"msg\":\"\",\"list\":["
+                    + "{\"series_id\":1,\"title_id\":11,\"title\":\"百战精英\",\"summary\":\"累计胜利100场\",\"is_get\":true,\"title_list\":[]},"
+                    + "{\"series_id\":2,\"title_id\":21,\"title\":\"爆头专家\",\"summary\":\"累计爆头500次\",\"is_get\":false,\"title_list\":[]}]}")
+                    .getBytes("UTF-8"));
+            replies.put("http/php_cgi/cfmobile_news/php/wiki/list.php", ("{\"svr_time\":\"1450000000\",\"list\":["
+                    + "{\"id\":\"1001\",\"name\":\"AK47-火麒麟\",\"gtype\":\"1\",\"tag\":\"0\"},"
+                    + "{\"id\":\"1002\",\"name\":\"沙鹰-修罗\",\"gtype\":\"2\",\"tag\":\"0\"}],"
+                    + "\"weapon_types\":{\"1\":\"步枪\",\"2\":\"手枪\"},\"currency_types\":{\"1\":\"钻石\"}}").getBytes("UTF-8"));
+            (backend = new BackendStandIn(new ReplySource() {
+                @Override
+                protected byte[] get(String relativePath) {
+                    return replies.get(relativePath);
+                }
+            })).start(0);
         }
+        backend.pointAppHere();
+        app = RuntimeEnvironment.getApplication();
         // MainActivity reads "prefer_tab" as the notifications set it.
         Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", tab)
                 .putExtra("KEY_ENTER_ZONE", zone).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
