@@ -281,7 +281,7 @@ public class PlayerDataScreensTest {
                     .openid(ByteString.encodeUtf8("openid-10001")).uin_64(10001L).build();
             serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue(), cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST.getValue(),
                     new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(owner)).build());
-            List<UserGameProfile> roles = Arrays.asList(new UserGameProfile.Builder().area_id(1).platid(1)
+            List<UserGameProfile> roles = Arrays.asList(new UserGameProfile.Builder().area_id(1).platid(1).level(12)
                     .nick(ByteString.encodeUtf8("火线兵")).build());
             serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue(), cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE.getValue(),
                     new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(
@@ -341,5 +341,54 @@ public class PlayerDataScreensTest {
             idle(100);
         }
         return find(screen, TextView.class, text) != null;
+    }
+
+    @Test
+    public void pcClassicCardOpensTheBattleDetailWithTheServedTotalsAndModes() throws Exception {
+        serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_USER_HISTORY_GAMEINFO.getValue(),
+                new QueryUserHistoryGameInfoRes.Builder().result(0).history_game_info(new HistoryGameInfo.Builder()
+                        .win_cnt(45).lose_cnt(13).draw_cnt(2).enemy_kill_cnt(1234).death_cnt(617).headshot_kill_cnt(300)
+                        .t_win(20).t_lose(5).d_win(1).d_lose(1).td_win(25).td_lose(8).h_win(0).h_lose(0).tmd_win(0).tmd_lose(0)
+                        .esp_win(0).esp_lose(0).exp(5000).curr_level_need_exp(4000).next_level_need_exp(8000)
+                        .military_curr_rank_name("少校").military_next_rank_name("中校").build()).build());
+        Activity main = openRoleTab(1);
+        click(main, "1234"); // the classic card's total kills
+        Activity detail = open(com.tencent.qt.sns.activity.user.PCBattleDetailActivity.class);
+        assertTrue("the totals and rates show", waitShows(detail, "胜利 75.00%") && waitShows(detail, "24.31%") && waitShows(detail, "1234"));
+        assertTrue("each mode row counts its battles", waitShows(detail, "胜25/负8") && waitShows(detail, "75.76%"));
+    }
+
+    @Test
+    public void mobileClassicBattleRowOpensItsDetailWithBothTeams() throws Exception {
+        List<HistoryMatchDetailInfo> matches = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            matches.add(new HistoryMatchDetailInfo.Builder().map_name(ByteString.encodeUtf8("卫星基地")).kill_num(17 + i)
+                    .killed_num(6).k_d(2.83f).win_or_lose(1).room_id(900L + i).jmp_mode_type(jmp_mode_type.JMP_MODE_TEAM_PVP.getValue())
+                    .game_type_name(ByteString.encodeUtf8("团队竞技")).game_mode_name(ByteString.encodeUtf8("团队竞技"))
+                    .timestamp(1450000000 - i * 3600).build());
+        }
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_HISTORY_MATCH_DETAIL_INFO.getValue(),
+                new QueryUserHistoryMatchDetailInfoRsp.Builder().result(0).history_match_detail_info(matches).build());
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(), cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_BATTLEINFO_DETAIL.getValue(),
+                new QueryUserBattleInfoDetailRsp.Builder().result(0).battleinfo_detail(new BattleInfoDetail.Builder().groupinfo_list(
+                        Arrays.asList(team(member("蓝队一号", 17, 6), member("蓝队二号", 9, 8)), team(member("红队一号", 12, 10),
+                                member("红队二号", 5, 11)))).build()).build());
+        Activity main = openRoleTab(2);
+        click(main, "17/6");
+        Activity detail = open(com.tencent.qt.sns.mobile.battle.activity.MobileBattleFlowDetailActivity.class);
+        assertTrue("the header shows the match's map", waitShows(detail, " 卫星基地 | 团队竞技-团队竞技"));
+        ListView members = find(detail.getWindow().getDecorView(), ListView.class, null);
+        members.setSelection(members.getCount() - 1); // the user scrolls past the match's header to the teams
+        assertTrue("both teams' members show with their kills/deaths", waitShows(detail, "蓝队二号") && waitShows(detail, "5/11"));
+    }
+
+    private static GroupInfo team(GroupInfo.MemberInfo... members) {
+        return new GroupInfo.Builder().memberinfo_list(Arrays.asList(members)).build();
+    }
+
+    private static GroupInfo.MemberInfo member(String nick, int kills, int deaths) {
+        return new GroupInfo.MemberInfo.Builder().nickname(ByteString.encodeUtf8(nick)).kill_num(kills).killed_num(deaths)
+                .winround_cnt(kills / 4).build();
     }
 }
