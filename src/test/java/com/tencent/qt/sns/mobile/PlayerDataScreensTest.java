@@ -379,6 +379,9 @@ public class PlayerDataScreensTest {
         Activity detail = open(com.tencent.qt.sns.mobile.battle.activity.MobileBattleFlowDetailActivity.class);
         assertTrue("the header shows the match's map", waitShows(detail, " 卫星基地 | 团队竞技-团队竞技"));
         ListView members = find(detail.getWindow().getDecorView(), ListView.class, null);
+        for (int i = 0; i < 60 && members.getCount() == members.getHeaderViewsCount(); i++) {
+            idle(100); // the teams' reply
+        }
         members.setSelection(members.getCount() - 1); // the user scrolls past the match's header to the teams
         assertTrue("both teams' members show with their kills/deaths", waitShows(detail, "蓝队二号") && waitShows(detail, "5/11"));
     }
@@ -390,5 +393,32 @@ public class PlayerDataScreensTest {
     private static GroupInfo.MemberInfo member(String nick, int kills, int deaths) {
         return new GroupInfo.MemberInfo.Builder().nickname(ByteString.encodeUtf8(nick)).kill_num(kills).killed_num(deaths)
                 .winround_cnt(kills / 4).build();
+    }
+
+    @Test
+    public void survivalTotalsLeadToTheFriendRankListWithEveryServedFriend() throws Exception {
+        List<EscapeModeFriendRankInfo> friends = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) { // more than the five ranks the totals page shows: it links to the full list
+            friends.add(new EscapeModeFriendRankInfo.Builder().rank(i).nick_name(ByteString.encodeUtf8("荒岛好友" + i))
+                    .openid(ByteString.encodeUtf8("friend-" + i)).season_score(2000 - i * 100).level(20).build());
+        }
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_HISTORY_ESCAPE_MODE_MATCH_FRIENDRANK_INFO.getValue(),
+                new QueryEscapeModeFriendRankInfoRsp.Builder().result(0).friendrankinfo_list(friends).self_rankinfo(
+                        new EscapeModeFriendRankInfo.Builder().rank(8).openid(ByteString.encodeUtf8("openid-10001"))
+                                .season_score(900).build()).build());
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_HISTORY_ESCAPE_MODE_MATCH_INFO.getValue(),
+                new QueryUserHistoryEscapeModeMatchInfoRsp.Builder().result(0).build());
+        Activity main = openRoleTab(2);
+        assertTrue(waitShows(main, "经典模式"));
+        List<View> totals = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), R.id.total_battle_view, totals);
+        totals.get(0).performClick(); // the survival card's totals
+        Activity total = open(com.tencent.qt.sns.mobile.battle.activity.MobileBattleTotalDetailBySurvivalActivity.class);
+        assertTrue("the totals page shows the player and the first friends", waitShows(total, "荒岛好友4") && waitShows(total, "1600"));
+        total.findViewById(R.id.section_footer_container_view).performClick();
+        Activity ranks = open(com.tencent.qt.sns.mobile.battle.MobileSurvivalRankActivity.class);
+        assertTrue("the full list goes on past the first five ranks", waitShows(ranks, "荒岛好友6") && waitShows(ranks, "1400"));
     }
 }
