@@ -1,5 +1,8 @@
 package com.tencent.qt.sns.activity.comment;
 
+import static com.tencent.qt.sns.ScreenRun.rows;
+import static com.tencent.qt.sns.ScreenRun.startNext;
+import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +25,7 @@ import com.tencent.protocol.msgnotifysvr_pubg_protos.msg_notify_svr_msg_types;
 import com.tencent.protocol.msgnotifysvr_pubg_protos.msgnotifysvr_pubg_cmd_types;
 import com.tencent.protocol.msgnotifysvr_pubg_protos.msgnotifysvr_pubg_subcmd_types;
 import com.tencent.qt.base.net.Message;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.DescribeImgGallaryActivity;
 import com.tencent.qt.sns.activity.info.comment.views.MyCommentActivity;
@@ -178,21 +182,6 @@ public class CommentScreensTest {
         assertTrue(texts(window).contains("|1/2|"));
     }
 
-    /** The texts of every row of the shown lists, as their adapters bind them. */
-    private static String rows(View view) {
-        String out = "";
-        if (view instanceof ListView && view.isShown()) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                out += "{" + texts(list.getAdapter().getView(i, null, list)) + "}";
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out += rows(((ViewGroup) view).getChildAt(i));
-        }
-        return out;
-    }
-
     /** The list row that shows the given text. */
     private static View findRowWith(View view, String text) {
         if (view instanceof ListView) {
@@ -222,36 +211,6 @@ public class CommentScreensTest {
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("not shown in time; served " + backend.httpRequests(), condition.getAsBoolean());
-    }
-
-    /** Opens the screen that the last startActivity asked for, as the manifest resolves it. */
-    private static Activity startNext() throws ClassNotFoundException {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
-        Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        return screen;
-    }
-
-    /** The texts of the shown views, each as |text|. */
-    private static String texts(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String out = view instanceof TextView ? "|" + ((TextView) view).getText() + "|" : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return out;
+        ScreenRun.waitFor(condition, backend);
     }
 }

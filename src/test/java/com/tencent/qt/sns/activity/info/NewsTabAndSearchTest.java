@@ -1,5 +1,7 @@
 package com.tencent.qt.sns.activity.info;
 
+import static com.tencent.qt.sns.ScreenRun.rows;
+import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -130,41 +133,6 @@ public class NewsTabAndSearchTest {
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("not shown in time; served " + backend.httpRequests(), condition.getAsBoolean());
-    }
-
-    /** The texts of every row of the shown lists, as their adapters bind them. */
-    private static String rows(View view) {
-        String out = "";
-        if (view instanceof ListView && view.isShown()) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                out += "{" + texts(list.getAdapter().getView(i, null, list)) + "}";
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out += rows(((ViewGroup) view).getChildAt(i));
-        }
-        return out;
-    }
-
-    /** The texts of the shown views, each as |text|. */
-    private static String texts(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String out = view instanceof TextView ? "|" + ((TextView) view).getText() + "|" : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return out;
+        ScreenRun.waitFor(condition, backend);
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.qt.sns.activity.info;
 
+import static com.tencent.qt.sns.ScreenRun.startNext;
+import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
 import com.tencent.qt.base.protocol.member.herotime.*;
 import com.tencent.qt.base.protocol.member.herotime.VideoInfo;
 import com.tencent.qt.base.protocol.messageboard.*;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.comment.CommentLoader;
 import com.tencent.qt.sns.activity.info.comment.views.NewsCommentBar;
@@ -165,36 +168,6 @@ public class OldNewsScreensTest {
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
     private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("not shown in time; served " + backend.httpRequests(), condition.getAsBoolean());
-    }
-
-    /** Opens the screen that the last startActivity asked for, as the manifest resolves it. */
-    private static Activity startNext() throws ClassNotFoundException {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
-        Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        return screen;
-    }
-
-    /** The texts of the shown views, each as |text|. */
-    private static String texts(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String out = view instanceof TextView ? "|" + ((TextView) view).getText() + "|" : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return out;
+        ScreenRun.waitFor(condition, backend);
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.qt.sns.activity.info.video;
 
+import static com.tencent.qt.sns.ScreenRun.startNext;
+import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.CacheVideoActivity;
 import com.tencent.qt.sns.activity.info.data.VideoDownloader;
@@ -107,8 +110,8 @@ public class VideoScreensTest {
         assertTrue(shown(screen), shown(screen).contains("|1.2万|"));
         ListView related2 = (ListView) screen.findViewById(R.id.lv_videos);
         related2.setSelection(related2.getCount() - 1);
-        waitFor(() -> shown(related2).contains("|related three|"));
-        assertTrue(shown(related2), shown(related2).contains("|related two|") && shown(related2).contains("|<video> 30000|"));
+        waitFor(() -> texts(related2).contains("|related three|"));
+        assertTrue(texts(related2), texts(related2).contains("|related two|") && texts(related2).contains("|<video> 30000|"));
         // The comment bar under the video counts the comments under the video's key.
         TextView count = (TextView) screen.findViewById(R.id.comment_num);
         waitFor(() -> "2".contentEquals(count.getText()) && count.isShown());
@@ -237,41 +240,10 @@ public class VideoScreensTest {
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("not shown in time; served " + backend.httpRequests(), condition.getAsBoolean());
-    }
-
-    /** Opens the screen that the last startActivity asked for, as the manifest resolves it. */
-    private static Activity startNext() throws ClassNotFoundException {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
-        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
-        Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        return screen;
+        ScreenRun.waitFor(condition, backend);
     }
 
     private static String shown(Activity screen) {
-        return shown(screen.getWindow().getDecorView());
-    }
-
-    /** The texts of the shown views, each as |text|. */
-    public static String shown(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String out = view instanceof TextView ? "|" + ((TextView) view).getText() + "|" : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out += shown(((ViewGroup) view).getChildAt(i));
-        }
-        return out;
+        return texts(screen.getWindow().getDecorView());
     }
 }

@@ -41,7 +41,7 @@ import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.R;
-import com.tencent.qt.sns.activity.info.video.VideoScreensTest;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
@@ -112,8 +112,8 @@ public class HeroVideoScreensTest {
                         video("a1", "A first", 41), video("a2", "A second", 42))).build().toByteArray());
         page(hero, 2).findViewById(R.id.rl_user).performClick();
         Activity user = startNext(UserHeroVideoActivity.class);
-        waitFor(() -> VideoScreensTest.shown(user.getWindow().getDecorView()).contains("|A second|"));
-        assertTrue(VideoScreensTest.shown(user.getWindow().getDecorView()).contains("|<video> 41|"));
+        waitFor(() -> ScreenRun.texts(user.getWindow().getDecorView()).contains("|A second|"));
+        assertTrue(ScreenRun.texts(user.getWindow().getDecorView()).contains("|<video> 41|"));
     }
 
     /** Signs in with QQ quick login as the user does, through the zone chooser to the main screen. */
@@ -236,7 +236,7 @@ public class HeroVideoScreensTest {
     }
 
     private static String tab(FragmentActivity hero, int position) {
-        return VideoScreensTest.shown(page(hero, position));
+        return ScreenRun.texts(page(hero, position));
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
