@@ -78,8 +78,13 @@ public class EntityManager<T> {
         SQLiteDatabase db = db();
         db.beginTransaction();
         try {
+            // Rows go in through the database at hand: asking the factory again inside the
+            // transaction would wait on a thread that holds the factory and waits for this connection.
             for (T object : objects) {
-                saveOrUpdate(object);
+                if (object != null) {
+                    writeBackId(object, db.insertWithOnConflict(entity.getTableName(), null, toValues(object, null, true),
+                            SQLiteDatabase.CONFLICT_REPLACE));
+                }
             }
             db.setTransactionSuccessful();
         } finally {
