@@ -40,6 +40,9 @@ import com.tencent.qt.sns.mobile.v3.PCBattleFlowActivity;
 import com.tencent.qt.sns.mobile.v3.PCShahaiBattleFlowActivity;
 import com.tencent.qt.sns.mobile.warehouse.MobileMyWareHouseActivity;
 import com.tencent.qt.sns.mobile.wiki.MobileWeaponWikiActivity;
+import com.tencent.qt.sns.mobile.wiki.MobileWeaponCompareActivity;
+import com.tencent.qt.sns.mobile.wiki.MobileWeaponWikiDetailActivity;
+import com.tencent.qt.sns.mobile.wiki.MobileWikiNewsActivity;
 import okio.ByteString;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -165,6 +168,42 @@ public class PlayerDataScreensTest {
         Activity wiki = open(MobileWeaponWikiActivity.class);
         assertTrue("the wiki counts and lists the served weapons, named by their served kinds",
                 waitShows(wiki, "共有武器：2 个") && waitShows(wiki, "沙鹰-修罗") && waitShows(wiki, "手枪"));
+    }
+
+    @Test
+    public void weaponWikiComparesTwoPickedWeaponsAndOpensOnesDetailAndNews() throws Exception {
+        replies.put("http/php_cgi/cfmobile_news/php/wiki/pk.php", ("{\"code\":0,"
+                + "\"1001\":{\"name\":\"AK47-火麒麟\",\"times\":\"1\",\"data\":[87,61],\"list\":[[0,2,4,6,8,10]]},"
+                + "\"1002\":{\"name\":\"沙鹰-修罗\",\"times\":\"1\",\"data\":[93,48],\"list\":[[0,1,2,3,4,5]]}}").getBytes("UTF-8"));
+        replies.put("http/php_cgi/cfmobile_news/php/wiki/varcache_detail.php", ("{\"code\":0,\"info\":{\"id\":\"1001\","
+                + "\"name\":\"AK47-火麒麟\",\"desc\":\"火焰神兽\",\"gtype\":\"1\",\"times\":\"1\",\"price\":[\"钻石\"]},"
+                + "\"gun_info\":{\"level\":\"4\",\"proficient_num\":\"2\",\"list\":[{\"name\":\"威力\",\"base_data\":\"87\","
+                + "\"data\":[0,2]},{\"name\":\"射速\",\"base_data\":\"61\",\"data\":[0,1]}]},"
+                + "\"damage\":[{\"name\":\"头部\",\"data\":[\"120\",\"110\"]},{\"name\":\"胸部\",\"data\":[\"40\",\"36\"]}]}")
+                .getBytes("UTF-8"));
+        String news = "{\"id\":\"%d\",\"title\":\"%s\",\"publication_date\":\"2015-12-01 10:00:00\",\"url\":\"http://news.example/%d\"}";
+        replies.put("http/php_cgi/cfmobile_news/php/wiki/varcache_article.php", ("{\"list\":[" + String.format(news, 1, "火麒麟上手指南", 1)
+                + "," + String.format(news, 2, "火麒麟对决修罗", 2) + "," + String.format(news, 3, "火麒麟改版说明", 3) + "]}").getBytes("UTF-8"));
+        MobileWeaponWikiActivity.start(openMain(2, 2));
+        Activity wiki = open(MobileWeaponWikiActivity.class);
+        assertTrue(waitShows(wiki, "沙鹰-修罗"));
+        click(wiki, "对比");
+        tapRow(wiki, "AK47-火麒麟");
+        tapRow(wiki, "沙鹰-修罗");
+        click(wiki, "开始对比");
+        Activity compare = open(MobileWeaponCompareActivity.class);
+        assertTrue("both weapons and their served powers are compared", waitShows(compare, "沙鹰-修罗")
+                && waitShows(compare, "威力") && waitShows(compare, "87") && waitShows(compare, "93"));
+        click(wiki, "取消");
+        tapRow(wiki, "AK47-火麒麟");
+        Activity detail = open(MobileWeaponWikiDetailActivity.class);
+        assertTrue("the detail shows the served weapon", waitShows(detail, "火焰神兽") && waitShows(detail, "钻石"));
+        ListView sections = find(detail.getWindow().getDecorView(), ListView.class, null);
+        sections.setSelection(sections.getCount() - 1); // scrolled down to the news
+        assertTrue("and the first two served news", waitShows(detail, "火麒麟上手指南") && waitShows(detail, "火麒麟对决修罗"));
+        detail.findViewById(R.id.tv_view_all).performClick();
+        Activity newsList = open(MobileWikiNewsActivity.class);
+        assertTrue("the news page lists all served news", waitShows(newsList, "火麒麟改版说明") && waitShows(newsList, "火麒麟上手指南"));
     }
 
     @Test
@@ -327,6 +366,18 @@ public class PlayerDataScreensTest {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+    /** Taps the list or grid row that shows the text, as the user taps it. */
+    private static void tapRow(Activity activity, String text) throws InterruptedException {
+        assertTrue("not shown: " + text, waitShows(activity, text));
+        View row = find(activity.getWindow().getDecorView(), TextView.class, text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle(100);
     }
     private Activity open(Class<? extends Activity> expected) throws Exception {
         idle(100);
