@@ -22,6 +22,8 @@ import com.tencent.qt.base.protocol.cf.cf_game_upload_protos.*;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.collector.CollectorBadgeGroupListActivity;
+import com.tencent.qt.sns.activity.collector.CollectorHomeActivity;
+import com.tencent.qt.sns.activity.collector.CollectorSeriesActivity;
 import com.tencent.qt.sns.activity.info.ImgGalleryData;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.user.glory.GloryImgGalleryActivity;
@@ -268,6 +270,26 @@ public class PlayerDataScreensTest {
         main.findViewById(R.id.badge_pic_view).performClick();
         Activity badges = open(CollectorBadgeGroupListActivity.class);
         assertTrue("the served badge groups are shown", waitShows(badges, "百战精英") && waitShows(badges, "累计爆头500次"));
+    }
+
+    @Test
+    public void collectorHomeListsTheServedSeriesAndOpensOnesWeapons() throws Exception {
+        String weapon = "{\"goods_id\":\"%s\",\"goods_name\":\"%s\",\"goods_type\":%d,\"goods_quality\":4,\"is_get\":%s}";
+        replies.put("http/php_cgi/cfmobile_news/php/collector/series_list.php", ("{\"code\":0,\"msg\":\"\",\"list\":["
+                + "{\"id\":\"7\",\"title\":\"火麒麟系列\",\"collect_type_num\":1,\"collect_type_total_num\":2,\"goods\":["
+                + String.format(weapon, "1001", "AK47-火麒麟", 1, "true") + "," + String.format(weapon, "1003", "M4A1-火麒麟", 1, "false") + "]},"
+                + "{\"id\":\"8\",\"title\":\"修罗系列\",\"collect_type_num\":0,\"collect_type_total_num\":3,\"goods\":["
+                + String.format(weapon, "1002", "沙鹰-修罗", 2, "false") + "]}]}").getBytes("UTF-8"));
+        CollectorHomeActivity.openCollectorHome(openRoleTab(2));
+        Activity home = open(CollectorHomeActivity.class);
+        assertTrue("the home lists the served series with their counts", waitShows(home, "修罗系列")
+                && waitShows(home, "火麒麟系列") && waitShows(home, "已收藏：1/2") && waitShows(home, "已收藏：0/3"));
+        click(home, "火麒麟系列");
+        Activity series = open(CollectorSeriesActivity.class);
+        assertTrue(waitShows(series, "AK47-火麒麟"));
+        GridView weapons = find(series.getWindow().getDecorView(), GridView.class, null);
+        weapons.setSelection(weapons.getCount() - 1); // scrolled down to the weapons
+        assertTrue("the series page lists its served weapons", waitShows(series, "AK47-火麒麟") && waitShows(series, "M4A1-火麒麟"));
     }
 
     @Test
