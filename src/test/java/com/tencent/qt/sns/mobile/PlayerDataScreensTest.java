@@ -258,26 +258,6 @@ public class PlayerDataScreensTest {
         assertTrue("the grid shows the served items", waitShows(warehouse, "AK47-火麒麟") && waitShows(warehouse, "沙鹰-修罗"));
     }
 
-    @Test
-    public void mobileWarehouseStackOpensItsDetailWithTheServedPieces() throws Exception {
-        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
-                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_CFMOBILE_WAREHOUSE.getValue(),
-                new QueryUserCfmobileWarehouseRsp.Builder().result(0).total_item_num(1).iteminfo_list(Arrays.asList(
-                        new ItemInfo.Builder().item_id(1001L).item_name(ByteString.encodeUtf8("AK47-火麒麟")).item_num(2)
-                                .expire_time(0).build())).build());
-        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
-                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_CFMOBILE_WAREHOUSE_WEAPONDETAIL.getValue(),
-                new QueryUserCfmobileWarehouseWeaponDetailRsp.Builder().result(0).iteminfo_list(Arrays.asList(
-                        new ItemInfo.Builder().item_id(1001L).item_name(ByteString.encodeUtf8("AK47-火麒麟-永久")).item_num(1).expire_time(0).build(),
-                        new ItemInfo.Builder().item_id(1001L).item_name(ByteString.encodeUtf8("AK47-火麒麟-限时")).item_num(1)
-                                .expire_time(7200).build())).build());
-        click(openRoleTab(2), "进入我的仓库");
-        Activity warehouse = open(MobileMyWareHouseActivity.class);
-        click(warehouse, "共2件"); // the stack's name lines
-        Activity detail = open(MobileWareHouseDetailActivity.class);
-        assertTrue("the detail lists the served pieces", waitShows(detail, "AK47-火麒麟-永久") && waitShows(detail, "AK47-火麒麟-限时"));
-    }
-
     private static QueryCfWarehouseRsp.PropsInfo warehouseItem(String name, String code, String subType, long expire) {
         return new QueryCfWarehouseRsp.PropsInfo.Builder().props_name(name).item_code(code).item_id(code + "-id")
                 .sub_type(ByteString.encodeUtf8(subType))
@@ -311,6 +291,26 @@ public class PlayerDataScreensTest {
         GridView weapons = find(series.getWindow().getDecorView(), GridView.class, null);
         weapons.setSelection(weapons.getCount() - 1); // scrolled down to the weapons
         assertTrue("the series page lists its served weapons", waitShows(series, "AK47-火麒麟") && waitShows(series, "M4A1-火麒麟"));
+    }
+
+    @Test
+    public void mobileWarehouseStackOpensItsDetailWithTheServedPieces() throws Exception {
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_CFMOBILE_WAREHOUSE.getValue(),
+                new QueryUserCfmobileWarehouseRsp.Builder().result(0).total_item_num(1).iteminfo_list(Arrays.asList(
+                        new ItemInfo.Builder().item_id(1001L).item_name(ByteString.encodeUtf8("AK47-火麒麟")).item_num(2)
+                                .expire_time(0).build())).build());
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_CFMOBILE_WAREHOUSE_WEAPONDETAIL.getValue(),
+                new QueryUserCfmobileWarehouseWeaponDetailRsp.Builder().result(0).iteminfo_list(Arrays.asList(
+                        new ItemInfo.Builder().item_id(1001L).item_name(ByteString.encodeUtf8("AK47-火麒麟-永久")).item_num(1).expire_time(0).build(),
+                        new ItemInfo.Builder().item_id(1001L).item_name(ByteString.encodeUtf8("AK47-火麒麟-限时")).item_num(1)
+                                .expire_time(7200).build())).build());
+        click(openRoleTab(2), "进入我的仓库");
+        Activity warehouse = open(MobileMyWareHouseActivity.class);
+        click(warehouse, "共2件"); // the stack's name lines
+        Activity detail = open(MobileWareHouseDetailActivity.class);
+        assertTrue("the detail lists the served pieces", waitShows(detail, "AK47-火麒麟-永久") && waitShows(detail, "AK47-火麒麟-限时"));
     }
 
     @Test
