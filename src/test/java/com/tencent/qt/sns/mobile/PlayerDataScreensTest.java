@@ -22,6 +22,8 @@ import com.tencent.qt.base.protocol.cf.cf_game_upload_protos.*;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.collector.CollectorBadgeGroupListActivity;
+import com.tencent.qt.sns.activity.collector.CollectorHomeActivity;
+import com.tencent.qt.sns.activity.collector.CollectorSeriesActivity;
 import com.tencent.qt.sns.activity.info.ImgGalleryData;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.user.glory.GloryImgGalleryActivity;
@@ -39,7 +41,11 @@ import com.tencent.qt.sns.mobile.battle.activity.MobileBattleFlowDetailBySurviva
 import com.tencent.qt.sns.mobile.v3.PCBattleFlowActivity;
 import com.tencent.qt.sns.mobile.v3.PCShahaiBattleFlowActivity;
 import com.tencent.qt.sns.mobile.warehouse.MobileMyWareHouseActivity;
+import com.tencent.qt.sns.mobile.warehouse.MobileWareHouseDetailActivity;
 import com.tencent.qt.sns.mobile.wiki.MobileWeaponWikiActivity;
+import com.tencent.qt.sns.mobile.wiki.MobileWeaponCompareActivity;
+import com.tencent.qt.sns.mobile.wiki.MobileWeaponWikiDetailActivity;
+import com.tencent.qt.sns.mobile.wiki.MobileWikiNewsActivity;
 import okio.ByteString;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -168,6 +174,42 @@ public class PlayerDataScreensTest {
     }
 
     @Test
+    public void weaponWikiComparesTwoPickedWeaponsAndOpensOnesDetailAndNews() throws Exception {
+        replies.put("http/php_cgi/cfmobile_news/php/wiki/pk.php", ("{\"code\":0,"
+                + "\"1001\":{\"name\":\"AK47-火麒麟\",\"times\":\"1\",\"data\":[87,61],\"list\":[[0,2,4,6,8,10]]},"
+                + "\"1002\":{\"name\":\"沙鹰-修罗\",\"times\":\"1\",\"data\":[93,48],\"list\":[[0,1,2,3,4,5]]}}").getBytes("UTF-8"));
+        replies.put("http/php_cgi/cfmobile_news/php/wiki/varcache_detail.php", ("{\"code\":0,\"info\":{\"id\":\"1001\","
+                + "\"name\":\"AK47-火麒麟\",\"desc\":\"火焰神兽\",\"gtype\":\"1\",\"times\":\"1\",\"price\":[\"钻石\"]},"
+                + "\"gun_info\":{\"level\":\"4\",\"proficient_num\":\"2\",\"list\":[{\"name\":\"威力\",\"base_data\":\"87\","
+                + "\"data\":[0,2]},{\"name\":\"射速\",\"base_data\":\"61\",\"data\":[0,1]}]},"
+                + "\"damage\":[{\"name\":\"头部\",\"data\":[\"120\",\"110\"]},{\"name\":\"胸部\",\"data\":[\"40\",\"36\"]}]}")
+                .getBytes("UTF-8"));
+        String news = "{\"id\":\"%d\",\"title\":\"%s\",\"publication_date\":\"2015-12-01 10:00:00\",\"url\":\"http://news.example/%d\"}";
+        replies.put("http/php_cgi/cfmobile_news/php/wiki/varcache_article.php", ("{\"list\":[" + String.format(news, 1, "火麒麟上手指南", 1)
+                + "," + String.format(news, 2, "火麒麟对决修罗", 2) + "," + String.format(news, 3, "火麒麟改版说明", 3) + "]}").getBytes("UTF-8"));
+        MobileWeaponWikiActivity.start(openMain(2, 2));
+        Activity wiki = open(MobileWeaponWikiActivity.class);
+        assertTrue(waitShows(wiki, "沙鹰-修罗"));
+        click(wiki, "对比");
+        tapRow(wiki, "AK47-火麒麟");
+        tapRow(wiki, "沙鹰-修罗");
+        click(wiki, "开始对比");
+        Activity compare = open(MobileWeaponCompareActivity.class);
+        assertTrue("both weapons and their served powers are compared", waitShows(compare, "沙鹰-修罗")
+                && waitShows(compare, "威力") && waitShows(compare, "87") && waitShows(compare, "93"));
+        click(wiki, "取消");
+        tapRow(wiki, "AK47-火麒麟");
+        Activity detail = open(MobileWeaponWikiDetailActivity.class);
+        assertTrue("the detail shows the served weapon", waitShows(detail, "火焰神兽") && waitShows(detail, "钻石"));
+        ListView sections = find(detail.getWindow().getDecorView(), ListView.class, null);
+        sections.setSelection(sections.getCount() - 1); // scrolled down to the news
+        assertTrue("and the first two served news", waitShows(detail, "火麒麟上手指南") && waitShows(detail, "火麒麟对决修罗"));
+        detail.findViewById(R.id.tv_view_all).performClick();
+        Activity newsList = open(MobileWikiNewsActivity.class);
+        assertTrue("the news page lists all served news", waitShows(newsList, "火麒麟改版说明") && waitShows(newsList, "火麒麟上手指南"));
+    }
+
+    @Test
     public void gloryGalleryPagesThroughTheShotsWithShareAndSave() throws Exception {
         Activity main = openRoleTab(1);
         GloryImgGalleryActivity.start(main, new ImgGalleryData(1, new String[]{"http://img.example/g1.jpg",
@@ -229,6 +271,46 @@ public class PlayerDataScreensTest {
         main.findViewById(R.id.badge_pic_view).performClick();
         Activity badges = open(CollectorBadgeGroupListActivity.class);
         assertTrue("the served badge groups are shown", waitShows(badges, "百战精英") && waitShows(badges, "累计爆头500次"));
+    }
+
+    @Test
+    public void collectorHomeListsTheServedSeriesAndOpensOnesWeapons() throws Exception {
+        String weapon = "{\"goods_id\":\"%s\",\"goods_name\":\"%s\",\"goods_type\":%d,\"goods_quality\":4,\"is_get\":%s}";
+        replies.put("http/php_cgi/cfmobile_news/php/collector/series_list.php", ("{\"code\":0,\"msg\":\"\",\"list\":["
+                + "{\"id\":\"7\",\"title\":\"火麒麟系列\",\"collect_type_num\":1,\"collect_type_total_num\":2,\"goods\":["
+                + String.format(weapon, "1001", "AK47-火麒麟", 1, "true") + "," + String.format(weapon, "1003", "M4A1-火麒麟", 1, "false") + "]},"
+                + "{\"id\":\"8\",\"title\":\"修罗系列\",\"collect_type_num\":0,\"collect_type_total_num\":3,\"goods\":["
+                + String.format(weapon, "1002", "沙鹰-修罗", 2, "false") + "]}]}").getBytes("UTF-8"));
+        CollectorHomeActivity.openCollectorHome(openRoleTab(2));
+        Activity home = open(CollectorHomeActivity.class);
+        assertTrue("the home lists the served series with their counts", waitShows(home, "修罗系列")
+                && waitShows(home, "火麒麟系列") && waitShows(home, "已收藏：1/2") && waitShows(home, "已收藏：0/3"));
+        click(home, "火麒麟系列");
+        Activity series = open(CollectorSeriesActivity.class);
+        assertTrue(waitShows(series, "AK47-火麒麟"));
+        GridView weapons = find(series.getWindow().getDecorView(), GridView.class, null);
+        weapons.setSelection(weapons.getCount() - 1); // scrolled down to the weapons
+        assertTrue("the series page lists its served weapons", waitShows(series, "AK47-火麒麟") && waitShows(series, "M4A1-火麒麟"));
+    }
+
+    @Test
+    public void mobileWarehouseStackOpensItsDetailWithTheServedPieces() throws Exception {
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_CFMOBILE_WAREHOUSE.getValue(),
+                new QueryUserCfmobileWarehouseRsp.Builder().result(0).total_item_num(1).iteminfo_list(Arrays.asList(
+                        new ItemInfo.Builder().item_id(1001L).item_name(ByteString.encodeUtf8("AK47-火麒麟")).item_num(2)
+                                .expire_time(0).build())).build());
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_CFMOBILE_WAREHOUSE_WEAPONDETAIL.getValue(),
+                new QueryUserCfmobileWarehouseWeaponDetailRsp.Builder().result(0).iteminfo_list(Arrays.asList(
+                        new ItemInfo.Builder().item_id(1001L).item_name(ByteString.encodeUtf8("AK47-火麒麟-永久")).item_num(1).expire_time(0).build(),
+                        new ItemInfo.Builder().item_id(1001L).item_name(ByteString.encodeUtf8("AK47-火麒麟-限时")).item_num(1)
+                                .expire_time(7200).build())).build());
+        click(openRoleTab(2), "进入我的仓库");
+        Activity warehouse = open(MobileMyWareHouseActivity.class);
+        click(warehouse, "共2件"); // the stack's name lines
+        Activity detail = open(MobileWareHouseDetailActivity.class);
+        assertTrue("the detail lists the served pieces", waitShows(detail, "AK47-火麒麟-永久") && waitShows(detail, "AK47-火麒麟-限时"));
     }
 
     @Test
@@ -327,6 +409,18 @@ public class PlayerDataScreensTest {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+    /** Taps the list or grid row that shows the text, as the user taps it. */
+    private static void tapRow(Activity activity, String text) throws InterruptedException {
+        assertTrue("not shown: " + text, waitShows(activity, text));
+        View row = find(activity.getWindow().getDecorView(), TextView.class, text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle(100);
     }
     private Activity open(Class<? extends Activity> expected) throws Exception {
         idle(100);
