@@ -287,10 +287,15 @@ public class PlayerDataScreensTest {
                 && waitShows(home, "火麒麟系列") && waitShows(home, "已收藏：1/2") && waitShows(home, "已收藏：0/3"));
         click(home, "火麒麟系列");
         Activity series = open(CollectorSeriesActivity.class);
-        assertTrue(waitShows(series, "AK47-火麒麟"));
-        GridView weapons = find(series.getWindow().getDecorView(), GridView.class, null);
-        weapons.setSelection(weapons.getCount() - 1); // scrolled down to the weapons
-        assertTrue("the series page lists its served weapons", waitShows(series, "AK47-火麒麟") && waitShows(series, "M4A1-火麒麟"));
+        View page = series.getWindow().getDecorView();
+        boolean listed = false;
+        for (int i = 0; i < 60 && !listed; i++) { // scrolled down to the weapons, once they have come
+            GridView weapons = find(page, GridView.class, null);
+            weapons.setSelection(weapons.getCount() - 1);
+            idle(100);
+            listed = find(page, TextView.class, "AK47-火麒麟") != null && find(page, TextView.class, "M4A1-火麒麟") != null;
+        }
+        assertTrue("the series page lists its served weapons", listed);
     }
 
     @Test
