@@ -1,5 +1,6 @@
 package com.tencent.sns.im;
 
+import static com.tencent.qt.sns.ScreenRun.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -223,21 +224,6 @@ public class ChatStoreAndQrTest {
             }
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private Activity open(Intent intent) {
-        assertNotNull(intent);
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("declared in the manifest: " + intent, info);
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-            idle();
-            return screen;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void idle() {

@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.lottery;
 
+import static com.tencent.qt.sns.ScreenRun.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -204,20 +205,6 @@ public class PrizeScreensTest {
 
     private static void put(Map<String, byte[]> replies, String path, String body) {
         replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-    }
-
-    @SuppressWarnings("unchecked")
-    private Activity open(Intent intent) {
-        assertNotNull("nothing was opened", intent);
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
-                    app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-            idle();
-            return screen;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */

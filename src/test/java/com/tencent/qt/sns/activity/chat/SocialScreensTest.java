@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.chat;
 
+import static com.tencent.qt.sns.ScreenRun.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -162,21 +163,6 @@ public class SocialScreensTest {
             }
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private Activity open(Intent intent) {
-        assertNotNull(intent);
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("declared in the manifest: " + intent, info);
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-            idle();
-            return screen;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void idle() {
