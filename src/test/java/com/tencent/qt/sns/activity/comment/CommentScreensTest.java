@@ -130,6 +130,7 @@ public class CommentScreensTest {
         assertTrue(shown, shown.contains("|12||first served comment|"));
         assertTrue(shown, shown.contains("|3||second served comment|"));
         assertTrue(shown, shown.contains("|热门评论(2)|"));
+        assertTrue(shown, shown.startsWith("|全部评论(2)|"));
         View firstRow = findRowWith(window, "first served comment");
         assertEquals(View.VISIBLE, firstRow.findViewById(R.id.user_collector_badge).getVisibility());
     }
@@ -141,7 +142,7 @@ public class CommentScreensTest {
         Activity input = startNext();
         View send = input.findViewById(R.id.btn_send);
         send.performClick();
-        assertEquals("请输入发表内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("|请输入发表内容|"));
         ((EditText) input.findViewById(R.id.et_input_content)).setText("a comment typed by the user");
         assertTrue(send.isEnabled());
         send.performClick();
@@ -180,6 +181,10 @@ public class CommentScreensTest {
         // The banner counts the topic's comments (the served time list holds two).
         waitFor(() -> texts(window).contains("|我也来说两句||2|"));
         assertTrue(texts(window).contains("|1/2|"));
+        // Its input page opens in the dark style that the picture set asks for.
+        gallery.findViewById(R.id.Infocomment_input_content).performClick();
+        Activity input = startNext();
+        assertEquals(R.color.common_color_17, shadowOf(input.findViewById(R.id.InputRelativeLayout).getBackground()).getCreatedFromResId());
     }
 
     /** The list row that shows the given text. */

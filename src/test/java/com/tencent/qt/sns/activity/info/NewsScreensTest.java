@@ -18,7 +18,7 @@ import com.tencent.qt.sns.activity.info.video.VideoDetailPlayActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.wegame.comment.CommentListActivityHelper;
-import com.tencent.wegame.comment.defaultimpl.CommentListActivity;
+import com.tencent.qt.sns.activity.info.comment.views.NewsCommentActivity;
 
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.CommentItem;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.GetMainCommentListHotRsp;
@@ -109,7 +109,7 @@ public class NewsScreensTest {
 
         CommentListActivityHelper.launch(video, 1, "77");
         Activity comments = startNext();
-        assertTrue(comments instanceof CommentListActivity);
+        assertTrue(comments instanceof NewsCommentActivity);
         assertNotNull(comments.findViewById(com.tencent.wegame.comment.R.id.comment_list));
     }
 
