@@ -141,6 +141,7 @@ public class VideoAlbumDetailActivity extends CFPlayerActivity {
                 videoType = data.getVideoId() == null ? PlayerManager.VideoType.VIDEO_TYPE_URL : PlayerManager.VideoType.VIDEO_TYPE_VOD;
                 videoUrl = data.getTitle();
                 vid = data.getVideoId();
+                playId = vid == null ? videoUrl : vid;
                 initPlayer();
                 playVideo();
 

@@ -83,10 +83,12 @@ public class VideoDetailPlayActivity extends CFPlayerActivity implements VideoDe
 					if (success && video != null) {
 						// update video
 						bindVideo(video);
+						// A video of sort 1 is played by its vid, any other by its URL.
+						videoType = video.getSort() == 1 ? PlayerManager.VideoType.VIDEO_TYPE_VOD : PlayerManager.VideoType.VIDEO_TYPE_URL;
 						if (video.getSort() == 1) {
 							vid = video.getVideoId();
 						} else {
-							videoUrl = video.getTitle();
+							playId = videoUrl = video.getTitle();
 						}
 						videoImageUrl = video.getCoverUrl();
 						videoTitle = video.getCover();

@@ -11,15 +11,21 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 
+import com.tencent.qt.base.protocol.authsvr.AccountType;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.CacheVideoActivity;
 import com.tencent.qt.sns.activity.info.data.VideoDownloader;
+import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.shortvideo.NewsVideoListService;
 import com.tencent.video.player.PlayerManager;
 import com.tencent.video.player.VideoPlayer;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -76,6 +83,7 @@ public class VideoScreensTest {
     public void pointAppAtBackend() {
         replies.clear();
         backend.pointAppHere();
+        AuthorizeSession.getInstance().setProxyTicket(new MCFTicket()); // no one signed in
     }
 
     /** One video as the video portal lists it, without its closing brace. */
@@ -92,7 +100,11 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void videoDetailShowsRelatedVideosAndCommentBar() throws Exception {
+    public void videoDetailShowsRelatedVideosAndCommentBarAndTakesLikesAndFollows() throws Exception {
+        signInWithQQ();
+        // The like and follow states of the video and its author, and the answer to a change of them.
+        put("http/video-api.example/wmp/v3.1/", "var diggObj={'status':0,'msg':{'checked':0}}");
+        put("http/apps.videoportal.example/wmp/v3.1/", "var subscribeObj={'status':0,'msg':{'checked':'0'}}");
         String related = "[" + video(2, "related two", 200) + "}," + video(3, "related three", 30000) + "}]";
         String detail = video(1, "main video", 12345) + ",'sNickName':'anchor man','sFaceUrl':'','userDesc':'plays well',"
                 + "'iFans':'321','iUserId':'u9','linkList':" + related + "}";
@@ -104,10 +116,19 @@ public class VideoScreensTest {
                 new GetMainCommentListTimeRsp.Builder().result(0).topic_id("1").total_num(2).comment_total_num(2)
                         .time_comment_list(Arrays.asList(comment("c1", "nice"), comment("c2", "good"))).build().toByteArray());
 
+        playOnWifi();
         VideoDetailPlayActivity.start(from(), 1L);
         Activity screen = startNext();
         waitFor(() -> shown(screen).contains("|anchor man|"));
         assertTrue(shown(screen), shown(screen).contains("|1.2万|"));
+        // The player plays the video's URL: its controller shows the length that the URL serves.
+        waitFor(() -> shown(screen).contains("|/01:05|"));
+        // A QQ account likes the video, then follows its author.
+        ((View) screen.findViewById(R.id.iv_like).getParent()).performClick();
+        waitFor(() -> shown(screen).contains("|1235|"));
+        Thread.sleep(900); // SafeClickListener drops a tap within 800 ms of the last one
+        screen.findViewById(R.id.btn_operate).performClick();
+        waitFor(() -> shown(screen).contains("|322||已关注|"));
         ListView related2 = (ListView) screen.findViewById(R.id.lv_videos);
         related2.setSelection(related2.getCount() - 1);
         waitFor(() -> texts(related2).contains("|related three|"));
@@ -126,13 +147,25 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void albumDetailListsItsVideosAndOpensAllVideos() throws Exception {
+    public void albumTabListsAlbumsThatOpenTheirDetailAndAllVideos() throws Exception {
+        put("http/video-api.example/wmp/v3.1/", "var specialObj={'status':0,'msg':{'totalpage':1,'result':[{'iSpecialId':'s0',"
+                + "'sName':'album zero','sDesc':'about zero','sImgUrl':''},{'iSpecialId':'s1','sName':'album one','sDesc':'about one','sImgUrl':''}]}}");
+        // The 栏目 tab of the video page's tab row.
+        new VideoTabsView(from()).findViewById(R.id.option_video_progrom).performClick();
+        Activity albums = startNext();
+        waitFor(() -> shown(albums).contains("|album one|"));
+        assertTrue(shown(albums), shown(albums).contains("|about zero||album zero|"));
+
         put("http/video-api.example/wmp/v3.1/", "var SpecialInfo={'status':0,'msg':{'specialInfo':{'iSpecialId':'s1',"
                 + "'iKeywordId':'k1','sName':'album one','sDesc':'about album','sImgUrl':'','iVideoNum':'2','iPlayNum':'5000'},"
                 + "'newSpecialList':[" + video(4, "album four", 40) + "}," + video(5, "album five", 50) + "}]}}");
-        VideoAlbumDetailActivity.start(from(), "s1", null, null);
+        // The album's first video, which its page plays by URL.
+        put("http/video-api.example/wmp/v3.1/public/search.php", "var searchObj={'status':0,'msg':" + video(4, "album four", 40) + "}}");
+        playOnWifi();
+        ListView list = (ListView) albums.findViewById(R.id.listView);
+        list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.layout_item_top).performClick();
         Activity album = startNext();
-        waitFor(() -> shown(album).contains("|album five|"));
+        waitFor(() -> shown(album).contains("|album five|") && shown(album).contains("01:05|"));
         assertTrue(shown(album), shown(album).contains("|album one|") && shown(album).contains("|总播放量：5000|"));
 
         put("http/video-api.example/wmp/v3.1/", page("userObj", video(6, "all six", 60) + "}", video(7, "all seven", 70) + "}"));
@@ -145,8 +178,8 @@ public class VideoScreensTest {
     @Test
     public void categoryOpensItsVideoList() throws Exception {
         put("http/video-data.example/wmp/data/js/v3/WMP_TYPELIST_GW_1.js", "var typeObj={'status':0,'msg':{'typelist_0':"
-                + "[{'sName':'matches','iType':1},{'sName':'skills','iType':2}],'typelist_1':[{'sName':'league','iType':11},"
-                + "{'sName':'cup','iType':12}],'typelist_2':[{'sName':'sniper','iType':21}]}}");
+                + "[{'sName':'matches','iType':1},{'sName':'skills','iType':2},{'sName':'fun','iType':4}],'typelist_1':[{'sName':'league',"
+                + "'iType':11},{'sName':'cup','iType':12}],'typelist_2':[{'sName':'sniper','iType':21}],'typelist_4':[]}}");
         put("http/video-api.example/wmp/v3.1/", page("searchObj", video(8, "list eight", 80) + "}", video(9, "list nine", 90) + "}"));
         // The 分类 tab of the video page's tab row.
         new VideoTabsView(from()).findViewById(R.id.option_video_categoy).performClick();
@@ -160,6 +193,54 @@ public class VideoScreensTest {
         Activity videos = startNext();
         waitFor(() -> shown(videos).contains("|list nine|"));
         assertTrue(shown(videos), shown(videos).contains("|list eight|") && shown(videos).contains("|<video> 90|"));
+        // The 娱乐 tab opens the list of category 4 under its served name.
+        new VideoTabsView(from()).findViewById(R.id.option_video_ent).performClick();
+        Activity fun = startNext();
+        waitFor(() -> shown(fun).contains("|list nine|"));
+        assertTrue(shown(fun), shown(fun).contains("|fun|"));
+    }
+
+    @Test
+    public void rankTabShowsEachPeriodsVideos() throws Exception {
+        String ranks = "{'dpvlist':[" + video(1, "day one", 10) + "}," + video(2, "day two", 20) + "}],'wpvlist':[" + video(3, "week three", 30)
+                + "}],'mpvlist':[" + video(4, "month four", 40) + "}],'newlist':[]}";
+        put("http/video-data.example/wmp/data/js/v3/WMP_RANKLIST_GW_1.js", "var rankObj={'status':0,'msg':" + ranks + "}");
+        new VideoTabsView(from()).findViewById(R.id.option_video_rank).performClick();
+        Activity rank = startNext();
+        waitFor(() -> shown(rank).contains("|day two|"));
+        assertTrue(shown(rank), shown(rank).contains("|day one||10|"));
+        rank.findViewById(R.id.option_rank_2).performClick();
+        ViewPager pager = (ViewPager) rank.findViewById(R.id.viewpager);
+        waitFor(() -> texts(pager.getChildAt(pager.getCurrentItem())).contains("|month four|"));
+    }
+
+    @Test
+    public void followTabListsFollowedAuthorsAndUnfollowsOne() throws Exception {
+        signInWithQQ();
+        String authors = "{'page':0,'totalpage':1,'result':[{'iUserId':'u1','sFaceUrl':'','sNickName':'author one','videoList':"
+                + "[{'sCreated':'2016-03-01 10:00:00'}]},{'iUserId':'u2','sFaceUrl':'','sNickName':'author two','videoList':[]}]}";
+        put("http/apps.videoportal.example/wmp/v3.1/", "var mySubscribe={'status':0,'msg':" + authors + "}");
+        new VideoTabsView(from()).findViewById(R.id.option_video_master).performClick();
+        Activity follows = startNext();
+        waitFor(() -> shown(follows).contains("|author two|"));
+        assertTrue(shown(follows), shown(follows).contains("|已关注||author one||03-01|"));
+
+        put("http/apps.videoportal.example/wmp/v3.1/", "var subscribeObj={'status':0,'msg':''}");
+        ListView list = (ListView) follows.findViewById(R.id.lv_users);
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.btn_operate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_comfirm).performClick();
+        waitFor(() -> shown(follows).contains("|加关注||author one|"));
+    }
+
+    @Test
+    public void videoPageTabListsVideosUnderItsEntryTabs() throws Exception {
+        put("http/video-api.example/wmp/v3.1/", page("searchObj", video(8, "tab eight", 80) + "}", video(9, "tab nine", 90) + "}"));
+        // The news page's 视频 tab, next to the first tab, is made as the main screen opens.
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class))
+                .setup().get();
+        waitFor(() -> shown(main).contains("|tab nine|"));
+        assertTrue(shown(main), shown(main).contains("|栏目||直播||分类||排行||娱乐|") && shown(main).contains("|tab eight||||<video> 80|"));
     }
 
     @Test
@@ -190,10 +271,32 @@ public class VideoScreensTest {
     public void shortVideoListShowsServedVideos() throws Exception {
         put("http/php_cgi/cfmobile_news/php/varcache_getshortv.php", "{'code':'0','next':'','list':["
                 + "{'id':'s1','vid':'v1','title':'short one'},{'id':'s2','vid':'v2','title':'short two'}]}");
-        NewsVideoListService.start(from(), "1", new ArrayList<>(), false);
+        playOnWifi();
+        NewsVideoListService.start(from(), "1", new ArrayList<>(), true);
         Activity list = startNext();
         waitFor(() -> shown(list).contains("|short two|"));
         assertTrue(shown(list), shown(list).contains("|short one|"));
+        // The first video plays on its own: a tap on it shows the length of the video that its URL serves.
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        View player = list.findViewById(R.id.float_video_containt);
+        long now = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> shown(list).contains("|01:05|"));
+    }
+
+    @Test
+    public void webPagePlayersPlayAVidOrAUrl() throws Exception {
+        playOnWifi();
+        MediaPlayerActivity.startVideoWithInfo(from(), "v2", com.tencent.sns.player.PlayerManager.VideoType.VIDEO_TYPE_VOD,
+                "vid title", "", "");
+        Activity vod = startNext();
+        waitFor(() -> shown(vod).contains("|/01:05|"));
+        assertTrue(shown(vod), shown(vod).contains("|vid title|"));
+        CFPlayerActivity.launch(from(), "http://127.0.0.1:" + backend.httpPort() + "/video/u.mp4", "url title", "", "");
+        Activity url = startNext();
+        waitFor(() -> shown(url).contains("01:05|"));
+        assertTrue(shown(url), shown(url).contains("|url title|"));
     }
 
     @Test
@@ -209,16 +312,30 @@ public class VideoScreensTest {
 
     @Test
     public void playerPlaysTheVideoUrl() throws Exception {
+        playOnWifi();
+        VideoPlayer.getInstance().play(from(), "a title", "v1", PlayerManager.VideoType.VIDEO_TYPE_VOD, 10001L, 0L, "test", null);
+        Activity player = startNext();
+        // The controller shows the length of the video that the URL serves.
+        waitFor(() -> shown(player).contains("|01:05|"));
+    }
+
+    /** The session that a QQ sign-in leaves. */
+    private static void signInWithQQ() {
+        MCFTicket ticket = new MCFTicket();
+        ticket.uuid = "uuid-self";
+        ticket.tgpAccessToken = "token";
+        ticket.setAccountType(AccountType.AccountType_QQ.getValue());
+        AuthorizeSession.getInstance().setProxyTicket(ticket);
+    }
+
+    /** Videos of 65 s at URLs of the stand-in, on a Wi-Fi network, where the players play without asking. */
+    private static void playOnWifi() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
         System.setProperty("tvk.video.url", "http://127.0.0.1:" + backend.httpPort() + "/video/%s.mp4");
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        VideoPlayer.getInstance().play(from(), "a title", "v1", PlayerManager.VideoType.VIDEO_TYPE_VOD, 10001L, 0L, "test", null);
-        Activity player = startNext();
-        // The controller shows the length of the video that the URL serves.
-        waitFor(() -> shown(player).contains("|01:05|"));
     }
 
     private static CommentItem comment(String id, String content) {
