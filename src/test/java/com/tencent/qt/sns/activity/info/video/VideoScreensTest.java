@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -167,6 +168,15 @@ public class VideoScreensTest {
         Activity album = startNext();
         waitFor(() -> shown(album).contains("|album five|") && shown(album).contains("01:05|"));
         assertTrue(shown(album), shown(album).contains("|album one|") && shown(album).contains("|总播放量：5000|"));
+        // Another video of the album plays in the same page, which the manifest keeps on top for it.
+        put("http/video-api.example/wmp/v3.1/public/search.php", "var searchObj={'status':0,'msg':" + video(5, "album five", 50) + "}}");
+        ListView videos = (ListView) album.findViewById(R.id.listView);
+        videos.getChildAt(videos.getHeaderViewsCount() + 1).findViewById(R.id.item_root_view).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(next, 0).activityInfo.launchMode);
+        ((VideoAlbumDetailActivity) album).onNewIntent(next);
+        waitFor(() -> videos.getChildAt(videos.getHeaderViewsCount() + 1).findViewById(R.id.item_left_seleted_tag_for_video).isShown());
 
         put("http/video-api.example/wmp/v3.1/", page("userObj", video(6, "all six", 60) + "}", video(7, "all seven", 70) + "}"));
         album.findViewById(R.id.btn_goToAllVideo).performClick();
@@ -256,7 +266,8 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void authorPageShowsProfileAndVideos() throws Exception {
+    public void authorPageShowsProfileAndVideosAndFollows() throws Exception {
+        signInWithQQ();
         put("http/apps.videoportal.example/wmp/v3.1/", "var checkUserObj={'status':0,'msg':{'sNickName':'author nick',"
                 + "'sFaceUrl':'','iFans':'4321','iVideoTotal':'2','sDesc':'makes videos'}}");
         put("http/video-api.example/wmp/v3.1/", "var UserActionInfo={'status':0,'msg':{'page':1,'totalpage':1,'result':["
@@ -265,6 +276,10 @@ public class VideoScreensTest {
         Activity author = startNext();
         waitFor(() -> shown(author).contains("|mine twelve|") && shown(author).contains("|author nick|"));
         assertTrue(shown(author), shown(author).contains("|makes videos||4321||2|") && shown(author).contains("|15:11|"));
+        // A QQ account follows the author from the page's header.
+        put("http/apps.videoportal.example/wmp/v3.1/", "var subscribeObj={'status':0,'msg':''}");
+        author.findViewById(R.id.btn_operate).performClick();
+        waitFor(() -> shown(author).contains("|4322|") && shown(author).contains("|已关注|"));
     }
 
     @Test
