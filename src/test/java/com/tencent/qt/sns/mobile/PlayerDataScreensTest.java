@@ -47,6 +47,19 @@ import com.tencent.qt.sns.mobile.wiki.MobileWeaponCompareActivity;
 import com.tencent.qt.sns.mobile.wiki.MobileWeaponWikiDetailActivity;
 import com.tencent.qt.sns.mobile.wiki.MobileWikiNewsActivity;
 import okio.ByteString;
+import com.tencent.qt.sns.mobile.battle.activity.MobileTodayMacthInfoReportActivity;
+import com.tencent.qt.sns.mobile.battle.activity.MobileBattleHistoryMatchReportActivity;
+import com.tencent.qt.sns.mobile.battle.activity.MobileBattleFriendsMacthRankActivity;
+import com.tencent.qt.sns.mobile.battle.activity.MobileUserBattleActivity;
+import com.tencent.qt.sns.mobile.battle.activity.PCShahaiBattleFlowDetailActivity;
+import com.tencent.qt.sns.mobile.battle.MobileSurvivalRankTabActivity;
+import com.tencent.qt.sns.mobile.wiki.MobileWikiItemDetailActivity;
+import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleDetailActivity;
+import com.tencent.qt.base.protocol.member.SNSSvrCmd;
+import com.tencent.qt.base.protocol.member.SNSSvrSubCmd;
+import com.tencent.qt.base.protocol.member.CheckSNSByGameOpenIDRsp;
+import org.robolectric.shadows.ShadowDialog;
+import android.support.v4.view.ViewPager;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -93,7 +106,7 @@ public class PlayerDataScreensTest {
         List<BattleFlushInfo> flushes = new ArrayList<>();
         for (int i = 0; i < 4; i++) { // more than three battles: the card links to the full list
             flushes.add(new BattleFlushInfo.Builder().battle_id("b" + i).play_mode(1).play_mode_name(ByteString.encodeUtf8("单人沙海"))
-                    .starttime(1450000000 - i * 3600).tar_kill_cnt(6 + i).my_ranks(3 + i).build());
+                    .starttime(1450000000 - i * 3600).tar_kill_cnt(6 + i).my_ranks(3 + i).my_damage(1200 + i).build());
         }
         serve(com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_cmd_types.CMD_CF_DATA_PROXY_EXTRA_SVR.getValue(),
                 com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_subcmd_types.SUBCMD_QUERY_BATTLE_FLUSH.getValue(),
@@ -103,6 +116,10 @@ public class PlayerDataScreensTest {
         click(main, "查看全部战绩");
         Activity list = open(PCShahaiBattleFlowActivity.class);
         assertTrue("the list shows the served battles", waitShows(list, "单人沙海") && waitShows(list, "排名"));
+        click(list, "单人沙海"); // the first battle
+        Activity detail = open(PCShahaiBattleFlowDetailActivity.class);
+        assertTrue("the battle's detail shows its rank, kills and damage", waitShows(detail, "3 /30") && waitShows(detail, "1200")
+                && "6".equals(((TextView) detail.findViewById(R.id.tv_kill)).getText().toString()));
     }
 
     @Test
@@ -142,6 +159,31 @@ public class PlayerDataScreensTest {
         click(main, "查看全部战绩");
         Activity list = open(CFWBattleFlowActivity.class);
         assertTrue("the list shows the served battles", waitShows(list, "21/6") && waitShows(list, "4/9"));
+    }
+
+    @Test
+    public void webRoleCardTotalsOpenTheBattleDetailWithTheServedModes() throws Exception {
+        int cfw = cfw_game_proxy_cmd_types.CMD_CFW_GAME_PROXY_SVR.getValue();
+        serve(cfw, cfw_game_proxy_subcmd_types.SUBCMD_QUERY_USER_GAME_INFO_OVERALL.getValue(), new QueryUserGameInfoOverallRsp.Builder()
+                .result(0).total_match_num(80).total_win_num(50).total_loose_num(28).total_draw_num(2).total_kill_num(1500)
+                .total_die_num(600).win_rate(0.625f).k_d(2.5f).knife_kill(12).build());
+        serve(cfw, cfw_game_proxy_subcmd_types.SUBCMD_QUERY_USER_MODE_DETAIL.getValue(), new QueryUserGameModeDetailRsp.Builder().result(0)
+                .history_by_type_info(Arrays.asList(mode(1, "团队", 30, 10), mode(2, "爆破", 20, 18))).build());
+        serve(cfw, cfw_game_proxy_subcmd_types.SUBCMD_QUERY_USER_BASICINFO.getValue(), new QueryUerBasicinfoRsp.Builder().result(0)
+                .gameinfo(new UserCfwGameinfo.Builder().rank(ByteString.encodeUtf8("少校")).next_rank(ByteString.encodeUtf8("中校")).build()).build());
+        openRoleTab(3);
+        Activity main = openRoleTab(3); // the config fetched on the first start is read on the next
+        assertTrue("the card shows the served totals", waitShows(main, "1500") && waitShows(main, "62.5%"));
+        main.findViewById(R.id.cfw_battle_summary).performClick();
+        Activity detail = open(CFWBattleDetailActivity.class);
+        assertTrue("the totals, rank and rates show", waitShows(detail, "胜利 62.50%") && waitShows(detail, "下一级:中校")
+                && waitShows(detail, "2.50"));
+        assertTrue("each mode row counts its battles", waitShows(detail, "胜30/负10") && waitShows(detail, "52.63%"));
+    }
+
+    private static HisBattleModeStatistic mode(int mode, String name, int wins, int losses) {
+        return new HisBattleModeStatistic.Builder().game_mode(mode).game_mode_name(ByteString.encodeUtf8(name)).win_count(wins)
+                .loose_count(losses).build();
     }
 
     @Test
@@ -216,7 +258,7 @@ public class PlayerDataScreensTest {
                 "http://img.example/g2.jpg"}, new String[]{"一击双杀", "爆头"}, new int[]{11, 12}), "荣誉截图");
         Activity gallery = open(GloryImgGalleryActivity.class);
         assertTrue(waitShows(gallery, "荣誉截图") && waitShows(gallery, "分享") && waitShows(gallery, "保存到相册"));
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.gallery);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery);
         assertEquals("both shots are pages, the given one shown", 2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
     }
@@ -258,6 +300,31 @@ public class PlayerDataScreensTest {
         assertTrue("the grid shows the served items", waitShows(warehouse, "AK47-火麒麟") && waitShows(warehouse, "沙鹰-修罗"));
     }
 
+    @Test
+    public void mobileWarehouseRoleOpensItsWikiDetail() throws Exception {
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_CFMOBILE_WAREHOUSE.getValue(),
+                new QueryUserCfmobileWarehouseRsp.Builder().result(0).total_item_num(2).iteminfo_list(Arrays.asList(
+                        new ItemInfo.Builder().item_id(2001L).item_name(ByteString.encodeUtf8("灵狐者")).item_num(1).expire_time(0).build(),
+                        new ItemInfo.Builder().item_id(2002L).item_name(ByteString.encodeUtf8("刀锋")).item_num(1).expire_time(0).build())).build());
+        replies.put("http/php_cgi/cfmobile_news/php/wiki/varcache_prop.php", ("{\"code\":0,\"goods_id\":\"2001\",\"goods_name\":"
+                + "\"灵狐者\",\"type\":\"潜伏者\",\"desc\":\"灵巧的潜伏者\",\"price\":[\"钻石\",\"金币\"],\"image\":[\"a\",\"b\"],"
+                + "\"collect_point\":\"30\"}").getBytes("UTF-8"));
+        click(openRoleTab(2), "进入我的仓库");
+        Activity warehouse = open(MobileMyWareHouseActivity.class);
+        click(warehouse, "角色");
+        assertTrue(waitShows(warehouse, "共有角色：2 个"));
+        View rolePage = find(warehouse.getWindow().getDecorView(), TextView.class, "共有角色");
+        while (!(rolePage.getParent() instanceof ViewPager)) {
+            rolePage = (View) rolePage.getParent();
+        }
+        rolePage.findViewById(R.id.top_container).performClick(); // the first role's picture
+        Activity detail = open(MobileWikiItemDetailActivity.class);
+        assertTrue("the detail shows the served role on each of its picture cards", waitShows(detail, "灵巧的潜伏者")
+                && waitShows(detail, "类型  潜伏者") && waitShows(detail, "价值  30收藏点")
+                && ((ViewPager) detail.findViewById(R.id.vp_role_card)).getAdapter().getCount() == 2);
+    }
+
     private static QueryCfWarehouseRsp.PropsInfo warehouseItem(String name, String code, String subType, long expire) {
         return new QueryCfWarehouseRsp.PropsInfo.Builder().props_name(name).item_code(code).item_id(code + "-id")
                 .sub_type(ByteString.encodeUtf8(subType))
@@ -271,6 +338,11 @@ public class PlayerDataScreensTest {
         main.findViewById(R.id.badge_pic_view).performClick();
         Activity badges = open(CollectorBadgeGroupListActivity.class);
         assertTrue("the served badge groups are shown", waitShows(badges, "百战精英") && waitShows(badges, "累计爆头500次"));
+        click(badges, "百战精英");
+        idle(500);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull("the group's dialog pages through its badges", find(dialog, TextView.class, "获得时间：2015"));
+        assertNotNull(find(dialog, TextView.class, "千战精英"));
     }
 
     @Test
@@ -335,6 +407,81 @@ public class PlayerDataScreensTest {
                 waitShows(guns, "招牌枪: AK47-火麒麟") && waitShows(guns, "320") && waitShows(guns, "2.50"));
     }
 
+    @Test
+    public void mobileTotalsOpenTodaysReportItsHistoryAndTheFriendsRanksThatLeadToAFriendsPage() throws Exception {
+        int cfm = cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue();
+        serve(cfm, cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_TODAY_MATCH_INFO_REPORT.getValue(), new QueryUserTodayMatchInfoReportRsp
+                .Builder().result(0).user_today_match_info_report(new UserTodayMatchInfoReport.Builder().exceed_friend_num(3)
+                .composite_score(876).ladder_match_score(25).gold_coin(1200).experience(3400).capacity_compare(Arrays.asList(
+                        new CapacityCompare.Builder().compacity_name(ByteString.encodeUtf8("胜率")).exceed_friend_rate(0.6f)
+                                .today_value(0.55f).yesterday_value(0.4f).need_percentage_symbol(1).build()))
+                .today_best_gun_list(Arrays.asList(todayGun(1, "AK47-火麒麟", 40), todayGun(2, "沙鹰-修罗", 30))).build()).build());
+        serve(cfm, cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_HISTORY_MATCH_INFO_REPORT.getValue(),
+                new QueryUserHistoryMatchInfoReportRsp.Builder().result(0).history_rank_list(Arrays.asList(
+                        new HistoryMatchInfoReport.Builder().composite_score(801).battle_num(12).win_rate(0.5f).date("2015-12-01").build(),
+                        new HistoryMatchInfoReport.Builder().composite_score(702).battle_num(8).win_rate(0.25f).date("2015-12-02").build())).build());
+        serve(cfm, cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_TODAY_FRIEND_MATCH_INFO_REPORT_RANK.getValue(),
+                new QueryUserTodayFriendMatchInfoReportRankRsp.Builder().result(0).friend_rank_list(Arrays.asList(
+                        new FriendRankInfo.Builder().friend_game_openid("friend-1").head_url("http%3A%2F%2Fimg.example%2Ff1.png")
+                                .nick_name(ByteString.encodeUtf8("战友甲")).level(20).order(1).win_rate(0.6f).k_d(2.2f).composite_score(900).build(),
+                        new FriendRankInfo.Builder().friend_game_openid("openid-10001").head_url("").order(2).win_rate(0.5f).k_d(1.1f)
+                                .composite_score(876).build())).build());
+        serve(SNSSvrCmd.CMD_SNSSvr.getValue(),
+                SNSSvrSubCmd.SubCmdCheckSNS_By_GameOpenID.getValue(),
+                new CheckSNSByGameOpenIDRsp.Builder().result(0).sns_type(1).sns_uuid("sns-2").build());
+        Activity main = openRoleTab(2);
+        assertTrue(waitShows(main, "经典模式"));
+        List<View> totals = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), R.id.total_battle_view, totals);
+        totals.get(totals.size() - 1).performClick(); // the classic card's totals
+        open(MobileBattleTotalDetailActivity.class).findViewById(R.id.total_battle_view).performClick();
+        Activity today = open(MobileTodayMacthInfoReportActivity.class);
+        assertTrue("today's report shows the role, the served figures and guns", waitShows(today, "火线兵") && waitShows(today, " | Lv12")
+                && waitShows(today, "+1200") && waitShows(today, "超越60.00%的好友") && waitShows(today, "55.0%"));
+        ListView report = (ListView) today.findViewById(R.id.xListView);
+        report.setSelection(report.getCount() - 1);
+        assertTrue(waitShows(today, "沙鹰-修罗") && waitShows(today, "KD值: 2.00"));
+        click(today, "历史战单");
+        Activity history = open(MobileBattleHistoryMatchReportActivity.class);
+        assertTrue("the history lists the served days", waitShows(history, "2015-12-02") && waitShows(history, "50.00%"));
+        report.setSelection(0);
+        click(today, "今日表现: 超越 3 个好友");
+        Activity ranks = open(MobileBattleFriendsMacthRankActivity.class);
+        assertTrue("the ranks list the friend and pin the player's own row", waitShows(ranks, "战友甲") && waitShows(ranks, "60.00%")
+                && waitShows(ranks, "876"));
+        tapRow(ranks, "战友甲");
+        Activity friendToday = open(MobileTodayMacthInfoReportActivity.class);
+        assertTrue("the friend's report", waitShows(friendToday, "Ta的今日战单") && waitShows(friendToday, " | Lv20"));
+        ((ListView) friendToday.findViewById(R.id.xListView)).getChildAt(0).performClick(); // the friend's card
+        Activity friend = open(MobileUserBattleActivity.class);
+        assertTrue("the friend's page shows the friend and offers a chat", waitShows(friend, "战友甲") && waitShows(friend, "聊几句"));
+    }
+
+    private static TodayBestGunsInfo todayGun(int order, String name, int kills) {
+        return new TodayBestGunsInfo.Builder().order(order).kill(kills).killed(kills / 2).k_d(2f * (3 - order)).gun_info(
+                new GunInfo.Builder().gun_id(order).gun_icon_id(order).gun_name(ByteString.encodeUtf8(name)).build()).build();
+    }
+
+    @Test
+    public void survivalRankTabsOfTheOldVersionRankTheServedFriendsByEachMode() throws Exception {
+        List<EscapeModeFriendRankInfo> friends = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            friends.add(new EscapeModeFriendRankInfo.Builder().rank(i).nick_name(ByteString.encodeUtf8("荒岛好友" + i)).level(20)
+                    .season_score(2000 - i * 100).k_d(300 - i).win_num(40 - i).build());
+        }
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_HISTORY_ESCAPE_MODE_MATCH_FRIENDRANK_INFO.getValue(),
+                new QueryEscapeModeFriendRankInfoRsp.Builder().result(0).friendrankinfo_list(friends).self_rankinfo(
+                        new EscapeModeFriendRankInfo.Builder().rank(4).openid(ByteString.encodeUtf8("openid-10001")).build()).build());
+        openRoleTab(2);
+        // Nothing in the program starts this screen (the totals page's rank list took its place).
+        Activity ranks = Robolectric.buildActivity(MobileSurvivalRankTabActivity.class).setup().get();
+        assertTrue("a tab for each mode", waitShows(ranks, "赛季分") && waitShows(ranks, "KD值") && waitShows(ranks, "胜利场次"));
+        assertTrue("the friends ranked by season score", waitShows(ranks, "荒岛好友3") && waitShows(ranks, "1700"));
+        click(ranks, "KD值");
+        assertTrue("and by KD", waitShows(ranks, "2.97"));
+    }
+
     private static GunsRankInfo gun(int order, String name, int kills, float kd) {
         return new GunsRankInfo.Builder().order(order).kill(kills).killed(kills / 2).k_d(kd).use_time(3600).main_dimensions(1)
                 .gun_info(new GunInfo.Builder().gun_id(order).gun_icon_id(order).gun_name(ByteString.encodeUtf8(name)).build()).build();
@@ -379,7 +526,9 @@ public class PlayerDataScreensTest {
                     "{\"data\":{\"is_cfw_role_open\":1}}".getBytes("UTF-8"));
             // Pages whose HTTP replies the app caches across screens: the badge groups and the weapon wiki.
             replies.put("http/php_cgi/cfmobile_news/php/collector/title_list.php", ("{\"code\":0,\"msg\":\"\",\"list\":["
-                    + "{\"series_id\":1,\"title_id\":11,\"title\":\"百战精英\",\"summary\":\"累计胜利100场\",\"is_get\":true,\"title_list\":[]},"
+                    + "{\"series_id\":1,\"title_id\":11,\"title\":\"百战精英\",\"summary\":\"累计胜利100场\",\"is_get\":true,\"title_list\":["
+                    + "{\"series_id\":1,\"title_id\":11,\"title\":\"百战精英\",\"is_get\":true,\"get_time\":1450000000},"
+                    + "{\"series_id\":1,\"title_id\":12,\"title\":\"千战精英\",\"get_uin_num\":120}]},"
                     + "{\"series_id\":2,\"title_id\":21,\"title\":\"爆头专家\",\"summary\":\"累计爆头500次\",\"is_get\":false,\"title_list\":[]}]}")
                     .getBytes("UTF-8"));
             replies.put("http/php_cgi/cfmobile_news/php/wiki/list.php", ("{\"svr_time\":\"1450000000\",\"list\":["

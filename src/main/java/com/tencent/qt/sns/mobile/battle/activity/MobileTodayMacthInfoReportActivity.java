@@ -217,7 +217,7 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
                 if (profile == null || profile.getProfile() == null || platProfile == null)
                     return false;
                 UserMobileZoneContextEx zoneContext = new UserMobileZoneContextEx(profile);
-                this.zoneContext = UserMobileZoneContextEx.newBuilder(zoneContext).setHeadUrl(platProfile.headUrl).build();
+                this.zoneContext = UserMobileZoneContextEx.toBuilder(zoneContext).setHeadUrl(platProfile.headUrl).build();
             } else
                 this.zoneContext = BattleCommon.parseUserMobileZoneContextEx(uri);
 
