@@ -1,6 +1,8 @@
 package com.tencent.qt.sns.lottery;
 
 import static com.tencent.qt.sns.ScreenRun.open;
+import static com.tencent.qt.sns.ScreenRun.rows;
+import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,6 +29,9 @@ import com.tencent.qt.base.protocol.account.UserAllGameProfile;
 import com.tencent.qt.base.protocol.account.UserGameProfile;
 import com.tencent.qt.base.protocol.account.cf_accountname_svr_cmd;
 import com.tencent.qt.base.protocol.account.cf_accountname_svr_subcmd;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.GetCfbRsp;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_cmd;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_subcmd;
 import com.tencent.qt.base.protocol.cf.personplay.CollectClipProto;
 import com.tencent.qt.base.protocol.cf.personplay.GetScoreStatUuidRsp;
 import com.tencent.qt.base.protocol.cf.personplay._event_bet_subcmd_type;
@@ -34,6 +41,8 @@ import com.tencent.qt.sns.activity.user.score.GetScoreActivity;
 import com.tencent.qt.sns.activity.user.vip.CFNotVipActivity;
 import com.tencent.qt.sns.activity.user.vip.CFVipRuleActivity;
 import com.tencent.qt.sns.backendstub.ClassBackend;
+import com.tencent.qt.sns.activity.user.weapon.WeaponDetailActivity;
+import com.tencent.qt.sns.cfvoucher.VoucherActivity;
 import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.activity.main.MainActivity;
@@ -46,6 +55,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -56,7 +67,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Prize and member screens whose layouts must fit their code: the lucky draw's full prize list, the voucher
- * screen's new-goods notice and role title, the score claim screen, and the VIP benefits with their popups and
+ * screen's new-goods notice and role title, its item and event lists, item filter and sign-in, the old voucher
+ * screen's tasks, the score claim screen, and the VIP benefits with their popups and
  * growth rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +104,169 @@ public class PrizeScreensTest {
     @Test
     public void newGoodsNoticeShowsOnTheVoucherScreenOfTheServedRole() throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
+        put(replies, "http/php_cgi/cf_news/php/currency/varcache_goods_pop.php",
+                "{'code':0,'msg':'新品上架：AK47-火麒麟','time':'20150310'}");
+        put(replies, "http/php_cgi/cf_news/php/currency/varcache_activity.php", "{'list':[],'total':0}");
+        Activity vouchers = openVoucherScreen(replies);
+
+        waitFor(() -> shows(vouchers.getWindow().getDecorView(), "新品上架：AK47-火麒麟"));
+        TextView roleTitle = (TextView) vouchers.findViewById(R.id.nav_bar).findViewById(R.id.nav_title);
+        assertTrue(roleTitle.isShown());
+        assertTrue(roleTitle.getText().toString(), Arrays.asList("电信一区", "网通二区").contains(roleTitle.getText().toString()));
+    }
+
+    @Test
+    public void voucherItemsViewAllListsTheServedItemsOfTheirType() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        putGoods(replies, "AK", "M4");
+        Activity vouchers = openVoucherScreen(replies);
+        View permanent = voucherSection(vouchers, 2);
+        waitFor(() -> texts(permanent).contains("|AK4||40火线币|"));
+
+        permanent.findViewById(R.id.tv_view_all).performClick();
+        Activity all = open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> texts(all.getWindow().getDecorView()).contains("|AK4||40火线币|"));
+        assertTrue(texts(all.getWindow().getDecorView()), texts(all.getWindow().getDecorView())
+                .startsWith("|全部永久道具||AK1||10火线币||AK2||20火线币||AK3||30火线币|"));
+        GridView grid = (GridView) all.findViewById(R.id.gridview);
+        assertTrue(grid.getHeight() > 0 && grid.getChildAt(3).isShown());
+        // A weapon opens its detail page.
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(WeaponDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("AK2-id", detail.getStringExtra("props_id"));
+    }
+
+    @Test
+    public void periodItemsFilterShowsTheServedCategoriesAndReloadsThePickedOne() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        putGoods(replies, "AK", "M4");
+        put(replies, "http/php_cgi/cf_news/php/currency/varcache_goods_options.php",
+                "{'list':[{'name':'武器','type':'wuqi','options':['步枪','狙击枪']},{'name':'角色','type':'juese','options':['潜伏者']}]}");
+        Activity vouchers = openVoucherScreen(replies);
+        View period = voucherSection(vouchers, 3);
+        waitFor(() -> ((GridView) period.findViewById(R.id.gv_weapons)).getAdapter().getCount() == 4);
+        period.findViewById(R.id.tv_view_all).performClick();
+        Activity all = open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> texts(all.getWindow().getDecorView()).contains("|M44||40火线币|"));
+
+        View filter = find(all.getWindow().getDecorView(), "筛选");
+        while (!filter.hasOnClickListeners()) {
+            filter = (View) filter.getParent();
+        }
+        filter.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idle();
+        assertEquals("|武器||步枪||狙击枪||角色||潜伏者||全部|", texts(dialog.getWindow().getDecorView()));
+        putGoods(replies, "AK", "狙击");
+        BACKEND.serve(replies);
+        GridView choices = (GridView) dialog.findViewById(R.id.gv_choices);
+        choices.performItemClick(choices.getChildAt(2), 2, 2);
+        assertFalse(dialog.isShowing());
+        waitFor(() -> texts(all.getWindow().getDecorView()).contains("|狙击4||40火线币|"));
+    }
+
+    @Test
+    public void voucherEventsViewAllListsEveryServedEvent() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        String event = "{'type':2,'id':'%d','title':'活动%d','summary':'礼包%d','url':'http://events.example/%d',"
+                + "'act_begin_date':'2015-03-01 00:00:00','act_end_date':'2015-03-31 00:00:00'}";
+        put(replies, "http/php_cgi/cf_news/php/currency/varcache_activity.php", "{'total':3,'list':["
+                + String.format(event, 1, 1, 1, 1) + "," + String.format(event, 2, 2, 2, 2) + "," + String.format(event, 3, 3, 3, 3) + "]}");
+        Activity vouchers = openVoucherScreen(replies);
+        View events = voucherSection(vouchers, 1);
+        waitFor(() -> texts(events).contains("|相关活动(3)|"));
+        assertTrue(texts(events), texts(events).contains("|相关礼品：礼包1|") && texts(events).contains("|活动2|")
+                && !texts(events).contains("活动3"));
+        assertTrue(find(events, "活动2").getHeight() > 0);
+
+        events.findViewById(R.id.tv_view_all).performClick();
+        Activity all = open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> rows(all.getWindow().getDecorView()).contains("|活动3|"));
+        String rows = rows(all.getWindow().getDecorView());
+        assertTrue(rows, rows.contains("|相关礼品：礼包1|") && rows.contains("|（03.01~03.31）||活动2|"));
+        assertTrue(shows(all.getWindow().getDecorView(), "全部活动"));
+    }
+
+    @Test
+    public void signInClaimsTheServedDayForTheShownRole() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        long now = System.currentTimeMillis() / 1000;
+        put(replies, "http/php_cgi/cf_news/php/currency/sign_list.php", "{'code':0,'svr_time':" + now + ",'list':["
+                + "{'day':'1','money':'5','time':" + (now - 86400) + ",'status':'1'},"
+                + "{'day':'2','money':'8','time':" + now + ",'status':'2'},"
+                + "{'day':'3','money':'10','time':" + (now + 2 * 86400) + ",'status':'0'}]}");
+        put(replies, "http/php_cgi/cf_news/php/currency/sign.php", "{'code':0,'currency':'8','msg':''}");
+        Activity vouchers = openVoucherScreen(replies);
+        waitFor(() -> !((TextView) vouchers.findViewById(R.id.nav_bar).findViewById(R.id.nav_title)).getText().toString().isEmpty());
+        String role = ((TextView) vouchers.findViewById(R.id.nav_bar).findViewById(R.id.nav_title)).getText().toString();
+
+        TextView sign = (TextView) vouchers.findViewById(R.id.iv_action);
+        assertEquals("签到", sign.getText().toString());
+        sign.performClick();
+        ViewGroup days = (ViewGroup) vouchers.findViewById(R.id.lv_dates);
+        waitFor(() -> texts(days).contains("|差2天|"));
+        assertTrue(texts(days), texts(days).contains("|+5||已领取|") && texts(days).contains("|+8||领取|"));
+        View claim = days.getChildAt(1).findViewById(R.id.tv_state);
+        assertTrue(claim.isEnabled() && !days.getChildAt(0).findViewById(R.id.tv_state).isEnabled());
+        claim.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()), texts(confirm.getWindow().getDecorView())
+                .contains("|8||发放大区:玩家" + (role.equals("电信一区") ? 1 : 2) + " | " + role + "||确认领取|"));
+        Thread.sleep(900);
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).equals("|领取成功|"));
+    }
+
+    @Test
+    public void oldVoucherScreenShowsTheServedTasksAndClaimsOne() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        put(replies, "http/tasks.example/cf/a20160726hxb/getUserTask.php", "var getmytasklist_result = {'iRet':0,'jData':"
+                + "'[{\\'model\\':\\'m2\\',\\'iStatus\\':0,\\'currstat\\':0,\\'name\\':\\'对战十局\\',\\'gift\\':\\'20\\'},"
+                + "{\\'model\\':\\'m1\\',\\'iStatus\\':0,\\'currstat\\':1,\\'name\\':\\'登录游戏\\',\\'gift\\':\\'5\\'}]'}");
+        put(replies, "http/ams/ame/ame.php", "{'modRet':{'iRet':0,'all_item_list':[{'iItemCount':'5'}]}}");
+        replies.put("tcp/" + giftsvr_cmd.CMD_GIFT_SVR.getValue() + "_" + giftsvr_subcmd.SUBCMD_GET_CFB.getValue() + ".bin",
+                new GetCfbRsp.Builder().result(0).cfb(135).build().toByteArray());
+        Activity vouchers = openVoucherScreen(replies, VoucherActivity.class);
+        waitFor(() -> rows(vouchers.getWindow().getDecorView()).contains("对战十局"));
+        // The completed task comes first and can be claimed; the other cannot.
+        assertEquals("{|登录游戏||奖励：5火线币||完成1/1||领取|}{|对战十局||奖励：20火线币||完成0/1||未完成|}",
+                rows(vouchers.getWindow().getDecorView()));
+        assertEquals("135", ((TextView) vouchers.findViewById(R.id.tv_total)).getText().toString());
+
+        ListView tasks = (ListView) vouchers.findViewById(R.id.xListView);
+        tasks.getChildAt(0).findViewById(R.id.tv_get).performClick();
+        waitFor(() -> "140".equals(((TextView) vouchers.findViewById(R.id.tv_total)).getText().toString()));
+        assertEquals("+5", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_voucher)).getText().toString());
+    }
+
+    /** Serves four permanent and four period items, named by the two prefixes. */
+    private static void putGoods(Map<String, byte[]> replies, String permanent, String period) {
+        put(replies, "http/php_cgi/cf_news/php/currency/varcache_goods.php", "{'last_timestamp':5,'next_page':false,"
+                + "'perpetual_list':" + goods(permanent) + ",'limit_list':" + goods(period) + "}");
+    }
+
+    private static String goods(String prefix) {
+        String list = "";
+        for (int i = 1; i <= 4; i++) {
+            list += (i > 1 ? "," : "") + String.format("{'goods_id':'%s%d-id','code':'c%d','goods_name':'%s%d','type1':'wuqi',"
+                    + "'price':'%d0','status':%d}", prefix, i, i, prefix, i, i, i % 3);
+        }
+        return "[" + list + "]";
+    }
+
+    /** The voucher screen's section at the position (user, events, permanent items, period items). */
+    private static View voucherSection(Activity vouchers, int position) {
+        ListView sections = (ListView) vouchers.findViewById(android.R.id.list);
+        return sections.getAdapter().getView(position, null, sections);
+    }
+
+    /** Opens the voucher screen from the main screen in the PC zone, for the signed-in account and its two roles. */
+    private Activity openVoucherScreen(Map<String, byte[]> replies) throws Exception {
+        return openVoucherScreen(replies, null);
+    }
+
+    private Activity openVoucherScreen(Map<String, byte[]> replies, Class<? extends Activity> screen) throws Exception {
         // The signed-in account and its two PC roles; the screen picks one and names its area.
         AccountNameInfo self = new AccountNameInfo.Builder().account_type(1).uin_64(10001L)
                 .account_name(ByteString.encodeUtf8(AuthorizeSession.getInstance().getSessionId())).build();
@@ -102,24 +277,19 @@ public class PrizeScreensTest {
                 new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(
                         new UserAllGameProfile.Builder().accountname_info(self).cf_game_profile_list(Arrays.asList(
                                 role(1, "电信一区"), role(2, "网通二区"))).build())).build().toByteArray());
-        put(replies, "http/php_cgi/cf_news/php/currency/varcache_goods_pop.php",
-                "{'code':0,'msg':'新品上架：AK47-火麒麟','time':'20150310'}");
-        put(replies, "http/php_cgi/cf_news/php/currency/varcache_activity.php", "{'list':[],'total':0}");
         start(replies);
-        // From the main screen in the PC zone.
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
         idle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // What the main screen starts by itself is not part of this job.
         }
-        VoucherExpandableActivity.launch(main);
-        Activity vouchers = open(shadowOf(app).getNextStartedActivity());
-
-        waitFor(() -> shows(vouchers.getWindow().getDecorView(), "新品上架：AK47-火麒麟"));
-        TextView roleTitle = (TextView) vouchers.findViewById(R.id.nav_bar).findViewById(R.id.nav_title);
-        assertTrue(roleTitle.isShown());
-        assertTrue(roleTitle.getText().toString(), Arrays.asList("电信一区", "网通二区").contains(roleTitle.getText().toString()));
+        if (screen == null) {
+            VoucherExpandableActivity.launch(main);
+        } else {
+            main.startActivity(new Intent(main, screen));
+        }
+        return open(shadowOf(app).getNextStartedActivity());
     }
 
     private static UserGameProfile role(int areaId, String areaName) {
