@@ -140,11 +140,20 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void videoByVidShowsTitleAndPlayCount() throws Exception {
+    public void videoByVidShowsTitleAndPlayCountAndHotComments() throws Exception {
+        // The hot and newest comments of the video's topic, vid_v7: the hot ones are shown under it.
+        replies.put(tcp(commentsvr_cmd.CMD_COMMENT_SVR.getValue(), commentsvr_subcmd.SUBCMD_GET_MAIN_COMMENT_LIST_HOT.getValue()),
+                new GetMainCommentListHotRsp.Builder().result(0).topic_id("vid_v7").total_num(2).next_start(0)
+                        .hot_comment_list(Arrays.asList(comment("c1", "nice"), comment("c2", "good"))).build().toByteArray());
+        replies.put(tcp(commentsvr_cmd.CMD_COMMENT_SVR.getValue(), commentsvr_subcmd.SUBCMD_GET_MAIN_COMMENT_LIST_TIME.getValue()),
+                new GetMainCommentListTimeRsp.Builder().result(0).topic_id("vid_v7").total_num(2).comment_total_num(2)
+                        .time_comment_list(Arrays.asList(comment("c3", "late"))).build().toByteArray());
         VideoDetailPlayByVidActivity.launch(from(), "v7", "by vid title", "", "2016-03-01 10:00:00", "23456");
         Activity screen = startNext();
         String shown = shown(screen);
         assertTrue(shown, shown.contains("|by vid title|") && shown.contains("|2.3万|"));
+        waitFor(() -> shown(screen).contains("|good|"));
+        assertTrue(shown(screen), shown(screen).contains("|热门评论(2)|") && shown(screen).contains("|nice|"));
     }
 
     @Test
