@@ -2,6 +2,8 @@ package com.tencent.qt.sns.activity.info;
 
 import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +21,10 @@ import android.widget.TextView;
 
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.R;
+import com.tencent.component.views.HorizontalListView;
+import com.tencent.qt.sns.activity.info.ex.NewsCollectionDetailActivity;
+import com.tencent.qt.sns.activity.info.ex.NewsTagDetailActivity;
+import com.tencent.qt.sns.activity.info.waterfalls.XListView;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -48,7 +56,10 @@ public class NewsTabAndSearchTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Map<String, byte[]> replies = new HashMap<String, byte[]>();
-        put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php", news("news"));
+        // The PC list also holds a comic and a match topic, which open their own pages.
+        put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php", news("news").replace("],'ads'",
+                ",{'id':105,'type':5,'title':'comic news','backup3':{'comicId':'c77'}},"
+                + "{'id':106,'type':6,'title':'topic news','backup3':{'topicId':'5'}}],'ads'"));
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php", news("list"));
         put(replies, "http/php_cgi/cfw_news/php/varcache_getnews.php", news("list"));
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_notice.php",
@@ -59,6 +70,35 @@ public class NewsTabAndSearchTest {
             put(replies, "http/php_cgi/" + site + "/php/so/article.php", "{'news':[{'id':201,'type':1,'title':'sniper guide',"
                     + "'publication_date':'2026-11-01 08:00:00'},{'id':202,'type':1,'title':'sniper league'}],'next_page':false}");
         }
+        // Picture sets of the picture tab, with two channels above them, and a set's pictures.
+        put(replies, "http/php_cgi/cf_news/php/varcache_getpic.php", "{'pic':{'list':[" + pictureSet(11, "north gate")
+                + "," + pictureSet(12, "river bank") + "],'next_page':false},'channel':[{'id':'c1','img_url':'','name':'maps','type':3},"
+                + "{'id':'c2','img_url':'','name':'heroes','type':4}]}");
+        put(replies, "http/php_cgi/cf_news/php/varcache_getpic_article.php", "{'title':'map album','list':["
+                + "{'img_desc':'the north gate','img_url':''},{'img_desc':'the river bank','img_url':''}]}");
+        // A comic and its chapters, from the comic host.
+        put(replies, "http/GetData/getComicInfo", "{'id':'c77','title':'sniper tales','artist_name':'inkman','cover_url':'',"
+                + "'brief_intrd':'a sniper story','grade_count':'4.5','approve_time':1700000000,'theme':'action','lated_seqno':'12'}");
+        put(replies, "http/GetData/getChapterList", "{'length':'2','first':'1001','last':'1002','1001':'{\\'seq\\':0}','1002':'{\\'seq\\':1}'}");
+        // A match topic: its news, its schedule with a finished match, the topic's videos and the match's replays.
+        put(replies, "http/php_cgi/competitions/php/varcache_news.php", "{'action':0,'title':'spring cup','news':["
+                + "{'id':103,'type':1,'title':'cup news one'},{'id':104,'type':1,'title':'cup news two'}],'ads':[],'next_page':false}");
+        put(replies, "http/php_cgi/competitions/php/quiz/varcache_game_list.php", "{'data':[{'id':'m1','status':2,'title':'spring final',"
+                + "'date':'2026-12-20 19:00','vid':'','reports':'','team_a':'','team_b':'','total_num':'88','quiz':false}]}");
+        put(replies, "http/php_cgi/competitions/php/varcache_competition_videos.php", videos("final highlights", "semi highlights"));
+        put(replies, "http/php_cgi/competitions/php/varcache_videos.php", videos("replay one", "replay two"));
+        // The mobile zone's coming events (its activity tab shows the list's "ads"), one event's
+        // detail, its video channels and videos.
+        String events = "'ads':[" + event(301, "winter event", "2026-12-24") + "," + event(302, "new year event", "2027-01-01") + "]";
+        put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php", news("list").replace("'ads':[]", events));
+        put(replies, "http/act/301", "{'data':{'content':'<b>play the snow maps</b>'}}");
+        put(replies, "http/php_cgi/cfmobile_news/php/varcache_vod_list.php", "{'channels':[{'id':'t7','image_url':'','name':'sniper clips','type':12},"
+                + "{'id':'t8','image_url':'','name':'funny','type':12}],'list':[" + video("v1", "best sniper shot", "ace", "1500")
+                + "," + video("v2", "knife only run", "blade", "20") + "],'next_page':'false'}");
+        // Collected news and a news tag's page.
+        put(replies, "http/php_cgi/cf_news/php/collect.php", "{'list':[" + collected("k1", "first collected") + ","
+                + collected("k2", "second collected") + "]}");
+        put(replies, "http/php_cgi/cf_news/php/varcache_tag_list.php", news("list").replace("}],'ads'", "}],'name':'sniper tag','ads'"));
         backend = new BackendStandIn(replies);
         backend.start(0);
     }
@@ -83,6 +123,30 @@ public class NewsTabAndSearchTest {
                 + "'list_image_url':['http://img.example/1.jpg','http://img.example/2.jpg','http://img.example/3.jpg']},"
                 + "{'id':104,'type':2,'title':'activity news','act_begin_date':'2026-12-01 00:00:00',"
                 + "'act_end_date':'2026-12-20 00:00:00'}],'ads':[],'next_page':false}";
+    }
+
+    private static String pictureSet(int id, String title) {
+        return "{'id':" + id + ",'title':'" + title + "','img_url':'','img_desc':'" + title + " shots','img_height':300,'img_width':200,"
+                + "'direct_url':'','type':'7','backup3':'{\\'picId\\':\\'" + id + "\\'}','comment':'" + id + "'}";
+    }
+
+    private static String videos(String first, String second) {
+        return "[{'vid':'v1','title':'" + first + "','duration':'10:00','image_url':''},{'vid':'v2','title':'" + second
+                + "','duration':'08:00','image_url':''}]";
+    }
+
+    private static String event(int id, String title, String begins) {
+        return "{'id':" + id + ",'type':2,'subscript':'coming soon','title':'" + title + "','summary':'" + title + " maps',"
+                + "'act_begin_date':'" + begins + " 00:00:00','url':'http://web.example/act/" + id + "'}";
+    }
+
+    private static String video(String vid, String title, String author, String plays) {
+        return "{'iVid':'" + vid + "','sTitle':'" + title + "','sAuthor':'" + author + "','sCreated':'2026-12-01 10:00:00',"
+                + "'iTotalPlay':'" + plays + "','sIMG':''}";
+    }
+
+    private static String collected(String key, String title) {
+        return "{'key':'" + key + "','url':'','timestamp':1700000000,'params':'{\\'id\\':1,\\'type\\':1,\\'title\\':\\'" + title + "\\'}'}";
     }
 
     @Test
@@ -127,8 +191,173 @@ public class NewsTabAndSearchTest {
         waitFor(() -> texts(history).contains("|sniper||清除搜索记录|"));
     }
 
+    @Test
+    public void pictureTabListsSetsAndOpensChannelAndPictures() {
+        View page = tab(main(1), 4);
+        waitFor(() -> texts(page).contains("|river bank||river bank shots|"));
+        HorizontalListView channels = (HorizontalListView) page.findViewById(R.id.lv_top);
+        waitFor(() -> channels.getChildCount() == 2);
+        channels.performItemClick(channels.getChildAt(1), 1, 0);
+        Activity channel = ScreenRun.startNext();
+        waitFor(() -> texts(channel.getWindow().getDecorView()).contains("|heroes||"));
+        assertEquals("c2", channel.getIntent().getStringExtra("id"));
+
+        // A set's cell; off Wi-Fi the app asks before showing pictures.
+        XListView sets = (XListView) page.findViewById(R.id.xListView);
+        ((ViewGroup) sets.getChildAt(sets.getHeaderViewsCount())).getChildAt(0).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        View pictures = ScreenRun.startNext().getWindow().getDecorView();
+        waitFor(() -> texts(pictures).contains("|the north gate|"));
+        assertTrue(texts(pictures).contains("|1/2|"));
+    }
+
+    @Test
+    public void comicAndTopicRowsOpenTheirPages() throws Exception {
+        ListView news = list(tab(main(1), 0));
+        waitFor(() -> rows(news).contains("|topic news|"));
+        clickRow(news, "comic news");
+        View comic = ScreenRun.startNext().getWindow().getDecorView();
+        waitFor(() -> texts(comic).contains("|作者：inkman|"));
+        // Chapters are numbered from their served sequence, newest first.
+        assertTrue(texts(comic), texts(comic).contains("|sniper tales||read||a sniper story||Expand||2||1|"));
+
+        clickRow(news, "topic news");
+        Activity topic = ScreenRun.startNext();
+        ViewPager pager = (ViewPager) topic.findViewById(R.id.viewpager);
+        waitFor(() -> rows(current(pager)).contains("|cup news two|"));
+        assertTrue(texts(topic.findViewById(R.id.nav_bar)).contains("|spring cup|"));
+        pager.setCurrentItem(2, false);
+        waitFor(() -> texts(current(pager)).contains("|semi highlights|"));
+        pager.setCurrentItem(1, false);
+        waitFor(() -> texts(current(pager)).contains("|12月20日 19:00  spring final|"));
+        // The finished match's replay button lists its replays.
+        ListView schedule = list(current(pager));
+        View replay = null;
+        for (int i = 0; replay == null && i < schedule.getChildCount(); i++) {
+            replay = texts(schedule.getChildAt(i)).contains("spring final") ? schedule.getChildAt(i).findViewById(R.id.btn_action_b) : null;
+        }
+        assertTrue(texts(replay).contains("|回放|"));
+        replay.performClick();
+        View replays = ScreenRun.startNext().getWindow().getDecorView();
+        waitFor(() -> texts(replays).contains("|replay two|"));
+        assertTrue(texts(replays).contains("|replay one|"));
+    }
+
+    @Test
+    public void mobileActivityTabShowsComingEventsAndTheirDetail() {
+        View page = tab(main(2), 3);
+        waitFor(() -> texts(page).contains("|new year event|"));
+        assertTrue(texts(page), texts(page).contains("|coming soon(2)||winter event||winter event maps||12月24日|"));
+        clickText(page, "winter event");
+        View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> texts(detail).contains("|play the snow maps|"));
+        assertTrue(texts(detail), texts(detail).contains("|winter event||12月24日开启|"));
+    }
+
+    @Test
+    public void mobileVideoTabListsVideosAndOpensAChannel() {
+        View page = tab(main(2), 1);
+        waitFor(() -> texts(page).contains("|best sniper shot|"));
+        assertTrue(texts(page), texts(page).contains("|ace||1500||best sniper shot|"));
+        HorizontalListView channels = (HorizontalListView) page.findViewById(R.id.lv_top);
+        assertTrue(texts(channels).contains("|sniper clips||funny|"));
+        channels.performItemClick(channels.getChildAt(0), 0, 0);
+        View channel = ScreenRun.startNext().getWindow().getDecorView();
+        waitFor(() -> texts(channel).contains("|knife only run|"));
+        assertTrue(texts(channel), texts(channel).startsWith("|sniper clips|"));
+    }
+
+    @Test
+    public void noticeBarOpensTheNoticeList() {
+        MainActivity main = main(2);
+        View bar = main.findViewById(R.id.tips_bar);
+        waitFor(() -> bar.isShown());
+        bar.performClick();
+        View notices = ScreenRun.startNext().getWindow().getDecorView();
+        waitFor(() -> texts(notices).contains("|new season|"));
+        assertTrue(texts(notices).contains("|官方公告||server maintenance|"));
+    }
+
+    @Test
+    public void collectionAndTagPagesListTheirServedNews() {
+        MainActivity main = main(1);
+        NewsCollectionDetailActivity.start(main);
+        View collection = ScreenRun.startNext().getWindow().getDecorView();
+        waitFor(() -> rows(collection).contains("|second collected|"));
+        assertTrue(rows(collection).contains("|first collected|"));
+        assertFalse(collection.findViewById(R.id.bottom_selected_bar).isShown());
+
+        NewsTagDetailActivity.start(main, "9");
+        View tag = ScreenRun.startNext().getWindow().getDecorView();
+        waitFor(() -> rows(tag).contains("|activity news|"));
+        assertTrue(texts(tag).startsWith("|sniper tag|"));
+    }
+
+    /** The main screen of the zone, its news pages as the last served tab config lists them. */
+    private static MainActivity main(int zone) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("KEY_ENTER_ZONE", zone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
+
+    /** The news page of the given tab, once selected. */
+    private static View tab(MainActivity main, int index) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.news_pager);
+        pager.setCurrentItem(index, false);
+        waitFor(() -> current(pager) != null);
+        return current(pager);
+    }
+
+    private static View current(ViewPager pager) {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void clickRow(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains("|" + title + "|")) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in " + rows(list));
+    }
+
+    /** Taps the shown view whose text is the given one. */
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view.performClick() || ((View) view.getParent()).performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void put(Map<String, byte[]> replies, String path, String body) {
-        replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        replies.put(path, body.replace('\'', '"').replace("\\\"", "\\'").replace("\\'", "\\\"").getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */

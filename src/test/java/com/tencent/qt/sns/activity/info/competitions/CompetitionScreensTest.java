@@ -100,8 +100,8 @@ public class CompetitionScreensTest {
         View window = screen.getWindow().getDecorView();
         waitFor(() -> rows(window).contains("|Iron Team|"));
         String rows = rows(window);
-        assertTrue(rows, rows.contains("|12月20日 19:00  spring final||Red Team||Blue Team||3 : 1|"));
-        assertTrue(rows, rows.contains("summer opener||Gold Team||Iron Team||0 : 2|"));
+        assertTrue(rows, rows.contains("|12月20日 19:00  spring final||Red Team||3 : 1||Blue Team|"));
+        assertTrue(rows, rows.contains("summer opener||Gold Team||0 : 2||Iron Team|"));
     }
 
     @Test
