@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.competitions.topic.CompetitionsActivity;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.CompetitionGuessActivity;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessActivity;
+import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessUserExchangeListActivity;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.SeasonGuessActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 
@@ -68,6 +70,19 @@ public class CompetitionScreensTest {
         put(replies, "http/php_cgi/competitions/php/quiz/quiz_list_uuid.php", "{'data':{'time':1800000000,'list':["
                 + quiz("g1", "first blood", "Red Team", 300, "1.5", "Blue Team", 100, "3.2") + ","
                 + quiz("g2", "map one winner", "Gold Team", 0, "2.0", "Iron Team", 0, "2.0") + "]}}");
+        // The quiz home's matches (a season quiz first), the mall's goods, a season quiz's options and the exchanges.
+        put(replies, "http/php_cgi/cf_news/php/competitions/varcache_game_list_uuid.php", "{'quarter_list':[{'id':'s1',"
+                + "'title':'season one quiz','total_num':'40','image_url':''}],'single_list':[" + match("m3", "autumn derby",
+                "{\\'name\\':\\'Jade Team\\',\\'image_url\\':\\'\\',\\'fraction\\':\\'0\\'}", "") + "]}");
+        put(replies, "http/php_cgi/competitions/php/quiz/varcache_goods.php", "{'status':true,'data':[{'price':'100','discount':'90',"
+                + "'goods':[{'id':'g1','image_url':'','title':'gold rifle','validity':'7天','status':true,'type':'1'},"
+                + "{'id':'g2','image_url':'','title':'silver knife','validity':'30天','status':true,'type':'1'}]}]}");
+        put(replies, "http/php_cgi/cf_news/php/competitions/varcache_quiz_content.php", "{'title':'who wins the season',"
+                + "'total_num':1900000000,'bet_num':'2','type':'1','event_id':7,'list':[{'id':'o1','name':'Red Team','image_url':'',"
+                + "'percent':'60'},{'id':'o2','name':'Blue Team','image_url':'','percent':'40'}]}");
+        put(replies, "http/php_cgi/competitions/php/quiz/exchange_history_uuid.php", "{'status':true,'data':["
+                + "{'title':'gold rifle','validity':'7天','user_name':'gunner','get_time':'2026-12-01','area_name':'area one'},"
+                + "{'title':'silver knife','validity':'30天','user_name':'sniper','get_time':'2026-12-02','area_name':'area two'}]}");
         backend = new BackendStandIn(replies);
         backend.start(0);
     }
@@ -113,6 +128,43 @@ public class CompetitionScreensTest {
         String shown = texts(window);
         assertTrue(shown, shown.contains("|(weekly prizes)|"));
         assertTrue(shown, shown.contains("|1||9000||||奖励：gold rifle||2||7000|"));
+    }
+
+    @Test
+    public void quizHomeListsMatchesAndMallGoods() throws Exception {
+        GuessActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "test");
+        Activity screen = startNext();
+        ViewPager pages = (ViewPager) screen.findViewById(R.id.viewpager);
+        waitFor(() -> rows(pages).contains("|Jade Team|"));
+        assertTrue(rows(pages), rows(pages).contains("|40人参与||season one quiz|"));
+        assertTrue(rows(pages), rows(pages).contains("|12月20日 19:00  autumn derby||Jade Team|"));
+        pages.setCurrentItem(2, false);
+        waitFor(() -> rows(pages).contains("|silver knife||(30天)|"));
+        assertTrue(rows(pages), rows(pages).contains("|积分：100/会员90||gold rifle||(7天)|"));
+    }
+
+    @Test
+    public void seasonQuizRowOpensItsOptions() throws Exception {
+        SeasonGuessActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "s1");
+        View window = startNext().getWindow().getDecorView();
+        waitFor(() -> rows(window).contains("|who wins the season|"));
+        ListView quizzes = (ListView) window.findViewById(R.id.xListView);
+        for (int i = 0; i < quizzes.getAdapter().getCount(); i++) {
+            if (texts(quizzes.getAdapter().getView(i, null, quizzes)).contains("|who wins the season|")) {
+                quizzes.performItemClick(null, i, 0);
+            }
+        }
+        View detail = startNext().getWindow().getDecorView();
+        waitFor(() -> texts(detail).contains("|Blue Team|"));
+        assertTrue(texts(detail), texts(detail).contains("|Red Team||Blue Team||请选择队伍下注 (已选0/2)|"));
+    }
+
+    @Test
+    public void exchangeRecordsListServedExchanges() throws Exception {
+        GuessUserExchangeListActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "u1");
+        View window = startNext().getWindow().getDecorView();
+        waitFor(() -> texts(window).contains("|silver knife(30天)|"));
+        assertTrue(texts(window), texts(window).contains("|2026-12-01||gold rifle(7天)||gunner|area one|"));
     }
 
     @Test
