@@ -12,6 +12,7 @@ import android.widget.*;
 import com.squareup.wire.Message;
 import com.tencent.protocol.cfm_game_proxy_protos.*;
 import com.tencent.protocol.cf_data_proxy_extra_protos.BattleFlushInfo;
+import com.tencent.protocol.cf_data_proxy_extra_protos.GetShaHaiBattleDataRsp;
 import com.tencent.protocol.cf_data_proxy_extra_protos.GetShaHaiBattleFlushRsp;
 import com.tencent.protocol.cf_data_proxy_extra_protos.QueryCfWarehouseRsp;
 import com.tencent.protocol.cfw_game_proxy_protos.*;
@@ -111,8 +112,14 @@ public class PlayerDataScreensTest {
         serve(com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_cmd_types.CMD_CF_DATA_PROXY_EXTRA_SVR.getValue(),
                 com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_subcmd_types.SUBCMD_QUERY_BATTLE_FLUSH.getValue(),
                 new GetShaHaiBattleFlushRsp.Builder().result(0).flushinfo(flushes).build());
+        serve(com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_cmd_types.CMD_CF_DATA_PROXY_EXTRA_SVR.getValue(),
+                com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_subcmd_types.SUBCMD_GET_SHAHAI_BATTLE_DATA.getValue(),
+                new GetShaHaiBattleDataRsp.Builder().result(0).total_match_num(120).kill_num(345).top5_rate(4567).build());
         Activity main = openRoleTab(1);
         assertTrue("the sand-sea card shows kills and ranks", waitShows(main, "单人沙海") && waitShows(main, "淘汰数"));
+        assertTrue("and the served totals", waitShows(main, "120"));
+        main.findViewById(R.id.basic_part_container_view).performClick();
+        assertTrue("which open the other figures", waitShows(main, "345") && waitShows(main, "45.7%"));
         click(main, "查看全部战绩");
         Activity list = open(PCShahaiBattleFlowActivity.class);
         assertTrue("the list shows the served battles", waitShows(list, "单人沙海") && waitShows(list, "排名"));
@@ -357,6 +364,9 @@ public class PlayerDataScreensTest {
         Activity home = open(CollectorHomeActivity.class);
         assertTrue("the home lists the served series with their counts", waitShows(home, "修罗系列")
                 && waitShows(home, "火麒麟系列") && waitShows(home, "已收藏：1/2") && waitShows(home, "已收藏：0/3"));
+        ViewGroup badgeRow = (ViewGroup) home.findViewById(R.id.badge_container_view);
+        assertTrue("the badge row shows each served group, the owned one lit", badgeRow.getChildAt(1).isShown()
+                && !badgeRow.getChildAt(2).isShown() && badgeRow.getChildAt(0).getAlpha() == 1f && badgeRow.getChildAt(1).getAlpha() == 0.5f);
         click(home, "火麒麟系列");
         Activity series = open(CollectorSeriesActivity.class);
         View page = series.getWindow().getDecorView();
@@ -391,7 +401,12 @@ public class PlayerDataScreensTest {
     }
 
     @Test
-    public void mobileClassicTotalsLeadToTheGunData() throws Exception {
+    public void mobileClassicTotalsShowTheServedModesAndLeadToTheGunData() throws Exception {
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_HISTORY_TOTAL_MATCH_INFO_BY_TYPE.getValue(),
+                new QueryUserHistoryTotalMatchInfoByTypeRsp.Builder().result(0).total_match_num(120).win_rate(0.55f).k_d(1.8f)
+                        .history_total_match_info_by_mode_info(Arrays.asList(modeTotals("团队竞技", 70, 42), modeTotals("爆破模式", 50, 22)))
+                        .build());
         serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(), cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_GUNS_RANK.getValue(),
                 new QueryUserGunsRankRsp.Builder().result(0).gun_rank_list(Arrays.asList(
                         gun(1, "AK47-火麒麟", 320, 2.5f), gun(2, "沙鹰-修罗", 160, 1.2f))).build());
@@ -401,6 +416,10 @@ public class PlayerDataScreensTest {
         collect(main.getWindow().getDecorView(), R.id.total_battle_view, totals);
         totals.get(totals.size() - 1).performClick(); // the classic card's totals
         Activity total = open(MobileBattleTotalDetailActivity.class);
+        assertTrue("the first tab totals the served battles", waitShows(total, "120场") && waitShows(total, "55.0%"));
+        ListView modes = find(total.getWindow().getDecorView(), ListView.class, null);
+        modes.setSelection(modes.getCount() - 1);
+        assertTrue("and lists the served modes", waitShows(total, "爆破模式") && waitShows(total, "胜场: 22"));
         total.findViewById(R.id.firearms_view).performClick();
         Activity guns = open(MobileBattleGunsActivity.class);
         assertTrue("the first served gun heads the page with its kills and KD",
@@ -480,6 +499,11 @@ public class PlayerDataScreensTest {
         assertTrue("the friends ranked by season score", waitShows(ranks, "荒岛好友3") && waitShows(ranks, "1700"));
         click(ranks, "KD值");
         assertTrue("and by KD", waitShows(ranks, "2.97"));
+    }
+
+    private static HistoryTotalMatchInfoByModeInfo modeTotals(String name, int battles, int wins) {
+        return new HistoryTotalMatchInfoByModeInfo.Builder().game_mode_name(ByteString.encodeUtf8(name)).current_mode_total_num(battles)
+                .total_win_num(wins).win_rate((float) wins / battles).kill_num(battles * 20).killed_num(battles * 10).k_d(2f).build();
     }
 
     private static GunsRankInfo gun(int order, String name, int kills, float kd) {
