@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.info;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,10 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.info.ex.pc_cf.CFBaseInfoItem;
 import com.tencent.qt.sns.activity.info.video.VideoDetailPlayActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
@@ -22,6 +25,7 @@ import com.tencent.qt.sns.activity.info.comment.views.NewsCommentActivity;
 
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.CommentItem;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.GetMainCommentListHotRsp;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.GetMainCommentListTimeRsp;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_cmd;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_subcmd;
 
@@ -58,6 +62,10 @@ public class NewsScreensTest {
                         .comment_id("c1").comment_uuid("u1").content(ByteString.encodeUtf8("first comment")).build()))
                 .build();
         Map<String, byte[]> replies = new HashMap<String, byte[]>();
+        // The time page, whose total the comment bars count.
+        replies.put("tcp/" + commentsvr_cmd.CMD_COMMENT_SVR.getValue() + "_" + commentsvr_subcmd.SUBCMD_GET_MAIN_COMMENT_LIST_TIME.getValue()
+                + ".bin", new GetMainCommentListTimeRsp.Builder().result(0).topic_id("77").total_num(2).comment_total_num(2)
+                .next_start(0).time_comment_list(page.hot_comment_list).build().toByteArray());
         replies.put("tcp/" + commentsvr_cmd.CMD_COMMENT_SVR.getValue() + "_"
                 + commentsvr_subcmd.SUBCMD_GET_MAIN_COMMENT_LIST_HOT.getValue() + ".bin", page.toByteArray());
         backend = new BackendStandIn(replies);
@@ -94,10 +102,53 @@ public class NewsScreensTest {
     }
 
     @Test
-    public void newsItemOpensNewsDetail() {
-        CFBaseInfoItem.openNewsDetail(openMain(), "http://app.example/news/1.html", null);
+    public void newsDetailCountsCommentsAndOpensItsPicturesAndTags() {
+        NewsEntry entry = new NewsEntry();
+        entry.title = "patch notes";
+        entry.topicId = "77";
+        entry.url = "http://app.example/news/1.html";
+        CFBaseInfoItem.openNewsDetail(openMain(), entry.url, entry);
         Activity detail = startNext();
-        assertTrue(detail instanceof NewsDetailXmlActivity || detail instanceof QTWebViewClientActivity);
+        assertTrue(detail instanceof NewsDetailXmlActivity);
+        android.webkit.WebView page = find(detail.getWindow().getDecorView(), android.webkit.WebView.class);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        // Once the page has loaded, the comment bar under it counts the topic's served comments.
+        client.onPageFinished(page, "http://app.example/news/1.html");
+        ScreenRun.waitFor(() -> texts(detail).contains("|我也来说两句||2|"), backend);
+
+        // A tap on the page's second picture opens the pictures at it; a tag link opens the tag's page.
+        client.shouldOverrideUrlLoading(page, "requestapp://images?param=" + base64("{'index':'1','items':"
+                + "'[\\'http://img.example/1.jpg\\',\\'http://img.example/2.jpg\\',\\'http://img.example/3.jpg\\']'}"));
+        Activity pictures = startNext();
+        assertTrue(pictures instanceof NewsImgGalleryActivity);
+        assertTrue(texts(pictures), texts(pictures).contains("|2/3|"));
+        client.shouldOverrideUrlLoading(page, "requestapp://newsTagAction?param=" + base64("{'id':'9'}"));
+        Activity tag = startNext();
+        assertEquals("9", tag.getIntent().getStringExtra("tagId"));
+    }
+
+    private static String base64(String json) {
+        return android.util.Base64.encodeToString(json.replace('\'', '"').replace("\\\"", "\\'").replace("\\'", "\\\"")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
+    }
+
+    private static String texts(Activity screen) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(screen.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
