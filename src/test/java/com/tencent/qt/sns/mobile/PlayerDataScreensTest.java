@@ -169,7 +169,7 @@ public class PlayerDataScreensTest {
     }
 
     @Test
-    public void webRoleCardTotalsOpenTheBattleDetailWithTheServedModes() throws Exception {
+    public void webRoleCardsShowTheServedAssetsAndTotalsThatOpenTheBattleDetail() throws Exception {
         int cfw = cfw_game_proxy_cmd_types.CMD_CFW_GAME_PROXY_SVR.getValue();
         serve(cfw, cfw_game_proxy_subcmd_types.SUBCMD_QUERY_USER_GAME_INFO_OVERALL.getValue(), new QueryUserGameInfoOverallRsp.Builder()
                 .result(0).total_match_num(80).total_win_num(50).total_loose_num(28).total_draw_num(2).total_kill_num(1500)
@@ -177,10 +177,12 @@ public class PlayerDataScreensTest {
         serve(cfw, cfw_game_proxy_subcmd_types.SUBCMD_QUERY_USER_MODE_DETAIL.getValue(), new QueryUserGameModeDetailRsp.Builder().result(0)
                 .history_by_type_info(Arrays.asList(mode(1, "团队", 30, 10), mode(2, "爆破", 20, 18))).build());
         serve(cfw, cfw_game_proxy_subcmd_types.SUBCMD_QUERY_USER_BASICINFO.getValue(), new QueryUerBasicinfoRsp.Builder().result(0)
-                .gameinfo(new UserCfwGameinfo.Builder().rank(ByteString.encodeUtf8("少校")).next_rank(ByteString.encodeUtf8("中校")).build()).build());
+                .gameinfo(new UserCfwGameinfo.Builder().rank(ByteString.encodeUtf8("少校")).next_rank(ByteString.encodeUtf8("中校"))
+                        .cf_point(3200).gp_point(54321).prop_count(87).build()).build());
         openRoleTab(3);
         Activity main = openRoleTab(3); // the config fetched on the first start is read on the next
-        assertTrue("the card shows the served totals", waitShows(main, "1500") && waitShows(main, "62.5%"));
+        assertTrue("the cards show the served totals and assets", waitShows(main, "1500") && waitShows(main, "62.5%")
+                && waitShows(main, "54321") && waitShows(main, "3200"));
         main.findViewById(R.id.cfw_battle_summary).performClick();
         Activity detail = open(CFWBattleDetailActivity.class);
         assertTrue("the totals, rank and rates show", waitShows(detail, "胜利 62.50%") && waitShows(detail, "下一级:中校")
@@ -631,7 +633,7 @@ public class PlayerDataScreensTest {
     }
 
     @Test
-    public void mobileClassicBattleRowOpensItsDetailWithBothTeams() throws Exception {
+    public void mobileClassicBattleRowOpensItsDetailWithBothTeamsInTwoTabsWhoseMembersOpenTheirPage() throws Exception {
         List<HistoryMatchDetailInfo> matches = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             matches.add(new HistoryMatchDetailInfo.Builder().map_name(ByteString.encodeUtf8("卫星基地")).kill_num(17 + i)
@@ -656,6 +658,12 @@ public class PlayerDataScreensTest {
         }
         members.setSelection(members.getCount() - 1); // the user scrolls past the match's header to the teams
         assertTrue("both teams' members show with their kills/deaths", waitShows(detail, "蓝队二号") && waitShows(detail, "5/11"));
+        click(detail, "详细数据");
+        ListView details = find(((ViewPager) detail.findViewById(R.id.viewpager)).getChildAt(1), ListView.class, null);
+        details.setSelection(details.getCount() - 1);
+        assertTrue("the second tab lists them with their KD", waitShows(detail, "荣誉") && waitShows(detail, "1.2"));
+        tapRow(detail, "红队二号");
+        assertTrue("a member opens that player's page", waitShows(open(MobileUserBattleActivity.class), "红队二号"));
     }
 
     private static GroupInfo team(GroupInfo.MemberInfo... members) {
@@ -663,7 +671,8 @@ public class PlayerDataScreensTest {
     }
 
     private static GroupInfo.MemberInfo member(String nick, int kills, int deaths) {
-        return new GroupInfo.MemberInfo.Builder().nickname(ByteString.encodeUtf8(nick)).kill_num(kills).killed_num(deaths)
+        return new GroupInfo.MemberInfo.Builder().nickname(ByteString.encodeUtf8(nick)).openid(ByteString.encodeUtf8("openid-" + nick))
+                .kill_num(kills).killed_num(deaths).kd(kills * 100 / deaths)
                 .winround_cnt(kills / 4).build();
     }
 

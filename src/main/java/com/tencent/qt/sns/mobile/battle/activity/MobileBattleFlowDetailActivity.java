@@ -4,9 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.Button;
 
+import com.handmark.pulltorefresh.floating_header.BaseFloatingHeader;
+import com.handmark.pulltorefresh.floating_header.FloatingHeader;
+import com.handmark.pulltorefresh.floating_header.FloatingHeaderHost;
+import com.handmark.pulltorefresh.floating_header.FloatingHeaderScrollView;
 import com.tencent.common.log.TLog;
 import com.tencent.common.util.ByteStringUtils;
 import com.tencent.common.util.NumberUtils;
@@ -14,12 +20,16 @@ import com.tencent.protocol.cfm_game_proxy_protos.BattleInfoDetail;
 import com.tencent.protocol.cfm_game_proxy_protos.GroupInfo;
 import com.tencent.protocol.cfm_game_proxy_protos.group_name_id;
 import com.tencent.protocol.cfm_game_proxy_protos.jmp_mode_type;
+import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.collector.UserMobileZoneContextEx;
+import com.tencent.qt.sns.activity.info.ex.CFTabHelper;
+import com.tencent.qt.sns.activity.info.ex.NewsScrollPageIndicator;
 import com.tencent.qt.sns.base.TitleBarActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.mobile.CaptureShareHelper;
 import com.tencent.qt.sns.mobile.battle.BattleCommon;
 import com.tencent.qt.sns.mobile.battle.HistoryMatchDetailInfoSerial;
-import com.tencent.qt.sns.mobile.battle.MobileBattleDetailMemberAdapter;
+import com.tencent.qt.sns.mobile.battle.MobileBattleFlowFragment;
 import com.tencent.qt.sns.mobile.battle.MobileFlowDetailMemberItem;
 import com.tencent.qt.sns.mobile.battle.proxy.MobileBattleUserBattleInfoDetailProtocol;
 import com.tencent.qt.sns.mobile.battle.view.MobileBattleDetailHeadView;
@@ -31,9 +41,10 @@ import java.util.List;
 
 /**
  * 单局战绩详情 of a classic (non-survival) match: the match header, the player's own figures and
- * the members of every team.
+ * two tabs listing the members of every team, with their basic and their detailed figures. The
+ * header with the tabs floats over the tab pages and scrolls away with them, up to the tabs.
  */
-public class MobileBattleFlowDetailActivity extends TitleBarActivity {
+public class MobileBattleFlowDetailActivity extends TitleBarActivity implements FloatingHeaderHost {
     private static final String TAG = "MobileBattleFlowDetailActivity";
     private static final String EXTRA_MATCH = "history_match";
 
@@ -42,7 +53,10 @@ public class MobileBattleFlowDetailActivity extends TitleBarActivity {
 
     private MobileBattleDetailHeadView headView;
     private MobileBattleFlowUserInfoView userInfoView;
-    private MobileBattleDetailMemberAdapter memberAdapter;
+    private final CFTabHelper tabHelper = new CFTabHelper<>();
+    private final List<MobileBattleFlowFragment> tabs = new ArrayList<>();
+    private View headerContainer;
+    private BaseFloatingHeader floatingHeader;
 
     public static void start(Context context, HistoryMatchDetailInfoSerial matchInfo, UserMobileZoneContextEx zoneContext) {
         Intent intent = new Intent(context, MobileBattleFlowDetailActivity.class);
@@ -55,36 +69,66 @@ public class MobileBattleFlowDetailActivity extends TitleBarActivity {
     }
 
     @Override
-    protected View getCustomContentView() {
-        matchInfo = (HistoryMatchDetailInfoSerial) getIntent().getSerializableExtra(EXTRA_MATCH);
-        Bundle extras = getIntent().getExtras();
-        zoneContext = extras == null ? null : BattleCommon.getUserMobileZoneContextEx(extras);
-        if (matchInfo == null || zoneContext == null) {
-            return null;
-        }
-        ListView listView = new ListView(this);
-        headView = new MobileBattleDetailHeadView(this);
-        userInfoView = new MobileBattleFlowUserInfoView(this);
-        listView.addHeaderView(headView);
-        listView.addHeaderView(userInfoView);
-        memberAdapter = new MobileBattleDetailMemberAdapter(this, matchInfo.jmp_mode_type, 0, zoneContext.gameOpenId);
-        listView.setAdapter(memberAdapter);
-        return listView;
+    protected int getLayoutId() {
+        return R.layout.activity_mobile_battle_flow_detail;
     }
 
     @Override
     protected void initLayout() {
         super.initLayout();
         setTitle("单局战绩详情");
+        matchInfo = (HistoryMatchDetailInfoSerial) getIntent().getSerializableExtra(EXTRA_MATCH);
+        Bundle extras = getIntent().getExtras();
+        zoneContext = extras == null ? null : BattleCommon.getUserMobileZoneContextEx(extras);
         if (matchInfo == null || zoneContext == null) {
             finish();
             return;
         }
+        headView = (MobileBattleDetailHeadView) findViewById(R.id.battle_head_view);
+        userInfoView = (MobileBattleFlowUserInfoView) findViewById(R.id.user_info_view);
+        for (int tabType = 0; tabType < 2; tabType++) {
+            MobileBattleFlowFragment tab = new MobileBattleFlowFragment();
+            tab.setArguments(MobileBattleFlowFragment.createArguments(tabType, matchInfo.jmp_mode_type, zoneContext));
+            tabs.add(tab);
+        }
+        tabHelper.attachTo((NewsScrollPageIndicator) findViewById(R.id.tab_container_view), (ViewPager) findViewById(R.id.viewpager),
+                getSupportFragmentManager());
+        tabHelper.setTabs(tabs, new NewsScrollPageIndicator.TabViewBuilder() {
+            @Override
+            public void bindTab(View view, int index) {
+                ((Button) view.findViewById(R.id.filter_name)).setText(index == 0 ? "基础数据" : "详细数据");
+            }
+
+            @Override
+            public int getLayoutId() {
+                return R.layout.layout_warehouse_tab;
+            }
+        });
         headView.setData(matchInfo, 0, 0, -1);
         userInfoView.setUserInfo(zoneContext.headUrl, zoneContext.roleNickName, zoneContext.level);
         userInfoView.setGunInfo(matchInfo.gunName, matchInfo.gunIconId);
         userInfoView.setDataView(BattleCommon.buildMatchDetailLines(matchInfo, null, 0));
         userInfoView.setGameAchievements(null, matchInfo.ace);
+        headerContainer = findViewById(R.id.header_and_tab_container_view);
+    }
+
+    @Override
+    public FloatingHeader getFloatingHeader(FloatingHeaderScrollView scrollView, Object payload) {
+        if (floatingHeader == null) {
+            floatingHeader = new BaseFloatingHeader() {
+                @Override
+                public int getHeaderHeight() {
+                    return CaptureShareHelper.getViewSize(headerContainer)[1];
+                }
+
+                @Override
+                public void updateFloatHeaderScroll(int y) {
+                    int tabsHeight = CaptureShareHelper.getViewSize(findViewById(R.id.tab_container_view))[1];
+                    headerContainer.setY(-Math.min(y, getHeaderHeight() - tabsHeight));
+                }
+            };
+        }
+        return floatingHeader;
     }
 
     @Override
@@ -165,7 +209,12 @@ public class MobileBattleFlowDetailActivity extends TitleBarActivity {
                 }
             }
         }
-        memberAdapter.setItems(items);
+        for (int i = 0; i < tabs.size(); i++) {
+            Fragment page = tabHelper.getFragment(i);
+            if (page instanceof MobileBattleFlowFragment) {
+                ((MobileBattleFlowFragment) page).setItems(items);
+            }
+        }
         headView.setData(matchInfo, teamScores[1], teamScores[0], -1);
     }
 
