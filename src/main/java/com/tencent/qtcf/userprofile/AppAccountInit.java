@@ -4,6 +4,7 @@ import com.tencent.common.log.TLog;
 import com.tencent.common.util.NumberUtils;
 import com.tencent.latte.im.LatteIM;
 import com.tencent.qt.sns.activity.cf.CFGameFriendsManager;
+import com.tencent.qt.sns.activity.chat.ChatManager;
 import com.tencent.qt.sns.datacenter.DataCenter;
 import com.tencent.qt.sns.db.chat.DatabaseHelper;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
@@ -65,6 +66,7 @@ public class AppAccountInit {
 		TLog.info("AppAccountInit", "doAfterLogout");
 		
 		IMChatMgr.getInstance().unInit();
+		ChatManager.instance = null;
 		LatteIM.getInstance().logout();
 		DataCenter.getInstance().reset();
 		CFGameFriendsManager.getInstance().clearInstance();

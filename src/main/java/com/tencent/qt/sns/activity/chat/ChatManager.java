@@ -208,9 +208,11 @@ public class ChatManager implements BroadcastHandler {
 
     /**
      * appVersion is read once; the conversation list stays empty until loadConversations fills it.
+     * The manager belongs to the account signed in when it is first asked for.
      */
     public ChatManager() {
         appVersion = getVersionTag(CFContext.getContext());
+        uin = AuthorizeSession.getInstance().getUin();
         conversations = new ArrayList<Conversation>();
     }
 

@@ -1,0 +1,90 @@
+package com.tencent.sns.im;
+
+import static com.tencent.qt.sns.ScreenRun.rows;
+import static com.tencent.qt.sns.ScreenRun.texts;
+import static com.tencent.sns.im.SocialRun.app;
+import static com.tencent.sns.im.SocialRun.deflated;
+import static com.tencent.sns.im.SocialRun.key;
+import static com.tencent.sns.im.SocialRun.user;
+import static com.tencent.sns.im.SocialRun.utf8;
+import static com.tencent.sns.im.SocialRun.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+
+import com.tencent.qt.base.protocol.cf.cfdataproxy.CFUserInfo;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFTeamInfoRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFUserNickListRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
+import com.tencent.qt.base.protocol.member.CommonGetUserGameFriendListRsp;
+import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
+import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
+import com.tencent.qt.sns.R;
+import com.tencent.sns.im.contact.IMContactsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import okio.ByteString;
+
+/**
+ * The contacts page of the PC zone's friends tab, for a signed-in user: the game friends, the team and
+ * the app friends that the servers name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsPageTest {
+
+    private final SocialRun run = new SocialRun();
+
+    @After
+    public void stopBackend() {
+        run.backend.stop();
+    }
+
+    @Test
+    public void contactsPageListsGameFriendsTeamAndAppFriends() throws Exception {
+        run.serveFriends();
+        // The game friend list is packed: four bytes, then the zlib-deflated ids joined by '&'.
+        byte[] ids = deflated("g-1&g-2".getBytes("UTF-8"));
+        byte[] packed = new byte[4 + ids.length];
+        System.arraycopy(ids, 0, packed, 4, ids.length);
+        run.replies.put(key(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_COMMON_GET_USER_GAME_RELATIONS),
+                new CommonGetUserGameFriendListRsp.Builder().result(0).relation_change_flag(1).finish_flag(1)
+                        .zip_uuid_list(ByteString.of(packed)).relation_md5sum_value(utf8("m")).build().toByteArray());
+        run.replies.put(key(cf_data_proxy_cmd.CMD_CF_DATA_PROXY, cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_NICK_LIST),
+                new QueryCFUserNickListRes.Builder().result(0).area_id(1).user_info_list(Arrays.asList(
+                        new CFUserInfo.Builder().uuid("g-1").nick("Gamer One").level(5).build(),
+                        new CFUserInfo.Builder().uuid("g-2").nick("Gamer Two").level(6).build())).build().toByteArray());
+        run.replies.put(key(cf_data_proxy_cmd.CMD_CF_DATA_PROXY, cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_TEAMINFO),
+                new QueryCFTeamInfoRes.Builder().result(0).clankey(5).clanname(utf8("Wolves")).membercount(12).build().toByteArray());
+        Fragment community = run.friendsTab(run.main(false), 1);
+        ExpandableListView list = (ExpandableListView) SocialRun.resumed(community.getChildFragmentManager(), IMContactsFragment.class)
+                .getView().findViewById(R.id.elv_contacts);
+        waitFor(() -> groups(list).contains("|掌火好友(2)|{|Alice|}{|Bob|}"), () -> groups(list));
+        // The game friends, shown one level up as their rows say, and the team with its member count.
+        assertTrue(groups(list), groups(list).contains("[|游戏好友(2)|{|Gamer One||离线||Lv6|}{|Gamer Two||离线||Lv7|}]"));
+        assertTrue(groups(list), groups(list).contains("[|我的战队(1)|{|Wolves||(12人)|}]"));
+    }
+
+    /** The texts of each group of the contacts list and of its rows, as [|group|{|row|}...]. */
+    private static String groups(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            out.append('[').append(texts(adapter.getGroupView(g, false, null, list)));
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                out.append('{').append(texts(adapter.getChildView(g, c, false, null, new FrameLayout(app())))).append('}');
+            }
+            out.append(']');
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,219 @@
+package com.tencent.sns.im;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.squareup.wire.ProtoEnum;
+import com.tencent.qt.base.protocol.account.AccountNameInfo;
+import com.tencent.qt.base.protocol.account.BatGetGameProfileRes;
+import com.tencent.qt.base.protocol.account.GetUserAccountnameListRes;
+import com.tencent.qt.base.protocol.account.UserAllGameProfile;
+import com.tencent.qt.base.protocol.account.UserGameProfile;
+import com.tencent.qt.base.protocol.account.cf_accountname_svr_cmd;
+import com.tencent.qt.base.protocol.account.cf_accountname_svr_subcmd;
+import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
+import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
+import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
+import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
+import com.tencent.qt.base.protocol.member.GetCommunityFriendListRsp;
+import com.tencent.qt.base.protocol.member.GetGameCycleUserBaseAndExProfileRsp;
+import com.tencent.qt.base.protocol.member.Profile_attrInfo;
+import com.tencent.qt.base.protocol.member.UserInfoTids;
+import com.tencent.qt.base.protocol.member.UserInfoTlv;
+import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
+import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
+import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
+import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.login.LaunchActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.zip.DeflaterOutputStream;
+
+import okio.ByteString;
+
+/**
+ * A friends-tab run: the stand-in backend, whose replies a test may swap, and the QQ sign-in through the
+ * zone chooser. The sign-in holds for one test: the next test's application restores an empty session,
+ * and a second sign-in in one JVM does not reach the zone chooser; so each test class holds one test.
+ */
+final class SocialRun {
+
+    final Map<String, byte[]> replies = new ConcurrentHashMap<>();
+    final BackendStandIn backend = new BackendStandIn(new ReplySource() {
+        @Override
+        protected byte[] get(String relativePath) {
+            return replies.get(relativePath);
+        }
+    });
+    /** Signs in with QQ quick login as the user does and chooses the zone; the main screen that opens. */
+    MainActivity main(boolean mobileZone) throws Exception {
+        AccountNameInfo self = new AccountNameInfo.Builder().account_type(1).account_name(utf8("10001"))
+                .nickname(utf8("Player 10001")).uin_64(10001L).build();
+        UserGameProfile role = new UserGameProfile.Builder().nick(utf8("gunner")).area_id(1).area_name(utf8("area one")).build();
+        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_SERVICEPROXY_LIST), new ServiceProxyListRsp.Builder()
+                .result(0).iplist(Arrays.asList(0x0100007F)).portlist(Arrays.asList(8000)).build().toByteArray());
+        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_AUTH_TOKEN), new AuthTokenRsp.Builder().result(0)
+                .uuid("uuid-10001").openid("openid-10001").qt_token(utf8("token")).qt_access_token(utf8("access"))
+                .qt_auth(utf8("auth")).expires(7200).is_new_user(0).build().toByteArray());
+        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN_EXT),
+                new QTLoginRsp.Builder().result(0).build().toByteArray());
+        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO),
+                new HelloRsp.Builder().result(0).build().toByteArray());
+        replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST),
+                new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(self)).build().toByteArray());
+        replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE),
+                new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
+                        .accountname_info(self).cf_game_profile_list(Arrays.asList(role)).mobile_cf_game_profile_list(Arrays.asList(role))
+                        .build())).build().toByteArray());
+        // The game-area names that FAreaNameManager asks for (its command 0x22a, subcommand 1; big-endian): area 1.
+        byte[] name = "Area 1".getBytes(StandardCharsets.UTF_8);
+        ByteBuffer areas = ByteBuffer.allocate(35 + name.length);
+        for (int value : new int[]{0x6c, 0x2a32, 0, 0, 0, 0xd4}) {
+            areas.putInt(value);
+        }
+        replies.put("tcp/" + 0x22a + "_1.bin", areas.put((byte) 1).putInt(1).putInt(0).putShort((short) name.length).put(name).array());
+        backend.start(0);
+        backend.pointAppHere();
+        Application app = app();
+        Robolectric.buildActivity(LaunchActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Activity login = next();
+        login.findViewById(R.id.btn_quick_login).performClick();
+        Activity quick = next();
+        ViewGroup form = (ViewGroup) ((ViewGroup) quick.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("10001");
+        form.getChildAt(1).performClick();
+        shadowOf(login).receiveResult(quick.getIntent(), shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+        Activity chooser = next();
+        chooser.findViewById(mobileZone ? R.id.zone_mobile : R.id.zone_pc).performClick();
+        chooser.findViewById(R.id.btn_enter).performClick();
+        MainActivity main = (MainActivity) next();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // What the main screen starts by itself is not part of these jobs.
+        }
+        return main;
+    }
+
+    /** The main screen's friends tab, on its conversation page (0) or contacts page (1). */
+    Fragment friendsTab(MainActivity main, int page) {
+        ((ViewGroup) main.findViewById(R.id.ll_bottom_tab_container)).getChildAt(1).performClick();
+        idle();
+        Fragment community = resumed(main.getSupportFragmentManager(), IMCommunityFragment.class);
+        ((ViewPager) community.getView().findViewById(com.tencent.mvc.R.id.viewpager)).setCurrentItem(page);
+        idle();
+        return community;
+    }
+
+    /** Taps an item of the friends tab's title menu (0 group chat, 1 add friend, 2 scan, 3 invite). */
+    void menu(Fragment community, int item) throws InterruptedException {
+        Thread.sleep(900); // SafeClickListener drops taps within 800 ms of the last
+        ((ViewGroup) community.getView().findViewById(R.id.nav_right_buttons)).getChildAt(0).performClick();
+        idle();
+        ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.title_list);
+        items.performItemClick(items.getChildAt(item), item, item);
+    }
+
+    /** Waits (bounded) for the program to start a screen, and opens it. */
+    Activity next() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null) {
+                return ScreenRun.open(next);
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no screen opened");
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (the backend answers on other threads); else fails with what. */
+    static void waitFor(BooleanSupplier condition, Supplier<String> what) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(what.get(), condition.getAsBoolean());
+    }
+
+    static Fragment resumed(FragmentManager manager, Class<?> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.isResumed()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Two app friends, Alice and Bob, with their profiles. */
+    void serveFriends() {
+        replies.put(key(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_USER_FRIEND_LIST),
+                new GetCommunityFriendListRsp.Builder().result(0).operstate(1).finishflag(1)
+                        .uuid_list(Arrays.asList("friend-1", "friend-2")).relmdvalue(utf8("md5-1")).build().toByteArray());
+        serveProfiles(user("friend-1", "Alice"), user("friend-2", "Bob"));
+    }
+
+    /** The user profiles that any profile request is answered with. */
+    void serveProfiles(UserInfoTlv... users) {
+        replies.put(key(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE,
+                profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE),
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(users)).build().toByteArray());
+    }
+
+    static UserInfoTlv user(String uuid, String nick) {
+        return new UserInfoTlv.Builder().uuid(uuid).user_profile(Arrays.asList(new Profile_attrInfo.Builder()
+                .tid((long) UserInfoTids.UserInfo_Base_Nick.getValue()).str_value(utf8(nick)).build())).build();
+    }
+
+    /** zlib-deflated bytes, as the servers pack their id and relation lists. */
+    static byte[] deflated(byte[] plain) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (DeflaterOutputStream zip = new DeflaterOutputStream(out)) {
+            zip.write(plain);
+        }
+        return out.toByteArray();
+    }
+
+    static String key(ProtoEnum command, ProtoEnum subcmd) {
+        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
+    }
+
+    static ByteString utf8(String text) {
+        return ByteString.encodeUtf8(text);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+}
