@@ -5,6 +5,7 @@
 //  - an HTTP port answering every host and path (also proxy-style absolute URLs).
 // It holds no answers of its own: replies come from the data the run hands it, either a folder or a
 // map (see ReplySource); with none for a request, result 0 and an empty payload (HTTP: 200, empty body).
+// push() sends a message that no request asked for, as a server pushes a notice to a connected client.
 // A run starts it with new BackendStandIn((File) folderOrNull).start(0) (any free ports; start(port) uses
 // port and port + 1) and then calls pointAppHere(), which sets the settings the app reads:
 //  - system properties qt.network.host=127.0.0.1 and qt.network.port=<tcpPort()>, which NetworkEngine
@@ -178,6 +179,8 @@ public class BackendStandIn {
 		}
 	}
 
+	private volatile Socket lastClient;
+
 	public int tcpPort() {
 		return serverSocket.getLocalPort();
 	}
@@ -227,6 +230,21 @@ public class BackendStandIn {
 		}
 	}
 
+	/**
+	 * Sends a message that no request asked for (sequence number 0), as a server pushes one, on the
+	 * connection that sent the last request. Returns false when there is none.
+	 */
+	public boolean push(int command, int subcmd, byte[] body) throws IOException {
+		Socket client = lastClient;
+		if (client == null || client.isClosed()) {
+			return false;
+		}
+		synchronized (client) {
+			PacketCodec.write(client.getOutputStream(), Message.createMessage(command, subcmd, 0, 0, body, null, null, 0), null, null);
+		}
+		return true;
+	}
+
 	private void serveConnection(Socket client) {
 		try {
 			InputStream in = client.getInputStream();
@@ -234,10 +252,13 @@ public class BackendStandIn {
 			while (running) {
 				Message request = PacketCodec.read(in, new PacketCodec.Header(), null);
 				record(tcpRequests, request);
+				lastClient = client;
 				ReplySource.Reply reply = replies.forPacket(request.command, request.subcmd);
 				Message response = Message.createMessage(request.command, request.subcmd, request.clientType,
 						request.sequenceNumber, reply.body, null, null, reply.result);
-				PacketCodec.write(out, response, null, null);
+				synchronized (client) {
+					PacketCodec.write(out, response, null, null);
+				}
 			}
 		} catch (EOFException | SocketException e) {
 			// the app closed the connection, or stop() did

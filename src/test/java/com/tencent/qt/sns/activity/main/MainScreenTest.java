@@ -1,0 +1,259 @@
+package com.tencent.qt.sns.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.squareup.wire.ProtoEnum;
+import com.tencent.qt.base.protocol.authsvr.AccountType;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserAreaListRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserBatchInfoRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.UserAreaInfo;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.UserGameInfo;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
+import com.tencent.qt.base.protocol.chat.BusinessType;
+import com.tencent.qt.base.protocol.chat.ExpressMsg;
+import com.tencent.qt.base.protocol.member.GetGameCycleUserBaseAndExProfileRsp;
+import com.tencent.qt.base.protocol.member.Profile_attrInfo;
+import com.tencent.qt.base.protocol.member.UserInfoTids;
+import com.tencent.qt.base.protocol.member.UserInfoTlv;
+import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
+import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
+import com.tencent.qt.base.protocol.messageboard.ErrCode;
+import com.tencent.qt.base.protocol.messageboard.GetMobileCFPraiseRsp;
+import com.tencent.qt.base.protocol.messageboard.SvrCmd;
+import com.tencent.qt.base.protocol.messageboard.SvrSubCmd_MOBILE_CF_Praise;
+import com.tencent.qt.base.protocol.serviceproxy.KickUser;
+import com.tencent.qt.base.protocol.serviceproxy.PushNotify;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
+import com.tencent.qt.base.protocol.signinsvr.CheckSigninStateRsp;
+import com.tencent.qt.base.protocol.signinsvr.SigninRsp;
+import com.tencent.qt.base.protocol.signinsvr.signinsvr_cmd_types;
+import com.tencent.qt.base.protocol.signinsvr.signinsvr_subcmd_types;
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.activity.base.ExitComfirmActivity;
+import com.tencent.qt.sns.activity.feedback.FeedBackActivity;
+import com.tencent.qt.sns.activity.info.comment.views.MyCommentActivity;
+import com.tencent.qt.sns.activity.info.ex.NewsCollectionDetailActivity;
+import com.tencent.qt.sns.activity.setting.SettingActivity;
+import com.tencent.qt.sns.activity.user.visitors.VisitorsActivity;
+import com.tencent.qt.sns.activity.user.growth.ScoreCenterActivity;
+import com.tencent.qt.sns.activity.user.misson.MissionActivity;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.login.LaunchActivity;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
+import com.tencent.qt.sns.views.QTKickOffActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import okio.ByteString;
+
+/**
+ * The main screen of a signed-in user in the PC zone, on replies that the stand-in backend serves:
+ * the drawer's profile, its menu entries and sign-in button, the server's kick-off notice and the
+ * menu key's quit question.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    /** One backend for the class (the app keeps its first connections); each test sets the replies it serves. */
+    private static final Map<String, byte[]> replies = new ConcurrentHashMap<>();
+    private static final BackendStandIn backend = new BackendStandIn(new ReplySource() {
+        @Override
+        protected byte[] get(String relativePath) {
+            return replies.get(relativePath);
+        }
+    });
+    private static boolean started;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> screen;
+    private MainActivity main;
+
+    @Before
+    public void signedInUser() throws Exception {
+        if (!started) {
+            backend.start(0);
+            started = true;
+        }
+        backend.pointAppHere();
+        replies.clear();
+        MCFTicket ticket = new MCFTicket(); // the session that a QQ sign-in leaves
+        ticket.uuid = "uuid-self";
+        ticket.tgpAccessToken = "access";
+        ticket.setAccountType(AccountType.AccountType_QQ.getValue());
+        AuthorizeSession.getInstance().setProxyTicket(ticket);
+        AuthorizeSession.getInstance().setTicketValid(true);
+        UserInfoTlv self = new UserInfoTlv.Builder().uuid("uuid-self").user_profile(Arrays.asList(
+                attr(UserInfoTids.UserInfo_Base_Nick, 0).str_value(ByteString.encodeUtf8("Player")).build(),
+                attr(UserInfoTids.UserInfo_Base_integral, 90).build(), attr(UserInfoTids.UserInfo_Base_min_integral, 0).build(),
+                attr(UserInfoTids.UserInfo_Base_max_integral, 100).build())).build();
+        replies.put(key(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE),
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(self)).build().toByteArray());
+        replies.put(key(cf_data_proxy_cmd.CMD_CF_DATA_PROXY, cf_data_proxy_subcmd.SUBCMD_QUERY_USER_AREA_LIST),
+                new QueryUserAreaListRes.Builder().result(0).area_list(Arrays.asList(
+                        new UserAreaInfo.Builder().area_id(11).area_name("电信一区").build(),
+                        new UserAreaInfo.Builder().area_id(12).area_name("网通二区").build())).build().toByteArray());
+        replies.put(key(cf_data_proxy_cmd.CMD_CF_DATA_PROXY, cf_data_proxy_subcmd.SUBCMD_QUERY_USER_BATCH_GAMEINFO),
+                new QueryUserBatchInfoRes.Builder().result(0).user_game_info_list(Arrays.asList(
+                        new UserGameInfo.Builder().area_id(11).build(), new UserGameInfo.Builder().area_id(12).build())).build().toByteArray());
+        // The drawer's visitor count for the chosen area.
+        replies.put(key(SvrCmd.CMD_MESSAGEBOARD, SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_GET_PRAISE), new GetMobileCFPraiseRsp.Builder()
+                .result(ErrCode.ERR_CODE_OK).contempt_total_num(0).is_contempt(0).is_praise(0).pk_total_num(0).praise_total_num(0)
+                .visitor_num(3).build().toByteArray());
+    }
+
+    /** Closes the main screen: its listeners of the app-wide push and event centres go with it. */
+    @After
+    public void closeMainScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void drawerShowsTheServedProfileAndEachEntryOpensItsScreen() throws Exception {
+        openMainWithDrawer();
+        ScreenRun.waitFor(() -> "Player".equals(text(R.id.user_info_name)), backend);
+        assertEquals("差11分升级", text(R.id.tv_level_info_tip));
+        assertEquals(90, ((ProgressBar) main.findViewById(R.id.progress_level)).getProgress());
+
+        // The menu's entries carry their tab ids as view ids: 积分中心 0, 我的收藏 1, 评论通知 3,
+        // 访客记录 4, 我的任务 5, 意见反馈 6; then 设置 below the menu.
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.ll_menu_container);
+        assertEquals(6, menu.getChildCount());
+        Object[][] entries = {{0, ScoreCenterActivity.class}, {1, NewsCollectionDetailActivity.class},
+                {3, MyCommentActivity.class}, {4, VisitorsActivity.class}, {5, MissionActivity.class}, {6, FeedBackActivity.class}};
+        for (Object[] entry : entries) {
+            menu.findViewById((Integer) entry[0]).performClick();
+            assertOpens((Class<?>) entry[1]);
+        }
+        main.findViewById(R.id.tv_setting).performClick();
+        assertOpens(SettingActivity.class);
+    }
+
+    @Test
+    public void signButtonSignsInAndShowsTheScoreItGot() throws Exception {
+        replies.put(key(signinsvr_cmd_types.CMD_SIGNIN_SVR, signinsvr_subcmd_types.SUBCMD_CHECK_SIGNIN_STATE),
+                new CheckSigninStateRsp.Builder().result(0).signin_state(0).build().toByteArray());
+        replies.put(key(signinsvr_cmd_types.CMD_SIGNIN_SVR, signinsvr_subcmd_types.SUBCMD_SIGNIN),
+                new SigninRsp.Builder().result(0).score_got(5).tips(ByteString.encodeUtf8("连续签到3天")).build().toByteArray());
+        openMainWithDrawer();
+        ScreenRun.waitFor(() -> "签到".equals(text(R.id.btn_user_sign)), backend);
+        main.findViewById(R.id.btn_user_sign).performClick();
+        ScreenRun.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null, backend);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("+5分", ((TextView) popup.getContentView().findViewById(R.id.tv_sign_get_score)).getText().toString());
+        assertEquals("连续签到3天", ((TextView) popup.getContentView().findViewById(R.id.tv_sign_tip)).getText().toString());
+        assertEquals("已签到", text(R.id.btn_user_sign));
+    }
+
+    @Test
+    public void serverKickOffShowsItsNoticeWhichLeadsBackToSignIn() throws Exception {
+        openMainWithDrawer();
+        ExpressMsg kick = new ExpressMsg.Builder().business_type(BusinessType.BUSINESS_TYPE_KICK_OFF_USER_NOTIFY.getValue())
+                .content(ByteString.of(new KickUser.Builder().message_info(ByteString.encodeUtf8("异地登录")).build().toByteArray())).build();
+        assertTrue(backend.push(serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue(), serviceproxy_subcmd.SUBCMD_SERVICEPROXY_PUSH.getValue(),
+                new PushNotify.Builder().body(Arrays.asList(ByteString.of(kick.toByteArray()))).build().toByteArray()));
+        ScreenRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, backend);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(QTKickOffActivity.class.getName(), next.getComponent().getClassName());
+        Activity notice = ScreenRun.open(next);
+        assertEquals("你的账号在其他设备登录了掌上穿越火线,请重新登录。", ((TextView) notice.findViewById(R.id.tv_dialog_title)).getText().toString());
+        notice.findViewById(R.id.btn_dialog_cancel).performClick();
+        assertTrue(ScreenRun.startNext() instanceof LaunchActivity);
+    }
+
+    @Test
+    public void menuKeyAsksBeforeQuitting() {
+        openMainWithDrawer();
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        Activity menu = ScreenRun.open(ask);
+        assertTrue(menu instanceof ExitComfirmActivity);
+        assertEquals("{|检查更新|}{|退出|}", ScreenRun.rows(menu.findViewById(R.id.list_settings)));
+        ((ViewGroup) menu.findViewById(R.id.list_settings)).getChildAt(1).findViewById(R.id.btn_item).performClick();
+        assertEquals("你确定退出掌上CF?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip_content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_comfirm).performClick();
+        assertTrue(menu.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
+
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("key_exit", false));
+        assertTrue(main.isFinishing());
+    }
+
+    private void openMainWithDrawer() {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1);
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = screen.get();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(main.findViewById(R.id.navigation_drawer), false);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens that the main screen starts by itself are not followed here
+        }
+    }
+
+    /** Takes the screen that the program just started, as the manifest resolves it, and checks its type. */
+    private void assertOpens(Class<?> expected) {
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("nothing opened for " + expected.getSimpleName(), next);
+        assertEquals(expected.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static Profile_attrInfo.Builder attr(UserInfoTids tid, int value) {
+        return new Profile_attrInfo.Builder().tid((long) tid.getValue()).value(value);
+    }
+
+    private static String key(ProtoEnum command, ProtoEnum subcmd) {
+        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
+    }
+}
