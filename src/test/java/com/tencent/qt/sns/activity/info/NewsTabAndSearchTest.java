@@ -87,6 +87,9 @@ public class NewsTabAndSearchTest {
                 + "'date':'2026-12-20 19:00','vid':'','reports':'','team_a':'','team_b':'','total_num':'88','quiz':false}]}");
         put(replies, "http/php_cgi/competitions/php/varcache_competition_videos.php", videos("final highlights", "semi highlights"));
         put(replies, "http/php_cgi/competitions/php/varcache_videos.php", videos("replay one", "replay two"));
+        // The PC news tab's match carousel: two matches open for bets.
+        put(replies, "http/php_cgi/competitions/php/varcache_index_competition.php", "{'competition_id':5,'list':["
+                + openMatch("m7", "Red Team", "Blue Team") + "," + openMatch("m8", "Gold Team", "Iron Team") + "]}");
         // The mobile zone's coming events (its activity tab shows the list's "ads"), one event's
         // detail, its video channels and videos.
         String events = "'ads':[" + event(301, "winter event", "2026-12-24") + "," + event(302, "new year event", "2027-01-01") + "]";
@@ -128,6 +131,15 @@ public class NewsTabAndSearchTest {
     private static String pictureSet(int id, String title) {
         return "{'id':" + id + ",'title':'" + title + "','img_url':'','img_desc':'" + title + " shots','img_height':300,'img_width':200,"
                 + "'direct_url':'','type':'7','backup3':'{\\'picId\\':\\'" + id + "\\'}','comment':'" + id + "'}";
+    }
+
+    private static String openMatch(String id, String teamA, String teamB) {
+        return "{'id':'" + id + "','status':0,'title':'" + teamA + " vs " + teamB + "','date':'2026-12-20 19:00','vid':'',"
+                + "'reports':'','team_a':'" + team(teamA) + "','team_b':'" + team(teamB) + "','total_num':'88','quiz':true}";
+    }
+
+    private static String team(String name) {
+        return "{\\'name\\':\\'" + name + "\\',\\'image_url\\':\\'\\',\\'fraction\\':\\'0\\'}";
     }
 
     private static String videos(String first, String second) {
@@ -212,20 +224,33 @@ public class NewsTabAndSearchTest {
     }
 
     @Test
+    public void matchCarouselShowsServedMatchesAndOpensTheirQuiz() {
+        View page = tab(main(1), 0);
+        waitFor(() -> texts(page).contains("|Iron Team|"));
+        assertTrue(texts(page), texts(page).contains("|12月20日 19:00  Red Team vs Blue Team||Red Team||0 : 0||Blue Team||去下注|"));
+        View bet = null;
+        for (View button : page.getTouchables()) {
+            bet = bet == null && button.getId() == R.id.btn_action && texts(button).contains("|去下注|") ? button : bet;
+        }
+        bet.performClick();
+        assertEquals("m7", ScreenRun.startNext().getIntent().getStringExtra("id"));
+    }
+
+    @Test
     public void comicAndTopicRowsOpenTheirPages() throws Exception {
         ListView news = list(tab(main(1), 0));
         waitFor(() -> rows(news).contains("|topic news|"));
         clickRow(news, "comic news");
         View comic = ScreenRun.startNext().getWindow().getDecorView();
-        waitFor(() -> texts(comic).contains("|作者：inkman|"));
         // Chapters are numbered from their served sequence, newest first.
-        assertTrue(texts(comic), texts(comic).contains("|sniper tales||read||a sniper story||Expand||2||1|"));
+        waitFor(() -> texts(comic).contains("|sniper tales||read||a sniper story||Expand||2||1|"));
+        waitFor(() -> texts(comic).contains("|作者：inkman|"));
 
         clickRow(news, "topic news");
         Activity topic = ScreenRun.startNext();
         ViewPager pager = (ViewPager) topic.findViewById(R.id.viewpager);
         waitFor(() -> rows(current(pager)).contains("|cup news two|"));
-        assertTrue(texts(topic.findViewById(R.id.nav_bar)).contains("|spring cup|"));
+        waitFor(() -> texts(topic.findViewById(R.id.nav_bar)).contains("|spring cup|"));
         pager.setCurrentItem(2, false);
         waitFor(() -> texts(current(pager)).contains("|semi highlights|"));
         pager.setCurrentItem(1, false);
@@ -290,7 +315,7 @@ public class NewsTabAndSearchTest {
         NewsTagDetailActivity.start(main, "9");
         View tag = ScreenRun.startNext().getWindow().getDecorView();
         waitFor(() -> rows(tag).contains("|activity news|"));
-        assertTrue(texts(tag).startsWith("|sniper tag|"));
+        waitFor(() -> texts(tag).startsWith("|sniper tag|"));
     }
 
     /** The main screen of the zone, its news pages as the last served tab config lists them. */
