@@ -87,6 +87,12 @@ public class NewsTabAndSearchTest {
                 + "'date':'2026-12-20 19:00','vid':'','reports':'','team_a':'','team_b':'','total_num':'88','quiz':false}]}");
         put(replies, "http/php_cgi/competitions/php/varcache_competition_videos.php", videos("final highlights", "semi highlights"));
         put(replies, "http/php_cgi/competitions/php/varcache_videos.php", videos("replay one", "replay two"));
+        // The PC zone's served tab config, which the news page keeps for its next opening.
+        // It names the first tab anew and keeps the others where they are.
+        put(replies, "http/php_cgi/cf_news/php/varcache_channels.php", "{'code':0,'msg':'','list':["
+                + "{'tab_type':'pc_news','tab_name':'要闻','tab_id':'8'},{'tab_type':'pc_video','tab_name':'视频','tab_id':'2'},"
+                + "{'tab_type':'pc_competition','tab_name':'赛事','tab_id':'23'},{'tab_type':'pc_activity','tab_name':'活动','tab_id':'15'},"
+                + "{'tab_type':'pc_picture','tab_name':'图片'}]}");
         // The PC news tab's match carousel: two matches open for bets.
         put(replies, "http/php_cgi/competitions/php/varcache_index_competition.php", "{'competition_id':5,'list':["
                 + openMatch("m7", "Red Team", "Blue Team") + "," + openMatch("m8", "Gold Team", "Iron Team") + "]}");
@@ -221,6 +227,13 @@ public class NewsTabAndSearchTest {
         View pictures = ScreenRun.startNext().getWindow().getDecorView();
         waitFor(() -> texts(pictures).contains("|the north gate|"));
         assertTrue(texts(pictures).contains("|1/2|"));
+    }
+
+    @Test
+    public void servedTabConfigGivesTheTabsOfTheNextOpening() {
+        waitFor(() -> texts(main(1).getWindow().getDecorView()).contains("|要闻||视频||赛事||活动||图片|"));
+        View page = tab(main(1), 0);
+        waitFor(() -> rows(page).contains("|plain news||2026-12-01||1234|"));
     }
 
     @Test
