@@ -20,7 +20,7 @@ public class CFTeamDetail {
     public int winCount;
     public int loseCount;
     public int drawCount;
-    public int winPercent;
+    public double winPercent;
     public String intro;
     public String notice;
 }

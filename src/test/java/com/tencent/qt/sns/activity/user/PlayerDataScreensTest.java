@@ -161,6 +161,33 @@ public class PlayerDataScreensTest {
         assertEquals("运输船", spots.getTitle().toString());
     }
 
+    @Test
+    public void wikiFromTheToolsTabListsTheServedWeaponsAndPicksOneToCompare() throws Exception {
+        String tool = "{\"id\":1,\"title\":\"火线百科\",\"image_url\":\"http://img.example/1.png\",\"url\":\"cfpage://Wikis\"}";
+        replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", ("{\"list\":[" + tool + "]}").getBytes("UTF-8"));
+        replies.put("http/php_cgi/cf_goods/varcache_querycfwikilist.php", ("[{\"name\":\"AK47-火麒麟\",\"type2\":\"步枪\",\"tag\":\"hot\","
+                + "\"price\":\"100\",\"code\":\"ak47\",\"power\":\"90\"},{\"name\":\"沙鹰-修罗\",\"type2\":\"手枪\",\"tag\":\"new\","
+                + "\"price\":\"50\",\"code\":\"deagle\",\"power\":\"70\"}]").getBytes("UTF-8"));
+        start();
+        Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", 2).putExtra("KEY_ENTER_ZONE", 1); // the tools tab
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(waitShows(main, "火线百科"));
+        ListView tools = (ListView) main.findViewById(R.id.lv_discover);
+        tools.performItemClick(null, tools.getHeaderViewsCount(), 0);
+        Activity wiki = open(BaikeActivity.class);
+        assertTrue("the served weapons are listed", waitShows(wiki, "AK47-火麒麟") && waitShows(wiki, "沙鹰-修罗"));
+        wiki.findViewById(R.id.btn_weapon_baike).performClick(); // the compare page
+        idle(300);
+        wiki.findViewById(R.id.btn_leftChoose).performClick();
+        Intent choose = nextStarted(BaikeSelectActivity.class);
+        Activity select = Robolectric.buildActivity(BaikeSelectActivity.class, choose).setup().get();
+        assertTrue("the choice lists the same weapons", waitShows(select, "沙鹰-修罗"));
+        ((View) find(select.getWindow().getDecorView(), TextView.class, "沙鹰-修罗").getParent()).findViewById(R.id.imageView).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(wiki).receiveResult(choose, Activity.RESULT_OK, null);
+        assertTrue("the picked weapon stands on the left", waitText(wiki, R.id.tv_left_choose_name, "沙鹰-修罗"));
+    }
+
     // ---- helpers
 
     private Activity openWarehouse() throws Exception {

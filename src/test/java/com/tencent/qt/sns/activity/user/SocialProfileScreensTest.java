@@ -1,0 +1,349 @@
+package com.tencent.qt.sns.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoEnum;
+import com.tencent.qt.base.protocol.account.*;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
+import com.tencent.qt.base.protocol.cf.personplay.*;
+import com.tencent.qt.base.protocol.member.*;
+import com.tencent.qt.base.protocol.messageboard.*;
+import com.tencent.qt.base.protocol.scoresvr.*;
+import com.tencent.qt.base.protocol.uuidaccountsvr.*;
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.activity.user.pk.PkDetailActivity;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
+import com.tencent.sns.im.IMCommunityFragment;
+
+import okio.ByteString;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The screens about other players and the own team, reached from the main screen of a signed-in
+ * PC player (its contacts, the friend search, the side menu and the player pages), on replies that
+ * the test serves through the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialProfileScreensTest {
+
+    private final Map<String, byte[]> replies = new ConcurrentHashMap<>();
+    private final BackendStandIn backend = new BackendStandIn(new ReplySource() {
+        @Override
+        protected byte[] get(String relativePath) {
+            return replies.get(relativePath);
+        }
+    });
+    private Application app;
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void contactsTeamListsItsMembersAndOpensTheTeamDetail() throws Exception {
+        int proxy = cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue();
+        serve(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_TEAMINFO.getValue(), new QueryCFTeamInfoRes.Builder().result(0)
+                .clankey(77).clanname(utf8("猛虎战队")).mastername(utf8("虎头")).membercount(12).maxmembercount(30)
+                .createdate(utf8("20150102")).joinmingrade("少校").activepoint(880).clanlevel("5级").wincount(40)
+                .losecount(10).drawcount(2).win_percent(0.4567).intro(utf8("周末一起打")).masterusn(501L).clanunitid(9).build());
+        serve(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_TEAMMEMBERLISTSUMMARY.getValue(),
+                new QueryCFTeamMemberListSummaryRes.Builder().result(0).cf_team_info(new CFTeamInfo.Builder().item_list(Arrays.asList(
+                        new CFTopTeamInfo.Builder().seqnum(1).topunit(3).commanderusn(503).item_list(Arrays.asList(
+                                new CFMiddleTeamInfo.Builder().seqnum(2).middleunit(6).commanderusn(502).item_list(Arrays.asList(
+                                        new CFBottomTeamInfo.Builder().seqnum(3).bottomunit(9).commanderusn(504).build(),
+                                        new CFBottomTeamInfo.Builder().seqnum(4).bottomunit(10).commanderusn(505).build()))
+                                        .build())).build())).build()).build());
+        serve(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_TEAMMEMBERLIST.getValue(), new QueryCFTeamMemberListRes.Builder()
+                .result(0).item_pos_flag(2).item_list(Arrays.asList(
+                        new MemberInfoItem.Builder().usn(501L).nick(utf8("虎头")).contributionpoint(300).build(),
+                        new MemberInfoItem.Builder().usn(502L).nick(utf8("虎尾")).contributionpoint(120).build())).build());
+        MainActivity main = signedInMain(1);
+        Fragment community = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            community = f instanceof IMCommunityFragment ? f : community;
+        }
+        ((ViewPager) community.getView().findViewById(com.tencent.mvc.R.id.viewpager)).setCurrentItem(1); // 通讯录
+        View contacts = community.getView();
+        waitFor(() -> ScreenRun.rows(contacts).contains("|我的战队(1)|"));
+        ExpandableListView list = find(contacts, ExpandableListView.class);
+        list.expandGroup(1);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        Activity team = ScreenRun.startNext();
+        waitFor(() -> ScreenRun.rows(team.getWindow().getDecorView()).contains("|虎尾||120||大队队长|"));
+        String header = ScreenRun.texts(team.findViewById(R.id.header));
+        assertTrue(header, header.contains("|队长：虎头||ID:77|") && header.contains("|连队1||大队2||中队3|"));
+        assertEquals("猛虎战队", team.getTitle().toString());
+        team.findViewById(R.id.tv_detail).performClick();
+        String detail = ScreenRun.texts(ScreenRun.startNext().getWindow().getDecorView());
+        assertTrue(detail, detail.contains("|45.7%|") && detail.contains("|少校及以上|") && detail.contains("|12/30|"));
+    }
+
+    @Test
+    public void newFriendsEntryListsTheRequestsWithTheirSenders() throws Exception {
+        serve(30006, 4, new GetMsgBoxMsgRsp.Builder().result(0).msg_list(Arrays.asList(
+                new SNSMsgBoxNotify.Builder().action(SNSOpAction.ActVerifyAdd.getValue()).from_user_id("uuid-a")
+                        .to_user_id("uuid-self").msg_id("m1").ext_msg(utf8("加我吧")).op_timestamp(100).build(),
+                new SNSMsgBoxNotify.Builder().action(SNSOpAction.ActAgree.getValue()).from_user_id("uuid-b")
+                        .to_user_id("uuid-self").msg_id("m2").ext_msg(utf8("老朋友")).op_timestamp(200).build())).build());
+        users("uuid-a", "阿强", "uuid-b", "阿珍");
+        MainActivity main = signedInMain(1);
+        MineCheckUserActivity.start(main, AuthorizeSession.getInstance().getSessionKey()); // the contacts' 新的好友 entry
+        Activity requests = ScreenRun.startNext();
+        waitFor(() -> ScreenRun.rows(requests.getWindow().getDecorView()).contains("|阿强|"));
+        assertEquals("the newest first, the agreed one marked", "{}{|已同意||老朋友||阿珍|}{|同意||加我吧||阿强|}{}",
+                ScreenRun.rows(requests.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void friendSearchListsTheFoundPlayersAndOpensOnesPage() throws Exception {
+        serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_SEARCH_USER_PROFILE,
+                new SearchUserInfoRsp.Builder().result(0).user_info_list(Arrays.asList(found("uuid-a"), found("uuid-b"))).build());
+        users("uuid-a", "阿强", "uuid-b", "阿珍");
+        SearchFriendActivity.start(signedInMain(0)); // the contacts' search bar
+        Activity search = ScreenRun.startNext();
+        EditText input = find(search.getWindow().getDecorView(), EditText.class);
+        input.setText("20002");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> ScreenRun.rows(search.getWindow().getDecorView()).contains("|阿珍|"));
+        ListView list = find(search.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), app.getPackageManager().resolveActivity(page, 0).activityInfo.name);
+        assertEquals("uuid-b", page.getData().getQueryParameter("uuid"));
+    }
+
+    @Test
+    public void teamMembersPageShowsTheirRoleAndTakesAPraise() throws Exception {
+        serve(uuidaccountsvr_cmd_types.CMD_UUID_ACCOUNTSVR, uuidaccountsvr_subcmd_types.SUBCMD_QQ_BATCH_UUID, new QqBatchUuidRsp.Builder()
+                .result(0).qq_uuid_list(Arrays.asList(new QqUuidPair.Builder().uin(502L).uuid("uuid-b").build())).build());
+        serve(SvrCmd.CMD_MESSAGEBOARD, SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_GET_PRAISE, new GetMobileCFPraiseRsp.Builder()
+                .result(ErrCode.ERR_CODE_OK).praise_total_num(17).is_praise(0).contempt_total_num(0).is_contempt(0)
+                .pk_total_num(3).visitor_num(9).build());
+        serve(SvrCmd.CMD_MESSAGEBOARD, SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_SET_PRAISE,
+                new SetMobileCFPraiseRsp.Builder().result(ErrCode.ERR_CODE_OK).build());
+        users("uuid-b", "阿珍");
+        MainActivity main = signedInMain(0);
+        // The team member's roles: their account, with two PC roles.
+        AccountNameInfo member = new AccountNameInfo.Builder().account_type(1).account_name(utf8("uuid-b")).uin_64(502L).build();
+        serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST,
+                new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(member)).build());
+        serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE,
+                new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
+                        .accountname_info(member).cf_game_profile_list(Arrays.asList(
+                                new UserGameProfile.Builder().area_id(7).platid(1).nick(utf8("狙神")).area_name(utf8("电信七区")).build(),
+                                new UserGameProfile.Builder().area_id(8).platid(1).nick(utf8("刀锋")).area_name(utf8("电信八区")).build()))
+                        .build())).build());
+        UserInfoActivity.startUserInfoByUinAndSource(main, 502L, "战队页面"); // a team member's row
+        Activity page = ScreenRun.startNext();
+        View screen = page.getWindow().getDecorView();
+        waitFor(() -> ScreenRun.texts(screen).contains("|赞一下(17)|"));
+        assertTrue(ScreenRun.texts(screen), ScreenRun.texts(screen).contains("|狙神|") && ScreenRun.texts(screen).contains("|电信七区|"));
+        waitFor(() -> ScreenRun.texts(screen).contains("|加为掌火好友|"));
+        Thread.sleep(900); // the buttons drop a tap that comes soon after the last one
+        page.findViewById(R.id.praise_btn_view).performClick();
+        assertTrue(ScreenRun.texts(screen).contains("|赞一下(18)|"));
+        waitFor(() -> page.findViewById(R.id.praise_btn_view).isEnabled());
+    }
+
+    @Test
+    public void menuScoreCenterListsTheTasksAndTheirRecords() throws Exception {
+        serve(scoresvr_cmd.CMD_SCORE_SVR, score_svr_subcmd.SUBCMD_GET_ALL_TASKS_INFO, new GetAllTasksInfoRsp.Builder().result(0)
+                .task_conf_version(3).task_list(Arrays.asList(task(1, "每日签到", "+5"), task(2, "分享资讯", "+10"))).build());
+        serve(scoresvr_cmd.CMD_SCORE_SVR, score_svr_subcmd.SUBCMD_GET_CURRENT_TASKS_AND_STATE, new GetCurrentTasksInfoAndStateRsp.Builder()
+                .result(0).task_list(Arrays.asList(new TaskState.Builder().task_id(1).flag(0).build(),
+                        new TaskState.Builder().task_id(2).flag(0).build())).build());
+        serve(scoresvr_cmd.CMD_SCORE_SVR, score_svr_subcmd.SUBCMD_GET_USER_SCORE_RECORD, new GetUserScoreRecordsRsp.Builder().result(0)
+                .next_start_timestamp(0).record_list(Arrays.asList(record(2, 1500033600, 10), record(1, 1499947200, 5))).build());
+        serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE,
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(new UserInfoTlv.Builder()
+                        .uuid("uuid-self").user_profile(Arrays.asList(new Profile_attrInfo.Builder()
+                                .tid((long) UserInfoTids.UserInfo_Base_Nick.getValue()).str_value(utf8("火线兵")).build(),
+                                new Profile_attrInfo.Builder().tid((long) UserInfoTids.UserInfo_Base_integral.getValue()).value(320)
+                                        .build())).build())).build());
+        MainActivity main = signedInMain(0);
+        main.findViewById(R.id.ll_menu_container).findViewById(0).performClick(); // 积分中心
+        Activity center = ScreenRun.startNext();
+        View list = center.findViewById(R.id.lv_tasks);
+        waitFor(() -> ScreenRun.rows(list).contains("|分享资讯|") && ScreenRun.rows(list).contains("|320|"));
+        assertTrue(ScreenRun.rows(list), ScreenRun.rows(list).contains("{|每日签到||每日签到说明||+5|}{|分享资讯||分享资讯说明||+10|}"));
+        center.findViewById(R.id.tv_go_to_history).performClick();
+        Activity records = ScreenRun.startNext();
+        waitFor(() -> ScreenRun.rows(records.getWindow().getDecorView()).contains("|每日签到|"));
+        assertTrue(ScreenRun.rows(records.getWindow().getDecorView()),
+                ScreenRun.rows(records.getWindow().getDecorView()).contains("{|以往积分||分享资讯||+10||2017-07-14|}{|每日签到||+5||2017-07-13|}"));
+    }
+
+    @Test
+    public void menuVisitorsShowsTheVisitPraiseAndPkCounts() throws Exception {
+        serve(SvrCmd.CMD_MESSAGEBOARD, SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_GET_PRAISE, new GetMobileCFPraiseRsp.Builder()
+                .result(ErrCode.ERR_CODE_OK).praise_total_num(17).is_praise(0).contempt_total_num(0).is_contempt(0)
+                .pk_total_num(3).visitor_num(9).build());
+        int proxy = cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue();
+        serve(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_USER_AREA_LIST.getValue(), new QueryUserAreaListRes.Builder().result(0)
+                .area_list(Arrays.asList(new UserAreaInfo.Builder().area_id(7).area_name("电信七区").privacy(1).logon_time(1500).build()))
+                .build());
+        serve(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_USER_BATCH_GAMEINFO.getValue(), new QueryUserBatchInfoRes.Builder().result(0)
+                .user_game_info_list(Arrays.asList(new UserGameInfo.Builder().area_id(7).nick("火线兵").level(9).build())).build());
+        MainActivity main = signedInMain(0);
+        main.findViewById(R.id.ll_menu_container).findViewById(4).performClick(); // 访客记录
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null); // once the player's area is known
+        Activity visitors = ScreenRun.startNext();
+        waitFor(() -> ScreenRun.texts(visitors.getWindow().getDecorView()).contains("|收到赞 17 次|"));
+        assertTrue(ScreenRun.texts(visitors.getWindow().getDecorView()).contains("|共有 9 位访客（新访客 9 位）||收到赞 17 次||PK 3 场|"));
+    }
+
+    @Test
+    public void pkWithAPlayerComparesBothRecordsAndLeadsToTheRanks() throws Exception {
+        UserRecordPKRsp pk = new UserRecordPKRsp.Builder().pk_result(1)
+                .op_user_info(pkResult("uuid-self", 12, 300, 0.6, 5000, 1.5, 0.3))
+                .dst_user_info(pkResult("uuid-b", 40, 100, 0.4, 2000, 0.9, 0.2)).build();
+        serve(grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY, _record_pk_rank_subcmd_type.SUBCMD_USER_RECORD_PK,
+                new CollectClipProto.Builder().result(0).user_record_pk_rsp(pk).build());
+        serve(grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY, _record_pk_rank_subcmd_type.SUBCMD_GET_RECORD_RANK,
+                new CollectClipProto.Builder().result(0).get_record_rank_rsp(new GetRecordRankRsp.Builder().rank_infos(Arrays.asList(
+                        new GetRecordRankRsp.RankInfo.Builder().uuid("uuid-a").level(20).military_rank("上校").nick("阿强").rank(1).build(),
+                        new GetRecordRankRsp.RankInfo.Builder().uuid("uuid-self").level(10).military_rank("少校").nick("火线兵").rank(2)
+                                .build())).build()).build());
+        int proxy = cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue();
+        serve(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_USER_GAMEINFO.getValue(), new QueryUserGameInfoRes.Builder().result(0)
+                .user_game_info(new UserGameInfo.Builder().area_id(1).nick("狙神").level(9).rank("少校").build()).build());
+        serve(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_USER_HISTORY_GAMEINFO.getValue(), new QueryUserHistoryGameInfoRes.Builder()
+                .result(0).history_game_info(new HistoryGameInfo.Builder().play_cnt(500).win_cnt(300).enemy_kill_cnt(5000)
+                        .death_cnt(3300).military_curr_rank_name("少校").military_next_rank_name("中校").military_curr_rank_logo("")
+                        .military_next_rank_logo("").curr_level_need_exp(100).next_level_need_exp(200).build()).build());
+        users("uuid-self", "火线兵", "uuid-b", "阿珍");
+        PkDetailActivity.startPkAction(signedInMain(0), "uuid-b", 1); // a player page's PK button
+        Activity detail = ScreenRun.startNext();
+        for (int i = 0; i < 40 && detail.findViewById(R.id.btnOpenRank) == null; i++) {
+            Thread.sleep(100); // the fight is shown for at least 2.5 s of wall time
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        View screen = detail.getWindow().getDecorView();
+        String shown = ScreenRun.texts(screen);
+        assertTrue(shown, shown.contains("|火线兵||阿珍||阿珍被火线兵一枪爆头，留下一地鲜血！|") && shown.contains("|26||14|"));
+        assertTrue("each side's record", shown.contains("|300||60.00%||5000||1.50||30.00%|") && shown.contains("|2000||0.90||20.00%|"));
+        detail.findViewById(R.id.btnOpenRank).performClick();
+        Activity ranks = ScreenRun.startNext();
+        waitFor(() -> ScreenRun.rows(ranks.getWindow().getDecorView()).contains("|阿强|"));
+        String rows = ScreenRun.rows(ranks.getWindow().getDecorView());
+        assertTrue("others can be challenged, the player not", rows.contains("{|第1名||阿强||上校||PK|}{|第2名||火线兵||少校|}"));
+        assertTrue("the player's own place", ScreenRun.texts(ranks.findViewById(R.id.bottom_rank_layout)).contains("|第2名||火线兵||少校|"));
+    }
+
+    // ---- helpers
+
+    private static UserRecordPKRsp.PKResultInfo pkResult(String uuid, int rank, int wins, double winRate, int kills, double kd,
+                                                          double headshotRate) {
+        return new UserRecordPKRsp.PKResultInfo.Builder().uuid(uuid).rank(rank).win_cnt(wins).win_lv(winRate).kill_cnt(kills).kd(kd)
+                .headshot_lv(headshotRate).win_cnt_point(wins / 50).win_lv_point((int) (winRate * 10)).kill_cnt_point(kills / 1000)
+                .kd_point((int) (kd * 3)).headshot_lv_point((int) (headshotRate * 10)).lucky_point(2).build();
+    }
+
+    private static TaskInfo task(int id, String title, String score) {
+        return new TaskInfo.Builder().task_id(id).title(utf8(title)).description(utf8(title + "说明")).score_value(utf8(score)).build();
+    }
+
+    private static UserScoreRecord record(int taskId, int time, int score) {
+        return new UserScoreRecord.Builder().task_id(taskId).timestamp(time).score_value(score).build();
+    }
+
+    /** The main screen of a PC player whose sign-in left its session, on the given tab. */
+    private MainActivity signedInMain(int tab) throws Exception {
+        AccountNameInfo owner = new AccountNameInfo.Builder().account_type(1).account_name(utf8("10001"))
+                .openid(utf8("openid-10001")).uin_64(10001L).build();
+        serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST,
+                new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(owner)).build());
+        UserGameProfile role = new UserGameProfile.Builder().area_id(1).platid(1).nick(utf8("火线兵")).build();
+        serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE,
+                new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
+                        .accountname_info(owner).cf_game_profile_list(Arrays.asList(role)).build())).build());
+        backend.start(0);
+        backend.pointAppHere();
+        app = RuntimeEnvironment.getApplication();
+        MCFTicket ticket = new MCFTicket();
+        ticket.uuid = "uuid-self";
+        ticket.tgpAccessToken = "access";
+        AuthorizeSession.getInstance().setProxyTicket(ticket); // the session that a sign-in leaves
+        Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", tab).putExtra("KEY_ENTER_ZONE", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(app).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Serves the base profiles (the nick) of the given players, as uuid, nick pairs. */
+    private void users(String... uuidAndNick) {
+        List<UserInfoTlv> users = new ArrayList<>();
+        for (int i = 0; i < uuidAndNick.length; i += 2) {
+            users.add(new UserInfoTlv.Builder().uuid(uuidAndNick[i]).user_profile(Arrays.asList(new Profile_attrInfo.Builder()
+                    .tid((long) UserInfoTids.UserInfo_Base_Nick.getValue()).str_value(utf8(uuidAndNick[i + 1])).build())).build());
+        }
+        serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE,
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(users).build());
+    }
+
+    private static SearchUserInfo found(String uuid) {
+        return new SearchUserInfo.Builder().base_user_profile(new UserProfileInfoBase.Builder().uuid(utf8(uuid)).can_be_searched(0).build())
+                .build();
+    }
+
+    private void serve(ProtoEnum command, ProtoEnum subcmd, Message reply) {
+        serve(command.getValue(), subcmd.getValue(), reply);
+    }
+
+    private void serve(int command, int subcmd, Message reply) {
+        replies.put("tcp/" + command + "_" + subcmd + ".bin", reply.toByteArray());
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier condition) {
+        ScreenRun.waitFor(condition, backend);
+    }
+
+    private static ByteString utf8(String text) {
+        return ByteString.encodeUtf8(text);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        T found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), type);
+        }
+        return found;
+    }
+}
