@@ -362,13 +362,22 @@ public class PlayerDataScreensTest {
                 + String.format(weapon, "1001", "AK47-火麒麟", 1, "true") + "," + String.format(weapon, "1003", "M4A1-火麒麟", 1, "false") + "]},"
                 + "{\"id\":\"8\",\"title\":\"修罗系列\",\"collect_type_num\":0,\"collect_type_total_num\":3,\"goods\":["
                 + String.format(weapon, "1002", "沙鹰-修罗", 2, "false") + "]}]}").getBytes("UTF-8"));
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(), cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_COLLECTPOINT_RANK.getValue(),
+                new QueryUserCollectPointRankRsp.Builder().result(0).over_percent(35).selfrank_in_friends(2).elem_list(Arrays.asList(
+                        rankElem(1, "friend-1", 900), rankElem(2, "openid-10001", 640))).self_collectpoint_info(rankElem(2, "openid-10001", 640))
+                        .build());
         CollectorHomeActivity.openCollectorHome(openRoleTab(2));
         Activity home = open(CollectorHomeActivity.class);
+        assertTrue("the rank shows the served points and rank", waitShows(home, "640") && waitShows(home, "超越35%玩家，好友排名第2"));
+        ViewGroup heads = (ViewGroup) home.findViewById(R.id.head_container_view);
+        assertTrue("with the ranked friends' pictures", heads.getChildAt(1).isShown() && !heads.getChildAt(2).isShown());
+        ViewGroup badgeRow = (ViewGroup) home.findViewById(R.id.badge_container_view);
+        assertTrue("the badge row shows each served group, the owned one lit", waitShows(home, "徽章") && badgeRow.getChildAt(1).isShown()
+                && !badgeRow.getChildAt(2).isShown() && badgeRow.getChildAt(0).getAlpha() == 1f && badgeRow.getChildAt(1).getAlpha() == 0.5f);
+        ListView list = find(home.getWindow().getDecorView(), ListView.class, null);
+        list.setSelection(list.getCount() - 1); // scrolled down past the rank and badges
         assertTrue("the home lists the served series with their counts", waitShows(home, "修罗系列")
                 && waitShows(home, "火麒麟系列") && waitShows(home, "已收藏：1/2") && waitShows(home, "已收藏：0/3"));
-        ViewGroup badgeRow = (ViewGroup) home.findViewById(R.id.badge_container_view);
-        assertTrue("the badge row shows each served group, the owned one lit", badgeRow.getChildAt(1).isShown()
-                && !badgeRow.getChildAt(2).isShown() && badgeRow.getChildAt(0).getAlpha() == 1f && badgeRow.getChildAt(1).getAlpha() == 0.5f);
         click(home, "火麒麟系列");
         Activity series = open(CollectorSeriesActivity.class);
         View page = series.getWindow().getDecorView();
@@ -380,6 +389,11 @@ public class PlayerDataScreensTest {
             listed = find(page, TextView.class, "AK47-火麒麟") != null && find(page, TextView.class, "M4A1-火麒麟") != null;
         }
         assertTrue("the series page lists its served weapons", listed);
+    }
+
+    private static CollectPointRankElem rankElem(int rank, String openId, int points) {
+        return new CollectPointRankElem.Builder().rank(rank).game_openid(openId).collect_point_num(points)
+                .head_url(ByteString.encodeUtf8("http://img.example/" + openId + ".png")).build();
     }
 
     @Test
