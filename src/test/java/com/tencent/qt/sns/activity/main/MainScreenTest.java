@@ -28,6 +28,11 @@ import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
 import com.tencent.qt.base.protocol.chat.BusinessType;
 import com.tencent.qt.base.protocol.chat.ExpressMsg;
+import com.tencent.protocol.cf_data_proxy_extra_protos.QuerySubscribeRedhotRsp;
+import com.tencent.protocol.cf_data_proxy_extra_protos.RedhotInfo;
+import com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_cmd_types;
+import com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_subcmd_types;
+import com.tencent.qt.base.protocol.account.UserGameProfile;
 import com.tencent.qt.base.protocol.member.GetGameCycleUserBaseAndExProfileRsp;
 import com.tencent.qt.base.protocol.member.Profile_attrInfo;
 import com.tencent.qt.base.protocol.member.UserInfoTids;
@@ -62,6 +67,7 @@ import com.tencent.qt.sns.login.LaunchActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.views.QTKickOffActivity;
+import com.tencent.qt.sns.zone.AccountRole;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -223,8 +229,37 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void baseTabIsMarkedWhenTheServedToolsHaveANewOne() {
+        String item = "{\"id\":%d,\"title\":\"%s\",\"image_url\":\"http://img.example/%d.png\",\"url\":\"cfpage://%s\",\"backup1\":{\"new\":%s}}";
+        replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", ("{\"list\":[" + String.format(item, 1, "荣誉截图", 1, "Glory", "false")
+                + "," + String.format(item, 2, "武器百科", 2, "Wikis", "true") + "]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        openMainWithDrawer();
+        TextView mark = (TextView) main.findViewById(R.id.tv_unread_discover);
+        ScreenRun.waitFor(() -> mark.getVisibility() == View.VISIBLE, backend);
+        assertEquals("N", mark.getText().toString());
+    }
+
+    @Test
+    public void friendsTabCountsTheServedUnreadNotice() {
+        // The mobile zone with the user's chosen role asks for the notice account's new message.
+        AuthorizeSession.getInstance().setSelectedGameRole(2, new AccountRole.PlatProfile(1, "uuid-self", "Player", "", "openid", "", 10001L),
+                new AccountRole.GameProfile(new UserGameProfile.Builder().nick(ByteString.encodeUtf8("Runner")).area_id(3).build(), 2, "openid", ""));
+        replies.put(key(cfm_game_proxy_cmd_types.CMD_CF_DATA_PROXY_EXTRA_SVR, cfm_game_proxy_subcmd_types.SUBCMD_QUERY_SUBSCRIBE_REDHOT),
+                new QuerySubscribeRedhotRsp.Builder().result(0).redhotinfo_list(Arrays.asList(new RedhotInfo.Builder().subscribe_type(1)
+                        .last_gotted_timestamp(500).content(ByteString.encodeUtf8("新活动上线")).game_type(2).build())).build().toByteArray());
+        openMain(2);
+        TextView badge = (TextView) main.findViewById(R.id.tv_unread_message);
+        ScreenRun.waitFor(() -> badge.getVisibility() == View.VISIBLE, backend);
+        assertEquals("1", badge.getText().toString());
+    }
+
     private void openMainWithDrawer() {
-        Intent intent = new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1);
+        openMain(1);
+    }
+
+    private void openMain(int zone) {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", zone);
         screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main = screen.get();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(main.findViewById(R.id.navigation_drawer), false);
