@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Holds one inflated row view. The holder is kept as the view's tag, so a recycled row of the
- * same layout gets its holder back from get().
+ * Holds one inflated row view. The holder is kept as the view's tag, so a recycled row gets its
+ * holder back from get().
  */
 public class QuickPageViewHolder {
     private final View itemView;
@@ -25,15 +25,15 @@ public class QuickPageViewHolder {
     }
 
     /**
-     * Reuses convertView's holder when it was made for the same layout, else inflates a new row.
+     * Reuses convertView's holder, else inflates a new row. A list recycles a row only for an item of
+     * the same view type, so the holder is the one its entity made (a comment row's own holder
+     * type among them), whatever layout id that holder was given.
      */
     public static QuickPageViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
         if (convertView != null && convertView.getTag() instanceof QuickPageViewHolder) {
             QuickPageViewHolder holder = (QuickPageViewHolder) convertView.getTag();
-            if (holder.layoutId == layoutId) {
-                holder.position = position;
-                return holder;
-            }
+            holder.position = position;
+            return holder;
         }
         return create(context, convertView, parent, layoutId, position);
     }

@@ -35,6 +35,8 @@ import com.tencent.wegame.comment.input.CommentInputHelper;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentReq;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentRsp;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.CommentItem;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.FavourCommentReq;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.FavourCommentRsp;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.GameData;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.GetMainCommentListHotRsp;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.GetMainCommentListTimeRsp;
@@ -88,6 +90,7 @@ public class CommentScreensTest {
         replies.put(tcp(cmd, commentsvr_subcmd.SUBCMD_GET_MAIN_COMMENT_LIST_TIME.getValue()), new GetMainCommentListTimeRsp.Builder()
                 .result(0).topic_id("77").total_num(2).comment_total_num(2).next_start(0)
                 .time_comment_list(Arrays.asList(second, first)).build().toByteArray());
+        replies.put(tcp(cmd, commentsvr_subcmd.SUBCMD_FAVOUR_COMMENT.getValue()), new FavourCommentRsp.Builder().result(0).build().toByteArray());
         replies.put(tcp(cmd, commentsvr_subcmd.SUBCMD_ADD_COMMENT.getValue()),
                 new AddCommentRsp.Builder().result(0).comment_id("c3").timestamp(1700000200).build().toByteArray());
         List<MsgBoxContent> notices = new ArrayList<MsgBoxContent>();
@@ -133,6 +136,22 @@ public class CommentScreensTest {
         assertTrue(shown, shown.startsWith("|全部评论(2)|"));
         View firstRow = findRowWith(window, "first served comment");
         assertEquals(View.VISIBLE, firstRow.findViewById(R.id.user_collector_badge).getVisibility());
+    }
+
+    @Test
+    public void praisingACommentCountsItAndTellsTheServer() throws Exception {
+        CommentListActivityHelper.launch(Robolectric.buildActivity(Activity.class).setup().get(), 1, "77");
+        View window = startNext().getWindow().getDecorView();
+        waitFor(() -> findRowWith(window, "first served comment") != null);
+        findRowWith(window, "first served comment").findViewById(R.id.temp_line_bottom).performClick();
+        waitFor(() -> texts(window).contains("|13||first served comment|"));
+        boolean told = false;
+        for (Message request : backend.tcpRequests()) {
+            if (request.subcmd == commentsvr_subcmd.SUBCMD_FAVOUR_COMMENT.getValue()) {
+                told |= "c1".equals(new Wire().parseFrom(request.payload, FavourCommentReq.class).comment_id);
+            }
+        }
+        assertTrue(told);
     }
 
     @Test
