@@ -33,6 +33,8 @@ import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.wegame.comment.CommentListActivityHelper;
 import com.tencent.wegame.comment.input.CommentInputHelper;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentReq;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentToCommentReq;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentToCommentRsp;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentRsp;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.CommentItem;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.FavourCommentReq;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -91,6 +94,8 @@ public class CommentScreensTest {
                 .result(0).topic_id("77").total_num(2).comment_total_num(2).next_start(0)
                 .time_comment_list(Arrays.asList(second, first)).build().toByteArray());
         replies.put(tcp(cmd, commentsvr_subcmd.SUBCMD_FAVOUR_COMMENT.getValue()), new FavourCommentRsp.Builder().result(0).build().toByteArray());
+        replies.put(tcp(cmd, commentsvr_subcmd.SUBCMD_ADD_COMMENT_TO_COMMENT.getValue()),
+                new AddCommentToCommentRsp.Builder().result(0).comment_id("c4").timestamp(1700000300).build().toByteArray());
         replies.put(tcp(cmd, commentsvr_subcmd.SUBCMD_ADD_COMMENT.getValue()),
                 new AddCommentRsp.Builder().result(0).comment_id("c3").timestamp(1700000200).build().toByteArray());
         List<MsgBoxContent> notices = new ArrayList<MsgBoxContent>();
@@ -152,6 +157,29 @@ public class CommentScreensTest {
             }
         }
         assertTrue(told);
+    }
+
+    @Test
+    public void replyFromACommentsMenuAnswersThatComment() throws Exception {
+        CommentListActivityHelper.launch(Robolectric.buildActivity(Activity.class).setup().get(), 1, "77");
+        View window = startNext().getWindow().getDecorView();
+        waitFor(() -> findRowWith(window, "second served comment") != null);
+        findRowWith(window, "second served comment").findViewById(R.id.comment_content).performClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_items);
+        assertEquals("|回复||复制||举报|", rows(menu).replace("{", "").replace("}", ""));
+        menu.performItemClick(null, 0, 0);
+        Activity input = startNext();
+        ((EditText) input.findViewById(R.id.et_input_content)).setText("a reply typed by the user");
+        input.findViewById(R.id.btn_send).performClick();
+        waitFor(input::isFinishing);
+        String replied = null;
+        for (Message request : backend.tcpRequests()) {
+            if (request.subcmd == commentsvr_subcmd.SUBCMD_ADD_COMMENT_TO_COMMENT.getValue()) {
+                AddCommentToCommentReq req = new Wire().parseFrom(request.payload, AddCommentToCommentReq.class);
+                replied = req.parent_comment_id + ":" + req.content.utf8();
+            }
+        }
+        assertEquals("c2:a reply typed by the user", replied);
     }
 
     @Test
