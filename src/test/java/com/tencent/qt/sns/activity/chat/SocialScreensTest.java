@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -21,15 +20,26 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.protocol.chat.chatsvr_cmd_types;
 import com.tencent.qt.base.protocol.chat.chatsvr_subcmd_types;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.base.protocol.chat.MsgBody;
+import com.tencent.qt.base.protocol.chat.MsgHead;
+import com.tencent.qt.base.protocol.chat.MsgInfo;
+import com.tencent.qt.base.protocol.chat.MsgText;
+import com.tencent.qt.base.protocol.chat.QueryLatestChatMessageResp;
+import com.tencent.qt.base.protocol.chat.datasvr.ChatSessionMsg;
+import com.tencent.qt.base.protocol.gamecycle.SessionType;
+import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.db.chat.Conversation;
 import com.tencent.qt.sns.activity.main.GrabZoneFragment;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.map.MapListActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.chatroom.ChatRoomActivity;
 import com.tencent.qt.sns.lottery.LotteryActivity;
@@ -49,7 +59,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import okio.ByteString;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -60,7 +74,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest {
 
-    private final BackendStandIn backend = new BackendStandIn((File) null);
+    private final Map<String, byte[]> replies = new HashMap<>();
+    private final BackendStandIn backend = new BackendStandIn(new ReplySource() {
+        @Override
+        protected byte[] get(String relativePath) {
+            return replies.get(relativePath);
+        }
+    });
     private Application app;
 
     @Before
@@ -146,6 +166,44 @@ public class SocialScreensTest {
         assertTrue(zone.getView().findViewById(R.id.mapview).isShown());
         assertTrue(zone.getView().findViewById(R.id.zones).isShown());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void nearbyChatRoomShowsItsMessages() throws Exception {
+        // The room's latest messages, as the chat server answers them for a nearby (LBS) room.
+        replies.put("tcp/" + chatsvr_cmd_types.CMD_CHATSVR.getValue() + "_" + chatsvr_subcmd_types.SUBMCD_QUERY_LATEST_CHAT_MESSAGE.getValue()
+                + ".bin", new QueryLatestChatMessageResp.Builder().result(0).chat_session_id("room-1").user_id("uuid-10001")
+                .session_type(SessionType.SessLbsMultiUser.getValue()).curr_msg_seq(2).session_msg_list(Arrays.asList(
+                        roomMessage("friend-1", "Alice", 1, "hello room"), roomMessage("friend-2", "Bob", 2, "hi Alice")))
+                .build().toByteArray());
+        Activity chat = enterNearbyRoom();
+        ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
+        for (int i = 0; i < 50 && !ScreenRun.rows(lines).contains("hi Alice"); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(ScreenRun.rows(lines), ScreenRun.rows(lines).contains("hello room") && ScreenRun.rows(lines).contains("hi Alice"));
+        assertEquals("Nearby room", ((TextView) chat.findViewById(R.id.nav_title)).getText().toString());
+    }
+
+    /** As the nearby-rooms list enters a room that the user is in: the room is kept as a conversation and its chat opens. */
+    private Activity enterNearbyRoom() {
+        MainActivity main = openMain();
+        Conversation room = new Conversation();
+        room.session_id = "room-1";
+        room.session_name = "Nearby room";
+        room.session_type = 5;
+        room.setDstUuid("friend-1,friend-2");
+        ChatManager.getInstance().addLbsConversation(room);
+        ChatActivity.startFromConversation(main, room);
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static ChatSessionMsg roomMessage(String sender, String nick, int seq, String text) {
+        MsgInfo info = new MsgInfo.Builder().Head(new MsgHead.Builder().build()).NewMsgBody(new MsgBody.Builder()
+                .Text(new MsgText.Builder().str(ByteString.encodeUtf8(text)).build()).build()).build();
+        return new ChatSessionMsg.Builder().sender_id(ByteString.encodeUtf8(sender)).sender_nick(ByteString.encodeUtf8(nick))
+                .chat_msg_seq(seq).send_time(1700000000 + seq).msg_body(ByteString.of(info.toByteArray())).build();
     }
 
     /** The main screen in the PC zone on its friends tab (zone 1, tab 1); it starts the IM services. */
