@@ -113,6 +113,26 @@ public class ChatStoreAndQrTest {
     }
 
     @Test
+    public void searchedConversationWithSeveralMatchesListsThem() throws Exception {
+        stored("friend-4", 0, "raid at eight", "lunch first", "raid won");
+        IMMsgSearchActivity.start(main);
+        Activity search = open(shadowOf(app).getNextStartedActivity());
+        findEditText(search.findViewById(android.R.id.content)).setText("raid");
+        idle();
+        ListView results = findList(search.findViewById(android.R.id.content));
+        results.performItemClick(null, results.getHeaderViewsCount(), 0);
+        Activity detail = open(shadowOf(app).getNextStartedActivity());
+        ListView matches = (ListView) detail.findViewById(R.id.lv_content);
+        for (int i = 0; i < 30 && matches.getAdapter().getCount() < 2; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        String rows = com.tencent.qt.sns.ScreenRun.rows(matches);
+        assertEquals(rows, 2, matches.getAdapter().getCount());
+        assertTrue(rows, rows.contains("raid at eight") && rows.contains("raid won"));
+    }
+
+    @Test
     public void othersChatRowsShowNoResendButton() {
         LMConversation conversation = stored("friend-3", 0, "hi from a friend");
         IMSNSChatActivity.launchWithConversation(main, conversation.id, AuthorizeSession.getInstance().getSessionId());
@@ -158,19 +178,21 @@ public class ChatStoreAndQrTest {
         assertEquals(UrlUtil.resolveUrl(CQRUtil.getProxyPath() + "U" + me.userId), decode(drawable.getBitmap()));
     }
 
-    private LMConversation stored(String friend, int type, String text) {
+    private LMConversation stored(String friend, int type, String... texts) {
         LMConversation conversation = LatteChatManager.getInstance().getOrCreateConversation(
                 IMIdUtils.makeHashedIdKey(self, friend, type), self, friend, type);
-        CFMMessage message = new CFMMessage();
-        message.conversationId = conversation.id;
-        message.build();
-        message.type = 0;
-        message.content = text;
-        message.senderId = friend;
-        message.receiverId = self;
-        message.creatTime = System.currentTimeMillis();
-        message.sequence = 1;
-        LatteChatManager.getInstance().addMessage(conversation.id, message);
+        for (int i = 0; i < texts.length; i++) {
+            CFMMessage message = new CFMMessage();
+            message.conversationId = conversation.id;
+            message.build();
+            message.type = 0;
+            message.content = texts[i];
+            message.senderId = friend;
+            message.receiverId = self;
+            message.creatTime = System.currentTimeMillis();
+            message.sequence = i + 1;
+            LatteChatManager.getInstance().addMessage(conversation.id, message);
+        }
         idle();
         return conversation;
     }

@@ -186,6 +186,28 @@ public class SocialScreensTest {
         assertEquals("Nearby room", ((TextView) chat.findViewById(R.id.nav_title)).getText().toString());
     }
 
+    @Test
+    public void shareTargetChooserListsTheChatRoomsAndHandsBackThePickedOne() {
+        MainActivity main = openMain();
+        for (String[] room : new String[][]{{"room-1", "Nearby room"}, {"room-2", "Station room"}}) {
+            Conversation conversation = new Conversation();
+            conversation.session_id = room[0];
+            conversation.session_name = room[1];
+            conversation.session_type = 5;
+            ChatManager.getInstance().addLbsConversation(conversation);
+        }
+        // As a picture's share page asks where to send it.
+        main.startActivityForResult(new Intent(main, ChatSelectActivity.class).putExtra("KEY_HIDE_PUBLIC_ACCOUNT", true), 2);
+        Activity chooser = open(shadowOf(app).getNextStartedActivity());
+        ListView rooms = (ListView) chooser.findViewById(R.id.lv_conversation);
+        String rows = ScreenRun.rows(rooms);
+        assertTrue(rows, rows.contains("|Nearby room|") && rows.contains("|Station room|"));
+        int station = rows.indexOf("Station room") < rows.indexOf("Nearby room") ? 1 : 2;
+        rooms.performItemClick(null, station, station);
+        assertTrue(chooser.isFinishing());
+        assertEquals("room-2", shadowOf(chooser).getResultIntent().getStringExtra("session_id"));
+    }
+
     /** As the nearby-rooms list enters a room that the user is in: the room is kept as a conversation and its chat opens. */
     private Activity enterNearbyRoom() {
         MainActivity main = openMain();
