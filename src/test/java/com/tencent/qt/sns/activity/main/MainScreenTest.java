@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -68,6 +71,7 @@ import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.views.QTKickOffActivity;
 import com.tencent.qt.sns.zone.AccountRole;
+import com.tencent.qtcf.common2.ui.TipsActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -79,6 +83,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -252,6 +257,23 @@ public class MainScreenTest {
         TextView badge = (TextView) main.findViewById(R.id.tv_unread_message);
         ScreenRun.waitFor(() -> badge.getVisibility() == View.VISIBLE, backend);
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void offlineBarLeadsToTheNetworkTips() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        openMain(1);
+        View bar = main.findViewById(R.id.network_tips_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.performClick();
+        Activity tips = ScreenRun.startNext();
+        assertEquals(TipsActivity.NetworkTipsActivity.class, tips.getClass());
+        assertEquals("提示", tips.getTitle().toString());
     }
 
     private void openMainWithDrawer() {
