@@ -17,6 +17,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -46,6 +48,10 @@ import com.tencent.qt.base.protocol.messageboard.ErrCode;
 import com.tencent.qt.base.protocol.messageboard.GetMobileCFPraiseRsp;
 import com.tencent.qt.base.protocol.messageboard.SvrCmd;
 import com.tencent.qt.base.protocol.messageboard.SvrSubCmd_MOBILE_CF_Praise;
+import com.tencent.qt.base.protocol.scoresvr.GetScoreAndLevelModelRsp;
+import com.tencent.qt.base.protocol.scoresvr.ModelInfo;
+import com.tencent.qt.base.protocol.scoresvr.score_svr_subcmd;
+import com.tencent.qt.base.protocol.scoresvr.scoresvr_cmd;
 import com.tencent.qt.base.protocol.serviceproxy.KickUser;
 import com.tencent.qt.base.protocol.serviceproxy.PushNotify;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
@@ -85,7 +91,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -274,6 +282,30 @@ public class MainScreenTest {
         Activity tips = ScreenRun.startNext();
         assertEquals(TipsActivity.NetworkTipsActivity.class, tips.getClass());
         assertEquals("提示", tips.getTitle().toString());
+    }
+
+    @Test
+    public void growthZonePickerSwitchesTheGiftZone() throws Exception {
+        List<ModelInfo> levels = new ArrayList<>();
+        for (int level = 0; level < 8; level++) { // the score server's level model: one range a level
+            levels.add(new ModelInfo(level * 100, level + 1, level * 100 + 99, level));
+        }
+        replies.put(key(scoresvr_cmd.CMD_SCORE_SVR, score_svr_subcmd.SUBCMD_GET_SCORE_AND_LEVEL_MODEL),
+                new GetScoreAndLevelModelRsp.Builder().result(0).model_version(3).model_info_list(levels).build().toByteArray());
+        openMainWithDrawer();
+        main.findViewById(R.id.layout_container_growth).performClick();
+        Activity growth = ScreenRun.startNext();
+        TextView zone = (TextView) growth.findViewById(R.id.choose_gift_zone_view);
+        ScreenRun.waitFor(() -> "端游专区".equals(zone.getText().toString()), backend);
+        zone.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("{|端游专区|}{|手游专区|}", ScreenRun.rows(picker.findViewById(R.id.dialog_content_list_view)));
+        ((ListView) picker.findViewById(R.id.dialog_content_list_view)).getChildAt(1).performClick();
+        Thread.sleep(900); // taps within 800 ms of the last are dropped
+        picker.findViewById(R.id.ok_view).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("手游专区", zone.getText().toString());
     }
 
     private void openMainWithDrawer() {
