@@ -5,6 +5,8 @@
 //  - an HTTP port answering every host and path (also proxy-style absolute URLs).
 // It holds no answers of its own: replies come from the data the run hands it, either a folder or a
 // map (see ReplySource); with none for a request, result 0 and an empty payload (HTTP: 200, empty body).
+// An HTTP reply may carry response headers too (ReplySource's <name>.headers); push() sends a
+// server push on a connection.
 // A run starts it with new BackendStandIn((File) folderOrNull).start(0) (any free ports; start(port) uses
 // port and port + 1) and then calls pointAppHere(), which sets the settings the app reads:
 //  - system properties qt.network.host=127.0.0.1 and qt.network.port=<tcpPort()>, which NetworkEngine
@@ -68,6 +70,8 @@ public class BackendStandIn {
 	private final List<Message> tcpRequests = Collections.synchronizedList(new ArrayList<Message>());
 	private final List<String> httpRequests = Collections.synchronizedList(new ArrayList<String>());
 	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+	/** The connection that last sent a request of each command, for push(). */
+	private final Map<Integer, OutputStream> lastByCommand = new java.util.concurrent.ConcurrentHashMap<Integer, OutputStream>();
 
 	private ServerSocket serverSocket;
 	private HttpServer httpServer;
@@ -237,7 +241,10 @@ public class BackendStandIn {
 				ReplySource.Reply reply = replies.forPacket(request.command, request.subcmd);
 				Message response = Message.createMessage(request.command, request.subcmd, request.clientType,
 						request.sequenceNumber, reply.body, null, null, reply.result);
-				PacketCodec.write(out, response, null, null);
+				lastByCommand.put(request.command, out);
+				synchronized (out) {
+					PacketCodec.write(out, response, null, null);
+				}
 			}
 		} catch (EOFException | SocketException e) {
 			// the app closed the connection, or stop() did
@@ -247,6 +254,21 @@ public class BackendStandIn {
 			clients.remove(client);
 			closeQuietly(client);
 		}
+	}
+
+	/**
+	 * Sends a frame that no request asked for (a server push, sequence number 0) on the connection
+	 * that last sent a request of this command; false when none has.
+	 */
+	public boolean push(int command, int subcmd, byte[] payload) throws IOException {
+		OutputStream out = lastByCommand.get(command);
+		if (out == null) {
+			return false;
+		}
+		synchronized (out) {
+			PacketCodec.write(out, Message.createMessage(command, subcmd, 0, 0, payload, null, null, 0), null, null);
+		}
+		return true;
 	}
 
 	private void serveHttp(HttpExchange exchange) throws IOException {
@@ -266,6 +288,11 @@ public class BackendStandIn {
 			ReplySource.Reply reply = replies.forHttp(host, path);
 			byte[] body = reply.body == null ? new byte[0] : reply.body;
 			int status = reply.result == 0 ? 200 : reply.result;
+			for (String line : reply.headers == null ? new String[0] : new String(reply.headers, "UTF-8").split("\n")) {
+				if (line.indexOf(':') > 0) {
+					exchange.getResponseHeaders().add(line.substring(0, line.indexOf(':')).trim(), line.substring(line.indexOf(':') + 1).trim());
+				}
+			}
 			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 			if (body.length > 0) {
 				OutputStream out = exchange.getResponseBody();

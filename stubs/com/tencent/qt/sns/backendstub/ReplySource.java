@@ -5,6 +5,7 @@
 //   http/<host>/<path>              body of the reply to that host and path
 //   http/<path>                     body of the reply to that path on any host
 //   http/.../<name>.status          optional: the HTTP status as decimal text (default 200)
+//   http/.../<name>.headers         optional: response headers, one "Name: value" a line
 // With nothing found: result 0 (HTTP 200) and an empty payload.
 package com.tencent.qt.sns.backendstub;
 
@@ -21,10 +22,17 @@ public abstract class ReplySource {
 	public static final class Reply {
 		public final int result;
 		public final byte[] body;
+		/** HTTP only: "Name: value" lines, or null. */
+		public final byte[] headers;
 
 		public Reply(int result, byte[] body) {
+			this(result, body, null);
+		}
+
+		public Reply(int result, byte[] body, byte[] headers) {
 			this.result = result;
 			this.body = body;
+			this.headers = headers;
 		}
 	}
 
@@ -46,7 +54,7 @@ public abstract class ReplySource {
 		for (String candidate : candidates) {
 			byte[] body = get(candidate);
 			if (body != null) {
-				return new Reply(parseInt(get(candidate + ".status"), 0), body);
+				return new Reply(parseInt(get(candidate + ".status"), 0), body, get(candidate + ".headers"));
 			}
 		}
 		return new Reply(0, new byte[0]);

@@ -239,7 +239,7 @@ public class UpdateManager {
     };
 
     private void postEvent(UpdateEvent event) {
-        NotificationCenter.getInstance().publish(event);
+        NotificationCenter.getInstance().post(event);
     }
 
 }

@@ -202,10 +202,8 @@ public class ShareBaseTool {
                         || shareID == 2){ //QQ、QQ空间
                     sendListener.onSendShare(shareID, "");
                 }else {
+					// 保存到手机, 收藏 and 复制链接 are done by the screen's item click listener.
 					sendListener.onSendShare(shareID, "");
-					// Only IDs outside 1 to 4 reach handleItemClick; every ID goes to sendListener
-					// first.
-					handleItemClick(shareID);
 				}
 			} catch (Exception e) {
 				// Any exception from the lookup or the share is caught here, so a failing share
@@ -236,11 +234,11 @@ public class ShareBaseTool {
 					if (TextUtils.isEmpty(weixinTitle)) {
 						weixinTitle = title;
 					}
-					succ = shareHelper.shareToWeiXin(id, weixinTitle, weixinUrl, content, bitmap, targetUrl);
+					succ = shareHelper.shareToWeiXin(id, weixinTitle, content, weixinUrl, bitmap, targetUrl);
 					break;
 				case 1:
 				case 2:
-					succ = shareHelper.shareToPlatform(id, title, webUrl, content, bitmap, targetUrl);
+					succ = shareHelper.shareToPlatform(id, title, content, webUrl, bitmap, targetUrl);
                     break;
                 // IDs 5 to 7 and any unknown ID leave succ false and so are never reported as
                 // successes.
@@ -261,21 +259,6 @@ public class ShareBaseTool {
 			}
 		}
 	};
-
-	/**
-	 * 保存到手机 (5) puts the picture in the gallery, 复制链接 (7) copies the link; 收藏 (6) is left to
-	 * the item click listener.
-	 */
-	private void handleItemClick(int id) {
-		if (id == 5 && bitmap != null) {
-			String saved = android.provider.MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, title, content);
-			UIUtil.showToast(activity, saved != null ? "已保存到手机" : "保存失败", false);
-		} else if (id == 7 && !TextUtils.isEmpty(webUrl)) {
-			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-			clipboard.setPrimaryClip(android.content.ClipData.newPlainText(title, webUrl));
-			UIUtil.showToast(activity, "已复制链接", false);
-		}
-	}
 
 	/**
 	 * 分享成功上报数据

@@ -1,0 +1,195 @@
+package com.tencent.qtcf.xgpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.squareup.wire.ProtoEnum;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.android.tpush.XGPushConfig;
+import com.tencent.common.pb.wire.WireHelper;
+import com.tencent.protocol.cfm_game_proxy_protos.GameLogoutBattlePush;
+import com.tencent.qt.base.net.Message;
+import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
+import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
+import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
+import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
+import com.tencent.qt.base.protocol.chat.BusinessType;
+import com.tencent.qt.base.protocol.chat.ExpressMsg;
+import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
+import com.tencent.qt.base.protocol.serviceproxy.PushNotify;
+import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
+import com.tencent.qt.base.protocol.xingeproxy.SetAccountTokenReq;
+import com.tencent.qt.base.protocol.xingeproxy.SetAccountTokenRsp;
+import com.tencent.qt.base.protocol.xingeproxy.cmd_types;
+import com.tencent.qt.base.protocol.xingeproxy.subcmd_types;
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.login.LaunchActivity;
+import com.tencent.qt.sns.login.LoginEntryActivity;
+import com.tencent.qt.sns.login.loginservice.ConnectorService;
+import com.tencent.qt.sns.mobile.BattleMessageReceiver;
+
+import oicq.wlogin_sdk.request.QuickLoginActivity;
+import okio.ByteString;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Push: the signed-in account registers with the push service and reports its token; a push message
+ * (through the push SDK's receivers) and a server push on the proxy connection (through
+ * BroadcastCenter and the main screen) show the today's-battle notification with the pushed figures.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+
+    private static final BackendStandIn BACKEND = new BackendStandIn(replies());
+
+    private static Map<String, byte[]> replies() {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_SERVICEPROXY_LIST), new ServiceProxyListRsp.Builder()
+                .result(0).iplist(Arrays.asList(0x0100007F)).portlist(Arrays.asList(8000)).build().toByteArray());
+        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_AUTH_TOKEN), new AuthTokenRsp.Builder().result(0)
+                .uuid("uuid-10001").openid("openid-10001").qt_token(ByteString.encodeUtf8("token"))
+                .qt_access_token(ByteString.encodeUtf8("access")).qt_auth(ByteString.encodeUtf8("auth")).expires(7200)
+                .is_new_user(0).build().toByteArray());
+        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN_EXT),
+                new QTLoginRsp.Builder().result(0).build().toByteArray());
+        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO),
+                new HelloRsp.Builder().result(0).build().toByteArray());
+        replies.put(key(cmd_types.CMD_XINGEPROXY, subcmd_types.SUBCMD_SET_ACCOUNT_TOKEN),
+                new SetAccountTokenRsp.Builder().result(0).build().toByteArray());
+        // The game-area names that FAreaNameManager asks for (its command 0x22a, subcommand 1; big-endian): area 1.
+        byte[] name = "Area 1".getBytes(StandardCharsets.UTF_8);
+        ByteBuffer areas = ByteBuffer.allocate(24 + 1 + 8 + 2 + name.length);
+        for (int value : new int[]{0x6c, 0x2a32, 0, 0, 0, 0xd4}) {
+            areas.putInt(value);
+        }
+        areas.put((byte) 1).putInt(1).putInt(0).putShort((short) name.length).put(name);
+        replies.put("tcp/" + 0x22a + "_1.bin", areas.array());
+        return replies;
+    }
+
+    private static String key(ProtoEnum command, ProtoEnum subcmd) {
+        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BACKEND.stop();
+    }
+
+    @Test
+    public void signedInAccountReportsItsTokenAndPushedBattlesShowTheirFigures() throws Exception {
+        Application app = signIn();
+        Message report = null;
+        for (int i = 0; i < 50 && report == null; i++) {
+            idle();
+            for (Message request : BACKEND.tcpRequests()) {
+                report = request.command == cmd_types.CMD_XINGEPROXY.getValue() ? request : report;
+            }
+        }
+        assertNotNull("the token is reported", report);
+        SetAccountTokenReq sent = WireHelper.wire().parseFrom(report.payload, SetAccountTokenReq.class);
+        assertEquals("the token the push service gave", XGPushConfig.getToken(app), sent.token.utf8());
+        assertEquals("10001", sent.account.utf8());
+        assertEquals("uuid-10001", sent.uuid.utf8());
+
+        // The push SDK hands a message to its receivers; the app passes its type-24 content to the
+        // battle receiver (registered with its manifest filter: Robolectric drops the mime type).
+        IntentFilter filter = new IntentFilter("com.tencent.qtcf.xgpush_message");
+        filter.addDataType("cfxgmsg/*");
+        app.registerReceiver(new BattleMessageReceiver(), filter);
+        String content = URLEncoder.encode(android.util.Base64.encodeToString(new ExpressMsg.Builder().business_type(1)
+                .content(ByteString.of(battle(1234, 12.9f, 0.523f, 1.456f))).build().toByteArray(), android.util.Base64.NO_WRAP), "UTF-8");
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_TEXT_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("custom_content", "{\"message_type\":\"24\",\"message_extend\":\"" + content + "\"}"));
+        idle();
+        assertEquals("|1.46||1234||12||52.3%|", battleFigures(app));
+
+        // A server push on the proxy connection reaches the main screen through BroadcastCenter.
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 2)).setup();
+        idle();
+        byte[] express = new ExpressMsg.Builder().business_type(BusinessType.BUSINESS_TYPE_CF_APP_GAME_LOGOUT_BATTLE_NOTIFY.getValue())
+                .content(ByteString.of(battle(2048, 20f, 0.6f, 2.5f))).build().toByteArray();
+        assertTrue(BACKEND.push(serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue(), serviceproxy_subcmd.SUBCMD_SERVICEPROXY_PUSH.getValue(),
+                new PushNotify.Builder().body(Arrays.asList(ByteString.of(express))).build().toByteArray()));
+        ScreenRun.waitFor(() -> "|2.50||2048||20||60.0%|".equals(battleFigures(app)), BACKEND);
+    }
+
+    private static byte[] battle(int score, float kills, float rate, float kd) {
+        return new GameLogoutBattlePush.Builder().uuid("uuid-10001").composite_score(score).today_kill(kills)
+                .today_rate(rate).today_kd(kd).build().toByteArray();
+    }
+
+    /** The texts of the shown today's-battle notification's expanded view, or null. */
+    private static String battleFigures(Application app) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(0x10113);
+        return shown == null ? null : ScreenRun.texts(shown.bigContentView.apply(app, new FrameLayout(app)));
+    }
+
+    /** Signs in as the user does (QQ登录, account typed on the quick-login screen). */
+    private static Application signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BACKEND.start(0);
+        BACKEND.pointAppHere();
+        Robolectric.buildActivity(LaunchActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent next = null;
+        for (int i = 0; i < 20 && next == null; i++) {
+            idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        Activity login = Robolectric.buildActivity(LoginEntryActivity.class, next).setup().get();
+        login.findViewById(R.id.btn_quick_login).performClick();
+        idle();
+        Intent quick = shadowOf(app).getNextStartedActivity();
+        Activity quickLogin = Robolectric.buildActivity(QuickLoginActivity.class, quick).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) quickLogin.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("10001");
+        form.getChildAt(1).performClick();
+        shadowOf(login).receiveResult(quick, shadowOf(quickLogin).getResultCode(), shadowOf(quickLogin).getResultIntent());
+        ScreenRun.waitFor(() -> ConnectorService.getDefault().isProxySuccess(), BACKEND);
+        shadowOf(app).clearNextStartedActivities();
+        return app;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
