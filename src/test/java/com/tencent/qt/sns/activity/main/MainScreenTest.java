@@ -76,6 +76,9 @@ import com.tencent.qt.sns.login.LaunchActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.views.QTKickOffActivity;
+import com.tencent.qt.sns.activity.user.CFUserUtil;
+import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
+import com.tencent.qt.sns.login.loginservice.ticket.QQTicket;
 import com.tencent.qt.sns.zone.AccountRole;
 import com.tencent.qtcf.common2.ui.TipsActivity;
 
@@ -98,6 +101,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import oicq.wlogin_sdk.request.WUserSigInfo;
 import okio.ByteString;
 
 /**
@@ -129,12 +133,7 @@ public class MainScreenTest {
         }
         backend.pointAppHere();
         replies.clear();
-        MCFTicket ticket = new MCFTicket(); // the session that a QQ sign-in leaves
-        ticket.uuid = "uuid-self";
-        ticket.tgpAccessToken = "access";
-        ticket.setAccountType(AccountType.AccountType_QQ.getValue());
-        AuthorizeSession.getInstance().setProxyTicket(ticket);
-        AuthorizeSession.getInstance().setTicketValid(true);
+        proxySession();
         UserInfoTlv self = new UserInfoTlv.Builder().uuid("uuid-self").user_profile(Arrays.asList(
                 attr(UserInfoTids.UserInfo_Base_Nick, 0).str_value(ByteString.encodeUtf8("Player")).build(),
                 attr(UserInfoTids.UserInfo_Base_integral, 90).build(), attr(UserInfoTids.UserInfo_Base_min_integral, 0).build(),
@@ -160,6 +159,16 @@ public class MainScreenTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+    }
+
+    /** The session that the sign-in's proxy login leaves. */
+    private static void proxySession() {
+        MCFTicket ticket = new MCFTicket();
+        ticket.uuid = "uuid-self";
+        ticket.tgpAccessToken = "access";
+        ticket.setAccountType(AccountType.AccountType_QQ.getValue());
+        AuthorizeSession.getInstance().setProxyTicket(ticket);
+        AuthorizeSession.getInstance().setTicketValid(true);
     }
 
     @AfterClass
@@ -306,6 +315,26 @@ public class MainScreenTest {
         picker.findViewById(R.id.ok_view).performClick();
         assertFalse(picker.isShowing());
         assertEquals("手游专区", zone.getText().toString());
+    }
+
+    @Test
+    public void voucherNoticeOffersTheServedCurrencyAndLeadsToTheVoucherScreen() {
+        // A QQ account signed in on this device whose PC role the zone chooser picked.
+        AuthorizeSession.getInstance().onQqSsoTicket(10001L, new QQTicket(new WUserSigInfo()));
+        proxySession();
+        AuthorizeSession.getInstance().setSelectedGameRole(1, new AccountRole.PlatProfile(1, "uuid-self", "Player", "", "openid", "", 10001L),
+                new AccountRole.GameProfile(new UserGameProfile.Builder().nick(ByteString.encodeUtf8("Sniper")).area_id(11).build(), 1, "openid", ""));
+        CFUserUtil.markHasPcRole();
+        replies.put("http/php_cgi/cf_news/php/currency/varcache_pop.php",
+                "{\"code\":0,\"currency\":30,\"time\":\"2024-05-01\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        openMain(1);
+        ScreenRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null, backend);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("领奖提示", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("30", ((TextView) notice.findViewById(R.id.tv_count)).getText().toString());
+        notice.findViewById(R.id.tv_confirm).performClick();
+        assertOpens(VoucherExpandableActivity.class);
+        AuthorizeSession.getInstance().logout();
     }
 
     private void openMainWithDrawer() {
