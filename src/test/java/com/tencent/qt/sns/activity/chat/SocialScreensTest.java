@@ -140,7 +140,6 @@ public class SocialScreensTest {
     @Test
     public void launchedScreensResumeAndShowTheirViews() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatRoomActivity.start(host, "room-1", "赛程");
         LotteryActivity.start(host);
         VoucherExpandableActivity.launch(host);
         MapListActivity.start(host);
@@ -153,7 +152,7 @@ public class SocialScreensTest {
             assertFalse(screen.getClass().getName(), screen.isFinishing());
             opened++;
         }
-        assertEquals(4, opened);
+        assertEquals(3, opened);
     }
 
     @Test
@@ -206,6 +205,39 @@ public class SocialScreensTest {
         rooms.performItemClick(null, station, station);
         assertTrue(chooser.isFinishing());
         assertEquals("room-2", shadowOf(chooser).getResultIntent().getStringExtra("session_id"));
+    }
+
+    @Test
+    public void matchChatRoomShowsItsTabsAndTheMatchesOfItsCompetition() throws Exception {
+        replies.put("http/php_cgi/cf_news/php/chatroom/varcache_tabs.php", ("{'game_id':'m0','tabs':{'chatroom':{'vid':'','open':'1',"
+                + "'chatroom_name':'Final room'},'competition':{'competition_id':'5'},'webs':[{'name':'赛事数据','url':"
+                + "'http://web.example/data','login':'0'}]}}").replace('\'', '"').getBytes("UTF-8"));
+        replies.put("http/php_cgi/competitions/php/quiz/varcache_game_list.php", ("{\"data\":[" + match("m1", "spring final", "Red Team")
+                + "," + match("m2", "summer opener", "Gold Team") + "]}").getBytes("UTF-8"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatRoomActivity.start(host, "room-9", "赛程");
+        Activity room = open(shadowOf(app).getNextStartedActivity());
+        ViewPager pages = (ViewPager) room.findViewById(R.id.view_pager);
+        for (int i = 0; i < 50 && (pages.getAdapter() == null || pages.getAdapter().getCount() < 3); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(3, pages.getAdapter().getCount());
+        assertTrue(ScreenRun.texts(room.findViewById(R.id.tab_container_view)),
+                ScreenRun.texts(room.findViewById(R.id.tab_container_view)).contains("|聊天室||相关赛程||赛事数据|"));
+        pages.setCurrentItem(1);
+        for (int i = 0; i < 50 && !ScreenRun.rows(pages).contains("Gold Team"); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(ScreenRun.rows(pages), ScreenRun.rows(pages).contains("Red Team") && ScreenRun.rows(pages).contains("Gold Team"));
+    }
+
+    /** A match of the competition's list; its teams are JSON texts inside the match's JSON. */
+    private static String match(String id, String title, String team) {
+        return "{\"id\":\"" + id + "\",\"status\":1,\"title\":\"" + title + "\",\"date\":\"2026-12-20 19:00\",\"vid\":\"\","
+                + "\"reports\":\"\",\"team_a\":\"{\\\"name\\\":\\\"" + team + "\\\",\\\"image_url\\\":\\\"\\\","
+                + "\\\"fraction\\\":\\\"3\\\"}\",\"team_b\":\"\",\"total_num\":\"88\",\"quiz\":true}";
     }
 
     /** As the nearby-rooms list enters a room that the user is in: the room is kept as a conversation and its chat opens. */
