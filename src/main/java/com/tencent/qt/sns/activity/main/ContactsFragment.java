@@ -822,15 +822,15 @@ public class ContactsFragment extends CFFragment {
 	 * 是自己好友的用户列表
 	 *
 	 */
-	class FriendListAdapter extends ListAdapter implements SectionIndexer {
+	class FriendListAdapter extends ListAdapter<ViewHolder, User> implements SectionIndexer {
 
 		@Override
-		public void bindView(BaseViewHolder holder, Object item, int position) {
-			bindItem((ViewHolder) holder, (User) item, position);
+		public void bindView(ViewHolder holder, User item, int position) {
+			bindItem(holder, item, position);
 		}
 		
 		@Override
-		public Object getItem(int arg0) {
+		public User getItem(int arg0) {
 			return getUser(arg0);
 		}
 
