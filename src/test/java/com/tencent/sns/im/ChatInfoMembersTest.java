@@ -57,8 +57,7 @@ public class ChatInfoMembersTest {
         assertTrue(choose instanceof GroupUserChooseActivity);
         ListView friends = (ListView) choose.findViewById(R.id.xList);
         waitFor(() -> rows(friends).contains("|Alice|") && rows(friends).contains("|Bob|"), () -> rows(friends));
-        int bob = rows(friends).indexOf("|Bob|") < rows(friends).indexOf("|Alice|") ? 0 : 1;
-        friends.performItemClick(null, friends.getHeaderViewsCount() + bob, bob);
+        SocialRun.tapRow(friends, "Bob");
         choose.findViewById(R.id.btn_bottom_complete).performClick();
         waitFor(() -> sent(chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue(), chatmgrsvr_subcmd_types.SUBMCD_CREATE_CHAT_SESSION.getValue()) > 0,
                 () -> "no group asked for");

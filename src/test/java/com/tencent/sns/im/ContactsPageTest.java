@@ -1,19 +1,17 @@
 package com.tencent.sns.im;
 
 import static com.tencent.qt.sns.ScreenRun.rows;
-import static com.tencent.qt.sns.ScreenRun.texts;
+import static com.tencent.sns.im.MobileContactsTest.group;
 import static com.tencent.sns.im.SocialRun.app;
 import static com.tencent.sns.im.SocialRun.deflated;
 import static com.tencent.sns.im.SocialRun.key;
 import static com.tencent.sns.im.SocialRun.user;
 import static com.tencent.sns.im.SocialRun.utf8;
 import static com.tencent.sns.im.SocialRun.waitFor;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 
 import com.tencent.qt.base.protocol.cf.cfdataproxy.CFUserInfo;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFTeamInfoRes;
@@ -68,23 +66,11 @@ public class ContactsPageTest {
         Fragment community = run.friendsTab(run.main(false), 1);
         ExpandableListView list = (ExpandableListView) SocialRun.resumed(community.getChildFragmentManager(), IMContactsFragment.class)
                 .getView().findViewById(R.id.elv_contacts);
-        waitFor(() -> groups(list).contains("|掌火好友(2)|{|Alice|}{|Bob|}"), () -> groups(list));
+        // The app friends (a profile that the stand-in hands to every profile request may be listed twice).
+        waitFor(() -> group(list, 2).contains("{|Alice|}") && group(list, 2).contains("{|Bob|}")
+                && group(list, 0).contains("Gamer Two") && group(list, 1).contains("Wolves"), () -> group(list, 0) + group(list, 1) + group(list, 2));
         // The game friends, shown one level up as their rows say, and the team with its member count.
-        assertTrue(groups(list), groups(list).contains("[|游戏好友(2)|{|Gamer One||离线||Lv6|}{|Gamer Two||离线||Lv7|}]"));
-        assertTrue(groups(list), groups(list).contains("[|我的战队(1)|{|Wolves||(12人)|}]"));
-    }
-
-    /** The texts of each group of the contacts list and of its rows, as [|group|{|row|}...]. */
-    private static String groups(ExpandableListView list) {
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        StringBuilder out = new StringBuilder();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            out.append('[').append(texts(adapter.getGroupView(g, false, null, list)));
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                out.append('{').append(texts(adapter.getChildView(g, c, false, null, new FrameLayout(app())))).append('}');
-            }
-            out.append(']');
-        }
-        return out.toString();
+        assertEquals("|游戏好友(2)|{|Gamer One||离线||Lv6|}{|Gamer Two||离线||Lv7|}", group(list, 0));
+        assertEquals("|我的战队(1)|{|Wolves||(12人)|}", group(list, 1));
     }
 }

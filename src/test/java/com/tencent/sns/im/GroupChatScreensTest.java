@@ -166,8 +166,7 @@ public class GroupChatScreensTest {
         ListView members = (ListView) delete.findViewById(R.id.listview);
         waitFor(() -> rows(members).contains("Bob"), () -> rows(members));
         assertTrue(rows(members), rows(members).contains("Alice") && !rows(members).contains("Me"));
-        int bob = rows(members).indexOf("Bob") < rows(members).indexOf("Alice") ? 0 : 1;
-        members.performItemClick(null, members.getHeaderViewsCount() + bob, bob);
+        SocialRun.tapRow(members, "Bob");
         TextView confirm = (TextView) delete.findViewById(R.id.btn_bottom_complete);
         assertEquals("删除 (1)", confirm.getText().toString());
         confirm.performClick();

@@ -4,6 +4,7 @@ import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.texts;
 import static com.tencent.sns.im.SocialRun.app;
 import static com.tencent.sns.im.SocialRun.key;
+import static com.tencent.sns.im.SocialRun.tapRow;
 import static com.tencent.sns.im.SocialRun.user;
 import static com.tencent.sns.im.SocialRun.utf8;
 import static com.tencent.sns.im.SocialRun.waitFor;
@@ -51,10 +52,9 @@ public class NewGroupChatTest {
         run.menu(run.friendsTab(run.main(false), 0), 0);
         Activity choose = run.next();
         ListView friends = (ListView) choose.findViewById(R.id.listview);
-        waitFor(() -> rows(friends).contains("{|Alice|||}{|Bob|||}"), () -> rows(friends));
-        for (int i = 0; i < 2; i++) {
-            friends.performItemClick(null, friends.getHeaderViewsCount() + i, i);
-        }
+        waitFor(() -> rows(friends).contains("{|Alice|||}") && rows(friends).contains("{|Bob|||}"), () -> rows(friends));
+        tapRow(friends, "Alice");
+        tapRow(friends, "Bob");
         TextView confirm = (TextView) choose.findViewById(R.id.btn_bottom_complete);
         assertEquals("确定 (3)", confirm.getText().toString()); // the user and the two friends
         confirm.performClick();

@@ -167,6 +167,17 @@ final class SocialRun {
         assertTrue(what.get(), condition.getAsBoolean());
     }
 
+    /** Taps the first row of the list (headers counted) that shows the text. */
+    static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (ScreenRun.texts(list.getAdapter().getView(i, null, list)).contains("|" + text + "|")) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + ScreenRun.rows(list));
+    }
+
     static Fragment resumed(FragmentManager manager, Class<?> type) {
         for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f) && f.isResumed()) {
