@@ -44,17 +44,18 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
     }
 
     public void startRequest(OnProtoMessagerListener<RESULT, STATUS> listener, boolean takePriority, PARAM... params) {
-        this.canceled = false;
-        this.listener = listener;
-        this.highPriority = takePriority;
-        this.params = params;
-        // A second call while a request is pending gets BUSY and sends nothing.
+        // A second call while a request is pending gets BUSY and sends nothing; the pending request keeps its
+        // listener and params.
         if (requestInFlight) {
             if (listener != null) {
                 listener.onError(ProtoError.BUSY);
             }
             return;
         }
+        this.canceled = false;
+        this.listener = listener;
+        this.highPriority = takePriority;
+        this.params = params;
         // Cleared again on timeout, on a response, or when sendRequest fails.
         requestInFlight = true;
 

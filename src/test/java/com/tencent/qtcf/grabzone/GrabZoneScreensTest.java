@@ -1,5 +1,8 @@
 package com.tencent.qtcf.grabzone;
 
+import static com.tencent.qt.sns.ScreenRun.open;
+import static com.tencent.qt.sns.ScreenRun.rows;
+import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -21,13 +24,42 @@ import android.widget.EditText;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
 import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
 import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
 import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_cmd_types;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_subcmd_types;
+import com.tencent.qt.base.protocol.chat.datasvr.ChatMemberInfo;
+import com.tencent.qt.base.protocol.chat.datasvr.ChatSessionInfo;
+import com.tencent.qt.base.protocol.chat.datasvr.GetChatMemberRsp;
+import com.tencent.qt.base.protocol.chat.datasvr.GetChatSessionRsp;
+import com.tencent.qt.base.protocol.chat.datasvr.SessionMembersList;
+import com.tencent.qt.base.protocol.chat.datasvr.datasvr_chat_cmd_types;
+import com.tencent.qt.base.protocol.chat.datasvr.datasvr_chat_subcmd_types;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.CardSettings;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.ChestKey;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryGrablandUserProfileRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserCardsListRes;
+import com.tencent.qt.base.protocol.cf.first_here.ComeHereRsp;
+import com.tencent.qt.base.protocol.cf.first_here.Footprint;
+import com.tencent.qt.base.protocol.cf.first_here.GetFootprintRsp;
+import com.tencent.qt.base.protocol.cf.first_here.GetHasBeenToRsp;
+import com.tencent.qt.base.protocol.cf.first_here.GetMsgsRsp;
+import com.tencent.qt.base.protocol.cf.first_here.PlayerMsg;
+import com.tencent.qt.base.protocol.cf.first_here.first_here_cmd_types;
+import com.tencent.qt.base.protocol.cf.first_here.first_here_subcmd_types;
+import com.tencent.qt.base.protocol.cf.lbscloudproxy.Location;
+import com.tencent.qt.base.protocol.cf.lbscloudproxy.SearchPoiRsp;
+import com.tencent.qt.base.protocol.cf.lbscloudproxy.XNode;
+import com.tencent.qt.base.protocol.cf.lbscloudproxy.lbscloudproxy_cmd_types;
+import com.tencent.qt.base.protocol.cf.lbscloudproxy.lbscloudproxy_subcmd_types;
+import com.tencent.qt.base.protocol.cf.personplay.CollectLandClipRsp;
+import com.tencent.qt.base.protocol.cf.personplay.GetLandInfoRsp;
+import com.tencent.qt.base.protocol.cf.personplay.SearchNearChatGroupsRsp;
 import com.tencent.qt.base.protocol.cf.personplay.CollectClipProto;
 import com.tencent.qt.base.protocol.cf.personplay.PoiData;
 import com.tencent.qt.base.protocol.cf.personplay.SearchNearLandInfoRsp;
@@ -38,6 +70,12 @@ import com.tencent.qt.base.protocol.cf.cfdataproxy.UserChestInfo;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.user_chest_type;
+import com.tencent.qt.base.protocol.member.GetGameCycleUserBaseAndExProfileRsp;
+import com.tencent.qt.base.protocol.member.Profile_attrInfo;
+import com.tencent.qt.base.protocol.member.UserInfoTids;
+import com.tencent.qt.base.protocol.member.UserInfoTlv;
+import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
+import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
 import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
@@ -45,42 +83,74 @@ import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.ClassBackend;
+import com.tencent.qt.sns.datacenter.DataCenter;
+import com.tencent.qt.sns.datacenter.models.CacheConversation;
 import com.tencent.qt.sns.grabzone.box.CFBoxGetActivity;
 import com.tencent.qt.sns.login.LaunchActivity;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.login.LoginEntryActivity;
 import com.tencent.qt.sns.login.loginservice.ConnectorService;
 
 import oicq.wlogin_sdk.request.QuickLoginActivity;
 import okio.ByteString;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Grab-zone screens whose layouts must fit their code, for a signed-in user: the zone menu on the map, and the
- * box screen that a chest still short of keys opens from the chest list.
+ * Grab-zone screens for a signed-in user, on served replies: the zone menu on the map with the zone screen that its
+ * 详情 and 金币 open and the card list that its 神器 opens, the user's assets and footprints, the chat rooms near by,
+ * and the box screen that a chest still short of keys opens from the chest list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrabZoneScreensTest {
 
     private static final ClassBackend BACKEND = new ClassBackend();
+    private static final String PERSON_PLAY = "tcp/" + grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY.getValue() + "_";
+    private static final String FIRST_HERE = "tcp/" + first_here_cmd_types.CMD_FIRST_HERE.getValue() + "_";
     private Application app;
+    // The location service that the first main screen started keeps listening to this manager for the class.
+    private static LocationManager locations;
+    private android.location.Location here;
+
+    private ActivityController<GrabZoneActivity> zoneScreen;
 
     @AfterClass
     public static void stopBackend() {
         BACKEND.stop();
+    }
+
+    /**
+     * The user leaves the grab zone once the zone lists it asked for have come (each kind is asked for one at a time),
+     * which stops its location watch: the next test's screen starts it again.
+     */
+    @After
+    public void leaveGrabZone() throws InterruptedException {
+        if (zoneScreen != null) {
+            for (int i = 0; i < 15; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
+            zoneScreen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -119,16 +189,206 @@ public class GrabZoneScreensTest {
     }
 
     @Test
-    public void zoneMenuDetailAndCoinsOpenTheZoneScreen() throws Exception {
+    public void zoneMenuDetailShowsTheServedZoneAndItsVisitors() throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
-        replies.put("tcp/" + grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY.getValue() + "_"
-                        + grabland_personplay_subcmd_type.SUBCMD_GET_NEAR_LAND_INFO.getValue() + ".bin",
+        long now = System.currentTimeMillis() / 1000;
+        replies.put(FIRST_HERE + first_here_subcmd_types.SUBCMD_GET_MSGS.getValue() + ".bin",
+                new GetMsgsRsp.Builder().result(0).msgs(Arrays.asList(
+                        message("uuid-a", "到此一游A", now - 60), message("uuid-b", "到此一游B", now - 7200))).build().toByteArray());
+        replies.put("tcp/" + profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE.getValue() + "_"
+                        + profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE.getValue() + ".bin",
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(
+                        user("uuid-a", "甲"), user("uuid-b", "乙"))).build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+
+        Button detail = (Button) grab.findViewById(R.id.button1);
+        assertEquals("详情", detail.getText().toString());
+        detail.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(3001L, next.getLongExtra("zone_id", 0));
+        assertEquals(1, next.getIntExtra("operate_type", 0));
+        Activity zone = open(next);
+        waitFor(() -> rows(zone.getWindow().getDecorView()).contains("|乙|"));
+        // The served zone name, each visitor's message with the name of the served user, and the zone's buttons.
+        String rows = rows(zone.getWindow().getDecorView());
+        assertTrue(rows, rows.contains("{|1分钟前||甲||||到此一游A|}{|2小时前||乙||||到此一游B|}"));
+        String shown = texts(zone.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("|世界之窗广场|") && shown.contains("|收取金币||进入聊天室|"));
+    }
+
+    @Test
+    public void zoneMenuCoinsCollectsTheCoinsAndOpensTheAwardedChest() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_COLLECT_LAND_CLIP.getValue() + ".bin",
+                new CollectClipProto.Builder().result(0).collect_land_clip_rsp(new CollectLandClipRsp.Builder().get_clip_num(30)
+                        .award_chest_key(new com.tencent.qt.base.protocol.cf.personplay.ChestKey.Builder().chest_list_key("K1")
+                                .chest_sub_key("S1").build()).build()).build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+
+        Button coins = (Button) grab.findViewById(R.id.button2);
+        assertEquals("金币", coins.getText().toString());
+        coins.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(2, next.getIntExtra("operate_type", 0));
+        Activity zone = open(next);
+        // The zone screen collects at once: the coin dialog shows the served count, the chest dialog opens the chests.
+        waitFor(() -> shownDialog("获得碎片 x30") != null && shownDialog("开启") != null);
+        Button open = (Button) shownDialog("开启").findViewById(R.id.operate_button);
+        open.performClick();
+        assertEquals(ChestListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("已领取", ((Button) zone.findViewById(R.id.cfbtn_collect_clip)).getText().toString());
+    }
+
+    @Test
+    public void firstVisitToAZoneLeavesTheUsersMessageAmongItsVisitors() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put(FIRST_HERE + first_here_subcmd_types.SUBCMD_GET_HAS_BEEN_TO.getValue() + ".bin",
+                new GetHasBeenToRsp.Builder().result(0).build().toByteArray());
+        replies.put(FIRST_HERE + first_here_subcmd_types.SUBCMD_FIRST_HERE.getValue() + ".bin",
+                new ComeHereRsp.Builder().result(0).message(ByteString.EMPTY).build().toByteArray());
+        // The signed-in user's profile (the uuid of the sign-in reply).
+        replies.put("tcp/" + profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE.getValue() + "_"
+                        + profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE.getValue() + ".bin",
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(user("uuid-10001", "我")))
+                        .build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+        // The dialog sends as the signed-in user (the session that the class's sign-in left).
+        MCFTicket ticket = new MCFTicket();
+        ticket.uuid = "uuid-10001";
+        AuthorizeSession.getInstance().setProxyTicket(ticket);
+
+        grab.findViewById(R.id.button1).performClick();
+        open(shadowOf(app).getNextStartedActivity());
+        // The user has not been here: the dialog names the served zone and offers a slogan to send.
+        waitFor(() -> shownDialog("到此一游") != null);
+        Dialog dialog = shownDialog("到此一游");
+        assertTrue(texts(dialog.getWindow().getDecorView()), texts(dialog.getWindow().getDecorView())
+                .contains("|恭喜！这是你第一次到世界之窗广场，写下你到此一游的宣言吧。|"));
+        ((EditText) dialog.findViewById(R.id.etInputMessage)).setText("我来过这里");
+        replies.put(FIRST_HERE + first_here_subcmd_types.SUBCMD_GET_MSGS.getValue() + ".bin", new GetMsgsRsp.Builder().result(0)
+                .msgs(Arrays.asList(message("uuid-10001", "我来过这里", System.currentTimeMillis() / 1000))).build().toByteArray());
+        BACKEND.serve(replies);
+        // The dialog sends the message with the user's name once the own profile has come.
+        waitFor(() -> DataCenter.getInstance().getUserFromNet("uuid-10001", null).name != null);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("|提交成功|", texts(ShadowToast.getLatestToast().getView()));
+    }
+
+    /** The shown dialog that shows the text, or null. */
+    private static Dialog shownDialog(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("|" + text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void artifactButtonOfTheZoneWithANearCardListsTheUsersCards() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("tcp/" + cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() + "_"
+                        + cf_data_proxy_subcmd.SUBCMD_QUERY_USER_CARDS_LIST.getValue() + ".bin",
+                new QueryUserCardsListRes.Builder().result(0).total_num(2).user_cards_list(Arrays.asList(card(1L, "黄金卡"),
+                        card(2L, "白银卡"))).build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+
+        // The user walks on in the zone: the cards around are asked for, and the menu shows the button of the card near by
+        // once the zones are laid out again.
+        here.setLatitude(22.5410);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        Button artifacts = (Button) grab.findViewById(R.id.Button3);
+        waitFor(artifacts::isShown);
+        assertEquals("神器", artifacts.getText().toString());
+        artifacts.performClick();
+        Activity cards = open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> texts(cards.getWindow().getDecorView()).contains("|我拥有的卡牌：2|"));
+        assertTrue(texts(cards.getWindow().getDecorView()).contains("|黄金卡||白银卡|"));
+    }
+
+    @Test
+    public void myAssetsShowTheServedGoldAndFootprints() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("tcp/" + cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() + "_"
+                        + cf_data_proxy_subcmd.SUBCMD_QUERY_GRABLAND_USER_PROFILE.getValue() + ".bin",
+                new QueryGrablandUserProfileRes.Builder().result(0).clip_num(1234).build().toByteArray());
+        replies.put(FIRST_HERE + first_here_subcmd_types.SUBCMD_GET_FOOTPRINT.getValue() + ".bin",
+                new GetFootprintRsp.Builder().result(0).total_num(2).footprints(Arrays.asList(
+                        new Footprint.Builder().territory(3001).visittime(1425945600L).latitude(22.54).longitude(113.97).land_name("世界之窗").build(),
+                        new Footprint.Builder().territory(3002).visittime(1426032000L).latitude(22.56).longitude(113.95).land_name("科技园").build()))
+                        .build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+
+        grab.findViewById(R.id.cf_gz_my_button).performClick();
+        Activity assets = open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> texts(assets.getWindow().getDecorView()).contains("|金币: 1234|"));
+        assets.findViewById(R.id.my_footprints).performClick();
+        Activity footprints = open(shadowOf(app).getNextStartedActivity());
+        ListView list = (ListView) footprints.findViewById(R.id.listView1);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("{|世界之窗||2015年3月10日 08:00:00|}{|科技园||2015年3月11日 08:00:00|}", rows(list));
+        assertTrue(list.getChildAt(1).getHeight() > 0);
+        // Each footprint is marked on the map by its zone.
+        assertNotNull(footprints.findViewById(R.id.geoViewGroup).findViewById(3002));
+    }
+
+    @Test
+    public void nearChatRoomsListTheServedRoomsWithTheirSessions() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_GET_NEAR_CHAT_GROUPS.getValue() + ".bin",
+                new CollectClipProto.Builder().result(0).search_near_chatgroup_rsp(new SearchNearChatGroupsRsp.Builder().chat_infos(
+                        Arrays.asList(room("room-1", 3001, "世界之窗"), room("room-2", 3002, "科技园"))).build()).build().toByteArray());
+        // The first room's session comes from the chat servers; the user has been in the second one before.
+        replies.put("tcp/" + chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue() + "_" + chatmgrsvr_subcmd_types.SUBMCD_GET_CHAT_SESSION_INFO.getValue()
+                + ".bin", new GetChatSessionRsp.Builder().result(0).chat_session_list(Arrays.asList(new GetChatSessionRsp.ChatSession.Builder()
+                .chat_session_info(new ChatSessionInfo.Builder().chat_session_id(ByteString.encodeUtf8("room-1")).session_type(2)
+                        .session_name(ByteString.encodeUtf8("世界之窗聊天室")).build()).build())).build().toByteArray());
+        replies.put("tcp/" + datasvr_chat_cmd_types.CMD_DATASVR_CHAT.getValue() + "_" + datasvr_chat_subcmd_types.SUBCMD_GET_CHAT_MEMBERS.getValue()
+                + ".bin", new GetChatMemberRsp.Builder().result(0).chat_session_id(ByteString.encodeUtf8("room-1")).query_completed(1)
+                .session_members(new SessionMembersList.Builder().members_list(Arrays.asList(member("uuid-a"), member("uuid-b"),
+                        member("uuid-c"))).build()).build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+        CacheConversation known = new CacheConversation();
+        known.setKey("room-2");
+        known.session_name = "科技园聊天室";
+        known.session_type = 5;
+        known.setDstUuid("uuid-d,uuid-e");
+        known.saveToDisk();
+
+        grab.findViewById(R.id.cf_gz_my_chatroom).performClick();
+        Activity rooms = open(shadowOf(app).getNextStartedActivity());
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        ListView list = (ListView) rooms.findViewById(R.id.lv_chat_room);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        String rows = rows(list);
+        assertTrue(rows, rows.contains("科技园聊天室") && rows.contains("|2人|") && rows.contains("世界之窗聊天室") && rows.contains("|3人|"));
+    }
+
+    /** Opens the grab zone from the main screen in the PC zone, stands the user in the first served zone and waits for its menu. */
+    private GrabZoneActivity openGrabZone(Map<String, byte[]> replies) throws Exception {
+        replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_GET_NEAR_LAND_INFO.getValue() + ".bin",
                 new CollectClipProto.Builder().result(0).search_near_landinfo_rsp(new SearchNearLandInfoRsp.Builder()
                         .status(0).data(Arrays.asList(land(3001L, "世界之窗", 22.5400, 113.9700),
                                 land(3002L, "科技园", 22.5600, 113.9500))).build()).build().toByteArray());
+        replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_GET_LAND_INFO.getValue() + ".bin",
+                new CollectClipProto.Builder().result(0).get_land_info_rsp(new GetLandInfoRsp.Builder().land_id(3001).user_status(0)
+                        .land_name("世界之窗广场").chat_session_id("room-1").build()).build().toByteArray());
+        replies.putIfAbsent(FIRST_HERE + first_here_subcmd_types.SUBCMD_GET_HAS_BEEN_TO.getValue() + ".bin",
+                new GetHasBeenToRsp.Builder().result(0).footprint(new Footprint.Builder().territory(3001).build()).build().toByteArray());
+        // A card lies in the first zone.
+        replies.put("tcp/" + lbscloudproxy_cmd_types.CMD_LBS_CLOUD_PROXY.getValue() + "_" + lbscloudproxy_subcmd_types.SUBMCD_SEARCH_POI.getValue()
+                + ".bin", new SearchPoiRsp.Builder().status(0).data(Arrays.asList(new com.tencent.qt.base.protocol.cf.lbscloudproxy.PoiData
+                .Builder().ud_id(9L).title(ByteString.encodeUtf8("黄金卡")).location(new Location.Builder().lat(22.5401).lng(113.9701).build())
+                .x(Arrays.asList(node("land_id", "3001"), node("card_id", "1"))).build())).build().toByteArray());
         start(replies);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        if (locations == null) {
+            locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        }
 
         // From the main screen in the PC zone, which starts the location service.
         Activity main = Robolectric.buildActivity(MainActivity.class,
@@ -138,37 +398,56 @@ public class GrabZoneScreensTest {
             // What the main screen starts by itself is not part of this job.
         }
         ZoneController.launch(main);
-        GrabZoneActivity grab = (GrabZoneActivity) Robolectric.buildActivity(GrabZoneActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        zoneScreen = Robolectric.buildActivity(GrabZoneActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        GrabZoneActivity grab = zoneScreen.get();
         idle();
-        // The user stands in the first zone: the map centres there and asks for the zones around.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
+        // The user stands in the first zone and zooms in: the map centres there, asks for the zones around (the list is
+        // asked for again only for another view of the map than the last visit's), and the user enters the zone.
+        grab.findViewById(R.id.cfbn_zoomin).performClick();
+        here = new android.location.Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.5400);
         here.setLongitude(113.9700);
         here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
         View map = grab.findViewById(R.id.mapview);
         Bitmap frame = Bitmap.createBitmap(map.getWidth() > 0 ? map.getWidth() : 320, map.getHeight() > 0 ? map.getHeight() : 480,
                 Bitmap.Config.ARGB_8888);
-        map.draw(new Canvas(frame));
-        waitFor(() -> grab.findViewById(R.id.button1) != null && grab.findViewById(R.id.button1).isShown());
+        waitFor(() -> {
+            here.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(here);
+            map.draw(new Canvas(frame));
+            return grab.findViewById(R.id.button1) != null && grab.findViewById(R.id.button1).isShown();
+        });
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // What the zone screen starts by itself is not part of these jobs.
+        }
+        return grab;
+    }
 
-        Button detail = (Button) grab.findViewById(R.id.button1);
-        assertEquals("详情", detail.getText().toString());
-        detail.performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(RecentlyVisitorActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3001L, next.getLongExtra("zone_id", 0));
-        assertEquals(1, next.getIntExtra("operate_type", 0));
-        assertEquals("世界之窗", next.getStringExtra("zone_name"));
+    private static XNode node(String key, String value) {
+        return new XNode.Builder().xkey(ByteString.encodeUtf8(key)).xvaluetype(1).xvalue(ByteString.encodeUtf8(value)).build();
+    }
 
-        Button coins = (Button) grab.findViewById(R.id.button2);
-        assertEquals("金币", coins.getText().toString());
-        coins.performClick();
-        next = shadowOf(app).getNextStartedActivity();
-        assertEquals(2, next.getIntExtra("operate_type", 0));
-        assertEquals(3001L, next.getLongExtra("zone_id", 0));
+    private static PlayerMsg message(String uuid, String text, long time) {
+        return new PlayerMsg.Builder().areaid(1).uin(10002).uuid(uuid).message(ByteString.encodeUtf8(text)).visittime((int) time).build();
+    }
+
+    private static UserInfoTlv user(String uuid, String nick) {
+        return new UserInfoTlv.Builder().uuid(uuid).user_profile(Arrays.asList(new Profile_attrInfo.Builder()
+                .tid((long) UserInfoTids.UserInfo_Base_Nick.getValue()).str_value(ByteString.encodeUtf8(nick)).build())).build();
+    }
+
+    private static QueryUserCardsListRes.CardInfo card(long id, String name) {
+        return new QueryUserCardsListRes.CardInfo.Builder().card_setting(new CardSettings.Builder().card_id(id)
+                .card_name(ByteString.encodeUtf8(name)).build()).build();
+    }
+
+    private static SearchNearChatGroupsRsp.LandChatInfo room(String session, int land, String name) {
+        return new SearchNearChatGroupsRsp.LandChatInfo.Builder().chat_session_id(ByteString.encodeUtf8(session)).land_id(land)
+                .land_name(ByteString.encodeUtf8(name)).latitude(22.54).longitude(113.97).build();
+    }
+
+    private static ChatMemberInfo member(String uuid) {
+        return new ChatMemberInfo.Builder().user_id(ByteString.encodeUtf8(uuid)).build();
     }
 
     private static SearchNearLandInfoRsp.PoiDataOfLand land(long id, String name, double lat, double lng) {

@@ -114,7 +114,9 @@ public class ZoneListManager {
 	}
 
 	private void onCenterChanged(PointD point) {
-		// No request is made when the center changes.
+		// The cards and chat rooms around the user are asked for at each accepted center.
+		handler.obtainMessage(ZoneListHandler.MSG_CARD_REQUEST, point).sendToTarget();
+		handler.obtainMessage(ZoneListHandler.MSG_CHATROOM_REQUEST, point).sendToTarget();
 	}
 
 	
