@@ -45,6 +45,12 @@ import com.tencent.qt.base.protocol.cf.cfdataproxy.ChestKey;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryGrablandUserProfileRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserCardsListRes;
 import com.tencent.qt.base.protocol.cf.first_here.ComeHereRsp;
+import com.tencent.qt.base.protocol.cf.grablandstore.ExchangeUserGoodsRsp;
+import com.tencent.qt.base.protocol.cf.grablandstore.GetStoreGoodsListRsp;
+import com.tencent.qt.base.protocol.cf.grablandstore.GoodsInfo;
+import com.tencent.qt.base.protocol.cf.grablandstore.GrablandStoreProto;
+import com.tencent.qt.base.protocol.cf.grablandstore.grabland_store_cmd_type;
+import com.tencent.qt.base.protocol.cf.grablandstore.grabland_store_subcmd_type;
 import com.tencent.qt.base.protocol.cf.first_here.Footprint;
 import com.tencent.qt.base.protocol.cf.first_here.GetFootprintRsp;
 import com.tencent.qt.base.protocol.cf.first_here.GetHasBeenToRsp;
@@ -273,6 +279,36 @@ public class GrabZoneScreensTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals("|提交成功|", texts(ShadowToast.getLatestToast().getView()));
+    }
+
+    @Test
+    public void oldStoreListsTheServedGoodsAndExchangesOneForCoins() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        String store = "tcp/" + grabland_store_cmd_type.CMD_GRABLAND_STORE.getValue() + "_";
+        replies.put(store + grabland_store_subcmd_type.SUBCMD_GET_STORE_GOODS_LIST.getValue() + ".bin", new GrablandStoreProto.Builder()
+                .result(0).get_store_goods_list_rsp(new GetStoreGoodsListRsp.Builder().total_num(2).goods_list(Arrays.asList(
+                        goods(7, "CF极品宝箱", 300, "开出神器"), goods(8, "黄金宝箱", 100, "开出金币"))).build()).build().toByteArray());
+        replies.put(store + grabland_store_subcmd_type.SUBCMD_EXCHANGE_USER_GOODS.getValue() + ".bin", new GrablandStoreProto.Builder()
+                .result(0).exchange_user_goods_rsp(new ExchangeUserGoodsRsp.Builder().goods_id(8).goods_type_id(1).clip_num(400)
+                        .build()).build().toByteArray());
+        start(replies);
+        // An old-version screen that nothing opens: its start is the intent with the user's coins.
+        Activity shop = open(new Intent(app, GrabZoneStoreActivity.class).putExtra("clip_number", 500));
+        GridView goods = (GridView) shop.findViewById(R.id.gridView1);
+        waitFor(() -> goods.getChildCount() == 2);
+        assertEquals("|CF极品宝箱||300金币||购买|", texts(goods.getChildAt(0)));
+        assertEquals("|黄金宝箱||100金币||购买|", texts(goods.getChildAt(1)));
+
+        goods.getChildAt(1).findViewById(R.id.button_view).performClick();
+        Dialog confirm = shownDialog("黄金宝箱||关闭||开出金币||100||我的金币：||500金币||确认兑换|");
+        confirm.findViewById(R.id.button_left).performClick();
+        waitFor(() -> shownDialog("兑换成功") != null);
+        assertTrue(texts(shownDialog("兑换成功").getWindow().getDecorView()).contains("|黄金宝箱||我的金币：||400金币||查看||关闭|"));
+    }
+
+    private static GoodsInfo goods(int id, String name, int price, String introduction) {
+        return new GoodsInfo.Builder().goods_id(id).goods_name(ByteString.encodeUtf8(name)).goods_price(price).goods_type_id(1)
+                .goods_introduction(ByteString.encodeUtf8(introduction)).build();
     }
 
     /** The shown dialog that shows the text, or null. */
