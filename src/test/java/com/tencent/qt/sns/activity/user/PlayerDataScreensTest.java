@@ -188,7 +188,186 @@ public class PlayerDataScreensTest {
         assertTrue("the picked weapon stands on the left", waitText(wiki, R.id.tv_left_choose_name, "沙鹰-修罗"));
     }
 
+    @Test
+    public void roleCardLadderOpensTheGunRanksOfEachModeAndSharesThem() throws Exception {
+        serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_RANKINFO.getValue(),
+                new QueryCFUserRankInfoRes.Builder().result(0).item_list(Arrays.asList(
+                        rank(1, 40, 25, 0.625, 400, 200, 4, 3), rank(2, 20, 8, 0.4, 100, 100, 3, 2))).build());
+        start();
+        signedIn();
+        Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", 3).putExtra("KEY_ENTER_ZONE", 1); // the role tab
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(waitShows(main, "火线兵"));
+        for (int i = 0; i < 30 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            main.findViewById(R.id.iv_ladder).performClick(); // the ladder opens once the role's ranks have come
+            idle(200);
+        }
+        Activity ranks = open(com.tencent.qt.sns.activity.user.gun.GunKingActivity.class);
+        String shown = com.tencent.qt.sns.ScreenRun.texts(ranks.getWindow().getDecorView());
+        assertTrue("team mode", shown.contains("|大师3等级||40||62.50%||25||15||2.00||30.00%||400|"));
+        assertTrue("demolition mode", shown.contains("|专家2等级||20||40.00%||8||12||1.00||30.00%||100|"));
+        assertTrue("the season's totals", shown.contains("|大师3等级||1.67||S5赛季||60||500||55.00%|"));
+        ranks.findViewById(R.id.btn_share).performClick(); // the player's own ranks can be shared as a picture
+        Activity share = open(com.tencent.qt.sns.activity.user.ShareImageActivity.class);
+        assertTrue(((android.widget.ImageView) share.findViewById(R.id.content_img)).getDrawable() != null);
+        assertTrue(waitShows(share, "QQ空间") && waitShows(share, "保存到手机"));
+    }
+
+    @Test
+    public void showcaseRolePickShowsTheRolesPicturesAndSubmitsTheChosenOne() throws Exception {
+        serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_SHOWWEALTH.getValue(),
+                new QueryMyShowWealthRes.Builder().result(0).build());
+        serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_SET_CF_USER_SHOWWEALTH.getValue(),
+                new SetMyShowWealthRes.Builder().result(0).build());
+        replies.put("http/php_cgi/cf_goods/varcache_querycfgoodsid.php", ("{\"id\":\"fox-id\",\"name\":\"灵狐者\",\"feature_desc\":"
+                + "\"http://img.example/fox-1.jpg,http://img.example/fox-2.jpg\"}").getBytes("UTF-8"));
+        serveWarehouse();
+        start();
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        android.support.v4.app.Fragment slots = new android.support.v4.app.Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(slots, "slots").commitNow();
+        StorehouseSelectActivity.start(slots, wealth_types.WEALTH_TYPE_D_JUESE.getValue(), "10001", 1, 1); // the card's role slot
+        Activity choice = open(StorehouseSelectActivity.class);
+        assertTrue(waitShows(choice, "灵狐者"));
+        View cell = find(choice.getWindow().getDecorView(), TextView.class, "灵狐者");
+        while (cell.findViewById(R.id.top_container) == null) {
+            cell = (View) cell.getParent();
+        }
+        cell.findViewById(R.id.top_container).performClick();
+        Intent pictures = nextStarted(ActorImageSelectActivity.class);
+        Activity gallery = Robolectric.buildActivity(ActorImageSelectActivity.class, pictures).setup().get();
+        for (int i = 0; i < 50 && !"1/2".equals(gallery.getTitle().toString()); i++) {
+            idle(100);
+        }
+        assertEquals("the role's two pictures", "1/2", gallery.getTitle().toString());
+        ((android.support.v4.view.ViewPager) gallery.findViewById(R.id.gallery)).setCurrentItem(1, false);
+        View confirm = find(gallery.getWindow().getDecorView(), TextView.class, "确定");
+        while (!confirm.hasOnClickListeners()) {
+            confirm = (View) confirm.getParent(); // the title bar's button holds its word
+        }
+        confirm.performClick();
+        assertTrue(gallery.isFinishing());
+        shadowOf(choice).receiveResult(pictures, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        for (int i = 0; i < 50 && !choice.isFinishing(); i++) {
+            idle(100);
+        }
+        assertTrue("the pick is saved and the choice closes", choice.isFinishing());
+        SetMyShowWealthReq saved = null;
+        for (com.tencent.qt.base.net.Message sent : backend.tcpRequests()) {
+            if (sent.subcmd == cf_data_proxy_subcmd.SUBCMD_SET_CF_USER_SHOWWEALTH.getValue()) {
+                saved = new com.squareup.wire.Wire().parseFrom(sent.payload, SetMyShowWealthReq.class);
+            }
+        }
+        assertEquals("http://img.example/fox-2.jpg", saved.props_infos.get(0).extra_info);
+    }
+
+    @Test
+    public void freezeQueryFindsTheBanOfAnAccountInTheChosenServerAndShowsTheRules() throws Exception {
+        String areas = "CFServerSelect.STD_DATA=[{\"t\":\"电信区\",\"opt_data_array\":[{\"v\":\"101\",\"t\":\"电信一区\"},"
+                + "{\"v\":\"102\",\"t\":\"电信二区\"}]},{\"t\":\"网通区\",\"opt_data_array\":[{\"v\":\"201\",\"t\":\"网通一区\"}]}];";
+        replies.put("http/comm-htdocs/js/game_area/cf_server_select.js", areas.getBytes("GBK"));
+        serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_FREEZE_ID.getValue(),
+                new QueryCFUserFreezeIDRes.Builder().result(0).uin(12345678L).end_time(1500033600L).build());
+        start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.startActivity(new Intent(host, com.tencent.qt.sns.activity.user.freeze.QueryFreezeIDActivity.class)); // a tool entry
+        Activity query = open(com.tencent.qt.sns.activity.user.freeze.QueryFreezeIDActivity.class);
+        Spinner areaList = (Spinner) query.findViewById(R.id.sp_area);
+        for (int i = 0; i < 50 && areaList.getCount() < 2; i++) {
+            idle(100);
+        }
+        areaList.setSelection(0);
+        idle(100);
+        Spinner servers = (Spinner) query.findViewById(R.id.sp_server);
+        assertEquals("the area's servers", 2, servers.getCount());
+        servers.setSelection(1);
+        idle(100);
+        ((TextView) query.findViewById(R.id.et_accounts)).setText("12345678");
+        query.findViewById(R.id.tv_search).performClick();
+        for (int i = 0; i < 50 && text(query.getWindow().getDecorView(), R.id.tv_result).isEmpty(); i++) {
+            idle(100);
+        }
+        String result = text(query.getWindow().getDecorView(), R.id.tv_result);
+        assertTrue(result, result.startsWith("QQ号码：12345678\n封停日期：2017-07-14"));
+        QueryCFUserFreezeIDReq sent = null;
+        for (com.tencent.qt.base.net.Message request : backend.tcpRequests()) {
+            if (request.subcmd == cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_FREEZE_ID.getValue()) {
+                sent = new com.squareup.wire.Wire().parseFrom(request.payload, QueryCFUserFreezeIDReq.class);
+            }
+        }
+        assertEquals("the chosen server", 102, sent.area_id.intValue());
+        View rules = find(query.getWindow().getDecorView(), TextView.class, "封号规则");
+        while (!rules.hasOnClickListeners()) {
+            rules = (View) rules.getParent();
+        }
+        rules.performClick();
+        Activity ruleScreen = open(com.tencent.qt.sns.activity.user.freeze.FreezeIdRuleActivity.class);
+        assertEquals(app.getString(R.string.freeze_id_rule), text(ruleScreen.getWindow().getDecorView(), R.id.tv_rule));
+    }
+
+    @Test
+    public void oldModeStatisticsListEachModesServedWinsAndLosses() throws Exception {
+        serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_USER_HISTORY_GAMEINFO.getValue(),
+                new QueryUserHistoryGameInfoRes.Builder().result(0).history_game_info(new HistoryGameInfo.Builder().t_win(6).t_lose(4)
+                        .d_win(1).d_lose(1).td_win(30).td_lose(10).h_win(0).h_lose(0).esp_win(3).esp_lose(9).tmd_win(5).tmd_lose(5)
+                        .build()).build());
+        start();
+        // The old version's mode statistics: nothing in this version opens it, so it is opened as its extras say.
+        Activity modes = Robolectric.buildActivity(com.tencent.qt.sns.activity.user.BattleModeStaticsActivity.class, new Intent()
+                .putExtra("key_uuid", "uuid-20002").putExtra("key_area_id", 7).putExtra("key_area_name", "电信七区")).setup().get();
+        assertTrue(waitShows(modes, "爆破模式"));
+        String rows = com.tencent.qt.sns.ScreenRun.rows(modes.getWindow().getDecorView());
+        assertTrue(rows, rows.contains("{|爆破模式||10场||胜6/负4||60.00%|}{|团队模式||40场||胜30/负10||75.00%|}"));
+        assertTrue(rows, rows.contains("{|幽灵模式||0场||胜0/负0||0.00%|}"));
+        assertEquals("the second mode is left out", 5 + 1, ((ListView) modes.findViewById(R.id.listView)).getCount());
+        assertEquals("电信七区", text(modes.getWindow().getDecorView(), R.id.tv_areaName));
+    }
+
+    @Test
+    public void oldOfficialAccountsGridNamesTheLoadedAccountsAndOpensOnesChat() throws Exception {
+        int pub = com.tencent.qt.base.protocol.pubroom.publicmgrsvr_cmd_types.CMD_PUBLIC_MGR_SVR.getValue();
+        serve(pub, com.tencent.qt.base.protocol.pubroom.publicmgrsvr_subcmd_types.SUBCMD_GET_PUBLIC_LIST.getValue(),
+                new com.tencent.qt.base.protocol.pubroom.GetPublicListRsp.Builder().result(0).uuid_info_list(Arrays.asList(
+                        officialAccount("pub-news"), officialAccount("pub-help"))).build());
+        serve(pub, com.tencent.qt.base.protocol.pubroom.publicmgrsvr_subcmd_types.SUBCMD_GET_PUBLIC_PROFILE.getValue(),
+                new com.tencent.qt.base.protocol.pubroom.GetPublicProfileRsp.Builder().result(0).public_profile_list(Arrays.asList(
+                        officialProfile("pub-news", "官方资讯"), officialProfile("pub-help", "客服小助手"))).build());
+        start();
+        // The chat manager loads the official accounts once the player signs in; the old version's grid shows them.
+        List<String> accounts = com.tencent.qt.sns.datacenter.DataCenter.getInstance().getPubroomList(null);
+        for (int i = 0; i < 50 && accounts.size() < 2; i++) {
+            idle(100);
+        }
+        Activity grid = Robolectric.buildActivity(PubRoomActivity.class).setup().get();
+        assertTrue(waitShows(grid, "官方资讯") && waitShows(grid, "客服小助手"));
+        tap(grid, "客服小助手");
+        assertEquals(com.tencent.qt.sns.activity.chat.ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- helpers
+
+    private static com.tencent.qt.base.protocol.pubroom.GetPublicListRsp.UuidInfo officialAccount(String uuid) {
+        return new com.tencent.qt.base.protocol.pubroom.GetPublicListRsp.UuidInfo.Builder().uuid(ByteString.encodeUtf8(uuid)).build();
+    }
+
+    private static com.tencent.qt.base.protocol.pubroom.GetPublicProfileRsp.PublicProfile officialProfile(String uuid, String nick) {
+        return new com.tencent.qt.base.protocol.pubroom.GetPublicProfileRsp.PublicProfile.Builder().uuid(ByteString.encodeUtf8(uuid))
+                .nick(ByteString.encodeUtf8(nick)).logo_url(ByteString.encodeUtf8("")).logo_timestamp(1).build();
+    }
+
+    /** The session that the owner's sign-in leaves: its uuid is the account whose roles are served. */
+    private static void signedIn() {
+        com.tencent.qt.sns.login.loginservice.ticket.MCFTicket ticket = new com.tencent.qt.sns.login.loginservice.ticket.MCFTicket();
+        ticket.uuid = "10001";
+        com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession.getInstance().setProxyTicket(ticket);
+    }
+
+    private static RankInfoSubItem rank(int type, int matches, int wins, double winRate, int kills, int deaths, int rankName, int medal) {
+        return new RankInfoSubItem.Builder().ranktype(type).match_season_name(ByteString.encodeUtf8("S5赛季")).all_match_count(matches)
+                .win_count(wins).lose_count(matches - wins).win_percent(winRate).kill_count(kills).death_count(deaths)
+                .kd_value(kills / (double) deaths).headshot_percent(0.3).rank_name(rankName).medal(medal).rank_score_begin(100)
+                .rank_score_end(200).rank_score(150).build();
+    }
 
     private Activity openWarehouse() throws Exception {
         serveWarehouse();
@@ -221,7 +400,7 @@ public class PlayerDataScreensTest {
         int accounts = cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue();
         serve(accounts, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST.getValue(),
                 new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(owner)).build());
-        UserGameProfile role = new UserGameProfile.Builder().area_id(1).platid(1).nick(ByteString.encodeUtf8("火线兵")).build();
+        UserGameProfile role = new UserGameProfile.Builder().area_id(1).platid(1).level(12).nick(ByteString.encodeUtf8("火线兵")).build();
         serve(accounts, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE.getValue(), new BatGetGameProfileRes.Builder().result(0)
                 .userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder().accountname_info(owner)
                         .cf_game_profile_list(Arrays.asList(role)).build())).build());

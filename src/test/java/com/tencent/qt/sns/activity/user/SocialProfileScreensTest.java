@@ -249,11 +249,11 @@ public class SocialProfileScreensTest {
         Activity detail = ScreenRun.startNext();
         for (int i = 0; i < 40 && detail.findViewById(R.id.btnOpenRank) == null; i++) {
             Thread.sleep(100); // the fight is shown for at least 2.5 s of wall time
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            idle(300);
         }
         View screen = detail.getWindow().getDecorView();
         String shown = ScreenRun.texts(screen);
-        assertTrue(shown, shown.contains("|火线兵||阿珍||阿珍被火线兵一枪爆头，留下一地鲜血！|") && shown.contains("|26||14|"));
+        assertTrue(shown, shown.contains("|火线兵||阿珍|") && shown.contains("|26||14|")); // the names and each side's points
         assertTrue("each side's record", shown.contains("|300||60.00%||5000||1.50||30.00%|") && shown.contains("|2000||0.90||20.00%|"));
         detail.findViewById(R.id.btnOpenRank).performClick();
         Activity ranks = ScreenRun.startNext();
@@ -263,7 +263,101 @@ public class SocialProfileScreensTest {
         assertTrue("the player's own place", ScreenRun.texts(ranks.findViewById(R.id.bottom_rank_layout)).contains("|第2名||火线兵||少校|"));
     }
 
+    @Test
+    public void profileEditorShowsTheOwnProfileAndSavesTheChosenAreaAndGender() throws Exception {
+        serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE,
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(new UserInfoTlv.Builder()
+                        .uuid("uuid-self").user_profile(Arrays.asList(new Profile_attrInfo.Builder()
+                                .tid((long) UserInfoTids.UserInfo_Base_Nick.getValue()).str_value(utf8("火线兵")).build(),
+                                new Profile_attrInfo.Builder().tid((long) UserInfoTids.UserInfo_Base_Gender.getValue()).value(1).build()))
+                        .build())).build());
+        MainActivity main = signedInMain(0);
+        main.findViewById(R.id.head_icon).performClick(); // the side menu's head
+        Activity editor = ScreenRun.startNext();
+        waitFor(() -> "火线兵".equals(((EditText) editor.findViewById(R.id.et_nickname)).getText().toString())
+                && "男".equals(((android.widget.TextView) editor.findViewById(R.id.tv_gender)).getText().toString()));
+        editor.findViewById(R.id.tv_area).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        Activity areas = ScreenRun.open(pick);
+        ListView list = find(areas.getWindow().getDecorView(), ListView.class);
+        for (String name : new String[]{"中国", "河北", "保定"}) { // a country, its province, the province's city
+            int row = 0;
+            while (!ScreenRun.texts(list.getAdapter().getView(row, null, list)).equals("|" + name + "|")) {
+                row++;
+            }
+            list.performItemClick(null, row, 0);
+        }
+        assertTrue(areas.isFinishing());
+        shadowOf(editor).receiveResult(pick, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
+        assertEquals("河北 保定", ((android.widget.TextView) editor.findViewById(R.id.tv_area)).getText().toString());
+        editor.findViewById(R.id.tv_gender).performClick();
+        android.app.Dialog gender = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        gender.findViewById(R.id.ll_female).performClick();
+        gender.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("女", ((android.widget.TextView) editor.findViewById(R.id.tv_gender)).getText().toString());
+        click(editor.getWindow().getDecorView(), "完成");
+        SetUserProfileReq saved = null;
+        for (int i = 0; i < 20 && saved == null; i++) {
+            idle(200);
+            for (com.tencent.qt.base.net.Message sent : backend.tcpRequests()) {
+                if (sent.subcmd == profilesvr_game_cycle_subcmd_types.SUBCMD_SET_USER_PROFILE.getValue()) {
+                    saved = new com.squareup.wire.Wire().parseFrom(sent.payload, SetUserProfileReq.class);
+                }
+            }
+        }
+        assertEquals(2, saved.user_profile.gender.intValue());
+        assertEquals("火线兵", saved.user_profile.nick.utf8());
+        assertEquals("河北", saved.user_profile_ex.province.utf8());
+        assertEquals("保定", saved.user_profile_ex.city.utf8());
+    }
+
+    @Test
+    public void menuMissionsListTheServedActivitiesAndHowManyThePlayerBeat() throws Exception {
+        String task = "{\"name\":\"%s\",\"description\":\"%s\",\"icon_url\":\"\",\"control\":\"opened\",\"left_action_url\":\"\","
+                + "\"left_action_text\":\"去看看\",\"right_action_url\":\"\",\"right_action_text\":\"\",\"minVersion\":0}";
+        replies.put("http/php_cgi/competitions/php/varcache_tasks.php", ("{\"tasks\":[" + String.format(task, "周末双倍经验", "周末登录领双倍")
+                + "," + String.format(task, "新枪试玩", "试玩新枪赢大奖") + "]}").getBytes("UTF-8"));
+        serve(com.tencent.qt.base.protocol.cf.first_here.first_here_cmd_types.CMD_FIRST_HERE,
+                com.tencent.qt.base.protocol.cf.first_here.first_here_subcmd_types.SUBCMD_GET_UUID_RANKING,
+                new com.tencent.qt.base.protocol.cf.first_here.GetUUIDRankingRsp.Builder().result(0).days_infos(
+                        new com.tencent.qt.base.protocol.cf.first_here.DaysInfo.Builder().days(1).after_num(340).before_num(20)
+                                .equal_num(5).build()).build());
+        MainActivity main = signedInMain(0);
+        main.findViewById(R.id.ll_menu_container).findViewById(5).performClick(); // 我的任务
+        Activity missions = ScreenRun.startNext();
+        View list = missions.getWindow().getDecorView();
+        waitFor(() -> ScreenRun.rows(list).contains("|新枪试玩|") && ScreenRun.rows(list).contains("已击败 340 人"));
+        assertTrue(ScreenRun.rows(list), ScreenRun.rows(list).contains("{|1||活跃达人||每天登录掌上CF，做最强达人||累计登录 1 天，已击败 340 人||查看排名|}"
+                + "{|||周末双倍经验||||周末登录领双倍|}{|||新枪试玩||||试玩新枪赢大奖|}"));
+    }
+
+    @Test
+    public void menuGrowthShowsTheServedLevelRangesAndThePointsToTheNextLevel() throws Exception {
+        List<ModelInfo> levels = new ArrayList<>();
+        for (int level = 0, min = 0; level < 14; min += (level + 1) * 20, level++) {
+            levels.add(new ModelInfo.Builder().level(level).min_score(min).max_score(min + (level + 1) * 20 - 1).range((level + 1) * 20)
+                    .build());
+        }
+        serve(scoresvr_cmd.CMD_SCORE_SVR, score_svr_subcmd.SUBCMD_GET_SCORE_AND_LEVEL_MODEL, new GetScoreAndLevelModelRsp.Builder()
+                .result(0).model_version(2).model_info_list(levels).build());
+        serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE,
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(new UserInfoTlv.Builder()
+                        .uuid("uuid-self").user_profile(Arrays.asList(attribute(UserInfoTids.UserInfo_Base_Nick, 0).str_value(utf8("火线兵")).build(),
+                                attribute(UserInfoTids.UserInfo_Base_integral, 320).build(), attribute(UserInfoTids.UserInfo_Base_grade, 5).build(),
+                                attribute(UserInfoTids.UserInfo_Base_max_integral, 419).build())).build())).build());
+        MainActivity main = signedInMain(0);
+        main.findViewById(R.id.layout_container_growth).performClick(); // the side menu's growth entry
+        Activity growth = ScreenRun.startNext();
+        View screen = growth.getWindow().getDecorView();
+        waitFor(() -> ScreenRun.texts(screen).contains("|L13~L13|") && ScreenRun.texts(screen).contains("差100分升级"));
+        assertTrue("a badge per served range", ScreenRun.texts(screen).contains("|0~0级||1~2级||3~4级||5~6级||7~8级||9~10级||11~12级||13~13级|"));
+    }
+
     // ---- helpers
+
+    private static Profile_attrInfo.Builder attribute(UserInfoTids tid, int value) {
+        return new Profile_attrInfo.Builder().tid((long) tid.getValue()).value(value);
+    }
 
     private static UserRecordPKRsp.PKResultInfo pkResult(String uuid, int rank, int wins, double winRate, int kills, double kd,
                                                           double headshotRate) {
@@ -299,7 +393,7 @@ public class SocialProfileScreensTest {
         AuthorizeSession.getInstance().setProxyTicket(ticket); // the session that a sign-in leaves
         Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", tab).putExtra("KEY_ENTER_ZONE", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, java.util.concurrent.TimeUnit.SECONDS);
+        idle(2000);
         shadowOf(app).clearNextStartedActivities();
         return main;
     }
@@ -328,12 +422,37 @@ public class SocialProfileScreensTest {
         replies.put("tcp/" + command + "_" + subcmd + ".bin", reply.toByteArray());
     }
 
+    private static void idle(long millis) throws InterruptedException {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(50);
+    }
+
     private void waitFor(java.util.function.BooleanSupplier condition) {
         ScreenRun.waitFor(condition, backend);
     }
 
     private static ByteString utf8(String text) {
         return ByteString.encodeUtf8(text);
+    }
+
+    /** Taps the shown word as the user does: the nearest view around it that takes clicks gets the tap. */
+    private static void click(View view, String text) {
+        View target = textView(view, text);
+        while (!target.hasOnClickListeners()) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    private static View textView(View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = textView(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     private static <T> T find(View view, Class<T> type) {

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoEnum;
@@ -19,9 +17,6 @@ import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
 import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
 import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
 import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
-import com.tencent.qt.base.protocol.cf.personplay.*;
-import com.tencent.qt.base.protocol.member.*;
-import com.tencent.qt.base.protocol.member.friend_recommend.*;
 import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
 import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
@@ -29,8 +24,6 @@ import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.main.MainActivity;
-import com.tencent.qt.sns.activity.user.invite.InviteQQGroupListActivity;
-import com.tencent.qt.sns.activity.user.score.GetScoreActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.login.LaunchActivity;
@@ -40,7 +33,6 @@ import com.tencent.qt.sns.zone.ChooseZoneActivity;
 import okio.ByteString;
 
 import org.junit.After;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,80 +40,35 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The screens that need a QQ sign-in (its ticket and its user database): the QQ friends to invite,
- * by group, and the friends to give score to. The player signs in with QQ quick login, as the
- * user does, against the stand-in backend.
+ * A run of the screens that need a QQ sign-in (its ticket and its user database). The player signs in
+ * with QQ quick login, as the user does, against the stand-in backend; only the first sign-in of a
+ * JVM starts a session, so each such screen has its own test class.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QQFriendScreensTest {
+public abstract class QQSignedInRun {
 
-    private final Map<String, byte[]> replies = new ConcurrentHashMap<>();
-    private final BackendStandIn backend = new BackendStandIn(new ReplySource() {
+    protected final Map<String, byte[]> replies = new ConcurrentHashMap<>();
+    protected final BackendStandIn backend = new BackendStandIn(new ReplySource() {
         @Override
         protected byte[] get(String relativePath) {
             return replies.get(relativePath);
         }
     });
-    private Application app;
+    protected Application app;
 
     @After
     public void stopBackend() {
         backend.stop();
     }
 
-    @Test
-    public void qqInviteListsTheGroupsAndAGroupsFriends() throws Exception {
-        serve(friend_recommend_cmd_types.CMD_FRIEND_RECOMMEND, friend_recommend_subcmd_types.SUBCMD_GET_QQ_FRIEND_LIST_V2,
-                new GetQQFriendListRspV2.Builder().result(friend_recommend_return_code.RC_SUCC).total(3).friend_list(Arrays.asList(
-                        qqFriend(20001L, 1, "同学", "小明"), qqFriend(20002L, 1, "同学", "小红"), qqFriend(20003L, 2, "同事", "老王")))
-                        .build());
-        MainActivity main = signIn();
-        main.startActivity(new Intent(main, InviteQQGroupListActivity.class).putExtra("missionid", 1)); // a mission's invite
-        Activity groups = ScreenRun.startNext();
-        waitFor(() -> ScreenRun.rows(groups.getWindow().getDecorView()).contains("|同事(1)|"));
-        assertTrue(ScreenRun.rows(groups.getWindow().getDecorView()).contains("|同学(2)|"));
-        ListView list = find(groups.getWindow().getDecorView(), ListView.class);
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        Activity friends = ScreenRun.startNext();
-        waitFor(() -> ScreenRun.rows(friends.getWindow().getDecorView()).contains("|小红|"));
-        assertTrue(ScreenRun.rows(friends.getWindow().getDecorView()).contains("|小明|"));
-    }
-
-    @Test
-    public void giveScoreListsTheFriendsAndMarksTheOneGivenTo() throws Exception {
-        serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_USER_FRIEND_LIST,
-                new GetCommunityFriendListRsp.Builder().result(0).operstate(1).finishflag(1).uuid_list(Arrays.asList("uuid-a", "uuid-b"))
-                        .relmdvalue(ByteString.encodeUtf8("md5")).endindex(2).build());
-        List<UserInfoTlv> users = new ArrayList<>();
-        for (String[] user : new String[][]{{"uuid-a", "阿强"}, {"uuid-b", "阿珍"}}) {
-            users.add(new UserInfoTlv.Builder().uuid(user[0]).user_profile(Arrays.asList(new Profile_attrInfo.Builder()
-                    .tid((long) UserInfoTids.UserInfo_Base_Nick.getValue()).str_value(ByteString.encodeUtf8(user[1])).build())).build());
-        }
-        serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE,
-                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(users).build());
-        serve(grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY, _event_bet_subcmd_type.SUBCMD_GIVE_FRI_SCORE,
-                new CollectClipProto.Builder().result(0).give_fri_score_rsp(new GiveFriScoreRsp.Builder().give_fri_score(20).build()).build());
-        GetScoreActivity.start(signIn());
-        Activity getScore = ScreenRun.startNext();
-        getScore.findViewById(R.id.button4).performClick(); // 赠送积分
-        Activity give = ScreenRun.startNext();
-        View list = give.findViewById(R.id.xList);
-        waitFor(() -> ScreenRun.rows(list).contains("|阿珍|"));
-        assertTrue(ScreenRun.rows(list), ScreenRun.rows(list).contains("{|阿珍||赠送|}{|阿强||赠送|}"));
-        ((ListView) list).getChildAt(((ListView) list).getHeaderViewsCount()).findViewById(R.id.btn_operate).performClick();
-        waitFor(() -> ScreenRun.rows(list).contains("{|阿珍||已赠送|}{|阿强||赠送|}"));
-    }
-
     /** Signs in with QQ quick login as the user does, in the PC zone, up to the main screen. */
-    private MainActivity signIn() throws Exception {
+    protected MainActivity signIn() throws Exception {
         serve(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_SERVICEPROXY_LIST, new ServiceProxyListRsp.Builder()
                 .result(0).iplist(Arrays.asList(0x0100007F)).portlist(Arrays.asList(8000)).build());
         serve(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_AUTH_TOKEN, new AuthTokenRsp.Builder().result(0)
@@ -130,7 +77,7 @@ public class QQFriendScreensTest {
         serve(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN_EXT,
                 new QTLoginRsp.Builder().result(0).build());
         serve(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO, new HelloRsp.Builder().result(0).build());
-        AccountNameInfo self = new AccountNameInfo.Builder().account_type(1).account_name(utf8("10001")).nickname(utf8("Player 10001"))
+        AccountNameInfo self = new AccountNameInfo.Builder().account_type(1).account_name(utf8("uuid-10001")).nickname(utf8("Player 10001"))
                 .uin_64(10001L).build();
         serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST,
                 new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(self)).build());
@@ -170,7 +117,7 @@ public class QQFriendScreensTest {
     }
 
     /** The screen that the program starts next, once it has: sign-in steps wait for the backend. */
-    private Activity next() throws InterruptedException {
+    protected Activity next() throws InterruptedException {
         for (int i = 0; i < 40 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -178,23 +125,19 @@ public class QQFriendScreensTest {
         return ScreenRun.startNext();
     }
 
-    private static invite_user_qq_info qqFriend(long uin, int groupId, String group, String name) {
-        return new invite_user_qq_info.Builder().uin(uin).group_id(groupId).group_name(utf8(group)).qq_name(utf8(name)).status(0).build();
-    }
-
-    private void serve(ProtoEnum command, ProtoEnum subcmd, Message reply) {
+    protected void serve(ProtoEnum command, ProtoEnum subcmd, Message reply) {
         replies.put("tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin", reply.toByteArray());
     }
 
-    private void waitFor(java.util.function.BooleanSupplier condition) {
+    protected void waitFor(java.util.function.BooleanSupplier condition) {
         ScreenRun.waitFor(condition, backend);
     }
 
-    private static ByteString utf8(String text) {
+    protected static ByteString utf8(String text) {
         return ByteString.encodeUtf8(text);
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    protected static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
