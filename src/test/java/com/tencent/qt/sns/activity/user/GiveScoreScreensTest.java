@@ -37,6 +37,9 @@ public class GiveScoreScreensTest extends QQSignedInRun {
                 new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(users).build());
         serve(grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY, _event_bet_subcmd_type.SUBCMD_GIVE_FRI_SCORE,
                 new CollectClipProto.Builder().result(0).give_fri_score_rsp(new GiveFriScoreRsp.Builder().give_fri_score(20).build()).build());
+        serve(grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY, _event_bet_subcmd_type.SUBCMD_GET_SCORE_STAT_UUID,
+                new CollectClipProto.Builder().result(0).get_scorestat_uuid_rsp(new GetScoreStatUuidRsp.Builder().active_stat(1)
+                        .daily_bet_stat(1).reborn_stat(1).give_fri_stat(1).build()).build());
         GetScoreActivity.start(signIn());
         Activity getScore = ScreenRun.startNext();
         getScore.findViewById(R.id.button4).performClick(); // 赠送积分
