@@ -19,7 +19,6 @@ import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -27,10 +26,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
-import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
-import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
-import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_cmd_types;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_subcmd_types;
 import com.tencent.qt.base.protocol.chat.datasvr.ChatMemberInfo;
@@ -82,23 +77,13 @@ import com.tencent.qt.base.protocol.member.UserInfoTids;
 import com.tencent.qt.base.protocol.member.UserInfoTlv;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
-import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
-import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
-import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
-import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.ClassBackend;
 import com.tencent.qt.sns.datacenter.DataCenter;
 import com.tencent.qt.sns.datacenter.models.CacheConversation;
 import com.tencent.qt.sns.grabzone.box.CFBoxGetActivity;
-import com.tencent.qt.sns.login.LaunchActivity;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
-import com.tencent.qt.sns.login.LoginEntryActivity;
-import com.tencent.qt.sns.login.loginservice.ConnectorService;
 
-import oicq.wlogin_sdk.request.QuickLoginActivity;
 import okio.ByteString;
 
 import org.junit.After;
@@ -112,8 +97,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -258,10 +241,6 @@ public class GrabZoneScreensTest {
                 new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(user("uuid-10001", "我")))
                         .build().toByteArray());
         GrabZoneActivity grab = openGrabZone(replies);
-        // The dialog sends as the signed-in user (the session that the class's sign-in left).
-        MCFTicket ticket = new MCFTicket();
-        ticket.uuid = "uuid-10001";
-        AuthorizeSession.getInstance().setProxyTicket(ticket);
 
         grab.findViewById(R.id.button1).performClick();
         open(shadowOf(app).getNextStartedActivity());
@@ -493,67 +472,10 @@ public class GrabZoneScreensTest {
     }
 
     private void start(Map<String, byte[]> replies) throws Exception {
-        putSignInReplies(replies);
+        QuickSignIn.putReplies(replies);
         BACKEND.serve(replies);
         app = RuntimeEnvironment.getApplication();
-        signIn();
-    }
-
-    /** What the sign-in needs from the backend: a proxy list, a granted token, an accepted proxy login. */
-    private static void putSignInReplies(Map<String, byte[]> replies) {
-        int auth = authsvr_cmd_types.CMD_AUTHSVR.getValue();
-        replies.put("tcp/" + auth + "_" + authsvr_subcmd_types.SUBCMD_SERVICEPROXY_LIST.getValue() + ".bin",
-                new ServiceProxyListRsp.Builder().result(0).iplist(Arrays.asList(0x0100007F))
-                        .portlist(Arrays.asList(8000)).build().toByteArray());
-        replies.put("tcp/" + auth + "_" + authsvr_subcmd_types.SUBCMD_AUTH_TOKEN.getValue() + ".bin",
-                new AuthTokenRsp.Builder().result(0).uuid("uuid-10001").openid("openid-10001")
-                        .qt_token(ByteString.encodeUtf8("token")).qt_access_token(ByteString.encodeUtf8("access"))
-                        .qt_auth(ByteString.encodeUtf8("auth")).expires(7200).is_new_user(0).build().toByteArray());
-        replies.put("tcp/" + serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue() + "_"
-                        + serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN_EXT.getValue() + ".bin",
-                new QTLoginRsp.Builder().result(0).build().toByteArray());
-        replies.put("tcp/" + serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue() + "_"
-                        + serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO.getValue() + ".bin",
-                new HelloRsp.Builder().result(0).build().toByteArray());
-        // The game-area names that FAreaNameManager asks for (its command 0x22a, subcommand 1; big-endian): area 1.
-        byte[] name = "Area 1".getBytes(StandardCharsets.UTF_8);
-        ByteBuffer areas = ByteBuffer.allocate(24 + 1 + 8 + 2 + name.length);
-        for (int value : new int[]{0x6c, 0x2a32, 0, 0, 0, 0xd4}) {
-            areas.putInt(value);
-        }
-        areas.put((byte) 1).putInt(1).putInt(0).putShort((short) name.length).put(name);
-        replies.put("tcp/" + 0x22a + "_1.bin", areas.array());
-    }
-
-    /**
-     * Signs in as the user does (QQ登录, account typed on the quick-login screen) until the proxy is logged in;
-     * once for the class, as the session lives on in the app's singletons.
-     */
-    private void signIn() throws Exception {
-        if (ConnectorService.getDefault().isProxySuccess()) {
-            return;
-        }
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(LaunchActivity.class, launch).setup();
-        Intent next = null;
-        for (int i = 0; i < 20 && next == null; i++) {
-            idle();
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        Activity login = Robolectric.buildActivity(LoginEntryActivity.class, next).setup().get();
-        login.findViewById(R.id.btn_quick_login).performClick();
-        idle();
-        Intent quick = shadowOf(app).getNextStartedActivity();
-        Activity quickLogin = Robolectric.buildActivity(QuickLoginActivity.class, quick).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) quickLogin.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("10001");
-        form.getChildAt(1).performClick();
-        shadowOf(login).receiveResult(quick, shadowOf(quickLogin).getResultCode(), shadowOf(quickLogin).getResultIntent());
-        waitFor(() -> ConnectorService.getDefault().isProxySuccess());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // The screens that the sign-in opens on its own are not part of these jobs.
-        }
+        QuickSignIn.signIn(app);
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */

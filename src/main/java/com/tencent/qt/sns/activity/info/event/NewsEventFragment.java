@@ -377,6 +377,8 @@ public class NewsEventFragment extends NewsFragmentEx {
                 onLoadFailed();
             }
         });
+        // The top items may have come before this header was made.
+        bindTopItems(discoverItems);
     }
 
     private void onLoadFailed() {

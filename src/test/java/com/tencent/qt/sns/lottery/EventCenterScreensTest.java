@@ -1,0 +1,206 @@
+package com.tencent.qt.sns.lottery;
+
+import static com.tencent.qt.sns.ScreenRun.open;
+import static com.tencent.qt.sns.ScreenRun.rows;
+import static com.tencent.qt.sns.ScreenRun.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserAreaListRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserBatchInfoRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.UserAreaInfo;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.UserGameInfo;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.GetCfLotteryResultInfoRsp;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.LotteryResultInfo;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.LotteryRsp;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_cmd;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_subcmd;
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.info.event.LotteryRecordsActivity;
+import com.tencent.qt.sns.activity.info.lottery.LotteryInfoActivity;
+import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.backendstub.ClassBackend;
+import com.tencent.qtcf.grabzone.QuickSignIn;
+
+import okio.ByteString;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The PC zone's event center (活动) for a signed-in user: its top entries and help, and the lucky draw that its
+ * 幸运抽奖 entry opens, with the draw and the draw records, on served replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventCenterScreensTest {
+
+    private static final ClassBackend BACKEND = new ClassBackend();
+    private static final String GIFT_SVR = "tcp/" + giftsvr_cmd.CMD_GIFT_SVR.getValue() + "_";
+    private Application app;
+
+    @AfterClass
+    public static void stopBackend() {
+        BACKEND.stop();
+    }
+
+    @Test
+    public void eventHelpExplainsTheEventRatingsAndInvites() throws Exception {
+        MainActivity main = openEventCenter(new HashMap<>());
+        main.findViewById(R.id.iv_help).performClick();
+        String help = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(help, help.contains("|活动评级||根据活动奖励以及获得难易程度进行评级") && help.contains("|查看详情||我知道了|"));
+    }
+
+    @Test
+    public void luckyDrawEntryShowsTheServedBoardChancesAndArea() throws Exception {
+        Activity draw = openLuckyDraw(new HashMap<>());
+        String shown = texts(draw.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("|玩家甲||电信一区||切换大区||抽奖机会：||3||已邀请：||2|"));
+        assertTrue(shown, shown.contains("|AK47-火麒麟||M4A1-雷神|"));
+        assertTrue(draw.findViewById(R.id.lotteryItemView2).getHeight() > 0);
+    }
+
+    @Test
+    public void luckyDrawDrawsTheServedPrize() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put(GIFT_SVR + giftsvr_subcmd.SUBCMD_LOTTERY.getValue() + ".bin",
+                new LotteryRsp.Builder().result(0).package_id(102).lottery_chance(2).build().toByteArray());
+        Activity draw = openLuckyDraw(replies);
+
+        draw.findViewById(R.id.btn_start_lottery).performClick();
+        // The board rolls to the served prize, which the result dialog names; a chance is left.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("再抽一次"));
+        Dialog prize = ShadowDialog.getLatestDialog();
+        assertEquals("M4A1-雷神(30)", ((TextView) prize.findViewById(R.id.iv_gift_name)).getText().toString());
+    }
+
+    @Test
+    public void luckyDrawRecordsListTheServedResults() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put(GIFT_SVR + giftsvr_subcmd.SUBCMD_GET_CF_LOTTERY_RESULT_INFO.getValue() + ".bin", new GetCfLotteryResultInfoRsp.Builder()
+                .result(0).is_over(1).result_info(Arrays.asList(result("AK47-火麒麟(7天)", 1425945600L), result("M4A1-雷神(30天)", 1426032000L)))
+                .build().toByteArray());
+        Activity draw = openLuckyDraw(replies);
+
+        View records = find(draw.getWindow().getDecorView(), "记录");
+        while (!records.hasOnClickListeners()) {
+            records = (View) records.getParent();
+        }
+        records.performClick();
+        Activity list = open(shadowOf(app).getNextStartedActivity());
+        assertTrue(list instanceof LotteryRecordsActivity);
+        waitFor(() -> rows(list.getWindow().getDecorView()).contains("M4A1-雷神(30天)"));
+        String rows = rows(list.getWindow().getDecorView());
+        assertTrue(rows, rows.contains("|玩家甲 | 电信一区||AK47-火麒麟(7天)|") && rows.contains("|玩家甲 | 电信一区||M4A1-雷神(30天)|"));
+        assertTrue(texts(list.getWindow().getDecorView()).contains("|抽奖结果||抽奖机会|"));
+    }
+
+    /** Opens the lucky draw from the event center's 幸运抽奖 entry, once its board, chances and area have come. */
+    private Activity openLuckyDraw(Map<String, byte[]> replies) throws Exception {
+        String gift = "{'deadline':'%s','image':'','prop_id':'%d','name':'%s'}";
+        put(replies, "http/php_cgi/cf_news/php/integral/lottery_prop.php", "var searchObj={'errno':0,'data':{'status':1,'lottery_chance':3,"
+                + "'invite_num':2,'lottery_num':5,'max_invite_lottery_num':10,'list':{'1':" + String.format(gift, "7", 101, "AK47-火麒麟")
+                + ",'2':" + String.format(gift, "30", 102, "M4A1-雷神") + "}}}");
+        String proxy = "tcp/" + cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() + "_";
+        replies.put(proxy + cf_data_proxy_subcmd.SUBCMD_QUERY_USER_AREA_LIST.getValue() + ".bin", new QueryUserAreaListRes.Builder().result(0)
+                .area_list(Arrays.asList(new UserAreaInfo.Builder().area_id(1).area_name("电信一区").build(),
+                        new UserAreaInfo.Builder().area_id(2).area_name("网通二区").build())).build().toByteArray());
+        replies.put(proxy + cf_data_proxy_subcmd.SUBCMD_QUERY_USER_BATCH_GAMEINFO.getValue() + ".bin", new QueryUserBatchInfoRes.Builder()
+                .result(0).user_game_info_list(Arrays.asList(new UserGameInfo.Builder().area_id(1).nick("玩家甲").level(9).build(),
+                        new UserGameInfo.Builder().area_id(2).nick("玩家乙").level(3).build())).build().toByteArray());
+        MainActivity main = openEventCenter(replies);
+        TextView entry = (TextView) main.findViewById(R.id.top_one);
+        assertEquals("幸运抽奖", entry.getText().toString());
+        entry.performClick();
+        Activity draw = open(shadowOf(app).getNextStartedActivity());
+        assertTrue(draw instanceof LotteryInfoActivity);
+        waitFor(() -> texts(draw.getWindow().getDecorView()).contains("|M4A1-雷神|")
+                && texts(draw.getWindow().getDecorView()).contains("|玩家甲|"));
+        return draw;
+    }
+
+    /** Signs in, opens the main screen in the PC zone and its news page's 活动 tab, once the tab's top entries have come. */
+    private MainActivity openEventCenter(Map<String, byte[]> replies) throws Exception {
+        String entry = "{'id':%d,'title':'%s','image_url':'','url':'cfpage://discover/%s','backup1':{'web':false},"
+                + "'backup3':{'section_index':0,'pos_index':%d}}";
+        put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php", "{'next_page':false,'news':[" + String.format(entry, 1, "幸运抽奖",
+                "LuckyLottery", 1) + "," + String.format(entry, 2, "火线助手", "SearchHelper", 2) + "," + String.format(entry, 3, "火线币",
+                "FireCoins", 3) + "," + String.format(entry, 4, "地图点位", "GameMap", 4) + "]}");
+        QuickSignIn.putReplies(replies);
+        BACKEND.serve(replies);
+        app = RuntimeEnvironment.getApplication();
+        QuickSignIn.signIn(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
+        waitFor(() -> find(main.getWindow().getDecorView(), "活动") != null);
+        View tab = find(main.getWindow().getDecorView(), "活动");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        waitFor(() -> main.findViewById(R.id.top_four) != null && main.findViewById(R.id.top_four).isShown());
+        assertEquals("地图点位", ((TextView) main.findViewById(R.id.top_four)).getText().toString());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // What the main screen starts by itself is not part of these jobs.
+        }
+        return main;
+    }
+
+    private static LotteryResultInfo result(String prize, long time) {
+        return new LotteryResultInfo.Builder().result_info(ByteString.encodeUtf8(prize)).timestamp(time)
+                .role_name(ByteString.encodeUtf8("玩家甲")).area_name(ByteString.encodeUtf8("电信一区")).build();
+    }
+
+    /** The shown text view holding exactly the text, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown() ? view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void put(Map<String, byte[]> replies, String path, String body) {
+        replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper until the condition holds: the backend answers on other threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue("not shown in time", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,130 @@
+package com.tencent.qtcf.grabzone;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
+import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
+import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
+import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
+import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
+import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
+import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.login.LaunchActivity;
+import com.tencent.qt.sns.login.LoginEntryActivity;
+import com.tencent.qt.sns.login.loginservice.ConnectorService;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
+
+import oicq.wlogin_sdk.request.QuickLoginActivity;
+import com.tencent.qt.sns.login.loginservice.ticket.Ticket;
+import okio.ByteString;
+
+import org.robolectric.Robolectric;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** The sign-in that screens of a signed-in user begin behind: its backend replies and the user's steps. */
+public final class QuickSignIn {
+
+    private QuickSignIn() {
+    }
+
+    /** What the sign-in needs from the backend: a proxy list, a granted token, an accepted proxy login. */
+    public static void putReplies(Map<String, byte[]> replies) {
+        int auth = authsvr_cmd_types.CMD_AUTHSVR.getValue();
+        replies.put("tcp/" + auth + "_" + authsvr_subcmd_types.SUBCMD_SERVICEPROXY_LIST.getValue() + ".bin",
+                new ServiceProxyListRsp.Builder().result(0).iplist(Arrays.asList(0x0100007F))
+                        .portlist(Arrays.asList(8000)).build().toByteArray());
+        replies.put("tcp/" + auth + "_" + authsvr_subcmd_types.SUBCMD_AUTH_TOKEN.getValue() + ".bin",
+                new AuthTokenRsp.Builder().result(0).uuid("uuid-10001").openid("openid-10001")
+                        .qt_token(ByteString.encodeUtf8("token")).qt_access_token(ByteString.encodeUtf8("access"))
+                        .qt_auth(ByteString.encodeUtf8("auth")).expires(7200).is_new_user(0).build().toByteArray());
+        replies.put("tcp/" + serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue() + "_"
+                        + serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN_EXT.getValue() + ".bin",
+                new QTLoginRsp.Builder().result(0).build().toByteArray());
+        replies.put("tcp/" + serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue() + "_"
+                        + serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO.getValue() + ".bin",
+                new HelloRsp.Builder().result(0).build().toByteArray());
+        // The game-area names that FAreaNameManager asks for (its command 0x22a, subcommand 1; big-endian): area 1.
+        byte[] name = "Area 1".getBytes(StandardCharsets.UTF_8);
+        ByteBuffer areas = ByteBuffer.allocate(24 + 1 + 8 + 2 + name.length);
+        for (int value : new int[]{0x6c, 0x2a32, 0, 0, 0, 0xd4}) {
+            areas.putInt(value);
+        }
+        areas.put((byte) 1).putInt(1).putInt(0).putShort((short) name.length).put(name);
+        replies.put("tcp/" + 0x22a + "_1.bin", areas.array());
+    }
+
+    private static long uin;
+    private static Ticket ssoTicket;
+    private static MCFTicket proxyTicket;
+
+    /**
+     * Signs in as the user does (QQ登录, account typed on the quick-login screen) until the proxy is logged in; once
+     * for the class, as the session lives on in the app's singletons. A later test's app starts without the stored
+     * sign-in and logs the session out: the session that the sign-in left is then put back, as a start with the
+     * stored sign-in does.
+     */
+    public static void signIn(Application app) throws Exception {
+        AuthorizeSession session = AuthorizeSession.getInstance();
+        if (ConnectorService.getDefault().isProxySuccess()) {
+            if (!signedIn()) {
+                session.onQqSsoTicket(uin, ssoTicket);
+                session.setProxyTicket(proxyTicket);
+                session.setTicketValid(true);
+            }
+            return;
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(LaunchActivity.class, launch).setup();
+        Intent next = null;
+        for (int i = 0; i < 20 && next == null; i++) {
+            idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        Activity login = Robolectric.buildActivity(LoginEntryActivity.class, next).setup().get();
+        login.findViewById(R.id.btn_quick_login).performClick();
+        idle();
+        Intent quick = shadowOf(app).getNextStartedActivity();
+        Activity quickLogin = Robolectric.buildActivity(QuickLoginActivity.class, quick).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) quickLogin.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("10001");
+        form.getChildAt(1).performClick();
+        shadowOf(login).receiveResult(quick, shadowOf(quickLogin).getResultCode(), shadowOf(quickLogin).getResultIntent());
+        for (int i = 0; i < 50 && !signedIn(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue("not signed in", signedIn());
+        uin = session.getUin();
+        ssoTicket = session.getTicket();
+        proxyTicket = session.getMcfTicket();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // The screens that the sign-in opens on its own are not part of these jobs.
+        }
+    }
+
+    private static boolean signedIn() {
+        return ConnectorService.getDefault().isProxySuccess() && AuthorizeSession.getInstance().isLoginValid();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+}
