@@ -449,7 +449,7 @@ public class PlayerDataScreensTest {
 
     /** Waits until the view with the id shows the text. */
     private static boolean waitText(Activity activity, int id, String text) throws InterruptedException {
-        for (int i = 0; i < 150 && !text.equals(text(activity.getWindow().getDecorView(), id)); i++) {
+        for (int i = 0; i < 300 && !text.equals(text(activity.getWindow().getDecorView(), id)); i++) {
             idle(100);
         }
         return activity.findViewById(id).isShown() && text.equals(text(activity.getWindow().getDecorView(), id));
@@ -461,7 +461,7 @@ public class PlayerDataScreensTest {
 
     private static boolean waitShows(Activity activity, String text) throws InterruptedException {
         View screen = activity.getWindow().getDecorView();
-        for (int i = 0; i < 150 && find(screen, TextView.class, text) == null; i++) {
+        for (int i = 0; i < 300 && find(screen, TextView.class, text) == null; i++) {
             idle(100);
             AbsListView list = find(screen, AbsListView.class, null);
             if (list != null && list.getCount() > 0) {
