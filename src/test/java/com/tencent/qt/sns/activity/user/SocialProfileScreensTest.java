@@ -295,6 +295,10 @@ public class SocialProfileScreensTest {
         gender.findViewById(R.id.ll_female).performClick();
         gender.findViewById(R.id.btn_confirm).performClick();
         assertEquals("女", ((android.widget.TextView) editor.findViewById(R.id.tv_gender)).getText().toString());
+        editor.findViewById(R.id.qrcode_icon).performClick(); // the player's card to share
+        Activity card = ScreenRun.startNext();
+        assertTrue(ScreenRun.texts(card.findViewById(R.id.layout_all)).contains("|火线兵|"));
+        assertTrue(((android.widget.ImageView) card.findViewById(R.id.iv_qr_code)).getDrawable() != null);
         click(editor.getWindow().getDecorView(), "完成");
         SetUserProfileReq saved = null;
         for (int i = 0; i < 20 && saved == null; i++) {
