@@ -11,12 +11,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,6 +36,7 @@ import com.tencent.qt.base.protocol.chat.MsgImage;
 import com.tencent.qt.base.protocol.chat.MsgInfo;
 import com.tencent.qt.base.protocol.chat.MsgText;
 import com.tencent.qt.base.protocol.chat.QueryChatMessageResp;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.ModifyChatSessionResp;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.QueryNewChatSessionResp;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_cmd_types;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_subcmd_types;
@@ -67,6 +70,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,6 +175,26 @@ public class GroupChatScreensTest {
         assertEquals("删除 (1)", confirm.getText().toString());
         confirm.performClick();
         waitFor(() -> sent(chatmgrsvr_subcmd_types.SUBMCD_DELETE_CHAT_MEMBER.getValue()), () -> "no removal asked");
+    }
+
+    @Test
+    public void groupRenameFromTheSettingsShowsTheNewName() throws Exception {
+        run.replies.put(key(chatmgrsvr_cmd_types.CMD_CHATMGRSVR, chatmgrsvr_subcmd_types.SUBMCD_MODIFY_CHAT_SESSION),
+                new ModifyChatSessionResp.Builder().result(0).build().toByteArray());
+        Activity settings = openSettings(openGroupChat());
+        ListView items = (ListView) settings.findViewById(R.id.setting_items);
+        Thread.sleep(900);
+        items.performItemClick(null, 0, 0);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(com.tencent.chip.R.id.tv_tip_content)).setText("Night Owls");
+        rename.findViewById(R.id.bt_comfirm).performClick();
+        waitFor(() -> sent(chatmgrsvr_subcmd_types.SUBMCD_MODIFY_CHAT_SESSION.getValue()), () -> "no rename asked");
+        // The conversation list reads the group's name back as the renamed conversation is saved; the new name stays.
+        for (int i = 0; i < 10; i++) {
+            SocialRun.idle();
+            Thread.sleep(100);
+        }
+        assertTrue(rows(items), rows(items).startsWith("{|群名称||NightOwls|}"));
     }
 
     /** Contacts page, 我的群聊, the first group: its chat. */

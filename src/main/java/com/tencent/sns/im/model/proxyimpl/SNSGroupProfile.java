@@ -199,6 +199,12 @@ public class SNSGroupProfile extends LMGroupProfile<SNSContact> {
             @Override
             public void onSuccess(SNSModifyGroupNameProtocol.Result result) {
                 conv.name = name;
+                // The stored group contact, which the conversation list reads names back from, is renamed too.
+                SNSContact group = LatteContactManager.getInstance().getContactById(SNSContact.class, SNSContact.transID(conv.sessionId));
+                if (group != null) {
+                    group.userName = name;
+                    LatteContactManager.getInstance().saveContactEntity(group);
+                }
                 LatteChatManager.getInstance().saveConversation(conv);
 
                 if (callBack != null) {
