@@ -22,17 +22,28 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.qt.qq.chatroommgrsvr.ChatRoomInfo;
+import com.qt.qq.chatroommgrsvr.EnterChatRoomRsp;
+import com.qt.qq.chatroommgrsvr.chatroommgrsvr_cmd_types;
+import com.qt.qq.chatroommgrsvr.chatroommgrsvr_subcmd_types;
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.protocol.chat.chatsvr_cmd_types;
 import com.tencent.qt.base.protocol.chat.chatsvr_subcmd_types;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.base.protocol.chat.BusinessType;
+import com.tencent.qt.base.protocol.chat.ExpressMsg;
 import com.tencent.qt.base.protocol.chat.MsgBody;
 import com.tencent.qt.base.protocol.chat.MsgHead;
 import com.tencent.qt.base.protocol.chat.MsgInfo;
 import com.tencent.qt.base.protocol.chat.MsgText;
 import com.tencent.qt.base.protocol.chat.QueryLatestChatMessageResp;
 import com.tencent.qt.base.protocol.chat.datasvr.ChatSessionMsg;
+import com.tencent.qt.base.protocol.chatroommsgsvr.ChatRoomMsgBroadcast2Client;
+import com.tencent.qt.base.protocol.chatroommsgsvr.ChatRoomMsgInfo;
 import com.tencent.qt.base.protocol.gamecycle.SessionType;
+import com.tencent.qt.base.protocol.serviceproxy.PushNotify;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
+import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.db.chat.Conversation;
 import com.tencent.qt.sns.activity.main.GrabZoneFragment;
@@ -42,6 +53,8 @@ import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.chatroom.ChatRoomActivity;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.lottery.LotteryActivity;
 import com.tencent.qtcf.grabzone.GrabZoneActivity;
 import com.tencent.qtcf.grabzone.ZoneController;
@@ -233,6 +246,39 @@ public class SocialScreensTest {
         assertTrue(ScreenRun.rows(pages), ScreenRun.rows(pages).contains("Red Team") && ScreenRun.rows(pages).contains("Gold Team"));
     }
 
+    @Test
+    public void matchChatRoomShowsTheMessagesThatTheServerPushes() throws Exception {
+        MCFTicket ticket = new MCFTicket();
+        ticket.uuid = "uuid-10001";
+        ticket.tgpOpenid = "openid-10001";
+        AuthorizeSession.getInstance().setProxyTicket(ticket);
+        replies.put("http/php_cgi/cf_news/php/chatroom/varcache_tabs.php", ("{'game_id':'m0','tabs':{'chatroom':{'vid':'','open':'1'},"
+                + "'competition':{'competition_id':'5'},'webs':[]}}").replace('\'', '"').getBytes("UTF-8"));
+        // Entering the room names its id and the message domain that its pushes carry.
+        replies.put("tcp/" + chatroommgrsvr_cmd_types.CMD_CHAT_ROOM_MGR_SVR.getValue() + "_" + chatroommgrsvr_subcmd_types.SUBCMD_ENTER_CHAT_ROOM_CF.getValue()
+                + ".bin", new EnterChatRoomRsp.Builder().result(0).chat_room_info(new ChatRoomInfo.Builder().room_id(ByteString.encodeUtf8("room-9"))
+                .name(ByteString.encodeUtf8("Final room")).msg_domain(ByteString.encodeUtf8("room-9")).build()).build().toByteArray());
+        ChatRoomActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "room-9", "聊天室");
+        Activity room = open(shadowOf(app).getNextStartedActivity());
+        for (int i = 0; i < 50 && !sent(chatroommgrsvr_cmd_types.CMD_CHAT_ROOM_MGR_SVR.getValue(), chatroommgrsvr_subcmd_types.SUBCMD_ENTER_CHAT_ROOM_CF.getValue()); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        byte[] broadcast = new ChatRoomMsgBroadcast2Client.Builder().chat_room_id(ByteString.encodeUtf8("room-9")).msg_list(Arrays.asList(
+                roomPush("friend-1", "Alice", 1, "go red team"), roomPush("friend-2", "Bob", 2, "gold wins"))).build().toByteArray();
+        ExpressMsg express = new ExpressMsg.Builder().business_type(BusinessType.BUSINESS_TYPE_CF_APP_CHAT_ROOM_MSG_NOTIFY.getValue())
+                .content(ByteString.of(broadcast)).build();
+        idle();
+        assertTrue(backend.push(serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue(), serviceproxy_subcmd.SUBCMD_SERVICEPROXY_PUSH.getValue(),
+                new PushNotify.Builder().body(Arrays.asList(ByteString.of(express.toByteArray()))).build().toByteArray()));
+        ListView lines = (ListView) room.findViewById(R.id.lv_chat);
+        for (int i = 0; i < 50 && !ScreenRun.rows(lines).contains("gold wins"); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals("{|Alice : go red team|}{|Bob : gold wins|}", ScreenRun.rows(lines));
+    }
+
     /** A match of the competition's list; its teams are JSON texts inside the match's JSON. */
     private static String match(String id, String title, String team) {
         return "{\"id\":\"" + id + "\",\"status\":1,\"title\":\"" + title + "\",\"date\":\"2026-12-20 19:00\",\"vid\":\"\","
@@ -258,6 +304,20 @@ public class SocialScreensTest {
                 .Text(new MsgText.Builder().str(ByteString.encodeUtf8(text)).build()).build()).build();
         return new ChatSessionMsg.Builder().sender_id(ByteString.encodeUtf8(sender)).sender_nick(ByteString.encodeUtf8(nick))
                 .chat_msg_seq(seq).send_time(1700000000 + seq).msg_body(ByteString.of(info.toByteArray())).build();
+    }
+
+    private static ChatRoomMsgInfo roomPush(String sender, String nick, int second, String text) {
+        return new ChatRoomMsgInfo.Builder().sender_id(sender).sender_name(ByteString.encodeUtf8(nick))
+                .msg_content(ByteString.encodeUtf8(text)).send_timestamp(1700000000 + second).build();
+    }
+
+    private boolean sent(int command, int subcmd) {
+        for (Message m : backend.tcpRequests()) {
+            if (m.command == command && m.subcmd == subcmd) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The main screen in the PC zone on its friends tab (zone 1, tab 1); it starts the IM services. */
