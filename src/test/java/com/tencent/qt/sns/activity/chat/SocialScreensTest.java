@@ -130,7 +130,7 @@ public class SocialScreensTest {
     }
 
     @Test
-    public void chatSendsTypedMessageThroughNetworkEngine() throws InterruptedException {
+    public void chatSendsTypedMessageThroughNetworkEngineAndShowsIt() throws InterruptedException {
         MainActivity main = openMain();
         IMSNSChatActivity.launchWithUuid(main, "friend-uuid");
         Activity chat = open(shadowOf(app).getNextStartedActivity());
@@ -148,6 +148,12 @@ public class SocialScreensTest {
             }
         }
         assertTrue("the chat message reached the stand-in", sent);
+        ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
+        for (int i = 0; i < 50 && !ScreenRun.rows(lines).contains("|hello|"); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(ScreenRun.rows(lines), ScreenRun.rows(lines).contains("|hello|"));
     }
 
     @Test
