@@ -132,7 +132,7 @@ public class GroupChatScreensTest {
 
     @Test
     public void myGroupsListOpensAGroupChatWithItsMessages() throws Exception {
-        Activity chat = openGroupChat();
+        Activity chat = openGroupChat(0);
         assertEquals("Squad A", ((TextView) chat.findViewById(R.id.nav_title)).getText().toString());
         ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
         waitFor(() -> rows(lines).contains("{|hello squad|}{|ready to play|}"), () -> rows(lines));
@@ -140,7 +140,7 @@ public class GroupChatScreensTest {
 
     @Test
     public void groupSettingsShowMembersAndOpenTheGroupsCodeAndPictures() throws Exception {
-        Activity settings = openSettings(openGroupChat());
+        Activity settings = openSettings(openGroupChat(0));
         ListView items = (ListView) settings.findViewById(R.id.setting_items);
         assertTrue(rows(items), rows(items).startsWith("{|群名称||Squad A|}{|群二维码|}"));
 
@@ -159,7 +159,7 @@ public class GroupChatScreensTest {
 
     @Test
     public void groupMasterRemovesAMemberFromTheSettingsGrid() throws Exception {
-        Activity settings = openSettings(openGroupChat());
+        Activity settings = openSettings(openGroupChat(0));
         GridView grid = (GridView) settings.findViewById(R.id.chat_users);
         // The members, then the add and remove cells that the master gets.
         int remove = grid.getAdapter().getCount() - 1;
@@ -181,12 +181,12 @@ public class GroupChatScreensTest {
     public void groupRenameFromTheSettingsShowsTheNewName() throws Exception {
         run.replies.put(key(chatmgrsvr_cmd_types.CMD_CHATMGRSVR, chatmgrsvr_subcmd_types.SUBMCD_MODIFY_CHAT_SESSION),
                 new ModifyChatSessionResp.Builder().result(0).build().toByteArray());
-        Activity settings = openSettings(openGroupChat());
+        Activity settings = openSettings(openGroupChat(1));
         ListView items = (ListView) settings.findViewById(R.id.setting_items);
         Thread.sleep(900);
         items.performItemClick(null, 0, 0);
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(com.tencent.chip.R.id.tv_tip_content)).setText("Night Owls");
+        ((EditText) rename.findViewById(com.tencent.chip.R.id.tv_tip_content)).setText("Squad Owls");
         rename.findViewById(R.id.bt_comfirm).performClick();
         waitFor(() -> sent(chatmgrsvr_subcmd_types.SUBMCD_MODIFY_CHAT_SESSION.getValue()), () -> "no rename asked");
         // The conversation list reads the group's name back as the renamed conversation is saved; the new name stays.
@@ -194,11 +194,11 @@ public class GroupChatScreensTest {
             SocialRun.idle();
             Thread.sleep(100);
         }
-        assertTrue(rows(items), rows(items).startsWith("{|群名称||NightOwls|}"));
+        assertTrue(rows(items), rows(items).startsWith("{|群名称||SquadOwls|}"));
     }
 
-    /** Contacts page, 我的群聊, the first group: its chat. */
-    private Activity openGroupChat() throws Exception {
+    /** Contacts page, 我的群聊, a group (0 the first): its chat. */
+    private Activity openGroupChat(int group) throws Exception {
         Intent tab = new Intent(app(), MainActivity.class).putExtra("KEY_ENTER_ZONE", 1).putExtra("prefer_tab", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
         ExpandableListView contacts = (ExpandableListView) SocialRun.resumed(run.friendsTab(main, 1).getChildFragmentManager(),
@@ -211,8 +211,9 @@ public class GroupChatScreensTest {
         }
         Activity groups = run.next();
         ListView list = (ListView) groups.findViewById(R.id.xListView);
-        waitFor(() -> rows(list).contains("{|Squad A|}{|Squad B|}"), () -> rows(list));
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        // The second group may carry the name that the rename test gave it (the stored groups outlive a test).
+        waitFor(() -> rows(list).contains("{|Squad A|}{|Squad"), () -> rows(list));
+        list.performItemClick(null, list.getHeaderViewsCount() + group, group);
         return run.next();
     }
 
