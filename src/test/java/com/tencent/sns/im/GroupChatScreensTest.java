@@ -11,12 +11,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,6 +36,7 @@ import com.tencent.qt.base.protocol.chat.MsgImage;
 import com.tencent.qt.base.protocol.chat.MsgInfo;
 import com.tencent.qt.base.protocol.chat.MsgText;
 import com.tencent.qt.base.protocol.chat.QueryChatMessageResp;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.ModifyChatSessionResp;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.QueryNewChatSessionResp;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_cmd_types;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_subcmd_types;
@@ -67,6 +70,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,7 +132,7 @@ public class GroupChatScreensTest {
 
     @Test
     public void myGroupsListOpensAGroupChatWithItsMessages() throws Exception {
-        Activity chat = openGroupChat();
+        Activity chat = openGroupChat(0);
         assertEquals("Squad A", ((TextView) chat.findViewById(R.id.nav_title)).getText().toString());
         ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
         waitFor(() -> rows(lines).contains("{|hello squad|}{|ready to play|}"), () -> rows(lines));
@@ -136,7 +140,7 @@ public class GroupChatScreensTest {
 
     @Test
     public void groupSettingsShowMembersAndOpenTheGroupsCodeAndPictures() throws Exception {
-        Activity settings = openSettings(openGroupChat());
+        Activity settings = openSettings(openGroupChat(0));
         ListView items = (ListView) settings.findViewById(R.id.setting_items);
         assertTrue(rows(items), rows(items).startsWith("{|群名称||Squad A|}{|群二维码|}"));
 
@@ -155,7 +159,7 @@ public class GroupChatScreensTest {
 
     @Test
     public void groupMasterRemovesAMemberFromTheSettingsGrid() throws Exception {
-        Activity settings = openSettings(openGroupChat());
+        Activity settings = openSettings(openGroupChat(0));
         GridView grid = (GridView) settings.findViewById(R.id.chat_users);
         // The members, then the add and remove cells that the master gets.
         int remove = grid.getAdapter().getCount() - 1;
@@ -173,8 +177,28 @@ public class GroupChatScreensTest {
         waitFor(() -> sent(chatmgrsvr_subcmd_types.SUBMCD_DELETE_CHAT_MEMBER.getValue()), () -> "no removal asked");
     }
 
-    /** Contacts page, 我的群聊, the first group: its chat. */
-    private Activity openGroupChat() throws Exception {
+    @Test
+    public void groupRenameFromTheSettingsShowsTheNewName() throws Exception {
+        run.replies.put(key(chatmgrsvr_cmd_types.CMD_CHATMGRSVR, chatmgrsvr_subcmd_types.SUBMCD_MODIFY_CHAT_SESSION),
+                new ModifyChatSessionResp.Builder().result(0).build().toByteArray());
+        Activity settings = openSettings(openGroupChat(1));
+        ListView items = (ListView) settings.findViewById(R.id.setting_items);
+        Thread.sleep(900);
+        items.performItemClick(null, 0, 0);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(com.tencent.chip.R.id.tv_tip_content)).setText("Squad Owls");
+        rename.findViewById(R.id.bt_comfirm).performClick();
+        waitFor(() -> sent(chatmgrsvr_subcmd_types.SUBMCD_MODIFY_CHAT_SESSION.getValue()), () -> "no rename asked");
+        // The conversation list reads the group's name back as the renamed conversation is saved; the new name stays.
+        for (int i = 0; i < 10; i++) {
+            SocialRun.idle();
+            Thread.sleep(100);
+        }
+        assertTrue(rows(items), rows(items).startsWith("{|群名称||SquadOwls|}"));
+    }
+
+    /** Contacts page, 我的群聊, a group (0 the first): its chat. */
+    private Activity openGroupChat(int group) throws Exception {
         Intent tab = new Intent(app(), MainActivity.class).putExtra("KEY_ENTER_ZONE", 1).putExtra("prefer_tab", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
         ExpandableListView contacts = (ExpandableListView) SocialRun.resumed(run.friendsTab(main, 1).getChildFragmentManager(),
@@ -187,8 +211,9 @@ public class GroupChatScreensTest {
         }
         Activity groups = run.next();
         ListView list = (ListView) groups.findViewById(R.id.xListView);
-        waitFor(() -> rows(list).contains("{|Squad A|}{|Squad B|}"), () -> rows(list));
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        // The second group may carry the name that the rename test gave it (the stored groups outlive a test).
+        waitFor(() -> rows(list).contains("{|Squad A|}{|Squad"), () -> rows(list));
+        list.performItemClick(null, list.getHeaderViewsCount() + group, group);
         return run.next();
     }
 
