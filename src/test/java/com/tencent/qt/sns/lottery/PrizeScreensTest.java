@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,12 @@ import com.tencent.qt.base.protocol.account.UserAllGameProfile;
 import com.tencent.qt.base.protocol.account.UserGameProfile;
 import com.tencent.qt.base.protocol.account.cf_accountname_svr_cmd;
 import com.tencent.qt.base.protocol.account.cf_accountname_svr_subcmd;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserAreaListRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserBatchInfoRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.UserAreaInfo;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.UserGameInfo;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
 import com.tencent.qt.base.protocol.cf.giftsvr_protos.GetCfbRsp;
 import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_cmd;
 import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_subcmd;
@@ -66,7 +74,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Prize and member screens whose layouts must fit their code: the lucky draw's full prize list, the voucher
+ * Prize and member screens whose layouts must fit their code: the treasure's full prize list, its draw's price and
+ * the last draw's prize, its exchange list and exchange, the voucher
  * screen's new-goods notice and role title, its item and event lists, item filter and sign-in, the old voucher
  * screen's tasks, the score claim screen, and the VIP benefits with their popups and
  * growth rules.
@@ -84,21 +93,106 @@ public class PrizeScreensTest {
 
     @Test
     public void luckyDrawViewAllListsThePrizes() throws Exception {
-        Map<String, byte[]> replies = new HashMap<>();
-        put(replies, "http/php_cgi/cf_news/php/varcache_lottery.php", "{'errno':0,'status':false,'deadline':'3600',"
-                + "'price_1':'10','price_10':'90','next_flag':false,'data':["
-                + "{'name':'AK47-火麒麟','image':'','deadline':'永久','rarity':1},"
-                + "{'name':'M4A1-雷神','image':'','deadline':'30天','is_timelimit':1}]}");
-        start(replies);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LotteryActivity.start(host);
-        Activity lottery = open(shadowOf(app).getNextStartedActivity());
-
+        Activity lottery = openTreasure(new HashMap<>());
         lottery.findViewById(R.id.tv_all).performClick();
         Activity prizes = open(shadowOf(app).getNextStartedActivity());
         assertTrue(prizes instanceof LotteryWeaponActivity);
         waitFor(() -> shows(prizes.getWindow().getDecorView(), "M4A1-雷神(30天)"));
         assertTrue(shows(prizes.getWindow().getDecorView(), "AK47-火麒麟(永久)"));
+    }
+
+    @Test
+    public void treasureDrawAsksToPayTheServedPriceForTheServedRole() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{}");
+        Activity lottery = openTreasure(replies);
+        // A tap while the page still checks the last draw is dropped: the user taps again.
+        waitFor(() -> {
+            lottery.findViewById(R.id.btn_ten).performClick();
+            return shownDialog("应付") != null;
+        });
+        assertTrue(texts(shownDialog("应付").getWindow().getDecorView()), texts(shownDialog("应付").getWindow().getDecorView())
+                .contains("|购买10个复活币，赠送10次抽奖机会，随机获得10～110张宝箱兑奖券||道具发放到：玩家甲(电信一区)||应付：¥ 9.00||取消||确定|"));
+    }
+
+    @Test
+    public void treasureShowsThePrizeOfTheLastDraw() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        // The server holds the prize of a draw that was paid for (set by the test alone).
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{'prop':'{\\'type\\':1,\\'share_url\\':\\'http://share.example/1\\',"
+                + "\\'ticket_num\\':\\'5\\',\\'list\\':[{\\'name\\':\\'AK47-火麒麟\\',\\'image\\':\\'\\',\\'rarity\\':1,"
+                + "\\'deadline\\':\\'永久\\'}]}'}");
+        Activity lottery = openTreasure(replies);
+        // The chest opens, then the prize shows.
+        Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    dialog.getWindow().getDecorView().draw(new Canvas(frame));
+                }
+            }
+            return shownDialog("获得兑换券") != null;
+        });
+        assertTrue(texts(shownDialog("获得兑换券").getWindow().getDecorView()), texts(shownDialog("获得兑换券").getWindow()
+                .getDecorView()).contains("|AK47-火麒麟(永久)||获得兑换券5张||再抽一次|"));
+    }
+
+    @Test
+    public void treasureExchangeListsTheServedGoodsAndExchangesOne() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        put(replies, "http/php_cgi/cf_news/php/exchange_list.php", "{'errno':0,'ticket_num':12,'data':["
+                + "{'prop_id':'p1','name':'AK47-火麒麟','image':'','type':'1','rarity':'1','exchange':'10','price':'10','surplus_num':'3','deadline':'永久'},"
+                + "{'prop_id':'p2','name':'M4A1-雷神','image':'','type':'3','rarity':'2','exchange':'5','price':'5','surplus_num':'9','deadline':'30天'}]}");
+        put(replies, "http/php_cgi/cf_news/php/exchange.php", "{'errno':0,'ticket_num':7,'msg':''}");
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{}");
+        Activity lottery = openTreasure(replies);
+        View tab = find(lottery.findViewById(R.id.title_indicator), "兑换");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        GridView goods = (GridView) lottery.findViewById(R.id.gv_goods);
+        waitFor(() -> goods.getChildCount() == 2);
+        assertEquals("|AK47-火麒麟(永久)||剩余3||10张兑换券||兑换|", texts(goods.getChildAt(0)));
+        assertEquals("|M4A1-雷神(30天)||5张兑换券||兑换|", texts(goods.getChildAt(1)));
+        assertEquals("12", ((TextView) lottery.findViewById(R.id.tv_ticket)).getText().toString());
+
+        goods.getChildAt(1).findViewById(R.id.tv_exchange_simple).performClick();
+        Dialog confirm = shownDialog("切换大区");
+        waitFor(() -> texts(confirm.getWindow().getDecorView()).contains("|M4A1-雷神||玩家甲"));
+        Thread.sleep(900);
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null && "|兑换成功|".equals(texts(ShadowToast.getLatestToast().getView())));
+    }
+
+    /** Opens the treasure (王者宝藏) with its served prizes and prices, for the served role's area. */
+    private Activity openTreasure(Map<String, byte[]> replies) throws Exception {
+        put(replies, "http/php_cgi/cf_news/php/varcache_lottery.php", "{'errno':0,'status':false,'deadline':'3600',"
+                + "'price_1':'10','price_10':'90','next_flag':false,'data':["
+                + "{'name':'AK47-火麒麟','image':'','deadline':'永久','rarity':1},"
+                + "{'name':'M4A1-雷神','image':'','deadline':'30天','is_timelimit':1}]}");
+        String proxy = "tcp/" + cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() + "_";
+        replies.put(proxy + cf_data_proxy_subcmd.SUBCMD_QUERY_USER_AREA_LIST.getValue() + ".bin", new QueryUserAreaListRes.Builder()
+                .result(0).area_list(Arrays.asList(new UserAreaInfo.Builder().area_id(1).area_name("电信一区").build())).build().toByteArray());
+        replies.put(proxy + cf_data_proxy_subcmd.SUBCMD_QUERY_USER_BATCH_GAMEINFO.getValue() + ".bin", new QueryUserBatchInfoRes.Builder()
+                .result(0).user_game_info_list(Arrays.asList(new UserGameInfo.Builder().area_id(1).nick("玩家甲").level(9).build()))
+                .build().toByteArray());
+        start(replies);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LotteryActivity.start(host);
+        Activity lottery = open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> shows(lottery.getWindow().getDecorView(), " | 玩家甲 | 电信一区"));
+        return lottery;
+    }
+
+    /** The shown dialog that shows the text, or null. */
+    private static Dialog shownDialog(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
