@@ -47,10 +47,12 @@ import com.tencent.qt.base.protocol.cf.grablandstore.GrablandStoreProto;
 import com.tencent.qt.base.protocol.cf.grablandstore.grabland_store_cmd_type;
 import com.tencent.qt.base.protocol.cf.grablandstore.grabland_store_subcmd_type;
 import com.tencent.qt.base.protocol.cf.first_here.Footprint;
+import com.tencent.qt.base.protocol.cf.first_here.GetAllUsageStepRsp;
 import com.tencent.qt.base.protocol.cf.first_here.GetFootprintRsp;
 import com.tencent.qt.base.protocol.cf.first_here.GetHasBeenToRsp;
 import com.tencent.qt.base.protocol.cf.first_here.GetMsgsRsp;
 import com.tencent.qt.base.protocol.cf.first_here.PlayerMsg;
+import com.tencent.qt.base.protocol.cf.first_here.UsageStep;
 import com.tencent.qt.base.protocol.cf.first_here.first_here_cmd_types;
 import com.tencent.qt.base.protocol.cf.first_here.first_here_subcmd_types;
 import com.tencent.qt.base.protocol.cf.lbscloudproxy.Location;
@@ -258,6 +260,22 @@ public class GrabZoneScreensTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals("|提交成功|", texts(ShadowToast.getLatestToast().getView()));
+    }
+
+    @Test
+    public void missionListShowsEachMissionInItsServedState() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        // The zone mission is done past its steps, the coin mission not yet.
+        replies.put(FIRST_HERE + first_here_subcmd_types.SUBCMD_GET_ALL_USAGE_STEP.getValue() + ".bin", new GetAllUsageStepRsp.Builder()
+                .result(0).steps(Arrays.asList(new UsageStep.Builder().missionid(10008).finish_step(2).total_step(1).build(),
+                        new UsageStep.Builder().missionid(10009).finish_step(0).total_step(1).build())).build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+
+        grab.findViewById(R.id.mission_button).performClick();
+        Dialog missions = shownDialog("任务一");
+        assertEquals("|关闭||任务一||已完成||任务二||进入任务||任务三||暂未开启|", texts(missions.getWindow().getDecorView()));
+        missions.findViewById(R.id.imageView2).performClick();
+        assertFalse(missions.isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tencent.qt.sns.activity.map;
 
 import static com.tencent.qt.sns.ScreenRun.open;
+import static com.tencent.qt.sns.ScreenRun.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,11 +18,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryMapCityLeaderBoardRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.backendstub.ClassBackend;
+import com.tencent.qtcf.grabzone.crazyzone.CFCityRangeActivity;
 import com.tencent.qtcf.grabzone.crazyzone.ChinaActionIntroduceActivity;
 import com.tencent.qtcf.grabzone.crazyzone.ChinaMapFragment;
 
@@ -35,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -150,6 +157,26 @@ public class MapScreensTest {
         assertEquals((int) (191.0F * screenWidth / 480.0F), poster.getLayoutParams().height);
         assertTrue(((TextView) intro.findViewById(R.id.textView2)).getText().toString().contains("新兵宝箱"));
         assertTrue(intro.findViewById(R.id.textView4).isShown());
+    }
+
+    @Test
+    public void crazyLandWholeRankingListsTheServedCities() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("tcp/" + cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() + "_" + cf_data_proxy_subcmd.SUBCMD_QUERY_MAP_CITY_LEADERBOARD.getValue()
+                + ".bin", new QueryMapCityLeaderBoardRes.Builder().result(0).city_info_list(Arrays.asList(
+                        new QueryMapCityLeaderBoardRes.CityUserRankInfo.Builder().city_name("深圳").rank(1).user_count(1500).build(),
+                        new QueryMapCityLeaderBoardRes.CityUserRankInfo.Builder().city_name("广州").rank(2).user_count(1200).build()))
+                .build().toByteArray());
+        start(replies);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChinaMapFragment()).commitNow();
+        idle();
+        host.findViewById(R.id.button_view_entire_sort).performClick();
+        Activity ranking = open(shadowOf(app).getNextStartedActivity());
+        assertTrue(ranking instanceof CFCityRangeActivity);
+        ListView list = (ListView) ranking.findViewById(R.id.xList);
+        waitFor(() -> list.getAdapter().getCount() >= 2);
+        assertTrue(rows(list), rows(list).contains("{|1||深圳||1500 人|}{|2||广州||1200 人|}"));
     }
 
     private static byte[] png(int width, int height) throws Exception {
