@@ -53,8 +53,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The PC zone's event center (活动) for a signed-in user: its top entries and help, and the lucky draw that its
- * 幸运抽奖 entry opens, with the draw and the draw records, on served replies.
+ * The PC zone's event center (活动) for a signed-in user: its top entries and help, the lucky draw that its 幸运抽奖
+ * entry opens, with the draw and the draw records, and the treasure rank that its 王者宝藏 entry leads to, on served
+ * replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventCenterScreensTest {
@@ -121,6 +122,26 @@ public class EventCenterScreensTest {
         assertTrue(texts(list.getWindow().getDecorView()).contains("|抽奖结果||抽奖机会|"));
     }
 
+    @Test
+    public void treasureRankListsTheServedPlayersAfterTheUsersOwnRank() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        String player = "{'uuid':'%s','nickname':'%s','area':'%s','rank':%d,'lottery_num':%d,'ticket_num':%d}";
+        put(replies, "http/php_cgi/cf_news/php/lottery_rank.php", "{'status':true,'errno':0,'next_flag':false,'data':["
+                + String.format(player, "uuid-10001", "玩家甲", "电信一区", 9, 2, 1) + "," + String.format(player, "u1", "土豪甲", "电信一区", 1, 30, 5)
+                + "," + String.format(player, "u2", "土豪乙", "网通二区", 2, 20, 3) + "]}");
+        MainActivity main = openEventCenter(replies);
+        main.findViewById(R.id.top_four).performClick();
+        Activity treasure = open(shadowOf(app).getNextStartedActivity());
+        View tab = find(treasure.findViewById(R.id.title_indicator), "排行");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        waitFor(() -> rows(treasure.findViewById(R.id.viewpager)).contains("土豪乙"));
+        String rows = rows(treasure.findViewById(R.id.viewpager));
+        assertTrue(rows, rows.contains("|土豪甲||(电信一区)||本周抽奖：30次 剩余兑换券：5张|") && rows.contains("|土豪乙||(网通二区)|"));
+    }
+
     /** Opens the lucky draw from the event center's 幸运抽奖 entry, once its board, chances and area have come. */
     private Activity openLuckyDraw(Map<String, byte[]> replies) throws Exception {
         String gift = "{'deadline':'%s','image':'','prop_id':'%d','name':'%s'}";
@@ -151,7 +172,7 @@ public class EventCenterScreensTest {
                 + "'backup3':{'section_index':0,'pos_index':%d}}";
         put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php", "{'next_page':false,'news':[" + String.format(entry, 1, "幸运抽奖",
                 "LuckyLottery", 1) + "," + String.format(entry, 2, "火线助手", "SearchHelper", 2) + "," + String.format(entry, 3, "火线币",
-                "FireCoins", 3) + "," + String.format(entry, 4, "地图点位", "GameMap", 4) + "]}");
+                "FireCoins", 3) + "," + String.format(entry, 4, "王者宝藏", "Lottery", 4) + "]}");
         QuickSignIn.putReplies(replies);
         BACKEND.serve(replies);
         app = RuntimeEnvironment.getApplication();
@@ -164,8 +185,22 @@ public class EventCenterScreensTest {
             tab = (View) tab.getParent();
         }
         tab.performClick();
-        waitFor(() -> main.findViewById(R.id.top_four) != null && main.findViewById(R.id.top_four).isShown());
-        assertEquals("地图点位", ((TextView) main.findViewById(R.id.top_four)).getText().toString());
+        waitFor(() -> {
+            View fourth = main.findViewById(R.id.top_four);
+            // When the tab's list finds no rows it hides behind its empty view, entries and all: the user taps 刷新 there.
+            for (View view = fourth; fourth != null && !fourth.isShown() && view.getParent() instanceof View; view = (View) view.getParent()) {
+                View retry = find((View) view.getParent(), "刷新");
+                if (retry != null) {
+                    while (!retry.hasOnClickListeners()) {
+                        retry = (View) retry.getParent();
+                    }
+                    retry.performClick();
+                    break;
+                }
+            }
+            return fourth != null && fourth.isShown();
+        });
+        assertEquals("王者宝藏", ((TextView) main.findViewById(R.id.top_four)).getText().toString());
         while (shadowOf(app).getNextStartedActivity() != null) {
             // What the main screen starts by itself is not part of these jobs.
         }
