@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Button;
@@ -208,6 +209,21 @@ public class GrabZoneScreensTest {
     }
 
     @Test
+    public void anotherZoneTappedOnTheMapShowsItsInfoAndOpensItsDetail() throws Exception {
+        GrabZoneActivity grab = openGrabZone(new HashMap<>());
+        // The served zone's name, its coins still there (by the served land info) and its distance from the user.
+        grab.findViewById(R.id.zones).findViewById(3002).performClick();
+        waitFor(() -> shownDialog("详情") != null);
+        Dialog info = shownDialog("详情");
+        assertEquals("|科技园||未收取||距3030米||详情|", texts(info.getWindow().getDecorView()));
+        info.findViewById(R.id.detail_button).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecentlyVisitorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3002L, next.getLongExtra("zone_id", 0));
+        assertEquals(4, next.getIntExtra("operate_type", 0));
+    }
+
+    @Test
     public void zoneMenuCoinsCollectsTheCoinsAndOpensTheAwardedChest() throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
         replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_COLLECT_LAND_CLIP.getValue() + ".bin",
@@ -330,10 +346,14 @@ public class GrabZoneScreensTest {
         // The user walks on in the zone: the cards around are asked for, and the menu shows the button of the card near by
         // once the zones are laid out again.
         here.setLatitude(22.5410);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
         Button artifacts = (Button) grab.findViewById(R.id.Button3);
-        waitFor(artifacts::isShown);
+        waitFor(() -> {
+            // A fix is passed on at most every 5 s (the location request's interval) of the looper's clock.
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(here);
+            return artifacts.isShown();
+        });
         assertEquals("神器", artifacts.getText().toString());
         artifacts.performClick();
         Activity cards = open(shadowOf(app).getNextStartedActivity());
@@ -420,8 +440,9 @@ public class GrabZoneScreensTest {
         start(replies);
         if (locations == null) {
             locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         }
+        // Each test's run starts with the provider off: the user has it on.
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         // From the main screen in the PC zone, which starts the location service.
         Activity main = Robolectric.buildActivity(MainActivity.class,
