@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.R;
 import com.tencent.component.views.HorizontalListView;
+import com.tencent.qt.sns.activity.info.competitions.topic.CompetitionTopicActivity;
 import com.tencent.qt.sns.activity.info.ex.NewsCollectionDetailActivity;
 import com.tencent.qt.sns.activity.info.ex.NewsTagDetailActivity;
 import com.tencent.qt.sns.activity.info.waterfalls.XListView;
@@ -107,7 +108,16 @@ public class NewsTabAndSearchTest {
         // Collected news and a news tag's page.
         put(replies, "http/php_cgi/cf_news/php/collect.php", "{'list':[" + collected("k1", "first collected") + ","
                 + collected("k2", "second collected") + "]}");
-        put(replies, "http/php_cgi/cf_news/php/varcache_tag_list.php", news("list").replace("}],'ads'", "}],'name':'sniper tag','ads'"));
+        put(replies, "http/php_cgi/cf_news/php/varcache_tag_list.php", news("list").replace("}],'ads'",
+                "}],'name':'sniper tag','desc':'all about snipers','image_url':'http://img.example/tag.jpg','ads'"));
+        // The match topics' cards of the PC match tab, and the mobile zone's topic, which is live.
+        put(replies, "http/php_cgi/competitions/php/varcache_entrance.php", "{'competitions':["
+                + "{'id':'5','status':1,'title':'spring cup','name':'cup','image_url':''},"
+                + "{'id':'6','status':2,'title':'winter cup','name':'cup','image_url':''}]}");
+        put(replies, "http/php_cgi/competitions/php/varcache_mobile_news.php", "{'action':1,'title':'mobile cup','news':["
+                + "{'id':105,'type':1,'title':'mobile cup news'},{'id':106,'type':1,'title':'mobile cup news two'}],'ads':[],"
+                + "'next_page':false,'live':{'date':'2026-12-20 19:00','title':'grand final','vid':'lv1',"
+                + "'team_a':'" + team("Red Team") + "','team_b':'" + team("Blue Team") + "'}}");
         backend = new BackendStandIn(replies);
         backend.start(0);
     }
@@ -317,18 +327,74 @@ public class NewsTabAndSearchTest {
     }
 
     @Test
-    public void collectionAndTagPagesListTheirServedNews() {
-        MainActivity main = main(1);
-        NewsCollectionDetailActivity.start(main);
+    public void collectionPageListsServedNews() {
+        NewsCollectionDetailActivity.start(main(1));
         View collection = ScreenRun.startNext().getWindow().getDecorView();
         waitFor(() -> rows(collection).contains("|second collected|"));
         assertTrue(rows(collection).contains("|first collected|"));
         assertFalse(collection.findViewById(R.id.bottom_selected_bar).isShown());
+    }
 
-        NewsTagDetailActivity.start(main, "9");
-        View tag = ScreenRun.startNext().getWindow().getDecorView();
-        waitFor(() -> rows(tag).contains("|activity news|"));
-        waitFor(() -> texts(tag).startsWith("|sniper tag|"));
+    @Test
+    public void tagPageListsServedNewsUnderItsHeader() {
+        NewsTagDetailActivity.start(main(1), "9");
+        Activity tag = ScreenRun.startNext();
+        View window = tag.getWindow().getDecorView();
+        waitFor(() -> texts(window).startsWith("|sniper tag|") && texts(window).contains("|all about snipers||最新||最热|"));
+        // The header with its cover floats over the pager; the served rows are laid out in view under it.
+        ViewPager pager = (ViewPager) tag.findViewById(R.id.news_pager);
+        waitFor(() -> shownRow(list(current(pager)), "plain news") != null);
+        assertTrue(rows(pager), rows(pager).contains("|activity news|"));
+        View header = tag.findViewById(R.id.float_header);
+        View row = shownRow(list(current(pager)), "plain news");
+        assertTrue(screenY(row) >= screenY(header) + header.getHeight());
+        assertTrue(screenY(row) + row.getHeight() <= screenY(pager) + pager.getHeight());
+    }
+
+    @Test
+    public void matchTabCardsShowServedTopicsAndOpenThem() {
+        View page = tab(main(1), 2);
+        HorizontalListView cards = (HorizontalListView) page.findViewById(R.id.lv_game);
+        waitFor(() -> texts(cards).contains("|winter cup|"));
+        assertTrue(texts(cards), texts(cards).startsWith("|spring cup|"));
+        // Two cards share the width left by the spacing: three gaps of 8 dp and of 3 dp.
+        float density = page.getResources().getDisplayMetrics().density;
+        int width = (page.getResources().getDisplayMetrics().widthPixels - 3 * Math.round(8 * density) - 3 * Math.round(3 * density)) / 2;
+        assertEquals(width, cards.getChildAt(1).findViewById(R.id.icon).getWidth());
+        assertEquals(width, cards.getChildAt(1).findViewById(R.id.tv_title).getWidth());
+        cards.performItemClick(cards.getChildAt(1), 1, 0);
+        assertEquals("6", ScreenRun.startNext().getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void topicNewsStartUnderItsLiveMatchOrAtTheTop() {
+        // No live match: the match banner is hidden and takes no room above the news.
+        CompetitionTopicActivity.start(main(1), "5", "test");
+        ListView news = list(current((ViewPager) ScreenRun.startNext().findViewById(R.id.viewpager)));
+        waitFor(() -> shownRow(news, "cup news one") != null);
+        assertTrue(shownRow(news, "cup news one").getTop() <= news.getHeaderViewsCount() * news.getDividerHeight());
+
+        // A live match: the banner shows it, and the news follow.
+        CompetitionTopicActivity.start(main(2), "7", "test");
+        ListView live = list(current((ViewPager) ScreenRun.startNext().findViewById(R.id.viewpager)));
+        waitFor(() -> shownRow(live, "mobile cup news") != null);
+        assertTrue(texts(live), texts(live).contains("|12月20日 19:00  grand final||Red Team||VS||Blue Team|"));
+    }
+
+    /** The laid-out row of the list that shows the given title. */
+    private static View shownRow(ListView list, String title) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("|" + title + "|") && list.getChildAt(i).getHeight() > 0) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static int screenY(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
     }
 
     /** The main screen of the zone, its news pages as the last served tab config lists them. */
