@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserAreaListRes;
@@ -166,9 +167,9 @@ public class EventCenterScreensTest {
         return draw;
     }
 
-    /** Signs in, opens the main screen in the PC zone and its news page's 活动 tab, once the tab's top entries have come. */
+    /** Signs in, opens the main screen in the PC zone and its news page's 活动 tab, once the tab's top entries and list have come. */
     private MainActivity openEventCenter(Map<String, byte[]> replies) throws Exception {
-        String entry = "{'id':%d,'title':'%s','image_url':'','url':'cfpage://discover/%s','backup1':{'web':false},"
+        String entry = "{'id':%d,'type':1,'title':'%s','image_url':'','url':'cfpage://discover/%s','backup1':{'web':false},"
                 + "'backup3':{'section_index':0,'pos_index':%d}}";
         put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php", "{'next_page':false,'news':[" + String.format(entry, 1, "幸运抽奖",
                 "LuckyLottery", 1) + "," + String.format(entry, 2, "火线助手", "SearchHelper", 2) + "," + String.format(entry, 3, "火线币",
@@ -185,20 +186,15 @@ public class EventCenterScreensTest {
             tab = (View) tab.getParent();
         }
         tab.performClick();
+        // The entries head the tab's list, which the served entries fill too: once its rows have come, it stays shown.
         waitFor(() -> {
             View fourth = main.findViewById(R.id.top_four);
-            // When the tab's list finds no rows it hides behind its empty view, entries and all: the user taps 刷新 there.
-            for (View view = fourth; fourth != null && !fourth.isShown() && view.getParent() instanceof View; view = (View) view.getParent()) {
-                View retry = find((View) view.getParent(), "刷新");
-                if (retry != null) {
-                    while (!retry.hasOnClickListeners()) {
-                        retry = (View) retry.getParent();
-                    }
-                    retry.performClick();
-                    break;
-                }
+            View list = fourth;
+            while (list != null && !(list instanceof ListView)) {
+                list = list.getParent() instanceof View ? (View) list.getParent() : null;
             }
-            return fourth != null && fourth.isShown();
+            return list != null && ((ListView) list).getAdapter().getCount() - ((ListView) list).getHeaderViewsCount()
+                    - ((ListView) list).getFooterViewsCount() == 4 && fourth.isShown();
         });
         assertEquals("王者宝藏", ((TextView) main.findViewById(R.id.top_four)).getText().toString());
         while (shadowOf(app).getNextStartedActivity() != null) {
