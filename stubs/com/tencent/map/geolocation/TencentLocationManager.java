@@ -1,27 +1,34 @@
 // Stand-in for the location SDK's TencentLocationManager (com.tencent.map.geolocation), which cannot
 // be had: hands on to the platform's android.location.LocationManager (network and GPS providers),
-// giving the last known fix at once when there is one. The city name is not known here ("").
+// giving the last known fix at once when there is one. The city name is the platform Geocoder's locality
+// for the fix ("" when it knows none).
 package com.tencent.map.geolocation;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class TencentLocationManager {
 
 	private static TencentLocationManager instance;
 
+	private final Geocoder geocoder;
 	private final LocationManager locationManager;
 	private final Map<TencentLocationListener, LocationListener> registered = new HashMap<TencentLocationListener, LocationListener>();
 
 	private TencentLocationManager(Context context) {
+		geocoder = new Geocoder(context.getApplicationContext());
 		locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 	}
 
@@ -95,7 +102,16 @@ public class TencentLocationManager {
 		}
 	}
 
-	private static TencentLocation toFix(Location location) {
-		return new TencentLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy(), "");
+	private TencentLocation toFix(Location location) {
+		String city = "";
+		try {
+			List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			if (found != null && !found.isEmpty() && found.get(0).getLocality() != null) {
+				city = found.get(0).getLocality();
+			}
+		} catch (IOException | IllegalArgumentException e) {
+			// no geocoder service or a bad position: the city stays unknown
+		}
+		return new TencentLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy(), city);
 	}
 }

@@ -12,10 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +32,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_cmd_types;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_subcmd_types;
 import com.tencent.qt.base.protocol.chat.datasvr.ChatMemberInfo;
@@ -39,6 +46,7 @@ import com.tencent.qt.base.protocol.chat.datasvr.datasvr_chat_subcmd_types;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.CardSettings;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.ChestKey;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryGrablandUserProfileRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryMapCityRankRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserCardsListRes;
 import com.tencent.qt.base.protocol.cf.first_here.ComeHereRsp;
 import com.tencent.qt.base.protocol.cf.grablandstore.ExchangeUserGoodsRsp;
@@ -86,6 +94,7 @@ import com.tencent.qt.sns.backendstub.ClassBackend;
 import com.tencent.qt.sns.datacenter.DataCenter;
 import com.tencent.qt.sns.datacenter.models.CacheConversation;
 import com.tencent.qt.sns.grabzone.box.CFBoxGetActivity;
+import com.tencent.qtcf.grabzone.crazyzone.CFCityRangeActivity;
 
 import okio.ByteString;
 
@@ -100,8 +109,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -110,7 +121,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Grab-zone screens for a signed-in user, on served replies: the zone menu on the map with the zone screen that its
  * 详情 and 金币 open and the card list that its 神器 opens, the user's assets and footprints, the chat rooms near by,
- * and the box screen that a chest still short of keys opens from the chest list.
+ * the box screen that a chest still short of keys opens from the chest list, and the chest and city-rank notices that the
+ * server pushes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrabZoneScreensTest {
@@ -419,6 +431,52 @@ public class GrabZoneScreensTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         String rows = rows(list);
         assertTrue(rows, rows.contains("科技园聊天室") && rows.contains("|2人|") && rows.contains("世界之窗聊天室") && rows.contains("|3人|"));
+    }
+
+    @Test
+    public void pushedChestAndCityRankMessagesShowTheirNotifications() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("tcp/" + cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() + "_" + cf_data_proxy_subcmd.SUBCMD_QUERY_MAP_CITY_RANK.getValue()
+                + ".bin", new QueryMapCityRankRes.Builder().result(0).city_name("深圳市").rank(3).count(120).build().toByteArray());
+        // The user's place lies in 深圳市 (by the geocoder of the location stand-in), where the user walks in the grab zone.
+        Address city = new Address(Locale.CHINA);
+        city.setLocality("深圳市");
+        Field geocoder = TencentLocationManager.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        shadowOf((Geocoder) geocoder.get(TencentLocationManager.a(RuntimeEnvironment.getApplication()))).setFromLocation(Arrays.asList(city));
+        openGrabZone(replies);
+        // The push SDK's messages reach the grab-zone receiver (registered with its manifest filter: Robolectric drops the mime types).
+        IntentFilter filter = new IntentFilter("com.tencent.qtcf.xgpush_message");
+        filter.addDataType("cfxgmsg/8");
+        filter.addDataType("cfxgmsg/9");
+        app.registerReceiver(new GrabzoneMessageReceiver(), filter);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // A friend opened the user's chest: the notice leads to the chest list.
+        push("8", "");
+        idle();
+        Notification chest = shadowOf(manager).getNotification(0x10111);
+        assertEquals("你的战术盒已被打开", chest.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent[] stack = shadowOf(chest.contentIntent).getSavedIntents();
+        assertEquals(ChestListActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
+
+        // The cities pushed include the user's: the notice leads to the city ranking with the served rank.
+        push("9", "[\\\"北京市\\\",\\\"深圳市\\\"]");
+        waitFor(() -> shadowOf(manager).getNotification(0x10111) != chest);
+        Notification rank = shadowOf(manager).getNotification(0x10111);
+        assertEquals("您所在的城市已经被其他城市超越，简直不能忍", rank.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        stack = shadowOf(rank.contentIntent).getSavedIntents();
+        Activity cities = open(stack[stack.length - 1]);
+        assertTrue(cities instanceof CFCityRangeActivity);
+        assertEquals("深圳市", ((TextView) cities.findViewById(R.id.city_range_name)).getText().toString());
+        assertEquals("3", ((TextView) cities.findViewById(R.id.city_bottom_range_num)).getText().toString());
+        assertEquals("120人", ((TextView) cities.findViewById(R.id.city_range_count)).getText().toString());
+    }
+
+    /** The push SDK hands the app a message of the type with the content. */
+    private void push(String type, String content) {
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_TEXT_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("custom_content", "{\"message_type\":\"" + type + "\",\"message_extend\":\"" + content + "\"}"));
     }
 
     /** Opens the grab zone from the main screen in the PC zone, stands the user in the first served zone and waits for its menu. */
