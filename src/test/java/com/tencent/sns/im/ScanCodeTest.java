@@ -125,12 +125,12 @@ public class ScanCodeTest {
         assertEquals(UrlUtil.resolveUrl(CQRUtil.getProxyPath() + "S" + "group-7"), asked);
     }
 
-    /** The phone's picture store, holding one photo in the camera album. */
-    private static final class Pictures extends ContentProvider {
-        private final File photo;
+    /** The phone's picture store, holding the given photos in the camera album. */
+    public static final class Pictures extends ContentProvider {
+        private final File[] photos;
 
-        Pictures(File photo) {
-            this.photo = photo;
+        public Pictures(File... photos) {
+            this.photos = photos;
         }
 
         @Override
@@ -141,8 +141,8 @@ public class ScanCodeTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                cursor.addRow(new Object[]{"1", photo.getPath(), "camera", "Camera"});
+            for (int i = 0; i < photos.length && uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI); i++) {
+                cursor.addRow(new Object[]{String.valueOf(i + 1), photos[i].getPath(), "camera", "Camera"});
             }
             return cursor;
         }

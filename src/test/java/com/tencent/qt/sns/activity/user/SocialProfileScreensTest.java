@@ -6,7 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,10 +23,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoEnum;
+import com.tencent.common.base.title.QTImageButton;
 import com.tencent.qt.base.protocol.account.*;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
 import com.tencent.qt.base.protocol.cf.personplay.*;
@@ -34,6 +46,8 @@ import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.sns.im.IMCommunityFragment;
+import com.tencent.sns.im.ScanCodeTest;
+import com.tencent.uicomponent.RoundedImage.RoundedDrawable;
 
 import okio.ByteString;
 
@@ -43,7 +57,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -297,8 +317,13 @@ public class SocialProfileScreensTest {
         assertEquals("女", ((android.widget.TextView) editor.findViewById(R.id.tv_gender)).getText().toString());
         editor.findViewById(R.id.qrcode_icon).performClick(); // the player's card to share
         Activity card = ScreenRun.startNext();
-        assertTrue(ScreenRun.texts(card.findViewById(R.id.layout_all)).contains("|火线兵|"));
-        assertTrue(((android.widget.ImageView) card.findViewById(R.id.iv_qr_code)).getDrawable() != null);
+        View drawn = card.findViewById(R.id.layout_all);
+        assertTrue(ScreenRun.texts(drawn).contains("|火线兵|"));
+        ImageView code = (ImageView) card.findViewById(R.id.iv_qr_code);
+        assertTrue(code.getDrawable() != null && code.getWidth() > 0 && code.getHeight() > 0);
+        find(card.findViewById(R.id.nav_right_buttons), QTImageButton.class).performClick(); // 分享: the card as a picture
+        Bitmap shared = ((BitmapDrawable) ((ImageView) ScreenRun.startNext().findViewById(R.id.content_img)).getDrawable()).getBitmap();
+        assertEquals(drawn.getWidth() + "x" + drawn.getHeight(), shared.getWidth() + "x" + shared.getHeight());
         click(editor.getWindow().getDecorView(), "完成");
         SetUserProfileReq saved = null;
         for (int i = 0; i < 20 && saved == null; i++) {
@@ -313,6 +338,68 @@ public class SocialProfileScreensTest {
         assertEquals("火线兵", saved.user_profile.nick.utf8());
         assertEquals("河北", saved.user_profile_ex.province.utf8());
         assertEquals("保定", saved.user_profile_ex.city.utf8());
+    }
+
+    @Test
+    public void profileEditorUploadsThePictureChosenInTheAlbumAndTheMenuShowsTheServedHead() throws Exception {
+        ownProfile("http://img.example/head-old.png");
+        replies.put("http/img.example/head-new.png", picture(Color.RED));
+        // The upload server's answer in its Comm header: marker 09, success 00, the uin, the picture's id, its md5.
+        replies.put("http/avatar-upload.example/cgi-bin/picupload", new byte[1]);
+        replies.put("http/avatar-upload.example/cgi-bin/picupload.headers",
+                "Version: 1\nCmd: 1\nComm: 0900000027110000004d1000112233445566778899aabbccddeeff".getBytes("UTF-8"));
+        // The phone's two pictures, as its media store lists them; on Wi-Fi, with the type name a device gives.
+        File[] photos = {new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png"),
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.png")};
+        for (File photo : photos) {
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(picture(Color.GREEN));
+            }
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ScanCodeTest.Pictures(photos));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+        MainActivity main = signedInMain(0);
+        main.findViewById(R.id.head_icon).performClick(); // the side menu's head
+        Activity editor = ScreenRun.startNext();
+        shadowOf(app).checkActivities(true); // no gallery app answers: the app's own album opens
+        editor.findViewById(R.id.iv_camera).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
+        Activity album = ScreenRun.startNext();
+        GridView albums = (GridView) album.findViewById(R.id.gv_album);
+        assertEquals("|Camera||2|", ScreenRun.texts(albums.getAdapter().getView(0, null, albums)));
+        albums.performItemClick(null, 0, 0);
+        Activity grid = ScreenRun.startNext();
+        GridView cells = (GridView) grid.findViewById(R.id.gv_image);
+        cells.getAdapter().getView(1, null, cells).findViewById(R.id.iv_image).performClick();
+        grid.findViewById(R.id.btn_send).performClick();
+        shadowOf(album).receiveResult(grid.getIntent(), shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        shadowOf(editor).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        Activity crop = ScreenRun.startNext();
+        assertEquals("the second picture", Uri.fromFile(photos[1]), crop.getIntent().getParcelableExtra("uri"));
+        View save = textView(crop.getWindow().getDecorView(), "保存");
+        while (!save.hasOnClickListeners()) {
+            save = (View) save.getParent();
+        }
+        waitFor(save::isEnabled); // once the picture is read
+        View frame = crop.findViewById(R.id.cropImg);
+        frame.draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888))); // shown on screen
+        save.performClick();
+        shadowOf(editor).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Bitmap cut = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.iv_head)).getDrawable()).getBitmap();
+        assertEquals("the cut shows", "640x640", cut.getWidth() + "x" + cut.getHeight());
+
+        ownProfile("http://img.example/head-new.png"); // the profile as the server holds it after the upload
+        click(editor.getWindow().getDecorView(), "完成");
+        waitFor(editor::isFinishing); // once the picture is uploaded
+        assertTrue(backend.httpRequests().contains("POST avatar-upload.example /cgi-bin/picupload"));
+        shadowOf(main).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ImageView head = (ImageView) main.findViewById(R.id.head_icon);
+        waitFor(() -> head.getDrawable() instanceof RoundedDrawable
+                && ((RoundedDrawable) head.getDrawable()).getSourceBitmap().getPixel(3, 3) == Color.RED);
     }
 
     @Test
@@ -400,6 +487,29 @@ public class SocialProfileScreensTest {
         idle(2000);
         shadowOf(app).clearNextStartedActivities();
         return main;
+    }
+
+    /** Serves the player's own profile with the given head; the rest is as the editor leaves it unchanged. */
+    private void ownProfile(String head) {
+        List<Profile_attrInfo> profile = new ArrayList<>();
+        profile.add(attribute(UserInfoTids.UserInfo_Base_Gender, 1).build());
+        for (Object[] text : new Object[][]{{UserInfoTids.UserInfo_Base_Nick, "火线兵"}, {UserInfoTids.UserInfo_Ex_Signature, "晚上开黑"},
+                {UserInfoTids.UserInfo_Ex_Country, "中国"}, {UserInfoTids.UserInfo_Ex_Province, "河北"}, {UserInfoTids.UserInfo_Ex_City, "保定"},
+                {UserInfoTids.UserInfo_Base_logURL, head}}) {
+            profile.add(attribute((UserInfoTids) text[0], 0).str_value(utf8((String) text[1])).build());
+        }
+        serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE,
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(new UserInfoTlv.Builder()
+                        .uuid("uuid-self").user_profile(profile).build())).build());
+    }
+
+    /** A PNG picture of one colour. */
+    private static byte[] picture(int color) {
+        Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 
     /** Serves the base profiles (the nick) of the given players, as uuid, nick pairs. */
