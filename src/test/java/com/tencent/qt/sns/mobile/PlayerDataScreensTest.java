@@ -34,6 +34,9 @@ import com.tencent.qt.sns.activity.user.ArmyRankActivity;
 import com.tencent.qt.sns.activity.user.LadderRankActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.login.loginservice.ticket.QQTicket;
+import oicq.wlogin_sdk.request.WUserSigInfo;
 import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleFlowActivity;
 import com.tencent.qt.sns.mobile.battle.MobileBattleFlowActivity;
 import com.tencent.qt.sns.mobile.battle.activity.MobileBattleGunsActivity;
@@ -273,6 +276,25 @@ public class PlayerDataScreensTest {
     }
 
     @Test
+    public void pcRoleTabOfAQQPlayerShowsTheServedGloryShotsThatOpenTheGallery() throws Exception {
+        String shot = "{\"battle_mode\":%d,\"id\":%d,\"kill\":%d,\"time_kill\":%d,\"url_preffix\":\"http://img.example/s%d\"}";
+        replies.put("http/cf/fcg-bin/cf_kill_snappic_list.fcg", ("jsonp2558({\"ret\":0,\"total_num\":2,\"list\":["
+                + String.format(shot, 1, 11, 3, 1500033600, 11) + "," + String.format(shot, 2, 12, 7, 1499947200, 12) + "]})").getBytes("UTF-8"));
+        AuthorizeSession.getInstance().onQqSsoTicket(10001L, new QQTicket(new WUserSigInfo())); // a QQ player's own role
+        try {
+            Activity main = openRoleTab(1);
+            assertTrue("each shot shows its kills, mode and day", waitShows(main, "3杀 | 爆破") && waitShows(main, "超神 | 团队")
+                    && waitShows(main, "07-14") && waitShows(main, "07-13"));
+            click(main, "超神 | 团队");
+            ViewPager pager = (ViewPager) open(GloryImgGalleryActivity.class).findViewById(R.id.gallery);
+            assertEquals("both shots are pages, the tapped one shown", 2, pager.getAdapter().getCount());
+            assertEquals(1, pager.getCurrentItem());
+        } finally {
+            AuthorizeSession.getInstance().logout();
+        }
+    }
+
+    @Test
     public void pcWarehouseListsTheServedItemsAndTheShowcasePicksFromThem() throws Exception {
         serve(com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_cmd_types.CMD_CF_DATA_PROXY_EXTRA_SVR.getValue(),
                 com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_subcmd_types.SUBCMD_QUERY_CF_WAREHOUSE.getValue(),
@@ -389,6 +411,41 @@ public class PlayerDataScreensTest {
             listed = find(page, TextView.class, "AK47-火麒麟") != null && find(page, TextView.class, "M4A1-火麒麟") != null;
         }
         assertTrue("the series page lists its served weapons", listed);
+    }
+
+    @Test
+    public void collectorSeriesBadgeOpensItsGroupDialogThatCloses() throws Exception {
+        Activity series = openSeries();
+        click(series, "徽章：百战精英");
+        idle(500);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("the group's dialog pages through its badges", find(dialog.getWindow().getDecorView(), TextView.class, "千战精英"));
+        dialog.findViewById(R.id.close_view).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void collectorSeriesGiftIsClaimedForTheRoleOnceConfirmed() throws Exception {
+        replies.put("http/php_cgi/cfmobile_news/php/collector/get_gift.php", "{\"code\":0,\"msg\":\"\",\"list\":[]}".getBytes("UTF-8"));
+        Activity series = openSeries();
+        click(series, "领取");
+        idle(500);
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        View shown = confirm.getWindow().getDecorView();
+        assertTrue("the dialog names the gift and the role", find(shown, TextView.class, "火麒麟礼包") != null
+                && find(shown, TextView.class, "火线兵") != null);
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertTrue("the claimed gift is marked", waitShows(series, "已领取"));
+    }
+
+    /** The mobile role's series page (the collector home's series tap) with a badge group and a gift still to claim. */
+    private Activity openSeries() throws Exception {
+        replies.put("http/php_cgi/cfmobile_news/php/collector/series_list.php", ("{\"code\":0,\"msg\":\"\",\"list\":[{\"id\":\"7\","
+                + "\"title\":\"火麒麟系列\",\"collect_type_num\":1,\"collect_type_total_num\":2,\"goods\":[{\"goods_id\":\"1001\","
+                + "\"goods_name\":\"AK47-火麒麟\",\"goods_type\":1,\"goods_quality\":4,\"is_get\":true}],\"gifts\":[{\"id\":\"g1\","
+                + "\"name\":\"火麒麟礼包\",\"description\":\"集齐全系列\",\"status\":2}]}]}").getBytes("UTF-8"));
+        CollectorSeriesActivity.start(openRoleTab(2), "7");
+        return open(CollectorSeriesActivity.class);
     }
 
     private static CollectPointRankElem rankElem(int rank, String openId, int points) {

@@ -24,6 +24,9 @@ import com.tencent.qt.base.protocol.cf.personplay.*;
 import com.tencent.qt.base.protocol.member.*;
 import com.tencent.qt.base.protocol.messageboard.*;
 import com.tencent.qt.base.protocol.scoresvr.*;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.GetMyGiftListRsp;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_cmd;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_subcmd;
 import com.tencent.qt.base.protocol.uuidaccountsvr.*;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
@@ -355,6 +358,50 @@ public class SocialProfileScreensTest {
         View screen = growth.getWindow().getDecorView();
         waitFor(() -> ScreenRun.texts(screen).contains("|L13~L13|") && ScreenRun.texts(screen).contains("差100分升级"));
         assertTrue("a badge per served range", ScreenRun.texts(screen).contains("|0~0级||1~2级||3~4级||5~6级||7~8级||9~10级||11~12级||13~13级|"));
+    }
+
+    @Test
+    public void growthGiftThatNeedsARoleLetsThePlayerPickAnotherServedRole() throws Exception {
+        List<ModelInfo> levels = new ArrayList<>();
+        for (int level = 0; level < 14; level++) { // two levels a range
+            levels.add(new ModelInfo.Builder().level(level).min_score(level * 100).max_score(level * 100 + 99).range(level / 2 + 1).build());
+        }
+        serve(scoresvr_cmd.CMD_SCORE_SVR, score_svr_subcmd.SUBCMD_GET_SCORE_AND_LEVEL_MODEL, new GetScoreAndLevelModelRsp.Builder()
+                .result(0).model_version(3).model_info_list(levels).build());
+        serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE,
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(new UserInfoTlv.Builder()
+                        .uuid("uuid-self").user_profile(Arrays.asList(attribute(UserInfoTids.UserInfo_Base_grade, 5).build())).build())).build());
+        // The level-5 gift asks for a role; the player has not claimed it yet.
+        replies.put("http/php_cgi/cf_news/php/varcache_integral.php", ("{\"gift\":{\"5\":{\"image\":\"\",\"area\":1,"
+                + "\"name\":[\"M4A1-雷神\"],\"list\":[]}},\"pendant\":[]}").getBytes("UTF-8"));
+        serve(giftsvr_cmd.CMD_GIFT_SVR, giftsvr_subcmd.SUBCMD_GET_MY_GIFT_LIST, new GetMyGiftListRsp.Builder().result(0)
+                .ungoted_id_list(Arrays.asList(5)).build());
+        MainActivity main = signedInMain(0);
+        AccountNameInfo self = new AccountNameInfo.Builder().account_type(1).account_name(utf8("uuid-self")).uin_64(10001L).build();
+        serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST,
+                new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(self)).build());
+        serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE,
+                new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
+                        .accountname_info(self).cf_game_profile_list(Arrays.asList(
+                                new UserGameProfile.Builder().area_id(1).platid(1).nick(utf8("火线兵")).area_name(utf8("电信一区")).build(),
+                                new UserGameProfile.Builder().area_id(2).platid(1).nick(utf8("狙神")).area_name(utf8("网通二区")).build()))
+                        .build())).build());
+        main.findViewById(R.id.layout_container_growth).performClick(); // the side menu's growth entry
+        View screen = ScreenRun.startNext().getWindow().getDecorView();
+        waitFor(() -> ScreenRun.texts(screen).contains("|L5.M4A1-雷神|"));
+        click(screen, "L5.M4A1-雷神");
+        android.app.Dialog gift = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView role = (android.widget.TextView) gift.findViewById(R.id.tv_role_name);
+        waitFor(() -> "火线兵(电信一区)".equals(role.getText().toString()));
+        gift.findViewById(R.id.btn_choose_area).performClick();
+        idle(300);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView roles = (ListView) picker.findViewById(R.id.dialog_content_list_view);
+        assertEquals("{|火线兵(电信一区)|}{|狙神(网通二区)|}", ScreenRun.rows(roles));
+        roles.getChildAt(1).performClick();
+        Thread.sleep(900); // taps within 800 ms of the last are dropped
+        picker.findViewById(R.id.ok_view).performClick();
+        assertEquals("狙神(网通二区)", role.getText().toString());
     }
 
     // ---- helpers
