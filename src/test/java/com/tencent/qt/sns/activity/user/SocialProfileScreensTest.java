@@ -393,7 +393,7 @@ public class SocialProfileScreensTest {
         android.app.Dialog gift = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.TextView role = (android.widget.TextView) gift.findViewById(R.id.tv_role_name);
         waitFor(() -> "火线兵(电信一区)".equals(role.getText().toString()));
-        gift.findViewById(R.id.btn_choose_area).performClick();
+        click(gift.getWindow().getDecorView(), "切换"); // the role row's chooser
         idle(300);
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ListView roles = (ListView) picker.findViewById(R.id.dialog_content_list_view);
