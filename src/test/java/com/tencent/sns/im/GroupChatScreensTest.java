@@ -63,6 +63,7 @@ import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.utils.CQRUtil;
 import com.tencent.qt.sns.utils.UrlUtil;
 import com.tencent.sns.im.contact.IMContactsFragment;
+import com.tencent.sns.im.conversation.IMConversationFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,8 +112,8 @@ public class GroupChatScreensTest {
                         .build().toByteArray());
         run.serveProfiles(user("uuid-10001", "Me"), user("friend-1", "Alice"), user("friend-2", "Bob"));
         byte[] messages = new QueryChatMessageResp.Builder().result(0).chat_session_id("group-A").user_id("uuid-10001")
-                .session_type(1).curr_msg_seq(3).session_msg_list(Arrays.asList(text("friend-1", "Alice", 1, "hello squad"),
-                        text("friend-2", "Bob", 2, "ready to play"), picture("friend-1", "Alice", 3, "http://img.example/map.png")))
+                .session_type(1).curr_msg_seq(3).session_msg_list(Arrays.asList(picture("friend-1", "Alice", 1, "http://img.example/map.png"),
+                        text("friend-1", "Alice", 2, "hello squad"), text("friend-2", "Bob", 3, "ready to play")))
                 .build().toByteArray();
         // The first group has new messages, which the friends tab fetches as it opens.
         run.replies.put(key(chatmgrsvr_cmd_types.CMD_CHATMGRSVR, chatmgrsvr_subcmd_types.SUBMCD_QUERY_NEW_CHAT_SESSION),
@@ -135,7 +136,22 @@ public class GroupChatScreensTest {
         Activity chat = openGroupChat(0);
         assertEquals("Squad A", ((TextView) chat.findViewById(R.id.nav_title)).getText().toString());
         ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
-        waitFor(() -> rows(lines).contains("{|hello squad|}{|ready to play|}"), () -> rows(lines));
+        waitFor(() -> rows(lines).contains("{|hello squad|") && rows(lines).contains("{|ready to play|}"), () -> rows(lines));
+    }
+
+    @Test
+    public void receivedGroupMessagesNameTheirSenderInTheConversationRowAndAreFoundByTheChatSearch() throws Exception {
+        Intent tab = new Intent(app(), MainActivity.class).putExtra("KEY_ENTER_ZONE", 1).putExtra("prefer_tab", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+        ListView conversations = (ListView) SocialRun.resumed(run.friendsTab(main, 0).getChildFragmentManager(),
+                IMConversationFragment.class).getView().findViewById(R.id.lv_message);
+        // The group's row shows its last message after its sender's name.
+        waitFor(() -> rows(conversations).contains("|Squad A||Bob:ready to play|"), () -> rows(conversations));
+        conversations.getAdapter().getView(0, null, conversations).findViewById(R.id.search_view).performClick();
+        Activity search = run.next();
+        ((EditText) ((ViewGroup) search.findViewById(R.id.nav_content_container)).getChildAt(0)).setText("squad");
+        ListView results = (ListView) search.findViewById(R.id.lv_content);
+        assertTrue(rows(results), rows(results).contains("|Squad A||hello squad|"));
     }
 
     @Test
