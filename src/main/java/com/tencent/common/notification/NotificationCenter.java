@@ -44,11 +44,16 @@ public class NotificationCenter {
     }
 
     /**
-     * Hands the event to the subscribers of its class at once, on the calling thread.
+     * Hands the event to the subscribers of its class: at once on the main thread, and from any other
+     * thread through the main looper, since subscribers update views.
      */
     @SuppressWarnings("unchecked")
     public void publish(Object event) {
         if (event == null) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(event);
             return;
         }
         for (Object subscriber : snapshot(subscribers, event.getClass())) {

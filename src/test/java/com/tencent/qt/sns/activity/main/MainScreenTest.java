@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,7 +41,12 @@ import com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_cmd_types;
 import com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_subcmd_types;
 import com.tencent.qt.base.protocol.account.UserGameProfile;
 import com.tencent.qt.base.protocol.member.GetGameCycleUserBaseAndExProfileRsp;
+import com.tencent.qt.base.protocol.member.GetMsgBoxMsgRsp;
 import com.tencent.qt.base.protocol.member.Profile_attrInfo;
+import com.tencent.qt.base.protocol.member.SNSMsgBoxNotify;
+import com.tencent.qt.base.protocol.member.SNSOpAction;
+import com.tencent.qt.base.protocol.member.SNSSvrCmd;
+import com.tencent.qt.base.protocol.member.SNSSvrSubCmd;
 import com.tencent.qt.base.protocol.member.UserInfoTids;
 import com.tencent.qt.base.protocol.member.UserInfoTlv;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
@@ -81,6 +88,7 @@ import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.login.loginservice.ticket.QQTicket;
 import com.tencent.qt.sns.zone.AccountRole;
 import com.tencent.qtcf.common2.ui.TipsActivity;
+import com.tencent.sns.im.IMCommunityFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -274,6 +282,29 @@ public class MainScreenTest {
         TextView badge = (TextView) main.findViewById(R.id.tv_unread_message);
         ScreenRun.waitFor(() -> badge.getVisibility() == View.VISIBLE, backend);
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void friendsTabCountsTheServedFriendRequests() {
+        replies.put(key(SNSSvrCmd.CMD_SNSSvr, SNSSvrSubCmd.SubCmdGetMsgBoxMsg), new GetMsgBoxMsgRsp.Builder().result(0).msg_list(Arrays.asList(
+                friendRequest("friend-1", 100), friendRequest("friend-2", 101))).build().toByteArray());
+        openMain(1);
+        // The friends tab's contacts page loads the requests and counts the unread ones on a worker.
+        ((ViewGroup) main.findViewById(R.id.ll_bottom_tab_container)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof IMCommunityFragment) {
+                ((ViewPager) tab.getView().findViewById(com.tencent.mvc.R.id.viewpager)).setCurrentItem(1);
+            }
+        }
+        TextView badge = (TextView) main.findViewById(R.id.tv_unread_message);
+        ScreenRun.waitFor(() -> badge.getVisibility() == View.VISIBLE, backend);
+        assertEquals("2", badge.getText().toString());
+    }
+
+    private static SNSMsgBoxNotify friendRequest(String from, int time) {
+        return new SNSMsgBoxNotify.Builder().action(SNSOpAction.ActVerifyAdd.getValue()).from_user_id(from).to_user_id("uuid-self")
+                .msg_id("request-" + from).ext_msg(ByteString.encodeUtf8("hi")).op_timestamp(time).build();
     }
 
     @Test
