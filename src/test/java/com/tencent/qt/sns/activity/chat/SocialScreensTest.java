@@ -205,6 +205,26 @@ public class SocialScreensTest {
     }
 
     @Test
+    public void officialAccountsNewsMessageShowsEachArticle() throws Exception {
+        // An official account's message of two articles (JSON type 1): one as a banner (sub_type 1), one beside its thumbnail.
+        String news = "{'type':1,'submsg':[{'title':'Season opens','sub_type':1,'link_type':0,'link_url':'http://news.example/1'},"
+                + "{'title':'New map','sub_type':0,'link_type':0,'link_url':'http://news.example/2'}]}";
+        replies.put("tcp/" + chatsvr_cmd_types.CMD_CHATSVR.getValue() + "_" + chatsvr_subcmd_types.SUBMCD_QUERY_LATEST_CHAT_MESSAGE.getValue()
+                + ".bin", new QueryLatestChatMessageResp.Builder().result(0).chat_session_id("pub-news").user_id("uuid-10001")
+                .session_type(SessionType.SessService.getValue()).curr_msg_seq(1).session_msg_list(Arrays.asList(new ChatSessionMsg.Builder()
+                        .sender_id(ByteString.encodeUtf8("pub-news")).chat_msg_seq(1).send_time(1700000001)
+                        .msg_body(ByteString.encodeUtf8(news.replace('\'', '"'))).build())).build().toByteArray());
+        ChatActivity.startFromPublicRoom(openMain(), "pub-news", "官方资讯");
+        Activity chat = open(shadowOf(app).getNextStartedActivity());
+        ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
+        for (int i = 0; i < 50 && !ScreenRun.rows(lines).contains("New map"); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(ScreenRun.rows(lines), ScreenRun.rows(lines).contains("|Season opens||New map|"));
+    }
+
+    @Test
     public void shareTargetChooserListsTheChatRoomsAndHandsBackThePickedOne() {
         MainActivity main = openMain();
         for (String[] room : new String[][]{{"room-1", "Nearby room"}, {"room-2", "Station room"}}) {
