@@ -98,6 +98,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -206,6 +207,14 @@ public class GrabZoneScreensTest {
         assertTrue(rows, rows.contains("{|1分钟前||甲||||到此一游A|}{|2小时前||乙||||到此一游B|}"));
         String shown = texts(zone.getWindow().getDecorView());
         assertTrue(shown, shown.contains("|世界之窗广场|") && shown.contains("|收取金币||进入聊天室|"));
+    }
+
+    @Test
+    public void cityCheckOfTheUsersPlaceEndsAsAFailedLookup() throws Exception {
+        openGrabZone(new HashMap<>());
+        // The key is the manifest's placeholder and the geocoder an outside service that no stand-in serves.
+        waitFor(() -> ShadowLog.getLogsForTag("ZoneController").stream()
+                .anyMatch(entry -> entry.msg.equals("query open city: status=false, result=null")));
     }
 
     @Test
