@@ -13,7 +13,8 @@
 //    uses for every channel instead of the hosts the app configured (and the login ProxyStore reads);
 //  - AppConfig's proxy_host=127.0.0.1 and proxy_port=<tcpPort()> (ProtocolSender, CFContext);
 //  - system properties http.proxyHost=127.0.0.1 and http.proxyPort=<httpPort()>, so the JVM's
-//    HttpURLConnection sends plain-HTTP requests for any host here.
+//    HttpURLConnection sends plain-HTTP requests for any host here; https.proxyHost/https.proxyPort the
+//    same, so an HTTPS request asks this port for a tunnel and fails here, never leaving the machine.
 // From a command line with fixed ports the same is -Dqt.network.host=127.0.0.1 -Dqt.network.port=P
 // -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=P+1. stop() puts the system properties back.
 // pointAppHere() runs where the app runs (the Robolectric sandbox): AppConfig needs the Android runtime.
@@ -139,6 +140,8 @@ public class BackendStandIn {
 		setProperty("qt.network.port", tcp);
 		setProperty("http.proxyHost", "127.0.0.1");
 		setProperty("http.proxyPort", String.valueOf(httpPort()));
+		setProperty("https.proxyHost", "127.0.0.1");
+		setProperty("https.proxyPort", String.valueOf(httpPort()));
 		AppConfig.getProperties().setProperty("proxy_host", "127.0.0.1");
 		AppConfig.getProperties().setProperty("proxy_port", tcp);
 	}
