@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qt.alg.util.PreferenceUtils;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserAreaListRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserBatchInfoRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.UserAreaInfo;
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +72,7 @@ public class EventCenterScreensTest {
     @AfterClass
     public static void stopBackend() {
         BACKEND.stop();
+        System.clearProperty("http.nonProxyHosts");
     }
 
     @Test
@@ -143,6 +148,31 @@ public class EventCenterScreensTest {
         assertTrue(rows, rows.contains("|土豪甲||(电信一区)||本周抽奖：30次 剩余兑换券：5张|") && rows.contains("|土豪乙||(网通二区)|"));
     }
 
+    @Test
+    public void eventListShowsEachServedEventWithItsStateDatesStarsAndInvite() throws Exception {
+        MainActivity main = openEventCenter(new HashMap<>());
+        View list = main.findViewById(R.id.top_four);
+        while (!(list instanceof ListView)) {
+            list = (View) list.getParent();
+        }
+        ListAdapter events = ((ListView) list).getAdapter();
+        String shown = "";
+        for (int i = ((ListView) list).getHeaderViewsCount(); i < events.getCount() - ((ListView) list).getFooterViewsCount(); i++) {
+            View row = events.getView(i, null, (ListView) list);
+            int stars = 0;
+            for (int star : new int[]{R.id.iv_star1, R.id.iv_star2, R.id.iv_star3, R.id.iv_star4, R.id.iv_star5}) {
+                stars += shadowOf(((ImageView) row.findViewById(star)).getDrawable()).getCreatedFromResId() == R.drawable.star_yellow ? 1 : 0;
+            }
+            shown += texts(row.findViewById(R.id.tv_title)) + texts(row.findViewById(R.id.tv_state)) + texts(row.findViewById(R.id.tv_time))
+                    + texts(row.findViewById(R.id.tv_prize)) + stars + (row.findViewById(R.id.btn_operate).getVisibility() == View.VISIBLE ? " 邀请" : "")
+                    + (row.findViewById(R.id.iv_tag).getVisibility() == View.VISIBLE ? " 新" : "") + "\n";
+        }
+        assertEquals("|幸运抽奖||进行中||（03.09~03.31）||相关礼品：AK47-火麒麟|4 邀请 新\n"
+                + "|火线助手||即将结束||（03.01~03.11）||相关礼品：M4A1-雷神|2\n"
+                + "|火线币||已结束||（02.01~02.28）||相关礼品：火线币100|5\n"
+                + "|王者宝藏||预热中||（03.15~03.20）||相关礼品：王者之石|3 邀请\n", shown);
+    }
+
     /** Opens the lucky draw from the event center's 幸运抽奖 entry, once its board, chances and area have come. */
     private Activity openLuckyDraw(Map<String, byte[]> replies) throws Exception {
         String gift = "{'deadline':'%s','image':'','prop_id':'%d','name':'%s'}";
@@ -169,14 +199,22 @@ public class EventCenterScreensTest {
 
     /** Signs in, opens the main screen in the PC zone and its news page's 活动 tab, once the tab's top entries and list have come. */
     private MainActivity openEventCenter(Map<String, byte[]> replies) throws Exception {
-        String entry = "{'id':%d,'type':1,'title':'%s','image_url':'','url':'cfpage://discover/%s','backup1':{'web':false},"
-                + "'backup3':{'section_index':0,'pos_index':%d}}";
-        put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php", "{'next_page':false,'news':[" + String.format(entry, 1, "幸运抽奖",
-                "LuckyLottery", 1) + "," + String.format(entry, 2, "火线助手", "SearchHelper", 2) + "," + String.format(entry, 3, "火线币",
-                "FireCoins", 3) + "," + String.format(entry, 4, "王者宝藏", "Lottery", 4) + "]}");
+        // The events' states are reckoned from the server time that the app stored before; the time portal that it asks
+        // again can't be reached here (the stand-in can't answer its bare host), so the stored time stays.
+        System.setProperty("http.nonProxyHosts", "www.portal.example");
+        long serverTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2015-03-10 12:00:00").getTime();
+        app = RuntimeEnvironment.getApplication();
+        // The stand-in answers by path, so the same events fill the tab's top entries and its list.
+        String entry = "{'id':%d,'type':2,'title':'%s','summary':'%s','image_url':'','url':'cfpage://discover/%s','backup1':{'web':false},"
+                + "'act_begin_date':'2015-%s','act_end_date':'2015-%s','backup3':{'section_index':0,'pos_index':%d,'joinType':%d,'star':%d,'invite':'%d'}}";
+        put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php", "{'next_page':false,'news':["
+                + String.format(entry, 1, "幸运抽奖", "AK47-火麒麟", "LuckyLottery", "03-09 00:00:00", "03-31 23:59:59", 1, 0, 4, 1) + ","
+                + String.format(entry, 2, "火线助手", "M4A1-雷神", "SearchHelper", "03-01 00:00:00", "03-11 10:00:00", 2, 1, 2, 0) + ","
+                + String.format(entry, 3, "火线币", "火线币100", "FireCoins", "02-01 00:00:00", "02-28 23:59:59", 3, 0, 5, 1) + ","
+                + String.format(entry, 4, "王者宝藏", "王者之石", "Lottery", "03-15 00:00:00", "03-20 23:59:59", 4, 4, 3, 1) + "]}");
         QuickSignIn.putReplies(replies);
         BACKEND.serve(replies);
-        app = RuntimeEnvironment.getApplication();
+        new PreferenceUtils(app, app.getPackageName()).putLong("serverTime", serverTime);
         QuickSignIn.signIn(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();

@@ -157,12 +157,12 @@ public class ActivityNewsItem {
         holder.tagIcon.setVisibility(View.GONE);
 
         if (entry != null) {
-            if(entry.isNew && !entry.isRead){
+            if(entry.cacheValid && !entry.isRead){
                 holder.tagIcon.setVisibility(View.VISIBLE);
             }
             // 展示礼物
             try {
-                holder.prize.setText("相关礼品：" + entry.prize);
+                holder.prize.setText("相关礼品：" + entry.summary);
                 // The state label and date range are set only when both dates exist.
                 if (entry.beginDate != null && entry.endDate != null)
                 {
@@ -183,7 +183,7 @@ public class ActivityNewsItem {
 
             // Hidden for entries that can't be joined or have ended. An unknown state, with no
             // server time or dates, still shows the button.
-            if (entry.canJoin && (resolveState(entry.beginDate, entry.endDate) != State.STATE_FINISH)){
+            if (entry.invite && (resolveState(entry.beginDate, entry.endDate) != State.STATE_FINISH)){
                 holder.operate.setVisibility(View.VISIBLE);
                 holder.operate.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -101,8 +101,8 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 	}
 
 	/**
-	 * displayStyle is checked before contentType. Style 3 maps to the multi-image row and style 2
-	 * to the big-image row. contentType 2 maps to the activity row, and everything else to type 0.
+	 * displayStyle is checked before the entry type. Style 3 maps to the multi-image row and style 2
+	 * to the big-image row. Entry type 2 maps to the activity row, and everything else to type 0.
 	 */
 	public int getItemViewType(int position) {
 		NewsEntry entry = (NewsEntry) entries.get(position);
@@ -113,7 +113,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 		}else if(entry.displayStyle == 2){
 			return 2;
 		}else{
-			switch(entry.contentType){
+			switch(entry.type){
 				case 1:
 				case 3:
 				case 5:
@@ -305,12 +305,12 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 	private void reportActivityDetail(NewsEntry entry){
 		Properties props = new Properties();
 		String sub = "";
-		// Any joinState other than 0, 1 or 2 reports an empty "join" value.
-		if (entry.joinState == 0) {
+		// Any joinType other than 0, 1 or 2 reports an empty "join" value.
+		if (entry.joinType == 0) {
 			sub = "电脑参与";
-		} else if (entry.joinState == 1) {
+		} else if (entry.joinType == 1) {
 			sub = "手机参与";
-		} else if (entry.joinState == 2) {
+		} else if (entry.joinType == 2) {
 			sub = "游戏登录";
 		}
 

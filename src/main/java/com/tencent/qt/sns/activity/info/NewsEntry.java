@@ -36,17 +36,11 @@ public class NewsEntry implements Parcelable {
     public Date publicationDate;
     public Date pubTime;
     public long publishTime;
-    public Date actBeginDate;
-    public Date actEndDate;
     public Date beginDate;
     public Date endDate;
-    public Date startTime;
-    public Date endTime;
     public int articleType;
     public int thirdType;
     public int displayStyle;
-    public int contentType;
-    public int newsType;
     public int webType;
     public int status;
     public String duration;
@@ -56,16 +50,9 @@ public class NewsEntry implements Parcelable {
 
     // activity entries (type 2)
     public int joinType;
-    public int joinState;
-    public int star;
     public int starLevel;
     public boolean invite;
-    public boolean inviteEnabled;
-    public boolean canJoin;
-    public boolean isNew;
     public String shareTitle;
-    public String prize;
-    public String gift;
     public String quarterId;
 
     // video entries
@@ -84,7 +71,6 @@ public class NewsEntry implements Parcelable {
     // local state
     public boolean isRead;
     public boolean isSelected;
-    public boolean saved;
     public boolean cacheValid;
 
     public NewsEntry() {
@@ -116,17 +102,11 @@ public class NewsEntry implements Parcelable {
         publicationDate = readDate(in);
         pubTime = readDate(in);
         publishTime = in.readLong();
-        actBeginDate = readDate(in);
-        actEndDate = readDate(in);
         beginDate = readDate(in);
         endDate = readDate(in);
-        startTime = readDate(in);
-        endTime = readDate(in);
         articleType = in.readInt();
         thirdType = in.readInt();
         displayStyle = in.readInt();
-        contentType = in.readInt();
-        newsType = in.readInt();
         webType = in.readInt();
         status = in.readInt();
         duration = in.readString();
@@ -134,16 +114,9 @@ public class NewsEntry implements Parcelable {
         tagType = in.readString();
         tagText = in.readString();
         joinType = in.readInt();
-        joinState = in.readInt();
-        star = in.readInt();
         starLevel = in.readInt();
         invite = in.readByte() != 0;
-        inviteEnabled = in.readByte() != 0;
-        canJoin = in.readByte() != 0;
-        isNew = in.readByte() != 0;
         shareTitle = in.readString();
-        prize = in.readString();
-        gift = in.readString();
         quarterId = in.readString();
         vid = in.readString();
         videoType = in.readString();
@@ -156,7 +129,6 @@ public class NewsEntry implements Parcelable {
         comicId = in.readString();
         isRead = in.readByte() != 0;
         isSelected = in.readByte() != 0;
-        saved = in.readByte() != 0;
         cacheValid = in.readByte() != 0;
     }
 
@@ -187,17 +159,11 @@ public class NewsEntry implements Parcelable {
         writeDate(dest, publicationDate);
         writeDate(dest, pubTime);
         dest.writeLong(publishTime);
-        writeDate(dest, actBeginDate);
-        writeDate(dest, actEndDate);
         writeDate(dest, beginDate);
         writeDate(dest, endDate);
-        writeDate(dest, startTime);
-        writeDate(dest, endTime);
         dest.writeInt(articleType);
         dest.writeInt(thirdType);
         dest.writeInt(displayStyle);
-        dest.writeInt(contentType);
-        dest.writeInt(newsType);
         dest.writeInt(webType);
         dest.writeInt(status);
         dest.writeString(duration);
@@ -205,16 +171,9 @@ public class NewsEntry implements Parcelable {
         dest.writeString(tagType);
         dest.writeString(tagText);
         dest.writeInt(joinType);
-        dest.writeInt(joinState);
-        dest.writeInt(star);
         dest.writeInt(starLevel);
         dest.writeByte((byte) (invite ? 1 : 0));
-        dest.writeByte((byte) (inviteEnabled ? 1 : 0));
-        dest.writeByte((byte) (canJoin ? 1 : 0));
-        dest.writeByte((byte) (isNew ? 1 : 0));
         dest.writeString(shareTitle);
-        dest.writeString(prize);
-        dest.writeString(gift);
         dest.writeString(quarterId);
         dest.writeString(vid);
         dest.writeString(videoType);
@@ -227,7 +186,6 @@ public class NewsEntry implements Parcelable {
         dest.writeString(comicId);
         dest.writeByte((byte) (isRead ? 1 : 0));
         dest.writeByte((byte) (isSelected ? 1 : 0));
-        dest.writeByte((byte) (saved ? 1 : 0));
         dest.writeByte((byte) (cacheValid ? 1 : 0));
     }
 

@@ -232,9 +232,9 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                 this.url = newsEntry.url;
                 this.webType = newsEntry.webType;
                 customTitle = "资讯详情";
-                if (newsEntry.newsType == 2) {
+                if (newsEntry.type == 2) {
                     customTitle = "活动";
-                    isActivityPage = newsEntry.inviteEnabled;
+                    isActivityPage = newsEntry.invite;
                 }
                 reportNewsEntry(newsEntry);
             }
@@ -1037,7 +1037,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                 // 只允许资讯页收藏
                 shareTool.setCollectEnabled(true);
             }
-            if (newsEntry != null && newsEntry.newsType == 2 && newsEntry.status == 0) {
+            if (newsEntry != null && newsEntry.type == 2 && newsEntry.status == 0) {
                 // 复制链接
                 shareTool.setCopyLinkEnabled(true);
             }

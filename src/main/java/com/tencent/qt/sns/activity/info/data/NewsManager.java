@@ -115,10 +115,10 @@ public class NewsManager {
             // Valid only when server time is known, the entry has not ended, and it started within
             // 3 days of server time on either side. For example, a start 2 days after serverTime
             // still counts.
-            if (serverTime != -1 && info.startTime != null && info.endTime != null) {
+            if (serverTime != -1 && info.beginDate != null && info.endDate != null) {
                 // 开始时间与服务器时间相差不超过3天
-                if (serverTime < info.endTime.getTime()
-                        && Math.abs(info.startTime.getTime() - serverTime) < 259200000L) {
+                if (serverTime < info.endDate.getTime()
+                        && Math.abs(info.beginDate.getTime() - serverTime) < 259200000L) {
                     isValid = true;
                 }
             }

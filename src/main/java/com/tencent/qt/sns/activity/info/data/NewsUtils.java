@@ -202,7 +202,7 @@ public class NewsUtils {
                             JSONObject adsObj = array.getJSONObject(i);
                             NewsEntry news = parseNewsEntry(adsObj);
                             if (news != null) {
-                                news.saved = NewsManager.getInstance().isNewsSaved(dao, news);
+                                news.isRead = NewsManager.getInstance().isNewsSaved(dao, news);
                                 ads.add((NewsAdsInfo) news);
                             }
                         }
@@ -217,10 +217,10 @@ public class NewsUtils {
                             JSONObject adsObj = array.getJSONObject(i);
                             NewsEntry item = parseNewsEntry(adsObj);
                             if (item != null) {
-                                item.saved = NewsManager.getInstance().isNewsSaved(dao, item);
+                                item.isRead = NewsManager.getInstance().isNewsSaved(dao, item);
                                 // Cache validity is only looked up for unsaved type 2 items. For
                                 // all other items cacheValid keeps its default.
-                                if (!item.saved) {
+                                if (!item.isRead) {
                                     if (item.type == 2) {
                                         item.cacheValid = NewsManager.getInstance().isCacheValid(item);
                                     }
@@ -381,10 +381,10 @@ public class NewsUtils {
                     entry.publicationDate = formatter.parse(object.optString("publication_date"));
                 if (!object.isNull("act_begin_date")
                         && !TextUtils.isEmpty(object.optString("act_begin_date")))
-                    entry.actBeginDate = formatter.parse(object.optString("act_begin_date"));
+                    entry.beginDate = formatter.parse(object.optString("act_begin_date"));
                 if (!object.isNull("act_end_date")
                         && !TextUtils.isEmpty(object.optString("act_end_date")))
-                    entry.actEndDate = formatter.parse(object.optString("act_end_date"));
+                    entry.endDate = formatter.parse(object.optString("act_end_date"));
                 if (!object.isNull("article_type"))
                     entry.articleType = object.optInt("article_type");
                 if (!object.isNull("time")) {
@@ -469,7 +469,7 @@ public class NewsUtils {
                             if (!obj.isNull("joinType"))
                                 entry.joinType = obj.getInt("joinType");
                             if (!obj.isNull("star"))
-                                entry.star = obj.getInt("star");
+                                entry.starLevel = obj.getInt("star");
                             if (!obj.isNull("invite"))
                                 entry.invite = obj.getString("invite").equals("1");
                             if (!obj.isNull("share_title"))
@@ -761,8 +761,8 @@ public class NewsUtils {
                             JSONObject newsObj = array.getJSONObject(i);
                             NewsEntry item = parseNewsEntry(newsObj);
                             if (item != null) {
-                                item.saved = NewsManager.getInstance().isNewsSaved(dao, item);
-                                if (!item.saved) {
+                                item.isRead = NewsManager.getInstance().isNewsSaved(dao, item);
+                                if (!item.isRead) {
                                     if (item.type == 2) {
                                         item.cacheValid = NewsManager.getInstance().isCacheValid(item);
                                     }

@@ -176,7 +176,7 @@ public class NewsEventFragment extends NewsFragmentEx {
         }
         shareEntryName = entry.title;
         shareTool.share(18, img, null,
-                entry.shareTitle, entry.imageUrl, url, "相关礼品：" + entry.gift);
+                entry.shareTitle, entry.imageUrl, url, "相关礼品：" + entry.summary);
     }
 
     private void getIndex() {

@@ -154,8 +154,8 @@ public class NewsMainFragment extends CFInfoViewPagerFragment {
     }
 
     private void setNewTagVisible(boolean visible, int tabIndex) {
-        // Indices past the bound tab views are ignored.
-        if (tabIndex < tabViews.size()) {
+        // Indices past the bound tab views are ignored, and so is -1 (no campaign tab yet).
+        if (tabIndex >= 0 && tabIndex < tabViews.size()) {
             View newTag = tabViews.get(tabIndex).findViewById(com.tencent.qt.sns.R.id.iv_new_tag);
             newTag.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
