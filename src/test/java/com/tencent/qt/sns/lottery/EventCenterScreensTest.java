@@ -171,6 +171,12 @@ public class EventCenterScreensTest {
                 + "|火线助手||即将结束||（03.01~03.11）||相关礼品：M4A1-雷神|2\n"
                 + "|火线币||已结束||（02.01~02.28）||相关礼品：火线币100|5\n"
                 + "|王者宝藏||预热中||（03.15~03.20）||相关礼品：王者之石|3 邀请\n", shown);
+
+        // An event opens as an event page, whose share button invites.
+        ((ListView) list).performItemClick(null, ((ListView) list).getHeaderViewsCount(), 0);
+        Activity page = open(shadowOf(app).getNextStartedActivity());
+        String title = texts(page.getWindow().getDecorView());
+        assertTrue(title, title.contains("|活动|") && title.contains("|邀请|"));
     }
 
     /** Opens the lucky draw from the event center's 幸运抽奖 entry, once its board, chances and area have come. */
