@@ -261,7 +261,8 @@ public class NewsFragmentEx extends CFFragment {
                             hideEmptyView();
                             listView.setVisibility(View.VISIBLE);
                             // refreshing stays true after a cache result, so the network result
-                            // that follows replaces the rows rather than appending them.
+                            // that follows replaces the rows rather than appending them. A cached
+                            // copy that comes after its network result is not appended.
                             if (refreshing) {
                                 refreshHeader.setTime(newCursor);
                                 onAdsLoaded(result.adsList);
@@ -269,7 +270,7 @@ public class NewsFragmentEx extends CFFragment {
                                 if (fromNetwork) {
                                     refreshing = false;
                                 }
-                            } else {
+                            } else if (fromNetwork) {
                                 adapter.appendEntries(result.newsList);
                             }
                             listView.setPullLoadEnable(result.hasMore);
