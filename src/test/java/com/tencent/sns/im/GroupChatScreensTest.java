@@ -36,6 +36,7 @@ import com.tencent.qt.base.protocol.chat.MsgImage;
 import com.tencent.qt.base.protocol.chat.MsgInfo;
 import com.tencent.qt.base.protocol.chat.MsgText;
 import com.tencent.qt.base.protocol.chat.QueryChatMessageResp;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.DeleteChatSessionResp;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.ModifyChatSessionResp;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.QueryNewChatSessionResp;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_cmd_types;
@@ -175,6 +176,8 @@ public class GroupChatScreensTest {
 
     @Test
     public void groupMasterRemovesAMemberFromTheSettingsGrid() throws Exception {
+        run.replies.put(key(chatmgrsvr_cmd_types.CMD_CHATMGRSVR, chatmgrsvr_subcmd_types.SUBMCD_DELETE_CHAT_MEMBER),
+                new DeleteChatSessionResp.Builder().result(0).build().toByteArray());
         Activity settings = openSettings(openGroupChat(0));
         GridView grid = (GridView) settings.findViewById(R.id.chat_users);
         // The members, then the add and remove cells that the master gets.
@@ -190,7 +193,9 @@ public class GroupChatScreensTest {
         TextView confirm = (TextView) delete.findViewById(R.id.btn_bottom_complete);
         assertEquals("删除 (1)", confirm.getText().toString());
         confirm.performClick();
-        waitFor(() -> sent(chatmgrsvr_subcmd_types.SUBMCD_DELETE_CHAT_MEMBER.getValue()), () -> "no removal asked");
+        // The backend's acceptance of the removal closes the screen. (The chat's look-ups of its senders, which the
+        // stand-in answers with its whole profile list, can fill the stand-in's request record before this.)
+        waitFor(() -> delete.isFinishing(), () -> "no removal asked");
     }
 
     @Test
