@@ -58,7 +58,7 @@ public class ImagesNewsItem {
         viewHolder.countText.setVisibility(View.GONE);
 
         viewHolder.playCountText.setVisibility(View.GONE);
-        viewHolder.pubDateText.setText(TimeUtils.formatRelativeDate(entry.publicationDate));
+        viewHolder.pubDateText.setText(TimeUtils.formatDuration(entry.publishTime));
 
         // The read colour applies only outside edit mode.
         if (entry.isRead && !isEdit) {
