@@ -8,20 +8,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.wire.ProtoEnum;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
-/** Steps that the screen runs share: waiting for the backend's answers, opening the next screen, reading it. */
+/** Steps that the screen runs share: serving and waiting for the backend's answers, opening the next screen, reading it. */
 public final class ScreenRun {
 
     private ScreenRun() {
@@ -29,21 +35,41 @@ public final class ScreenRun {
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
     public static void waitFor(BooleanSupplier condition, BackendStandIn backend) {
+        waitFor(condition, () -> "not shown in time; served " + backend.httpRequests());
+    }
+
+    /** Runs the main looper until the condition holds (the backend answers on other threads); else fails with what. */
+    public static void waitFor(BooleanSupplier condition, Supplier<String> what) {
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(50);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("not shown in time; served " + backend.httpRequests(), condition.getAsBoolean());
+        assertTrue(what.get(), condition.getAsBoolean());
     }
 
     /** Opens the screen that the last startActivity asked for, as the manifest resolves it. */
     public static Activity startNext() {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Runs the main looper until the program starts a screen of the type (skipping others), and opens it. */
+    public static <T extends Activity> T started(Class<T> type, BackendStandIn backend) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 60 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                intent = next;
+            }
+        }
+        assertNotNull("no " + type.getSimpleName() + "; served " + backend.httpRequests(), intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Opens the screen that the intent names, as the manifest resolves it. */
@@ -86,5 +112,52 @@ public final class ScreenRun {
             out += rows(((ViewGroup) view).getChildAt(i));
         }
         return out;
+    }
+
+    /** The first view of the type, the view itself or one under it, or null. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        T found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), type);
+        }
+        return found;
+    }
+
+    /** Whether a shown text view, the view itself or one under it, holds the text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The resumed fragment of the type that the manager holds, or null. */
+    public static Fragment resumed(FragmentManager manager, Class<?> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.isResumed()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in backend's path of the reply to a TCP request of the command and subcommand. */
+    public static String key(ProtoEnum command, ProtoEnum subcmd) {
+        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
+    }
+
+    /** Serves the body, written with ' for ", at the path. */
+    public static void put(Map<String, byte[]> replies, String path, String body) {
+        replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
     }
 }

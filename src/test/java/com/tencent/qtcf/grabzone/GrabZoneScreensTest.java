@@ -89,6 +89,7 @@ import com.tencent.qt.base.protocol.member.UserInfoTlv;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.ClassBackend;
 import com.tencent.qt.sns.datacenter.DataCenter;
@@ -585,12 +586,8 @@ public class GrabZoneScreensTest {
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        assertTrue("no reply in time", condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        ScreenRun.waitFor(condition, () -> "no reply in time");
     }
 
     private static void idle() {

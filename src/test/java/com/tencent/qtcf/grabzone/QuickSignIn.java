@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.tencent.qt.base.protocol.authsvr.AccountType;
 import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
 import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
 import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
@@ -20,11 +21,14 @@ import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.login.LaunchActivity;
 import com.tencent.qt.sns.login.LoginEntryActivity;
 import com.tencent.qt.sns.login.loginservice.ConnectorService;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
+import com.tencent.qt.sns.zone.ChooseZoneActivity;
 
 import oicq.wlogin_sdk.request.QuickLoginActivity;
 import com.tencent.qt.sns.login.loginservice.ticket.Ticket;
@@ -38,7 +42,10 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** The sign-in that screens of a signed-in user begin behind: its backend replies and the user's steps. */
+/**
+ * The sign-in that screens of a signed-in user begin behind, shared by the tests: its backend replies, the user's steps
+ * (up to the proxy login, or on through the zone chooser to the main screen), and the session that it leaves.
+ */
 public final class QuickSignIn {
 
     private QuickSignIn() {
@@ -90,6 +97,57 @@ public final class QuickSignIn {
             }
             return;
         }
+        logIn(app);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // The screens that the sign-in opens on its own are not part of these jobs.
+        }
+    }
+
+    /**
+     * Signs in as the user does and enters the zone (R.id.zone_pc or R.id.zone_mobile) on the zone chooser that
+     * follows: the main screen that opens. Only the first sign-in of a JVM asks for the zone.
+     */
+    public static MainActivity toMain(Application app, int zone) throws Exception {
+        logIn(app);
+        Activity next = next(app);
+        if (next instanceof ChooseZoneActivity) {
+            next.findViewById(zone).performClick();
+            next.findViewById(R.id.btn_enter).performClick();
+            next = next(app);
+        }
+        assertTrue(String.valueOf(next), next instanceof MainActivity);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // What the main screen starts by itself is not part of these jobs.
+        }
+        return (MainActivity) next;
+    }
+
+    /**
+     * The session that a sign-in leaves, for screens that a test opens without signing in: the proxy ticket of the
+     * uuid; with an access token, that of a QQ account.
+     */
+    public static void session(String uuid, String accessToken) {
+        MCFTicket ticket = new MCFTicket();
+        ticket.uuid = uuid;
+        if (accessToken != null) {
+            ticket.tgpAccessToken = accessToken;
+            ticket.setAccountType(AccountType.AccountType_QQ.getValue());
+        }
+        AuthorizeSession.getInstance().setProxyTicket(ticket);
+    }
+
+    /** The screen that the program starts next, once it has: sign-in steps wait for the backend. */
+    public static Activity next(Application app) throws InterruptedException {
+        for (int i = 0; i < 40 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return ScreenRun.startNext();
+    }
+
+    /** QQ登录 on the sign-in screen, the account typed on the quick-login screen, until the proxy is logged in. */
+    private static void logIn(Application app) throws Exception {
+        AuthorizeSession session = AuthorizeSession.getInstance();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(LaunchActivity.class, launch).setup();
         Intent next = null;
@@ -115,9 +173,6 @@ public final class QuickSignIn {
         uin = session.getUin();
         ssoTicket = session.getTicket();
         proxyTicket = session.getMcfTicket();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // The screens that the sign-in opens on its own are not part of these jobs.
-        }
     }
 
     private static boolean signedIn() {

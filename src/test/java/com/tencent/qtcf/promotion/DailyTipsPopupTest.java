@@ -1,13 +1,11 @@
 package com.tencent.qtcf.promotion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.tencent.qt.sns.R;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /** The daily tips (火线日报) that the PC zone's main screen pops up from the served list, in a JVM of their own. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,18 +40,7 @@ public class DailyTipsPopupTest {
             backend.pointAppHere();
             Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                     .putExtra("KEY_ENTER_ZONE", 1)).setup();
-            Intent popup = null;
-            for (int i = 0; i < 60 && popup == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && next.getComponent() != null
-                        && DailyTipsActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    popup = next;
-                }
-            }
-            assertNotNull("no daily tips; served " + backend.httpRequests(), popup);
-            Activity tips = Robolectric.buildActivity(DailyTipsActivity.class, popup).setup().get();
+            Activity tips = ScreenRun.started(DailyTipsActivity.class, backend);
             String shown = ScreenRun.texts(tips.getWindow().getDecorView());
             // The two served items in their places; the achievement place, not served, is hidden.
             assertTrue(shown, shown.contains("|周末双倍经验||去参加||领取每日礼包||去领取|"));

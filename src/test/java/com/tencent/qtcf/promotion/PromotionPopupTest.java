@@ -1,19 +1,17 @@
 package com.tencent.qtcf.promotion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 
@@ -27,7 +25,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen asks for the promotion configuration, downloads the newest promotion's poster and
@@ -54,18 +51,7 @@ public class PromotionPopupTest {
         try {
             backend.pointAppHere();
             Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-            Intent popup = null;
-            for (int i = 0; i < 60 && popup == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && next.getComponent() != null
-                        && PromotionPopTipsActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    popup = next;
-                }
-            }
-            assertNotNull("no popup; served " + backend.httpRequests(), popup);
-            Activity tips = Robolectric.buildActivity(PromotionPopTipsActivity.class, popup).setup().get();
+            Activity tips = ScreenRun.started(PromotionPopTipsActivity.class, backend);
             ImageView image = (ImageView) tips.findViewById(R.id.imageView1);
             Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
             assertEquals(50, shown.getWidth());

@@ -1,11 +1,11 @@
 package com.tencent.qtcf.xgpush;
 
+import static com.tencent.qt.sns.ScreenRun.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,41 +13,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.squareup.wire.ProtoEnum;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.common.pb.wire.WireHelper;
 import com.tencent.protocol.cfm_game_proxy_protos.GameLogoutBattlePush;
 import com.tencent.qt.base.net.Message;
-import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
-import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
-import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
-import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
 import com.tencent.qt.base.protocol.chat.BusinessType;
 import com.tencent.qt.base.protocol.chat.ExpressMsg;
-import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
 import com.tencent.qt.base.protocol.serviceproxy.PushNotify;
-import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.base.protocol.xingeproxy.SetAccountTokenReq;
 import com.tencent.qt.base.protocol.xingeproxy.SetAccountTokenRsp;
 import com.tencent.qt.base.protocol.xingeproxy.cmd_types;
 import com.tencent.qt.base.protocol.xingeproxy.subcmd_types;
-import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
-import com.tencent.qt.sns.login.LaunchActivity;
-import com.tencent.qt.sns.login.LoginEntryActivity;
-import com.tencent.qt.sns.login.loginservice.ConnectorService;
 import com.tencent.qt.sns.mobile.BattleMessageReceiver;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 
-import oicq.wlogin_sdk.request.QuickLoginActivity;
 import okio.ByteString;
 
 import org.junit.AfterClass;
@@ -58,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,31 +62,10 @@ public class PushMessagesTest {
 
     private static Map<String, byte[]> replies() {
         Map<String, byte[]> replies = new HashMap<>();
-        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_SERVICEPROXY_LIST), new ServiceProxyListRsp.Builder()
-                .result(0).iplist(Arrays.asList(0x0100007F)).portlist(Arrays.asList(8000)).build().toByteArray());
-        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_AUTH_TOKEN), new AuthTokenRsp.Builder().result(0)
-                .uuid("uuid-10001").openid("openid-10001").qt_token(ByteString.encodeUtf8("token"))
-                .qt_access_token(ByteString.encodeUtf8("access")).qt_auth(ByteString.encodeUtf8("auth")).expires(7200)
-                .is_new_user(0).build().toByteArray());
-        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN_EXT),
-                new QTLoginRsp.Builder().result(0).build().toByteArray());
-        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO),
-                new HelloRsp.Builder().result(0).build().toByteArray());
+        QuickSignIn.putReplies(replies);
         replies.put(key(cmd_types.CMD_XINGEPROXY, subcmd_types.SUBCMD_SET_ACCOUNT_TOKEN),
                 new SetAccountTokenRsp.Builder().result(0).build().toByteArray());
-        // The game-area names that FAreaNameManager asks for (its command 0x22a, subcommand 1; big-endian): area 1.
-        byte[] name = "Area 1".getBytes(StandardCharsets.UTF_8);
-        ByteBuffer areas = ByteBuffer.allocate(24 + 1 + 8 + 2 + name.length);
-        for (int value : new int[]{0x6c, 0x2a32, 0, 0, 0, 0xd4}) {
-            areas.putInt(value);
-        }
-        areas.put((byte) 1).putInt(1).putInt(0).putShort((short) name.length).put(name);
-        replies.put("tcp/" + 0x22a + "_1.bin", areas.array());
         return replies;
-    }
-
-    private static String key(ProtoEnum command, ProtoEnum subcmd) {
-        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
     }
 
     @AfterClass
@@ -164,23 +128,7 @@ public class PushMessagesTest {
         Application app = RuntimeEnvironment.getApplication();
         BACKEND.start(0);
         BACKEND.pointAppHere();
-        Robolectric.buildActivity(LaunchActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        Intent next = null;
-        for (int i = 0; i < 20 && next == null; i++) {
-            idle();
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        Activity login = Robolectric.buildActivity(LoginEntryActivity.class, next).setup().get();
-        login.findViewById(R.id.btn_quick_login).performClick();
-        idle();
-        Intent quick = shadowOf(app).getNextStartedActivity();
-        Activity quickLogin = Robolectric.buildActivity(QuickLoginActivity.class, quick).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) quickLogin.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("10001");
-        form.getChildAt(1).performClick();
-        shadowOf(login).receiveResult(quick, shadowOf(quickLogin).getResultCode(), shadowOf(quickLogin).getResultIntent());
-        ScreenRun.waitFor(() -> ConnectorService.getDefault().isProxySuccess(), BACKEND);
-        shadowOf(app).clearNextStartedActivities();
+        QuickSignIn.signIn(app);
         return app;
     }
 

@@ -1,10 +1,10 @@
 package com.tencent.sns.im;
 
+import static com.tencent.qt.sns.ScreenRun.key;
 import static com.tencent.qt.sns.ScreenRun.rows;
-import static com.tencent.sns.im.SocialRun.key;
+import static com.tencent.qt.sns.ScreenRun.waitFor;
 import static com.tencent.sns.im.SocialRun.user;
 import static com.tencent.sns.im.SocialRun.utf8;
-import static com.tencent.sns.im.SocialRun.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

@@ -2,7 +2,7 @@ package com.tencent.sns.im;
 
 import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.texts;
-import static com.tencent.sns.im.SocialRun.waitFor;
+import static com.tencent.qt.sns.ScreenRun.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

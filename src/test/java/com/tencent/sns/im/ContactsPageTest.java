@@ -1,13 +1,13 @@
 package com.tencent.sns.im;
 
+import static com.tencent.qt.sns.ScreenRun.key;
 import static com.tencent.qt.sns.ScreenRun.rows;
+import static com.tencent.qt.sns.ScreenRun.waitFor;
 import static com.tencent.sns.im.MobileContactsTest.group;
 import static com.tencent.sns.im.SocialRun.app;
 import static com.tencent.sns.im.SocialRun.deflated;
-import static com.tencent.sns.im.SocialRun.key;
 import static com.tencent.sns.im.SocialRun.user;
 import static com.tencent.sns.im.SocialRun.utf8;
-import static com.tencent.sns.im.SocialRun.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
@@ -22,6 +22,7 @@ import com.tencent.qt.base.protocol.member.CommonGetUserGameFriendListRsp;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.sns.im.contact.IMContactsFragment;
 
 import org.junit.After;
@@ -64,7 +65,7 @@ public class ContactsPageTest {
         run.replies.put(key(cf_data_proxy_cmd.CMD_CF_DATA_PROXY, cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_TEAMINFO),
                 new QueryCFTeamInfoRes.Builder().result(0).clankey(5).clanname(utf8("Wolves")).membercount(12).build().toByteArray());
         Fragment community = run.friendsTab(run.main(false), 1);
-        ExpandableListView list = (ExpandableListView) SocialRun.resumed(community.getChildFragmentManager(), IMContactsFragment.class)
+        ExpandableListView list = (ExpandableListView) ScreenRun.resumed(community.getChildFragmentManager(), IMContactsFragment.class)
                 .getView().findViewById(R.id.elv_contacts);
         // The app friends (a profile that the stand-in hands to every profile request may be listed twice).
         waitFor(() -> group(list, 2).contains("{|Alice|}") && group(list, 2).contains("{|Bob|}")

@@ -1,12 +1,12 @@
 package com.tencent.sns.im;
 
+import static com.tencent.qt.sns.ScreenRun.key;
 import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.texts;
+import static com.tencent.qt.sns.ScreenRun.waitFor;
 import static com.tencent.sns.im.SocialRun.app;
-import static com.tencent.sns.im.SocialRun.key;
 import static com.tencent.sns.im.SocialRun.user;
 import static com.tencent.sns.im.SocialRun.utf8;
-import static com.tencent.sns.im.SocialRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,16 +55,16 @@ import com.tencent.qt.base.protocol.member.GetCommunityFriendListRsp;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.chat.chatinfo.GroupDeleteMemberActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.photopicker.IMImageGridActivity;
 import com.tencent.qt.sns.activity.qr.CGroupQrActivity;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.utils.CQRUtil;
 import com.tencent.qt.sns.utils.UrlUtil;
 import com.tencent.sns.im.contact.IMContactsFragment;
 import com.tencent.sns.im.conversation.IMConversationFragment;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,9 +92,7 @@ public class GroupChatScreensTest {
 
     @Before
     public void serveGroups() throws Exception {
-        MCFTicket ticket = new MCFTicket();
-        ticket.uuid = "uuid-10001";
-        AuthorizeSession.getInstance().setProxyTicket(ticket);
+        QuickSignIn.session("uuid-10001", null);
         // The user's group list names two groups; their infos, members and messages follow.
         run.replies.put(key(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_USER_FRIEND_LIST),
                 new GetCommunityFriendListRsp.Builder().result(0).operstate(1).finishflag(1)
@@ -144,7 +142,7 @@ public class GroupChatScreensTest {
     public void receivedGroupMessagesNameTheirSenderInTheConversationRowAndAreFoundByTheChatSearch() throws Exception {
         Intent tab = new Intent(app(), MainActivity.class).putExtra("KEY_ENTER_ZONE", 1).putExtra("prefer_tab", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
-        ListView conversations = (ListView) SocialRun.resumed(run.friendsTab(main, 0).getChildFragmentManager(),
+        ListView conversations = (ListView) ScreenRun.resumed(run.friendsTab(main, 0).getChildFragmentManager(),
                 IMConversationFragment.class).getView().findViewById(R.id.lv_message);
         // The group's row shows its last message after its sender's name.
         waitFor(() -> rows(conversations).contains("|Squad A||Bob:ready to play|"), () -> rows(conversations));
@@ -222,7 +220,7 @@ public class GroupChatScreensTest {
     private Activity openGroupChat(int group) throws Exception {
         Intent tab = new Intent(app(), MainActivity.class).putExtra("KEY_ENTER_ZONE", 1).putExtra("prefer_tab", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
-        ExpandableListView contacts = (ExpandableListView) SocialRun.resumed(run.friendsTab(main, 1).getChildFragmentManager(),
+        ExpandableListView contacts = (ExpandableListView) ScreenRun.resumed(run.friendsTab(main, 1).getChildFragmentManager(),
                 IMContactsFragment.class).getView().findViewById(R.id.elv_contacts);
         for (int i = 0; i < contacts.getHeaderViewsCount(); i++) {
             View header = contacts.getAdapter().getView(i, null, contacts);

@@ -1,10 +1,10 @@
 package com.tencent.sns.im;
 
+import static com.tencent.qt.sns.ScreenRun.key;
 import static com.tencent.qt.sns.ScreenRun.texts;
+import static com.tencent.qt.sns.ScreenRun.waitFor;
 import static com.tencent.sns.im.SocialRun.deflated;
-import static com.tencent.sns.im.SocialRun.key;
 import static com.tencent.sns.im.SocialRun.utf8;
-import static com.tencent.sns.im.SocialRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +20,7 @@ import com.tencent.qt.base.protocol.im.RelationList;
 import com.tencent.qt.base.protocol.im.chatsvr_new_mobile_cmd_types;
 import com.tencent.qt.base.protocol.im.chatsvr_new_mobile_subcmd_types;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.sns.im.chat.IMCFMSingleChatActivity;
 import com.tencent.sns.im.contact.IMContactsFragment;
 
@@ -77,7 +78,7 @@ public class MobileContactsTest {
 
     /** The mobile zone's friends tab, on its contacts page. */
     static ExpandableListView contacts(SocialRun run) throws Exception {
-        return (ExpandableListView) SocialRun.resumed(run.friendsTab(run.main(true), 1).getChildFragmentManager(),
+        return (ExpandableListView) ScreenRun.resumed(run.friendsTab(run.main(true), 1).getChildFragmentManager(),
                 IMContactsFragment.class).getView().findViewById(R.id.elv_contacts);
     }
 

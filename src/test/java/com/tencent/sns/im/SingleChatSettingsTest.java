@@ -2,8 +2,8 @@ package com.tencent.sns.im;
 
 import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.texts;
+import static com.tencent.qt.sns.ScreenRun.waitFor;
 import static com.tencent.sns.im.MobileContactsTest.group;
-import static com.tencent.sns.im.SocialRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.sns.im.contact.IMContactsFragment;
 import com.tencent.sns.im.conversation.IMSNSConversationSettingActivity;
 
@@ -38,7 +39,7 @@ public class SingleChatSettingsTest {
     @Test
     public void oneToOneChatSettingsShowTheFriendAndTheChatsSettings() throws Exception {
         run.serveFriends();
-        ExpandableListView list = (ExpandableListView) SocialRun.resumed(run.friendsTab(run.main(false), 1).getChildFragmentManager(),
+        ExpandableListView list = (ExpandableListView) ScreenRun.resumed(run.friendsTab(run.main(false), 1).getChildFragmentManager(),
                 IMContactsFragment.class).getView().findViewById(R.id.elv_contacts);
         waitFor(() -> group(list, 2).contains("{|Alice|}"), () -> group(list, 2));
         list.expandGroup(2);

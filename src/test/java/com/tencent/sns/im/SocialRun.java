@@ -1,6 +1,7 @@
 package com.tencent.sns.im;
 
-import static org.junit.Assert.assertTrue;
+import static com.tencent.qt.sns.ScreenRun.key;
+import static com.tencent.qt.sns.ScreenRun.resumed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,13 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.squareup.wire.ProtoEnum;
 import com.tencent.qt.base.protocol.account.AccountNameInfo;
 import com.tencent.qt.base.protocol.account.BatGetGameProfileRes;
 import com.tencent.qt.base.protocol.account.GetUserAccountnameListRes;
@@ -22,10 +20,6 @@ import com.tencent.qt.base.protocol.account.UserAllGameProfile;
 import com.tencent.qt.base.protocol.account.UserGameProfile;
 import com.tencent.qt.base.protocol.account.cf_accountname_svr_cmd;
 import com.tencent.qt.base.protocol.account.cf_accountname_svr_subcmd;
-import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
-import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
-import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
-import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
 import com.tencent.qt.base.protocol.member.GetCommunityFriendListRsp;
 import com.tencent.qt.base.protocol.member.GetGameCycleUserBaseAndExProfileRsp;
 import com.tencent.qt.base.protocol.member.Profile_attrInfo;
@@ -33,29 +27,20 @@ import com.tencent.qt.base.protocol.member.UserInfoTids;
 import com.tencent.qt.base.protocol.member.UserInfoTlv;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
-import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
-import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
-import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
-import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
-import com.tencent.qt.sns.login.LaunchActivity;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 import java.util.zip.DeflaterOutputStream;
 
 import okio.ByteString;
@@ -79,47 +64,16 @@ final class SocialRun {
         AccountNameInfo self = new AccountNameInfo.Builder().account_type(1).account_name(utf8("10001"))
                 .nickname(utf8("Player 10001")).uin_64(10001L).build();
         UserGameProfile role = new UserGameProfile.Builder().nick(utf8("gunner")).area_id(1).area_name(utf8("area one")).build();
-        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_SERVICEPROXY_LIST), new ServiceProxyListRsp.Builder()
-                .result(0).iplist(Arrays.asList(0x0100007F)).portlist(Arrays.asList(8000)).build().toByteArray());
-        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_AUTH_TOKEN), new AuthTokenRsp.Builder().result(0)
-                .uuid("uuid-10001").openid("openid-10001").qt_token(utf8("token")).qt_access_token(utf8("access"))
-                .qt_auth(utf8("auth")).expires(7200).is_new_user(0).build().toByteArray());
-        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN_EXT),
-                new QTLoginRsp.Builder().result(0).build().toByteArray());
-        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO),
-                new HelloRsp.Builder().result(0).build().toByteArray());
+        QuickSignIn.putReplies(replies);
         replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST),
                 new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(self)).build().toByteArray());
         replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE),
                 new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
                         .accountname_info(self).cf_game_profile_list(Arrays.asList(role)).mobile_cf_game_profile_list(Arrays.asList(role))
                         .build())).build().toByteArray());
-        // The game-area names that FAreaNameManager asks for (its command 0x22a, subcommand 1; big-endian): area 1.
-        byte[] name = "Area 1".getBytes(StandardCharsets.UTF_8);
-        ByteBuffer areas = ByteBuffer.allocate(35 + name.length);
-        for (int value : new int[]{0x6c, 0x2a32, 0, 0, 0, 0xd4}) {
-            areas.putInt(value);
-        }
-        replies.put("tcp/" + 0x22a + "_1.bin", areas.put((byte) 1).putInt(1).putInt(0).putShort((short) name.length).put(name).array());
         backend.start(0);
         backend.pointAppHere();
-        Application app = app();
-        Robolectric.buildActivity(LaunchActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        Activity login = next();
-        login.findViewById(R.id.btn_quick_login).performClick();
-        Activity quick = next();
-        ViewGroup form = (ViewGroup) ((ViewGroup) quick.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("10001");
-        form.getChildAt(1).performClick();
-        shadowOf(login).receiveResult(quick.getIntent(), shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
-        Activity chooser = next();
-        chooser.findViewById(mobileZone ? R.id.zone_mobile : R.id.zone_pc).performClick();
-        chooser.findViewById(R.id.btn_enter).performClick();
-        MainActivity main = (MainActivity) next();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // What the main screen starts by itself is not part of these jobs.
-        }
-        return main;
+        return QuickSignIn.toMain(app(), mobileZone ? R.id.zone_mobile : R.id.zone_pc);
     }
 
     /** The main screen's friends tab, on its conversation page (0) or contacts page (1). */
@@ -158,15 +112,6 @@ final class SocialRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds (the backend answers on other threads); else fails with what. */
-    static void waitFor(BooleanSupplier condition, Supplier<String> what) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(what.get(), condition.getAsBoolean());
-    }
-
     /** Taps the first row of the list (headers counted) that shows the text. */
     static void tapRow(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -176,15 +121,6 @@ final class SocialRun {
             }
         }
         throw new AssertionError("no row shows " + text + ": " + ScreenRun.rows(list));
-    }
-
-    static Fragment resumed(FragmentManager manager, Class<?> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && f.isResumed()) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /** Two app friends, Alice and Bob, with their profiles. */
@@ -214,10 +150,6 @@ final class SocialRun {
             zip.write(plain);
         }
         return out.toByteArray();
-    }
-
-    static String key(ProtoEnum command, ProtoEnum subcmd) {
-        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
     }
 
     static ByteString utf8(String text) {

@@ -1,5 +1,7 @@
 package com.tencent.qt.sns.login;
 
+import static com.tencent.qt.sns.ScreenRun.key;
+import static com.tencent.qt.sns.ScreenRun.resumed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +28,6 @@ import com.tencent.sns.im.IMCommunityFragment;
 import com.tencent.sns.im.contact.IMContactsFragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -153,10 +154,6 @@ public class SignInToMainScreenTest {
                 new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0)
                         .user_info_list(Arrays.asList(user("friend-1", "Alice"), user("friend-2", "Bob"))).build().toByteArray());
         return replies;
-    }
-
-    private static String key(ProtoEnum command, ProtoEnum subcmd) {
-        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
     }
 
     /** The game-area name list (FAreaNameManager's layout, big-endian): one area, id 1. */
@@ -393,15 +390,6 @@ public class SignInToMainScreenTest {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static Fragment resumed(FragmentManager manager, Class<?> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && f.isResumed()) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /** Waits (bounded) for the program to start the expected screen, and opens it. */

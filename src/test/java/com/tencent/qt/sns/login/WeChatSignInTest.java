@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.login;
 
+import static com.tencent.qt.sns.ScreenRun.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.squareup.wire.ProtoEnum;
 import com.squareup.wire.Wire;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.qt.base.net.Message;
@@ -78,10 +78,6 @@ public class WeChatSignInTest {
         areas.put((byte) 1).putInt(1).putInt(0).putShort((short) name.length).put(name);
         replies.put("tcp/" + 0x22a + "_1.bin", areas.array());
         return replies;
-    }
-
-    private static String key(ProtoEnum command, ProtoEnum subcmd) {
-        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
     }
 
     @After

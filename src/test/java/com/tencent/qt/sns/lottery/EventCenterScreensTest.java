@@ -1,6 +1,7 @@
 package com.tencent.qt.sns.lottery;
 
 import static com.tencent.qt.sns.ScreenRun.open;
+import static com.tencent.qt.sns.ScreenRun.put;
 import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,6 +33,7 @@ import com.tencent.qt.base.protocol.cf.giftsvr_protos.LotteryRsp;
 import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_cmd;
 import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_subcmd;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.info.event.LotteryRecordsActivity;
 import com.tencent.qt.sns.activity.info.lottery.LotteryInfoActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
@@ -49,12 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -266,16 +265,8 @@ public class EventCenterScreensTest {
         return null;
     }
 
-    private static void put(Map<String, byte[]> replies, String path, String body) {
-        replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-    }
-
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        assertTrue("not shown in time", condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        ScreenRun.waitFor(condition, () -> "not shown in time");
     }
 }

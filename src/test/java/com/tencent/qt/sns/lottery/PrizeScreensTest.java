@@ -1,6 +1,7 @@
 package com.tencent.qt.sns.lottery;
 
 import static com.tencent.qt.sns.ScreenRun.open;
+import static com.tencent.qt.sns.ScreenRun.put;
 import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +46,7 @@ import com.tencent.qt.base.protocol.cf.personplay.GetScoreStatUuidRsp;
 import com.tencent.qt.base.protocol.cf.personplay._event_bet_subcmd_type;
 import com.tencent.qt.base.protocol.cf.personplay.grabland_personplay_cmd_type;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.user.score.GetScoreActivity;
 import com.tencent.qt.sns.activity.user.vip.CFNotVipActivity;
 import com.tencent.qt.sns.activity.user.vip.CFVipRuleActivity;
@@ -66,7 +68,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -467,17 +468,9 @@ public class PrizeScreensTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static void put(Map<String, byte[]> replies, String path, String body) {
-        replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-    }
-
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        assertTrue("not shown in time", condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        ScreenRun.waitFor(condition, () -> "not shown in time");
     }
 
     private static void idle() {

@@ -23,7 +23,6 @@ import com.tencent.common.pb.wire.WireHelper;
 import com.tencent.latte.im.message.LMMessage;
 import com.tencent.protocol.uploadsvr.PicUploadRsp;
 import com.tencent.qt.base.net.Message;
-import com.tencent.qt.base.protocol.authsvr.AccountType;
 import com.tencent.qt.base.protocol.cf.personplay.CollectClipProto;
 import com.tencent.qt.base.protocol.cf.personplay._activity_subcmd_type;
 import com.tencent.qt.base.protocol.cf.personplay.grabland_personplay_cmd_type;
@@ -33,10 +32,9 @@ import com.tencent.qt.sns.activity.info.NewsDetailXmlActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.wxapi.WXEntryActivity;
 import com.tencent.sns.im.chat.IMSNSChatActivity;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 
 import okio.ByteString;
 
@@ -150,11 +148,7 @@ public class ShareAndUploadTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
-        MCFTicket ticket = new MCFTicket(); // the session that a QQ sign-in leaves
-        ticket.uuid = "uuid-self";
-        ticket.tgpAccessToken = "token";
-        ticket.setAccountType(AccountType.AccountType_QQ.getValue());
-        AuthorizeSession.getInstance().setProxyTicket(ticket);
+        QuickSignIn.session("uuid-self", "token"); // the session that a QQ sign-in leaves
         shadowOf(app).clearNextStartedActivities();
         IMSNSChatActivity.launchWithUuid(main, "friend-uuid");
         Activity chat = ScreenRun.startNext();

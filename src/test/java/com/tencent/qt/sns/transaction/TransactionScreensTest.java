@@ -26,6 +26,7 @@ import com.tencent.qt.base.protocol.cf.cfdataproxy.UserFreezeInfo;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.backendstub.ClassBackend;
 import com.tencent.qt.sns.discover.DiscoverItem;
 import com.tencent.qt.sns.discover.DiscoverUtils;
@@ -157,12 +158,8 @@ public class TransactionScreensTest {
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        assertTrue("not shown in time", condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        ScreenRun.waitFor(condition, () -> "not shown in time");
     }
 
     private static void idle() {

@@ -1,11 +1,11 @@
 package com.tencent.qt.sns.zone;
 
+import static com.tencent.qt.sns.ScreenRun.key;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.squareup.wire.ProtoEnum;
 import com.tencent.qt.base.protocol.account.AccountNameInfo;
 import com.tencent.qt.base.protocol.account.BatGetGameProfileRes;
 import com.tencent.qt.base.protocol.account.GetUserAccountnameListRes;
@@ -23,8 +23,7 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.login.LaunchActivity;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,9 +72,7 @@ public class ChooseZoneActivityTest {
         backend = new BackendStandIn(replies);
         backend.start(0);
         backend.pointAppHere();
-        MCFTicket ticket = new MCFTicket(); // the session that a QQ sign-in leaves
-        ticket.uuid = "uuid-self";
-        AuthorizeSession.getInstance().setProxyTicket(ticket);
+        QuickSignIn.session("uuid-self", null); // the session that a QQ sign-in leaves
 
         Activity chooser = Robolectric.buildActivity(ChooseZoneActivity.class).setup().get();
         TextView pcTotal = (TextView) chooser.findViewById(R.id.zone_pc).findViewById(R.id.tv_total);
@@ -101,9 +98,5 @@ public class ChooseZoneActivityTest {
     private static UserGameProfile role(String nick, String area) {
         return new UserGameProfile.Builder().nick(ByteString.encodeUtf8(nick)).level(10).area_id(area.hashCode() & 0xff)
                 .area_name(ByteString.encodeUtf8(area)).build();
-    }
-
-    private static String key(ProtoEnum command, ProtoEnum subcmd) {
-        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.qt.sns.activity.chat;
 
 import static com.tencent.qt.sns.ScreenRun.open;
+import static com.tencent.qt.sns.ScreenRun.resumed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -111,11 +111,11 @@ public class SocialScreensTest {
     @Test
     public void friendsTabShowsConversationsContactsAndInviteShare() {
         MainActivity main = openMain();
-        Fragment community = find(main.getSupportFragmentManager(), IMCommunityFragment.class);
-        assertNotNull(find(community.getChildFragmentManager(), IMConversationFragment.class));
+        Fragment community = resumed(main.getSupportFragmentManager(), IMCommunityFragment.class);
+        assertNotNull(resumed(community.getChildFragmentManager(), IMConversationFragment.class));
         ((ViewPager) community.getView().findViewById(com.tencent.mvc.R.id.viewpager)).setCurrentItem(1);
         idle();
-        assertNotNull(find(community.getChildFragmentManager(), IMPCContactsFragment.class));
+        assertNotNull(resumed(community.getChildFragmentManager(), IMPCContactsFragment.class));
 
         // Title menu, fourth item "invite friends": the share dialog opens with its share targets.
         ((ViewGroup) community.getView().findViewById(R.id.nav_right_buttons)).getChildAt(0).performClick();
@@ -179,7 +179,7 @@ public class SocialScreensTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ZoneController.launch(host);
         GrabZoneActivity screen = (GrabZoneActivity) open(shadowOf(app).getNextStartedActivity());
-        Fragment zone = find(screen.getSupportFragmentManager(), GrabZoneFragment.class);
+        Fragment zone = resumed(screen.getSupportFragmentManager(), GrabZoneFragment.class);
         assertNotNull("the grab zone fragment resumed", zone);
         assertTrue(zone.getView().findViewById(R.id.mapview).isShown());
         assertTrue(zone.getView().findViewById(R.id.zones).isShown());
@@ -352,15 +352,6 @@ public class SocialScreensTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return main;
-    }
-
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && f.isResumed()) {
-                return f;
-            }
-        }
-        return null;
     }
 
     private static void idle() {

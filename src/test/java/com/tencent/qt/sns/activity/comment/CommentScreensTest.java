@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.comment;
 
+import static com.tencent.qt.sns.ScreenRun.put;
 import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.startNext;
 import static com.tencent.qt.sns.ScreenRun.texts;
@@ -59,7 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -255,10 +255,6 @@ public class CommentScreensTest {
 
     private static String tcp(int command, int subcmd) {
         return "tcp/" + command + "_" + subcmd + ".bin";
-    }
-
-    private static void put(Map<String, byte[]> replies, String path, String body) {
-        replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */

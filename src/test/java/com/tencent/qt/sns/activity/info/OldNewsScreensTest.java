@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.info;
 
+import static com.tencent.qt.sns.ScreenRun.put;
 import static com.tencent.qt.sns.ScreenRun.startNext;
 import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.*;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -160,10 +160,6 @@ public class OldNewsScreensTest {
 
     private static String tcp(int command, int subcmd) {
         return "tcp/" + command + "_" + subcmd + ".bin";
-    }
-
-    private static void put(Map<String, byte[]> replies, String path, String body) {
-        replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */

@@ -36,10 +36,9 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.user.vip.CFNotVipActivity;
 import com.tencent.qt.sns.activity.user.vip.CFVipActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
-import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.sns.im.chat.IMSNSChatActivity;
 import com.tencent.sns.im.contact.IMGroupAddingActivity;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,9 +119,7 @@ public class DrawerVipAndGroupJoinTest {
                 profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE.getValue()),
                 new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(self)).build().toByteArray());
         start(replies);
-        MCFTicket ticket = new MCFTicket();
-        ticket.uuid = "uuid-self";
-        AuthorizeSession.getInstance().setProxyTicket(ticket); // the session that a sign-in leaves
+        QuickSignIn.session("uuid-self", null); // the session that a sign-in leaves
         MainActivity main = openMain();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(main.findViewById(R.id.navigation_drawer), false);
         for (int i = 0; i < 20; i++) {

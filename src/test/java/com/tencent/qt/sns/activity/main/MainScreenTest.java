@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.main;
 
+import static com.tencent.qt.sns.ScreenRun.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,8 +26,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.squareup.wire.ProtoEnum;
-import com.tencent.qt.base.protocol.authsvr.AccountType;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserAreaListRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserBatchInfoRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.UserAreaInfo;
@@ -81,7 +80,6 @@ import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.login.LaunchActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.views.QTKickOffActivity;
 import com.tencent.qt.sns.activity.user.CFUserUtil;
 import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
@@ -89,6 +87,7 @@ import com.tencent.qt.sns.login.loginservice.ticket.QQTicket;
 import com.tencent.qt.sns.zone.AccountRole;
 import com.tencent.qtcf.common2.ui.TipsActivity;
 import com.tencent.sns.im.IMCommunityFragment;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -171,11 +170,7 @@ public class MainScreenTest {
 
     /** The session that the sign-in's proxy login leaves. */
     private static void proxySession() {
-        MCFTicket ticket = new MCFTicket();
-        ticket.uuid = "uuid-self";
-        ticket.tgpAccessToken = "access";
-        ticket.setAccountType(AccountType.AccountType_QQ.getValue());
-        AuthorizeSession.getInstance().setProxyTicket(ticket);
+        QuickSignIn.session("uuid-self", "access");
         AuthorizeSession.getInstance().setTicketValid(true);
     }
 
@@ -400,9 +395,5 @@ public class MainScreenTest {
 
     private static Profile_attrInfo.Builder attr(UserInfoTids tid, int value) {
         return new Profile_attrInfo.Builder().tid((long) tid.getValue()).value(value);
-    }
-
-    private static String key(ProtoEnum command, ProtoEnum subcmd) {
-        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
     }
 }

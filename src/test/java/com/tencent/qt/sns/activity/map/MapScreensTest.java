@@ -1,7 +1,9 @@
 package com.tencent.qt.sns.activity.map;
 
 import static com.tencent.qt.sns.ScreenRun.open;
+import static com.tencent.qt.sns.ScreenRun.put;
 import static com.tencent.qt.sns.ScreenRun.rows;
+import static com.tencent.qt.sns.ScreenRun.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +28,7 @@ import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryMapCityLeaderBoardRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.backendstub.ClassBackend;
 import com.tencent.qtcf.grabzone.crazyzone.CFCityRangeActivity;
 import com.tencent.qtcf.grabzone.crazyzone.ChinaActionIntroduceActivity;
@@ -40,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -185,31 +187,9 @@ public class MapScreensTest {
         return out.toByteArray();
     }
 
-    private static void put(Map<String, byte[]> replies, String path, String body) {
-        replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        assertTrue("not shown in time", condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        ScreenRun.waitFor(condition, () -> "not shown in time");
     }
 
     private static void idle() {

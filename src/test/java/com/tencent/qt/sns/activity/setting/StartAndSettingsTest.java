@@ -1,5 +1,7 @@
 package com.tencent.qt.sns.activity.setting;
 
+import static com.tencent.qt.sns.ScreenRun.find;
+import static com.tencent.qt.sns.ScreenRun.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,11 +58,11 @@ import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.login.LaunchActivity;
 import com.tencent.qt.sns.login.LoginEntryActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.views.SlideSwitch;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.utils.CDirectoryUtil;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 
 import oicq.wlogin_sdk.request.QuickLoginActivity;
 
@@ -107,9 +109,7 @@ public class StartAndSettingsTest {
         backend.start(0);
         backend.pointAppHere();
         app = RuntimeEnvironment.getApplication();
-        MCFTicket ticket = new MCFTicket();
-        ticket.uuid = "uuid-self";
-        AuthorizeSession.getInstance().setProxyTicket(ticket); // the session that a sign-in leaves
+        QuickSignIn.session("uuid-self", null); // the session that a sign-in leaves
     }
 
     @After
@@ -347,19 +347,6 @@ public class StartAndSettingsTest {
         return null;
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** A tap on a switch: it flips when the finger comes up. */
     private static void slide(View toggle) {
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -367,10 +354,6 @@ public class StartAndSettingsTest {
 
     private static Profile_attrInfo.Builder attr(UserInfoTids tid, int value) {
         return new Profile_attrInfo.Builder().tid((long) tid.getValue()).value(value);
-    }
-
-    private static String key(ProtoEnum command, ProtoEnum subcmd) {
-        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
     }
 
     /** The payload of the last request of this type that the app sent, or null. */

@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.user;
 
+import static com.tencent.qt.sns.ScreenRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

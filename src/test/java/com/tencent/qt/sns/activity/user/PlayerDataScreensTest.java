@@ -357,9 +357,7 @@ public class PlayerDataScreensTest {
 
     /** The session that the owner's sign-in leaves: its uuid is the account whose roles are served. */
     private static void signedIn() {
-        com.tencent.qt.sns.login.loginservice.ticket.MCFTicket ticket = new com.tencent.qt.sns.login.loginservice.ticket.MCFTicket();
-        ticket.uuid = "10001";
-        com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession.getInstance().setProxyTicket(ticket);
+        com.tencent.qtcf.grabzone.QuickSignIn.session("10001", null);
     }
 
     private static RankInfoSubItem rank(int type, int matches, int wins, double winRate, int kills, int deaths, int rankName, int medal) {

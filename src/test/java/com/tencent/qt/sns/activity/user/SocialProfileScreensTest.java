@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.user;
 
+import static com.tencent.qt.sns.ScreenRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +48,10 @@ import com.tencent.qt.sns.activity.user.pk.PkDetailActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.sns.im.IMCommunityFragment;
 import com.tencent.sns.im.ScanCodeTest;
 import com.tencent.uicomponent.RoundedImage.RoundedDrawable;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 
 import okio.ByteString;
 
@@ -525,10 +526,7 @@ public class SocialProfileScreensTest {
         backend.start(0);
         backend.pointAppHere();
         app = RuntimeEnvironment.getApplication();
-        MCFTicket ticket = new MCFTicket();
-        ticket.uuid = "uuid-self";
-        ticket.tgpAccessToken = "access";
-        AuthorizeSession.getInstance().setProxyTicket(ticket); // the session that a sign-in leaves
+        QuickSignIn.session("uuid-self", "access"); // the session that a sign-in leaves
         Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", tab).putExtra("KEY_ENTER_ZONE", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(2000);
@@ -612,17 +610,6 @@ public class SocialProfileScreensTest {
         View found = null;
         for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             found = textView(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        T found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), type);
         }
         return found;
     }

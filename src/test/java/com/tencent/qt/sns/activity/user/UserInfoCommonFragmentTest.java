@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.user;
 
+import static com.tencent.qt.sns.ScreenRun.shows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserAreaListRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserBatchInfoRes;
@@ -90,19 +89,5 @@ public class UserInfoCommonFragmentTest {
             battleTab |= f instanceof TotalBattleFragment && f.isResumed() && f.getView().isShown();
         }
         assertTrue("the first tab's battle page is shown", battleTab);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 
-import com.tencent.qt.base.protocol.authsvr.AccountType;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.CacheVideoActivity;
@@ -30,6 +29,7 @@ import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.shortvideo.NewsVideoListService;
 import com.tencent.video.player.PlayerManager;
 import com.tencent.video.player.VideoPlayer;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.*;
 
 import okio.ByteString;
@@ -345,11 +345,7 @@ public class VideoScreensTest {
 
     /** The session that a QQ sign-in leaves. */
     private static void signInWithQQ() {
-        MCFTicket ticket = new MCFTicket();
-        ticket.uuid = "uuid-self";
-        ticket.tgpAccessToken = "token";
-        ticket.setAccountType(AccountType.AccountType_QQ.getValue());
-        AuthorizeSession.getInstance().setProxyTicket(ticket);
+        QuickSignIn.session("uuid-self", "token");
     }
 
     /** Videos of 65 s at URLs of the stand-in, on a Wi-Fi network, where the players play without asking. */

@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.user.hero;
 
+import static com.tencent.qt.sns.ScreenRun.key;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
-import com.squareup.wire.ProtoEnum;
 import com.tencent.qt.base.protocol.account.*;
-import com.tencent.qt.base.protocol.authsvr.AuthTokenRsp;
-import com.tencent.qt.base.protocol.authsvr.ServiceProxyListRsp;
-import com.tencent.qt.base.protocol.authsvr.authsvr_cmd_types;
-import com.tencent.qt.base.protocol.authsvr.authsvr_subcmd_types;
 import com.tencent.qt.base.protocol.member.herotime.FriendTimelineInfoNew;
 import com.tencent.qt.base.protocol.member.herotime.GetFriendTimelineNewRsp;
 import com.tencent.qt.base.protocol.member.herotime.GetVideoTimelineRsp;
@@ -36,20 +30,13 @@ import com.tencent.qt.base.protocol.messageboard.GetHeroTimePraiseRsp;
 import com.tencent.qt.base.protocol.messageboard.HeroTimePraiseInfo;
 import com.tencent.qt.base.protocol.messageboard.SvrCmd;
 import com.tencent.qt.base.protocol.messageboard.SvrSubCmd_LOL_Hero_Time;
-import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
-import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
-import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
-import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
-import com.tencent.qt.sns.login.LaunchActivity;
-import com.tencent.qt.sns.login.LoginEntryActivity;
-import com.tencent.qt.sns.zone.ChooseZoneActivity;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 
-import oicq.wlogin_sdk.request.QuickLoginActivity;
 import okio.ByteString;
 
 import org.junit.After;
@@ -59,8 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,8 +59,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeroVideoScreensTest {
-    /** FAreaNameManager's area-name request, under the first commit's own number. */
-    private static final int AREA_NAMES_COMMAND = 0x22a;
     private final Map<String, byte[]> replies = new HashMap<String, byte[]>();
     private final BackendStandIn backend = new BackendStandIn(new ReplySource() {
         @Override
@@ -118,39 +101,12 @@ public class HeroVideoScreensTest {
 
     /** Signs in with QQ quick login as the user does, through the zone chooser to the main screen. */
     private MainActivity signIn() throws Exception {
-        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_SERVICEPROXY_LIST), new ServiceProxyListRsp.Builder()
-                .result(0).iplist(Arrays.asList(0x0100007F)).portlist(Arrays.asList(8000)).build().toByteArray());
-        replies.put(key(authsvr_cmd_types.CMD_AUTHSVR, authsvr_subcmd_types.SUBCMD_AUTH_TOKEN), new AuthTokenRsp.Builder().result(0)
-                .uuid("uuid-10001").openid("openid-10001").qt_token(utf8("token")).qt_access_token(utf8("access"))
-                .qt_auth(utf8("auth")).expires(7200).is_new_user(0).build().toByteArray());
-        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN_EXT),
-                new QTLoginRsp.Builder().result(0).build().toByteArray());
-        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO),
-                new HelloRsp.Builder().result(0).build().toByteArray());
+        QuickSignIn.putReplies(replies);
         replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST),
                 new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(self())).build().toByteArray());
-        byte[] name = "Area 1".getBytes(StandardCharsets.UTF_8);
-        ByteBuffer areas = ByteBuffer.allocate(35 + name.length);
-        for (int value : new int[]{0x6c, 0x2a32, 0, 0, 0, 0xd4}) {
-            areas.putInt(value);
-        }
-        replies.put("tcp/" + AREA_NAMES_COMMAND + "_1.bin", areas.put((byte) 1).putInt(1).putInt(0)
-                .putShort((short) name.length).put(name).array());
         backend.start(0);
         backend.pointAppHere();
-
-        Robolectric.buildActivity(LaunchActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        Activity login = startNext(LoginEntryActivity.class);
-        login.findViewById(R.id.btn_quick_login).performClick();
-        Activity quick = startNext(QuickLoginActivity.class);
-        ViewGroup form = (ViewGroup) ((ViewGroup) quick.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("10001");
-        form.getChildAt(1).performClick();
-        shadowOf(login).receiveResult(quick.getIntent(), shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
-        Activity chooser = startNext(ChooseZoneActivity.class);
-        chooser.findViewById(R.id.zone_mobile).performClick();
-        chooser.findViewById(R.id.btn_enter).performClick();
-        return (MainActivity) startNext(MainActivity.class);
+        return QuickSignIn.toMain(app, R.id.zone_mobile);
     }
 
     /** Serves the hero-moment replies, two items each, and opens the screen from the main screen. */
@@ -221,10 +177,6 @@ public class HeroVideoScreensTest {
         return ByteString.encodeUtf8(text);
     }
 
-    private static String key(ProtoEnum command, ProtoEnum subcmd) {
-        return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
-    }
-
     private void select(FragmentActivity hero, int tabId) {
         hero.findViewById(tabId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -240,12 +192,8 @@ public class HeroVideoScreensTest {
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue("not shown in time", condition.getAsBoolean());
+    private void waitFor(BooleanSupplier condition) {
+        ScreenRun.waitFor(condition, backend);
     }
 
     /** Waits (bounded) for the program to start the expected screen, and opens it. */
