@@ -58,7 +58,7 @@ public class BigImageNewsItem {
         // entry must not be null.
         holder.title.setText(entry.title);
         holder.playCount.setVisibility(View.INVISIBLE);
-        holder.pubDate.setText(TimeUtils.formatRelativeDate(entry.pubTime));
+        holder.pubDate.setText(TimeUtils.formatRelativeDate(entry.publicationDate));
         if (entry.isRead && !inSelectMode){
         	holder.title.setTextColor(context.getResources().getColor(R.color.news_list_item_title_readed));
         } else {

@@ -99,8 +99,8 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
             // Defaults to -1 when absent. Only 1 enables collecting in the share menu.
             newsType = lIntent.getIntExtra("type",-1);
             if (newsEntry != null) {
-                imageId = newsEntry.imgId;
-                commentId = newsEntry.commentId;
+                imageId = newsEntry.picId;
+                commentId = newsEntry.comment;
 
                 if (TextUtils.isEmpty(pageTitle)){
                     pageTitle = newsEntry.title;

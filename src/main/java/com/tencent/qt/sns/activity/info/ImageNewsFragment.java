@@ -516,8 +516,8 @@ public class ImageNewsFragment extends CFFragment implements XListView.IXListVie
             }
             ItemHolder holder = (ItemHolder) convertView.getTag();
             // Recycled cells take the new entry's image size on every bind.
-            holder.picView.setImageWidth(entry.imageWidth);
-            holder.picView.setImageHeight(entry.imageHeight);
+            holder.picView.setImageWidth(entry.imgWidth);
+            holder.picView.setImageHeight(entry.imgHeight);
             holder.titleView.setText(entry.title);
             holder.descView.setText(entry.summary);
             holder.picView.setImageResource(R.drawable.image_default_icon);

@@ -58,7 +58,7 @@ public class ImagesNewsItem {
         viewHolder.countText.setVisibility(View.GONE);
 
         viewHolder.playCountText.setVisibility(View.GONE);
-        viewHolder.pubDateText.setText(TimeUtils.formatDuration(entry.publishTime));
+        viewHolder.pubDateText.setText(TimeUtils.formatRelativeDate(entry.publicationDate));
 
         // The read colour applies only outside edit mode.
         if (entry.isRead && !isEdit) {

@@ -30,7 +30,7 @@ public class MsgNewsItem {
 	
 	/**
 	 * The tag is hidden first so that a recycled row never keeps the previous entry's icon. A
-	 * topFlag of "1" wins over the category, but only when the category is non-empty. Unknown
+	 * isTop of "1" wins over the category, but only when the category is non-empty. Unknown
 	 * categories leave the tag hidden.
 	 */
 	private void updateTagIcon(NewsItemViewHolder holder,
@@ -39,7 +39,7 @@ public class MsgNewsItem {
 		int iconRes = -1;
 		holder.tagIcon.setVisibility(View.GONE);
 		if (entry != null && !TextUtils.isEmpty(entry.category)) {
-			if (!TextUtils.isEmpty(entry.topFlag) && entry.topFlag.equals("1")) {
+			if (!TextUtils.isEmpty(entry.isTop) && entry.isTop.equals("1")) {
 				iconRes = R.drawable.set_top;
 			} else if (entry.category.equals("活动")) {
 				iconRes = R.drawable.icon_activity;
@@ -85,7 +85,7 @@ public class MsgNewsItem {
 		}
 
 		holder.title.setText(entry.title);
-		holder.pubDate.setText(TimeUtils.formatRelativeDate(entry.pubTime));
+		holder.pubDate.setText(TimeUtils.formatRelativeDate(entry.publicationDate));
 		
 		updateTagIcon(holder, entry);
 		

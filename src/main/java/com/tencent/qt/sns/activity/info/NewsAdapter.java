@@ -101,16 +101,16 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 	}
 
 	/**
-	 * displayStyle is checked before the entry type. Style 3 maps to the multi-image row and style 2
+	 * articleType is checked before the entry type. Style 3 maps to the multi-image row and style 2
 	 * to the big-image row. Entry type 2 maps to the activity row, and everything else to type 0.
 	 */
 	public int getItemViewType(int position) {
 		NewsEntry entry = (NewsEntry) entries.get(position);
 		
 		// 3: 多图, 2: 大图
-		if(entry.displayStyle == 3){
+		if(entry.articleType == 3){
 			return 3;
-		}else if(entry.displayStyle == 2){
+		}else if(entry.articleType == 2){
 			return 2;
 		}else{
 			switch(entry.type){

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -68,8 +69,12 @@ public class NewsTabAndSearchTest {
         // Search asks the hosts of the zone last shown.
         for (String site : new String[]{"cf_news", "cfmobile_news"}) {
             put(replies, "http/php_cgi/" + site + "/php/varcache_hotword.php", "{'errno':0,'list':['knife fight','desert map']}");
+            // A plain, a big-picture and a three-picture result.
             put(replies, "http/php_cgi/" + site + "/php/so/article.php", "{'news':[{'id':201,'type':1,'title':'sniper guide',"
-                    + "'publication_date':'2026-11-01 08:00:00'},{'id':202,'type':1,'title':'sniper league'}],'next_page':false}");
+                    + "'publication_date':'2026-11-01 08:00:00'},{'id':202,'type':1,'title':'sniper league','article_type':2,"
+                    + "'publication_date':'2026-11-02 08:00:00'},{'id':203,'type':1,'title':'sniper maps','article_type':3,"
+                    + "'publication_date':'2026-11-03 08:00:00','list_image_url':['http://img.example/m1.jpg',"
+                    + "'http://img.example/m2.jpg','http://img.example/m3.jpg']}],'next_page':false}");
         }
         // Picture sets of the picture tab, with two channels above them, and a set's pictures.
         put(replies, "http/php_cgi/cf_news/php/varcache_getpic.php", "{'pic':{'list':[" + pictureSet(11, "north gate")
@@ -210,8 +215,15 @@ public class NewsTabAndSearchTest {
         EditText input = (EditText) search.findViewById(R.id.search_input_text);
         input.setText("sniper");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> texts(window).contains("|sniper league|"));
-        assertTrue(texts(window).contains("|sniper guide|"));
+        waitFor(() -> texts(window).contains("|sniper maps|"));
+        // Each result in its row kind, dated from its served publication date.
+        ListView results = (ListView) search.findViewById(R.id.lv_result);
+        assertTrue(rows(results), rows(results).contains("{|sniper guide||2026-11-01|}{|sniper league||2026-11-02|}{|2026-11-03||sniper maps|}"));
+        // The plain row has the video mask; the big-picture row has none.
+        waitFor(() -> shownRow(results, "sniper maps") != null);
+        assertTrue(shownRow(results, "sniper guide").findViewById(R.id.iv_video_mask) != null);
+        assertTrue(shownRow(results, "sniper league").findViewById(R.id.iv_video_mask) == null);
+        waitFor(() -> backend.httpRequests().containsAll(Arrays.asList("GET img.example /m1.jpg", "GET img.example /m2.jpg", "GET img.example /m3.jpg")));
 
         input.setText("");
         // Cleared input goes back to the history, which now holds the search.

@@ -395,12 +395,12 @@ public class NewsUtils {
 
                 if (entry.articleType == 3) {
                     // A missing or bad image list is caught here so the entry is still returned,
-                    // with listImageUrls left unset.
+                    // with imageUrls left unset.
                     try {
                         JSONArray array = object.getJSONArray("list_image_url");
-                        entry.listImageUrls = new String[array.length()];
+                        entry.imageUrls = new String[array.length()];
                         for (int i = 0; i < array.length(); i++) {
-                            entry.listImageUrls[i] = array.getString(i);
+                            entry.imageUrls[i] = array.getString(i);
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
