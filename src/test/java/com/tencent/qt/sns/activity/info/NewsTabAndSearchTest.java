@@ -69,12 +69,13 @@ public class NewsTabAndSearchTest {
         // Search asks the hosts of the zone last shown.
         for (String site : new String[]{"cf_news", "cfmobile_news"}) {
             put(replies, "http/php_cgi/" + site + "/php/varcache_hotword.php", "{'errno':0,'list':['knife fight','desert map']}");
-            // A plain, a big-picture and a three-picture result.
+            // A plain, a big-picture and a three-picture result, and a picture set.
             put(replies, "http/php_cgi/" + site + "/php/so/article.php", "{'news':[{'id':201,'type':1,'title':'sniper guide',"
                     + "'publication_date':'2026-11-01 08:00:00'},{'id':202,'type':1,'title':'sniper league','article_type':2,"
                     + "'publication_date':'2026-11-02 08:00:00'},{'id':203,'type':1,'title':'sniper maps','article_type':3,"
                     + "'publication_date':'2026-11-03 08:00:00','list_image_url':['http://img.example/m1.jpg',"
-                    + "'http://img.example/m2.jpg','http://img.example/m3.jpg']}],'next_page':false}");
+                    + "'http://img.example/m2.jpg','http://img.example/m3.jpg']},{'id':204,'type':7,'title':'sniper shots',"
+                    + "'backup3':{'picId':'12'}}],'next_page':false}");
         }
         // Picture sets of the picture tab, with two channels above them, and a set's pictures.
         put(replies, "http/php_cgi/cf_news/php/varcache_getpic.php", "{'pic':{'list':[" + pictureSet(11, "north gate")
@@ -204,8 +205,7 @@ public class NewsTabAndSearchTest {
 
     @Test
     public void searchShowsHotWordsResultsAndHistory() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        NewsSearchActivity.start(from);
+        NewsSearchActivity.start(main(1));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         NewsSearchActivity search = Robolectric.buildActivity(NewsSearchActivity.class, next).setup().get();
         View window = search.getWindow().getDecorView();
@@ -224,6 +224,14 @@ public class NewsTabAndSearchTest {
         assertTrue(shownRow(results, "sniper guide").findViewById(R.id.iv_video_mask) != null);
         assertTrue(shownRow(results, "sniper league").findViewById(R.id.iv_video_mask) == null);
         waitFor(() -> backend.httpRequests().containsAll(Arrays.asList("GET img.example /m1.jpg", "GET img.example /m2.jpg", "GET img.example /m3.jpg")));
+        // The picture set opens at its pictures (off Wi-Fi, once the app has asked).
+        clickRow(results, "sniper shots");
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        }
+        View pictures = ScreenRun.startNext().getWindow().getDecorView();
+        waitFor(() -> texts(pictures).contains("|the north gate|"));
+        assertTrue(backend.httpRequests().toString(), backend.httpRequests().toString().contains("varcache_getpic_article.php?id=12"));
 
         input.setText("");
         // Cleared input goes back to the history, which now holds the search.
