@@ -287,6 +287,8 @@ public class GrabZoneScreensTest {
         // The user has not been here: the dialog names the served zone and offers a slogan to send.
         waitFor(() -> shownDialog("到此一游") != null);
         Dialog dialog = shownDialog("到此一游");
+        // The dialog selects its slogan 100 ms after it shows; the user types after that.
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         assertTrue(texts(dialog.getWindow().getDecorView()), texts(dialog.getWindow().getDecorView())
                 .contains("|恭喜！这是你第一次到世界之窗广场，写下你到此一游的宣言吧。|"));
         ((EditText) dialog.findViewById(R.id.etInputMessage)).setText("我来过这里");

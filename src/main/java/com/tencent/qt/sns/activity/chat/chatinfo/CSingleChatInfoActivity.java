@@ -108,6 +108,8 @@ public class CSingleChatInfoActivity extends TitleBarActivity {
 
         @Override
         public void onDataStateChanged(BaseCacheData data, BaseCacheData.DataState state) {
+            // A profile that arrives after the grid was drawn shows its name and head.
+            userAdapter.notifyDataSetChanged();
         }
     };
 
