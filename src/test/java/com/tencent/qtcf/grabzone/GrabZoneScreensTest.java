@@ -278,12 +278,13 @@ public class GrabZoneScreensTest {
         // The signed-in user's profile (the uuid of the sign-in reply).
         replies.put("tcp/" + profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE.getValue() + "_"
                         + profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE.getValue() + ".bin",
-                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(user("uuid-10001", "我")))
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(user("uuid-10001", "我"),
+                        user("uuid-b", "乙")))
                         .build().toByteArray());
         GrabZoneActivity grab = openGrabZone(replies);
 
         grab.findViewById(R.id.button1).performClick();
-        open(shadowOf(app).getNextStartedActivity());
+        Activity zone = open(shadowOf(app).getNextStartedActivity());
         // The user has not been here: the dialog names the served zone and offers a slogan to send.
         waitFor(() -> shownDialog("到此一游") != null);
         Dialog dialog = shownDialog("到此一游");
@@ -293,13 +294,17 @@ public class GrabZoneScreensTest {
                 .contains("|恭喜！这是你第一次到世界之窗广场，写下你到此一游的宣言吧。|"));
         ((EditText) dialog.findViewById(R.id.etInputMessage)).setText("我来过这里");
         replies.put(FIRST_HERE + first_here_subcmd_types.SUBCMD_GET_MSGS.getValue() + ".bin", new GetMsgsRsp.Builder().result(0)
-                .msgs(Arrays.asList(message("uuid-10001", "我来过这里", System.currentTimeMillis() / 1000))).build().toByteArray());
+                .msgs(Arrays.asList(message("uuid-10001", "我来过这里", System.currentTimeMillis() / 1000),
+                        message("uuid-b", "到此一游B", System.currentTimeMillis() / 1000 - 7200))).build().toByteArray());
         BACKEND.serve(replies);
         // The dialog sends the message with the user's name once the own profile has come.
         waitFor(() -> DataCenter.getInstance().getUserFromNet("uuid-10001", null).name != null);
         dialog.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals("|提交成功|", texts(ShadowToast.getLatestToast().getView()));
+        // The visitors are loaded again: the user's message is among them.
+        waitFor(() -> rows(zone.getWindow().getDecorView()).contains("|乙|"));
+        assertTrue(rows(zone.getWindow().getDecorView()).contains("|我||||我来过这里|}{|2小时前||乙||||到此一游B|}"));
     }
 
     @Test

@@ -435,7 +435,8 @@ public class PlayerDataScreensTest {
         assertTrue("the dialog names the gift and the role", find(shown, TextView.class, "火麒麟礼包") != null
                 && find(shown, TextView.class, "火线兵") != null);
         confirm.findViewById(R.id.btn_confirm).performClick();
-        assertTrue("the claimed gift is marked", waitShows(series, "已领取"));
+        assertTrue("the claimed gift is marked, the locked one not", waitShows(series, "已领取") && waitShows(series, "礼包：麒麟至尊礼包")
+                && waitShows(series, "未解锁"));
     }
 
     /** The mobile role's series page (the collector home's series tap) with a badge group and a gift still to claim. */
@@ -443,7 +444,8 @@ public class PlayerDataScreensTest {
         replies.put("http/php_cgi/cfmobile_news/php/collector/series_list.php", ("{\"code\":0,\"msg\":\"\",\"list\":[{\"id\":\"7\","
                 + "\"title\":\"火麒麟系列\",\"collect_type_num\":1,\"collect_type_total_num\":2,\"goods\":[{\"goods_id\":\"1001\","
                 + "\"goods_name\":\"AK47-火麒麟\",\"goods_type\":1,\"goods_quality\":4,\"is_get\":true}],\"gifts\":[{\"id\":\"g1\","
-                + "\"name\":\"火麒麟礼包\",\"description\":\"集齐全系列\",\"status\":2}]}]}").getBytes("UTF-8"));
+                + "\"name\":\"火麒麟礼包\",\"description\":\"集齐全系列\",\"status\":2},{\"id\":\"g2\",\"name\":\"麒麟至尊礼包\","
+                + "\"description\":\"收藏满10件\",\"status\":0}]}]}").getBytes("UTF-8"));
         CollectorSeriesActivity.start(openRoleTab(2), "7");
         return open(CollectorSeriesActivity.class);
     }

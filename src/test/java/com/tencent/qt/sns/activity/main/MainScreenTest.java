@@ -335,6 +335,7 @@ public class MainScreenTest {
         zone.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(ScreenRun.texts(picker.getWindow().getDecorView()).contains("|专区选择|"));
         assertEquals("{|端游专区|}{|手游专区|}", ScreenRun.rows(picker.findViewById(R.id.dialog_content_list_view)));
         ((ListView) picker.findViewById(R.id.dialog_content_list_view)).getChildAt(1).performClick();
         Thread.sleep(900); // taps within 800 ms of the last are dropped
