@@ -840,7 +840,7 @@ public class MainActivity extends TitleBarActivity {
         @Override
         public void onEvent(IMVerifyUserEvent verifyUserEvent) {
             // This value is added to unreadMessageCount in refreshUnreadBadge. The badge refresh
-            // runs on whatever thread delivers the event.
+            // runs on the main thread, where NotificationCenter delivers the event.
             unreadVerifyCount = verifyUserEvent.action;
             refreshUnreadBadge();
         }
