@@ -493,6 +493,9 @@ public class PlayerDataScreensTest {
         ListView modes = find(total.getWindow().getDecorView(), ListView.class, null);
         modes.setSelection(modes.getCount() - 1);
         assertTrue("and lists the served modes", waitShows(total, "爆破模式") && waitShows(total, "胜场: 22"));
+        View mode = find(modes, TextView.class, "爆破模式"), header = total.findViewById(R.id.header_and_tab_container_view);
+        assertTrue("in view under the header that floats over the page", screenY(mode) >= screenY(header) + header.getHeight()
+                && screenY(mode) + mode.getHeight() <= screenY(modes) + modes.getHeight());
         total.findViewById(R.id.firearms_view).performClick();
         Activity guns = open(MobileBattleGunsActivity.class);
         assertTrue("the first served gun heads the page with its kills and KD",
@@ -582,6 +585,12 @@ public class PlayerDataScreensTest {
     private static GunsRankInfo gun(int order, String name, int kills, float kd) {
         return new GunsRankInfo.Builder().order(order).kill(kills).killed(kills / 2).k_d(kd).use_time(3600).main_dimensions(1)
                 .gun_info(new GunInfo.Builder().gun_id(order).gun_icon_id(order).gun_name(ByteString.encodeUtf8(name)).build()).build();
+    }
+
+    private static int screenY(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
     }
 
     private static void collect(View view, int id, List<View> out) {

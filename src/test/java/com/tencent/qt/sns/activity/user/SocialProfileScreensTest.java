@@ -83,9 +83,14 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SocialProfileScreensTest {
 
     private final Map<String, byte[]> replies = new ConcurrentHashMap<>();
+    /** A reply that the backend holds back, while the test looks at the screen that waits for it. */
+    private volatile String held;
     private final BackendStandIn backend = new BackendStandIn(new ReplySource() {
         @Override
         protected byte[] get(String relativePath) {
+            while (relativePath.equals(held)) {
+                java.util.concurrent.locks.LockSupport.parkNanos(1000000);
+            }
             return replies.get(relativePath);
         }
     });
@@ -93,6 +98,7 @@ public class SocialProfileScreensTest {
 
     @After
     public void stopBackend() {
+        held = null;
         backend.stop();
     }
 
@@ -190,9 +196,13 @@ public class SocialProfileScreensTest {
                                 new UserGameProfile.Builder().area_id(7).platid(1).nick(utf8("狙神")).area_name(utf8("电信七区")).build(),
                                 new UserGameProfile.Builder().area_id(8).platid(1).nick(utf8("刀锋")).area_name(utf8("电信八区")).build()))
                         .build())).build());
+        held = "tcp/" + cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue() + "_"
+                + cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE.getValue() + ".bin";
         UserInfoActivity.startUserInfoByUinAndSource(main, 502L, "战队页面"); // a team member's row
         Activity page = ScreenRun.startNext();
         View screen = page.getWindow().getDecorView();
+        assertTrue("the buttons hide while the roles load", !page.findViewById(R.id.praise_btn_view).isShown());
+        held = null;
         waitFor(() -> ScreenRun.texts(screen).contains("|赞一下(17)|"));
         assertTrue(ScreenRun.texts(screen), ScreenRun.texts(screen).contains("|狙神|") && ScreenRun.texts(screen).contains("|电信七区|"));
         waitFor(() -> ScreenRun.texts(screen).contains("|加为掌火好友|"));
