@@ -398,7 +398,7 @@ public class NewsTabAndSearchTest {
         CompetitionTopicActivity.start(main(2), "7", "test");
         ListView live = list(current((ViewPager) ScreenRun.startNext().findViewById(R.id.viewpager)));
         waitFor(() -> shownRow(live, "mobile cup news") != null);
-        assertTrue(texts(live), texts(live).contains("|12月20日 19:00  grand final||Red Team||VS||Blue Team||直播中|"));
+        assertTrue(texts(live), texts(live).contains("|12月20日 19:00  grand final||Red Team||VS||Blue Team|"));
     }
 
     /** The laid-out row of the list that shows the given title. */

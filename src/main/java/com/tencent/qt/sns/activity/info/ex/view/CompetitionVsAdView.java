@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,11 +42,9 @@ public class CompetitionVsAdView extends LinearLayout {
     @InjectView(viewId = R.id.tv_score)
     public TextView score;
     @InjectView(viewId = R.id.btn_action)
-    public View actionButton;
-    @InjectView(viewId = R.id.btn_action_text)
-    public TextView actionText;
+    public Button actionButton;
     @InjectView(viewId = R.id.btn_action_b)
-    public View actionButtonB;
+    public Button actionButtonB;
 
     @InjectView(viewId = R.id.tv_competition_name)
     public TextView competitionName;
@@ -114,7 +113,7 @@ public class CompetitionVsAdView extends LinearLayout {
             joinNum.setVisibility(View.GONE);
             actionButtonB.setVisibility(View.GONE);
             actionButton.setVisibility(View.VISIBLE);
-            actionText.setText("直播中");
+            actionButton.setText("直播中");
             actionButton.setBackgroundResource(R.drawable.cf_dark_orange_btn);
             actionButton.setOnClickListener(new OnClickListener() {
                 @Override
