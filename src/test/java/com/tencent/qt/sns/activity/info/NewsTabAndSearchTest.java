@@ -319,7 +319,7 @@ public class NewsTabAndSearchTest {
         clickText(page, "winter event");
         View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitFor(() -> texts(detail).contains("|play the snow maps|"));
-        assertTrue(texts(detail), texts(detail).contains("|winter event||12月24日开启|"));
+        assertTrue(texts(detail), texts(detail).contains("|winter event||12月24日开启||winter event maps|"));
     }
 
     @Test

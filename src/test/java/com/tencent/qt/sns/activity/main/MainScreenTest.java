@@ -316,7 +316,9 @@ public class MainScreenTest {
         bar.performClick();
         Activity tips = ScreenRun.startNext();
         assertEquals(TipsActivity.NetworkTipsActivity.class, tips.getClass());
-        assertEquals("提示", tips.getTitle().toString());
+        // The page shows its title and the app's network hint.
+        String shown = ScreenRun.texts(tips.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("|提示||" + tips.getString(R.string.network_invalid_msg) + "|"));
     }
 
     @Test
