@@ -107,9 +107,11 @@ public class PrizeScreensTest {
         Map<String, byte[]> replies = new HashMap<>();
         put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{}");
         Activity lottery = openTreasure(replies);
-        // A tap while the page still checks the last draw is dropped: the user taps again.
+        // A tap while the page still checks the last draw is dropped: the user taps again, until the dialog shows.
         waitFor(() -> {
-            lottery.findViewById(R.id.btn_ten).performClick();
+            if (shownDialog("应付") == null) {
+                lottery.findViewById(R.id.btn_ten).performClick();
+            }
             return shownDialog("应付") != null;
         });
         assertTrue(texts(shownDialog("应付").getWindow().getDecorView()), texts(shownDialog("应付").getWindow().getDecorView())
