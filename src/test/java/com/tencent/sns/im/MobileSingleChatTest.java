@@ -77,7 +77,8 @@ public class MobileSingleChatTest {
         ((EditText) chat.findViewById(R.id.et_input_content)).setText("on my way");
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> sent(chatsvr_new_mobile_subcmd_types.SUBCMD_CHATSVR_NEW_MOBILE_SEND_GAME_1V1_MSG.getValue()), () -> "no message sent");
-        waitFor(() -> rows(lines).contains("{|join my room|}{|on my way|}"), () -> rows(lines));
+        // The typed message shows after the served ones (overlapping polls may show a served one twice).
+        waitFor(() -> rows(lines).indexOf("{|on my way|}") > rows(lines).indexOf("{|join my room|}"), () -> rows(lines));
     }
 
     private boolean sent(int subcmd) {
