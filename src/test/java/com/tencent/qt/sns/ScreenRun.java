@@ -151,6 +151,13 @@ public final class ScreenRun {
         return null;
     }
 
+    /** The view's top on the screen, in pixels. */
+    public static int screenY(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
+    }
+
     /** The stand-in backend's path of the reply to a TCP request of the command and subcommand. */
     public static String key(ProtoEnum command, ProtoEnum subcmd) {
         return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";

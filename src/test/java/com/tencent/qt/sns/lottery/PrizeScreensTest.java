@@ -3,6 +3,7 @@ package com.tencent.qt.sns.lottery;
 import static com.tencent.qt.sns.ScreenRun.open;
 import static com.tencent.qt.sns.ScreenRun.put;
 import static com.tencent.qt.sns.ScreenRun.rows;
+import static com.tencent.qt.sns.ScreenRun.shows;
 import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -459,10 +460,6 @@ public class PrizeScreensTest {
             }
         }
         return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        return find(view, text) != null;
     }
 
     private void start(Map<String, byte[]> replies) throws Exception {

@@ -3,6 +3,7 @@ package com.tencent.qt.sns.mobile;
 import static org.junit.Assert.*;
 import static com.tencent.qt.sns.mobile.OldBattleScreensTest.find;
 import static com.tencent.qt.sns.mobile.OldBattleScreensTest.idle;
+import static com.tencent.qt.sns.ScreenRun.screenY;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -587,12 +588,6 @@ public class PlayerDataScreensTest {
     private static GunsRankInfo gun(int order, String name, int kills, float kd) {
         return new GunsRankInfo.Builder().order(order).kill(kills).killed(kills / 2).k_d(kd).use_time(3600).main_dimensions(1)
                 .gun_info(new GunInfo.Builder().gun_id(order).gun_icon_id(order).gun_name(ByteString.encodeUtf8(name)).build()).build();
-    }
-
-    private static int screenY(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return at[1];
     }
 
     private static void collect(View view, int id, List<View> out) {

@@ -1,6 +1,7 @@
 package com.tencent.qt.sns.activity.info;
 
 import static com.tencent.qt.sns.ScreenRun.rows;
+import static com.tencent.qt.sns.ScreenRun.screenY;
 import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -409,12 +410,6 @@ public class NewsTabAndSearchTest {
             }
         }
         return null;
-    }
-
-    private static int screenY(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return at[1];
     }
 
     /** The main screen of the zone, its news pages as the last served tab config lists them. */

@@ -196,8 +196,7 @@ public class SocialProfileScreensTest {
                                 new UserGameProfile.Builder().area_id(7).platid(1).nick(utf8("狙神")).area_name(utf8("电信七区")).build(),
                                 new UserGameProfile.Builder().area_id(8).platid(1).nick(utf8("刀锋")).area_name(utf8("电信八区")).build()))
                         .build())).build());
-        held = "tcp/" + cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue() + "_"
-                + cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE.getValue() + ".bin";
+        held = ScreenRun.key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE);
         UserInfoActivity.startUserInfoByUinAndSource(main, 502L, "战队页面"); // a team member's row
         Activity page = ScreenRun.startNext();
         View screen = page.getWindow().getDecorView();
