@@ -494,9 +494,11 @@ public class PlayerDataScreensTest {
         Activity total = open(MobileBattleTotalDetailActivity.class);
         assertTrue("the first tab totals the served battles", waitShows(total, "120场") && waitShows(total, "55.0%"));
         ListView modes = find(total.getWindow().getDecorView(), ListView.class, null);
+        View header = total.findViewById(R.id.header_and_tab_container_view);
+        assertTrue("the totals start under the header", screenY(modes.getChildAt(1)) >= screenY(header) + header.getHeight());
         modes.setSelection(modes.getCount() - 1);
         assertTrue("and lists the served modes", waitShows(total, "爆破模式") && waitShows(total, "胜场: 22"));
-        View mode = find(modes, TextView.class, "爆破模式"), header = total.findViewById(R.id.header_and_tab_container_view);
+        View mode = find(modes, TextView.class, "爆破模式");
         assertTrue("in view under the header that floats over the page", screenY(mode) >= screenY(header) + header.getHeight()
                 && screenY(mode) + mode.getHeight() <= screenY(modes) + modes.getHeight());
         total.findViewById(R.id.firearms_view).performClick();
