@@ -205,6 +205,7 @@ public class SocialProfileScreensTest {
         waitFor(() -> ScreenRun.texts(screen).contains("|赞一下(17)|"));
         assertTrue(ScreenRun.texts(screen), ScreenRun.texts(screen).contains("|狙神|") && ScreenRun.texts(screen).contains("|电信七区|"));
         waitFor(() -> ScreenRun.texts(screen).contains("|加为掌火好友|"));
+        assertEquals("the buttons stand in one line", page.findViewById(R.id.friend_btn_view).getTop(), page.findViewById(R.id.praise_btn_view).getTop());
         Thread.sleep(900); // the buttons drop a tap that comes soon after the last one
         page.findViewById(R.id.praise_btn_view).performClick();
         assertTrue(ScreenRun.texts(screen).contains("|赞一下(18)|"));
