@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.info;
 
+import static com.tencent.qt.sns.ScreenRun.put;
 import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.screenY;
 import static com.tencent.qt.sns.ScreenRun.texts;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -473,10 +473,6 @@ public class NewsTabAndSearchTest {
             }
         }
         return false;
-    }
-
-    private static void put(Map<String, byte[]> replies, String path, String body) {
-        replies.put(path, body.replace('\'', '"').replace("\\\"", "\\'").replace("\\'", "\\\"").getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */

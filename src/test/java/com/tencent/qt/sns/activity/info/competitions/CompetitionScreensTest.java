@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.info.competitions;
 
+import static com.tencent.qt.sns.ScreenRun.put;
 import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.startNext;
 import static com.tencent.qt.sns.ScreenRun.texts;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -207,10 +207,6 @@ public class CompetitionScreensTest {
         dialog.findViewById(R.id.tv_coin_100).performClick();
         assertEquals("100", ((TextView) dialog.findViewById(R.id.edt_coin)).getText().toString());
         assertTrue(texts(dialog), texts(dialog).contains("预计收益：150"));
-    }
-
-    private static void put(Map<String, byte[]> replies, String path, String body) {
-        replies.put(path, body.replace('\'', '"').replace("\\\"", "\\'").replace("\\'", "\\\"").getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */

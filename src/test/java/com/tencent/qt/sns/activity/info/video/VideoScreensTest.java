@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -372,7 +371,7 @@ public class VideoScreensTest {
 
     /** Stores a JSON reply written with ' for ". */
     private static void put(String path, String body) {
-        replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        ScreenRun.put(replies, path, body);
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
