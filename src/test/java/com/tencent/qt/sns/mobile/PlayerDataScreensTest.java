@@ -486,6 +486,16 @@ public class PlayerDataScreensTest {
         serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(), cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_GUNS_RANK.getValue(),
                 new QueryUserGunsRankRsp.Builder().result(0).gun_rank_list(Arrays.asList(
                         gun(1, "AK47-火麒麟", 320, 2.5f), gun(2, "沙鹰-修罗", 160, 1.2f))).build());
+        // The header's army card and best gun.
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(), cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_EXTEND_INFO.getValue(),
+                new QueryCFUserExtendInfoRsp.Builder().result(0).ladder_match_detail_info(new LadderMatchDetailInfo.Builder().current_rank(3)
+                        .current_rank_icon(3).current_sub_rank(2).current_rank_name(ByteString.encodeUtf8("黄金")).score(1200).curr_rank_minum_score(1000)
+                        .next_rank_minum_score(1500).next_rank_name(ByteString.encodeUtf8("黄金")).next_sub_rank(1).build())
+                        .game_point(new UserCfMobileGamePoint.Builder().level(12).rank(ByteString.encodeUtf8("少尉")).curr_exp(350).next_exp(500)
+                                .next_rank(ByteString.encodeUtf8("中尉")).build()).build());
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(), cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_HISTORY_MATCH_STATICS_INFO
+                .getValue(), new QueryUserHistoryMatchStaticsInfoRsp.Builder().result(0).match_statics_info(new UserHistoryMatchStaticsInfo
+                .Builder().best_gun_info(new GunInfo.Builder().gun_id(1).gun_icon_id(1).build()).build()).build());
         Activity main = openRoleTab(2);
         assertTrue(waitShows(main, "经典模式"));
         List<View> totals = new ArrayList<>();
@@ -493,11 +503,13 @@ public class PlayerDataScreensTest {
         totals.get(totals.size() - 1).performClick(); // the classic card's totals
         Activity total = open(MobileBattleTotalDetailActivity.class);
         assertTrue("the first tab totals the served battles", waitShows(total, "120场") && waitShows(total, "55.0%"));
+        assertTrue("the header's army card shows the served rank", waitShows(total, "少尉") && waitShows(total, "下一级:中尉")
+                && waitShows(total, "350/500"));
         ListView modes = find(total.getWindow().getDecorView(), ListView.class, null);
         View header = total.findViewById(R.id.header_and_tab_container_view);
         assertTrue("the totals start under the header", screenY(modes.getChildAt(1)) >= screenY(header) + header.getHeight());
         modes.setSelection(modes.getCount() - 1);
-        assertTrue("and lists the served modes", waitShows(total, "爆破模式") && waitShows(total, "胜场: 22"));
+        assertTrue("and lists the served modes", waitShows(total, "爆破模式") && waitShows(total, "胜场: 22") && waitShows(total, "胜场: 42"));
         View mode = find(modes, TextView.class, "爆破模式");
         assertTrue("in view under the header that floats over the page", screenY(mode) >= screenY(header) + header.getHeight()
                 && screenY(mode) + mode.getHeight() <= screenY(modes) + modes.getHeight());
