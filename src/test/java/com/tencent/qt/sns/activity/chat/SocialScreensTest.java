@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -207,8 +210,11 @@ public class SocialScreensTest {
     @Test
     public void officialAccountsNewsMessageShowsEachArticle() throws Exception {
         // An official account's message of two articles (JSON type 1): one as a banner (sub_type 1), one beside its thumbnail.
-        String news = "{'type':1,'submsg':[{'title':'Season opens','sub_type':1,'link_type':0,'link_url':'http://news.example/1'},"
-                + "{'title':'New map','sub_type':0,'link_type':0,'link_url':'http://news.example/2'}]}";
+        String news = "{'type':1,'submsg':[{'title':'Season opens','sub_type':1,'link_type':0,'link_url':'http://news.example/1',"
+                + "'logo':'http://img.example/1.png'},{'title':'New map','sub_type':0,'link_type':0,'link_url':'http://news.example/2',"
+                + "'logo':'http://img.example/2.png'}]}";
+        replies.put("http/img.example/1.png", picture(Color.RED));
+        replies.put("http/img.example/2.png", picture(Color.BLUE));
         replies.put("tcp/" + chatsvr_cmd_types.CMD_CHATSVR.getValue() + "_" + chatsvr_subcmd_types.SUBMCD_QUERY_LATEST_CHAT_MESSAGE.getValue()
                 + ".bin", new QueryLatestChatMessageResp.Builder().result(0).chat_session_id("pub-news").user_id("uuid-10001")
                 .session_type(SessionType.SessService.getValue()).curr_msg_seq(1).session_msg_list(Arrays.asList(new ChatSessionMsg.Builder()
@@ -222,6 +228,36 @@ public class SocialScreensTest {
             Thread.sleep(50);
         }
         assertTrue(ScreenRun.rows(lines), ScreenRun.rows(lines).contains("|Season opens||New map|"));
+        // Each article's row shows its own picture: the banner, then (after the divider) the thumbnail.
+        ViewGroup articles = null;
+        for (int i = 0; i < 50 && !(picture(articles, 0) == Color.RED && picture(articles, 2) == Color.BLUE); i++) {
+            idle();
+            Thread.sleep(50);
+            for (int row = 0; row < lines.getChildCount(); row++) {
+                if (lines.getChildAt(row).findViewById(R.id.ll_chat_news_content) != null) {
+                    articles = (ViewGroup) lines.getChildAt(row).findViewById(R.id.ll_chat_news_content);
+                }
+            }
+        }
+        assertEquals(Color.RED, picture(articles, 0));
+        assertEquals(Color.BLUE, picture(articles, 2));
+    }
+
+    /** The colour of the picture shown in the article at this place of a news row, or 0. */
+    private static int picture(ViewGroup articles, int index) {
+        if (articles == null || articles.getChildCount() <= index) {
+            return 0;
+        }
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) articles.getChildAt(index).findViewById(R.id.iv_image)).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getPixel(1, 1) : 0;
+    }
+
+    private static byte[] picture(int color) {
+        Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 
     @Test
