@@ -202,7 +202,7 @@ public class ChatStoreAndQrTest {
     }
 
     /** The code as a scanner sees it: on a white card. */
-    private static String decode(Bitmap code) throws Exception {
+    public static String decode(Bitmap code) throws Exception {
         int width = code.getWidth();
         int height = code.getHeight();
         int[] pixels = new int[width * height];

@@ -338,6 +338,9 @@ public class SocialProfileScreensTest {
         find(card.findViewById(R.id.nav_right_buttons), QTImageButton.class).performClick(); // 分享: the card as a picture
         Bitmap shared = ((BitmapDrawable) ((ImageView) ScreenRun.startNext().findViewById(R.id.content_img)).getDrawable()).getBitmap();
         assertEquals(drawn.getWidth() + "x" + drawn.getHeight(), shared.getWidth() + "x" + shared.getHeight());
+        assertEquals("the shared card's code is the player's link", com.tencent.qt.sns.utils.UrlUtil.resolveUrl(
+                com.tencent.qt.sns.utils.CQRUtil.getProxyPath() + "U" + AuthorizeSession.getInstance().getSessionId()),
+                com.tencent.sns.im.ChatStoreAndQrTest.decode(shared));
         click(editor.getWindow().getDecorView(), "完成");
         SetUserProfileReq saved = null;
         for (int i = 0; i < 20 && saved == null; i++) {
