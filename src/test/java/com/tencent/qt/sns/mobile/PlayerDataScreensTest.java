@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.*;
 import android.widget.*;
 import com.squareup.wire.Message;
@@ -23,6 +25,7 @@ import com.tencent.qt.base.protocol.account.*;
 import com.tencent.qt.base.protocol.cf.cf_game_upload_protos.*;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.collector.CollectorBadgeGroupListActivity;
 import com.tencent.qt.sns.activity.collector.CollectorHomeActivity;
 import com.tencent.qt.sns.activity.collector.CollectorSeriesActivity;
@@ -52,6 +55,7 @@ import com.tencent.qt.sns.mobile.wiki.MobileWeaponCompareActivity;
 import com.tencent.qt.sns.mobile.wiki.MobileWeaponWikiDetailActivity;
 import com.tencent.qt.sns.mobile.wiki.MobileWikiNewsActivity;
 import okio.ByteString;
+import com.tencent.uicomponent.RoundedImage.RoundedDrawable;
 import com.tencent.qt.sns.mobile.battle.activity.MobileTodayMacthInfoReportActivity;
 import com.tencent.qt.sns.mobile.battle.activity.MobileBattleHistoryMatchReportActivity;
 import com.tencent.qt.sns.mobile.battle.activity.MobileBattleFriendsMacthRankActivity;
@@ -541,6 +545,11 @@ public class PlayerDataScreensTest {
         serve(SNSSvrCmd.CMD_SNSSvr.getValue(),
                 SNSSvrSubCmd.SubCmdCheckSNS_By_GameOpenID.getValue(),
                 new CheckSNSByGameOpenIDRsp.Builder().result(0).sns_type(1).sns_uuid("sns-2").build());
+        Bitmap head = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        head.eraseColor(Color.RED);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        head.compress(Bitmap.CompressFormat.PNG, 100, png);
+        replies.put("http/img.example/f1.png", png.toByteArray()); // the friend's picture, at the decoded head_url
         Activity main = openRoleTab(2);
         assertTrue(waitShows(main, "经典模式"));
         List<View> totals = new ArrayList<>();
@@ -564,6 +573,9 @@ public class PlayerDataScreensTest {
         tapRow(ranks, "战友甲");
         Activity friendToday = open(MobileTodayMacthInfoReportActivity.class);
         assertTrue("the friend's report", waitShows(friendToday, "Ta的今日战单") && waitShows(friendToday, " | Lv20"));
+        ImageView friendHead = (ImageView) friendToday.findViewById(R.id.head_icon);
+        ScreenRun.waitFor(() -> friendHead.getDrawable() instanceof RoundedDrawable
+                && ((RoundedDrawable) friendHead.getDrawable()).getSourceBitmap().getPixel(3, 3) == Color.RED, backend);
         ((ListView) friendToday.findViewById(R.id.xListView)).getChildAt(0).performClick(); // the friend's card
         Activity friend = open(MobileUserBattleActivity.class);
         assertTrue("the friend's page shows the friend and offers a chat", waitShows(friend, "战友甲") && waitShows(friend, "聊几句"));

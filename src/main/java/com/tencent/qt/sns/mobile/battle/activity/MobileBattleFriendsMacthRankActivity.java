@@ -32,6 +32,7 @@ import com.tencent.qt.sns.zone.AccountRole;
 import com.tencent.tgp.component.pageable.IListAdapter;
 import com.tencent.tgp.network.ProtocolCallback;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -151,7 +152,7 @@ public class MobileBattleFriendsMacthRankActivity extends TitleBarActivity {
                             UserMobileZoneContextEx zoneContextEx = UserMobileZoneContextEx.newBuilder(zoneContext)
                                     .setRoleNickName(ByteStringUtils.utf8OrEmpty(rankInfo.nick_name))
                                     .setAreaName(userZoneContext.areaName)
-                                    .setHeadUrl(rankInfo.head_url)
+                                    .setHeadUrl(URLDecoder.decode(rankInfo.head_url))
                                     .setRankName(ByteStringUtils.utf8OrEmpty(rankInfo.rankname))
                                     .setLevel(rankInfo.level.intValue())
                                     .build();
