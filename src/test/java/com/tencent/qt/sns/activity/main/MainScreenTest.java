@@ -324,8 +324,8 @@ public class MainScreenTest {
     @Test
     public void growthZonePickerSwitchesTheGiftZone() throws Exception {
         List<ModelInfo> levels = new ArrayList<>();
-        for (int level = 0; level < 8; level++) { // the score server's level model: one range a level
-            levels.add(new ModelInfo(level * 100, level + 1, level * 100 + 99, level));
+        for (int level = 0; level < 14; level++) { // the score server's level model: two levels a range
+            levels.add(new ModelInfo(level * 100, level / 2 + 1, level * 100 + 99, level));
         }
         replies.put(key(scoresvr_cmd.CMD_SCORE_SVR, score_svr_subcmd.SUBCMD_GET_SCORE_AND_LEVEL_MODEL),
                 new GetScoreAndLevelModelRsp.Builder().result(0).model_version(3).model_info_list(levels).build().toByteArray());
