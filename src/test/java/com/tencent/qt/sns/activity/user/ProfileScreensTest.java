@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.tencent.qt.sns.activity.user.vip.CFNotVipActivity;
 import com.tencent.qt.sns.activity.user.weapon.MyWareHouseActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.mobile.v3.PCBattleFlowActivity;
+import com.tencent.qt.sns.zone.TitleBgUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +78,10 @@ public class ProfileScreensTest {
         assertTrue(profile instanceof MyInfoFragment);
         assertTrue(profile.isResumed());
         assertTrue(((ViewGroup) profile.getView()).getChildCount() > 0);
+        // The default title style shows the bar's divider line, then tints the status bar.
+        View bar = profile.getView().findViewById(R.id.nav_bar);
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.header_divider_line).getVisibility());
+        assertEquals(TitleBgUtil.titleBgColor, ((ColorDrawable) bar.findViewById(R.id.nav_status_bar).getBackground()).getColor());
     }
 
     @Test
