@@ -146,6 +146,14 @@ public class StartAndSettingsTest {
             }
         }
         assertTrue("update query with the app's version: " + backend.httpRequests(), queried);
+        // The query's outcome comes back from a worker through the main looper: it shows in this test, not a later one.
+        ScreenRun.waitFor(() -> "已是最新版本！".equals(toast()), () -> "the query's outcome: " + toast());
+    }
+
+    /** The text of the last toast that QTToast showed. */
+    private static String toast() {
+        android.widget.Toast shown = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return shown == null ? null : ((TextView) shown.getView().findViewById(R.id.message)).getText().toString();
     }
 
     @Test
