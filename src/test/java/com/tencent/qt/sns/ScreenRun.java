@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -166,5 +167,14 @@ public final class ScreenRun {
     /** Serves the body, written with ' for ", at the path. */
     public static void put(Map<String, byte[]> replies, String path, String body) {
         replies.put(path, body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A PNG picture of one colour, as a served image. */
+    public static byte[] picture(int color) {
+        Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 }

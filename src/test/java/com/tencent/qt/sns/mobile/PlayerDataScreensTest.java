@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.*;
 import android.widget.*;
@@ -545,11 +544,7 @@ public class PlayerDataScreensTest {
         serve(SNSSvrCmd.CMD_SNSSvr.getValue(),
                 SNSSvrSubCmd.SubCmdCheckSNS_By_GameOpenID.getValue(),
                 new CheckSNSByGameOpenIDRsp.Builder().result(0).sns_type(1).sns_uuid("sns-2").build());
-        Bitmap head = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        head.eraseColor(Color.RED);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        head.compress(Bitmap.CompressFormat.PNG, 100, png);
-        replies.put("http/img.example/f1.png", png.toByteArray()); // the friend's picture, at the decoded head_url
+        replies.put("http/img.example/f1.png", ScreenRun.picture(Color.RED)); // the friend's picture, at the decoded head_url
         Activity main = openRoleTab(2);
         assertTrue(waitShows(main, "经典模式"));
         List<View> totals = new ArrayList<>();

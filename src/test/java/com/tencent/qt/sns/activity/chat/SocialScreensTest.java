@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -213,8 +212,8 @@ public class SocialScreensTest {
         String news = "{'type':1,'submsg':[{'title':'Season opens','sub_type':1,'link_type':0,'link_url':'http://news.example/1',"
                 + "'logo':'http://img.example/1.png'},{'title':'New map','sub_type':0,'link_type':0,'link_url':'http://news.example/2',"
                 + "'logo':'http://img.example/2.png'}]}";
-        replies.put("http/img.example/1.png", picture(Color.RED));
-        replies.put("http/img.example/2.png", picture(Color.BLUE));
+        replies.put("http/img.example/1.png", ScreenRun.picture(Color.RED));
+        replies.put("http/img.example/2.png", ScreenRun.picture(Color.BLUE));
         replies.put("tcp/" + chatsvr_cmd_types.CMD_CHATSVR.getValue() + "_" + chatsvr_subcmd_types.SUBMCD_QUERY_LATEST_CHAT_MESSAGE.getValue()
                 + ".bin", new QueryLatestChatMessageResp.Builder().result(0).chat_session_id("pub-news").user_id("uuid-10001")
                 .session_type(SessionType.SessService.getValue()).curr_msg_seq(1).session_msg_list(Arrays.asList(new ChatSessionMsg.Builder()
@@ -250,14 +249,6 @@ public class SocialScreensTest {
         }
         android.graphics.drawable.Drawable shown = ((android.widget.ImageView) articles.getChildAt(index).findViewById(R.id.iv_image)).getDrawable();
         return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getPixel(1, 1) : 0;
-    }
-
-    private static byte[] picture(int color) {
-        Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(color);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return png.toByteArray();
     }
 
     @Test

@@ -360,7 +360,7 @@ public class SocialProfileScreensTest {
     @Test
     public void profileEditorUploadsThePictureChosenInTheAlbumAndTheMenuShowsTheServedHead() throws Exception {
         ownProfile("http://img.example/head-old.png");
-        replies.put("http/img.example/head-new.png", picture(Color.RED));
+        replies.put("http/img.example/head-new.png", ScreenRun.picture(Color.RED));
         // The upload server's answer in its Comm header: marker 09, success 00, the uin, the picture's id, its md5.
         replies.put("http/avatar-upload.example/cgi-bin/picupload", new byte[1]);
         replies.put("http/avatar-upload.example/cgi-bin/picupload.headers",
@@ -370,7 +370,7 @@ public class SocialProfileScreensTest {
                 new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.png")};
         for (File photo : photos) {
             try (FileOutputStream out = new FileOutputStream(photo)) {
-                out.write(picture(Color.GREEN));
+                out.write(ScreenRun.picture(Color.GREEN));
             }
         }
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ScanCodeTest.Pictures(photos));
@@ -559,15 +559,6 @@ public class SocialProfileScreensTest {
         serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE,
                 new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(new UserInfoTlv.Builder()
                         .uuid("uuid-self").user_profile(profile).build())).build());
-    }
-
-    /** A PNG picture of one colour. */
-    private static byte[] picture(int color) {
-        Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(color);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return png.toByteArray();
     }
 
     /** Serves the base profiles (the nick) of the given players, as uuid, nick pairs. */
