@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.zxing.BinaryBitmap;
@@ -28,14 +26,11 @@ import com.tencent.latte.im.conversation.LMConversation;
 import com.tencent.latte.im.message.LMMessage;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.main.MainActivity;
-import com.tencent.qt.sns.activity.qr.CMyQrActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.db.cache.CacheDao;
 import com.tencent.qt.sns.db.card.GameArea;
 import com.tencent.qt.sns.db.card.GameAreaDao;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.utils.CQRUtil;
-import com.tencent.qt.sns.utils.UrlUtil;
 import com.tencent.sns.im.chat.IMMsgSearchActivity;
 import com.tencent.sns.im.chat.IMSNSChatActivity;
 import com.tencent.sns.im.model.proxyimpl.CFMMessage;
@@ -58,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The IM store and the screens that read it, with the main screen started (it opens the user's
  * IM store): stored conversations list and their messages are found by search, others' chat rows,
- * the app's own tables in the same user database, and the QR card's code.
+ * the app's own tables in the same user database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStoreAndQrTest {
@@ -165,19 +160,6 @@ public class ChatStoreAndQrTest {
         assertEquals("page 3", cache.findReadedChapter("chapter-9").value);
     }
 
-    @Test
-    public void myQrCardHoldsACodeOfItsLink() throws Exception {
-        SNSContact me = new SNSContact();
-        me.userId = AuthorizeSession.getInstance().getSessionId();
-        me.userName = "Player";
-        Intent intent = new Intent(app, CMyQrActivity.class).putExtra("user", me);
-        Activity card = Robolectric.buildActivity(CMyQrActivity.class, intent).setup().get();
-        idle();
-        BitmapDrawable drawable = (BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_qr_code)).getDrawable();
-        assertNotNull("a code is shown", drawable);
-        assertEquals(UrlUtil.resolveUrl(CQRUtil.getProxyPath() + "U" + me.userId), decode(drawable.getBitmap()));
-    }
-
     private LMConversation stored(String friend, int type, String... texts) {
         LMConversation conversation = LatteChatManager.getInstance().getOrCreateConversation(
                 IMIdUtils.makeHashedIdKey(self, friend, type), self, friend, type);
@@ -201,7 +183,7 @@ public class ChatStoreAndQrTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
-    /** The code as a scanner sees it: on a white card. */
+    /** A QR code as a scanner sees it: on a white card (the QR card's test reads the shared card with it). */
     public static String decode(Bitmap code) throws Exception {
         int width = code.getWidth();
         int height = code.getHeight();
