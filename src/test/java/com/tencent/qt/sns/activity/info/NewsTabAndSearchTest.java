@@ -143,9 +143,9 @@ public class NewsTabAndSearchTest {
     private static String news(String key) {
         return "{'" + key + "':[{'id':101,'type':1,'title':'plain news','publication_date':'2026-12-01 10:00:00',"
                 + "'image_url':'http://img.example/a.jpg','click_num':1234},"
-                + "{'id':102,'article_type':2,'title':'big picture news','publication_date':'2026-12-02 10:00:00',"
+                + "{'id':102,'type':1,'article_type':2,'title':'big picture news','publication_date':'2026-12-02 10:00:00',"
                 + "'image_url':'http://img.example/b.jpg','click_num':56},"
-                + "{'id':103,'article_type':3,'title':'three picture news','publication_date':'2026-12-03 10:00:00',"
+                + "{'id':103,'type':1,'article_type':3,'title':'three picture news','publication_date':'2026-12-03 10:00:00',"
                 + "'list_image_url':['http://img.example/1.jpg','http://img.example/2.jpg','http://img.example/3.jpg']},"
                 + "{'id':104,'type':2,'title':'activity news','act_begin_date':'2026-12-01 00:00:00',"
                 + "'act_end_date':'2026-12-20 00:00:00'}],'ads':[],'next_page':false}";
