@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.latte.im.LatteChatManager;
 import com.tencent.latte.im.conversation.LMConversation;
-import com.tencent.latte.im.message.LMMessage;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -45,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -183,7 +180,7 @@ public class ChatStoreAndQrTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
-    /** A QR code as a scanner sees it: on a white card (the QR card's test reads the shared card with it). */
+    /** A QR code as a scanner sees it: on a white card (the QR card tests read their codes with it). */
     public static String decode(Bitmap code) throws Exception {
         int width = code.getWidth();
         int height = code.getHeight();

@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.protocol.chat.MsgBody;
 import com.tencent.qt.base.protocol.chat.MsgHead;
@@ -164,7 +159,7 @@ public class GroupChatScreensTest {
         assertTrue(qr instanceof CGroupQrActivity);
         assertEquals("Squad A", ((TextView) qr.findViewById(R.id.tv_group_name)).getText().toString());
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
-        assertEquals(UrlUtil.resolveUrl(CQRUtil.getProxyPath() + "S" + "group-A"), decode(code));
+        assertEquals(UrlUtil.resolveUrl(CQRUtil.getProxyPath() + "S" + "group-A"), ChatStoreAndQrTest.decode(code));
 
         // 聊天图片: the pictures sent in the chat.
         Activity pictures = tap(items, 6);
@@ -276,16 +271,5 @@ public class GroupChatScreensTest {
         MsgInfo info = new MsgInfo.Builder().Head(new MsgHead.Builder().build()).NewMsgBody(body).build();
         return new ChatSessionMsg.Builder().sender_id(utf8(sender)).sender_nick(utf8(nick)).chat_msg_seq(seq)
                 .send_time(1700000000 + seq).msg_type(0).msg_body(ByteString.of(info.toByteArray())).build();
-    }
-
-    /** The code as a scanner sees it: on a white card. */
-    private static String decode(Bitmap code) throws Exception {
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = Color.alpha(pixels[i]) < 128 ? Color.WHITE : pixels[i];
-        }
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
     }
 }

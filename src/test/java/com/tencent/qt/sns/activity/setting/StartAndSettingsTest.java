@@ -75,6 +75,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,13 +148,8 @@ public class StartAndSettingsTest {
         }
         assertTrue("update query with the app's version: " + backend.httpRequests(), queried);
         // The query's outcome comes back from a worker through the main looper: it shows in this test, not a later one.
-        ScreenRun.waitFor(() -> "已是最新版本！".equals(toast()), () -> "the query's outcome: " + toast());
-    }
-
-    /** The text of the last toast that QTToast showed. */
-    private static String toast() {
-        android.widget.Toast shown = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return shown == null ? null : ((TextView) shown.getView().findViewById(R.id.message)).getText().toString();
+        ScreenRun.waitFor(() -> ShadowToast.getLatestToast() != null
+                && ScreenRun.texts(ShadowToast.getLatestToast().getView()).contains("|已是最新版本！|"), backend);
     }
 
     @Test
