@@ -30,6 +30,9 @@ import com.tencent.qt.sns.activity.info.ex.NewsTagDetailActivity;
 import com.tencent.qt.sns.activity.info.waterfalls.XListView;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.GetMainCommentListTimeRsp;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_cmd;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_subcmd;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -84,6 +87,9 @@ public class NewsTabAndSearchTest {
                 + "{'id':'c2','img_url':'','name':'heroes','type':4}]}");
         put(replies, "http/php_cgi/cf_news/php/varcache_getpic_article.php", "{'title':'map album','list':["
                 + "{'img_desc':'the north gate','img_url':''},{'img_desc':'the river bank','img_url':''}]}");
+        // The comment server's page of a set's comments, which the pictures' comment bar counts.
+        replies.put(ScreenRun.key(commentsvr_cmd.CMD_COMMENT_SVR, commentsvr_subcmd.SUBCMD_GET_MAIN_COMMENT_LIST_TIME),
+                new GetMainCommentListTimeRsp.Builder().result(0).topic_id("11").total_num(0).next_start(0).build().toByteArray());
         // A comic and its chapters, from the comic host.
         put(replies, "http/GetData/getComicInfo", "{'id':'c77','title':'sniper tales','artist_name':'inkman','cover_url':'',"
                 + "'brief_intrd':'a sniper story','grade_count':'4.5','approve_time':1700000000,'theme':'action','lated_seqno':'12'}");
