@@ -68,8 +68,10 @@ public class OldNewsScreensTest {
         replies.put(tcp(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_USER_BATCH_GAMEINFO.getValue()), new QueryUserBatchInfoRes.Builder()
                 .user_game_info_list(Collections.singletonList(new UserGameInfo.Builder().area_id(1).nick("gunner").build()))
                 .result(0).build().toByteArray());
+        // The video's picture address is a prefix that the row ends with the picture's size.
         VideoInfo video = new VideoInfo.Builder().uin(1).vid(ByteString.encodeUtf8("v1")).area_id(1)
-                .game_name(ByteString.encodeUtf8("match one")).build();
+                .game_name(ByteString.encodeUtf8("match one")).url(ByteString.encodeUtf8("http://img.example/hero/v1_")).build();
+        replies.put("http/img.example/hero/v1_190", ScreenRun.picture(0xFF336699));
         replies.put(tcp(herotimesvr_cmd_types.CMD_HEROTIMESVR.getValue(), herotimesvr_subcmd_types.SUBCMD_GET_FRIENDVIDEO_NEW.getValue()),
                 new GetFriendTimelineNewRsp.Builder().result(0).info_list(Collections.singletonList(new FriendTimelineInfoNew.Builder()
                         .info_list(Collections.singletonList(video)).total_num(1).build())).build().toByteArray());
@@ -152,6 +154,7 @@ public class OldNewsScreensTest {
         // Nothing is stored yet, so the page asks the server for the videos as it opens.
         ListView list = (ListView) host.findViewById(R.id.xList);
         waitFor(() -> list.getChildCount() > 0 && texts(list).contains("|match one|"));
+        waitFor(() -> backend.httpRequests().contains("GET img.example /hero/v1_190"));
         list.getChildAt(0).findViewById(R.id.imageView).performClick();
         Activity video = startNext();
         assertTrue(video.getIntent().getStringExtra("url"), video.getIntent().getStringExtra("url").contains("file_uuid=v1"));
