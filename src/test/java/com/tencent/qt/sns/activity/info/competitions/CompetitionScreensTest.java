@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.competitions.topic.CompetitionsActivity;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.CompetitionGuessActivity;
@@ -106,6 +107,8 @@ public class CompetitionScreensTest {
     @Before
     public void pointAppAtBackend() {
         backend.pointAppHere();
+        // The quiz pages ask for the signed-in user's own score and bets.
+        QuickSignIn.session("uuid-7", null);
     }
 
     @Test
