@@ -284,11 +284,16 @@ public class PlayerDataScreensTest {
         String shot = "{\"battle_mode\":%d,\"id\":%d,\"kill\":%d,\"time_kill\":%d,\"url_preffix\":\"http://img.example/s%d\"}";
         replies.put("http/cf/fcg-bin/cf_kill_snappic_list.fcg", ("jsonp2558({\"ret\":0,\"total_num\":2,\"list\":["
                 + String.format(shot, 1, 11, 3, 1500033600, 11) + "," + String.format(shot, 2, 12, 7, 1499947200, 12) + "]})").getBytes("UTF-8"));
+        replies.put("http/img.example/s11/800", ScreenRun.picture(Color.RED)); // the first shot's picture
         AuthorizeSession.getInstance().onQqSsoTicket(10001L, new QQTicket(new WUserSigInfo())); // a QQ player's own role
         try {
             Activity main = openRoleTab(1);
             assertTrue("each shot shows its kills, mode and day", waitShows(main, "3杀 | 爆破") && waitShows(main, "超神 | 团队")
                     && waitShows(main, "07-14") && waitShows(main, "07-13"));
+            ImageView picture = (ImageView) ((View) find(main.getWindow().getDecorView(), TextView.class, "3杀 | 爆破").getParent())
+                    .findViewById(R.id.iv_icon);
+            ScreenRun.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics
+                    .drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(3, 3) == Color.RED, backend);
             click(main, "超神 | 团队");
             ViewPager pager = (ViewPager) open(GloryImgGalleryActivity.class).findViewById(R.id.gallery);
             assertEquals("both shots are pages, the tapped one shown", 2, pager.getAdapter().getCount());
