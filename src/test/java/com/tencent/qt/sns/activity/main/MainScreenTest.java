@@ -257,7 +257,7 @@ public class MainScreenTest {
     @Test
     public void baseTabIsMarkedWhenTheServedToolsHaveANewOne() {
         String item = "{\"id\":%d,\"title\":\"%s\",\"image_url\":\"http://img.example/%d.png\",\"url\":\"cfpage://%s\",\"backup1\":{\"new\":%s}}";
-        replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", ("{\"list\":[" + String.format(item, 1, "荣誉截图", 1, "Glory", "false")
+        replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", ("{\"news\":[],\"list\":[" + String.format(item, 1, "荣誉截图", 1, "Glory", "false")
                 + "," + String.format(item, 2, "武器百科", 2, "Wikis", "true") + "]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         openMainWithDrawer();
         TextView mark = (TextView) main.findViewById(R.id.tv_unread_discover);

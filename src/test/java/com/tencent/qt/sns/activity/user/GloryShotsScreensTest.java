@@ -20,7 +20,7 @@ public class GloryShotsScreensTest extends QQSignedInRun {
 
     @Test
     public void gloryShotsFromTheToolsTabAreListedByDayAndOpenInTheGallery() throws Exception {
-        replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", ("{\"list\":[{\"id\":1,\"title\":\"荣誉截图\","
+        replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", ("{\"news\":[],\"list\":[{\"id\":1,\"title\":\"荣誉截图\","
                 + "\"image_url\":\"http://img.example/1.png\",\"url\":\"cfpage://Glory\"}]}").getBytes("UTF-8"));
         String shot = "{\"battle_mode\":1,\"id\":%d,\"kill\":%d,\"reason2\":1,\"time_kill\":%d,\"url_preffix\":\"http://img.example/s%d\"}";
         replies.put("http/cf/fcg-bin/cf_kill_snappic_list.fcg", ("jsonp2558({\"ret\":0,\"total_num\":3,\"list\":["
