@@ -150,7 +150,7 @@ public class HeroVideoScreensTest {
     }
 
     private static VideoInfo video(String vid, String title, int views) {
-        return new VideoInfo.Builder().uin(20001).vid(utf8(vid)).area_id(1).video_views(views).game_name(utf8("match " + vid))
+        return new VideoInfo.Builder().uin(20001).vid(utf8(vid)).url(utf8("http://img.example/v/")).area_id(1).video_views(views).game_name(utf8("match " + vid))
                 .game_time(1500000000).custom_title(new VideoInfo.CustomTitle.Builder().title(utf8(title)).build()).build();
     }
 
@@ -164,7 +164,7 @@ public class HeroVideoScreensTest {
 
     private static Feeds feed(String vid, String title, int views) {
         return new Feeds.Builder().timestamp(1500000000).videoinfo(new com.tencent.qt.base.protocol.member.herotime.follow.VideoInfo
-                .Builder().vid(utf8(vid)).title(utf8(title)).url(utf8("")).game_mode(utf8("team")).game_time(1500000000)
+                .Builder().vid(utf8(vid)).title(utf8(title)).url(utf8("http://img.example/v/")).game_mode(utf8("team")).game_time(1500000000)
                 .share_time(1500000000).video_views(views).praise_num(1).build()).build();
     }
 
