@@ -59,6 +59,7 @@ import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_cmd_types;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_subcmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.HelloRsp;
 import com.tencent.qt.base.protocol.serviceproxy.QTLoginRsp;
+import com.tencent.qt.base.protocol.serviceproxy.QTLogoutRsp;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 
@@ -138,6 +139,8 @@ public class SignInToMainScreenTest {
         replies.put("tcp/" + AREA_NAMES_COMMAND + "_1.bin", areaNames());
         replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO),
                 new HelloRsp.Builder().result(0).build().toByteArray());
+        replies.put(key(serviceproxy_cmd_types.CMD_SERVICEPROXY, serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGOUT),
+                new QTLogoutRsp.Builder().result(0).build().toByteArray());
         List<ChatSessionInfo> sessions = new ArrayList<>();
         for (String id : new String[]{"group-A", "group-B"}) {
             sessions.add(new ChatSessionInfo.Builder().chat_session_id(id).session_type(1)
