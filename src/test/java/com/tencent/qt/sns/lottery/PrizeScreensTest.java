@@ -375,6 +375,8 @@ public class PrizeScreensTest {
                 new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(
                         new UserAllGameProfile.Builder().accountname_info(self).cf_game_profile_list(Arrays.asList(
                                 role(1, "电信一区"), role(2, "网通二区"))).build())).build().toByteArray());
+        // The screen's activity news: none, unless the test serves some.
+        replies.putIfAbsent("http/php_cgi/cf_news/php/currency/varcache_activity.php", "{\"list\":[],\"total\":0}".getBytes("UTF-8"));
         start(replies);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
