@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tencent.qt.base.protocol.im.GetGameRelationStausRsp;
 import com.tencent.qt.base.protocol.im.GetRelationListRsp;
 import com.tencent.qt.base.protocol.im.RelationInfo;
 import com.tencent.qt.base.protocol.im.RelationList;
@@ -50,12 +51,13 @@ public class MobileContactsTest {
     @Test
     public void mobileContactsListGameFriendsWhoseRowOpensTheirChat() throws Exception {
         serveRelations(relation(2, "m-1", "Mobile One", 0), relation(2, "m-2", "Mobile Two", 0));
+        serveOnline(run, relation(2, "m-2", "Mobile Two", 0));
         ExpandableListView list = contacts(run);
-        waitFor(() -> group(list, 0).contains("{|Mobile One||离线||Lv3|}{|Mobile Two||离线||Lv3|}"), () -> group(list, 0));
+        waitFor(() -> group(list, 0).contains("{|Mobile Two||在线||Lv3|}{|Mobile One||离线||Lv3|}"), () -> group(list, 0));
         assertTrue(group(list, 3), group(list, 3).contains("|官方账号(1)|{|游戏小悦|}"));
         Activity chat = openChild(run, list, 0, 1);
         assertTrue(chat instanceof IMCFMSingleChatActivity);
-        assertEquals("Mobile Two", ((TextView) chat.findViewById(R.id.nav_title)).getText().toString());
+        assertEquals("Mobile One", ((TextView) chat.findViewById(R.id.nav_title)).getText().toString());
     }
 
     /** The relation list of the signed-in role, as the mobile chat server packs it (zlib-deflated). */
@@ -64,6 +66,14 @@ public class MobileContactsTest {
         run.replies.put(key(chatsvr_new_mobile_cmd_types.CMD_CHATSVR_NEW_MOBILE, chatsvr_new_mobile_subcmd_types.SUBCMD_CHATSVR_NEW_MOBILE_GET_RELATION_LIST),
                 new GetRelationListRsp.Builder().result(0).has_change(1).relation_md5(utf8("m"))
                         .zip_relationlist(ByteString.of(deflated(list))).build().toByteArray());
+        serveOnline(run);
+    }
+
+    /** The relations that the mobile chat server names online when the contacts page asks (zlib-deflated, as the list). */
+    static void serveOnline(SocialRun run, RelationInfo... online) throws Exception {
+        byte[] list = new RelationList.Builder().relation_list(Arrays.asList(online)).build().toByteArray();
+        run.replies.put(key(chatsvr_new_mobile_cmd_types.CMD_CHATSVR_NEW_MOBILE, chatsvr_new_mobile_subcmd_types.SUBCMD_CHATSVR_NEW_MOBILE_GET_RELATION_STATUS),
+                new GetGameRelationStausRsp.Builder().result(0).zip_relationlist(ByteString.of(deflated(list))).build().toByteArray());
     }
 
     private void serveRelations(RelationInfo... relations) throws Exception {
