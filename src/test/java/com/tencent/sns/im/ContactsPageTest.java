@@ -19,6 +19,8 @@ import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFUserNickListRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
 import com.tencent.qt.base.protocol.member.CommonGetUserGameFriendListRsp;
+import com.tencent.qt.base.protocol.member.GameUserOnlineInfo;
+import com.tencent.qt.base.protocol.member.GetUserGameOnlineStateRsp;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.tencent.qt.sns.R;
@@ -62,6 +64,10 @@ public class ContactsPageTest {
                 new QueryCFUserNickListRes.Builder().result(0).area_id(1).user_info_list(Arrays.asList(
                         new CFUserInfo.Builder().uuid("g-1").nick("Gamer One").level(5).build(),
                         new CFUserInfo.Builder().uuid("g-2").nick("Gamer Two").level(6).build())).build().toByteArray());
+        // The game server says which of them are in a game (state 1) in the role's area.
+        run.replies.put(key(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_USER_LIST_GAME_STATE),
+                new GetUserGameOnlineStateRsp.Builder().result(0).area_id(1).uuid_list(Arrays.asList(new GameUserOnlineInfo.Builder().uuid("g-1")
+                        .svr_state(1).build(), new GameUserOnlineInfo.Builder().uuid("g-2").svr_state(0).build())).build().toByteArray());
         run.replies.put(key(cf_data_proxy_cmd.CMD_CF_DATA_PROXY, cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_TEAMINFO),
                 new QueryCFTeamInfoRes.Builder().result(0).clankey(5).clanname(utf8("Wolves")).membercount(12).build().toByteArray());
         Fragment community = run.friendsTab(run.main(false), 1);
@@ -69,9 +75,9 @@ public class ContactsPageTest {
                 .getView().findViewById(R.id.elv_contacts);
         // The app friends (a profile that the stand-in hands to every profile request may be listed twice).
         waitFor(() -> group(list, 2).contains("{|Alice|}") && group(list, 2).contains("{|Bob|}")
-                && group(list, 0).contains("Gamer Two") && group(list, 1).contains("Wolves"), () -> group(list, 0) + group(list, 1) + group(list, 2));
+                && group(list, 0).contains("{|Gamer One||在线|") && group(list, 1).contains("Wolves"), () -> group(list, 0) + group(list, 1) + group(list, 2));
         // The game friends, shown one level up as their rows say, and the team with its member count.
-        assertEquals("|游戏好友(2)|{|Gamer One||离线||Lv6|}{|Gamer Two||离线||Lv7|}", group(list, 0));
+        assertEquals("|游戏好友(2)|{|Gamer One||在线||Lv6|}{|Gamer Two||离线||Lv7|}", group(list, 0));
         assertEquals("|我的战队(1)|{|Wolves||(12人)|}", group(list, 1));
     }
 }
