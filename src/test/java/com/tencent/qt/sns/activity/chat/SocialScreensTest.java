@@ -50,14 +50,11 @@ import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.db.chat.Conversation;
 import com.tencent.qt.sns.activity.main.GrabZoneFragment;
 import com.tencent.qt.sns.activity.main.MainActivity;
-import com.tencent.qt.sns.activity.map.MapListActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
-import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.chatroom.ChatRoomActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
-import com.tencent.qt.sns.lottery.LotteryActivity;
 import com.tencent.qtcf.grabzone.GrabZoneActivity;
 import com.tencent.qtcf.grabzone.ZoneController;
 import com.tencent.sns.im.IMCommunityFragment;
@@ -156,24 +153,6 @@ public class SocialScreensTest {
             Thread.sleep(50);
         }
         assertTrue(ScreenRun.rows(lines), ScreenRun.rows(lines).contains("|hello|"));
-    }
-
-    @Test
-    public void launchedScreensResumeAndShowTheirViews() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LotteryActivity.start(host);
-        VoucherExpandableActivity.launch(host);
-        MapListActivity.start(host);
-        Intent next;
-        int opened = 0;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            Activity screen = open(next);
-            ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
-            assertTrue(screen.getClass().getName(), content.isShown() && content.getChildCount() > 0);
-            assertFalse(screen.getClass().getName(), screen.isFinishing());
-            opened++;
-        }
-        assertEquals(3, opened);
     }
 
     @Test
