@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +117,7 @@ public class GroupChatScreensTest {
                                 .session_type(1).session_name(utf8("Squad A")).readed_msg_seq(0).build())).build().toByteArray());
         run.replies.put(key(chatsvr_cmd_types.CMD_CHATSVR, chatsvr_subcmd_types.SUBMCD_QUERY_LATEST_CHAT_MESSAGE), messages);
         run.replies.put(key(chatsvr_cmd_types.CMD_CHATSVR, chatsvr_subcmd_types.SUBMCD_QUERY_CHAT_MESSAGE), messages);
+        run.replies.put("http/img.example/map.png", ScreenRun.picture(Color.RED));
         run.backend.start(0);
         run.backend.pointAppHere();
     }
@@ -164,7 +166,11 @@ public class GroupChatScreensTest {
         // 聊天图片: the pictures sent in the chat.
         Activity pictures = tap(items, 6);
         assertTrue(pictures instanceof IMImageGridActivity);
-        assertEquals(1, ((GridView) pictures.findViewById(R.id.gv_image)).getAdapter().getCount());
+        GridView grid = (GridView) pictures.findViewById(R.id.gv_image);
+        assertEquals(1, grid.getAdapter().getCount());
+        waitFor(() -> grid.getChildCount() == 1 && ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_image)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_image)).getDrawable()).getBitmap().getPixel(1, 1) == Color.RED,
+                () -> "the served picture is not shown in the grid");
     }
 
     @Test
