@@ -144,11 +144,14 @@ public class PlayerDataScreensTest {
         replies.put("http/php_cgi/cf_map/varcache_querycfmaplist.php",
                 "[{\"id\":\"m1\",\"map_name\":\"沙漠灰\",\"pnum\":\"2\"},{\"id\":\"m2\",\"map_name\":\"运输船\",\"pnum\":\"5\"}]".getBytes("UTF-8"));
         replies.put("http/php_cgi/cf_map/varcache_querycfmappoint.php", ("{\"data\":["
-                + "{\"id\":\"p1\",\"type\":\"狙击点\",\"p_name\":\"A大道\",\"mode\":\"爆破\",\"p_xy\":\"10:20\",\"urls\":[\"u1\"]},"
+                + "{\"id\":\"p1\",\"type\":\"狙击点\",\"p_name\":\"A大道\",\"mode\":\"爆破\",\"p_xy\":\"10:20\",\"urls\":[\"http://img.example/u1.png\"]},"
                 + "{\"id\":\"p2\",\"type\":\"埋包点\",\"p_name\":\"B小道\",\"mode\":\"爆破\",\"p_xy\":\"30:40\",\"urls\":[]}]}").getBytes("UTF-8"));
         serve(SvrCmd.CMD_MESSAGEBOARD.getValue(), SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_GET_MAP_PRAISE.getValue(),
                 new GetMobileCFMapPraiseRsp.Builder().result(ErrCode.ERR_CODE_OK).pr_info_list(Arrays.asList(
                         new MapPraiseInfo.Builder().pos_id("p1").pr_count(17).is_praise(0).build())).build());
+        serve(SvrCmd.CMD_MESSAGEBOARD.getValue(), SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_SET_MAP_PRAISE.getValue(),
+                new SetMobileCFMapPraiseRsp.Builder().result(ErrCode.ERR_CODE_OK).build());
+        replies.put("http/img.example/u1.png", com.tencent.qt.sns.ScreenRun.picture(0xFF3366CC));
         start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MapListActivity.start(host);
@@ -157,8 +160,26 @@ public class PlayerDataScreensTest {
         tap(maps, "运输船");
         Activity spots = open(MapLocationListActivity.class);
         assertTrue("the spots are listed", waitShows(spots, "A大道") && waitShows(spots, "B小道"));
-        assertTrue("the praise count is merged", waitShows(spots, "17"));
+        assertTrue(waitShows(spots, "A大道"));
+        AbsListView list = find(spots.getWindow().getDecorView(), AbsListView.class, null);
+        View row = (View) find(list, TextView.class, "A大道").getParent();
+        TextView count = (TextView) row.findViewById(R.id.tv_praise_number);
+        for (int i = 0; i < 100 && !"17".equals(count.getText().toString()); i++) {
+            idle(100);
+        }
+        ((ListView) list).setSelectionFromTop(list.getPositionForView(row), list.getHeight() - ((View) count.getParent()).getBottom()); // down to the spot's praise
+        idle(100);
+        assertNotNull("the praise count is merged", find(row, TextView.class, "17"));
         assertEquals("运输船", spots.getTitle().toString());
+        touch(row.findViewById(R.id.tv_name)); // reading the spot's name praises nothing
+        touch(row.findViewById(R.id.icon_map_praise));
+        List<String> praised = new ArrayList<>();
+        for (com.tencent.qt.base.net.Message m : backend.tcpRequests()) {
+            if (m.subcmd == SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_SET_MAP_PRAISE.getValue()) {
+                praised.add(com.tencent.qt.sns.profile.QTWire.getWire().parseFrom(m.payload, SetMobileCFMapPraiseReq.class).pos_id);
+            }
+        }
+        assertEquals("only the praise heart praises its spot", Arrays.asList("p1"), praised);
     }
 
     @Test
@@ -479,6 +500,15 @@ public class PlayerDataScreensTest {
             found = find(((ViewGroup) view).getChildAt(i), type, text);
         }
         return found;
+    }
+
+    private static void touch(View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
     }
 
     private static void idle(long millis) throws InterruptedException {
