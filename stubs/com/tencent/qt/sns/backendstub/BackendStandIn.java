@@ -295,7 +295,7 @@ public class BackendStandIn {
 			drain(exchange.getRequestBody());
 			record(httpRequests, exchange.getRequestMethod() + " " + host + " " + path
 					+ (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
-			ReplySource.Reply reply = replies.forHttp(host, path);
+			ReplySource.Reply reply = replies.forHttp(host, path, uri.getRawQuery());
 			byte[] body = reply.body == null ? new byte[0] : reply.body;
 			int status = reply.result == 0 ? 200 : reply.result;
 			for (String line : reply.headers == null ? new String[0] : new String(reply.headers, "UTF-8").split("\n")) {

@@ -4,6 +4,8 @@
 //   tcp/<command>_<subcmd>.result   optional: the reply's result, as decimal text (default 0)
 //   http/<host>/<path>              body of the reply to that host and path
 //   http/<path>                     body of the reply to that path on any host
+//   http/<host>/<path>?<rawQuery>   the same for that exact query, tried before the two above
+//   http/<path>?<rawQuery>
 //   http/.../<name>.status          optional: the HTTP status as decimal text (default 200)
 //   http/.../<name>.headers         optional: response headers, one "Name: value" a line
 // With nothing found: result 0 (HTTP 200) and an empty payload.
@@ -14,7 +16,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class ReplySource {
@@ -45,12 +49,18 @@ public abstract class ReplySource {
 		return new Reply(parseInt(get(base + ".result"), 0), body == null ? new byte[0] : body);
 	}
 
-	public Reply forHttp(String host, String path) {
+	public Reply forHttp(String host, String path, String rawQuery) {
 		String clean = path.startsWith("/") ? path.substring(1) : path;
 		if (clean.contains("..")) {
 			return new Reply(0, new byte[0]);
 		}
-		String[] candidates = host == null ? new String[]{"http/" + clean} : new String[]{"http/" + host + "/" + clean, "http/" + clean};
+		List<String> candidates = new ArrayList<String>();
+		for (String key : rawQuery == null || rawQuery.contains("..") ? new String[]{clean} : new String[]{clean + "?" + rawQuery, clean}) {
+			if (host != null) {
+				candidates.add("http/" + host + "/" + key);
+			}
+			candidates.add("http/" + key);
+		}
 		for (String candidate : candidates) {
 			byte[] body = get(candidate);
 			if (body != null) {
