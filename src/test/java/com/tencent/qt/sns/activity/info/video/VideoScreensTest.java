@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
-    /** What the backend serves; each test sets the replies of its screens (paths hold no query). */
+    /** What the backend serves; each test sets the replies of its screens. */
     private static final Map<String, byte[]> replies = new HashMap<String, byte[]>();
     /** One backend for the class: the app's downloader keeps the proxy port it first read. */
     private static BackendStandIn backend;
@@ -168,6 +168,11 @@ public class VideoScreensTest {
         put("http/video-api.example/wmp/v3.1/", "var SpecialInfo={'status':0,'msg':{'specialInfo':{'iSpecialId':'s1',"
                 + "'iKeywordId':'k1','sName':'album one','sDesc':'about album','sImgUrl':'','iVideoNum':'2','iPlayNum':'5000'},"
                 + "'newSpecialList':[" + video(4, "album four", 40) + "}," + video(5, "album five", 50) + "}]}}");
+        // The like state of the album's videos, which the page checks on the same path.
+        for (int id = 4; id <= 5; id++) {
+            put("http/video-api.example/wmp/v3.1/?p0=1&p1=updateUserAction&p2=" + id + "&p3=2&p4=check&r0=json&r1=diggObj",
+                    "var diggObj={'status':0,'msg':{'checked':0}}");
+        }
         // The album's first video, which its page plays by URL.
         put("http/video-api.example/wmp/v3.1/public/search.php", "var searchObj={'status':0,'msg':" + video(4, "album four", 40) + "}}");
         playOnWifi();
