@@ -345,7 +345,7 @@ public class NewsTabAndSearchTest {
         waitFor(() -> texts(page).contains("|best sniper shot|"));
         assertTrue(texts(page), texts(page).contains("|ace||1500||best sniper shot|"));
         HorizontalListView channels = (HorizontalListView) page.findViewById(R.id.lv_top);
-        assertTrue(texts(channels).contains("|sniper clips||funny|"));
+        waitFor(() -> texts(channels).contains("|sniper clips||funny|"));
         channels.performItemClick(channels.getChildAt(0), 0, 0);
         View channel = ScreenRun.startNext().getWindow().getDecorView();
         waitFor(() -> texts(channel).contains("|knife only run|"));
