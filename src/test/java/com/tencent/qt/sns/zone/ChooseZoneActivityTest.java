@@ -85,6 +85,8 @@ public class ChooseZoneActivityTest {
         chooser.onBackPressed(); // asks to sign out, as 注销 does
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_comfirm).performClick();
         assertEquals(LaunchActivity.class, ScreenRun.startNext().getClass());
+        // The launch screen reports the app's version; the run ends once the stand-in has it, not before.
+        ScreenRun.waitFor(() -> backend.httpRequests().toString().contains("report_dowload_tgpapp"), backend);
     }
 
     private static String text(Activity screen, int zone, int id) {
