@@ -116,6 +116,13 @@ public class MapScreensTest {
         ViewGroup points = (ViewGroup) pointMap.findViewById(R.id.point_view);
         waitFor(() -> points.getChildCount() == 3);
         assertTrue(pointMap.findViewById(R.id.cfbn_zoomin).isShown());
+        // 筛选 offers the served camps; the point map leaves out the sort and type grids.
+        pointMap.filterButton.performClick();
+        idle();
+        View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(shows(filter, "潜伏者") && shows(filter, "保卫者"));
+        assertFalse(filter.findViewById(R.id.gridView0).isShown());
+        shadowOf(app).getLatestPopupWindow().dismiss();
 
         // A tap on a marker opens that spot's images, shown with its camp and weapons.
         View marker = points.getChildAt(0);
