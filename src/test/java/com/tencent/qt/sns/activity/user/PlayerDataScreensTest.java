@@ -17,6 +17,7 @@ import com.tencent.protocol.cfm_game_proxy_protos.*;
 import com.tencent.qt.base.protocol.account.*;
 import com.tencent.qt.base.protocol.messageboard.*;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.map.MapListActivity;
 import com.tencent.qt.sns.activity.map.MapLocationListActivity;
@@ -151,7 +152,7 @@ public class PlayerDataScreensTest {
                         new MapPraiseInfo.Builder().pos_id("p1").pr_count(17).is_praise(0).build())).build());
         serve(SvrCmd.CMD_MESSAGEBOARD.getValue(), SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_SET_MAP_PRAISE.getValue(),
                 new SetMobileCFMapPraiseRsp.Builder().result(ErrCode.ERR_CODE_OK).build());
-        replies.put("http/img.example/u1.png", com.tencent.qt.sns.ScreenRun.picture(0xFF3366CC));
+        replies.put("http/img.example/u1.png", ScreenRun.picture(0xFF3366CC));
         start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MapListActivity.start(host);
@@ -171,8 +172,8 @@ public class PlayerDataScreensTest {
         idle(100);
         assertNotNull("the praise count is merged", find(row, TextView.class, "17"));
         assertEquals("运输船", spots.getTitle().toString());
-        touch(row.findViewById(R.id.tv_name)); // reading the spot's name praises nothing
-        touch(row.findViewById(R.id.icon_map_praise));
+        ScreenRun.touch(row.findViewById(R.id.tv_name)); // reading the spot's name praises nothing
+        ScreenRun.touch(row.findViewById(R.id.icon_map_praise));
         List<String> praised = new ArrayList<>();
         for (com.tencent.qt.base.net.Message m : backend.tcpRequests()) {
             if (m.subcmd == SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_SET_MAP_PRAISE.getValue()) {
@@ -500,15 +501,6 @@ public class PlayerDataScreensTest {
             found = find(((ViewGroup) view).getChildAt(i), type, text);
         }
         return found;
-    }
-
-    private static void touch(View view) throws InterruptedException {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(500);
     }
 
     private static void idle(long millis) throws InterruptedException {

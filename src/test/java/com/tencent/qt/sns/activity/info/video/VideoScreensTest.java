@@ -173,6 +173,7 @@ public class VideoScreensTest {
             put("http/video-api.example/wmp/v3.1/?p0=1&p1=updateUserAction&p2=" + id + "&p3=2&p4=check&r0=json&r1=diggObj",
                     "var diggObj={'status':0,'msg':{'checked':0}}");
         }
+        put("http/video-api.example/wmp/v3.1/?p0=1&p1=updateUserAction&p2=4&p3=2&p4=add&r0=json&r1=diggObj", "var diggObj={'status':0,'msg':{}}");
         // The album's first video, which its page plays by URL.
         put("http/video-api.example/wmp/v3.1/public/search.php", "var searchObj={'status':0,'msg':" + video(4, "album four", 40) + "}}");
         playOnWifi();
@@ -181,6 +182,13 @@ public class VideoScreensTest {
         Activity album = startNext();
         waitFor(() -> shown(album).contains("|album five|") && shown(album).contains("01:05|"));
         assertTrue(shown(album), shown(album).contains("|album one|") && shown(album).contains("|总播放量：5000|"));
+        // The video's heart takes its like; a tap on its title likes nothing.
+        TextView likes = (TextView) album.findViewById(R.id.tv_praise);
+        String before = likes.getText().toString();
+        ScreenRun.touch(album.findViewById(R.id.video_info_title));
+        assertEquals(before, likes.getText().toString());
+        ScreenRun.touch(album.findViewById(R.id.img_praise));
+        assertEquals(String.valueOf(Long.parseLong(before) + 1), likes.getText().toString());
         // Another video of the album plays in the same page, which the manifest keeps on top for it.
         put("http/video-api.example/wmp/v3.1/public/search.php", "var searchObj={'status':0,'msg':" + video(5, "album five", 50) + "}}");
         ListView videos = (ListView) album.findViewById(R.id.listView);
