@@ -1,6 +1,7 @@
 package com.tencent.qt.sns.activity.user;
 
 import static com.tencent.qt.sns.ScreenRun.shows;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class UserInfoCommonFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         assertTrue("the served area is shown on the card", shows(view, "电信一区"));
+        assertFalse("the loading text goes with its empty layout", view.findViewById(R.id.empty_text_user_data).isShown());
         assertTrue(view.findViewById(R.id.relativeLayout1).isShown());
         assertTrue("the tabs are shown", view.findViewById(R.id.tag_group).isShown());
         assertTrue(view.findViewById(R.id.tag_select_text_0).isSelected());
