@@ -30,6 +30,7 @@ import com.tencent.qt.sns.activity.info.ex.NewsTagDetailActivity;
 import com.tencent.qt.sns.activity.info.waterfalls.XListView;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.shortvideo.NewsVideoListActivity;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.GetMainCommentListTimeRsp;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_cmd;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_subcmd;
@@ -121,9 +122,10 @@ public class NewsTabAndSearchTest {
         put(replies, "http/php_cgi/competitions/php/varcache_index_competition.php", "{'competition_id':5,'list':["
                 + openMatch("m7", "Red Team", "Blue Team") + "," + openMatch("m8", "Gold Team", "Iron Team") + "]}");
         // The mobile zone's coming events (its activity tab shows the list's "ads"), one event's
-        // detail, its video channels and videos.
+        // detail, its video channels and videos. Its news list starts with a short video.
         String events = "'ads':[" + event(301, "winter event", "2026-12-24") + "," + event(302, "new year event", "2027-01-01") + "]";
-        put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php", news("list").replace("'ads':[]", events));
+        put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php", news("list").replace("'ads':[]", events).replace("'list':[",
+                "'list':[{'id':107,'type':11,'title':'short clip news','backup3':{'shortvId':'s7','author':'clipper'}},"));
         put(replies, "http/act/301", "{'data':{'content':'<b>play the snow maps</b>'}}");
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_vod_list.php", "{'channels':[{'id':'t7','image_url':'','name':'sniper clips','type':12},"
                 + "{'id':'t8','image_url':'','name':'funny','type':12}],'list':[" + video("v1", "best sniper shot", "ace", "1500")
@@ -216,6 +218,16 @@ public class NewsTabAndSearchTest {
             if (zone == 2) {
                 // The notice bar turns to the next served notice as soon as they arrive.
                 assertTrue(rows, rows.contains("|new season|") || rows.contains("|server maintenance|"));
+                ListView news = list(current((ViewPager) main.findViewById(R.id.news_pager)));
+                View clip = null;
+                for (int i = 0; clip == null && i < news.getChildCount(); i++) {
+                    clip = texts(news.getChildAt(i)).contains("|short clip news|") ? news.getChildAt(i).findViewById(R.id.news_title_tv) : null;
+                }
+                // A short video's text opens the short video list.
+                shadowOf(app).clearNextStartedActivities();
+                ScreenRun.touch(clip);
+                Intent opened = shadowOf(app).getNextStartedActivity();
+                assertEquals(NewsVideoListActivity.class.getName(), opened == null ? null : opened.getComponent().getClassName());
             }
         }
     }
