@@ -8,6 +8,7 @@ import static com.tencent.sns.im.SocialRun.app;
 import static com.tencent.sns.im.SocialRun.user;
 import static com.tencent.sns.im.SocialRun.utf8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,6 +60,7 @@ import com.tencent.qt.sns.activity.qr.CGroupQrActivity;
 import com.tencent.qt.sns.utils.CQRUtil;
 import com.tencent.qt.sns.utils.UrlUtil;
 import com.tencent.sns.im.contact.IMContactsFragment;
+import com.tencent.sns.im.contact.IMGroupUserChooseActivity;
 import com.tencent.sns.im.conversation.IMConversationFragment;
 import com.tencent.qtcf.grabzone.QuickSignIn;
 
@@ -162,6 +164,12 @@ public class GroupChatScreensTest {
         assertEquals("Squad A", ((TextView) qr.findViewById(R.id.tv_group_name)).getText().toString());
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
         assertEquals(UrlUtil.resolveUrl(CQRUtil.getProxyPath() + "S" + "group-A"), ChatStoreAndQrTest.decode(code));
+
+        // 群成员: all members, to look at; the bar that picks members stays hidden.
+        settings.findViewById(R.id.group_all_member).performClick();
+        Activity members = run.next();
+        assertTrue(members instanceof IMGroupUserChooseActivity);
+        assertFalse(members.findViewById(R.id.btn_bottom_complete).isShown());
 
         // 聊天图片: the pictures sent in the chat.
         Activity pictures = tap(items, 6);
