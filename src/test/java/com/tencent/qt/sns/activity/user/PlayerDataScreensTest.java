@@ -184,6 +184,22 @@ public class PlayerDataScreensTest {
     }
 
     @Test
+    public void spotListThatFailsToLoadOffersNoMapMode() throws Exception {
+        replies.put("http/php_cgi/cf_map/varcache_querycfmaplist.php", "[{\"id\":\"m2\",\"map_name\":\"运输船\",\"pnum\":\"5\"}]".getBytes("UTF-8"));
+        start();
+        MapListActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity maps = open(MapListActivity.class);
+        assertTrue(waitShows(maps, "运输船"));
+        tap(maps, "运输船");
+        Activity spots = open(MapLocationListActivity.class);
+        for (int i = 0; i < 100 && spots.findViewById(R.id.ll_bottom).getVisibility() != View.GONE; i++) {
+            idle(100);
+        }
+        assertEquals(View.GONE, spots.findViewById(R.id.ll_bottom).getVisibility());
+        assertFalse("no map to show", spots.findViewById(R.id.btn_enterMap).isShown());
+    }
+
+    @Test
     public void wikiFromTheToolsTabListsTheServedWeaponsAndPicksOneToCompare() throws Exception {
         String tool = "{\"id\":1,\"title\":\"火线百科\",\"image_url\":\"http://img.example/1.png\",\"url\":\"cfpage://Wikis\"}";
         replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", ("{\"list\":[" + tool + "]}").getBytes("UTF-8"));
