@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.competitions.topic.CompetitionsActivity;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.CompetitionGuessActivity;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessActivity;
+import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessRankFragment;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessUserExchangeListActivity;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.SeasonGuessActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -131,6 +133,13 @@ public class CompetitionScreensTest {
         String shown = texts(window);
         assertTrue(shown, shown.contains("|(weekly prizes)|"));
         assertTrue(shown, shown.contains("|1||9000||||奖励：gold rifle||2||7000|"));
+        // On the 排行 page, 总榜 turns the board to the overall ranking.
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        ViewPager boards = (ViewPager) ScreenRun.resumed(((FragmentActivity) screen).getSupportFragmentManager(), GuessRankFragment.class)
+                .getView().findViewById(R.id.viewpager);
+        ScreenRun.touch(screen.findViewById(R.id.tab_all));
+        assertEquals(1, boards.getCurrentItem());
     }
 
     @Test
