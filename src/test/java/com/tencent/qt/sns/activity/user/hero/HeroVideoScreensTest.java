@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.tencent.qt.base.protocol.account.*;
@@ -82,6 +83,14 @@ public class HeroVideoScreensTest {
         select(hero, R.id.tab_hero_vedio_friend);
         waitFor(() -> tab(hero, 1).contains("|friend one|"));
         assertTrue(tab(hero, 1), tab(hero, 1).contains("|<video> 610|") && tab(hero, 1).contains("|共计2部|"));
+        // A friend's header opens that friend's hero videos.
+        ViewPager pages = (ViewPager) hero.findViewById(R.id.viewpager);
+        pages.setCurrentItem(0, false);
+        pages.setCurrentItem(1, false); // the tab's page without the slide, which runs only as frames are drawn
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        ScreenRun.touch(page(hero, 1).findViewById(R.id.tv_game_name));
+        Intent friend = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserHeroVideoActivity.class.getName(), friend == null ? null : friend.getComponent().getClassName());
         select(hero, R.id.tab_hero_video_follow);
         waitFor(() -> tab(hero, 2).contains("|followed A||粉丝:12||已关注|"));
         assertTrue(tab(hero, 2), tab(hero, 2).contains("|A first||41||07-14||A second||42|"));
