@@ -31,7 +31,12 @@ import com.tencent.qt.base.protocol.messageboard.GetHeroTimePraiseRsp;
 import com.tencent.qt.base.protocol.messageboard.HeroTimePraiseInfo;
 import com.tencent.qt.base.protocol.messageboard.SvrCmd;
 import com.tencent.qt.base.protocol.messageboard.SvrSubCmd_LOL_Hero_Time;
+import com.tencent.qt.base.protocol.uuidaccountsvr.QqBatchUuidRsp;
+import com.tencent.qt.base.protocol.uuidaccountsvr.QqUuidPair;
+import com.tencent.qt.base.protocol.uuidaccountsvr.uuidaccountsvr_cmd_types;
+import com.tencent.qt.base.protocol.uuidaccountsvr.uuidaccountsvr_subcmd_types;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.user.UserInfoActivity;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -102,10 +107,20 @@ public class HeroVideoScreensTest {
         replies.put(key(herotimesvr_cmd_types.CMD_HEROTIMESVR, herotimesvr_subcmd_types.SUBCMD_GET_VIDEOTIMELINE),
                 new GetVideoTimelineRsp.Builder().result(0).total_num(2).video_list(Arrays.asList(
                         video("a1", "A first", 41), video("a2", "A second", 42))).build().toByteArray());
+        replies.put(key(uuidaccountsvr_cmd_types.CMD_UUID_ACCOUNTSVR, uuidaccountsvr_subcmd_types.SUBCMD_QQ_BATCH_UUID), new QqBatchUuidRsp.Builder()
+                .result(0).qq_uuid_list(Arrays.asList(new QqUuidPair.Builder().uin(20001L).uuid("uuid-20001").build())).build().toByteArray());
         page(hero, 2).findViewById(R.id.rl_user).performClick();
         Activity user = startNext(UserHeroVideoActivity.class);
         waitFor(() -> ScreenRun.texts(user.getWindow().getDecorView()).contains("|A second|"));
         assertTrue(ScreenRun.texts(user.getWindow().getDecorView()).contains("|<video> 41|"));
+        // The user's name in the page's header opens their profile, once their uuid is looked up.
+        ScreenRun.waitFor(() -> backend.tcpRequests().stream().anyMatch(m -> m.subcmd == uuidaccountsvr_subcmd_types.SUBCMD_QQ_BATCH_UUID.getValue()), backend);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        ScreenRun.touch(user.findViewById(R.id.tv_name));
+        Intent profile = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the name opened nothing", profile);
+        assertEquals(UserInfoActivity.class.getName(), app.getPackageManager().resolveActivity(profile, 0).activityInfo.name);
+        assertTrue(profile.getDataString(), profile.getDataString().contains("uuid-20001"));
     }
 
     /** Signs in with QQ quick login as the user does, through the zone chooser to the main screen. */
