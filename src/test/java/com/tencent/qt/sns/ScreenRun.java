@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.squareup.wire.ProtoEnum;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
+import com.tencent.qt.sns.utils.UrlUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -173,6 +174,19 @@ public final class ScreenRun {
     /** The stand-in backend's path of the reply to a TCP request of the command and subcommand. */
     public static String key(ProtoEnum command, ProtoEnum subcmd) {
         return "tcp/" + command.getValue() + "_" + subcmd.getValue() + ".bin";
+    }
+
+    /** The key of the reply to the app's request of the path and query, with the query that UrlUtil.resolveUrl gives it. */
+    public static String key(String pathAndQuery) {
+        android.net.Uri url = android.net.Uri.parse(UrlUtil.resolveUrl(pathAndQuery));
+        return "http" + url.getPath() + "?" + url.getEncodedQuery();
+    }
+
+    /** No activities for the new-activity check and the event banner, which ask the PC news path by their query. */
+    public static void noActivities(Map<String, byte[]> replies) {
+        for (String list : new String[]{"?id=15&page=1", "?id=119"}) {
+            replies.put(key("/php_cgi/cf_news/php/varcache_getnews.php" + list), "{\"news\":[]}".getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Serves the body, written with ' for ", at the path. */

@@ -89,10 +89,7 @@ public class ShareAndUploadTest {
     public void newsShareButtonSendsTheServedPageToWeChatAndCountsTheTask() throws Exception {
         served.put("http/php_cgi/cf_news/php/varcache_getnews.php", ("{'news':[" + news(101, "sniper guide") + ","
                 + news(102, "map guide") + "],'ads':[],'next_page':false}").replace('\'', '"').getBytes("UTF-8"));
-        // The new-activity check and the event banner ask the same path by their query: no activities now.
-        for (String id : new String[]{"15&page=1", "119"}) {
-            served.put("http/php_cgi/cf_news/php/varcache_getnews.php?id=" + id + "&channel=android&device=android&version=9716", "{\"news\":[]}".getBytes("UTF-8"));
-        }
+        ScreenRun.noActivities(served); // the new-activity check and the event banner ask the same path by their query
         System.setProperty("wechat.code", "wx-code"); // WeChat is installed
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
         ScreenRun.waitFor(() -> ScreenRun.rows(main.getWindow().getDecorView()).contains("|map guide|"), backend);

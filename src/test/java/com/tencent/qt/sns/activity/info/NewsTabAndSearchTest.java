@@ -71,14 +71,13 @@ public class NewsTabAndSearchTest {
         put(replies, "http/php_cgi/cfw_news/php/varcache_getnews.php", news("list"));
         // Other lists on those paths, picked by their query: the PC and mobile activity lists, which the
         // new-activity checks read, their rows with the dates; the PC discover list's tools; no event banner.
-        String query = "&channel=android&device=android&version=9716";
         String acts = "[{'id':111,'type':2,'title':'autumn event','act_begin_date':'2026-10-01 00:00:00','act_end_date':'2026-10-20 00:00:00'},"
                 + "{'id':112,'type':2,'title':'harvest event','act_begin_date':'2026-11-01 00:00:00','act_end_date':'2026-11-20 00:00:00'}]";
-        put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php?id=15&page=1" + query, "{'news':" + acts + ",'ads':[],'next_page':false}");
-        put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php?id=5" + query, "{'list':" + acts + "}");
-        put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php?id=118" + query, "{'list':[{'id':1,'title':'荣誉截图','image_url':'',"
+        ScreenRun.noActivities(replies);
+        put(replies, ScreenRun.key("/php_cgi/cf_news/php/varcache_getnews.php?id=15&page=1"), "{'news':" + acts + ",'ads':[],'next_page':false}");
+        put(replies, ScreenRun.key("/php_cgi/cfmobile_news/php/varcache_getnews.php?id=5"), "{'list':" + acts + "}");
+        put(replies, ScreenRun.key("/php_cgi/cf_news/php/varcache_getnews.php?id=118"), "{'list':[{'id':1,'title':'荣誉截图','image_url':'',"
                 + "'url':'cfpage://Glory'},{'id':2,'title':'武器百科','image_url':'','url':'cfpage://Wikis'}]}");
-        put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php?id=119" + query, "{'news':[]}");
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_notice.php",
                 "{'last_timestamp':5,'list':[{'title':'server maintenance'},{'title':'new season'}]}");
         // Search asks the hosts of the zone last shown.

@@ -259,10 +259,7 @@ public class MainScreenTest {
         String item = "{\"id\":%d,\"title\":\"%s\",\"image_url\":\"http://img.example/%d.png\",\"url\":\"cfpage://%s\",\"backup1\":{\"new\":%s}}";
         replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", ("{\"news\":[],\"list\":[" + String.format(item, 1, "荣誉截图", 1, "Glory", "false")
                 + "," + String.format(item, 2, "武器百科", 2, "Wikis", "true") + "]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        // The new-activity check and the event banner ask the same path by their query: no activities now.
-        for (String id : new String[]{"15&page=1", "119"}) {
-            replies.put("http/php_cgi/cf_news/php/varcache_getnews.php?id=" + id + "&channel=android&device=android&version=9716", "{\"news\":[]}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        ScreenRun.noActivities(replies); // the new-activity check and the event banner ask the same path by their query
         openMainWithDrawer();
         TextView mark = (TextView) main.findViewById(R.id.tv_unread_discover);
         ScreenRun.waitFor(() -> mark.getVisibility() == View.VISIBLE, backend);

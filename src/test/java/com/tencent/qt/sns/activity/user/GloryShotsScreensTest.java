@@ -22,10 +22,7 @@ public class GloryShotsScreensTest extends QQSignedInRun {
     public void gloryShotsFromTheToolsTabAreListedByDayAndOpenInTheGallery() throws Exception {
         replies.put("http/php_cgi/cf_news/php/varcache_getnews.php", ("{\"news\":[],\"list\":[{\"id\":1,\"title\":\"荣誉截图\","
                 + "\"image_url\":\"http://img.example/1.png\",\"url\":\"cfpage://Glory\"}]}").getBytes("UTF-8"));
-        // The new-activity check and the event banner ask the same path by their query: no activities now.
-        for (String id : new String[]{"15&page=1", "119"}) {
-            replies.put("http/php_cgi/cf_news/php/varcache_getnews.php?id=" + id + "&channel=android&device=android&version=9716", "{\"news\":[]}".getBytes("UTF-8"));
-        }
+        ScreenRun.noActivities(replies); // the new-activity check and the event banner ask the same path by their query
         String shot = "{\"battle_mode\":1,\"id\":%d,\"kill\":%d,\"reason2\":1,\"time_kill\":%d,\"url_preffix\":\"http://img.example/s%d\"}";
         replies.put("http/cf/fcg-bin/cf_kill_snappic_list.fcg", ("jsonp2558({\"ret\":0,\"total_num\":3,\"list\":["
                 + String.format(shot, 11, 3, 1500033600, 11) + "," + String.format(shot, 12, 5, 1500037200, 12) + ","
