@@ -459,6 +459,7 @@ public class SocialProfileScreensTest {
         View screen = growth.getWindow().getDecorView();
         waitFor(() -> ScreenRun.texts(screen).contains("|L13~L13|") && ScreenRun.texts(screen).contains("差100分升级"));
         assertTrue("a badge per served range", ScreenRun.texts(screen).contains("|0~0级||1~2级||3~4级||5~6级||7~8级||9~10级||11~12级||13~13级|"));
+        assertTrue("the badges get room under the chart", growth.findViewById(R.id.lv_badge).getHeight() > 0);
     }
 
     @Test
