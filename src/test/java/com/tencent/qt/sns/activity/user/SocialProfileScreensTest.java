@@ -286,9 +286,12 @@ public class SocialProfileScreensTest {
             idle(300);
         }
         View screen = detail.getWindow().getDecorView();
+        waitFor(() -> ScreenRun.texts(screen).contains("|26||14|")); // the points count up as the rows slide in
         String shown = ScreenRun.texts(screen);
-        assertTrue(shown, shown.contains("|火线兵||阿珍|") && shown.contains("|26||14|")); // the names and each side's points
-        assertTrue("each side's record", shown.contains("|300||60.00%||5000||1.50||30.00%|") && shown.contains("|2000||0.90||20.00%|"));
+        assertTrue(shown, shown.contains("|火线兵||少校||阿珍|") && shown.contains("|26||14|")); // the names and each side's points
+        assertTrue("each side's record", shown.contains("|300||+6||+2||100|") && shown.contains("|30.00%||+3||+2||20.00%|"));
+        View rank = detail.findViewById(R.id.btnOpenRank);
+        assertTrue("the buttons stand on the screen", ScreenRun.screenY(rank) + rank.getHeight() <= screen.getHeight());
         detail.findViewById(R.id.btnOpenRank).performClick();
         Activity ranks = ScreenRun.startNext();
         waitFor(() -> ScreenRun.rows(ranks.getWindow().getDecorView()).contains("|阿强|"));
