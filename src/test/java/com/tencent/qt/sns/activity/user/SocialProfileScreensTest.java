@@ -137,8 +137,10 @@ public class SocialProfileScreensTest {
         assertTrue(header, header.contains("|队长：虎头||ID:77|") && header.contains("|连队1||大队2||中队3|"));
         assertEquals("猛虎战队", team.getTitle().toString());
         team.findViewById(R.id.tv_detail).performClick();
-        String detail = ScreenRun.texts(ScreenRun.startNext().getWindow().getDecorView());
+        Activity details = ScreenRun.startNext();
+        String detail = ScreenRun.texts(details.getWindow().getDecorView());
         assertTrue(detail, detail.contains("|45.7%|") && detail.contains("|少校及以上|") && detail.contains("|12/30|"));
+        assertTrue("the last row gets its line", details.findViewById(R.id.tv_member_num).getHeight() > 0);
     }
 
     @Test
