@@ -218,6 +218,13 @@ public class NewsTabAndSearchTest {
                 // The notice bar turns to the next served notice as soon as they arrive.
                 assertTrue(rows, rows.contains("|new season|") || rows.contains("|server maintenance|"));
                 ListView news = list(current((ViewPager) main.findViewById(R.id.news_pager)));
+                // The row stands below the match carousel: scroll to it.
+                int row = 0;
+                while (!texts(news.getAdapter().getView(row, null, news)).contains("|short clip news|")) {
+                    row++;
+                }
+                news.setSelection(row);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 View clip = null;
                 for (int i = 0; clip == null && i < news.getChildCount(); i++) {
                     clip = texts(news.getChildAt(i)).contains("|short clip news|") ? news.getChildAt(i).findViewById(R.id.news_title_tv) : null;
@@ -299,6 +306,8 @@ public class NewsTabAndSearchTest {
         View page = tab(main(1), 0);
         waitFor(() -> texts(page).contains("|Iron Team|"));
         assertTrue(texts(page), texts(page).contains("|12月20日 19:00  Red Team vs Blue Team||Red Team||0 : 0||Blue Team||去下注|"));
+        // The carousel has room for its match cards in the list's header.
+        assertTrue(page.findViewById(R.id.tv_competition_name).getHeight() > 0);
         View bet = null;
         for (View button : page.getTouchables()) {
             bet = bet == null && button.getId() == R.id.btn_action && texts(button).contains("|去下注|") ? button : bet;
