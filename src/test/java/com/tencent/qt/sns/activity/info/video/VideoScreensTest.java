@@ -353,6 +353,12 @@ public class VideoScreensTest {
         Activity player = startNext();
         // The controller shows the length of the video that the URL serves.
         waitFor(() -> shown(player).contains("|01:05|"));
+        // The length has room after the seek bar in the controller's bar.
+        View seekBar = (View) player.findViewById(R.id.seekbar).getParent();
+        ViewGroup bar = (ViewGroup) seekBar.getParent();
+        TextView length = (TextView) bar.getChildAt(bar.indexOfChild(seekBar) + 1);
+        assertEquals("01:05", length.getText().toString());
+        assertTrue(length.getWidth() > 0);
     }
 
     /** The session that a QQ sign-in leaves. */
