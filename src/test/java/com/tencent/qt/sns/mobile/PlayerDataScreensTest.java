@@ -562,6 +562,7 @@ public class PlayerDataScreensTest {
         ListView report = (ListView) today.findViewById(R.id.xListView);
         report.setSelection(report.getCount() - 1);
         assertTrue(waitShows(today, "沙鹰-修罗") && waitShows(today, "KD值: 2.00"));
+        assertTrue("a gun's deaths and KD get room in its row", find(report, TextView.class, "KD值: 2.00").getHeight() > 0);
         click(today, "历史战单");
         Activity history = open(MobileBattleHistoryMatchReportActivity.class);
         assertTrue("the history lists the served days", waitShows(history, "2015-12-02") && waitShows(history, "50.00%"));
