@@ -79,6 +79,8 @@ public class OldBattleScreensTest {
         // Guests get no totals link; the owner's page (its role from the served role list) has one.
         FragmentActivity owner = host(MobileUserInfoFragment.createUserArgs("10001"));
         assertTrue("owner page shows the served battle", waitShows(owner, "沙漠灰"));
+        TextView role = (TextView) owner.findViewById(R.id.tv_game_area_title);
+        assertTrue("its role bar names the served role", role.getText().toString().contains("火线兵") && role.getHeight() > 0);
         find(owner.getWindow().getDecorView(), ListView.class, null).setSelection(0);
         idle(100);
         find(owner.getWindow().getDecorView(), MobileBattleTotalInfoView.class, null).performClick();
