@@ -756,6 +756,8 @@ public class PlayerDataScreensTest {
         click(main, "17/6");
         Activity detail = open(com.tencent.qt.sns.mobile.battle.activity.MobileBattleFlowDetailActivity.class);
         assertTrue("the header shows the match's map", waitShows(detail, " 卫星基地 | 团队竞技-团队竞技"));
+        View tabs = detail.findViewById(R.id.tab_container_view), pages = detail.findViewById(R.id.viewpager);
+        assertTrue("its tabs show under it", tabs.getHeight() > 0 && screenY(tabs) + tabs.getHeight() <= screenY(pages) + pages.getHeight());
         ListView members = find(detail.getWindow().getDecorView(), ListView.class, null);
         for (int i = 0; i < 60 && members.getCount() == members.getHeaderViewsCount(); i++) {
             idle(100); // the teams' reply
