@@ -562,6 +562,7 @@ public class PlayerDataScreensTest {
         ListView report = (ListView) today.findViewById(R.id.xListView);
         report.setSelection(report.getCount() - 1);
         assertTrue(waitShows(today, "沙鹰-修罗") && waitShows(today, "KD值: 2.00"));
+        assertTrue("a gun's deaths and KD get room in its row", find(report, TextView.class, "KD值: 2.00").getHeight() > 0);
         click(today, "历史战单");
         Activity history = open(MobileBattleHistoryMatchReportActivity.class);
         assertTrue("the history lists the served days", waitShows(history, "2015-12-02") && waitShows(history, "50.00%"));
@@ -755,6 +756,8 @@ public class PlayerDataScreensTest {
         click(main, "17/6");
         Activity detail = open(com.tencent.qt.sns.mobile.battle.activity.MobileBattleFlowDetailActivity.class);
         assertTrue("the header shows the match's map", waitShows(detail, " 卫星基地 | 团队竞技-团队竞技"));
+        View tabs = detail.findViewById(R.id.tab_container_view), pages = detail.findViewById(R.id.viewpager);
+        assertTrue("its tabs show under it", tabs.getHeight() > 0 && screenY(tabs) + tabs.getHeight() <= screenY(pages) + pages.getHeight());
         ListView members = find(detail.getWindow().getDecorView(), ListView.class, null);
         for (int i = 0; i < 60 && members.getCount() == members.getHeaderViewsCount(); i++) {
             idle(100); // the teams' reply
