@@ -343,9 +343,12 @@ public class GrabZoneScreensTest {
 
         goods.getChildAt(1).findViewById(R.id.button_view).performClick();
         Dialog confirm = shownDialog("黄金宝箱||关闭||开出金币||100||我的金币：||500金币||确认兑换|");
+        ScreenRun.waitFor(() -> confirm.findViewById(R.id.button_left).getHeight() > 0, () -> "确认兑换 has no room");
         confirm.findViewById(R.id.button_left).performClick();
         waitFor(() -> shownDialog("兑换成功") != null);
         assertTrue(texts(shownDialog("兑换成功").getWindow().getDecorView()).contains("|黄金宝箱||我的金币：||400金币||查看||关闭|"));
+        // The goods' content leaves the balance and the buttons their room in the dialog.
+        assertTrue(shownDialog("兑换成功").findViewById(R.id.button_right).getHeight() > 0);
     }
 
     private static GoodsInfo goods(int id, String name, int price, String introduction) {
