@@ -796,7 +796,8 @@ public class PlayerDataScreensTest {
                                 .season_score(900).build()).build());
         serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
                 cfm_game_proxy_subcmd_types.SUBCMD_QUERY_HISTORY_ESCAPE_MODE_MATCH_INFO.getValue(),
-                new QueryUserHistoryEscapeModeMatchInfoRsp.Builder().result(0).build());
+                new QueryUserHistoryEscapeModeMatchInfoRsp.Builder().result(0).escapemodeinfo(new EscapeModeInfo.Builder().season_score(1234)
+                        .fight_skill(80).kill_skill(60).survive_skill(40).title(ByteString.encodeUtf8("生存大师")).match_num(75).survive_rate(4567).build()).build());
         Activity main = openRoleTab(2);
         assertTrue(waitShows(main, "经典模式"));
         List<View> totals = new ArrayList<>();
@@ -804,6 +805,13 @@ public class PlayerDataScreensTest {
         totals.get(0).performClick(); // the survival card's totals
         Activity total = open(com.tencent.qt.sns.mobile.battle.activity.MobileBattleTotalDetailBySurvivalActivity.class);
         assertTrue("the totals page shows the player and the first friends", waitShows(total, "荒岛好友4") && waitShows(total, "1600"));
+        assertTrue(waitShows(total, "生存大师"));
+        View stats = (View) find(total.getWindow().getDecorView(), TextView.class, "生存大师").getParent();
+        com.tencent.qt.sns.mobile.battle.view.RadarView radar = (com.tencent.qt.sns.mobile.battle.view.RadarView) stats.findViewById(R.id.radar_view);
+        TextView score = (TextView) stats.findViewById(R.id.tv_season_score), title = (TextView) stats.findViewById(R.id.tv_title);
+        assertTrue("the radar charts the served skills above the served score and title", radar.getHeight() > 0
+                && Arrays.asList(80.0, 60.0, 40.0).equals(radar.getData()) && score.getHeight() > 0 && "1234".equals(score.getText().toString())
+                && title.getHeight() > 0 && find(stats, TextView.class, "45.7%") != null);
         total.findViewById(R.id.section_footer_container_view).performClick();
         Activity ranks = open(com.tencent.qt.sns.mobile.battle.MobileSurvivalRankActivity.class);
         assertTrue("the full list goes on past the first five ranks", waitShows(ranks, "荒岛好友6") && waitShows(ranks, "1400"));
