@@ -6,10 +6,14 @@ import static com.tencent.qt.sns.ScreenRun.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tencent.component.views.HorizontalListView;
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_cmd_types;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_subcmd_types;
@@ -58,9 +62,19 @@ public class ChatInfoMembersTest {
         ListView friends = (ListView) choose.findViewById(R.id.xList);
         waitFor(() -> rows(friends).contains("|Alice|") && rows(friends).contains("|Bob|"), () -> rows(friends));
         SocialRun.tapRow(friends, "Bob");
+        HorizontalListView picked = (HorizontalListView) choose.findViewById(R.id.hlvCustomList);
+        TextView count = (TextView) choose.findViewById(R.id.right_prospect);
+        waitFor(() -> onScreen(choose.findViewById(R.id.sidrbar)) && onScreen(picked) && onScreen(count) && count.getText().toString().equals("3")
+                        && onScreen(choose.findViewById(R.id.btn_bottom_complete)),
+                () -> "Alice, Bob and me picked: the letters, the picked row (" + picked.getHeight() + " px high), the count ("
+                        + count.getText() + ") and 完成 have no room on the screen");
         choose.findViewById(R.id.btn_bottom_complete).performClick();
         waitFor(() -> sent(chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue(), chatmgrsvr_subcmd_types.SUBMCD_CREATE_CHAT_SESSION.getValue()) > 0,
                 () -> "no group asked for");
+    }
+
+    private static boolean onScreen(View view) {
+        return view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
     private int sent(int command, int subcmd) {
