@@ -261,7 +261,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             if (currentX > maxX) {
                 currentX = maxX;
                 scroller.forceFinished(true);
-                requestLayout();
+                onLayout(changed, left, top, right, bottom);
                 return;
             }
         }

@@ -64,9 +64,9 @@ public class ChatInfoMembersTest {
         SocialRun.tapRow(friends, "Bob");
         HorizontalListView picked = (HorizontalListView) choose.findViewById(R.id.hlvCustomList);
         TextView count = (TextView) choose.findViewById(R.id.right_prospect);
-        waitFor(() -> onScreen(choose.findViewById(R.id.sidrbar)) && onScreen(picked) && onScreen(count) && count.getText().toString().equals("3")
+        waitFor(() -> onScreen(choose.findViewById(R.id.sidrbar)) && onScreen(picked) && onScreen(count) && count.getText().toString().equals("3") && picked.getChildCount() == 3
                         && onScreen(choose.findViewById(R.id.btn_bottom_complete)),
-                () -> "Alice, Bob and me picked: the letters, the picked row (" + picked.getHeight() + " px high), the count ("
+                () -> "Alice, Bob and me picked: the letters, the picked row (" + picked.getHeight() + " px high, " + picked.getChildCount() + " faces), the count ("
                         + count.getText() + ") and 完成 have no room on the screen");
         choose.findViewById(R.id.btn_bottom_complete).performClick();
         waitFor(() -> sent(chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue(), chatmgrsvr_subcmd_types.SUBMCD_CREATE_CHAT_SESSION.getValue()) > 0,
