@@ -84,6 +84,10 @@ public class HeroVideoScreensTest {
         FragmentActivity hero = openHeroMoments(signIn());
         assertTrue(tab(hero, 0), tab(hero, 0).contains("|recommend one||综合推荐|"));
         assertTrue(tab(hero, 0), tab(hero, 0).contains("|1100|"));
+        // The ads banner above the videos shows the two served ads as pages with room to see them.
+        waitFor(() -> ((ViewPager) page(hero, 0).findViewById(R.id.vp_image_flip)).getAdapter().getCount() == 2);
+        ViewPager banner = (ViewPager) page(hero, 0).findViewById(R.id.vp_image_flip);
+        assertTrue("banner height " + banner.getHeight(), banner.getHeight() > 0 && banner.getChildCount() > 0);
         // The friends tab lists the friends' videos of the signed-in role's area.
         select(hero, R.id.tab_hero_vedio_friend);
         waitFor(() -> tab(hero, 1).contains("|friend one|"));
@@ -139,6 +143,8 @@ public class HeroVideoScreensTest {
                 com.tencent.qt.base.protocol.member.herotime.recommend.herotimesvr_subcmd_types.SUBCMD_GET_RECOMMEND_VIDEO),
                 new GetRecommendVideoRsp.Builder().result(0).video_list(Arrays.asList(recommended("r1"), recommended("r2")))
                         .build().toByteArray());
+        ScreenRun.put(replies, "http/game.portal.example/time/adv/Info_new_14496.js",
+                "var oDaTaNew14496 = {'1':['ad one','goto_herotime=r1','a1.jpg'],'2':['ad two','goto_herotime=r2','a2.jpg']}");
         replies.put(key(herotimesvr_cmd_types.CMD_HEROTIMESVR, herotimesvr_subcmd_types.SUBCMD_GET_VIDEOSINFO), new GetVideosInfoRsp.Builder()
                 .result(0).video_info_list(Arrays.asList(video("r1", "recommend one", 1100), video("r2", "recommend two", 2200)))
                 .build().toByteArray());
