@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -245,6 +248,20 @@ public class PlayerDataScreensTest {
         assertTrue("team mode", shown.contains("|大师3等级||40||62.50%||25||15||2.00||30.00%||400|"));
         assertTrue("demolition mode", shown.contains("|专家2等级||20||40.00%||8||12||1.00||30.00%||100|"));
         assertTrue("the season's totals", shown.contains("|大师3等级||1.67||S5赛季||60||500||55.00%|"));
+        ListView list = find(ranks.getWindow().getDecorView(), ListView.class, null);
+        for (View row : new View[] {ranks.findViewById(R.id.viewpager), list.getChildAt(list.getChildCount() - 1)}) { // team mode's page, the season's row
+            com.tencent.qt.sns.activity.user.gun.GunProgressView bar = row.findViewById(R.id.gunGrogressView);
+            View barRow = (View) bar.getParent();
+            List<Integer> painted = new ArrayList<>();
+            barRow.draw(new Canvas(Bitmap.createBitmap(barRow.getWidth(), barRow.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                    painted.add(paint.getColor());
+                }
+            });
+            assertTrue("the level bar is drawn with 3 levels", bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0
+                    && bar.getLevel() == 3 && painted.contains(bar.getLevelColor()));
+        }
         ranks.findViewById(R.id.btn_share).performClick(); // the player's own ranks can be shared as a picture
         Activity share = open(com.tencent.qt.sns.activity.user.ShareImageActivity.class);
         assertTrue(((android.widget.ImageView) share.findViewById(R.id.content_img)).getDrawable() != null);

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFUserRankInfoRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserAreaListRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryUserBatchInfoRes;
+import com.tencent.qt.base.protocol.cf.cfdataproxy.RankInfoSubItem;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.UserAreaInfo;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.UserGameInfo;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
@@ -21,6 +26,7 @@ import com.tencent.qt.base.protocol.uuidaccountsvr.UuidBatchQqRsp;
 import com.tencent.qt.base.protocol.uuidaccountsvr.uuidaccountsvr_cmd_types;
 import com.tencent.qt.base.protocol.uuidaccountsvr.uuidaccountsvr_subcmd_types;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.activity.user.gun.GunProgressView;
 import com.tencent.qt.sns.activity.user.view.TotalBattleFragment;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 
@@ -30,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +69,9 @@ public class UserInfoCommonFragmentTest {
         replies.put("tcp/" + proxy + "_" + cf_data_proxy_subcmd.SUBCMD_QUERY_USER_BATCH_GAMEINFO.getValue() + ".bin",
                 new QueryUserBatchInfoRes.Builder().result(0).user_game_info_list(Arrays.asList(new UserGameInfo.Builder()
                         .area_id(7).nick("Sniper").level(9).win_cnt(30).k_d(1.5f).build())).build().toByteArray());
+        replies.put("tcp/" + proxy + "_" + cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_RANKINFO.getValue() + ".bin",
+                new QueryCFUserRankInfoRes.Builder().result(0).item_list(Arrays.asList(new RankInfoSubItem.Builder()
+                        .ranktype(1).all_match_count(40).rank_name(4).medal(3).build())).build().toByteArray());
         replies.put("tcp/" + uuidaccountsvr_cmd_types.CMD_UUID_ACCOUNTSVR.getValue() + "_"
                         + uuidaccountsvr_subcmd_types.SUBCMD_UUID_BATCH_QQ.getValue() + ".bin",
                 new UuidBatchQqRsp.Builder().result(0).qq_uuid_list(Arrays.asList(new QqUuidPair.Builder()
@@ -89,6 +100,19 @@ public class UserInfoCommonFragmentTest {
         boolean battleTab = false;
         for (Fragment f : page.getChildFragmentManager().getFragments()) {
             battleTab |= f instanceof TotalBattleFragment && f.isResumed() && f.getView().isShown();
+            if (f instanceof TotalBattleFragment) {
+                GunProgressView bar = f.getView().findViewById(R.id.gunPrgoressView);
+                View barRow = (View) bar.getParent();
+                List<Integer> painted = new ArrayList<>();
+                barRow.draw(new Canvas(Bitmap.createBitmap(barRow.getWidth(), barRow.getHeight(), Bitmap.Config.ARGB_8888)) {
+                    @Override
+                    public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                        painted.add(paint.getColor());
+                    }
+                });
+                assertTrue("the gun level bar is drawn with 3 levels", bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0
+                        && bar.getLevel() == 3 && painted.contains(bar.getLevelColor()));
+            }
         }
         assertTrue("the first tab's battle page is shown", battleTab);
     }
