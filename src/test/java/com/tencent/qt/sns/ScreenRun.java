@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -187,6 +189,18 @@ public final class ScreenRun {
         for (String list : new String[]{"?id=15&page=1", "?id=119"}) {
             replies.put(key("/php_cgi/cf_news/php/varcache_getnews.php" + list), "{\"news\":[]}".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The colours of the rectangles that the view and the children it draws paint, drawn once. */
+    public static List<Integer> rectColours(View view) {
+        List<Integer> painted = new ArrayList<>();
+        view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, android.graphics.Paint paint) {
+                painted.add(paint.getColor());
+            }
+        });
+        return painted;
     }
 
     /** Serves the body, written with ' for ", at the path. */

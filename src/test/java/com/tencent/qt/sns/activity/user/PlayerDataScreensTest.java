@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -251,16 +248,8 @@ public class PlayerDataScreensTest {
         ListView list = find(ranks.getWindow().getDecorView(), ListView.class, null);
         for (View row : new View[] {ranks.findViewById(R.id.viewpager), list.getChildAt(list.getChildCount() - 1)}) { // team mode's page, the season's row
             com.tencent.qt.sns.activity.user.gun.GunProgressView bar = row.findViewById(R.id.gunGrogressView);
-            View barRow = (View) bar.getParent();
-            List<Integer> painted = new ArrayList<>();
-            barRow.draw(new Canvas(Bitmap.createBitmap(barRow.getWidth(), barRow.getHeight(), Bitmap.Config.ARGB_8888)) {
-                @Override
-                public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-                    painted.add(paint.getColor());
-                }
-            });
             assertTrue("the level bar is drawn with 3 levels", bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0
-                    && bar.getLevel() == 3 && painted.contains(bar.getLevelColor()));
+                    && bar.getLevel() == 3 && ScreenRun.rectColours((View) bar.getParent()).contains(bar.getLevelColor()));
         }
         ranks.findViewById(R.id.btn_share).performClick(); // the player's own ranks can be shared as a picture
         Activity share = open(com.tencent.qt.sns.activity.user.ShareImageActivity.class);

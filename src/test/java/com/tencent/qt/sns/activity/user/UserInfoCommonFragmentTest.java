@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +23,7 @@ import com.tencent.qt.base.protocol.uuidaccountsvr.UuidBatchQqRsp;
 import com.tencent.qt.base.protocol.uuidaccountsvr.uuidaccountsvr_cmd_types;
 import com.tencent.qt.base.protocol.uuidaccountsvr.uuidaccountsvr_subcmd_types;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.user.gun.GunProgressView;
 import com.tencent.qt.sns.activity.user.view.TotalBattleFragment;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -36,10 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -102,16 +98,8 @@ public class UserInfoCommonFragmentTest {
             battleTab |= f instanceof TotalBattleFragment && f.isResumed() && f.getView().isShown();
             if (f instanceof TotalBattleFragment) {
                 GunProgressView bar = f.getView().findViewById(R.id.gunPrgoressView);
-                View barRow = (View) bar.getParent();
-                List<Integer> painted = new ArrayList<>();
-                barRow.draw(new Canvas(Bitmap.createBitmap(barRow.getWidth(), barRow.getHeight(), Bitmap.Config.ARGB_8888)) {
-                    @Override
-                    public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-                        painted.add(paint.getColor());
-                    }
-                });
                 assertTrue("the gun level bar is drawn with 3 levels", bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0
-                        && bar.getLevel() == 3 && painted.contains(bar.getLevelColor()));
+                        && bar.getLevel() == 3 && ScreenRun.rectColours((View) bar.getParent()).contains(bar.getLevelColor()));
             }
         }
         assertTrue("the first tab's battle page is shown", battleTab);
