@@ -311,7 +311,9 @@ public class SocialProfileScreensTest {
                                 new Profile_attrInfo.Builder().tid((long) UserInfoTids.UserInfo_Base_Gender.getValue()).value(1).build()))
                         .build())).build());
         MainActivity main = signedInMain(0);
-        main.findViewById(R.id.head_icon).performClick(); // the side menu's head
+        View head = main.findViewById(R.id.head_icon); // the side menu's head, in the drawer's first screen
+        assertTrue(ScreenRun.screenY(head) + head.getHeight() <= main.getWindow().getDecorView().getHeight());
+        head.performClick();
         Activity editor = ScreenRun.startNext();
         waitFor(() -> "火线兵".equals(((EditText) editor.findViewById(R.id.et_nickname)).getText().toString())
                 && "男".equals(((android.widget.TextView) editor.findViewById(R.id.tv_gender)).getText().toString()));
