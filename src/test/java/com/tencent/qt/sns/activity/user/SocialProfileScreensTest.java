@@ -500,6 +500,7 @@ public class SocialProfileScreensTest {
         android.app.Dialog gift = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.TextView role = (android.widget.TextView) gift.findViewById(R.id.tv_role_name);
         waitFor(() -> "火线兵(电信一区)".equals(role.getText().toString()));
+        assertTrue("the role row and the gift list have room", role.getHeight() > 0 && gift.findViewById(R.id.lv_badge).getHeight() > 0);
         click(gift.getWindow().getDecorView(), "切换"); // the role row's chooser
         idle(300);
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
