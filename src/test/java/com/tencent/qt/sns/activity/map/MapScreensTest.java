@@ -92,6 +92,7 @@ public class MapScreensTest {
         GridView mapGrid = (GridView) maps.findViewById(R.id.gridView);
         // The first tab lists every category's maps: the two served maps under each of the four.
         waitFor(() -> mapGrid.getAdapter() != null && mapGrid.getAdapter().getCount() == 8);
+        assertFalse(maps.findViewById(R.id.btnMapOption2).isShown()); // one page: its category tabs are hidden
         mapGrid.performItemClick(mapGrid.getChildAt(0), 0, 0);
 
         Intent spots = shadowOf(app).getNextStartedActivity();
