@@ -66,6 +66,7 @@ public class NewsTabAndSearchTest {
         // The PC list also holds a comic and a match topic, which open their own pages.
         put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php", news("news").replace("],'ads'",
                 ",{'id':105,'type':5,'title':'comic news','backup3':{'comicId':'c77'}},"
+                + "{'id':108,'type':5,'title':'lost comic','backup3':{'comicId':'c78'}},"
                 + "{'id':106,'type':6,'title':'topic news','backup3':{'topicId':'5'}}],'ads'"));
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php", news("list"));
         put(replies, "http/php_cgi/cfw_news/php/varcache_getnews.php", news("list"));
@@ -103,6 +104,8 @@ public class NewsTabAndSearchTest {
         // A comic and its chapters, from the comic host.
         put(replies, "http/GetData/getComicInfo", "{'id':'c77','title':'sniper tales','artist_name':'inkman','cover_url':'',"
                 + "'brief_intrd':'a sniper story','grade_count':'4.5','approve_time':1700000000,'theme':'action','lated_seqno':'12'}");
+        put(replies, "http/GetData/getComicInfo?id=c78", "{}"); // a comic the host no longer has
+        put(replies, "http/GetData/getComicInfo?id=c78.status", "404");
         put(replies, "http/GetData/getChapterList", "{'length':'2','first':'1001','last':'1002','1001':'{\\'seq\\':0}','1002':'{\\'seq\\':1}'}");
         // A match topic: its news, its schedule with a finished match, the topic's videos and the match's replays.
         put(replies, "http/php_cgi/competitions/php/varcache_news.php", "{'action':0,'title':'spring cup','news':["
@@ -325,6 +328,11 @@ public class NewsTabAndSearchTest {
         // Chapters are numbered from their served sequence, newest first.
         waitFor(() -> texts(comic).contains("|sniper tales||read||a sniper story||Expand||2||1|"));
         waitFor(() -> texts(comic).contains("|作者：inkman|"));
+        // One that fails to load: after the 5 s wait the page hides the whole detail, the read button too.
+        clickRow(news, "lost comic");
+        View lost = ScreenRun.startNext().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertFalse(texts(lost), texts(lost).contains("|read|"));
 
         clickRow(news, "topic news");
         Activity topic = ScreenRun.startNext();
