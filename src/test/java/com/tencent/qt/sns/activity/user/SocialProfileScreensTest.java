@@ -283,10 +283,14 @@ public class SocialProfileScreensTest {
         users("uuid-self", "火线兵", "uuid-b", "阿珍");
         PkDetailActivity.startPkAction(signedInMain(0), "uuid-b", 1); // a player page's PK button
         Activity detail = ScreenRun.startNext();
+        String fight = "";
         for (int i = 0; i < 40 && detail.findViewById(R.id.btnOpenRank) == null; i++) {
             Thread.sleep(100); // the fight is shown for at least 2.5 s of wall time
             idle(300);
+            View top = detail.findViewById(R.id.layout_pk_role_top);
+            fight = top != null && top.getHeight() > 0 ? ScreenRun.texts(top) + "/" + ScreenRun.texts(detail.findViewById(R.id.layout_pk_role_bottom)) : fight;
         }
+        assertEquals("each side's panel slides in with its name and rank", "|狙神||少校|/|狙神||少校|", fight);
         View screen = detail.getWindow().getDecorView();
         waitFor(() -> ScreenRun.texts(screen).contains("|26||14|")); // the points count up as the rows slide in
         String shown = ScreenRun.texts(screen);
