@@ -79,6 +79,7 @@ public class NewsTabAndSearchTest {
         put(replies, ScreenRun.key("/php_cgi/cfmobile_news/php/varcache_getnews.php?id=5"), "{'list':" + acts + "}");
         put(replies, ScreenRun.key("/php_cgi/cf_news/php/varcache_getnews.php?id=118"), "{'list':[{'id':1,'title':'荣誉截图','image_url':'',"
                 + "'url':'cfpage://Glory'},{'id':2,'title':'武器百科','image_url':'','url':'cfpage://Wikis'}]}");
+        put(replies, ScreenRun.key("/php_cgi/cf_news/php/so/article.php?word=rocket&page=1&pagenum=10"), "{'news':[],'next_page':false}");
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_notice.php",
                 "{'last_timestamp':5,'list':[{'title':'server maintenance'},{'title':'new season'}]}");
         // Search asks the hosts of the zone last shown.
@@ -275,6 +276,12 @@ public class NewsTabAndSearchTest {
         // Cleared input goes back to the history, which now holds the search.
         View history = search.findViewById(R.id.lv_history);
         waitFor(() -> texts(history).contains("|sniper||清除搜索记录|"));
+        // A word nothing matches: the empty view's hint stands in the box that the view sizes for it.
+        input.setText("rocket");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View box = search.findViewById(R.id.empty_view).findViewById(R.id.hint_view);
+        waitFor(() -> box.isShown());
+        assertTrue(texts(box), texts(box).contains("|很遗憾\n没有相关内容|") && box.findViewById(R.id.tv_empty_hint).getHeight() > 0);
     }
 
     @Test
