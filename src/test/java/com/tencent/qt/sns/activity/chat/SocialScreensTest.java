@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -309,6 +310,14 @@ public class SocialScreensTest {
             Thread.sleep(50);
         }
         assertEquals("{|Alice : go red team|}{|Bob : gold wins|}", ScreenRun.rows(lines));
+        // With a new-message tip up, the keyboard takes 250 px of the window: the room's content shrinks and hides the tip.
+        View tip = room.findViewById(R.id.tv_new_msg_tips);
+        tip.setVisibility(View.VISIBLE);
+        View decor = room.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight() - 250, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        assertEquals(View.INVISIBLE, tip.getVisibility());
     }
 
     /** A match of the competition's list; its teams are JSON texts inside the match's JSON. */
