@@ -260,6 +260,11 @@ public class PlayerDataScreensTest {
         Activity detail = open(MobileWeaponWikiDetailActivity.class);
         assertTrue("the detail shows the served weapon", waitShows(detail, "火焰神兽") && waitShows(detail, "钻石"));
         ListView sections = find(detail.getWindow().getDecorView(), ListView.class, null);
+        for (int i = 0; i < sections.getCount() && detail.findViewById(R.id.seek_bar) == null; i++) {
+            sections.setSelection(i); // scrolled down to the properties
+            idle(100);
+        }
+        assertFalse("a level 4 gun shows no proficiency bar", detail.findViewById(R.id.seek_bar).isShown());
         sections.setSelection(sections.getCount() - 1); // scrolled down to the news
         assertTrue("and the first two served news", waitShows(detail, "火麒麟上手指南") && waitShows(detail, "火麒麟对决修罗"));
         detail.findViewById(R.id.tv_view_all).performClick();
