@@ -84,6 +84,10 @@ public class HeroVideoScreensTest {
         FragmentActivity hero = openHeroMoments(signIn());
         assertTrue(tab(hero, 0), tab(hero, 0).contains("|recommend one||综合推荐|"));
         assertTrue(tab(hero, 0), tab(hero, 0).contains("|1100|"));
+        // A video's texts follow its cover, with no empty box of the cover's height between them.
+        View name = page(hero, 0).findViewById(R.id.tv_game_name);
+        View cover = ((View) name.getParent()).findViewById(R.id.imageView);
+        assertTrue(name.getTop() + " below a cover of " + cover.getHeight(), cover.getHeight() > 0 && name.getTop() < 2 * cover.getHeight());
         // The ads banner above the videos shows the two served ads as pages with room to see them.
         waitFor(() -> ((ViewPager) page(hero, 0).findViewById(R.id.vp_image_flip)).getAdapter().getCount() == 2);
         ViewPager banner = (ViewPager) page(hero, 0).findViewById(R.id.vp_image_flip);
