@@ -5,6 +5,7 @@ import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.startNext;
 import static com.tencent.qt.sns.ScreenRun.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,8 @@ public class CompetitionScreensTest {
                 + "'integral':120,'end_time':1900000000,'team_list':[{'id':'q1','title':'who wins the season','total_num':'35',"
                 + "'bet':false,'bet_list':[{'name':'Red Team'},{'name':'Blue Team'}]}],"
                 + "'member_list':[{'id':'q2','title':'best sniper','total_num':'12','bet':false,"
-                + "'bet_list':[{'name':'player one'},{'name':'player two'}]}]}");
+                + "'bet_list':[{'name':'player one'},{'name':'player two'}]}],"
+                + "'other_list':[{'id':'q3','title':'first map','total_num':'8','bet':false,'bet_list':[{'name':'Dust'},{'name':'Port'}]}]}");
         put(replies, "http/php_cgi/competitions/php/quiz/quiz_list_uuid.php", "{'data':{'time':1800000000,'list':["
                 + quiz("g1", "first blood", "Red Team", 300, "1.5", "Blue Team", 100, "3.2") + ","
                 + quiz("g2", "map one winner", "Gold Team", 0, "2.0", "Iron Team", 0, "2.0") + "]}}");
@@ -77,7 +79,7 @@ public class CompetitionScreensTest {
         put(replies, "http/php_cgi/cf_news/php/competitions/varcache_game_list_uuid.php", "{'quarter_list':[{'id':'s1',"
                 + "'title':'season one quiz','total_num':'40','image_url':''}],'single_list':[" + match("m3", "autumn derby",
                 "{\\'name\\':\\'Jade Team\\',\\'image_url\\':\\'\\',\\'fraction\\':\\'0\\'}", "") + "]}");
-        put(replies, "http/php_cgi/competitions/php/quiz/varcache_goods.php", "{'status':true,'data':[{'price':'100','discount':'90',"
+        put(replies, "http/php_cgi/competitions/php/quiz/varcache_goods.php", "{'status':true,'notice_msg':'double points today','data':[{'price':'100','discount':'90',"
                 + "'goods':[{'id':'g1','image_url':'','title':'gold rifle','validity':'7天','status':true,'type':'1'},"
                 + "{'id':'g2','image_url':'','title':'silver knife','validity':'30天','status':true,'type':'1'}]}]}");
         put(replies, "http/php_cgi/cf_news/php/competitions/varcache_quiz_content.php", "{'title':'who wins the season',"
@@ -153,6 +155,11 @@ public class CompetitionScreensTest {
         pages.setCurrentItem(2, false);
         waitFor(() -> rows(pages).contains("|silver knife||(30天)|"));
         assertTrue(rows(pages), rows(pages).contains("|积分：100/会员90||gold rifle||(7天)|"));
+        // The served notice shows over the goods until its close button hides it.
+        View mall = (View) pages.findViewById(R.id.mall_list_view).getParent();
+        waitFor(() -> texts(mall).contains("|double points today|"));
+        ScreenRun.touch(mall.findViewById(R.id.btn_close));
+        assertFalse(texts(mall), texts(mall).contains("|double points today|"));
     }
 
     @Test
@@ -169,6 +176,17 @@ public class CompetitionScreensTest {
         View detail = startNext().getWindow().getDecorView();
         waitFor(() -> texts(detail).contains("|Blue Team|"));
         assertTrue(texts(detail), texts(detail).contains("|Red Team||Blue Team||请选择队伍下注 (已选0/2)|"));
+        // An other-kind quiz: each option is a box (its background marks the choice) that holds its name.
+        View row = find(window, "first map");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView others = (ListView) row.getParent();
+        others.performItemClick(row, others.getPositionForView(row), 0);
+        View answers = startNext().getWindow().getDecorView();
+        waitFor(() -> texts(answers).contains("|Red Team|"));
+        View option = (View) find(answers, "Red Team").getParent();
+        assertTrue(option.getHeight() + " px", option.getId() == R.id.ll_root && option.getHeight() >= find(answers, "Red Team").getHeight());
     }
 
     @Test
@@ -222,6 +240,20 @@ public class CompetitionScreensTest {
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
+    /** The first text view under view that reads text. */
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void waitFor(BooleanSupplier condition) {
         ScreenRun.waitFor(condition, backend);
     }
