@@ -276,6 +276,14 @@ public class SocialScreensTest {
             Thread.sleep(50);
         }
         assertTrue(ScreenRun.rows(pages), ScreenRun.rows(pages).contains("Red Team") && ScreenRun.rows(pages).contains("Gold Team"));
+        // The web tab's page fills the pager.
+        pages.setCurrentItem(2, false);
+        for (int i = 0; i < 50 && (room.findViewById(R.id.container) == null || room.findViewById(R.id.container).getHeight() == 0); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        int web = room.findViewById(R.id.container).getHeight();
+        assertTrue(web + " of " + pages.getHeight(), web > pages.getHeight() * 3 / 4);
     }
 
     @Test
