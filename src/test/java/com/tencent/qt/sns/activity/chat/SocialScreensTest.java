@@ -183,6 +183,7 @@ public class SocialScreensTest {
         }
         assertTrue(ScreenRun.rows(lines), ScreenRun.rows(lines).contains("hello room") && ScreenRun.rows(lines).contains("hi Alice"));
         assertEquals("Nearby room", ((TextView) chat.findViewById(R.id.nav_title)).getText().toString());
+        assertFalse("a room's chat hides the tip with its 邀请 button", chat.findViewById(R.id.btn_invite).isShown());
     }
 
     @Test
