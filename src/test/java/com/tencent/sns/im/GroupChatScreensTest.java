@@ -166,6 +166,7 @@ public class GroupChatScreensTest {
         assertEquals(UrlUtil.resolveUrl(CQRUtil.getProxyPath() + "S" + "group-A"), ChatStoreAndQrTest.decode(code));
 
         // 群成员: all members, to look at; the bar that picks members stays hidden.
+        assertFalse("three members fit the grid: no 查看全部成员 row", settings.findViewById(R.id.tv_member_num).isShown());
         settings.findViewById(R.id.group_all_member).performClick();
         Activity members = run.next();
         assertTrue(members instanceof IMGroupUserChooseActivity);
