@@ -2,6 +2,7 @@ package com.tencent.qt.sns.activity.user;
 
 import static com.tencent.qt.sns.ScreenRun.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -467,6 +468,13 @@ public class SocialProfileScreensTest {
         waitFor(() -> ScreenRun.texts(screen).contains("|L13~L13|") && ScreenRun.texts(screen).contains("差100分升级"));
         assertTrue("a badge per served range", ScreenRun.texts(screen).contains("|0~0级||1~2级||3~4级||5~6级||7~8级||9~10级||11~12级||13~13级|"));
         assertTrue("the badges get room under the chart", growth.findViewById(R.id.lv_badge).getHeight() > 0);
+        // Offline the page asks nothing: its body gives way to the network hint.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Thread.sleep(900);
+        main.findViewById(R.id.layout_container_growth).performClick();
+        Activity offline = ScreenRun.startNext();
+        assertTrue(ScreenRun.texts(offline.getWindow().getDecorView()).contains("网络异常，请检查连接"));
+        assertFalse("the chart is hidden with the body", offline.findViewById(R.id.chartview).isShown());
     }
 
     @Test
