@@ -113,6 +113,8 @@ public class PlayerDataScreensTest {
 
     @Test
     public void warehouseTapOpensTheItemTapped() throws Exception {
+        replies.put("http/php_cgi/cf_goods/varcache_querycfgoodsid.php",
+                "{\"id\":\"card-id\",\"name\":\"改名卡\",\"type1\":\"daojv\",\"price\":\"10\"}".getBytes("UTF-8"));
         Activity warehouse = openWarehouse();
         ((android.support.v4.view.ViewPager) warehouse.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         assertTrue(waitShows(warehouse, "灵狐者"));
@@ -121,7 +123,12 @@ public class PlayerDataScreensTest {
         ((android.support.v4.view.ViewPager) warehouse.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         assertTrue(waitShows(warehouse, "改名卡"));
         tap(warehouse, "改名卡");
-        assertEquals("card-id", nextStarted(StorehouseDetailActivity.class).getStringExtra("props_id"));
+        Intent cardPage = nextStarted(StorehouseDetailActivity.class);
+        assertEquals("card-id", cardPage.getStringExtra("props_id"));
+        Activity card = Robolectric.buildActivity(StorehouseDetailActivity.class, cardPage).setup().get();
+        assertTrue("the served item is shown", waitText(card, R.id.tv_name, "改名卡"));
+        assertTrue(card.findViewById(R.id.tv_name).getHeight() > 0);
+        assertFalse("a prop has no weapon stat bars", card.findViewById(R.id.progressBar1).isShown());
     }
 
     @Test
@@ -136,6 +143,8 @@ public class PlayerDataScreensTest {
         Activity detail = Robolectric.buildActivity(WeaponDetailActivity.class, next).setup().get();
         assertTrue("the served weapon is shown", waitText(detail, R.id.tv_name, "AK47-火麒麟"));
         assertEquals("火麒麟的步枪", text(detail.getWindow().getDecorView(), R.id.tv_description));
+        assertTrue("a rifle shows its power bar", detail.findViewById(R.id.progressBar1).isShown());
+        assertFalse("a rifle has no throw range bar", detail.findViewById(R.id.progressBar6).isShown());
         detail.findViewById(R.id.btn_back).performClick();
         assertTrue(detail.isFinishing());
     }
