@@ -3,6 +3,8 @@ package com.tencent.sns.im;
 import static com.tencent.qt.sns.ScreenRun.rows;
 import static com.tencent.qt.sns.ScreenRun.texts;
 import static com.tencent.qt.sns.ScreenRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -61,6 +63,19 @@ public class ChatInfoMembersTest {
         assertTrue(choose instanceof GroupUserChooseActivity);
         ListView friends = (ListView) choose.findViewById(R.id.xList);
         waitFor(() -> rows(friends).contains("|Alice|") && rows(friends).contains("|Bob|"), () -> rows(friends));
+        // Each friend's row shows the name and, in its left box, the check box to pick with; the action box and its 确定 stay hidden.
+        int shown = 0;
+        for (int i = 0; i < friends.getChildCount(); i++) {
+            View row = friends.getChildAt(i);
+            TextView nick = (TextView) row.findViewById(R.id.contactitem_nick);
+            if (nick != null && nick.isShown() && nick.getHeight() > 0 && texts(row).matches(".*\\|(Alice|Bob)\\|.*")) {
+                shown++;
+                assertFalse(texts(row), row.findViewById(R.id.contactitem_action_btn).isShown());
+                assertTrue(row.findViewById(R.id.contactitem_select_cb).isShown()
+                        && row.findViewById(R.id.contactitem_select_cb).getParent() == row.findViewById(R.id.contactitem_left_widget));
+            }
+        }
+        assertEquals(2, shown);
         SocialRun.tapRow(friends, "Bob");
         HorizontalListView picked = (HorizontalListView) choose.findViewById(R.id.hlvCustomList);
         TextView count = (TextView) choose.findViewById(R.id.right_prospect);
