@@ -150,6 +150,12 @@ public class PlayerDataScreensTest {
                 new QueryUserHistoryMatchDetailInfoRsp.Builder().result(0).history_match_detail_info(matches).build());
         Activity main = openRoleTab(2);
         assertTrue("the cards show the served kills", waitShows(main, "淘汰数") && waitShows(main, "29/4"));
+        String hintText = main.getString(R.string.mobile_battle_flow_title_hint);
+        assertTrue("the classic card's one-time hint shows", waitShows(main, hintText));
+        TextView hint = find(main.getWindow().getDecorView(), TextView.class, hintText);
+        TextView title = find(main.getWindow().getDecorView(), TextView.class, "经典模式");
+        assertTrue("at the top of the section's title row", hint.getHeight() > 0 && hint.getWidth() > 0
+                && screenY(hint) >= screenY(title) && screenY(hint) < screenY(title) + title.getHeight());
         click(main, "查看全部战绩");
         Activity list = open(MobileBattleFlowActivity.class);
         assertTrue("the list shows the served battles", waitShows(list, "淘汰数") && waitShows(list, "27"));
