@@ -134,7 +134,7 @@ public class PlayerDataScreensTest {
     @Test
     public void weaponOpensItsDetailPage() throws Exception {
         replies.put("http/php_cgi/cf_goods/varcache_querycfgoodsid.php",
-                "{\"id\":\"ak47-id\",\"name\":\"AK47-火麒麟\",\"type1\":\"武器\",\"price\":\"100\",\"goods_desc\":\"火麒麟的步枪\"}".getBytes("UTF-8"));
+                "{\"id\":\"ak47-id\",\"name\":\"AK47-火麒麟\",\"type1\":\"武器\",\"price\":\"100\",\"power\":\"85\",\"goods_desc\":\"火麒麟的步枪\"}".getBytes("UTF-8"));
         Activity warehouse = openWarehouse();
         assertTrue(waitShows(warehouse, "AK47-火麒麟"));
         tap(warehouse, "AK47-火麒麟");
@@ -144,6 +144,8 @@ public class PlayerDataScreensTest {
         assertTrue("the served weapon is shown", waitText(detail, R.id.tv_name, "AK47-火麒麟"));
         assertEquals("火麒麟的步枪", text(detail.getWindow().getDecorView(), R.id.tv_description));
         assertTrue("a rifle shows its power bar", detail.findViewById(R.id.progressBar1).isShown());
+        android.widget.ProgressBar power = (android.widget.ProgressBar) detail.findViewById(R.id.progressBar1);
+        assertEquals("the power bar is a bar holding the served power", "85 false", power.getProgress() + " " + power.isIndeterminate());
         assertFalse("a rifle has no throw range bar", detail.findViewById(R.id.progressBar6).isShown());
         detail.findViewById(R.id.btn_back).performClick();
         assertTrue(detail.isFinishing());
