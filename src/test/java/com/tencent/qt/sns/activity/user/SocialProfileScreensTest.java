@@ -395,7 +395,7 @@ public class SocialProfileScreensTest {
         main.findViewById(R.id.head_icon).performClick(); // the side menu's head
         Activity editor = ScreenRun.startNext();
         shadowOf(app).checkActivities(true); // no gallery app answers: the app's own album opens
-        editor.findViewById(R.id.iv_camera).performClick();
+        ScreenRun.touch(editor.findViewById(R.id.iv_camera)); // the camera mark on the head's row
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
         Activity album = ScreenRun.startNext();
         GridView albums = (GridView) album.findViewById(R.id.gv_album);
