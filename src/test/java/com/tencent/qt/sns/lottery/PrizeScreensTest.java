@@ -96,6 +96,12 @@ public class PrizeScreensTest {
     @Test
     public void luckyDrawViewAllListsThePrizes() throws Exception {
         Activity lottery = openTreasure(new HashMap<>());
+        View right = lottery.findViewById(R.id.iv_arrow_right);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) lottery.findViewById(R.id.view_pager);
+        waitFor(right::isShown); // the served prizes are paged
+        int page = pager.getCurrentItem();
+        ScreenRun.touch(right); // a finger on the right arrow turns to the next prize
+        assertEquals(page + 1, pager.getCurrentItem());
         lottery.findViewById(R.id.tv_all).performClick();
         Activity prizes = open(shadowOf(app).getNextStartedActivity());
         assertTrue(prizes instanceof LotteryWeaponActivity);
