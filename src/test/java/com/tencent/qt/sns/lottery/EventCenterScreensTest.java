@@ -14,7 +14,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -114,7 +113,7 @@ public class EventCenterScreensTest {
                 .build().toByteArray());
         Activity draw = openLuckyDraw(replies);
 
-        View records = find(draw.getWindow().getDecorView(), "记录");
+        View records = ScreenRun.textView(draw.getWindow().getDecorView(), "记录");
         while (!records.hasOnClickListeners()) {
             records = (View) records.getParent();
         }
@@ -137,7 +136,7 @@ public class EventCenterScreensTest {
         MainActivity main = openEventCenter(replies);
         main.findViewById(R.id.top_four).performClick();
         Activity treasure = open(shadowOf(app).getNextStartedActivity());
-        View tab = find(treasure.findViewById(R.id.title_indicator), "排行");
+        View tab = ScreenRun.textView(treasure.findViewById(R.id.title_indicator), "排行");
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
         }
@@ -223,8 +222,8 @@ public class EventCenterScreensTest {
         QuickSignIn.signIn(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
-        waitFor(() -> find(main.getWindow().getDecorView(), "活动") != null);
-        View tab = find(main.getWindow().getDecorView(), "活动");
+        waitFor(() -> ScreenRun.textView(main.getWindow().getDecorView(), "活动") != null);
+        View tab = ScreenRun.textView(main.getWindow().getDecorView(), "活动");
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
         }
@@ -249,20 +248,6 @@ public class EventCenterScreensTest {
     private static LotteryResultInfo result(String prize, long time) {
         return new LotteryResultInfo.Builder().result_info(ByteString.encodeUtf8(prize)).timestamp(time)
                 .role_name(ByteString.encodeUtf8("玩家甲")).area_name(ByteString.encodeUtf8("电信一区")).build();
-    }
-
-    /** The shown text view holding exactly the text, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isShown() ? view : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */

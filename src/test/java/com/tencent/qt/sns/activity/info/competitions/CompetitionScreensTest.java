@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -177,7 +176,7 @@ public class CompetitionScreensTest {
         waitFor(() -> texts(detail).contains("|Blue Team|"));
         assertTrue(texts(detail), texts(detail).contains("|Red Team||Blue Team||请选择队伍下注 (已选0/2)|"));
         // An other-kind quiz: each option is a box (its background marks the choice) that holds its name.
-        View row = find(window, "first map");
+        View row = ScreenRun.textView(window, "first map");
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
@@ -185,8 +184,8 @@ public class CompetitionScreensTest {
         others.performItemClick(row, others.getPositionForView(row), 0);
         View answers = startNext().getWindow().getDecorView();
         waitFor(() -> texts(answers).contains("|Red Team|"));
-        View option = (View) find(answers, "Red Team").getParent();
-        assertTrue(option.getHeight() + " px", option.getId() == R.id.ll_root && option.getHeight() >= find(answers, "Red Team").getHeight());
+        View option = (View) ScreenRun.textView(answers, "Red Team").getParent();
+        assertTrue(option.getHeight() + " px", option.getId() == R.id.ll_root && option.getHeight() >= ScreenRun.textView(answers, "Red Team").getHeight());
     }
 
     @Test
@@ -240,20 +239,6 @@ public class CompetitionScreensTest {
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
-    /** The first text view under view that reads text. */
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void waitFor(BooleanSupplier condition) {
         ScreenRun.waitFor(condition, backend);
     }
