@@ -82,15 +82,21 @@ public class PlayerDataScreensTest {
     public void warehouseTabsNameTheirOwnKind() throws Exception {
         Activity warehouse = openWarehouse();
         String[] kinds = {"武器", "角色", "道具"};
+        TextView count = null;
         for (int tab = 0; tab < 3; tab++) {
             ((android.support.v4.view.ViewPager) warehouse.findViewById(R.id.view_pager)).setCurrentItem(tab, false); // the user swipes
             assertTrue(kinds[tab] + " tab count", waitShows(warehouse, "共有" + kinds[tab] + "：3 个"));
+            count = find(warehouse.getWindow().getDecorView(), TextView.class, "共有" + kinds[tab]);
             find(warehouse.getWindow().getDecorView(), TextView.class, "筛选").performClick();
             idle(100);
             android.app.Dialog filter = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertEquals(kinds[tab] + "类型", ((TextView) filter.findViewById(R.id.tv_title)).getText().toString());
-            filter.dismiss();
+            if (tab < 2) {
+                filter.dismiss();
+            }
         }
+        ScreenRun.touch(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "功能性道具"));
+        assertEquals("a finger picks a kind in the filter, which leaves its items", "共有功能性道具：1 个", count.getText().toString());
     }
 
     @Test
