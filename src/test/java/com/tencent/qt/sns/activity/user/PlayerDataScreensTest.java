@@ -262,6 +262,8 @@ public class PlayerDataScreensTest {
         assertTrue("team mode", shown.contains("|大师3等级||40||62.50%||25||15||2.00||30.00%||400|"));
         assertTrue("demolition mode", shown.contains("|专家2等级||20||40.00%||8||12||1.00||30.00%||100|"));
         assertTrue("the season's totals", shown.contains("|大师3等级||1.67||S5赛季||60||500||55.00%|"));
+        TextView kills = ranks.findViewById(R.id.viewpager).findViewById(R.id.tv_kill_enemy_num);
+        assertTrue("the mode's last figures get room on its page", kills.isShown() && kills.getHeight() > 0);
         ListView list = find(ranks.getWindow().getDecorView(), ListView.class, null);
         for (View row : new View[] {ranks.findViewById(R.id.viewpager), list.getChildAt(list.getChildCount() - 1)}) { // team mode's page, the season's row
             com.tencent.qt.sns.activity.user.gun.GunProgressView bar = row.findViewById(R.id.gunGrogressView);
