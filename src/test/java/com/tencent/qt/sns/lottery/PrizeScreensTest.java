@@ -77,7 +77,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Prize and member screens whose layouts must fit their code: the treasure's full prize list, its draw's price and
- * the last draw's prize, its exchange list and exchange, the voucher
+ * the last draw's prize, its exchange list and exchange, its draw records, the voucher
  * screen's new-goods notice and role title, its item and event lists, item filter and sign-in, the old voucher
  * screen's tasks, the score claim screen, and the VIP benefits with their popups and
  * growth rules.
@@ -173,6 +173,29 @@ public class PrizeScreensTest {
         Thread.sleep(900);
         confirm.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null && "|兑换成功|".equals(texts(ShadowToast.getLatestToast().getView())));
+    }
+
+    @Test
+    public void treasureRecordsListTheServedDrawsUnderTheirTabs() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        String record = "{'type':%d,'prop':'%s','rarity':1,'nickname':'%s','deadline':'永久','area':'电信一区','image':'','time':1425945600}";
+        put(replies, "http/php_cgi/cf_news/php/lottery_his.php", "{'errno':0,'next_flag':false,'data':["
+                + String.format(record, 1, "AK47-火麒麟", "别人甲") + "," + String.format(record, 2, "M4A1-雷神", "别人乙") + "]}");
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{}");
+        Activity lottery = openTreasure(replies);
+        View tab = find(lottery.findViewById(R.id.title_indicator), "记录");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        // The players' draws show first; the 我的记录 tab turns to the user's own.
+        waitFor(() -> find(lottery.getWindow().getDecorView(), "我的记录") != null);
+        View mine = find(lottery.getWindow().getDecorView(), "我的记录");
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) ((View) mine.getParent()).findViewById(R.id.viewpager);
+        waitFor(() -> rows(pages).contains("|别人乙||M4A1-雷神(永久)||十连抽|"));
+        mine.performClick();
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(rows(pages), rows(pages).contains("|M4A1-雷神(永久)||别人乙||(电信一区)|"));
     }
 
     /** Opens the treasure (王者宝藏) with its served prizes and prices, for the served role's area. */
