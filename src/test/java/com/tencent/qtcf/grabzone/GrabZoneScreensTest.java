@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.CreateChatSessionResp;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_cmd_types;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_subcmd_types;
 import com.tencent.qt.base.protocol.chat.datasvr.ChatMemberInfo;
@@ -70,6 +71,7 @@ import com.tencent.qt.base.protocol.cf.lbscloudproxy.XNode;
 import com.tencent.qt.base.protocol.cf.lbscloudproxy.lbscloudproxy_cmd_types;
 import com.tencent.qt.base.protocol.cf.lbscloudproxy.lbscloudproxy_subcmd_types;
 import com.tencent.qt.base.protocol.cf.personplay.CollectLandClipRsp;
+import com.tencent.qt.base.protocol.cf.personplay.CreateGroupChatFromGrablandRsp;
 import com.tencent.qt.base.protocol.cf.personplay.GetLandInfoRsp;
 import com.tencent.qt.base.protocol.cf.personplay.SearchNearChatGroupsRsp;
 import com.tencent.qt.base.protocol.cf.personplay.CollectClipProto;
@@ -82,6 +84,7 @@ import com.tencent.qt.base.protocol.cf.cfdataproxy.UserChestInfo;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.user_chest_type;
+import com.tencent.qt.base.protocol.gamecycle.SessionType;
 import com.tencent.qt.base.protocol.member.GetGameCycleUserBaseAndExProfileRsp;
 import com.tencent.qt.base.protocol.member.Profile_attrInfo;
 import com.tencent.qt.base.protocol.member.UserInfoTids;
@@ -90,6 +93,7 @@ import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.activity.chat.ChatActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.ClassBackend;
 import com.tencent.qt.sns.datacenter.DataCenter;
@@ -122,7 +126,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Grab-zone screens for a signed-in user, on served replies: the zone menu on the map with the zone screen that its
- * 详情 and 金币 open and the card list that its 神器 opens, the user's assets and footprints, the chat rooms near by,
+ * 详情 and 金币 open (with the chat room that a zone without one creates) and the card list that its 神器 opens, the
+ * user's assets and footprints, the chat rooms near by,
  * the box screen that a chest still short of keys opens from the chest list, and the chest and city-rank notices that the
  * server pushes.
  */
@@ -305,6 +310,52 @@ public class GrabZoneScreensTest {
         // The visitors are loaded again: the user's message is among them.
         waitFor(() -> rows(zone.getWindow().getDecorView()).contains("|乙|"));
         assertTrue(rows(zone.getWindow().getDecorView()).contains("|我||||我来过这里|}{|2小时前||乙||||到此一游B|}"));
+    }
+
+    @Test
+    public void zoneWithoutAChatRoomCreatesOneForCoinsAndEntersIt() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("tcp/" + cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() + "_"
+                        + cf_data_proxy_subcmd.SUBCMD_QUERY_GRABLAND_USER_PROFILE.getValue() + ".bin",
+                new QueryGrablandUserProfileRes.Builder().result(0).clip_num(150).build().toByteArray());
+        replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_CREATE_GROUP_CHAT_FROM_GRABLAND.getValue() + ".bin",
+                new CollectClipProto.Builder().result(0).create_group_chat_from_grabland_rsp(new CreateGroupChatFromGrablandRsp.Builder()
+                        .create_chat_session_rsp(new CreateChatSessionResp.Builder().result(0).owner_id("uuid-10001")
+                                .chat_session_id("room-9").build()).build()).build().toByteArray());
+        replies.put("tcp/" + chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue() + "_" + chatmgrsvr_subcmd_types.SUBMCD_GET_CHAT_SESSION_INFO.getValue()
+                + ".bin", new GetChatSessionRsp.Builder().result(0).chat_session_list(Arrays.asList(new GetChatSessionRsp.ChatSession.Builder()
+                .chat_session_info(new ChatSessionInfo.Builder().chat_session_id(ByteString.encodeUtf8("room-9"))
+                        .session_type(SessionType.SessLbsMultiUser.getValue()).session_name(ByteString.encodeUtf8("世界之窗广场")).build())
+                .build())).build().toByteArray());
+        replies.put("tcp/" + datasvr_chat_cmd_types.CMD_DATASVR_CHAT.getValue() + "_" + datasvr_chat_subcmd_types.SUBCMD_GET_CHAT_MEMBERS.getValue()
+                + ".bin", new GetChatMemberRsp.Builder().result(0).chat_session_id(ByteString.encodeUtf8("room-9")).query_completed(1)
+                .session_members(new SessionMembersList.Builder().members_list(Arrays.asList(member("uuid-10001"), member("uuid-b")))
+                        .build()).build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+        // The zone has no chat room yet.
+        replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_GET_LAND_INFO.getValue() + ".bin",
+                new CollectClipProto.Builder().result(0).get_land_info_rsp(new GetLandInfoRsp.Builder().land_id(3001).user_status(0)
+                        .land_name("世界之窗广场").build()).build().toByteArray());
+        BACKEND.serve(replies);
+
+        grab.findViewById(R.id.button1).performClick();
+        Activity zone = open(shadowOf(app).getNextStartedActivity());
+        Button create = (Button) zone.findViewById(R.id.cfbtn_chat_room);
+        waitFor(() -> "创建聊天室".equals(create.getText().toString()));
+        // The room costs coins: the dialog shows the user's; its close mark closes it without creating one.
+        create.performClick();
+        waitFor(() -> shownDialog("150金币") != null);
+        Dialog dialog = shownDialog("150金币");
+        View close = dialog.findViewById(R.id.iv_close);
+        assertTrue(close.getHeight() > 0);
+        ScreenRun.touch(close);
+        assertFalse(dialog.isShowing());
+        Thread.sleep(900);
+        create.performClick();
+        waitFor(() -> shownDialog("150金币") != null);
+        shownDialog("150金币").findViewById(R.id.operate_button).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
