@@ -102,7 +102,7 @@ public class PrizeScreensTest {
         int page = pager.getCurrentItem();
         ScreenRun.touch(right); // a finger on the right arrow turns to the next prize
         assertEquals(page + 1, pager.getCurrentItem());
-        lottery.findViewById(R.id.tv_all).performClick();
+        find(lottery.getWindow().getDecorView(), "查看全部").performClick();
         Activity prizes = open(shadowOf(app).getNextStartedActivity());
         assertTrue(prizes instanceof LotteryWeaponActivity);
         waitFor(() -> shows(prizes.getWindow().getDecorView(), "M4A1-雷神(30天)"));
