@@ -99,6 +99,13 @@ public class MapScreensTest {
         assertEquals(MapLocationListActivity.class.getName(), spots.getComponent().getClassName());
         MapItem item = (MapItem) spots.getExtras().get("KEY_MAPITEM");
         assertEquals("运输船", item.mapName);
+        // A spot's 在地图中查看 opens the point map at that spot.
+        Activity spotList = open(spots);
+        waitFor(() -> ScreenRun.textView(spotList.getWindow().getDecorView(), "在地图中查看") != null);
+        ScreenRun.textView(spotList.getWindow().getDecorView(), "在地图中查看").performClick();
+        Intent atSpot = shadowOf(app).getNextStartedActivity();
+        assertEquals(CfMapPointActivity.class.getName(), atSpot.getComponent().getClassName());
+        assertEquals("p1", atSpot.getStringExtra("locationId"));
 
         // 地图模式 of the spot list: the map's detail, loaded as the spot list loads it, opens the point map,
         // which lists the spot types and marks each spot point on the map image.
