@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -73,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -131,13 +133,17 @@ public class StartAndSettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void aboutShowsTheVersionThatTheUpdateQuerySends() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_item_aboutus).performClick();
         Activity about = open(shadowOf(app).getNextStartedActivity());
         assertEquals("V1.0(9716)", ((TextView) about.findViewById(R.id.version_name)).getText().toString());
 
-        about.findViewById(R.id.version_update).performClick();
+        // On a phone's screen the update entry stands on the page, where a finger reaches it.
+        View update = about.findViewById(R.id.version_update);
+        assertTrue(update.getGlobalVisibleRect(new Rect()));
+        ScreenRun.touch(update);
         boolean queried = false;
         for (int i = 0; i < 50 && !queried; i++) {
             idle();
