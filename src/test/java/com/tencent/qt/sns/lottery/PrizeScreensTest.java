@@ -132,8 +132,30 @@ public class PrizeScreensTest {
         put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{'prop':'{\\'type\\':1,\\'share_url\\':\\'http://share.example/1\\',"
                 + "\\'ticket_num\\':\\'5\\',\\'list\\':[{\\'name\\':\\'AK47-火麒麟\\',\\'image\\':\\'\\',\\'rarity\\':1,"
                 + "\\'deadline\\':\\'永久\\'}]}'}");
-        Activity lottery = openTreasure(replies);
+        openTreasure(replies);
         // The chest opens, then the prize shows.
+        View prize = prizeDialog().getWindow().getDecorView();
+        assertTrue(texts(prize), texts(prize).contains("|AK47-火麒麟(永久)||获得兑换券5张||再抽一次|"));
+    }
+
+    @Test
+    public void treasureTenDrawShowsItsRarePrizeAboveTheCommonOnes() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        String prop = "{\\'name\\':\\'%s\\',\\'image\\':\\'\\',\\'rarity\\':%d,\\'deadline\\':\\'%s\\'}";
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{'prop':'{\\'type\\':10,\\'share_url\\':\\'http://share.example/1\\',"
+                + "\\'ticket_num\\':\\'50\\',\\'list\\':[" + String.format(prop, "AK47-火麒麟", 1, "永久") + ","
+                + String.format(prop, "沙鹰", 0, "7天") + "," + String.format(prop, "M4A1-雷神", 0, "30天") + "]}'}");
+        openTreasure(replies);
+        Dialog prize = prizeDialog();
+        assertTrue(texts(prize.getWindow().getDecorView()), texts(prize.getWindow().getDecorView())
+                .contains("|AK47-火麒麟(永久)||获得兑换券50张||获得普通道具||沙鹰||(7天)||M4A1-雷神||(30天)||再抽十次|"));
+        // The common prizes' label stands under the ticket count, not over it.
+        View tickets = prize.findViewById(R.id.tv_coin);
+        assertTrue(ScreenRun.screenY(prize.findViewById(R.id.tv_prize)) >= ScreenRun.screenY(tickets) + tickets.getHeight());
+    }
+
+    /** The prize dialog of the last draw, once the chest has opened. */
+    private static Dialog prizeDialog() {
         Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
         waitFor(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -143,8 +165,7 @@ public class PrizeScreensTest {
             }
             return shownDialog("获得兑换券") != null;
         });
-        assertTrue(texts(shownDialog("获得兑换券").getWindow().getDecorView()), texts(shownDialog("获得兑换券").getWindow()
-                .getDecorView()).contains("|AK47-火麒麟(永久)||获得兑换券5张||再抽一次|"));
+        return shownDialog("获得兑换券");
     }
 
     @Test
