@@ -31,6 +31,8 @@ public class ChestMessageHandler {
      * fixed notification id makes a new notice replace the last one.
      */
     public void handleChestOpen(Context context) {
+        // The user's assets screen (MyCfProfileActivity) shows its red point once for this flag.
+        context.getSharedPreferences("chest_message", Context.MODE_PRIVATE).edit().putBoolean("has_new_opened_chest", true).apply();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("你的战术盒已被打开")

@@ -515,7 +515,7 @@ public class GrabZoneScreensTest {
         Field geocoder = TencentLocationManager.class.getDeclaredField("geocoder");
         geocoder.setAccessible(true);
         shadowOf((Geocoder) geocoder.get(TencentLocationManager.a(RuntimeEnvironment.getApplication()))).setFromLocation(Arrays.asList(city));
-        openGrabZone(replies);
+        GrabZoneActivity grab = openGrabZone(replies);
         // The push SDK's messages reach the grab-zone receiver (registered with its manifest filter: Robolectric drops the mime types).
         IntentFilter filter = new IntentFilter("com.tencent.qtcf.xgpush_message");
         filter.addDataType("cfxgmsg/8");
@@ -530,6 +530,9 @@ public class GrabZoneScreensTest {
         assertEquals("你的战术盒已被打开", chest.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent[] stack = shadowOf(chest.contentIntent).getSavedIntents();
         assertEquals(ChestListActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
+        // The user's assets mark the opened chest.
+        grab.findViewById(R.id.cf_gz_my_button).performClick();
+        assertTrue(open(shadowOf(app).getNextStartedActivity()).findViewById(R.id.chest_red_point).isShown());
 
         // The cities pushed include the user's: the notice leads to the city ranking with the served rank.
         push("9", "[\\\"北京市\\\",\\\"深圳市\\\"]");
