@@ -132,7 +132,7 @@ public class EventCenterScreensTest {
         String player = "{'uuid':'%s','nickname':'%s','area':'%s','rank':%d,'lottery_num':%d,'ticket_num':%d}";
         put(replies, "http/php_cgi/cf_news/php/lottery_rank.php", "{'status':true,'errno':0,'next_flag':false,'data':["
                 + String.format(player, "uuid-10001", "玩家甲", "电信一区", 9, 2, 1) + "," + String.format(player, "u1", "土豪甲", "电信一区", 1, 30, 5)
-                + "," + String.format(player, "u2", "土豪乙", "网通二区", 2, 20, 3) + "]}");
+                + "," + String.format(player, "u2", "土豪乙", "网通二区", 2, 20, 3) + more(player) + "]}");
         MainActivity main = openEventCenter(replies);
         main.findViewById(R.id.top_four).performClick();
         Activity treasure = open(shadowOf(app).getNextStartedActivity());
@@ -144,6 +144,22 @@ public class EventCenterScreensTest {
         waitFor(() -> rows(treasure.findViewById(R.id.viewpager)).contains("土豪乙"));
         String rows = rows(treasure.findViewById(R.id.viewpager));
         assertTrue(rows, rows.contains("|土豪甲||(电信一区)||本周抽奖：30次 剩余兑换券：5张|") && rows.contains("|土豪乙||(网通二区)|"));
+
+        // Far down the list, the back-to-top mark shows.
+        ListView ranks = (ListView) treasure.findViewById(R.id.listview);
+        ranks.setSelection(18);
+        ScreenRun.waitFor(() -> ranks.getFirstVisiblePosition() > 15, () -> "not scrolled");
+        View top = ((View) ranks.getParent()).findViewById(R.id.iv_cursor);
+        assertTrue(top.isShown() && top.getHeight() > 0);
+    }
+
+    /** Players 3 to 20 of a rank list, each a JSON element after a comma. */
+    private static String more(String player) {
+        StringBuilder more = new StringBuilder();
+        for (int rank = 3; rank <= 20; rank++) {
+            more.append(",").append(String.format(player, "u" + rank, "玩家" + rank, "电信一区", rank, 10, 1));
+        }
+        return more.toString();
     }
 
     @Test
