@@ -106,11 +106,13 @@ public class LotteryXchgDataLoader {
                             item.updateTime = 0;
                         }
                         else {
-                            item.updateTime = j_item.getLong("deadline_time");
+                            // The page counts the pre-sale (preheat) down in updateTime and the time left
+                            // to the deadline in beginTime, both from endTime, the time of this load.
+                            item.beginTime = j_item.getLong("deadline_time");
                             item.endTime = System.currentTimeMillis() / 1000;
                             if (!j_item.isNull("preheat_time")) {
-                                item.beginTime = j_item.getLong("preheat_time");
-                                TLog.info("XchgLoader", "【" + item.beginTime + "】 left from now on");
+                                item.updateTime = j_item.getLong("preheat_time");
+                                TLog.info("XchgLoader", "【" + item.updateTime + "】 left from now on");
                             }
                         }
 

@@ -173,7 +173,8 @@ public class PrizeScreensTest {
         Map<String, byte[]> replies = new HashMap<>();
         put(replies, "http/php_cgi/cf_news/php/exchange_list.php", "{'errno':0,'ticket_num':12,'data':["
                 + "{'prop_id':'p1','name':'AK47-火麒麟','image':'','type':'1','rarity':'1','exchange':'10','price':'10','surplus_num':'3','deadline':'永久'},"
-                + "{'prop_id':'p2','name':'M4A1-雷神','image':'','type':'3','rarity':'2','exchange':'5','price':'5','surplus_num':'9','deadline':'30天'}]}");
+                + "{'prop_id':'p2','name':'M4A1-雷神','image':'','type':'3','rarity':'2','exchange':'5','price':'5','surplus_num':'9','deadline':'30天'},"
+                + "{'prop_id':'p3','name':'沙鹰','image':'','type':'2','rarity':'2','exchange':'8','price':'8','surplus_num':'5','deadline':'7天','deadline_time':90030}]}");
         put(replies, "http/php_cgi/cf_news/php/exchange.php", "{'errno':0,'ticket_num':7,'msg':''}");
         put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{}");
         Activity lottery = openTreasure(replies);
@@ -183,9 +184,12 @@ public class PrizeScreensTest {
         }
         tab.performClick();
         GridView goods = (GridView) lottery.findViewById(R.id.gv_goods);
-        waitFor(() -> goods.getChildCount() == 2);
+        waitFor(() -> goods.getChildCount() == 3);
         assertEquals("|AK47-火麒麟(永久)||剩余3||10张兑换券||兑换|", texts(goods.getChildAt(0)));
         assertEquals("|M4A1-雷神(30天)||5张兑换券||兑换|", texts(goods.getChildAt(1)));
+        // A time-limited good with no pre-sale counts down to its deadline and can be exchanged.
+        assertEquals("|沙鹰(7天)||01天01小时00分||8张兑换券||兑换|", texts(goods.getChildAt(2)));
+        assertTrue(goods.getChildAt(2).findViewById(R.id.tv_exchange).isEnabled());
         assertEquals("12", ((TextView) lottery.findViewById(R.id.tv_ticket)).getText().toString());
 
         goods.getChildAt(1).findViewById(R.id.tv_exchange_simple).performClick();
