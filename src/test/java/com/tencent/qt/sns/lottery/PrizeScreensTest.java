@@ -220,7 +220,7 @@ public class PrizeScreensTest {
         waitFor(() -> rows(pages).contains("|别人乙||M4A1-雷神(永久)||十连抽|"));
         mine.performClick();
         assertEquals(1, pages.getCurrentItem());
-        assertTrue(rows(pages), rows(pages).contains("|M4A1-雷神(永久)||别人乙||(电信一区)|"));
+        waitFor(() -> rows(pages).contains("|M4A1-雷神(永久)||别人乙||(电信一区)|"));
     }
 
     /** Opens the treasure (王者宝藏) with its served prizes and prices, for the served role's area. */
