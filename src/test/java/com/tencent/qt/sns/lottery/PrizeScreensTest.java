@@ -77,7 +77,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Prize and member screens whose layouts must fit their code: the treasure's full prize list, its draw's price and
- * the last draw's prize, its exchange list and exchange, the voucher
+ * the last draw's prize, its exchange list and exchange, its draw records, the voucher
  * screen's new-goods notice and role title, its item and event lists, item filter and sign-in, the old voucher
  * screen's tasks, the score claim screen, and the VIP benefits with their popups and
  * growth rules.
@@ -102,7 +102,7 @@ public class PrizeScreensTest {
         int page = pager.getCurrentItem();
         ScreenRun.touch(right); // a finger on the right arrow turns to the next prize
         assertEquals(page + 1, pager.getCurrentItem());
-        lottery.findViewById(R.id.tv_all).performClick();
+        find(lottery.getWindow().getDecorView(), "查看全部").performClick();
         Activity prizes = open(shadowOf(app).getNextStartedActivity());
         assertTrue(prizes instanceof LotteryWeaponActivity);
         waitFor(() -> shows(prizes.getWindow().getDecorView(), "M4A1-雷神(30天)"));
@@ -132,8 +132,30 @@ public class PrizeScreensTest {
         put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{'prop':'{\\'type\\':1,\\'share_url\\':\\'http://share.example/1\\',"
                 + "\\'ticket_num\\':\\'5\\',\\'list\\':[{\\'name\\':\\'AK47-火麒麟\\',\\'image\\':\\'\\',\\'rarity\\':1,"
                 + "\\'deadline\\':\\'永久\\'}]}'}");
-        Activity lottery = openTreasure(replies);
+        openTreasure(replies);
         // The chest opens, then the prize shows.
+        View prize = prizeDialog().getWindow().getDecorView();
+        assertTrue(texts(prize), texts(prize).contains("|AK47-火麒麟(永久)||获得兑换券5张||再抽一次|"));
+    }
+
+    @Test
+    public void treasureTenDrawShowsItsRarePrizeAboveTheCommonOnes() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        String prop = "{\\'name\\':\\'%s\\',\\'image\\':\\'\\',\\'rarity\\':%d,\\'deadline\\':\\'%s\\'}";
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{'prop':'{\\'type\\':10,\\'share_url\\':\\'http://share.example/1\\',"
+                + "\\'ticket_num\\':\\'50\\',\\'list\\':[" + String.format(prop, "AK47-火麒麟", 1, "永久") + ","
+                + String.format(prop, "沙鹰", 0, "7天") + "," + String.format(prop, "M4A1-雷神", 0, "30天") + "]}'}");
+        openTreasure(replies);
+        Dialog prize = prizeDialog();
+        assertTrue(texts(prize.getWindow().getDecorView()), texts(prize.getWindow().getDecorView())
+                .contains("|AK47-火麒麟(永久)||获得兑换券50张||获得普通道具||沙鹰||(7天)||M4A1-雷神||(30天)||再抽十次|"));
+        // The common prizes' label stands under the ticket count, not over it.
+        View tickets = prize.findViewById(R.id.tv_coin);
+        assertTrue(ScreenRun.screenY(prize.findViewById(R.id.tv_prize)) >= ScreenRun.screenY(tickets) + tickets.getHeight());
+    }
+
+    /** The prize dialog of the last draw, once the chest has opened. */
+    private static Dialog prizeDialog() {
         Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
         waitFor(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -143,8 +165,7 @@ public class PrizeScreensTest {
             }
             return shownDialog("获得兑换券") != null;
         });
-        assertTrue(texts(shownDialog("获得兑换券").getWindow().getDecorView()), texts(shownDialog("获得兑换券").getWindow()
-                .getDecorView()).contains("|AK47-火麒麟(永久)||获得兑换券5张||再抽一次|"));
+        return shownDialog("获得兑换券");
     }
 
     @Test
@@ -152,7 +173,8 @@ public class PrizeScreensTest {
         Map<String, byte[]> replies = new HashMap<>();
         put(replies, "http/php_cgi/cf_news/php/exchange_list.php", "{'errno':0,'ticket_num':12,'data':["
                 + "{'prop_id':'p1','name':'AK47-火麒麟','image':'','type':'1','rarity':'1','exchange':'10','price':'10','surplus_num':'3','deadline':'永久'},"
-                + "{'prop_id':'p2','name':'M4A1-雷神','image':'','type':'3','rarity':'2','exchange':'5','price':'5','surplus_num':'9','deadline':'30天'}]}");
+                + "{'prop_id':'p2','name':'M4A1-雷神','image':'','type':'3','rarity':'2','exchange':'5','price':'5','surplus_num':'9','deadline':'30天'},"
+                + "{'prop_id':'p3','name':'沙鹰','image':'','type':'2','rarity':'2','exchange':'8','price':'8','surplus_num':'5','deadline':'7天','deadline_time':90030}]}");
         put(replies, "http/php_cgi/cf_news/php/exchange.php", "{'errno':0,'ticket_num':7,'msg':''}");
         put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{}");
         Activity lottery = openTreasure(replies);
@@ -162,9 +184,12 @@ public class PrizeScreensTest {
         }
         tab.performClick();
         GridView goods = (GridView) lottery.findViewById(R.id.gv_goods);
-        waitFor(() -> goods.getChildCount() == 2);
+        waitFor(() -> goods.getChildCount() == 3);
         assertEquals("|AK47-火麒麟(永久)||剩余3||10张兑换券||兑换|", texts(goods.getChildAt(0)));
         assertEquals("|M4A1-雷神(30天)||5张兑换券||兑换|", texts(goods.getChildAt(1)));
+        // A time-limited good with no pre-sale counts down to its deadline and can be exchanged.
+        assertEquals("|沙鹰(7天)||01天01小时00分||8张兑换券||兑换|", texts(goods.getChildAt(2)));
+        assertTrue(goods.getChildAt(2).findViewById(R.id.tv_exchange).isEnabled());
         assertEquals("12", ((TextView) lottery.findViewById(R.id.tv_ticket)).getText().toString());
 
         goods.getChildAt(1).findViewById(R.id.tv_exchange_simple).performClick();
@@ -173,6 +198,29 @@ public class PrizeScreensTest {
         Thread.sleep(900);
         confirm.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null && "|兑换成功|".equals(texts(ShadowToast.getLatestToast().getView())));
+    }
+
+    @Test
+    public void treasureRecordsListTheServedDrawsUnderTheirTabs() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        String record = "{'type':%d,'prop':'%s','rarity':1,'nickname':'%s','deadline':'永久','area':'电信一区','image':'','time':1425945600}";
+        put(replies, "http/php_cgi/cf_news/php/lottery_his.php", "{'errno':0,'next_flag':false,'data':["
+                + String.format(record, 1, "AK47-火麒麟", "别人甲") + "," + String.format(record, 2, "M4A1-雷神", "别人乙") + "]}");
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{}");
+        Activity lottery = openTreasure(replies);
+        View tab = find(lottery.findViewById(R.id.title_indicator), "记录");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        // The players' draws show first; the 我的记录 tab turns to the user's own.
+        waitFor(() -> find(lottery.getWindow().getDecorView(), "我的记录") != null);
+        View mine = find(lottery.getWindow().getDecorView(), "我的记录");
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) ((View) mine.getParent()).findViewById(R.id.viewpager);
+        waitFor(() -> rows(pages).contains("|别人乙||M4A1-雷神(永久)||十连抽|"));
+        mine.performClick();
+        assertEquals(1, pages.getCurrentItem());
+        waitFor(() -> rows(pages).contains("|M4A1-雷神(永久)||别人乙||(电信一区)|"));
     }
 
     /** Opens the treasure (王者宝藏) with its served prizes and prices, for the served role's area. */
