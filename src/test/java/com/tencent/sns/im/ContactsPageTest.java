@@ -9,6 +9,7 @@ import static com.tencent.sns.im.SocialRun.deflated;
 import static com.tencent.sns.im.SocialRun.user;
 import static com.tencent.sns.im.SocialRun.utf8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListView;
@@ -79,5 +80,7 @@ public class ContactsPageTest {
         // The game friends, shown one level up as their rows say, and the team with its member count.
         assertEquals("|游戏好友(2)|{|Gamer One||在线||Lv6|}{|Gamer Two||离线||Lv7|}", group(list, 0));
         assertEquals("|我的战队(1)|{|Wolves||(12人)|}", group(list, 1));
+        // Under the tab strip the list has the room of the page.
+        assertTrue(list.getHeight() > 100);
     }
 }
