@@ -69,6 +69,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -289,6 +290,7 @@ public class SocialScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void matchChatRoomShowsTheMessagesThatTheServerPushes() throws Exception {
         MCFTicket ticket = new MCFTicket();
         ticket.uuid = "uuid-10001";
@@ -319,6 +321,8 @@ public class SocialScreensTest {
             Thread.sleep(50);
         }
         assertEquals("{|Alice : go red team|}{|Bob : gold wins|}", ScreenRun.rows(lines));
+        // On a phone the lines have room under the live video, the tabs, the teams' vote and the input.
+        assertTrue(lines.getHeight() + " px", lines.getHeight() > 0);
         // With a new-message tip up, the keyboard takes 250 px of the window: the room's content shrinks and hides the tip.
         View tip = room.findViewById(R.id.tv_new_msg_tips);
         tip.setVisibility(View.VISIBLE);
