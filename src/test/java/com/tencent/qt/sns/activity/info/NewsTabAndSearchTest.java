@@ -27,6 +27,7 @@ import com.tencent.component.views.HorizontalListView;
 import com.tencent.qt.sns.activity.info.competitions.topic.CompetitionTopicActivity;
 import com.tencent.qt.sns.activity.info.ex.NewsCollectionDetailActivity;
 import com.tencent.qt.sns.activity.info.ex.NewsTagDetailActivity;
+import com.tencent.qt.sns.activity.info.ex.framework.util.BaseViewpager;
 import com.tencent.qt.sns.activity.info.waterfalls.XListView;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -67,7 +68,8 @@ public class NewsTabAndSearchTest {
         put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php", news("news").replace("],'ads'",
                 ",{'id':105,'type':5,'title':'comic news','backup3':{'comicId':'c77'}},"
                 + "{'id':108,'type':5,'title':'lost comic','backup3':{'comicId':'c78'}},"
-                + "{'id':106,'type':6,'title':'topic news','backup3':{'topicId':'5'}}],'ads'"));
+                + "{'id':106,'type':6,'title':'topic news','backup3':{'topicId':'5'}}],'ads'").replace("'ads':[]",
+                "'ads':[{'id':91,'type':1,'title':'ad one','image_url':''},{'id':92,'type':1,'title':'ad two','image_url':''}]"));
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php", news("list"));
         put(replies, "http/php_cgi/cfw_news/php/varcache_getnews.php", news("list"));
         // Other lists on those paths, picked by their query: the PC and mobile activity lists, which the
@@ -309,6 +311,17 @@ public class NewsTabAndSearchTest {
         waitFor(() -> texts(main(1).getWindow().getDecorView()).contains("|要闻||视频||赛事||活动||图片|"));
         View page = tab(main(1), 0);
         waitFor(() -> rows(page).contains("|plain news||2026-12-01||1234|"));
+    }
+
+    @Test
+    public void adCarouselShowsServedAdsTitlesOnTheirPages() {
+        View page = tab(main(1), 0);
+        waitFor(() -> ScreenRun.textView(page, "ad two") != null);
+        // The title stands on the ad's picture, inside the page that the carousel shows.
+        TextView title = ScreenRun.textView(page, "ad one");
+        View ads = (View) title.getParent().getParent();
+        assertTrue(ads instanceof BaseViewpager && title.getHeight() > 0 && screenY(title) + title.getHeight() <= screenY(ads) + ads.getHeight());
+        assertEquals(ads.getHeight(), ((View) title.getParent()).findViewById(R.id.cover_view).getHeight());
     }
 
     @Test
