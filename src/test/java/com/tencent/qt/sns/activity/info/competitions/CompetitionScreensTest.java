@@ -29,6 +29,7 @@ import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessActivity;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessRankFragment;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessUserExchangeListActivity;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.SeasonGuessActivity;
+import com.tencent.qt.sns.activity.user.score.GetScoreActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 
 import org.junit.AfterClass;
@@ -159,6 +160,15 @@ public class CompetitionScreensTest {
         waitFor(() -> texts(mall).contains("|double points today|"));
         ScreenRun.touch(mall.findViewById(R.id.btn_close));
         assertFalse(texts(mall), texts(mall).contains("|double points today|"));
+        // A good's 兑换 button reads its word; the page's 获取积分 link opens the score page, as 我的's 查看全部 opens the exchanges.
+        TextView exchange = (TextView) ((ListView) mall.findViewById(R.id.mall_list_view)).getChildAt(0).findViewById(R.id.tv_exchange);
+        assertTrue(exchange.getWidth() + " px", "兑换".contentEquals(exchange.getText()) && exchange.getWidth() > 0);
+        ScreenRun.touch(ScreenRun.textView(mall, "获取积分"));
+        assertEquals(GetScoreActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        pages.setCurrentItem(3, false);
+        waitFor(() -> ScreenRun.textView(pages, "查看全部") != null);
+        ScreenRun.touch(ScreenRun.textView(pages, "查看全部"));
+        assertEquals(GuessUserExchangeListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
