@@ -74,7 +74,8 @@ public class NewsTabAndSearchTest {
         put(replies, "http/php_cgi/cfw_news/php/varcache_getnews.php", news("list"));
         // Other lists on those paths, picked by their query: the PC and mobile activity lists, which the
         // new-activity checks read, their rows with the dates; the PC discover list's tools; no event banner.
-        String acts = "[{'id':111,'type':2,'title':'autumn event','act_begin_date':'2026-10-01 00:00:00','act_end_date':'2026-10-20 00:00:00'},"
+        String acts = "[{'id':111,'type':2,'title':'autumn event','act_begin_date':'2026-10-01 00:00:00','act_end_date':'2026-10-20 00:00:00',"
+                + "'url':'http://web.example/act/111','backup3':'{\\'invite\\':\\'1\\'}'},"
                 + "{'id':112,'type':2,'title':'harvest event','act_begin_date':'2026-11-01 00:00:00','act_end_date':'2026-11-20 00:00:00'}]";
         ScreenRun.noActivities(replies);
         put(replies, ScreenRun.key("/php_cgi/cf_news/php/varcache_getnews.php?id=15&page=1"), "{'news':" + acts + ",'ads':[],'next_page':false}");
@@ -322,6 +323,17 @@ public class NewsTabAndSearchTest {
         View ads = (View) title.getParent().getParent();
         assertTrue(ads instanceof BaseViewpager && title.getHeight() > 0 && screenY(title) + title.getHeight() <= screenY(ads) + ads.getHeight());
         assertEquals(ads.getHeight(), ((View) title.getParent()).findViewById(R.id.cover_view).getHeight());
+    }
+
+    @Test
+    public void activityTabRowInvitesFriendsToItsEvent() {
+        View page = tab(main(1), 3);
+        waitFor(() -> shownRow(list(page), "autumn event") != null);
+        // The row's invite button reads its word, and a finger on it opens the share choices.
+        TextView invite = (TextView) shownRow(list(page), "autumn event").findViewById(R.id.btn_operate);
+        assertTrue(invite.getWidth() + " px", "邀请".contentEquals(invite.getText()) && invite.getWidth() > 0);
+        ScreenRun.touch(invite);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|微信好友|"));
     }
 
     @Test
