@@ -360,6 +360,9 @@ public class NewsTabAndSearchTest {
         // Chapters are numbered from their served sequence, newest first.
         waitFor(() -> texts(comic).contains("|sniper tales||read||a sniper story||Expand||2||1|"));
         waitFor(() -> texts(comic).contains("|作者：inkman|"));
+        // The order toggle reads the order shown; a finger on it turns the chapters oldest first.
+        ScreenRun.touch(ScreenRun.textView(comic, "倒序"));
+        assertTrue(texts(comic), texts(comic).contains("|Expand||1||2|") && texts(comic).contains("|正序|"));
         // One that fails to load: after the 5 s wait the page hides the whole detail, the read button too.
         clickRow(news, "lost comic");
         View lost = ScreenRun.startNext().getWindow().getDecorView();
