@@ -29,6 +29,8 @@ import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessActivity;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessRankFragment;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.GuessUserExchangeListActivity;
 import com.tencent.qt.sns.activity.info.competitions.topic.guess.SeasonGuessActivity;
+import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.activity.user.CFUserUtil;
 import com.tencent.qt.sns.activity.user.score.GetScoreActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 
@@ -75,11 +77,11 @@ public class CompetitionScreensTest {
         put(replies, "http/php_cgi/competitions/php/quiz/quiz_list_uuid.php", "{'data':{'time':1800000000,'list':["
                 + quiz("g1", "first blood", "Red Team", 300, "1.5", "Blue Team", 100, "3.2") + ","
                 + quiz("g2", "map one winner", "Gold Team", 0, "2.0", "Iron Team", 0, "2.0") + "]}}");
-        // The quiz home's matches (a season quiz first), the mall's goods, a season quiz's options and the exchanges.
+        // The quiz home's matches (a season quiz first), the mall's goods (open for exchange), a season quiz's options and the exchanges.
         put(replies, "http/php_cgi/cf_news/php/competitions/varcache_game_list_uuid.php", "{'quarter_list':[{'id':'s1',"
                 + "'title':'season one quiz','total_num':'40','image_url':''}],'single_list':[" + match("m3", "autumn derby",
                 "{\\'name\\':\\'Jade Team\\',\\'image_url\\':\\'\\',\\'fraction\\':\\'0\\'}", "") + "]}");
-        put(replies, "http/php_cgi/competitions/php/quiz/varcache_goods.php", "{'status':true,'notice_msg':'double points today','data':[{'price':'100','discount':'90',"
+        put(replies, "http/php_cgi/competitions/php/quiz/varcache_goods.php", "{'status':true,'exchange_status':true,'notice_msg':'double points today','data':[{'price':'100','discount':'90',"
                 + "'goods':[{'id':'g1','image_url':'','title':'gold rifle','validity':'7天','status':true,'type':'1'},"
                 + "{'id':'g2','image_url':'','title':'silver knife','validity':'30天','status':true,'type':'1'}]}]}");
         put(replies, "http/php_cgi/cf_news/php/competitions/varcache_quiz_content.php", "{'title':'who wins the season',"
@@ -169,6 +171,22 @@ public class CompetitionScreensTest {
         waitFor(() -> ScreenRun.textView(pages, "查看全部") != null);
         ScreenRun.touch(ScreenRun.textView(pages, "查看全部"));
         assertEquals(GuessUserExchangeListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mallExchangeOffersToChangeTheRoleArea() throws Exception {
+        // A PC player, signed in to area 1, opens the quiz mall from the PC zone and exchanges a good.
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("KEY_ENTER_ZONE", 1)).setup();
+        CFUserUtil.saveLoginPcArea(1);
+        GuessActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "test");
+        ViewPager pages = (ViewPager) ScreenRun.startNext().findViewById(R.id.viewpager);
+        pages.setCurrentItem(2, false);
+        waitFor(() -> rows(pages).contains("|gold rifle|"));
+        ScreenRun.touch(((ListView) pages.findViewById(R.id.mall_list_view)).getChildAt(0).findViewById(R.id.tv_exchange));
+        // The confirm dialog's area switch reads its words, so a finger can reach it.
+        TextView area = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_area);
+        assertTrue(area.getWidth() + " px", "切换大区".contentEquals(area.getText()) && area.getWidth() > 0);
     }
 
     @Test
