@@ -71,7 +71,12 @@ public class NewsTabAndSearchTest {
                 + "{'id':106,'type':6,'title':'topic news','backup3':{'topicId':'5'}}],'ads'").replace("'ads':[]",
                 "'ads':[{'id':91,'type':1,'title':'ad one','image_url':''},{'id':92,'type':1,'title':'ad two','image_url':''}]"));
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php", news("list"));
-        put(replies, "http/php_cgi/cfw_news/php/varcache_getnews.php", news("list"));
+        // The web zone's list is long: fourteen more news follow the four kinds.
+        String more = "";
+        for (int i = 1; i <= 14; i++) {
+            more += ",{'id':" + (400 + i) + ",'type':1,'title':'web news " + i + "'}";
+        }
+        put(replies, "http/php_cgi/cfw_news/php/varcache_getnews.php", news("list").replace("}],'ads'", "}" + more + "],'ads'"));
         // Other lists on those paths, picked by their query: the PC and mobile activity lists, which the
         // new-activity checks read, their rows with the dates; the PC discover list's tools; no event banner.
         String acts = "[{'id':111,'type':2,'title':'autumn event','act_begin_date':'2026-10-01 00:00:00','act_end_date':'2026-10-20 00:00:00',"
@@ -334,6 +339,19 @@ public class NewsTabAndSearchTest {
         assertTrue(invite.getWidth() + " px", "邀请".contentEquals(invite.getText()) && invite.getWidth() > 0);
         ScreenRun.touch(invite);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|微信好友|"));
+    }
+
+    @Test
+    public void longNewsListShowsItsBackToTopCursorOverTheList() {
+        View page = tab(main(3), 0);
+        ListView news = list(page);
+        waitFor(() -> rows(news).contains("|web news 14|"));
+        news.setSelection(news.getCount() - 1);
+        // Far down the list, the cursor that takes it back to its top shows, with room for a finger, over the list's foot.
+        View cursor = page.findViewById(R.id.iv_cursor);
+        waitFor(() -> cursor.isShown() && cursor.getAlpha() == 1);
+        assertTrue(cursor.getHeight() + " px", cursor.getHeight() > 0 && screenY(cursor) > screenY(news)
+                && screenY(cursor) + cursor.getHeight() <= screenY(news) + news.getHeight());
     }
 
     @Test
