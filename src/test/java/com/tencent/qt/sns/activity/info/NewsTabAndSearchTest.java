@@ -78,10 +78,15 @@ public class NewsTabAndSearchTest {
         }
         put(replies, "http/php_cgi/cfw_news/php/varcache_getnews.php", news("list").replace("}],'ads'", "}" + more + "],'ads'"));
         // Other lists on those paths, picked by their query: the PC and mobile activity lists, which the
-        // new-activity checks read, their rows with the dates; the PC discover list's tools; no event banner.
+        // new-activity checks read, their rows with the dates (thirteen more events make them long);
+        // the PC discover list's tools; no event banner.
+        String moreEvents = "";
+        for (int i = 1; i <= 13; i++) {
+            moreEvents += ",{'id':" + (120 + i) + ",'type':2,'title':'event " + i + "','act_begin_date':'2026-11-01 00:00:00','act_end_date':'2026-11-20 00:00:00'}";
+        }
         String acts = "[{'id':111,'type':2,'title':'autumn event','act_begin_date':'2026-10-01 00:00:00','act_end_date':'2026-10-20 00:00:00',"
                 + "'url':'http://web.example/act/111','backup3':'{\\'invite\\':\\'1\\'}'},"
-                + "{'id':112,'type':2,'title':'harvest event','act_begin_date':'2026-11-01 00:00:00','act_end_date':'2026-11-20 00:00:00'}]";
+                + "{'id':112,'type':2,'title':'harvest event','act_begin_date':'2026-11-01 00:00:00','act_end_date':'2026-11-20 00:00:00'}" + moreEvents + "]";
         ScreenRun.noActivities(replies);
         put(replies, ScreenRun.key("/php_cgi/cf_news/php/varcache_getnews.php?id=15&page=1"), "{'news':" + acts + ",'ads':[],'next_page':false}");
         put(replies, ScreenRun.key("/php_cgi/cfmobile_news/php/varcache_getnews.php?id=5"), "{'list':" + acts + "}");
@@ -339,6 +344,13 @@ public class NewsTabAndSearchTest {
         assertTrue(invite.getWidth() + " px", "邀请".contentEquals(invite.getText()) && invite.getWidth() > 0);
         ScreenRun.touch(invite);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|微信好友|"));
+        // Far down the events, the cursor shows over the list, and a finger on it takes the list back to its top.
+        ListView events = list(page);
+        events.setSelection(events.getCount() - 1);
+        View cursor = page.findViewById(R.id.iv_cursor);
+        waitFor(() -> cursor.getAlpha() == 1);
+        ScreenRun.touch(cursor);
+        assertEquals(0, events.getFirstVisiblePosition());
     }
 
     @Test
