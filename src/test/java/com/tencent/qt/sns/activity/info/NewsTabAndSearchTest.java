@@ -27,6 +27,7 @@ import com.tencent.component.views.HorizontalListView;
 import com.tencent.qt.sns.activity.info.competitions.topic.CompetitionTopicActivity;
 import com.tencent.qt.sns.activity.info.ex.NewsCollectionDetailActivity;
 import com.tencent.qt.sns.activity.info.ex.NewsTagDetailActivity;
+import com.tencent.qt.sns.activity.info.ex.framework.util.BaseViewpager;
 import com.tencent.qt.sns.activity.info.waterfalls.XListView;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -67,13 +68,25 @@ public class NewsTabAndSearchTest {
         put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php", news("news").replace("],'ads'",
                 ",{'id':105,'type':5,'title':'comic news','backup3':{'comicId':'c77'}},"
                 + "{'id':108,'type':5,'title':'lost comic','backup3':{'comicId':'c78'}},"
-                + "{'id':106,'type':6,'title':'topic news','backup3':{'topicId':'5'}}],'ads'"));
+                + "{'id':106,'type':6,'title':'topic news','backup3':{'topicId':'5'}}],'ads'").replace("'ads':[]",
+                "'ads':[{'id':91,'type':1,'title':'ad one','image_url':''},{'id':92,'type':1,'title':'ad two','image_url':''}]"));
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php", news("list"));
-        put(replies, "http/php_cgi/cfw_news/php/varcache_getnews.php", news("list"));
+        // The web zone's list is long: fourteen more news follow the four kinds.
+        String more = "";
+        for (int i = 1; i <= 14; i++) {
+            more += ",{'id':" + (400 + i) + ",'type':1,'title':'web news " + i + "'}";
+        }
+        put(replies, "http/php_cgi/cfw_news/php/varcache_getnews.php", news("list").replace("}],'ads'", "}" + more + "],'ads'"));
         // Other lists on those paths, picked by their query: the PC and mobile activity lists, which the
-        // new-activity checks read, their rows with the dates; the PC discover list's tools; no event banner.
-        String acts = "[{'id':111,'type':2,'title':'autumn event','act_begin_date':'2026-10-01 00:00:00','act_end_date':'2026-10-20 00:00:00'},"
-                + "{'id':112,'type':2,'title':'harvest event','act_begin_date':'2026-11-01 00:00:00','act_end_date':'2026-11-20 00:00:00'}]";
+        // new-activity checks read, their rows with the dates (thirteen more events make them long);
+        // the PC discover list's tools; no event banner.
+        String moreEvents = "";
+        for (int i = 1; i <= 13; i++) {
+            moreEvents += ",{'id':" + (120 + i) + ",'type':2,'title':'event " + i + "','act_begin_date':'2026-11-01 00:00:00','act_end_date':'2026-11-20 00:00:00'}";
+        }
+        String acts = "[{'id':111,'type':2,'title':'autumn event','act_begin_date':'2026-10-01 00:00:00','act_end_date':'2026-10-20 00:00:00',"
+                + "'url':'http://web.example/act/111','backup3':'{\\'invite\\':\\'1\\'}'},"
+                + "{'id':112,'type':2,'title':'harvest event','act_begin_date':'2026-11-01 00:00:00','act_end_date':'2026-11-20 00:00:00'}" + moreEvents + "]";
         ScreenRun.noActivities(replies);
         put(replies, ScreenRun.key("/php_cgi/cf_news/php/varcache_getnews.php?id=15&page=1"), "{'news':" + acts + ",'ads':[],'next_page':false}");
         put(replies, ScreenRun.key("/php_cgi/cfmobile_news/php/varcache_getnews.php?id=5"), "{'list':" + acts + "}");
@@ -312,6 +325,48 @@ public class NewsTabAndSearchTest {
     }
 
     @Test
+    public void adCarouselShowsServedAdsTitlesOnTheirPages() {
+        View page = tab(main(1), 0);
+        waitFor(() -> ScreenRun.textView(page, "ad two") != null);
+        // The title stands on the ad's picture, inside the page that the carousel shows.
+        TextView title = ScreenRun.textView(page, "ad one");
+        View ads = (View) title.getParent().getParent();
+        assertTrue(ads instanceof BaseViewpager && title.getHeight() > 0 && screenY(title) + title.getHeight() <= screenY(ads) + ads.getHeight());
+        assertEquals(ads.getHeight(), ((View) title.getParent()).findViewById(R.id.cover_view).getHeight());
+    }
+
+    @Test
+    public void activityTabRowInvitesFriendsToItsEvent() {
+        View page = tab(main(1), 3);
+        waitFor(() -> shownRow(list(page), "autumn event") != null);
+        // The row's invite button reads its word, and a finger on it opens the share choices.
+        TextView invite = (TextView) shownRow(list(page), "autumn event").findViewById(R.id.btn_operate);
+        assertTrue(invite.getWidth() + " px", "邀请".contentEquals(invite.getText()) && invite.getWidth() > 0);
+        ScreenRun.touch(invite);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|微信好友|"));
+        // Far down the events, the cursor shows over the list, and a finger on it takes the list back to its top.
+        ListView events = list(page);
+        events.setSelection(events.getCount() - 1);
+        View cursor = page.findViewById(R.id.iv_cursor);
+        waitFor(() -> cursor.getAlpha() == 1);
+        ScreenRun.touch(cursor);
+        assertEquals(0, events.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void longNewsListShowsItsBackToTopCursorOverTheList() {
+        View page = tab(main(3), 0);
+        ListView news = list(page);
+        waitFor(() -> rows(news).contains("|web news 14|"));
+        news.setSelection(news.getCount() - 1);
+        // Far down the list, the cursor that takes it back to its top shows, with room for a finger, over the list's foot.
+        View cursor = page.findViewById(R.id.iv_cursor);
+        waitFor(() -> cursor.isShown() && cursor.getAlpha() == 1);
+        assertTrue(cursor.getHeight() + " px", cursor.getHeight() > 0 && screenY(cursor) > screenY(news)
+                && screenY(cursor) + cursor.getHeight() <= screenY(news) + news.getHeight());
+    }
+
+    @Test
     public void matchCarouselShowsServedMatchesAndOpensTheirQuiz() {
         View page = tab(main(1), 0);
         waitFor(() -> texts(page).contains("|Iron Team|"));
@@ -335,6 +390,9 @@ public class NewsTabAndSearchTest {
         // Chapters are numbered from their served sequence, newest first.
         waitFor(() -> texts(comic).contains("|sniper tales||read||a sniper story||Expand||2||1|"));
         waitFor(() -> texts(comic).contains("|作者：inkman|"));
+        // The order toggle reads the order shown; a finger on it turns the chapters oldest first.
+        ScreenRun.touch(ScreenRun.textView(comic, "倒序"));
+        assertTrue(texts(comic), texts(comic).contains("|Expand||1||2|") && texts(comic).contains("|正序|"));
         // One that fails to load: after the 5 s wait the page hides the whole detail, the read button too.
         clickRow(news, "lost comic");
         View lost = ScreenRun.startNext().getWindow().getDecorView();
