@@ -169,6 +169,11 @@ public class CompetitionScreensTest {
         assertEquals(GetScoreActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         pages.setCurrentItem(3, false);
         waitFor(() -> ScreenRun.textView(pages, "查看全部") != null);
+        // 我的 lists the user's exchanges one under another, the last as wide as the first.
+        waitFor(() -> ScreenRun.textView(pages, "sniper|area two") != null);
+        View first = (View) ScreenRun.textView(pages, "gunner|area one").getParent();
+        View last = (View) ScreenRun.textView(pages, "sniper|area two").getParent();
+        assertTrue(first.getWidth() + " and " + last.getWidth() + " px", last.getWidth() > 0 && last.getWidth() == first.getWidth());
         ScreenRun.touch(ScreenRun.textView(pages, "查看全部"));
         assertEquals(GuessUserExchangeListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
