@@ -92,6 +92,14 @@ public final class ScreenRun {
         }
     }
 
+    /** Clicks the view, or the nearest view around it that handles clicks (a tab or entry around its label). */
+    public static void clickAround(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     /** A finger's tap on the middle of the view: it reaches whichever view takes the touch there. */
     public static void touch(View view) {
         int[] at = new int[2];

@@ -113,11 +113,7 @@ public class EventCenterScreensTest {
                 .build().toByteArray());
         Activity draw = openLuckyDraw(replies);
 
-        View records = ScreenRun.textView(draw.getWindow().getDecorView(), "记录");
-        while (!records.hasOnClickListeners()) {
-            records = (View) records.getParent();
-        }
-        records.performClick();
+        ScreenRun.clickAround(ScreenRun.textView(draw.getWindow().getDecorView(), "记录"));
         Activity list = open(shadowOf(app).getNextStartedActivity());
         assertTrue(list instanceof LotteryRecordsActivity);
         waitFor(() -> rows(list.getWindow().getDecorView()).contains("M4A1-雷神(30天)"));
@@ -136,11 +132,7 @@ public class EventCenterScreensTest {
         MainActivity main = openEventCenter(replies);
         main.findViewById(R.id.top_four).performClick();
         Activity treasure = open(shadowOf(app).getNextStartedActivity());
-        View tab = ScreenRun.textView(treasure.findViewById(R.id.title_indicator), "排行");
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        ScreenRun.clickAround(ScreenRun.textView(treasure.findViewById(R.id.title_indicator), "排行"));
         waitFor(() -> rows(treasure.findViewById(R.id.viewpager)).contains("土豪乙"));
         String rows = rows(treasure.findViewById(R.id.viewpager));
         assertTrue(rows, rows.contains("|土豪甲||(电信一区)||本周抽奖：30次 剩余兑换券：5张|") && rows.contains("|土豪乙||(网通二区)|"));
@@ -239,11 +231,7 @@ public class EventCenterScreensTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
         waitFor(() -> ScreenRun.textView(main.getWindow().getDecorView(), "活动") != null);
-        View tab = ScreenRun.textView(main.getWindow().getDecorView(), "活动");
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        ScreenRun.clickAround(ScreenRun.textView(main.getWindow().getDecorView(), "活动"));
         // The entries head the tab's list, which the served entries fill too: once its rows have come, it stays shown.
         waitFor(() -> {
             View fourth = main.findViewById(R.id.top_four);

@@ -178,11 +178,7 @@ public class PrizeScreensTest {
         put(replies, "http/php_cgi/cf_news/php/exchange.php", "{'errno':0,'ticket_num':7,'msg':''}");
         put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{}");
         Activity lottery = openTreasure(replies);
-        View tab = find(lottery.findViewById(R.id.title_indicator), "兑换");
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        ScreenRun.clickAround(find(lottery.findViewById(R.id.title_indicator), "兑换"));
         GridView goods = (GridView) lottery.findViewById(R.id.gv_goods);
         waitFor(() -> goods.getChildCount() == 3);
         assertEquals("|AK47-火麒麟(永久)||剩余3||10张兑换券||兑换|", texts(goods.getChildAt(0)));
@@ -208,11 +204,7 @@ public class PrizeScreensTest {
                 + String.format(record, 1, "AK47-火麒麟", "别人甲") + "," + String.format(record, 2, "M4A1-雷神", "别人乙") + "]}");
         put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{}");
         Activity lottery = openTreasure(replies);
-        View tab = find(lottery.findViewById(R.id.title_indicator), "记录");
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        ScreenRun.clickAround(find(lottery.findViewById(R.id.title_indicator), "记录"));
         // The players' draws show first; the 我的记录 tab turns to the user's own.
         waitFor(() -> find(lottery.getWindow().getDecorView(), "我的记录") != null);
         View mine = find(lottery.getWindow().getDecorView(), "我的记录");
@@ -302,11 +294,7 @@ public class PrizeScreensTest {
         Activity all = open(shadowOf(app).getNextStartedActivity());
         waitFor(() -> texts(all.getWindow().getDecorView()).contains("|M44||40火线币|"));
 
-        View filter = find(all.getWindow().getDecorView(), "筛选");
-        while (!filter.hasOnClickListeners()) {
-            filter = (View) filter.getParent();
-        }
-        filter.performClick();
+        ScreenRun.clickAround(find(all.getWindow().getDecorView(), "筛选"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         idle();
         assertEquals("|武器||步枪||狙击枪||角色||潜伏者||全部|", texts(dialog.getWindow().getDecorView()));
@@ -493,10 +481,7 @@ public class PrizeScreensTest {
         // The title's 成长规则 opens the growth rules.
         View rules = find(vip.getWindow().getDecorView(), "成长规则");
         assertNotNull(rules);
-        while (!rules.hasOnClickListeners()) {
-            rules = (View) rules.getParent();
-        }
-        rules.performClick();
+        ScreenRun.clickAround(rules);
         Activity rule = open(shadowOf(app).getNextStartedActivity());
         assertTrue(rule instanceof CFVipRuleActivity);
         assertTrue(shows(rule.getWindow().getDecorView(), "成长值"));

@@ -304,11 +304,7 @@ public class PlayerDataScreensTest {
         }
         assertEquals("the role's two pictures", "1/2", gallery.getTitle().toString());
         ((android.support.v4.view.ViewPager) gallery.findViewById(R.id.gallery)).setCurrentItem(1, false);
-        View confirm = find(gallery.getWindow().getDecorView(), TextView.class, "确定");
-        while (!confirm.hasOnClickListeners()) {
-            confirm = (View) confirm.getParent(); // the title bar's button holds its word
-        }
-        confirm.performClick();
+        ScreenRun.clickAround(find(gallery.getWindow().getDecorView(), TextView.class, "确定")); // the title bar's button holds its word
         assertTrue(gallery.isFinishing());
         shadowOf(choice).receiveResult(pictures, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         for (int i = 0; i < 50 && !choice.isFinishing(); i++) {
@@ -359,11 +355,7 @@ public class PlayerDataScreensTest {
             }
         }
         assertEquals("the chosen server", 102, sent.area_id.intValue());
-        View rules = find(query.getWindow().getDecorView(), TextView.class, "封号规则");
-        while (!rules.hasOnClickListeners()) {
-            rules = (View) rules.getParent();
-        }
-        rules.performClick();
+        ScreenRun.clickAround(find(query.getWindow().getDecorView(), TextView.class, "封号规则"));
         Activity ruleScreen = open(com.tencent.qt.sns.activity.user.freeze.FreezeIdRuleActivity.class);
         assertEquals(app.getString(R.string.freeze_id_rule), text(ruleScreen.getWindow().getDecorView(), R.id.tv_rule));
     }

@@ -621,11 +621,7 @@ public class SocialProfileScreensTest {
 
     /** Taps the shown word as the user does: the nearest view around it that takes clicks gets the tap. */
     private static void click(View view, String text) {
-        View target = textView(view, text);
-        while (!target.hasOnClickListeners()) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
+        ScreenRun.clickAround(textView(view, text));
     }
 
     private static View textView(View view, String text) {
