@@ -142,7 +142,7 @@ public class PlayerDataScreensTest {
         for (int i = 0; i < 4; i++) {
             matches.add(new HistoryMatchDetailInfo.Builder().map_name(ByteString.encodeUtf8("沙漠灰")).kill_num(27 + i)
                     .killed_num(4).k_d(3.75f).win_or_lose(1).game_type_name(ByteString.encodeUtf8("团队竞技"))
-                    .jmp_mode_type(jmp_mode_type.JMP_MODE_TEAM_PVP.getValue())
+                    .jmp_mode_type(jmp_mode_type.JMP_MODE_TEAM_PVP.getValue()).room_id(6000000001L + i)
                     .game_mode_name(ByteString.encodeUtf8("团队竞技")).timestamp(1450000000 - i * 3600).build());
         }
         serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
@@ -162,6 +162,16 @@ public class PlayerDataScreensTest {
         click(list, "27"); // the row
         Activity detail = open(MobileBattleFlowDetailBySurvivalModeActivity.class); // a survival battle
         assertTrue("the battle's detail shows its map", waitShows(detail, "沙漠灰"));
+        List<Long> rooms = new ArrayList<>(); // its figures are asked for the tapped battle's room, an id past 32 bits
+        for (int i = 0; i < 50 && !rooms.contains(6000000001L); i++, idle(100)) {
+            rooms.clear();
+            for (com.tencent.qt.base.net.Message m : backend.tcpRequests()) {
+                if (m.subcmd == cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_BATTLEINFO_DETAIL.getValue()) {
+                    rooms.add(com.tencent.qt.sns.profile.QTWire.getWire().parseFrom(m.payload, QueryUserBattleInfoDetailReq.class).room_id);
+                }
+            }
+        }
+        assertTrue("the detail asks for room 6000000001, not " + rooms, rooms.contains(6000000001L));
     }
 
     @Test

@@ -125,9 +125,9 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
             if (intent != null) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    this.roomId = NumberUtils.parseIntSafe(uri.getQueryParameter("roomId"));
+                    this.roomId = NumberUtils.parseLongSafe(uri.getQueryParameter("roomId"));
                     this.gameStartTime = NumberUtils.parseIntSafe(uri.getQueryParameter("gameStartTime"));
-                    this.roomCreateTime = NumberUtils.parseIntSafe(uri.getQueryParameter("roomCreateTime"));
+                    this.roomCreateTime = NumberUtils.parseLongSafe(uri.getQueryParameter("roomCreateTime"));
                     this.gameTypeName = uri.getQueryParameter("gameTypeName");
                     this.gameModeName = uri.getQueryParameter("gameModeName");
                     this.mmapName = uri.getQueryParameter("mmapName");
