@@ -571,6 +571,8 @@ public class PlayerDataScreensTest {
                 SNSSvrSubCmd.SubCmdCheckSNS_By_GameOpenID.getValue(),
                 new CheckSNSByGameOpenIDRsp.Builder().result(0).sns_type(1).sns_uuid("sns-2").build());
         replies.put("http/img.example/f1.png", ScreenRun.picture(Color.RED)); // the friend's picture, at the decoded head_url
+        serve(cfm, cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_GUNS_RANK.getValue(), new QueryUserGunsRankRsp.Builder().result(0)
+                .gun_rank_list(Arrays.asList(gun(1, "AK47-火麒麟", 320, 2.5f), gun(2, "沙鹰-修罗", 160, 1.2f))).build());
         Activity main = openRoleTab(2);
         assertTrue(waitShows(main, "经典模式"));
         List<View> totals = new ArrayList<>();
@@ -601,6 +603,12 @@ public class PlayerDataScreensTest {
         ((ListView) friendToday.findViewById(R.id.xListView)).getChildAt(0).performClick(); // the friend's card
         Activity friend = open(MobileUserBattleActivity.class);
         assertTrue("the friend's page shows the friend and offers a chat", waitShows(friend, "战友甲") && waitShows(friend, "聊几句"));
+        List<View> friendTotals = new ArrayList<>();
+        assertTrue(waitShows(friend, "经典模式"));
+        collect(friend.getWindow().getDecorView(), R.id.total_battle_view, friendTotals);
+        friendTotals.get(friendTotals.size() - 1).performClick(); // the friend's classic totals
+        open(MobileBattleTotalDetailActivity.class).findViewById(R.id.firearms_view).performClick();
+        assertTrue("lead to the friend's gun data", waitShows(open(MobileBattleGunsActivity.class), "Ta的招牌枪: AK47-火麒麟"));
     }
 
     private static TodayBestGunsInfo todayGun(int order, String name, int kills) {

@@ -201,7 +201,7 @@ public class MobileBattleTotalDetailActivity extends TitleBarActivity implements
         headerView.setRedirectListener(new MobileBattleHeaderView.RedirectListener() {
             @Override
             public void onFirearmsClicked() {
-                MobileBattleGunsActivity.launch(MobileBattleTotalDetailActivity.this, userContext, 1); //自己的战绩
+                MobileBattleGunsActivity.launch(MobileBattleTotalDetailActivity.this, userContext, selfOrFriend);
             }
 
             @Override
