@@ -251,8 +251,7 @@ public class ChatRoomHelper {
                 } else {
                     showProgress("正在进入...");
                     // Distance is measured from my current location to the zone coordinates from
-                    // setZoneInfo, with longitude before latitude. Without setZoneInfo those
-                    // coordinates are 0,0.
+                    // setZoneInfo. Without setZoneInfo those coordinates are 0,0.
                     LocationHelper.getInstance().requestLocation(new LocationHelper.OnLocationListener() {
                         @Override
                         public void onLocationUpdate(LocationHelper.LocationInfo info) {
@@ -266,10 +265,10 @@ public class ChatRoomHelper {
                                 nickname = user.name;
                             }
                             infos.add(new GroupSessionProfile.UserInfo(AuthorizeSession.getInstance().getUuid(), nickname));
-                            double distance = GeoUtils.distanceMeters(info.longitude,
-                                    info.latitude,
-                                    longitude,
-                                    latitude);
+                            double distance = GeoUtils.distanceMeters(info.latitude,
+                                    info.longitude,
+                                    latitude,
+                                    longitude);
                             int reqSeq = groupProfile.appendChatMembersWithLbs(infos, conversation.session_id,
                                     ChatGroupUtils.buildChatGroupParams(uuid, distance));
                             // -1 means the join request was not sent. Otherwise hideProgress runs

@@ -34,6 +34,9 @@ import android.widget.TextView;
 
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.map.geolocation.TencentLocationManager;
+import com.squareup.wire.Wire;
+import com.tencent.qt.base.net.Message;
+import com.tencent.qt.base.protocol.chat.chatmgrsvr.AppendChatMemberReq;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.CreateChatSessionResp;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_cmd_types;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.chatmgrsvr_subcmd_types;
@@ -95,6 +98,7 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.chat.ChatActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ClassBackend;
 import com.tencent.qt.sns.datacenter.DataCenter;
 import com.tencent.qt.sns.datacenter.models.CacheConversation;
@@ -356,6 +360,54 @@ public class GrabZoneScreensTest {
         shownDialog("150金币").findViewById(R.id.operate_button).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void zoneChatRoomIsJoinedWithTheUsersDistanceFromTheZone() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("tcp/" + profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE.getValue() + "_"
+                        + profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE.getValue() + ".bin",
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(user("uuid-10001", "我")))
+                        .build().toByteArray());
+        replies.put("tcp/" + chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue() + "_" + chatmgrsvr_subcmd_types.SUBMCD_GET_CHAT_SESSION_INFO.getValue()
+                + ".bin", new GetChatSessionRsp.Builder().result(0).chat_session_list(Arrays.asList(new GetChatSessionRsp.ChatSession.Builder()
+                .chat_session_info(new ChatSessionInfo.Builder().chat_session_id(ByteString.encodeUtf8("room-1"))
+                        .session_type(SessionType.SessLbsMultiUser.getValue()).session_name(ByteString.encodeUtf8("世界之窗广场")).build())
+                .build())).build().toByteArray());
+        replies.put("tcp/" + datasvr_chat_cmd_types.CMD_DATASVR_CHAT.getValue() + "_" + datasvr_chat_subcmd_types.SUBCMD_GET_CHAT_MEMBERS.getValue()
+                + ".bin", new GetChatMemberRsp.Builder().result(0).chat_session_id(ByteString.encodeUtf8("room-1")).query_completed(1)
+                .session_members(new SessionMembersList.Builder().members_list(Arrays.asList(member("uuid-a"), member("uuid-b")))
+                        .build()).build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+        waitFor(() -> DataCenter.getInstance().getUserFromNet("uuid-10001", null).name != null);
+        // The user walks 111 m north of the zone's centre, still inside it.
+        here.setLatitude(22.5410);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(new android.location.Location(here));
+            return ShadowLog.getLogsForTag("LocationHelper").stream().anyMatch(entry -> entry.msg.contains("(22.541,113.97"));
+        });
+
+        grab.findViewById(R.id.button1).performClick();
+        Activity zone = open(shadowOf(app).getNextStartedActivity());
+        Button enter = (Button) zone.findViewById(R.id.cfbtn_chat_room);
+        waitFor(() -> "进入聊天室".equals(enter.getText().toString()));
+        // The user is not in the room yet: the app joins it, telling the room how far (in km) the user is from the zone.
+        enter.performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Field field = ClassBackend.class.getDeclaredField("backend");
+        field.setAccessible(true);
+        String joined = null;
+        for (Message request : ((BackendStandIn) field.get(BACKEND)).tcpRequests()) {
+            if (request.command == chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue()
+                    && request.subcmd == chatmgrsvr_subcmd_types.SUBMCD_APPEND_CHAT_MEMBER.getValue()) {
+                joined = new Wire().parseFrom(request.payload, AppendChatMemberReq.class).lbs_info.utf8();
+            }
+        }
+        assertEquals("{\"distance\":\"0.11\",\"uuid\":\"uuid-10001\"}", joined);
     }
 
     @Test
