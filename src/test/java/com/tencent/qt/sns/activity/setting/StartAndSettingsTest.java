@@ -5,6 +5,7 @@ import static com.tencent.qt.sns.ScreenRun.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -322,6 +323,8 @@ public class StartAndSettingsTest {
         assertTrue(launch instanceof LaunchActivity);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertTrue(ScreenRun.startNext() instanceof LoginEntryActivity);
+        // The app's next start makes its session from what is stored: nobody is left to sign in again with.
+        assertNull(new AuthorizeSession().getUuid());
     }
 
     private static AccountNameInfo account(int type, String name, String nick) {

@@ -132,7 +132,9 @@ public class AuthorizeSession implements ISession {
 
     public void logout() {
         TLog.i("AuthorizeSession", "[onLogout]");
-        PoolHelper.remove("SessionData_");
+        PoolHelper.remove("SessionData_Uin");
+        PoolHelper.remove("SessionData_Uuid");
+        PoolHelper.remove("SessionData_TGP_Ticket");
         ticket = null;
         mcfTicket = new MCFTicket();
         uin = 10000L;
