@@ -98,7 +98,6 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.chat.ChatActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
-import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ClassBackend;
 import com.tencent.qt.sns.datacenter.DataCenter;
 import com.tencent.qt.sns.datacenter.models.CacheConversation;
@@ -398,10 +397,8 @@ public class GrabZoneScreensTest {
         enter.performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        Field field = ClassBackend.class.getDeclaredField("backend");
-        field.setAccessible(true);
         String joined = null;
-        for (Message request : ((BackendStandIn) field.get(BACKEND)).tcpRequests()) {
+        for (Message request : BACKEND.tcpRequests()) {
             if (request.command == chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue()
                     && request.subcmd == chatmgrsvr_subcmd_types.SUBMCD_APPEND_CHAT_MEMBER.getValue()) {
                 joined = new Wire().parseFrom(request.payload, AppendChatMemberReq.class).lbs_info.utf8();

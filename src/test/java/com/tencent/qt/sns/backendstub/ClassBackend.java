@@ -1,6 +1,7 @@
 package com.tencent.qt.sns.backendstub;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,6 +28,11 @@ public final class ClassBackend {
             backend.start(0);
         }
         backend.pointAppHere();
+    }
+
+    /** The TCP requests that the app has sent so far. */
+    public List<com.tencent.qt.base.net.Message> tcpRequests() {
+        return backend.tcpRequests();
     }
 
     public void stop() {
