@@ -9,10 +9,14 @@ import static com.tencent.sns.im.SocialRun.deflated;
 import static com.tencent.sns.im.SocialRun.user;
 import static com.tencent.sns.im.SocialRun.utf8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.tencent.qt.base.protocol.cf.cfdataproxy.CFUserInfo;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFTeamInfoRes;
@@ -20,8 +24,11 @@ import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFUserNickListRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_subcmd;
 import com.tencent.qt.base.protocol.member.CommonGetUserGameFriendListRsp;
+import com.tencent.qt.base.protocol.member.DelQtSNSRsp;
 import com.tencent.qt.base.protocol.member.GameUserOnlineInfo;
 import com.tencent.qt.base.protocol.member.GetUserGameOnlineStateRsp;
+import com.tencent.qt.base.protocol.member.SNSSvrCmd;
+import com.tencent.qt.base.protocol.member.SNSSvrSubCmd;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.tencent.qt.sns.R;
@@ -32,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -82,5 +90,22 @@ public class ContactsPageTest {
         assertEquals("|我的战队(1)|{|Wolves||(12人)|}", group(list, 1));
         // Under the tab strip the list has the room of the page.
         assertTrue(list.getHeight() > 100);
+        // A friend deleted from the list (long press, 删除好友) is no longer offered for a new group chat.
+        run.replies.put(key(SNSSvrCmd.CMD_SNSSvr, SNSSvrSubCmd.SubCmdDelSNS), new DelQtSNSRsp.Builder().result(0)
+                .deleted_user_list(Arrays.asList("friend-2")).build().toByteArray());
+        list.expandGroup(2);
+        for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(2); i++) {
+            View row = list.getExpandableListAdapter().getChildView(2, i, false, null, list);
+            if (ScreenRun.texts(row).equals("|Bob|")) {
+                row.performLongClick();
+                break;
+            }
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> !group(list, 2).contains("Bob"), () -> group(list, 2));
+        run.menu(community, 0);
+        ListView friends = (ListView) run.next().findViewById(R.id.listview);
+        waitFor(() -> rows(friends).contains("{|Alice|||}"), () -> rows(friends));
+        assertFalse(rows(friends), rows(friends).contains("Bob"));
     }
 }

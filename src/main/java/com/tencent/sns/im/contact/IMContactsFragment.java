@@ -339,7 +339,7 @@ public class IMContactsFragment extends CFLazyTabFragment{
 
                         List<String> removeIds = new ArrayList<String>();
                         removeIds.add(friendId);
-                        LatteContactManager.getInstance().requestProfileByIds(friendProfile, ContactMapType.appSnsFriend.ordinal(), removeIds, SNSContact.transID(curUserId));
+                        LatteContactManager.getInstance().requestProfileByIds(friendProfile, ContactMapType.appSnsFriend.ordinal(), removeIds, SNSContact.transID(friendProfile.userId));
                         // The row is removed locally at once, without waiting for the request
                         // above to finish.
                         contactsAdapter.removeFriend(friendId);

@@ -195,7 +195,12 @@ public class SNSContactProfile extends LMContactProfile<SNSContact>
             
             @Override
             public void onDeleteSnsResult(int result, List<String> success) {
-                listener.onListChanged(result, success, openId, type);
+                // The stored friend rows are keyed by the ids' transID.
+                List<String> ids = new ArrayList<String>();
+                for (String id : success) {
+                    ids.add(SNSContact.transID(id));
+                }
+                listener.onListChanged(result, ids, openId, type);
             }
         });
         
