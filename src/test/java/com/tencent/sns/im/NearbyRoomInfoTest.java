@@ -7,8 +7,11 @@ import static com.tencent.qt.sns.ScreenRun.waitFor;
 import static com.tencent.sns.im.SocialRun.user;
 import static com.tencent.sns.im.SocialRun.utf8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -27,6 +30,7 @@ import com.tencent.qt.sns.activity.chat.ChatActivity;
 import com.tencent.qt.sns.activity.chat.ChatManager;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.db.chat.Conversation;
+import com.tencent.qt.sns.views.SlideSwitch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,5 +83,14 @@ public class NearbyRoomInfoTest {
         waitFor(() -> texts(members).contains("|Alice|") && texts(members).contains("|Bob|"), () -> texts(members));
         // A nearby room offers its name, the new-message switch and clearing the history.
         assertEquals("{|群名称||Nearby room|}{|新消息提醒|}{|清空聊天记录|}", rows(info.findViewById(R.id.setting_items)));
+        // The user turns the new-message switch off; the room's page, opened again, shows it off.
+        SlideSwitch tips = (SlideSwitch) ((ViewGroup) info.findViewById(R.id.setting_items)).getChildAt(1).findViewById(R.id.setting_select_cb);
+        assertTrue(tips.isOpen());
+        tips.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        info.finish();
+        Thread.sleep(900);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        Activity again = run.next();
+        assertFalse(((SlideSwitch) ((ViewGroup) again.findViewById(R.id.setting_items)).getChildAt(1).findViewById(R.id.setting_select_cb)).isOpen());
     }
 }

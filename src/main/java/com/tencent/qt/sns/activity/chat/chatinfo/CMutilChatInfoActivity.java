@@ -644,10 +644,10 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
         public void onStateChanged(SlideSwitch slideSwitch, boolean state) {
             if (state) {
                 // Writes the value to the conversation, the disk cache and ChatManager, in that
-                // order.
-                conversation.pushSwitch = 1;
-            } else {
+                // order. 0 keeps the notices on, as bindItem shows it.
                 conversation.pushSwitch = 0;
+            } else {
+                conversation.pushSwitch = 1;
             }
             CacheConversation cacheConversation = (CacheConversation) conversation;
             cacheConversation.saveToDisk();
