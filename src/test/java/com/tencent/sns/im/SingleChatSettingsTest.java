@@ -5,15 +5,19 @@ import static com.tencent.qt.sns.ScreenRun.texts;
 import static com.tencent.qt.sns.ScreenRun.waitFor;
 import static com.tencent.sns.im.MobileContactsTest.group;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.views.SlideSwitch;
 import com.tencent.sns.im.contact.IMContactsFragment;
 import com.tencent.sns.im.conversation.IMSNSConversationSettingActivity;
 
@@ -55,5 +59,11 @@ public class SingleChatSettingsTest {
         GridView members = (GridView) settings.findViewById(R.id.chat_users);
         waitFor(() -> texts(members).contains("|Alice|"), () -> texts(members));
         assertEquals("{|置顶消息|}{|新消息提醒|}{|聊天图片|||}{|清空聊天记录|}", rows(settings.findViewById(R.id.setting_items)));
+        // A new chat's messages are notified, as its 新消息提醒 switch shows; turned off, the row shows it off.
+        ListView items = (ListView) settings.findViewById(R.id.setting_items);
+        SlideSwitch tips = (SlideSwitch) items.getChildAt(1).findViewById(R.id.setting_select_cb);
+        assertTrue(tips.isOpen());
+        tips.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(((SlideSwitch) items.getAdapter().getView(1, null, items).findViewById(R.id.setting_select_cb)).isOpen());
     }
 }

@@ -460,10 +460,11 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
         @Override
         public void onStateChanged(SlideSwitch slideSwitch, boolean open) {
             if (open) {
-                // Flag bit 8 backs the new-message-tips switch, which bindItem reads for option 1.
-                conversation.addFlag(8);
-            } else {
+                // Flag bit 8 mutes the conversation's notices, so the new-message-tips switch that
+                // bindItem shows for option 1 is on while the bit is clear.
                 conversation.removeFlag(8);
+            } else {
+                conversation.addFlag(8);
             }
             LatteChatManager.getInstance().saveConversation(conversation);
         }
@@ -656,7 +657,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
             } else if (option.intValue() == 1) {
                 content = IMBaseConversationSettingActivity.this.getResources().getString(R.string.new_msg_tips);
                 holder.switchView.setSlideListener(newMsgTipsListener);
-                holder.showSwitch(conversation.isFlagEnabled(8));
+                holder.showSwitch(!conversation.isFlagEnabled(8));
             } else if (option.intValue() == 2) {
                 content = IMBaseConversationSettingActivity.this.getResources().getString(R.string.creating_group_qr);
                 holder.showImage(IMBaseConversationSettingActivity.this.getResources().getDrawable(R.drawable.setting_qr_icon));
