@@ -172,17 +172,17 @@ public class WebRequstManager {
             } else if("isInvite".equals(methodName)) {
                 if (!TextUtils.isEmpty(par)) {
                     WebShareInfo wbShareInfo = new WebShareInfo();
-                    wbShareInfo.isInvite = false;
+                    wbShareInfo.activityMode = false;
                     JSONObject myjsonobj = null;
                     try {
                         myjsonobj = new JSONObject(par);
                         if(myjsonobj != null) {
                             String is_Invite = myjsonobj.getString("is_Invite");
                             if(is_Invite.equals("1")) {
-                                wbShareInfo.isInvite = true;
+                                wbShareInfo.activityMode = true;
                             }
                             if(!myjsonobj.isNull("comment")) {
-                                wbShareInfo.comment = myjsonobj.optString("comment");
+                                wbShareInfo.topicId = myjsonobj.optString("comment");
                             }
                         }
                     } catch (Exception e) {
@@ -259,7 +259,7 @@ public class WebRequstManager {
                     si.summary = URLDecoder.decode(myjsonobj.getString("summary"), "UTF-8");
                     si.url = URLDecoder.decode(myjsonobj.getString("url"), "UTF-8");
                     if (!myjsonobj.isNull("collect_state")){
-                        si.collectState = URLDecoder.decode(myjsonobj.getString("collect_state"), "UTF-8");
+                        si.shareFlag = URLDecoder.decode(myjsonobj.getString("collect_state"), "UTF-8");
                     }
                     return si;
                 }

@@ -12,12 +12,8 @@ public class WebShareInfo {
     public String imageUrl;
     public String iconUrl;
     public String url;
-    public String comment;
-    public String collectState;
     public String topicId;
     public String shareFlag;
     public boolean enabled;
     public boolean activityMode;
-    public boolean isInvite;
-    public boolean isShare;
 }

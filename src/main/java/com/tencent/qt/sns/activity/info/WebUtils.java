@@ -356,17 +356,17 @@ public class WebUtils {
     public static WebShareInfo parseIsShareInfo(String param) {
         if (!TextUtils.isEmpty(param)){
             WebShareInfo wbShareInfo = new WebShareInfo();
-            wbShareInfo.isShare = false;
+            wbShareInfo.enabled = false;
             JSONObject myjsonobj = null;
             try {
                 myjsonobj = new JSONObject(param);
                 if(myjsonobj != null) {
                     String is_share = myjsonobj.getString("is_share");
                     if(is_share.equals("1")) {
-                        wbShareInfo.isShare = true;
+                        wbShareInfo.enabled = true;
                     }
                     if(!myjsonobj.isNull("comment")) {
-                        wbShareInfo.comment = myjsonobj.optString("comment");
+                        wbShareInfo.topicId = myjsonobj.optString("comment");
                     }
                 }
             } catch (Exception e) {
@@ -393,7 +393,7 @@ public class WebUtils {
                     si.summary = myjsonobj.getString("summary");
                     si.url = myjsonobj.getString("url");
                     if(!myjsonobj.isNull("collect_state")){
-                        si.collectState = myjsonobj.getString("collect_state");
+                        si.shareFlag = myjsonobj.getString("collect_state");
                     }
                     return si;
                 }

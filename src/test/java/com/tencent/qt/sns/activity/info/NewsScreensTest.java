@@ -128,6 +128,29 @@ public class NewsScreensTest {
         assertEquals("9", tag.getIntent().getStringExtra("tagId"));
     }
 
+    @Test
+    public void newsPageRequestsSetItsInviteButtonCommentBarAndCollecting() {
+        NewsEntry entry = new NewsEntry();
+        entry.title = "event page";
+        entry.url = "http://app.example/news/2.html";
+        CFBaseInfoItem.openNewsDetail(openMain(), entry.url, entry);
+        Activity detail = startNext();
+        android.webkit.WebView page = find(detail.getWindow().getDecorView(), android.webkit.WebView.class);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, entry.url);
+        // The page's requests: an invite page with its comment topic, then sharing allowed; the
+        // button reads 邀请 and the comment bar counts the topic's served comments.
+        client.shouldOverrideUrlLoading(page, "requestapp://isInvite?param=" + base64("{'is_Invite':'1','comment':'77'}"));
+        client.shouldOverrideUrlLoading(page, "requestapp://isShare?param=" + base64("{'is_share':'1'}"));
+        ScreenRun.waitFor(() -> texts(detail).contains("|我也来说两句||2|"), backend);
+        assertTrue(texts(detail), texts(detail).contains("|邀请|"));
+        // A share request that allows collecting offers 收藏 among the share choices.
+        client.shouldOverrideUrlLoading(page, "requestapp://share?param=" + base64("{'title':'t','icon':'','summary':'s',"
+                + "'url':'http://app.example/news/2.html','collect_state':'1'}"));
+        idle();
+        assertTrue(ScreenRun.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|收藏|"));
+    }
+
     private static String base64(String json) {
         return android.util.Base64.encodeToString(json.replace('\'', '"').replace("\\\"", "\\'").replace("\\'", "\\\"")
                 .getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
