@@ -28,7 +28,8 @@ public class NewsVideo implements Parcelable {
     private String remark;
     private String source;
     private String tag;
-    private String typeName;
+    // No loader names a video's type; the lists report it as a text on a tap, so it starts empty.
+    private String typeName = "";
     private long duration;
     private long playCount;
     private int type;

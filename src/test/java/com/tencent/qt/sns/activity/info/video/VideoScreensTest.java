@@ -243,6 +243,9 @@ public class VideoScreensTest {
         rank.findViewById(R.id.option_rank_2).performClick();
         ViewPager pager = (ViewPager) rank.findViewById(R.id.viewpager);
         waitFor(() -> texts(pager.getChildAt(pager.getCurrentItem())).contains("|month four|"));
+        // A finger on a ranked video opens its detail.
+        ScreenRun.clickAround(ScreenRun.textView(pager.getChildAt(pager.getCurrentItem()), "month four"));
+        assertEquals(4L, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("videoId", 0));
     }
 
     @Test
@@ -284,6 +287,9 @@ public class VideoScreensTest {
         waitFor(() -> shown(live).contains("|live two|"));
         assertTrue(shown(live), shown(live).contains("|host one||<video> 1500||正在直播|")
                 && shown(live).contains("|<video> 2.5万|"));
+        // A finger on a stream opens its live page.
+        ScreenRun.clickAround(ScreenRun.textView(live.getWindow().getDecorView(), "live two"));
+        assertEquals("http://star.longzhu.com/m/d2", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
