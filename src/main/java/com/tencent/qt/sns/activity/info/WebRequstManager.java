@@ -255,7 +255,7 @@ public class WebRequstManager {
                     WebShareInfo si = new WebShareInfo();
                     si.type = 3;
                     si.title = URLDecoder.decode(myjsonobj.getString("title"), "UTF-8");
-                    si.iconUrl = URLDecoder.decode(myjsonobj.getString("icon"), "UTF-8");
+                    si.imageUrl = URLDecoder.decode(myjsonobj.getString("icon"), "UTF-8");
                     si.summary = URLDecoder.decode(myjsonobj.getString("summary"), "UTF-8");
                     si.url = URLDecoder.decode(myjsonobj.getString("url"), "UTF-8");
                     if (!myjsonobj.isNull("collect_state")){
@@ -280,7 +280,7 @@ public class WebRequstManager {
                 if (myjsonobj != null) {
                     WebShareInfo si = new WebShareInfo();
                     si.type = 6;
-                    si.iconUrl = URLDecoder.decode(myjsonobj.getString("iconUrl"), "UTF-8");
+                    si.imageUrl = URLDecoder.decode(myjsonobj.getString("iconUrl"), "UTF-8");
                     return si;
                 }
             }

@@ -10,7 +10,6 @@ public class WebShareInfo {
     public String title;
     public String summary;
     public String imageUrl;
-    public String iconUrl;
     public String url;
     public String topicId;
     public String shareFlag;

@@ -389,7 +389,7 @@ public class WebUtils {
                     WebShareInfo si = new WebShareInfo();
                     si.type = 1;
                     si.title = myjsonobj.getString("title");
-                    si.iconUrl = myjsonobj.getString("icon");
+                    si.imageUrl = myjsonobj.getString("icon");
                     si.summary = myjsonobj.getString("summary");
                     si.url = myjsonobj.getString("url");
                     if(!myjsonobj.isNull("collect_state")){

@@ -151,6 +151,26 @@ public class NewsScreensTest {
         assertTrue(ScreenRun.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|收藏|"));
     }
 
+    @Test
+    public void newsPageAnswersTheShareButtonWithItsPicture() {
+        NewsEntry entry = new NewsEntry();
+        entry.url = "http://app.example/news/3.html";
+        CFBaseInfoItem.openNewsDetail(openMain(), entry.url, entry);
+        Activity detail = startNext();
+        android.webkit.WebView page = find(detail.getWindow().getDecorView(), android.webkit.WebView.class);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, entry.url);
+        // 分享 on a news without a picture asks the page for one; the page's answer is the shared picture,
+        // so the next 分享 opens the share choices at once.
+        View share = find(detail.findViewById(com.tencent.qt.sns.R.id.nav_right_buttons), com.tencent.common.base.title.QTImageButton.class);
+        share.performClick();
+        assertEquals(WebRequstManager.localShareScript, shadowOf(page).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(page, "requestapp://localShareInfo?param=" + android.net.Uri.encode("{\"iconUrl\":\"http://img.example/p.png\"}"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        share.performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static String base64(String json) {
         return android.util.Base64.encodeToString(json.replace('\'', '"').replace("\\\"", "\\'").replace("\\'", "\\\"")
                 .getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
