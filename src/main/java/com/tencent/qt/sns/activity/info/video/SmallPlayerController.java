@@ -337,12 +337,7 @@ public class SmallPlayerController extends RelativeLayout
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("android.intent.action.BATTERY_CHANGED");
         intentfilter.addAction("action_update_time");
-        // From Android 13 on, a receiver of the app's own "action_update_time" must be registered
-        // as not exported.
-        if (android.os.Build.VERSION.SDK_INT >= 33)
-            context.registerReceiver(timeReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            context.registerReceiver(timeReceiver, intentfilter);
+        context.registerReceiver(timeReceiver, intentfilter);
     }
 
     private void unregisterTimeReceiver()
