@@ -325,15 +325,7 @@ public class GrabZoneScreensTest {
                 new CollectClipProto.Builder().result(0).create_group_chat_from_grabland_rsp(new CreateGroupChatFromGrablandRsp.Builder()
                         .create_chat_session_rsp(new CreateChatSessionResp.Builder().result(0).owner_id("uuid-10001")
                                 .chat_session_id("room-9").build()).build()).build().toByteArray());
-        replies.put("tcp/" + chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue() + "_" + chatmgrsvr_subcmd_types.SUBMCD_GET_CHAT_SESSION_INFO.getValue()
-                + ".bin", new GetChatSessionRsp.Builder().result(0).chat_session_list(Arrays.asList(new GetChatSessionRsp.ChatSession.Builder()
-                .chat_session_info(new ChatSessionInfo.Builder().chat_session_id(ByteString.encodeUtf8("room-9"))
-                        .session_type(SessionType.SessLbsMultiUser.getValue()).session_name(ByteString.encodeUtf8("世界之窗广场")).build())
-                .build())).build().toByteArray());
-        replies.put("tcp/" + datasvr_chat_cmd_types.CMD_DATASVR_CHAT.getValue() + "_" + datasvr_chat_subcmd_types.SUBCMD_GET_CHAT_MEMBERS.getValue()
-                + ".bin", new GetChatMemberRsp.Builder().result(0).chat_session_id(ByteString.encodeUtf8("room-9")).query_completed(1)
-                .session_members(new SessionMembersList.Builder().members_list(Arrays.asList(member("uuid-10001"), member("uuid-b")))
-                        .build()).build().toByteArray());
+        serveRoom(replies, "room-9", "uuid-10001", "uuid-b");
         GrabZoneActivity grab = openGrabZone(replies);
         // The zone has no chat room yet.
         replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_GET_LAND_INFO.getValue() + ".bin",
@@ -368,15 +360,7 @@ public class GrabZoneScreensTest {
                         + profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE.getValue() + ".bin",
                 new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(user("uuid-10001", "我")))
                         .build().toByteArray());
-        replies.put("tcp/" + chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue() + "_" + chatmgrsvr_subcmd_types.SUBMCD_GET_CHAT_SESSION_INFO.getValue()
-                + ".bin", new GetChatSessionRsp.Builder().result(0).chat_session_list(Arrays.asList(new GetChatSessionRsp.ChatSession.Builder()
-                .chat_session_info(new ChatSessionInfo.Builder().chat_session_id(ByteString.encodeUtf8("room-1"))
-                        .session_type(SessionType.SessLbsMultiUser.getValue()).session_name(ByteString.encodeUtf8("世界之窗广场")).build())
-                .build())).build().toByteArray());
-        replies.put("tcp/" + datasvr_chat_cmd_types.CMD_DATASVR_CHAT.getValue() + "_" + datasvr_chat_subcmd_types.SUBCMD_GET_CHAT_MEMBERS.getValue()
-                + ".bin", new GetChatMemberRsp.Builder().result(0).chat_session_id(ByteString.encodeUtf8("room-1")).query_completed(1)
-                .session_members(new SessionMembersList.Builder().members_list(Arrays.asList(member("uuid-a"), member("uuid-b")))
-                        .build()).build().toByteArray());
+        serveRoom(replies, "room-1", "uuid-a", "uuid-b");
         GrabZoneActivity grab = openGrabZone(replies);
         waitFor(() -> DataCenter.getInstance().getUserFromNet("uuid-10001", null).name != null);
         // The user walks 111 m north of the zone's centre, still inside it.
@@ -679,6 +663,19 @@ public class GrabZoneScreensTest {
     private static SearchNearChatGroupsRsp.LandChatInfo room(String session, int land, String name) {
         return new SearchNearChatGroupsRsp.LandChatInfo.Builder().chat_session_id(ByteString.encodeUtf8(session)).land_id(land)
                 .land_name(ByteString.encodeUtf8(name)).latitude(22.54).longitude(113.97).build();
+    }
+
+    /** Serves the zone's chat room (an LBS room named after the zone) and its two members. */
+    private static void serveRoom(Map<String, byte[]> replies, String roomId, String member1, String member2) {
+        replies.put("tcp/" + chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue() + "_" + chatmgrsvr_subcmd_types.SUBMCD_GET_CHAT_SESSION_INFO.getValue()
+                + ".bin", new GetChatSessionRsp.Builder().result(0).chat_session_list(Arrays.asList(new GetChatSessionRsp.ChatSession.Builder()
+                .chat_session_info(new ChatSessionInfo.Builder().chat_session_id(ByteString.encodeUtf8(roomId))
+                        .session_type(SessionType.SessLbsMultiUser.getValue()).session_name(ByteString.encodeUtf8("世界之窗广场")).build())
+                .build())).build().toByteArray());
+        replies.put("tcp/" + datasvr_chat_cmd_types.CMD_DATASVR_CHAT.getValue() + "_" + datasvr_chat_subcmd_types.SUBCMD_GET_CHAT_MEMBERS.getValue()
+                + ".bin", new GetChatMemberRsp.Builder().result(0).chat_session_id(ByteString.encodeUtf8(roomId)).query_completed(1)
+                .session_members(new SessionMembersList.Builder().members_list(Arrays.asList(member(member1), member(member2)))
+                        .build()).build().toByteArray());
     }
 
     private static ChatMemberInfo member(String uuid) {

@@ -130,14 +130,9 @@ public class NewsScreensTest {
 
     @Test
     public void newsPageRequestsSetItsInviteButtonCommentBarAndCollecting() {
-        NewsEntry entry = new NewsEntry();
-        entry.title = "event page";
-        entry.url = "http://app.example/news/2.html";
-        CFBaseInfoItem.openNewsDetail(openMain(), entry.url, entry);
-        Activity detail = startNext();
+        Activity detail = openNewsPage("event page", "http://app.example/news/2.html");
         android.webkit.WebView page = find(detail.getWindow().getDecorView(), android.webkit.WebView.class);
         WebViewClient client = shadowOf(page).getWebViewClient();
-        client.onPageFinished(page, entry.url);
         // The page's requests: an invite page with its comment topic, then sharing allowed; the
         // button reads 邀请 and the comment bar counts the topic's served comments.
         client.shouldOverrideUrlLoading(page, "requestapp://isInvite?param=" + base64("{'is_Invite':'1','comment':'77'}"));
@@ -153,13 +148,9 @@ public class NewsScreensTest {
 
     @Test
     public void newsPageAnswersTheShareButtonWithItsPicture() {
-        NewsEntry entry = new NewsEntry();
-        entry.url = "http://app.example/news/3.html";
-        CFBaseInfoItem.openNewsDetail(openMain(), entry.url, entry);
-        Activity detail = startNext();
+        Activity detail = openNewsPage(null, "http://app.example/news/3.html");
         android.webkit.WebView page = find(detail.getWindow().getDecorView(), android.webkit.WebView.class);
         WebViewClient client = shadowOf(page).getWebViewClient();
-        client.onPageFinished(page, entry.url);
         // 分享 on a news without a picture asks the page for one; the page's answer is the shared picture,
         // so the next 分享 opens the share choices at once.
         View share = find(detail.findViewById(com.tencent.qt.sns.R.id.nav_right_buttons), com.tencent.common.base.title.QTImageButton.class);
@@ -169,6 +160,18 @@ public class NewsScreensTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         share.performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Opens a news page from the main screen, as a news row does, once the page has loaded. */
+    private Activity openNewsPage(String title, String url) {
+        NewsEntry entry = new NewsEntry();
+        entry.title = title;
+        entry.url = url;
+        CFBaseInfoItem.openNewsDetail(openMain(), url, entry);
+        Activity detail = startNext();
+        android.webkit.WebView page = find(detail.getWindow().getDecorView(), android.webkit.WebView.class);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        return detail;
     }
 
     private static String base64(String json) {
