@@ -38,6 +38,7 @@ import com.tencent.qt.base.protocol.cf.personplay.*;
 import com.tencent.qt.base.protocol.member.*;
 import com.tencent.qt.base.protocol.messageboard.*;
 import com.tencent.qt.base.protocol.scoresvr.*;
+import com.tencent.qt.base.protocol.cf.giftsvr_protos.BatchGetGiftRsp;
 import com.tencent.qt.base.protocol.cf.giftsvr_protos.GetMyGiftListRsp;
 import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_cmd;
 import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_subcmd;
@@ -491,12 +492,13 @@ public class SocialProfileScreensTest {
                 .result(0).model_version(3).model_info_list(levels).build());
         serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE,
                 new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(new UserInfoTlv.Builder()
-                        .uuid("uuid-self").user_profile(Arrays.asList(attribute(UserInfoTids.UserInfo_Base_grade, 5).build())).build())).build());
-        // The level-5 gift asks for a role; the player has not claimed it yet.
-        replies.put("http/php_cgi/cf_news/php/varcache_integral.php", ("{\"gift\":{\"5\":{\"image\":\"\",\"area\":1,"
+                        .uuid("uuid-self").user_profile(Arrays.asList(attribute(UserInfoTids.UserInfo_Base_grade, 12).build())).build())).build());
+        // The level-12 gift asks for a role; the player has not claimed it yet.
+        replies.put("http/php_cgi/cf_news/php/varcache_integral.php", ("{\"gift\":{\"12\":{\"image\":\"\",\"area\":1,"
                 + "\"name\":[\"M4A1-雷神\"],\"list\":[]}},\"pendant\":[]}").getBytes("UTF-8"));
         serve(giftsvr_cmd.CMD_GIFT_SVR, giftsvr_subcmd.SUBCMD_GET_MY_GIFT_LIST, new GetMyGiftListRsp.Builder().result(0)
-                .ungoted_id_list(Arrays.asList(5)).build());
+                .ungoted_id_list(Arrays.asList(12)).build());
+        serve(giftsvr_cmd.CMD_GIFT_SVR, giftsvr_subcmd.SUBCMD_BATCH_GET_GIFT, new BatchGetGiftRsp.Builder().result(0).build());
         MainActivity main = signedInMain(0);
         AccountNameInfo self = new AccountNameInfo.Builder().account_type(1).account_name(utf8("uuid-self")).uin_64(10001L).build();
         serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST,
@@ -509,8 +511,8 @@ public class SocialProfileScreensTest {
                         .build())).build());
         main.findViewById(R.id.layout_container_growth).performClick(); // the side menu's growth entry
         View screen = ScreenRun.startNext().getWindow().getDecorView();
-        waitFor(() -> ScreenRun.texts(screen).contains("|L5.M4A1-雷神|"));
-        click(screen, "L5.M4A1-雷神");
+        waitFor(() -> ScreenRun.texts(screen).contains("|L12.M4A1-雷神|"));
+        click(screen, "L12.M4A1-雷神");
         android.app.Dialog gift = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.TextView role = (android.widget.TextView) gift.findViewById(R.id.tv_role_name);
         waitFor(() -> "火线兵(电信一区)".equals(role.getText().toString()));
@@ -524,9 +526,32 @@ public class SocialProfileScreensTest {
         Thread.sleep(900); // taps within 800 ms of the last are dropped
         picker.findViewById(R.id.ok_view).performClick();
         assertEquals("狙神(网通二区)", role.getText().toString());
+        View chart = screen.findViewById(R.id.chartview);
+        List<Float> marks = scoreMarks(chart);
+        assertEquals("the player's score is marked on the chart", 1, marks.size());
+        Thread.sleep(900);
+        click(gift.getWindow().getDecorView(), "领取礼包");
+        for (int i = 0; i < 20; i++) {
+            idle(200); // the claim, then the growth page reloads the player
+        }
+        assertEquals("the score's mark stays on the player's range after the claim", marks, scoreMarks(chart));
     }
 
     // ---- helpers
+
+    /** The x of the growth chart's mark of the player's score, as the chart draws it. */
+    private static List<Float> scoreMarks(View chart) {
+        List<Float> marks = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float x, float y, float radius, android.graphics.Paint paint) {
+                if (radius == 4f) {
+                    marks.add(x);
+                }
+            }
+        });
+        return marks;
+    }
 
     private static Profile_attrInfo.Builder attribute(UserInfoTids tid, int value) {
         return new Profile_attrInfo.Builder().tid((long) tid.getValue()).value(value);

@@ -391,9 +391,12 @@ public class MyGrowthActivity extends TitleBarActivity {
     }
 
 
+    /** The range number of the chart's first visible column, set by updateGrowthChart. */
+    private int baseRange;
+
     // 显示当前等级所在区间附近的6个等级区间
     private void updateGrowthChart() {
-        int baseRange = 0;
+        baseRange = 0;
         ArrayList<Integer> stopYValues = new ArrayList<Integer>();
         ArrayList<Integer> startYValues = new ArrayList<Integer>();
         ArrayList<String> topTextValues = new ArrayList<String>();
@@ -453,8 +456,7 @@ public class MyGrowthActivity extends TitleBarActivity {
             if (user != null) {
                 if (user.getGrade() >= levelRange.levelStart && user.getGrade() <= levelRange.levelEnd) {
                     // The third argument is the 1-based slot within the visible window (range
-                    // minus the first visible range, plus 1). updateBorderLevels passes the raw
-                    // range number instead.
+                    // minus the first visible range, plus 1), as in updateBorderLevels.
                     growthChart.setBorderLevel(levelRange.levelStart, levelRange.levelEnd + 1,
                             levelRange.range - baseRange + 1);
 
@@ -495,11 +497,10 @@ public class MyGrowthActivity extends TitleBarActivity {
     private void updateBorderLevels() {
         if (user != null) {
             for (ScoreDataLoader.LevelRange levelRange : scoreLevels) {
-                // Unlike updateGrowthChart, this passes the raw range number rather than a
-                // position within the visible window.
+                // As in updateGrowthChart, the slot is the range's position within the visible window.
                 if (user.getGrade() >= levelRange.levelStart && user.getGrade() <= levelRange.levelEnd) {
                     growthChart.setBorderLevel(levelRange.levelStart, levelRange.levelEnd + 1,
-                            levelRange.range);
+                            levelRange.range - baseRange + 1);
                 }
             }
             badgeAdapter.setCurrentLevel(user.getGrade());
