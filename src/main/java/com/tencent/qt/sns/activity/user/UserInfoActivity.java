@@ -139,7 +139,7 @@ public class UserInfoActivity extends TitleBarActivity
 					SNSContact contact = LatteContactManager.getInstance()
 							.getContactById(SNSContact.class, SNSContact.transID(contactUid));
 					if (contact != null) {
-						LatteContactManager.getInstance().saveContact(contact, contactUid, ContactMapType.appSnsFriend.ordinal());
+						LatteContactManager.getInstance().saveContact(contact, SNSContact.transID(AuthorizeSession.getInstance().getSessionKey()), ContactMapType.appSnsFriend.ordinal());
 					}
 					refreshFriendButton();
 

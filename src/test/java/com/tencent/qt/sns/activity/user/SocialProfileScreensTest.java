@@ -214,6 +214,10 @@ public class SocialProfileScreensTest {
         page.findViewById(R.id.praise_btn_view).performClick();
         assertTrue(ScreenRun.texts(screen).contains("|赞一下(18)|"));
         waitFor(() -> page.findViewById(R.id.praise_btn_view).isEnabled());
+        serve(SNSSvrCmd.CMD_SNSSvr, SNSSvrSubCmd.SubCmdCreateSNS, new AddQtSNSRsp.Builder().result(0).add_user_list(Arrays.asList("uuid-b")).build());
+        Thread.sleep(900);
+        page.findViewById(R.id.friend_btn_view).performClick(); // the server adds her at once
+        waitFor(() -> ScreenRun.texts(screen).contains("|聊一聊|")); // the button now opens a chat with the new friend
     }
 
     @Test
