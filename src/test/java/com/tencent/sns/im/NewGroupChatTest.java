@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,7 +51,8 @@ public class NewGroupChatTest {
         run.replies.put(key(chatmgrsvr_cmd_types.CMD_CHATMGRSVR, chatmgrsvr_subcmd_types.SUBMCD_CREATE_CHAT_SESSION),
                 new CreateChatSessionResp.Builder().result(0).owner_id("uuid-10001").chat_session_id("group-9")
                         .chat_session_name(utf8("Alice、Bob")).build().toByteArray());
-        run.menu(run.friendsTab(run.main(false), 0), 0);
+        MainActivity home = run.main(false);
+        run.menu(run.friendsTab(home, 0), 0);
         Activity choose = run.next();
         ListView friends = (ListView) choose.findViewById(R.id.listview);
         waitFor(() -> rows(friends).contains("{|Alice|||}") && rows(friends).contains("{|Bob|||}"), () -> rows(friends));
@@ -71,6 +74,23 @@ public class NewGroupChatTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("Alice、Bob", ((TextView) ScreenRun.open(chat).findViewById(R.id.nav_title)).getText().toString());
+        // Back from the chat, the main screen shows the friends tab that the user left.
+        MainActivity shown = bringBack(home, main);
+        assertTrue(((ViewGroup) shown.findViewById(R.id.ll_bottom_tab_container)).getChildAt(1).isSelected());
+    }
+
+    /**
+     * The main screen that the intent leaves in front, as Android delivers it: a running main screen declared single-top
+     * (or asked so by the intent) receives it as a new intent; a standard one is finished and made anew from it.
+     */
+    private static MainActivity bringBack(MainActivity running, Intent intent) {
+        ActivityInfo declared = app().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        if (declared.launchMode == ActivityInfo.LAUNCH_MULTIPLE && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            return (MainActivity) ScreenRun.open(intent);
+        }
+        running.onNewIntent(intent);
+        SocialRun.idle();
+        return running;
     }
 
 }
