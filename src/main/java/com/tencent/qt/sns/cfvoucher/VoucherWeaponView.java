@@ -179,7 +179,7 @@ public class VoucherWeaponView extends FrameLayout {
         if (adapter != null && adapter.getCount() > 0) {
             int columns = 2; // 设定2列
             if (adapter != null && adapter.getCount() > 0) {
-                int rowsCount = adapter.getCount()  / columns;
+                int rowsCount = (adapter.getCount() + columns - 1) / columns;
                 View view = adapter != null && adapter.getCount() > 0 ? adapter.getView(0, null, gridView) : null;
                 if (view != null) {
                     // measure(0, 0) passes UNSPECIFIED specs, so the cell reports its natural

@@ -262,10 +262,21 @@ public class PrizeScreensTest {
     @Test
     public void voucherItemsViewAllListsTheServedItemsOfTheirType() throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
-        putGoods(replies, "AK", "M4");
+        put(replies, "http/php_cgi/cf_news/php/currency/varcache_goods.php", "{'last_timestamp':5,'next_page':false,"
+                + "'perpetual_list':" + goods("AK", 4) + ",'limit_list':" + goods("M4", 3) + "}");
         Activity vouchers = openVoucherScreen(replies);
         View permanent = voucherSection(vouchers, 2);
         waitFor(() -> texts(permanent).contains("|AK4||40火线币|"));
+        // Three period items take two rows of their grid: the third shows under the first two.
+        ListView sections = (ListView) vouchers.findViewById(android.R.id.list);
+        int at = 0;
+        while (!texts(voucherSection(vouchers, at)).startsWith("|期限道具|")) {
+            at++;
+        }
+        GridView period = (GridView) voucherSection(vouchers, at).findViewById(R.id.gv_weapons);
+        sections.setSelection(at);
+        waitFor(() -> period.getChildCount() == 3);
+        assertTrue(period.getChildAt(2).getHeight() > 0 && period.getChildAt(2).getBottom() <= period.getHeight());
 
         permanent.findViewById(R.id.tv_view_all).performClick();
         Activity all = open(shadowOf(app).getNextStartedActivity());
@@ -387,8 +398,12 @@ public class PrizeScreensTest {
     }
 
     private static String goods(String prefix) {
+        return goods(prefix, 4);
+    }
+
+    private static String goods(String prefix, int count) {
         String list = "";
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= count; i++) {
             list += (i > 1 ? "," : "") + String.format("{'goods_id':'%s%d-id','code':'c%d','goods_name':'%s%d','type1':'wuqi',"
                     + "'price':'%d0','status':%d}", prefix, i, i, prefix, i, i, i % 3);
         }
