@@ -595,7 +595,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 								showChestAnimation(lotteryResult);
 							}
 						} else if (type == LotteryLoader.CheckResultType.TOKEN) {
-							loader.purchaseWithToken(result, selectedArea.areaName, selectedArea.nickName, actionCallback);
+							loader.purchaseWithToken(result, String.valueOf(selectedArea.areaId), selectedArea.nickName, actionCallback);
 						} else {
 							//其它情况，弹出购买确认框
 							registerEventBus();

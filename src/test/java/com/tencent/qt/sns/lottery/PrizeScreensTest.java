@@ -58,6 +58,8 @@ import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.activity.main.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import okio.ByteString;
 
 import org.junit.AfterClass;
@@ -69,14 +71,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Prize and member screens whose layouts must fit their code: the treasure's full prize list, its draw's price and
+ * Prize and member screens whose layouts must fit their code: the treasure's full prize list, its draw's price, a paid draw's token and
  * the last draw's prize, its exchange list and exchange, its draw records, the voucher
  * screen's new-goods notice and role title, its item and event lists, item filter and sign-in, the old voucher
  * screen's tasks, the score claim screen, and the VIP benefits with their popups and
@@ -152,6 +163,43 @@ public class PrizeScreensTest {
         // The common prizes' label stands under the ticket count, not over it.
         View tickets = prize.findViewById(R.id.tv_coin);
         assertTrue(ScreenRun.screenY(prize.findViewById(R.id.tv_prize)) >= ScreenRun.screenY(tickets) + tickets.getHeight());
+    }
+
+    @Test
+    public void treasureDrawsAPaidTokenForTheServedRolesArea() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        // The server holds a paid draw's token: the page pays with it for the chosen role, whose form the test reads.
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{'token':'paid-token'}");
+        List<String> forms = new CopyOnWriteArrayList<>();
+        HttpServer pay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pay.createContext("/", exchange -> {
+            forms.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        pay.start();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().endsWith("/pay.php") ? Arrays.asList(new Proxy(Proxy.Type.HTTP, pay.getAddress())) : proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            openTreasure(replies);
+            waitFor(() -> !forms.isEmpty());
+        } finally {
+            ProxySelector.setDefault(proxies);
+            pay.stop(0);
+        }
+        String form = forms.get(0);
+        assertTrue(form, form.contains("name=\"token\"\r\n\r\npaid-token\r\n") && form.contains("name=\"area_id\"\r\n\r\n1\r\n")
+                && form.contains("name=\"nickname\"\r\n\r\n玩家甲\r\n"));
     }
 
     /** The prize dialog of the last draw, once the chest has opened. */
