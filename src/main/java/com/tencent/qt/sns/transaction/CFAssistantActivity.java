@@ -388,8 +388,8 @@ public class CFAssistantActivity extends TitleBarActivity
 	private void resetSelectedArea()
 	{
 		// areaId -1 means no area is chosen, and updateQueryButton keeps the button disabled while
-		// it is -1.
-		selectedArea.areaId = -1;
+		// it is -1. A new area is made, since the chosen one is a row of the server's area list.
+		selectedArea = new GameAreaEx();
 		selectedArea.areaName = "";
 		areaText.setText("");
 	}

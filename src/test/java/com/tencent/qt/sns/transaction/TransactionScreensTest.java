@@ -136,6 +136,15 @@ public class TransactionScreensTest {
         ListView areas = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_choice);
         assertEquals("{|电信一区|}{|电信二区|}", rows(areas));
         choose(areas, 1);
+        // Another server and back again: its area list still names both areas.
+        for (int server : new int[]{1, 0}) {
+            helper.findViewById(R.id.ll_server).performClick();
+            choose((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_choice), server);
+        }
+        helper.findViewById(R.id.ll_area).performClick();
+        areas = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_choice);
+        assertEquals("{|电信一区|}{|电信二区|}", rows(areas));
+        choose(areas, 1);
         ((EditText) helper.findViewById(R.id.et_account)).setText("00123456");
 
         View query = helper.findViewById(R.id.tv_query);
