@@ -729,12 +729,13 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 			PrizeAdapter adapter = new PrizeAdapter();
 			prizeGridView.setAdapter(adapter);
 
-			// For a ten-draw, the grid leaves out the first prop, which is the limited one shown
-			// above it. Without a limited prize the grid list stays empty.
+			// For a ten-draw, the grid leaves out the first prop when it is the limited one shown
+			// above it. Without a limited prize the grid lists every prop.
 			List<GameProp> props = new ArrayList<GameProp>();
-			if (result.hasLimited && result.props != null && result.props.size() > 0) {
+			if (result.props != null && result.props.size() > 0) {
 				props.addAll(result.props);
-				props.remove(0);
+				if (result.hasLimited)
+					props.remove(0);
 			}
 
 			adapter.setData(props);

@@ -166,6 +166,19 @@ public class PrizeScreensTest {
     }
 
     @Test
+    public void treasureTenDrawOfCommonPrizesListsThemAll() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        String prop = "{\\'name\\':\\'%s\\',\\'image\\':\\'\\',\\'rarity\\':0,\\'deadline\\':\\'%s\\'}";
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{'prop':'{\\'type\\':10,\\'share_url\\':\\'http://share.example/1\\',"
+                + "\\'ticket_num\\':\\'30\\',\\'list\\':[" + String.format(prop, "沙鹰", "7天") + "," + String.format(prop, "M4A1-雷神", "30天") + "]}'}");
+        openTreasure(replies);
+        Dialog prize = prizeDialog();
+        assertTrue(texts(prize.getWindow().getDecorView()), texts(prize.getWindow().getDecorView())
+                .contains("|获得兑换券30张||获得普通道具||沙鹰||(7天)||M4A1-雷神||(30天)||再抽十次|"));
+        assertTrue(prize.findViewById(R.id.gv_prize).getHeight() > 0);
+    }
+
+    @Test
     public void treasureDrawsAPaidTokenForTheServedRolesArea() throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
         // The server holds a paid draw's token: the page pays with it for the chosen role, whose form the test reads.
