@@ -276,6 +276,17 @@ public class PrizeScreensTest {
         waitFor(() -> rows(pages).contains("|M4A1-雷神(永久)||别人乙||(电信一区)|"));
     }
 
+    @Test
+    public void treasureOfAnAccountWithoutAreasSaysItHasNone() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("tcp/" + cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() + "_" + cf_data_proxy_subcmd.SUBCMD_QUERY_USER_AREA_LIST.getValue()
+                + ".bin", new QueryUserAreaListRes.Builder().result(0).build().toByteArray());
+        start(replies);
+        LotteryActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity lottery = open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> shows(lottery.getWindow().getDecorView(), "无大区信息，暂不支持！"));
+    }
+
     /** Opens the treasure (王者宝藏) with its served prizes and prices, for the served role's area. */
     private Activity openTreasure(Map<String, byte[]> replies) throws Exception {
         put(replies, "http/php_cgi/cf_news/php/varcache_lottery.php", "{'errno':0,'status':false,'deadline':'3600',"

@@ -68,7 +68,7 @@ public class GameAreaExDataLoader extends ProxyDataLoader<List<GameAreaEx>> {
                             requestBatchGameInfo(areaIds);
                             return ResultType.INTERMEDIATE;
                         } else {
-                            dedupeByAreaId(areaArray);
+                            setCachedData(dedupeByAreaId(areaArray));
                             TLog.d("GameAreaExDataLoader", "load form net work success, size empty");
                             return ResultType.LOAD_SUCCESS;
                         }
