@@ -58,6 +58,8 @@ import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.activity.main.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import okio.ByteString;
 
 import org.junit.AfterClass;
@@ -69,14 +71,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Prize and member screens whose layouts must fit their code: the treasure's full prize list, its draw's price and
+ * Prize and member screens whose layouts must fit their code: the treasure's full prize list, its draw's price, a paid draw's token and
  * the last draw's prize, its exchange list and exchange, its draw records, the voucher
  * screen's new-goods notice and role title, its item and event lists, item filter and sign-in, the old voucher
  * screen's tasks, the score claim screen, and the VIP benefits with their popups and
@@ -154,6 +165,56 @@ public class PrizeScreensTest {
         assertTrue(ScreenRun.screenY(prize.findViewById(R.id.tv_prize)) >= ScreenRun.screenY(tickets) + tickets.getHeight());
     }
 
+    @Test
+    public void treasureTenDrawOfCommonPrizesListsThemAll() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        String prop = "{\\'name\\':\\'%s\\',\\'image\\':\\'\\',\\'rarity\\':0,\\'deadline\\':\\'%s\\'}";
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{'prop':'{\\'type\\':10,\\'share_url\\':\\'http://share.example/1\\',"
+                + "\\'ticket_num\\':\\'30\\',\\'list\\':[" + String.format(prop, "沙鹰", "7天") + "," + String.format(prop, "M4A1-雷神", "30天") + "]}'}");
+        openTreasure(replies);
+        Dialog prize = prizeDialog();
+        assertTrue(texts(prize.getWindow().getDecorView()), texts(prize.getWindow().getDecorView())
+                .contains("|获得兑换券30张||获得普通道具||沙鹰||(7天)||M4A1-雷神||(30天)||再抽十次|"));
+        assertTrue(prize.findViewById(R.id.gv_prize).getHeight() > 0);
+    }
+
+    @Test
+    public void treasureDrawsAPaidTokenForTheServedRolesArea() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        // The server holds a paid draw's token: the page pays with it for the chosen role, whose form the test reads.
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{'token':'paid-token'}");
+        List<String> forms = new CopyOnWriteArrayList<>();
+        HttpServer pay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pay.createContext("/", exchange -> {
+            forms.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        pay.start();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().endsWith("/pay.php") ? Arrays.asList(new Proxy(Proxy.Type.HTTP, pay.getAddress())) : proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            openTreasure(replies);
+            waitFor(() -> !forms.isEmpty());
+        } finally {
+            ProxySelector.setDefault(proxies);
+            pay.stop(0);
+        }
+        String form = forms.get(0);
+        assertTrue(form, form.contains("name=\"token\"\r\n\r\npaid-token\r\n") && form.contains("name=\"area_id\"\r\n\r\n1\r\n")
+                && form.contains("name=\"nickname\"\r\n\r\n玩家甲\r\n"));
+    }
+
     /** The prize dialog of the last draw, once the chest has opened. */
     private static Dialog prizeDialog() {
         Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
@@ -215,6 +276,17 @@ public class PrizeScreensTest {
         waitFor(() -> rows(pages).contains("|M4A1-雷神(永久)||别人乙||(电信一区)|"));
     }
 
+    @Test
+    public void treasureOfAnAccountWithoutAreasSaysItHasNone() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("tcp/" + cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() + "_" + cf_data_proxy_subcmd.SUBCMD_QUERY_USER_AREA_LIST.getValue()
+                + ".bin", new QueryUserAreaListRes.Builder().result(0).build().toByteArray());
+        start(replies);
+        LotteryActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity lottery = open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> shows(lottery.getWindow().getDecorView(), "无大区信息，暂不支持！"));
+    }
+
     /** Opens the treasure (王者宝藏) with its served prizes and prices, for the served role's area. */
     private Activity openTreasure(Map<String, byte[]> replies) throws Exception {
         put(replies, "http/php_cgi/cf_news/php/varcache_lottery.php", "{'errno':0,'status':false,'deadline':'3600',"
@@ -262,10 +334,21 @@ public class PrizeScreensTest {
     @Test
     public void voucherItemsViewAllListsTheServedItemsOfTheirType() throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
-        putGoods(replies, "AK", "M4");
+        put(replies, "http/php_cgi/cf_news/php/currency/varcache_goods.php", "{'last_timestamp':5,'next_page':false,"
+                + "'perpetual_list':" + goods("AK", 4) + ",'limit_list':" + goods("M4", 3) + "}");
         Activity vouchers = openVoucherScreen(replies);
         View permanent = voucherSection(vouchers, 2);
         waitFor(() -> texts(permanent).contains("|AK4||40火线币|"));
+        // Three period items take two rows of their grid: the third shows under the first two.
+        ListView sections = (ListView) vouchers.findViewById(android.R.id.list);
+        int at = 0;
+        while (!texts(voucherSection(vouchers, at)).startsWith("|期限道具|")) {
+            at++;
+        }
+        GridView period = (GridView) voucherSection(vouchers, at).findViewById(R.id.gv_weapons);
+        sections.setSelection(at);
+        waitFor(() -> period.getChildCount() == 3);
+        assertTrue(period.getChildAt(2).getHeight() > 0 && period.getChildAt(2).getBottom() <= period.getHeight());
 
         permanent.findViewById(R.id.tv_view_all).performClick();
         Activity all = open(shadowOf(app).getNextStartedActivity());
@@ -387,8 +470,12 @@ public class PrizeScreensTest {
     }
 
     private static String goods(String prefix) {
+        return goods(prefix, 4);
+    }
+
+    private static String goods(String prefix, int count) {
         String list = "";
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= count; i++) {
             list += (i > 1 ? "," : "") + String.format("{'goods_id':'%s%d-id','code':'c%d','goods_name':'%s%d','type1':'wuqi',"
                     + "'price':'%d0','status':%d}", prefix, i, i, prefix, i, i, i % 3);
         }
