@@ -611,6 +611,10 @@ public class PlayerDataScreensTest {
         assertTrue("lead to the friend's gun data", waitShows(open(MobileBattleGunsActivity.class), "Ta的招牌枪: AK47-火麒麟"));
     }
 
+    private static EscapeModeSeasonMatchInfo season(String name, int seq) {
+        return new EscapeModeSeasonMatchInfo.Builder().match_name(ByteString.encodeUtf8(name)).match_seq(seq).build();
+    }
+
     private static TodayBestGunsInfo todayGun(int order, String name, int kills) {
         return new TodayBestGunsInfo.Builder().order(order).kill(kills).killed(kills / 2).k_d(2f * (3 - order)).gun_info(
                 new GunInfo.Builder().gun_id(order).gun_icon_id(order).gun_name(ByteString.encodeUtf8(name)).build()).build();
@@ -827,8 +831,12 @@ public class PlayerDataScreensTest {
                 cfm_game_proxy_subcmd_types.SUBCMD_QUERY_HISTORY_ESCAPE_MODE_MATCH_INFO.getValue(),
                 new QueryUserHistoryEscapeModeMatchInfoRsp.Builder().result(0).escapemodeinfo(new EscapeModeInfo.Builder().season_score(1234)
                         .fight_skill(80).kill_skill(60).survive_skill(40).title(ByteString.encodeUtf8("生存大师")).match_num(75).survive_rate(4567).build()).build());
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(), // the survival card's summary names the seasons
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_CLASSIFY_SUMMARY_MATCH_INFO_V2.getValue(), new QueryUserClassifySummaryMatchInfoV2Rsp
+                .Builder().result(0).main_game_type(1).sub_game_type(1).summaryinfo(new HistoryClassifySummaryInfo.Builder().build())
+                .seasonmatch_list(Arrays.asList(season("第一赛季", 11), season("第二赛季", 12))).build());
         Activity main = openRoleTab(2);
-        assertTrue(waitShows(main, "经典模式"));
+        assertTrue(waitShows(main, "经典模式") && waitShows(main, "赛季分"));
         List<View> totals = new ArrayList<>();
         collect(main.getWindow().getDecorView(), R.id.total_battle_view, totals);
         totals.get(0).performClick(); // the survival card's totals
@@ -841,6 +849,25 @@ public class PlayerDataScreensTest {
         assertTrue("the radar charts the served skills above the served score and title", radar.getHeight() > 0
                 && Arrays.asList(80.0, 60.0, 40.0).equals(radar.getData()) && score.getHeight() > 0 && "1234".equals(score.getText().toString())
                 && title.getHeight() > 0 && find(stats, TextView.class, "45.7%") != null);
+        click(total, "第一赛季"); // the title's season picker
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView(), second = null;
+        for (int i = 0; i < 30 && (second = find(picker, TextView.class, "第二赛季")) == null; i++) {
+            idle(100); // its rows lay out
+        }
+        while (!second.hasOnClickListeners()) {
+            second = (View) second.getParent();
+        }
+        second.performClick();
+        List<Integer> seasons = new ArrayList<>();
+        for (int i = 0; i < 50 && !seasons.contains(12); i++, idle(100)) {
+            seasons.clear();
+            for (com.tencent.qt.base.net.Message m : backend.tcpRequests()) {
+                if (m.subcmd == cfm_game_proxy_subcmd_types.SUBCMD_QUERY_HISTORY_ESCAPE_MODE_MATCH_INFO.getValue()) {
+                    seasons.add(com.tencent.qt.sns.profile.QTWire.getWire().parseFrom(m.payload, QueryUserHistoryEscapeModeMatchInfoReq.class).match_seq);
+                }
+            }
+        }
+        assertTrue("the picked season's figures are asked for, not " + seasons, seasons.contains(12));
         total.findViewById(R.id.section_footer_container_view).performClick();
         Activity ranks = open(com.tencent.qt.sns.mobile.battle.MobileSurvivalRankActivity.class);
         assertTrue("the full list goes on past the first five ranks", waitShows(ranks, "荒岛好友6") && waitShows(ranks, "1400"));

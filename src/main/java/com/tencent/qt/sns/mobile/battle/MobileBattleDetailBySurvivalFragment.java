@@ -462,6 +462,7 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
     }
 
     public void refreshData() {
+        seasonId = getArguments().getBundle("args").getInt("survival_season_id", seasonId);
         clearData();
         requestSurvivalData();
         if(isSelf) {

@@ -232,6 +232,8 @@ public class MobileBattleTotalDetailBySurvivalActivity extends TitleBarActivity 
         // Fragments that have not been created yet fail the instanceof test and are skipped.
         int count = tabHelper.getTabs().size();
         for (int i = 0; i < count; i++) {
+            // The picked season goes into the tab's arguments, which its fragment shares.
+            ((FragmentTab) tabs.get(i)).getArguments().getBundle("args").putInt("survival_season_id", selectedSeason.getValue());
             Fragment fragment = tabHelper.getFragment(i);
             if (fragment instanceof MobileBattleDetailBySurvivalFragment) {
                 MobileBattleDetailBySurvivalFragment mobileBattleDetailFragment = (MobileBattleDetailBySurvivalFragment) fragment;
@@ -310,8 +312,7 @@ public class MobileBattleTotalDetailBySurvivalActivity extends TitleBarActivity 
 
     public FragmentTab createTab(int type, String title) {
         FragmentTab fragmentTab = new FragmentTab(title, MobileBattleDetailBySurvivalFragment.class, "mobile_battle_total_match_info_tab_click");
-        // The season value is fixed in the arguments when the tab is created. A later season pick
-        // does not rewrite them, and onInvite only asks each fragment to refresh.
+        // A later season pick rewrites the season in these arguments (onInvite).
         Bundle args = MobileBattleDetailBySurvivalFragment.buildArguments(zoneContext, selfOrFriend, type, survivalMode, selectedSeason.getValue());
         fragmentTab.getArguments().putBundle("args", args);
         return fragmentTab;
