@@ -603,6 +603,14 @@ public class PlayerDataScreensTest {
         ((ListView) friendToday.findViewById(R.id.xListView)).getChildAt(0).performClick(); // the friend's card
         Activity friend = open(MobileUserBattleActivity.class);
         assertTrue("the friend's page shows the friend and offers a chat", waitShows(friend, "战友甲") && waitShows(friend, "聊几句"));
+        List<String> asked = new ArrayList<>(); // the friend state it shows is asked for the friend's game id
+        for (com.tencent.qt.base.net.Message m : backend.tcpRequests()) {
+            if (m.command == SNSSvrCmd.CMD_SNSSvr.getValue() && m.subcmd == SNSSvrSubCmd.SubCmdCheckSNS_By_GameOpenID.getValue()) {
+                asked.add(com.tencent.qt.sns.profile.QTWire.getWire().parseFrom(m.payload,
+                        com.tencent.qt.base.protocol.member.CheckSNSByGameOpenIDReq.class).game_openid);
+            }
+        }
+        assertTrue("the friend check names friend-1, not " + asked, asked.contains("friend-1"));
         List<View> friendTotals = new ArrayList<>();
         assertTrue(waitShows(friend, "经典模式"));
         collect(friend.getWindow().getDecorView(), R.id.total_battle_view, friendTotals);

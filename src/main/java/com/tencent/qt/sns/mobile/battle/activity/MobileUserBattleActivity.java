@@ -480,7 +480,7 @@ public class MobileUserBattleActivity extends TitleBarActivity implements PullTo
         if (!TextUtils.isEmpty(openId)) {
             MobileCheckSnsByOpenIdProtocol.Param param = new MobileCheckSnsByOpenIdProtocol.Param();
             param.areaId = zoneContext.areaId;
-            param.uuid = openId;
+            param.gameOpenid = openId;
             param.platType = NumberUtils.getIntValue(zoneContext.platId);
             param.uuid = AuthorizeSession.getInstance().getSessionId();
             new MobileCheckSnsByOpenIdProtocol().request(param, new ProtocolCallback<MobileCheckSnsByOpenIdProtocol.Result>() {
