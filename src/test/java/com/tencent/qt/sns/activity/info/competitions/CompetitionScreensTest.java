@@ -74,7 +74,9 @@ public class CompetitionScreensTest {
                 + "'member_list':[{'id':'q2','title':'best sniper','total_num':'12','bet':false,"
                 + "'bet_list':[{'name':'player one'},{'name':'player two'}]}],"
                 + "'other_list':[{'id':'q3','title':'first map','total_num':'8','bet':false,'bet_list':[{'name':'Dust'},{'name':'Port'}]}]}");
-        put(replies, "http/php_cgi/competitions/php/quiz/quiz_list_uuid.php", "{'data':{'time':1800000000,'list':["
+        put(replies, "http/php_cgi/competitions/php/quiz/quiz_list_uuid.php", "{'data':{'time':1800000000,'game':{'id':'m1',"
+                + "'name':'grand final','a_team_name':'Red Team','a_team_fraction':'3','a_team_url':'','b_team_name':'Blue Team',"
+                + "'b_team_fraction':'1','b_team_url':'','live':'v9'},'list':["
                 + quiz("g1", "first blood", "Red Team", 300, "1.5", "Blue Team", 100, "3.2") + ","
                 + quiz("g2", "map one winner", "Gold Team", 0, "2.0", "Iron Team", 0, "2.0") + "]}}");
         // The quiz home's matches (a season quiz first), the mall's goods (open for exchange), a season quiz's options and the exchanges.
@@ -249,6 +251,8 @@ public class CompetitionScreensTest {
         waitFor(() -> rows(window).contains("|map one winner|"));
         String rows = rows(window);
         assertTrue(rows, rows.contains("|first blood|") && rows.contains("|300||赔1.5||赔3.2||100|"));
+        // The header over the quizzes names the served match above its two teams.
+        assertTrue(texts(window), texts(window).contains("|grand final||Red Team||3 : 1||Blue Team|"));
         // Bets of 300 and 100 fill the two bars to 75 and 25.
         ListView list = (ListView) screen.findViewById(R.id.xListView);
         View first = null;

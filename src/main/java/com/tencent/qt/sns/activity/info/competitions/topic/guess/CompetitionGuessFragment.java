@@ -569,7 +569,7 @@ public class CompetitionGuessFragment extends CFFragment {
                     nameB.setText(competition.teamB.name);
                 }
 
-                competitionName.setText(competition.subtitle);
+                competitionName.setText(competition.title);
 
                 if (!TextUtils.isEmpty(competition.webUrl)) {
                     expertButton.setVisibility(VISIBLE);
