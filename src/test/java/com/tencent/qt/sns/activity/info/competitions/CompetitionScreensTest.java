@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -210,6 +211,13 @@ public class CompetitionScreensTest {
         View detail = startNext().getWindow().getDecorView();
         waitFor(() -> texts(detail).contains("|Blue Team|"));
         assertTrue(texts(detail), texts(detail).contains("|Red Team||Blue Team||请选择队伍下注 (已选0/2)|"));
+        // Picking Red Team, taking it back, then picking Blue and Red again bets on those two only.
+        GridView teams = (GridView) detail.findViewById(R.id.gv_team);
+        for (int pick : new int[] {0, 0, 1, 0}) {
+            teams.performItemClick(null, pick, 0);
+        }
+        String bet = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(bet, bet.contains("|o2,o1(赔率1.00)|"));
         // An other-kind quiz: each option is a box (its background marks the choice) that holds its name.
         View row = ScreenRun.textView(window, "first map");
         while (!(row.getParent() instanceof ListView)) {

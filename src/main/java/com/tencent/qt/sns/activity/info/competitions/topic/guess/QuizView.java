@@ -73,8 +73,8 @@ public abstract class QuizView extends FrameLayout {
     protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Selecting bumps the count, appends text and records the option. Deselecting only
-            // decrements the count and leaves selectedText and selectedOptions unchanged.
+            // Selecting bumps the count, appends text and records the option. Deselecting
+            // decrements the count and drops the option from selectedOptions and selectedText.
             boolean contains = QuizView.this.isItemSelected(position);
             if (!contains) {
                 QuizView.this.selectedCount++;
@@ -89,6 +89,11 @@ public abstract class QuizView extends FrameLayout {
                     QuizView.this.callback.onSelectionComplete(QuizView.this.selectedText, QuizView.this.selectedOptions);
             } else {
                 QuizView.this.selectedCount--;
+                QuizView.this.selectedOptions.remove(QuizView.this.getOption(position));
+                QuizView.this.selectedText = "";
+                for (SeasonOption.Option o : QuizView.this.selectedOptions) {
+                    QuizView.this.selectedText += o.id + ",";
+                }
             }
 
             QuizView.this.setItemSelected(position, !contains);
