@@ -70,6 +70,7 @@ public class BackendStandIn {
 	private final ReplySource replies;
 	private final List<Message> tcpRequests = Collections.synchronizedList(new ArrayList<Message>());
 	private final List<String> httpRequests = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> httpBodies = Collections.synchronizedList(new ArrayList<String>());
 	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
 	/** The connection that last sent a request of each command, for push(). */
 	private final Map<Integer, OutputStream> lastByCommand = new java.util.concurrent.ConcurrentHashMap<Integer, OutputStream>();
@@ -203,6 +204,13 @@ public class BackendStandIn {
 	}
 
 	/** The HTTP requests received so far, as "METHOD host path?query" (the first MAX_RECORDED). */
+	/** The bodies of the HTTP requests, in the order of httpRequests(). */
+	public List<String> httpBodies() {
+		synchronized (httpBodies) {
+			return new ArrayList<String>(httpBodies);
+		}
+	}
+
 	public List<String> httpRequests() {
 		synchronized (httpRequests) {
 			return new ArrayList<String>(httpRequests);
@@ -292,7 +300,7 @@ public class BackendStandIn {
 				host = host.substring(0, host.indexOf(':'));
 			}
 			String path = uri.getPath() == null || uri.getPath().length() == 0 ? "/" : uri.getPath();
-			drain(exchange.getRequestBody());
+			record(httpBodies, drain(exchange.getRequestBody()));
 			record(httpRequests, exchange.getRequestMethod() + " " + host + " " + path
 					+ (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
 			ReplySource.Reply reply = replies.forHttp(host, path, uri.getRawQuery());
@@ -322,13 +330,14 @@ public class BackendStandIn {
 		}
 	}
 
-	private static void drain(InputStream in) throws IOException {
+	private static String drain(InputStream in) throws IOException {
 		byte[] buffer = new byte[8192];
 		ByteArrayOutputStream sink = new ByteArrayOutputStream();
 		int n;
 		while ((n = in.read(buffer)) > 0 && sink.size() < PacketCodec.MAX_FRAME_LENGTH) {
 			sink.write(buffer, 0, n);
 		}
+		return sink.toString("UTF-8");
 	}
 
 	private static void closeQuietly(Socket socket) {

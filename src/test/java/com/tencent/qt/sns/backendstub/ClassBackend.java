@@ -35,6 +35,11 @@ public final class ClassBackend {
         return backend.tcpRequests();
     }
 
+    /** The bodies of the HTTP requests that the app has sent so far. */
+    public List<String> httpBodies() {
+        return backend.httpBodies();
+    }
+
     public void stop() {
         if (backend != null) {
             backend.stop();

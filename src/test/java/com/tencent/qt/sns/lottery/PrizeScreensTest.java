@@ -58,8 +58,6 @@ import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.activity.main.MainActivity;
 
-import com.sun.net.httpserver.HttpServer;
-
 import okio.ByteString;
 
 import org.junit.AfterClass;
@@ -71,18 +69,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -183,34 +172,9 @@ public class PrizeScreensTest {
         Map<String, byte[]> replies = new HashMap<>();
         // The server holds a paid draw's token: the page pays with it for the chosen role, whose form the test reads.
         put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{'token':'paid-token'}");
-        List<String> forms = new CopyOnWriteArrayList<>();
-        HttpServer pay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        pay.createContext("/", exchange -> {
-            forms.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
-            exchange.close();
-        });
-        pay.start();
-        ProxySelector proxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return uri.getPath().endsWith("/pay.php") ? Arrays.asList(new Proxy(Proxy.Type.HTTP, pay.getAddress())) : proxies.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
-            openTreasure(replies);
-            waitFor(() -> !forms.isEmpty());
-        } finally {
-            ProxySelector.setDefault(proxies);
-            pay.stop(0);
-        }
-        String form = forms.get(0);
+        openTreasure(replies);
+        waitFor(() -> BACKEND.httpBodies().stream().anyMatch(body -> body.contains("paid-token")));
+        String form = BACKEND.httpBodies().stream().filter(body -> body.contains("paid-token")).findFirst().get();
         assertTrue(form, form.contains("name=\"token\"\r\n\r\npaid-token\r\n") && form.contains("name=\"area_id\"\r\n\r\n1\r\n")
                 && form.contains("name=\"nickname\"\r\n\r\n玩家甲\r\n"));
     }
