@@ -144,6 +144,8 @@ public class StartAndSettingsTest {
         // On a phone's screen the update entry stands on the page, where a finger reaches it.
         View update = about.findViewById(R.id.version_update);
         assertTrue(update.getGlobalVisibleRect(new Rect()));
+        clickText(about.getWindow().getDecorView(), "用户协议");
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").endsWith("/gamecircle_license.html"));
         ScreenRun.touch(update);
         boolean queried = false;
         for (int i = 0; i < 50 && !queried; i++) {
@@ -257,6 +259,7 @@ public class StartAndSettingsTest {
         served.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_UNBIND_ACCOUNTNAME),
                 new UnbindAccountnameRes.Builder().result(0).build().toByteArray());
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue("the lower rows are laid out on the default screen", settings.findViewById(R.id.setting_item_account).getHeight() > 0);
         settings.findViewById(R.id.setting_item_account).performClick();
         Activity accounts = ScreenRun.startNext();
         ExpandableListView list = (ExpandableListView) accounts.findViewById(R.id.lv_roles);

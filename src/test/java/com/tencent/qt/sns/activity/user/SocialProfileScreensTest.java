@@ -346,6 +346,9 @@ public class SocialProfileScreensTest {
         gender.findViewById(R.id.ll_female).performClick();
         gender.findViewById(R.id.btn_confirm).performClick();
         assertEquals("女", ((android.widget.TextView) editor.findViewById(R.id.tv_gender)).getText().toString());
+        ScreenRun.touch(editor.findViewById(R.id.tv_age)); // no birthday served: the empty age still takes a finger
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         editor.findViewById(R.id.qrcode_icon).performClick(); // the player's card to share
         Activity card = ScreenRun.startNext();
         View drawn = card.findViewById(R.id.layout_all);
