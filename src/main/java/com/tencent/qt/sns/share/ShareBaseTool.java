@@ -85,7 +85,7 @@ public class ShareBaseTool {
      * @param url
      */
 	public void share(int sceneId, Bitmap bitmap, View view, String title,
-			String localPath, String digest, String url){
+			String localPath, String url, String digest){
 		this.sceneId = sceneId;
 		this.title = title;
 		this.content = digest;
@@ -109,9 +109,9 @@ public class ShareBaseTool {
      * @param url
      */
 	public void shareWithSave(int sceneId, Bitmap bitmap, View view, String title,
-							  String localPath, String digest, String url) {
+							  String localPath, String url, String digest) {
 		saveEnabled = true;
-		share(sceneId, bitmap, view, title, localPath, digest, url);
+		share(sceneId, bitmap, view, title, localPath, url, digest);
 	}
 
     /**
@@ -234,11 +234,11 @@ public class ShareBaseTool {
 					if (TextUtils.isEmpty(weixinTitle)) {
 						weixinTitle = title;
 					}
-					succ = shareHelper.shareToWeiXin(id, weixinTitle, content, weixinUrl, bitmap, targetUrl);
+					succ = shareHelper.shareToWeiXin(id, weixinTitle, weixinUrl, content, bitmap, targetUrl);
 					break;
 				case 1:
 				case 2:
-					succ = shareHelper.shareToPlatform(id, title, content, webUrl, bitmap, targetUrl);
+					succ = shareHelper.shareToPlatform(id, title, webUrl, content, bitmap, targetUrl);
                     break;
                 // IDs 5 to 7 and any unknown ID leave succ false and so are never reported as
                 // successes.

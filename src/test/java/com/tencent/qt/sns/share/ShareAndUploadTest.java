@@ -21,17 +21,25 @@ import android.widget.ListView;
 import com.tencent.common.base.title.QTImageButton;
 import com.tencent.common.pb.wire.WireHelper;
 import com.tencent.latte.im.message.LMMessage;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.protocol.uploadsvr.PicUploadRsp;
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.protocol.cf.personplay.CollectClipProto;
 import com.tencent.qt.base.protocol.cf.personplay._activity_subcmd_type;
 import com.tencent.qt.base.protocol.cf.personplay.grabland_personplay_cmd_type;
+import com.tencent.qt.base.share.weixin.WeiXinShareImpl;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.info.NewsDetailXmlActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.grabzone.box.CFBoxGetActivity;
 import com.tencent.qt.sns.wxapi.WXEntryActivity;
 import com.tencent.sns.im.chat.IMSNSChatActivity;
 import com.tencent.qtcf.grabzone.QuickSignIn;
@@ -54,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -170,6 +179,33 @@ public class ShareAndUploadTest {
         ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
         ScreenRun.waitFor(() -> sentPictures(rows) == 2, backend);
         assertEquals(2, backend.httpRequests().stream().filter(r -> r.equals("POST pic-upload.example /cgi-bin/upload")).count());
+    }
+
+    @Test
+    public void chestHelpShareSendsTheChestsLinkToWeChat() {
+        QuickSignIn.session("uuid-self", "token");
+        List<BaseReq> sent = new ArrayList<>();
+        WeiXinShareImpl.api = new IWXAPI() { // WeChat, keeping what it is handed
+            public boolean registerApp(String appId) { return true; }
+            public boolean a() { return true; }
+            public boolean sendReq(BaseReq req) { return sent.add(req); }
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) { return false; }
+        };
+        try {
+            // The box screen of a chest that friends help open, as the chest list starts it; its 邀请好友开启, then 微信好友.
+            Activity box = Robolectric.buildActivity(CFBoxGetActivity.class, new Intent(app, CFBoxGetActivity.class)
+                    .putExtra("box_key", "K1&S1").putExtra("box_type", 2).putExtra("keys_num", 2)).setup().get();
+            box.findViewById(R.id.sub_mit).performClick();
+            GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_item_grid);
+            targets.performItemClick(targets.getChildAt(3), 3, 3);
+            ScreenRun.waitFor(() -> !sent.isEmpty(), backend);
+            WXMediaMessage message = ((SendMessageToWX.Req) sent.get(0)).message;
+            assertEquals("http://activity.example/act/a20140917qt_test/packs.htm?uuid=uuid-self&box_key=K1&box_sub_key=S1",
+                    ((WXWebpageObject) message.mediaObject).webpageUrl);
+            assertEquals("点击开启宝箱，极品武器，见者有份", message.description);
+        } finally {
+            WeiXinShareImpl.api = null;
+        }
     }
 
     /** The picture messages of the chat whose content is the served link. */
