@@ -81,8 +81,8 @@ public class ShareBaseTool {
      * @param view
      * @param title
      * @param localPath
-     * @param digest
      * @param url
+     * @param digest
      */
 	public void share(int sceneId, Bitmap bitmap, View view, String title,
 			String localPath, String url, String digest){
@@ -105,8 +105,8 @@ public class ShareBaseTool {
      * @param view
      * @param title
      * @param localPath
-     * @param digest
      * @param url
+     * @param digest
      */
 	public void shareWithSave(int sceneId, Bitmap bitmap, View view, String title,
 							  String localPath, String url, String digest) {
