@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -298,6 +301,8 @@ public class SocialScreensTest {
         AuthorizeSession.getInstance().setProxyTicket(ticket);
         replies.put("http/php_cgi/cf_news/php/chatroom/varcache_tabs.php", ("{'game_id':'m0','tabs':{'chatroom':{'vid':'','open':'1'},"
                 + "'competition':{'competition_id':'5'},'webs':[]}}").replace('\'', '"').getBytes("UTF-8"));
+        replies.put("http/php_cgi/cf_news/php/chatroom/varcache_match.php", ("{'code':0,'game_id':'g1','data':[{'id':'red','name':'Red Team',"
+                + "'image_url':'','num':'30'},{'id':'gold','name':'Gold Team','image_url':'','num':'10'}]}").replace('\'', '"').getBytes("UTF-8"));
         // Entering the room names its id and the message domain that its pushes carry.
         replies.put("tcp/" + chatroommgrsvr_cmd_types.CMD_CHAT_ROOM_MGR_SVR.getValue() + "_" + chatroommgrsvr_subcmd_types.SUBCMD_ENTER_CHAT_ROOM_CF.getValue()
                 + ".bin", new EnterChatRoomRsp.Builder().result(0).chat_room_info(new ChatRoomInfo.Builder().room_id(ByteString.encodeUtf8("room-9"))
@@ -308,21 +313,22 @@ public class SocialScreensTest {
             idle();
             Thread.sleep(50);
         }
-        byte[] broadcast = new ChatRoomMsgBroadcast2Client.Builder().chat_room_id(ByteString.encodeUtf8("room-9")).msg_list(Arrays.asList(
-                roomPush("friend-1", "Alice", 1, "go red team"), roomPush("friend-2", "Bob", 2, "gold wins"))).build().toByteArray();
-        ExpressMsg express = new ExpressMsg.Builder().business_type(BusinessType.BUSINESS_TYPE_CF_APP_CHAT_ROOM_MSG_NOTIFY.getValue())
-                .content(ByteString.of(broadcast)).build();
-        idle();
-        assertTrue(backend.push(serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue(), serviceproxy_subcmd.SUBCMD_SERVICEPROXY_PUSH.getValue(),
-                new PushNotify.Builder().body(Arrays.asList(ByteString.of(express.toByteArray()))).build().toByteArray()));
-        ListView lines = (ListView) room.findViewById(R.id.lv_chat);
-        for (int i = 0; i < 50 && !ScreenRun.rows(lines).contains("gold wins"); i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        ListView lines = pushRoomMessages(room, roomPush("friend-1", "Alice", 1, "go red team", "red"), roomPush("friend-2", "Bob", 2, "gold wins", "gold"));
         assertEquals("{|Alice : go red team|}{|Bob : gold wins|}", ScreenRun.rows(lines));
         // On a phone the lines have room under the live video, the tabs, the teams' vote and the input.
         assertTrue(lines.getHeight() + " px", lines.getHeight() > 0);
+        // Each camp's senders keep their colour when the user joins the red camp, and the two camps differ.
+        int red = senderColor(lines, 0);
+        int gold = senderColor(lines, 1);
+        assertTrue(red != gold);
+        room.findViewById(R.id.btn_vote_a).performClick();
+        pushRoomMessages(room, roomPush("friend-1", "Alice", 3, "red again", "red"), roomPush("friend-2", "Bob", 4, "gold again", "gold"));
+        assertEquals(red, senderColor(lines, 2));
+        assertEquals(gold, senderColor(lines, 3));
+        // Tapping a sender's name offers to report them.
+        TextView bob = (TextView) lines.getAdapter().getView(1, null, lines).findViewById(R.id.tv_msg);
+        ((Spanned) bob.getText()).getSpans(0, 3, ClickableSpan.class)[0].onClick(bob);
+        assertTrue(ScreenRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|举报|"));
         // With a new-message tip up, the keyboard takes 250 px of the window: the room's content shrinks and hides the tip.
         View tip = room.findViewById(R.id.tv_new_msg_tips);
         tip.setVisibility(View.VISIBLE);
@@ -360,9 +366,33 @@ public class SocialScreensTest {
                 .chat_msg_seq(seq).send_time(1700000000 + seq).msg_body(ByteString.of(info.toByteArray())).build();
     }
 
-    private static ChatRoomMsgInfo roomPush(String sender, String nick, int second, String text) {
-        return new ChatRoomMsgInfo.Builder().sender_id(sender).sender_name(ByteString.encodeUtf8(nick))
+    private static ChatRoomMsgInfo roomPush(String sender, String nick, int second, String text, String camp) {
+        return new ChatRoomMsgInfo.Builder().sender_id(sender).sender_name(ByteString.encodeUtf8(nick)).team_id(ByteString.encodeUtf8(camp))
                 .msg_content(ByteString.encodeUtf8(text)).send_timestamp(1700000000 + second).build();
+    }
+
+    /** Pushes the messages as the server's chat-room broadcast; the room's lines once the last one shows. */
+    private ListView pushRoomMessages(Activity room, ChatRoomMsgInfo... messages) throws Exception {
+        byte[] broadcast = new ChatRoomMsgBroadcast2Client.Builder().chat_room_id(ByteString.encodeUtf8("room-9"))
+                .msg_list(Arrays.asList(messages)).build().toByteArray();
+        ExpressMsg express = new ExpressMsg.Builder().business_type(BusinessType.BUSINESS_TYPE_CF_APP_CHAT_ROOM_MSG_NOTIFY.getValue())
+                .content(ByteString.of(broadcast)).build();
+        idle();
+        assertTrue(backend.push(serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue(), serviceproxy_subcmd.SUBCMD_SERVICEPROXY_PUSH.getValue(),
+                new PushNotify.Builder().body(Arrays.asList(ByteString.of(express.toByteArray()))).build().toByteArray()));
+        ListView lines = (ListView) room.findViewById(R.id.lv_chat);
+        String last = messages[messages.length - 1].msg_content.utf8();
+        for (int i = 0; i < 50 && !ScreenRun.rows(lines).contains(last); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        return lines;
+    }
+
+    /** The colour that the line at this row shows its sender's name in. */
+    private static int senderColor(ListView lines, int row) {
+        CharSequence line = ((TextView) lines.getAdapter().getView(row, null, lines).findViewById(R.id.tv_msg)).getText();
+        return ((Spanned) line).getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor();
     }
 
     private boolean sent(int command, int subcmd) {
