@@ -30,10 +30,12 @@ import com.tencent.qt.base.protocol.xingeproxy.SetAccountTokenRsp;
 import com.tencent.qt.base.protocol.xingeproxy.cmd_types;
 import com.tencent.qt.base.protocol.xingeproxy.subcmd_types;
 import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.activity.chat.ChatMessageReceiver;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.mobile.BattleMessageReceiver;
 import com.tencent.qtcf.grabzone.QuickSignIn;
+import com.tencent.qtcf.notification.NotificaionId;
 
 import okio.ByteString;
 
@@ -75,7 +77,14 @@ public class PushMessagesTest {
 
     @Test
     public void signedInAccountReportsItsTokenAndPushedBattlesShowTheirFigures() throws Exception {
-        Application app = signIn();
+        // A chat push before the app is connected shows the new-message notice (receiver registered with its filter).
+        Application app = RuntimeEnvironment.getApplication();
+        IntentFilter chat = new IntentFilter("com.tencent.qtcf.xgpush_message");
+        chat.addDataType("cfxgmsg/6");
+        app.registerReceiver(new ChatMessageReceiver(), chat);
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_TEXT_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("custom_content", "{\"message_type\":\"6\",\"message_extend\":\"\"}"));
+        signIn();
         Message report = null;
         for (int i = 0; i < 50 && report == null; i++) {
             idle();
@@ -100,6 +109,10 @@ public class PushMessagesTest {
                 .putExtra("custom_content", "{\"message_type\":\"24\",\"message_extend\":\"" + content + "\"}"));
         idle();
         assertEquals("|1.46||1234||12||52.3%|", battleFigures(app));
+        Notification chatNotice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificaionId.CHAT_MESSEAGE.getId());
+        assertEquals("the chat notice stays beside the battle's", "您收到1条新消息",
+                String.valueOf(chatNotice.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
         // A server push on the proxy connection reaches the main screen through BroadcastCenter.
         Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 2)).setup();
@@ -119,7 +132,7 @@ public class PushMessagesTest {
     /** The texts of the shown today's-battle notification's expanded view, or null. */
     private static String battleFigures(Application app) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(manager).getNotification(0x10113);
+        Notification shown = shadowOf(manager).getNotification(NotificaionId.TODAY_BATTLE_REPORT_MESSEAGE.getId());
         return shown == null ? null : ScreenRun.texts(shown.bigContentView.apply(app, new FrameLayout(app)));
     }
 
