@@ -884,7 +884,7 @@ public class MainActivity extends TitleBarActivity {
 
     private void showVoucherSignPopup(final String count) {
         // Dismissing the old dialog first fires its dismiss listener while voucherPopupId still
-        // holds the old id. That cancels the old queued popup before the new id is stored below.
+        // holds the old id. That hides the old popup before the new id is stored below.
         if (voucherDialog != null) {
             voucherDialog.dismiss();
             voucherDialog = null;
@@ -924,8 +924,8 @@ public class MainActivity extends TitleBarActivity {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     // Every dismissal, including the one from the confirm button,
-                                    // cancels the queued popup entry.
-                                    CFContext.getPopupManager().cancelPopup(voucherPopupId);
+                                    // hides the popup entry, so the next queued popup shows.
+                                    CFContext.getPopupManager().notifyPopupHidden(voucherPopupId);
                                 }
                             });
 
