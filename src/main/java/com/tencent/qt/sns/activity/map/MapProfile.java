@@ -252,7 +252,7 @@ public class MapProfile {
 											if (dataStr != null) {
 												loaction.lastDate = (DateUtil
 														.parse(dataStr,
-																"yyyy-MM-dd hh:mm:ss"));
+																"yyyy-MM-dd HH:mm:ss"));
 											}
 											// Every typed point must carry "urls". A missing key
 											// throws and fails the whole load.

@@ -77,9 +77,9 @@ public class MapScreensTest {
         put(replies, "http/php_cgi/cf_map/varcache_querycfmaplist.php", "[{'id':'m1','map_name':'运输船','pnum':'2','type':'爆破'},"
                 + "{'id':'m2','map_name':'沙漠灰','pnum':'5','type':'爆破'}]");
         put(replies, "http/php_cgi/cf_map/varcache_querycfmappoint.php", "{'image_url':'http://maps.example/img/m1.png','data':["
-                + "{'id':'p1','type':'卡点','mode':'爆破','p_name':'A包点','camp':'潜伏者','p_xy':'100:200',"
+                + "{'id':'p1','type':'卡点','mode':'爆破','p_name':'A包点','camp':'潜伏者','p_xy':'100:200','last_date':'2015-03-10 11:00:00',"
                 + "'weapons':'AK47','p_author':'tester','urls':['http://maps.example/img/p1.png']},"
-                + "{'id':'p2','type':'穿点','mode':'爆破','p_name':'B通道','camp':'保卫者','p_xy':'600:700;650:720',"
+                + "{'id':'p2','type':'穿点','mode':'爆破','p_name':'B通道','camp':'保卫者','p_xy':'600:700;650:720','last_date':'2015-03-10 12:30:00',"
                 + "'weapons':'M4A1','p_author':'tester','urls':['http://maps.example/img/p2.png']}]}");
         replies.put("http/img/m1.png", png(200, 100));
         replies.put("http/img/p1.png", png(20, 20));
@@ -106,6 +106,15 @@ public class MapScreensTest {
         Intent atSpot = shadowOf(app).getNextStartedActivity();
         assertEquals(CfMapPointActivity.class.getName(), atSpot.getComponent().getClassName());
         assertEquals("p1", atSpot.getStringExtra("locationId"));
+        // 筛选's 新增排序 lists the spot added at 12:30 before the one added at 11:00.
+        ScreenRun.clickAround(ScreenRun.textView(spotList.getWindow().getDecorView(), "筛选"));
+        idle();
+        View sorting = shadowOf(app).getLatestPopupWindow().getContentView();
+        GridView sorts = (GridView) sorting.findViewById(R.id.gridView0);
+        sorts.performItemClick(sorts.getChildAt(1), 1, 1);
+        sorting.findViewById(R.id.btnOK).performClick();
+        String sorted = rows(spotList.findViewById(R.id.xList));
+        assertTrue(sorted, sorted.indexOf("B通道") < sorted.indexOf("A包点"));
 
         // 地图模式 of the spot list: the map's detail, loaded as the spot list loads it, opens the point map,
         // which lists the spot types and marks each spot point on the map image.
@@ -145,6 +154,7 @@ public class MapScreensTest {
         assertTrue(gallery instanceof MapImgGalleryActivity);
         assertEquals(spot.camp, ((TextView) gallery.findViewById(R.id.tv_camp)).getText().toString());
         assertEquals(spot.weapons, ((TextView) gallery.findViewById(R.id.tv_weapon)).getText().toString());
+        assertTrue(gallery.findViewById(R.id.gallery).getHeight() > 0); // the picture pager has room above the spot's footer
     }
 
     @Test
