@@ -10,6 +10,7 @@ import static com.tencent.sns.im.SocialRun.utf8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -70,6 +71,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -150,6 +152,26 @@ public class GroupChatScreensTest {
         ((EditText) ((ViewGroup) search.findViewById(R.id.nav_content_container)).getChildAt(0)).setText("squad");
         ListView results = (ListView) search.findViewById(R.id.lv_content);
         assertTrue(rows(results), rows(results).contains("|Squad A||hello squad|"));
+    }
+
+    @Test
+    public void deletingOwnLastMessageShowsThePreviousOneWithItsSenderInTheConversationRow() throws Exception {
+        Activity chat = openGroupChat(0);
+        ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
+        waitFor(() -> rows(lines).contains("{|ready to play|}"), () -> rows(lines));
+        ((EditText) chat.findViewById(R.id.et_input_content)).setText("ok go");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> rows(lines).contains("{|ok go|}"), () -> rows(lines));
+        // 删除 from the message's long-press menu.
+        int last = lines.getAdapter().getCount() - lines.getFooterViewsCount() - 1;
+        lines.getOnItemLongClickListener().onItemLongClick(lines, null, last, last);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> !rows(lines).contains("ok go"), () -> rows(lines));
+        Intent tab = new Intent(app(), MainActivity.class).putExtra("KEY_ENTER_ZONE", 1).putExtra("prefer_tab", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+        ListView conversations = (ListView) ScreenRun.resumed(run.friendsTab(main, 0).getChildFragmentManager(),
+                IMConversationFragment.class).getView().findViewById(R.id.lv_message);
+        waitFor(() -> rows(conversations).contains("|Squad A||Bob:ready to play|"), () -> rows(conversations));
     }
 
     @Test

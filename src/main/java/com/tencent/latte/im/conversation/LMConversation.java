@@ -441,9 +441,10 @@ public class LMConversation implements Serializable {
         // Only removing the latest message changes the summary. It falls back to the cache's new
         // last message, or to 0 and "" when the cache is empty.
         if (message.id == last_msg_id) {
-            if (getCache().getLastMessage() != null) {
-                last_msg_id = getCache().getLastMessage().id;
-                lastMessageContent = getCache().getLastMessage().getDesc(message, this.type, message.isSendBySelf);
+            LMMessage last = getCache().getLastMessage();
+            if (last != null) {
+                last_msg_id = last.id;
+                lastMessageContent = last.getDesc(last, this.type, last.isSendBySelf);
             } else {
                 last_msg_id = 0;
                 lastMessageContent = "";
