@@ -203,7 +203,6 @@ public class BackendStandIn {
 		}
 	}
 
-	/** The HTTP requests received so far, as "METHOD host path?query" (the first MAX_RECORDED). */
 	/** The bodies of the HTTP requests, in the order of httpRequests(). */
 	public List<String> httpBodies() {
 		synchronized (httpBodies) {
@@ -211,6 +210,7 @@ public class BackendStandIn {
 		}
 	}
 
+	/** The HTTP requests received so far, as "METHOD host path?query" (the first MAX_RECORDED). */
 	public List<String> httpRequests() {
 		synchronized (httpRequests) {
 			return new ArrayList<String>(httpRequests);
