@@ -233,7 +233,7 @@ public class NewsTabAndSearchTest {
             assertTrue(zone + ": " + rows, rows.contains("|（12.01~12.20）||activity news|"));
             if (zone == 2) {
                 // The notice bar turns to the next served notice as soon as they arrive.
-                assertTrue(rows, rows.contains("|new season|") || rows.contains("|server maintenance|"));
+                waitFor(() -> rows(window).contains("|new season|") || rows(window).contains("|server maintenance|"));
                 ListView news = list(current((ViewPager) main.findViewById(R.id.news_pager)));
                 // The row stands below the match carousel: scroll to it.
                 int row = 0;
