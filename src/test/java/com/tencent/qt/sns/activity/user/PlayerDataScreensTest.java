@@ -342,6 +342,8 @@ public class PlayerDataScreensTest {
         servers.setSelection(1);
         idle(100);
         ((TextView) query.findViewById(R.id.et_accounts)).setText("12345678");
+        TextView search = ScreenRun.textView(query.getWindow().getDecorView(), "查询"); // the search button as the user sees it
+        assertTrue("the search button is labelled and has room", search != null && search.getWidth() > 0);
         query.findViewById(R.id.tv_search).performClick();
         for (int i = 0; i < 50 && text(query.getWindow().getDecorView(), R.id.tv_result).isEmpty(); i++) {
             idle(100);
