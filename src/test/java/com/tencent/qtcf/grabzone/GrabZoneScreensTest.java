@@ -251,6 +251,10 @@ public class GrabZoneScreensTest {
         assertEquals(RecentlyVisitorActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3002L, next.getLongExtra("zone_id", 0));
         assertEquals(4, next.getIntExtra("operate_type", 0));
+        // The user is not in that zone: its screen shows the served zone but offers no coins to collect.
+        Activity zone = open(next);
+        waitFor(() -> texts(zone.getWindow().getDecorView()).contains("|世界之窗广场|"));
+        assertFalse(zone.findViewById(R.id.cfbtn_collect_clip).isEnabled());
     }
 
     @Test
