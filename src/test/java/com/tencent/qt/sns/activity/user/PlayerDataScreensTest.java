@@ -341,6 +341,7 @@ public class PlayerDataScreensTest {
         assertEquals("the area's servers", 2, servers.getCount());
         servers.setSelection(1);
         idle(100);
+        assertTrue("the account field has room before anything is typed", query.findViewById(R.id.et_accounts).getWidth() > 100);
         ((TextView) query.findViewById(R.id.et_accounts)).setText("12345678");
         TextView search = ScreenRun.textView(query.getWindow().getDecorView(), "查询"); // the search button as the user sees it
         assertTrue("the search button is labelled and has room", search != null && search.getWidth() > 0);
