@@ -342,6 +342,26 @@ public class VideoScreensTest {
     }
 
     @Test
+    public void comicDetailLaysOutEveryChapter() throws Exception {
+        put("http/GetData/getComicInfo", "{'id':'c90','title':'long tales','artist_name':'inkman','cover_url':'',"
+                + "'brief_intrd':'a long story','grade_count':'4.5','approve_time':1700000000,'theme':'action','lated_seqno':'5'}");
+        String chapters = "";
+        for (int seq = 0; seq < 5; seq++) {
+            chapters += ",'" + (2001 + seq) + "':'{\\'seq\\':" + seq + "}'";
+        }
+        put("http/GetData/getChapterList", "{'length':'5','first':'2001','last':'2005'" + chapters + "}");
+        com.tencent.qt.sns.activity.info.cartoon.CartoonDetailActivity.start(from(), "c90");
+        Activity comic = startNext();
+        waitFor(() -> shown(comic).contains("|long tales|"));
+        // The chapter grid does not scroll: each chapter has its cell, the middle one too, and opens it.
+        GridView grid = (GridView) comic.findViewById(R.id.gv_chapter);
+        waitFor(() -> texts(grid).equals("|5||4||3||2||1|"));
+        ScreenRun.clickAround(ScreenRun.textView(grid, "3"));
+        assertEquals("http://m.comics.example/Comic/view/id/c90/cid/2003",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void downloadCentreListsStoredDownloads() throws Exception {
         Activity from = from();
         VideoDownloader.download(from, "vidA", "news", "detail");
