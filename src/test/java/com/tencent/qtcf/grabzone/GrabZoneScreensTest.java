@@ -532,7 +532,8 @@ public class GrabZoneScreensTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
         ListView list = (ListView) rooms.findViewById(R.id.lv_chat_room);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // The first room's members come in a reply of their own, after its session.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && rows(list).contains("|3人|"));
         String rows = rows(list);
         assertTrue(rows, rows.contains("科技园聊天室") && rows.contains("|2人|") && rows.contains("世界之窗聊天室") && rows.contains("|3人|"));
     }

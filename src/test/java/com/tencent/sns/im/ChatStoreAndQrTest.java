@@ -1,6 +1,7 @@
 package com.tencent.sns.im;
 
 import static com.tencent.qt.sns.ScreenRun.open;
+import static com.tencent.qt.sns.ScreenRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +131,7 @@ public class ChatStoreAndQrTest {
         IMSNSChatActivity.launchWithConversation(main, conversation.id, AuthorizeSession.getInstance().getSessionId());
         Activity chat = open(shadowOf(app).getNextStartedActivity());
         ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
+        waitFor(() -> com.tencent.qt.sns.ScreenRun.rows(rows).contains("|hi from a friend|"), () -> "the chat loads its messages in the background");
         View row = null;
         for (int i = 0; i < rows.getAdapter().getCount() && row == null; i++) {
             View shown = rows.getAdapter().getView(i, null, rows);

@@ -240,6 +240,7 @@ public class GroupChatScreensTest {
         ((EditText) rename.findViewById(com.tencent.chip.R.id.tv_tip_content)).setText("Squad Owls");
         rename.findViewById(R.id.bt_comfirm).performClick();
         waitFor(() -> sent(chatmgrsvr_subcmd_types.SUBMCD_MODIFY_CHAT_SESSION.getValue()), () -> "no rename asked");
+        waitFor(() -> rows(items).startsWith("{|群名称||SquadOwls|}"), () -> rows(items)); // the server's acceptance renames it
         // The conversation list reads the group's name back as the renamed conversation is saved; the new name stays.
         for (int i = 0; i < 10; i++) {
             SocialRun.idle();

@@ -40,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -127,7 +129,8 @@ public class TransactionScreensTest {
         Thread.sleep(1000);
         idle();
 
-        // The servers and their areas come from the served area list.
+        // The servers and their areas come from the served area list, which the screen reads in the background.
+        waitFor(() -> !((List<?>) ReflectionHelpers.getField(helper, "servers")).isEmpty());
         helper.findViewById(R.id.ll_server).performClick();
         ListView servers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_choice);
         assertEquals("{|电信|}{|网通|}", rows(servers));
