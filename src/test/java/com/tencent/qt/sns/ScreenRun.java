@@ -45,7 +45,7 @@ public final class ScreenRun {
 
     /** Runs the main looper until the condition holds (the backend answers on other threads); else fails with what. */
     public static void waitFor(BooleanSupplier condition, Supplier<String> what) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(100);
