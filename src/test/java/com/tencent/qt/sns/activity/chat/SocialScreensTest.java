@@ -309,15 +309,14 @@ public class SocialScreensTest {
                 .name(ByteString.encodeUtf8("Final room")).msg_domain(ByteString.encodeUtf8("room-9")).build()).build().toByteArray());
         ChatRoomActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "room-9", "聊天室");
         Activity room = open(shadowOf(app).getNextStartedActivity());
-        for (int i = 0; i < 50 && !sent(chatroommgrsvr_cmd_types.CMD_CHAT_ROOM_MGR_SVR.getValue(), chatroommgrsvr_subcmd_types.SUBCMD_ENTER_CHAT_ROOM_CF.getValue()); i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        // The room's hello goes out once its entry is answered and handled: pushes to it count from then on.
+        ScreenRun.waitFor(() -> sent(chatroommgrsvr_cmd_types.CMD_CHAT_ROOM_MGR_SVR.getValue(), chatroommgrsvr_subcmd_types.SUBCMD_CHAT_ROOM_HELLO_CF.getValue()), backend);
         ListView lines = pushRoomMessages(room, roomPush("friend-1", "Alice", 1, "go red team", "red"), roomPush("friend-2", "Bob", 2, "gold wins", "gold"));
         assertEquals("{|Alice : go red team|}{|Bob : gold wins|}", ScreenRun.rows(lines));
         // On a phone the lines have room under the live video, the tabs, the teams' vote and the input.
         assertTrue(lines.getHeight() + " px", lines.getHeight() > 0);
         // Each camp's senders keep their colour when the user joins the red camp, and the two camps differ.
+        ScreenRun.waitFor(() -> ScreenRun.shows(room.getWindow().getDecorView(), "Gold Team"), backend); // the camps' own reply
         int red = senderColor(lines, 0);
         int gold = senderColor(lines, 1);
         assertTrue(red != gold);

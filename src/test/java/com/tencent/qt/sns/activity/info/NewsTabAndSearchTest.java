@@ -139,7 +139,9 @@ public class NewsTabAndSearchTest {
                 + openMatch("m7", "Red Team", "Blue Team") + "," + openMatch("m8", "Gold Team", "Iron Team") + "]}");
         // The mobile zone's coming events (its activity tab shows the list's "ads"), one event's
         // detail, its video channels and videos. Its news list starts with a short video.
-        String events = "'ads':[" + event(301, "winter event", "2026-12-24") + "," + event(302, "new year event", "2027-01-01") + "]";
+        // The page writes a date of this year without its year: the winter event begins on this year's 24 December.
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        String events = "'ads':[" + event(301, "winter event", year + "-12-24") + "," + event(302, "new year event", (year + 1) + "-01-01") + "]";
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php", news("list").replace("'ads':[]", events).replace("'list':[",
                 "'list':[{'id':107,'type':11,'title':'short clip news','backup3':{'shortvId':'s7','author':'clipper'}},"));
         put(replies, "http/act/301", "{'data':{'content':'<b>play the snow maps</b>'}}");

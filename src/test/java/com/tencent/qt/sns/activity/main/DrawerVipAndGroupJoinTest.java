@@ -33,6 +33,7 @@ import com.tencent.qt.base.protocol.member.UserInfoTlv;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.tencent.qt.sns.R;
+import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.user.vip.CFNotVipActivity;
 import com.tencent.qt.sns.activity.user.vip.CFVipActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -89,13 +90,11 @@ public class DrawerVipAndGroupJoinTest {
         start(replies);
         MainActivity main = openMain();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(main.findViewById(R.id.navigation_drawer), false);
-        for (int i = 0; i < 20; i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        main.findViewById(R.id.ic_user_vip).performClick();
+        // The icon takes taps once the VIP reply has come in.
+        ScreenRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+                || main.findViewById(R.id.ic_user_vip).performClick() && shadowOf(app).peekNextStartedActivity() != null,
+                () -> "the VIP icon opened nothing");
         Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the VIP icon opened nothing", next);
         return next.getComponent().getClassName();
     }
 
@@ -133,20 +132,13 @@ public class DrawerVipAndGroupJoinTest {
         assertNotNull(adding);
         assertEquals(IMGroupAddingActivity.class.getName(), adding.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(IMGroupAddingActivity.class, adding).setup().get();
-        for (int i = 0; i < 20 && !page.findViewById(com.tencent.chip.R.id.btn_confirm).isEnabled(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        ScreenRun.waitFor(() -> page.findViewById(com.tencent.chip.R.id.btn_confirm).isEnabled(), backend);
         assertEquals("CF战队", ((TextView) page.findViewById(R.id.tv_group_name)).getText().toString());
         assertEquals("群成员(2)", ((TextView) page.findViewById(R.id.tv_member_num)).getText().toString());
 
         page.findViewById(com.tencent.chip.R.id.btn_confirm).performClick();
-        Intent chat = null;
-        for (int i = 0; i < 40 && chat == null; i++) {
-            idle();
-            Thread.sleep(50);
-            chat = shadowOf(app).getNextStartedActivity();
-        }
+        ScreenRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, () -> "the group chat opened");
+        Intent chat = shadowOf(app).getNextStartedActivity();
         boolean joinSent = false;
         for (Message m : backend.tcpRequests()) {
             joinSent |= m.command == chatmgrsvr_cmd_types.CMD_CHATMGRSVR.getValue()

@@ -191,6 +191,8 @@ public class PlayerDataScreensTest {
         assertEquals("运输船", spots.getTitle().toString());
         ScreenRun.touch(row.findViewById(R.id.tv_name)); // reading the spot's name praises nothing
         ScreenRun.touch(row.findViewById(R.id.icon_map_praise));
+        ScreenRun.waitFor(() -> backend.tcpRequests().stream() // the request goes out on the network thread
+                .anyMatch(m -> m.subcmd == SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_SET_MAP_PRAISE.getValue()), backend);
         List<String> praised = new ArrayList<>();
         for (com.tencent.qt.base.net.Message m : backend.tcpRequests()) {
             if (m.subcmd == SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_SET_MAP_PRAISE.getValue()) {

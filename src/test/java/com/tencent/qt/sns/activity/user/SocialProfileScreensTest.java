@@ -361,14 +361,15 @@ public class SocialProfileScreensTest {
         assertEquals("the shared card's code is the player's link", com.tencent.qt.sns.utils.UrlUtil.resolveUrl(
                 com.tencent.qt.sns.utils.CQRUtil.getProxyPath() + "U" + AuthorizeSession.getInstance().getSessionId()),
                 com.tencent.sns.im.ChatStoreAndQrTest.decode(shared));
+        java.util.function.LongSupplier saves = () -> backend.tcpRequests().stream()
+                .filter(m -> m.subcmd == profilesvr_game_cycle_subcmd_types.SUBCMD_SET_USER_PROFILE.getValue()).count();
+        long earlier = saves.getAsLong();
         click(editor.getWindow().getDecorView(), "完成");
+        waitFor(() -> saves.getAsLong() > earlier); // the save goes out on the network thread
         SetUserProfileReq saved = null;
-        for (int i = 0; i < 20 && saved == null; i++) {
-            idle(200);
-            for (com.tencent.qt.base.net.Message sent : backend.tcpRequests()) {
-                if (sent.subcmd == profilesvr_game_cycle_subcmd_types.SUBCMD_SET_USER_PROFILE.getValue()) {
-                    saved = new com.squareup.wire.Wire().parseFrom(sent.payload, SetUserProfileReq.class);
-                }
+        for (com.tencent.qt.base.net.Message sent : backend.tcpRequests()) {
+            if (sent.subcmd == profilesvr_game_cycle_subcmd_types.SUBCMD_SET_USER_PROFILE.getValue()) {
+                saved = new com.squareup.wire.Wire().parseFrom(sent.payload, SetUserProfileReq.class);
             }
         }
         assertEquals(2, saved.user_profile.gender.intValue());

@@ -82,10 +82,7 @@ public class UserInfoCommonFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.setUserId(UUID);
         View view = page.getView();
-        for (int i = 0; i < 60 && !shows(view, "电信一区"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        ScreenRun.waitFor(() -> shows(view, "电信一区"), () -> "the served area is shown on the card");
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         assertTrue("the served area is shown on the card", shows(view, "电信一区"));
@@ -93,6 +90,9 @@ public class UserInfoCommonFragmentTest {
         assertTrue(view.findViewById(R.id.relativeLayout1).isShown());
         assertTrue("the tabs are shown", view.findViewById(R.id.tag_group).isShown());
         assertTrue(view.findViewById(R.id.tag_select_text_0).isSelected());
+        ScreenRun.waitFor(() -> page.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TotalBattleFragment
+                && f.isResumed() && ((GunProgressView) f.getView().findViewById(R.id.gunPrgoressView)).getLevel() == 3),
+                () -> "the battle page takes its served gun level"); // the rank reply comes apart from the areas
         boolean battleTab = false;
         for (Fragment f : page.getChildFragmentManager().getFragments()) {
             battleTab |= f instanceof TotalBattleFragment && f.isResumed() && f.getView().isShown();

@@ -126,6 +126,7 @@ public class VideoScreensTest {
         // A QQ account likes the video, then follows its author.
         ((View) screen.findViewById(R.id.iv_like).getParent()).performClick();
         waitFor(() -> shown(screen).contains("|1235|"));
+        waitFor(() -> shown(screen).contains("|加关注|")); // the button takes taps once the author's follow state has come in
         Thread.sleep(900); // SafeClickListener drops a tap within 800 ms of the last one
         screen.findViewById(R.id.btn_operate).performClick();
         waitFor(() -> shown(screen).contains("|322||已关注|"));
