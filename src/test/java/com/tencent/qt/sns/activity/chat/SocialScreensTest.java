@@ -381,10 +381,7 @@ public class SocialScreensTest {
                 new PushNotify.Builder().body(Arrays.asList(ByteString.of(express.toByteArray()))).build().toByteArray()));
         ListView lines = (ListView) room.findViewById(R.id.lv_chat);
         String last = messages[messages.length - 1].msg_content.utf8();
-        for (int i = 0; i < 50 && !ScreenRun.rows(lines).contains(last); i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        ScreenRun.waitFor(() -> ScreenRun.rows(lines).contains(last), backend);
         return lines;
     }
 
