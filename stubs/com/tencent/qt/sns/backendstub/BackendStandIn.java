@@ -252,7 +252,7 @@ public class BackendStandIn {
 				Message request = PacketCodec.read(in, new PacketCodec.Header(), null);
 				record(tcpRequests, request);
 				lastClient = client;
-				ReplySource.Reply reply = replies.forPacket(request.command, request.subcmd);
+				ReplySource.Reply reply = replies.forPacket(request.command, request.subcmd, request.payload);
 				Message response = Message.createMessage(request.command, request.subcmd, request.clientType,
 						request.sequenceNumber, reply.body, null, null, reply.result);
 				lastByCommand.put(request.command, out);

@@ -49,6 +49,11 @@ public abstract class ReplySource {
 		return new Reply(parseInt(get(base + ".result"), 0), body == null ? new byte[0] : body);
 	}
 
+	/** The reply to a request of that command/subcommand; a source may read the request's payload to answer it. */
+	public Reply forPacket(int command, int subcmd, byte[] request) {
+		return forPacket(command, subcmd);
+	}
+
 	public Reply forHttp(String host, String path, String rawQuery) {
 		String clean = path.startsWith("/") ? path.substring(1) : path;
 		if (clean.contains("..")) {

@@ -223,8 +223,7 @@ public class GroupChatScreensTest {
         TextView confirm = (TextView) delete.findViewById(R.id.btn_bottom_complete);
         assertEquals("删除 (1)", confirm.getText().toString());
         confirm.performClick();
-        // The backend's acceptance of the removal closes the screen. (The chat's look-ups of its senders, which the
-        // stand-in answers with its whole profile list, can fill the stand-in's request record before this.)
+        // The backend's acceptance of the removal closes the screen.
         waitFor(() -> delete.isFinishing(), () -> "no removal asked");
     }
 

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.squareup.wire.Wire;
 import com.tencent.qt.base.protocol.account.AccountNameInfo;
 import com.tencent.qt.base.protocol.account.BatGetGameProfileRes;
 import com.tencent.qt.base.protocol.account.GetUserAccountnameListRes;
@@ -21,6 +22,7 @@ import com.tencent.qt.base.protocol.account.UserGameProfile;
 import com.tencent.qt.base.protocol.account.cf_accountname_svr_cmd;
 import com.tencent.qt.base.protocol.account.cf_accountname_svr_subcmd;
 import com.tencent.qt.base.protocol.member.GetCommunityFriendListRsp;
+import com.tencent.qt.base.protocol.member.GetGameCycleUserBaseAndExProfileReq;
 import com.tencent.qt.base.protocol.member.GetGameCycleUserBaseAndExProfileRsp;
 import com.tencent.qt.base.protocol.member.Profile_attrInfo;
 import com.tencent.qt.base.protocol.member.UserInfoTids;
@@ -37,7 +39,10 @@ import com.tencent.qtcf.grabzone.QuickSignIn;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +62,30 @@ final class SocialRun {
         @Override
         protected byte[] get(String relativePath) {
             return replies.get(relativePath);
+        }
+
+        /** A profile request is answered, as the server does, with the served profiles of the users it asks for. */
+        @Override
+        public Reply forPacket(int command, int subcmd, byte[] request) {
+            Reply reply = forPacket(command, subcmd);
+            if (command != profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE.getValue()
+                    || subcmd != profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE.getValue()
+                    || reply.body.length == 0) {
+                return reply;
+            }
+            try {
+                List<UserInfoTlv> asked = new ArrayList<>();
+                for (String uuid : new Wire().parseFrom(request, GetGameCycleUserBaseAndExProfileReq.class).uuid_list) {
+                    for (UserInfoTlv user : new Wire().parseFrom(reply.body, GetGameCycleUserBaseAndExProfileRsp.class).user_info_list) {
+                        if (uuid.equals(user.uuid)) {
+                            asked.add(user);
+                        }
+                    }
+                }
+                return new Reply(reply.result, new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(asked).build().toByteArray());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
         }
     });
     /** Signs in with QQ quick login as the user does and chooses the zone; the main screen that opens. */
@@ -131,7 +160,7 @@ final class SocialRun {
         serveProfiles(user("friend-1", "Alice"), user("friend-2", "Bob"));
     }
 
-    /** The user profiles that any profile request is answered with. */
+    /** The user profiles that profile requests are answered from. */
     void serveProfiles(UserInfoTlv... users) {
         replies.put(key(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE,
                 profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE),
