@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.TextView;
 
+import com.tencent.latte.im.LatteContactManager;
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.QueryCFUserVipRes;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.cf_data_proxy_cmd;
@@ -39,6 +40,7 @@ import com.tencent.qt.sns.activity.user.vip.CFVipActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.sns.im.chat.IMSNSChatActivity;
 import com.tencent.sns.im.contact.IMGroupAddingActivity;
+import com.tencent.sns.im.model.proxyimpl.SNSContact;
 import com.tencent.qtcf.grabzone.QuickSignIn;
 
 import org.junit.After;
@@ -121,10 +123,9 @@ public class DrawerVipAndGroupJoinTest {
         QuickSignIn.session("uuid-self", null); // the session that a sign-in leaves
         MainActivity main = openMain();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(main.findViewById(R.id.navigation_drawer), false);
-        for (int i = 0; i < 20; i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        // The join names the user by the profile that the drawer fetches and stores.
+        ScreenRun.waitFor(() -> LatteContactManager.getInstance().getContactById(SNSContact.class, SNSContact.transID("uuid-self")) != null,
+                () -> "the user's own profile was not stored");
 
         CfUtil.parseDirectUrl(main, "cfpage://chatGroup?param=" + android.net.Uri.encode(android.util.Base64.encodeToString(
                 "{\"sessionId\":\"group-7\"}".getBytes("UTF-8"), android.util.Base64.NO_WRAP)));
