@@ -286,7 +286,8 @@ public class SocialProfileScreensTest {
                 .result(0).history_game_info(new HistoryGameInfo.Builder().play_cnt(500).win_cnt(300).enemy_kill_cnt(5000)
                         .death_cnt(3300).military_curr_rank_name("少校").military_next_rank_name("中校").military_curr_rank_logo("")
                         .military_next_rank_logo("").curr_level_need_exp(100).next_level_need_exp(200).build()).build());
-        users("uuid-self", "火线兵", "uuid-b", "阿珍");
+        // The rank list asks for each ranked player's profile (阿强 too) and redraws on every answer.
+        users("uuid-self", "火线兵", "uuid-b", "阿珍", "uuid-a", "阿强");
         PkDetailActivity.startPkAction(signedInMain(0), "uuid-b", 1); // a player page's PK button
         Activity detail = ScreenRun.startNext();
         String fight = "";
