@@ -13,7 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.squareup.wire.Wire;
+import com.tencent.common.pb.wire.WireHelper;
 import com.tencent.qt.base.protocol.account.AccountNameInfo;
 import com.tencent.qt.base.protocol.account.BatGetGameProfileRes;
 import com.tencent.qt.base.protocol.account.GetUserAccountnameListRes;
@@ -74,9 +74,10 @@ final class SocialRun {
                 return reply;
             }
             try {
+                List<UserInfoTlv> served = WireHelper.wire().parseFrom(reply.body, GetGameCycleUserBaseAndExProfileRsp.class).user_info_list;
                 List<UserInfoTlv> asked = new ArrayList<>();
-                for (String uuid : new Wire().parseFrom(request, GetGameCycleUserBaseAndExProfileReq.class).uuid_list) {
-                    for (UserInfoTlv user : new Wire().parseFrom(reply.body, GetGameCycleUserBaseAndExProfileRsp.class).user_info_list) {
+                for (String uuid : WireHelper.wire().parseFrom(request, GetGameCycleUserBaseAndExProfileReq.class).uuid_list) {
+                    for (UserInfoTlv user : served) {
                         if (uuid.equals(user.uuid)) {
                             asked.add(user);
                         }
