@@ -180,9 +180,9 @@ public class PunchLayout extends RelativeLayout {
 
         for (PunchRect punchRect : rects) {
             if (x > punchRect.left &&
-                    x < punchRect.left + punchRect.right &&
+                    x < punchRect.right &&
                     y > punchRect.top &&
-                    y < punchRect.top + punchRect.bottom &&
+                    y < punchRect.bottom &&
                     punchRect.listener != null) {
                 result.add(punchRect.listener);
             }
