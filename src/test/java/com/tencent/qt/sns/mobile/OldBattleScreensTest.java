@@ -128,7 +128,7 @@ public class OldBattleScreensTest {
     }
     private static boolean waitShows(Activity activity, String text) throws InterruptedException {
         View screen = activity.getWindow().getDecorView();
-        for (int i = 0; i < 60 && find(screen, TextView.class, text) == null; i++) {
+        for (int i = 0; i < 100 && find(screen, TextView.class, text) == null; i++) {
             idle(100);
             ListView list = find(screen, ListView.class, null);
             if (list != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()) {
@@ -149,6 +149,6 @@ public class OldBattleScreensTest {
     }
     static void idle(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-        Thread.sleep(20);
+        Thread.sleep(100); // the backend answers on other threads, in real time
     }
 }

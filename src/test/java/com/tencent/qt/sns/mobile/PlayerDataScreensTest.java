@@ -756,7 +756,7 @@ public class PlayerDataScreensTest {
     }
     private static boolean waitShows(Activity activity, String text) throws InterruptedException {
         View screen = activity.getWindow().getDecorView();
-        for (int i = 0; i < 60 && find(screen, TextView.class, text) == null; i++) {
+        for (int i = 0; i < 100 && find(screen, TextView.class, text) == null; i++) {
             idle(100);
         }
         return find(screen, TextView.class, text) != null;
