@@ -142,22 +142,10 @@ public class SocialScreensTest {
         assertFalse(chat.isFinishing());
         ((EditText) chat.findViewById(R.id.et_input_content)).setText("hello");
         chat.findViewById(R.id.btn_send).performClick();
-        boolean sent = false;
-        for (int i = 0; i < 50 && !sent; i++) {
-            idle();
-            Thread.sleep(20);
-            for (Message m : backend.tcpRequests()) {
-                sent |= m.command == chatsvr_cmd_types.CMD_CHATSVR.getValue()
-                        && m.subcmd == chatsvr_subcmd_types.SUBMCD_SEND_USER_MESSAGE.getValue();
-            }
-        }
-        assertTrue("the chat message reached the stand-in", sent);
+        ScreenRun.waitFor(() -> sent(chatsvr_cmd_types.CMD_CHATSVR.getValue(), chatsvr_subcmd_types.SUBMCD_SEND_USER_MESSAGE.getValue()),
+                () -> "the chat message did not reach the stand-in");
         ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
-        for (int i = 0; i < 50 && !ScreenRun.rows(lines).contains("|hello|"); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(ScreenRun.rows(lines), ScreenRun.rows(lines).contains("|hello|"));
+        ScreenRun.waitFor(() -> ScreenRun.rows(lines).contains("|hello|"), () -> ScreenRun.rows(lines));
     }
 
     @Test
@@ -182,10 +170,7 @@ public class SocialScreensTest {
                 .build().toByteArray());
         Activity chat = enterNearbyRoom();
         ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
-        for (int i = 0; i < 50 && !ScreenRun.rows(lines).contains("hi Alice"); i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        ScreenRun.waitFor(() -> ScreenRun.rows(lines).contains("hi Alice"), () -> ScreenRun.rows(lines));
         assertTrue(ScreenRun.rows(lines), ScreenRun.rows(lines).contains("hello room") && ScreenRun.rows(lines).contains("hi Alice"));
         assertEquals("Nearby room", ((TextView) chat.findViewById(R.id.nav_title)).getText().toString());
         assertFalse("a room's chat hides the tip with its 邀请 button", chat.findViewById(R.id.btn_invite).isShown());
@@ -207,28 +192,21 @@ public class SocialScreensTest {
         ChatActivity.startFromPublicRoom(openMain(), "pub-news", "官方资讯");
         Activity chat = open(shadowOf(app).getNextStartedActivity());
         ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
-        for (int i = 0; i < 50 && !ScreenRun.rows(lines).contains("New map"); i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        ScreenRun.waitFor(() -> ScreenRun.rows(lines).contains("New map"), () -> ScreenRun.rows(lines));
         assertTrue(ScreenRun.rows(lines), ScreenRun.rows(lines).contains("|Season opens||New map|"));
         // Each article's row shows its own picture: the banner, then (after the divider) the thumbnail.
-        ViewGroup articles = null;
-        for (int i = 0; i < 50 && !(picture(articles, 0) == Color.RED && picture(articles, 2) == Color.BLUE); i++) {
-            idle();
-            Thread.sleep(50);
-            for (int row = 0; row < lines.getChildCount(); row++) {
-                if (lines.getChildAt(row).findViewById(R.id.ll_chat_news_content) != null) {
-                    articles = (ViewGroup) lines.getChildAt(row).findViewById(R.id.ll_chat_news_content);
-                }
-            }
-        }
-        assertEquals(Color.RED, picture(articles, 0));
-        assertEquals(Color.BLUE, picture(articles, 2));
+        ScreenRun.waitFor(() -> picture(lines, 0) == Color.RED && picture(lines, 2) == Color.BLUE,
+                () -> "the articles' pictures: " + picture(lines, 0) + ", " + picture(lines, 2));
     }
 
-    /** The colour of the picture shown in the article at this place of a news row, or 0. */
-    private static int picture(ViewGroup articles, int index) {
+    /** The colour of the picture shown in the article at this place of the shown news row, or 0. */
+    private static int picture(ListView lines, int index) {
+        ViewGroup articles = null;
+        for (int row = 0; row < lines.getChildCount(); row++) {
+            if (lines.getChildAt(row).findViewById(R.id.ll_chat_news_content) != null) {
+                articles = (ViewGroup) lines.getChildAt(row).findViewById(R.id.ll_chat_news_content);
+            }
+        }
         if (articles == null || articles.getChildCount() <= index) {
             return 0;
         }
@@ -269,25 +247,16 @@ public class SocialScreensTest {
         ChatRoomActivity.start(host, "room-9", "赛程");
         Activity room = open(shadowOf(app).getNextStartedActivity());
         ViewPager pages = (ViewPager) room.findViewById(R.id.view_pager);
-        for (int i = 0; i < 50 && (pages.getAdapter() == null || pages.getAdapter().getCount() < 3); i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        ScreenRun.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() >= 3, backend);
         assertEquals(3, pages.getAdapter().getCount());
         assertTrue(ScreenRun.texts(room.findViewById(R.id.tab_container_view)),
                 ScreenRun.texts(room.findViewById(R.id.tab_container_view)).contains("|聊天室||相关赛程||赛事数据|"));
         pages.setCurrentItem(1);
-        for (int i = 0; i < 50 && !ScreenRun.rows(pages).contains("Gold Team"); i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        ScreenRun.waitFor(() -> ScreenRun.rows(pages).contains("Gold Team"), () -> ScreenRun.rows(pages));
         assertTrue(ScreenRun.rows(pages), ScreenRun.rows(pages).contains("Red Team") && ScreenRun.rows(pages).contains("Gold Team"));
         // The web tab's page fills the pager.
         pages.setCurrentItem(2, false);
-        for (int i = 0; i < 50 && (room.findViewById(R.id.container) == null || room.findViewById(R.id.container).getHeight() == 0); i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        ScreenRun.waitFor(() -> room.findViewById(R.id.container) != null && room.findViewById(R.id.container).getHeight() > 0, backend);
         int web = room.findViewById(R.id.container).getHeight();
         assertTrue(web + " of " + pages.getHeight(), web > pages.getHeight() * 3 / 4);
     }

@@ -3,7 +3,6 @@ package com.tencent.qt.sns.activity.main;
 import static com.tencent.qt.sns.ScreenRun.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -382,14 +381,10 @@ public class MainScreenTest {
         }
     }
 
-    /** Takes the screen that the program just started, as the manifest resolves it, and checks its type. */
+    /** Takes the screen that the program starts next (some entries wait for a reply first), as the manifest resolves it, and checks its type. */
     private void assertOpens(Class<?> expected) {
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull("nothing opened for " + expected.getSimpleName(), next);
+        ScreenRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, () -> "nothing opened for " + expected.getSimpleName());
+        Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(expected.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
     }
 
