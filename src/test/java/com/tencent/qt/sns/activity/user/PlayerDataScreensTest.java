@@ -255,10 +255,10 @@ public class PlayerDataScreensTest {
         Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", 3).putExtra("KEY_ENTER_ZONE", 1); // the role tab
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertTrue(waitShows(main, "火线兵"));
-        for (int i = 0; i < 30 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            main.findViewById(R.id.iv_ladder).performClick(); // the ladder opens once the role's ranks have come
-            idle(200);
-        }
+        ScreenRun.waitFor(() -> { // the ladder opens once the role's ranks have come
+            main.findViewById(R.id.iv_ladder).performClick();
+            return shadowOf(app).peekNextStartedActivity() != null;
+        }, backend);
         Activity ranks = open(com.tencent.qt.sns.activity.user.gun.GunKingActivity.class);
         String shown = com.tencent.qt.sns.ScreenRun.texts(ranks.getWindow().getDecorView());
         assertTrue("team mode", shown.contains("|大师3等级||40||62.50%||25||15||2.00||30.00%||400|"));
@@ -301,17 +301,13 @@ public class PlayerDataScreensTest {
         cell.findViewById(R.id.top_container).performClick();
         Intent pictures = nextStarted(ActorImageSelectActivity.class);
         Activity gallery = Robolectric.buildActivity(ActorImageSelectActivity.class, pictures).setup().get();
-        for (int i = 0; i < 50 && !"1/2".equals(gallery.getTitle().toString()); i++) {
-            idle(100);
-        }
+        ScreenRun.waitFor(() -> "1/2".equals(gallery.getTitle().toString()), backend);
         assertEquals("the role's two pictures", "1/2", gallery.getTitle().toString());
         ((android.support.v4.view.ViewPager) gallery.findViewById(R.id.gallery)).setCurrentItem(1, false);
         ScreenRun.clickAround(find(gallery.getWindow().getDecorView(), TextView.class, "确定")); // the title bar's button holds its word
         assertTrue(gallery.isFinishing());
         shadowOf(choice).receiveResult(pictures, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        for (int i = 0; i < 50 && !choice.isFinishing(); i++) {
-            idle(100);
-        }
+        ScreenRun.waitFor(choice::isFinishing, backend);
         assertTrue("the pick is saved and the choice closes", choice.isFinishing());
         SetMyShowWealthReq saved = null;
         for (com.tencent.qt.base.net.Message sent : backend.tcpRequests()) {
@@ -334,9 +330,7 @@ public class PlayerDataScreensTest {
         host.startActivity(new Intent(host, com.tencent.qt.sns.activity.user.freeze.QueryFreezeIDActivity.class)); // a tool entry
         Activity query = open(com.tencent.qt.sns.activity.user.freeze.QueryFreezeIDActivity.class);
         Spinner areaList = (Spinner) query.findViewById(R.id.sp_area);
-        for (int i = 0; i < 50 && areaList.getCount() < 2; i++) {
-            idle(100);
-        }
+        ScreenRun.waitFor(() -> areaList.getCount() >= 2, backend);
         areaList.setSelection(0);
         idle(100);
         Spinner servers = (Spinner) query.findViewById(R.id.sp_server);
@@ -348,9 +342,7 @@ public class PlayerDataScreensTest {
         TextView search = ScreenRun.textView(query.getWindow().getDecorView(), "查询"); // the search button as the user sees it
         assertTrue("the search button is labelled and has room", search != null && search.getWidth() > 0);
         query.findViewById(R.id.tv_search).performClick();
-        for (int i = 0; i < 50 && text(query.getWindow().getDecorView(), R.id.tv_result).isEmpty(); i++) {
-            idle(100);
-        }
+        ScreenRun.waitFor(() -> !text(query.getWindow().getDecorView(), R.id.tv_result).isEmpty(), backend);
         String result = text(query.getWindow().getDecorView(), R.id.tv_result);
         assertTrue(result, result.startsWith("QQ号码：12345678\n封停日期：2017-07-14"));
         QueryCFUserFreezeIDReq sent = null;
