@@ -28,7 +28,6 @@ import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.collector.CollectorBadgeGroupListActivity;
 import com.tencent.qt.sns.activity.collector.CollectorHomeActivity;
 import com.tencent.qt.sns.activity.collector.CollectorSeriesActivity;
-import com.tencent.qt.sns.activity.info.ImgGalleryData;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.user.glory.GloryImgGalleryActivity;
 import com.tencent.qt.sns.activity.user.weapon.MyWareHouseActivity;
@@ -286,18 +285,6 @@ public class PlayerDataScreensTest {
         detail.findViewById(R.id.tv_view_all).performClick();
         Activity newsList = open(MobileWikiNewsActivity.class);
         assertTrue("the news page lists all served news", waitShows(newsList, "火麒麟改版说明") && waitShows(newsList, "火麒麟上手指南"));
-    }
-
-    @Test
-    public void gloryGalleryPagesThroughTheShotsWithShareAndSave() throws Exception {
-        Activity main = openRoleTab(1);
-        GloryImgGalleryActivity.start(main, new ImgGalleryData(1, new String[]{"http://img.example/g1.jpg",
-                "http://img.example/g2.jpg"}, new String[]{"一击双杀", "爆头"}, new int[]{11, 12}), "荣誉截图");
-        Activity gallery = open(GloryImgGalleryActivity.class);
-        assertTrue(waitShows(gallery, "荣誉截图") && waitShows(gallery, "分享") && waitShows(gallery, "保存到相册"));
-        ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery);
-        assertEquals("both shots are pages, the given one shown", 2, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

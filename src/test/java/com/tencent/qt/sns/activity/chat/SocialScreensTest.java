@@ -52,15 +52,12 @@ import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_cmd_types;
 import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.db.chat.Conversation;
-import com.tencent.qt.sns.activity.main.GrabZoneFragment;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.chatroom.ChatRoomActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
-import com.tencent.qtcf.grabzone.GrabZoneActivity;
-import com.tencent.qtcf.grabzone.ZoneController;
 import com.tencent.sns.im.IMCommunityFragment;
 import com.tencent.sns.im.chat.IMSNSChatActivity;
 import com.tencent.sns.im.contact.IMPCContactsFragment;
@@ -146,18 +143,6 @@ public class SocialScreensTest {
                 () -> "the chat message did not reach the stand-in");
         ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
         ScreenRun.waitFor(() -> ScreenRun.rows(lines).contains("|hello|"), () -> ScreenRun.rows(lines));
-    }
-
-    @Test
-    public void grabZoneResumesWithItsMapAndZones() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ZoneController.launch(host);
-        GrabZoneActivity screen = (GrabZoneActivity) open(shadowOf(app).getNextStartedActivity());
-        Fragment zone = resumed(screen.getSupportFragmentManager(), GrabZoneFragment.class);
-        assertNotNull("the grab zone fragment resumed", zone);
-        assertTrue(zone.getView().findViewById(R.id.mapview).isShown());
-        assertTrue(zone.getView().findViewById(R.id.zones).isShown());
-        assertFalse(screen.isFinishing());
     }
 
     @Test

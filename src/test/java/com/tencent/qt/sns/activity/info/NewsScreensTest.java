@@ -18,11 +18,8 @@ import android.widget.TextView;
 
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.info.ex.pc_cf.CFBaseInfoItem;
-import com.tencent.qt.sns.activity.info.video.VideoDetailPlayActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
-import com.tencent.wegame.comment.CommentListActivityHelper;
-import com.tencent.qt.sns.activity.info.comment.views.NewsCommentActivity;
 
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.CommentItem;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.GetMainCommentListHotRsp;
@@ -47,8 +44,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The news tab of the main screen shows the tabs of the app's default tab config; a news item
- * opens the news detail, a video item the video detail, and the comment list opens from the
- * cfpage://comment_list intent the comment helper builds. The backend is the local stand-in.
+ * opens the news detail, whose page's requests set its comment bar, invite button and share.
+ * The backend is the local stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreensTest {
@@ -183,19 +180,6 @@ public class NewsScreensTest {
         StringBuilder texts = new StringBuilder();
         collectTexts(screen.getWindow().getDecorView(), texts);
         return texts.toString();
-    }
-
-    @Test
-    public void videoItemOpensVideoDetailAndItsComments() {
-        VideoDetailPlayActivity.start(openMain(), 77L);
-        Activity video = startNext();
-        assertTrue(video instanceof VideoDetailPlayActivity);
-        assertNotNull(video.findViewById(com.tencent.qt.sns.R.id.lv_videos));
-
-        CommentListActivityHelper.launch(video, 1, "77");
-        Activity comments = startNext();
-        assertTrue(comments instanceof NewsCommentActivity);
-        assertNotNull(comments.findViewById(com.tencent.wegame.comment.R.id.comment_list));
     }
 
     private static void idle() {

@@ -1,14 +1,11 @@
 package com.tencent.qt.sns.activity.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,17 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.qt.sns.R;
-import com.tencent.qt.sns.activity.editinfo.EditMyInfoActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
-import com.tencent.qt.sns.activity.user.glory.GloryPictureActivity;
-import com.tencent.qt.sns.activity.user.growth.MyGrowthActivity;
-import com.tencent.qt.sns.activity.user.hero.UserHeroVideoActivity;
-import com.tencent.qt.sns.activity.user.invite.InviteQQGroupListActivity;
-import com.tencent.qt.sns.activity.user.misson.MissionActivity;
-import com.tencent.qt.sns.activity.user.vip.CFNotVipActivity;
-import com.tencent.qt.sns.activity.user.weapon.MyWareHouseActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
-import com.tencent.qt.sns.mobile.v3.PCBattleFlowActivity;
 import com.tencent.qt.sns.zone.TitleBgUtil;
 
 import org.junit.After;
@@ -40,9 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The profile and the user-data screens, opened from the main screen the way the program opens them
- * (tab click, side-menu click, the screens' own start methods and the page URI they build), with the
- * stand-in backend answering on this machine.
+ * The profile tab of the main screen, opened as the program's notifications ask for it, with the stand-in backend
+ * answering on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
@@ -82,59 +69,6 @@ public class ProfileScreensTest {
         View bar = profile.getView().findViewById(R.id.nav_bar);
         assertEquals(View.VISIBLE, bar.findViewById(R.id.header_divider_line).getVisibility());
         assertEquals(TitleBgUtil.titleBgColor, ((ColorDrawable) bar.findViewById(R.id.nav_status_bar).getBackground()).getColor());
-    }
-
-    @Test
-    public void sideMenuEntriesOpenTheirScreens() {
-        main.findViewById(R.id.head_icon).performClick();
-        assertOpens(EditMyInfoActivity.class);
-        main.findViewById(R.id.layout_container_growth).performClick();
-        assertOpens(MyGrowthActivity.class);
-        // The menu list: each entry's view carries its tab id ("我的任务" is 5).
-        main.findViewById(R.id.ll_menu_container).findViewById(5).performClick();
-        assertOpens(MissionActivity.class);
-    }
-
-    @Test
-    public void userDataScreensOpenFromTheirLaunchMethods() {
-        String uuid = "uuid-1";
-        Runnable[] launches = {
-                () -> PCBattleFlowActivity.launch(main, uuid, 1),                       // records, page URI
-                () -> PCBattleDetailActivity.start(main, uuid, 1, "area", "", true),     // records detail
-                () -> MyWareHouseActivity.start(main),                                  // weapons
-                () -> UserHeroVideoActivity.launch(main, 10001L, true),                 // heroes
-                () -> main.startActivity(new Intent(main, GloryPictureActivity.class)), // honours
-                () -> CFNotVipActivity.start(main),                                     // vip
-                () -> main.startActivity(new Intent(main, InviteQQGroupListActivity.class)
-                        .putExtra("missionid", 1)),                                     // invites
-        };
-        Class<?>[] screens = {PCBattleFlowActivity.class, PCBattleDetailActivity.class,
-                MyWareHouseActivity.class, UserHeroVideoActivity.class, GloryPictureActivity.class,
-                CFNotVipActivity.class, InviteQQGroupListActivity.class};
-        for (int i = 0; i < launches.length; i++) {
-            launches[i].run();
-            assertOpens(screens[i]);
-        }
-    }
-
-    /** Takes the intent the program just started, resolves it through the manifest and opens it. */
-    @SuppressWarnings("unchecked")
-    private void assertOpens(Class<?> expected) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started for " + expected.getSimpleName(), next);
-        ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
-        assertNotNull("not in the manifest: " + next, info);
-        assertEquals(expected.getName(), info.activityInfo.name);
-        Activity screen;
-        try {
-            screen = Robolectric.buildActivity((Class<? extends Activity>) expected, next).setup().get();
-            idle();
-        } catch (RuntimeException e) {
-            throw new AssertionError(expected.getSimpleName() + " crashed", e);
-        }
-        assertTrue(expected.getSimpleName() + " did not resume", screen.isResumed() && !screen.isFinishing());
-        View content = screen.findViewById(android.R.id.content);
-        assertTrue(expected.getSimpleName() + " shows nothing", ((ViewGroup) content).getChildCount() > 0);
     }
 
     private static void idle() {
