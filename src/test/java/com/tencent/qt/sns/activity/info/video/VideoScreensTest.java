@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
     /** What the backend serves; each test sets the replies of its screens. */
-    private static final Map<String, byte[]> replies = new HashMap<String, byte[]>();
+    private static final Map<String, byte[]> replies = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
     /** One backend for the class: the app's downloader keeps the proxy port it first read. */
     private static BackendStandIn backend;
 
