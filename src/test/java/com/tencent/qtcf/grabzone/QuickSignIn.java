@@ -27,6 +27,7 @@ import com.tencent.qt.sns.login.LaunchActivity;
 import com.tencent.qt.sns.login.LoginEntryActivity;
 import com.tencent.qt.sns.login.loginservice.ConnectorService;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.mta.CFMTAHelper;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.zone.ChooseZoneActivity;
 
@@ -134,6 +135,9 @@ public final class QuickSignIn {
             ticket.setAccountType(AccountType.AccountType_QQ.getValue());
         }
         AuthorizeSession.getInstance().setProxyTicket(ticket);
+        // What the proxy login's broadcast has the profile manager do: the reports' identity.
+        CFMTAHelper.setLoginType(ticket.getAccountType());
+        CFMTAHelper.initMta(AuthorizeSession.getInstance().getUin() + "", uuid);
     }
 
     /** The screen that the program starts next, once it has: sign-in steps wait for the backend. */
