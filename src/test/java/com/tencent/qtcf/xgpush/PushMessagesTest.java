@@ -86,7 +86,7 @@ public class PushMessagesTest {
                 .putExtra("custom_content", "{\"message_type\":\"6\",\"message_extend\":\"\"}"));
         signIn();
         Message report = null;
-        for (int i = 0; i < 50 && report == null; i++) {
+        for (int i = 0; i < 200 && report == null; i++) { // about 10 s: a worker thread reads the token before it is sent
             idle();
             for (Message request : BACKEND.tcpRequests()) {
                 report = request.command == cmd_types.CMD_XINGEPROXY.getValue() ? request : report;

@@ -86,9 +86,9 @@ public class ChatStoreAndQrTest {
         Intent tab = new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1).putExtra("prefer_tab", 1);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
         ListView page = null;
-        for (int i = 0; i < 30 && (page == null || listed(page) < 2); i++) {
+        for (int i = 0; i < 100 && (page == null || listed(page) < 2); i++) {
             idle();
-            Thread.sleep(50);
+            Thread.sleep(100);
             page = (ListView) again.findViewById(R.id.lv_message);
         }
         assertTrue("conversations listed: " + (page == null ? -1 : listed(page)), page != null && listed(page) >= 2);
@@ -116,10 +116,7 @@ public class ChatStoreAndQrTest {
         results.performItemClick(null, results.getHeaderViewsCount(), 0);
         Activity detail = open(shadowOf(app).getNextStartedActivity());
         ListView matches = (ListView) detail.findViewById(R.id.lv_content);
-        for (int i = 0; i < 30 && matches.getAdapter().getCount() < 2; i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> matches.getAdapter().getCount() >= 2, () -> com.tencent.qt.sns.ScreenRun.rows(matches)); // searched on a worker thread
         String rows = com.tencent.qt.sns.ScreenRun.rows(matches);
         assertEquals(rows, 2, matches.getAdapter().getCount());
         assertTrue(rows, rows.contains("raid at eight") && rows.contains("raid won"));

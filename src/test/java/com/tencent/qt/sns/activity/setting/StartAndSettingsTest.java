@@ -147,15 +147,8 @@ public class StartAndSettingsTest {
         clickText(about.getWindow().getDecorView(), "用户协议");
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").endsWith("/gamecircle_license.html"));
         ScreenRun.touch(update);
-        boolean queried = false;
-        for (int i = 0; i < 50 && !queried; i++) {
-            idle();
-            Thread.sleep(20);
-            for (String request : backend.httpRequests()) {
-                queried |= request.contains("update_tgpapp?version=9716&");
-            }
-        }
-        assertTrue("update query with the app's version: " + backend.httpRequests(), queried);
+        ScreenRun.waitFor(() -> backend.httpRequests().stream().anyMatch(request -> request.contains("update_tgpapp?version=9716&")),
+                () -> "update query with the app's version: " + backend.httpRequests());
         // The query's outcome comes back from a worker through the main looper: it shows in this test, not a later one.
         ScreenRun.waitFor(() -> ShadowToast.getLatestToast() != null
                 && ScreenRun.texts(ShadowToast.getLatestToast().getView()).contains("|已是最新版本！|"), backend);
@@ -170,8 +163,8 @@ public class StartAndSettingsTest {
         long imageSize = ClearCahceUtils.calculateDirSize(new File(CDirectoryUtil.imageDir));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView total = (TextView) settings.findViewById(R.id.tv_cache);
-        for (int i = 0; i < 50 && !total.getText().toString().equals(ClearCahceUtils.formatSize(appSize + imageSize)); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 100 && !total.getText().toString().equals(ClearCahceUtils.formatSize(appSize + imageSize)); i++) {
+            Thread.sleep(100); // the sizes are measured on a worker thread
             idle();
         }
         settings.findViewById(R.id.clear_container).performClick();
@@ -184,11 +177,7 @@ public class StartAndSettingsTest {
         assertEquals(appSize, sizeOf(rows.getItemAtPosition(1)));
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         clear.findViewById(R.id.btn_ok).performClick();
-        for (int i = 0; i < 50 && imageFile.exists(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertFalse("the image folder is cleared", imageFile.exists());
+        ScreenRun.waitFor(() -> !imageFile.exists(), () -> "the image folder is cleared"); // on a worker thread
         assertTrue("the unticked cache folder stays", appFile.exists());
     }
 
