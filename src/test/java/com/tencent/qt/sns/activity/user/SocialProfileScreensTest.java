@@ -355,7 +355,8 @@ public class SocialProfileScreensTest {
         View drawn = card.findViewById(R.id.layout_all);
         assertTrue(ScreenRun.texts(drawn).contains("|火线兵|"));
         ImageView code = (ImageView) card.findViewById(R.id.iv_qr_code);
-        assertTrue(code.getDrawable() != null && code.getWidth() > 0 && code.getHeight() > 0);
+        assertTrue("the code shows whole in the card, on the screen", code.getDrawable() != null && code.getWidth() > 0 && code.getHeight() > 0
+                && ScreenRun.screenY(code) + code.getHeight() <= Math.min(ScreenRun.screenY(drawn) + drawn.getHeight(), card.getWindow().getDecorView().getHeight()));
         find(card.findViewById(R.id.nav_right_buttons), QTImageButton.class).performClick(); // 分享: the card as a picture
         Bitmap shared = ((BitmapDrawable) ((ImageView) ScreenRun.startNext().findViewById(R.id.content_img)).getDrawable()).getBitmap();
         assertEquals(drawn.getWidth() + "x" + drawn.getHeight(), shared.getWidth() + "x" + shared.getHeight());
