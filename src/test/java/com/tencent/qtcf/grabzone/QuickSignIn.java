@@ -27,8 +27,8 @@ import com.tencent.qt.sns.login.LaunchActivity;
 import com.tencent.qt.sns.login.LoginEntryActivity;
 import com.tencent.qt.sns.login.loginservice.ConnectorService;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.mta.CFMTAHelper;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
+import com.tencent.qt.sns.mta.CFMTAHelper;
 import com.tencent.qt.sns.zone.ChooseZoneActivity;
 
 import oicq.wlogin_sdk.request.QuickLoginActivity;
