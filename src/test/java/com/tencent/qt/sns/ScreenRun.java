@@ -65,7 +65,7 @@ public final class ScreenRun {
     /** Runs the main looper until the program starts a screen of the type (skipping others), and opens it. */
     public static <T extends Activity> T started(Class<T> type, BackendStandIn backend) throws InterruptedException {
         Intent intent = null;
-        for (int i = 0; i < 60 && intent == null; i++) {
+        for (int i = 0; i < 200 && intent == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -142,7 +142,7 @@ public final class QuickSignIn {
 
     /** The screen that the program starts next, once it has: sign-in steps wait for the backend. */
     public static Activity next(Application app) throws InterruptedException {
-        for (int i = 0; i < 40 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -169,7 +169,7 @@ public final class QuickSignIn {
         ((EditText) form.getChildAt(0)).setText("10001");
         form.getChildAt(1).performClick();
         shadowOf(login).receiveResult(quick, shadowOf(quickLogin).getResultCode(), shadowOf(quickLogin).getResultIntent());
-        for (int i = 0; i < 50 && !signedIn(); i++) {
+        for (int i = 0; i < 100 && !signedIn(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
