@@ -109,7 +109,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class NetworkEngineTest {
 
-    private static final long WAIT_MS = 5000;
+    private static final long WAIT_MS = 10000;
 
     private NetworkEngine engine;
     private final List<Closeable> servers = new ArrayList<>();

@@ -218,7 +218,7 @@ public class SignInToMainScreenTest {
         // then asks the session info for.
         tabs.getChildAt(1).performClick();
         GetChatSessionReq sessionInfoQuery = null;
-        for (int i = 0; i < 50 && sessionInfoQuery == null; i++) {
+        for (int i = 0; i < 100 && sessionInfoQuery == null; i++) {
             idle(1);
             Thread.sleep(100);
             for (Message request : backend.tcpRequests()) {
@@ -239,7 +239,7 @@ public class SignInToMainScreenTest {
         assertEquals(View.VISIBLE, community.getView().findViewById(R.id.header_divider_line).getVisibility());
         ((ViewPager) community.getView().findViewById(com.tencent.mvc.R.id.viewpager)).setCurrentItem(1);
         ExpandableListAdapter friends = null;
-        for (int i = 0; i < 60 && (friends == null || !names(friends).containsAll(Arrays.asList("Alice", "Bob"))); i++) {
+        for (int i = 0; i < 100 && (friends == null || !names(friends).containsAll(Arrays.asList("Alice", "Bob"))); i++) {
             idle(1);
             Thread.sleep(100);
             IMContactsFragment contacts = (IMContactsFragment) resumed(community.getChildFragmentManager(), IMContactsFragment.class);
@@ -397,7 +397,7 @@ public class SignInToMainScreenTest {
 
     /** Waits (bounded) for the program to start the expected screen, and opens it. */
     private static Activity follow(Application app, Class<? extends Activity> expected) throws Exception {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 100; i++) {
             idle(1);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null

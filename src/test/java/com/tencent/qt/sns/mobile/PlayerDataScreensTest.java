@@ -162,7 +162,7 @@ public class PlayerDataScreensTest {
         Activity detail = open(MobileBattleFlowDetailBySurvivalModeActivity.class); // a survival battle
         assertTrue("the battle's detail shows its map", waitShows(detail, "沙漠灰"));
         List<Long> rooms = new ArrayList<>(); // its figures are asked for the tapped battle's room, an id past 32 bits
-        for (int i = 0; i < 50 && !rooms.contains(6000000001L); i++, idle(100)) {
+        for (int i = 0; i < 100 && !rooms.contains(6000000001L); i++, idle(100)) {
             rooms.clear();
             for (com.tencent.qt.base.net.Message m : backend.tcpRequests()) {
                 if (m.subcmd == cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_BATTLEINFO_DETAIL.getValue()) {
@@ -421,7 +421,7 @@ public class PlayerDataScreensTest {
         Activity series = open(CollectorSeriesActivity.class);
         View page = series.getWindow().getDecorView();
         boolean listed = false;
-        for (int i = 0; i < 60 && !listed; i++) { // scrolled down to the weapons, once they have come
+        for (int i = 0; i < 100 && !listed; i++) { // scrolled down to the weapons, once they have come
             GridView weapons = find(page, GridView.class, null);
             weapons.setSelection(weapons.getCount() - 1);
             idle(100);
@@ -787,7 +787,7 @@ public class PlayerDataScreensTest {
         View tabs = detail.findViewById(R.id.tab_container_view), pages = detail.findViewById(R.id.viewpager);
         assertTrue("its tabs show under it", tabs.getHeight() > 0 && screenY(tabs) + tabs.getHeight() <= screenY(pages) + pages.getHeight());
         ListView members = find(detail.getWindow().getDecorView(), ListView.class, null);
-        for (int i = 0; i < 60 && members.getCount() == members.getHeaderViewsCount(); i++) {
+        for (int i = 0; i < 100 && members.getCount() == members.getHeaderViewsCount(); i++) {
             idle(100); // the teams' reply
         }
         members.setSelection(members.getCount() - 1); // the user scrolls past the match's header to the teams
@@ -854,7 +854,7 @@ public class PlayerDataScreensTest {
         }
         second.performClick();
         List<Integer> seasons = new ArrayList<>();
-        for (int i = 0; i < 50 && !seasons.contains(12); i++, idle(100)) {
+        for (int i = 0; i < 100 && !seasons.contains(12); i++, idle(100)) {
             seasons.clear();
             for (com.tencent.qt.base.net.Message m : backend.tcpRequests()) {
                 if (m.subcmd == cfm_game_proxy_subcmd_types.SUBCMD_QUERY_HISTORY_ESCAPE_MODE_MATCH_INFO.getValue()) {

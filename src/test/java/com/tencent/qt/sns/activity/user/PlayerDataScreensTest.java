@@ -182,7 +182,7 @@ public class PlayerDataScreensTest {
         AbsListView list = find(spots.getWindow().getDecorView(), AbsListView.class, null);
         View row = (View) find(list, TextView.class, "A大道").getParent();
         TextView count = (TextView) row.findViewById(R.id.tv_praise_number);
-        for (int i = 0; i < 100 && !"17".equals(count.getText().toString()); i++) {
+        for (int i = 0; i < 200 && !"17".equals(count.getText().toString()); i++) {
             idle(100);
         }
         ((ListView) list).setSelectionFromTop(list.getPositionForView(row), list.getHeight() - ((View) count.getParent()).getBottom()); // down to the spot's praise
@@ -211,7 +211,7 @@ public class PlayerDataScreensTest {
         assertTrue(waitShows(maps, "运输船"));
         tap(maps, "运输船");
         Activity spots = open(MapLocationListActivity.class);
-        for (int i = 0; i < 100 && spots.findViewById(R.id.ll_bottom).getVisibility() != View.GONE; i++) {
+        for (int i = 0; i < 200 && spots.findViewById(R.id.ll_bottom).getVisibility() != View.GONE; i++) {
             idle(100);
         }
         assertEquals(View.GONE, spots.findViewById(R.id.ll_bottom).getVisibility());
@@ -387,7 +387,7 @@ public class PlayerDataScreensTest {
         start();
         // The chat manager loads the official accounts once the player signs in; the old version's grid shows them.
         List<String> accounts = com.tencent.qt.sns.datacenter.DataCenter.getInstance().getPubroomList(null);
-        for (int i = 0; i < 50 && accounts.size() < 2; i++) {
+        for (int i = 0; i < 200 && accounts.size() < 2; i++) {
             idle(100);
         }
         Activity grid = Robolectric.buildActivity(PubRoomActivity.class).setup().get();

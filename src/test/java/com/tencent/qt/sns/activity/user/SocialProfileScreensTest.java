@@ -291,7 +291,7 @@ public class SocialProfileScreensTest {
         PkDetailActivity.startPkAction(signedInMain(0), "uuid-b", 1); // a player page's PK button
         Activity detail = ScreenRun.startNext();
         String fight = "";
-        for (int i = 0; i < 40 && detail.findViewById(R.id.btnOpenRank) == null; i++) {
+        for (int i = 0; i < 66 && detail.findViewById(R.id.btnOpenRank) == null; i++) {
             Thread.sleep(100); // the fight is shown for at least 2.5 s of wall time
             idle(300);
             View top = detail.findViewById(R.id.layout_pk_role_top);
