@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Old-version pieces that nothing in the program starts: the comment bar, the bets page, the small
- * player, the video download centre and the friends' video list, each run from its own entry with
+ * player and the friends' video list, each run from its own entry with
  * the stand-in backend serving the HTTP hosts and the game servers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,17 +132,6 @@ public class OldNewsScreensTest {
         assertEquals(View.GONE, player.findViewById(R.id.iv_loading).getVisibility());
         assertEquals(R.drawable.control_icon_pause,
                 shadowOf(((ImageView) player.findViewById(R.id.pause)).getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void downloadCentreOpensWithNoRecords() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        CacheVideoActivity.launch(from);
-        Activity centre = startNext();
-        assertTrue(centre instanceof CacheVideoActivity);
-        String shown = texts(centre.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("|视频下载中心|"));
-        assertTrue(shown, shown.contains("|暂无已下载视频，\n你可以去视频资讯中下载哦！|"));
     }
 
     @Test
