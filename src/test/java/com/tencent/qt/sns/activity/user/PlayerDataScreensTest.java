@@ -182,9 +182,7 @@ public class PlayerDataScreensTest {
         AbsListView list = find(spots.getWindow().getDecorView(), AbsListView.class, null);
         View row = (View) find(list, TextView.class, "A大道").getParent();
         TextView count = (TextView) row.findViewById(R.id.tv_praise_number);
-        for (int i = 0; i < 200 && !"17".equals(count.getText().toString()); i++) {
-            idle(100);
-        }
+        ScreenRun.waitFor(() -> "17".equals(count.getText().toString()), backend);
         ((ListView) list).setSelectionFromTop(list.getPositionForView(row), list.getHeight() - ((View) count.getParent()).getBottom()); // down to the spot's praise
         idle(100);
         assertNotNull("the praise count is merged", find(row, TextView.class, "17"));
@@ -211,10 +209,7 @@ public class PlayerDataScreensTest {
         assertTrue(waitShows(maps, "运输船"));
         tap(maps, "运输船");
         Activity spots = open(MapLocationListActivity.class);
-        for (int i = 0; i < 200 && spots.findViewById(R.id.ll_bottom).getVisibility() != View.GONE; i++) {
-            idle(100);
-        }
-        assertEquals(View.GONE, spots.findViewById(R.id.ll_bottom).getVisibility());
+        ScreenRun.waitFor(() -> spots.findViewById(R.id.ll_bottom).getVisibility() == View.GONE, backend);
         assertFalse("no map to show", spots.findViewById(R.id.btn_enterMap).isShown());
     }
 
@@ -387,9 +382,7 @@ public class PlayerDataScreensTest {
         start();
         // The chat manager loads the official accounts once the player signs in; the old version's grid shows them.
         List<String> accounts = com.tencent.qt.sns.datacenter.DataCenter.getInstance().getPubroomList(null);
-        for (int i = 0; i < 200 && accounts.size() < 2; i++) {
-            idle(100);
-        }
+        ScreenRun.waitFor(() -> accounts.size() >= 2, backend);
         Activity grid = Robolectric.buildActivity(PubRoomActivity.class).setup().get();
         assertTrue(waitShows(grid, "官方资讯") && waitShows(grid, "客服小助手"));
         tap(grid, "客服小助手");
