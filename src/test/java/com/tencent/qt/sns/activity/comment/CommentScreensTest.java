@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.mta.CFMTAHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -124,6 +126,8 @@ public class CommentScreensTest {
 
     @Before
     public void pointAppAtBackend() {
+        // The reports' identity, which the sign-in that these runs skip would set.
+        CFMTAHelper.initMta(AuthorizeSession.getInstance().getUin() + "", "uuid-10001");
         backend.pointAppHere();
     }
 
