@@ -790,9 +790,7 @@ public class PlayerDataScreensTest {
         View tabs = detail.findViewById(R.id.tab_container_view), pages = detail.findViewById(R.id.viewpager);
         assertTrue("its tabs show under it", tabs.getHeight() > 0 && screenY(tabs) + tabs.getHeight() <= screenY(pages) + pages.getHeight());
         ListView members = find(detail.getWindow().getDecorView(), ListView.class, null);
-        for (int i = 0; i < 100 && members.getCount() == members.getHeaderViewsCount(); i++) {
-            idle(100); // the teams' reply
-        }
+        ScreenRun.waitFor(() -> members.getCount() > members.getHeaderViewsCount(), backend); // the teams' reply
         members.setSelection(members.getCount() - 1); // the user scrolls past the match's header to the teams
         assertTrue("both teams' members show with their kills/deaths", waitShows(detail, "蓝队二号") && waitShows(detail, "5/11"));
         click(detail, "详细数据");
