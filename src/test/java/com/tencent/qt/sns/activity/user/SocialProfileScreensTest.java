@@ -210,6 +210,8 @@ public class SocialProfileScreensTest {
         assertTrue(ScreenRun.texts(screen), ScreenRun.texts(screen).contains("|狙神|") && ScreenRun.texts(screen).contains("|电信七区|"));
         waitFor(() -> ScreenRun.texts(screen).contains("|加为掌火好友|"));
         assertEquals("the buttons stand in one line", page.findViewById(R.id.friend_btn_view).getTop(), page.findViewById(R.id.praise_btn_view).getTop());
+        View praise = page.findViewById(R.id.praise_btn_view);
+        assertTrue("and show whole on the screen", praise.getHeight() > 0 && ScreenRun.screenY(praise) + praise.getHeight() <= screen.getHeight());
         Thread.sleep(900); // the buttons drop a tap that comes soon after the last one
         page.findViewById(R.id.praise_btn_view).performClick();
         assertTrue(ScreenRun.texts(screen).contains("|赞一下(18)|"));
