@@ -329,11 +329,16 @@ public class MainScreenTest {
         }
         replies.put(key(scoresvr_cmd.CMD_SCORE_SVR, score_svr_subcmd.SUBCMD_GET_SCORE_AND_LEVEL_MODEL),
                 new GetScoreAndLevelModelRsp.Builder().result(0).model_version(3).model_info_list(levels).build().toByteArray());
+        // Each zone's level-1 gift.
+        String gift = "{\"gift\":{\"1\":{\"image\":\"\",\"area\":0,\"name\":[\"%s\"],\"list\":[]}},\"pendant\":[]}";
+        replies.put("http/php_cgi/cf_news/php/varcache_integral.php", String.format(gift, "M4A1-雷神").getBytes("UTF-8"));
+        replies.put("http/php_cgi/cfmobile_news/php/varcache_integral.php", String.format(gift, "M4A1-手游").getBytes("UTF-8"));
         openMainWithDrawer();
         main.findViewById(R.id.layout_container_growth).performClick();
         Activity growth = ScreenRun.startNext();
         TextView zone = (TextView) growth.findViewById(R.id.choose_gift_zone_view);
         ScreenRun.waitFor(() -> "端游专区".equals(zone.getText().toString()), backend);
+        ScreenRun.waitFor(() -> ScreenRun.texts(growth.getWindow().getDecorView()).contains("|L1.M4A1-雷神|"), backend);
         zone.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -344,6 +349,8 @@ public class MainScreenTest {
         picker.findViewById(R.id.ok_view).performClick();
         assertFalse(picker.isShowing());
         assertEquals("手游专区", zone.getText().toString());
+        // The level pages now list the mobile zone's gifts.
+        ScreenRun.waitFor(() -> ScreenRun.texts(growth.getWindow().getDecorView()).contains("|L1.M4A1-手游|"), backend);
     }
 
     @Test
