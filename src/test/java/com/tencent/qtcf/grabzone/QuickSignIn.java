@@ -137,6 +137,11 @@ public final class QuickSignIn {
         AuthorizeSession.getInstance().setProxyTicket(ticket);
         // What the proxy login's broadcast has the profile manager do: the reports' identity.
         CFMTAHelper.setLoginType(ticket.getAccountType());
+        reports(uuid);
+    }
+
+    /** The reports' identity that a sign-in sets, for screens that a test opens without signing in. */
+    public static void reports(String uuid) {
         CFMTAHelper.initMta(AuthorizeSession.getInstance().getUin() + "", uuid);
     }
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.tencent.qt.sns.mta.CFMTAHelper;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -67,8 +67,7 @@ public class ChatStoreAndQrTest {
         backend.start(0);
         backend.pointAppHere();
         app = RuntimeEnvironment.getApplication();
-        // The reports' identity, which the sign-in that these runs skip would set.
-        CFMTAHelper.initMta(AuthorizeSession.getInstance().getUin() + "", "uuid-10001");
+        QuickSignIn.reports("uuid-10001"); // these runs skip the sign-in
         Intent intent = new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1).putExtra("prefer_tab", 1);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();

@@ -37,7 +37,7 @@ import com.tencent.qt.sns.activity.user.LadderRankActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.mta.CFMTAHelper;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 import com.tencent.qt.sns.login.loginservice.ticket.QQTicket;
 import oicq.wlogin_sdk.request.WUserSigInfo;
 import com.tencent.qt.sns.cfweb.myinfo.battle.CFWBattleFlowActivity;
@@ -703,8 +703,7 @@ public class PlayerDataScreensTest {
         }
         backend.pointAppHere();
         app = RuntimeEnvironment.getApplication();
-        // The reports' identity, which the sign-in that these runs skip would set.
-        CFMTAHelper.initMta(AuthorizeSession.getInstance().getUin() + "", "uuid-10001");
+        QuickSignIn.reports("uuid-10001"); // these runs skip the sign-in
         // MainActivity reads "prefer_tab" as the notifications set it.
         Intent intent = new Intent(app, MainActivity.class).putExtra("prefer_tab", tab)
                 .putExtra("KEY_ENTER_ZONE", zone).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -57,7 +57,7 @@ import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.chatroom.ChatRoomActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.mta.CFMTAHelper;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.sns.im.IMCommunityFragment;
 import com.tencent.sns.im.chat.IMSNSChatActivity;
@@ -357,8 +357,7 @@ public class SocialScreensTest {
 
     /** The main screen in the PC zone on its friends tab (zone 1, tab 1); it starts the IM services. */
     private MainActivity openMain() {
-        // The reports' identity, which the sign-in that these runs skip would set.
-        CFMTAHelper.initMta(AuthorizeSession.getInstance().getUin() + "", "uuid-10001");
+        QuickSignIn.reports("uuid-10001"); // these runs skip the sign-in
         Intent intent = new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1).putExtra("prefer_tab", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();

@@ -8,8 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.mta.CFMTAHelper;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -126,8 +125,7 @@ public class CommentScreensTest {
 
     @Before
     public void pointAppAtBackend() {
-        // The reports' identity, which the sign-in that these runs skip would set.
-        CFMTAHelper.initMta(AuthorizeSession.getInstance().getUin() + "", "uuid-10001");
+        QuickSignIn.reports("uuid-10001"); // these runs skip the sign-in
         backend.pointAppHere();
     }
 

@@ -9,8 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.mta.CFMTAHelper;
+import com.tencent.qtcf.grabzone.QuickSignIn;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -174,8 +173,7 @@ public class NewsTabAndSearchTest {
 
     @Before
     public void pointAppAtBackend() {
-        // The reports' identity, which the sign-in that these runs skip would set.
-        CFMTAHelper.initMta(AuthorizeSession.getInstance().getUin() + "", "uuid-10001");
+        QuickSignIn.reports("uuid-10001"); // these runs skip the sign-in
         backend.pointAppHere();
     }
 

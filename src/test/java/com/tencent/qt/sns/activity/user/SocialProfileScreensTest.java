@@ -213,7 +213,7 @@ public class SocialProfileScreensTest {
         View praise = page.findViewById(R.id.praise_btn_view);
         assertTrue("and show whole on the screen", praise.getHeight() > 0 && ScreenRun.screenY(praise) + praise.getHeight() <= screen.getHeight());
         Thread.sleep(900); // the buttons drop a tap that comes soon after the last one
-        page.findViewById(R.id.praise_btn_view).performClick();
+        praise.performClick();
         assertTrue(ScreenRun.texts(screen).contains("|赞一下(18)|"));
         waitFor(() -> page.findViewById(R.id.praise_btn_view).isEnabled());
         serve(SNSSvrCmd.CMD_SNSSvr, SNSSvrSubCmd.SubCmdCreateSNS, new AddQtSNSRsp.Builder().result(0).add_user_list(Arrays.asList("uuid-b")).build());
