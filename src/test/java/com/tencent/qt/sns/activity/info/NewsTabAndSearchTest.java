@@ -67,15 +67,15 @@ public class NewsTabAndSearchTest {
         Map<String, byte[]> replies = new HashMap<String, byte[]>();
         // The PC list also holds a comic and a match topic, which open their own pages.
         put(replies, "http/php_cgi/cf_news/php/varcache_getnews.php", news("news").replace("],'ads'",
-                ",{'id':105,'type':5,'title':'comic news','backup3':{'comicId':'c77'}},"
-                + "{'id':108,'type':5,'title':'lost comic','backup3':{'comicId':'c78'}},"
-                + "{'id':106,'type':6,'title':'topic news','backup3':{'topicId':'5'}}],'ads'").replace("'ads':[]",
-                "'ads':[{'id':91,'type':1,'title':'ad one','image_url':''},{'id':92,'type':1,'title':'ad two','image_url':''}]"));
+                ",{'id':105,'type':5,'title':'comic news','publication_date':'2026-12-04 10:00:00','backup3':{'comicId':'c77'}},"
+                + "{'id':108,'type':5,'title':'lost comic','publication_date':'2026-12-05 10:00:00','backup3':{'comicId':'c78'}},"
+                + "{'id':106,'type':6,'title':'topic news','publication_date':'2026-12-06 10:00:00','backup3':{'topicId':'5'}}],'ads'").replace("'ads':[]",
+                "'ads':[{'id':91,'type':1,'title':'ad one','publication_date':'2026-12-07 10:00:00','image_url':''},{'id':92,'type':1,'title':'ad two','publication_date':'2026-12-08 10:00:00','image_url':''}]"));
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php", news("list"));
         // The web zone's list is long: fourteen more news follow the four kinds.
         String more = "";
         for (int i = 1; i <= 14; i++) {
-            more += ",{'id':" + (400 + i) + ",'type':1,'title':'web news " + i + "'}";
+            more += ",{'id':" + (400 + i) + ",'type':1,'title':'web news " + i + "','publication_date':'2026-11-" + (10 + i) + " 08:00:00'}";
         }
         put(replies, "http/php_cgi/cfw_news/php/varcache_getnews.php", news("list").replace("}],'ads'", "}" + more + "],'ads'"));
         // Other lists on those paths, picked by their query: the PC and mobile activity lists, which the
@@ -95,7 +95,7 @@ public class NewsTabAndSearchTest {
                 + "'url':'cfpage://Glory'},{'id':2,'title':'武器百科','image_url':'','url':'cfpage://Wikis'}]}");
         put(replies, ScreenRun.key("/php_cgi/cf_news/php/so/article.php?word=rocket&page=1&pagenum=10"), "{'news':[],'next_page':false}");
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_notice.php",
-                "{'last_timestamp':5,'list':[{'title':'server maintenance'},{'title':'new season'}]}");
+                "{'last_timestamp':5,'list':[{'title':'server maintenance','publication_date':'2026-12-10 10:00:00'},{'title':'new season','publication_date':'2026-12-11 10:00:00'}]}");
         // Search asks the hosts of the zone last shown.
         for (String site : new String[]{"cf_news", "cfmobile_news"}) {
             put(replies, "http/php_cgi/" + site + "/php/varcache_hotword.php", "{'errno':0,'list':['knife fight','desert map']}");
@@ -124,7 +124,7 @@ public class NewsTabAndSearchTest {
         put(replies, "http/GetData/getChapterList", "{'length':'2','first':'1001','last':'1002','1001':'{\\'seq\\':0}','1002':'{\\'seq\\':1}'}");
         // A match topic: its news, its schedule with a finished match, the topic's videos and the match's replays.
         put(replies, "http/php_cgi/competitions/php/varcache_news.php", "{'action':0,'title':'spring cup','news':["
-                + "{'id':103,'type':1,'title':'cup news one'},{'id':104,'type':1,'title':'cup news two'}],'ads':[],'next_page':false}");
+                + "{'id':103,'type':1,'title':'cup news one','publication_date':'2026-12-18 08:00:00'},{'id':104,'type':1,'title':'cup news two','publication_date':'2026-12-19 08:00:00'}],'ads':[],'next_page':false}");
         put(replies, "http/php_cgi/competitions/php/quiz/varcache_game_list.php", "{'data':[{'id':'m1','status':2,'title':'spring final',"
                 + "'date':'2026-12-20 19:00','vid':'','reports':'','team_a':'','team_b':'','total_num':'88','quiz':false}]}");
         put(replies, "http/php_cgi/competitions/php/varcache_competition_videos.php", videos("final highlights", "semi highlights"));
@@ -144,7 +144,7 @@ public class NewsTabAndSearchTest {
         int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
         String events = "'ads':[" + event(301, "winter event", year + "-12-24") + "," + event(302, "new year event", (year + 1) + "-01-01") + "]";
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_getnews.php", news("list").replace("'ads':[]", events).replace("'list':[",
-                "'list':[{'id':107,'type':11,'title':'short clip news','backup3':{'shortvId':'s7','author':'clipper'}},"));
+                "'list':[{'id':107,'type':11,'title':'short clip news','publication_date':'2026-12-12 10:00:00','backup3':{'shortvId':'s7','author':'clipper'}},"));
         put(replies, "http/act/301", "{'data':{'content':'<b>play the snow maps</b>'}}");
         put(replies, "http/php_cgi/cfmobile_news/php/varcache_vod_list.php", "{'channels':[{'id':'t7','image_url':'','name':'sniper clips','type':12},"
                 + "{'id':'t8','image_url':'','name':'funny','type':12}],'list':[" + video("v1", "best sniper shot", "ace", "1500")
@@ -159,7 +159,7 @@ public class NewsTabAndSearchTest {
                 + "{'id':'5','status':1,'title':'spring cup','name':'cup','image_url':''},"
                 + "{'id':'6','status':2,'title':'winter cup','name':'cup','image_url':''}]}");
         put(replies, "http/php_cgi/competitions/php/varcache_mobile_news.php", "{'action':1,'title':'mobile cup','news':["
-                + "{'id':105,'type':1,'title':'mobile cup news'},{'id':106,'type':1,'title':'mobile cup news two'}],'ads':[],"
+                + "{'id':105,'type':1,'title':'mobile cup news','publication_date':'2026-12-18 08:00:00'},{'id':106,'type':1,'title':'mobile cup news two','publication_date':'2026-12-19 08:00:00'}],'ads':[],"
                 + "'next_page':false,'live':{'date':'2026-12-20 19:00','title':'grand final','vid':'lv1',"
                 + "'team_a':'" + team("Red Team") + "','team_b':'" + team("Blue Team") + "'}}");
         backend = new BackendStandIn(replies);
@@ -219,7 +219,7 @@ public class NewsTabAndSearchTest {
     }
 
     private static String collected(String key, String title) {
-        return "{'key':'" + key + "','url':'','timestamp':1700000000,'params':'{\\'id\\':1,\\'type\\':1,\\'title\\':\\'" + title + "\\'}'}";
+        return "{'key':'" + key + "','url':'','timestamp':1700000000,'params':'{\\'id\\':1,\\'type\\':1,\\'title\\':\\'" + title + "\\',\\'publication_date\\':\\'2026-12-09 10:00:00\\'}'}";
     }
 
     @Test
