@@ -203,19 +203,18 @@ public class SocialProfileScreensTest {
         held = ScreenRun.key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE);
         UserInfoActivity.startUserInfoByUinAndSource(main, 502L, "战队页面"); // a team member's row
         Activity page = ScreenRun.startNext();
-        View screen = page.getWindow().getDecorView();
-        assertTrue("the buttons hide while the roles load", !page.findViewById(R.id.praise_btn_view).isShown());
+        View screen = page.getWindow().getDecorView(), praise = page.findViewById(R.id.praise_btn_view);
+        assertTrue("the buttons hide while the roles load", !praise.isShown());
         held = null;
         waitFor(() -> ScreenRun.texts(screen).contains("|赞一下(17)|"));
         assertTrue(ScreenRun.texts(screen), ScreenRun.texts(screen).contains("|狙神|") && ScreenRun.texts(screen).contains("|电信七区|"));
         waitFor(() -> ScreenRun.texts(screen).contains("|加为掌火好友|"));
-        assertEquals("the buttons stand in one line", page.findViewById(R.id.friend_btn_view).getTop(), page.findViewById(R.id.praise_btn_view).getTop());
-        View praise = page.findViewById(R.id.praise_btn_view);
+        assertEquals("the buttons stand in one line", page.findViewById(R.id.friend_btn_view).getTop(), praise.getTop());
         assertTrue("and show whole on the screen", praise.getHeight() > 0 && ScreenRun.screenY(praise) + praise.getHeight() <= screen.getHeight());
         Thread.sleep(900); // the buttons drop a tap that comes soon after the last one
         praise.performClick();
         assertTrue(ScreenRun.texts(screen).contains("|赞一下(18)|"));
-        waitFor(() -> page.findViewById(R.id.praise_btn_view).isEnabled());
+        waitFor(() -> praise.isEnabled());
         serve(SNSSvrCmd.CMD_SNSSvr, SNSSvrSubCmd.SubCmdCreateSNS, new AddQtSNSRsp.Builder().result(0).add_user_list(Arrays.asList("uuid-b")).build());
         Thread.sleep(900);
         page.findViewById(R.id.friend_btn_view).performClick(); // the server adds her at once
