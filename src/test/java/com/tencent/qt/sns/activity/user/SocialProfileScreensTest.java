@@ -355,6 +355,8 @@ public class SocialProfileScreensTest {
         Activity card = ScreenRun.startNext();
         View drawn = card.findViewById(R.id.layout_all);
         assertTrue(ScreenRun.texts(drawn).contains("|火线兵|"));
+        assertTrue("the gender mark and the age show beside the name", card.findViewById(R.id.iv_gender).getWidth() > 0
+                && card.findViewById(R.id.user_info_year).getWidth() > 0);
         ImageView code = (ImageView) card.findViewById(R.id.iv_qr_code);
         assertTrue("the code shows whole in the card, on the screen", code.getDrawable() != null && code.getWidth() > 0 && code.getHeight() > 0
                 && ScreenRun.screenY(code) + code.getHeight() <= Math.min(ScreenRun.screenY(drawn) + drawn.getHeight(), card.getWindow().getDecorView().getHeight()));
