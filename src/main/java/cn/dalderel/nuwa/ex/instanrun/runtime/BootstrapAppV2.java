@@ -100,7 +100,7 @@ public class BootstrapAppV2 extends Application {
 
       } catch (Throwable t) {
 
-      android.util.Log.e("patch.BootstrapV2", "stashedContentProviders:" + stashedContentProviders );
+      android.util.Log.e("patch.BootstrapV2", "stashedContentProviders:" + stashedContentProviders, t);
     }
 
   }
