@@ -52,6 +52,12 @@ public class AssetUtils {
                 is = context.getAssets().open(assetName);
                 os = new FileOutputStream(dstFile);
                 copyStream(is, os);
+            } catch (IOException e) {
+                if (os != null) {
+                    closeQuietly(os);
+                    dstFile.delete();
+                }
+                throw e;
             } finally {
                 if (is != null) {
                     is.close();
