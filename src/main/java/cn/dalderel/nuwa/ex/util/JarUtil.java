@@ -18,8 +18,7 @@ public class JarUtil {
         String retValue = "";
         Manifest manifest;
         Attributes attributes;
-        try {
-            JarFile file = new JarFile(path);
+        try (JarFile file = new JarFile(path)) {
             manifest = file.getManifest();
             if (manifest == null) {
                 return "";
