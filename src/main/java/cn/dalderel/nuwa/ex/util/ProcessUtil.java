@@ -44,6 +44,7 @@ public class ProcessUtil {
                     long duration = System.currentTimeMillis() - start;
                     Log.i("ProcessUtil", "get proc name takes:" + duration);
                     processName = info.processName;
+                    mainProcess = processName.equals(context.getPackageName());
                     return processName;
                 }
             }
