@@ -59,6 +59,7 @@ public class SharePrefUtil {
         editor.putString("uin", info.uinRange);
         editor.putString("path", info.localPath);
         editor.putString("md5", info.md5);
+        editor.putString("url", info.patchUrl);
         editor.putString("desc", info.desc);
         editor.putString("app_inner_path", info.appInnerPath);
         editor.putBoolean("enable", info.isEnable);
