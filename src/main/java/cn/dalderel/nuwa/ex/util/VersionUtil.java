@@ -5,6 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
@@ -18,8 +19,9 @@ public class VersionUtil {
      * first line, or reading fails.
      */
     public static Pair<Integer, Integer> readVersionFromZip(String zipPath) {
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(zipPath);
+            zipFile = new ZipFile(zipPath);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -47,6 +49,13 @@ public class VersionUtil {
             }
         } catch (Throwable tr) {
             Log.e("VersionUtil", "", tr);
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return new Pair<>(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
