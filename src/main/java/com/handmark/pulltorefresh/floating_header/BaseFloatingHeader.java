@@ -23,7 +23,7 @@ public abstract class BaseFloatingHeader implements FloatingHeader {
         if (this.listener != null) {
             this.listener.onHeaderHeightChanged();
         }
-        List<WeakReference<FloatingHeader.OnHeaderHeightChangedListener>> listenerList = getListeners();
+        List<WeakReference<FloatingHeader.OnHeaderHeightChangedListener>> listenerList = new ArrayList<>(getListeners());
         for (WeakReference<FloatingHeader.OnHeaderHeightChangedListener> listenerWeakReference : listenerList) {
             FloatingHeader.OnHeaderHeightChangedListener sub = listenerWeakReference.get();
             if (sub != null) {
