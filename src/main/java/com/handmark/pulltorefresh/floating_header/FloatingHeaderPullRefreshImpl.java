@@ -33,7 +33,7 @@ public class FloatingHeaderPullRefreshImpl {
     private ImageView refreshImage;
     private TextView refreshText;
     private List<FloatingHeaderScrollView.FloatHeaderScrollListener> scrollListeners;
-    private boolean loadingVisible;
+    private boolean loadingVisible = true;
     private ImageView pullImage;
     private View floatingView;
     private View placeholderView;
@@ -45,8 +45,8 @@ public class FloatingHeaderPullRefreshImpl {
 
     public FloatingHeaderPullRefreshImpl(PullToRefreshBase view, AttributeSet attrs) {
         this.pullToRefreshView = view;
-        // Without attributes, loadingVisible stays false, so a view built in code never shows the
-        // floating loading UI.
+        // Without attributes, loadingVisible keeps its default of true, matching the attribute
+        // default.
         if (attrs != null) {
             TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
             this.loadingVisible = typedArray.getBoolean(R.styleable.PullToRefresh_ptrFloatingHeaderLoadingVisible, true);
