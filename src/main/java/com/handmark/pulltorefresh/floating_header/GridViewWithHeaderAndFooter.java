@@ -136,6 +136,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (wrapper != null) {
+            wrapper.release();
+        }
         wrapper = adapter == null ? null : new HeaderFooterAdapter(adapter);
         super.setAdapter(wrapper);
     }
@@ -181,10 +184,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     private class HeaderFooterAdapter extends android.widget.BaseAdapter {
         private final ListAdapter adapter;
+        private final DataSetObserver observer;
 
         HeaderFooterAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -199,6 +203,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
         void notifyChanged() {
             notifyDataSetChanged();
+        }
+
+        private void release() {
+            adapter.unregisterDataSetObserver(observer);
         }
 
         private int columns() {
