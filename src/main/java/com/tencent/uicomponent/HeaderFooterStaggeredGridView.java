@@ -27,9 +27,9 @@ public class HeaderFooterStaggeredGridView extends HeaderFooterRecyclerView {
         super.initAttributes(attrs, defStyle);
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HeaderFooterStaggeredGridView, defStyle, 0);
-            // With attributes present but no column value the count becomes 1; the field default
-            // of 2 applies only when no attributes are passed.
-            columnCount = a.getInt(R.styleable.HeaderFooterStaggeredGridView_column, 1);
+            // With attributes present but no column value the count is 2, the same as the field
+            // default.
+            columnCount = a.getInt(R.styleable.HeaderFooterStaggeredGridView_column, 2);
             gapSize = a.getDimensionPixelSize(R.styleable.HeaderFooterStaggeredGridView_gap, 0);
             a.recycle();
         }

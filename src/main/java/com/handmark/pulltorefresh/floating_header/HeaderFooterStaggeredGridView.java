@@ -32,7 +32,7 @@ public class HeaderFooterStaggeredGridView extends HeaderFooterRecyclerView {
         int gapSize = 0;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HeaderFooterStaggeredGridView, defStyle, 0);
-            columnCount = a.getInt(R.styleable.HeaderFooterStaggeredGridView_column, 1);
+            columnCount = a.getInt(R.styleable.HeaderFooterStaggeredGridView_column, columnCount);
             gapSize = a.getDimensionPixelSize(R.styleable.HeaderFooterStaggeredGridView_gap, 0);
             a.recycle();
         }
