@@ -166,13 +166,15 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
                 if (listener != null) {
                     final GridViewWithHeaderAndFooter gridView = (GridViewWithHeaderAndFooter) getRefreshableView();
                     // shift by the cells taken up by header rows
-                    int adapterPosition = gridView.getHeaderViewCount() * gridView.getColumnsCount() + position;
-                    // Example: 2 header rows in 3 columns give 6 cells, so a click at position 4
-                    // reads adapter item 10. The listener still receives the unshifted position.
+                    int adapterPosition = position - gridView.getHeaderViewCount() * gridView.getColumnsCount();
+                    // Example: 2 header rows in 3 columns give 6 cells, so a click at position 10
+                    // is item 4. The grid's adapter is the header/footer wrapper, which does this
+                    // shift itself, so the item is read at the unshifted position, which the
+                    // listener also receives.
                     ListAdapter adapter = gridView.getAdapter();
                     // Drops clicks whose shifted index falls outside the adapter.
                     if (adapterPosition >= 0 && adapterPosition < adapter.getCount()) {
-                        listener.a(PullToRefreshHeaderFooterGridView.this, position, adapter.getItem(adapterPosition));
+                        listener.a(PullToRefreshHeaderFooterGridView.this, position, adapter.getItem(position));
                     }
                 }
             }
