@@ -180,7 +180,7 @@ public class CFExpandableListView extends ExpandableListView implements
 		if (refreshing == true) {
 			refreshing = false;
 			resetHeaderHeight();
-			refreshHeader.setState(1);
+			refreshHeader.setState(0);
 		}
 	}
 
