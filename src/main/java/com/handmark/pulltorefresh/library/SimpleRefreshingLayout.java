@@ -42,9 +42,10 @@ public class SimpleRefreshingLayout extends CFLoadingLayout {
 			AnimationDrawable animation = (AnimationDrawable) drawable;
 			animation.start();
 		}
-		// INVISIBLE keeps the image's space while the progress view shows.
-		mHeaderImage.setVisibility(View.INVISIBLE);
-		mHeaderProgress.setVisibility(View.VISIBLE);
+		// The image stays visible so its animation shows while refreshing; the progress view,
+		// which sits in the same place, stays hidden.
+		mHeaderImage.setVisibility(View.VISIBLE);
+		mHeaderProgress.setVisibility(View.GONE);
 	}
 
 	@Override
