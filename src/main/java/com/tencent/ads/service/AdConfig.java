@@ -185,7 +185,7 @@ public class AdConfig {
         String usewebp = prefs.getString("usewebp", "true");
         useWebp = "true".equalsIgnoreCase(usewebp) ? true : false;
 
-        String allAD = prefs.getString("allNetworkAd", "false");
+        String allAD = prefs.getString("allNetworkAd", String.valueOf(allNetworkAd));
         allNetworkAd = "true".equals(allAD) ? true : false;
 
         String useLA = prefs.getString("useLandingActivity", "true");
