@@ -17,7 +17,7 @@ public class AdQuality implements Parcelable {
     long lpLoadDuration;
 
     public long getLpTotalDuration() {
-        return lpLoadDuration + lpStayDuration;
+        return lpLoadDuration + Math.max(lpStayDuration, 0);
     }
 
     @Override
