@@ -81,9 +81,13 @@ public class AdService {
         } catch (Throwable e) {
             AdReporter.reportException(e, "AdService requestAd");
         } finally {
-            // Runs on every path, so currentLoad is cleared and the executor thread ends after the
-            // task.
-            service.currentLoad = null;
+            // Runs on every path, so currentLoad is cleared if it is still this load and the
+            // executor thread ends after the task.
+            synchronized (service) {
+                if (service.currentLoad == adLoad) {
+                    service.currentLoad = null;
+                }
+            }
             executor.shutdown();
         }
         if (errorCode != null && listener != null) {
@@ -102,17 +106,17 @@ public class AdService {
             String playStrategy = adRequest.getPlayStrategy();
             SLog.a("AdService", "playMode: "+playMode+", strategy: "+playStrategy);
 
-            if (playMode != 1 || !playStrategy.equals("NORMAL")) {
+            if (playMode != 1 || !"NORMAL".equals(playStrategy)) {
                 if(playMode == 3){
                     return new ErrorCode(116,"");
-                }else if(playStrategy.equals("SHORT_VIDEO")){
+                }else if("SHORT_VIDEO".equals(playStrategy)){
                     // SHORT_VIDEO also records a play for this vid, which starts its interval in
                     // AdPlayController.
                     AdPlayController.getInstance().updateVideoInfo(adRequest.getVid(), null);
                     return new ErrorCode(119,"");
-                }else if(playStrategy.equals("LONG_VIDEO")){
+                }else if("LONG_VIDEO".equals(playStrategy)){
                     return new ErrorCode(119,"");
-                }else if(playStrategy.equals("WHY_ME_DETAIL_VIDEO")){
+                }else if("WHY_ME_DETAIL_VIDEO".equals(playStrategy)){
                     return new ErrorCode(122,"");
                 }else if(playMode == 2){
                     return new ErrorCode(115,"");
@@ -157,8 +161,10 @@ public class AdService {
     
     public void startLoad(AdLoad adLoad) {
         // Starting a load cancels the previous one and replaces currentLoad.
-        cancelCurrentLoad();
-        currentLoad = adLoad;
+        synchronized (this) {
+            cancelCurrentLoad();
+            currentLoad = adLoad;
+        }
         ErrorCode errorCode = null;
         // Test users skip the network, enabled, frequency and per-vid interval checks.
         boolean isTestUser = AdConfig.getInstance().isTestUser();
