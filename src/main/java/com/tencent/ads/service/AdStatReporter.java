@@ -74,7 +74,7 @@ public class AdStatReporter {
 
     public void putParams(Map<String, String> extraParams) {
         if (extraParams != null) {
-            params.putAll(extraParams);
+            this.extraParams = extraParams;
         }
     }
 
