@@ -91,14 +91,24 @@ public class Utils3
 
         // The manager stays null only when newInstance itself threw, and then null is returned.
         if (assetManager != null) {
+            InputStream is = null;
             try {
-                bmp = BitmapFactory.decodeStream(assetManager.open(name));
+                is = assetManager.open(name);
+                bmp = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 SLog.error( e.getMessage());
                 bmp = null;
             } catch (OutOfMemoryError e) {
                 SLog.error( e.getMessage());
                 bmp = null;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
             }
         }
 
