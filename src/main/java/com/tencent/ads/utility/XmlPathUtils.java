@@ -34,7 +34,7 @@ public class XmlPathUtils
     {
         String[] nodeNames = path.split("/");
         Element root = dom.getDocumentElement();
-        Node node = selectNode(root, nodeNames, 1);
+        Node node = selectNode(root, nodeNames, path.startsWith("/") ? 1 : 0);
         return getNodeText(node);
     }
 
@@ -192,7 +192,7 @@ public class XmlPathUtils
 
         ArrayList<Node> rootNodes = new ArrayList<Node>();
         rootNodes.add(root);
-        ArrayList<Node> nodes = selectNodes(rootNodes, nodeNames, 1);
+        ArrayList<Node> nodes = selectNodes(rootNodes, nodeNames, path.startsWith("/") ? 1 : 0);
 
         return nodes;
     }
