@@ -86,17 +86,17 @@ public class AdPage extends RelativeLayout {
 		this.context = context;
 		this.listener = listener;
 		this.fullScreen = fullScreen;
+		this.syncCookies = syncCookies;
 		this.serviceHandler = serviceHandler;
 		this.initialize();
 	}
 
 	private void updateStatusBar(boolean add) {
 		if (statusBarSpace != null) {
-			// need is true only when add is false and the spacer is not already VISIBLE. With add
+			// need is true exactly when add is false. With add
 			// true the result is always GONE.
 			boolean need = (statusBarSpace.getVisibility() == View.GONE
 							|| !add)
-							&& statusBarSpace.getVisibility() != View.VISIBLE
 							&& !add;
 			int visibility = need ? View.VISIBLE : View.GONE;
 			// Posted rather than applied directly, because this runs from onSizeChanged during a
@@ -152,10 +152,10 @@ public class AdPage extends RelativeLayout {
 		this.setOnTouchListener(new PageTouchListener(this));
 		buildTitleBar();
 		if (statusBarSpace != null) {
-			// Initial spacer visibility: visible in landscape, gone otherwise.
+			// Initial spacer visibility: visible in portrait, gone otherwise.
 			if (blankOffset > 0) {
 				statusBarSpace.setVisibility(getScreenOrientation() ==
-						Configuration.ORIENTATION_LANDSCAPE ?
+						Configuration.ORIENTATION_PORTRAIT ?
 						View.VISIBLE : View.GONE);
 			}
 		}
@@ -500,7 +500,11 @@ public class AdPage extends RelativeLayout {
 		if (adQuality != null) {
 			adQuality.markLoadStart();
 		}
-		// Every call creates and adds a new WebView. Any earlier one is not removed here.
+		// Every call creates and adds a new WebView. Any earlier one is removed and destroyed here.
+		if (webView != null) {
+			removeView(webView);
+			webView.destroy();
+		}
 		webView = new WebView(context);
 		SLog.debug("AdPage", "loadWebView url:" + backButton.isShown());
 		LayoutParams webLayout = new LayoutParams(LayoutParams.FILL_PARENT,
