@@ -20,17 +20,18 @@ class AdViewTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only DOWN and UP change colors; other actions keep the current look.
+        // Only DOWN, UP and CANCEL change colors; other actions keep the current look.
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN: {
-            // Pressed look: darker background and half-transparent text. ACTION_UP restores the
-            // normal colors.
+            // Pressed look: darker background and half-transparent text. ACTION_UP or
+            // ACTION_CANCEL restores the normal colors.
             background.getPaint().setColor(0xcce56300);
             adView.mClickButton.invalidate();
             adView.mClickButton.setTextColor(0x80ffffff);
             break;
         }
-        case MotionEvent.ACTION_UP: {
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL: {
             background.getPaint().setColor(0xccff7000);
             adView.mClickButton.invalidate();
             adView.mClickButton.setTextColor(0xffffffff);
