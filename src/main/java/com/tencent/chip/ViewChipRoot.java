@@ -51,8 +51,9 @@ public class ViewChipRoot extends GroupViewChip
             }
 
             ViewGroup arcWebParent = ((ViewGroup) getParent());
+            int containerIndex = arcWebParent.indexOfChild(RootContainer.this);
             arcWebParent.removeView(RootContainer.this);
-            arcWebParent.addView(child, params);
+            arcWebParent.addView(child, containerIndex, params);
 
             ViewChipRoot.this.view = arcWebParent;
         }
