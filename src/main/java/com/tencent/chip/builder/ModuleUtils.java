@@ -96,16 +96,16 @@ public class ModuleUtils {
     public synchronized static ConcurrentHashMap<String, ModuleInputInfo> getInputs(Class<?> clazz, ModuleContext context) {
         ConcurrentHashMap<String, ModuleInputInfo> inputInfoMap;
         // Synchronized so the check and the put are atomic and each class is scanned once. The key
-        // is the canonical name, which is null for anonymous and local classes. The cached map
+        // is the binary class name, which is never null, even for anonymous and local classes. The cached map
         // itself is returned and is shared by every caller.
-        if (inputCache.containsKey(clazz.getCanonicalName())) {
-            inputInfoMap = inputCache.get(clazz.getCanonicalName());
+        if (inputCache.containsKey(clazz.getName())) {
+            inputInfoMap = inputCache.get(clazz.getName());
         } else {
             // 遍历收集输入字段
             inputInfoMap = new ConcurrentHashMap<String, ModuleInputInfo>();
             collectInputs(clazz, inputInfoMap, context);
             // 设置缓存
-            inputCache.put(clazz.getCanonicalName(), inputInfoMap);
+            inputCache.put(clazz.getName(), inputInfoMap);
         }
         return inputInfoMap;
     }
@@ -189,15 +189,15 @@ public class ModuleUtils {
 
     public synchronized static ConcurrentHashMap<String, ModuleObjectInputInfo> getObjectInputs(Class<?> clazz, ModuleContext context) {
         ConcurrentHashMap<String, ModuleObjectInputInfo> inputInfoMap;
-        // This uses the same caching rule as getInputs, keyed by canonical name.
-        if (objectInputCache.containsKey(clazz.getCanonicalName())) {
-            inputInfoMap = objectInputCache.get(clazz.getCanonicalName());
+        // This uses the same caching rule as getInputs, keyed by binary class name.
+        if (objectInputCache.containsKey(clazz.getName())) {
+            inputInfoMap = objectInputCache.get(clazz.getName());
         } else {
             // 遍历收集输入字段
             inputInfoMap = new ConcurrentHashMap<String, ModuleObjectInputInfo>();
             collectObjectInputs(clazz, inputInfoMap, context);
             // 设置缓存
-            objectInputCache.put(clazz.getCanonicalName(), inputInfoMap);
+            objectInputCache.put(clazz.getName(), inputInfoMap);
         }
         return inputInfoMap;
     }
@@ -232,15 +232,15 @@ public class ModuleUtils {
      */
     public synchronized static ConcurrentHashMap<String, ModuleListInputInfo> getListInputs(Class<?> clazz, ModuleContext context) {
         ConcurrentHashMap<String, ModuleListInputInfo> inputInfoMap;
-        // This uses the same caching rule as getInputs, keyed by canonical name.
-        if (listInputCache.containsKey(clazz.getCanonicalName())) {
-            inputInfoMap = listInputCache.get(clazz.getCanonicalName());
+        // This uses the same caching rule as getInputs, keyed by binary class name.
+        if (listInputCache.containsKey(clazz.getName())) {
+            inputInfoMap = listInputCache.get(clazz.getName());
         } else {
             // 遍历收集输入字段
             inputInfoMap = new ConcurrentHashMap<String, ModuleListInputInfo>();
             collectListInputs(clazz, inputInfoMap, context);
             // 设置缓存
-            listInputCache.put(clazz.getCanonicalName(), inputInfoMap);
+            listInputCache.put(clazz.getName(), inputInfoMap);
         }
         return inputInfoMap;
     }
