@@ -175,12 +175,15 @@ public class QTActivity extends FragmentActivity {
 	public void setContentView(int layoutResID) {
 		// Id 0 goes straight to the platform. Any other layout is inflated against a detached
 		// FrameLayout so its root layout params are kept, then routed through setContentView(View)
-		// so performanceTool sees every layout.
+		// so performanceTool and subclasses see every layout; the root's own params are put back
+		// afterwards.
 		if (layoutResID == 0) {
 			super.setContentView(layoutResID);
 		} else {
-			setContentView(
-					layoutInflater.inflate(layoutResID, new FrameLayout(this), false));
+			View view = layoutInflater.inflate(layoutResID, new FrameLayout(this), false);
+			ViewGroup.LayoutParams params = view.getLayoutParams();
+			setContentView(view);
+			view.setLayoutParams(params);
 		}
 	}
 
