@@ -52,7 +52,7 @@ public class BeaconHelper {
      * returns false, and calls made while it runs return false. If only b() fires, initializing is
      * cleared without initialized, and the next call starts it again.
      */
-    private static boolean ensureInitialized() {
+    private static synchronized boolean ensureInitialized() {
         if(appContext == null){
             return false;
         } else if(!initialized && !initializing){
