@@ -128,7 +128,7 @@ public class QtUncaughtExceptionHandler {
                 randomFile.seek(pointer);
                 // 从文件末尾开始读，如果读到换行
                 if (randomFile.readByte() == space) {
-                    stringBuilder.insert(0, randomFile.readLine() + "\n");
+                    stringBuilder.insert(0, decodeLine(randomFile.readLine()) + "\n");
                     if(++lineCount == lines)
                         break;
                 }
@@ -138,7 +138,7 @@ public class QtUncaughtExceptionHandler {
             // added as well.
             if (pointer == 0) {
                 randomFile.seek(0);
-                stringBuilder.insert(0, randomFile.readLine() + "\n");
+                stringBuilder.insert(0, decodeLine(randomFile.readLine()) + "\n");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,6 +151,10 @@ public class QtUncaughtExceptionHandler {
                 }
             }
         }
+    }
+
+    private static String decodeLine(String line) throws UnsupportedEncodingException {
+        return line == null ? null : new String(line.getBytes("ISO-8859-1"), "UTF-8");
     }
 
     protected String buildDeviceInfo() {
