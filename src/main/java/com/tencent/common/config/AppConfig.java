@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AppConfig {
 
@@ -26,7 +28,12 @@ public class AppConfig {
             } else if (object.getClass() == defaultValue.getClass()) {
                 value = (Type) object;
             } else {
-                Object convertedObject = convertValue(object, defaultValue.getClass());
+                Object convertedObject;
+                try {
+                    convertedObject = convertValue(object, defaultValue.getClass());
+                } catch (NumberFormatException e) {
+                    convertedObject = null;
+                }
                 if (convertedObject != null) {
                     value = (Type) convertedObject;
                 }
@@ -94,7 +101,7 @@ public class AppConfig {
             for (Map.Entry<String, String> entry : replacements.entrySet()) {
                 String searchKey = entry.getKey();
                 if (url.startsWith(searchKey)) {
-                    url = url.replaceFirst(searchKey, entry.getValue());
+                    url = url.replaceFirst(Pattern.quote(searchKey), Matcher.quoteReplacement(entry.getValue()));
                     return url;
                 }
             }
@@ -102,7 +109,7 @@ public class AppConfig {
             for (Map.Entry<String, String> entry : replacements.entrySet()) {
                 String searchKey = entry.getKey();
                 if (host.equals(searchKey)) {
-                    url = url.replaceFirst(searchKey, entry.getValue());
+                    url = url.replaceFirst(Pattern.quote(searchKey), Matcher.quoteReplacement(entry.getValue()));
                     break;
                 }
             }
