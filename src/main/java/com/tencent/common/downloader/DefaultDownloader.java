@@ -80,7 +80,7 @@ public class DefaultDownloader implements Downloader {
 
     };
 
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     private Date lastModified;
     private long downloadOffset = 0;
 
@@ -169,6 +169,7 @@ public class DefaultDownloader implements Downloader {
 
         // Network work runs on a low-priority background task. The local-only branch above also
         // answers on a worker thread.
+        canceled = false;
         TaskConsumer.getInstance().executeLowPriority(new Runnable() {
             @Override
             public void run() {
@@ -276,6 +277,7 @@ public class DefaultDownloader implements Downloader {
         }
 
         abortCurrent();
+        canceled = false;
 
         // Cached text is only handed on when it has matching expire data.
         String offlineText = str;
@@ -365,6 +367,10 @@ public class DefaultDownloader implements Downloader {
                     result = ResultCode.SUCCESS;
                 } else if (statusCode == 304) {
                     result = Downloader.ResultCode.FROM_LOCAL;
+                } else {
+                    HttpEntity entity = response.getEntity();
+                    if (entity != null)
+                        entity.consumeContent();
                 }
 
 
@@ -530,7 +536,7 @@ public class DefaultDownloader implements Downloader {
 
             HttpClient httpClient = createHttpClient();
 
-            HttpGet httpget = new HttpGet(url);
+            HttpGet httpget = createGet(url);
             currentGet = httpget;
 
             long startPosition = 0;
@@ -581,6 +587,9 @@ public class DefaultDownloader implements Downloader {
             }
 
             BeaconHelper.reportHttpFailure(url, status);
+            HttpEntity errorEntity = response.getEntity();
+            if (errorEntity != null)
+                errorEntity.consumeContent();
             throw new IOException("download fail, status code = " + status);
 
         } catch (Exception e) {
