@@ -25,6 +25,11 @@ public class UnderMonitorHttpClient extends DefaultHttpClient
      * created or removed.
      */
     private static HttpMonitor monitor;
+
+    public static void setMonitor(HttpMonitor httpMonitor)
+    {
+        monitor = httpMonitor;
+    }
     /**
      * Keyed by request object identity/equality; an entry lives only from start until end or
      * error.
