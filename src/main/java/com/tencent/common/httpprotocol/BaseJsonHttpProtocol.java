@@ -153,7 +153,10 @@ public abstract class BaseJsonHttpProtocol<P extends HttpReqParam, R> {
                     }
 
                     public void handleError(@io.reactivex.annotations.NonNull Throwable throwable) {
-                        // no-op
+                        TLog.e(logTag, String.format("[postReq] build cookie params failed: %s", throwable));
+                        if (callback != null) {
+                            callback.onFailure(-1, "未知错误");
+                        }
                     }
                 });
     }
