@@ -300,7 +300,11 @@ public class GsonParser<R>{
         }
 
         public void writeBoolean(JsonWriter writer, Boolean value) throws IOException {
-            // value must be non-null, because booleanValue() is called on it.
+            // A null value is written as JSON null.
+            if (value == null) {
+                writer.nullValue();
+                return;
+            }
             writer.value(value.booleanValue());
         }
 
