@@ -68,6 +68,17 @@ public class FragmentSeed implements Parcelable {
         if (seeds instanceof FragmentSeed[]) {
             return (FragmentSeed[]) seeds;
         }
+        if (seeds instanceof Parcelable[]) {
+            Parcelable[] array = (Parcelable[]) seeds;
+            FragmentSeed[] result = new FragmentSeed[array.length];
+            for (int i = 0; i < array.length; i++) {
+                if (array[i] != null && !(array[i] instanceof FragmentSeed)) {
+                    return new FragmentSeed[0];
+                }
+                result[i] = (FragmentSeed) array[i];
+            }
+            return result;
+        }
         return new FragmentSeed[0];
     }
 }
