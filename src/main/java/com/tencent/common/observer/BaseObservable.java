@@ -21,6 +21,11 @@ public class BaseObservable implements Observable {
 	}
 
 	@Override
+	public void removeObserver(Observer observer) {
+		getObservers().remove(observer);
+	}
+
+	@Override
 	public void setChanged() {
 		changed = true;
 	}

@@ -2,6 +2,8 @@ package com.tencent.common.observer;
 
 public interface Observable {
 	void addObserver(Observer obsr);
+
+	void removeObserver(Observer obsr);
 	
 	void setChanged();
 	

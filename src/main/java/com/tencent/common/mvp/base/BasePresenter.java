@@ -99,6 +99,9 @@ public class BasePresenter<M extends Model, B extends Browser>
     @Override
     public void setModel(M model) {
         if (this.model != model) {
+            if (this.model != null) {
+                this.model.removeObserver(this);
+            }
             this.model = model;
         }
         // Rebinds the browser listener and the model observer on every call, even when the model
@@ -124,6 +127,7 @@ public class BasePresenter<M extends Model, B extends Browser>
         MainLooper.getInstance().removeCallbacks(updateTask);
 
         if (model != null) {
+            model.removeObserver(this);
             if (model instanceof Releaseable) {
                 ((Releaseable) model).release();
             }
