@@ -55,8 +55,14 @@ public class ViewStub extends View {
 
 	public ViewStub(Context context, AttributeSet attrs, int defStyleAttr,
 			int defStyleRes) {
-		// Only the context reaches View; attrs and styles are not passed on here.
-		super(context);
+		// attrs and the default style attribute reach View, so android:id is applied.
+		super(context, attrs, defStyleAttr);
+		if (attrs != null) {
+			layoutResource = attrs.getAttributeResourceValue(
+					"http://schemas.android.com/apk/res/android", "layout", 0);
+			inflatedId = attrs.getAttributeResourceValue(
+					"http://schemas.android.com/apk/res/android", "inflatedId", NO_ID);
+		}
 		// Goes through the override below. inflatedView is still null and GONE does not inflate.
 		setVisibility(View.GONE);
 		setWillNotDraw(true);
