@@ -81,7 +81,9 @@ public class PermissionUtils {
     public static void requestPermission(final Activity activity, int requestCode, PermissionGrant grant) {
         // Runtime permissions begin with Android 6.0, so earlier versions are granted at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            grant.onPermissionGranted(activity, requestCode);
+            if (null != grant) {
+                grant.onPermissionGranted(activity, requestCode);
+            }
             return;
         }
 
@@ -113,7 +115,9 @@ public class PermissionUtils {
             // The check can throw; that counts as a denial, and the pending entry is dropped.
             openCamera = ActivityCompat.checkSelfPermission(activity, permission);
         } catch (RuntimeException e) {
-            grant.onPermissionDenied(activity, requestCode);
+            if (null != grant) {
+                grant.onPermissionDenied(activity, requestCode);
+            }
             TLog.error(LOG_TAG, "RuntimeException:" + e.getMessage());
             pendingGrants.remove(newReference);
             return;
