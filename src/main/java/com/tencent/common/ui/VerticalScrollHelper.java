@@ -62,6 +62,9 @@ class VerticalScrollHelper {
                 if (touchInTarget){
                     // The press is copied so it can be replayed to targetView once a vertical drag
                     // is recognised.
+                    if (downEvent != null) {
+                        downEvent.recycle();
+                    }
                     downEvent = MotionEvent.obtain(event);
                 }
                 break;
@@ -98,6 +101,7 @@ class VerticalScrollHelper {
                     // 把记录下的 MotionEvent.ACTION_DOWN 分发给 targetView
                     targetView.dispatchTouchEvent(downEvent);
                     downEvent.recycle();
+                    downEvent = null;
                 }
                 break;
             }
@@ -193,6 +197,7 @@ class VerticalScrollHelper {
         if (pointerId == activePointerId) {
             // When the tracked pointer leaves, the other of the first two pointers takes over.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+            lastX = (int)ev.getX(newPointerIndex);
             lastY = (int)ev.getY(newPointerIndex);
             activePointerId = ev.getPointerId(newPointerIndex);
             if (velocityTracker != null) {
