@@ -74,13 +74,14 @@ public class UploadLogFile {
                 // Returning here leaves the 12-hour timestamp unchanged.
                 return true;
             }
+            return false;
         }
 
         String accName = uploadId + "_";
         String idUploadTime = accName + "UploadLogTime";
         long lastUploadTime = getPrefLong(context, idUploadTime, 0);
         long offest = 60 * 60 * 12 * 1000;
-        // This is also reached when the 35-minute window is still closed. 12 h is 43,200,000 ms.
+        // This is reached only for names without the id prefix. 12 h is 43,200,000 ms.
         // Any preName containing the id digits qualifies.
         if (currentTime - lastUploadTime > offest) {
             if (uploadLogTime.contains("" + uploadId)) {
@@ -127,8 +128,8 @@ public class UploadLogFile {
         String uid = "Android_" + uploadId;
         ZipUtils.zip(file);
 
-        zipPathTemp = file.getParent() + file.getName() + ".zip";
-        zipPath = file.getParent() + uid;
+        zipPathTemp = file.getParent() + File.separator + file.getName() + ".zip";
+        zipPath = file.getParent() + File.separator + uid;
         zipPath += ".zip";
 
         File zipFileTemp = new File(zipPathTemp);
