@@ -153,12 +153,15 @@ public class Uploader {
      */
     public void upload(String target, final Listener listener) {
         final String url;
+        boolean usedPath = false;
+        File replaced = null;
         if (target != null && (target.startsWith("http://") || target.startsWith("https://"))) {
             url = target;
         } else {
             url = uploadUrl;
             if (target != null) {
-                files.put("file", new File(target));
+                usedPath = true;
+                replaced = files.put("file", new File(target));
             }
         }
         start(url, new Callback() {
@@ -188,6 +191,13 @@ public class Uploader {
                 }
             }
         });
+        if (usedPath) {
+            if (replaced != null) {
+                files.put("file", replaced);
+            } else {
+                files.remove("file");
+            }
+        }
     }
 
     public void upload(final String url, final UploadListener listener) {
@@ -253,8 +263,9 @@ public class Uploader {
                 Map<String, String> headers = null;
                 String body = null;
                 for (int attempt = 0; attempt <= retryCount; attempt++) {
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = send(url, fields, parts, callback);
+                        connection = send(url, fields, parts, callback);
                         status = connection.getResponseCode();
                         headers = new HashMap<>();
                         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
@@ -264,13 +275,16 @@ public class Uploader {
                         }
                         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
                         body = in == null ? "" : read(in);
-                        connection.disconnect();
                         if (status >= 200 && status < 300) {
                             break;
                         }
                     } catch (IOException e) {
                         TLog.e(TAG, "upload to " + url + " failed: " + e);
                         status = -1;
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
                 busy = false;
@@ -304,43 +318,55 @@ public class Uploader {
         for (File file : parts.values()) {
             total += file.length();
         }
-        OutputStream out = connection.getOutputStream();
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field.getKey()
-                    + "\"\r\n\r\n" + field.getValue() + "\r\n").getBytes("UTF-8"));
-        }
-        long sent = 0;
-        List<Map.Entry<String, File>> fileParts = new ArrayList<>(parts.entrySet());
-        for (Map.Entry<String, File> part : fileParts) {
-            File file = part.getValue();
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + part.getKey()
-                    + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
-                    .getBytes("UTF-8"));
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                    sent += n;
-                    if (total > 0) {
-                        final float progress = sent / (float) total;
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onProgress(progress);
-                            }
-                        });
-                    }
-                }
-            } finally {
-                in.close();
+        OutputStream out = null;
+        try {
+            out = connection.getOutputStream();
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field.getKey()
+                        + "\"\r\n\r\n" + field.getValue() + "\r\n").getBytes("UTF-8"));
             }
-            out.write("\r\n".getBytes("UTF-8"));
+            long sent = 0;
+            List<Map.Entry<String, File>> fileParts = new ArrayList<>(parts.entrySet());
+            for (Map.Entry<String, File> part : fileParts) {
+                File file = part.getValue();
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + part.getKey()
+                        + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+                        .getBytes("UTF-8"));
+                InputStream in = new FileInputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                        sent += n;
+                        if (total > 0) {
+                            final float progress = sent / (float) total;
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onProgress(progress);
+                                }
+                            });
+                        }
+                    }
+                } finally {
+                    in.close();
+                }
+                out.write("\r\n".getBytes("UTF-8"));
+            }
+            out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+            out.flush();
+            out.close();
+        } catch (IOException e) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            connection.disconnect();
+            throw e;
         }
-        out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-        out.flush();
-        out.close();
         return connection;
     }
 
