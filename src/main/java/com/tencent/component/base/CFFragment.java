@@ -177,6 +177,7 @@ public class CFFragment extends FragmentEx {
 			if (emptyView != null && getView() != null) {
 				((ViewGroup)getView()).removeView(emptyView);
 				emptyView = null;
+				emptyViewAdded = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
