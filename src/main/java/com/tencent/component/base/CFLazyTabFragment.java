@@ -43,9 +43,10 @@ public abstract class CFLazyTabFragment extends CFFragment implements TabIndex {
         if (isVisibleToUser && !hasBeenVisible) {
             hasBeenVisible = true;
         }
+        boolean wasLoaded = contentLoaded;
         tryLoadContent();
 
-        if (contentLoaded) {
+        if (wasLoaded) {
             handleUserVisibilityChange(old, isVisibleToUser);
         }
     }
