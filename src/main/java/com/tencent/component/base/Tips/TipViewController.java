@@ -92,9 +92,12 @@ public class TipViewController implements View.OnClickListener, View.OnTouchList
 
                     TLog.v("TipsManager", "mRunnable isShow:" + isShow);
                     // Only a shown tip reposts this run to hide it later. When nothing renders,
-                    // the chain stops until scheduleShow() is called again.
+                    // the next queued tip, if any, is tried at once.
                     if (isShow) {
                         MainLooper.getInstance().postDelayed(this, displayDuration);
+                    } else if (!TipsManager.getInstance().getTipMessages().isEmpty()
+                            && TipsManager.getInstance().getTipMessages().get(0) != null) {
+                        MainLooper.getInstance().post(this);
                     }
                 }
             } catch (Exception e) {
@@ -236,6 +239,7 @@ public class TipViewController implements View.OnClickListener, View.OnTouchList
                 if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(image)) {
                     clickUrl = url;
                     contentText.setText(text);
+                    iconView.setVisibility(View.VISIBLE);
                     int size = DeviceManager.dpToPx(context, 20);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
                     params.leftMargin = DeviceManager.dpToPx(context, 5);
