@@ -50,6 +50,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
             pager.addOnPageChangeListener(this);
             currentPage = pager.getCurrentItem();
         }
+        requestLayout();
         invalidate();
     }
 
