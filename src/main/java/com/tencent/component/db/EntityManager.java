@@ -99,7 +99,7 @@ public class EntityManager<T> {
         }
         Set<String> only = columns == null || columns.length == 0 ? null : new HashSet<>(Arrays.asList(columns));
         db().update(entity.getTableName(), toValues(object, only, false), TableEntity.ID_COLUMN + "=?",
-                new String[]{String.valueOf(idValue(object))});
+                new String[]{idArg(idValue(object))});
     }
 
     public synchronized void delete(T object) {
