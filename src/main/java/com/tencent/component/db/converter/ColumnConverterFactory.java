@@ -107,7 +107,7 @@ public class ColumnConverterFactory
         ColumnConverter result = null;
 
         // A miss is resolved once and cached, even when the result is null. A later register for
-        // that exact class is then ignored.
+        // that exact class replaces a cached null.
         if (!converters.containsKey(className))
         {
             // Scans from the newest assignable type backwards, so a class that is both Parcelable
@@ -167,7 +167,7 @@ public class ColumnConverterFactory
     {
         // The first registration wins. Registering a name again, including a built-in type, is
         // silently ignored.
-        if (!converters.containsKey(clazz.getName()))
+        if (converters.get(clazz.getName()) == null)
         {
             converters.put(clazz.getName(), converter);
             if (isAssignableType)
