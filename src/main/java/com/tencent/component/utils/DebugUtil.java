@@ -18,13 +18,12 @@ public class DebugUtil {
 	 */
 	@Deprecated
 	public static boolean isDebuggable(Context context) {
-		// A null context overwrites any cached value with false, and later calls that pass a
-		// context keep that false.
+		// A null context yields false without changing the cached value.
 		if (debuggable == null && context != null) {
 			ApplicationInfo info = context.getApplicationInfo();
 			debuggable = (info != null && ((info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0));
 		} else if (context == null) {
-			debuggable = Boolean.FALSE;
+			return false;
 		}
 		return debuggable;
 	}
