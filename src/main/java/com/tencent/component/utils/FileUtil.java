@@ -64,8 +64,8 @@ public class FileUtil {
     private static final Object lock = new Object();
     
     /**
-     * Refreshes the cached state read by isExternalStorageMounted whenever it receives a
-     * broadcast.
+     * Refreshes the cached state, which isExternalStorageMounted also updates, whenever it
+     * receives a broadcast.
      */
     private static BroadcastReceiver storageStateReceiver = new BroadcastReceiver() {
         @Override
@@ -145,11 +145,9 @@ public class FileUtil {
     }
     
     public static boolean isExternalStorageMounted() {
-        String state = externalStorageState;
-        // The state is read once and then reused until the receiver updates it.
-        if (state == null) {
-            externalStorageState = state = Environment.getExternalStorageState();
-        }
+        String state = Environment.getExternalStorageState();
+        // The state is read on every call, so a later unmount or remount is seen.
+        externalStorageState = state;
         return Environment.MEDIA_MOUNTED.equals(state);
     }
     
