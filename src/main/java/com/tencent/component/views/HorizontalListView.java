@@ -51,6 +51,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
+            removeAllViewsInLayout();
             itemWidths.clear();
             maxX = Integer.MAX_VALUE;
             requestLayout();
