@@ -28,9 +28,18 @@ public class RoundedDrawable extends com.tencent.uicomponent.RoundedImage.Rounde
         }
         if (drawable instanceof LayerDrawable) {
             LayerDrawable layers = (LayerDrawable) drawable;
-            for (int i = 0; i < layers.getNumberOfLayers(); i++) {
-                layers.setDrawableByLayerId(layers.getId(i),
+            int count = layers.getNumberOfLayers();
+            int[] ids = new int[count];
+            for (int i = 0; i < count; i++) {
+                ids[i] = layers.getId(i);
+                layers.setId(i, i);
+            }
+            for (int i = 0; i < count; i++) {
+                layers.setDrawableByLayerId(i,
                         fromDrawable(layers.getDrawable(i), cornerRadius, borderWidth, borderColor));
+            }
+            for (int i = 0; i < count; i++) {
+                layers.setId(i, ids[i]);
             }
             return layers;
         }

@@ -64,9 +64,18 @@ public class RoundedDrawable extends Drawable {
         }
         if (drawable instanceof LayerDrawable) {
             LayerDrawable layers = (LayerDrawable) drawable;
-            for (int i = 0; i < layers.getNumberOfLayers(); i++) {
+            int count = layers.getNumberOfLayers();
+            int[] ids = new int[count];
+            for (int i = 0; i < count; i++) {
+                ids[i] = layers.getId(i);
+                layers.setId(i, i);
+            }
+            for (int i = 0; i < count; i++) {
                 Drawable layer = layers.getDrawable(i);
-                layers.setDrawableByLayerId(layers.getId(i), fromDrawable(layer));
+                layers.setDrawableByLayerId(i, fromDrawable(layer));
+            }
+            for (int i = 0; i < count; i++) {
+                layers.setId(i, ids[i]);
             }
             return layers;
         }
