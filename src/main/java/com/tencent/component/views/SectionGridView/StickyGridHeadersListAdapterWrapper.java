@@ -9,18 +9,29 @@ import android.widget.ListAdapter;
 public class StickyGridHeadersListAdapterWrapper extends BaseAdapter implements StickyGridHeadersBaseAdapter {
 
 	private ListAdapter adapter;
+	private int observerCount;
 
 	/**
-	 * Change notifications from the wrapped adapter are forwarded, so observers of this wrapper
-	 * refresh too. A null adapter counts as empty.
+	 * Change notifications from the wrapped adapter are forwarded while this wrapper has
+	 * observers, so they refresh too. A null adapter counts as empty.
 	 */
 	public StickyGridHeadersListAdapterWrapper(ListAdapter adapter) {
 		this.adapter = adapter;
+	}
 
-		if (adapter != null) {
-			// Field initializers run before the constructor body, so dataSetObserver is already
-			// set here even though it is declared below.
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		if (observerCount++ == 0 && adapter != null) {
 			adapter.registerDataSetObserver(dataSetObserver);
+		}
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		if (--observerCount == 0 && adapter != null) {
+			adapter.unregisterDataSetObserver(dataSetObserver);
 		}
 	}
 
@@ -62,7 +73,7 @@ public class StickyGridHeadersListAdapterWrapper extends BaseAdapter implements 
 	}
 
 	public int getViewTypeCount() {
-		return adapter.getViewTypeCount();
+		return adapter == null ? 1 : adapter.getViewTypeCount();
 	}
 
 	/**
