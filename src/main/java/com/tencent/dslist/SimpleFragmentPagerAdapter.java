@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +23,25 @@ public class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
      */
     private SparseArray<Fragment> fragments = new SparseArray<>();
 
+    private final FragmentManager fragmentManager;
+
     public SimpleFragmentPagerAdapter(final FragmentManager fm) {
         super(fm);
+        fragmentManager = fm;
+    }
+
+    @Override
+    public void destroyItem(final ViewGroup container, final int position, final Object object) {
+        final Fragment fragment = (Fragment) object;
+        final Bundle args = fragment.getArguments();
+        final int i = args != null ? indexOfPageKey(args.getString("_page_key")) : -1;
+        if (i >= 0 && tabs.get(i).isNeedRecreated()) {
+            // Remove rather than detach, so instantiateItem finds no fragment by tag and calls getItem.
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
+        } else {
+            super.destroyItem(container, position, object);
+        }
     }
 
     public void setTabs(final List<TabPageMetaData> pages) {
