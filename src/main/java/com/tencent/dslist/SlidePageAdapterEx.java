@@ -18,7 +18,7 @@ import java.util.Queue;
 public class SlidePageAdapterEx<T extends Item> extends PagerAdapter {
 
     /**
-     * When true, getCount reports exactly the item count; otherwise it reports a large repeated
+     * When false, getCount reports exactly the item count; otherwise it reports a large repeated
      * range.
      */
     private final Context context;
@@ -101,7 +101,7 @@ public class SlidePageAdapterEx<T extends Item> extends PagerAdapter {
     @Override
     public int getCount() {
         int count = 0;
-        if (circular){
+        if (!circular){
             count = getItemCount();
         }
         else {
