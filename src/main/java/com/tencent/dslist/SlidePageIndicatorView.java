@@ -79,7 +79,7 @@ public class SlidePageIndicatorView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // One focused icon plus (count - 1) unfocused icons, each preceded by a gap. E.g. focus
         // 10px, unfocus 8px, gap 6px, count 4: 10 + 3 × 14 = 52.
-        int viewWidth = focusBitmap.getWidth() + (count - 1 ) * (unfocusBitmap.getWidth() + gap);
+        int viewWidth = count > 0 ? focusBitmap.getWidth() + (count - 1 ) * (unfocusBitmap.getWidth() + gap) : 0;
         int viewHeight = Math.max(focusBitmap.getHeight(), unfocusBitmap.getHeight());
         setMeasuredDimension(viewWidth, viewHeight);
     }
