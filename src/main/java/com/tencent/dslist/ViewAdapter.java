@@ -73,13 +73,14 @@ public abstract class ViewAdapter {
 
     protected void initHolder(View view){
         // Creates the holder on first attach, under the adapter's own tag key.
-        if (!ViewHolder.hasHolderTag(view, R.id._view_adapter_view_holder_tag_)) {
+        boolean holderInited = ViewHolder.hasHolderTag(view, R.id._view_adapter_view_holder_tag_);
+        if (!holderInited) {
             ViewHolder.attachHolder(view, 0, R.id._view_adapter_view_holder_tag_);
         }
         ViewHolder vh = ViewHolder.getHolder(view, R.id._view_adapter_view_holder_tag_);
         if (vh != null) {
-            // Passes true and layoutId 0 regardless of the view's original layout.
-            prepareHolder(vh, true, 0);
+            // Passes layoutId 0 regardless of the view's original layout.
+            prepareHolder(vh, holderInited, 0);
         }
     }
 
