@@ -41,6 +41,8 @@ public class ListItemPopupHelper {
         if (!CollectionUtils.isEmpty(items)) {
             this.items.addAll(items);
         }
+        adapter.items = this.items;
+        adapter.notifyDataSetChanged();
     }
 
     public interface OnItemClickListener {
