@@ -102,6 +102,7 @@ public class FacadeFactory
     {
       mPreferP2P = 0;
       mP2PVideos.clear();
+      mP2PCids.clear();
       try
       {
         JSONObject proxyConfig = new JSONObject(serverConfig).optJSONObject("httpproxy_config");
@@ -252,8 +253,8 @@ public class FacadeFactory
       {
         try
         {
-          Method method = Class.forName("com.tencent.nonp2pproxy.DownloadRecord").getMethod("makeId", new Class[0]);
-          return (String)method.invoke(vid, new Object[] { format });
+          Method method = Class.forName("com.tencent.nonp2pproxy.DownloadRecord").getMethod("makeId", new Class[] { String.class, String.class });
+          return (String)method.invoke(null, new Object[] { vid, format });
         }
         catch (Exception ex)
         {
