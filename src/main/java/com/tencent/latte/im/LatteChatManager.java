@@ -109,9 +109,9 @@ public class LatteChatManager {
                     conversation.initMessageDB();
                     //判断是否被移除，把移除的标记(32)去掉
                     if(conversation.isFlagEnabled(32)){
-                        // The removal flag is cleared only in memory here. It reaches the db only
-                        // when the conversation is saved again.
+                        // The removal flag is cleared and the change is written to the db.
                         conversation.removeFlag(32);
+                        entityManager.update(conversation);
                     }
                     //最后在存入内存
                     conversations.put(id,conversation);

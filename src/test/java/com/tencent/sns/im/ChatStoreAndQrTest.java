@@ -108,6 +108,15 @@ public class ChatStoreAndQrTest {
     }
 
     @Test
+    public void removedConversationOpenedAgainIsListedAgain() {
+        LMConversation removed = stored("friend-5", 0, "one more round");
+        LatteChatManager.getInstance().deleteConversation(removed.id, false);
+        LMConversation reopened = stored("friend-5", 0);
+        List<LMConversation> listed = LatteChatManager.getInstance().loadConversations(Collections.singletonList(self));
+        assertTrue(listed.contains(reopened));
+    }
+
+    @Test
     public void searchedConversationWithSeveralMatchesListsThem() throws Exception {
         stored("friend-4", 0, "raid at eight", "lunch first", "raid won");
         IMMsgSearchActivity.start(main);
