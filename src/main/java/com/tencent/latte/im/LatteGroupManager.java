@@ -181,8 +181,8 @@ public class LatteGroupManager {
 
 
     /**
-     * On success the new name is written into the local conversation and saved before listeners
-     * are notified.
+     * On success the new name is written into the local conversation, if one exists, and saved
+     * before listeners are notified.
      */
     public <T extends LMGroupProfile> void renameGroup(T profile, final String groupId, final String name) {
         profile.updateGroupName(groupId, name, new LMValueCallBack<String>() {
@@ -196,8 +196,10 @@ public class LatteGroupManager {
             @Override
             public void onResult(String result) {
                 LMConversation conversation = LatteChatManager.getInstance().getConversation(groupId);
-                conversation.name = name;
-                LatteChatManager.getInstance().saveConversation(conversation);
+                if (conversation != null) {
+                    conversation.name = name;
+                    LatteChatManager.getInstance().saveConversation(conversation);
+                }
                 if (dispatcher != null){
                     dispatcher.onGroupDissolved(groupId, 0);
                 }
