@@ -96,6 +96,7 @@ public class LatteIM {
             cache.value = value;
             cache.key = key;
             cacheEntityManager.saveOrUpdate(cache);
+            return true;
         }
         return false;
     }
