@@ -347,7 +347,7 @@ public class LMConversation implements Serializable {
         LMMessage cacheMessage = getCache().getMessage(dbMsg.id);
         if (cacheMessage != null) {
             getCache().removeMessage(dbMsg.id);
-            getCache().addMessage(dbMsg);
+            getCache().addMessage(msg);
         }
     }
 
