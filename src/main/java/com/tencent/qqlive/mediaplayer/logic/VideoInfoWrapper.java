@@ -187,7 +187,8 @@ public class VideoInfoWrapper implements GetVideoInfoCallback {
                 }
 
                 builder = Uri.parse(hlsUrl).buildUpon();
-                String hlsKey = ((ReferUrl) videoInfo.getReferUrlList().get(index)).getHlsNode().getHk();
+                HlsNode backupHlsNode = ((ReferUrl) videoInfo.getReferUrlList().get(index)).getHlsNode();
+                String hlsKey = backupHlsNode == null ? null : backupHlsNode.getHk();
                 if (TextUtils.isEmpty(hlsKey) || "empty".equals(hlsKey)) {
                     builder.appendQueryParameter("hlskey", "");
                 } else {
@@ -658,6 +659,12 @@ public class VideoInfoWrapper implements GetVideoInfoCallback {
                         // Display name and VIP follow the same rules.
                         for (int i7 = 0; i7 < fiArray.length(); i7++) {
                             DefnInfo defnInfo = new DefnInfo();
+                            tmpDefn = "";
+                            tmpDefnName2 = "";
+                            mIsVip = 0;
+                            tmpDefnId2 = 0;
+                            tmpFileSize = 0L;
+                            isCuur = 0;
                             if (fiArray.getJSONObject(i7).has("name")) {
                                 tmpDefn = fiArray.getJSONObject(i7).optString("name");
                             }
