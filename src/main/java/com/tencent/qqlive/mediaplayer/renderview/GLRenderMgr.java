@@ -160,7 +160,6 @@ public class GLRenderMgr implements IRenderMgr {
         // up behind real frames. The thread redraws the data already in videoData.
         if (this.state == 2 && this.frameSemaphore.getCount() <= 0) {
             this.frameSemaphore.release();
-            this.frameSemaphore.release();
         }
     }
 
@@ -218,7 +217,7 @@ public class GLRenderMgr implements IRenderMgr {
     @Override
     public void setRotation(int degrees) {
         this.rotation = degrees;
-        this.currentScale = 1.0f;
+        this.currentScale = this.scale = 1.0f;
         this.panX = 0;
         this.panY = 0;
     }
@@ -377,6 +376,15 @@ public class GLRenderMgr implements IRenderMgr {
                     Logger2.log(tag, 0, 10,
                             "MediaPlayerMgr", "--------initGL failed------");
                     Logger2.logThrowable("MediaPlayerMgr",r);
+                    if ((GLRenderMgr.this.egl != null) && (GLRenderMgr.this.eglDisplay != EGL10.EGL_NO_DISPLAY)) {
+                        GLRenderMgr.this.egl.eglMakeCurrent(GLRenderMgr.this.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+                        if ((GLRenderMgr.this.eglSurface != null) && (GLRenderMgr.this.eglSurface != EGL10.EGL_NO_SURFACE))
+                            GLRenderMgr.this.egl.eglDestroySurface(GLRenderMgr.this.eglDisplay, GLRenderMgr.this.eglSurface);
+                        if ((GLRenderMgr.this.eglContext != null) && (GLRenderMgr.this.eglContext != EGL10.EGL_NO_CONTEXT))
+                            GLRenderMgr.this.egl.eglDestroyContext(GLRenderMgr.this.eglDisplay, GLRenderMgr.this.eglContext);
+                    }
+                    GLRenderMgr.this.eglContext = EGL10.EGL_NO_CONTEXT;
+                    GLRenderMgr.this.eglSurface = EGL10.EGL_NO_SURFACE;
                     GLRenderMgr.this.renderLock.release();
                     GLRenderMgr.this.glInitRetries += 1;
                     continue;
@@ -424,6 +432,9 @@ public class GLRenderMgr implements IRenderMgr {
                 GLRenderMgr.this.eglSurface = EGL10.EGL_NO_SURFACE;
 
                 GLRenderMgr.this.egl = null;
+            }
+            if ((GLRenderMgr.this.surface != null) && (GLRenderMgr.this.surfaceObject instanceof SurfaceTexture)) {
+                GLRenderMgr.this.surface.release();
             }
             // Drops the frame references and marks the data consumed, so hasData returns false
             // afterwards.
