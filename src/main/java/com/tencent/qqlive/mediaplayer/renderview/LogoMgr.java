@@ -194,7 +194,9 @@ public class LogoMgr
 
                 // Removed first because adding a view that already has a parent throws, so placing
                 // the same view again works.
-                LogoMgr.this.container.removeView(mImageView);
+                if (mImageView.getParent() instanceof ViewGroup) {
+                  ((ViewGroup) mImageView.getParent()).removeView(mImageView);
+                }
                 LogoMgr.this.container.addView(mImageView, mParams);
               }
             }
