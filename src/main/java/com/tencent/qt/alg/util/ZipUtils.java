@@ -30,7 +30,7 @@ public class ZipUtils {
         ZipOutputStream zipOut = null;
         File zipFile= null;
         try {
-            String filePath = file.getParent()+file.getName()+".zip";
+            String filePath = file.getParent()+File.separator+file.getName()+".zip";
             zipFile = new File(filePath);
             fileOut = new FileOutputStream(zipFile);
             csum = new CheckedOutputStream(fileOut, new Adler32());
@@ -69,10 +69,12 @@ public class ZipUtils {
                 // input.
                 String entryName = sourceDir.getAbsolutePath().replace(rootPath, "");
 
-                // Only a leading backslash is dropped, so the stored name does not start with a
+                // A leading backslash or slash is dropped, so the stored name does not start with a
                 // separator.
-                if (entryName.startsWith("\\"))
+                if (entryName.startsWith("\\") || entryName.startsWith("/"))
                     entryName = entryName.substring(1);
+                if (entryName.length() == 0)
+                    entryName = sourceDir.getName();
 
                 ZipEntry entry = new ZipEntry(entryName);
                 // Size and time come from the file on disk before its bytes are copied.
