@@ -29,7 +29,7 @@ class LibraryUtil {
     }
 
     /**
-     * Only ABI strings containing "intel" or "atom" select x86. Anything else, including null,
+     * Only ABI strings containing "intel", "atom" or "x86" select x86. Anything else, including null,
      * selects armeabi.
      */
     public static String getCPUArchitectureDirName() {
@@ -37,7 +37,7 @@ class LibraryUtil {
         final String X86 = "x86";
         String name = Build.CPU_ABI;
         String nameLW = name == null ? null : name.toLowerCase();
-        if (!TextUtils.isEmpty(nameLW) && (nameLW.contains("intel") || nameLW.contains("atom"))) {
+        if (!TextUtils.isEmpty(nameLW) && (nameLW.contains("intel") || nameLW.contains("atom") || nameLW.contains("x86"))) {
             return X86;
         } else {
             return ARMEABI;
