@@ -509,6 +509,25 @@ public class GrabZoneScreensTest {
     }
 
     @Test
+    public void footprintsServedWithoutATotalAreStillListed() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put(FIRST_HERE + first_here_subcmd_types.SUBCMD_GET_FOOTPRINT.getValue() + ".bin",
+                new GetFootprintRsp.Builder().result(0).footprints(Arrays.asList(
+                        new Footprint.Builder().territory(3001).visittime(1425945600L).latitude(22.54).longitude(113.97).land_name("世界之窗").build()))
+                        .build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+
+        grab.findViewById(R.id.cf_gz_my_button).performClick();
+        Activity assets = open(shadowOf(app).getNextStartedActivity());
+        assets.findViewById(R.id.my_footprints).performClick();
+        Activity footprints = open(shadowOf(app).getNextStartedActivity());
+        ListView list = (ListView) footprints.findViewById(R.id.listView1);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("{|世界之窗||2015年3月10日 08:00:00|}", rows(list));
+    }
+
+    @Test
     public void nearChatRoomsListTheServedRoomsWithTheirSessions() throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
         replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_GET_NEAR_CHAT_GROUPS.getValue() + ".bin",

@@ -256,9 +256,8 @@ public class FirstHereProfile {
                             ArrayList<FootPrintInfo> footPrintInfos = new ArrayList<FootPrintInfo>();
                             FootprintResult res = new FootprintResult();
                             res.footPrintInfos = footPrintInfos;
-                            // total_num is read without a Wire default, unlike the other fields
-                            // here.
-                            res.totalNum = rsp.total_num;
+                            // An absent total_num leaves totalNum at 0.
+                            if (rsp.total_num != null) res.totalNum = rsp.total_num;
                             object = res;
                             List<Footprint> footprints = Wire.get(rsp.footprints, GetFootprintRsp.DEFAULT_FOOTPRINTS);
                             if (footprints != null) {
@@ -303,6 +302,7 @@ public class FirstHereProfile {
                 }
             } catch (Exception e) {
                 result = Result.ERROR;
+                object = null;
                 TLog.e(TAG, e.getMessage());
                 reason = null;
             }
@@ -341,13 +341,13 @@ public class FirstHereProfile {
         if (playerMsg == null) return null;
 
         PlayerMessage msg = new PlayerMessage();
-        // These fields are read without Wire defaults. visitTime is copied unscaled, unlike the
+        // Absent fields keep their defaults. visitTime is copied unscaled, unlike the
         // millisecond value built in toFootPrintInfo.
-        msg.areaId = playerMsg.areaid;
-        msg.uin = playerMsg.uin;
+        if (playerMsg.areaid != null) msg.areaId = playerMsg.areaid;
+        if (playerMsg.uin != null) msg.uin = playerMsg.uin;
         msg.uuid = playerMsg.uuid;
-        msg.text = playerMsg.message.utf8();
-        msg.visitTime = playerMsg.visittime.intValue();
+        if (playerMsg.message != null) msg.text = playerMsg.message.utf8();
+        if (playerMsg.visittime != null) msg.visitTime = playerMsg.visittime.intValue();
         return msg;
     }
 
