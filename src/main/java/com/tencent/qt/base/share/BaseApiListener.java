@@ -53,6 +53,7 @@ public class BaseApiListener implements IRequestListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("response", response.toString());
 		bundle.putString("title", "onComplete");
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 
 	}
@@ -64,6 +65,7 @@ public class BaseApiListener implements IRequestListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("response", e.getMessage());
 		bundle.putString("title", "onIOException");
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 
 	}
@@ -74,6 +76,7 @@ public class BaseApiListener implements IRequestListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("response", e.getMessage());
 		bundle.putString("title", "onMalformedURLException");
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 
 	}
@@ -84,6 +87,7 @@ public class BaseApiListener implements IRequestListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("response", e.getMessage());
 		bundle.putString("title", "onJSONException");
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
 
@@ -94,6 +98,7 @@ public class BaseApiListener implements IRequestListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("response", e.getMessage());
 		bundle.putString("title", "onConnectTimeoutException");
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 
 	}
@@ -104,6 +109,7 @@ public class BaseApiListener implements IRequestListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("response", e.getMessage());
 		bundle.putString("title", "onSocketTimeoutException");
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 
 	}
@@ -114,6 +120,7 @@ public class BaseApiListener implements IRequestListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("response", e.getMessage());
 		bundle.putString("title", "onUnknowException");
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 
 	}
@@ -124,6 +131,7 @@ public class BaseApiListener implements IRequestListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("response", e.getMessage());
 		bundle.putString("title", "onHttpStatusException");
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 
 	}
@@ -134,6 +142,7 @@ public class BaseApiListener implements IRequestListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("response", e.getMessage());
 		bundle.putString("title", "onNetworkUnavailableException");
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 
 	}
