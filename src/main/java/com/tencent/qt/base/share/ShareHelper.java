@@ -272,13 +272,9 @@ public class ShareHelper {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             savePath = productImage.getAbsolutePath();
         } catch (Exception e) {
-            try {
-                // This fallback returns the path of a new temp file in the default temp directory,
-                // and the bitmap is not written to it. Null is returned only if this also fails.
-                File temp2 = File.createTempFile(name, ".temp");
-                savePath = temp2.getAbsolutePath();
-            } catch (IOException ex) {
-            }
+            // Null is returned when the bitmap could not be written.
+            TLog.logException(e);
+            savePath = null;
         } finally {
             // out is closed whether or not writing succeeded.
             IOUtils.closeQuietly(out);
