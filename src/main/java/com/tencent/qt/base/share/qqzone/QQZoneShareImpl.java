@@ -45,6 +45,7 @@ public class QQZoneShareImpl implements IShare {
 					tencent = Tencent.createInstance(Q_LOGIN_APPID, ContextMgr.getContext());
 					if(tencent == null){
 						TLog.e("QQZoneShareImpl", "mTencent");
+						return;
 					}
 					tencent.setOpenId(bean.openId);
 					// The SDK takes the remaining lifetime in seconds, as a string. A saved expiry
@@ -62,7 +63,7 @@ public class QQZoneShareImpl implements IShare {
 	@Override
 	public boolean isLoggedIn(Context context) {
 		// Reads the static instance set up by the first constructor.
-		return tencent.isSessionValid();
+		return tencent != null && tencent.isSessionValid();
 	}
 	
 	@Override
@@ -107,6 +108,9 @@ public class QQZoneShareImpl implements IShare {
 					}
 				};
 		// The result arrives only through the listener. Cancel and error do nothing.
+		if (tencent == null) {
+			return;
+		}
 		tencent.login(activity, "all", listener);
 	}
 
