@@ -36,6 +36,10 @@ public final class SharedPreferenceUtil {
 				} else if (type.endsWith("boolean") || type.endsWith("Boolean")) {
 					editor.putBoolean(fs[i].getName(), (Boolean) fs[i].get(item));
 				}
+			} catch (ClassCastException e) {
+				e.printStackTrace();
+			} catch (NullPointerException e) {
+				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
