@@ -44,6 +44,11 @@ public class LocationHelper {
     private TencentLocationListener locationListener = new TencentLocationListener() {
         @Override
         public void a(TencentLocation location, int error, String reason) {
+            if (error != 0 || location == null) {
+                Log.w(TAG, "onLocationUpdate: error=" + error + ", reason=" + reason);
+                useDefaultLocation();
+                return;
+            }
             Log.d(TAG, "onLocationUpdate: location=(" + location.b() + "," + location.c() + ": " + location.d()
                     + "), city=" + location.e());
             lastLocation = new LocationInfo();
