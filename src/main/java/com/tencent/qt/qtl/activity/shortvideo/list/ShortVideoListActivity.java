@@ -363,7 +363,7 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
             View childAt = listView1.getChildAt(i);
             ShortVideoItemViewHolder parent = (ShortVideoItemViewHolder) getHolder(childAt);
             if (parent != null) {
-                if (parent.position != blackPosition || parent.position != findRight) {
+                if (parent.position != blackPosition && parent.position != findRight) {
                     parent.moreView.setVisibility(View.VISIBLE);
                 }
             }
