@@ -31,9 +31,11 @@ public class DialogLoadingBrowser implements Releaseable, LoadingBrowser {
 
     @Override
     public void setLoadingVisible(boolean visible) {
-        // The visible argument is not read. Once hideLoading has run, later calls show no dialog
+        // A false visible argument hides the dialog. Once hideLoading has run, later calls show no dialog
         // while loading is enabled.
-        if (loadingEnabled) {
+        if (!visible) {
+            progress.hide();
+        } else if (loadingEnabled) {
             if (showProgressOnLoad) {
                 progress.show(R.string.loading);
             }
