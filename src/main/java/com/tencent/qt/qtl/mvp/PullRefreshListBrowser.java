@@ -136,8 +136,8 @@ public class PullRefreshListBrowser<DataSrc> extends ListBrowser<DataSrc> implem
             }
         }
 
-        if (fragmentSeeds != null && applyItemStyles() instanceof PullToRefreshListView) {
-            PullToRefreshListView plv = (PullToRefreshListView) applyItemStyles();
+        if (fragmentSeeds != null && adapterView instanceof PullToRefreshListView) {
+            PullToRefreshListView plv = (PullToRefreshListView) adapterView;
             ListView listView = plv.getRefreshableView();
             LinearLayout layout = (LinearLayout) LayoutInflater.from(getContext()).inflate(com.tencent.mvc.R.layout.liner_fragments, listView, false);
             int id = layout.getId();
