@@ -40,6 +40,9 @@ public class SimplePageableActivity extends LolActivity {
     protected void initContentView() {
         super.initContentView();
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.result_container) != null) {
+            return;
+        }
 
         FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
         Fragment fragment = SimplePageableFragment.createFragment(this, getFragmentClass(), getIntent().getExtras());
