@@ -21,7 +21,9 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         }
 
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-            pager.scrollTask.setRunning(pager.scrollTask.running);
+            boolean running = pager.scrollTask.running;
+            pager.scrollTask.setRunning(false);
+            pager.scrollTask.setRunning(running);
         }
     }
 
