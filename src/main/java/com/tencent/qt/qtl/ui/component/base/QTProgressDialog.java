@@ -149,8 +149,9 @@ public final class QTProgressDialog extends ProgressDialog {
     }
 
     public void updateMessage(String msg) {
-        if (!TextUtils.isEmpty(message)) {
+        if (!TextUtils.isEmpty(msg)) {
             messageView.setText(msg);
+            messageView.setVisibility(View.VISIBLE);
         } else {
             messageView.setVisibility(View.GONE);
         }
