@@ -219,6 +219,12 @@ public class CFFriendsRActivity extends TitleBarActivity implements UuidToGameIn
         });
     }
 
+    @Override
+    public void onDestroy() {
+        teamInfoManager.setCFTeamListener(null);
+        super.onDestroy();
+    }
+
     private void openTeamInfo(String teamName, int areaId, int teamId) {
         CFTeamInfoActivity.start(this, teamName, areaId, teamId);
         MtaHelper.traceEvent("我的战队点击次数", (Properties) null);
@@ -279,9 +285,7 @@ public class CFFriendsRActivity extends TitleBarActivity implements UuidToGameIn
         }
         // 仍然是当前的idlist
         if (areaId == queryAreaId) {
-            // Replies for an area no longer selected only fill the cache; otherwise the remaining
-            // uuids are requested again and rows redraw.
-            requestMissingNicks();
+            // Replies for an area no longer selected only fill the cache; otherwise rows redraw.
             adapter.notifyDataSetChanged();
         }
     }
