@@ -109,6 +109,10 @@ public class CFTeamInfoActivity extends TitleBarActivity {
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeMessages(1);
+        }
+        teamInfoManager.setTeamMemberListener(null);
         super.onDestroy();
     }
     @Override
@@ -295,7 +299,11 @@ public class CFTeamInfoActivity extends TitleBarActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (middleTeamInfo != null && middleTeamInfo.item_list != null && position >=0 && position < middleTeamInfo.item_list.size()) {
-                    bottomTeamInfo = middleTeamInfo.item_list.get(position);
+                    CFBottomTeamInfo chosen = middleTeamInfo.item_list.get(position);
+                    if (bottomTeamInfo != null && chosen.bottomunit == bottomTeamInfo.bottomunit) {
+                        return;
+                    }
+                    bottomTeamInfo = chosen;
                     // Choosing a squad replaces the member list instead of appending to it.
                     loadMembers(bottomTeamInfo.bottomunit, true);
                 }
