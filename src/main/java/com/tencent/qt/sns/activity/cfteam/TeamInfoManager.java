@@ -72,7 +72,7 @@ public class TeamInfoManager {
    * Clears the cached team and the paging state so that data from a previous team is not reused.
    */
   public void reset() {
-	  startIndex = 0;
+	  startIndex = 1;
 	  teamDetail = null;
 	  hasMore = false;
   }
@@ -200,7 +200,9 @@ public class TeamInfoManager {
                   QueryCFTeamMemberListSummaryRes.DEFAULT_MIDDLE_TEAM_LEADER_NUM);
 
           // A missing item list yields the default list, so the loops below still run safely.
-          structure.topTeams = Wire.get(res.cf_team_info.item_list, CFTeamInfo.DEFAULT_ITEM_LIST);
+          structure.topTeams = res.cf_team_info != null
+                  ? Wire.get(res.cf_team_info.item_list, CFTeamInfo.DEFAULT_ITEM_LIST)
+                  : CFTeamInfo.DEFAULT_ITEM_LIST;
 
           if(teamDetail != null) {
             structure.commanderUsn = teamDetail.masterUsn;
