@@ -173,6 +173,10 @@ public class TeamMemberFragment extends CFFragment {
 
     @Override
     public void onDestroy() {
+        if (refreshHandler != null) {
+            refreshHandler.removeMessages(1);
+        }
+        teamInfoManager.setTeamMemberListener(null);
         super.onDestroy();
     }
 
