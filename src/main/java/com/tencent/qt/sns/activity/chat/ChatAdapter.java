@@ -119,7 +119,7 @@ public class ChatAdapter extends BaseAdapter
     {
         // Every result must stay in 0..4 because getViewTypeCount returns 5. Types 10001 and 10002
         // map to tip rows, 2 to news rows and 10003 to nearby-user rows. Types 0 and 1 map to sent
-        // or received rows depending on the sender. Any other type is returned unchanged.
+        // or received rows depending on the sender. Any other type maps to a tip row.
         Message message = this.messages.get(position);
 
         switch (message.type)
@@ -137,7 +137,7 @@ public class ChatAdapter extends BaseAdapter
             // captured at construction.
             return (message.senderUuid.equals(selfUuid)) ? 2 : 1;
         }
-        return message.type;
+        return 0;
     }
 
     @Override
