@@ -209,7 +209,7 @@ public class ChatInputController extends BaseController
                 // message holds 255 chars, and the remaining 45 go out below. With no code in the
                 // window, a chunk holds 262. The loop runs only while more than 262 chars remain.
                 String sub = text.substring(250, 262);
-                String[] xs = sub.split("/:\\d{1,3}:");
+                String[] xs = sub.split("/:\\d{1,3}:", -1);
                 String message = text.substring(0, 250) + xs[0];
                 String left = text.substring(250 + xs[0].length());
                 text = left;
