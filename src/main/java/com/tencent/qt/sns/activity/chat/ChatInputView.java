@@ -80,8 +80,8 @@ public class ChatInputView extends BaseView implements InputAction {
 		super(context);
 		this.context = context;
 
-		// panelState tracks only the face-button toggle; facePanelShown separately follows whether
-		// the panel is visible.
+		// panelState tracks the face-button toggle and is reset whenever the panel is hidden;
+		// facePanelShown separately follows whether the panel is visible.
 		panelState = PANEL_NONE;
 
 		// onDelete posts its key event through this handler.
@@ -324,6 +324,7 @@ public class ChatInputView extends BaseView implements InputAction {
 	 * 隐藏插件视图
 	 */
 	public void hidePlugins() {
+		panelState = PANEL_NONE;
 		facePanelShown = false;
 		pluginsContainer.setVisibility(View.GONE);
 		updateFaceIcon(FaceState.STATE_FACE);
