@@ -386,10 +386,12 @@ public class ChatManager implements BroadcastHandler {
             ConversationDao ac = new ConversationDao(CFContext.getContext(), AuthorizeSession.getInstance().getUin());
             Conversation conv = ac.getConversation(sessionId);
             List<Message> msgList = getMessages(sessionId);
+            if (conv == null)
+                return true;
             if (msgList.size() == 0)
                 updateLastText(conv, null);
             else
-                updateLastText(conv, msgList.get(msgList.size() - 1));
+                updateLastText(conv, msgList.get(0));
             ac.updateConversation(conv);
             return true;
         }
@@ -706,8 +708,8 @@ public class ChatManager implements BroadcastHandler {
             List<Message> loadMessages = md.getMessagesBefore(sessionId, messages.get(messages.size() - 1), count);
             if (loadMessages != null) {
                 size = loadMessages.size();
+                messages.addAll(loadMessages);
             }
-            messages.addAll(loadMessages);
         }
         return size;
     }
@@ -1835,9 +1837,9 @@ public class ChatManager implements BroadcastHandler {
         if (conv != null) {
             conv.time = m.time;
 
-            new ConversationDao(CFContext.getContext(), uin).updateConversation(conv);
             // 更新最后一条消息
             updateLastText(conv, m);
+            new ConversationDao(CFContext.getContext(), uin).updateConversation(conv);
             if (conversationListener != null) {
                 conversationListener.onConversationsChanged(conversations);
             }
@@ -2461,7 +2463,7 @@ public class ChatManager implements BroadcastHandler {
                         DataCenter.getInstance().getConversationFrom(sessionId, conversationDataListener,
                                 DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_NET);
                     } else {
-                        return true;
+                        continue;
                     }
                 } else if (Wire.get(expressMsg.business_type, ExpressMsg.DEFAULT_BUSINESS_TYPE) == BusinessType.BUSINESS_TYPE_SNS_MSGBOX_NOTIFY
                         .getValue()) {
@@ -2577,7 +2579,7 @@ public class ChatManager implements BroadcastHandler {
                         // 其他终端已读，清空未读数
                         clearUnreadNum(keyId, seq);
                     } else {
-                        return true;
+                        continue;
                     }
                 } else if (Wire.get(expressMsg.business_type, ExpressMsg.DEFAULT_BUSINESS_TYPE) == BusinessType.BUSINESS_TYPE_CF_RARE_ITEM_REWARD_NOTIFY
                         .getValue()) {
@@ -2622,14 +2624,14 @@ public class ChatManager implements BroadcastHandler {
                         event.level = newLevel;
                         NotificationCenter.defaultCenter().publish(event);
                     } else {
-                        return true;
+                        continue;
                     }
                 } else if (Wire.get(expressMsg.business_type, ExpressMsg.DEFAULT_BUSINESS_TYPE) == BusinessType.BUSINESS_TYPE_KICK_OFF_USER_NOTIFY
                         .getValue()) {
                     try {
                         String message = WireHelper.getWire().parseFrom(expressMsg.content.toByteArray(), KickUser.class)
                                 .message_info.utf8();
-                        new LoginEvent.KickOutEvent(message);
+                        NotificationCenter.defaultCenter().publish(new LoginEvent.KickOutEvent(message));
                     } catch (Exception e) {
                         TLog.printStackTrace(e);
                     }
