@@ -134,6 +134,18 @@ public class ChatStoreAndQrTest {
     }
 
     @Test
+    public void searchForASmileyShowsTheMessageThatHasIt() throws Exception {
+        stored("friend-5", 0, "lost again :(");
+        IMMsgSearchActivity.start(main);
+        Activity search = open(shadowOf(app).getNextStartedActivity());
+        findEditText(search.findViewById(android.R.id.content)).setText(":(");
+        idle();
+        ListView results = findList(search.findViewById(android.R.id.content));
+        String rows = com.tencent.qt.sns.ScreenRun.rows(results);
+        assertTrue(rows, rows.contains("lost again :("));
+    }
+
+    @Test
     public void othersChatRowsShowNoResendButton() {
         LMConversation conversation = stored("friend-3", 0, "hi from a friend");
         IMSNSChatActivity.launchWithConversation(main, conversation.id, AuthorizeSession.getInstance().getSessionId());

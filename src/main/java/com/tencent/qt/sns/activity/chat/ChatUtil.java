@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -383,7 +384,12 @@ public class ChatUtil {
      * The keyword is compiled as a regular expression, not literal text: "a.b" also matches "axb".
      */
     public static SpannableStringBuilder highlightKeyword(Context context, String keyword, String message) {
-        Pattern p = Pattern.compile(keyword);
+        Pattern p;
+        try {
+            p = Pattern.compile(keyword);
+        } catch (PatternSyntaxException e) {
+            return new SpannableStringBuilder(message);
+        }
         Matcher m = p.matcher(message);
 
         SpannableStringBuilder spb = new SpannableStringBuilder();
