@@ -463,6 +463,10 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
             hideProgress();
 
             // removingUuid was set when the delete request was sent from the member grid.
+            if (result != 0) {
+                removingUuid = null;
+                return;
+            }
             conversation.removeMember(removingUuid);
             CacheConversation cacheConversation = (CacheConversation) conversation;
             cacheConversation.saveToDisk();
@@ -626,6 +630,7 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
                     }
                     holder.userName.setText(user.name);
                     holder.userHead.setVisibility(View.VISIBLE);
+                    holder.userHead.setBackgroundResource(0);
                     // The default icon is set first so a recycled view never shows the previous
                     // member's head while the new one loads.
                     holder.userHead.setImageResource(R.drawable.image_default_icon);
