@@ -183,6 +183,9 @@ public class CSingleChatInfoActivity extends TitleBarActivity {
     private void onInvite() {
         // The member string is split into uuids, e.g. "a,b" gives two users. They replace the
         // previous grid data, and the add cell stays last.
+        if (userAdapter == null) {
+            return;
+        }
         List<String> needGetUuid = ChatUtil.splitToList(conversation.getDstUuid());
         List<User> users = new ArrayList<User>();
         for (String uuid : needGetUuid) {
@@ -241,6 +244,7 @@ public class CSingleChatInfoActivity extends TitleBarActivity {
             // not read.
             if (position < data.size()) {
                 holder.nameText.setText(user.name);
+                holder.headImage.setBackgroundResource(0);
                 // The default icon is set first so a recycled view never shows a previous user's
                 // head while loading or when no URL exists.
                 holder.headImage.setImageResource(R.drawable.image_default_icon);
