@@ -94,7 +94,7 @@ public class GroupAddingActivity extends TitleBarActivity {
         @Override
         public void onClick(View v) {
             // Disabled at once so repeated taps do not send several join requests. It is enabled
-            // again only when the request cannot be sent.
+            // again when the request cannot be sent or the join fails.
             confirmButton.setEnabled(false);
             onInvite();
         }
@@ -261,6 +261,7 @@ public class GroupAddingActivity extends TitleBarActivity {
                 ChatActivity.startGroupChat(GroupAddingActivity.this, conversation);
                 GroupAddingActivity.this.finish();
             } else {
+                confirmButton.setEnabled(true);
                 // A server-provided error text is shown when present; otherwise a generic network
                 // message is shown.
                 if (!TextUtils.isEmpty(error)) {
