@@ -228,6 +228,20 @@ public class GroupChatScreensTest {
     }
 
     @Test
+    public void memberRemovalOpenedWithTheGroupsSessionListsTheOtherMembers() throws Exception {
+        Activity settings = openSettings(openGroupChat(0));
+        // The older group info page opens the removal screen with the session's id and the owner's uuid.
+        GroupDeleteMemberActivity.startWithSession(settings, "uuid-10001,friend-1,friend-2",
+                settings.getIntent().getStringExtra("conversationId"), "uuid-10001");
+        Activity delete = run.next();
+        assertTrue(delete instanceof GroupDeleteMemberActivity);
+        ListView members = (ListView) delete.findViewById(R.id.listview);
+        waitFor(() -> rows(members).contains("Bob"), () -> rows(members));
+        assertTrue(rows(members), rows(members).contains("Alice") && !rows(members).contains("Me"));
+        assertFalse(delete.isFinishing());
+    }
+
+    @Test
     public void groupRenameFromTheSettingsShowsTheNewName() throws Exception {
         run.replies.put(key(chatmgrsvr_cmd_types.CMD_CHATMGRSVR, chatmgrsvr_subcmd_types.SUBMCD_MODIFY_CHAT_SESSION),
                 new ModifyChatSessionResp.Builder().result(0).build().toByteArray());

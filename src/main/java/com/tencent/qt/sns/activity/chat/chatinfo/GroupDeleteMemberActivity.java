@@ -125,18 +125,22 @@ public class GroupDeleteMemberActivity extends TitleBarActivity {
 				List<SNSContact> l = LatteContactManager.getInstance().getLocalContactList(SNSContact.class,
 						ContactMapType.appGroupMember.ordinal(), conversationId, 0);
 
+				final List<SNSContact> loaded = l != null ? new ArrayList<SNSContact>() : null;
 				if (l != null) {
-					contacts.clear();
 					for (SNSContact contact : l) {
 						// The current user is left out so they cannot be picked for removal.
 						if (!contact.userId.equals(selfId))
-							contacts.add(contact);
+							loaded.add(contact);
 					}
 				}
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (loaded != null) {
+							contacts.clear();
+							contacts.addAll(loaded);
+						}
 						contactAdapter.setItems(contacts);
 					}
 				});
@@ -364,8 +368,8 @@ public class GroupDeleteMemberActivity extends TitleBarActivity {
 	public static void startWithSession(Context activity, String userUuids, String sessionId, String selfId) {
 		Intent intent = new Intent(activity, GroupDeleteMemberActivity.class);
 		intent.putExtra("user_uuids", userUuids);
-		intent.putExtra("session_id", sessionId);
-		intent.putExtra("user_uuid", selfId);
+		intent.putExtra("conversationId", sessionId);
+		intent.putExtra("selfId", selfId);
 		activity.startActivity(intent);
 	}
 
