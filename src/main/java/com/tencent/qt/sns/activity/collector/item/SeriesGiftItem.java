@@ -43,6 +43,8 @@ public class SeriesGiftItem extends BaseItem {
         holder.setText2(R.id.tv_title, "礼包：" + gift.name);
         if (!TextUtils.isEmpty(gift.description)) {
             holder.setText2(R.id.tv_desc, gift.description);
+        } else {
+            holder.setText2(R.id.tv_desc, "");
         }
 
         ((ImageView)holder.findView(R.id.iv_icon)).setImageResource(R.drawable.image_default_icon);
