@@ -83,6 +83,7 @@ public class NewBadgeDialog extends AlertDialog {
         private final ItemBuilder itemBuilder = SimpleItemBuilder.createDefault(
                 R.layout.layout_collector_new_badge_dialog_item, NewBadgeDialogItem.class);
         private final SlidePageAdapterEx<BaseItem> pageAdapter;
+        private ViewPager.OnPageChangeListener pageChangeListener;
 
         public NewBadgeAdapter(Context context) {
             super(context, R.layout.layout_collector_new_badge_dialog);
@@ -118,7 +119,8 @@ public class NewBadgeDialog extends AlertDialog {
                     indicator.updateSelection(pageAdapter.getItemCount(), pageAdapter.toItemIndex(position));
                 }
             };
-            pager.removeOnPageChangeListener(listener);
+            pager.removeOnPageChangeListener(pageChangeListener);
+            pageChangeListener = listener;
             pager.addOnPageChangeListener(listener);
 
             ((TextView) holder.findView(R.id.setting_btn_view)).setOnClickListener(new SafeClickListener() {
