@@ -455,12 +455,11 @@ public abstract class AbsProtocolForComment<Param, Result extends ProtocolResult
      */
     private static <T> Observable<T> tolerateErrorAfterData(final Observable<T> source) {
         return Observable.create(new ObservableOnSubscribe<T>() {
-            // Counts values forwarded so far; onError reads it to choose between completing and
-            // failing.
-            private AtomicInteger emittedCount = new AtomicInteger(0);
-
             @Override
             public void subscribe(@NonNull final ObservableEmitter<T> e) {
+                // Counts values forwarded so far; onError reads it to choose between completing and
+                // failing.
+                final AtomicInteger emittedCount = new AtomicInteger(0);
                 source.subscribe(new Observer<T>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
