@@ -191,10 +191,13 @@ public class CommentNotifyListManager {
      */
     private static Single<GetCommentNotifyListProtocol.Result> getAllPages(final String uuid, final ByteString cursor) {
         Observable<GetCommentNotifyListProtocol.Result> resultObservable = getPageByPage(new GetCommentNotifyListProtocol.Param(uuid, cursor));
+        // When no page arrives, the folded result keeps the cursor it started from.
+        GetCommentNotifyListProtocol.Result seed = new GetCommentNotifyListProtocol.Result(uuid);
+        seed.nextCursor = cursor;
 
         return resultObservable.onErrorResumeNext(Observable.<GetCommentNotifyListProtocol.Result>empty())
                 .reduce(
-                        new GetCommentNotifyListProtocol.Result(uuid), //
+                        seed, //
                         new BiFunction<GetCommentNotifyListProtocol.Result, GetCommentNotifyListProtocol.Result, GetCommentNotifyListProtocol.Result>() {
                             @Override
                             public GetCommentNotifyListProtocol.Result apply(@NonNull GetCommentNotifyListProtocol.Result left, @NonNull GetCommentNotifyListProtocol.Result right) {
