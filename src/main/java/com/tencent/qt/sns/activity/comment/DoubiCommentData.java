@@ -115,6 +115,7 @@ public class DoubiCommentData extends CommentDataDefaultImpl {
 
             @Override
             public void onFailure(int errCode) {
+                callback.onUserInfos(new HashMap<String, UserInfo>());
             }
 
         });
@@ -170,6 +171,8 @@ public class DoubiCommentData extends CommentDataDefaultImpl {
         name_view.setText(R.string.default_user_name);
         String authorUuid = entity.getAuthorUuid();
         UserInfo userInfo = entity.uuid2UserInfo.get(authorUuid);
+        ((ImageView) convertView.findViewById(R.id.pendant_view)).setImageDrawable(null);
+        ((ImageView) convertView.findViewById(R.id.user_level)).setImageDrawable(null);
         if (userInfo != null) {
             TGPImageLoader.displayImage((String) userInfo.getExtraObject("head_pic_url"),
                     head_view,
