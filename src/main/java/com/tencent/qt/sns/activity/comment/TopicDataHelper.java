@@ -42,7 +42,7 @@ public class TopicDataHelper {
     }
 
     public static @NonNull String getPicUrl(TopicData topicData){
-        return topicData != null ? topicData.pic_url : "";
+        return topicData != null ? StringUtil.notNull(topicData.pic_url) : "";
     }
 
     /**
