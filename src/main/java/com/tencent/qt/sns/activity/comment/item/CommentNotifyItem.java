@@ -68,7 +68,7 @@ public class CommentNotifyItem extends BaseItem {
         notifyInfo = WireHelper.getWire().parseFrom(msgBoxContent.msg_content.toByteArray(), NotifyInfo.class);
         // A missing msg_timestamp gives 0.
         timestampMillis = msgBoxContent.msg_timestamp != null ?
-                NumberUtils.getLongValue(msgBoxContent.msg_timestamp.msg_sec) * 1000L + NumberUtils.getIntValue(msgBoxContent.msg_timestamp.msg_usec) : 0L;
+                NumberUtils.getLongValue(msgBoxContent.msg_timestamp.msg_sec) * 1000L + NumberUtils.getIntValue(msgBoxContent.msg_timestamp.msg_usec) / 1000 : 0L;
     }
 
     public NotifyInfo getNotifyInfo() {
