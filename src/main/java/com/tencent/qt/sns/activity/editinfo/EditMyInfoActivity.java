@@ -193,7 +193,7 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
         // Shows the locally cached contact at once, then refreshes it from the network. The
         // callback may arrive later and overwrite both the copy and the views.
         originContact = LatteContactManager.getInstance().getContactById(SNSContact.class,SNSContact.transID(AuthorizeSession.getInstance().getSessionId()));
-        LatteContactManager.getInstance().getContact(SNSContact.class,new SNSContactProfile(ContactMapType.appSnsFriend.ordinal()), LatteIM.LoadDataType.GET_FROM_NET,SNSContact.transID(AuthorizeSession.getInstance().getSessionKey()),AuthorizeSession.getInstance().getSessionKey(), new LMResultCallBack<SNSContact>() {
+        LatteContactManager.getInstance().getContact(SNSContact.class,new SNSContactProfile(ContactMapType.appSnsFriend.ordinal()), LatteIM.LoadDataType.GET_FROM_NET,SNSContact.transID(AuthorizeSession.getInstance().getSessionId()),AuthorizeSession.getInstance().getSessionKey(), new LMResultCallBack<SNSContact>() {
             @Override
             public void onError(int errCode, String errMsg) {
             }
@@ -490,15 +490,18 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
                                 }
                             }
                         }
-                        originContact.parse(userContact);
-                        LatteContactManager.getInstance().saveContactEntity(originContact);
+                        boolean profilePending = !userContact.equals(originContact);
+                        if (!profilePending) {
+                            originContact.parse(userContact);
+                            LatteContactManager.getInstance().saveContactEntity(originContact);
+                        }
                         NotificationCenter.a().a(new NavigationLeftUpdateEvent());
-                        if (userContact.equals(originContact)) {
+                        if (!profilePending) {
                             if (savingDialog != null) savingDialog.dismiss();
                             UIUtil.showToast(EditMyInfoActivity.this, "保存头像成功", false);
                         }
                         setResult(RESULT_OK);
-                        closeEditor();
+                        if (!profilePending) closeEditor();
                     }
                 } else {
                     // When a profile request is also pending, the dialog is left open for
