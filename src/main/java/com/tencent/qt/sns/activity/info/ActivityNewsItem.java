@@ -155,6 +155,9 @@ public class ActivityNewsItem {
         holder.title.setText("");
         holder.time.setText("");
         holder.tagIcon.setVisibility(View.GONE);
+        holder.state.setText("");
+        holder.state.setTextColor(context.getResources().getColor(R.color.activity_state_pre_color));
+        holder.joinType.setVisibility(View.INVISIBLE);
 
         if (entry != null) {
             if(entry.cacheValid && !entry.isRead){
