@@ -86,8 +86,10 @@ public class CacheDirManager {
     }
 
     public synchronized void flushStats() {
-        for (int i = 0; i < stats.length; i++) {
-            stats[i] = 0;
+        synchronized (CacheDirManager.class) {
+            for (int i = 0; i < stats.length; i++) {
+                stats[i] = 0;
+            }
         }
     }
 
