@@ -140,6 +140,9 @@ public class CacheVideoActivity extends TitleBarActivity {
         CacheDirManager.reportStat("download", tab[0] + "");
         CacheDirManager.reportStat("downloaderror", tab[3] + "");
         CacheDirManager.getInstance().flushStats();
+        if (!CacheDirManager.isDownloadDisabled()){
+            FactoryManager.getDownloadManager().setDownloadListener(null);
+        }
         super.onPause();
     }
 
