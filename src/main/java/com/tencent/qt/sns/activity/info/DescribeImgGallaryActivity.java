@@ -166,8 +166,18 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
             }
             // With no items nothing below runs, so mImgGalleryData and imageNewsDetail keep their
             // previous values.
-            if (detail == null || detail.images == null || detail.images.size() == 0)
+            if (detail == null || detail.images == null || detail.images.size() == 0) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setShareButtonVisible(false);
+                        dismissProgressDialog();
+                        showEmptyHintUnchecked("图片加载失败");
+                        showEmptyView();
+                    }
+                });
                 return;
+            }
 
             imageNewsDetail = detail;
 
