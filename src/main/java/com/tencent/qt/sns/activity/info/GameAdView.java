@@ -166,6 +166,8 @@ public class GameAdView extends FrameLayout {
 			// No image is requested when the cover URL is empty.
 			if(!TextUtils.isEmpty(data.coverUrl)){
 				TGPImageLoader.displayImage(data.coverUrl, holder.iconView, R.drawable.image_default_icon);
+			} else {
+				holder.iconView.setImageResource(R.drawable.image_default_icon);
 			}
 		}
 	}
