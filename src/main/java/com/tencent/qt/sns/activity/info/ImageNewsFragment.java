@@ -698,6 +698,9 @@ public class ImageNewsFragment extends CFFragment implements XListView.IXListVie
                 } else if (position == channels.size() - 1) {
                     params.rightMargin = itemMargin;
                     params.leftMargin = 0;
+                } else {
+                    params.leftMargin = 0;
+                    params.rightMargin = 0;
                 }
 
                 ImageChannelInfo channelInfo = channels.get(position);
