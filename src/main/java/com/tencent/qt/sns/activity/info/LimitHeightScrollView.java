@@ -33,18 +33,23 @@ public class LimitHeightScrollView extends ScrollView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Caps the height at maxHeight and measures AT_MOST that height. The incoming spec mode is
-		// dropped.
+		// Caps the height at maxHeight and measures AT_MOST that height. An unspecified spec is
+		// kept when there is no height cap.
 		try {
+			int mode = MeasureSpec.getMode(heightMeasureSpec);
 			int height = MeasureSpec.getSize(heightMeasureSpec);
-			if (maxHeight != NO_LIMIT && height > maxHeight) {
+			if (maxHeight != NO_LIMIT && (mode == MeasureSpec.UNSPECIFIED || height > maxHeight)) {
 				height = maxHeight;
 			}
 
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
-			// Throws while no layout params are set. The finally block still measures, using the
-			// spec already rewritten above.
-			getLayoutParams().height = height;
+			if (mode != MeasureSpec.UNSPECIFIED || maxHeight != NO_LIMIT) {
+				heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+				// Throws while no layout params are set. The finally block still measures, using the
+				// spec already rewritten above.
+				if (getLayoutParams().height > height) {
+					getLayoutParams().height = height;
+				}
+			}
 
 		} catch (Exception e) {
 		} finally {
