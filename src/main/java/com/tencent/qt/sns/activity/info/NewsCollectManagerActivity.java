@@ -318,6 +318,7 @@ public class NewsCollectManagerActivity extends TitleBarActivity
                     if (!editMode && selectedEntry != null) {
                         adapter.removeEntry(selectedEntry);
                         if (adapter.getCount() == 0) {
+                            manageButton.setVisibility(View.GONE);
                             showEmptyHintUnchecked("当前没有收藏的内容");
                             showEmptyView();
                             listView.setVisibility(View.INVISIBLE);
