@@ -92,7 +92,7 @@ public class NewsFragmentEx extends CFFragment {
             // onTitleSet runs only for a non-empty title, before setAdapter. Subclasses add list
             // header views there, and older ListView versions accept headers only before an
             // adapter is set.
-            onTitleSet(null);
+            onTitleSet(title);
             if (title.equals("活动")) {
                 listView.setDivider(null);
             }
