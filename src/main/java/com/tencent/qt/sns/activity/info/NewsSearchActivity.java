@@ -505,6 +505,8 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
                     inSearchMode = true;
                     hotSearchView.setVisibility(View.GONE);
                     hideHistoryFooter();
+                    historyListView.setVisibility(View.VISIBLE);
+                    resultListView.setVisibility(View.GONE);
                     // While in search mode, historyShown holds keyword suggestions rather than
                     // history. It is emptied here and refilled by onKeywordsResult. If no
                     // suggestions arrive, it stays empty.
@@ -530,7 +532,9 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
                 if (action == EditorInfo.IME_ACTION_SEARCH) {
                     searchFromInput(true);
                     result = true;
-                    reportSearchAction("输入");
+                    if (!TextUtils.isEmpty(searchInput.getText().toString().trim())) {
+                        reportSearchAction("输入");
+                    }
                 }
                 return result;
             }
@@ -689,6 +693,9 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!inSearchMode) {
+                        return;
+                    }
                     historyShown.clear();
                     historyShown.addAll(keywords);
                     historyAdapter.notifyDataSetChanged();
