@@ -84,6 +84,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
     private ViewGroup totalContainer;
     private FrameLayout webContainer;
     private WebView webView;
+    private volatile String currentPageUrl;
 
     private VideoEnabledWebChromeClientEx chromeClient;
 
@@ -495,6 +496,15 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(@NonNull Throwable throwable) throws Exception {
+                                    TLog.printException(throwable);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!isFinishingOrDestroyed()) {
+                                                showEmptyView();
+                                            }
+                                        }
+                                    });
                                 }
                             });
                 } else {
@@ -553,6 +563,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             TLog.verbose("QTWebViewClientActivity", "onPageStarted url:" + url);
+            currentPageUrl = url;
 
             if (commentBanner != null) {
                 totalContainer.removeView(commentBanner);
@@ -748,7 +759,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
 
         private boolean isTrustedPage() {
             if (webView != null) {
-                String currentUrl = webView.getUrl();
+                String currentUrl = currentPageUrl;
                 try {
                     URL url = new URL(currentUrl);
                     if ("file".equalsIgnoreCase(url.getProtocol())) {
@@ -800,7 +811,12 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
             shareInfo.summary = summary;
             shareInfo.imageUrl = icon;
             shareInfo.url = url;
-            shareWebInfo(shareInfo);
+            QTWebViewClientActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    shareWebInfo(shareInfo);
+                }
+            });
         }
 
         /**
@@ -823,6 +839,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
             final ImgGalleryData data = WebUtils.parseImgGalleryArray(imgsJson);
             if (!isFinishingOrDestroyed() && data != null) {
                 if (data.urls != null && data.urls.length > 0) {
+                    data.index = data.selectedIndex = data.currentIndex = Math.min(index, data.urls.length - 1);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -853,7 +870,9 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                     new CommentDataInterface.CommentOperatorCallback() {
                         @Override
                         public void onResult(boolean succed, String s) {
-                            BaseCommentModel.setPraised(topicId, commentId, favor);
+                            if (succed) {
+                                BaseCommentModel.setPraised(topicId, commentId, favor);
+                            }
                         }
                     });
         }
@@ -871,8 +890,15 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
             }
             if (webView != null) {
                 final boolean hasFavor = BaseCommentModel.isPraised(topicId, commentId);
-                String jCall = String.format("javascript:%s('%s', '%s', '%s')", callbackName, topicId, commentId, String.valueOf(hasFavor));
-                webView.loadUrl(jCall);
+                final String jCall = String.format("javascript:%s('%s', '%s', '%s')", callbackName, topicId, commentId, String.valueOf(hasFavor));
+                QTWebViewClientActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (webView != null) {
+                            webView.loadUrl(jCall);
+                        }
+                    }
+                });
             }
         }
 
@@ -989,7 +1015,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                 if (isActivityPage) {
                     Properties properties = new Properties();
                     properties.put("from", "活动详情");
-                    MtaHelper.traceEvent("活动中心_邀请按钮点击");
+                    MtaHelper.traceEvent("活动中心_邀请按钮点击", properties);
                 } else {
                     MtaHelper.traceEvent("web分享按钮点击次数", (Properties) null);
                 }
@@ -1136,7 +1162,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
                 MediaPlayerActivity.startVideoWithInfo(activity, videoInfo.vid, videoType,
                         videoInfo.title, videoInfo.imageUrl, "");
             } else if (!TextUtils.isEmpty(videoInfo.videoUrl)) {
-                if (!TextUtils.isEmpty(redirectUrl)) {
+                if (TextUtils.isEmpty(redirectUrl)) {
                     MediaPlayerActivity.startUrlVideo(activity, videoInfo.videoUrl, videoInfo.title, "");
                 } else {
                     CFPlayerActivity.launch(activity, videoInfo.videoUrl, videoInfo.title, redirectUrl, "");
