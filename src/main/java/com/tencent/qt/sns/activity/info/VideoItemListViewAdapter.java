@@ -88,11 +88,11 @@ public class VideoItemListViewAdapter extends VideoItemBaseAdapter {
                 if (listType==9999999) {
                     WebUtils.openWebPage(context, newsItem.getTitle(), "直播详情");
                     Properties props = new Properties();
-                    props.setProperty("name", newsItem.getSummary());
+                    props.setProperty("name", "" + newsItem.getSummary());
                     MtaHelper.traceEvent("情报站_视频_直播视频点击次数", props);
 
                     Properties props3 = new Properties();
-                    props3.put("type",newsItem.getTypeName());
+                    props3.put("type", "" + newsItem.getTypeName());
                     MtaHelper.traceEvent("视频模块_视频播放次数", props3);
                 }else if (listType==9999) {
                     playVideo(newsItem);
@@ -140,7 +140,7 @@ public class VideoItemListViewAdapter extends VideoItemBaseAdapter {
         }
 
         Properties props = new Properties();
-        props.setProperty("title", currentVideo.getCover());
+        props.setProperty("title", "" + currentVideo.getCover());
         
         if (listType==9999) {
             props.setProperty("vid", currentVideo.getVideoId());
