@@ -76,6 +76,8 @@ public class VideoPageFragment extends CFFragment implements VideoNewsListLoader
                 if (listLoader.refresh(false)) {
                     handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 5 * 1000);
+                } else {
+                    showLoadResult();
                 }
             } catch (Exception exp) {
                 TLog.logException(exp);
