@@ -27,6 +27,10 @@ public class WebChromeClientEx extends WebChromeClient implements NonProguard {
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         // The callback waits in mUploadMessage. The chooser answers in the activity's
         // onActivityResult with request code 1.
+        if (mActivity == null) {
+            uploadMsg.onReceiveValue(null);
+            return;
+        }
         mUploadMessage = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
