@@ -411,7 +411,7 @@ public class WebUtils {
                 webView.getSettings().setLoadsImagesAutomatically(true);
             }
         } else {
-            webView.getSettings().setLoadsImagesAutomatically(true);
+            webView.getSettings().setLoadsImagesAutomatically(false);
         }
     }
 
