@@ -64,6 +64,7 @@ public class WebViewFragment extends CFLazyTabFragment {
     private boolean paused = true;
     private Handler handler = new Handler();
     private boolean needLogin = false;
+    private volatile String currentPageUrl;
     TokenManager.TokenListener tokenListener = new TokenManager.TokenListener() {
 
         @Override
@@ -83,6 +84,8 @@ public class WebViewFragment extends CFLazyTabFragment {
             AccountRole.PlatProfile profile = AuthorizeSession.getInstance().getSelectedPlatProfile();
             if (profile != null) {
                 TokenManager.getInstance().login(profile.accountType, getActivity(), loginListener);
+            } else {
+                WebViewFragment.this.loadPage(url);
             }
         }
     };
@@ -264,6 +267,9 @@ public class WebViewFragment extends CFLazyTabFragment {
                     }
 
                     public void onError(@NonNull Throwable err) {
+                        err.printStackTrace();
+                        PageHelper.hideLoading(totalContainer);
+                        WebViewFragment.this.showEmptyView();
                     }
                 });
             } else {
@@ -284,6 +290,7 @@ public class WebViewFragment extends CFLazyTabFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             TLog.trace(WebViewFragment.this.instanceTag, "onPageStarted url:" + url);
+            WebViewFragment.this.currentPageUrl = url;
             if (isNetworkAvailable()) {
                 // 显示加载中的页面
                 PageHelper.showLoading(totalContainer);
@@ -529,7 +536,7 @@ public class WebViewFragment extends CFLazyTabFragment {
         // 仅信任 qq.com 域名或本地文件页面
         private boolean isTrustedUrl() {
             if (webView != null) {
-                String currentUrl = webView.getUrl();
+                String currentUrl = currentPageUrl;
                 try {
                     URL url = new URL(currentUrl);
                     return url.getHost().toLowerCase().endsWith(".qq.com") || currentUrl.startsWith("file://");
@@ -566,6 +573,7 @@ public class WebViewFragment extends CFLazyTabFragment {
                 }
                 final ImgGalleryData gallery = WebUtils.parseImgGalleryArray(imgsJson);
                 if (!isActivityGone() && gallery != null && gallery.images != null && gallery.images.length > 0) {
+                    gallery.index = gallery.selectedIndex = gallery.currentIndex = Math.min(i, gallery.images.length - 1);
                     postToMainLooper(new Runnable() {
                         @Override
                         public void run() {
@@ -589,7 +597,9 @@ public class WebViewFragment extends CFLazyTabFragment {
             ProtoManager.getInstance().getCommentDataInterface().setCommentPraise(getContext(), ZoneManager.getCurrentTabId(), topicId, commentId, ProtoManager.getInstance().getCommentDataInterface().getUserId(), isFavored, new CommentDataInterface.CommentOperatorCallback() {
                 @Override
                 public void onResult(boolean isSuccess, String errorInfo) {
-                    BaseCommentModel.setPraised(topicId, commentId, isFavored);
+                    if (isSuccess) {
+                        BaseCommentModel.setPraised(topicId, commentId, isFavored);
+                    }
                 }
             });
         }
@@ -603,8 +613,15 @@ public class WebViewFragment extends CFLazyTabFragment {
                 return;
             }
             if (webView != null) {
-                String doJS = String.format("javascript:%s('%s', '%s', '%s')", callBackFunction, topicId, commentId, String.valueOf(BaseCommentModel.isPraised(topicId, commentId)));
-                webView.loadUrl(doJS);
+                final String doJS = String.format("javascript:%s('%s', '%s', '%s')", callBackFunction, topicId, commentId, String.valueOf(BaseCommentModel.isPraised(topicId, commentId)));
+                postToMainLooper(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (webView != null) {
+                            webView.loadUrl(doJS);
+                        }
+                    }
+                });
             }
         }
 
