@@ -145,6 +145,7 @@ public class ForesightItemData implements NonProguard {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        throw e;
                                     }
                                     return content;
                                 }
