@@ -20,6 +20,7 @@ import com.tencent.qt.sns.activity.base.CFItemListFragment;
 import com.tencent.qt.sns.activity.base.CFPageHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -72,6 +73,8 @@ public class ForesightItemDetailDialog extends AlertDialog {
         // 数据层
         private ForesightItemData item;
 
+        private Disposable detailDisposable;
+
         /**
          * Starts with an empty data object, so a bind before setItem shows blanks instead of
          * failing.
@@ -117,7 +120,10 @@ public class ForesightItemDetailDialog extends AlertDialog {
             helper.showLoading();
 
             // 加载数据，并自动铺值
-            item.getDetailContent().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+            if (detailDisposable != null) {
+                detailDisposable.dispose();
+            }
+            detailDisposable = item.getDetailContent().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(@io.reactivex.annotations.NonNull String content) throws Exception {
                     emptyContainer.setVisibility(View.GONE);
