@@ -272,6 +272,8 @@ public class CartoonLoader implements Downloader.Callback<String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                state = STATE_COMPLETE;
+                return false;
             }
             return true;
         }
