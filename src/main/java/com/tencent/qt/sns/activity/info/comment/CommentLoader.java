@@ -152,7 +152,7 @@ public class CommentLoader
 	{
 		if (checkNetworkAvailable(CommentTaskType.GET_COMMENT_NUM))
 		{
-			String url = String.format("http://read.comments.example/article/batchcommentnum?targetid[]=%s&%d", new Object[] { this.targetId, Integer.valueOf(29) });
+			String url = String.format("http://read.comments.example/article/batchcommentnum?targetid[]=%s&source=%d", new Object[] { this.targetId, Integer.valueOf(29) });
 			loadUrl(false, url, CommentTaskType.GET_COMMENT_NUM);
 		}
 	}
@@ -353,7 +353,7 @@ public class CommentLoader
 				{
 					uuids.add(ci.userInfo.uuid);
 					results.add(ci);
-					CommentInfo info1 = commentMap.get(ci.id);
+					CommentInfo info1 = commentMap.get(ci.parent);
 					if(info1 != null && info1.userInfo != null && !StringUtil.isEmpty(info1.userInfo.uuid) && info1.user==null)
 					{
 						uuids.add(info1.userInfo.uuid);
@@ -454,6 +454,7 @@ public class CommentLoader
 							else
 							{
 								listener.onSuccess(type, from);
+								return;
 							}
 						}
 						else if (type == CommentTaskType.GET_USER_COMMENT)
