@@ -58,7 +58,7 @@ public class CommentActionView extends PopupWindow {
         ColorDrawable dw = new ColorDrawable(0);
         menuWindow.setBackgroundDrawable(dw);
         menuWindow.update();
-        menuWindow.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
+        menuWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         menuWindow.setTouchable(true);
         menuWindow.setOutsideTouchable(false);
         menuWindow.setFocusable(true);

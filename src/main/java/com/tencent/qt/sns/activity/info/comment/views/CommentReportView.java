@@ -31,7 +31,7 @@ public class CommentReportView extends PopupWindow {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and the height of the content.
         reportWindow = new PopupWindow(contentView, -1, -2);
         reportWindow.update();
-        reportWindow.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
+        reportWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         reportWindow.setTouchable(true);
         reportWindow.setOutsideTouchable(false);
         reportWindow.setAnimationStyle(R.style.animation);
