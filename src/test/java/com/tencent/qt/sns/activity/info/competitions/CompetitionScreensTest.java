@@ -79,7 +79,9 @@ public class CompetitionScreensTest {
                 + "'name':'grand final','a_team_name':'Red Team','a_team_fraction':'3','a_team_url':'','b_team_name':'Blue Team',"
                 + "'b_team_fraction':'1','b_team_url':'','live':'v9'},'list':["
                 + quiz("g1", "first blood", "Red Team", 300, "1.5", "Blue Team", 100, "3.2") + ","
-                + quiz("g2", "map one winner", "Gold Team", 0, "2.0", "Iron Team", 0, "2.0") + "]}}");
+                + quiz("g2", "map one winner", "Gold Team", 0, "2.0", "Iron Team", 0, "2.0") + ","
+                // A round that closes two hours after the server time and has no odds yet.
+                + quiz("g3", "last round winner", "Red Team", 0, "", "Blue Team", 0, "").replace("1900000000", "1800007200") + "]}}");
         // The quiz home's matches (a season quiz first), the mall's goods (open for exchange), a season quiz's options and the exchanges.
         put(replies, "http/php_cgi/cf_news/php/competitions/varcache_game_list_uuid.php", "{'quarter_list':[{'id':'s1',"
                 + "'title':'season one quiz','total_num':'40','image_url':''}],'single_list':[" + match("m3", "autumn derby",
@@ -281,6 +283,22 @@ public class CompetitionScreensTest {
         dialog.findViewById(R.id.tv_coin_100).performClick();
         assertEquals("100", ((TextView) dialog.findViewById(R.id.edt_coin)).getText().toString());
         assertTrue(texts(dialog), texts(dialog).contains("预计收益：150"));
+    }
+
+    @Test
+    public void quizRowWithoutOddsStillOpensTheBetDialog() throws Exception {
+        CompetitionGuessActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "m1");
+        Activity screen = startNext();
+        waitFor(() -> rows(screen.getWindow().getDecorView()).contains("|last round winner|"));
+        ListView list = (ListView) screen.findViewById(R.id.xListView);
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
+            View candidate = list.getAdapter().getView(i, null, list);
+            row = texts(candidate).contains("|last round winner|") ? candidate : null;
+        }
+        row.findViewById(R.id.btn_a).performClick();
+        Dialog bet = ShadowDialog.getLatestDialog();
+        assertTrue(bet != null && texts(bet.getWindow().getDecorView()).contains("|last round winner|"));
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */

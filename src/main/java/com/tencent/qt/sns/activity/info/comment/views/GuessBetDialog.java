@@ -48,6 +48,7 @@ public class GuessBetDialog extends CommonDialog{
 		super(context);
 		this.context = context;
 		this.callback = callback;
+		this.selectName = selectName;
 		// ithBottom picks the bottom-sheet layout and window style; otherwise a centred dialog is
 		// used.
 		if (ithBottom) {
@@ -63,8 +64,10 @@ public class GuessBetDialog extends CommonDialog{
 				odds = item.optionBOdds;
 			}
 		}
-		Float f = Float.valueOf(odds);
-		selectNameView.setText(String.format("%s(赔率%.2f)", selectName, f)); //赔率单浮点
+		if (!TextUtils.isEmpty(odds)) {
+			Float f = Float.valueOf(odds);
+			selectNameView.setText(String.format("%s(赔率%.2f)", selectName, f)); //赔率单浮点
+		}
 		loadScore();
 		setupWindow(ithBottom);
 	}
