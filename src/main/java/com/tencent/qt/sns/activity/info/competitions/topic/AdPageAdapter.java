@@ -42,10 +42,10 @@ public class AdPageAdapter extends PagerAdapter {
             this.ads = new ArrayList<CompetitionNews.ads>();
 
         if (ads != null && ads.size() != 0) {
-            this.ads.addAll(ads);
             if (ads.size() > 5 && ads instanceof List) {
                 ((List) ads).subList(5, ads.size()).clear();
             }
+            this.ads.addAll(ads);
         }
 
         notifyDataSetChanged();
