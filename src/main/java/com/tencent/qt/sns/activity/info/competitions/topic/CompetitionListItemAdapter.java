@@ -124,6 +124,8 @@ public class CompetitionListItemAdapter extends BaseAdapter {
             holder.joinNum.setText(String.format("%s人参与", competition.joinCount));
             if (!TextUtils.isEmpty(competition.coverUrl)) {
                 ImageLoader.a().a(competition.coverUrl, holder.icon);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
         }
 
@@ -303,14 +305,22 @@ public class CompetitionListItemAdapter extends BaseAdapter {
         holder.competitionName.setText(startTimeStr + "  " + competition.title);
         if (competition.teamA != null && competition.teamB != null) {
             holder.scoreText.setText(String.format("%s : %s", competition.teamA.score, competition.teamB.score));
+        } else {
+            holder.scoreText.setText("");
         }
         if (competition.teamA != null) {
             TGPImageLoader.displayImage(competition.teamA.logoUrl, holder.iconA, R.drawable.image_default_icon);
             holder.nameA.setText(competition.teamA.name);
+        } else {
+            holder.iconA.setImageResource(R.drawable.image_default_icon);
+            holder.nameA.setText("");
         }
         if (competition.teamB != null) {
             TGPImageLoader.displayImage(competition.teamB.logoUrl, holder.iconB, R.drawable.image_default_icon);
             holder.nameB.setText(competition.teamB.name);
+        } else {
+            holder.iconB.setImageResource(R.drawable.image_default_icon);
+            holder.nameB.setText("");
         }
     }
 
