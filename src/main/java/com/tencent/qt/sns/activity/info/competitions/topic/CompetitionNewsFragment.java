@@ -74,6 +74,8 @@ public class CompetitionNewsFragment extends CFFragment {
                 }
                 if (!TextUtils.isEmpty(t.playCount)) {
                     vh.playCountView.setText(Common.formatCount(NumberUtils.parseIntSafe(t.playCount)));
+                } else {
+                    vh.playCountView.setText("");
                 }
 
             }
