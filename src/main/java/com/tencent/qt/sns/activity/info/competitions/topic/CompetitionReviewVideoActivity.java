@@ -112,7 +112,7 @@ public class CompetitionReviewVideoActivity extends TitleBarActivity {
         adapter = new VideoListAdapter(null);
         listView.setAdapter(adapter);
 
-        listView.setBackgroundColor(0x1E201F);
+        listView.setBackgroundColor(0xFF1E201F);
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.transparent)));
         // Leaves a 12dp gap between items.
         listView.setDividerHeight(DeviceManager.dpToPx(this, 12.0F));
