@@ -212,7 +212,8 @@ public class CompetitionTopicActivity extends TitleBarActivity {
         try {
             // Any exception from the lookup or cast, or from a null competitionId, is swallowed
             // and no event is sent for that tab.
-            String type = ((InfoTab) tabs.get(tab)).title;
+            Tab current = tabs.get(tab);
+            String type = current instanceof InfoTab ? ((InfoTab) current).title : ((FragmentTab) current).getTitle();
             properties.setProperty("id", competitionId);
             properties.setProperty("type", type);
             MtaHelper.traceEvent("专题_各分类查看次数", properties);
