@@ -218,6 +218,8 @@ public class TopicLoader  implements Downloader.Callback<String> {
                 }
             } catch (Exception e){
                 e.printStackTrace();
+                state = STATE_INIT;
+                return ret ;
             }
             ret = true;
         }
