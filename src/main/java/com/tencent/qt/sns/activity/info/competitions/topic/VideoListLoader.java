@@ -126,6 +126,9 @@ public class VideoListLoader implements Downloader.Callback<String> {
                 }
             } catch (Exception e){
                 e.printStackTrace();
+                state = STATE_LOAD_COMPLETE;
+                downloader = null;
+                return false;
             }
             ret = true;
         }else {
