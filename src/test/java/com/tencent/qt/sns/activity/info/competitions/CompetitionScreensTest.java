@@ -301,6 +301,15 @@ public class CompetitionScreensTest {
         assertTrue(bet != null && texts(bet.getWindow().getDecorView()).contains("|last round winner|"));
     }
 
+    @Test
+    public void quizRowCountsDownWholeHours() throws Exception {
+        CompetitionGuessActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "m1");
+        View window = startNext().getWindow().getDecorView();
+        waitFor(() -> rows(window).contains("|last round winner|"));
+        // The round closes 7200 seconds after the server time: two hours and no minutes are left.
+        assertTrue(rows(window), rows(window).contains("|last round winner||余02小时00分|"));
+    }
+
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
     private static void waitFor(BooleanSupplier condition) {
         ScreenRun.waitFor(condition, backend);

@@ -318,7 +318,7 @@ public class CompetitionGuessFragment extends CFFragment {
         public String formatCountdown(long time) {
             int h = (int)(time / 3600);
             int m = (int) ((time % 3600) / 60);
-            if(m < 1){
+            if(h == 0 && m < 1){
                 m = 1;
             }
             if(h > 0){
