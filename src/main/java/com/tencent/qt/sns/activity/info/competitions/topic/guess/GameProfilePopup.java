@@ -81,8 +81,8 @@ public class GameProfilePopup {
      * asynchronously and the dialog appears only from the callback.
      */
     public void show(AccountRole.GameProfile mine) {
-        this.selectedProfile = mine;
         dismissDialog();
+        this.selectedProfile = mine;
 
         if (profiles == null) {
             (new AccountGroupProfile(this.getClass().getSimpleName())).requestRolesForGame(AuthorizeSession.getInstance().getSessionId(),
@@ -198,7 +198,8 @@ public class GameProfilePopup {
         this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                // Also runs on back or outside dismissal, with confirmed as last set. Every entry
+                // Also runs on back or outside dismissal, with confirmed false unless the button
+                // was pressed for this dialog. Every entry
                 // in the same area as selectedProfile triggers a save and a callback, and the
                 // callback gets that list entry. Zone 1 saves the area only, zone 2 saves area and
                 // plat, and other zones save nothing.
@@ -218,6 +219,7 @@ public class GameProfilePopup {
                     }
 
                 }
+                confirmed = false;
             }
         });
         return this.dialog;
