@@ -658,6 +658,8 @@ public class GuessLoader implements Downloader.Callback<String> {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
