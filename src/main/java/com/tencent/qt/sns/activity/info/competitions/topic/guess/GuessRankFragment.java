@@ -104,16 +104,22 @@ public class GuessRankFragment extends CFFragment {
         monthLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.setCurrentItem(0);
-                updateTabs(0);
+                if (viewPager.getCurrentItem() == 0) {
+                    updateTabs(0);
+                } else {
+                    viewPager.setCurrentItem(0);
+                }
             }
         });
 
         allLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.setCurrentItem(1);
-                updateTabs(1);
+                if (viewPager.getCurrentItem() == 1) {
+                    updateTabs(1);
+                } else {
+                    viewPager.setCurrentItem(1);
+                }
             }
         });
 
