@@ -155,8 +155,7 @@ public class MallGoodsDialog extends Dialog {
                     }
 
                     // Uses only the role entry whose account equals the session id. Zone 1 takes
-                    // the PC list and zone 2 the mcf list. Zone 3 only stores the wcf list, and it
-                    // is applied on the next show through the cached branch.
+                    // the PC list, zone 2 the mcf list and zone 3 the wcf list.
                     for (AccountRole role : accountRoles) {
                         if (role.getAccount().equals(AuthorizeSession.getInstance().getSessionId())) {
                             if (ZoneManager.getInstance().getCurrentZone() == 1) {
@@ -164,7 +163,7 @@ public class MallGoodsDialog extends Dialog {
                             } else if (ZoneManager.getInstance().getCurrentZone() == 2) {
                                 applyGameProfiles(role.mcfRoleList);
                             } else if (ZoneManager.getInstance().getCurrentZone() == 3) {
-                                gameProfiles = role.wcfRoleList;
+                                applyGameProfiles(role.wcfRoleList);
                             }
                             break;
                         }
