@@ -493,7 +493,7 @@ public class MallListFragment extends CFFragment {
                         src = String.format("积分：%s", score);
                     }
                 } else {
-                    src = coinInfo;
+                    src = "";
                 }
 
                 holder.exchangeHint.setText(Html.fromHtml(src));
