@@ -328,17 +328,14 @@ public class RankPageFragment extends CFFragment
             holder.headImage.setImageResource(R.drawable.image_default_icon);
             if (!TextUtils.isEmpty(item.uuid)) {
                 User user = DataCenter.getInstance().getUser(item.uuid, null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
-                // When the user is not cached locally, the text fields are not set. The refresh
+                // When the user is not cached locally, the name stays blank. The refresh
                 // after loadUsers binds the row again.
-                if (user == null) {
-                    return;
-                }
-                if (!TextUtils.isEmpty(user.getHeadUrl(0))) {
+                holder.userName.setText("");
+                if (user != null && !TextUtils.isEmpty(user.getHeadUrl(0))) {
                     ImageLoader.a().a(user.getHeadUrl(0), holder.headImage);
                 }
 
-                holder.userName.setText("");
-                if (!TextUtils.isEmpty(user.getShowName()))
+                if (user != null && !TextUtils.isEmpty(user.getShowName()))
                     holder.userName.setText(user.getShowName());
             }
             else {
