@@ -294,6 +294,8 @@ public class SeasonGuessGroup extends LinearLayout {
 							holder.bet.setText("已投：");
 						}
 					} else {
+						holder.choiceList.setVisibility(View.VISIBLE);
+						holder.bet.setText("");
 						setListHeight(true, holder.choiceList);
 						holder.choiceAdapter.setData(quiz.answers);
 					}
