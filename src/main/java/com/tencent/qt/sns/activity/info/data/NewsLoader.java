@@ -104,7 +104,7 @@ public class NewsLoader implements Downloader.Callback<String> {
             url += "&start_timestamp=" + startTimestamp;
 
             TLog.d("NewsLoader", "queryCollectNewsList url:" + url);
-            Downloader downloader = Downloader.Factory.create(url, false);
+            Downloader downloader = Downloader.Factory.create(url, fromCache);
             CfUtil.fillCfCookies(downloader);
             String result = downloader.download(new Downloader.Callback<String>() {
                 @Override
@@ -433,7 +433,7 @@ public class NewsLoader implements Downloader.Callback<String> {
                             adsList = NewsUtils.parseAdsList(result);
                         }
                         if (listener != null) {
-                            listener.onAdsLoaded(Downloader.ResultCode.FROM_LOCAL, adsList);
+                            listener.onAdsLoaded(result_code, adsList);
                         }
                     }
                 }
@@ -485,6 +485,7 @@ public class NewsLoader implements Downloader.Callback<String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            state = 0;
             success = false;
         }
         return success;
