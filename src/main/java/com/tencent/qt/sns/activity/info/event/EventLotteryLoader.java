@@ -119,6 +119,7 @@ public class EventLotteryLoader {
 
                             } catch (Exception e) {
                                 TLog.printStackTrace(e);
+                                listener.onRecordsLoaded(-1, null, false);
                             }
                         }
                     }
@@ -238,6 +239,7 @@ public class EventLotteryLoader {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                listener.onChancesLoaded(-1, null, false);
                             }
 
                         }
