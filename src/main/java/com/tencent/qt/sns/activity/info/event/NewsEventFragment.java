@@ -75,7 +75,7 @@ public class NewsEventFragment extends NewsFragmentEx {
             shareEntry(entry);
             Properties properties = new Properties();
             properties.put("from", "活动列表");
-            MtaHelper.traceEvent("活动中心_邀请按钮点击");
+            MtaHelper.traceEvent("活动中心_邀请按钮点击", properties);
         }
     };
     private ShareBaseTool shareTool;
