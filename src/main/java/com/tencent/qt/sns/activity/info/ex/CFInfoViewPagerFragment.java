@@ -264,6 +264,14 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) {
+                        TLog.printStackTrace(throwable);
+                        if (!isActivityGone()) {
+                            showError(0, null);
+                        }
+                    }
                 });
     }
 
