@@ -33,11 +33,12 @@ public class CFNewsNotifyGameBaseInfoListFragment extends CFNewsInfoWithCompetit
     }
 
     /**
-     * This does not call super, so a pull-down here reloads only the notices. It does not refresh
-     * the list or the competitions.
+     * This calls super, so a pull-down here refreshes the list and the competitions, and also
+     * reloads the notices.
      */
     @Override
     protected void onPullDownRefresh(PullToRefreshBase refreshView) {
+        super.onPullDownRefresh(refreshView);
         if (null != notifyBarView) {
             notifyBarView.loadNotices();
         }
