@@ -151,22 +151,10 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
         public void onDetailLoaded(Downloader.ResultCode resultCode, final ImageNewsDetail detail) {
 
             // The listener switches to the UI thread with runOnUiThread. Any result other than
-            // SUCCESS or FROM_LOCAL shows the failure hint.
-            if (resultCode != Downloader.ResultCode.SUCCESS && resultCode != Downloader.ResultCode.FROM_LOCAL) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        setShareButtonVisible(false);
-                        dismissProgressDialog();
-                        showEmptyHintUnchecked("图片加载失败");
-                        showEmptyView();
-                    }
-                });
-                return;
-            }
-            // With no items nothing below runs, so mImgGalleryData and imageNewsDetail keep their
-            // previous values.
-            if (detail == null || detail.images == null || detail.images.size() == 0) {
+            // SUCCESS or FROM_LOCAL, or one with no items, shows the failure hint; nothing below
+            // runs, so mImgGalleryData and imageNewsDetail keep their previous values.
+            if ((resultCode != Downloader.ResultCode.SUCCESS && resultCode != Downloader.ResultCode.FROM_LOCAL)
+                    || detail == null || detail.images == null || detail.images.size() == 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
