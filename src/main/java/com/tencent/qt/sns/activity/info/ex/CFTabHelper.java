@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.tencent.common.base.FragmentEx;
 import com.tencent.common.base.FragmentStatePagerAdapterEx;
 import com.tencent.qt.sns.activity.info.ex.framework.helpers.tab.Tab;
-import com.tencent.qt.sns.activity.info.ex.framework.helpers.tab.TabFragment;
 import com.tencent.qt.sns.activity.info.ex.framework.helpers.tab.TabIndex;
 
 import java.lang.ref.WeakReference;
@@ -104,9 +103,9 @@ public class CFTabHelper<T extends FragmentEx & TabIndex> {
 
             @Override
             public int getItemPosition(Object object) {
-                if (object instanceof TabFragment) {
-                    TabFragment tabFragment = (TabFragment) object;
-                    int fragmentIndex = tabFragment.getIndex();
+                if (object instanceof TabIndex) {
+                    TabIndex tabIndex = (TabIndex) object;
+                    int fragmentIndex = tabIndex.getIndex();
 
                     // A flagged index makes the pager discard and recreate that page.
                     if (refreshFlags.get(fragmentIndex, false)) {
@@ -165,6 +164,9 @@ public class CFTabHelper<T extends FragmentEx & TabIndex> {
         // A null list is treated as empty. The tabs are copied, so later changes to the caller's
         // list are not seen.
         if (tabs == null) tabs = new ArrayList<Tab<T>>();
+        for (int i = 0; i < this.tabs.size(); ++i) {
+            refreshFlags.put(i, true);
+        }
         this.tabs = new ArrayList<Tab<T>>(tabs);
         // The pager is told about the new count before the indicator is rebound to it.
         viewPager.getAdapter().notifyDataSetChanged();
