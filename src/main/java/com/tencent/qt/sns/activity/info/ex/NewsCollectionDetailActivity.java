@@ -305,6 +305,7 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
                     UIUtil.showToast(activity, "请选择要删除的资讯！", false);
                 }else{
                     deleteButton.setEnabled(false);
+                    longPressPosition = -1;
                     ArrayList<String> keys = new ArrayList<>();
                     for (String string : selectedKeys){
                         keys.add(string);
@@ -317,7 +318,7 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
 
     /**
      * Adapter row of the item deleted through the long-press dialog. -1 means none. It is reset
-     * only after a successful delete.
+     * after a successful delete and when an edit-mode delete is sent.
      */
     private int longPressPosition = -1;
 
@@ -437,8 +438,8 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
                         JSONObject jsonObject;
                         try {
                             // The response body is read from the result's url field. If errno is
-                            // absent or the body is not JSON, neither outcome runs, and delete
-                            // stays disabled until the selection changes.
+                            // absent, neither outcome runs, and delete stays disabled until the
+                            // selection changes.
                             jsonObject = new JSONObject(uploaderResult.url);
                             if (jsonObject != null && !jsonObject.isNull("errno")) {
                                 int errno = jsonObject.getInt("errno");
@@ -451,8 +452,9 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onDeleteFailed(null);
                         } catch (Exception e){
-
+                            onDeleteFailed(null);
                         }
                     }
                 }, new Consumer<Throwable>() {
