@@ -42,9 +42,10 @@ public class TitleBkgCropHelper {
         return BaseApp.getInstance().getResources().getDimensionPixelSize(R.dimen.title_height);
     }
 
-    private static Pair<Bitmap, Float> scaleBackground(int resId) {
+    private static Pair<Bitmap, Float> scaleBackground(int resId, int extraHeight) {
 
         Pair<Bitmap, Float> ret;
+        int belowTitleHeight = Math.max(getInfoMainTabHeight(), extraHeight);
 
         Bitmap origBkg = UIUtil.decodeBitmap(BaseApp.getInstance().getResources(), resId);
         int w = DeviceUtils.getScreenWidth(BaseApp.getInstance());
@@ -59,7 +60,7 @@ public class TitleBkgCropHelper {
             }
             // The screen width is capped at the bitmap's width. E.g. a 1440 px screen and a 1080
             // px image give ratio 0.75, and the bar heights are scaled by the same ratio.
-            ret = new Pair<Bitmap, Float>(BitmapScaleUtils.scaleAndCenterCrop(origBkg, (int) (w * ratio), (int) ((getStatusBarHeight() + getTitleHeight() + getInfoMainTabHeight()) * ratio)), ratio);
+            ret = new Pair<Bitmap, Float>(BitmapScaleUtils.scaleAndCenterCrop(origBkg, (int) (w * ratio), (int) ((getStatusBarHeight() + getTitleHeight() + belowTitleHeight) * ratio)), ratio);
 
         } else {
             // A bitmap that fails to decode makes getCroppedBackground return null.
@@ -82,7 +83,7 @@ public class TitleBkgCropHelper {
      */
     public static Bitmap getCroppedBackground(int resId,int extraHeight) {
 
-        Pair<Bitmap,Float> pair = scaleBackground(resId);
+        Pair<Bitmap,Float> pair = scaleBackground(resId, extraHeight);
         Bitmap bkg = pair.first;
         // Crop bounds use the same ratio as the scaling. E.g. ratio 0.75, status 72 and title 144
         // give top = 162.
