@@ -42,6 +42,7 @@ public class WXTokenHelper {
                     !sessionKey.equalsIgnoreCase(session.getTgpOpenid())){
                 lastFetchTime = 0; //立即刷新，清空数据
                 tokenValidMillis = 0;
+                sessionKey = session.getTgpOpenid();
             }
         }
     }
@@ -71,7 +72,7 @@ public class WXTokenHelper {
                 if(o instanceof WXTokenProtocol.Result){
                     WXTokenProtocol.Result resp =(WXTokenProtocol.Result) o;
                     lastFetchTime = System.currentTimeMillis();
-                    tokenValidMillis = resp.expireSeconds;
+                    tokenValidMillis = resp.expireSeconds * 1000L;
                     token = resp.accessToken;
                     notifyCallBack(true);
                 } else {
