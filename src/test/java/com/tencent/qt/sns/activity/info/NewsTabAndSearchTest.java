@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.tencent.component.views.HorizontalListView;
 import com.tencent.qt.sns.activity.info.competitions.topic.CompetitionTopicActivity;
 import com.tencent.qt.sns.activity.info.ex.NewsCollectionDetailActivity;
 import com.tencent.qt.sns.activity.info.ex.NewsTagDetailActivity;
+import com.tencent.qt.sns.activity.info.ex.framework.BaseInfoAdapter;
 import com.tencent.qt.sns.activity.info.ex.framework.util.BaseViewpager;
 import com.tencent.qt.sns.activity.info.waterfalls.XListView;
 import com.tencent.qt.sns.activity.main.MainActivity;
@@ -467,6 +469,17 @@ public class NewsTabAndSearchTest {
         waitFor(() -> rows(collection).contains("|second collected|"));
         assertTrue(rows(collection).contains("|first collected|"));
         assertFalse(collection.findViewById(R.id.bottom_selected_bar).isShown());
+    }
+
+    @Test
+    public void collectionRowsDeletedTogetherAllGo() {
+        NewsCollectionDetailActivity.start(main(1));
+        View collection = ScreenRun.startNext().getWindow().getDecorView();
+        waitFor(() -> rows(collection).contains("|second collected|"));
+        // A delete of both rows names them by their places before either goes.
+        BaseInfoAdapter adapter = (BaseInfoAdapter) ((HeaderViewListAdapter) list(collection).getAdapter()).getWrappedAdapter();
+        adapter.removeItems(Arrays.asList(0, 1));
+        assertEquals(0, adapter.getCount());
     }
 
     @Test

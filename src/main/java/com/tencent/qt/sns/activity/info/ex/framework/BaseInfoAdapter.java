@@ -101,14 +101,16 @@ public class BaseInfoAdapter extends BaseAdapter {
     public void removeItems(List<Integer> positions) {
         // Removal happens only on the main thread. Calls from other threads do nothing.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            for (Integer position : positions) {
-                if (position < 0 || position >= items.size()) {
-                    continue;
+            // Positions refer to the list as it was before any removal, so [1, 2] on A,B,C,D
+            // removes B and C. Out-of-range positions are ignored.
+            List<BaseInfoItem> kept = new ArrayList<BaseInfoItem>();
+            for (int i = 0; i < items.size(); i++) {
+                if (!positions.contains(i)) {
+                    kept.add(items.get(i));
                 }
-                // The int cast selects remove(int index). Each removal shifts later items down, so
-                // [1, 2] on A,B,C,D removes B and then D.
-                items.remove((int) position);
             }
+            items.clear();
+            items.addAll(kept);
             notifyDataSetChanged();
         }
     }
