@@ -245,6 +245,11 @@ public class GameSlideViewHolder extends SlideViewHolder {
                     coverViewLayoutParams.leftMargin = 0;
                     textContainerLayoutParams.rightMargin = itemMargin;
                     textContainerLayoutParams.leftMargin = 0;
+                } else {
+                    coverViewLayoutParams.leftMargin = 0;
+                    coverViewLayoutParams.rightMargin = 0;
+                    textContainerLayoutParams.leftMargin = 0;
+                    textContainerLayoutParams.rightMargin = 0;
                 }
                 ImageChannelInfo info = channelInfos.get(position);
                 if (info != null) {
@@ -288,6 +293,8 @@ public class GameSlideViewHolder extends SlideViewHolder {
                 ImageChannelInfo info = channelInfos.get(position);
                 if (info != null && !TextUtils.isEmpty(info.channelUrl)) {
                     titleView.setText(info.channelUrl);
+                } else {
+                    titleView.setText("");
                 }
             }
             return convertView;
