@@ -86,12 +86,12 @@ public class JsonListLoader implements Downloader.Callback<String> {
                 try {
                     downloader = Downloader.Factory.create(url, fromCacheFirst);
                     downloader.downloadString(this);
+                    // True once the downloader has been created and started.
+                    ret = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    state = 0;
                 }
-                // True once the request is attempted, even if creating or starting the downloader
-                // threw.
-                ret = true;
             } else {
                 TLog.d("CompetitionListLoader", "url is empty!");
             }
