@@ -164,6 +164,9 @@ public class NewsTabAndSearchTest {
                 + "{'id':105,'type':1,'title':'mobile cup news','publication_date':'2026-12-18 08:00:00'},{'id':106,'type':1,'title':'mobile cup news two','publication_date':'2026-12-19 08:00:00'}],'ads':[],"
                 + "'next_page':false,'live':{'date':'2026-12-20 19:00','title':'grand final','vid':'lv1',"
                 + "'team_a':'" + team("Red Team") + "','team_b':'" + team("Blue Team") + "'}}");
+        // A topic whose news carry a null next-page flag.
+        put(replies, ScreenRun.key("/php_cgi/competitions/php/varcache_news.php?id=8") + "&page=1", "{'action':0,'title':'autumn cup','news':["
+                + "{'id':107,'type':1,'title':'autumn cup news','publication_date':'2026-12-18 08:00:00'}],'ads':[],'next_page':null}");
         backend = new BackendStandIn(replies);
         backend.start(0);
     }
@@ -526,6 +529,13 @@ public class NewsTabAndSearchTest {
         ListView live = list(current((ViewPager) ScreenRun.startNext().findViewById(R.id.viewpager)));
         waitFor(() -> shownRow(live, "mobile cup news") != null);
         assertTrue(texts(live), texts(live).contains("|12月20日 19:00  grand final||Red Team||VS||Blue Team|"));
+    }
+
+    @Test
+    public void topicNewsWithANullNextPageFlagShow() {
+        CompetitionTopicActivity.start(main(1), "8", "test");
+        ListView news = list(current((ViewPager) ScreenRun.startNext().findViewById(R.id.viewpager)));
+        waitFor(() -> shownRow(news, "autumn cup news") != null);
     }
 
     /** The laid-out row of the list that shows the given title. */

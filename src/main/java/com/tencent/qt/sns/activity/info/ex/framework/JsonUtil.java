@@ -66,9 +66,8 @@ public class JsonUtil {
 	public static Boolean getBoolean(Map<String,Object> jsonObj, String key, Boolean defValue) {
 		Boolean value = defValue;
 		try {
-			// A key present with a null value returns null, not the default. A non-Boolean value
-			// yields the default.
-			if (jsonObj.containsKey(key)) {
+			// A key mapped to null counts as absent. A non-Boolean value yields the default.
+			if (jsonObj.get(key) != null) {
 				value = (Boolean)jsonObj.get(key);
 			}
 		}
