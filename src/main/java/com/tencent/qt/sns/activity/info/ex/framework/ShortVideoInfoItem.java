@@ -137,8 +137,7 @@ public class ShortVideoInfoItem extends CFBaseInfoItem
 		posterView = (ImageView) holder.findView(R.id.iv_video_poster);
 		playButton = (ImageView) holder.findView(R.id.iv_play_video);
 
-		// A failed parse, from unmatched or null text, is only logged. pubDate then keeps whatever
-		// visibility the view already had.
+		// A failed parse, from unmatched or null text, is logged and pubDate is hidden.
 		try
 		{
 			Date date = dateFormat.parse(getPublicationDate());
@@ -155,6 +154,7 @@ public class ShortVideoInfoItem extends CFBaseInfoItem
 		catch (Exception e)
 		{
 			TLog.e(TAG, e.getMessage());
+			pubDate.setVisibility(View.GONE);
 		}
 
 		if (playCount != null)
