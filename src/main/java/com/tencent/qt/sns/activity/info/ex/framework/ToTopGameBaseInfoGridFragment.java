@@ -47,7 +47,7 @@ public class ToTopGameBaseInfoGridFragment extends GameBaseInfoGridFragment
 		private float range = 5f;
 		private float alpha = 0;
 
-		private boolean shown=false;
+		private boolean shown=true;
 		@Override
 		public void onScrollStateChanged(AbsListView absListView, int i) {
 
