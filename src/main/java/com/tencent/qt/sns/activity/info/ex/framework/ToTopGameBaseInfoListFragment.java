@@ -68,7 +68,7 @@ public class ToTopGameBaseInfoListFragment extends GameBaseInfoListFragment impl
         private float range = 5f;
         private float alpha = 0;
 
-        private boolean shown = false;
+        private boolean shown = true;
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
