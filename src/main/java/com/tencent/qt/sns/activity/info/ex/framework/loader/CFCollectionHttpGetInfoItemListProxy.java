@@ -80,7 +80,7 @@ public class CFCollectionHttpGetInfoItemListProxy<T extends GetInfoItemListProxy
 			// Items are parsed before this check, so a nonzero errno leaves itemList filled while
 			// result becomes -1.
 			int errno = JsonUtil.getInteger(data, getErrnoKey(), 0);
-			if (errno != 0) {
+			if (errno != 0 || outParam.itemList == null) {
 				outParam.result = -1;
 			} else {
 				outParam.result = 0;
