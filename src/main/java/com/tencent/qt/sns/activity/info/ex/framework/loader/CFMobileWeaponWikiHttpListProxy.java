@@ -63,8 +63,8 @@ public class CFMobileWeaponWikiHttpListProxy<T extends GetInfoItemListProxy.Para
             // its default -1, which onRawJsonGot reports as a failure.
             List<BaseInfoItem> items = buildItems(NumberUtils.parseLongSafe(json.getString("svr_time")), itemBuilder, list, new ArrayList<BaseInfoItem>());
             param.itemList = items;
-            HashMap<String, String>weaponNames = parseStringMap(json.getJSONObject("weapon_types"));
-            HashMap<String, String> currencyNames = parseStringMap(json.getJSONObject("currency_types"));
+            HashMap<String, String>weaponNames = parseStringMap(json.optJSONObject("weapon_types"));
+            HashMap<String, String> currencyNames = parseStringMap(json.optJSONObject("currency_types"));
             // The shared name tables are replaced only when the response has a non-empty table, so
             // an empty or missing table keeps the previous names.
             if(weaponNames != null && weaponNames.size() > 0) {
