@@ -52,11 +52,11 @@ public class ChildViewPager extends ViewPager {
 		}
 		
 		// A release within 5 px of the down point on both axes is a tap. Down (100,40) and up
-		// (103,44) is a tap, and super never sees that ACTION_UP.
+		// (103,44) is a tap; super still sees that ACTION_UP, so any drag in progress is ended.
 		if (ev.getAction() == MotionEvent.ACTION_UP
 				&& Math.abs(downPoint.x - upPoint.x) < 5
 				&& Math.abs(downPoint.y - upPoint.y) < 5) {
-			
+			super.onTouchEvent(ev);
 			dispatchSingleTap(super.getCurrentItem());
 		} else {
 			result = super.onTouchEvent(ev);

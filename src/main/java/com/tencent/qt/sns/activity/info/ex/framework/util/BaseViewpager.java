@@ -68,9 +68,10 @@ public class BaseViewpager extends FixCrashViewPager {
 				}
 			}
 
-			// A release within 10 px of the down point on both axes counts as a tap and is not
-			// passed to ViewPager.
+			// A release within 10 px of the down point on both axes counts as a tap. It is still
+			// passed to ViewPager so that any drag in progress is ended.
 			if (ev.getAction() == MotionEvent.ACTION_UP && Math.abs(downPoint.x - currentPoint.x) < 10 && Math.abs(downPoint.y - currentPoint.y) < 10) {
+				super.onTouchEvent(ev);
 				performSingleTap();
 				result = true;
 			} else {
