@@ -243,6 +243,7 @@ public class StickyLayout extends LinearLayout {
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                                     newEvent.setSource(10000);
                                 dispatchTouchEvent(newEvent);
+                                newEvent.recycle();
                                 // This must be set after the recursive dispatch, because that
                                 // call's DOWN branch clears the flag.
                                 isDispatchedDown = true;
@@ -394,6 +395,7 @@ public class StickyLayout extends LinearLayout {
 
                         pendingEvent = down;
                         dispatchTouchEvent(down);
+                        down.recycle();
                         ignoreEdge = true;
                         mainHandler.postDelayed(new Runnable() {
 
@@ -504,6 +506,15 @@ public class StickyLayout extends LinearLayout {
             flingEdgeNotified = true;
         }
 		return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (velocityTracker != null) {
+			velocityTracker.recycle();
+			velocityTracker = null;
+		}
 	}
 
 	private boolean isScrollAtTop() {
