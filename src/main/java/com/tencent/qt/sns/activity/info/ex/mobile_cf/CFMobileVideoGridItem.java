@@ -78,8 +78,7 @@ public class CFMobileVideoGridItem
 		Common.displayImageWithPlaceholder(getImageUrl3(), picImageView, R.drawable.image_default_icon);
 		
 		try {
-			// An empty sCreated makes parse throw. The catch only logs, so tvStatus keeps whatever
-			// state it had from the previous bind.
+			// An empty sCreated makes parse throw. The catch logs it and hides tvStatus.
 			Date date = dateFormat.parse(getCreatedTime());
 			if (date != null) {
 				tvStatus.setVisibility(View.VISIBLE);
@@ -89,6 +88,7 @@ public class CFMobileVideoGridItem
 			}
 		} catch (Exception e) {
 			TLog.e("CFMobileVideoGridItem",e.getMessage());
+			tvStatus.setVisibility(View.GONE);
 		}
 		
 		if (tvAuthor != null) {
