@@ -99,8 +99,7 @@ public class CFNewsInfoItem extends CFBaseInfoItem {
         }
 
         final TextView timestampView = (TextView) holder.findView(R.id.timestamp_view);
-        // A parse failure, including a missing date, is only logged. The view then keeps whatever
-        // visibility the recycled holder last had.
+        // A parse failure, including a missing date, is logged and the view is then hidden.
         try {
             Date postTime = dateFormat.parse(getPublicationDate());
             if (postTime != null) {
@@ -110,6 +109,7 @@ public class CFNewsInfoItem extends CFBaseInfoItem {
                 timestampView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            timestampView.setVisibility(View.GONE);
             TLog.e(logTag, e.getMessage());
         }
     }

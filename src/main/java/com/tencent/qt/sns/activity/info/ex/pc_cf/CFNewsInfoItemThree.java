@@ -130,8 +130,7 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
 
         title.setText(buildTaggedTitle(getNewTag(), getTitle6()));
 
-        // A missing or unparsable publication_date throws and is only logged, so the time view
-        // keeps the visibility and text from its previous bind.
+        // A missing or unparsable publication_date throws, is logged and hides the time view.
         try {
             Date date = dateFormat.parse(getPublicationDate());
             if (date != null) {
@@ -141,6 +140,7 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
                 source_time.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            source_time.setVisibility(View.GONE);
             TLog.e(tag, e.getMessage());
         }
 
