@@ -202,6 +202,8 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
 
         headerTitle.setText("");
         date.setText("");
+        timeState.setText("");
+        joinType.setVisibility(View.INVISIBLE);
         isRead.setVisibility(View.GONE);
 
         Date actBeginDate = getActBeginDate();
