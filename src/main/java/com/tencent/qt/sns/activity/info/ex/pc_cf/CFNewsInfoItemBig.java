@@ -95,6 +95,7 @@ public class CFNewsInfoItemBig extends CFBaseInfoItem {
                 pubDateView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            pubDateView.setVisibility(View.GONE);
             TLog.e(tag, e.getMessage());
         }
 
