@@ -92,6 +92,7 @@ public class CFNewsInfoItemOld extends CFBaseInfoItem {
                 pubDateView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            pubDateView.setVisibility(View.GONE);
             TLog.e(tag, e.getMessage());
         }
 
