@@ -10,8 +10,8 @@ import com.tencent.qtcf.system.CFApplication;
 import java.util.Date;
 
 /**
- * Caches server time in preferences under "serverTime"; readers always get the stored value, never
- * a fresh fetch.
+ * Caches server time in preferences under "serverTime"; readers get the stored value advanced by the
+ * time elapsed since it was saved, never a fresh fetch.
  */
 public class ServerTimeUtil {
     //记录全局最后一次请求服务器时间的时间，避免每次请求服务器
@@ -36,13 +36,18 @@ public class ServerTimeUtil {
         boolean isCached = lastRequestTime != 0;
         boolean isExpired = System.currentTimeMillis() - lastRequestTime > millisecond;
 
-        // The refresh is asynchronous, so this call still returns the old stored value, or -1 if
-        // none was ever saved.
+        // The refresh is asynchronous, so this call still returns the old stored value advanced by
+        // the elapsed local time, or -1 if none was ever saved.
         if (!isCached || isExpired) {
             refreshServerTime();
         }
 
-        return prefer.getLong("serverTime", -1);
+        long serverTime = prefer.getLong("serverTime", -1);
+        long savedAt = prefer.getLong("serverTimeSavedAt", -1);
+        if (serverTime == -1 || savedAt == -1) {
+            return serverTime;
+        }
+        return serverTime + (System.currentTimeMillis() - savedAt);
     }
 
 
@@ -61,6 +66,7 @@ public class ServerTimeUtil {
                                 CFApplication.getInstance().getApplicationContext().getPackageName()
                         );
                         prefer.putLong("serverTime", serverDate.getTime());
+                        prefer.putLong("serverTimeSavedAt", System.currentTimeMillis());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
