@@ -398,7 +398,7 @@ public class LotteryInfoActivity extends TitleBarActivity {
 	public void setAreaList(String uuid, List<GameAreaEx> areas){
 		this.areaList = areas;
 		//未选择大区时，优先选中已保存的大区，否则选第一个
-		GameAreaEx reloadArea = null;
+		GameAreaEx reloadArea = selectedArea;
 		if(selectedArea == null && areaList != null && areaList.size()>0){
 			final int areaId = CFUserUtil.getSavedAreaId(uuid,-1);
 			for(GameAreaEx area:areaList){
