@@ -34,9 +34,10 @@ public class LotteryNoGiftDialog extends Dialog {
 			tipsText.setText(tips);
 		}
 		
-		View notNowBtn = findViewById(R.id.bt_cancel);
+		TextView notNowBtn = (TextView) findViewById(R.id.bt_cancel);
 		if(!StringUtil.isEmpty(cancelText)) {
 			notNowBtn.setVisibility(View.VISIBLE);
+			notNowBtn.setText(cancelText);
 		} else {
 			notNowBtn.setVisibility(View.GONE);
 		}
@@ -66,7 +67,7 @@ public class LotteryNoGiftDialog extends Dialog {
 			}
 		});
 
-		// Cancel is wired once here, so setContent only switches its visibility.
+		// Cancel is wired once here, so setContent only sets its label and visibility.
 		View notNowBtn = findViewById(R.id.bt_cancel);
 		notNowBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
