@@ -102,9 +102,10 @@ public class LotteryTipsDialog extends Dialog {
 			@Override
 			public void onClick(View view) {
 				// FLAG_ACTIVITY_CLEAR_TOP removes screens above an existing MainActivity in the
-				// task. The extra asks MainActivity to open its left fragment. This dialog is not
-				// dismissed here.
+				// task. The extra asks MainActivity to open its left fragment. This dialog is
+				// dismissed first.
 				if(activity != null) {
+					dismiss();
 					Intent intent = new Intent(activity, MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("KEY_OPEN_LEFT_FRAGMENT", true);
