@@ -52,8 +52,7 @@ public class CommentSectionViewAdapter extends ViewAdapter{
 			
 			// 更新内容
 			layout.removeAllViews();
-			comments.remove(0);
-			for (View v : comments) {
+			for (View v : comments.subList(1, comments.size())) {
 				layout.addView(v);
 			}
 		} else {
