@@ -261,9 +261,10 @@ public class MediaPlayerActivity extends QTActivity {
                 videoKey = MD5.toMD5String(videoUrl);
             }
 
-            if (!TextUtils.isEmpty(videoKey)) {
+            if (!TextUtils.isEmpty(videoKey) && startTime > 0) {
                 manager.reportVideoWatch(videoKey, (int) ((System.currentTimeMillis() - startTime) / 1000f));
             }
+            startTime = 0;
         }
     }
 
@@ -394,6 +395,9 @@ public class MediaPlayerActivity extends QTActivity {
      * No-op without a controller; playback exceptions are printed, not thrown.
      */
     protected void playVideo() {
+        if (startTime == 0) {
+            startTime = System.currentTimeMillis();
+        }
         if (videoController != null) {
             try {
                 videoController.playVideo(true);
