@@ -89,7 +89,7 @@ public class NewsVideoInfoView extends LinearLayout {
             public void onClick(View v) {
                 // Clicks are ignored while the praise animation runs; un-praising has no animation
                 // and is never blocked this way.
-                if (praiseAnimation != null) {
+                if (praiseAnimation != null || newsVideo == null) {
                     return;
                 }
 
@@ -162,10 +162,14 @@ public class NewsVideoInfoView extends LinearLayout {
     private void loadPraiseState() {
         if (newsVideo != null) {
             praised = false;
+            final NewsVideo requested = newsVideo;
             new VideoProfile().updateDigg("" + newsVideo.getPlayCount(), 0, new CommonCallback<Boolean>() {
 
                 @Override
                 public void onResult(boolean success, Boolean result) {
+                    if (newsVideo != null && newsVideo.getPlayCount() != requested.getPlayCount()) {
+                        return;
+                    }
                     praised = success && result;
                     updateViews();
                 }
