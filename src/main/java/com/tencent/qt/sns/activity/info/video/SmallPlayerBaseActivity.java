@@ -276,6 +276,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 
 		// reset player resouces
 		stopPlayback();
+		unregisterNetworkReceiver();
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 		}
@@ -313,6 +314,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 		}
 		// Elapsed milliseconds are truncated to whole seconds: 95400 ms reports 95.
 		reporter.report(video_id, (int)((System.currentTimeMillis() - startTime)/1000.0f));
+		startTime = System.currentTimeMillis();
 	}
 
 	@Override
@@ -519,6 +521,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 		playerController.resetPlayerUi();
 
 		mediaPlayer.seekTo(0);
+		lastPosition = 0;
 
 		// reset variables
 		userInfo = null;
@@ -830,6 +833,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 					if (info.isAvailable() && info.isConnected()
 							&& type == ConnectivityManager.TYPE_WIFI
 							&& playerController != null) {
+						networkType = type;
 						playerController.setNetType(true);
 					}
 				}
@@ -1023,13 +1027,15 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 
 	/**
 	 * The result is never null, so the callers' null checks always pass. Properties rejects null
-	 * values, so a null description throws here. The exception is caught, and a partly filled
+	 * values, so a null description is left out. An exception is caught, and a partly filled
 	 * object is returned.
 	 */
 	private Properties getReportProperties() {
 		Properties props = new Properties();
 		try {
-			props.put("description", description);
+			if (description != null) {
+				props.put("description", description);
+			}
 			props.setProperty("uin", userUin);
 			switch (playType) {
 			case PLAY_TYPE_VID:
