@@ -212,10 +212,11 @@ public class SmallPlayerController extends RelativeLayout
             this.smallScreenButton.setVisibility(View.GONE);
             this.coverImage.setVisibility(View.GONE);
             this.fullScreenBackButton.setVisibility(View.VISIBLE);
-            this.definitionButton.setVisibility(View.VISIBLE);
-            this.saveButton.setVisibility(View.VISIBLE);
+            this.definitionButton.setVisibility(View.GONE);
+            this.saveButton.setVisibility(View.GONE);
             this.moreMenuButton.setVisibility(View.VISIBLE);
             if (this.playType == PlayerManager.PlayType.PLAY_TYPE_VID){
+                this.definitionButton.setVisibility(View.VISIBLE);
                 this.saveButton.setVisibility(View.VISIBLE);
             }
 
@@ -271,7 +272,9 @@ public class SmallPlayerController extends RelativeLayout
             setLandscape(true);
         }
 
-        parentLayout.setLayoutParams(originalLayoutParams);
+        if (originalLayoutParams != null){
+            parentLayout.setLayoutParams(originalLayoutParams);
+        }
         fullScreen = false;
         if (this.controllerCallback != null){
             this.controllerCallback.onExitFullScreen();
