@@ -30,8 +30,6 @@ public class UserVideoFragment extends BaseViewPagerFragment {
     private VideoListLoader loader;
     private List<NewsVideo> videos = new ArrayList<>();
     private QTListViewHeader refreshHeader;
-    // true while a further page is being appended, false for a fresh load
-    private boolean refreshing;
     OnScrollFragmentCallback callback;
 
     /**
@@ -136,19 +134,23 @@ public class UserVideoFragment extends BaseViewPagerFragment {
     }
 
     /**
-     * The mode is kept in a field for the result callback. A second call before the first result
-     * arrives overwrites it.
+     * Each request carries its own mode to its result callback, so a second call before the first
+     * result arrives does not change how the first result is handled.
      */
     private void loadVideos(boolean refreshing) {
-        this.refreshing = refreshing;
         if(loader != null) {
-            loader.loadVideoList(type, refreshing, userId, videoListListener);
+            final boolean mode = refreshing;
+            loader.loadVideoList(type, refreshing, userId, new VideoListLoader.OnVideoListListener() {
+                @Override
+                public void onVideoList(boolean success, List<NewsVideo> loaded, boolean hasMore) {
+                    handleVideoList(mode, success, loaded, hasMore);
+                }
+            });
         }
     }
 
-    VideoListLoader.OnVideoListListener videoListListener = new VideoListLoader.OnVideoListListener() {
-        @Override
-        public void onVideoList(final boolean success, final List<NewsVideo> loaded, final boolean hasMore) {
+    private void handleVideoList(final boolean refreshing, final boolean success, final List<NewsVideo> loaded, final boolean hasMore) {
+        {
             // The loader may report on another thread, and views are touched only on the UI
             // thread.
             runOnMainThread(new Runnable() {
@@ -186,7 +188,7 @@ public class UserVideoFragment extends BaseViewPagerFragment {
                 }
             });
         }
-    };
+    }
 
     /**
      * The host keeps one listener per type, so registering a second fragment with the same type
