@@ -38,7 +38,7 @@ public class VideoAlbumDetailActivity extends CFPlayerActivity {
         Properties properties = new Properties();
         // The analytics event is sent when start is called, whether or not the page later loads.
         if( source == Source.NEWS) {
-            properties.put("source", "资讯列表");
+            properties.put("videoSource", "资讯列表");
         } else if( source == Source.VIDEO_ABLUM) {
             properties.put("videoSource", "栏目列表");
         } else if( source == Source.COMMENT_NOTIFY){
