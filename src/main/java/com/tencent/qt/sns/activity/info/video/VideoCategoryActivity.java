@@ -189,9 +189,9 @@ public class VideoCategoryActivity extends TitleBarActivity {
         public void bindView(CategoryDataViewHolder holder, final VideoCategory category, int position) {
             holder.categoryName.setText(category.getName());
 
-            // The sub-adapter is created once per holder and keeps the category name from that
-            // first bind. Later binds of a reused holder only replace its data.
-            if (holder.subAdapter == null) {
+            // The sub-adapter is kept per holder while the category name stays the same; a
+            // different name gets a new sub-adapter. Later binds otherwise only replace its data.
+            if (holder.subAdapter == null || !category.getName().equals(holder.subAdapter.categoryName)) {
                 holder.subAdapter = new CategoryItemAdapter(activity, category.getName());
             }
             holder.subAdapter.setData(category.getSubCategories());
