@@ -78,6 +78,7 @@ public class VideoDetailLoader {
 			
 				int statusCode = jsonObject.getInt("status");
 				if (statusCode != 0) {
+					listener.onVideoLoaded(false, null);
 					return;
 				}
 				
@@ -120,13 +121,14 @@ public class VideoDetailLoader {
 					
 					listener.onVideoLoaded(true, video);
 					
-					String linkList = result.getString("linkList");
+					String linkList = result.optString("linkList");
 					if (!TextUtils.isEmpty(linkList)) {
 						listener.onLinkList(parseLinkList(linkList));
 					}
 				}
 			} catch (Exception e)  {
 				e.printStackTrace();
+				listener.onVideoLoaded(false, null);
 			}
 		}
 	}
@@ -251,7 +253,15 @@ public class VideoDetailLoader {
 				TLog.info("VideoDetailLoader", "onDownloadFinished url = " + url);
 				TLog.info("VideoDetailLoader", "onDownloadFinished result = " + result);
 				
-				if (Downloader.ResultCode.CANCEL == code || TextUtils.isEmpty(result)) {
+				if (Downloader.ResultCode.CANCEL == code) {
+					return;
+				}
+				if (TextUtils.isEmpty(result)) {
+					if (type.equals("add")) {
+						listener.onSubscribeAdded(false, "操作失败，请检查网络");
+					} else {
+						listener.onSubscribeRemoved(false, "操作失败，请检查网络");
+					}
 					return;
 				}
 				
@@ -280,13 +290,18 @@ public class VideoDetailLoader {
 					}
 				} catch (Exception e)  {
 					e.printStackTrace();
+					if (type.equals("add")) {
+						listener.onSubscribeAdded(false, "操作失败，请检查网络");
+					} else {
+						listener.onSubscribeRemoved(false, "操作失败，请检查网络");
+					}
 				}
 			}
 			
 		});
 	}
 	
-	public void loadSubscribeList(boolean loadMore, final SubscribeListListener listener) {
+	public void loadSubscribeList(final boolean loadMore, final SubscribeListListener listener) {
 		if (listener == null)
 			return;
 		
@@ -322,6 +337,9 @@ public class VideoDetailLoader {
 				if (subList != null) {
 					listener.onSubscribeList(true, subList, page < totalPage);
 				} else {
+					if (loadMore) {
+						page -= 1;
+					}
 					listener.onSubscribeList(false, null, false);
 				}
 			}
