@@ -149,6 +149,7 @@ public class VideoDetailPlayByVidActivity extends MediaPlayerActivity {
 
     @Override
     public void onDestroy() {
+        MainLooper.getInstance().removeCallbacks(refreshRunnable);
         super.onDestroy();
     }
 
@@ -177,7 +178,7 @@ public class VideoDetailPlayByVidActivity extends MediaPlayerActivity {
             public void onCallback(ServiceCallback.ServiceState state, Object result) {
                 TLog.d("zoey", "onCallback state:" + state);
                 // Failures and null results leave the current comments in place.
-                if ((state == ServiceCallback.ServiceState.SUCCESS) && (result != null)) {
+                if (!isFinishingOrDestroyed() && (state == ServiceCallback.ServiceState.SUCCESS) && (result != null)) {
                     List list = (List) ((Map) result).get("resp_key_partofpage_view");
                     // A successful result with an empty list clears the shown comments.
                     partOfPageViews.clear();
