@@ -142,7 +142,7 @@ public class VideoListActivity extends TitleBarActivity {
                 dismissProgressDialog();
                 if (result != null) {
                     showCategories(result);
-                } else {
+                } else if (categories == null || categories.size() == 0) {
                     // 显示空
                     showEmptyView();
                     divider.setVisibility(View.GONE);
