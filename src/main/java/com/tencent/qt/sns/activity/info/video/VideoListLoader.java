@@ -40,6 +40,7 @@ public class VideoListLoader {
             {
                 page++;
             }
+            final int pageOnFailure = isNext ? page - 1 : page;
 
             String requestUrl;
             String url_userVideo = "http://video-api.example/wmp/v3.1/?p0=1&p1=searchUserActionInfo&p2=%s&p3=%s&page=%d&pagesize=%d&r0=script&r1=UserActionInfo";
@@ -81,6 +82,7 @@ public class VideoListLoader {
                         // 2 of 5 gives true.
                         listener.onVideoList(true, list,(page < totalPage) ? true : false);
                     } else {
+                        page = pageOnFailure;
                         listener.onVideoList(false, null, false);
                     }
                 }
