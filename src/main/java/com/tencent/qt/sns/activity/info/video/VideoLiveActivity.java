@@ -26,6 +26,10 @@ public class VideoLiveActivity extends TitleBarActivity {
         super.initContentView();
         // Hosts a single list fragment. Its type 9999999 is the value VideoNewsListLoader treats
         // as TYPE_HOME, which loads the live-stream list.
+        if (getSupportFragmentManager().findFragmentById(R.id.ll_content) instanceof VideoPageFragment) {
+            fragment = (VideoPageFragment) getSupportFragmentManager().findFragmentById(R.id.ll_content);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         VideoPageFragment newFragment = new VideoPageFragment();
         Bundle bundle = new Bundle();
