@@ -72,6 +72,7 @@ public class VideoNewsListLoader implements Downloader.Callback<String> {
             downloader = null;
         }
 
+        page.setPageNo(page.getPageNo() - 1);
         state = 3;
     }
 
@@ -327,6 +328,9 @@ public class VideoNewsListLoader implements Downloader.Callback<String> {
         // State is set to 3 before delivery so that the callback can start the next load
         // immediately.
         state = 3;
+        if (resultCode != ResultCode.SUCCESS) {
+            page.setPageNo(page.getPageNo() - 1);
+        }
         deliverResult(resultCode, result);
     }
 }
