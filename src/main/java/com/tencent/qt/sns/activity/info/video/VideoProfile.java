@@ -557,7 +557,10 @@ public class VideoProfile {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             ArrayList<NewsVideo> videos = new ArrayList<NewsVideo>(array.length());
                             for (int i = 0; i < array.length(); i++) {
-                                videos.add(parseVideo(sdf, array.getJSONObject(i)));
+                                NewsVideo r = parseVideo(sdf, array.getJSONObject(i));
+                                if (r != null) {
+                                    videos.add(r);
+                                }
                             }
 
                             result2.videos = videos;
@@ -622,7 +625,10 @@ public class VideoProfile {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             ArrayList<NewsVideo> videos = new ArrayList<NewsVideo>(array.length());
                             for (int i = 0; i < array.length(); i++) {
-                                videos.add(parseVideo(sdf, array.getJSONObject(i)));
+                                NewsVideo r = parseVideo(sdf, array.getJSONObject(i));
+                                if (r != null) {
+                                    videos.add(r);
+                                }
                             }
 
                             PageData<NewsVideo> pageData = new PageData<NewsVideo>();

@@ -208,6 +208,16 @@ public class VideoScreensTest {
     }
 
     @Test
+    public void allVideosPageShowsTheVideosThatCameWhole() throws Exception {
+        // The second video lacks most of its fields.
+        put("http/video-api.example/wmp/v3.1/", page("userObj", video(6, "all six", 60) + "}", "{'iVideoId':'7','sTitle':'all seven'}"));
+        VideoAlbumAllActivity.start(from(), "s1", "k1");
+        Activity all = startNext();
+        waitFor(() -> shown(all).contains("|all six|"));
+        assertFalse(shown(all), shown(all).contains("|all seven|"));
+    }
+
+    @Test
     public void categoryOpensItsVideoList() throws Exception {
         put("http/video-data.example/wmp/data/js/v3/WMP_TYPELIST_GW_1.js", "var typeObj={'status':0,'msg':{'typelist_0':"
                 + "[{'sName':'matches','iType':1},{'sName':'skills','iType':2},{'sName':'fun','iType':4}],'typelist_1':[{'sName':'league',"
