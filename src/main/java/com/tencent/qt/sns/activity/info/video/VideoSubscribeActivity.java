@@ -161,8 +161,10 @@ public class VideoSubscribeActivity extends TitleBarActivity {
                         if (!loadingMore) {
                             hideEmptyView();
                             listView.setVisibility(View.VISIBLE);
-                            // An empty first page shows a hint but leaves subscriptions untouched.
+                            // An empty first page clears subscriptions and shows a hint.
                             if (subscribers == null || subscribers.size() == 0) {
+                                subscriptions.clear();
+                                adapter.setData(subscriptions);
                                 showEmptyView();
                                 showEmptyHintUnchecked("您当前还没有关注的人，快去关注您喜欢的作者吧");
                             } else {
@@ -178,12 +180,14 @@ public class VideoSubscribeActivity extends TitleBarActivity {
                         // hasMore alone decides whether pull-up loading is offered.
                         listView.setPullLoadEnable(hasMore);
                     }else {
-                        // Any failed request, including a load-more, shows the empty hint and
-                        // hides the whole list.
-                        showEmptyView();
-                        showEmptyHintUnchecked("您当前还没有关注的人，快去关注您喜欢的作者吧");
-                        listView.setPullLoadEnable(false);
-                        listView.setVisibility(View.GONE);
+                        // A failed first-page request shows the empty hint and hides the whole
+                        // list; a failed load-more keeps the pages already shown.
+                        if (!loadingMore) {
+                            showEmptyView();
+                            showEmptyHintUnchecked("您当前还没有关注的人，快去关注您喜欢的作者吧");
+                            listView.setPullLoadEnable(false);
+                            listView.setVisibility(View.GONE);
+                        }
                     }
                 }
             });
@@ -205,8 +209,6 @@ public class VideoSubscribeActivity extends TitleBarActivity {
 
             if (info.subscribed) {
                 holder.actionButton.setBackgroundResource(R.drawable.orange_border_btn_selector);
-                // This colour and the drawables must stay in step with the success branches in
-                // subscribe.
                 holder.actionButton.setTextColor(0xffe96639);
                 holder.actionButton.setText("已关注");
             } else {
@@ -232,7 +234,7 @@ public class VideoSubscribeActivity extends TitleBarActivity {
                                         // closes either way.
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
                                             // 采取行动
-                                            subscribe(pendingAction, info, holder);
+                                            subscribe(pendingAction, info);
                                             MtaHelper.traceEvent("视频作者_取消关注点击次数");
                                         }
                                         dialog.dismiss();
@@ -245,7 +247,7 @@ public class VideoSubscribeActivity extends TitleBarActivity {
                                 false
                         );
                     } else {
-                        subscribe(action, info, holder);
+                        subscribe(action, info);
                         MtaHelper.traceEvent("视频作者_关注点击次数");
                     }
                 }
@@ -257,7 +259,7 @@ public class VideoSubscribeActivity extends TitleBarActivity {
      * info.subscribed and the button change only after the server reports success. On failure the
      * server's message is toasted and the row keeps its state.
      */
-    private void subscribe(final String action, final VideoDetailLoader.SubscriberInfo info, final DataViewHolder holder) {
+    private void subscribe(final String action, final VideoDetailLoader.SubscriberInfo info) {
         loader.changeSubscribe(info.userId, action, new VideoDetailLoader.SubscribeListener() {
             @Override
             public void onSubscribeAdded(final boolean success, final String messageIfFailed) {
@@ -268,9 +270,7 @@ public class VideoSubscribeActivity extends TitleBarActivity {
                             UIUtil.showToastWithIcon(R.drawable.icon_success,
                                     VideoSubscribeActivity.this, "已添加关注", false);
                             info.subscribed = true;
-                            holder.actionButton.setBackgroundResource(R.drawable.orange_border_btn_selector);
-                            holder.actionButton.setTextColor(0xffe96639);
-                            holder.actionButton.setText("已关注");
+                            adapter.setData(subscriptions);
                         } else {
                             UIUtil.showToast(VideoSubscribeActivity.this, messageIfFailed, false);
                         }
@@ -289,9 +289,7 @@ public class VideoSubscribeActivity extends TitleBarActivity {
                                     VideoSubscribeActivity.this,
                                     "已取消关注", false);
                             info.subscribed = false;
-                            holder.actionButton.setBackgroundResource(R.drawable.cf_dark_orange_btn);
-                            holder.actionButton.setTextColor(Color.WHITE);
-                            holder.actionButton.setText("加关注");
+                            adapter.setData(subscriptions);
                         } else {
                             UIUtil.showToast(VideoSubscribeActivity.this, messageIfFailed, false);
                         }
