@@ -152,8 +152,8 @@ public class GuideView extends RelativeLayout {
 			}
 		}
 		for (RectPunch punch : this.rectPunches) {
-			if ((x <= punch.left) || (x >= punch.left + punch.right) || (y <= punch.top) 
-					|| (y >= punch.top + punch.bottom) || (punch.listener == null)) {
+			if ((x <= punch.left) || (x >= punch.right) || (y <= punch.top) 
+					|| (y >= punch.bottom) || (punch.listener == null)) {
 				continue;
 			}
 			punches.add(punch.listener);
@@ -185,7 +185,7 @@ public class GuideView extends RelativeLayout {
 			if ((punches.size() > 0) && (this.ignoreOutsideClick)) {
 				this.ignoreOutsideClick = false;
 			}
-			for (GuideView.OnPunchClickListener punch : this.touchedPunches) {
+			for (GuideView.OnPunchClickListener punch : new ArrayList<GuideView.OnPunchClickListener>(this.touchedPunches)) {
 				if (!punches.contains(punch)) {
 					this.touchedPunches.remove(punch);
 				}
