@@ -83,6 +83,10 @@ public class ImageViewTouchBase extends ImageView {
      * Fits the picture again and drops the user's zoom.
      */
     public void resetMatrix() {
+        if (suppMatrix == null) {
+            // Called from the parent constructor before this class's fields exist.
+            return;
+        }
         suppMatrix.reset();
         computeBaseMatrix();
         applyMatrix();
