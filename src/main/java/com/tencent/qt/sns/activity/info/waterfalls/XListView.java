@@ -306,7 +306,7 @@ public class XListView extends MultiColumnListView implements PLA_AbsListView.On
 			mLastY = -1; // reset
 			if (getFirstVisiblePosition() == 0) {
 				// invoke refresh
-				if (mPullRefreshEnabled
+				if (mPullRefreshEnabled && !mRefreshing
 						&& mHeader.getVisiableHeight() > mHeaderHeight) {
 					// Set before the animation starts, so resetHeaderHeight settles at full height
 					// instead of hiding the header.
@@ -319,7 +319,7 @@ public class XListView extends MultiColumnListView implements PLA_AbsListView.On
 				resetHeaderHeight();
 			} else if (getLastVisiblePosition() == mTotalItemCount - 1) {
 				// invoke load more.
-				if (mPullLoadEnabled && mFooter.getBottomMargin() > 50) {
+				if (mPullLoadEnabled && !mLoadingMore && mFooter.getBottomMargin() > 50) {
 					startLoadMore();
 				}
 				resetFooterHeight();
