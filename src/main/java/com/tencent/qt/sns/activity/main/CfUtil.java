@@ -144,8 +144,8 @@ public class CfUtil {
                         JSONObject jo = new JSONObject(param);
                         if (jo != null) {
                             String picListId = jo.getString("picListID");
-                            String commentInfo = jo.getString("commentInfo");
-                            String type = jo.getString("type");
+                            String commentInfo = jo.optString("commentInfo", null);
+                            String type = jo.optString("type", null);
                             if (!TextUtils.isEmpty(picListId)) {
                                 if (3 == ZoneManager.getInstance().getCurrentZone()) {
                                     ZoneManager.getInstance().switchZone2(1, 0);
@@ -195,7 +195,7 @@ public class CfUtil {
                         if (jo != null && !jo.isNull("url")) {
                             String url = jo.getString("url");
                             if (!TextUtils.isEmpty(url)) {
-                                String webType = jo.getString("webType");
+                                String webType = jo.optString("webType");
                                 if (!jo.isNull("zoneId") && !TextUtils.isEmpty(jo.getString("zoneId"))) {
                                     int zoneId = NumberUtils.parseIntSafe(jo.getString("zoneId"));
                                     if (zoneId != ZoneManager.getInstance().getCurrentZone()) {
@@ -375,7 +375,7 @@ public class CfUtil {
             cfPskey = "";
 
             if (null != pTicket) {
-                if (null != pTicket.b && pTicket.b.length > 0) {
+                if (null != pTicket.b && pTicket.b.length > 0 && null != pTicket.f && null != pTicket.f.get("qt.qq.com")) {
                     cfPskey = new String(pTicket.f.get("qt.qq.com"), "UTF-8");
                 }
             }
@@ -446,7 +446,7 @@ public class CfUtil {
 
             cfPskey = "";
             if (null != pTicket) {
-                if (null != pTicket.b && pTicket.b.length > 0) {
+                if (null != pTicket.b && pTicket.b.length > 0 && null != pTicket.f && null != pTicket.f.get("qt.qq.com")) {
                     cfPskey = new String(pTicket.f.get("qt.qq.com"), "UTF-8");
                 }
             }
@@ -478,7 +478,7 @@ public class CfUtil {
 
     public static int randomInt(int n, int m) {
         Random rand = new Random();
-        return rand.nextInt(m) % (m - n + 1) + n;
+        return rand.nextInt(m - n + 1) + n;
     }
 
     public static boolean checkAccountAvailable(Context context) {

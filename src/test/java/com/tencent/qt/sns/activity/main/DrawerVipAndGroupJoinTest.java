@@ -35,6 +35,7 @@ import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.activity.info.DescribeImgGallaryActivity;
 import com.tencent.qt.sns.activity.user.vip.CFNotVipActivity;
 import com.tencent.qt.sns.activity.user.vip.CFVipActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -149,6 +150,17 @@ public class DrawerVipAndGroupJoinTest {
         assertNotNull("the group chat opened", chat);
         assertTrue(app.getPackageManager().resolveActivity(chat, 0).activityInfo.name.equals(IMSNSChatActivity.class.getName()));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void scannedPictureCodeWithoutATypeOpensTheGallery() throws Exception {
+        start(new HashMap<>());
+        MainActivity main = openMain();
+        CfUtil.parseDirectUrl(main, "cfpage://picture?param=" + android.net.Uri.encode(android.util.Base64.encodeToString(
+                "{\"picListID\":\"pics-3\"}".getBytes("UTF-8"), android.util.Base64.NO_WRAP)));
+        Intent gallery = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the gallery opened", gallery);
+        assertEquals(DescribeImgGallaryActivity.class.getName(), gallery.getComponent().getClassName());
     }
 
     private static ChatMemberInfo member(String uuid) {
