@@ -303,7 +303,7 @@ public class ContactsAdapter extends CommonExpandableListAdapter {
         holder.headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               if (!TextUtils.isEmpty(user.uuid))
+               if (user != null && !TextUtils.isEmpty(user.uuid))
                     UserInfoActivity.startUserInfoByUuidAndSource(activity, user.uuid, "contact");
             }
         });
