@@ -101,7 +101,9 @@ public class ContactsFragment extends CFFragment {
 
 		if (selectedUuids.contains(uuid) == false) {
 			selectedUuids.add(uuid);
-			refreshSelectedBar();
+			if (selectedAdapter != null) {
+				refreshSelectedBar();
+			}
 		}
 
 	}
