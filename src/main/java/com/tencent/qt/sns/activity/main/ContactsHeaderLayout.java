@@ -29,6 +29,7 @@ public class ContactsHeaderLayout extends RelativeLayout {
     public ContactsHeaderLayout(Activity activity, boolean isExpanded) {
         super(activity);
         init(activity);
+        setExpanded(isExpanded);
     }
 
     public ContactsHeaderLayout(Context context, AttributeSet attrs) {
@@ -51,7 +52,7 @@ public class ContactsHeaderLayout extends RelativeLayout {
 
     /**
      * The area label starts hidden. The arrow is set from expanded, which is still false here, so
-     * a new header shows the down arrow.
+     * init shows the down arrow unless the constructor is given an expanded flag.
      */
     private void init(Context context) {
         inflate(context, R.layout.layout_contacts_header, this);
