@@ -87,7 +87,7 @@ public class ContantsHelper {
         public void onEvent(UserEditEvent event) {
             // Edits to users outside the current friend list are ignored. For a member, the list
             // is re-sorted and reported even if nothing else changed.
-            if (friendList.isContainUuid(event.userName)) {
+            if (friendList != null && friendList.isContainUuid(event.userName)) {
                 Collections.sort(users, userComparator);
                 if (contactsListener != null) {
                     contactsListener.onUsersChanged(users, true);
