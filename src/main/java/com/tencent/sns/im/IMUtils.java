@@ -250,8 +250,6 @@ public class IMUtils {
             Matcher m = p.matcher(content);
             int word_index = 0;
 
-            // A digit run beyond int range makes Integer.parseInt below throw
-            // NumberFormatException.
             while (m.find()) {
                 String face_index = m.group(1);
                 int m_start = m.start();
@@ -262,8 +260,13 @@ public class IMUtils {
                 }
                 word_index = m_end;
 
-                int faceResId = SystemFaces.getFaceResId(Integer.parseInt(face_index));
-                // Unknown face numbers fall back to smiley_0.
+                int faceResId;
+                try {
+                    faceResId = SystemFaces.getFaceResId(Integer.parseInt(face_index));
+                } catch (NumberFormatException e) {
+                    faceResId = 0;
+                }
+                // Unknown face numbers, and digit runs beyond int range, fall back to smiley_0.
                 if (faceResId <= 0) {
                     faceResId = R.drawable.smiley_0;
                 }

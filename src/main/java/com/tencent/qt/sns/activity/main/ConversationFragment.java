@@ -115,6 +115,7 @@ public class ConversationFragment extends CFFragment implements ChatManager.OnCo
     @Override
     public void onDestroyView() {
         NotificationCenter.getInstance().unsubscribe(Conversation.class, conversationSubscriber);
+        chatManager.setConversationListener(null);
         super.onDestroyView();
     }
 
@@ -410,6 +411,8 @@ public class ConversationFragment extends CFFragment implements ChatManager.OnCo
             }
             if (item.time != null)
                 holder.datetimeText.setText(ChatUtil.formatChatTime(item.time));
+            else
+                holder.datetimeText.setText("");
             // INVISIBLE rather than GONE keeps the badge's space in the row layout. Counts over 99
             // show as "99+".
             if (item.unReadNum == 0) {
@@ -460,6 +463,8 @@ public class ConversationFragment extends CFFragment implements ChatManager.OnCo
                     User user = DataCenter.getInstance().getUser(item.getDstUuid(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
                     if (user != null && !TextUtils.isEmpty(user.getHeadUrl(0))) {
                         ImageLoader.getInstance().displayImage(user.getHeadUrl(0), holder.headImage);
+                    } else {
+                        holder.headImage.setImageDrawable(null);
                     }
                 } else if (item.session_type == 4) {
                     // Hybrid fetch: pubRoomListener redraws the list once the room info changes
@@ -494,7 +499,12 @@ public class ConversationFragment extends CFFragment implements ChatManager.OnCo
                     textView.append(text.subSequence(appendIndex, startIndex));
                 }
                 // 从Res中获取对应表情索引的图片id
-                int faceResId = SystemFaces.getFaceResId(Integer.parseInt(index));
+                int faceResId;
+                try {
+                    faceResId = SystemFaces.getFaceResId(Integer.parseInt(index));
+                } catch (NumberFormatException e) {
+                    faceResId = 0;
+                }
                 if (!(faceResId > 0)) {
                     faceResId = R.drawable.smiley_0;
                 }

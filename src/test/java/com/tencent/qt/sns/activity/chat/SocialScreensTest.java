@@ -60,6 +60,7 @@ import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qtcf.grabzone.QuickSignIn;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.sns.im.IMCommunityFragment;
+import com.tencent.sns.im.IMUtils;
 import com.tencent.sns.im.chat.IMSNSChatActivity;
 import com.tencent.sns.im.contact.IMPCContactsFragment;
 import com.tencent.sns.im.conversation.IMConversationFragment;
@@ -129,6 +130,13 @@ public class SocialScreensTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         assertTrue(((GridView) share.findViewById(R.id.share_item_grid)).getCount() > 0);
+    }
+
+    @Test
+    public void conversationTextWithAFaceTokenOfManyDigitsStillShows() {
+        TextView content = new TextView(app);
+        IMUtils.displayFaces("hi/:99999999999:", content);
+        assertEquals("hi/:99999999999:", content.getText().toString());
     }
 
     @Test
