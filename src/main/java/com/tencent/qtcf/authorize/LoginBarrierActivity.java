@@ -259,7 +259,7 @@ public class LoginBarrierActivity extends TitleBarActivity {
 
         int flags = 0;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            flags = Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         } else {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK;
         }

@@ -304,7 +304,7 @@ super.setContentView(view);
         if (!TextUtils.isEmpty(pushContent)) {
             intent.putExtra("push_content", pushContent);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

@@ -183,7 +183,7 @@ public class LoginEntryActivity extends QTActivity implements LoginTypeFragment.
             intent.putExtra("KEY_ENTER_ZONE", zoneId);
             // FLAG_ACTIVITY_CLEAR_TASK needs API 11, so older releases get FLAG_ACTIVITY_NEW_TASK
             // instead.
-            int flag = Build.VERSION.SDK_INT >= 11 ? Intent.FLAG_ACTIVITY_CLEAR_TASK : Intent.FLAG_ACTIVITY_NEW_TASK;
+            int flag = Build.VERSION.SDK_INT >= 11 ? Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK : Intent.FLAG_ACTIVITY_NEW_TASK;
             intent.addFlags(flag);
             startActivity(intent);
         }

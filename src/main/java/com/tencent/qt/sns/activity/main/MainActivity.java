@@ -124,6 +124,7 @@ public class MainActivity extends TitleBarActivity {
     boolean firstStart = true;
     private CommonDialog voucherDialog;
     private int voucherPopupId;
+    private boolean zoneOneListenersRegistered = false;
     private NetworkMonitor networkMonitor;
     private View networkTipsBar;
     Subscriber<ChangeZoneEvent> zoneChangeSubscriber = new Subscriber<ChangeZoneEvent>() {
@@ -141,7 +142,7 @@ public class MainActivity extends TitleBarActivity {
         }
         // Put after the bundle, so this value overrides a KEY_ENTER_ZONE already in the bundle.
         intent.putExtra("KEY_ENTER_ZONE", targetZoneId);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 
@@ -289,6 +290,7 @@ public class MainActivity extends TitleBarActivity {
         if (ZoneManager.getInstance().getCurrentZone() == 1) {
             NotificationCenter.getInstance().subscribe(DiscoverNewEvent.class, discoverNewSubscriber);
             NotificationCenter.getInstance().subscribe(SignNotify.class, signNotifySubscriber);
+            zoneOneListenersRegistered = true;
         }
         NotificationCenter.getInstance().subscribe(LoginEvent.KickOutEvent.class, kickOutSubscriber);
         NotificationCenter.getInstance().subscribe(LoginEvent.ProxySuccessEvent.class, proxySuccessSubscriber);
@@ -311,8 +313,8 @@ public class MainActivity extends TitleBarActivity {
         NotificationCenter.getInstance().unsubscribe(IMNewMessageEvent.class, newMessageSubscriber);
         NotificationCenter.getInstance().unsubscribe(IMVerifyUserEvent.class, verifyUserSubscriber);
         // Mirrors the zone check in registerListeners; the two zone-1-only subscriptions are
-        // removed only while the zone type is still 1.
-        if (ZoneManager.getInstance().getCurrentZone() == 1) {
+        // removed whenever they were added there in zone 1.
+        if (zoneOneListenersRegistered) {
             NotificationCenter.getInstance().unsubscribe(SignNotify.class, signNotifySubscriber);
             NotificationCenter.getInstance().unsubscribe(DiscoverNewEvent.class, discoverNewSubscriber);
         }
@@ -349,7 +351,7 @@ public class MainActivity extends TitleBarActivity {
 
 
     private void releaseTips() {
-        if (ZoneManager.getInstance().getCurrentZone() == 1) {
+        if (zoneOneListenersRegistered) {
             TipsManager.getInstance().stop();
             TipsManager.getInstance().pauseActivityTips();
             // Removes every observer on the shared AppVisibleObservable, not only the one added in
