@@ -691,6 +691,7 @@ public class NavigationLeftFragment extends CFFragment  {
 
             String qrUrl = CQRUtil.getQrCodeProxyUrl(qr);
             if (NetworkHelper.sharedHelper().getNetworkStatus() == NetworkHelper.NetworkStatus.NetworkNotReachable) {
+                registerEventBus();
                 UIUtil.showToast(CFContext.getContext(), "网络异常，二维码解析失败", false);
             } else {
                 CQRUtil.fetchQrScheme(qrUrl, new CommonCallback<String>() {
@@ -1155,11 +1156,11 @@ public class NavigationLeftFragment extends CFFragment  {
 
                 @Override
                 public void onDrawerStateChanged(int i) {
-                    // The open event is reported as "滑动" only when the last state seen was
-                    // dragging, because settling clears the flag.
+                    // The open event is reported as "滑动" only when a drag preceded it; the flag
+                    // is cleared once the drawer is idle again.
                     if (i == DrawerLayout.STATE_DRAGGING) {
                         dragging = true;
-                    } else if (i == DrawerLayout.STATE_SETTLING) {
+                    } else if (i == DrawerLayout.STATE_IDLE) {
                         dragging = false;
                     }
                 }
@@ -1306,6 +1307,12 @@ public class NavigationLeftFragment extends CFFragment  {
             if (item.statusMonitor != null) {
                 item.statusMonitor.release();
             }
+        }
+        if (findItemByType(0) == null) {
+            scoreMonitor.release();
+        }
+        if (findItemByType(3) == null) {
+            commentMonitor.release();
         }
         zoneItems.clear();
 
