@@ -157,6 +157,7 @@ public class NewContactsFragment extends LazyLoadFragment {
     public void onDestroy() {
         super.onDestroy();
         NotificationCenter.getInstance().unsubscribe(CheckUserList.class, checkUserSubscriber);
+        teamInfoManager.setCFTeamListener(null);
     }
 
     private void initListView(View mainView) {
