@@ -325,9 +325,8 @@ public class CommunityFragment extends CFFragment implements
 
     @Override
     public boolean isViewBeingDragged(MotionEvent ev) {
-        // valueAt indexes by position in key order. It matches the current page only while every
-        // page up to it has registered.
-        if (listenerMap.valueAt(viewPager.getCurrentItem()).isViewBeingDragged(ev)) {
+        // The map is keyed by page index, so the current page's own listener is asked.
+        if (listenerMap.get(viewPager.getCurrentItem()).isViewBeingDragged(ev)) {
             return true;
         }
         return false;

@@ -311,7 +311,7 @@ public class NewsMainFragment extends CFFragment implements HeaderScrollListener
         // treated as not touchable.
         boolean touchable = false;
         try{
-            touchable = scrollHolders.valueAt(pager.getCurrentItem()).canScroll(event);
+            touchable = scrollHolders.get(pager.getCurrentItem()).canScroll(event);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -358,10 +358,9 @@ public class UserVideoListActivity extends TitleBarActivity implements
     @Override
     public boolean isViewBeingDragged(MotionEvent event) {
         try {
-            // valueAt uses storage order, which matches the pager position only while both types 0
-            // and 1 are registered. Any failure, such as no listener at that index, reports no
-            // drag.
-            return scrollListeners.valueAt(viewPager.getCurrentItem()).isViewBeingDragged(event);
+            // The pager position is the listener's type key. Any failure, such as no listener for
+            // that page, reports no drag.
+            return scrollListeners.get(viewPager.getCurrentItem()).isViewBeingDragged(event);
         } catch (Exception e) {
             return false;
         }
