@@ -36,10 +36,11 @@ public class UpdateDelegate {
 
 			case UPDATE_INFO:
 				// Only a found update starts a download. The handler stays registered so it hears
-				// the download events.
+				// the download events; otherwise the check ends here.
 				if(updateManager.hasUpdate()) {
 					updateManager.downloadPackage();
 				} else {
+					updateManager.unregister(this);
 					QTToast.show(context, "已是最新版本！");
 				}
 				break;
