@@ -84,7 +84,7 @@ public class UsersLoadHelper {
                 for (User entuser : users) {
                     CacheUser cacheUser = (CacheUser) DataCenter.getInstance().getUser(entuser.uuid, null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
                     // Only entries whose cache is still invalid are overwritten and saved.
-                    if(!cacheUser.isDataValid()){
+                    if(cacheUser != null && !cacheUser.isDataValid()){
                         cacheUser.copyFrom(entuser);
                         cacheUser.saveToDisk();
                     }
