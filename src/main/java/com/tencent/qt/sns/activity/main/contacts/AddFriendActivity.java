@@ -250,6 +250,9 @@ public class AddFriendActivity extends TitleBarActivity {
                 TGPImageLoader.displayImage(user1.getHeadUrl(0), holder.headImage);
                 TGPImageLoader.displayImage(user1.getGradeIconUrl(),holder.levelImage);
                 holder.nickText.setText(user1.name);
+            } else {
+                holder.nickText.setText("");
+                holder.levelImage.setImageDrawable(null);
             }
 
             holder.reasonText.setText(user.recommendSource);
@@ -278,10 +281,11 @@ public class AddFriendActivity extends TitleBarActivity {
     protected void loadRecommendUserInfos(final List<RecommendUser> users) {
         if (!CollectionUtils.isEmpty(users)) {
             final List<String> userIds = new ArrayList<>();
+            final List<RecommendUser> usersCopy = new ArrayList<>(users);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (RecommendUser u : users) {
+                    for (RecommendUser u : usersCopy) {
                         if (!TextUtils.isEmpty(u.uuid))
                             userIds.add(u.uuid);
                     }
