@@ -46,9 +46,9 @@ public class GiveScoreScreensTest extends QQSignedInRun {
         Activity give = ScreenRun.startNext();
         View list = give.findViewById(R.id.xList);
         waitFor(() -> ScreenRun.rows(list).contains("|阿珍|"));
-        assertTrue(ScreenRun.rows(list), ScreenRun.rows(list).contains("{|阿珍||赠送|}{|阿强||赠送|}"));
+        assertTrue(ScreenRun.rows(list), ScreenRun.rows(list).contains("{|阿强||赠送|}{|阿珍||赠送|}"));
         ((ListView) list).getChildAt(((ListView) list).getHeaderViewsCount()).findViewById(R.id.btn_operate).performClick();
-        waitFor(() -> ScreenRun.rows(list).contains("{|阿珍||已赠送|}{|阿强||赠送|}"));
+        waitFor(() -> ScreenRun.rows(list).contains("{|阿强||已赠送|}{|阿珍||赠送|}"));
     }
 
 }

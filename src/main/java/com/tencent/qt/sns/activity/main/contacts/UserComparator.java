@@ -13,7 +13,9 @@ public class UserComparator implements Serializable ,Comparator<User> {
     @Override
     public int compare(User o1, User o2) {
         // "@" sorts before everything and "#" after; other values compare as plain strings.
-        if (o1.sortLetters.equals("@") || o2.sortLetters.equals("#")) {
+        if (o1.sortLetters.equals(o2.sortLetters)) {
+            return 0;
+        } else if (o1.sortLetters.equals("@") || o2.sortLetters.equals("#")) {
             return -1;
         } else if (o1.sortLetters.equals("#") || o2.sortLetters.equals("@")) {
             return 1;
