@@ -232,7 +232,8 @@ public class CfMapPointActivity extends TitleBarActivity {
                 if(newOption != null) {
                     // The controller hides its type choice, so the type selection made here is
                     // kept and carried over to the new option.
-                    newOption.typeOption = CfMapPointActivity.this.option.typeOption;
+                    if(CfMapPointActivity.this.option != null)
+                        newOption.typeOption = CfMapPointActivity.this.option.typeOption;
                     CfMapPointActivity.this.option = newOption;
                     List<MapDetail.MapLoaction> tmpLocations = chooseController.filterLocations(CfMapPointActivity.this.option);
                     showLocations(tmpLocations);
@@ -556,9 +557,9 @@ public class CfMapPointActivity extends TitleBarActivity {
 
     private void showLocations(List<MapDetail.MapLoaction> tmpLocations) {
         // An empty or null list returns early, so the markers already drawn stay in place.
-        progressBar.setVisibility(View.VISIBLE);
         if(tmpLocations == null || tmpLocations.size() == 0 )
             return;
+        progressBar.setVisibility(View.VISIBLE);
         locations.clear();
         locations.addAll(tmpLocations);
         drawPoints();
