@@ -232,7 +232,7 @@ public class MapChooseController {
 			
 		}
 
-		if(appliedOption.sortOption == 1){
+		if(option.sortOption == 1){
 			Collections.sort(filteredLocations, new PaiseComprator());
 		}else{
 			Collections.sort(filteredLocations, new TimeComprator());
@@ -561,11 +561,11 @@ public class MapChooseController {
 				return result;
 			}
 			if(lhs.mPraseNumber == null){
-				return 1;
+				if(rhs.mPraseNumber != null)
+					return 1;
 			}else if(rhs.mPraseNumber == null){
 				return -1;
-			}
-			if(!rhs.mPraseNumber.equals(lhs.mPraseNumber)){
+			}else if(!rhs.mPraseNumber.equals(lhs.mPraseNumber)){
 				result = rhs.mPraseNumber-lhs.mPraseNumber;
 			}
 			if(result == 0)
