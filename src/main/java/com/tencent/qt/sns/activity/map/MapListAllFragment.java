@@ -26,6 +26,7 @@ public class MapListAllFragment extends MapListFragment {
             stopMtaTracking();
             final MapProfile self = new MapProfile();
             allItems = new ArrayList<MapItem>();
+            hasNetworkError = false;
             for (final String category : MapListActivity.categoryNames) {
                 pendingRequests.incrementAndGet();
                 self.loadMapList(category, new MapProfile.MapItemListListener() {
