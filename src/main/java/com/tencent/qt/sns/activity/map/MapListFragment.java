@@ -77,11 +77,12 @@ public class MapListFragment extends CFFragment {
 
 			// A praise load is started on every bind. The heat text is first filled from whatever
 			// getData already holds, then filled again when the result arrives.
+			holder.heatText.setTag(obj);
 			MapPraiseLoader praiseLoader = new MapPraiseLoader(obj.mapId);
             praiseLoader.load(DataLoader.LoadType.HYBRID, new DataLoader.DataListner<ArrayList<MapPraise>>() {
                 @Override
                 public void onResult(DataLoader.ResultType resultType, ArrayList<MapPraise> data) {
-                    if (data != null) {
+                    if (data != null && holder.heatText.getTag() == obj) {
                         holder.heatText.setText("热门度: " + getTotalPraise(data));
                     }
 
