@@ -190,6 +190,7 @@ public class MapLocationListActivity extends TitleBarActivity {
             NetworkHelper.NetworkStatus status = NetworkHelper.sharedHelper().getNetworkStatus();
             // When offline, neither praises nor detail are requested and no dialog is shown.
             if (status == NetworkHelper.NetworkStatus.NetworkNotReachable) {
+                listView.stopRefresh();
                 UIUtil.showNetworkError(this);
             } else {
                 // Praises are requested alongside the detail and may arrive in either order.
