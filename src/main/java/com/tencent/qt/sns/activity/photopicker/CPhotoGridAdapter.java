@@ -112,7 +112,7 @@ public class CPhotoGridAdapter extends BaseAdapter {
 						{
 							clickHolder.checkIcon.setImageResource(R.drawable.select_icon_red);
 						}else if(!i.isSelected){
-							clickHolder.checkIcon.setImageResource(R.drawable.icon_data_normal);
+							clickHolder.checkIcon.setImageResource(R.drawable.unselect_icon_red);
 						}
 						if(listener!=null)
 						{
