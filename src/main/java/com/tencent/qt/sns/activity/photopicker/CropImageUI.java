@@ -215,9 +215,12 @@ public class CropImageUI extends TitleBarActivity  {
 	private Bitmap decodeUri(Uri uri, BitmapFactory.Options options) throws IOException {
 		Bitmap bitmap = null;
 		InputStream inputStream = getContentResolver().openInputStream(uri);
-		bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-		if(inputStream != null)
-			inputStream.close();
+		try {
+			bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+		} finally {
+			if(inputStream != null)
+				inputStream.close();
+		}
 		return bitmap;
 	}
 	
