@@ -437,7 +437,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
         // An image message's content may be an http URL, a file URI, or a path relative to
         // imageBaseUrl. The http and relative forms get "960" appended for display, and a file URI
         // is shown as is.
-        if (content.startsWith("http://")) {
+        if (content.startsWith("http://") || content.startsWith("https://")) {
           TGPImageLoader.displayImage(content + "960",
             holder.imageView);
         } else if (content.startsWith("file://")) {
@@ -454,7 +454,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
           public void onClick(View v) {
             String url = content;
             // The gallery receives the full URL without the display suffix.
-            if ((!url.startsWith("http://")) && (!url.startsWith("file://"))) {
+            if ((!url.startsWith("http://")) && (!url.startsWith("https://")) && (!url.startsWith("file://"))) {
               url = IMChatMessageAdapter.this.imageBaseUrl + url;
             }
             String[] arr = { url };

@@ -595,7 +595,7 @@ public class ChatAdapter extends BaseAdapter
             {
                 holder.contentView.setVisibility(View.GONE);
                 holder.imageView.setVisibility(View.VISIBLE);
-                if (content.startsWith("http://"))
+                if (content.startsWith("http://") || content.startsWith("https://"))
                 {
                     TGPImageLoader.displayImage(content + "960", holder.imageView);
                 } else if (content.startsWith("file://"))
@@ -613,7 +613,7 @@ public class ChatAdapter extends BaseAdapter
                     {
                         String[] imageUrls = new String[1];
                         // The preview opens the path without the "960" suffix.
-                        if (content.startsWith("http://") || content.startsWith("file://"))
+                        if (content.startsWith("http://") || content.startsWith("https://") || content.startsWith("file://"))
                         {
                             imageUrls[0] = content;
                         } else

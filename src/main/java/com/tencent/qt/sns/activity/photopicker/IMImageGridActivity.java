@@ -86,7 +86,7 @@ public class IMImageGridActivity extends TitleBarActivity {
                             continue;
                         }
                         // A picture message holds a full URL, a file URI or a path under the chat image server.
-                        if (!url.startsWith("http://") && !url.startsWith("file://")) {
+                        if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("file://")) {
                             url = baseUrl + url;
                         }
                         imageUrls.add(url);
