@@ -154,6 +154,7 @@ public class CMyQrActivity extends TitleBarActivity {
 
             if(contact == null || TextUtils.isEmpty(contact.userId)){
                 UIUtil.showToast(this, "网络不稳定，请稍后再试！", false);
+                return;
             }
 
             // Loads the head asynchronously. The listener redraws the code with it, or shows a
