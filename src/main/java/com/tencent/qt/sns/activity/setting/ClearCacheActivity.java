@@ -170,7 +170,7 @@ public class ClearCacheActivity extends TitleBarActivity {
      * Row order is image cache first, then app cache; list positions follow this order.
      */
     private void onInvite() {
-        totalSelectedSize = appCacheSize + imageCacheSize;
+        totalSelectedSize = 0L;
         items = new ArrayList<CacheItem>();
 
         CacheItem item;
