@@ -114,6 +114,7 @@ public class PrivacySettingsActivity extends TitleBarActivity {
                             // is in place when it goes away.
                             hideProgressDialog();
                         } else {
+                            hideProgressDialog();
                             Toast.makeText(PrivacySettingsActivity.this, "服务器出错了", Toast.LENGTH_SHORT)
                                     .show();
                         }
@@ -388,7 +389,9 @@ public class PrivacySettingsActivity extends TitleBarActivity {
 
                 // Area privacy uses its own encoding: 1 shows the switch on and anything else
                 // shows it off. This differs from the account flags, where 2 means private.
+                suppressListener = true;
                 holder.toggle.setState(area.privacy == 1);
+                suppressListener = false;
                 holder.toggle.setTag(position);
                 holder.toggle.setSlideListener(rightSwitchListener);
             }
@@ -407,6 +410,9 @@ public class PrivacySettingsActivity extends TitleBarActivity {
         public void onStateChanged(SlideSwitch v, boolean isOpen) {
             // The tag is the row position set in getView. The bounds check covers the list having
             // shrunk since that row was bound.
+            if (suppressListener) {
+                return;
+            }
             int index = (Integer) v.getTag();
 
             if (index < adapter.getCount()) {
