@@ -304,8 +304,8 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
 	}
 
 	/**
-	 * Walking the cache directories can be slow, so it runs on a new thread each call. The fields
-	 * are written there and the label is only updated through runOnUiThread.
+	 * Walking the cache directories can be slow, so it runs on a new thread each call. The sizes
+	 * are measured there; the fields and the label are only updated through runOnUiThread.
 	 */
 	public void refreshCacheSize() {
 		(new Thread(new Runnable() {
@@ -319,26 +319,30 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
 				if (sdCardExist) {
 					sdDir = new File(CDirectoryUtil.cacheDir);
 				}
+				final long sdSize;
 				if (sdDir != null && sdDir.exists())
-					sdCacheSize = ClearCahceUtils.calculateDirSize(sdDir);
+					sdSize = ClearCahceUtils.calculateDirSize(sdDir);
 				else
-					sdCacheSize = 0;
+					sdSize = 0;
 				File dataDir = null;
 				sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 				if (sdCardExist) {
 					dataDir = new File(CDirectoryUtil.imageDir);
 				}
+				final long dataSize;
 				if (dataDir != null && dataDir.exists())
-					dataCacheSize = ClearCahceUtils.calculateDirSize(dataDir);
+					dataSize = ClearCahceUtils.calculateDirSize(dataDir);
 				else
-					dataCacheSize = 0;
-				TLog.log("SettingActivity",""+dataCacheSize+","+sdCacheSize);
+					dataSize = 0;
+				TLog.log("SettingActivity",""+dataSize+","+sdSize);
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						// The label shows the sum of both directories, for example 3 MB of data
 						// cache plus 2 MB of SD cache is formatted from 5 MB.
+						sdCacheSize = sdSize;
+						dataCacheSize = dataSize;
 						cacheText.setText(ClearCahceUtils.formatSize(dataCacheSize + sdCacheSize));
 					}
 				});
