@@ -195,6 +195,9 @@ public class MineCheckUserActivity extends TitleBarActivity {
 
                 // Uses the same header offset as the item click.
                 final SNSContact contact = adapter.getItem(i - listView.getHeaderViewsCount());
+                if (contact == null) {
+                    return false;
+                }
 
                 builder.setItems(deleteOptions, new DialogInterface.OnClickListener() {
                     @Override
@@ -322,8 +325,10 @@ public class MineCheckUserActivity extends TitleBarActivity {
                             SNSContact.transID(targetUserId), 0);
                     // Sorting and markRead happen before the UI post; only the finished list is
                     // handed over.
-                    Collections.sort(checkContact, new MessageComparator());
-                    verifyProfile.markRead(checkContact, SNSContact.transID(targetUserId));
+                    if (checkContact != null) {
+                        Collections.sort(checkContact, new MessageComparator());
+                        verifyProfile.markRead(checkContact, SNSContact.transID(targetUserId));
+                    }
                     // This callback may not run on the UI thread, so view and contacts changes are
                     // posted with runOnUiThread.
                     MineCheckUserActivity.this.runOnUiThread(new Runnable() {
