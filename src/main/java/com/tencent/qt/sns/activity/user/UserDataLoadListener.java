@@ -30,10 +30,13 @@ class UserDataLoadListener implements UserDataLoader.Listener {
     }
 
     @Override
-    public void onUserLoadFailed(String userId, int errorCode, String message) {
+    public void onUserLoadFailed(final String userId, int errorCode, String message) {
         fragment.delayHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (userId == null || !userId.equals(fragment.userId)) {
+                    return;
+                }
                 fragment.loadError = true;
                 fragment.updateContentState();
             }
