@@ -182,7 +182,7 @@ public class UserGameDataView extends ViewPager {
         }
         // The area is compared by reference, so an equal GameAreaEx held in another instance still
         // creates and registers a new loader.
-        if ((this.gameArea == null) || (this.dataLoader == null) || (this.gameArea != gameArea)) {
+        if ((this.gameArea == null) || (this.dataLoader == null) || (this.gameArea != gameArea) || (!uuid.equals(this.userUuid))) {
             this.dataLoader = new HistoryBattleRecordLoader(CFContext.getContext(), uuid, gameArea.areaId);
             fragment.dataCallback.addLoader(this.dataLoader);
         }
