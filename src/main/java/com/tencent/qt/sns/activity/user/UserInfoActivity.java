@@ -512,6 +512,7 @@ public class UserInfoActivity extends TitleBarActivity
 	@Override
 	public void onRoleSelected(final GameRole role) {
 		bottomContainer.setVisibility(View.VISIBLE);
+		praiseButton.setEnabled(false);
 		// Praise data depends on the selected role's area, so it is reloaded on each selection. On
 		// error the praise button stays disabled.
 		new CFPraiseProfile().getPraiseDetail(userUuid, role.getAreaId(), new CFPraiseProfile.OnCFPraiseDetailListener() {
