@@ -538,8 +538,7 @@ public class UserInfoCommonFragment extends CFFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isSelfMode())
-            refreshAccountState();
+        refreshAccountState();
     }
 
     /**
@@ -1341,7 +1340,7 @@ public class UserInfoCommonFragment extends CFFragment {
         @Override
         public void onLoadStart() {
             super.onLoadStart();
-            loadError = true;
+            loadError = false;
 
             onLoadFinished(false);
         }
