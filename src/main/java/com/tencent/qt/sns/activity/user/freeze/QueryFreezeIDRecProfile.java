@@ -57,9 +57,10 @@ public class QueryFreezeIDRecProfile implements MessageHandler {
         // A negative return means the request was not sent; busy is left clear so the user can
         // retry.
         if (NetworkEngine.shareEngine().sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
-                cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_FREEZE_ID.getValue(), payload, this) < 0
-                && listener != null) {
-            listener.onDataReceived(-1, null);
+                cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_FREEZE_ID.getValue(), payload, this) < 0) {
+            if (listener != null) {
+                listener.onDataReceived(-1, null);
+            }
         } else {
             busy = true;
         }
@@ -89,20 +90,20 @@ public class QueryFreezeIDRecProfile implements MessageHandler {
 
     @Override
     public void onMessage(Request request, Message message) {
+        // Cleared on any reply, matched or not, so the next query is allowed.
+        busy = false;
         if (cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() == message.command &&
                 cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_FREEZE_ID.getValue() == message.subcmd) {
             handleResponse(message);
         }
-        // Cleared on any reply, matched or not, so the next query is allowed.
-        busy = false;
     }
 
     @Override
     public void onTimeout(Request request) {
+        busy = false;
         // A timeout is reported like a send failure: result -1 with null data.
         if (listener != null) {
             listener.onDataReceived(-1, null);
         }
-        busy = false;
     }
 }
