@@ -379,9 +379,7 @@ public class GloryPictureFragment extends CFFragment implements GloryListLoader.
                 DateGroup group = null;
                 // Holds per-day picture counts in group order and is read by the gallery tap
                 // handler.
-                if (groupCounts == null) {
-                    groupCounts = new ArrayList<Integer>();
-                }
+                groupCounts = new ArrayList<Integer>();
                 int index = 0;
                 // imgUrls, shareTexts and imgIds are index-aligned with the sorted showItems, in
                 // the same order the date groups are laid out.
