@@ -178,6 +178,7 @@ public class GrowthChartView extends View {
             linePaint.setColor(0xff919191);
             linePaint.setTextSize(textSize);
             linePath.reset();
+            gridPaint.setColor(0xff919191);
             // Row i is labelled yMin + yInterval*(7-i), so the top row shows the maximum. With
             // yMin 1000 and interval 300, the labels run from 3100 down to 1000.
             for (int i = 0; i <= 7; i++) {
@@ -217,6 +218,7 @@ public class GrowthChartView extends View {
 
             // Drops to the baseline and returns to the start so the fill area is closed.
             fillPath.lineTo(leftMargin + (xLabelCount) * xSpace - labelOffset - 1f * xSpace / 11, baseline);
+            fillPath.lineTo(leftMargin, baseline);
             fillPath.lineTo(leftMargin, baseline - (startYValues.get(0) - yMin) / yScale);
 
             linePaint.setStyle(Paint.Style.FILL);
