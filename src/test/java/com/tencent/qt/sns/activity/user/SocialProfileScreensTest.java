@@ -496,6 +496,29 @@ public class SocialProfileScreensTest {
     }
 
     @Test
+    public void menuGrowthDrawsTheChartOfFewerThanSixServedRanges() throws Exception {
+        List<ModelInfo> levels = new ArrayList<>();
+        for (int level = 0; level < 4; level++) { // two levels a range, two ranges
+            levels.add(new ModelInfo.Builder().level(level).min_score(level * 100).max_score(level * 100 + 99).range(level / 2 + 1).build());
+        }
+        serve(scoresvr_cmd.CMD_SCORE_SVR, score_svr_subcmd.SUBCMD_GET_SCORE_AND_LEVEL_MODEL, new GetScoreAndLevelModelRsp.Builder()
+                .result(0).model_version(4).model_info_list(levels).build());
+        MainActivity main = signedInMain(0);
+        main.findViewById(R.id.layout_container_growth).performClick(); // the side menu's growth entry
+        Activity growth = ScreenRun.startNext();
+        waitFor(() -> ScreenRun.texts(growth.getWindow().getDecorView()).contains("|L2~L3|"));
+        View chart = growth.findViewById(R.id.chartview);
+        List<String> labels = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                labels.add(text);
+            }
+        });
+        assertTrue("the chart is drawn up to the last range's end: " + labels, labels.contains("L3"));
+    }
+
+    @Test
     public void growthGiftThatNeedsARoleLetsThePlayerPickAnotherServedRole() throws Exception {
         List<ModelInfo> levels = new ArrayList<>();
         for (int level = 0; level < 14; level++) { // two levels a range

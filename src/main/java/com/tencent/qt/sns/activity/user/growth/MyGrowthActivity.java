@@ -407,14 +407,14 @@ public class MyGrowthActivity extends TitleBarActivity {
         // in index 8, start is 5 and end is 10; end equals the list size, so start moves back to 4
         // and indices 4 to 9 are shown. With the user in index 1, start is 0 and end is forced to
         // 6. The window only stays six wide if at least six ranges exist.
-        int endIndex = Math.max(6, Math.min(currentIndex + 3, scoreLevels.size()));
+        int endIndex = Math.min(Math.max(6, currentIndex + 3), scoreLevels.size());
 
         if (startIndex == 0) {
-            endIndex = 6;
+            endIndex = Math.min(6, scoreLevels.size());
         }
 
         if (endIndex == scoreLevels.size()) {
-            startIndex = endIndex - 6;
+            startIndex = Math.max(endIndex - 6, 0);
         }
 
         int growthscoreStartDisplay = 0;
@@ -870,7 +870,7 @@ public class MyGrowthActivity extends TitleBarActivity {
             if (gift != null) {
                 // The pendant the user currently wears is shown as equipped (status 1), whatever
                 // status it had before.
-                if (user.getLogoPendant() == gift.id) {
+                if (user != null && user.getLogoPendant() == gift.id) {
                     gift.status = 1;
                 }
 
@@ -917,6 +917,7 @@ public class MyGrowthActivity extends TitleBarActivity {
                     holder.operateButton.setBackgroundDrawable(null);
                 }
                 holder.operateButton.setTextColor(0xffe96639);
+                holder.operateButton.setOnClickListener(null);
 
             } else if (gift.status == 2) {
                 holder.operateButton.setText("装饰");
