@@ -136,9 +136,8 @@ public class ScoreProfile {
                                     default:
                                         success = false;
                                 }
-                                // result is never null here, so a non-zero result code also caches
-                                // false under this uid's key.
-                                if (result != null) {
+                                // Only a zero result code caches the flag under this uid's key.
+                                if (success) {
                                     ACache.getInstance().put(ScoreProfile.getSettingKey(uid), result);
                                 }
                             }
