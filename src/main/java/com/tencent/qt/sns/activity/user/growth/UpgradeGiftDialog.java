@@ -168,7 +168,7 @@ public class UpgradeGiftDialog extends Dialog {
     }
 
     /**
-     * The listener is also kept in a field so the close button can call it after hide(). A later
+     * The listener is also kept in a field so the close button can call it after dismiss(). A later
      * call replaces it, and loadAndShow installs its own.
      */
     @Override
@@ -298,12 +298,12 @@ public class UpgradeGiftDialog extends Dialog {
             if (status == 4) {
                 status = gift.status;
             } else if (status == 3) {
-                if (gift.status != 4) {
-                    status = 2;
+                if (gift.status == 2 || gift.status == 1) {
+                    status = gift.status;
                 }
-            } else if (status == 2) {
-                if (gift.status == 1) {
-                    status = 1;
+            } else if (status == 1) {
+                if (gift.status == 2) {
+                    status = 2;
                 }
             }
             // hasGift turns true at the first gift with an action and stays true for the rest of
@@ -521,9 +521,11 @@ public class UpgradeGiftDialog extends Dialog {
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // hide() does not fire the dialog's own dismiss listener, so the stored listener
-                // is called here by hand. The loadAndShow callback reaches its caller this way.
-                hide();
+                // The dialog's own dismiss listener is detached while dismissing, so the stored
+                // listener is called here by hand. The loadAndShow callback reaches its caller this way.
+                UpgradeGiftDialog.super.setOnDismissListener(null);
+                dismiss();
+                UpgradeGiftDialog.super.setOnDismissListener(dismissListener);
 
                 if (dismissListener != null) {
                     if (adapter.getCount() > 0) {
@@ -554,14 +556,14 @@ public class UpgradeGiftDialog extends Dialog {
                 View child = null;
                 Rect lastRect = null ;
 
-                child = badgeListView.getChildAt(first);
+                child = badgeListView.getChildAt(0);
                 if (child != null) {
                     firstRect = new Rect(0, 0, child.getWidth(), child.getHeight());
                     badgeListView.getChildVisibleRect(child, firstRect, null);
                 }
 
                 if (last != first) {
-                    child = badgeListView.getChildAt(last);
+                    child = badgeListView.getChildAt(last - first);
                     if (child != null) {
                         lastRect = new Rect(0, 0, child.getWidth(), child.getHeight());
                         badgeListView.getChildVisibleRect(child, lastRect, null);
