@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -474,10 +475,18 @@ public class GunKingActivity extends TitleBarActivity {
         }
 
         /**
-         * Returns the instance passed in, so showRank can call setRankItem on it directly.
+         * Returns the instance the pager holds at that position, so showRank can call setRankItem
+         * on it directly.
          */
         public GunKingFragment getFragmentAt(int i) {
             return fragments.get(i);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            GunKingFragment fragment = (GunKingFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
