@@ -488,7 +488,7 @@ public class FollowDataLoader  {
 						TLog.e(PRE_TAG, "query follow status timeout");
 						TLog.e(PRE_TAG, "query follow status timeout");
 					}
-				}) == -1;
+				}) != -1;
 	}
 
 	public boolean queryFollowUpdates(boolean refreshAll, FollowDataListener listener ){
