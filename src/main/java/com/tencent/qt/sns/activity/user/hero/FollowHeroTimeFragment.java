@@ -212,6 +212,7 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
                             // Zero follows: the empty view becomes a header and recommendations
                             // are requested. onRecommendList shows them.
                             if (followUserInfoList.size() == 0) {
+                                listView.setVisibility(View.VISIBLE);
                                 listView.setPullLoadEnable(false);
                                 // Removed first so repeated refreshes never add the header twice.
                                 listView.removeHeaderView(emptyView);
@@ -253,6 +254,9 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
                             followers.addAll(followUserInfoList);
                             adapter.setData(followers);
                         }
+                    } else if (loadingMore) {
+                        listView.stopLoadMore();
+                        UIUtil.showToast(getActivity(), "获取数据失败，请检查连接", false);
                     } else {
                         listView.setVisibility(View.GONE);
                         showEmptyView();
@@ -294,6 +298,11 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
                 @Override
                 public void run() {
                     PageHelper.hideLoading(getView());
+                    if (loadingMore) {
+                        listView.stopLoadMore();
+                        UIUtil.showToast(getActivity(), "获取数据失败，请检查连接", false);
+                        return;
+                    }
                     listView.setVisibility(View.GONE);
                     showEmptyView();
                     setEmptyHint("获取数据失败，请检查连接");
