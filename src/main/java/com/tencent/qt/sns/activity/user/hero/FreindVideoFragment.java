@@ -159,10 +159,12 @@ public class FreindVideoFragment extends CFFragment {
 	}
 
 	protected void updateRefreshMode() {
-		if (listView == null || loader == null)
+		if (listView == null)
 			return;
 
 		refreshLayout.j();
+		if (loader == null)
+			return;
 		// Pull-up paging stays on only while the loader reports more data; otherwise only
 		// pull-to-refresh from the top remains.
 		if (loader.saveCacheTime()) {
@@ -194,7 +196,8 @@ public class FreindVideoFragment extends CFFragment {
 			// callback.
 			List<HeroVideo.Item> list = itemsOf(loader.getData());
 			if (list != null && list.size() > 0) {
-				addVideos(list);
+				adapter.setData(list);
+				updateViews();
 			}
 		}
 		return true;
