@@ -50,9 +50,11 @@ public class FriendHeroVideoAdapter extends ListAdapter<FriendHeroVideoAdapter.D
      * unbound.
      */
     @Override
-    public void bindView(final DataViewHolder holder, HeroVideo data, int position) {
+    public void bindView(final DataViewHolder holder, final HeroVideo data, int position) {
+        holder.boundItem = null;
         if (data == null || data.items == null || data.items.size() == 0) return;
         final HeroVideo.Item item = data.items.get(0);
+        holder.boundItem = item;
         // The header is bound from whichever arrives, the User returned now or the one passed to
         // the listener later.
         User user = DataCenter.getInstance().getUser(item.uuid, new DataCenter.DataListener() {
@@ -60,7 +62,7 @@ public class FriendHeroVideoAdapter extends ListAdapter<FriendHeroVideoAdapter.D
 
             @Override
             public void onDataStateChanged(BaseCacheData data, BaseCacheData.DataState state) {
-                if (data instanceof User) {
+                if (data instanceof User && holder.boundItem == item) {
                     User user = (User) data;
                     bindUserHeader(holder, item, user);
                 }
@@ -91,7 +93,7 @@ public class FriendHeroVideoAdapter extends ListAdapter<FriendHeroVideoAdapter.D
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (context != null) {
-                    HeroVideoActivity.launchFromVideo(context, item.vid, "好友视频");
+                    HeroVideoActivity.launchFromVideo(context, data.items.get(position).vid, "好友视频");
                 }
             }
         });
@@ -149,6 +151,8 @@ public class FriendHeroVideoAdapter extends ListAdapter<FriendHeroVideoAdapter.D
 
 
         VideoItemListAdapter videoAdapter = null;
+
+        HeroVideo.Item boundItem = null;
     }
 
     /**
