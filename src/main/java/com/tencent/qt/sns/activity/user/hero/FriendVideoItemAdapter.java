@@ -20,6 +20,8 @@ import com.tencent.qt.sns.ui.common.util.InjectView;
 import com.tencent.qt.sns.ui.common.util.ListAdapter;
 import com.tencent.uicomponent.RoundedImage.RoundedImageView;
 
+import java.util.Calendar;
+
 /**
  * 界面好友火线时刻
  */
@@ -31,10 +33,14 @@ public class FriendVideoItemAdapter extends ListAdapter<FriendVideoItemAdapter.D
         this.context = context;
     }
 
-    // Compares the two timestamps by 48-hour buckets since the epoch
+    // Compares the two timestamps by local calendar day
     private static boolean isSameDay(long time1, long time2) {
-        // For example, 0 and 172,799,999 ms fall in bucket 0, while 172,800,000 starts bucket 1.
-        return time1 / (48 * 3600 * 1000) == time2 / (48 * 3600 * 1000);
+        Calendar c1 = Calendar.getInstance();
+        c1.setTimeInMillis(time1);
+        Calendar c2 = Calendar.getInstance();
+        c2.setTimeInMillis(time2);
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
     }
 
     private static boolean isToday(long time) {
@@ -65,7 +71,7 @@ public class FriendVideoItemAdapter extends ListAdapter<FriendVideoItemAdapter.D
         TGPImageLoader.displayImage(item.getUrl(), holder.coverView, R.drawable.image_default_icon);
         // The raw count is shown, not the Common.formatCount form the grid adapter uses.
         holder.viewsText.setText(Integer.toString(item.video_views));
-        // Times in the same 48-hour bucket as now show "今天". Other times show a full date.
+        // Times on the current local day show "今天". Other times show a full date.
         if (isToday(item.game_time)) {
             holder.timeText.setText("今天");
         } else {
@@ -74,12 +80,13 @@ public class FriendVideoItemAdapter extends ListAdapter<FriendVideoItemAdapter.D
 
         // The avatar is loaded from the User returned now or from the later callback, whichever
         // arrives.
+        holder.boundItem = item;
         User user = DataCenter.getInstance().getUser(item.uuid, new DataCenter.DataListener() {
 
 
             @Override
             public void onDataStateChanged(BaseCacheData data, BaseCacheData.DataState state) {
-                if (data instanceof User) {
+                if (data instanceof User && holder.boundItem == item) {
                     User user = (User) data;
                     loadHeadImage(holder, item, user);
                 }
@@ -132,5 +139,7 @@ public class FriendVideoItemAdapter extends ListAdapter<FriendVideoItemAdapter.D
         TextView gameNameText;
         @InjectView(viewId = R.id.tv_time_desc)
         private TextView timeText;
+
+        HeroVideo.Item boundItem;
     }
 }
