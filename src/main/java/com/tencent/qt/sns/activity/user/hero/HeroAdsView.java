@@ -71,11 +71,10 @@ public class HeroAdsView extends RelativeLayout {
     };
 
     /**
-     * Passes a null token, so all pending callbacks and messages on MainLooper are removed, not
-     * only autoScrollTask.
+     * Removes only autoScrollTask from MainLooper, leaving other pending callbacks and messages.
      */
     public void stopAutoScroll() {
-        MainLooper.getInstance().removeCallbacksAndMessages(null);
+        MainLooper.getInstance().removeCallbacks(autoScrollTask);
     }
 
     /**
