@@ -23,9 +23,12 @@ public class HeroFollowSimpleAdapter extends ListAdapter<HeroFollowSimpleAdapter
     public void bindView(DataViewHolder holder, FollowUserInfo data, int position) {
         if (data != null) {
             if (data.openId != null) {
-                // Reads the user only from the local cache. A user not cached yet leaves the head
-                // image as the recycled row had it.
+                // Reads the user only from the local cache. A user not cached yet gets the head
+                // image cleared.
                 User user = DataCenter.getInstance().getUser(data.openId, null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
+                if (user == null) {
+                    ImageLoader.getInstance().displayImage(null, holder.headImage);
+                }
                 bindUserInfo(holder, user);
             }
 
