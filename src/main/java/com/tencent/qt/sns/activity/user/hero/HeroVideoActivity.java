@@ -479,9 +479,9 @@ public class HeroVideoActivity extends TitleBarActivity {
         }
 
         private String getFragmentTag(int position) {
-            // This must equal the tag FragmentPagerAdapter gives each fragment, or
-            // findFragmentByTag returns null.
-            return "android:switcher:2131558521:" + position;
+            // This is the tag FragmentPagerAdapter gave the fragment, recorded in instantiateItem,
+            // or null if the fragment has not been instantiated yet.
+            return this.fragmentTags.get(position);
         }
     }
 
