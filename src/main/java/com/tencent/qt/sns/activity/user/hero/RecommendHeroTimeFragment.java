@@ -289,9 +289,11 @@ public class RecommendHeroTimeFragment extends CFFragment
             Section hot = new Section();
             hot.title = "首页推荐";
             hot.videos = data;
-            // Index 0 is overwritten whatever it held before.
+            // Index 0 is overwritten, unless it holds a lone "综合推荐" section, which then moves to index 1.
             if (sections.size() == 0) {
                 sections.add(hot);
+            } else if (sections.size() == 1 && sections.get(0).title == "综合推荐") {
+                sections.add(0, hot);
             } else {
                 sections.set(0, hot);
             }
