@@ -101,6 +101,8 @@ public class RecommendVideoItemAdapter extends ListAdapter<RecommendVideoItemAda
                 User user = DataCenter.getInstance().getUser(item.uuid, null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
                 if (user != null) {
                     loadAvatar(holder, item, user);
+                } else {
+                    holder.avatar.setImageDrawable(null);
                 }
                 holder.gameName.setText(item.game_name);
                 holder.avatar.setOnClickListener(new View.OnClickListener() {
