@@ -39,6 +39,7 @@ public abstract class VideoItemBaseAdapter<Data> extends BaseAdapter {
         }
 
         if (collection == null || collection.size() == 0) {
+            notifyDataSetChanged();
             return;
         }
         items.addAll(collection);
