@@ -173,7 +173,7 @@ public class MissionFragment extends CFFragment implements MissionAction.UI {
             }
 
             // Recycled rows may carry settings from another mission type. The shared text, enabled
-            // state, left button look and right button visibility are reset before the type
+            // state, left button look and both buttons' visibility are reset before the type
             // branches below.
             String missionContent = mission.extraInfo;
 
@@ -182,6 +182,7 @@ public class MissionFragment extends CFFragment implements MissionAction.UI {
             holder.title.setText(mission.missionName);
             holder.iconText.setText("");
             holder.rightButton.setVisibility(View.VISIBLE);
+            holder.leftButton.setVisibility(View.VISIBLE);
             holder.leftButton.setBackgroundResource(R.drawable.cf_orange_light_btn);
             holder.rightButton.setEnabled(true);
             holder.leftButton.setEnabled(true);
@@ -202,7 +203,7 @@ public class MissionFragment extends CFFragment implements MissionAction.UI {
                     holder.rightButton.setText("已完成");
                 }
 
-                holder.bottom.setCompoundDrawables(
+                holder.bottom.setCompoundDrawablesWithIntrinsicBounds(
                         getResources().getDrawable(
                                 R.drawable.mission_finished_icon), null,
                         null, null);
