@@ -316,7 +316,7 @@ public class PkDetailFragment extends CFFragment {
 				left_win_pct = 0;
 				int total = recordRef.getTotalCnt();
 				if(total > 0) {
-					left_win_pct = ((float)recordRef.winCnt/total) * 100;
+					left_win_pct = (float)recordRef.winCnt/total;
 				}
 				// With no deaths the K/D stays at the raw kill count. For example, 120 kills and
 				// 80 deaths give 1.5, while 120 kills and 0 deaths give 120.
@@ -338,7 +338,7 @@ public class PkDetailFragment extends CFFragment {
 				right_win_pct = 0;
 				total = recordRef.getTotalCnt();
 				if(total > 0) {
-					right_win_pct = ((float)recordRef.winCnt/total) * 100;
+					right_win_pct = (float)recordRef.winCnt/total;
 				}
 				if(recordRef.deathCnt > 0) {
 					right_kd = (float)recordRef.enemyKillCnt / recordRef.deathCnt;
@@ -566,11 +566,13 @@ public class PkDetailFragment extends CFFragment {
 		leftLabel2.setVisibility(value);
 		leftLabel3.setVisibility(value);
 		leftLabel4.setVisibility(value);
+		leftLabel5.setVisibility(value);
 		leftTotalLabel.setVisibility(value);
 		rightLabel1.setVisibility(value);
 		rightLabel2.setVisibility(value);
 		rightLabel3.setVisibility(value);
 		rightLabel4.setVisibility(value);
+		rightLabel5.setVisibility(value);
 		rightTotalLabel.setVisibility(value);
 	}
 
@@ -581,6 +583,7 @@ public class PkDetailFragment extends CFFragment {
 	private void startEntryAnimation() {
 		if (!firstShow)
 			return;
+		firstShow = false;
 
 		// 执行首次显示动画
 		final int LABEL_SHOW_INTERVAL = 250; // 每个数字之前Slide的间隔
