@@ -70,6 +70,8 @@ public class PkRankFragment extends CFFragment {
         // Replaces any earlier loader. Timeouts and network errors go to the same callback so that
         // the loading flag is reset.
         uuid = paramUserUuid;
+        loading = false;
+        loadCallback = new DataCallback();
         listLoader = new PkRankListLoader(paramUserUuid, areaId, type);
         listLoader.setTimeoutListener(loadCallback);
         listLoader.setNetworkExceptionListener(loadCallback);
@@ -207,7 +209,7 @@ public class PkRankFragment extends CFFragment {
             } catch (Exception e) {
             }
         }
-        return result;
+        return lastUpdateTime;
     }
 
     /**
@@ -297,6 +299,8 @@ public class PkRankFragment extends CFFragment {
             User user = DataCenter.getInstance().getUser(info.name, dataChangeListener, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_HYBRID);
             if (user.getHeadUrl(0) != null && !user.getHeadUrl(0).equals("")) {
                 TGPImageLoader.displayImage(user.getHeadUrl(0), holder.headIcon, R.drawable.image_default_icon);
+            } else {
+                holder.headIcon.setImageResource(R.drawable.image_default_icon);
             }
             if (user.gender == 1) {
                 holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.friend_sex_boy, 0);
@@ -396,6 +400,9 @@ public class PkRankFragment extends CFFragment {
          */
         @Override
         public void onResult(DataLoader.ResultType resultType, ArrayList<PkRankInfo> data) {
+            if (this != loadCallback) {
+                return;
+            }
             if (resultHandler != null) {
                 data = resultHandler.filterResult(data);
             }
@@ -408,11 +415,17 @@ public class PkRankFragment extends CFFragment {
 
         @Override
         public void onTimeout() {
+            if (this != loadCallback) {
+                return;
+            }
             updateLoadState();
         }
 
         @Override
         public void onNetworkError() {
+            if (this != loadCallback) {
+                return;
+            }
             updateLoadState();
         }
     }
