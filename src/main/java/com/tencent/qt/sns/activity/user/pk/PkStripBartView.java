@@ -68,9 +68,9 @@ public class PkStripBartView extends View {
 		int leftCurrW = leftValue >= 0 ? (int) (w / 2.0f * leftValue) : 0;
 		int rightCurrW = rightValue >= 0 ? (int) (w / 2.0f * rightValue) : 0;
 		// once the final value is reached, keep a minimum visible stripe
-		if (leftCurrW < stripeWidth && leftValue == targetLeftValue)
+		if (leftCurrW < stripeWidth && leftValue >= 0 && leftValue == targetLeftValue)
 			leftCurrW = stripeWidth;
-		if (rightCurrW < stripeWidth && rightValue == targetRightValue)
+		if (rightCurrW < stripeWidth && rightValue >= 0 && rightValue == targetRightValue)
 			rightCurrW = stripeWidth;
 
 		leftDrawable.setBounds(getPaddingLeft() + mw - leftCurrW, getPaddingTop(), getPaddingLeft() + mw, getPaddingTop() + h);
@@ -104,8 +104,7 @@ public class PkStripBartView extends View {
 	
 	/**
 	 * Animates from 0 to the targets last set by setValue. Before any setValue, both targets are
-	 * -1, so nothing is drawn until the last frame; then current equals target and the minimum
-	 * stripes appear.
+	 * -1, so nothing is drawn, including on the last frame.
 	 */
 	public void startIncreaseAnimation(long mill) {
 		setOffsets(0, 0);
