@@ -199,6 +199,7 @@ public class CommonGameAreaPopupWindow {
 		if (selectedAreaId == null && list != null && list.size() > 0) {
 			selectedAreaId = list.get(0).areaId;
 		}
+		final Integer[] chosenAreaId = {selectedAreaId};
 		final GameAreaAdapter adapter = new GameAreaAdapter();
 		adapter.updateItems(list);
 		listView.setAdapter(adapter);
@@ -208,6 +209,7 @@ public class CommonGameAreaPopupWindow {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				GameAreaEx areaEx = (GameAreaEx) adapter.getItem(i);
 				selectedAreaId = areaEx.areaId;
+				chosenAreaId[0] = areaEx.areaId;
 				// Only the highlight is redrawn. Item order stays as sorted when the dialog was
 				// built.
 				adapter.notifyDataSetChanged();
@@ -222,16 +224,18 @@ public class CommonGameAreaPopupWindow {
 			public void onDismiss(DialogInterface dialogInterface) {
 				// Runs on every dismissal, confirmed or not. The listener tells them apart by the
 				// confirmed flag.
-				if (list == null || selectedAreaId == null) {
+				boolean wasConfirmed = confirmed;
+				confirmed = false;
+				if (list == null || chosenAreaId[0] == null) {
 					return;
 				}
 				for (GameAreaEx area : list) {
-					// selectedAreaId is known to be non-null here, so unboxing cannot throw. Every
+					// chosenAreaId[0] is known to be non-null here, so unboxing cannot throw. Every
 					// area with a matching id is saved and reported.
-					if (area.areaId ==selectedAreaId) {
+					if (area.areaId ==chosenAreaId[0]) {
 						CFUserUtil.saveSelectedArea(userKey, area);
 						if (selectedListener != null) {
-							selectedListener.onAreaSelected(confirmed, area);
+							selectedListener.onAreaSelected(wasConfirmed, area);
 						}
 					}
 				}
