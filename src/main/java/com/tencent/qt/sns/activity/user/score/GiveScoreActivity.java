@@ -43,6 +43,10 @@ public class GiveScoreActivity extends TitleBarActivity {
 	 * is persisted on pause.
 	 */
 	private List<String> sentUuids = new ArrayList<String>();
+	/**
+	 * Local date the sentUuids list belongs to, set when the record is read.
+	 */
+	private String sentDate;
 	
 	ContantsHelper.OnContactsListener contactsListener = new ContantsHelper.OnContactsListener() {
 		@Override
@@ -107,6 +111,7 @@ public class GiveScoreActivity extends TitleBarActivity {
 			String writtenDate = prefs.getString("sentdate", "");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String today = sdf.format(new Date());
+			sentDate = today;
 			TLog.log("jordan", "written[%s]today[%s]", writtenDate, today);
 			// The saved list counts only if its date is missing or equals today's local date. A
 			// list from an earlier day is dropped, which resets the daily record.
@@ -129,8 +134,8 @@ public class GiveScoreActivity extends TitleBarActivity {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String today = sdf.format(new Date());
 			TLog.log("jordan", "written[%s]", today);
-			// The date is always stamped as today.
-			editor.putString("sentdate", today);
+			// The date is stamped as the day the list was read, so an older list resets on the next read.
+			editor.putString("sentdate", sentDate != null ? sentDate : today);
 			StringBuffer saveBuffer = new StringBuffer();
 			// Each uuid is followed by a comma, e.g. [a, b] gives "a,b,".
 			for(int i=0; i<sentUuids.size(); i++) {
