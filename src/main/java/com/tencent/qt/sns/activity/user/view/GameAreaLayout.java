@@ -170,7 +170,7 @@ public class GameAreaLayout extends LinearLayout {
                         TLog.info("GameAreaLayout-" + toString(), String.format("success, lisSize = %d", lis.size()));
                         callback.onResult(success, lis);
                     }
-                } else if ((callback != null) && (areas != null && areas.size() == 0)){
+                } else if ((callback != null) && (areas == null || areas.size() == 0)){
                     TLog.info("GameAreaLayout", "load fail");
                     callback.onResult(false, null);
                 }
@@ -196,7 +196,7 @@ public class GameAreaLayout extends LinearLayout {
     private void notifyAreaChanged(GameAreaEx current, GameAreaEx previous) {
         // The listener runs before the event is published.
         if (selectedListener != null) {
-            selectedListener.onAreaChanged(current, null);
+            selectedListener.onAreaChanged(current, previous);
         }
 
         GameAreaChangedEvent event = new GameAreaChangedEvent();
