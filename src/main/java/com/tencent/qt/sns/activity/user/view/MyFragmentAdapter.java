@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,6 +21,7 @@ public class MyFragmentAdapter<T extends Fragment> extends FragmentPagerAdapter 
 	} 
 	public MyFragmentAdapter(FragmentManager fm) { 
         super(fm);
+        this.fragments = new ArrayList<T>();
 	} 
 	 
 	@Override 
