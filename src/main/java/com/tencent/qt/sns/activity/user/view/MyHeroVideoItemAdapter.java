@@ -67,9 +67,11 @@ public class MyHeroVideoItemAdapter extends ListAdapter<MyHeroVideoItemAdapter.D
 
 	@Override
 	public void bindView(MyHeroVideoItemAdapter.DataViewHolder holder, final HeroVideo.Item item, int position) {
-		// An empty URL leaves the image view as it was.
+		// An empty URL clears the image view and drops any load still pending for it.
 		if (!TextUtils.isEmpty(item.getUrl())) {
 			ImageLoader.getInstance().displayImage(item.getUrl(), holder.coverImage);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.coverImage);
 		}
 		holder.viewCount.setText(Integer.toString(item.video_views));
 		// This method only ever hides the date view; it never makes it visible again.
