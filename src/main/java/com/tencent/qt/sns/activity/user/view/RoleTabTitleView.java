@@ -181,16 +181,16 @@ public class RoleTabTitleView {
     }
 
     /**
-     * Reads the saved selection for the current zone. If its account is not among the roles, the
+     * Reads the saved selection for the stored zone. If its account is not among the roles, the
      * selection is cleared to the session account with area -1. With no area, it takes the first
      * profile of the session account in this zone, or else the first profile of the first sorted
      * role. Zones 1, 2 and 3 use the pc, mcf and wcf lists. Any other zone finds no profiles, so
      * it gets no fallback. Returns true when any fallback changed the selection.
      */
     private boolean updateSelection() {
-        areaId = CFUserUtil.getAreaIdByType(ZoneManager.getInstance().getCurrentZone());
-        account = CFUserUtil.getUuidByType(ZoneManager.getInstance().getCurrentZone());
-        areaName = CFUserUtil.getAreaNameByType(ZoneManager.getInstance().getCurrentZone());
+        areaId = CFUserUtil.getAreaIdByType(zoneType);
+        account = CFUserUtil.getUuidByType(zoneType);
+        areaName = CFUserUtil.getAreaNameByType(zoneType);
         platId = CFUserUtil.getMcfPlatId();
 
         boolean changed = false;
@@ -203,7 +203,7 @@ public class RoleTabTitleView {
             changed = true;
         }
         if (areaId == -1) {
-            int targetZone = ZoneManager.getInstance().getCurrentZone();
+            int targetZone = zoneType;
             AccountRole firstRole = null;
             for (AccountRole role : roles) {
                 List<GameProfile> profiles = new ArrayList<>();
@@ -289,7 +289,7 @@ public class RoleTabTitleView {
                     account = role.getAccount();
                     areaId = profile.getAreaId();
                     areaName = profile.getAreaName();
-                    CFUserUtil.selectRoleProfiles(account, areaId, platId, ZoneManager.getInstance().getCurrentZone(), roles, true);
+                    CFUserUtil.selectRoleProfiles(account, areaId, platId, zoneType, roles, true);
 
                     // Reported only when the account changes, not for another area of the same
                     // account.
