@@ -93,6 +93,7 @@ public class ShareTopView extends FrameLayout {
         String gameArea = StringUtil.nullToEmpty(areaName);
         String rank = StringUtil.nullToEmpty(rankUrl);
         if (contact != null) {
+            loadedCount = 0;
             // 设置昵称
             if (contact.userName != null) {
                 nameView.setText(contact.userName);
