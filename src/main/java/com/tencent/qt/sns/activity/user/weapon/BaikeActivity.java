@@ -78,6 +78,7 @@ public class BaikeActivity extends TitleBarActivity {
     @Override
     public void onDestroy() {
         storeItems = null;
+        dismissPopup();
         super.onDestroy();
     }
 
@@ -338,7 +339,7 @@ public class BaikeActivity extends TitleBarActivity {
     }
 
     private void selectTab(int i) {
-        if (i == 0)
+        if (i == 1)
             MtaHelper.traceEvent("武器对比点击");
         baikeButton.setSelected(false);
         allButton.setSelected(false);
