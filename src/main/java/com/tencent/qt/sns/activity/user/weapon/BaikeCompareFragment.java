@@ -178,8 +178,8 @@ public class BaikeCompareFragment extends CFFragment {
 
     @Override
     public void onDestroy() {
-        // Drops the selections with the fragment; any fetch still running will only reassign these
-        // fields.
+        // Drops the selections with the fragment; any fetch still running will find its selection
+        // gone and store nothing.
         leftStoreItem = null;
         rightStoreItem = null;
         leftWikiItem = null;
@@ -194,6 +194,8 @@ public class BaikeCompareFragment extends CFFragment {
         // Only a side that has a selection but no wiki data yet is fetched, so comparing again
         // after a successful load sends no requests. The two requests run independently and can
         // finish in either order.
+        final StoreItem requestedLeft = leftStoreItem;
+        final StoreItem requestedRight = rightStoreItem;
         if (leftWikiItem == null && leftStoreItem != null)
             new GsonHttpProtocol<SimpleHttpReqParam, PCWeaponWikiItem>(new TypeToken<PCWeaponWikiItem>() {
             }.getType(), "collector")
@@ -201,8 +203,9 @@ public class BaikeCompareFragment extends CFFragment {
 
                         @Override
                         public void handleSuccess(@NonNull PCWeaponWikiItem t) {
-                            // Stored even if the activity is gone; only the redraw is skipped
-                            // then.
+                            // Stored only while that side still holds the weapon asked for;
+                            // the redraw is skipped once the activity is gone.
+                            if (leftStoreItem != requestedLeft) return;
                             leftWikiItem = t;
                             if (!isActivityGone()) postToMainLooper(new Runnable() {
                                 public void run() {
@@ -225,6 +228,7 @@ public class BaikeCompareFragment extends CFFragment {
 
                         @Override
                         public void handleSuccess(@NonNull PCWeaponWikiItem t) {
+                            if (rightStoreItem != requestedRight) return;
                             rightWikiItem = t;
                             if (!isActivityGone()) {
                                 postToMainLooper(new Runnable() {
@@ -294,7 +298,7 @@ public class BaikeCompareFragment extends CFFragment {
      */
     private static int parseDifference(String left, String right) {
         int leftBullet = 0;
-        int rightBullet = 2;
+        int rightBullet = 0;
         if (left != null && right != null) {
             try {
                 leftBullet = Integer.parseInt(left);
