@@ -196,7 +196,7 @@ public class BaikeFragment extends CFFragment {
 			} catch (Exception ex) {
 			}
 		}
-		return null;
+		return refreshTime;
 	}
 
 	/**
