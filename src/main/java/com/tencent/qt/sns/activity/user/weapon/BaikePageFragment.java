@@ -496,9 +496,14 @@ public class BaikePageFragment extends CFFragment {
 	}
 
 	/**
-	 * With no data or no activity, the empty view is hidden instead of shown.
+	 * With no data or no activity, the empty view is hidden instead of shown, unless loading
+	 * failed before any data arrived.
 	 */
 	private void refreshList() {
+		if (this.items == null && loadFailed && getActivity() != null) {
+			showEmptyState(true, "您的网络不太给力，换个地方试试吧");
+			return;
+		}
 		if ((this.items == null) || getActivity() == null) {
 			showEmptyState(false, "");
 			return;
