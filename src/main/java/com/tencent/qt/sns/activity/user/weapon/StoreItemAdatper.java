@@ -203,7 +203,7 @@ public class StoreItemAdatper extends ListAdapter<StoreItemAdatper.DataViewHolde
 			}
 		}
 
-		// Disabled items get no new click listener in this bind.
+		// Disabled items have any previous click listener cleared in this bind.
 		if (!disabled) {
 			holder.topContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -221,6 +221,8 @@ public class StoreItemAdatper extends ListAdapter<StoreItemAdatper.DataViewHolde
 					}
 				}
 			});
+		} else {
+			holder.topContainer.setOnClickListener(null);
 		}
 	}
 
