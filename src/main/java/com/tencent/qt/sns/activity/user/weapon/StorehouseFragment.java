@@ -243,6 +243,7 @@ public class StorehouseFragment extends CFFragment
             if (localList.isEmpty())
             {
                 updateEmptyState(true);
+                this.adapter.setData(localList);
             }
             else
             {
@@ -325,7 +326,8 @@ public class StorehouseFragment extends CFFragment
                 else
                     paramItemHolder.countText.setText("时效:" + paramStoreItem.getExpireTime(startTime));
             }catch (NullPointerException e){
-                // items without count or expiry data keep the default text
+                // items without count or expiry data show no count text
+                paramItemHolder.countText.setText("");
             }
         }
     }
