@@ -118,6 +118,20 @@ public class PlayerDataScreensTest {
     }
 
     @Test
+    public void itemChoiceStillListsTheItemsWhenTheShownOnesFailToLoad() throws Exception {
+        serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_SHOWWEALTH.getValue(),
+                new QueryMyShowWealthRes.Builder().result(1).build());
+        serveWarehouse();
+        start();
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        android.support.v4.app.Fragment slots = new android.support.v4.app.Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(slots, "slots").commitNow();
+        StorehouseSelectActivity.start(slots, wealth_types.WEALTH_TYPE_W_WUQI.getValue(), "10001", 1, 2);
+        Activity choice = open(StorehouseSelectActivity.class);
+        assertTrue("the warehouse still loads", waitShows(choice, "共有武器：3 个"));
+    }
+
+    @Test
     public void warehouseTapOpensTheItemTapped() throws Exception {
         replies.put("http/php_cgi/cf_goods/varcache_querycfgoodsid.php",
                 "{\"id\":\"card-id\",\"name\":\"改名卡\",\"type1\":\"daojv\",\"price\":\"10\"}".getBytes("UTF-8"));

@@ -146,7 +146,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
             }
         });
         // onListLoaded reads selectedItemId and selectedItemMap, which this request fills in. The
-        // list load is started from the Action in that chain.
+        // list load is started when that chain completes or fails.
         loadUserShowData();
     }
 
@@ -614,6 +614,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
                         public void accept(@NonNull Throwable throwable) {
                             // On failure the activity stays open so the user can retry.
                             if (!isFinishingOrDestroyed()) {
+                                dismissProgressDialog();
                                 UIUtil.showToast(StorehouseSelectActivity.this, "操作失败！", true);
                             }
                         }
@@ -649,6 +650,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
+                        loadWarehouseList();
                     }
                 });
     }
