@@ -132,6 +132,17 @@ public class PlayerDataScreensTest {
     }
 
     @Test
+    public void weaponPicturesShowTheServedPriceAndDescription() throws Exception {
+        replies.put("http/php_cgi/cf_goods/varcache_querycfgoodsid.php", ("{\"id\":\"fox-id\",\"name\":\"灵狐者\",\"cointype\":\"CF点\","
+                + "\"price\":\"100\",\"expire\":\"永久\",\"goods_desc\":\"灵狐的身手\",\"feature_desc\":\"http://img.example/fox-1.jpg\"}").getBytes("UTF-8"));
+        start();
+        Activity gallery = Robolectric.buildActivity(WeaponImgGalleryActivity.class,
+                new Intent(app, WeaponImgGalleryActivity.class).putExtra("id", "fox-id")).setup().get();
+        assertTrue(waitText(gallery, R.id.tv_description, "灵狐的身手"));
+        assertEquals("价格:CF点-100-永久", text(gallery.getWindow().getDecorView(), R.id.tv_price));
+    }
+
+    @Test
     public void warehouseTapOpensTheItemTapped() throws Exception {
         replies.put("http/php_cgi/cf_goods/varcache_querycfgoodsid.php",
                 "{\"id\":\"card-id\",\"name\":\"改名卡\",\"type1\":\"daojv\",\"price\":\"10\"}".getBytes("UTF-8"));

@@ -190,7 +190,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
         //发起请求
         protocol.request(param, new CallbackOnUIThread<PCWeaponWikiItem>() {
             @Override
-            public void handleSuccess(@NonNull PCWeaponWikiItem weaponDetailItem) {
+            public void handleSuccess(@NonNull final PCWeaponWikiItem weaponDetailItem) {
                 weaponItem = weaponDetailItem;
                 // galleryData is created only for a non-empty picture list, starting at index 0
                 // with no other URLs; an empty or null list leaves it null and shows the empty
@@ -202,6 +202,8 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            ((TextView) findViewById(R.id.tv_price)).setText("价格:" + weaponDetailItem.getPriceDescription());
+                            ((TextView) findViewById(R.id.tv_description)).setText(weaponDetailItem.getGoods_desc());
                             if (CollectionUtils.isEmpty(pictureUrls))
                                 showEmpty();
                             else {
