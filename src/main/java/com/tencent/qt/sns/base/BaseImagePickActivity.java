@@ -81,7 +81,7 @@ public abstract class BaseImagePickActivity
     try
     {
       Intent localIntent = new Intent("android.intent.action.PICK");
-      localIntent.setType("image*//*");
+      localIntent.setType("image/*");
       startActivityForResult(localIntent, 1);
     }
     catch (Exception localException)
