@@ -313,6 +313,7 @@ public class VoucherActivity extends TitleBarActivity {
     private void refreshData(boolean requestRewardItems) {
         if (!NetWorkHelper.isNetworkAvailable(CFApplication.getInstance())){
             showState(false, true, true, "网络异常,请稍后重试");
+            finishRefresh();
         }else{
             showState(false, false, false, "");
             requestTotalVoucher();
@@ -403,6 +404,8 @@ public class VoucherActivity extends TitleBarActivity {
     private void requestTasks(boolean request) {
         if (gameProfile != null){
             taskProxy.requestTaskList(gameProfile.getAreaId(), request);
+        }else{
+            finishRefresh();
         }
     }
 
