@@ -44,6 +44,10 @@ public class VoucherEventView extends LinearLayout{
     public void setData(List<CFNewsInfoItemActivity> data, int total){
         items.clear();
         items.addAll(data);
+        for (View oldView : itemViews) {
+            itemContainer.removeView(oldView);
+        }
+        itemViews.clear();
         int size = items.size();
         titleView.setText("相关活动("+total+")");
         // The link appears only when there are more than two events.
