@@ -251,9 +251,8 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 		}
 		long duration;
 		float velocityY = Math.abs(flingVelocityY);
-		float slideDistance = expand ? Math.abs(headerHeight)
-				- Math.abs(currentTranslationY) : Math
-				.abs(currentTranslationY);
+		float slideDistance = expand ? Math.abs(currentTranslationY)
+				: Math.abs(headerHeight) - Math.abs(currentTranslationY);
 		// flingVelocityY is in px/s, so dividing by velocity/1000 gives milliseconds. Example: 200
 		// px left at 2000 px/s gives 100 ms, times 1.5 is 150 ms. A zero velocity gives infinity
 		// and is capped at 300.
