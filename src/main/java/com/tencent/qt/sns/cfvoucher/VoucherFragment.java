@@ -259,11 +259,12 @@ public class VoucherFragment extends BaseViewPagerFragment
         // With no network, the error state offers a retry. Because fromCallback is false, the
         // retry calls loadData(true).
         if(!NetWorkHelper.isNetworkAvailable(CFContext.getContext())) {
+            finishRefresh();
             showState(false, true, true, "网络异常,请稍后重试");
         } else {
             showState(false, false, false, "");
 
-            requestUserProfile();
+            if(!requestUserProfile()) finishRefresh();
             // These requests run only on the first load, not on pull-down refresh.
             if(first) {
                 weaponProxy.loadVoucherList(VoucherConstants.voucherTypeTask, VoucherConstants.defaultPageSize, true);
