@@ -92,9 +92,11 @@ public class VoucherWeaponActivity extends TitleBarActivity {
                 public void run() {
                     if (pullRefreshGrid != null) {
                         pullRefreshGrid.onRefreshComplete();
-                        showEmptyHintUnchecked("暂时没拉到数据");
-                        showEmptyView();
-                        pullRefreshGrid.setVisibility(View.GONE);
+                        if (weapons.isEmpty()) {
+                            showEmptyHintUnchecked("暂时没拉到数据");
+                            showEmptyView();
+                            pullRefreshGrid.setVisibility(View.GONE);
+                        }
                     }
                 }
             });
@@ -233,7 +235,7 @@ public class VoucherWeaponActivity extends TitleBarActivity {
      * category is ignored.
      */
     private void onWeaponClicked(VoucherWeapon weapon) {
-        if (weapon == null) return;
+        if (weapon == null || weapon.category == null) return;
 
         switch (weapon.category) {
             case "wuqi":
