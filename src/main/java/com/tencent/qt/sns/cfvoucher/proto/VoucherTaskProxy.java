@@ -46,7 +46,7 @@ public class VoucherTaskProxy {
         public int compare(VoucherTask o1, VoucherTask o2) {
             // Puts completed tasks ahead of uncompleted ones and leaves the order within each
             // group to the sort.
-            return o1.completed ? -1 : o2.completed ? 1 : 0;
+            return o1.completed == o2.completed ? 0 : o1.completed ? -1 : 1;
         }
     }
 
