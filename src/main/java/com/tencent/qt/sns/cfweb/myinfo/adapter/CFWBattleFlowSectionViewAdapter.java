@@ -110,7 +110,7 @@ public class CFWBattleFlowSectionViewAdapter extends VertListSectionViewAdapter 
             holder.setText2(R.id.win_rate, df.format(summary.winRate));
 
             // 1.256 shows as "1.26" and 2.0 as "2".
-            df.applyPattern("##.##");
+            df.applyPattern("#0.##");
             holder.setText2(R.id.kd, df.format(summary.kd));
         }
 
