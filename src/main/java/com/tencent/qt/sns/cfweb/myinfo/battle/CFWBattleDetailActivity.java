@@ -151,7 +151,7 @@ public class CFWBattleDetailActivity extends BattleDetailActivity {
             @Override
             public void onSuccess(CFWBattleModeStatisticProtocol.Result result) {
                 modeStatistics = result.modeStatistics;
-                TLog.info(logTag, "requestBattleModeStatisticList success: " + String.valueOf(battleSummary));
+                TLog.info(logTag, "requestBattleModeStatisticList success: " + String.valueOf(modeStatistics));
                 List modeDataList = new ArrayList();
                 // Each mode statistic becomes one BattleModeData row.
                 for(int i = 0; i < modeStatistics.size(); i++) {
@@ -229,11 +229,12 @@ public class CFWBattleDetailActivity extends BattleDetailActivity {
         double kd = has ? battleSummary.kd : 0;
         Map<String, String> props = new LinkedHashMap<String, String>();
         props.put("KD值", String.format("%.2f", kd));
-        // historyRecord must exist here; requestData creates it only when a uuid is present and
-        // the network is reachable.
-        props.put("击杀", "" + historyRecord.getEnemyKillCnt());
-        props.put("刀杀", "" + historyRecord.getKnifeKill());
-        props.put("死亡", "" + historyRecord.getDeathCnt());
+        // historyRecord may be null here, since requestData creates it only when a uuid is present
+        // and the network is reachable; the counts are then shared as 0.
+        boolean hasRecord = historyRecord != null;
+        props.put("击杀", "" + (hasRecord ? historyRecord.getEnemyKillCnt() : 0));
+        props.put("刀杀", "" + (hasRecord ? historyRecord.getKnifeKill() : 0));
+        props.put("死亡", "" + (hasRecord ? historyRecord.getDeathCnt() : 0));
         return props;
     }
 
