@@ -26,12 +26,12 @@ public class CFWUserGameInfoProtocol extends CacheProtocol<CFWUserGameInfoProtoc
 
     @Override
     protected String getCacheKey(Param param) {
-        // The fields are joined with no separator. For example, uuid "u1", openid "o2", area 3,
-        // client 0, plat 1 and needPropData true give the suffix "u1o2301true". A null uuid adds
+        // The fields are joined with "_" separators. For example, uuid "u1", openid "o2", area 3,
+        // client 0, plat 1 and needPropData true give the suffix "u1_o2_3_0_1_true". A null uuid adds
         // "null".
         return String.format("%04x_%02x_%s",
                 getCommand(), getSubCommand(),
-                param.uuid + param.gameOpenid + param.areaId + param.clientType + param.platType + param.needPropData
+                param.uuid + "_" + param.gameOpenid + "_" + param.areaId + "_" + param.clientType + "_" + param.platType + "_" + param.needPropData
         );
     }
 
