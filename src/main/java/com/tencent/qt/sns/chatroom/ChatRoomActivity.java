@@ -224,6 +224,11 @@ public class ChatRoomActivity extends CFBaseLoginCheckActivity {
         }
         webTabs.clear();
         tabs = null;
+        competitionId = null;
+        gameId = null;
+        vid = null;
+        open = null;
+        chatRoomName = null;
     }
 
     @Override
@@ -397,6 +402,8 @@ public class ChatRoomActivity extends CFBaseLoginCheckActivity {
 
     private boolean tabsInitialized = false;
 
+    private ViewPager.OnPageChangeListener tabTraceListener;
+
     /**
      * Attaching the helper happens once; later calls, such as after a room change, only replace
      * the tab list.
@@ -465,7 +472,9 @@ public class ChatRoomActivity extends CFBaseLoginCheckActivity {
 
         // The bonus view is shown only on page 0, and every selection is traced with the tab
         // title.
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        if (tabTraceListener != null)
+            viewPager.removeOnPageChangeListener(tabTraceListener);
+        tabTraceListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 super.onPageSelected(i);
@@ -482,7 +491,8 @@ public class ChatRoomActivity extends CFBaseLoginCheckActivity {
                     MtaHelper.traceEvent("赛事聊天室_tab点击", p);
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(tabTraceListener);
     }
 
     private String getTabTitle(Tab tab) {
