@@ -535,7 +535,7 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
     @Override
     public void onResume() {
         super.onResume();
-        if (!hasEntered) {
+        if (!hasEntered && "1".equals(openFlag)) {
             enterRoom();
         }
         chatRoomManager.bindBroadcast();
@@ -809,7 +809,7 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
                 }
                 TLog.info(instanceTag, "setReceiveMsgFlag result:" + result.resultCode);
                 if (result.resultCode == chatroommsgsvr_result.RESULT_OK.getValue()) {
-                } else if (result.resultCode == chatroommsgsvr_result.RESULT_OK.getValue()) {
+                } else {
                     TLog.error(instanceTag, "set flag error:" + result.errorMessage);
                 }
             }
@@ -1063,6 +1063,7 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
         stringBuilder.append(colorizeText(msg.teamId, " : "));
         stringBuilder.append(msg.content);
         if (!TextUtils.isEmpty(sender)) {
+            messageText.setOnClickListener(null);
             ClickableSpan span = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {

@@ -56,6 +56,7 @@ import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.chatroom.ChatRoomActivity;
+import com.tencent.qt.sns.chatroom.ChatRoomFragment;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qtcf.grabzone.QuickSignIn;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
@@ -299,6 +300,25 @@ public class SocialScreensTest {
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight() - 250, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
         assertEquals(View.INVISIBLE, tip.getVisibility());
+    }
+
+    @Test
+    public void closedMatchChatRoomIsNotEntered() throws Exception {
+        MCFTicket ticket = new MCFTicket();
+        ticket.uuid = "uuid-10001";
+        ticket.tgpOpenid = "openid-10001";
+        AuthorizeSession.getInstance().setProxyTicket(ticket);
+        replies.put("http/php_cgi/cf_news/php/chatroom/varcache_tabs.php", ("{'game_id':'m0','tabs':{'chatroom':{'vid':'','open':'0'},"
+                + "'competition':{'competition_id':'5'},'webs':[]}}").replace('\'', '"').getBytes("UTF-8"));
+        replies.put("tcp/" + chatroommgrsvr_cmd_types.CMD_CHAT_ROOM_MGR_SVR.getValue() + "_" + chatroommgrsvr_subcmd_types.SUBCMD_ENTER_CHAT_ROOM_CF.getValue()
+                + ".bin", new EnterChatRoomRsp.Builder().result(0).chat_room_info(new ChatRoomInfo.Builder().room_id(ByteString.encodeUtf8("room-9"))
+                .msg_domain(ByteString.encodeUtf8("room-9")).build()).build().toByteArray());
+        ChatRoomActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "room-9", "聊天室");
+        Activity room = open(shadowOf(app).getNextStartedActivity());
+        ScreenRun.waitFor(() -> resumed(((ChatRoomActivity) room).getSupportFragmentManager(), ChatRoomFragment.class) != null, backend);
+        Thread.sleep(500);
+        idle();
+        assertFalse(sent(chatroommgrsvr_cmd_types.CMD_CHAT_ROOM_MGR_SVR.getValue(), chatroommgrsvr_subcmd_types.SUBCMD_ENTER_CHAT_ROOM_CF.getValue()));
     }
 
     /** A match of the competition's list; its teams are JSON texts inside the match's JSON. */
