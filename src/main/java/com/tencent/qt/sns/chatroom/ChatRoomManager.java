@@ -242,7 +242,7 @@ public class ChatRoomManager {
         TLog.debug(TAG, "msg size:" + messages.size());
         List<GroupChatMsg> tempMsgs;
         if (messages.size() > 500) {
-            tempMsgs = messages.subList(0, 499);
+            tempMsgs = messages.subList(0, 500);
         } else {
             tempMsgs = messages;
         }
@@ -303,7 +303,8 @@ public class ChatRoomManager {
             int command = msg.command;
             if (command == chatroommsgsvr_cmd_types.CMD_CHAT_ROOM_MSG_SVR.getValue()) {
                 int sub_command = msg.subcmd;
-                if (sub_command == chatroommsgsvr_subcmd_types.SUBCMD_SEND_CHAT_MGS.getValue()) {
+                if (sub_command == chatroommsgsvr_subcmd_types.SUBCMD_SEND_CHAT_MGS.getValue()
+                        || sub_command == chatroommsgsvr_subcmd_types.SUBCMD_SEND_CHAT_MGS_CF.getValue()) {
                     // If parsing fails, the exception is logged and the callback is never called.
                     try {
                         Wire wire = new Wire();
@@ -539,7 +540,7 @@ public class ChatRoomManager {
     public boolean isAgainstUser(String chatId, String userId){
         String key = againstKey(chatId);
         String users = againstUsers.get(key);
-        if(!TextUtils.isEmpty(users) && users.contains(userId)){
+        if(!TextUtils.isEmpty(users) && (users + ";").contains(";" + userId + ";")){
             return true;
         }
         return false;
