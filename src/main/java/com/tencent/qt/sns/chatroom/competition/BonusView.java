@@ -153,7 +153,7 @@ public class BonusView {
                             // Show the tips only when there is link text and the link differs from the last one shown
                             shouldShowTips = !TextUtils.isEmpty(linkText)
                                     && (TextUtils.isEmpty(lastLinkUrl) && !TextUtils.isEmpty(result.giftBoxMsg.link_url)
-                                    || !lastLinkUrl.equals(result.giftBoxMsg.link_url));
+                                    || !TextUtils.isEmpty(lastLinkUrl) && !lastLinkUrl.equals(result.giftBoxMsg.link_url));
                             // The link is remembered only when tips will show, so later polls with
                             // the same link don't raise the tips again.
                             if (shouldShowTips) {
@@ -161,6 +161,7 @@ public class BonusView {
                             }
                             // Long arithmetic keeps large durations from overflowing int. For
                             // example, 3,000,000 s becomes 3,000,000,000 ms.
+                            MainLooper.getInstance().removeCallbacks(hideTipsRunnable);
                             MainLooper.getInstance().postDelayed(hideTipsRunnable, bonusLeftSeconds * 1000L);
                             notifyCallback(true);
                         } else {
@@ -202,6 +203,10 @@ public class BonusView {
                     if (!dismissed) {
                         if (tipsWindow == null) {
                             tipsWindow = createTipsWindow(linkText);
+                        } else {
+                            TextView tipsView = (TextView) tipsWindow.getContentView();
+                            tipsView.setText(linkText);
+                            tipsView.measure(0, 0);
                         }
                         // showAsDropDown offsets from the anchor's bottom-left. These offsets put
                         // the popup's right edge 9dp inside the anchor's right edge and its bottom
