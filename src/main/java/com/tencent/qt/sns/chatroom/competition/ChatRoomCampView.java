@@ -229,8 +229,8 @@ public class ChatRoomCampView extends LinearLayout {
 
     private void restoreTeamId() {
         Serializable stored = PoolHelper.get("key_vote_camp_for_game_" + AuthorizeSession.getInstance().getUserId() + "_" + gameId);
-        // Clears to an empty string when nothing is stored. updateVoteButtons then leaves the
-        // buttons untouched.
+        // Clears to an empty string when nothing is stored. updateVoteButtons then enables both
+        // buttons.
         if (stored != null && !TextUtils.isEmpty(stored.toString())) {
             this.teamId = stored.toString();
             TLog.log("ChatRoomCampView", "teamId:" + teamId);
@@ -281,8 +281,13 @@ public class ChatRoomCampView extends LinearLayout {
     }
 
     private void updateVoteButtons(CampInfo campA, CampInfo campB) {
-        // When teamId is empty or matches neither camp, the buttons and campColor keep their
-        // previous state. The callback still receives the current color.
+        // When teamId is empty or matches neither camp, both buttons are enabled and campColor
+        // returns to grey. The callback still receives the current color.
+        voteButtonA.setEnabled(true);
+        voteButtonA.setText("加入阵营");
+        voteButtonB.setEnabled(true);
+        voteButtonB.setText("加入阵营");
+        campColor = 0xff808080;
         if (!TextUtils.isEmpty(teamId)) {
             if (teamId.equals(campA.getId())) {
                 voteButtonA.setEnabled(false);
