@@ -194,6 +194,7 @@ public class ScheduleFragment extends CFLazyTabFragment {
                                 // Picks the last not-started item of a run, or the live item right
                                 // after it. Examples: [ended, NS, NS, live] gives 3, [NS, ended]
                                 // gives 0, and [ended, NS] gives 1.
+                                targetPosition = -1;
                                 for (int i = 0; i < all.size(); i++) {
                                     if (i == all.size() - 1 && all.get(i).status == Competition.STATUS_NOT_STARTED) {
                                         targetPosition = i;
