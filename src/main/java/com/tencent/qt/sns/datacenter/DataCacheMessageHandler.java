@@ -55,7 +55,7 @@ public class DataCacheMessageHandler implements MessageHandler {
                 retryCount++;
                 // A negative return means the next request was not sent.
                 if (cacheData.getFromNetWork(this, retryCount) < 0) {
-                    cacheData.onTimeOut();
+                    onTimeout(null);
                 }
 
             } else if (newState == DataState.DataStateSUCCESS) {
