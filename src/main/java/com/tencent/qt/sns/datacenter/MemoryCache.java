@@ -32,7 +32,7 @@ public class MemoryCache {
         return caches;
     }
 
-    public <T> T get2(Class<T> classType, String key) {
+    public synchronized <T> T get2(Class<T> classType, String key) {
         @SuppressWarnings("unchecked")
         LruCache<String, T> cache = (LruCache<String, T>) getCacheMap().get(classType);
 
@@ -58,12 +58,12 @@ public class MemoryCache {
         cache.put(key, value);
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         // Drops every per-class cache. New ones are created by later puts.
         getCacheMap().clear();
     }
 
-    public <T> void remove(Class<T> classType, String key) {
+    public synchronized <T> void remove(Class<T> classType, String key) {
         @SuppressWarnings("unchecked")
         LruCache<String, T> cache = (LruCache<String, T>) getCacheMap().get(classType);
 
