@@ -37,7 +37,6 @@ public class ShareDataListner implements DataLoader.DataTimeoutListner, DataLoad
 	}
 
 	private void postLoadingState(boolean loading) {
-		this.handler.removeMessages(HandlerMessage.LOADING_CHANGED);
 		Message msg = Message.obtain();
 		msg.what = HandlerMessage.LOADING_CHANGED;
 		msg.obj = loading;
@@ -77,9 +76,10 @@ public class ShareDataListner implements DataLoader.DataTimeoutListner, DataLoad
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// While ConnectorService reports no proxy connection, every message is dropped, and
-			// the active count is not updated.
-			if(! ConnectorService.getDefault().isProxySuccess()) {
+			// While ConnectorService reports no proxy connection, every message except a loading
+			// end is dropped, so the active count is only ever decreased then.
+			if(! ConnectorService.getDefault().isProxySuccess()
+					&& !(msg.what == HandlerMessage.LOADING_CHANGED && Boolean.FALSE.equals(msg.obj))) {
 				return ;
 			}
 			switch (msg.what) {
