@@ -133,9 +133,8 @@ public class BattleModeDataLoader extends ProxyDataLoader {
 	
 	@Override
 	protected String getCacheKey() {
-		// The key holds only the uuid, so loaders for the same uuid in different areas use the
-		// same key.
-		return uuid;
+		// The key holds the uuid and the area id, so each area of the same uuid has its own key.
+		return uuid + "_" + areaId;
 	}
 	
 	/**
