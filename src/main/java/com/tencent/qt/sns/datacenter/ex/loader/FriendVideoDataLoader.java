@@ -33,10 +33,10 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
     private long userUin;
     private int areaId = 0;
     /**
-     * Static, so all instances share one end time; a load-more in one loader continues from the
-     * last page any loader received.
+     * Per instance, so a load-more in this loader continues from the last page this loader
+     * received. Held in microseconds.
      */
-    private static long lastEndTime = 0;
+    private long lastEndTime = 0;
     private HeroVideoDAO heroVideoDao;
     private String lastVideoId = null;
     private KeyValue readStatus;
@@ -134,7 +134,7 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
                     int endUSec = Wire.get(rsp.end_usec, 0);
                     // This time is reused by requestVideos as the start point of the next
                     // load-more.
-                    lastEndTime = endSec * 1000L + endUSec;
+                    lastEndTime = endSec * 1000000L + endUSec;
                     ArrayList<HeroVideo> videoList = new ArrayList<>(friends.size());
 
                     List<String> vids = new ArrayList<>();
@@ -292,8 +292,8 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
 
         if (isLoadMore) {
             request = 1;
-            builder.begin_sec((int) (lastEndTime / 1000L));
-            builder.begin_usec((int) (lastEndTime % 1000L) + 1);
+            builder.begin_sec((int) (lastEndTime / 1000000L));
+            builder.begin_usec((int) (lastEndTime % 1000000L) + 1);
         } else {
             builder.begin_sec(0);
             builder.begin_usec(0);
