@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.datacenter.ex.loader;
 
+import com.google.gson.Gson;
 import com.tencent.common.log.TLog;
 import com.tencent.qt.sns.datacenter.ex.DataLoader;
 import com.tencent.qt.sns.db.card.GameAreaEx;
@@ -69,11 +70,12 @@ public class GameAreaLoadManager {
     }
 
     /**
-     * Counts as changed when the previous list is null or empty, or the sizes differ. Two lists of
-     * the same size with different content count as unchanged.
+     * Counts as changed when the previous list is null or empty, the sizes differ, or the
+     * contents differ. GameAreaEx has no equals, so contents are compared field by field as JSON.
      */
     private boolean isAreaListChanged(List<GameAreaEx> src, List<GameAreaEx> count) {
-        return src == null || src.size()  == 0 || count.size() != src.size();
+        return src == null || src.size()  == 0 || count.size() != src.size()
+                || !new Gson().toJson(src).equals(new Gson().toJson(count));
     }
 
     /**
