@@ -46,9 +46,9 @@ public class QQListLoader extends ProxyDataLoader {
 
     @Override
     protected DataLoader.ResultType parseResponse(final Message msg, int page) {
-        // Each response adds to the list already cached.
+        // Each later page adds to the list already cached; the first page starts a new list.
         ArrayList<InviteQQFriend> cached = (ArrayList<InviteQQFriend>) getCachedData();
-        if (cached == null) {
+        if (cached == null || page == 0) {
             cached = new ArrayList<InviteQQFriend>();
         }
 
