@@ -181,6 +181,7 @@ public class RecommendVideoDataLoader implements Downloader.Callback<String> {
 
     private void loadHeroVideos(List<String> vidList) {
         final VideoItemProfile profile = new VideoItemProfile();
+        final int requestType = type;
         profile.requestVideosInfo(vidList, new CommonCallback<List<HeroVideo.Item>>() {
             @Override
             public void onResult(boolean success, List<HeroVideo.Item> heroItems) {
@@ -195,8 +196,8 @@ public class RecommendVideoDataLoader implements Downloader.Callback<String> {
 
                 List<HeroVideo.Item> resultList = new ArrayList<HeroVideo.Item>();
                 for (HeroVideo.Item heroItem : heroItems) {
-                    // type is read when the callback runs, not when the request was sent.
-                    heroItem.type = type;
+                    // type is the one captured when the request was sent.
+                    heroItem.type = requestType;
                     heroItem.title = titleByVid.get(heroItem.vid);
                 }
                 resultList.addAll(heroItems);
