@@ -80,8 +80,8 @@ public class StoreWeaponListDataLoader extends ProxyDataLoader<List<StoreWeapon>
 
     @Override
     protected String getCacheKey() {
-        // A fixed key, independent of uuid and areaId.
-        return "100001";
+        // The key includes uuid and areaId, so each user and area has its own cache slot.
+        return "100001_" + uuid + "_" + areaId;
     }
 
     @Override
