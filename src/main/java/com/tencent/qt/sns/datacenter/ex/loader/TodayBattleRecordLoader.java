@@ -17,6 +17,7 @@ import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.profile.QTWire;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 import okio.ByteString;
 
@@ -106,9 +107,10 @@ public class TodayBattleRecordLoader extends ProxyDataLoader {
 
     @Override
     protected String getCacheKey() {
-        // Integer division by 86,400,000 gives whole days since the epoch. Times of 172,800,000
-        // and 259,199,999 ms both give day 2, so the same day reuses one cache entry.
-        return uuid + " " + areaId + " " + date.getTime() / (1000 * 60 * 60 * 24);
+        // Integer division of the local time by 86,400,000 gives whole local days since the epoch.
+        // Local times of 172,800,000 and 259,199,999 ms both give day 2, so the same day reuses one cache entry.
+        long localTime = date.getTime() + TimeZone.getDefault().getOffset(date.getTime());
+        return uuid + " " + areaId + " " + localTime / (1000 * 60 * 60 * 24);
     }
 
     protected TodayBattleRecord saveCacheTime() {
