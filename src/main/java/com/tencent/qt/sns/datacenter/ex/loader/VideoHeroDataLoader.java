@@ -283,6 +283,9 @@ public class VideoHeroDataLoader extends ProxyDataLoader {
      * 从数据库获取缓存
      */
     protected HeroVideo loadFromDb() {
+        if (!isRecent) {
+            return null;
+        }
         return heroVideoDao.getVideo(userUin, 100000);
     }
 
@@ -293,6 +296,9 @@ public class VideoHeroDataLoader extends ProxyDataLoader {
         // Only a null list or one of at most 10 items is written. Longer merged lists leave the
         // previously stored row as it is. Deleting before inserting keeps one row per uin and
         // type.
+        if (!isRecent) {
+            return;
+        }
         if(cached.items == null || cached.items.size() <= 10) {
             heroVideoDao.deleteVideos(userUin, 100000);
             heroVideoDao.insertVideo(cached);
