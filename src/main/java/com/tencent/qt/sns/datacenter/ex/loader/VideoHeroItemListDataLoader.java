@@ -29,10 +29,9 @@ import java.util.Map;
 public class VideoHeroItemListDataLoader extends ProxyDataLoader
 {
 	/**
-	 * Static paging cursor shared by all instances. It packs end_sec * 1000 + end_usec, which
-	 * round-trips only while end_usec is below 1000.
+	 * Paging cursor of this instance. It packs end_sec * 1000000 + end_usec.
 	 */
-	private static long lastEndTime = 0; //最后一条的时间
+	private long lastEndTime = 0; //最后一条的时间
 	private String firstItemKey = null;
 	private long userUin;
 	private int areaId = 0;
@@ -91,7 +90,7 @@ public class VideoHeroItemListDataLoader extends ProxyDataLoader
 						}
 						List<HeroVideo.Item> cached = (List<HeroVideo.Item>) getCachedData();
 
-						lastEndTime = Wire.get(rsp.end_sec, 0)*1000L+ Wire.get(rsp.end_usec, 0);
+						lastEndTime = Wire.get(rsp.end_sec, 0)*1000000L+ Wire.get(rsp.end_usec, 0);
 						// A refresh caches only this page. A load-more appends to the cached list
 						// in place, with no duplicate check.
 						if (dataType == 0) {
@@ -194,10 +193,10 @@ public class VideoHeroItemListDataLoader extends ProxyDataLoader
 		builder.game_id(2104833);
 
 		if (more) {
-			// Unpacks the cursor. Example: 1700250 gives begin_sec 1700 and begin_usec 251, one
+			// Unpacks the cursor. Example: 1700000250 gives begin_sec 1700 and begin_usec 251, one
 			// past the stored 250.
-			builder.begin_sec((int)(lastEndTime / 1000));
-			builder.begin_usec((int)((lastEndTime % 1000)+1));
+			builder.begin_sec((int)(lastEndTime / 1000000L));
+			builder.begin_usec((int)((lastEndTime % 1000000L)+1));
 		} else {
 			builder.begin_sec(0);
 			builder.begin_usec(0);
