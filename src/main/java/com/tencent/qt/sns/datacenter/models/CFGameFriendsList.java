@@ -124,6 +124,7 @@ public class CFGameFriendsList extends ArrayList<String> implements BaseCacheDat
         // The list is emptied before reloading. A uuid already in mFriendsSet is not added again,
         // so duplicate rows appear once.
         clear();
+        mFriendsSet.clear();
         md5 = dao.getExtraByGame(areaId, 0);
         for (GameFriend gf : friendsList) {
             if (!mFriendsSet.contains(gf.uuid)) {
@@ -192,8 +193,7 @@ public class CFGameFriendsList extends ArrayList<String> implements BaseCacheDat
     @SuppressWarnings("unchecked")
     @Override
     public DataState parseFromNetWork(Message message, int fromNet) {
-        if (0 == fromNet
-                && profilesvr_game_cycle_subcmd_types.SUBCMD_COMMON_GET_USER_GAME_RELATIONS
+        if (profilesvr_game_cycle_subcmd_types.SUBCMD_COMMON_GET_USER_GAME_RELATIONS
                 .getValue() == message.subcmd) {
             try {
                 CommonGetUserGameFriendListRsp rsp = QTWire.getWire().parseFrom(
@@ -243,8 +243,13 @@ public class CFGameFriendsList extends ArrayList<String> implements BaseCacheDat
                     md5 = Wire.get(rsp.relation_md5sum_value,
                             CommonGetUserGameFriendListRsp.DEFAULT_RELATION_MD5SUM_VALUE).utf8();
                     mState = 2;
-                    addToTemp(Wire.get(rsp.zip_uuid_list,
-                            CommonGetUserGameFriendListRsp.DEFAULT_ZIP_UUID_LIST));
+                    if (DataState.DataStateFAIL == addToTemp(Wire.get(rsp.zip_uuid_list,
+                            CommonGetUserGameFriendListRsp.DEFAULT_ZIP_UUID_LIST))) {
+                        mState = 0;
+                        md5 = "";
+                        mTempFriendsList.clear();
+                        return DataState.DataStateFAIL;
+                    }
                     onFinishLoadList();
                     mTempFriendsList.clear();
                     if (size() == 0) {
@@ -258,9 +263,9 @@ public class CFGameFriendsList extends ArrayList<String> implements BaseCacheDat
             } catch (Exception e) {
                 mState = 0;
                 TLog.printStackTrace(e);
+                return DataState.DataStateFAIL;
             }
-        } else if (1 == fromNet
-                && profilesvr_game_cycle_subcmd_types.SUBCMD_GET_USER_LIST_GAME_STATE.getValue() == message.subcmd) {
+        } else if (profilesvr_game_cycle_subcmd_types.SUBCMD_GET_USER_LIST_GAME_STATE.getValue() == message.subcmd) {
             try {
                 GetUserGameOnlineStateRsp rsp = QTWire.getWire().parseFrom(message.payload,
                         GetUserGameOnlineStateRsp.class);
@@ -305,8 +310,7 @@ public class CFGameFriendsList extends ArrayList<String> implements BaseCacheDat
                 TLog.printStackTrace(e);
             }
         }
-        // Unmatched fromNet/subcmd pairs and non-zero online-state results also end here as
-        // success.
+        // Unmatched subcmds and non-zero online-state results also end here as success.
         return DataState.DataStateSUCCESS;
     }
 
