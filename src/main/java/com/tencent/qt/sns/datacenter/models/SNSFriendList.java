@@ -57,6 +57,8 @@ public class SNSFriendList extends ArrayList<String> implements BaseCacheData  {
 	
 	public SNSFriendList(int capacity) {
 		super(capacity);
+		mCSnsMemberFrofile = new SnsMemberFrofile();
+		mCSnsMemberFrofile.setListener(mOnMemberProfileListener);
 	}
 	public SNSFriendList() {
 		super();
