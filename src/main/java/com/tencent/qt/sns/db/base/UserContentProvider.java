@@ -103,7 +103,7 @@ public class UserContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		try {
 			// Any failure forgets the cached per-user helper so the next call builds a fresh one,
@@ -114,6 +114,7 @@ public class UserContentProvider extends ContentProvider {
 			return db.query(getTableName(uri), projection, selection, selectionArgs, null, null, sortOrder);
 		} catch (Exception e) {
 			TLog.printStackTrace(e);
+			if (userDbHelper != null) userDbHelper.close();
 			userDbHelper = null;
 			
 			// MatrixCursor needs column names, so a null projection gets one blank column.
@@ -122,7 +123,7 @@ public class UserContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
+	public synchronized Uri insert(Uri uri, ContentValues values) {
 		try {
 			DatabaseHelper dbHelper = getDbHelper(uri);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -134,26 +135,28 @@ public class UserContentProvider extends ContentProvider {
 			
 		} catch (Exception e) {
 			TLog.printStackTrace(e);
+			if (userDbHelper != null) userDbHelper.close();
 			userDbHelper = null;
 			return ContentUris.withAppendedId(uri, -1);
 		}
 	}
 
 	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
+	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 		try {
 			DatabaseHelper dbHelper = getDbHelper(uri);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			return db.delete(getTableName(uri), selection, selectionArgs);
 		} catch (Exception e) {
 			TLog.printStackTrace(e);
+			if (userDbHelper != null) userDbHelper.close();
 			userDbHelper = null;
 			return 0;
 		}
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String selection,
+	public synchronized int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		try {
 			DatabaseHelper dbHelper = getDbHelper(uri);
@@ -161,13 +164,14 @@ public class UserContentProvider extends ContentProvider {
 			return db.update(getTableName(uri), values, selection, selectionArgs);
 		} catch (Exception e) {
 			TLog.printStackTrace(e);
+			if (userDbHelper != null) userDbHelper.close();
 			userDbHelper = null;
 			return 0;
 		}
 	}
 	
 	@Override
-	public int bulkInsert(Uri uri, ContentValues[] values) {
+	public synchronized int bulkInsert(Uri uri, ContentValues[] values) {
 		try {
 			DatabaseHelper dbHelper = getDbHelper(uri);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -192,6 +196,7 @@ public class UserContentProvider extends ContentProvider {
 			return count;
 		} catch (Exception e) {
 			TLog.printStackTrace(e);
+			if (userDbHelper != null) userDbHelper.close();
 			userDbHelper = null;
 			return 0;
 		}
