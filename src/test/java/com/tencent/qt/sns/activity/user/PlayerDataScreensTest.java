@@ -101,15 +101,7 @@ public class PlayerDataScreensTest {
 
     @Test
     public void itemChoiceNamesItsKind() throws Exception {
-        serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_SHOWWEALTH.getValue(),
-                new QueryMyShowWealthRes.Builder().result(0).build());
-        serveWarehouse();
-        start();
-        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        android.support.v4.app.Fragment slots = new android.support.v4.app.Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(slots, "slots").commitNow();
-        StorehouseSelectActivity.start(slots, wealth_types.WEALTH_TYPE_W_WUQI.getValue(), "10001", 1, 2);
-        Activity choice = open(StorehouseSelectActivity.class);
+        Activity choice = openWeaponChoice(0);
         assertTrue("the count names weapons", waitShows(choice, "共有武器：3 个"));
         find(choice.getWindow().getDecorView(), TextView.class, "筛选").performClick();
         idle(100);
@@ -119,8 +111,14 @@ public class PlayerDataScreensTest {
 
     @Test
     public void itemChoiceStillListsTheItemsWhenTheShownOnesFailToLoad() throws Exception {
+        Activity choice = openWeaponChoice(1);
+        assertTrue("the warehouse still loads", waitShows(choice, "共有武器：3 个"));
+    }
+
+    /** Opens the weapon choice for a slot, with the shown-items query answered by this result code. */
+    private Activity openWeaponChoice(int showWealthResult) throws Exception {
         serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_SHOWWEALTH.getValue(),
-                new QueryMyShowWealthRes.Builder().result(1).build());
+                new QueryMyShowWealthRes.Builder().result(showWealthResult).build());
         serveWarehouse();
         start();
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
@@ -128,7 +126,7 @@ public class PlayerDataScreensTest {
         host.getSupportFragmentManager().beginTransaction().add(slots, "slots").commitNow();
         StorehouseSelectActivity.start(slots, wealth_types.WEALTH_TYPE_W_WUQI.getValue(), "10001", 1, 2);
         Activity choice = open(StorehouseSelectActivity.class);
-        assertTrue("the warehouse still loads", waitShows(choice, "共有武器：3 个"));
+        return choice;
     }
 
     @Test

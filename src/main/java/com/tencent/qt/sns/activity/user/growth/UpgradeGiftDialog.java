@@ -168,8 +168,8 @@ public class UpgradeGiftDialog extends Dialog {
     }
 
     /**
-     * The listener is also kept in a field so the close button can call it after dismiss(). A later
-     * call replaces it, and loadAndShow installs its own.
+     * The listener is also kept in a field, which the close button checks. A later call replaces
+     * it, and loadAndShow installs its own.
      */
     @Override
     public void setOnDismissListener(OnDismissListener listener) {
@@ -521,19 +521,11 @@ public class UpgradeGiftDialog extends Dialog {
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog's own dismiss listener is detached while dismissing, so the stored
-                // listener is called here by hand. The loadAndShow callback reaches its caller this way.
-                UpgradeGiftDialog.super.setOnDismissListener(null);
-                dismiss();
-                UpgradeGiftDialog.super.setOnDismissListener(dismissListener);
-
-                if (dismissListener != null) {
-                    if (adapter.getCount() > 0) {
-                        MtaHelper.traceEvent("成长_X掉一键领取弹窗", (Properties) null);
-                    }
-
-                    dismissListener.onDismiss(UpgradeGiftDialog.this);
+                if (dismissListener != null && adapter.getCount() > 0) {
+                    MtaHelper.traceEvent("成长_X掉一键领取弹窗", (Properties) null);
                 }
+                // dismiss() runs the dismiss listener, so the loadAndShow callback reaches its caller.
+                dismiss();
             }
         });
 
