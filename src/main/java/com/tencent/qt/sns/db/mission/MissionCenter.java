@@ -63,6 +63,7 @@ public class MissionCenter {
 				Mission mb = stored.get(taskB);
 				ma.finishedStep = mb.finishedStep;
 				ma.cdKey = mb.cdKey;
+				ma.rowId = mb.rowId;
 				ma.finishedStep = Math.max(ma.finishedStep, ma.initialStep);
 			}
 			ret.add(ma);
