@@ -253,7 +253,7 @@ public class HeroVideo {
             Item code = new Item();
             code.type = cursor.getInt(cursor.getColumnIndex("type"));
             code.vid = cursor.getString(cursor.getColumnIndex("vid"));
-            code.uin = cursor.getInt(cursor.getColumnIndex("uin"));
+            code.uin = cursor.getLong(cursor.getColumnIndex("uin"));
             code.accout_id = cursor.getInt(cursor.getColumnIndex("accout_id"));
             code.game_icon = cursor.getInt(cursor.getColumnIndex("game_icon"));
             code.area_id = cursor.getInt(cursor.getColumnIndex("area_id"));
