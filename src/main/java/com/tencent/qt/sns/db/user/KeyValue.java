@@ -103,7 +103,7 @@ public class KeyValue {
     private static Integer readInt(Cursor cursor, String field) {
         Integer result = null;
         try {
-            result = cursor.getInt(cursor.getColumnIndex(field));
+            result = cursor.isNull(cursor.getColumnIndex(field)) ? null : cursor.getInt(cursor.getColumnIndex(field));
         } catch (Exception ignore) {
         }
         return result;
@@ -112,7 +112,7 @@ public class KeyValue {
     private static Long readLong(Cursor cursor, String field) {
         Long result = null;
         try {
-            result = cursor.getLong(cursor.getColumnIndex(field));
+            result = cursor.isNull(cursor.getColumnIndex(field)) ? null : cursor.getLong(cursor.getColumnIndex(field));
         } catch (Exception ignore) {
         }
         return result;
@@ -121,7 +121,7 @@ public class KeyValue {
     private static Double readDouble(Cursor cursor, String field) {
         Double result = null;
         try {
-            result = cursor.getDouble(cursor.getColumnIndex(field));
+            result = cursor.isNull(cursor.getColumnIndex(field)) ? null : cursor.getDouble(cursor.getColumnIndex(field));
         } catch (Exception ignore) {
         }
         return result;
