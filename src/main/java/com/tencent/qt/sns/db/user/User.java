@@ -10,6 +10,7 @@ import com.tencent.qt.sns.utils.DateHelper;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 
 /**
  * Profile of one user. It is saved as a row of the "User" table through TABLE_HELPER and can be
@@ -246,7 +247,7 @@ public class User implements Serializable{
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return Arrays.hashCode(new Object[]{uin, name, gender, userTips, birthday, country, province, city});
 	}
 
 	@Override
