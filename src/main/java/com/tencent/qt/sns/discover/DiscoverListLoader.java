@@ -125,7 +125,9 @@ public class DiscoverListLoader implements Downloader.Callback<String> {
                     Collections.sort(topItems,posComparator);
                     if (topItems.size() > 3) {
                         List<DiscoverItem> moreItems = topItems.subList(3, topItems.size());
-                        items.addAll(moreItems);
+                        if (items != null) {
+                            items.addAll(moreItems);
+                        }
                         topItems.removeAll(moreItems);
                     }
                 }
@@ -405,12 +407,16 @@ public class DiscoverListLoader implements Downloader.Callback<String> {
     }
 
     /**
-     * Cache results were already handled in loadDiscover and cancels are ignored, so only network
-     * outcomes end the load and reach handleResult.
+     * Cache results were already handled in loadDiscover and cancels end the load without a
+     * result, so only network outcomes reach handleResult.
      */
     @Override
     public void onFinish(String url, Downloader.ResultCode code, String result) {
-        if (Downloader.ResultCode.CANCEL == code || code == Downloader.ResultCode.FROM_LOCAL)
+        if (Downloader.ResultCode.CANCEL == code) {
+            state = 0;
+            return;
+        }
+        if (code == Downloader.ResultCode.FROM_LOCAL)
             return;
 
         // The url passed in replaces the stored one, which also decides the parser in
