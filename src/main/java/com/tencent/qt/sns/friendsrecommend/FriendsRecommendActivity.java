@@ -167,6 +167,9 @@ public class FriendsRecommendActivity extends TitleBarActivity {
 				return ;
 			}
 			if(state == BaseCacheData.DataState.DataStateSUCCESS){
+				if (data instanceof RecommendQQList) {
+					recommendList = (RecommendQQList) data;
+				}
 				recommendMessages.clear();
 				if (data != null) {
 					// A successful result is assumed to be a list of RecommendQQMessage.
@@ -189,6 +192,7 @@ public class FriendsRecommendActivity extends TitleBarActivity {
 
 		@Override
 		public void onError(int errorType) {
+			dismissProgressDialog();
 			showEmptyView();
 		}
 	};
