@@ -71,7 +71,8 @@ public class FriendsRecommendPopupActivity extends CFActivity implements
      */
     private void selectAll() {
         for (RecommendQQMessage item : recommendList) {
-            selectUuid(item.uuid);
+            if (item.uuid != null)
+                selectUuid(item.uuid);
         }
     }
 
@@ -325,12 +326,15 @@ public class FriendsRecommendPopupActivity extends CFActivity implements
             if (user.getHeadUrl(0) != null && !user.getHeadUrl(0).equals(""))
                 TGPImageLoader.displayImage(user.getHeadUrl(0),
                         holder.avatarView, R.drawable.image_default_icon);
+            else
+                holder.avatarView.setImageResource(R.drawable.image_default_icon);
             holder.avatarView.setClickable(false);
 
             FAreaNameManager areaManager = FAreaNameManager.getInstance();
             holder.nickView.setText(item.nickName);
             // A from value of 2 is set for clan recommendations by the profile loaders. Any value
             // other than 0, 1 or 2 hides the source line.
+            holder.sourceText.setVisibility(View.VISIBLE);
             switch (item.from) {
             case 0:
                 holder.sourceText.setText("来自QQ好友：(" + item.nickName + ")");
