@@ -76,6 +76,7 @@ public class GetClanNewFriendsRecProfile implements MessageHandler{
 	
 	private void handleResponse(Message msg){
 		List<RecommendQQMessage> msgList = new ArrayList<RecommendQQMessage>();
+		int result = -1;
 		try {
 			GetClanNewFriendRecommendRes response = (GetClanNewFriendRecommendRes) QTWire.getWire().parseFrom(msg.payload, GetClanNewFriendRecommendRes.class);
 			int ret = Wire.get(response.result, GetClanNewFriendRecommendRes.DEFAULT_RESULT);
@@ -115,13 +116,14 @@ public class GetClanNewFriendsRecProfile implements MessageHandler{
 						remainingCount = 0;
 					}
 				}
+				result = 0;
 			}
 		} catch (Exception e) {
 			TLog.printStackTrace(e);
 		}
-		// Result is 0 even after a failure. Only a timeout reports -1 with a null list.
+		// A failed or unparsable response reports -1 with a null list, as a timeout does.
 		if(listener != null){
-			listener.onDataReceived(0, recommendList);
+			listener.onDataReceived(result, result == 0 ? recommendList : null);
 		}
 	}
 	
