@@ -45,6 +45,7 @@ public class RequestAddFriendAction extends ClickableSpan {
     private SNSContact contact = null;
     private OnSuccessCallback successCallback = null;
     private SnsMemberFrofile.AddFriendType addFriendType = null;
+    private boolean awaitingReply = false;
 
     /**
      * Expects args to be [success, verified] as Booleans. Any other shape leaves both false.
@@ -53,6 +54,14 @@ public class RequestAddFriendAction extends ClickableSpan {
         @Override
         public void onNotify(int status, String contactId, Object... args) {
             TLog.log("RequestAddFriendAction", "onAddContact");
+            // Replies for other contacts, or arriving while this span has no request out, belong
+            // to other spans. A zone add is sent under the viewer's own id, so its reply carries
+            // another id and only the pending flag applies.
+            if (!awaitingReply || (contactProfile instanceof SNSContactProfile && !TextUtils.isEmpty(contactId)
+                    && !contactId.equals(snsId) && (contact == null || !contactId.equals(contact.userId)))) {
+                return;
+            }
+            awaitingReply = false;
             boolean success = false;
             boolean verified = false;
             try {
@@ -141,6 +150,7 @@ public class RequestAddFriendAction extends ClickableSpan {
             contactProfile = new SNSContactProfile(ContactMapType.appSnsFriend.ordinal());
             LatteContactManager.getInstance().addListener(contactListener);
         }
+        awaitingReply = true;
         LatteContactManager.getInstance().requestProfile(contactProfile, ContactMapType.appSnsFriend.ordinal(), snsId);
     }
 
@@ -154,6 +164,7 @@ public class RequestAddFriendAction extends ClickableSpan {
             contactProfile = new CFMContactProfile(zoneContext);
             LatteContactManager.getInstance().addListener(contactListener);
         }
+        awaitingReply = true;
         LatteContactManager.getInstance().requestProfile(contactProfile, ContactMapType.appSnsFriend.ordinal(), snsId);
     }
 
@@ -209,6 +220,7 @@ public class RequestAddFriendAction extends ClickableSpan {
                 dialog.dismiss();
                 // contactProfile is null after release(), so no request is sent then.
                 if (contactProfile != null) {
+                    awaitingReply = true;
                     LatteContactManager.getInstance().requestProfile(contactProfile, ContactMapType.appSnsFriend.ordinal(), contact.userId, str);
                 }
             }
