@@ -86,6 +86,7 @@ public class QTXAuthorizeManager
     {
         this.context = context;
         this.looper = looper;
+        this.handler = new Handler(looper);
     }
 
     public boolean isLoggedIn()
