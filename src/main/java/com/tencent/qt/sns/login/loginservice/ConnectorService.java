@@ -130,6 +130,7 @@ public class ConnectorService implements NetworkEngine.onChannelConnectedListene
             if (result == 0) {
                 if (state != ConnectorState.ticket_success) {
                     proxyReady = false;
+                    proxyLock.wakeUp();
                     return;
                 }
                 // The session key is set on channel 4 again after a successful login, then the
