@@ -48,13 +48,14 @@ public class HostsQuerier {
 		@Override
 		public void onTimeout(Request request) {
 			TLog.e(TAG, "hostQurier Timeout");
+			notifyError(-3);
 		}
 
 		@Override
 		public void onMessage(Request request, Message msg) {
 			try {
-				// Only a thrown exception reaches the listener as an error here; a null parse and
-				// a nonzero result just log and return.
+				// A thrown exception or a nonzero result reaches the listener as an error here; a
+				// null parse just logs and returns.
 				ServiceProxyListRsp rsp = WireHelper.wire().parseFrom(msg.payload, ServiceProxyListRsp.class);
 				if (rsp == null) {
 					TLog.e(TAG, "ServiceProxyListRsp decode fail");
@@ -68,6 +69,7 @@ public class HostsQuerier {
 					}
 					TLog.e(TAG, "ServiceProxyListRsp error: " + "code="
 							+ result + "errorMsg=" + errmsg);
+					notifyError(result);
 					return;
 				}
 				List<Integer> listServerIp = rsp.iplist;
@@ -125,7 +127,7 @@ public class HostsQuerier {
 				authsvr_subcmd_types.SUBCMD_SERVICEPROXY_LIST.getValue(),
 				builder.build().toByteArray(), this.messageHandler);
 
-		// -3 means the engine returned -1 for the send.
+		// -3 means the engine returned -1 for the send, or the request timed out.
 		if (ret == -1L)
 			notifyError(-3);
 	}
