@@ -145,10 +145,10 @@ public class ProxyAuthorizer {
 			ret = false;
 		} else {
 			QTLogoutReq.Builder builder = new QTLogoutReq.Builder();
-			builder.openid(okio.ByteString.encodeUtf8("openId"));
+			builder.openid(okio.ByteString.encodeUtf8(this.openId));
 			builder.uuid(okio.ByteString.encodeUtf8(this.uuid));
 			builder.qt_token(okio.ByteString.of(this.token, 0, this.token.length));
-			builder.machine_code(okio.ByteString.encodeUtf8("machineCode"));
+			builder.machine_code(okio.ByteString.encodeUtf8(BeaconHelper.getQimei()));
 			byte[] sByte = builder.build().toByteArray();
 			ret = NetworkEngine.shareEngine().sendRequest(
 					serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue(),
