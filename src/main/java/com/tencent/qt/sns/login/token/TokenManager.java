@@ -122,7 +122,7 @@ public class TokenManager {
      * token; otherwise onLoginFailed gets the reason.
      */
     private void notifyLoginListeners(boolean success, AccountToken token, String reason) {
-        for (WeakReference<LoginListener> weakListener : loginListeners) {
+        for (WeakReference<LoginListener> weakListener : new ArrayList<WeakReference<LoginListener>>(loginListeners)) {
             LoginListener listener = weakListener.get();
             if (listener != null) {
                 if (success && token != null)
