@@ -570,6 +570,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 								String.valueOf(selectedArea.areaId), actionCallback);
 					}
 				} catch (Exception e) {
+					requesting = false;
 					e.printStackTrace();
 				}
 			}
@@ -862,6 +863,8 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 			// The description is shown in parentheses only when it is non-empty.
 			if (!TextUtils.isEmpty(item.description))
 				holder.deadlineView.setText("(" + item.description + ")");
+			else
+				holder.deadlineView.setText("");
 		}
 	}
 
