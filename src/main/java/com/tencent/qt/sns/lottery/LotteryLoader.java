@@ -221,6 +221,7 @@ public class LotteryLoader {
         @Override
         public void onUploadSuccess(Map<String, String> map, String result) {
             TLog.log("LotteryLoader", "onUploadSuccess:" + result);
+            errno = -1;
             boolean success = false;
             String url = "";
             String prop = "";
@@ -255,6 +256,7 @@ public class LotteryLoader {
 
         @Override
         public void onUploadFailed(Uploader.ErroCode errCode, int httpResCode) {
+            errno = -1;
             if (callback != null) {
                 callback.onPurchaseResult(false, errno, null, null);
             }
