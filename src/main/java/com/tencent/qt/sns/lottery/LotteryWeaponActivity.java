@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -203,6 +205,10 @@ public class LotteryWeaponActivity extends TitleBarActivity {
                                 adapter.addData(info.props);
                             }
                         } else {
+                            if (reloading && info != null) {
+                                reloading = false;
+                                adapter.setData(new ArrayList<GameProp>());
+                            }
                             refreshEmptyState();
                         }
                     }
