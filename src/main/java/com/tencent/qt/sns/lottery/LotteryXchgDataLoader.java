@@ -23,6 +23,7 @@ public class LotteryXchgDataLoader {
     private int ticketNum = 0;
     private boolean hasNextPage = false;
     private int pageIndex = 1; // 页码，从1开始
+    private boolean recordsParseFailed = false;
 
     public LotteryXchgDataLoader() {
 
@@ -301,7 +302,7 @@ public class LotteryXchgDataLoader {
         }
     }
 
-    public void loadMyRecords(boolean local, String roleName, RecordListListener listener, boolean loadMore) {
+    public void loadMyRecords(boolean local, String roleName, RecordListListener listener, final boolean loadMore) {
         recordListListener = listener;
 
         if (!loadMore)
@@ -339,6 +340,8 @@ public class LotteryXchgDataLoader {
                 TLog.info("XchgLoader", "onDownloadFinished url = " + url);
                 TLog.info("XchgLoader", "onDownloadFinished result = " + rawData);
                 if (Downloader.ResultCode.CANCEL != resultCode) {
+                    if (loadMore && resultCode != Downloader.ResultCode.SUCCESS && resultCode != Downloader.ResultCode.FROM_LOCAL)
+                        pageIndex--;
                     onRecordsDownloaded(resultCode, rawData);
                 }
             }
@@ -352,6 +355,7 @@ public class LotteryXchgDataLoader {
 
     private List<LotteryRecord> parseRecords(String result) {
         List<LotteryRecord> list = null;
+        recordsParseFailed = false;
 
         if (!TextUtils.isEmpty(result)) {
             try {
@@ -408,6 +412,8 @@ public class LotteryXchgDataLoader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                recordsParseFailed = true;
+                hasNextPage = false;
             }
         }
 
@@ -418,7 +424,7 @@ public class LotteryXchgDataLoader {
         final List<LotteryRecord> list = parseRecords(result);
 
         if (recordListListener != null) {
-            if (resultCode == Downloader.ResultCode.SUCCESS || resultCode == Downloader.ResultCode.FROM_LOCAL)
+            if ((resultCode == Downloader.ResultCode.SUCCESS || resultCode == Downloader.ResultCode.FROM_LOCAL) && !recordsParseFailed)
                 recordListListener.onRecordsLoaded(true, list, hasNextPage);
             else
                 recordListListener.onRecordsLoaded(false, null, hasNextPage);
