@@ -105,7 +105,7 @@ public class MyRecordsFragment extends CFFragment {
                                     //只有首次加载才显示加载时间
                                     if (!bLoadMore && refreshHeader != null)
                                         refreshHeader.setTime(System.currentTimeMillis());
-                                } else {
+                                } else if (!bLoadMore || records.isEmpty()) {
                                     listView.setVisibility(View.GONE);
                                     MyRecordsFragment.this.showEmptyView();
                                     MyRecordsFragment.this.setEmptyHint("您还未参加抽奖，点击试试手气");

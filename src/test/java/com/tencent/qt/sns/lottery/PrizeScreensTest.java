@@ -56,6 +56,7 @@ import com.tencent.qt.sns.activity.user.weapon.WeaponDetailActivity;
 import com.tencent.qt.sns.cfvoucher.VoucherActivity;
 import com.tencent.qt.sns.cfvoucher.VoucherExpandableActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.ui.common.listview.QTListViewFooter;
 import com.tencent.qt.sns.activity.main.MainActivity;
 
 import okio.ByteString;
@@ -238,6 +239,34 @@ public class PrizeScreensTest {
         mine.performClick();
         assertEquals(1, pages.getCurrentItem());
         waitFor(() -> rows(pages).contains("|M4A1-雷神(永久)||别人乙||(电信一区)|"));
+    }
+
+    @Test
+    public void treasureMyRecordsStayWhenTheNextPageIsEmpty() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        String record = "{'type':2,'prop':'M4A1-雷神','rarity':1,'nickname':'别人乙','deadline':'永久','area':'电信一区','image':'','time':1425945600}";
+        put(replies, "http/php_cgi/cf_news/php/lottery_his.php", "{'errno':0,'next_flag':true,'data':[" + record + "]}");
+        put(replies, "http/php_cgi/cf_news/php/pay_pre.php", "{}");
+        Activity lottery = openTreasure(replies);
+        ScreenRun.clickAround(find(lottery.getWindow().getDecorView(), "记录"));
+        waitFor(() -> find(lottery.getWindow().getDecorView(), "我的记录") != null);
+        View mine = find(lottery.getWindow().getDecorView(), "我的记录");
+        ViewGroup pages = (ViewGroup) ((View) mine.getParent()).findViewById(R.id.viewpager);
+        mine.performClick();
+        waitFor(() -> rows(pages).contains("|M4A1-雷神(永久)||别人乙||(电信一区)|"));
+        put(replies, "http/php_cgi/cf_news/php/lottery_his.php", "{'errno':0,'next_flag':false,'data':[]}");
+        BACKEND.serve(replies); // the next page is empty
+        View more = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (rows(pages.getChildAt(i)).contains("(电信一区)")) {
+                more = ScreenRun.find(pages.getChildAt(i), QTListViewFooter.class);
+            }
+        }
+        more.performClick();
+        View footer = more;
+        waitFor(() -> !shows(footer, "查看更多")); // the last page is in
+        assertTrue(rows(pages), rows(pages).contains("|M4A1-雷神(永久)||别人乙||(电信一区)|"));
+        assertFalse(shows(lottery.getWindow().getDecorView(), "您还未参加抽奖"));
     }
 
     @Test
