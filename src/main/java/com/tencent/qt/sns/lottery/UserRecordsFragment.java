@@ -180,6 +180,7 @@ public class UserRecordsFragment extends CFFragment{
 								records.clear();
 								records.addAll(loaded);
 								adapter.setData(records);
+								handler.removeMessages(MSG_NEW_DATA_IN);
 								scrollRecords();
 							}
 						}else{
@@ -260,7 +261,7 @@ public class UserRecordsFragment extends CFFragment{
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				TLog.log(TAG, "STOP MSG_NEW_DATA_IN");
 				handler.removeMessages(MSG_NEW_DATA_IN);
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				TLog.log(TAG, "START MSG_NEW_DATA_IN");
 	            handler.sendEmptyMessageDelayed(MSG_NEW_DATA_IN, 5000);
 			}
