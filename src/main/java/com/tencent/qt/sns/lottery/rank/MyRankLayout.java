@@ -45,7 +45,8 @@ public class MyRankLayout extends LinearLayout {
     private Context context;
 
     /**
-     * Only this constructor assigns the context field, which the avatar click handler passes on.
+     * This constructor and the two-argument one assign the context field, which the avatar click
+     * handler passes on.
      */
     public MyRankLayout(Context context) {
         super(context);
@@ -56,6 +57,7 @@ public class MyRankLayout extends LinearLayout {
 
     public MyRankLayout(final Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         inflateLayout(context, attrs);
     }
 
