@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,6 +140,7 @@ public class RankDataLoader {
 		TaskConsumer.getInstance().execute2(new Runnable() {
 			@Override
 			public void run() {
+				final AtomicBoolean finishCalled = new AtomicBoolean(false);
 				Downloader.Callback callback = new Downloader.Callback<String>() {
 					@Override
 					public void onStart(String url) {
@@ -154,6 +156,7 @@ public class RankDataLoader {
 					public void onFinish(String url, Downloader.ResultCode resultCode, final String rsp) {
 						// hasNextPage is reset before parsing. Only a response with errno 0 can
 						// set it again, so an error disables load-more.
+						finishCalled.set(true);
 						final boolean isLocal = Downloader.ResultCode.FROM_LOCAL == resultCode;
 						hasNextPage = false;
 						final List<RankItem> list = parseResponse(rsp);
@@ -177,13 +180,19 @@ public class RankDataLoader {
 				Downloader downloader = Downloader.Factory.create(url, true);
 				CfUtil.fillCfCookies(downloader);
 				String rsp = downloader.download(callback);
-				// The returned response is parsed again. While nothing has been merged, it is also
-				// posted and reported as successful local data.
+				// If onFinish was not called, the returned response is parsed here. While nothing has
+				// been merged, it is posted and reported as successful local data.
+				if (finishCalled.get()) {
+					return;
+				}
 				final List<RankItem> list = parseResponse(rsp);
-				if (items == null && list != null && list.size() > 0) {
+				if (list != null && list.size() > 0) {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
+							if (items != null) {
+								return;
+							}
 							mergeItems(list, !isLoadMore);
 							resultCallback.onResult(true, true, RankDataLoader.this.getRankData());
 						}
