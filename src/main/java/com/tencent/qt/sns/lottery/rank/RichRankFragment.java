@@ -35,8 +35,8 @@ public class RichRankFragment extends CFFragment {
 
     private RankDataLoader loader = new RankDataLoader(CFContext.getContext());
     /**
-     * Guards against overlapping requests. It is set before the request and cleared only in the
-     * callback.
+     * Guards against overlapping requests. It is set before the request and cleared in the
+     * callback, or at once when no local user is available.
      */
     private boolean loading = false;
     private Date lastUpdate = null;
@@ -238,6 +238,9 @@ public class RichRankFragment extends CFFragment {
                         updateListState();
                     }
                 });
+            } else {
+                loading = false;
+                updateListState();
             }
         }
 
