@@ -142,6 +142,8 @@ public class QuerySessionInfoProtocol extends BaseProtocol<QuerySessionInfoProto
 
         } catch (Exception e) {
             TLog.printStackTrace(e);
+            result.resultCode = -4;
+            result.errorMessage = "服务异常";
         }
         return result;
     }

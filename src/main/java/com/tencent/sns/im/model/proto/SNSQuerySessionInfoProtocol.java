@@ -110,9 +110,11 @@ public class SNSQuerySessionInfoProtocol extends BaseProtocol<SNSQuerySessionInf
                 result.errorMessage = "服务异常";
             }
         }catch (Exception e){
-            // Every exception is caught, including one from SNSGroupContact.build, and groupList
-            // is left null.
+            // Every exception is caught, including one from SNSGroupContact.build; groupList is
+            // left null and the result maps to -4.
             TLog.printStackTrace(e);
+            result.resultCode = -4;
+            result.errorMessage = "服务异常";
         }
         return result;
     }
