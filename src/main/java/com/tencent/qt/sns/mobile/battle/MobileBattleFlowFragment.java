@@ -131,7 +131,9 @@ public class MobileBattleFlowFragment extends TabFragment implements FloatingHea
         // set just before the adapter is built.
         readArguments();
         
-        items = new ArrayList<>();
+        if (items == null) {
+            items = new ArrayList<>();
+        }
         adapter = new MobileBattleDetailMemberAdapter(getContext(), jumpModeType, tabType, zoneContext.gameOpenId);
         adapter.setItems(items);
 
@@ -174,6 +176,7 @@ public class MobileBattleFlowFragment extends TabFragment implements FloatingHea
                 adapter.setItems(items);
             } else {
                 // Builds the adapter if data arrives before startMtaTracking has created one.
+                readArguments();
                 adapter = new MobileBattleDetailMemberAdapter(getContext(), jumpModeType, tabType, zoneContext.gameOpenId);
                 adapter.setItems(items);
             }
@@ -222,6 +225,7 @@ public class MobileBattleFlowFragment extends TabFragment implements FloatingHea
         View loadingView = rootView.findViewById(R.id.load_loading);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) loadingView.getLayoutParams();
         lp.topMargin = headerHeight;
+        loadingView.setLayoutParams(lp);
     }
 
     protected FloatingHeaderHost getFloatingHeaderHost() {
