@@ -84,10 +84,13 @@ public class MobileBattleDetailActivity extends TitleBarActivity
         super.initData();
         readIntentExtras();
         // The screen closes when the area id extra is absent (default -1), when platId is -1, or
-        // when the uuid or open id is null or empty. finish() does not return from this method, so
-        // list setup and loading still run afterwards.
+        // when the uuid or open id is null or empty. In that case the method returns right after
+        // finish(), so list setup and loading do not run.
         if ((this.areaId == -1) || (this.platId == -1) || (TextUtils.isEmpty(this.uuid)) || (TextUtils.isEmpty(this.gameOpenId)))
+        {
             finish();
+            return;
+        }
         initListView();
         loadData();
     }
