@@ -463,11 +463,12 @@ public class MobileBattleDetailByTypeActivity extends TitleBarActivity {
         param.platType = platType;
         param.uuid = userToken;
         param.gameType = gameType;
+        final int requestedGameType = gameType;
         new MobileBattleUserHistoryTotalMatchInfoByTypeProtocol().request(param, new ProtocolCallback<MobileBattleUserHistoryTotalMatchInfoByTypeProtocol.Result>() {
             @Override
             public void onSuccess(MobileBattleUserHistoryTotalMatchInfoByTypeProtocol.Result result) {
-                // A null result leaves the current rows and summary untouched.
-                if (result != null) {
+                // A null result, or one for a mode no longer shown, leaves the current rows and summary untouched.
+                if (result != null && requestedGameType == gameType) {
                     adapter.setItems(result.historyTotalMatchByModeInfoList);
                     updateSummary(result);
                 }
