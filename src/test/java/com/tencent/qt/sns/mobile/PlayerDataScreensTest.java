@@ -537,6 +537,24 @@ public class PlayerDataScreensTest {
     }
 
     @Test
+    public void mobileClassicTotalsListAModeServedWithoutAWinRate() throws Exception {
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_HISTORY_TOTAL_MATCH_INFO_BY_TYPE.getValue(),
+                new QueryUserHistoryTotalMatchInfoByTypeRsp.Builder().result(0).total_match_num(10).history_total_match_info_by_mode_info(
+                        Arrays.asList(new HistoryTotalMatchInfoByModeInfo.Builder().game_mode_name(ByteString.encodeUtf8("个人竞技"))
+                                .current_mode_total_num(10).build())).build());
+        Activity main = openRoleTab(2);
+        assertTrue(waitShows(main, "经典模式"));
+        List<View> totals = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), R.id.total_battle_view, totals);
+        totals.get(totals.size() - 1).performClick(); // the classic card's totals
+        Activity total = open(MobileBattleTotalDetailActivity.class);
+        ListView modes = find(total.getWindow().getDecorView(), ListView.class, null);
+        modes.setSelection(modes.getCount() - 1);
+        assertTrue("the mode is listed with a win rate of 0", waitShows(total, "个人竞技") && waitShows(total, "0.00%"));
+    }
+
+    @Test
     public void mobileTotalsOpenTodaysReportItsHistoryAndTheFriendsRanksThatLeadToAFriendsPage() throws Exception {
         int cfm = cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue();
         serve(cfm, cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_TODAY_MATCH_INFO_REPORT.getValue(), new QueryUserTodayMatchInfoReportRsp

@@ -739,7 +739,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 
 					tv_name.setText(ByteStringUtils.utf8OrEmpty(info.game_mode_name));
 					// win_rate is a fraction: 0.537 shows "53.70%". The bar gets (int)(53.7) = 53.
-					tv_wins_win_percent_count.setText(String.format("%.2f%%", info.win_rate*100));
+					tv_wins_win_percent_count.setText(String.format("%.2f%%", NumberUtils.getFloatValue(info.win_rate)*100));
 					tv_wins.setText(String.format("胜场: %d", info.total_win_num));
 					tv_totalkill.setText(NumberUtils.integerToString(info.kill_num));
 					tv_killed.setText(NumberUtils.integerToString(info.killed_num));
@@ -765,7 +765,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 
 					tv_name_1.setText(ByteStringUtils.utf8OrEmpty(info.game_mode_name));
 					progressBar_1.setProgress((int)(NumberUtils.getFloatValue(info.win_rate)*100));
-					tv_wins_win_percent_count_1.setText(String.format("%.2f%%", info.win_rate*100));
+					tv_wins_win_percent_count_1.setText(String.format("%.2f%%", NumberUtils.getFloatValue(info.win_rate)*100));
 					break;
 
 			 	case 3:
