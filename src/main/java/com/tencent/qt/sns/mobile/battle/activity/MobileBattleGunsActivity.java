@@ -588,11 +588,11 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                         TitleBgUtil.applyDarkTitleStyle(titleView);
                         hideTitleBarProgress();
                     }else{
-                        // An empty page while rows are already shown replaces the list with a
-                        // single placeholder row. With no rows at all, the full empty view is
-                        // shown instead.
+                        // An empty refreshed page while rows are already shown replaces the list
+                        // with a single placeholder row; an empty load-more page keeps the rows.
+                        // With no rows at all, the full empty view is shown instead.
                         if(adapter!=null&& adapter.getItems()!=null && adapter.getItems().size()!=0){
-                            showEmptyItem();
+                            if(refresh) showEmptyItem();
                         }else{
                             showEmptyHintUnchecked("没有相关枪械!");
                             showEmptyView();
@@ -604,11 +604,11 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
             @Override
             public void onFailure(int errCode, String errMsg) {
                 dismissProgressDialog();
-                setRefreshMode(PullToRefreshBase.Mode.DISABLED);
+                setRefreshMode(refresh ? PullToRefreshBase.Mode.DISABLED : PullToRefreshBase.Mode.PULL_FROM_END);
                 // A failure follows the same split as an empty page. The server message is used as
                 // the hint only when it is non-empty.
                 if(adapter!=null && adapter.getItems()!=null && adapter.getItems().size()!=0){
-                    showEmptyItem();
+                    if(refresh) showEmptyItem();
                 }else{
                     if(!TextUtils.isEmpty(errMsg)){
                         showEmptyHintUnchecked(errMsg);
