@@ -198,6 +198,8 @@ public class MobileBattleHistoryMatchReportActivity extends TitleBarActivity  {
             holder.killDeathView.setText(String.format("%.2f", NumberUtils.getFloatValue(data.k_d)));
             if (data.date != null) {
                 holder.timeView.setText(data.date);
+            } else {
+                holder.timeView.setText("");
             }
 
         }
