@@ -477,7 +477,8 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
          */
         public void setGuns(List<TodayBestGunsInfo> gunList) {
             this.gunList.clear();
-            this.gunList.addAll(gunList);
+            if (gunList != null)
+                this.gunList.addAll(gunList);
             this.notifyDataSetChanged();
         }
 
@@ -529,8 +530,13 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
 
             holder.rankNumView.setText(NumberUtils.asString(gun.order));
 
-            TGPImageLoader.displayImage(MobileBattleUtils.getWeaponImageUrl(gun.gun_info.gun_icon_id), holder.gunImageView, R.drawable.gun_default_icon);
-            holder.gunNameView.setText(ByteStringUtils.utf8OrEmpty(gun.gun_info.gun_name));
+            if (gun.gun_info != null) {
+                TGPImageLoader.displayImage(MobileBattleUtils.getWeaponImageUrl(gun.gun_info.gun_icon_id), holder.gunImageView, R.drawable.gun_default_icon);
+                holder.gunNameView.setText(ByteStringUtils.utf8OrEmpty(gun.gun_info.gun_name));
+            } else {
+                holder.gunImageView.setImageResource(R.drawable.gun_default_icon);
+                holder.gunNameView.setText("");
+            }
             holder.killedView.setText(String.format("死亡: %d", NumberUtils.asInt(gun.killed)));
             holder.kdView.setText(String.format("KD值: %.2f", NumberUtils.asFloat(gun.k_d)));
             holder.winPercentView.setText(NumberUtils.asString(gun.kill));
