@@ -37,7 +37,7 @@ public class MobileBattleFlowAdapterEx extends BaseItemAdapter {
             }
         });
 
-        // Group items by date: a header on the first of each date, margin between items of the same date
+        // Group items by date: a header on the first of each date, margin after the last item of each date
         String lastKey = null;
         for (int i = 0; i < itemList.size(); i++) {
             MobileBattleFlowItem flowItem = (MobileBattleFlowItem) itemList.get(i);
@@ -45,7 +45,7 @@ public class MobileBattleFlowAdapterEx extends BaseItemAdapter {
             // The first item always starts a group: lastKey starts null and getDateKey never
             // returns null.
             flowItem.setFirstInGroup(!key.equals(lastKey));
-            flowItem.setLastInGroup(i == itemList.size() - 1 || key.equals(MobileBattleFlowItem.getDateKey((MobileBattleFlowItem) itemList.get(i + 1))));
+            flowItem.setLastInGroup(i == itemList.size() - 1 || !key.equals(MobileBattleFlowItem.getDateKey((MobileBattleFlowItem) itemList.get(i + 1))));
             lastKey = key;
         }
     }
