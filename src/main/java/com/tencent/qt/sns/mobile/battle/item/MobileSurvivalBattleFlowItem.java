@@ -117,7 +117,7 @@ public class MobileSurvivalBattleFlowItem extends MobileBattleFlowItem {
 
         middleTopText1.setTextColor(getDefaultTextColor());
         // This slot shows the kill count under the label set below.
-        middleTopText1.setText(String.valueOf(gameInfo.kill_num));
+        middleTopText1.setText(NumberUtils.integerToString(gameInfo.kill_num));
         middleBottomText1.setVisibility(View.VISIBLE);
         middleBottomText1.setText("淘汰数");
     }
