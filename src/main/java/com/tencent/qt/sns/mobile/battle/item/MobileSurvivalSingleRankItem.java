@@ -84,9 +84,11 @@ public class MobileSurvivalSingleRankItem extends BaseItem {
 
 		viewHolder.setText2(R.id.tv_kill_num, NumberUtils.integerToString(memberInfo.kill_num));
 		// The rescue count is set only when detail info is present; otherwise the help view is
-		// left as it was.
+		// cleared.
 		if (null != memberInfo.escapemodedetailinfo) {
 			viewHolder.setText2(R.id.tv_help_num, NumberUtils.integerToString(memberInfo.escapemodedetailinfo.rescuecnt));
+		} else {
+			viewHolder.setText2(R.id.tv_help_num, "");
 		}
 		viewHolder.setText2(R.id.tv_assist_num, NumberUtils.integerToString(memberInfo.times_assists));
 		// This replaces the plain score set above with the span carrying the change.
