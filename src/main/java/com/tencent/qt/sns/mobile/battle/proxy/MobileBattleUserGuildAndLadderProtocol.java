@@ -27,10 +27,10 @@ public class MobileBattleUserGuildAndLadderProtocol extends
 
 	@Override
 	protected String getCacheKey(Param param) {
-		// Example: command 0x12, subcommand 0x5, uuid "u1", area 3 and plat 2 give the key
-		// "0012_05_u1_3_2". gameOpenid is not part of the key, so requests that differ only in
-		// openid share one cached entry.
-		return String.format("%04x_%02x_%s_%d_%d", getCommand(), getSubCommand(), param.uuid, param.areaId, param.platType);
+		// Example: command 0x12, subcommand 0x5, uuid "u1", openid "o1", area 3 and plat 2 give the key
+		// "0012_05_u1_o1_3_2". gameOpenid is part of the key, so requests that differ only in
+		// openid use separate cached entries.
+		return String.format("%04x_%02x_%s_%s_%d_%d", getCommand(), getSubCommand(), param.uuid, param.gameOpenid, param.areaId, param.platType);
 	}
 
 	@Override
