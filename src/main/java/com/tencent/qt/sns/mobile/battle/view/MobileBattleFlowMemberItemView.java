@@ -121,10 +121,11 @@ public class MobileBattleFlowMemberItemView {
         } else {
             viewHolder.tagIcon.setVisibility(View.INVISIBLE);
         }
-        // An empty decoded URL skips loading, so the avatar keeps whatever image the recycled view
-        // had.
+        // An empty decoded URL skips loading and clears the avatar left by the recycled view.
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageLoader.getInstance().displayImage(imgUrl, viewHolder.userIcon);
+        } else {
+            viewHolder.userIcon.setImageDrawable(null);
         }
 
         fillColumns(viewHolder.contentView, data);

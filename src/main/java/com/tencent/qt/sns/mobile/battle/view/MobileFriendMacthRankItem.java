@@ -115,7 +115,9 @@ public class MobileFriendMacthRankItem {
 			/* 头像链接不为空时加载头像 */
 			if(!TextUtils.isEmpty(headUrl)){
 				ImageLoader.getInstance().displayImage(headUrl, holder.userIcon);
-			} 				
+			} else {
+				holder.userIcon.setImageDrawable(null);
+			}
 			
 			// win_rate is a fraction, and "%%" prints a literal percent sign: 0.567 shows as
 			// "56.70%".
