@@ -46,9 +46,13 @@ public class MobileBattleFlowSurvivaItem extends BaseItem {
         vh.setImageResource2(R.id.iv_arrow, expanded ? R.drawable.ic_common_arrow_up : R.drawable.ic_common_arrow_down);
         // Listeners are set on every bind, replacing the ones from the previous item. The row
         // sends 1, the avatar sends 2.
+        final ViewHolder holder = vh;
         vh.findView(R.id.content_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                expanded = !expanded;
+                holder.setVisibility2(R.id.expand_view, expanded ? View.VISIBLE : View.GONE);
+                holder.setImageResource2(R.id.iv_arrow, expanded ? R.drawable.ic_common_arrow_up : R.drawable.ic_common_arrow_down);
                 dispatchInteract(Integer.valueOf(1));
             }
         });
