@@ -111,9 +111,9 @@ public class MobileBattleFlowUserInfoView extends FrameLayout {
             }
             dataContent.addView(textView);
             y++;
-            // Stops right after the first item of the third column, so at most 9 values show: two
-            // columns of 4 plus one. A null entry still takes its slot.
-            if (x >= 2) {
+            // Stops once the second column is full, so at most 8 values show: two columns of 4.
+            // A null entry still takes its slot.
+            if (x >= 1 && y >= perColCount) {
                 break;
             }
         }
