@@ -625,6 +625,19 @@ public class PlayerDataScreensTest {
         assertTrue("lead to the friend's gun data", waitShows(open(MobileBattleGunsActivity.class), "Ta的招牌枪: AK47-火麒麟"));
     }
 
+    @Test
+    public void friendRanksListAndOpenAFriendServedWithoutAHeadPicture() throws Exception {
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_TODAY_FRIEND_MATCH_INFO_REPORT_RANK.getValue(),
+                new QueryUserTodayFriendMatchInfoReportRankRsp.Builder().result(0).friend_rank_list(Arrays.asList(
+                        new FriendRankInfo.Builder().friend_game_openid("friend-2").nick_name(ByteString.encodeUtf8("战友乙"))
+                                .level(20).order(1).win_rate(0.6f).k_d(2.2f).composite_score(900).build())).build());
+        MobileBattleFriendsMacthRankActivity.start(openRoleTab(2));
+        Activity ranks = open(MobileBattleFriendsMacthRankActivity.class);
+        tapRow(ranks, "战友乙");
+        assertTrue("the friend's report opens", waitShows(open(MobileTodayMacthInfoReportActivity.class), "Ta的今日战单"));
+    }
+
     private static EscapeModeSeasonMatchInfo season(String name, int seq) {
         return new EscapeModeSeasonMatchInfo.Builder().match_name(ByteString.encodeUtf8(name)).match_seq(seq).build();
     }

@@ -149,10 +149,18 @@ public class MobileBattleFriendsMacthRankActivity extends TitleBarActivity {
                             // The friend is looked up in the current user's area and platform;
                             // only the openid comes from the rank entry.
                             UserMobileZoneContext zoneContext = new UserMobileZoneContext(rankInfo.friend_game_openid, userZoneContext.areaId, userZoneContext.platId);
+                            String headUrl = rankInfo.head_url;
+                            if (headUrl != null) {
+                                try {
+                                    headUrl = URLDecoder.decode(headUrl);
+                                } catch (IllegalArgumentException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             UserMobileZoneContextEx zoneContextEx = UserMobileZoneContextEx.newBuilder(zoneContext)
                                     .setRoleNickName(ByteStringUtils.utf8OrEmpty(rankInfo.nick_name))
                                     .setAreaName(userZoneContext.areaName)
-                                    .setHeadUrl(URLDecoder.decode(rankInfo.head_url))
+                                    .setHeadUrl(headUrl)
                                     .setRankName(ByteStringUtils.utf8OrEmpty(rankInfo.rankname))
                                     .setLevel(rankInfo.level.intValue())
                                     .build();

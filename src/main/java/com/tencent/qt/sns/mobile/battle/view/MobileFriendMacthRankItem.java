@@ -89,7 +89,14 @@ public class MobileFriendMacthRankItem {
 		holder.rankNumText.setText(NumberUtils.integerToString(data.order));
 		try {
 			/* head_url 需要先解码 */
-			String unCodeHead = URLDecoder.decode(data.head_url, "utf-8");
+			String unCodeHead = data.head_url;
+			if (data.head_url != null) {
+				try {
+					unCodeHead = URLDecoder.decode(data.head_url, "utf-8");
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				}
+			}
 			
 			String headUrl = unCodeHead;
 			
