@@ -59,14 +59,15 @@ public class MobileSurvivalRankSectionViewAdapter extends ViewAdapter {
     	
         if (items != null) {
         	// show at most the first five ranks, dropping items that could not be built
-        	this.items.addAll(items.subList(0, Math.min(5, items.size())));
+        	this.items.addAll(items);
         	// Removes every null, not just the first one.
         	this.items.removeAll(Collections.singleton(null));
         	
-        	// Compares all mapped items with the kept ones. For example, 8 items keep 5, so
-        	// hasMore is true. With 3 items of which one is null, 2 are kept and hasMore is still
-        	// true.
-        	this.hasMore = items.size() > this.items.size();
+        	// Compares the built items with the five kept. For example, 8 items keep 5, so
+        	// hasMore is true. With 3 items of which one is null, 2 are kept and hasMore is
+        	// false.
+        	this.hasMore = this.items.size() > 5;
+        	if (this.hasMore) this.items.subList(5, this.items.size()).clear();
         }
         refresh();
     }
