@@ -282,6 +282,14 @@ public class DiscoverFragment extends BaseDiscoverFragment {
                             if (discoverItems != null)
                                 DiscoverFragment.this.items.addAll(discoverItems);
                             adapter.notifyDataSetChanged();
+                            // With no rows and no top header there is nothing to show.
+                            if (adapter.getCount() == 0 && listView.getHeaderViewsCount() == 0) {
+                                showEmptyView();
+                                listView.setVisibility(View.GONE);
+                            } else {
+                                hideEmptyView();
+                                listView.setVisibility(View.VISIBLE);
+                            }
                         }
                     });
 

@@ -248,6 +248,18 @@ public class PlayerDataScreensTest {
     }
 
     @Test
+    public void mobileToolsTabWithNoServedToolsOffersARefresh() throws Exception {
+        replies.put("http/php_cgi/cfmobile_news/php/varcache_getnews.php", "{\"list\":[]}".getBytes("UTF-8"));
+        Activity mobile = openMain(2, 2);
+        ListView list = (ListView) mobile.findViewById(R.id.lv_discover);
+        for (int i = 0; i < 50 && list.isShown(); i++) {
+            idle(100);
+        }
+        assertFalse("an empty tools list gives way to the empty view", list.isShown());
+        assertTrue("with its refresh", waitShows(mobile, "刷新"));
+    }
+
+    @Test
     public void weaponWikiComparesTwoPickedWeaponsAndOpensOnesDetailAndNews() throws Exception {
         replies.put("http/php_cgi/cfmobile_news/php/wiki/pk.php", ("{\"code\":0,"
                 + "\"1001\":{\"name\":\"AK47-火麒麟\",\"times\":\"1\",\"data\":[87,61],\"list\":[[0,2,4,6,8,10]]},"

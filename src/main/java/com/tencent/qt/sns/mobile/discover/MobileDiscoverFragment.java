@@ -154,6 +154,14 @@ public class MobileDiscoverFragment extends BaseDiscoverFragment {
                                 items.clear();
                                 items.addAll(list);
                                 adapter.notifyDataSetChanged();
+                                if (items.isEmpty()) {
+                                    showEmptyView();
+                                    listView.setVisibility(View.GONE);
+                                } else {
+                                    // A cached empty list may have shown the empty view first.
+                                    hideEmptyView();
+                                    listView.setVisibility(View.VISIBLE);
+                                }
                             } else {
                                 onLoadFailed();
                             }
