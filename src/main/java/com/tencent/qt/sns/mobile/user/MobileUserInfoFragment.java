@@ -457,7 +457,8 @@ public class MobileUserInfoFragment
         bottomContainer.requestLayout();
         if (ratio > 0.75) {
             updateProgressView.setVisibility(View.VISIBLE);
-            if (refreshAnimation != null) {
+            if (refreshAnimation != null
+                    && (updateProgressView.getAnimation() != refreshAnimation || refreshAnimation.hasEnded())) {
                 updateProgressView.startAnimation(refreshAnimation);
             }
         } else {
