@@ -247,9 +247,8 @@ public class MultiRoleFragment extends SmartLoadFragment implements BaseCardList
 			showSelectedRole();
 			roleSelectListener.onRoleSelected(gameRole);
 			roleSelectTitleView.clearArrow();
-			// The area name is set as the title only while the session has a selected game
-			// profile.
-			if (AuthorizeSession.getInstance().getSelectedGameProfile() != null)
+			// The area name is set as the title only when the role has a game profile.
+			if (gameRole.getGameProfile() != null)
 			{
 				roleSelectTitleView.setTitle(gameRole.getGameProfile().getAreaName());
 			}
