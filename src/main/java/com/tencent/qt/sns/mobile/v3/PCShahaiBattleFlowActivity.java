@@ -112,7 +112,7 @@ public class PCShahaiBattleFlowActivity extends TitleBarActivity {
                         String nickname = uri.getQueryParameter("user_name");
                         String level = uri.getQueryParameter("user_level");
                         UserGameProfile profile = new UserGameProfile(ByteStringUtils.encodeUtf8(nickname), NumberUtils.parseIntSafe(level), null, -1, -1, null, -1, NumberUtils.parseIntSafe(areaId), null, ByteStringUtils.encodeUtf8(iconUrl), -1, 0, 0, 0, null, 0, 0);
-                        gameRole = new GameRole(new AccountRole.PlatProfile(-1, AuthorizeSession.getInstance().getSessionId(), nickname, iconUrl, "", "", NumberUtils.parseLongSafe(uid)), new AccountRole.GameProfile(profile, 1, "", ""));
+                        gameRole = new GameRole(new AccountRole.PlatProfile(-1, uuid, nickname, iconUrl, "", "", NumberUtils.parseLongSafe(uid)), new AccountRole.GameProfile(profile, 1, "", ""));
                     } else {
                         return false;
                     }
