@@ -93,6 +93,11 @@ public class RoleSelectTitleView {
 
     public void setArrowVisible(boolean visible) {
         this.arrowVisible = visible;
+        if (visible) {
+            setArrowDirection(true);
+        } else if (titleView != null) {
+            clearArrow();
+        }
     }
 
     /**
@@ -395,7 +400,7 @@ public class RoleSelectTitleView {
     }
 
     private void setArrowDirection(boolean down) {
-        if (anchorView != null && activity != null) {
+        if (anchorView != null && activity != null && arrowVisible) {
             TextView titleView = (TextView) anchorView.findViewById(R.id.nav_title);
 
             Drawable drawable;
