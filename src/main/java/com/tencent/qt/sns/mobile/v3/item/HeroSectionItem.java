@@ -53,6 +53,8 @@ public class HeroSectionItem extends BaseItem {
 		// No image request is made when url is empty.
 		if (!TextUtils.isEmpty(url)) {
 			TGPImageLoader.displayImage(getThumbnailUrl(url), (ImageView) holder.findView(R.id.iv_icon), EmptyDrawable.create(this.context));
+		} else {
+			((ImageView) holder.findView(R.id.iv_icon)).setImageDrawable(null);
 		}
 		holder.setText2(R.id.tv_num, NumberUtils.integerToString(videoInfo.video_views));
 		// nullToEmpty keeps a null from either formatter out of the TextView.
