@@ -118,10 +118,11 @@ public class PCGetBattleFlowProtocol extends CacheProtocol {
             }));
         }
 
-        // Paging counts kept entries only. Cursor 40 with 17 kept entries gives hasNext true and
-        // nextCursor 57. A page with no kept entries ends paging.
-        param.hasNext = !param.flowList.isEmpty();
-        param.nextCursor = param.cursor + param.flowList.size();
+        // Paging counts every entry the server returned, kept or not. Cursor 40 with 20 returned
+        // entries gives hasNext true and nextCursor 60. A page with no returned entries ends paging.
+        int rawCount = null != response.game_flows ? response.game_flows.size() : 0;
+        param.hasNext = rawCount > 0;
+        param.nextCursor = param.cursor + rawCount;
     }
 
 
