@@ -69,8 +69,8 @@ public class PCGetGloryListProxy implements GetItemListProxy {
                     } else {
                         result.hasMore = true;
                     }
-                    // extra is the response's start value as returned.
-                    result.extra = data.getStart();
+                    // extra is the next page index after the response's start value.
+                    result.extra = data.getStart() + 1;
                     result.items = FPUtils.map(data.getList(), new FPUtils.MapOp<GloryItem, BaseItem>() {
                         @Override
                         public BaseItem apply(GloryItem gloryItem) {
