@@ -325,6 +325,17 @@ public class PlayerDataScreensTest {
     }
 
     @Test
+    public void pcRoleTabOfAQQPlayerWithNoGloryShotsShowsTheirHint() throws Exception {
+        replies.put("http/cf/fcg-bin/cf_kill_snappic_list.fcg", "jsonp2558({\"ret\":0,\"total_num\":0,\"list\":[]})".getBytes("UTF-8"));
+        AuthorizeSession.getInstance().onQqSsoTicket(10001L, new QQTicket(new WUserSigInfo())); // a QQ player's own role
+        try {
+            assertTrue("the empty glory section stays, with its hint", waitShows(openRoleTab(1), "智能截取连杀图片"));
+        } finally {
+            AuthorizeSession.getInstance().logout();
+        }
+    }
+
+    @Test
     public void pcWarehouseListsTheServedItemsAndTheShowcasePicksFromThem() throws Exception {
         serve(com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_cmd_types.CMD_CF_DATA_PROXY_EXTRA_SVR.getValue(),
                 com.tencent.protocol.cf_data_proxy_extra_protos.cfm_game_proxy_subcmd_types.SUBCMD_QUERY_CF_WAREHOUSE.getValue(),

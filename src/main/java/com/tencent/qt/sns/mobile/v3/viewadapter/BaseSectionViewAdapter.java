@@ -86,7 +86,10 @@ public class BaseSectionViewAdapter extends BaseCardViewAdapter {
     @Override
     protected void bindDividers(ViewHolder holder, boolean has_bound) {
         holder.findView(R.id.top_divider_bar_view).setVisibility(showDivider ? View.VISIBLE : View.GONE);
-        holder.findView(R.id.section_container_view).setVisibility(showDivider ? View.VISIBLE : View.GONE);
+        // The card binds dividers once before the section body is inflated; the line is set on the
+        // call after it.
+        View aboveLine = holder.findView(getAboveLineId());
+        if (aboveLine != null) aboveLine.setVisibility(showDivider ? View.VISIBLE : View.GONE);
     }
 
     // inflates the given layout into the container if it is still a ViewStub
