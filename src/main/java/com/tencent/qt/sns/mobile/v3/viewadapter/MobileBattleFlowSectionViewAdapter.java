@@ -112,6 +112,7 @@ public class MobileBattleFlowSectionViewAdapter extends VertListSectionViewAdapt
             // only for the desert or green map modes.
             if(battleType == 1) {
                 holder.setVisibility2(R.id.iv_tag, View.VISIBLE);
+                holder.setVisibility2(R.id.tv_value_1, View.VISIBLE);
                 if(gameMode == SurvivalGameMode.DesertMap.getValue()) holder.setImageResource2(R.id.iv_tag, R.drawable.desert_map_tag_icon);
                 else if(gameMode == SurvivalGameMode.GreenMap.getValue()) holder.setImageResource2(R.id.iv_tag, R.drawable.green_map_tag_icon);
                 else holder.setVisibility2(R.id.iv_tag, View.GONE);
