@@ -70,7 +70,7 @@ public class MobileBattleSurvivalHeaderViewAdapter extends ViewAdapter {
 
         // Only ranks up to 20 show a medal; the checks go from most specific to least, so their
         // order matters.
-        holder.setVisibility2(R.id.iv_icon, data.rank <= 20 ? View.VISIBLE : View.GONE);
+        holder.setVisibility2(R.id.iv_icon, data.rank >= 1 && data.rank <= 20 ? View.VISIBLE : View.GONE);
         if (data.rank == 1) {
             holder.setImageResource2(R.id.iv_icon, R.drawable.survival_medal_champion);
         } else if (data.rank == 2) {
