@@ -154,10 +154,14 @@ public class MobileBattleSurvivalRoleSectionViewAdapter extends BaseCardViewAdap
     }
 
     /**
-     * Only raises alpha on matching names; unmatched badges keep the alpha they already had,
-     * including from an earlier bind.
+     * Restores every badge to its layout alpha, then raises alpha on matching names.
      */
     private void bindHonors(ViewHolder holder) {
+        resetHonorAlpha(holder.findView(R.id.iv_honor_1));
+        resetHonorAlpha(holder.findView(R.id.iv_honor_2));
+        resetHonorAlpha(holder.findView(R.id.iv_honor_3));
+        resetHonorAlpha(holder.findView(R.id.iv_honor_4));
+        resetHonorAlpha(holder.findView(R.id.iv_honor_5));
         if (!CollectionUtils.isEmpty(member.honorinfo_list)) {
             for (EscapeModeHonorInfo info : member.honorinfo_list) {
                 String honorName = ByteStringUtils.utf8OrEmpty(info.honor_name);
@@ -167,6 +171,15 @@ public class MobileBattleSurvivalRoleSectionViewAdapter extends BaseCardViewAdap
                 if ("落地成盒".equals(honorName)) holder.findView(R.id.iv_honor_4).setAlpha(1.0f);
                 if ("荒岛精英".equals(honorName)) holder.findView(R.id.iv_honor_5).setAlpha(1.0f);
             }
+        }
+    }
+
+    private void resetHonorAlpha(View view) {
+        Object initial = view.getTag(R.id.iv_honor_1);
+        if (initial == null) {
+            view.setTag(R.id.iv_honor_1, view.getAlpha());
+        } else {
+            view.setAlpha((Float) initial);
         }
     }
 }
