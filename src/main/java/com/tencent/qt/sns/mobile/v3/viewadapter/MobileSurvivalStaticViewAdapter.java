@@ -52,7 +52,7 @@ public class MobileSurvivalStaticViewAdapter extends BaseCardViewAdapter {
             holder.setText2(R.id.tv_takevehicle_distance, BattleCommon.formatDistance(NumberUtils.getIntValue(escapemodedetailinfo.takevehicledistance)));
             holder.setText2(R.id.tv_poison_hit, NumberUtils.integerToString(escapemodedetailinfo.poisonhit));
             holder.setText2(R.id.tv_squat_time, BattleCommon.formatDuration(NumberUtils.getIntValue(escapemodedetailinfo.squattime)));
-            holder.setText2(R.id.tv_prostrate_time, BattleCommon.formatDuration(NumberUtils.getIntValue(escapemodedetailinfo.poisonhit)));
+            holder.setText2(R.id.tv_prostrate_time, BattleCommon.formatDuration(NumberUtils.getIntValue(escapemodedetailinfo.prostratetime)));
             // Assists are read from the member itself, not from escapemodedetailinfo.
             holder.setText2(R.id.tv_times_assists, NumberUtils.integerToString(memberInfo.times_assists));
             holder.setText2(R.id.tv_rescue_num, NumberUtils.integerToString(escapemodedetailinfo.rescuecnt));
