@@ -88,6 +88,7 @@ public class PCShahaiBattleFlowSectionViewAdapter extends VertListSectionViewAda
 		rightArrowIconView.setSelected(expanded);
 		expandPart1.setVisibility(expanded ? View.VISIBLE : View.GONE);
 		expandPart2.setVisibility(expanded ? View.VISIBLE : View.GONE);
+		expandDivider.setVisibility(expanded ? View.VISIBLE : View.GONE);
 
 		// The toggle updates the captured views in place without calling refresh().
 		basicPart.setOnClickListener(new OnClickListener() {
