@@ -173,6 +173,7 @@ public class PCShahaiBattleRoleSectionViewAdapter extends BaseCardViewAdapter {
 	 * are ignored.
 	 */
 	private void markHonors(ViewHolder holder) {
+		resetHonors(holder);
 		if (flushInfo == null || CollectionUtils.isEmpty(flushInfo.honorinfo))
 			return;
 		for (HonorInfo info : flushInfo.honorinfo) {
@@ -189,5 +190,21 @@ public class PCShahaiBattleRoleSectionViewAdapter extends BaseCardViewAdapter {
 				holder.findView(R.id.iv_honor_5).setAlpha(1.0f);
 
 		}
+	}
+
+	private float[] honorDefaultAlpha;
+
+	/**
+	 * Restores each honor icon to the alpha it had before any honor was marked.
+	 */
+	private void resetHonors(ViewHolder holder) {
+		int[] ids = {R.id.iv_honor_1, R.id.iv_honor_2, R.id.iv_honor_3, R.id.iv_honor_4, R.id.iv_honor_5};
+		if (honorDefaultAlpha == null) {
+			honorDefaultAlpha = new float[ids.length];
+			for (int i = 0; i < ids.length; i++)
+				honorDefaultAlpha[i] = holder.findView(ids[i]).getAlpha();
+		}
+		for (int i = 0; i < ids.length; i++)
+			holder.findView(ids[i]).setAlpha(honorDefaultAlpha[i]);
 	}
 }
