@@ -166,19 +166,17 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
 
     protected boolean loadSession() {
         boolean result = true;
-        if (TextUtils.isEmpty(account) || !TextUtils.isEmpty(openId)) {
-            AccountRole.PlatProfile pf = AuthorizeSession.getInstance().getSelectedPlatProfile();
-            AccountRole.GameProfile gp = AuthorizeSession.getInstance().getSelectedGameProfile();
-            if (pf == null || gp == null) {
+        AccountRole.PlatProfile pf = AuthorizeSession.getInstance().getSelectedPlatProfile();
+        AccountRole.GameProfile gp = AuthorizeSession.getInstance().getSelectedGameProfile();
+        if (pf == null || gp == null) {
+            result = false;
+        } else {
+            areaId = gp.getAreaId();
+            openId = pf.openId;
+            account = pf.account;
+            platId = NumberUtils.getIntValue(gp.getPlatId());
+            if (TextUtils.isEmpty(account) || TextUtils.isEmpty(openId)) {
                 result = false;
-            } else {
-                areaId = gp.getAreaId();
-                openId = pf.openId;
-                account = pf.account;
-                platId = NumberUtils.getIntValue(gp.getPlatId());
-                if (TextUtils.isEmpty(account) || TextUtils.isEmpty(openId)) {
-                    result = false;
-                }
             }
         }
         return result;
