@@ -271,8 +271,11 @@ public class MobileWareHouseAdapter extends ListAdapter<MobileWareHouseViewHolde
                     break;
                 case 2:
                 case 3:
-                    // only the icon is reset; logo and backgrounds are left untouched
+                    // icon, logo and backgrounds are reset to gray
                     iconResId = R.drawable.cf_ware_house_logo_gray;
+                    holder.cfLogoView.setImageResource(R.drawable.cf_logo_gray);
+                    holder.topContainer.setBackgroundColor(activity.getResources().getColor(R.color.white));
+                    holder.bottomContainer.setBackgroundColor(activity.getResources().getColor(R.color.mobile_ware_house_bg_gray));
                     break;
                 default:
                     iconResId = R.drawable.cf_ware_house_logo_gray;
