@@ -70,7 +70,12 @@ public class ItemDamageView extends LinearLayout {
         public void bindViewHolder(RowViewHolder vh, ItemDetail.DamageInfo item, int position) {
 
             // Values are positional: 0 head, 1 arm, 2 breast, 3 leg. Columns past the end of
-            // values are not written.
+            // values are left empty.
+            vh.typeView.setText("");
+            vh.headDamageView.setText("");
+            vh.armDamageView.setText("");
+            vh.breastDamageView.setText("");
+            vh.legDamageView.setText("");
             if (item != null && item.values != null) {
                 vh.typeView.setText(item.name);
 
