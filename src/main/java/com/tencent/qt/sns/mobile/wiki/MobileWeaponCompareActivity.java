@@ -172,8 +172,7 @@ public class MobileWeaponCompareActivity extends TitleBarActivity {
                                     adjustImageHeights();
                                     String imageId;
                                     // Each weapon's object is keyed by its id. A missing key
-                                    // throws and is only logged, leaving the views as far as they
-                                    // got.
+                                    // throws, is logged and shows the error text.
                                     JSONObject left = resultJson.getJSONObject(leftWeapon);
                                     leftNameText.setText(left.optString("name", ""));
                                     // "times" is passed on as the image id, or "0" when absent.
@@ -189,6 +188,7 @@ public class MobileWeaponCompareActivity extends TitleBarActivity {
                                     compareAdapter.setCompareData(buildCompareData(left, right));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showLoadError();
                                 }
                             } else {
                                 showLoadError();
