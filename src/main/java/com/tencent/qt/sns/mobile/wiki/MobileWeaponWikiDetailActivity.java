@@ -349,6 +349,8 @@ public class MobileWeaponWikiDetailActivity extends TitleBarActivity {
                 MainLooper.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishingOrDestroyed())
+                            return;
                         dismissProgressDialog();
                         // Cached data (FROM_LOCAL) is shown the same as a fresh download. The
                         // progress dialog closes on any result.
