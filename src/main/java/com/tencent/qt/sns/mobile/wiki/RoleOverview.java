@@ -331,6 +331,8 @@ public class RoleOverview extends LinearLayout {
                                     itemView.icon.setImageDrawable(roundedBitmapDrawable);
                                 } catch (Throwable throwable) {
                                     throwable.printStackTrace();
+                                    itemView.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                                    itemView.icon.setImageResource(R.drawable.cf_ware_house_logo_gray);
                                 }
                             }
                         }
