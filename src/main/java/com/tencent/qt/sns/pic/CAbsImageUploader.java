@@ -181,6 +181,10 @@ public abstract class CAbsImageUploader {
 					err = parseResponse(data);
 				}
 			} catch (Exception e) {
+				TLog.info("ImageUploader", "handleResponse exception: " + e);
+				err = -4;
+				onError2(err, "协议格式不符");
+				return err;
 			}
 
 			onError2(err, callbackData);
