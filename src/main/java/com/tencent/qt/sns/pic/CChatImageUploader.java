@@ -121,6 +121,7 @@ public class CChatImageUploader extends CAbsImageUploader {
 				ret = -1;
 			} else if (p == 9) {
 				setCallbackData("非房间所有者，权限不够");
+				ret = -1;
 			}
 		}
 		return ret;
