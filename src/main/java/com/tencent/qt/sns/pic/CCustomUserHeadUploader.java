@@ -108,6 +108,7 @@ public class CCustomUserHeadUploader extends CAbsImageUploader {
 				ret = -1;
 			} else if (temp == 9) {
 				setCallbackData("非房间所有者，权限不够");
+				ret = -1;
 			}
 		}
 		return ret;
