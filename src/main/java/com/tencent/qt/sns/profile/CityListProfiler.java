@@ -53,8 +53,11 @@ public class CityListProfiler implements MessageHandler {
 		try {
 			QueryMapCityLeaderBoardRes res = QTWire.getWire().parseFrom(msg.payload, QueryMapCityLeaderBoardRes.class);
 			int result = Wire.get(res.result, Uuid2QtAccountRsp.DEFAULT_RESULT);
-			// A nonzero result returns without calling the listener.
+			// A nonzero result is passed to the listener with an empty list.
 			if (result != 0) {
+				if (profileListener != null) {
+					profileListener.onCityListLoaded(result, new ArrayList<CityRangeData>());
+				}
 				return;
 			}
 			List<QueryMapCityLeaderBoardRes.CityUserRankInfo> cities = Wire.get(res.city_info_list, QueryMapCityLeaderBoardRes.DEFAULT_CITY_INFO_LIST);
