@@ -134,6 +134,7 @@ public class InviteFriendProfile {
                             switch (rsp.result.getValue()) {
                                 case 0:
                                     int total = rsp.total;
+                                    int startSize = friends.size();
                                     if (total > 0) {
                                         friends.ensureCapacity(total);
                                         for (invite_user_game_info info : rsp.friend_list) {
@@ -144,10 +145,10 @@ public class InviteFriendProfile {
                                             friends.add(friend);
                                         }
                                     }
-                                    // Pages until the list reaches total; the follow-up request
-                                    // sends the handler's areaId and the current size as the start
-                                    // index.
-                                    if (friends.size() < total) {
+                                    // Pages until the list reaches total or a page adds no friend;
+                                    // the follow-up request sends the handler's areaId and the
+                                    // current size as the start index.
+                                    if (friends.size() < total && friends.size() > startSize) {
                                         if (requestCFGameFriendList(uin, areaId, friends.size(), this)) {
                                             callback.onResult(Result.TEMPORARY, null, friends);
                                             return;
