@@ -90,6 +90,8 @@ public class ShareBaseTool {
 		this.title = title;
 		this.content = digest;
 		this.webUrl = url;
+		this.weixinUrl = null;
+		this.weixinTitle = null;
 		this.bitmap = bitmap;
 		// localPath is kept as targetUrl and passed as the last argument to both ShareHelper share
 		// calls.
@@ -112,6 +114,7 @@ public class ShareBaseTool {
 							  String localPath, String url, String digest) {
 		saveEnabled = true;
 		share(sceneId, bitmap, view, title, localPath, url, digest);
+		saveEnabled = false;
 	}
 
     /**
@@ -227,7 +230,7 @@ public class ShareBaseTool {
 				case 3:
 				case 4:
 					// The fallback is written back into the fields, so it carries into later
-					// shares until shareWithWeixin sets them again.
+					// clicks until share or shareWithWeixin sets them again.
 					if (TextUtils.isEmpty(weixinUrl)) {
 						weixinUrl = webUrl;
 					}
@@ -283,7 +286,7 @@ public class ShareBaseTool {
 		}
 		Properties prop = new Properties();
 		prop.put("type", shareType);
-		prop.put("title", title);
+		prop.put("title", title != null ? title : "");
 		// Only scenes 14 and 15 are traced; any other sceneId reports nothing.
 		switch (sceneId) {
 			case 14:
