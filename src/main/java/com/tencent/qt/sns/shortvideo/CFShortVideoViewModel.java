@@ -5,15 +5,12 @@ import android.net.Uri;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.common.httpprotocol.GsonHttpProtocol;
 import com.tencent.common.httpprotocol.SimpleHttpReqParam;
-import com.tencent.common.log.TLog;
 import com.tencent.common.model.NonProguard;
 import com.tencent.dslist.CallbackOnUIThread;
 import com.tencent.qt.base.share.utils.StringUtil;
 import com.tencent.qt.qtl.activity.shortvideo.list.model.ShortVideoViewModel;
 import com.tencent.qt.sns.utils.UrlUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,19 +36,11 @@ public class CFShortVideoViewModel extends ShortVideoViewModel {
      */
     @Override
     protected void requestVideos(final String nextCursor, final String strnextCursor) {
-        // A null cursor stays null here. If encoding fails, the cursor goes out unencoded.
-        String encodedCursor = nextCursor;
-        try {
-            if(nextCursor != null) {
-                encodedCursor = URLEncoder.encode(nextCursor, "UTF-8");
-            }
-        } catch (UnsupportedEncodingException e) {
-            TLog.printStackTrace(e);
-        }
+        // The raw cursor is sent; the URL builder encodes it.
         GsonHttpProtocol<SimpleHttpReqParam, ShortVideoListResult> protocol
                 = new GsonHttpProtocol<>(new TypeToken<ShortVideoListResult>() {
         }.getType(), "collector");
-        protocol.request(new SimpleHttpReqParam(buildListUrl(encodedCursor)),
+        protocol.request(new SimpleHttpReqParam(buildListUrl(nextCursor)),
                 new CallbackOnUIThread<ShortVideoListResult>() {
 
             @Override
