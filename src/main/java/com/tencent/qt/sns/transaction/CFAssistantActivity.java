@@ -218,6 +218,9 @@ public class CFAssistantActivity extends TitleBarActivity
 				querying = false;
 				
 				statusLayout.setVisibility(View.VISIBLE);
+				startText.setVisibility(View.GONE);
+				endText.setVisibility(View.GONE);
+				durationText.setVisibility(View.GONE);
 				// Flag 0 means the account is not frozen and 1 means it is frozen.
 				if(result.freezeFlag == 0) //未封号
 				{
@@ -391,6 +394,7 @@ public class CFAssistantActivity extends TitleBarActivity
 		// it is -1. A new area is made, since the chosen one is a row of the server's area list.
 		selectedArea = new GameAreaEx();
 		selectedArea.areaName = "";
+		pendingArea = selectedArea;
 		areaText.setText("");
 	}
 	
