@@ -70,11 +70,13 @@ public class GetCostRecProfile implements MessageHandler {
                 }
             }
             // The listener gets the server result and only this batch. The batch is empty when the
-            // result is nonzero, and the listener is not called if parsing throws.
+            // result is nonzero; a parse failure reports -1 with a null list.
             if(listener != null)
                 listener.onDataLoaded(result, costs);
         } catch (Exception e1) {
             TLog.logException(e1);
+            if (listener != null)
+                listener.onDataLoaded(-1, null);
         }
     }
 
