@@ -39,9 +39,11 @@ public class GetRechargeRecProfile implements MessageHandler {
 
     private void handleQueryResponse(Message message) {
         List<Recharge> reList = new ArrayList<Recharge>();
+        int code = -1;
         try {
             QueryCFUserRechargeRes response = QTWire.getWire().parseFrom(message.payload, QueryCFUserRechargeRes.class);
             int result = Wire.get(response.result, QueryCFUserRechargeRes.DEFAULT_RESULT);
+            code = result;
             if(result == 0) {
                 int totalNum = Wire.get(response.total_num, QueryCFUserRechargeRes.DEFAULT_TOTAL_NUM);
                 // The page number advances on every response with result 0, even when the list is
@@ -67,9 +69,9 @@ public class GetRechargeRecProfile implements MessageHandler {
         } catch (Exception e1) {
             TLog.logException(e1);
         }
-        // Always reports 0, even on a server error or a parse failure. reList may then be empty.
+        // Reports the server result, or -1 on a parse failure. reList may then be empty.
         if(listener != null)
-            listener.onDataLoaded(0, reList);
+            listener.onDataLoaded(code, reList);
     }
 
     @Override
