@@ -41,18 +41,21 @@ public class GetUserCashRecProfile implements MessageHandler {
     private void handleQueryResponse(Message message) {
         // balance keeps the UserCash default when the result is nonzero or parsing throws.
         UserCash userCash = new UserCash();
+        int code = 0;
         try {
             QueryCFUserCashRes response = QTWire.getWire().parseFrom(message.payload, QueryCFUserCashRes.class);
             int result = Wire.get(response.result, QueryCFUserCashRes.DEFAULT_RESULT);
+            code = result;
             if(result == 0) {
                 userCash.balance = Wire.get(response.cash, QueryCFUserCashRes.DEFAULT_CASH);
             }
         } catch (Exception e1) {
+            code = -1;
             TLog.logException(e1);
         }
-        // Always reports 0, even on a server error or a parse failure.
+        // Reports the server result, or -1 when parsing fails.
         if(listener != null)
-            listener.onDataLoaded(0, userCash);
+            listener.onDataLoaded(code, userCash);
     }
 
     @Override
