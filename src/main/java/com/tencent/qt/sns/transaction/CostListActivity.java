@@ -146,6 +146,7 @@ public class CostListActivity extends TitleBarActivity {
             listView.setPullLoadEnable(false);
             if (costs != null) {
                 costs.clear();
+                adapter.notifyDataSetChanged();
             }
             requestData();
         }

@@ -147,6 +147,7 @@ public class RechargeListActivity extends TitleBarActivity {
             listView.setPullLoadEnable(false);
             if (recharges != null) {
                 recharges.clear();
+                adapter.notifyDataSetChanged();
             }
             requestData();
         }
