@@ -51,9 +51,11 @@ public class HighLightView extends View {
 	}
 
 	public void setHighLightDrawable(int resId) {
-		// The drawable is used with its current bounds. Those bounds set the size of both the hole
+		// The drawable is given its intrinsic size as bounds. Those bounds set the size of both the hole
 		// and the image.
-		setHighLightDrawable(getResources().getDrawable(resId));
+		Drawable drawable = getResources().getDrawable(resId);
+		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+		setHighLightDrawable(drawable);
 	}
 
 	public void setHighLightDrawable(Drawable drawable) {
