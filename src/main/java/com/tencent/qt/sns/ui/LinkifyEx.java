@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 @SuppressLint("DefaultLocale")
 public class LinkifyEx {
 
-    private static final Pattern URL_PATTERN = Pattern.compile("(http|https)://([\\w-]+.)+[[a-z0-9%]-]+(/[[[a-z0-9%]-][./?%&=]]*)?", Pattern.CASE_INSENSITIVE);
+    private static final Pattern URL_PATTERN = Pattern.compile("(http|https)://([\\w-]+\\.)+[[a-z0-9%]-]+(/[[[a-z0-9%]-][./?%&=]]*)?", Pattern.CASE_INSENSITIVE);
 
     public static interface MatchFilter {
     }
