@@ -63,8 +63,8 @@ public class DropDownListDialog extends PopupWindow {
                 if(listener!=null)
                     listener.onOptionSelected((OptionItemData.Option) adapter.getSelectedOption().second);
 
-                // Only dismissals toggle the overlay. Successive dismissals alternate between
-                // fading out (300 ms) and fading in (200 ms).
+                // Dismissals toggle the overlay; show() resets it first, so each dismissal
+                // fades it out (300 ms).
                 toggleGray(grayLayout);
             }
         });
@@ -83,6 +83,8 @@ public class DropDownListDialog extends PopupWindow {
         // Prevents the popup from being shown twice.
         if(!popupWindow.isShowing()){
             popupWindow.update();
+            grayLayout.clearAnimation();
+            grayShown = false;
             popupWindow.showAsDropDown(anchor);
         }
     }
