@@ -17,6 +17,7 @@ public class BaseView extends LinearLayout{
     protected Context context;
     public BaseView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         initView(context);
     }
 
