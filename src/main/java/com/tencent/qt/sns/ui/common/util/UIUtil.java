@@ -176,13 +176,12 @@ public class UIUtil {
         if (!TextUtils.isEmpty(tip)) {
             editView.setHint(tip);
         } else {
-            // The field is hidden if either tip or content is empty, so both must be non-empty for
-            // the field to show.
+            // The field is hidden if tip is empty, so a tip must be given for the field to show.
             editView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(content)) {
             editView.setText(content);
-        } else {
+        } else if (TextUtils.isEmpty(tip)) {
             editView.setVisibility(View.GONE);
         }
 
