@@ -3,6 +3,7 @@ package com.tencent.qt.sns.utils;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public abstract class DateHelper {
 
@@ -29,7 +30,7 @@ public abstract class DateHelper {
         } else if (date == null) {
             elapsedYears = yearsBetweenNow(date2);
         } else {
-            Calendar calendar = new GregorianCalendar();
+            Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
