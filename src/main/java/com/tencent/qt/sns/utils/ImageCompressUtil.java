@@ -91,7 +91,7 @@ public class ImageCompressUtil {
 			if (shortS > w) {
 				inSampleSize = options.outWidth / w;
 			}
-		} else if (shortS < longS) {
+		} else {
 			if (longS > h) {
 				inSampleSize = options.outHeight / h;
 			}
