@@ -4,6 +4,7 @@ import com.squareup.wire.Message;
 import com.tencent.common.pb.wire.WireHelper;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 public class PBDataUtils {
 
@@ -44,7 +45,7 @@ public class PBDataUtils {
     }
 
     private static <T> Object getDefaultValue(Class<T> clz, String name) throws IllegalAccessException, NoSuchFieldException {
-        Field fDefault = clz.getField("DEFAULT_" + name.toUpperCase());
+        Field fDefault = clz.getField("DEFAULT_" + name.toUpperCase(Locale.ROOT));
         return fDefault.get(null);
     }
 
