@@ -1,6 +1,7 @@
 package com.tencent.qt.sns.utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -129,6 +130,9 @@ public class TimeUtils {
             URLConnection uc = url.openConnection();
             uc.connect();
             long ld = uc.getDate();
+            if (uc instanceof HttpURLConnection) {
+                ((HttpURLConnection) uc).disconnect();
+            }
             result = new Date(ld);
 
         } catch (IOException e) {
