@@ -123,6 +123,7 @@ public class AsyncGridImageView extends ImageView {
 			this.gridBitmap = null;
 			shaderCache.clear();
 			headUrls.clear();
+			dataListener = newDataListener();
 			if (cacheHelper != null){
 				cacheHelper.removeBitmap(cacheKey);
 			}
@@ -162,7 +163,10 @@ public class AsyncGridImageView extends ImageView {
 		}
 	}
 
-	private DataCenter.DataListener dataListener = new DataCenter.DataListener(){
+	private DataCenter.DataListener dataListener = newDataListener();
+
+	private DataCenter.DataListener newDataListener(){
+		return new DataCenter.DataListener(){
 
 		@Override
 		public void onError(int errorCode) {
@@ -170,6 +174,8 @@ public class AsyncGridImageView extends ImageView {
 
 		@Override
 		public void onDataStateChanged(BaseCacheData data, BaseCacheData.DataState state) {
+			if (this != dataListener)
+				return;
 			String headUrl = ((User)data).getHeadUrl(0);
 			// Drops URLs already in the list. isAllLoaded needs headUrls.size() to reach
 			// imageCount.
@@ -179,6 +185,7 @@ public class AsyncGridImageView extends ImageView {
 			}
 		}
 	};
+	}
 	
 	private void loadHeadImage(String headUrl){
 		Util.loadImage(headUrl, imageListener);
