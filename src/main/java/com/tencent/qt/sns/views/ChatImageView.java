@@ -64,10 +64,10 @@ public class ChatImageView extends RoundedImageView{
 	}
 	
 	private void drawProgressText(Canvas canvas){
-		float x = (getWidth()-this.getPaddingLeft()-this.getPaddingRight() - textWidth)/2;
+		float x = this.getPaddingLeft() + (getWidth()-this.getPaddingLeft()-this.getPaddingRight() - textWidth)/2;
 		// textHeight is negative, so the baseline sits half the text height below centre: height
 		// 100 and text 30 give 65.
-		float y = (getHeight()-this.getPaddingTop()-this.getPaddingBottom()-textHeight)/2;
+		float y = this.getPaddingTop() + (getHeight()-this.getPaddingTop()-this.getPaddingBottom()-textHeight)/2;
 		canvas.drawText(text, x, y, textPaint);
 	}
 }
