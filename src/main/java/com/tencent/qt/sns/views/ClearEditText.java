@@ -43,6 +43,7 @@ public class ClearEditText extends EditText {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClearEditText);
         hintDisappearOnEnter = a.getBoolean(0, false);
         init();
+        a.recycle();
     }
 
     /**
