@@ -119,15 +119,15 @@ public final class QTProgressDialog extends ProgressDialog {
     
     @Override
     public final void dismiss() {
-    	// Any exception from dismissing is swallowed; the timeout is removed only if super.dismiss
-    	// returned normally.
+    	// Any exception from dismissing is swallowed; the timeout is removed before super.dismiss
+    	// runs.
+		if (handler != null) {
+			handler.removeCallbacks(timeoutRunnable);
+		}
     	try {
     		super.dismiss();
 			if (animation != null && iconView.getVisibility() == View.VISIBLE) {
-				iconView.clearAnimation();
-			}
-			if (handler != null) {
-				handler.removeCallbacks(timeoutRunnable);
+				animation.stop();
 			}
     	} catch (Exception e) {
     		// ignored
