@@ -97,7 +97,7 @@ public class AccountRole implements Serializable {
             this.gameType = gameType;
             this.openId = StringUtil.nullToEmpty(openId);
             this.isSelect = isSelect;
-            this.cfwOpenId = cfwOpenId;
+            this.cfwOpenId = StringUtil.nullToEmpty(cfwOpenId);
         }
 
         public GameProfile(UserGameProfile profile, int gameType, String openId, String cfwOpenId) {
@@ -213,7 +213,7 @@ public class AccountRole implements Serializable {
         @NonNull
         public String getShowGameAreaName() {
             String str = ByteStringUtils.utf8OrEmpty(getProfile().rank);
-            int rankLevel = getProfile().level;
+            int rankLevel = NumberUtils.getIntValue(getProfile().level);
             if(gameType == GAME_TYPE_PC_CF){
                 rankLevel++;
             }

@@ -271,6 +271,21 @@ public class StartAndSettingsTest {
     }
 
     @Test
+    public void aRoleServedWithoutALevelIsListed() throws Exception {
+        served.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST),
+                new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(account(1, "uuid-self", "Player"))).build().toByteArray());
+        served.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE),
+                new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
+                        .accountname_info(account(1, "uuid-self", "Player")).cf_game_profile_list(Arrays.asList(
+                                new UserGameProfile.Builder(role("Sniper", "电信一区")).level(null).build())).build())).build().toByteArray());
+        Activity accounts = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) accounts.findViewById(R.id.lv_roles);
+        ScreenRun.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1, backend);
+        String shown = ScreenRun.texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list));
+        assertTrue(shown, shown.contains("少校 | Lv1 | 电信一区"));
+    }
+
+    @Test
     public void anAccountSignedInFromAddAccountIsBoundToTheSession() throws Exception {
         served.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BIND_ACCOUNTNAME),
                 new BindAccountnameRes.Builder().result(0).build().toByteArray());
