@@ -324,19 +324,19 @@ public class ChooseZoneActivity extends TitleBarActivity {
                 AccountRole pcAccountRole = pickPcRole(accountRoleList);
                 // Shows the first role of the picked account, not necessarily the role the picker
                 // stored.
-                if(pcAccountRole!= null && pcAccountRole.pcRoleList.size() > 0) {
+                if(pcAccountRole!= null && pcAccountRole.pcRoleList != null && pcAccountRole.pcRoleList.size() > 0) {
                     AccountRole.GameProfile gameProfile = pcAccountRole.pcRoleList.get(0);
                     pcRoleText.setText(gameProfile.getRoleAndAreaName());
                 }
 
                 AccountRole mcfAccountRole = pickMcfRole(accountRoleList);
-                if(mcfAccountRole!= null && mcfAccountRole.mcfRoleList.size() > 0) {
+                if(mcfAccountRole!= null && mcfAccountRole.mcfRoleList != null && mcfAccountRole.mcfRoleList.size() > 0) {
                     AccountRole.GameProfile gameProfile = mcfAccountRole.mcfRoleList.get(0);
                     mobileRoleText.setText(gameProfile.getRoleAndAreaName());
                 }
 
                 AccountRole wcfAccountRole = pickWcfRole(accountRoleList);
-                if(wcfAccountRole!= null && wcfAccountRole.wcfRoleList.size() > 0) {
+                if(wcfAccountRole!= null && wcfAccountRole.wcfRoleList != null && wcfAccountRole.wcfRoleList.size() > 0) {
                     AccountRole.GameProfile gameProfile = wcfAccountRole.wcfRoleList.get(0);
                     cfwRoleText.setText(gameProfile.getRoleAndAreaName());
                 }
