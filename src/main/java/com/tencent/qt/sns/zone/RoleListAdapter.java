@@ -200,6 +200,7 @@ public class RoleListAdapter extends AnimatedExpandableListView.AnimatedExpandab
                 holder.zoneName.setText(zoneName);
                 holder.midEmpty.setVisibility(View.VISIBLE);
             } else {
+                holder.zoneName.setVisibility(View.GONE);
                 holder.midEmpty.setVisibility(View.GONE);
             }
 
