@@ -104,6 +104,9 @@ public class AccountGroupProfile {
         TLog.i(logTag, String.format("[startLoadGroup] needCache=%s", needCache));
         if(TextUtils.isEmpty(account)) {
             TLog.e(logTag, "[startLoadGroup] INVALID-ARGS: account is empty");
+            if (null != listener) {
+                listener.onFail(-1, "account is empty");
+            }
         } else {
             AccountGroupProtocol.Param param = new AccountGroupProtocol.Param(accountType, account);
             // Credentials are attached only when the account equals the session key: sig and uin
