@@ -89,6 +89,24 @@ public class ChooseZoneActivityTest {
         ScreenRun.waitFor(() -> backend.httpRequests().toString().contains("report_dowload_tgpapp"), backend);
     }
 
+    @Test
+    public void anAccountServedWithoutUinKeepsItsRoles() throws Exception {
+        AccountNameInfo self = new AccountNameInfo.Builder().account_type(1).account_name(ByteString.encodeUtf8("uuid-self")).build();
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST),
+                new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(self)).build().toByteArray());
+        replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE),
+                new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
+                        .accountname_info(self).cf_game_profile_list(Arrays.asList(role("Sniper", "电信一区"))).build())).build().toByteArray());
+        backend = new BackendStandIn(replies);
+        backend.start(0);
+        backend.pointAppHere();
+        QuickSignIn.session("uuid-self", null);
+
+        Activity chooser = Robolectric.buildActivity(ChooseZoneActivity.class).setup().get();
+        ScreenRun.waitFor(() -> "Sniper | 电信一区".equals(text(chooser, R.id.zone_pc, R.id.tv_role)), backend);
+    }
+
     private static String text(Activity screen, int zone, int id) {
         return ((TextView) screen.findViewById(zone).findViewById(id)).getText().toString();
     }

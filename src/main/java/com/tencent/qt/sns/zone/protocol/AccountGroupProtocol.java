@@ -146,7 +146,7 @@ public class AccountGroupProtocol extends CacheProtocol {
                             // The 64-bit uin is preferred. When it is 0, the 32-bit uin is read as
                             // unsigned, so -1 becomes 4294967295.
                             if(uin == 0) {
-                                uin = serv.uin & 0xFFFFFFFFL;
+                                uin = NumberUtils.getIntValue(serv.uin) & 0xFFFFFFFFL;
                             }
                             AccountRole.PlatProfile info = new AccountRole.PlatProfile(at, an, nk, hu, oid, coid, uin);
                             infos.add(info);
