@@ -74,9 +74,15 @@ public class RoleListProtocol extends CacheProtocol {
     }
 
     protected String buildCacheKey(Param param) {
-        // Example: uuid "u1", cfFlag 1 and mcfFlag 0 end in "_u1_1_0". Neither wcfFlag nor
-        // accountNames is part of the key.
-        return String.format("%04x_%02x_%s_%s_%s", getCommand(), getSubCommand(), param.uuid, param.cfFlag, param.mcfFlag);
+        // Example: uuid "u1", cfFlag 1, mcfFlag 0 and wcfFlag 0 end in "_u1_1_0_0_" followed by
+        // the account names.
+        return String.format("%04x_%02x_%s_%s_%s_%s_%s", getCommand(), getSubCommand(), param.uuid, param.cfFlag, param.mcfFlag, param.wcfFlag,
+                FPUtils.join(param.accountNames, ",", new FPUtils.MapOp<AccountNameInfo, String>() {
+                    @Override
+                    public String map(AccountNameInfo input) {
+                        return AccountGroupProfile.accountNameInfoToString(input);
+                    }
+                }));
     }
 
     @Override
