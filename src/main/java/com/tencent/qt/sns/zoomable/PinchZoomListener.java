@@ -132,6 +132,7 @@ public class PinchZoomListener implements View.OnTouchListener {
                 }
                 velocityTracker.recycle();
                 velocityTracker = null;
+                mode = Mode.UNDEFINED;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (event.getPointerCount() > 1 && mode == Mode.PINCHZOOM) {
