@@ -42,6 +42,7 @@ public class AccountEditFragment extends AuthFragment {
     private ImageCodeFragment imageCodeFragment;
     private LoginManager.AccountListCallback loginHandler;
     private String selectedAccount;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
 
     @Override
@@ -63,14 +64,15 @@ public class AccountEditFragment extends AuthFragment {
         loginPage.setOnTouchListener(new LoginTouchListener());
         // Any push or pop of the back stack closes the loading dialog, but only while the activity
         // is active. Returning from the image-code screen is one such pop.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if(getAuthActivity().isVisible2()) {
                     getAuthActivity().dismissLoadingDialog();
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         ViewUtil.setBackground(loginPage, R.drawable.login_bg, Integer.valueOf(R.color.normal_bkg));
 
@@ -208,6 +210,15 @@ public class AccountEditFragment extends AuthFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (backStackListener != null && getFragmentManager() != null) {
+            getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        }
+        backStackListener = null;
+        super.onDestroyView();
     }
 
     @Override
