@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.text.InputFilter;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -46,8 +47,12 @@ public class Utils2 {
 
                 //Copy spans (if any)
                 if (source instanceof Spanned) {
-                    SpannableString sp = new SpannableString(r);
-                    TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
+                    SpannableStringBuilder sp = new SpannableStringBuilder(source, start, end);
+                    for (int i = sp.length() - 1; i >= 0; i--) {
+                        if (sp.charAt(i) == ' ') {
+                            sp.delete(i, i + 1);
+                        }
+                    }
                     res = sp;
                 }
                 return res;

@@ -13,8 +13,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +60,7 @@ import com.tencent.qt.base.protocol.member.UserInfoTlv;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.activity.editinfo.EditMyInfoActivity;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.login.LaunchActivity;
 import com.tencent.qt.sns.login.LoginEntryActivity;
@@ -319,6 +324,16 @@ public class StartAndSettingsTest {
                 + "/UserFeedback/" + AuthorizeSession.getInstance().getUin()), new String[]{"content"}, null, null, null);
         assertTrue(rows.moveToLast());
         assertEquals("视频卡顿", rows.getString(0));
+    }
+
+    @Test
+    public void aStyledNicknameTypedWithSpacesLosesOnlyItsSpaces() {
+        Activity edit = Robolectric.buildActivity(EditMyInfoActivity.class).setup().get();
+        EditText nick = (EditText) edit.findViewById(R.id.et_nickname);
+        SpannableString typed = new SpannableString("a b");
+        typed.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        nick.setText(typed);
+        assertEquals("ab", nick.getText().toString());
     }
 
     @Test
