@@ -9,6 +9,7 @@ import android.os.Build;
 import com.tencent.qtcf.common2.ALog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -91,6 +92,7 @@ public class BoundPreference
         this.prefs = newPrefs;
         registerListener();
         this.editor = newEditor;
+        this.configName = newConfigName;
     }
 
     /**
@@ -286,7 +288,7 @@ public class BoundPreference
     public class ConfigEditor implements Editor
     {
 
-        private Map<String, Object> values;
+        private Map<String, Object> values = new HashMap<>();
         private boolean clearFlag;
 
         @Override
