@@ -71,8 +71,8 @@ public class PreferenceManager
                 }
                 else if ("com.tencent.qtcf.login.logged_out".endsWith(action))
                 {
-                    // No account is passed here. buildConfigName gives the guest name as long as
-                    // CFContext reports logged out.
+                    // No account is passed here. buildConfigName gives the guest name for a null
+                    // account.
                     rebindPreferences(null);
                 }
             }
@@ -116,7 +116,7 @@ public class PreferenceManager
 
     private String getCurrentAccount()
     {
-        return AuthorizeSession.getInstance().getSessionId();
+        return isLoggedIn() ? AuthorizeSession.getInstance().getSessionId() : null;
     }
 
     private boolean isLoggedIn()
@@ -158,7 +158,7 @@ public class PreferenceManager
             }
             else
             {
-                preference = new BoundPreference(context, unassociatedName);
+                preference = new BoundPreference(context, buildConfigName(null, unassociatedName));
                 preferences.put(unassociatedName, preference);
             }
 
@@ -192,12 +192,12 @@ public class PreferenceManager
     }
 
     /**
-     * The account is used only when logged in. For example, nick "settings" with account "123"
-     * gives "settings_123"; while logged out it gives "settings_guest".
+     * The account is used only when one is given. For example, nick "settings" with account "123"
+     * gives "settings_123"; with no account it gives "settings_guest".
      */
     private String buildConfigName(String newAccount, String nick)
     {
-        if (isLoggedIn())
+        if (newAccount != null)
         {
             return nick + "_" + newAccount;
         }
@@ -223,9 +223,10 @@ public class PreferenceManager
         {
             String configName = buildConfigName(getCurrentAccount(), "cf_global_config");
             globalPreference = new BoundPreference(this.context, configName);
+            preferences.put("cf_global_config", globalPreference);
             if (!isLoggedIn())
             {
-                unassociatedNames.add(configName);
+                unassociatedNames.add("cf_global_config");
                 saveUnassociated();
             }
         }
