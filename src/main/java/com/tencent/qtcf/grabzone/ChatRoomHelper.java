@@ -211,8 +211,8 @@ public class ChatRoomHelper {
 
         final TextView et_num = (TextView) dialog.findViewById(R.id.tv_num);
         MyCfInfoProfile profile = new MyCfInfoProfile();
-        // Only a successful, non-null answer updates coinBalance. On error the value from an
-        // earlier dialog stays, as does the button state.
+        // Only a successful, non-null answer updates coinBalance. On any failure coinBalance
+        // becomes -1, while the button state stays.
         showProgress("拼命的加载中");
         profile.queryUserInfo(AuthorizeSession.getInstance().getUuid(), 0, 2104833, new OnProtoMessagerListener<MyCfInfoProfile.MyCfInfo, Boolean>() {
             @Override
@@ -222,12 +222,15 @@ public class ChatRoomHelper {
                     et_num.setText(myCfInfo.clipNum + "金币");
                     coinBalance = myCfInfo.clipNum;
                     refreshCreateButton();
+                } else {
+                    coinBalance = -1;
                 }
             }
 
             @Override
             public void onError(ProtoError error) {
                 hideProgress();
+                coinBalance = -1;
                 TLog.d("ChatRoomHelper", "my CF info response error: code=" + error.name());
             }
         });
