@@ -38,10 +38,14 @@ public class GrabzoneStore {
      * Collects pages across callbacks. getGoodsList hands out this same list.
      */
     private List<GrabZoneGoodsInfo> goodsList = new ArrayList<GrabZoneGoodsInfo>();
+    /**
+     * Set when the first page is requested, so that page replaces the held list.
+     */
+    private boolean firstPagePending = false;
 
     /**
-     * Receives a page of goods. The local list is cleared first when it
-     * already holds at least the total number reported by the server.
+     * Receives a page of goods. The local list is cleared first when the page is the first page,
+     * or when it already holds at least the total number reported by the server.
      */
     private OnProtoMessagerListener<List<GrabZoneGoodsInfo>, Integer> goodsCallback = new OnProtoMessagerListener<List<GrabZoneGoodsInfo>, Integer>() {
 
@@ -56,10 +60,11 @@ public class GrabzoneStore {
             }
 
             // Example: with a total of 30 and 30 items already held, an incoming page replaces the
-            // list. With 20 held, it is appended.
-            if (goodsList.size() >= status) {
+            // list. With 20 held, a later page is appended.
+            if (firstPagePending || goodsList.size() >= status) {
                 goodsList.clear();
             }
+            firstPagePending = false;
             goodsList.addAll(datas);
             goodsListener.onGoodsLoaded(goodsList);
         }
@@ -77,6 +82,7 @@ public class GrabzoneStore {
     public void loadGoodsList() {
         // The two values become area and game in the user key, read as params[0] and params[1] by
         // buildGoodsListRequest.
+        firstPagePending = true;
         goodsListResolver.requestFirstPage(goodsCallback, new Integer[]{0, 2104833});
     }
 
