@@ -252,12 +252,14 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
                     this.handled = true;
                     Rect r = RecentlyVisitorActivity.this.getCollectClipRect();
                     clingHolder.showPunchRect(r.left, r.top, r.right, r.bottom, new PunchLayout.OnPunchClickListener() {
-                        // Guards against double taps so the award is requested once.
+                        // Guards against double taps while the award is loading; a failed request
+                        // can be tried again with a later tap.
                         boolean handled = false;
 
                         @Override
                         public void onClick() {
-                            if (!this.handled) {
+                            Dialog loading = RecentlyVisitorActivity.this.loadingDialog;
+                            if (!this.handled || RecentlyVisitorActivity.this.awardState == -3 && (loading == null || !loading.isShowing())) {
                                 this.handled = true;
                                 RecentlyVisitorActivity.this.onCollectAward();
                                 // Disabled at once so the real button can't start a second request
@@ -336,6 +338,7 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
         } else {
             QTToast.show(this.activity, "领奖失败");
             this.awardState = -3;
+            this.enableCollectButton();
         }
 
     }
@@ -408,21 +411,22 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
         this.chatRoomButton.setEnabled(true);
         this.chatRoomButton.setVisibility(0);
         final String chatRoomId = this.zoneInfo.detailInfo.chatRoomId;
-        // Checked once at setup; the click listener keeps this value even after roomCreateListener
-        // stores a new room id.
+        // Checked once at setup for the label; the click listener reads the current room id, which
+        // roomCreateListener updates after a room is created.
         final boolean roomExists = !TextUtils.isEmpty(chatRoomId);
         this.chatRoomButton.setText(roomExists ? "进入聊天室" : "创建聊天室");
         this.getChatRoomHelper().setZoneInfo(this.zoneId, this.zoneName, this.latitude, this.longitude);
         this.chatRoomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!roomExists) {
+                String currentRoomId = RecentlyVisitorActivity.this.zoneInfo.detailInfo.chatRoomId;
+                if (TextUtils.isEmpty(currentRoomId)) {
                     MtaHelper.traceEvent("占据点_创建附近的聊天室");
                     RecentlyVisitorActivity.this.getChatRoomHelper().showCreateDialog(RecentlyVisitorActivity.this.roomCreateListener);
                 } else {
                     MtaHelper.traceEvent("占据点_进入附近的聊天室");
                     MtaHelper.traceEvent("占据点_详情_进入附近的聊天室");
-                    RecentlyVisitorActivity.this.getChatRoomHelper().enterRoom(chatRoomId);
+                    RecentlyVisitorActivity.this.getChatRoomHelper().enterRoom(currentRoomId);
                 }
 
             }
@@ -479,6 +483,11 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
 
             @Override
             public void onError(ProtoError error) {
+                if (RecentlyVisitorActivity.this.isFinishingOrDestroyed()) {
+                    return;
+                }
+
+                RecentlyVisitorActivity.this.dismissLoading();
                 switch (error) {
                     case TIMEOUT:
                         UIUtil.showNetworkError(RecentlyVisitorActivity.this.activity);
