@@ -1097,8 +1097,9 @@ public class ZoneController {
     private void refreshSelectedZone() {
         if (selectedZoneId > 0) {
             View anchorView = zoneLayer.findViewById((int) selectedZoneId);
-            ZoneSumaryInfo summary = getZone(selectedZoneId).getSummary();
-            if (anchorView != null) {
+            CfZone zone = getZone(selectedZoneId);
+            if (anchorView != null && zone != null) {
+                ZoneSumaryInfo summary = zone.getSummary();
                 zoneMenu.attachToAnchor(anchorView, summary.radius * 2.0f, summary.radius * 2.0f);
                 showZoneDetail(selectedZoneId, anchorView);
             }
