@@ -46,8 +46,8 @@ public class CreateChatRoomProfile implements MessageHandler {
 
 	public void createChatRoom(final int grabMapId, String nickName, OnDataListener listener) {
 		String sessionId = AuthorizeSession.getInstance().getSessionId();
-		if (!TextUtils.isEmpty(sessionName) && sessionName.length() > 17) {
-			sessionName = sessionName.substring(0, 17);
+		if (!TextUtils.isEmpty(nickName) && nickName.length() > 17) {
+			nickName = nickName.substring(0, 17);
 		}
 		// The name is cut to 20 characters in buildSessionRequest.
 		sessionName = nickName + "聊天室";
