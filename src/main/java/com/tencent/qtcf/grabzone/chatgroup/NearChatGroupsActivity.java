@@ -191,7 +191,11 @@ public class NearChatGroupsActivity extends TitleBarActivity {
                                     DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_NET);
                     if (conversation != null && !TextUtils.isEmpty(conversation.getSessionName())) {
                         room.conversation = conversation;
-                        nearChatRooms.add(room);
+                        synchronized (NearChatGroupsActivity.this) {
+                            if (!nearChatRooms.contains(room)) {
+                                nearChatRooms.add(room);
+                            }
+                        }
                     }
                 }
                 // The adapter and ListView are touched only on the main thread.
@@ -201,6 +205,7 @@ public class NearChatGroupsActivity extends TitleBarActivity {
                         dismissProgressDialog();
                         adapter.setRooms(nearChatRooms);
                         listView.setAdapter(adapter);
+                        setEmptyState(nearChatRooms.isEmpty());
                     }
                 });
             }
@@ -242,7 +247,7 @@ public class NearChatGroupsActivity extends TitleBarActivity {
                     // listed twice when its conversation arrives more than once.
                     if (!TextUtils.isEmpty(result.chat_session_id) && !TextUtils.isEmpty(conversation.session_id) &&
                             result.chat_session_id.equals(conversation.session_id) &&
-                            !nearChatRooms.contains(result)) {
+                            !isShown(result)) {
                         position = i;
                         break;
                     }
@@ -253,14 +258,24 @@ public class NearChatGroupsActivity extends TitleBarActivity {
                         @Override
                         public void run() {
                             LandChatRoom room = searchResults.get(index);
-                            room.conversation = conversation;
-                            nearChatRooms.add(room);
+                            synchronized (NearChatGroupsActivity.this) {
+                                if (nearChatRooms.contains(room)) {
+                                    return;
+                                }
+                                room.conversation = conversation;
+                                nearChatRooms.add(room);
+                            }
+                            setEmptyState(false);
                             adapter.notifyDataSetChanged();
                         }
                     }, 200L);
                 }
             }
         });
+    }
+
+    private synchronized boolean isShown(LandChatRoom room) {
+        return nearChatRooms.contains(room);
     }
 
     @Override
@@ -596,6 +611,7 @@ public class NearChatGroupsActivity extends TitleBarActivity {
         if (!TextUtils.isEmpty(conversation.getSessionName())) {
             if (conversation.isContainMe) {
                 ChatManager.getInstance().addLbsConversation(conversation);
+                dismissProgress();
                 ChatActivity.startFromConversation(this, conversation);
                 finish();
                 return;
