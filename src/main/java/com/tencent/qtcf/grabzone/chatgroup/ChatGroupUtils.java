@@ -3,6 +3,8 @@ package com.tencent.qtcf.grabzone.chatgroup;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class ChatGroupUtils {
 
     /**
@@ -18,7 +20,7 @@ public class ChatGroupUtils {
                 dis = distance / 1000;
             }
             json = new JSONObject();
-            json.put("distance", String.format("%.2f", dis));
+            json.put("distance", String.format(Locale.US, "%.2f", dis));
             json.put("uuid", uuid);
             params = json.toString();
         } catch (JSONException e) {

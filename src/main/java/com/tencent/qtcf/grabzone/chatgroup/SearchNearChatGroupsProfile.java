@@ -19,6 +19,7 @@ import com.tencent.qtcf.grabzone.models.GrabZoneUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okio.ByteString;
 
@@ -52,7 +53,7 @@ public class SearchNearChatGroupsProfile implements MessageHandler {
         builder.page_size = 200;
         try {
             // %f prints six decimals, for example distance(31.230000,121.470000).
-            builder.orderby(ByteString.encodeUtf8(String.format("distance(%f,%f)", search_center.x, search_center.y)));
+            builder.orderby(ByteString.encodeUtf8(String.format(Locale.US, "distance(%f,%f)", search_center.x, search_center.y)));
         } catch (Exception e) {
             e.printStackTrace();
         }
