@@ -154,8 +154,13 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 	}
 	
 	private void show() {
+		if(timer != null) {
+			timer.cancel();
+			clubSwitchTask = null;
+		}
 		timer = new Timer();
 		handler = new Handler();
+		startClubSwitchTimer();
 		// Preferences are keyed by session id, so the displayed count, cling flags and chest flags
 		// are separate for each account.
 		prefs = new PreferenceUtils(getActivity(), "crazy_zone_prefer_" + AuthorizeSession.getInstance().getSessionId());
@@ -581,6 +586,14 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		if(timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
