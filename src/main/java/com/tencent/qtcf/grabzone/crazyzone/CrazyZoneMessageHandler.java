@@ -150,7 +150,7 @@ public class CrazyZoneMessageHandler {
                 if (success) {
                     int rank = result[0];
                     int userCount = result[1];
-                    showRankNotification(context, currentCity, rank, userCount);
+                    showRankNotification(context, city, rank, userCount);
                 }
             }
 
