@@ -313,7 +313,7 @@ public class CrazyZoneProfile {
             int status = Wire.get(res.result, -1);
             CityPointPackge dataPackage = null;
             if (status != 0) {
-                TLog.e("CrazyZoneProfile", "parse city list error, status=" + status + ", start=" + ((Void[])(getParams()))[0]);
+                TLog.e("CrazyZoneProfile", "parse city list error, status=" + status + ", start=" + getIndex());
                 setStatus(CityPointStatus.FAILED);
                 setIncrement(-1);
             } else {
