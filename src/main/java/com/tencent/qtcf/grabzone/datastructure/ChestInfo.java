@@ -18,13 +18,14 @@ public class ChestInfo implements Cloneable {
 	@Override
 	public Object clone() {  
         ChestInfo co = new ChestInfo();  
-        // Copies every field except sortOrder, which stays 0 on the copy.
+        // Copies every field.
         co.chestId = this.chestId;  
         co.totalCount = this.totalCount;
         co.currentCount = this.currentCount;
         co.chestType = this.chestType;
         co.hasOpen = this.hasOpen;
         co.isAward = this.isAward;
+        co.sortOrder = this.sortOrder;
         return co;  
     } 
 	
