@@ -146,7 +146,7 @@ public class MissionWizardHelper {
                                     TLog.c("MissionWizardHelper", "find zone mission state: step=" + mission.finishedStep
                                             + ", total step=" + mission.totalStep);
                                     if (mission.isOverStep()) {
-                                        setFinishedStep(1);
+                                        setFinishedStep(Math.max(finishedStep, 1));
                                         setAward1Claimed(true);
                                     }
                                 } else if (mission.taskId == 10009) {
@@ -229,8 +229,7 @@ public class MissionWizardHelper {
         wizardView.findViewById(R.id.virtual_zone_menu).setVisibility(View.GONE);
         wizardView.findViewById(R.id.virtual_close_zone).setVisibility(View.VISIBLE);
         // The highlight circle needs real screen coordinates, which exist only after layout. The
-        // listener is never removed, so the handled flag makes it act only on the first pass where
-        // the view is visible.
+        // listener acts only on the first pass where the view is visible, then removes itself.
         wizardView.findViewById(R.id.virtual_close_zone).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean handled;
 
@@ -238,6 +237,7 @@ public class MissionWizardHelper {
             public void onGlobalLayout() {
                 if (wizardView.findViewById(R.id.virtual_close_zone).getVisibility() == View.VISIBLE && !handled) {
                     handled = true;
+                    wizardView.findViewById(R.id.virtual_close_zone).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int[] circle = computeCloseZoneCircle();
                     cling.showPunch(circle[0], circle[1], circle[2], null);
                     cling.showPopup();
@@ -294,6 +294,7 @@ public class MissionWizardHelper {
             public void onGlobalLayout() {
                 if (wizardView.findViewById(R.id.virtual_zone_menu).getVisibility() == View.VISIBLE && !handled) {
                     handled = true;
+                    wizardView.findViewById(R.id.virtual_zone_menu).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int[] circle = computeZoneMenuCircle();
                     cling.showPunch(circle[0], circle[1], circle[2], null);
                     cling.showPopup();
@@ -330,6 +331,7 @@ public class MissionWizardHelper {
             public void onGlobalLayout() {
                 if (wizardView.findViewById(R.id.virtual_zone_menu).getVisibility() == View.VISIBLE && !handled) {
                     handled = true;
+                    wizardView.findViewById(R.id.virtual_zone_menu).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int[] circle = computeClipPunchCircle();
                     cling.showPunch(circle[0], circle[1], circle[2], new PunchLayout.OnPunchClickListener() {
                         @Override
