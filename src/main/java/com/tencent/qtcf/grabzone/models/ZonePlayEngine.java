@@ -53,16 +53,15 @@ public class ZonePlayEngine {
     }
 
     /**
-     * Coordinates are written on the caller's thread and read on the worker thread. heading is not
+     * Coordinates are written and read on the worker thread. heading is not
      * used.
      */
-    public void updatePosition(double latitude, double longitude, double heading) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-
+    public void updatePosition(final double latitude, final double longitude, double heading) {
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
+                ZonePlayEngine.this.latitude = latitude;
+                ZonePlayEngine.this.longitude = longitude;
                 checkZones();
                 onZonesChecked();
             }
