@@ -61,6 +61,9 @@ public class RadarView extends View {
 
     private void updatePresentation() {
         if(artifacts == null || artifacts.size() == 0) {
+            if(lastArtifactId != -1 && cardPresentListener != null) {
+                cardPresentListener.onCardPresent(lastArtifactId, false, -1);
+            }
             return;
         }
 
