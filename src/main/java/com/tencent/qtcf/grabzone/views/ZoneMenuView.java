@@ -66,7 +66,7 @@ public class ZoneMenuView extends ViewGroup implements Shiftable {
             // for the fly-out deltas. requestLayout then re-measures with idle set, so the enabled
             // buttons become VISIBLE.
             idle = true;
-            // onLayout skips work when the bounds have not changed, so the buttons are placed here
+            // onLayout runs only in the later layout pass, so the buttons are placed here
             // directly.
             layoutButtons();
             requestLayout();
@@ -249,7 +249,7 @@ public class ZoneMenuView extends ViewGroup implements Shiftable {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         CfGrabZoneConfig.log("ZoneMenuView", "onLayout: at start, time=" + System.currentTimeMillis());
-        if (changed) {
+        {
             CfGrabZoneConfig.log("ZoneMenuView", "onLayout: at real start, time=" + System.currentTimeMillis());
             // The zone area must be laid out before the buttons, since button positions are offset
             // by its left and top.
@@ -369,8 +369,8 @@ public class ZoneMenuView extends ViewGroup implements Shiftable {
         // screen y grows downward. Example: r = 100, t = 0 gives (200, 100), the middle of the
         // right edge.
         int r = zoneArea.getMeasuredWidth() / 2;
-        int x = (int) (r * Math.cos(t));
-        int y = -(int) (r * Math.sin(t));
+        int x = (int) (r * Math.cos(Math.toRadians(t)));
+        int y = -(int) (r * Math.sin(Math.toRadians(t)));
         x += r;
         y += r;
         return new Point(x, y);
