@@ -187,7 +187,7 @@ public class ZoneView extends ViewGroup implements Shiftable {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         CfGrabZoneConfig.log("ZoneView", "onLayout: at start, time=" + System.currentTimeMillis());
-        if (changed) {
+        if (changed || highlighted) {
             CfGrabZoneConfig.log("ZoneView", "onLayout: at real start, time=" + System.currentTimeMillis());
             // The icon goes first because layoutName reads its left and bottom. The zone area goes
             // before the buttons because they are offset by its position.
@@ -313,7 +313,7 @@ public class ZoneView extends ViewGroup implements Shiftable {
     }
 
     private void layoutButtonAt(View btn, double tan) {
-        Point offset = computeButtonCenter(tan);
+        Point offset = computeButtonCenter(Math.toRadians(tan));
         offset.x += zoneArea.getLeft();
         offset.y += zoneArea.getTop();
         int btnWidth = btn.getMeasuredWidth();
