@@ -281,6 +281,18 @@ public class GrabZoneScreensTest {
     }
 
     @Test
+    public void zoneMenuCoinsAnsweredWithoutTheCollectedCountShowsTheFailure() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_COLLECT_LAND_CLIP.getValue() + ".bin",
+                new CollectClipProto.Builder().result(0).build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+
+        grab.findViewById(R.id.button2).performClick();
+        open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains("|收取失败|"));
+    }
+
+    @Test
     public void firstVisitToAZoneLeavesTheUsersMessageAmongItsVisitors() throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
         replies.put(FIRST_HERE + first_here_subcmd_types.SUBCMD_GET_HAS_BEEN_TO.getValue() + ".bin",

@@ -126,7 +126,12 @@ public class PersonPlayProfile {
             switch (resultCode) {
                 case 0:
                     CollectLandClipRsp rsp = clipProto.collect_land_clip_rsp;
-                    result = toResult(rsp);
+                    if (rsp == null) {
+                        TLog.e("PersonPlayProto", "parse collect land clip: collect_land_clip_rsp is null");
+                        setStatus(CollectLandClipStatus.FAILED);
+                    } else {
+                        result = toResult(rsp);
+                    }
                     break;
 
                 case 3:
