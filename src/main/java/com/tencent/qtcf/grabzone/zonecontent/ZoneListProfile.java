@@ -208,8 +208,8 @@ public class ZoneListProfile {
 
 			final SearchMapScaleLandInfoRsp rsp2 = rsp.search_mapscale_landinfo_rsp;
 
-			// A nonzero top-level result counts as failure only when the sub-response is present.
-			if (largetStatus != 0 && rsp2 != null) {
+			// A nonzero top-level result counts as failure.
+			if (largetStatus != 0) {
 				TLog.e("ZoneListProfile",
 						"parse search hot: largetStatus=" + largetStatus + ", echo=" + echo + ", rect="
 								+ getParams()[0]);
@@ -416,6 +416,10 @@ public class ZoneListProfile {
 			}
 
 			SearchNearLandInfoRsp searchNearLandInfoRsp = rsp.search_near_landinfo_rsp;
+			if (searchNearLandInfoRsp == null) {
+				setStatus(false);
+				return null;
+			}
 			final int status = Wire.get(searchNearLandInfoRsp.status, SearchNearLandInfoRsp.DEFAULT_STATUS);
 			final String msg = fromByteString(Wire.get(searchNearLandInfoRsp.message, SearchNearLandInfoRsp.DEFAULT_MESSAGE));
 
