@@ -83,6 +83,7 @@ public class PopupManager {
         handler.removeMessages(requestId);
         removePending(requestId);
         removeShowing(requestId);
+        showNext();
     }
 
     public void notifyPopupHidden(int requestId) {
