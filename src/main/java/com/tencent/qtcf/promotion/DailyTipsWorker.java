@@ -98,6 +98,7 @@ public class DailyTipsWorker {
                 onConfigDownloaded(content);
             } else {
                 logger.error("download daily config failed!");
+                notifyCallback(false);
             }
         }
     };
