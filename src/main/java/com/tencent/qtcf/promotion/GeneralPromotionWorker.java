@@ -71,6 +71,7 @@ public class GeneralPromotionWorker
             }
 
             postDownloaded = true;
+            cachedBitmap = null;
             preference.setBoolean("is_post_downloaded", true);
 
             // Answers a queryNeedShow that arrived before the poster was on disk. Clearing
