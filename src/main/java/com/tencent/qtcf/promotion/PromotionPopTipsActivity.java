@@ -50,7 +50,7 @@ public class PromotionPopTipsActivity extends CFActivity {
         // that is 1128 + (1920 - 1128) / 2 = 1524 px, plus 20 dp.
         topparam.topMargin = layoutParams.height + (int)((totalHeight - layoutParams.height) / 2.0f) + DeviceManager.dpToPx(activity, 20.0f);
 
-        // Without a bitmap no click handlers are set, so neither view responds. The show count is
+        // Without a bitmap only the close button gets a click handler. The show count is
         // still reported.
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
@@ -68,20 +68,21 @@ public class PromotionPopTipsActivity extends CFActivity {
                     finish();
                 }
             });
+        }
 
-            close.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v)
-                {
-                    TLog.info(TAG, "user clicked next time");
-                    reportCloseCount();
-                    worker.setHasNewPromotion(false);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                TLog.info(TAG, "user clicked next time");
+                reportCloseCount();
+                worker.setHasNewPromotion(false);
 
-                    finish();
-                }
-            });
+                finish();
+            }
+        });
 
-        } else {
+        if (bitmap == null) {
             TLog.e(TAG, "read bitmpa is null");
         }
 

@@ -109,4 +109,18 @@ public class PromotionPopupTest {
             backend.stop();
         }
     }
+
+    @Test
+    public void popupWhosePosterCannotBeReadClosesByItsCloseButton() throws Exception {
+        BackendStandIn backend = new BackendStandIn(new HashMap<String, byte[]>());
+        backend.start(0);
+        try {
+            backend.pointAppHere();
+            Activity tips = Robolectric.buildActivity(PromotionPopTipsActivity.class).setup().get();
+            tips.findViewById(R.id.close).performClick();
+            assertTrue(tips.isFinishing());
+        } finally {
+            backend.stop();
+        }
+    }
 }
