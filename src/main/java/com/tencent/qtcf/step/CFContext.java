@@ -135,7 +135,7 @@ public class CFContext {
      * The first call starts a dedicated HandlerThread that is never quit. getLooper blocks until
      * its looper exists.
      */
-    public static Looper getIoLooper() {
+    public static synchronized Looper getIoLooper() {
         if (instance.ioLooper == null) {
             HandlerThread handlerThread = new HandlerThread("CF_IO_THREAD");
             handlerThread.start();
