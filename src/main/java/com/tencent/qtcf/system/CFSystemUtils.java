@@ -26,8 +26,8 @@ public class CFSystemUtils {
     } catch (IOException e) {
       TLog.printStackTrace(e);
     }
-    // Missing, empty or unreadable channel info yields "0", never an empty string.
-    return "0";
+    // Missing, empty or unreadable channel info yields an empty string.
+    return "";
   }
 
   public static String readChannel(Context context) {
