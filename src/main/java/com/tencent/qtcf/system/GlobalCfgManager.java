@@ -187,18 +187,19 @@ public class GlobalCfgManager {
 
     /**
      * Each downloaded string overwrites the cached file, since FileOutputStream truncates it
-     * first. Write failures are only logged.
+     * first. Write failures are logged and fail the returned observable.
      */
     private static io.reactivex.Observable<String> saveCfgFile(String url, final String fileName) {
         return downloadText(url).doOnNext(new Consumer<String>() {
             @Override
-            public void accept(@NonNull String content) {
+            public void accept(@NonNull String content) throws Exception {
                 BufferedOutputStream bos = null;
                 try {
                     bos = new BufferedOutputStream(new FileOutputStream(getCfgFile(fileName)));
                     bos.write(content.getBytes("utf-8"));
                 } catch (Exception e) {
                     TLog.printStackTrace(e);
+                    throw e;
                 } finally {
                     ResCloser.close(bos);
                 }
