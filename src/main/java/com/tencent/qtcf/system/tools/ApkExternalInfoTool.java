@@ -60,6 +60,9 @@ public final class ApkExternalInfoTool {
 		//Read end of central directory record
 		// the record is 22 bytes long without a comment; search backwards from there
 		long pos = raf.length() - 22;
+		if (pos < 0) {
+			throw new ZipException("archive is not a ZIP archive");
+		}
 		raf.seek(pos);
 		boolean found = false;
 		byte[] sig = endOfCentralDirSignature.toBytes();//PK - 0x50 4b 05 06
@@ -72,6 +75,9 @@ public final class ApkExternalInfoTool {
 				break;
 			}
 			pos--;
+			if (pos < 0) {
+				break;
+			}
 			raf.seek(pos);
 			c = raf.read();
 		}
