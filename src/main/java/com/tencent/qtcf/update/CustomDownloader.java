@@ -63,10 +63,12 @@ public class CustomDownloader {
     }
 
     private void notifyResult(String filePath) {
-        if (filePath != null) {
-            listener.onFinished(filePath);
-        } else {
-            listener.onError(new RuntimeException("download error"));
+        if (listener != null) {
+            if (filePath != null) {
+                listener.onFinished(filePath);
+            } else {
+                listener.onError(new RuntimeException("download error"));
+            }
         }
 
         notification.cancel();
