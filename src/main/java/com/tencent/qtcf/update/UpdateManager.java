@@ -56,7 +56,7 @@ public class UpdateManager {
         }
 
         private EventSubscriber getSubscriber() {
-            return subscriber.get();
+            return subscriber == null ? null : subscriber.get();
         }
 
     }
