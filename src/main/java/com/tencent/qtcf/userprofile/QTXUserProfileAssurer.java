@@ -37,13 +37,17 @@ public class QTXUserProfileAssurer implements UserProfileObserver {
 		// The profile may be null, as sent when profiles are cleared on logout. This runs during
 		// notification, so the removal is queued.
 		observable.removeObserver(this);
-		listener.onProfile(account, uuid, qtxProfile);
+		if (listener != null) {
+			listener.onProfile(account, uuid, qtxProfile);
+		}
 	}
 
 	@Override
 	public void onProfileError(UserProfileError error) {
 		observable.removeObserver(this);
-		listener.onError(error);
+		if (listener != null) {
+			listener.onError(error);
+		}
 	}
 	
 	public interface OnQTXUserProfileListener {
