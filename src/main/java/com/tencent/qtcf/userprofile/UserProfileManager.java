@@ -109,7 +109,7 @@ public class UserProfileManager implements UserProfileObservable {
 	}
 	
 	public String getQtxIdentity() {
-		return qtxProfile == null ? null : qtxProfile.getName();
+		return qtxIdentity;
 	}
 	
 	public boolean isQtxFirstLogin() {
