@@ -2,6 +2,7 @@ package com.tencent.qtcf.xgpush;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -81,8 +82,10 @@ public class CFXgPushReceiver extends XGPushBaseReceiver {
 
         logger.info("onTextMessage： content=" + textMessage + ", custom=" + customContent);
 
-        // Runs for every text message, even when the custom content is empty or cannot be parsed.
-        sendTestMessage();
+        // In debuggable builds only, runs for every text message, even when the custom content is empty or cannot be parsed.
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            sendTestMessage();
+        }
 
         if (TextUtils.isEmpty(customContent)) {
             logger.warn("null custom message!");
