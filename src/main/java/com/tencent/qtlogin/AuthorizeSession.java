@@ -312,7 +312,9 @@ public class AuthorizeSession {
 	
 	private void notifySenderDisconnected(){
 		logger.warn("notifySenderDisconnected");
-		listener.onDisconnected();
+		if(listener != null){
+			listener.onDisconnected();
+		}
 	}
 
 	public String getAccount() {
