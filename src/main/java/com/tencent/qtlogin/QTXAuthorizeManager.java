@@ -182,8 +182,6 @@ public class QTXAuthorizeManager {
 	 * 正在关联或正在发送登出消息时，直接以 {@link QTXAuthError#BUSY_NOW} 失败。<br>
 	 */
 	public void requestAssociate(AssociateCallback callback) {
-		// A new request clears the cancel flag left by an earlier clearAssociation or kick-off.
-		cancelled = false;
 		// The new callback gets BUSY_NOW at once, and the callback already pending is kept.
 		if (associating || sendingLogout) {
 			logger.warn("ignore requestAssociate, busy: isAssociating=" + associating);
@@ -193,6 +191,8 @@ public class QTXAuthorizeManager {
 			return;
 		}
 		
+		// A new request clears the cancel flag left by an earlier clearAssociation or kick-off.
+		cancelled = false;
 		associating = true;
 		associateCallback = callback;
 		
@@ -345,6 +345,7 @@ public class QTXAuthorizeManager {
 					|| response.payload.length == 0) {
 				logger.error("onSTReponse: null result");
 				postAssociateError(QTXAuthError.UNKNOW_ERROR);
+				stInProgress = false;
 				return result;
 			}
 			
