@@ -51,6 +51,7 @@ import com.tencent.sns.im.model.proxyimpl.IMChatMgr;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -246,6 +247,7 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 			conversation = IMChatMgr.getInstance().getOrCreateConversation(ownerId, sessionId, sessionType);
 		}
 		if (conversation != null) {
+			conversationId = conversation.id;
 			conversation.isCacheOpen = true;
 		}
 	}
@@ -312,6 +314,8 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 							// A local image is resent directly only when no upload is running;
 							// otherwise it waits in the same queue as newly picked images.
 							if (curSendingMessage != null){
+								message.status = 3;
+								message.content = message.content.replace("file://", "");
 								pendingMessages.add(message);
 							}  else {
 								curSendingMessage = message;
@@ -545,7 +549,7 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 
 	public abstract LMMessage createImageMessage(String extraContent, int type);
 
-	private List<LMMessage> pendingMessages = new ArrayList<LMMessage>();
+	private List<LMMessage> pendingMessages = Collections.synchronizedList(new ArrayList<LMMessage>());
 	private Object lock = new Object();
 	private Handler handler = new Handler(CFContext.getIoLooper());
 
@@ -660,9 +664,6 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 				// A missing file goes through the same failure callback, so the message is marked
 				// failed, the toast is shown and the queue moves on.
 				if (!cacheFile.exists()) {
-                    if (pendingMessages!=null&&pendingMessages.size()>0){
-                        pendingMessages.remove(0);
-                    }
 					uploadCallback.onCompleted(1, null);
 					return;
 				}

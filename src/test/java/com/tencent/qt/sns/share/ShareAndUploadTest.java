@@ -182,6 +182,37 @@ public class ShareAndUploadTest {
     }
 
     @Test
+    public void aPickedPictureThatIsGoneLeavesThePicturesAfterItQueued() throws Exception {
+        String reply = android.util.Base64.encodeToString(new PicUploadRsp.Builder().result(0)
+                .picurl(ByteString.encodeUtf8("http://p.example/chat/pic-77")).build().toByteArray(), android.util.Base64.NO_WRAP);
+        served.put("http/pic-upload.example/cgi-bin/upload", "ok".getBytes("UTF-8"));
+        served.put("http/pic-upload.example/cgi-bin/upload.headers", ("ProtoBody: " + reply).getBytes("UTF-8"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
+        QuickSignIn.session("uuid-self", "token");
+        shadowOf(app).clearNextStartedActivities();
+        IMSNSChatActivity.launchWithUuid(main, "friend-uuid");
+        Activity chat = ScreenRun.startNext();
+
+        // The picker answers with three pictures, the first of which is no longer there.
+        chat.findViewById(R.id.iv_select_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(new File(app.getCacheDir(), "gone.jpg").getAbsolutePath());
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File file = new File(app.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photos.add(file.getAbsolutePath());
+        }
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
+        ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
+        ScreenRun.waitFor(() -> sentPictures(rows) == 2, backend);
+    }
+
+    @Test
     public void chestHelpShareSendsTheChestsLinkToWeChat() {
         QuickSignIn.session("uuid-self", "token");
         List<BaseReq> sent = new ArrayList<>();
