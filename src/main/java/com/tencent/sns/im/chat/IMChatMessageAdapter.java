@@ -669,10 +669,11 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
     holder.tipView.setText("");
     holder.tipView.setMovementMethod(null);
 
-    // The shared add-friend span is released on every tip bind. It is created only once, with the
-    // content of the first 10002 tip that has one, and then reused for later rows.
-    if (this.addFriendAction != null) {
-      this.addFriendAction.release();
+    // The row's previous add-friend span is released on every tip bind. Each 10002 tip with content
+    // gets its own action, built from that tip's content.
+    if (holder.addFriendAction != null) {
+      holder.addFriendAction.release();
+      holder.addFriendAction = null;
     }
     switch (type) {
     case 10001:
@@ -690,12 +691,11 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
       if (!TextUtils.isEmpty(content)) {
         int start = ssbBuilder.length();
         ssbBuilder.append("发送好友验证");
-        if (this.addFriendAction == null) {
-          this.addFriendAction = new RequestAddFriendAction(this.context, content, null, null);
-        }
+        holder.addFriendAction = new RequestAddFriendAction(this.context, content, null, null);
+        this.addFriendAction = holder.addFriendAction;
         // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE. LinkMovementMethod is required for the span to
         // receive taps.
-        ssbBuilder.setSpan(this.addFriendAction, start, ssbBuilder.length(), 17);
+        ssbBuilder.setSpan(holder.addFriendAction, start, ssbBuilder.length(), 17);
         holder.tipView.setMovementMethod(LinkMovementMethod.getInstance());
       }
       holder.tipView.setLinkTextColor(this.context.getResources().getColor(R.color.common_orange_color));
@@ -734,6 +734,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
   static class TipViewHolder
   {
     TextView tipView;
+    RequestAddFriendAction addFriendAction;
   }
 
   public static abstract interface MsgType
