@@ -284,6 +284,8 @@ public class IMMsgSearchActivity extends TitleBarActivity
       String str = items.name;
       if (!TextUtils.isEmpty(str)) {
         holder.nickname.setText(str);
+      } else {
+        holder.nickname.setText("");
       }
       if (items.searchMsgCount == 1) {
         holder.content.setVisibility(View.VISIBLE);
