@@ -298,6 +298,8 @@ public class IMMsgSearchActivity extends TitleBarActivity
       }
       if (items.time > 0L) {
         holder.datetime.setText(ChatUtil.formatChatTime(new Date(items.time)));
+      } else {
+        holder.datetime.setText("");
       }
       holder.avatar.setVisibility(View.VISIBLE);
       // The default icon is set first so a recycled row does not show another conversation's

@@ -163,6 +163,8 @@ public class IMMsgSearchDetailActivity extends TitleBarActivity
       }
       if (items.creatTime > 0L) {
         holder.datetime.setText(ChatUtil.formatChatTime(new Date(items.creatTime)));
+      } else {
+        holder.datetime.setText("");
       }
       holder.avatar.setVisibility(View.VISIBLE);
       // The default icon is set first so a recycled row does not keep an earlier image while the
