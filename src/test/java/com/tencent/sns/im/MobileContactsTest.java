@@ -6,9 +6,11 @@ import static com.tencent.qt.sns.ScreenRun.waitFor;
 import static com.tencent.sns.im.SocialRun.deflated;
 import static com.tencent.sns.im.SocialRun.utf8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -50,7 +52,7 @@ public class MobileContactsTest {
 
     @Test
     public void mobileContactsListGameFriendsWhoseRowOpensTheirChat() throws Exception {
-        serveRelations(relation(2, "m-1", "Mobile One", 0), relation(2, "m-2", "Mobile Two", 0));
+        serveRelations(relation(2, "m-1", "Mobile One", 0), relation(2, "m-2", "Mobile Two", 0), relation(3, "t-1", "Team X", 4));
         serveOnline(run, relation(2, "m-2", "Mobile Two", 0));
         ExpandableListView list = contacts(run);
         waitFor(() -> group(list, 0).contains("{|Mobile Two||在线||Lv3|}{|Mobile One||离线||Lv3|}"), () -> group(list, 0));
@@ -58,6 +60,12 @@ public class MobileContactsTest {
         Activity chat = openChild(run, list, 0, 1);
         assertTrue(chat instanceof IMCFMSingleChatActivity);
         assertEquals("Mobile One", ((TextView) chat.findViewById(R.id.nav_title)).getText().toString());
+
+        // A team row drawn in a reused game friend's row keeps no tap of that friend on its head.
+        waitFor(() -> group(list, 1).contains("{|Team X||(4人)|}"), () -> group(list, 1));
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        View teamRow = adapter.getChildView(1, 0, false, adapter.getChildView(0, 0, false, null, list), list);
+        assertFalse("the team's head opens the former game friend's page", teamRow.findViewById(R.id.iv_head_image).performClick());
     }
 
     /** The relation list of the signed-in role, as the mobile chat server packs it (zlib-deflated). */

@@ -199,9 +199,12 @@ public class ContactsAdapter extends CommonExpandableListAdapter {
                 public int comparePinyin(SNSContact f1, SNSContact f2) {
                     String p1 = HanziToPinyin.toPinyin(f1.getShowName());
                     String p2 = HanziToPinyin.toPinyin(f2.getShowName());
-                    // A null pinyin on the left compares as an empty string, which sorts it first.
+                    // A null pinyin on either side compares as an empty string, which sorts it first.
                     if(p1 == null) {
                         p1 = "";
+                    }
+                    if(p2 == null) {
+                        p2 = "";
                     }
                     return p1.compareTo(p2);
                 }
@@ -464,6 +467,8 @@ public class ContactsAdapter extends CommonExpandableListAdapter {
         // The default team icon is set first, so a recycled row never shows the previous team's
         // picture while the new one loads.
         holder.headImage.setImageResource(R.drawable.battle_team_icon);
+        holder.headImage.setOnClickListener(null);
+        holder.headImage.setClickable(false);
         if(!TextUtils.isEmpty(contact.headUrl)) {
             TGPImageLoader.displayImage(contact.headUrl, holder.headImage, R.drawable.battle_team_icon);
         }
@@ -484,6 +489,7 @@ public class ContactsAdapter extends CommonExpandableListAdapter {
 
         LMContact lmContact = this.officialAccounts.get(childPosition);
         holder.nickName.setText(lmContact.userName);
+        holder.headImage.setImageResource(R.drawable.image_default_icon);
 
         if(!TextUtils.isEmpty(lmContact.headUrl)) {
             TGPImageLoader.displayImage(lmContact.headUrl, holder.headImage, R.drawable.image_default_icon);
@@ -572,6 +578,9 @@ public class ContactsAdapter extends CommonExpandableListAdapter {
             public void onClick(View view) {
                 // cfmSnsFriend contacts open the battle page by contact id. All other types open
                 // the guest profile by userId.
+                if(contact == null) {
+                    return;
+                }
                 if(contact.type == ContactMapType.cfmSnsFriend.ordinal()) {
                     MobileUserBattleActivity.launchByContactId(ContactsAdapter.this.activity, contact.id, "通讯录");
                 } else {
