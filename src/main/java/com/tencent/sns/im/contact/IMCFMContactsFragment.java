@@ -82,6 +82,7 @@ public class IMCFMContactsFragment extends IMContactsFragment {
                     // Null empties the online set. The adapter neither re-sorts nor notifies on an
                     // empty set.
                     IMCFMContactsFragment.this.contactsAdapter.setOnlineContacts((List)null);
+                    IMCFMContactsFragment.this.contactsAdapter.notifyDataSetChanged();
                 }
             }
 
