@@ -60,7 +60,7 @@ public class LoginEntryActivity extends QTActivity implements LoginTypeFragment.
         @Override
         public void onEvent(String topic, Object event) {
             // Also one-shot. It unsubscribes on the first failure event and then only clears the
-            // dialog and shows a toast.
+            // dialog and shows a toast. Each new login attempt subscribes it again.
             NotificationCenter.getInstance().unsubscribe("proxy_fail_event", proxyFailSubscriber);
             dismissLoadingDialog();
             UIUtil.showToast(LoginEntryActivity.this, "登录失败,请稍后重试", true);
@@ -153,6 +153,7 @@ public class LoginEntryActivity extends QTActivity implements LoginTypeFragment.
     @Override
     public void onWXLogin(SendAuth.Resp baseResp) {
         TLog.info("LoginEntryActivity", "onWXLogined code:" + baseResp.code);
+        NotificationCenter.getInstance().subscribe("proxy_fail_event", proxyFailSubscriber);
         showLoadingDialog();
         // The ticket gets the WeChat account type and code before tryLogin is called.
         authorizeSession.getMcfTicket().setAccountType(AccountType.AccountType_WeChat.getValue());
@@ -167,6 +168,7 @@ public class LoginEntryActivity extends QTActivity implements LoginTypeFragment.
         // Only the account type is put on the ticket. The uin and sig passed in are logged or
         // ignored here.
         authorizeSession.getMcfTicket().setAccountType(AccountType.AccountType_QQ.getValue());
+        NotificationCenter.getInstance().subscribe("proxy_fail_event", proxyFailSubscriber);
         showLoadingDialog();
         ConnectorService.getDefault().tryLogin();
     }
