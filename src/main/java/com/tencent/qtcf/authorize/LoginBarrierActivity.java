@@ -269,6 +269,8 @@ public class LoginBarrierActivity extends TitleBarActivity {
 
     private boolean themeDelayed;
 
+    private Runnable entryTask;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -281,16 +283,21 @@ public class LoginBarrierActivity extends TitleBarActivity {
             delay = 1000;
         }
 
-        // The posted task still runs if the activity pauses during the delay.
-        MainLooper.getInstance().postDelayed(new Runnable() {
+        // The posted task is skipped if the activity pauses during the delay or a newer task was posted.
+        entryTask = new Runnable() {
             @Override
             public void run() {
+                if (!isResumed || entryTask != this) {
+                    return;
+                }
+                entryTask = null;
                 determineEntryAction();
                 for (Runnable r : pendingTasks) {
                     r.run();
                 }
             }
-        }, delay);
+        };
+        MainLooper.getInstance().postDelayed(entryTask, delay);
     }
 
     @Override
