@@ -143,13 +143,12 @@ public class IMUtils {
             index++;
             if (contact != null) {
                 if (contact.userId != null && contact.userName != null) {
-                    receiverStrs.append(contact.userName);
-                    nUser++;
-
-                    // No separator after the 50th name or after the last receiver.
-                    if (nUser < 50 && index < receivers.size()) {
+                    // Separator goes before every name but the first, so none trails.
+                    if (nUser > 0) {
                         receiverStrs.append("、");
                     }
+                    receiverStrs.append(contact.userName);
+                    nUser++;
                 }
             }
             if (nUser >= 50) {
