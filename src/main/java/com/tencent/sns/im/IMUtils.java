@@ -30,7 +30,7 @@ import com.tencent.qt.sns.QTService;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.setting.ConfigManager;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
-import com.tencent.qt.sns.ui.common.util.SystemFaces;
+import com.tencent.qt.sns.activity.chat.ChatUtil;
 import com.tencent.qt.sns.zone.AccountRole;
 import com.tencent.qtcf.step.CFContext;
 import com.tencent.sns.im.chat.IMCFMGroupChatActivity;
@@ -130,17 +130,14 @@ public class IMUtils {
 
     /**
      * Joins up to 50 known contact names with "、". For example, three known receivers give
-     * "A、B、C". Unknown contacts, or contacts without an id or name, are skipped but still count
-     * toward index.
+     * "A、B、C". Unknown contacts, or contacts without an id or name, are skipped.
      */
     public static String buildContactNames(List<String> receivers) {
         StringBuilder receiverStrs = new StringBuilder();
 
         int nUser = 0;
-        int index = 0;
         for (String receiver : receivers) {
             SNSContact contact = LatteContactManager.getInstance().getContactById(SNSContact.class, SNSContact.transID(receiver));
-            index++;
             if (contact != null) {
                 if (contact.userId != null && contact.userName != null) {
                     // Separator goes before every name but the first, so none trails.
@@ -259,12 +256,7 @@ public class IMUtils {
                 }
                 word_index = m_end;
 
-                int faceResId;
-                try {
-                    faceResId = SystemFaces.getFaceResId(Integer.parseInt(face_index));
-                } catch (NumberFormatException e) {
-                    faceResId = 0;
-                }
+                int faceResId = ChatUtil.getFaceResId(face_index);
                 // Unknown face numbers, and digit runs beyond int range, fall back to smiley_0.
                 if (faceResId <= 0) {
                     faceResId = R.drawable.smiley_0;

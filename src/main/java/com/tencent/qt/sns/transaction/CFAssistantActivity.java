@@ -225,9 +225,6 @@ public class CFAssistantActivity extends TitleBarActivity
 				if(result.freezeFlag == 0) //未封号
 				{
 					statusText.setText(Html.fromHtml("<font color='#555555'>账号状态: </font><font color='#ea643a'>账号正常</font>"));
-					startText.setVisibility(View.GONE);
-					endText.setVisibility(View.GONE);
-					durationText.setVisibility(View.GONE);
 				}
 				else if(result.freezeFlag == 1) //已封号
 				{

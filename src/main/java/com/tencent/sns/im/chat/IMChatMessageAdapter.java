@@ -52,7 +52,6 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
    */
   public static final String[] MENU_ITEMS = { "重发消息", "删除消息" };
 
-  RequestAddFriendAction addFriendAction;
   private Context context;
   private List<LMMessage> messages = new ArrayList(); 
   private int chatType;
@@ -692,7 +691,6 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
         int start = ssbBuilder.length();
         ssbBuilder.append("发送好友验证");
         holder.addFriendAction = new RequestAddFriendAction(this.context, content, null, null);
-        this.addFriendAction = holder.addFriendAction;
         // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE. LinkMovementMethod is required for the span to
         // receive taps.
         ssbBuilder.setSpan(holder.addFriendAction, start, ssbBuilder.length(), 17);

@@ -157,38 +157,13 @@ public class TransactionScreensTest {
         String shown = texts(helper.getWindow().getDecorView());
         assertTrue(shown, shown.contains("|电信||大区: ||电信二区|") && shown.contains("|账号状态: 已查封|")
                 && shown.contains("|查封时间: 2015-03-10 08:00:00|") && shown.contains("|解封时间: 2015-03-13 08:00:00|"));
-    }
 
-    @Test
-    public void frozenAccountWithoutDetailsShowsNoDatesOfTheAccountBefore() throws Exception {
-        Map<String, byte[]> replies = new HashMap<>();
-        replies.put("http/comm-htdocs/js/game_area/cf_server_select.js", ("var CFServerSelect={};CFServerSelect.STD_DATA=["
-                + "{\"t\":\"电信\",\"opt_data_array\":[{\"t\":\"电信一区\",\"v\":\"1\"},{\"t\":\"电信二区\",\"v\":\"2\"}]},"
-                + "{\"t\":\"网通\",\"opt_data_array\":[{\"t\":\"网通一区\",\"v\":\"11\"}]}];").getBytes(Charset.forName("GBK")));
-        String freeze = DATA_PROXY + cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_FREEZE_V2.getValue() + ".bin";
-        replies.put(freeze, new QueryCfUserFreezeRes.Builder().result(0).uin(123456L).freeze_flag(1).userfreezeinfo(new UserFreezeInfo.Builder()
-                .punishtime(1425945600).endtime(1426204800).punishduration(259200).area_id(1).build()).build().toByteArray());
-        BACKEND.serve(replies);
-        Application app = RuntimeEnvironment.getApplication();
-        DiscoverItem entry = new DiscoverItem();
-        entry.setUrl("cfpage://discover/SearchHelper");
-        DiscoverUtils.handleItemClick(Robolectric.buildActivity(Activity.class).setup().get(), entry);
-        Activity helper = open(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> !((List<?>) ReflectionHelpers.getField(helper, "servers")).isEmpty());
-        helper.findViewById(R.id.ll_server).performClick();
-        choose((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_choice), 0);
-        helper.findViewById(R.id.ll_area).performClick();
-        choose((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_choice), 0);
-        ((EditText) helper.findViewById(R.id.et_account)).setText("123456");
-        helper.findViewById(R.id.tv_query).performClick();
-        waitFor(() -> texts(helper.findViewById(R.id.ll_status)).contains("封号时长: 3天"));
-
-        // The next account is frozen too, but the server sends no details.
-        replies.put(freeze, new QueryCfUserFreezeRes.Builder().result(0).uin(654321L).freeze_flag(1).build().toByteArray());
+        // The next account is frozen too, but the server sends no details: no dates of the account before stay.
+        replies.put(DATA_PROXY + cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_FREEZE_V2.getValue() + ".bin",
+                new QueryCfUserFreezeRes.Builder().result(0).uin(654321L).freeze_flag(1).build().toByteArray());
         BACKEND.serve(replies);
         ((EditText) helper.findViewById(R.id.et_account)).setText("654321");
         long asked = BACKEND.tcpRequests().size();
-        View query = helper.findViewById(R.id.tv_query);
         // The button's double-tap guard keeps the first tap's time, which in a run of the whole class can be of another clock.
         ReflectionHelpers.setField(ReflectionHelpers.getField(helper, "clickListener"), "lastClickTime", 0L);
         query.performClick();

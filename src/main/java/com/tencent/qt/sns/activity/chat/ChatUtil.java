@@ -372,7 +372,7 @@ public class ChatUtil {
     /**
      * Returns 0 for digits that overflow an int, so callers fall back to smiley_0.
      */
-    private static int getFaceResId(String emotionIndex) {
+    public static int getFaceResId(String emotionIndex) {
         try {
             return SystemFaces.getFaceResId(Integer.parseInt(emotionIndex));
         } catch (NumberFormatException e) {

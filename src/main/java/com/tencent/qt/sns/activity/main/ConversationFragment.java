@@ -35,7 +35,6 @@ import com.tencent.qt.sns.db.chat.Conversation;
 import com.tencent.qt.sns.db.user.User;
 import com.tencent.qt.sns.mobile.battle.view.MobileBattleViewUtils;
 import com.tencent.qt.sns.ui.common.util.ListAdapter;
-import com.tencent.qt.sns.ui.common.util.SystemFaces;
 import com.tencent.qt.sns.views.AsyncGridImageView;
 
 import java.util.ArrayList;
@@ -499,12 +498,7 @@ public class ConversationFragment extends CFFragment implements ChatManager.OnCo
                     textView.append(text.subSequence(appendIndex, startIndex));
                 }
                 // 从Res中获取对应表情索引的图片id
-                int faceResId;
-                try {
-                    faceResId = SystemFaces.getFaceResId(Integer.parseInt(index));
-                } catch (NumberFormatException e) {
-                    faceResId = 0;
-                }
+                int faceResId = ChatUtil.getFaceResId(index);
                 if (!(faceResId > 0)) {
                     faceResId = R.drawable.smiley_0;
                 }

@@ -875,7 +875,7 @@ public class MainActivity extends TitleBarActivity {
                 return;
             }
             // Unsubscribes itself on the first event, so the voucher popup is offered at most once
-            // per activity. unregisterListeners still unsubscribes it under the same zone check.
+            // per activity. unregisterListeners still unsubscribes it while zoneOneListenersRegistered is set.
             NotificationCenter.getInstance().unsubscribe(SignNotify.class, signNotifySubscriber);
 
             if (ZoneManager.getInstance().getCurrentZone() == 1) {

@@ -269,15 +269,7 @@ public class MobileWareHouseAdapter extends ListAdapter<MobileWareHouseViewHolde
                     holder.bottomContainer.setBackgroundColor(activity.getResources().getColor(R.color.mobile_ware_house_bg_purple));
 
                     break;
-                case 2:
-                case 3:
-                    // icon, logo and backgrounds are reset to gray
-                    iconResId = R.drawable.cf_ware_house_logo_gray;
-                    holder.cfLogoView.setImageResource(R.drawable.cf_logo_gray);
-                    holder.topContainer.setBackgroundColor(activity.getResources().getColor(R.color.white));
-                    holder.bottomContainer.setBackgroundColor(activity.getResources().getColor(R.color.mobile_ware_house_bg_gray));
-                    break;
-                default:
+                default: // 2, 3 and the rest: icon, logo and backgrounds are gray
                     iconResId = R.drawable.cf_ware_house_logo_gray;
                     holder.cfLogoView.setImageResource(R.drawable.cf_logo_gray);
                     holder.topContainer.setBackgroundColor(activity.getResources().getColor(R.color.white));

@@ -288,6 +288,10 @@ public class SocialScreensTest {
         pushRoomMessages(room, roomPush("friend-1", "Alice", 3, "red again", "red"), roomPush("friend-2", "Bob", 4, "gold again", "gold"));
         assertEquals(red, senderColor(lines, 2));
         assertEquals(gold, senderColor(lines, 3));
+        // A link in a line ends where its address ends.
+        pushRoomMessages(room, roomPush("friend-1", "Alice", 5, "see http://news.example/1 now", "red"));
+        TextView link = (TextView) lines.getAdapter().getView(4, null, lines).findViewById(R.id.tv_msg);
+        assertEquals("http://news.example/1", ((Spanned) link.getText()).getSpans(0, link.length(), android.text.style.URLSpan.class)[0].getURL());
         // Tapping a sender's name offers to report them.
         TextView bob = (TextView) lines.getAdapter().getView(1, null, lines).findViewById(R.id.tv_msg);
         ((Spanned) bob.getText()).getSpans(0, 3, ClickableSpan.class)[0].onClick(bob);
@@ -300,29 +304,6 @@ public class SocialScreensTest {
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight() - 250, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
         assertEquals(View.INVISIBLE, tip.getVisibility());
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    public void chatRoomLinkEndsWhereTheAddressEnds() throws Exception {
-        MCFTicket ticket = new MCFTicket();
-        ticket.uuid = "uuid-10001";
-        ticket.tgpOpenid = "openid-10001";
-        AuthorizeSession.getInstance().setProxyTicket(ticket);
-        replies.put("http/php_cgi/cf_news/php/chatroom/varcache_tabs.php", ("{'game_id':'m0','tabs':{'chatroom':{'vid':'','open':'1'},"
-                + "'competition':{'competition_id':'5'},'webs':[]}}").replace('\'', '"').getBytes("UTF-8"));
-        replies.put("http/php_cgi/cf_news/php/chatroom/varcache_match.php", ("{'code':0,'game_id':'g1','data':[{'id':'red','name':'Red Team',"
-                + "'image_url':'','num':'30'},{'id':'gold','name':'Gold Team','image_url':'','num':'10'}]}").replace('\'', '"').getBytes("UTF-8"));
-        replies.put("tcp/" + chatroommgrsvr_cmd_types.CMD_CHAT_ROOM_MGR_SVR.getValue() + "_" + chatroommgrsvr_subcmd_types.SUBCMD_ENTER_CHAT_ROOM_CF.getValue()
-                + ".bin", new EnterChatRoomRsp.Builder().result(0).chat_room_info(new ChatRoomInfo.Builder().room_id(ByteString.encodeUtf8("room-9"))
-                .name(ByteString.encodeUtf8("Final room")).msg_domain(ByteString.encodeUtf8("room-9")).build()).build().toByteArray());
-        ChatRoomActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "room-9", "聊天室");
-        Activity room = open(shadowOf(app).getNextStartedActivity());
-        ScreenRun.waitFor(() -> sent(chatroommgrsvr_cmd_types.CMD_CHAT_ROOM_MGR_SVR.getValue(), chatroommgrsvr_subcmd_types.SUBCMD_CHAT_ROOM_HELLO_CF.getValue()), backend);
-        ListView lines = pushRoomMessages(room, roomPush("friend-1", "Alice", 9, "see http://news.example/1 now", "red"));
-        TextView line = (TextView) lines.getAdapter().getView(lines.getAdapter().getCount() - 1, null, lines).findViewById(R.id.tv_msg);
-        assertEquals("http://news.example/1", ((Spanned) line.getText()).getSpans(0, line.length(), android.text.style.URLSpan.class)[0].getURL());
-        com.tencent.qt.sns.chatroom.ChatRoomManager.getInstance().clearMessages(); // the room's lines outlive its screen here
     }
 
     @Test

@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -450,10 +449,8 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
                                     onDeleteFailed(msg);
                                 }
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            onDeleteFailed(null);
                         } catch (Exception e){
+                            e.printStackTrace();
                             onDeleteFailed(null);
                         }
                     }

@@ -511,8 +511,8 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 	}
 
 	/**
-	 * Order matters: report, then stop so the last position is recorded, then reset the UI,
-	 * rewind, and drop the cached info.
+	 * Order matters: report, then stop, then reset the UI, rewind to 0 (the last position is
+	 * cleared so playback restarts at 0), and drop the cached info.
 	 */
 	protected void resetPlayer() {
 		reportWatchDuration();

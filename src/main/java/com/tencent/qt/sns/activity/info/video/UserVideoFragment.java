@@ -137,13 +137,12 @@ public class UserVideoFragment extends BaseViewPagerFragment {
      * Each request carries its own mode to its result callback, so a second call before the first
      * result arrives does not change how the first result is handled.
      */
-    private void loadVideos(boolean refreshing) {
+    private void loadVideos(final boolean refreshing) {
         if(loader != null) {
-            final boolean mode = refreshing;
             loader.loadVideoList(type, refreshing, userId, new VideoListLoader.OnVideoListListener() {
                 @Override
                 public void onVideoList(boolean success, List<NewsVideo> loaded, boolean hasMore) {
-                    handleVideoList(mode, success, loaded, hasMore);
+                    handleVideoList(refreshing, success, loaded, hasMore);
                 }
             });
         }

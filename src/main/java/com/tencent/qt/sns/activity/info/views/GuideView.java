@@ -185,11 +185,7 @@ public class GuideView extends RelativeLayout {
 			if ((punches.size() > 0) && (this.ignoreOutsideClick)) {
 				this.ignoreOutsideClick = false;
 			}
-			for (GuideView.OnPunchClickListener punch : new ArrayList<GuideView.OnPunchClickListener>(this.touchedPunches)) {
-				if (!punches.contains(punch)) {
-					this.touchedPunches.remove(punch);
-				}
-			}
+			this.touchedPunches.retainAll(punches);
 		} else if (event.getAction() == 1) {
 			this.touchDown = false;
 			for (GuideView.OnPunchClickListener punches : this.touchedPunches) {

@@ -19,8 +19,7 @@ import com.tencent.qt.sns.ui.common.util.ContentView;
 import com.tencent.qt.sns.ui.common.util.InjectView;
 import com.tencent.qt.sns.ui.common.util.ListAdapter;
 import com.tencent.uicomponent.RoundedImage.RoundedImageView;
-
-import java.util.Calendar;
+import com.tencent.wegame.common.utils.TimeUtil;
 
 /**
  * 界面好友火线时刻
@@ -33,18 +32,9 @@ public class FriendVideoItemAdapter extends ListAdapter<FriendVideoItemAdapter.D
         this.context = context;
     }
 
-    // Compares the two timestamps by local calendar day
-    private static boolean isSameDay(long time1, long time2) {
-        Calendar c1 = Calendar.getInstance();
-        c1.setTimeInMillis(time1);
-        Calendar c2 = Calendar.getInstance();
-        c2.setTimeInMillis(time2);
-        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
-                && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
-    }
-
+    // Compares by local calendar day
     private static boolean isToday(long time) {
-        return isSameDay(System.currentTimeMillis(), time);
+        return TimeUtil.isToday(time);
     }
 
     /**

@@ -246,7 +246,7 @@ public class MobileBattleFlowItem extends BaseItem {
 
         int gameMode = NumberUtils.getIntValueOr(historyMatchInfo.game_mode, -1);
         if (gameMode == game_mode.GAME_MODE_ISLAND_ESCAPE.getValue() || gameMode == 58) {
-            middleTopTextView.setText(String.valueOf(NumberUtils.getIntValue(historyMatchInfo.kill_num)));
+            middleTopTextView.setText(NumberUtils.integerToString(historyMatchInfo.kill_num));
             middleTopTextView.setVisibility(View.VISIBLE);
             middleBottomTextView.setVisibility(View.VISIBLE);
             middleBottomTextView.setText("淘汰数");

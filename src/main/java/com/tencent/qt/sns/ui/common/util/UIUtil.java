@@ -181,8 +181,6 @@ public class UIUtil {
         }
         if (!TextUtils.isEmpty(content)) {
             editView.setText(content);
-        } else if (TextUtils.isEmpty(tip)) {
-            editView.setVisibility(View.GONE);
         }
 
         if(editView.getVisibility() == View.VISIBLE){

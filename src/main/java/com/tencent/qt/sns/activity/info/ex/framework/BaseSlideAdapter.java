@@ -52,11 +52,6 @@ public class BaseSlideAdapter extends AutoScrollPagerAdapter {
     }
 
     @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
-    }
-
-    @Override
     public boolean isViewFromObject(View view, Object object) {
         // A page belongs to an object only when the view's tag equals that object. The page view
         // must therefore be tagged with the returned holder.

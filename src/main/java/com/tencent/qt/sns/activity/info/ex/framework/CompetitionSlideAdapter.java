@@ -60,11 +60,6 @@ public class CompetitionSlideAdapter extends AutoScrollPagerAdapter {
     }
 
     @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
-    }
-
-    @Override
     public boolean isViewFromObject(View view, Object object) {
         return object != null && view != null && object.equals(view.getTag());
     }

@@ -10,4 +10,12 @@ public abstract class AutoScrollPagerAdapter extends PagerAdapter {
     public int getRealCount() {
         return getCount();
     }
+
+    /**
+     * Every page is rebuilt when the data changes.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 }

@@ -39,11 +39,6 @@ public class NewsGalleryAdapter<T extends BaseInfoEntity> extends AutoScrollPage
 	}
 
 	@Override
-	public int getItemPosition(Object object) {
-		return POSITION_NONE;
-	}
-
-	@Override
 	public int getCount() {
 		// With zero or one entry the count stays real, so a single image does not loop.
 		return (getRealCount() > 1 ? Integer.MAX_VALUE : getRealCount());
