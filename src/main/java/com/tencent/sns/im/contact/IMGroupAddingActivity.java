@@ -196,6 +196,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
 
                 @Override
                 public void onFailure(int error) {
+                    dismissProgressDialog();
                     UIUtil.showToast(IMGroupAddingActivity.this, "获取会话失败！", false);
                 }
             });
@@ -227,10 +228,10 @@ public class IMGroupAddingActivity extends TitleBarActivity {
 
         @Override
         public void onMemberKicked(String groupId, int error) {
-            dismissProgressDialog();
-
-            confirmButton.setEnabled(true);
             if (!TextUtils.isEmpty(groupId) && conversation != null && groupId.equals(conversation.id)) {
+                dismissProgressDialog();
+
+                confirmButton.setEnabled(true);
                 // An error code of 0 means the join succeeded; the chat opens and this screen
                 // finishes.
                 if (error == 0 && conversation != null) {
