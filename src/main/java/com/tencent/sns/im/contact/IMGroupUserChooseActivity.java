@@ -327,7 +327,9 @@ public class IMGroupUserChooseActivity extends TitleBarActivity {
                 } else if (action == 2) {
                     showProgressDialog();
                     for (String id : existingMemberIds) {
-                        selectedIds.add(id);
+                        if (!selectedIds.contains(id)) {
+                            selectedIds.add(id);
+                        }
                     }
 
                     // Only ids picked on this screen are sent. Existing members are filtered out.
@@ -581,6 +583,7 @@ public class IMGroupUserChooseActivity extends TitleBarActivity {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
                 if (existingMemberIds.contains(contact.id)) {
                     viewHolder.checkBox.setEnabled(false);
+                    viewHolder.checkBox.setChecked(true);
                 } else if (isSelected(contact.id)) {
                     viewHolder.checkBox.setEnabled(true);
                     viewHolder.checkBox.setChecked(true);
