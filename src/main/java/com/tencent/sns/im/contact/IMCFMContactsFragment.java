@@ -40,8 +40,10 @@ public class IMCFMContactsFragment extends IMContactsFragment {
         @Override
         public void onError(int errorCode, String contactId) {
             TLog.log("IMContactsFragment", "mGameFriendsCallback onError");
-            // On error only the refreshing flag is cleared. onRefreshComplete is not called here.
             IMCFMContactsFragment.this.isGameFriendRefreshing = false;
+            if(!IMCFMContactsFragment.this.isActivityGone()) {
+                IMCFMContactsFragment.this.contactListView.stopRefresh();
+            }
         }
 
         @Override

@@ -93,6 +93,10 @@ public class IMPCContactsFragment extends IMContactsFragment {
         public void onError(int errorCode, String message) {
             TLog.i("IMContactsFragment", "mGameFriendsCallback onError");
             isGameFriendRefreshing = false;
+            if (isActivityGone()) {
+                return;
+            }
+            contactListView.stopRefresh();
         }
 
         @Override
@@ -110,6 +114,7 @@ public class IMPCContactsFragment extends IMContactsFragment {
             } else {
                 // 服务器不返回在线好友就清除以往在线标识
                 contactsAdapter.setOnlineContacts(null);
+                contactsAdapter.notifyDataSetChanged();
             }
         }
     };
