@@ -189,6 +189,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
     @Override
     public void onDestroyView() {
         LatteChatManager.getInstance().removeConversationListener(this.conversationListener);
+        MainLooper.getHandler().removeCallbacks(this.refreshRunnable);
         super.onDestroyView();
     }
 
@@ -285,7 +286,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
                             dialogInterface.dismiss();
                             try {
                                 IMChatMgr.getInstance().clearConversation(conversation);
-                                adapter.getData().remove(index);
+                                adapter.getData().remove(conversation);
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -424,6 +425,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
         @Override
         public void bindView(IMConversationViewHolder holder, final LMConversation data, int position) {
             holder.nickname.setText("");
+            holder.datetime.setText("");
             holder.pushIcon.setVisibility(View.INVISIBLE);
             holder.unreadSmallBadge.setVisibility(View.INVISIBLE);
             holder.unreadBadge.setVisibility(View.INVISIBLE);
