@@ -181,6 +181,7 @@ public class IMMyGroupsActivity extends TitleBarActivity {
                             public void onError(int errorCode, String errorDesc) {
                                 loading = false;
                                 PageHelper.hideLoading(getContentView());
+                                listView.stopRefresh();
                                 showEmptyText("获取数据失败,请稍后再试!");
                             }
 
