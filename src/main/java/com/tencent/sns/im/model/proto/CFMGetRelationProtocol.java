@@ -91,9 +91,12 @@ public class CFMGetRelationProtocol extends BaseProtocol<CFMGetRelationProtocol.
 
             logInfo(String.format("[unpack] %s(%s). param = %s", result.resultCode, result.errorMessage, result));
         } catch (IOException e) {
-            // If parsing throws after the success branch ran, the fields already set, including
-            // resultCode 0, stay in the returned result.
+            // If parsing throws, the result is marked failed and md5 is cleared; other fields
+            // already set stay in the returned result.
             TLog.printStackTrace(e);
+            result.resultCode = -4;
+            result.errorMessage = "get contact fail";
+            result.md5 = null;
         }
         return result;
     }
