@@ -76,7 +76,7 @@ public class CFMMemberProfile extends LMContactProfile<CFMContact> {
                 callback.onContactsChanged(contacts, gameUserId, result.hasChange);
                 // The md5 is written to the cache only when the server returned a different value.
                 if (!oldMd5.equals(memberListMd5)) {//本地数据发生了变化，存储数据
-                    String md5Key = "CFMMemberProfile_md5_" + relationType + "_" + gameUserId;
+                    String md5Key = "CFMMemberProfile_md5_" + groupId + "_" + gameUserId;
                     LatteIM.getInstance().putCacheValue(md5Key, memberListMd5);
                 }
             }
