@@ -94,10 +94,9 @@ public class CFMGroupChatProfile extends LMMessageProfile<CFMGroupChatProfile.Pa
                                     }
                                 }
                             } catch (IOException e) {
-                                // A reply that fails to parse leaves the message in
-                                // pendingMessages with its status unchanged and the listener
-                                // uncalled.
+                                // A reply that fails to parse counts as a failed send.
                                 e.printStackTrace();
+                                onTimeout(request);
                             }
                         }
                     }

@@ -170,9 +170,9 @@ public class SNSChatProfile extends LMMessageProfile<SNSChatProfile.Param> {
                     }
                 }
             } catch (IOException e) {
-                // A payload that fails to parse leaves the pending entry in place and reports no
-                // status change.
+                // A payload that fails to parse counts as a failed send.
                 e.printStackTrace();
+                onTimeout(request);
             }
         }
 
@@ -219,6 +219,7 @@ public class SNSChatProfile extends LMMessageProfile<SNSChatProfile.Param> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                onTimeout(request);
             }
         }
     }
