@@ -151,6 +151,7 @@ public class IMChatMgr {
         BroadcastCenter.getInstance().removeListener(7, broadcastListener);
         BroadcastCenter.getInstance().removeListener(8, broadcastListener);
         BroadcastCenter.getInstance().removeListener(13, broadcastListener);
+        BroadcastCenter.getInstance().removeListener(9, broadcastListener);
         BroadcastCenter.getInstance().removeListener(11, broadcastListener);
         BroadcastCenter.getInstance().removeListener(19, broadcastListener);
         NotificationCenter.getInstance().unsubscribe(ChangeZoneEvent.class, zoneChangeSubscriber);
@@ -1097,6 +1098,15 @@ public class IMChatMgr {
 
         if (event.msgType == 1) {//如果只有一个未读会话，则填入会话名称和会话ID
             String uuid = "";
+            List<LMConversation> cached = conversationCache.getConversations();
+            if (cached != null) {
+                for (LMConversation c : cached) {
+                    if (c.unReadNum > 0) {
+                        uuid = c.id;
+                        break;
+                    }
+                }
+            }
             if (!TextUtils.isEmpty(uuid)) {
                 LMConversation conversation = LatteChatManager.getInstance().getConversation(uuid);
                 if (conversation != null) {
