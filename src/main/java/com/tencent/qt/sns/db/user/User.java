@@ -226,8 +226,8 @@ public class User implements Serializable{
 
 	public int getAge() {
 		int age = 0;
-		// "0000-00-00" means unknown and gives age 0. A parse failure is logged and also gives 0.
-		if (birthday != null && !birthday.equals("0000-00-00")) {
+		// A year of 0000 means unknown and gives age 0. A parse failure is logged and also gives 0.
+		if (birthday != null && !birthday.startsWith("0000-")) {
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd");
 			try {

@@ -346,11 +346,11 @@ public class SNSContact extends LMContact
     }
 
     /**
-     * "0000-00-00" is skipped as unknown. Parse errors are logged and the age stays 0.
+     * A birthday with year 0000 is skipped as unknown. Parse errors are logged and the age stays 0.
      */
     public int getAge(){
     	int age = 0;
-    	if(birthday != null && !birthday.equals("0000-00-00")){
+    	if(birthday != null && !birthday.startsWith("0000-")){
     		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     		try {
 				Date d = format.parse(birthday);
