@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.common.pb.wire.WireHelper;
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.protocol.chat.MsgBody;
 import com.tencent.qt.base.protocol.chat.MsgHead;
@@ -34,6 +35,7 @@ import com.tencent.qt.base.protocol.chat.MsgImage;
 import com.tencent.qt.base.protocol.chat.MsgInfo;
 import com.tencent.qt.base.protocol.chat.MsgText;
 import com.tencent.qt.base.protocol.chat.QueryChatMessageResp;
+import com.tencent.qt.base.protocol.chat.UpdateGotMsgSeqReq;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.DeleteChatSessionResp;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.ModifyChatSessionResp;
 import com.tencent.qt.base.protocol.chat.chatmgrsvr.QueryNewChatSessionResp;
@@ -49,6 +51,7 @@ import com.tencent.qt.base.protocol.chat.datasvr.GetChatSessionRsp;
 import com.tencent.qt.base.protocol.chat.datasvr.SessionMembersList;
 import com.tencent.qt.base.protocol.chat.datasvr.datasvr_chat_cmd_types;
 import com.tencent.qt.base.protocol.chat.datasvr.datasvr_chat_subcmd_types;
+import com.tencent.qt.base.protocol.gamecycle.MsgType;
 import com.tencent.qt.base.protocol.member.GetCommunityFriendListRsp;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_cmd_types;
 import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
@@ -141,12 +144,20 @@ public class GroupChatScreensTest {
 
     @Test
     public void receivedGroupMessagesNameTheirSenderInTheConversationRowAndAreFoundByTheChatSearch() throws Exception {
+        // The page ends with a location message, which the chat does not show.
+        run.replies.put(key(chatsvr_cmd_types.CMD_CHATSVR, chatsvr_subcmd_types.SUBMCD_QUERY_LATEST_CHAT_MESSAGE), new QueryChatMessageResp.Builder()
+                .result(0).chat_session_id("group-A").user_id("uuid-10001").session_type(1).curr_msg_seq(4).session_msg_list(Arrays.asList(
+                        picture("friend-1", "Alice", 1, "http://img.example/map.png"), text("friend-1", "Alice", 2, "hello squad"),
+                        text("friend-2", "Bob", 3, "ready to play"), new ChatSessionMsg.Builder(text("friend-2", "Bob", 4, "here")).msg_type(MsgType.MSG_TYPE_LBS_INFO.getValue()).build()))
+                .build().toByteArray());
         Intent tab = new Intent(app(), MainActivity.class).putExtra("KEY_ENTER_ZONE", 1).putExtra("prefer_tab", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
         ListView conversations = (ListView) ScreenRun.resumed(run.friendsTab(main, 0).getChildFragmentManager(),
                 IMConversationFragment.class).getView().findViewById(R.id.lv_message);
         // The group's row shows its last message after its sender's name.
         waitFor(() -> rows(conversations).contains("|Squad A||Bob:ready to play|"), () -> rows(conversations));
+        // The sequence of the last message fetched, 4, is reported to the server as got.
+        waitFor(() -> gotSeqs().contains("group-A:4"), this::gotSeqs);
         conversations.getAdapter().getView(0, null, conversations).findViewById(R.id.search_view).performClick();
         Activity search = run.next();
         ((EditText) ((ViewGroup) search.findViewById(R.id.nav_content_container)).getChildAt(0)).setText("squad");
@@ -304,6 +315,21 @@ public class GroupChatScreensTest {
             }
         }
         return false;
+    }
+
+    private String gotSeqs() {
+        StringBuilder seqs = new StringBuilder();
+        for (Message m : run.backend.tcpRequests()) {
+            if (m.command == chatsvr_cmd_types.CMD_CHATSVR.getValue() && m.subcmd == chatsvr_subcmd_types.SUBMCD_UPDATE_GOT_MSG_SEQ.getValue()) {
+                try {
+                    UpdateGotMsgSeqReq req = WireHelper.wire().parseFrom(m.payload, UpdateGotMsgSeqReq.class);
+                    seqs.append(req.chat_session_id).append(':').append(req.got_msg_seq).append(' ');
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return seqs.toString();
     }
 
     private static ChatMemberInfo member(String uuid) {

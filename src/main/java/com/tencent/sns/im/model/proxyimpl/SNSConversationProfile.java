@@ -334,27 +334,25 @@ public class SNSConversationProfile extends LMConversationProfile<LMConversation
                 listener.onReceiveMessages(lists);
             }
 
-            // Records the conversation's stored sequence, not the one just read, and only when it
-            // is positive.
-            if (conversation.last_msg_seq > 0) {
-                chatUtilProfile.updateGotMsgSeq(sessionId, conversation.last_msg_seq);
+            // Records the sequence of the last message just read, and only when it is positive.
+            if (last_msg_seq > 0) {
+                chatUtilProfile.updateGotMsgSeq(sessionId, last_msg_seq);
             }
 
-            // A page with no displayable messages ends the paging and never raises a notification,
-            // even if latestSeq is higher.
-            if (!CollectionUtils.isEmpty(msgList)) {
-                //有未拉取的消息,继续拉取
-                if (result.latestSeq > last_msg_seq && !CollectionUtils.isEmpty(result.messages)) {
-                    List<LMConversation> tempConversations = new ArrayList<>();
-                    LMConversation tempConversation = new LMConversation();
-                    // A copy carries the new starting sequence, so the shared conversation's
-                    // last_msg_seq is left untouched by paging.
-                    tempConversation.parse(conversation);
-                    tempConversation.last_msg_seq = last_msg_seq;
-                    tempConversations.add(tempConversation);
-                    notifyConversations(tempConversations, listener);
-                }
+            // A page with no displayable messages never raises a notification.
+            //有未拉取的消息,继续拉取
+            if (result.latestSeq > last_msg_seq && !CollectionUtils.isEmpty(result.messages)) {
+                List<LMConversation> tempConversations = new ArrayList<>();
+                LMConversation tempConversation = new LMConversation();
+                // A copy carries the new starting sequence, so the shared conversation's
+                // last_msg_seq is left untouched by paging.
+                tempConversation.parse(conversation);
+                tempConversation.last_msg_seq = last_msg_seq;
+                tempConversations.add(tempConversation);
+                notifyConversations(tempConversations, listener);
+            }
 
+            if (!CollectionUtils.isEmpty(msgList)) {
                 // A notification is shown only when push is enabled, flag 8 is off, the cache is
                 // not open and the app is in the background. It names the sender of the last
                 // parsed message.
