@@ -326,8 +326,8 @@ public class SNSGroupProfile extends LMGroupProfile<SNSContact> {
                         for (ChatMemberInfo cmi : data.membersList.members_list) {
                             uuidList.add(Wire.get(cmi.user_id, ChatMemberInfo.DEFAULT_USER_ID).utf8());
                         }
-                        loadMembers(sessionId, true);
                     }
+                    loadMembers(sessionId, true);
                     return;
                 } else {
                     // Reset so the next fresh load starts from the beginning; the ids stay in
