@@ -80,6 +80,7 @@ public class SNSProfileLoader {
         // callback.
         if (loadStatus == LoadStatus.Load_Finished || loadStatus == LoadStatus.Load_Ready) {
             this.callback = callback;
+            loadStatus = LoadStatus.Load_Loading;
             TaskConsumer.getInstance().execute2(new Runnable() {
                 @Override
                 public void run() {
@@ -88,6 +89,8 @@ public class SNSProfileLoader {
                     List<String> needQuery = filterNeedQuery(uuids, callback);
                     if (needQuery.size() > 0) {
                         queryUserBaseInfo(needQuery);
+                    } else {
+                        loadStatus = LoadStatus.Load_Finished;
                     }
                 }
             });
@@ -139,6 +142,9 @@ public class SNSProfileLoader {
             loadStatus = LoadStatus.Load_Finished;
             callback.onFailure(errorCode);
         } else {
+            if (pendingCount < 0) {
+                return;
+            }
             pendingCount--;
             if (pendingCount == 0) {
                 loadStatus = LoadStatus.Load_Finished;
