@@ -39,6 +39,9 @@ public class BatteryView extends ImageView {
 		// The battery broadcast is sticky, so registering delivers the current state right away
 		// without waiting for a change.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+		if (null == receiver) {
+			initView(mContext);
+		}
 		mContext.registerReceiver(receiver, filter);
 	}
 
