@@ -256,8 +256,12 @@ public class UIController implements IUIController {
      */
     @Override
     public void initController(Context context, TVK_UserInfo uininfo, TVK_PlayerVideoInfo videoInfo, String vid, long titile, long duration) {
-        // This overload does not set mUserInfo or mVideoType, which openMediaPlayer relies on.
+        // mUserInfo and mVideoType are set here, since openMediaPlayer relies on them.
+        mUserInfo = uininfo;
         mVideoInfo = videoInfo;
+        if (videoInfo != null) {
+            mVideoType = videoInfo.getPlayType();
+        }
         SetVideoInfo(uininfo, videoInfo);
         // configListeners dereferences mMediaPlayer, so attachTo (which creates the player) must
         // run before any initController overload.
@@ -788,7 +792,7 @@ public class UIController implements IUIController {
                         // When a definition list is present, the entry matching the player's
                         // current definition always replaces mCurDefn, including one kept from
                         // before.
-                        if (info.getCurDefinition().getmDefn()
+                        if (info.getCurDefinition() != null && info.getCurDefinition().getmDefn()
                                 .equals(((TVK_NetVideoInfo.DefnInfo) info.getDefinitionList().get(i)).getmDefn())) {
                             mVideoInfoUI.setmCurDefn(defn);
                         }
