@@ -355,7 +355,7 @@ public class UIManager extends FrameLayout
 		// Danmaku only shows in landscape and when the controller reports it open. Index 0 puts it
 		// under the other children so the controls stay on top. show() runs only when the view is
 		// first created.
-		if(mMediaControllerView.isDanmuOpen() && Utils.getScreenOrientation(mContext) != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+		if(mMediaControllerView != null && mMediaControllerView.isDanmuOpen() && Utils.getScreenOrientation(mContext) != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 		{
 			if(mDanmakuView == null)
 			{
