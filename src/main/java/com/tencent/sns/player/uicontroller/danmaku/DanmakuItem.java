@@ -43,7 +43,7 @@ public class DanmakuItem implements IDanmakuItem {
     private static int sContainerHeight;
 
     /**
-     * Shared by every item; each measure() overwrites its text size.
+     * Template shared by every item; each measure() copies it and sets the text size on the copy.
      */
     private static TextPaint strokePaint = new TextPaint();
 
@@ -105,7 +105,8 @@ public class DanmakuItem implements IDanmakuItem {
         paint.setColor(mTextColor);
         paint.setTextSize(mTextSize);
 
-        strokePaint.setTextSize(mTextSize);
+        TextPaint itemStrokePaint = new TextPaint(strokePaint);
+        itemStrokePaint.setTextSize(mTextSize);
 
         mContentHeight = getFontHeight(paint);
         // The extra pixel stops a fractional measured width from wrapping the text onto a second
@@ -118,7 +119,7 @@ public class DanmakuItem implements IDanmakuItem {
 
 
         // Uses the fill paint's width so the outline and the text lay out identically.
-        borderStaticLayout = new StaticLayout(mContent, strokePaint,
+        borderStaticLayout = new StaticLayout(mContent, itemStrokePaint,
                 (int) (Layout.getDesiredWidth(mContent, 0, mContent.length(), paint) + 1),
                 Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
     }
@@ -164,9 +165,9 @@ public class DanmakuItem implements IDanmakuItem {
             float timeToJumpScreen = (item.getCurrX() + item.getWidth())
                     / (item.getSpeedFactor() * sBaseSpeed);
             if (timeToJumpScreen * mFactor * sBaseSpeed
-                    < (item.getCurrX() + item.getWidth())
+                    > (item.getCurrX() + item.getWidth())
                     + (getCurrX() - (item.getCurrX() + item.getWidth()))
-                    + MIN_SPACE_BETWEEN_ITEM_IN_PX) {
+                    - MIN_SPACE_BETWEEN_ITEM_IN_PX) {
                 ret = true;
             } else {
                 ret = false;
@@ -204,6 +205,7 @@ public class DanmakuItem implements IDanmakuItem {
 
     @Override
     public void setStartPosition(int currX, int currY) {
+        mCurrX = currX;
         mCurrY = currY;
     }
 
