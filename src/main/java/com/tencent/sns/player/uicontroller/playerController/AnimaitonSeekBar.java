@@ -36,6 +36,7 @@ public class AnimaitonSeekBar extends SeekBar {
             mThumb = (AnimationDrawable) thumb;
             super.setThumb(mThumb);
         } else {
+            mThumb = null;
             super.setThumb(thumb);
         }
     }

@@ -36,6 +36,7 @@ public class AnimaitonSeekBar extends SeekBar {
             super.setThumb(this.thumbAnimation);
             return;
         }
+        this.thumbAnimation = null;
         super.setThumb(thumb);
     }
 
