@@ -368,7 +368,7 @@ public class Loading extends FrameLayout implements ILoading {
         }
 
         // Queued before the timer is scheduled, so the baseline is reset before the first sample.
-        // That sample comes 200 ms later and then every 500 ms.
+        // That sample comes 1000 ms later and then every 1000 ms, so each delta spans one second.
         mHandler.sendEmptyMessage(REFRESH_RATE);
         try {
             // Any previous timer is cancelled first, so repeated start() calls never leave two
@@ -378,7 +378,7 @@ public class Loading extends FrameLayout implements ILoading {
                 mTimer = null;
             }
             mTimer = new Timer();
-            mTimer.schedule(new MyTimer(mHandler), 200, 500);
+            mTimer.schedule(new MyTimer(mHandler), 1000, 1000);
 
         } catch (Exception e) {
             e.printStackTrace();
