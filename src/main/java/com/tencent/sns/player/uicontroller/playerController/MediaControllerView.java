@@ -496,7 +496,10 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		{
 			mTitle.setPadding(DeviceManager.dpToPx(mContext, 8.0f),0,0,0);
 			mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
-			mMore.setVisibility(View.VISIBLE);
+			if(mConfig.mHaveShowMore)
+			{
+				mMore.setVisibility(View.VISIBLE);
+			}
 			if(mConfig.mHaveCacheDownload)
 			{
 				mCache.setVisibility(View.VISIBLE);
@@ -673,7 +676,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		{
 			mStartLayout = new MyLinearLayout(mContext);
 			ImageView start = new ImageView(mContext);
-			mStartPauseButton.setImageDrawable(setbg("control_icon_play_n.png", "control_icon_play_n.png",
+			start.setImageDrawable(setbg("control_icon_play_n.png", "control_icon_play_n.png",
 					DIRECTORY.CONTROLLERBASE));
 			start.setOnClickListener(new View.OnClickListener()
 			{
@@ -1041,9 +1044,9 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			if(null != mPlayListener && null != mPlayListener.getVideoInfoUI() && null != mPlayListener.getVideoInfoUI().getmCurDefn()
 					&& !TextUtils.isEmpty(mPlayListener.getVideoInfoUI().getmCurDefn().getmDefnShowName()))
 			{
-				// A one-character name makes substring throw, and the catch below leaves the label
-				// empty.
-				String shortDefination = mPlayListener.getVideoInfoUI().getmCurDefn().getmDefnShowName().substring(0, 2);
+				// Names of up to two characters are shown whole.
+				String showName = mPlayListener.getVideoInfoUI().getmCurDefn().getmDefnShowName();
+				String shortDefination = showName.length() > 2 ? showName.substring(0, 2) : showName;
 				mDefination.setText(shortDefination);
 			}
 		}
@@ -1674,6 +1677,10 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		if(null != infos)
 		{
 			mDefnInfoUIs = infos;
+			if(mDefnLayout != null)
+			{
+				removeView(mDefnLayout);
+			}
 			if(mDefnLayout != null && mDefnLayout.getVisibility() == View.VISIBLE)
 			{
 				mDefnLayout.setVisibility(View.GONE);
@@ -2044,6 +2051,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			mShowMoreLayout.setVisibility(View.GONE);
 		if(mShowMoreLayout != null)
 		{
+			removeView(mShowMoreLayout);
 			mShowMoreLayout = null;
 		}
 		// A new more panel is built on every start with the current listener and config. The field
