@@ -302,9 +302,11 @@ public class ShowMoreView extends LinearLayout{
         public void onProgressChanged(SeekBar paramSeekBar,
  	                                      int paramInt, boolean paramBoolean)
         {
-        	// This previews brightness on the window while dragging. Progress 0 is raised to level
-        	// 1, but progress 1..3 still gives 1..3 * 255 / 1000 = 0.
-        	if(paramSeekBar.getProgress() < 1)
+        	// This previews brightness on the window while dragging. Any level below 1 is raised
+        	// to 1.
+        	if(!paramBoolean)
+        		return;
+        	if(paramSeekBar.getProgress()*255/1000 < 1)
         		setScreenBrightness(1.0f);
         	else{
                 // The integer division happens before the float conversion, e.g. progress 500
@@ -319,12 +321,12 @@ public class ShowMoreView extends LinearLayout{
         }
             
         // When the drag ends, the level is passed to setScreenBrightnessValue, using the same
-        // 0..1000 to 0..255 mapping with 0 raised to 1. Any failure is logged, not rethrown.
+        // 0..1000 to 0..255 mapping with levels below 1 raised to 1. Any failure is logged, not rethrown.
         public void onStopTrackingTouch(SeekBar paramSeekBar)
         {
         	TLog.b("ShowMoreView","onStopTrackingTouch ");
         	try{
-                int level = paramSeekBar.getProgress() >= 1 ? paramSeekBar.getProgress() * 255/1000 : 1;
+                int level = Math.max(1, paramSeekBar.getProgress() * 255/1000);
                 setScreenBrightnessValue(level);
         		resetMessage(DEALVIEW,5000L);
         	}catch (Throwable e)

@@ -84,6 +84,10 @@ public class ShowMoreView extends LinearLayout
     public void onProgressChanged(SeekBar seekBar1, int progress, boolean fromUser)
     {
       TLog.log(tag, "onProgressChanged");
+      if (!fromUser)
+      {
+        return;
+      }
       try
       {
         // While dragging, only the window brightness is changed, as a live preview. The value is
