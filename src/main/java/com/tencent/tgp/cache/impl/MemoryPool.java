@@ -32,10 +32,15 @@ public class MemoryPool implements Pool<Object> {
 
     @Override
     public void put(String key, Object obj) {
-        // A null key is silently ignored. LruCache.put throws on a null obj.
+        // A null key is silently ignored. A null obj removes the entry for the key.
         if (key != null) {
-            keys.add(key);
-            cache.put(key, obj);
+            if (obj == null) {
+                keys.remove(key);
+                cache.remove(key);
+            } else {
+                keys.add(key);
+                cache.put(key, obj);
+            }
         }
     }
 
