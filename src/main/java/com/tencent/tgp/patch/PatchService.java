@@ -30,7 +30,7 @@ public class PatchService extends IntentService {
         super(PatchService.class.getSimpleName());
     }
 
-    private static int notificationId;
+    private static int notificationId = 20861;
 
     @Override
     protected void onHandleIntent(Intent intent) {
