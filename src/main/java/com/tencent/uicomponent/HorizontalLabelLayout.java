@@ -107,6 +107,9 @@ public class HorizontalLabelLayout extends ViewGroup {
 
     @Override
     protected LayoutParams generateLayoutParams(LayoutParams lp) {
+        if (lp instanceof MarginLayoutParams) {
+            return new FrameLayout.LayoutParams((MarginLayoutParams) lp);
+        }
         return new FrameLayout.LayoutParams(lp);
     }
 
@@ -162,7 +165,7 @@ public class HorizontalLabelLayout extends ViewGroup {
                 if (start + width > maxWidth && start + width - lp.rightMargin <= maxWidth) {
                     width = width - lp.rightMargin;
                     column++;
-                } else if (start + width > maxWidth) {
+                } else if (start + width > maxWidth && start > 0) {
                     line++;
                     // line is zero-based, so line + 1 is the number of lines. Once it passes
                     // maxLine the loop stops, and this child and all later ones stay out of
@@ -299,7 +302,7 @@ public class HorizontalLabelLayout extends ViewGroup {
                 if (lineWidth + availableWidth2 > widthNoPadding
                         && lineWidth + availableWidth2 - lp.rightMargin <= widthNoPadding) {
                     availableWidth2 = availableWidth2 - lp.rightMargin;
-                } else if (lineWidth + availableWidth2 > widthNoPadding) {
+                } else if (lineWidth + availableWidth2 > widthNoPadding && lineWidth > 0) {
                     // These heights exclude the vertical spacing; they are used only to align
                     // children within their line.
                     lineHeights[line] = lineHeight;
@@ -343,7 +346,7 @@ public class HorizontalLabelLayout extends ViewGroup {
                 if (start + availableWidth > widthNoPadding
                         && start + availableWidth - lp.rightMargin <= widthNoPadding) {
                     availableWidth = availableWidth - lp.rightMargin;
-                } else if (start + availableWidth > widthNoPadding) {
+                } else if (start + availableWidth > widthNoPadding && start > 0) {
                     line++;
                     allHeight += lineAverage;
                     start = 0;
