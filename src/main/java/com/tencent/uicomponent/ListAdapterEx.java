@@ -110,11 +110,12 @@ public abstract class ListAdapterEx<ViewHolder extends BaseViewHolder, Data> ext
                 viewHolder = createViewHolder();
             }
 
-            convertView = viewHolder.getRootView();
-            convertView.setTag(viewHolder);
-
             if (viewHolder != null) {
+                convertView = viewHolder.getRootView();
+                convertView.setTag(viewHolder);
                 bindViewHolder(viewHolder, item, position);
+            } else {
+                convertView = new View(parent.getContext());
             }
 
         } else {
