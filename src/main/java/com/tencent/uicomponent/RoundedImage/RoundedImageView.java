@@ -260,6 +260,7 @@ public class RoundedImageView extends ImageView {
         if (mutateBackground) {
             if (onlyCreate) {
                 backgroundDrawable = RoundedDrawable.fromDrawable(backgroundDrawable);
+                super.setBackgroundDrawable(backgroundDrawable);
             }
             applyRoundingParams(backgroundDrawable);
         }
