@@ -54,6 +54,7 @@ public class StrokeTextView extends TextView {
         // The default of 6 is used as raw pixels, not dp.
         strokeWidth = a.getDimension(R.styleable.StrokeStyleable_textStrokeWidth, 6);
         strokeColor = a.getColor(R.styleable.StrokeStyleable_textStrokeColor, Color.WHITE);
+        a.recycle();
         tp.setStrokeWidth(strokeWidth);
         strokeView.setTextColor(strokeColor);
         // Gravity is copied only here; a later setGravity() is not mirrored.
