@@ -71,7 +71,7 @@ public class WizardActivity extends QTActivity {
                                 float x,
                                 float y,
                                 int layoutId) {
-        Drawable drawable = getResources().getDrawable(drawableId);
+        Drawable drawable = drawableId != 0 ? getResources().getDrawable(drawableId) : null;
 
         if (drawable == null) {
             drawable = new ColorDrawable(Color.TRANSPARENT);
