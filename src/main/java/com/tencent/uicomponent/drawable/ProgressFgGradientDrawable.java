@@ -38,7 +38,7 @@ public class ProgressFgGradientDrawable extends LayerDrawable {
         public void draw(Canvas canvas) {
             // 按进度裁剪出右侧圆角区域，并横向缩放渐变
             float scaleFactor = (float) progressBar.getProgress() / (float) progressBar.getMax();
-            canvas.save(Canvas.MATRIX_SAVE_FLAG);
+            canvas.save();
             path.rewind();
             int width = progressBar.getWidth();
             int height = progressBar.getHeight();
@@ -115,5 +115,6 @@ public class ProgressFgGradientDrawable extends LayerDrawable {
         clipPath.addRoundRect(bounds, radius, radius, Path.Direction.CCW);
         canvas.clipPath(clipPath);
         super.draw(canvas);
+        canvas.restore();
     }
 }
