@@ -175,6 +175,7 @@ public class VideoPlayer {
         playChangeListener = null;
         this.videoType = videoType;
 
+        this.title = title;
         this.uin = uin;
         this.vid = vid;
 
