@@ -288,11 +288,17 @@ public class PlayerActivity extends QTActivity {
         openId = uri.getQueryParameter("openId");
         int type = NumUtil.toInt(uri.getQueryParameter("type"));
         // type is an ordinal index into VideoType, so reordering the enum changes what external
-        // links play. Out-of-range values fall back to VOD.
+        // links play. Out-of-range values fall back to VOD, or to the by-url type for url links.
         if (type >= 0 && type < VideoType.values().length)
             videoType = VideoType.values()[type];
         else
             videoType = VideoType.VIDEO_TYPE_VOD;
+        boolean vidBased = videoType == VideoType.VIDEO_TYPE_LIVE || videoType == VideoType.VIDEO_TYPE_VOD
+                || videoType == VideoType.VIDEO_TYPE_OFFLINE;
+        if (!TextUtils.isEmpty(tmpVid) && !vidBased)
+            videoType = VideoType.VIDEO_TYPE_VOD;
+        else if (TextUtils.isEmpty(tmpVid) && vidBased)
+            videoType = VideoType.VIDEO_TYPE_URL;
         // A from extra on the intent takes precedence over the URI's from.
         if (from == null || from.length() <= 0) {
             from = uri.getQueryParameter("from");

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
 import com.tencent.qt.sns.shortvideo.NewsVideoListService;
 import com.tencent.video.player.PlayerManager;
 import com.tencent.video.player.VideoPlayer;
+import com.tencent.video.player.activity.PlayerActivity;
 import com.tencent.qtcf.grabzone.QuickSignIn;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.*;
 
@@ -396,6 +398,11 @@ public class VideoScreensTest {
         TextView length = (TextView) bar.getChildAt(bar.indexOfChild(seekBar) + 1);
         assertEquals("01:05", length.getText().toString());
         assertTrue(length.getWidth() > 0);
+        // A link that carries only a URL, and no type, plays that URL.
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).setData(Uri.parse(
+                "qtplayer://play?url=" + Uri.encode("http://127.0.0.1:" + backend.httpPort() + "/video/u.mp4")));
+        Activity byUrl = Robolectric.buildActivity(PlayerActivity.class, link).setup().get();
+        waitFor(() -> shown(byUrl).contains("|01:05|"));
     }
 
     /** The session that a QQ sign-in leaves. */
