@@ -184,14 +184,14 @@ public class PlayerSharePopupWindow extends PopupWindow {
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// Switches automatic brightness to manual (0) on the first drag, then sets the
-				// window to 100/255, about 0.39.
+				// window to the bar's current position.
 				int mode = getBrightnessMode();
 				boolean autoBrightMode = (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? true
 						: false);
 				if (autoBrightMode) {
 					setBrightnessMode(0);
 				}
-				setWindowBrightness(100f);
+				setWindowBrightness(seekBar.getProgress());
 			}
 			
 			@Override
