@@ -12,24 +12,24 @@ import android.widget.ImageView;
 import com.tencent.video.player.uicontroller.Utils.DIRECTORY;
 
 /**
- * Shows a battery icon from the sticky ACTION_BATTERY_CHANGED broadcast. Every constructor
+ * Shows a battery icon from the sticky ACTION_BATTERY_CHANGED broadcast. Attaching the view
  * registers the receiver, and detaching the view unregisters it.
  */
 public class BatteryView extends ImageView {
 
 	public BatteryView(Context context) {
 		super(context);
-		initBatteryReceiver(context);
+		this.context = context;
 	}
 
 	public BatteryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initBatteryReceiver(context);
+		this.context = context;
 	}
 
 	public BatteryView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initBatteryReceiver(context);
+		this.context = context;
 	}
 
 	/**
@@ -101,13 +101,21 @@ public class BatteryView extends ImageView {
 				Intent.ACTION_BATTERY_CHANGED));
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (batteryReceiver == null) {
+			initBatteryReceiver(context);
+		}
+	}
+
 	/**
 	 * 清除广播接收器
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
-		// The null check makes a repeated detach harmless. Once the receiver is cleared, nothing
-		// here registers it again.
+		// The null check makes a repeated detach harmless. Once the receiver is cleared, attaching
+		// the view again registers a new one.
 		if (batteryReceiver != null) {
 			context.unregisterReceiver(batteryReceiver);
 			batteryReceiver = null;
