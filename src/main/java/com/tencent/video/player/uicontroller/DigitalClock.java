@@ -73,6 +73,8 @@ public class DigitalClock extends TextView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		detached = true;
+		if (handler != null)
+			handler.removeCallbacks(ticker);
 	}
 
 	private Handler handler;
