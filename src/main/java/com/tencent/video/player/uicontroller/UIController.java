@@ -211,12 +211,14 @@ public class UIController implements IUIController {
                         && otherName.getClassName().equals(ownName.getClassName());
             }
         };
-        // Registered for the life of the controller and removed only in stopPlaying. A controller
-        // that is never stopped stays registered with the Application.
+        // Registered here and again by the next attach after stopPlaying, and removed only in
+        // stopPlaying. A controller that is never stopped stays registered with the Application.
         activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        callbacksRegistered = true;
     }
 
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+    private boolean callbacksRegistered;
 
     public void setMediaPlayerListener(MediaPlayerListener listener) {
         mediaPlayerListener = listener;
@@ -587,20 +589,27 @@ public class UIController implements IUIController {
     }
 
     /**
-     * The view and the player are created once and reused on reattach, but the view is added to
+     * The view is created once and the player again only after a release; both are otherwise
+     * reused on reattach, but the view is added to
      * the current rootView on every call. rootView must be set first. Any failure is logged and
      * leaves the fields as they were.
      */
     private void initPlayer() {
         try {
+            if (!callbacksRegistered) {
+                activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+                callbacksRegistered = true;
+                activityResumed = true;
+            }
             proxyFactory = TVK_SDKMgr.getProxyFactory();
             if (proxyFactory != null) {
 
                 if (videoView == null) {
                     videoView = proxyFactory.createVideoView_Scroll(activity);
                 }
-                if (mediaPlayer == null) {
+                if ((mediaPlayer == null) || released) {
                     mediaPlayer = proxyFactory.createMediaPlayer(activity, videoView);
+                    released = false;
                 }
                 this.rootView.setBackgroundColor(Color.BLACK);
 
@@ -741,7 +750,7 @@ public class UIController implements IUIController {
                     defnInfo.setCode(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).getmDefn());
                     defnInfo.setName(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).getmDefnName());
                     defnInfo.setVip(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).isVip());
-                    if (netVideoInfo.getCurDefinition().getmDefn()
+                    if ((netVideoInfo.getCurDefinition() != null) && netVideoInfo.getCurDefinition().getmDefn()
                             .equals(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).getmDefn())) {
                         videoInfo.setDefnInfo(defnInfo);
                     }
@@ -1294,6 +1303,7 @@ public class UIController implements IUIController {
             uiManager.onPlaybackChanged(false);
         }
         activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        callbacksRegistered = false;
         abandonAudioFocus();
     }
 
