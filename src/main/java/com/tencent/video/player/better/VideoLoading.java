@@ -108,9 +108,9 @@ public class VideoLoading extends LinearLayout {
 			return type;
 		} else if (speed > 1024 * 1024) {
 			// Example: 1,600,000 bytes → 1 MB whole part; 1,600,000/1024*10 = 15620, 15620/1024 %
-			// 10 = 5, giving "1.5MB".
+			// 10 = 5, giving "1.5MB/s".
 			type = String.valueOf(speed / 1024 / 1024);
-			type += speed / 1024 * 10 % 1024 > 0 ? ("." + speed / 1024 * 10 / 1024 % 10 + "MB") : "MB";
+			type += speed / 1024 * 10 % 1024 > 0 ? ("." + speed / 1024 * 10 / 1024 % 10 + "MB/s") : "MB/s";
 		} else if (speed > 1024) {
 			// Exactly 1024 bytes falls to the bytes branch. Exactly 1,048,576 shows "1024KB/s".
 			type = String.valueOf(speed / 1024) + "KB/s";

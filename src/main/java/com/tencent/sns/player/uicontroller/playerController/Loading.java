@@ -412,11 +412,11 @@ public class Loading extends FrameLayout implements ILoading {
         String text;
         if ((tempSpeed >= 0) && (tempSpeed < MAX_SPEED_SIZE)) {
             // Above 1 MiB this shows whole MiB plus one decimal digit, taken as (KB * 10 / 1024) %
-            // 10. For example, 1,300,000 bytes is 1269 KB, and 12690 / 1024 = 12, giving "1.2MB".
+            // 10. For example, 1,300,000 bytes is 1269 KB, and 12690 / 1024 = 12, giving "1.2MB/s".
             if (tempSpeed > (1048576L)) {
                 String value = String.valueOf(tempSpeed / (1024 * 1024));
                 String endValue = ((tempSpeed / 1024) * 10) % 1024 > 0 ? "."
-                        + (((tempSpeed / 1024) * 10) / 1024) % 10 + "MB" : "MB";
+                        + (((tempSpeed / 1024) * 10) / 1024) % 10 + "MB/s" : "MB/s";
                 text = value + endValue;
             } else if (tempSpeed > 1024) {
                 // Integer division truncates, so 1500 bytes shows "1KB/s". Exactly 1024 bytes

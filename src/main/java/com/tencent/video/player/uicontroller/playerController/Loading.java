@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -57,6 +58,7 @@ public class Loading extends FrameLayout implements ILoading {
         }
     };
     private long lastRxBytes = 0;
+    private long lastRxTime = 0;
 
     /**
      * Holds the handler weakly so the timer thread does not keep the handler, and through it this
@@ -184,6 +186,9 @@ public class Loading extends FrameLayout implements ILoading {
         // Resetting the baseline first means the first tick reports only bytes received since
         // show.
         this.handler.sendEmptyMessage(2);
+        if (this.refreshTimer != null) {
+            this.refreshTimer.cancel();
+        }
         this.refreshTimer = new Timer();
         // The first refresh comes after 200 ms, then one every 500 ms on the timer thread.
         this.refreshTimer.schedule(new SpeedRefreshTask(this.handler), 200, 500);
@@ -213,13 +218,17 @@ public class Loading extends FrameLayout implements ILoading {
     }
 
     /**
-     * Reports bytes received since the previous call and makes the current total the new baseline,
+     * Reports the receive rate since the previous call and makes the current total the new baseline,
      * so every call consumes the interval.
      */
     private String getSpeedText() {
         String res;
         long total = TrafficStats.getTotalRxBytes();
+        long now = SystemClock.elapsedRealtime();
         long speed = total - this.lastRxBytes;
+        if (now > this.lastRxTime) {
+            speed = speed * 1000 / (now - this.lastRxTime);
+        }
         // A negative difference (the counter going backwards or being unsupported) and values of
         // 100 MB (104857600) or more fall back to raw bytes.
         if (speed < 0 || speed >= 104857600) {
@@ -228,9 +237,9 @@ public class Loading extends FrameLayout implements ILoading {
             String res2 = String.valueOf(speed / 1024 / 1024);
             if ((speed / 1024) * 10 % 1024 > 0) {
                 // one decimal digit of the fractional megabyte
-                res2 = res2 + "." + ((10 * ((speed / 1024) % 1024)) / 1024) + "MB";
+                res2 = res2 + "." + ((10 * ((speed / 1024) % 1024)) / 1024) + "MB/s";
             } else {
-                res2 = res2 + "MB";
+                res2 = res2 + "MB/s";
             }
             res = res2;
         } else if (speed > 1024) {
@@ -240,11 +249,13 @@ public class Loading extends FrameLayout implements ILoading {
             res = speed + "Bytes/s";
         }
         this.lastRxBytes = total;
+        this.lastRxTime = now;
         return res;
     }
 
     private void recordRxBytes() {
         this.lastRxBytes = TrafficStats.getTotalRxBytes();
+        this.lastRxTime = SystemClock.elapsedRealtime();
     }
 
 
