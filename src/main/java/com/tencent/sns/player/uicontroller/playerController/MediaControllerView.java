@@ -1825,7 +1825,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		{
 			mDefnLayout.setVisibility(View.GONE);
 		}
-		if(mShowMoreLayout.getVisibility() == View.VISIBLE)
+		if(mShowMoreLayout != null && mShowMoreLayout.getVisibility() == View.VISIBLE)
 		{
 			mShowMoreLayout.setVisibility(View.GONE);
 		}
@@ -2392,13 +2392,13 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 					gesture.setImageDrawable(Utils.DRAWABLEFROMASSETS("img_drag_back.png",
 							DIRECTORY.CONTROLLERBASE, mContext, Utils.sDensity / 2));
 				}
-				// The target is kept in [0, total - 3000]. The upper bound is checked first, so
-				// for a total under 3000 ms it wins over the zero floor.
+				// The target is kept in [0, total - 3000]. The zero floor is checked last, so it
+				// wins for a total under 3000 ms.
 				if(mNewPosition > totlePlayTime - 3 * 1000)
 				{
 					mNewPosition = totlePlayTime - 3 * 1000;
 				}
-				else if(mNewPosition < 0)
+				if(mNewPosition < 0)
 				{
 					mNewPosition = 0;
 				}

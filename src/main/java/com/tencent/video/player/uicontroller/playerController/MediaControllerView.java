@@ -816,7 +816,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		{
 			playOverlayLayout = new TouchTrackingLayout(context);
 			ImageView bigBtn = new ImageView(context);
-			playButton.setImageDrawable(createStateDrawable("control_icon_play_n.png", "control_icon_play_s.png", DIRECTORY.CONTROLLERBASE));
+			bigBtn.setImageDrawable(createStateDrawable("control_icon_play_n.png", "control_icon_play_s.png", DIRECTORY.CONTROLLERBASE));
 			bigBtn.setOnClickListener(new View.OnClickListener()
 			{
 
@@ -1583,9 +1583,10 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		if (list != null)
 		{
 			definitionList = list;
-			if (definitionLayout != null && definitionLayout.getVisibility() == View.VISIBLE)
+			if (definitionLayout != null)
 			{
 				definitionLayout.setVisibility(View.GONE);
+				removeView(definitionLayout);
 				definitionLayout = null;
 			}
 			definitionLayout = new LinearLayout(context);
@@ -1659,8 +1660,10 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				{
 					DefnInfoUI mDefn = definitionList.get(view.getId());
 					// Tapping the definition that is already active only closes the popup.
-					if (currentDefinition.equalsIgnoreCase(mDefn.getCode()))
+					if (mDefn.getCode().equalsIgnoreCase(currentDefinition))
 					{
+						definitionLayout.setVisibility(View.GONE);
+						handler.removeMessages(MSG_AUTOHIDE);
 						return;
 					}
 					showDefinitionPopup(controllerListener.getVideoInfo().getDefnInfoList(), definitionList.get(view.getId()).getCode());
@@ -1727,7 +1730,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 
 	/**
 	 * This closes any open menu, shows the controller and restarts its 5 s hide timer.
-	 * showMoreView must already exist, which init() ensures.
+	 * showMoreView is skipped if init() has not created it yet.
 	 */
 	private void autoHideAll()
 	{
@@ -1736,7 +1739,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		{
 			definitionLayout.setVisibility(View.GONE);
 		}
-		if (showMoreView.getVisibility() == View.VISIBLE)
+		if (showMoreView != null && showMoreView.getVisibility() == View.VISIBLE)
 		{
 			showMoreView.setVisibility(View.GONE);
 		}
@@ -2034,12 +2037,13 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		}
 
 		// 添加更多选择菜单【小】
-		if (showMoreView != null && showMoreView.getVisibility() == View.VISIBLE)
+		if (showMoreView != null)
 		{
 			showMoreView.setVisibility(View.GONE);
+			removeView(showMoreView);
 			showMoreView = null;
 		}
-		// Each init() creates a new ShowMoreView. An open old one is hidden before being replaced.
+		// Each init() creates a new ShowMoreView. An old one is hidden and removed before being replaced.
 		showMoreView = new ShowMoreView(context, controllerListener, handler, config);
 		AndroidNewApi.setBackgroundCompat(showMoreView,
 				Utils.loadDrawable("ic_player_controller_bg_new.9.png", DIRECTORY.COMMON, this.context, Utils.density / 2));
@@ -2411,7 +2415,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				{
 					seekTargetTime = totalTime - 3000;
 				}
-				else if (seekTargetTime < 0)
+				if (seekTargetTime < 0)
 				{
 					seekTargetTime = 0;
 				}
