@@ -31,7 +31,7 @@ public class ScreenBrightnessUtil {
         } catch (Settings.SettingNotFoundException ex) {
             ex.printStackTrace();
         }
-        return 0;
+        return savedBrightnessMode;
     }
 
     /**
