@@ -99,7 +99,7 @@ public class ShowMoreView extends LinearLayout
         }
         else
         {
-          setScreenBrightness(seekBar1.getProgress() * 255 / 1000);
+          setScreenBrightness(Math.max(1, seekBar1.getProgress() * 255 / 1000));
         }
       }
       catch (Throwable e)
@@ -121,7 +121,7 @@ public class ShowMoreView extends LinearLayout
       {
         // A bar at 0 is raised to 1 so the stored brightness never reaches 0. Other values map
         // 1000 steps onto 0–255, e.g. 500 → 127.
-        int value = seekBar1.getProgress() >= 1 ? seekBar1.getProgress() * 255 / 1000 : 1;
+        int value = seekBar1.getProgress() >= 1 ? Math.max(1, seekBar1.getProgress() * 255 / 1000) : 1;
         setScreenBrightnessValue(value);
         scheduleHide(8, 5000);
       }
