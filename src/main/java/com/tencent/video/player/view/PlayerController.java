@@ -73,6 +73,7 @@ public class PlayerController extends RelativeLayout {
     private TVK_UserInfo userInfo = null;//播放信息
     private TVK_PlayerVideoInfo playerVideoInfo = null;//播放信息
     private VideoDefineView.DefineChecked changeDefnListener;
+    private boolean isReleased = false;//时钟广播和定时器已释放
 
     /**
      * Step order matters. Callbacks load before initViews, which reads hasDownloadCallback. Views
@@ -485,6 +486,26 @@ public class PlayerController extends RelativeLayout {
 
 	public void setPlayerinfo(TVK_PlayerVideoInfo aPlayerinfo) {
 		playerVideoInfo = aPlayerinfo;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isReleased) {
+			isReleased = false;
+			startTimeUpdates();
+			registerReceiver();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (!isReleased) {
+			isReleased = true;
+			alarmManager.cancel(alarmIntent);
+			context.unregisterReceiver(timeReceiver);
+		}
 	}
 
 }
