@@ -35,6 +35,7 @@ public class PlayerSharePopupWindow extends PopupWindow {
 	private LayoutInflater inflater;
 	
 	private View contentView;
+	private View anchorView;
 	
 	private GridView shareGrid;
 	private ShareItemAdapter shareAdapter;
@@ -84,6 +85,7 @@ public class PlayerSharePopupWindow extends PopupWindow {
 	public PlayerSharePopupWindow(Context ctx,final View anchorView, final AdapterView.OnItemClickListener itemListener,boolean showShare) {
 		super(anchorView);
 		this.context = ctx;
+		this.anchorView = anchorView;
 		inflater = LayoutInflater.from(ctx);
 		contentView = inflater.inflate(R.layout.player_share_list, null);
 		
@@ -352,6 +354,6 @@ public class PlayerSharePopupWindow extends PopupWindow {
 
 	public void show() {
 		// Docks at the right edge of the screen.
-		popupWindow.showAtLocation(contentView, Gravity.RIGHT, 0, 0);
+		popupWindow.showAtLocation(anchorView, Gravity.RIGHT, 0, 0);
 	}
 }

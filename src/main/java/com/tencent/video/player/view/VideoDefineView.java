@@ -105,7 +105,7 @@ public class VideoDefineView extends PopupWindow {
     }
 
     public void showMenu() {
-        menuWindow.showAtLocation(contentView, Gravity.RIGHT, 0, 0);
+        menuWindow.showAtLocation(anchorView, Gravity.RIGHT, 0, 0);
     }
 
     public interface DefineChecked {
