@@ -91,7 +91,7 @@ public class CommentFragment extends QuickPageFragment {
     public static Bundle createArguments(int app_id, String topic_id, CommentType commentType, CommentEntity parentComment, CommentType positionCommentType, String positionCommentId) {
         Bundle bundle = new Bundle();
         bundle.putInt("app_id_key", app_id);
-        bundle.putSerializable("comment_type_key", commentType == null ? "" : commentType);
+        bundle.putSerializable("comment_type_key", commentType == null ? CommentType.ALL : commentType);
         bundle.putString("topic_id_key", topic_id == null ? "" : topic_id);
         bundle.putSerializable("parant_comment_key", parentComment);
         bundle.putSerializable("position_comment_type_key", positionCommentType);
