@@ -3,6 +3,7 @@ package com.tencent.wegame.comment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -39,9 +40,9 @@ public class CommentListActivityHelper {
         String uri = context.getResources().getString(R.string.comment_page_scheme) + context.getResources().getString(R.string.comment_list_page_host);
         intent.setData(Uri.parse(String.format(uri + "?%s=%d&%s=%s&%s=%s&%s=%s&%s=%s",
                 "app_id", appId,
-                "topic_id", topicId_tmp,
+                "topic_id", Uri.encode(topicId_tmp),
                 "comment_type", commentType.name(),
-                "position_comment_type", positionCommentType,
+                "position_comment_type", positionCommentType == null ? "" : positionCommentType,
                 "position_comment_id", positionCommentId)));
 
 
@@ -92,7 +93,8 @@ public class CommentListActivityHelper {
         String positionCommentId = uri.getQueryParameter("position_comment_id");
 
         //如果commentType 是热门，但是需要定位到全部页面去，那么走全部页面
-        if(commentType == CommentType.COMMENT_HOT && positionCommentType == CommentType.ALL) {
+        if(commentType == CommentType.COMMENT_HOT && positionCommentType == CommentType.ALL
+                && !TextUtils.isEmpty(uri.getQueryParameter("position_comment_type"))) {
             commentType = CommentType.ALL;
         }
 

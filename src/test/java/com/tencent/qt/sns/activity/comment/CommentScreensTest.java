@@ -33,6 +33,7 @@ import com.tencent.qt.sns.activity.info.DescribeImgGallaryActivity;
 import com.tencent.qt.sns.activity.info.comment.views.MyCommentActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.wegame.comment.CommentListActivityHelper;
+import com.tencent.wegame.comment.CommentType;
 import com.tencent.wegame.comment.input.CommentInputHelper;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentReq;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentToCommentReq;
@@ -143,6 +144,11 @@ public class CommentScreensTest {
         assertTrue(shown, shown.startsWith("|全部评论(2)|"));
         View firstRow = findRowWith(window, "first served comment");
         assertEquals(View.VISIBLE, firstRow.findViewById(R.id.user_collector_badge).getVisibility());
+        // The hot list opened on its own stays the hot list.
+        CommentListActivityHelper.launchWithType(from, 1, "77", CommentType.COMMENT_HOT);
+        View hot = startNext().getWindow().getDecorView();
+        waitFor(() -> texts(hot).contains("|second served comment|"));
+        assertTrue(texts(hot), texts(hot).startsWith("|热门评论(2)|"));
     }
 
     @Test
