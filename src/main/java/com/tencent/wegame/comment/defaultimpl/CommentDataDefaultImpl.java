@@ -732,7 +732,7 @@ public abstract class CommentDataDefaultImpl implements CommentDataInterface {
                 public void onLoginResult(boolean isSucc) {
                     CancelPraiseCommentProto.Param commentItem = new CancelPraiseCommentProto.Param(
                             appid, getUserId(),
-                            DeviceUtils.getDeviceId(context), topicId, commentId, getUserId());
+                            DeviceUtils.getDeviceId(context), topicId, commentId, commentUserId);
                     BaseCommentProtocol praiseSwitchProvider = isSwitch ? new
                             PraiseCommentProto() : new
                             CancelPraiseCommentProto();

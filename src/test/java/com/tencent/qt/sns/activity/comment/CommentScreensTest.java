@@ -39,6 +39,8 @@ import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentReq;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentToCommentReq;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentToCommentRsp;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.AddCommentRsp;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.CancelFavourCommentReq;
+import com.tencent.wegame.framework_comment_pb.commentsvr_protos.CancelFavourCommentRsp;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.CommentItem;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.FavourCommentReq;
 import com.tencent.wegame.framework_comment_pb.commentsvr_protos.FavourCommentRsp;
@@ -96,6 +98,7 @@ public class CommentScreensTest {
                 .result(0).topic_id("77").total_num(2).comment_total_num(2).next_start(0)
                 .time_comment_list(Arrays.asList(second, first)).build().toByteArray());
         replies.put(tcp(cmd, commentsvr_subcmd.SUBCMD_FAVOUR_COMMENT.getValue()), new FavourCommentRsp.Builder().result(0).build().toByteArray());
+        replies.put(tcp(cmd, commentsvr_subcmd.SUBCMD_CANCEL_FAVOUR_COMMENT.getValue()), new CancelFavourCommentRsp.Builder().result(0).build().toByteArray());
         replies.put(tcp(cmd, commentsvr_subcmd.SUBCMD_ADD_COMMENT_TO_COMMENT.getValue()),
                 new AddCommentToCommentRsp.Builder().result(0).comment_id("c4").timestamp(1700000300).build().toByteArray());
         replies.put(tcp(cmd, commentsvr_subcmd.SUBCMD_ADD_COMMENT.getValue()),
@@ -165,6 +168,16 @@ public class CommentScreensTest {
             }
         }
         assertTrue(told);
+        // Taking the praise back names the comment's author, not the signed-in user.
+        findRowWith(window, "first served comment").findViewById(R.id.temp_line_bottom).performClick();
+        waitFor(() -> texts(window).contains("|12||first served comment|"));
+        String author = null;
+        for (Message request : backend.tcpRequests()) {
+            if (request.subcmd == commentsvr_subcmd.SUBCMD_CANCEL_FAVOUR_COMMENT.getValue()) {
+                author = new Wire().parseFrom(request.payload, CancelFavourCommentReq.class).comment_uuid;
+            }
+        }
+        assertEquals("u1", author);
     }
 
     @Test
