@@ -137,13 +137,13 @@ public abstract class BaseCommentInputHelper {
             TaskConsumer.getInstance().postLogic(new Runnable() {
                 @Override
                 public void run() {
-                    draftText = loadDraft();
+                    final String loadedDraft = loadDraft();
                     if (!isClosed()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!TextUtils.isEmpty(draftText)) {
-                                    setInputText(draftText);
+                                if (!TextUtils.isEmpty(loadedDraft) && TextUtils.isEmpty(draftText)) {
+                                    setInputText(loadedDraft);
                                 }
                             }
                         });
