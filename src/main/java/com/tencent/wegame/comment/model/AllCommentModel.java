@@ -48,6 +48,7 @@ public class AllCommentModel extends BaseCommentModel implements CommentModel.Da
         // flags.
         hotLoaded = false;
         newestLoaded = false;
+        friendLoaded = false;
         nextPageIndex = 0;
         if (friendModel != null) {
             friendModel.reload();
