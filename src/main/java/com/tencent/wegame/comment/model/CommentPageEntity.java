@@ -87,7 +87,7 @@ public class CommentPageEntity<T extends CommentEntity> extends ProtocolResult {
                         return CommentModel.RemoveCommentResult.COMMENT;
                     }
                 }
-                if (entity.replyShowInfo != null && TextUtils.equals(entity.commentId, commentEntity.commentId)) {
+                if (entity.replyShowInfo != null && TextUtils.equals(entity.replyShowInfo.commentId, commentEntity.commentId)) {
                     entity.replyShowInfo.lastReplyUuid = null;
                     entity.replyShowInfo.allReplyCount--;
                     entity.replyShowInfo.content = "";
