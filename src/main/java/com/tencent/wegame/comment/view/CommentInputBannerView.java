@@ -142,9 +142,10 @@ public class CommentInputBannerView extends LinearLayout {
     }
 
     /**
-     * Sets only the icon. isFavor, which the next tap inverts, changes only through onFavorChange.
+     * Sets the icon and isFavor, which the next tap inverts. Later changes arrive through onFavorChange.
      */
     public void setFavorStatus(boolean isFavor) {
+        this.isFavor = isFavor;
         favorImage.setVisibility(VISIBLE);
         favorImage.setSelected(isFavor);
     }
@@ -208,9 +209,9 @@ public class CommentInputBannerView extends LinearLayout {
 
     @TopicSubscribe(topic = "news_favor_change")
     public void onFavorChange(Map<String, Object> eventData) {
-        // Only events for this banner's topic apply, so setTopicId must have been called first.
+        // Only events for this banner's topic apply, so events before setTopicId are ignored.
         // is_favor must be a Boolean.
-        if (eventData != null && eventData.containsKey("topic_id") && topicId.equals(eventData.get("topic_id")) && eventData.containsKey("is_favor")) {
+        if (eventData != null && eventData.containsKey("topic_id") && topicId != null && topicId.equals(eventData.get("topic_id")) && eventData.containsKey("is_favor")) {
             // refresh favor status
             favorImage.setVisibility(VISIBLE);
             isFavor = (boolean) eventData.get("is_favor");
