@@ -212,7 +212,7 @@ public class CommentItemViewStyle extends BaseItemViewEntity<CommentEntity, Comm
                 ReplyCommentEntity c = (ReplyCommentEntity) rawData;
                 CommentEntity cm = c.getParentComment();
 
-                if (TextUtils.equals(ProtoManager.getInstance().getCommentDataInterface().getUserId(), cm.authorUuid) && !isSelf) {
+                if (cm != null && TextUtils.equals(ProtoManager.getInstance().getCommentDataInterface().getUserId(), cm.authorUuid) && !isSelf) {
                     menuId = R.array.comment_item_main_owner_menu;
                 }
             }
@@ -431,11 +431,13 @@ public class CommentItemViewStyle extends BaseItemViewEntity<CommentEntity, Comm
         }
 
         final HashMap<String, String> finalMap;
-        if (extra.containsKey(hasExtraShowCommentIdKey)) {
+        if (extra != null && extra.containsKey(hasExtraShowCommentIdKey)) {
             finalMap = (HashMap<String, String>) extra.get(hasExtraShowCommentIdKey);
         } else {
             finalMap = new HashMap<>();
-            extra.put(hasExtraShowCommentIdKey, finalMap);
+            if (extra != null) {
+                extra.put(hasExtraShowCommentIdKey, finalMap);
+            }
         }
 
         holder.rootView.setVisibility(View.VISIBLE);
@@ -586,10 +588,12 @@ public class CommentItemViewStyle extends BaseItemViewEntity<CommentEntity, Comm
         holder.rootView.findViewById(R.id.temp_line_bottom).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commentModel.praiseComment(context, rawData.topicId,
-                        rawData.commentId,
-                        rawData.authorUuid,
-                        !rawData.isSelfParaised);
+                if (commentModel != null) {
+                    commentModel.praiseComment(context, rawData.topicId,
+                            rawData.commentId,
+                            rawData.authorUuid,
+                            !rawData.isSelfParaised);
+                }
             }
         });
     }
@@ -603,7 +607,7 @@ public class CommentItemViewStyle extends BaseItemViewEntity<CommentEntity, Comm
     private void fillUserInfo(BaseViewHolder holder) {
         String uuid = rawData.getAuthorUuid();
         // User details are filled only when the author id is non-empty and present in
-        // uuid2UserInfo. Otherwise only tier and sex are hidden.
+        // uuid2UserInfo. Otherwise avatar, name and profile clicks are reset, and tier and sex are hidden.
         if (!(TextUtils.isEmpty(uuid) || !rawData.uuid2UserInfo.containsKey(uuid))) {
             UserInfo info = rawData.uuid2UserInfo.get(uuid);
             String icon = info.getUserHeaderIcon();
@@ -621,6 +625,10 @@ public class CommentItemViewStyle extends BaseItemViewEntity<CommentEntity, Comm
             setUserInfoClickListener(holder.avatar, info);
             setUserInfoClickListener(holder.rootView.findViewById(R.id.name_line), info);
         } else {
+            holder.avatar.setImageResource(CommentViewUtil.sourceType);
+            holder.nameText.setText("");
+            holder.avatar.setOnClickListener(null);
+            holder.rootView.findViewById(R.id.name_line).setOnClickListener(null);
             holder.tierText.setVisibility(View.GONE);
             holder.sexIcon.setVisibility(View.GONE);
         }
