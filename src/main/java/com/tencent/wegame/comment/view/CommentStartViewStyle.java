@@ -37,8 +37,9 @@ public class CommentStartViewStyle extends BaseItemViewEntity<CommentTitleEntity
             case COMMENT_NEWEST:
                 icon.setImageResource(R.drawable.comment_start_newest_icon);
                 break;
-            // Other types set no icon here.
+            // Other types show no icon.
             default:
+                icon.setImageDrawable(null);
                 break;
         }
     }
