@@ -114,14 +114,13 @@ public class ConfigManager {
 
     public int getIntConfig(String key, int defaultValue)
     {
-        int result = 0;
+        int result = defaultValue;
         try
         {
             result = getMGSharedPreferences().getInt(key, defaultValue);
         } catch (ClassCastException e)
         {
-            // A stored value of another type is removed, and 0 is returned rather than
-            // defaultValue.
+            // A stored value of another type is removed, and defaultValue is returned.
             getMGSharedPreferences().edit().remove(key).commit();
         }
 
