@@ -136,11 +136,25 @@ public class DefaultDownloader implements Downloader {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(postBody.getBytes("UTF-8"));
-            out.close();
+            try {
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(postBody.getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
+            }
         }
-        int status = connection.getResponseCode();
+        int status;
+        try {
+            status = connection.getResponseCode();
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        }
         if (status < 200 || status >= 300) {
             connection.disconnect();
             throw new IOException("HTTP " + status);
