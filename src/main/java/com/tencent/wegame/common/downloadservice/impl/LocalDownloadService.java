@@ -102,7 +102,7 @@ public class LocalDownloadService extends Service implements DownloadService {
     if (dir != null && !dir.exists() && !dir.mkdirs()) {
       throw new IOException("cannot create " + dir);
     }
-    File temp = new File(target.getPath() + ".tmp");
+    File temp = new File(target.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 
     HttpURLConnection connection = (HttpURLConnection) new URL(task.getUrl()).openConnection();
     connection.setConnectTimeout(TIMEOUT);
