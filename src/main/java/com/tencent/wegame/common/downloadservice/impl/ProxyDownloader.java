@@ -27,6 +27,7 @@ public class ProxyDownloader implements ServiceConnection, DownloadService {
   private static List<Object> scheduleTasks = new CopyOnWriteArrayList<>();
   private static DownloadService downloadService;
   private static final Object DISPATCHER_LOCK = new Object();
+  private static final Object DISPATCH_ORDER_LOCK = new Object();
   private Context context;
   private NotificationBuild notificationBuild;
 
@@ -110,9 +111,11 @@ public class ProxyDownloader implements ServiceConnection, DownloadService {
 
       } finally {
         if (tasks != null) {
-          // removeAll drops every equal entry, so a cancel with an equal url string queued after
-          // the snapshot is removed too.
-          scheduleTasks.removeAll(tasks);
+          // Each snapshotted entry is removed once, so an equal url string queued after the
+          // snapshot stays queued.
+          for (Object task : tasks) {
+            scheduleTasks.remove(task);
+          }
         }
       }
 
@@ -131,6 +134,13 @@ public class ProxyDownloader implements ServiceConnection, DownloadService {
     @SuppressWarnings("unchecked")
     @Override
     public void run() {
+      synchronized (DISPATCH_ORDER_LOCK) {
+        dispatch();
+      }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void dispatch() {
 
       List<Object> tasks = prepare();
 
