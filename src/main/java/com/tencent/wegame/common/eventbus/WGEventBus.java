@@ -141,7 +141,7 @@ public class WGEventBus {
     List<TopicSubscribeHandler> list = topicHandler.get(topic);
 
     if (list != null) {
-      for (TopicSubscribeHandler topicSubscribeHandler : list) {
+      for (TopicSubscribeHandler topicSubscribeHandler : new ArrayList<TopicSubscribeHandler>(list)) {
         try {
           topicSubscribeHandler.method.invoke(topicSubscribeHandler.subscriber, object);
         } catch (Exception e) {

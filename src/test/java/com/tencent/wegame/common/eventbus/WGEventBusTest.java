@@ -34,6 +34,16 @@ public class WGEventBusTest {
         }
     }
 
+    public static class OneShotScreen {
+        final List<Object> got = new ArrayList<>();
+
+        @TopicSubscribe(topic = "comment_posted")
+        public void onCommentPosted(Object value) {
+            got.add(value);
+            WGEventBus.getDefault().unregister(this);
+        }
+    }
+
     @Test
     public void topicValueReachesEachRegisteredSubscriberDespiteAFailingOneUntilUnregistered() {
         WGEventBus bus = WGEventBus.getDefault();
@@ -52,5 +62,19 @@ public class WGEventBusTest {
         bus.post("comment_posted", "after");
 
         assertEquals(Arrays.asList("c1", null), screen.got);
+
+        // A subscriber that unregisters itself while handling the value leaves the others served.
+        OneShotScreen oneShot = new OneShotScreen();
+        Screen other = new Screen();
+        bus.register(oneShot);
+        bus.register(other);
+        try {
+            bus.post("comment_posted", "c2");
+            bus.post("comment_posted", "c3");
+        } finally {
+            bus.unregister(other);
+        }
+        assertEquals(Arrays.asList("c2"), oneShot.got);
+        assertEquals(Arrays.asList("c2", "c3"), other.got);
     }
 }
