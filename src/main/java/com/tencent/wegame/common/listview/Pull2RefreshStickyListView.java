@@ -66,8 +66,8 @@ public class Pull2RefreshStickyListView extends PullToRefreshBase<StickyListHead
     // Ready only when the last adapter item is on screen. Example: first visible 5 plus 10
     // children >= 15 items. The bottom check below then requires that item to be fully inside the
     // list.
-    boolean result = getRefreshableView().getWrappedList().getFirstVisiblePosition() + getRefreshableView().getWrappedList().getChildCount() >= getRefreshableView()
-        .getWrappedList().getAdapter().getCount();
+    ListAdapter wrappedAdapter = getRefreshableView().getWrappedList().getAdapter();
+    boolean result = getRefreshableView().getWrappedList().getFirstVisiblePosition() + getRefreshableView().getWrappedList().getChildCount() >= (wrappedAdapter == null ? 0 : wrappedAdapter.getCount());
     if (result) {
       View lastVisibleChild = getRefreshableView().getWrappedList().getChildAt(getRefreshableView().getWrappedList().getChildCount() - 1);
       if (lastVisibleChild != null) {
