@@ -328,7 +328,9 @@ public abstract  class BasePBHttpProtocol<Param, Result extends ProtocolResult> 
 	 * Post-increment, so the first request sends seq 1.
 	 */
 	private int getSeq() {
-		return mSeq++;
+		synchronized (BasePBHttpProtocol.class) {
+			return mSeq++;
+		}
 	}
 
 
@@ -458,15 +460,12 @@ public abstract  class BasePBHttpProtocol<Param, Result extends ProtocolResult> 
 				synchronized (mCacheRequests) {
 					if (mCacheRequests.size() > 0) {
 						List<CacheRequest> requests = new ArrayList<CacheRequest>();
-						for (CacheRequest request : mCacheRequests) {
+						for (CacheRequest request : new ArrayList<CacheRequest>(mCacheRequests)) {
 							TLog.a(TAG, String.format("send cache protocol : cmd = %04x , subcmd = %02x", request.cmd, request.subcmd));
 							reqNet(request.usecache, request.param, request.callback, request.usejson);
 							requests.add(request);
 						}
 						mCacheRequests.removeAll(requests);
-					}
-					if (mCacheRequests.size() > 0) {
-						sendEmptyMessage(HANDLER_SEND_MESSAGE);
 					}
 				}
 			} else if (msg.what == HANDLER_TIMEOUT_MESSAGE) {
