@@ -37,7 +37,8 @@ public class UnpackProtoHelper {
 
     /**
      * Returns null only when resultClass cannot be instantiated. Later exceptions, including those
-     * from the callback, are logged, and the partly filled result is returned.
+     * from the callback, are logged, and the partly filled result is returned; an exception from
+     * the callback sets its result to RESULT_CODE_UNKNOWN.
      */
     private static <M extends Message, Result extends ProtocolResult> Result unpack(
             byte[] data, Class<M> pbRspClass,
@@ -91,7 +92,12 @@ public class UnpackProtoHelper {
                     // errMsg is copied.
                     if (result == ProtocolResult.RESULT_CODE_SUCCESS) {
                         if (cb != null) {
-                            cb.doBusinessProcess(rsp, parsedRsp);
+                            try {
+                                cb.doBusinessProcess(rsp, parsedRsp);
+                            } catch (Exception e) {
+                                TLog.a(e);
+                                parsedRsp.result = ProtocolResult.RESULT_CODE_UNKNOWN;
+                            }
                         }
                     } else {
                         parsedRsp.errMsg = errMsg;
