@@ -167,7 +167,6 @@ public class CommonHttpProtocol {
         Map<String, Object> resultMap;
         try {
             resultMap = JsonUtils.jsonObjToMap(new JSONObject(responseContent));
-            callback.onSucceeded(resultMap, isFromCache);
         } catch (Exception e) {
             try {
                 List resultsList = JsonUtils.jsonArrayToList(new JSONArray(responseContent));
@@ -176,8 +175,9 @@ public class CommonHttpProtocol {
                 TLog.a(e);
                 callback.onFailed(-1, null);
             }
-
+            return;
         }
+        callback.onSucceeded(resultMap, isFromCache);
     }
 
 }
