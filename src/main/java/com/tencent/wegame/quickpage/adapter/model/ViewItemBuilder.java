@@ -174,6 +174,9 @@ public class ViewItemBuilder implements Parcelable {
     @SuppressWarnings({"rawtypes", "unchecked"})
     private BaseItemViewEntity createItemEntity(String currentValue, Object data) {
         BaseItemMetaEntity itemMeta = metaEntities.get(currentValue);
+        if (itemMeta == null) {
+            return null;
+        }
         Class<? extends BaseItemViewEntity> viewClazz = itemMeta.getViewClass();
         BaseitemViewTypeName result = viewClazz.getAnnotation(BaseitemViewTypeName.class);
         if (result != null) {
