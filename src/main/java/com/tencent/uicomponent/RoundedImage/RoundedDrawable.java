@@ -172,7 +172,7 @@ public class RoundedDrawable extends Drawable {
 
     @Override
     protected boolean onStateChange(int[] state) {
-        int color = borderColors.getColorForState(state, 0);
+        int color = borderColors.getColorForState(state, borderColors.getDefaultColor());
         if (borderPaint.getColor() != color) {
             borderPaint.setColor(color);
             return true;
@@ -190,7 +190,7 @@ public class RoundedDrawable extends Drawable {
     private void updateShaderMatrix() {
         Rect bounds = getBounds();
         float half = borderWidth / 2f;
-        RectF box = new RectF(bounds.left + half, bounds.top + half, bounds.right - half, bounds.bottom - half);
+        RectF box = new RectF(bounds.left + borderWidth, bounds.top + borderWidth, bounds.right - borderWidth, bounds.bottom - borderWidth);
         shaderMatrix.reset();
         float bw = bitmapRect.width();
         float bh = bitmapRect.height();
