@@ -37,14 +37,6 @@ public class Utils2 {
     public static InputFilter createSpaceRemovingFilter() {
         return new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                //Remove spaces from source and replace them
-                char[] v = new char[end - start];
-                TextUtils.getChars(source, start, end, v, 0);
-                String r = new String(v);
-                // Only U+0020 is removed; tabs and other whitespace stay.
-                r = r.replaceAll(" ", "");
-                CharSequence res = r;
-
                 //Copy spans (if any)
                 if (source instanceof Spanned) {
                     SpannableStringBuilder sp = new SpannableStringBuilder(source, start, end);
@@ -53,9 +45,16 @@ public class Utils2 {
                             sp.delete(i, i + 1);
                         }
                     }
-                    res = sp;
+                    return sp;
                 }
-                return res;
+
+                //Remove spaces from source and replace them
+                char[] v = new char[end - start];
+                TextUtils.getChars(source, start, end, v, 0);
+                String r = new String(v);
+                // Only U+0020 is removed; tabs and other whitespace stay.
+                r = r.replaceAll(" ", "");
+                return r;
             }
         };
     }

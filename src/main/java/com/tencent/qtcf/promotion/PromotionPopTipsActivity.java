@@ -68,6 +68,8 @@ public class PromotionPopTipsActivity extends CFActivity {
                     finish();
                 }
             });
+        } else {
+            TLog.e(TAG, "read bitmpa is null");
         }
 
         close.setOnClickListener(new View.OnClickListener() {
@@ -81,10 +83,6 @@ public class PromotionPopTipsActivity extends CFActivity {
                 finish();
             }
         });
-
-        if (bitmap == null) {
-            TLog.e(TAG, "read bitmpa is null");
-        }
 
         reportShowCount();
     }

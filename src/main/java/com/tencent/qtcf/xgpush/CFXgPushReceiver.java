@@ -2,7 +2,6 @@ package com.tencent.qtcf.xgpush;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -11,6 +10,7 @@ import com.tencent.android.tpush.XGPushRegisterResult;
 import com.tencent.android.tpush.XGPushShowedResult;
 import com.tencent.android.tpush.XGPushTextMessage;
 import com.tencent.common.mta.MtaHelper;
+import com.tencent.component.utils.DebugUtil;
 import com.tencent.qt.base.share.utils.StringUtil;
 import com.tencent.qt.sns.utils.JsonUtil;
 import com.tencent.qtcf.common2.ALog;
@@ -83,7 +83,7 @@ public class CFXgPushReceiver extends XGPushBaseReceiver {
         logger.info("onTextMessage： content=" + textMessage + ", custom=" + customContent);
 
         // In debuggable builds only, runs for every text message, even when the custom content is empty or cannot be parsed.
-        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (DebugUtil.isDebuggable(context)) {
             sendTestMessage();
         }
 

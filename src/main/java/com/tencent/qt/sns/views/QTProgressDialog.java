@@ -146,15 +146,6 @@ public final class QTProgressDialog extends ProgressDialog {
     }
     
     @Override
-    public void cancel() {
-    	if (handler != null) {
-			// Removed first so the timeout can't fire after a cancel.
-			handler.removeCallbacks(timeoutRunnable);
-		}
-    	super.cancel();
-    }
-    
-    @Override
     public final void setCancelable(boolean cancelable) {
         super.setCancelable(cancelable);
         setCanceledOnTouchOutside(cancelable);

@@ -90,8 +90,8 @@ public class UserIconView extends RelativeLayout {
         cornerRadius =  DeviceManager.dpToPx(context,180);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ATTRS);
         // Falls back to 55dp when the attribute is absent.
-        float w = typedArray.getLayoutDimension(0, (int) DeviceManager.dpToPx(context, 55));
-        float h = typedArray.getLayoutDimension(1, (int) DeviceManager.dpToPx(context, 55));
+        float w = typedArray.getLayoutDimension(0, DeviceManager.dpToPx(context, 55));
+        float h = typedArray.getLayoutDimension(1, DeviceManager.dpToPx(context, 55));
         defaultWidth = (int)w;
         defaultHeight = (int)h;
         typedArray.recycle();

@@ -231,12 +231,9 @@ public class MissionWizardHelper {
         // The highlight circle needs real screen coordinates, which exist only after layout. The
         // listener acts only on the first pass where the view is visible, then removes itself.
         wizardView.findViewById(R.id.virtual_close_zone).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            private boolean handled;
-
             @Override
             public void onGlobalLayout() {
-                if (wizardView.findViewById(R.id.virtual_close_zone).getVisibility() == View.VISIBLE && !handled) {
-                    handled = true;
+                if (wizardView.findViewById(R.id.virtual_close_zone).getVisibility() == View.VISIBLE) {
                     wizardView.findViewById(R.id.virtual_close_zone).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int[] circle = computeCloseZoneCircle();
                     cling.showPunch(circle[0], circle[1], circle[2], null);
@@ -288,12 +285,9 @@ public class MissionWizardHelper {
         // Same one-shot layout wait as in showEnterZoneGuide, because the punch needs the laid-out
         // menu bounds.
         wizardView.findViewById(R.id.virtual_zone_menu).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            private boolean handled;
-
             @Override
             public void onGlobalLayout() {
-                if (wizardView.findViewById(R.id.virtual_zone_menu).getVisibility() == View.VISIBLE && !handled) {
-                    handled = true;
+                if (wizardView.findViewById(R.id.virtual_zone_menu).getVisibility() == View.VISIBLE) {
                     wizardView.findViewById(R.id.virtual_zone_menu).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int[] circle = computeZoneMenuCircle();
                     cling.showPunch(circle[0], circle[1], circle[2], null);
@@ -325,12 +319,9 @@ public class MissionWizardHelper {
         wizardView.findViewById(R.id.virtual_zone_menu).setVisibility(View.VISIBLE);
         wizardView.findViewById(R.id.virtual_close_zone).setVisibility(View.GONE);
         wizardView.findViewById(R.id.virtual_zone_menu).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            private boolean handled;
-
             @Override
             public void onGlobalLayout() {
-                if (wizardView.findViewById(R.id.virtual_zone_menu).getVisibility() == View.VISIBLE && !handled) {
-                    handled = true;
+                if (wizardView.findViewById(R.id.virtual_zone_menu).getVisibility() == View.VISIBLE) {
                     wizardView.findViewById(R.id.virtual_zone_menu).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int[] circle = computeClipPunchCircle();
                     cling.showPunch(circle[0], circle[1], circle[2], new PunchLayout.OnPunchClickListener() {

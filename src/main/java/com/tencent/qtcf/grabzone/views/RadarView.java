@@ -60,14 +60,7 @@ public class RadarView extends View {
     }
 
     private void updatePresentation() {
-        if(artifacts == null || artifacts.size() == 0) {
-            if(lastArtifactId != -1 && cardPresentListener != null) {
-                cardPresentListener.onCardPresent(lastArtifactId, false, -1);
-            }
-            return;
-        }
-
-        for(int i = 0; i < artifacts.size(); i++) {
+        for(int i = 0; artifacts != null && i < artifacts.size(); i++) {
             RadarArtifact artifact = artifacts.get(i);
             float artfactAngle = getArtifactAngleOffset(artifact);
             // The offset is measured from the sector's start edge, so 0..fieldOfView means inside

@@ -249,19 +249,17 @@ public class ZoneMenuView extends ViewGroup implements Shiftable {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         CfGrabZoneConfig.log("ZoneMenuView", "onLayout: at start, time=" + System.currentTimeMillis());
-        {
-            CfGrabZoneConfig.log("ZoneMenuView", "onLayout: at real start, time=" + System.currentTimeMillis());
-            // The zone area must be laid out before the buttons, since button positions are offset
-            // by its left and top.
-            if (zoneAreaVisible) {
-                layoutZoneArea();
-            }
-            if (nameVisible) layoutName();
-            if (buttonsShown) {
-                layoutButtons();
-            }
-            CfGrabZoneConfig.log("ZoneMenuView", "onLayout: at end, time=" + System.currentTimeMillis());
+        CfGrabZoneConfig.log("ZoneMenuView", "onLayout: at real start, time=" + System.currentTimeMillis());
+        // The zone area must be laid out before the buttons, since button positions are offset
+        // by its left and top.
+        if (zoneAreaVisible) {
+            layoutZoneArea();
         }
+        if (nameVisible) layoutName();
+        if (buttonsShown) {
+            layoutButtons();
+        }
+        CfGrabZoneConfig.log("ZoneMenuView", "onLayout: at end, time=" + System.currentTimeMillis());
     }
 
     /**

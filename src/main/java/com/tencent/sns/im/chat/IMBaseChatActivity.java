@@ -311,19 +311,17 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 						if (message.content.startsWith("http://")) {
 							sendMessage(message);
 						} else {//本地图片
+							// Status 3 makes sendImageMessage reuse this message and skip
+							// compression, so the content must be a plain path that File can
+							// open.
+							message.status = 3;
+							message.content = message.content.replace("file://", "");
 							// A local image is resent directly only when no upload is running;
 							// otherwise it waits in the same queue as newly picked images.
 							if (curSendingMessage != null){
-								message.status = 3;
-								message.content = message.content.replace("file://", "");
 								pendingMessages.add(message);
 							}  else {
 								curSendingMessage = message;
-								curSendingMessage.status = 3;
-								// Status 3 makes sendImageMessage reuse this message and skip
-								// compression, so the content must be a plain path that File can
-								// open.
-								curSendingMessage.content = curSendingMessage.content.replace("file://", "");
 								sendImageMessage(curSendingMessage);
 							}
 						}

@@ -71,7 +71,7 @@ public class ReportUserProto extends SimpleProto<ReportUserProto.Param,ReportUse
         ReportUserInfoReq.Builder reqBuilder = new ReportUserInfoReq.Builder();
         reqBuilder.report_appid(param.reportAppId);
         reqBuilder.account_type(REPORT_ACCOUNT_TYPE.REPORT_ACCOUNTTYPE_UUID.getValue());
-        // dstUuid and the session user id must be non-null. The encodes before the try
+        // dstUuid and the session user id must be non-null. The encodes below
         // throw otherwise, and sendRequest3 reports that as error -7.
         reqBuilder.user_id(ByteString.encodeUtf8(uuid));
 
@@ -80,14 +80,8 @@ public class ReportUserProto extends SimpleProto<ReportUserProto.Param,ReportUse
         reqBuilder.client_type(param.clientType);
         reqBuilder.report_reason(param.reason);
 
-        try {
-
-            // report_content is a required field, so missing text is sent as empty bytes.
-            reqBuilder.report_content(TextUtils.isEmpty(param.jsonStr) ? ByteString.EMPTY : ByteString.encodeUtf8(param.jsonStr));
-
-        } catch (Exception e) {
-            TLog.warn("ReportUserProto", "", e);
-        }
+        // report_content is a required field, so missing text is sent as empty bytes.
+        reqBuilder.report_content(TextUtils.isEmpty(param.jsonStr) ? ByteString.EMPTY : ByteString.encodeUtf8(param.jsonStr));
         return reqBuilder.build().toByteArray();
     }
 

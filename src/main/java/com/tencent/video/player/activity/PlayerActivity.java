@@ -200,14 +200,18 @@ public class PlayerActivity extends QTActivity {
             // 根据播放类型传递数据给播放器
             String source = url;
             // Live, VOD and offline types play by vid; every other type plays by url.
-            if (videoType == VideoType.VIDEO_TYPE_LIVE || videoType == VideoType.VIDEO_TYPE_VOD
-                    || videoType == VideoType.VIDEO_TYPE_OFFLINE) {
+            if (playsByVid(videoType)) {
                 source = vid;
             } else {
                 source = url;
             }
             uiController.openVideo(this, uin, source, videoType);
         }
+    }
+
+    private static boolean playsByVid(VideoType type) {
+        return type == VideoType.VIDEO_TYPE_LIVE || type == VideoType.VIDEO_TYPE_VOD
+                || type == VideoType.VIDEO_TYPE_OFFLINE;
     }
 
     private void bindCompletionListener() {
@@ -293,8 +297,7 @@ public class PlayerActivity extends QTActivity {
             videoType = VideoType.values()[type];
         else
             videoType = VideoType.VIDEO_TYPE_VOD;
-        boolean vidBased = videoType == VideoType.VIDEO_TYPE_LIVE || videoType == VideoType.VIDEO_TYPE_VOD
-                || videoType == VideoType.VIDEO_TYPE_OFFLINE;
+        boolean vidBased = playsByVid(videoType);
         if (!TextUtils.isEmpty(tmpVid) && !vidBased)
             videoType = VideoType.VIDEO_TYPE_VOD;
         else if (TextUtils.isEmpty(tmpVid) && vidBased)

@@ -19,17 +19,14 @@ public class BatteryView extends ImageView {
 
 	public BatteryView(Context context) {
 		super(context);
-		this.context = context;
 	}
 
 	public BatteryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.context = context;
 	}
 
 	public BatteryView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.context = context;
 	}
 
 	/**
@@ -105,7 +102,7 @@ public class BatteryView extends ImageView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (batteryReceiver == null) {
-			initBatteryReceiver(context);
+			initBatteryReceiver(getContext());
 		}
 	}
 

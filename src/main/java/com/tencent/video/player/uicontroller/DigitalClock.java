@@ -26,7 +26,6 @@ public class DigitalClock extends TextView {
 
 	Calendar calendar;
 	String format;
-	private boolean detached = false;
 
 	/**
 	 * The calendar is created once and reused on every tick. Time is shown as 24-hour hours and
@@ -41,15 +40,12 @@ public class DigitalClock extends TextView {
 
 	@Override
 	protected void onAttachedToWindow() {
-		detached = false;
 		super.onAttachedToWindow();
 
 		handler = new Handler();
 
 		ticker = new Runnable() {
 			public void run() {
-				if (detached)
-					return;
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				// Formatting failures are ignored so that the tick still reschedules.
 				try {
@@ -72,7 +68,6 @@ public class DigitalClock extends TextView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		detached = true;
 		if (handler != null)
 			handler.removeCallbacks(ticker);
 	}

@@ -136,20 +136,17 @@ public class DefaultDownloader implements Downloader {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try {
+        }
+        int status;
+        try {
+            if (postBody != null) {
                 OutputStream out = connection.getOutputStream();
                 try {
                     out.write(postBody.getBytes("UTF-8"));
                 } finally {
                     out.close();
                 }
-            } catch (IOException e) {
-                connection.disconnect();
-                throw e;
             }
-        }
-        int status;
-        try {
             status = connection.getResponseCode();
         } catch (IOException e) {
             connection.disconnect();

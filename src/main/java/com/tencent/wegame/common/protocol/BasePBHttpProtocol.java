@@ -459,11 +459,10 @@ public abstract  class BasePBHttpProtocol<Param, Result extends ProtocolResult> 
 			if (msg.what == HANDLER_SEND_MESSAGE) {
 				synchronized (mCacheRequests) {
 					if (mCacheRequests.size() > 0) {
-						List<CacheRequest> requests = new ArrayList<CacheRequest>();
-						for (CacheRequest request : new ArrayList<CacheRequest>(mCacheRequests)) {
+						List<CacheRequest> requests = new ArrayList<CacheRequest>(mCacheRequests);
+						for (CacheRequest request : requests) {
 							TLog.a(TAG, String.format("send cache protocol : cmd = %04x , subcmd = %02x", request.cmd, request.subcmd));
 							reqNet(request.usecache, request.param, request.callback, request.usejson);
-							requests.add(request);
 						}
 						mCacheRequests.removeAll(requests);
 					}

@@ -17,6 +17,7 @@ import com.tencent.common.ui.SafeClickListener;
 import com.tencent.common.util.ByteStringUtils;
 import com.tencent.common.util.NumberUtils;
 import com.tencent.qt.alg.util.DeviceManager;
+import com.tencent.qt.base.share.utils.StringUtil;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.QTWebViewClientActivity;
 import com.tencent.qt.sns.activity.info.WebUtils;
@@ -152,8 +153,7 @@ public class BonusView {
                             linkText = ByteStringUtils.utf8OrEmpty(result.giftBoxMsg.link_text);
                             // Show the tips only when there is link text and the link differs from the last one shown
                             shouldShowTips = !TextUtils.isEmpty(linkText)
-                                    && (TextUtils.isEmpty(lastLinkUrl) && !TextUtils.isEmpty(result.giftBoxMsg.link_url)
-                                    || !TextUtils.isEmpty(lastLinkUrl) && !lastLinkUrl.equals(result.giftBoxMsg.link_url));
+                                    && !StringUtil.nullToEmpty(lastLinkUrl).equals(StringUtil.nullToEmpty(result.giftBoxMsg.link_url));
                             // The link is remembered only when tips will show, so later polls with
                             // the same link don't raise the tips again.
                             if (shouldShowTips) {

@@ -292,14 +292,10 @@ public class ChatRoomCampView extends LinearLayout {
             if (teamId.equals(campA.getId())) {
                 voteButtonA.setEnabled(false);
                 voteButtonA.setText("已加入");
-                voteButtonB.setEnabled(true);
-                voteButtonB.setText("加入阵营");
                 campColor = 0xffe24242;
             } else if (teamId.equals(campB.getId())) {
                 voteButtonB.setEnabled(false);
                 voteButtonB.setText("已加入");
-                voteButtonA.setEnabled(true);
-                voteButtonA.setText("加入阵营");
                 campColor = 0xff45aae3;
             }
         }

@@ -114,8 +114,7 @@ public class UserContentProvider extends ContentProvider {
 			return db.query(getTableName(uri), projection, selection, selectionArgs, null, null, sortOrder);
 		} catch (Exception e) {
 			TLog.printStackTrace(e);
-			if (userDbHelper != null) userDbHelper.close();
-			userDbHelper = null;
+			dropUserDbHelper();
 			
 			// MatrixCursor needs column names, so a null projection gets one blank column.
 			return new MatrixCursor(projection != null ? projection : new String[]{""});  
@@ -135,8 +134,7 @@ public class UserContentProvider extends ContentProvider {
 			
 		} catch (Exception e) {
 			TLog.printStackTrace(e);
-			if (userDbHelper != null) userDbHelper.close();
-			userDbHelper = null;
+			dropUserDbHelper();
 			return ContentUris.withAppendedId(uri, -1);
 		}
 	}
@@ -149,8 +147,7 @@ public class UserContentProvider extends ContentProvider {
 			return db.delete(getTableName(uri), selection, selectionArgs);
 		} catch (Exception e) {
 			TLog.printStackTrace(e);
-			if (userDbHelper != null) userDbHelper.close();
-			userDbHelper = null;
+			dropUserDbHelper();
 			return 0;
 		}
 	}
@@ -164,8 +161,7 @@ public class UserContentProvider extends ContentProvider {
 			return db.update(getTableName(uri), values, selection, selectionArgs);
 		} catch (Exception e) {
 			TLog.printStackTrace(e);
-			if (userDbHelper != null) userDbHelper.close();
-			userDbHelper = null;
+			dropUserDbHelper();
 			return 0;
 		}
 	}
@@ -196,8 +192,7 @@ public class UserContentProvider extends ContentProvider {
 			return count;
 		} catch (Exception e) {
 			TLog.printStackTrace(e);
-			if (userDbHelper != null) userDbHelper.close();
-			userDbHelper = null;
+			dropUserDbHelper();
 			return 0;
 		}
 	}
@@ -235,6 +230,11 @@ public class UserContentProvider extends ContentProvider {
 			}
 			return userDbHelper;
 		}
+	}
+
+	private void dropUserDbHelper() {
+		if (userDbHelper != null) userDbHelper.close();
+		userDbHelper = null;
 	}
 
 }

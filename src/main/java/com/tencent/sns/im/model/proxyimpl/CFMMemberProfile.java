@@ -41,7 +41,7 @@ public class CFMMemberProfile extends LMContactProfile<CFMContact> {
 
     @Override
     public void loadContacts(final int relationType, final String gameUserId, final LMContactListValueCallback<CFMContact> callback) {
-        String md5Key = "CFMMemberProfile_md5_" + groupId + "_" + gameUserId;
+        final String md5Key = "CFMMemberProfile_md5_" + groupId + "_" + gameUserId;
         // The cached md5 is read only when none is held in memory.
         if (TextUtils.isEmpty(memberListMd5)) {
             memberListMd5 = LatteIM.getInstance().getCacheValue(md5Key);
@@ -76,7 +76,6 @@ public class CFMMemberProfile extends LMContactProfile<CFMContact> {
                 callback.onContactsChanged(contacts, gameUserId, result.hasChange);
                 // The md5 is written to the cache only when the server returned a different value.
                 if (!oldMd5.equals(memberListMd5)) {//本地数据发生了变化，存储数据
-                    String md5Key = "CFMMemberProfile_md5_" + groupId + "_" + gameUserId;
                     LatteIM.getInstance().putCacheValue(md5Key, memberListMd5);
                 }
             }

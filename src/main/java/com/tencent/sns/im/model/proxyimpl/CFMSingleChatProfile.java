@@ -95,14 +95,7 @@ public class CFMSingleChatProfile extends LMMessageProfile<CFMSingleChatProfile.
                             } catch (IOException e) {
                                 // A parse failure is treated as a failed send.
                                 e.printStackTrace();
-                                CFMMessage message = pendingMessages.remove(request.sequenceNumber);
-                                if (message != null) {
-                                    message.status = 3;
-                                    message.imgUploadingPercent = 0;
-                                    if (listener != null) {
-                                        listener.onMessageStatusChanged(message, message.conversationId);
-                                    }
-                                }
+                                onTimeout(request);
                             }
                         }
                     }

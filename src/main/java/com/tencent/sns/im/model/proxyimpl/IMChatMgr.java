@@ -1099,12 +1099,10 @@ public class IMChatMgr {
         if (event.msgType == 1) {//如果只有一个未读会话，则填入会话名称和会话ID
             String uuid = "";
             List<LMConversation> cached = conversationCache.getConversations();
-            if (cached != null) {
-                for (LMConversation c : cached) {
-                    if (c.unReadNum > 0) {
-                        uuid = c.id;
-                        break;
-                    }
+            for (LMConversation c : cached) {
+                if (c.unReadNum > 0) {
+                    uuid = c.id;
+                    break;
                 }
             }
             if (!TextUtils.isEmpty(uuid)) {

@@ -339,7 +339,6 @@ public class SNSConversationProfile extends LMConversationProfile<LMConversation
                 chatUtilProfile.updateGotMsgSeq(sessionId, last_msg_seq);
             }
 
-            // A page with no displayable messages never raises a notification.
             //有未拉取的消息,继续拉取
             if (result.latestSeq > last_msg_seq && !CollectionUtils.isEmpty(result.messages)) {
                 List<LMConversation> tempConversations = new ArrayList<>();
@@ -352,6 +351,7 @@ public class SNSConversationProfile extends LMConversationProfile<LMConversation
                 notifyConversations(tempConversations, listener);
             }
 
+            // A page with no displayable messages never raises a notification.
             if (!CollectionUtils.isEmpty(msgList)) {
                 // A notification is shown only when push is enabled, flag 8 is off, the cache is
                 // not open and the app is in the background. It names the sender of the last

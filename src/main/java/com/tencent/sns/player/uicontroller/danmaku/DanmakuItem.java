@@ -165,9 +165,7 @@ public class DanmakuItem implements IDanmakuItem {
             float timeToJumpScreen = (item.getCurrX() + item.getWidth())
                     / (item.getSpeedFactor() * sBaseSpeed);
             if (timeToJumpScreen * mFactor * sBaseSpeed
-                    > (item.getCurrX() + item.getWidth())
-                    + (getCurrX() - (item.getCurrX() + item.getWidth()))
-                    - MIN_SPACE_BETWEEN_ITEM_IN_PX) {
+                    > getCurrX() - MIN_SPACE_BETWEEN_ITEM_IN_PX) {
                 ret = true;
             } else {
                 ret = false;

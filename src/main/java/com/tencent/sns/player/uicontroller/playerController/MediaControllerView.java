@@ -1681,11 +1681,6 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			{
 				removeView(mDefnLayout);
 			}
-			if(mDefnLayout != null && mDefnLayout.getVisibility() == View.VISIBLE)
-			{
-				mDefnLayout.setVisibility(View.GONE);
-				mDefnLayout = null;
-			}
 			mDefnLayout = new LinearLayout(mContext);
 			mDefnLayout.setOnClickListener(mDefnLayoutClickListener);
 			mDefnLayout.setGravity(Gravity.CENTER);

@@ -306,13 +306,9 @@ public class ShowMoreView extends LinearLayout{
         	// to 1.
         	if(!paramBoolean)
         		return;
-        	if(paramSeekBar.getProgress()*255/1000 < 1)
-        		setScreenBrightness(1.0f);
-        	else{
-                // The integer division happens before the float conversion, e.g. progress 500
-                // gives 127, not 127.5.
-                setScreenBrightness(paramSeekBar.getProgress()*255/1000);
-            }
+        	// The integer division happens before the float conversion, e.g. progress 500 gives
+        	// 127, not 127.5.
+        	setScreenBrightness(Math.max(1, paramSeekBar.getProgress()*255/1000));
         }
             
         public void onStartTrackingTouch(SeekBar paramSeekBar)

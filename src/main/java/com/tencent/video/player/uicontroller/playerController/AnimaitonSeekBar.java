@@ -26,17 +26,11 @@ public class AnimaitonSeekBar extends SeekBar {
     }
 
     /**
-     * Remembers the thumb only when it is an AnimationDrawable; other thumbs pass through
-     * unchanged.
+     * Remembers the thumb only when it is an AnimationDrawable; other thumbs clear it.
      */
     @Override
     public void setThumb(Drawable thumb) {
-        if (thumb != null && (thumb instanceof AnimationDrawable)) {
-            this.thumbAnimation = (AnimationDrawable) thumb;
-            super.setThumb(this.thumbAnimation);
-            return;
-        }
-        this.thumbAnimation = null;
+        this.thumbAnimation = thumb instanceof AnimationDrawable ? (AnimationDrawable) thumb : null;
         super.setThumb(thumb);
     }
 

@@ -1585,9 +1585,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			definitionList = list;
 			if (definitionLayout != null)
 			{
-				definitionLayout.setVisibility(View.GONE);
 				removeView(definitionLayout);
-				definitionLayout = null;
 			}
 			definitionLayout = new LinearLayout(context);
 			definitionLayout.setOnClickListener(definitionPopupListener);
@@ -2039,11 +2037,9 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		// 添加更多选择菜单【小】
 		if (showMoreView != null)
 		{
-			showMoreView.setVisibility(View.GONE);
 			removeView(showMoreView);
-			showMoreView = null;
 		}
-		// Each init() creates a new ShowMoreView. An old one is hidden and removed before being replaced.
+		// Each init() creates a new ShowMoreView. An old one is removed before being replaced.
 		showMoreView = new ShowMoreView(context, controllerListener, handler, config);
 		AndroidNewApi.setBackgroundCompat(showMoreView,
 				Utils.loadDrawable("ic_player_controller_bg_new.9.png", DIRECTORY.COMMON, this.context, Utils.density / 2));

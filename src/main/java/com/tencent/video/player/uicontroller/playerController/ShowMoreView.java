@@ -91,16 +91,9 @@ public class ShowMoreView extends LinearLayout
       try
       {
         // While dragging, only the window brightness is changed, as a live preview. The value is
-        // handed to ScreenBrightnessUtil only on release. Progress 0 is held at 1 (1/255) so the
-        // window never goes fully dark.
-        if (seekBar1.getProgress() < 1)
-        {
-          setScreenBrightness(1);
-        }
-        else
-        {
-          setScreenBrightness(Math.max(1, seekBar1.getProgress() * 255 / 1000));
-        }
+        // handed to ScreenBrightnessUtil only on release. A value below 1 is held at 1 (1/255) so
+        // the window never goes fully dark.
+        setScreenBrightness(Math.max(1, seekBar1.getProgress() * 255 / 1000));
       }
       catch (Throwable e)
       {
@@ -119,9 +112,9 @@ public class ShowMoreView extends LinearLayout
       TLog.log(tag, "onStopTrackingTouch ");
       try
       {
-        // A bar at 0 is raised to 1 so the stored brightness never reaches 0. Other values map
-        // 1000 steps onto 0–255, e.g. 500 → 127.
-        int value = seekBar1.getProgress() >= 1 ? Math.max(1, seekBar1.getProgress() * 255 / 1000) : 1;
+        // The bar's 1000 steps map onto 0–255, e.g. 500 → 127, and a value below 1 is raised to 1
+        // so the stored brightness never reaches 0.
+        int value = Math.max(1, seekBar1.getProgress() * 255 / 1000);
         setScreenBrightnessValue(value);
         scheduleHide(8, 5000);
       }

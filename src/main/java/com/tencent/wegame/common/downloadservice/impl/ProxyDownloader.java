@@ -131,7 +131,6 @@ public class ProxyDownloader implements ServiceConnection, DownloadService {
 
   private class TaskDispatcher implements Runnable {
 
-    @SuppressWarnings("unchecked")
     @Override
     public void run() {
       synchronized (DISPATCH_ORDER_LOCK) {

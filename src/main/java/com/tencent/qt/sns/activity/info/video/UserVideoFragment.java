@@ -149,44 +149,42 @@ public class UserVideoFragment extends BaseViewPagerFragment {
     }
 
     private void handleVideoList(final boolean refreshing, final boolean success, final List<NewsVideo> loaded, final boolean hasMore) {
-        {
-            // The loader may report on another thread, and views are touched only on the UI
-            // thread.
-            runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    if(success) {
-                        if(!refreshing) {
-                            hideEmptyView();
-                            // An empty fresh load shows the empty text instead of replacing the
-                            // list.
-                            if(loaded == null || loaded.size() == 0) {
-                                showEmptyView();
-                                setEmptyHint("该作者还没有视频~");
-                            } else {
-                                videos.clear();
-                                videos.addAll(loaded);
-                                adapter.setItems(videos);
-                            }
-                            refreshHeader.setTime(System.currentTimeMillis());
+        // The loader may report on another thread, and views are touched only on the UI
+        // thread.
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if(success) {
+                    if(!refreshing) {
+                        hideEmptyView();
+                        // An empty fresh load shows the empty text instead of replacing the
+                        // list.
+                        if(loaded == null || loaded.size() == 0) {
+                            showEmptyView();
+                            setEmptyHint("该作者还没有视频~");
                         } else {
-                            // On an appended page, loaded must not be null, since addAll would
-                            // throw.
+                            videos.clear();
                             videos.addAll(loaded);
                             adapter.setItems(videos);
                         }
-                        // More pages can be pulled only while the server says more exist.
-                        listView.setPullLoadEnable(hasMore);
+                        refreshHeader.setTime(System.currentTimeMillis());
                     } else {
-                        // Any failure disables load-more, so no further page is requested until a
-                        // successful fresh load.
-                        showEmptyView();
-                        setEmptyHint("数据获取失败，请检查网络连接");
-                        listView.setPullLoadEnable(false);
+                        // On an appended page, loaded must not be null, since addAll would
+                        // throw.
+                        videos.addAll(loaded);
+                        adapter.setItems(videos);
                     }
+                    // More pages can be pulled only while the server says more exist.
+                    listView.setPullLoadEnable(hasMore);
+                } else {
+                    // Any failure disables load-more, so no further page is requested until a
+                    // successful fresh load.
+                    showEmptyView();
+                    setEmptyHint("数据获取失败，请检查网络连接");
+                    listView.setPullLoadEnable(false);
                 }
-            });
-        }
+            }
+        });
     }
 
     /**

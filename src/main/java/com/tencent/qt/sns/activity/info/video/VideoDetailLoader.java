@@ -257,11 +257,7 @@ public class VideoDetailLoader {
 					return;
 				}
 				if (TextUtils.isEmpty(result)) {
-					if (type.equals("add")) {
-						listener.onSubscribeAdded(false, "操作失败，请检查网络");
-					} else {
-						listener.onSubscribeRemoved(false, "操作失败，请检查网络");
-					}
+					notifyResult(false, "操作失败，请检查网络");
 					return;
 				}
 				
@@ -275,26 +271,22 @@ public class VideoDetailLoader {
 				
 					int statusCode = jsonObject.getInt("status");
 					if (statusCode == 0) {
-						if (type.equals("add")) {
-							listener.onSubscribeAdded(true, null);
-						} else {
-							listener.onSubscribeRemoved(true, null);
-						}
+						notifyResult(true, null);
 					} else {
 						String msg = jsonObject.getString("msg");
-						if (type.equals("add")) {
-							listener.onSubscribeAdded(false, TextUtils.isEmpty(msg) ? "操作失败，请检查网络" : msg);
-						} else {
-							listener.onSubscribeRemoved(false, TextUtils.isEmpty(msg) ? "操作失败，请检查网络" : msg);
-						}
+						notifyResult(false, TextUtils.isEmpty(msg) ? "操作失败，请检查网络" : msg);
 					}
 				} catch (Exception e)  {
 					e.printStackTrace();
-					if (type.equals("add")) {
-						listener.onSubscribeAdded(false, "操作失败，请检查网络");
-					} else {
-						listener.onSubscribeRemoved(false, "操作失败，请检查网络");
-					}
+					notifyResult(false, "操作失败，请检查网络");
+				}
+			}
+
+			private void notifyResult(boolean success, String msg) {
+				if (type.equals("add")) {
+					listener.onSubscribeAdded(success, msg);
+				} else {
+					listener.onSubscribeRemoved(success, msg);
 				}
 			}
 			

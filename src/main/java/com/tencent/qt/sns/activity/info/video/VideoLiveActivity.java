@@ -3,6 +3,7 @@ package com.tencent.qt.sns.activity.info.video;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.tencent.qt.sns.R;
@@ -26,8 +27,9 @@ public class VideoLiveActivity extends TitleBarActivity {
         super.initContentView();
         // Hosts a single list fragment. Its type 9999999 is the value VideoNewsListLoader treats
         // as TYPE_HOME, which loads the live-stream list.
-        if (getSupportFragmentManager().findFragmentById(R.id.ll_content) instanceof VideoPageFragment) {
-            fragment = (VideoPageFragment) getSupportFragmentManager().findFragmentById(R.id.ll_content);
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.ll_content);
+        if (existing instanceof VideoPageFragment) {
+            fragment = (VideoPageFragment) existing;
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

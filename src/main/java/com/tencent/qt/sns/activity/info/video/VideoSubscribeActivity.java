@@ -162,13 +162,12 @@ public class VideoSubscribeActivity extends TitleBarActivity {
                             hideEmptyView();
                             listView.setVisibility(View.VISIBLE);
                             // An empty first page clears subscriptions and shows a hint.
+                            subscriptions.clear();
                             if (subscribers == null || subscribers.size() == 0) {
-                                subscriptions.clear();
                                 adapter.setData(subscriptions);
                                 showEmptyView();
                                 showEmptyHintUnchecked("您当前还没有关注的人，快去关注您喜欢的作者吧");
                             } else {
-                                subscriptions.clear();
                                 subscriptions.addAll(subscribers);
                                 adapter.setData(subscriptions);
                             }

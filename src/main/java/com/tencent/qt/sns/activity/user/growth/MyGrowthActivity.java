@@ -409,10 +409,6 @@ public class MyGrowthActivity extends TitleBarActivity {
         // 6. The window only stays six wide if at least six ranges exist.
         int endIndex = Math.min(Math.max(6, currentIndex + 3), scoreLevels.size());
 
-        if (startIndex == 0) {
-            endIndex = Math.min(6, scoreLevels.size());
-        }
-
         if (endIndex == scoreLevels.size()) {
             startIndex = Math.max(endIndex - 6, 0);
         }

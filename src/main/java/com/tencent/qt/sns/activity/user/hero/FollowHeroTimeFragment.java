@@ -254,13 +254,8 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
                             followers.addAll(followUserInfoList);
                             adapter.setData(followers);
                         }
-                    } else if (loadingMore) {
-                        listView.stopLoadMore();
-                        UIUtil.showToast(getActivity(), "获取数据失败，请检查连接", false);
                     } else {
-                        listView.setVisibility(View.GONE);
-                        showEmptyView();
-                        setEmptyHint("获取数据失败，请检查连接");
+                        showLoadFailure();
                     }
                 }
             });
@@ -298,18 +293,26 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
                 @Override
                 public void run() {
                     PageHelper.hideLoading(getView());
-                    if (loadingMore) {
-                        listView.stopLoadMore();
-                        UIUtil.showToast(getActivity(), "获取数据失败，请检查连接", false);
-                        return;
-                    }
-                    listView.setVisibility(View.GONE);
-                    showEmptyView();
-                    setEmptyHint("获取数据失败，请检查连接");
+                    showLoadFailure();
                 }
             });
         }
     };
+
+    /**
+     * A failed load-more stops the footer and shows a toast; a failed first page hides the list
+     * and shows the empty hint.
+     */
+    private void showLoadFailure() {
+        if (loadingMore) {
+            listView.stopLoadMore();
+            UIUtil.showToast(getActivity(), "获取数据失败，请检查连接", false);
+        } else {
+            listView.setVisibility(View.GONE);
+            showEmptyView();
+            setEmptyHint("获取数据失败，请检查连接");
+        }
+    }
 
     /**
      * Keeps userVideos keyed by openId. An unknown user stores info.videos as given, which may be

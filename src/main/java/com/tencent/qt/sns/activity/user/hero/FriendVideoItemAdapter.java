@@ -32,11 +32,6 @@ public class FriendVideoItemAdapter extends ListAdapter<FriendVideoItemAdapter.D
         this.context = context;
     }
 
-    // Compares by local calendar day
-    private static boolean isToday(long time) {
-        return TimeUtil.isToday(time);
-    }
-
     /**
      * Image load exceptions are swallowed so the rest of the bind still runs.
      */
@@ -62,7 +57,7 @@ public class FriendVideoItemAdapter extends ListAdapter<FriendVideoItemAdapter.D
         // The raw count is shown, not the Common.formatCount form the grid adapter uses.
         holder.viewsText.setText(Integer.toString(item.video_views));
         // Times on the current local day show "今天". Other times show a full date.
-        if (isToday(item.game_time)) {
+        if (TimeUtil.isToday(item.game_time)) {
             holder.timeText.setText("今天");
         } else {
             holder.timeText.setText(DateUtil.format2(item.game_time, "yyyy-MM-dd"));

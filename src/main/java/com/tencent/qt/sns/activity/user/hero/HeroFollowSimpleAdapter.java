@@ -26,9 +26,6 @@ public class HeroFollowSimpleAdapter extends ListAdapter<HeroFollowSimpleAdapter
                 // Reads the user only from the local cache. A user not cached yet gets the head
                 // image cleared.
                 User user = DataCenter.getInstance().getUser(data.openId, null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
-                if (user == null) {
-                    ImageLoader.getInstance().displayImage(null, holder.headImage);
-                }
                 bindUserInfo(holder, user);
             }
 
@@ -59,12 +56,14 @@ public class HeroFollowSimpleAdapter extends ListAdapter<HeroFollowSimpleAdapter
     }
 
     /**
-     * Does nothing for a null user, so the row keeps its previous image and name.
+     * For a null user the head image is cleared and the name is left as it was.
      */
     void bindUserInfo(DataViewHolder holder, User data) {
         if (data != null) {
             ImageLoader.getInstance().displayImage(data.getHeadUrl(0), holder.headImage);
             holder.gameNameText.setText(data.getShowName());
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.headImage);
         }
     }
 

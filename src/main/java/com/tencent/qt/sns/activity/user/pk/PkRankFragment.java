@@ -199,13 +199,11 @@ public class PkRankFragment extends CFFragment {
     }
 
     private Date loadRefreshTime() {
-        Date result = null;
         if (lastUpdateTime == null) {
             try {
                 String key = getClass().getSimpleName();
                 KeyValue kv = KeyValue.getByKey(key);
-                result = kv.getDateValue();
-                lastUpdateTime = result;
+                lastUpdateTime = kv.getDateValue();
             } catch (Exception e) {
             }
         }

@@ -131,11 +131,9 @@ public class GiveScoreActivity extends TitleBarActivity {
 	private void saveSentRecord() {
 		if(null != prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			String today = sdf.format(new Date());
-			TLog.log("jordan", "written[%s]", today);
+			TLog.log("jordan", "written[%s]", sentDate);
 			// The date is stamped as the day the list was read, so an older list resets on the next read.
-			editor.putString("sentdate", sentDate != null ? sentDate : today);
+			editor.putString("sentdate", sentDate);
 			StringBuffer saveBuffer = new StringBuffer();
 			// Each uuid is followed by a comma, e.g. [a, b] gives "a,b,".
 			for(int i=0; i<sentUuids.size(); i++) {

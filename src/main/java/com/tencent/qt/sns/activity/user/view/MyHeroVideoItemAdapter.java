@@ -1,7 +1,6 @@
 package com.tencent.qt.sns.activity.user.view;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -68,11 +67,7 @@ public class MyHeroVideoItemAdapter extends ListAdapter<MyHeroVideoItemAdapter.D
 	@Override
 	public void bindView(MyHeroVideoItemAdapter.DataViewHolder holder, final HeroVideo.Item item, int position) {
 		// An empty URL clears the image view and drops any load still pending for it.
-		if (!TextUtils.isEmpty(item.getUrl())) {
-			ImageLoader.getInstance().displayImage(item.getUrl(), holder.coverImage);
-		} else {
-			ImageLoader.getInstance().displayImage(null, holder.coverImage);
-		}
+		ImageLoader.getInstance().displayImage(item.getUrl(), holder.coverImage);
 		holder.viewCount.setText(Integer.toString(item.video_views));
 		// This method only ever hides the date view; it never makes it visible again.
 		if (showDate) {

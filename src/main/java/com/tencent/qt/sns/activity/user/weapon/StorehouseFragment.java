@@ -240,16 +240,8 @@ public class StorehouseFragment extends CFFragment
                 str = this.category;
                 localList = localArrayList;
             }
-            if (localList.isEmpty())
-            {
-                updateEmptyState(true);
-                this.adapter.setData(localList);
-            }
-            else
-            {
-                updateEmptyState(false);
-                this.adapter.setData(localList);
-            }
+            updateEmptyState(localList.isEmpty());
+            this.adapter.setData(localList);
         }
         if (this.descTextView != null)
         {

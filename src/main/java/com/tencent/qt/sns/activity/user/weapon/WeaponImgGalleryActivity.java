@@ -100,16 +100,12 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
         adapter = new GalleryPagerAdapter();
         galleryPager.setAdapter(adapter);
 
-        TextView priceText = (TextView) findViewById(R.id.tv_price);
-        TextView descriptionText = (TextView) findViewById(R.id.tv_description);
-
         arrowLeft = (ImageView) findViewById(R.id.img_arrow_left);
         arrowRight = (ImageView) findViewById(R.id.img_arrow_right);
 
         //绑定数据
         if (weaponItem != null) {
-            priceText.setText("价格:" + weaponItem.getPriceDescription());
-            descriptionText.setText(weaponItem.getGoods_desc());
+            bindWeaponInfo(weaponItem);
         }
 
         arrowLeft.setOnClickListener(new View.OnClickListener() {
@@ -149,6 +145,11 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
         emptyView = findViewById(R.id.empty_container_view);
         emptyView.setBackgroundColor(getResources().getColor(R.color.common_color_17));
         pageHelper = new CFPageHelper(emptyView);
+    }
+
+    private void bindWeaponInfo(PCWeaponWikiItem item) {
+        ((TextView) findViewById(R.id.tv_price)).setText("价格:" + item.getPriceDescription());
+        ((TextView) findViewById(R.id.tv_description)).setText(item.getGoods_desc());
     }
 
     private View emptyView;
@@ -202,8 +203,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((TextView) findViewById(R.id.tv_price)).setText("价格:" + weaponDetailItem.getPriceDescription());
-                            ((TextView) findViewById(R.id.tv_description)).setText(weaponDetailItem.getGoods_desc());
+                            bindWeaponInfo(weaponDetailItem);
                             if (CollectionUtils.isEmpty(pictureUrls))
                                 showEmpty();
                             else {
