@@ -16,7 +16,6 @@ import java.util.Locale;
  * The app's log. Each line goes to logcat and, after {@link #init} with file logging on, to a
  * daily file "&lt;prefix&gt;_yyyyMMdd.log" in the log folder. A message with arguments is a
  * {@link String#format} pattern; a Throwable as the only argument is logged with its stack.
- * The one-letter forms a, b and c log at debug, info and error.
  */
 public class TLog {
 
@@ -101,22 +100,6 @@ public class TLog {
 
     public static void infoFormat(String tag, String format, Object... args) {
         print(INFO, tag, format, args);
-    }
-
-    public static void a(String tag, String msg, Object... args) {
-        print(DEBUG, tag, msg, args);
-    }
-
-    public static void b(String tag, String msg, Object... args) {
-        print(INFO, tag, msg, args);
-    }
-
-    public static void c(String tag, String msg, Object... args) {
-        print(ERROR, tag, msg, args);
-    }
-
-    public static void a(Throwable e) {
-        printStackTrace(e);
     }
 
     public static void printStackTrace(Throwable e) {

@@ -73,7 +73,7 @@ public class CardListActivity extends TitleBarActivity {
             @Override
             public void onResult(Boolean status, List<CfCardInfo> result) {
                 // A size of -1 in the log means the result was null.
-                TLog.b("CardListActivity", "my card list response: uuid=" + AuthorizeSession.getInstance().getSessionId() + " status=" + status + ", size=" + (result == null ? -1 : result.size()));
+                TLog.i("CardListActivity", "my card list response: uuid=" + AuthorizeSession.getInstance().getSessionId() + " status=" + status + ", size=" + (result == null ? -1 : result.size()));
                 if (status && result != null) {
                     // Appends to the existing list rather than replacing it, so a second response
                     // would add its cards again.

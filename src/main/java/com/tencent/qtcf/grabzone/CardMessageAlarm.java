@@ -58,7 +58,7 @@ public class CardMessageAlarm {
         helper.requestLocation(new LocationHelper.OnLocationListener() {
             @Override
             public void onLocationUpdate(LocationHelper.LocationInfo info) {
-                TLog.b("CardMessageAlarm", "onLocationUpdate: location=" + info);
+                TLog.i("CardMessageAlarm", "onLocationUpdate: location=" + info);
                 // A null location is logged and dropped, and no card query is sent.
                 if (null == info) {
                     TLog.e("CardMessageAlarm", "onLocationUpdate, result is null");
@@ -79,7 +79,7 @@ public class CardMessageAlarm {
         profile.requestCards(point, 1000.0F, new OnProtoMessagerListener<List<CfCardInfo>, Boolean>() {
             @Override
             public void onResult(Boolean status, List<CfCardInfo> result) {
-                TLog.b("CardMessageAlarm", "card list repsonse: status=" + status + ", result=" + (result == null ? -1 : result.size()));
+                TLog.i("CardMessageAlarm", "card list repsonse: status=" + status + ", result=" + (result == null ? -1 : result.size()));
                 // Notifies only when the request succeeded with at least one card. For example, 3
                 // cards gives "3个卡牌可领".
                 if (status && result != null && result.size() > 0) {
@@ -140,7 +140,7 @@ public class CardMessageAlarm {
         public void onReceive(Context context, Intent intent) {
             // Each broadcast triggers a fresh location request, and the card query follows from
             // that.
-            TLog.b("CardMessageAlarm", "received alarm broad cast");
+            TLog.i("CardMessageAlarm", "received alarm broad cast");
             requestLocation(context);
         }
     }

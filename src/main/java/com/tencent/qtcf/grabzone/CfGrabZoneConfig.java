@@ -11,7 +11,7 @@ public class CfGrabZoneConfig {
 
     public static void log(String tag, String message) {
         if (debugEnabled) {
-            TLog.b(tag, message);
+            TLog.i(tag, message);
         }
     }
 }

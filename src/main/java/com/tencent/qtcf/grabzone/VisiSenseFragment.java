@@ -25,7 +25,7 @@ public class VisiSenseFragment extends CFFragment implements OnVisibilityChangeL
     public void onResume() {
         super.onResume();
         if (createdVisible) {
-            TLog.c(this.tag, "onResume:  notifyShow");
+            TLog.e(this.tag, "onResume:  notifyShow");
             show();
         }
     }
@@ -39,7 +39,7 @@ public class VisiSenseFragment extends CFFragment implements OnVisibilityChangeL
     }
 
     public void onHiddenChanged(boolean isHidden) {
-        TLog.c(this.tag, "onHiddenChanged: " + isHidden);
+        TLog.e(this.tag, "onHiddenChanged: " + isHidden);
         // When hiding, content is hidden before the base call; when showing, it is shown after it.
         if (isHidden) {
             createdVisible = false;
@@ -58,14 +58,14 @@ public class VisiSenseFragment extends CFFragment implements OnVisibilityChangeL
     }
 
     private void show() {
-        TLog.c(this.tag, "onShow");
+        TLog.e(this.tag, "onShow");
         // visible turns true only after onShowContent, so isShown() is still false inside it.
         onShowContent();
         this.visible = true;
     }
 
     private void hide() {
-        TLog.c(this.tag, "onHide");
+        TLog.e(this.tag, "onHide");
         visible = false;
         onHideContent();
     }

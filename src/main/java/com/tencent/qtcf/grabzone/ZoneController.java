@@ -263,7 +263,7 @@ public class ZoneController {
                     long zoneId = artifact.getCardInfo().createTime;
                     CfZone zone = getZone(zoneId);
                     if (zone != null) {
-                        TLog.b(TAG, "onZoneListUpdated: zone[" + zoneId + "] has card[" + artifact.getCardInfo().cardId
+                        TLog.i(TAG, "onZoneListUpdated: zone[" + zoneId + "] has card[" + artifact.getCardInfo().cardId
                                 + "]");
                         zone.addArtifact(artifact);
                     }
@@ -307,14 +307,14 @@ public class ZoneController {
 
         @Override
         public void onZoneEnter(long zoneId) {
-            TLog.c(TAG, "enter zone: " + zoneId);
+            TLog.e(TAG, "enter zone: " + zoneId);
 
             enterZone(zoneId);
         }
 
         @Override
         public void onZoneExit(long zoneId) {
-            TLog.c(TAG, "exit zone: " + zoneId);
+            TLog.e(TAG, "exit zone: " + zoneId);
 
             exitZone(zoneId);
         }
@@ -456,7 +456,7 @@ public class ZoneController {
      * start() needs one stop().
      */
     public void start() {
-        TLog.b(TAG, "start");
+        TLog.i(TAG, "start");
 
         mapView.g();
 
@@ -481,7 +481,7 @@ public class ZoneController {
 
 
     public void stop() {
-        TLog.b(TAG, "stop");
+        TLog.i(TAG, "stop");
         // Cleared first so a late GPS status callback cannot show the prompt after stopping.
         gpsPromptAllowed = false;
         mapView.b(dummyOverlay);
@@ -777,7 +777,7 @@ public class ZoneController {
 
         // Logging only; it does not change any view.
         if (zoneId == 33576) {
-            TLog.b(TAG, "id=" + zone.getSummary().zoneId + ", name=" + zone.getSummary().name);
+            TLog.i(TAG, "id=" + zone.getSummary().zoneId + ", name=" + zone.getSummary().name);
             if (artifacts.size() > 0) {
                 for (CardArtifact artifact : artifacts.values()) {
                     debugCardPrint("card name=" + artifact.getCardInfo().cardName + ", id=" + artifact.getCardInfo().cardId
@@ -788,7 +788,7 @@ public class ZoneController {
     }
 
     private void debugCardPrint(String text) {
-        TLog.b(TAG, "cardDebugPrint: " + text);
+        TLog.i(TAG, "cardDebugPrint: " + text);
     }
 
     /**
@@ -864,7 +864,7 @@ public class ZoneController {
 
         PointD newLocation = new PointD(locationInfo.latitude, locationInfo.longitude);
         if (myLocation != null && myLocation.equals(newLocation)) {
-            TLog.c(TAG, "location have not changed, ignore!");
+            TLog.e(TAG, "location have not changed, ignore!");
             return;
         }
 
@@ -922,12 +922,12 @@ public class ZoneController {
     }
 
     private void queryOpenCity(PointD location) {
-        TLog.b(TAG, "query open city: params=" + location);
+        TLog.i(TAG, "query open city: params=" + location);
         openCityHelper.queryOpenCity(location.x, location.y, new OnProtoMessagerListener<OpenCityHelper.OpenCityInfo, Boolean>() {
 
             @Override
             public void onResult(Boolean ok, OpenCityHelper.OpenCityInfo result) {
-                TLog.b(TAG, "query open city: status=" + ok + ", result=" + result);
+                TLog.i(TAG, "query open city: status=" + ok + ", result=" + result);
                 // The banner changes only when the call succeeded and returned a result. Errors
                 // are only logged.
                 if (ok && result != null) {
@@ -988,7 +988,7 @@ public class ZoneController {
         cardArtifacts.clear();
 
         if (cardInfos == null) {
-            TLog.c(TAG, "updateCards: empty card list");
+            TLog.e(TAG, "updateCards: empty card list");
             return;
         }
 
@@ -1000,7 +1000,7 @@ public class ZoneController {
             long zoneId = cardInfo.createTime;
             CfZone owner = getZone(zoneId);
             if (owner != null) {
-                TLog.b(TAG, "onCardListUpdated: card[" + cardInfo.cardId + "] belong to zone[" + zoneId + "]");
+                TLog.i(TAG, "onCardListUpdated: card[" + cardInfo.cardId + "] belong to zone[" + zoneId + "]");
                 owner.addArtifact(artifact);
             }
         }
@@ -1013,7 +1013,7 @@ public class ZoneController {
     private void updateVeryNearCards(List<CfCardInfo> cardInfos) {
         this.nearCards.clear();
         if (cardInfos == null) {
-            TLog.c(TAG, "updateVeryNearCards: empty card list");
+            TLog.e(TAG, "updateVeryNearCards: empty card list");
             return;
         }
 

@@ -26,7 +26,7 @@ public class SafeCallbackHelper {
             boolean bUIComp = isUiComponent(inspectObj);
 
             if (bDebug){
-                TLog.c("SafeCallbackHelper",
+                TLog.e("SafeCallbackHelper",
                         String.format("[findEnclosingUIComponent] [%s] inspectObj=%s is %s ui-component", level,
                                 inspectObj,
                                 bUIComp ? "" : "NOT"
@@ -68,7 +68,7 @@ public class SafeCallbackHelper {
             }
             for (Field field : fields) {
                 if (bDebug && field != null)
-                    TLog.c("SafeCallbackHelper",
+                    TLog.e("SafeCallbackHelper",
                             String.format("[findOuterThis] obj=%s, fieldName=%s, result=%s", obj, field.getName(),
                                     (field.getName().contains("this$") ? "MATCH" : "mismatch")
                             ));
@@ -99,7 +99,7 @@ public class SafeCallbackHelper {
 
         long startTs = System.currentTimeMillis();
         Object enclosedComp = findEnclosingUIComponent(obj, bDebug);
-        TLog.b("SafeCallbackHelper", String.format("[isEnclosingUIComponentDestroyed] findEnclosingUIComponent cost %s(ms)", System.currentTimeMillis() - startTs));
+        TLog.i("SafeCallbackHelper", String.format("[isEnclosingUIComponentDestroyed] findEnclosingUIComponent cost %s(ms)", System.currentTimeMillis() - startTs));
 
         if (enclosedComp instanceof FragmentEx)
         {

@@ -97,7 +97,7 @@ public class AutoRefreshListView extends ListView implements AbsListView.OnScrol
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Fires only when scrolling stops. While refreshing is true, nothing fires until
 		// onRefreshComplete clears it.
-		TLog.a(TAG, "onScrollStateChanged isEnableFooter:" + footerEnabled + "; isEnableHeader:" + headerEnabled + ";isRefreshing:" + refreshing);
+		TLog.d(TAG, "onScrollStateChanged isEnableFooter:" + footerEnabled + "; isEnableHeader:" + headerEnabled + ";isRefreshing:" + refreshing);
 		if ((footerEnabled || headerEnabled) && !refreshing) {
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				// Position 0 is the header view itself, so this means the list sits at the very

@@ -85,7 +85,7 @@ public class SmartNetworkSensor implements NetworkSensor
 		}
 		catch (SocketException e) 
 		{
-			TLog.a(e);
+			TLog.printStackTrace(e);
 		}
 
 		return null;

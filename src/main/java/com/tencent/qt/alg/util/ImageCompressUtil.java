@@ -35,7 +35,7 @@ public class ImageCompressUtil {
 	             	option.inSampleSize = heightRatio;    
 	             }
 	     }    
-		TLog.b("ImageCompressUtil", "pathName:" + path);
+		TLog.i("ImageCompressUtil", "pathName:" + path);
 		Bitmap bitmap =  BitmapFactory.decodeFile(path,option);
 		return bitmap;
 	}

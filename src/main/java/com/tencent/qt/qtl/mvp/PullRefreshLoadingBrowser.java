@@ -24,7 +24,7 @@ public class PullRefreshLoadingBrowser implements LoadingBrowser {
 
     @Override
     public void setLoadingVisible(boolean visible) {
-        TLog.b(tag, "showLoading");
+        TLog.i(tag, "showLoading");
         // Only showing is handled here. Hiding goes through hideLoading.
         if (refreshView != null && visible) {
             beginRefreshing();
@@ -40,7 +40,7 @@ public class PullRefreshLoadingBrowser implements LoadingBrowser {
 
     @Override
     public void hideLoading() {
-        TLog.b(tag, "dismissLoading");
+        TLog.i(tag, "dismissLoading");
         if (refreshView != null) {
             refreshView.onRefreshComplete();
         }

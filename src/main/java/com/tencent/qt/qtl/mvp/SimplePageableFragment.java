@@ -23,7 +23,7 @@ import java.util.List;
 public abstract class SimplePageableFragment<VIEW_DATA_BEAN, PAGEABLE_MODEL extends SimplePageableFragment.SimplePageableList> extends MVPFragment<PAGEABLE_MODEL, ListBrowser<List<VIEW_DATA_BEAN>>> {
     @NonNull
     public static Fragment createFragment(Context mContext, Class clazz, Bundle extra) {
-        TLog.c(SimplePageableFragment.class.getSimpleName(), "Create news fragment clazz=" + clazz);
+        TLog.e(SimplePageableFragment.class.getSimpleName(), "Create news fragment clazz=" + clazz);
         // The class needs a public no-argument constructor, since Fragment.instantiate creates it
         // by reflection.
         return instantiate(mContext, clazz.getName(), extra);

@@ -96,7 +96,7 @@ public class ActivityLotteryProfile implements MessageHandler {
 
     @Override
     public void onMessage(Request request, Message message) {
-        TLog.a("ActivityLotteryProfile","onMessage");
+        TLog.d("ActivityLotteryProfile","onMessage");
         // Only the personplay command is handled. Any other subcommand under it is ignored.
         if(grabland_personplay_cmd_type.CMD_GRABLAND_PERSONPLAY.getValue()==message.command) {
             if(_christmas_lottery_subcmd_type.SUBCMD_CHRISTMAS_LOTTERY.getValue()==message.subcmd) {
@@ -114,7 +114,7 @@ public class ActivityLotteryProfile implements MessageHandler {
      */
     @Override
     public void onTimeout(Request request) {
-        TLog.a("ActivityLotteryProfile","onTimeout");
+        TLog.d("ActivityLotteryProfile","onTimeout");
         if (infoListener != null) {
             infoListener.onLotteryInfo(-1, null);
         }
@@ -135,12 +135,12 @@ public class ActivityLotteryProfile implements MessageHandler {
             CollectClipProto proto = QTWire.getWire().parseFrom(message.payload, CollectClipProto.class);
             // A reply with no result field falls back to CollectClipProto.DEFAULT_RESULT.
             errCode = Wire.get(proto.result, CollectClipProto.DEFAULT_RESULT).intValue();
-            TLog.a("ActivityLotteryProfile", "onQueryLotteryInfo:" + errCode);
+            TLog.d("ActivityLotteryProfile", "onQueryLotteryInfo:" + errCode);
             if (errCode == 0) {
                 rsp = proto.christmas_lottery_rsp;
                 if (rsp != null) {
-                    TLog.a("ActivityLotteryProfile", "onQueryLotteryInfo eggid:" + rsp.eggid);
-                    TLog.a("ActivityLotteryProfile", "onQueryLotteryInfo flag:" + rsp.flag);
+                    TLog.d("ActivityLotteryProfile", "onQueryLotteryInfo eggid:" + rsp.eggid);
+                    TLog.d("ActivityLotteryProfile", "onQueryLotteryInfo flag:" + rsp.flag);
                     result = new LotteryInfo();
                     result.type = rsp.type;
                     result.eggId = rsp.eggid;
@@ -168,7 +168,7 @@ public class ActivityLotteryProfile implements MessageHandler {
         try {
             CollectClipProto proto = QTWire.getWire().parseFrom(message.payload, CollectClipProto.class);
             errCode = Wire.get(proto.result, CollectClipProto.DEFAULT_RESULT).intValue();
-            TLog.a("ActivityLotteryProfile", "onQueryLotteryResult:" + errCode);
+            TLog.d("ActivityLotteryProfile", "onQueryLotteryResult:" + errCode);
             if (errCode == 0) {
                 rsp = proto.get_christmas_lottery_info_rsq;
                 if (rsp != null) {

@@ -57,7 +57,7 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
         public void run() {
 
             try {
-                TLog.a("ActivityTipsViewController", "mRunnable");
+                TLog.d("ActivityTipsViewController", "mRunnable");
                 requesting = false;
                 animating = false;
                 dismissTip();
@@ -74,7 +74,7 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
         public void run() {
             try {
                 boolean onForeground = CfUtil.isAppInForeground(CFContext.getContext());
-                TLog.a("ActivityTipsViewController", "mCheckRunnable isOnForeground:" + onForeground);
+                TLog.d("ActivityTipsViewController", "mCheckRunnable isOnForeground:" + onForeground);
                 // Requests only once a type is set and the app is in the foreground. This runnable
                 // never reschedules itself, so a skipped check is not retried.
                 if (activityType > 0) {
@@ -108,7 +108,7 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
         randomMaxMinutes = 3;
         try {
             String maxStr = MtaHelper.getConfig("activityRandomTimeMax", "");
-            TLog.a("ActivityTipsViewController", "StatConfig randomMax:" + maxStr);
+            TLog.d("ActivityTipsViewController", "StatConfig randomMax:" + maxStr);
             if (!TextUtils.isEmpty(maxStr)) {
                 randomMaxMinutes = Integer.valueOf(maxStr);
             }
@@ -130,7 +130,7 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
         // random delay in minutes before checking the lottery
         int randomDelay = CfUtil.randomInt(1, randomMaxMinutes);
         activityType = type;
-        TLog.a("ActivityTipsViewController", "startCheck type :" + type + " random:" + randomDelay);
+        TLog.d("ActivityTipsViewController", "startCheck type :" + type + " random:" + randomDelay);
         // Removing first leaves at most one pending check. For example, a delay of 2 gives 60000 *
         // 2 = 120000 ms.
         MainLooper.a().removeCallbacks(checkRunnable);
@@ -159,7 +159,7 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
     }
 
     private void fetchLotteryInfo(int type) {
-        TLog.a("ActivityTipsViewController", "getActivityLotteryInfo");
+        TLog.d("ActivityTipsViewController", "getActivityLotteryInfo");
         // Cleared first so that a failed or empty reply leaves no stale egg to show.
         lotteryInfo = null;
         if (lotteryProfile == null) {
@@ -173,7 +173,7 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
 
                 // Stores the result only; nothing is displayed until resumeDisplay is called.
                 if (errCode == 0 && result != null && result.eggId > 0 && result.flag == 1) {
-                    TLog.a("ActivityTipsViewController", "getActivityLotteryInfo onResult:" + errCode + ";eggid:" + result.eggId);
+                    TLog.d("ActivityTipsViewController", "getActivityLotteryInfo onResult:" + errCode + ";eggid:" + result.eggId);
 
                     lotteryInfo = result;
 
@@ -188,7 +188,7 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
      * Runs again after removeAndClear, which detaches the window and clears these listeners.
      */
     private void initView() {
-        TLog.a("ActivityTipsViewController", "initView");
+        TLog.d("ActivityTipsViewController", "initView");
         contentView.setOnClickListener(this);
         viewContainer.setOnTouchListener(this);
         viewContainer.setKeyEventHandler(this);
@@ -220,7 +220,7 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
     }
 
     public void showTipView() {
-        TLog.a("ActivityTipsViewController", "showTipView :" + tipShowing);
+        TLog.d("ActivityTipsViewController", "showTipView :" + tipShowing);
 
         if (!tipShowing) {
             // The window was removed by removeAndClear and must be re-added before it is shown.
@@ -236,7 +236,7 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
 
     public void showAnimatedTip(int type) {
 
-        TLog.a("ActivityTipsViewController", "startShow");
+        TLog.d("ActivityTipsViewController", "startShow");
         showTipView();
         activityType = type;
         int res = R.drawable.egg_anim;
@@ -282,7 +282,7 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
      * Also cancels the pending check, so startCheck must be called again for another round.
      */
     public void removeAndClear() {
-        TLog.a("ActivityTipsViewController", "removePoppedViewAndClear");
+        TLog.d("ActivityTipsViewController", "removePoppedViewAndClear");
         try {
             if (windowManager != null && viewContainer != null) {
                 windowManager.removeView(viewContainer);

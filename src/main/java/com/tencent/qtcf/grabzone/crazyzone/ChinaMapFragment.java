@@ -313,7 +313,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 		// While the fragment is hidden, the pending points are kept rather than cleared, so the
 		// next call draws them.
 		if(!isVisible() && !isVisible()) {
-			TLog.c("ChinaMapFragment", "addNewCityPoints: Fragment is hiden, pend request!");
+			TLog.e("ChinaMapFragment", "addNewCityPoints: Fragment is hiden, pend request!");
 			return;
 		}
 		
@@ -408,7 +408,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 		if(clubs != null) {
 			//不在当前界面
 			if(!isVisible()) {
-				TLog.c("ChinaMapFragment", "switchClubViews: Fragment is hiden, pend request!");
+				TLog.e("ChinaMapFragment", "switchClubViews: Fragment is hiden, pend request!");
 				return;
 			}
 			
@@ -712,7 +712,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 					
 					@Override
 					public void onLocationUpdate(LocationHelper.LocationInfo info) {
-						TLog.c("ChinaMapFragment",  "location repsonse: " + info);
+						TLog.e("ChinaMapFragment",  "location repsonse: " + info);
 						if(info != null) {
 							// A fix at exactly 0.0, 0.0 is treated as no fix and leaves the marker
 							// unchanged.
@@ -750,7 +750,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 
 			@Override
 			public void onError(ProtoError arg0) {
-				TLog.b("ChinaMapFragment", "request city rank error: code=" + arg0.name());
+				TLog.i("ChinaMapFragment", "request city rank error: code=" + arg0.name());
 			}
 			
 		});
@@ -761,7 +761,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 
 		@Override
 		public void onResult(CrazyZoneProfile.CityPointStatus status, CrazyZoneProfile.CityPointPackge data) {
-			TLog.b("ChinaMapFragment", "request city point: status=" + status.name());
+			TLog.i("ChinaMapFragment", "request city point: status=" + status.name());
 			
 			if(status == CrazyZoneProfile.CityPointStatus.FAILED || data == null) {
 				TLog.e("ChinaMapFragment", "request city point error, status=" + status.name());
@@ -801,7 +801,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 
 		@Override
 		public void onError(ProtoError arg0) {
-			TLog.b("ChinaMapFragment", "request city point error: code=" + arg0.name());
+			TLog.i("ChinaMapFragment", "request city point error: code=" + arg0.name());
 		}
 		
 	};
@@ -815,7 +815,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 
 		@Override
 		public void onResult(Boolean status, List<ClubInfo> clubInfos) {
-			TLog.c("ChinaMapFragment", "request club response: status=" + status + ", result.size=" + 
+			TLog.e("ChinaMapFragment", "request club response: status=" + status + ", result.size=" + 
 				     (clubInfos != null ? clubInfos.size() : -1));
 			// The club list is accepted only once per fragment instance, and only when it is
 			// non-empty. Later responses are ignored.
@@ -920,7 +920,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 				// refreshIndex at 0.
 				if(refreshIndex < 20 
 						&& publishedUsers < totalUsers) {
-					TLog.b("ChinaMapFragment", "in enterRefreshCircle" + ": mCurrentRefreshIndex=" + refreshIndex + ", mTotalUserNumber=" + totalUsers);
+					TLog.i("ChinaMapFragment", "in enterRefreshCircle" + ": mCurrentRefreshIndex=" + refreshIndex + ", mTotalUserNumber=" + totalUsers);
 	            	advanceRefresh();
 	            	scheduleRefresh();
 	            }

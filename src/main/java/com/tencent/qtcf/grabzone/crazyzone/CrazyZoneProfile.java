@@ -242,7 +242,7 @@ public class CrazyZoneProfile {
                 setStatus(false);
             } else {
                 List<QueryStarGamerInfoRes.StarGamerInfo> dataList = Wire.get(res.cf_star_gamer_info_list, QueryStarGamerInfoRes.DEFAULT_CF_STAR_GAMER_INFO_LIST);
-                TLog.c("CrazyZoneProfile", "parse club list, data size=" + dataList.size());
+                TLog.e("CrazyZoneProfile", "parse club list, data size=" + dataList.size());
                 clubList = new ArrayList<ClubInfo>();
                 for (QueryStarGamerInfoRes.StarGamerInfo starGamerInfo : dataList) {
                     ClubInfo club = new ClubInfo();
@@ -321,7 +321,7 @@ public class CrazyZoneProfile {
                 int allUserCount = Wire.get(res.app_all_user_count, 0);
                 List<QueryMapCityUserNumRes.CityUserNumInfo> dataList = Wire.get(res.city_info_list, QueryMapCityUserNumRes.DEFAULT_CITY_INFO_LIST);
                 int dataCount = dataList.size();
-                TLog.c("CrazyZoneProfile", "parse city list, data size=" + dataCount);
+                TLog.e("CrazyZoneProfile", "parse city list, data size=" + dataCount);
 
                 List<CityPointInfo> clubList = new ArrayList<CityPointInfo>();
                 for (QueryMapCityUserNumRes.CityUserNumInfo cityUserNumInfo : dataList) {

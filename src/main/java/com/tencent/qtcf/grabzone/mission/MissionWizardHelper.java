@@ -124,7 +124,7 @@ public class MissionWizardHelper {
      */
     public void pullMissionStates() {
         if (finishedStep >= 0) {
-            TLog.c("MissionWizardHelper", "has local config, finished step is " + finishedStep);
+            TLog.e("MissionWizardHelper", "has local config, finished step is " + finishedStep);
             ZoneController.getInstance().updateMissionCount();
         } else {
             String uuid = AuthorizeSession.getInstance().getSessionId();
@@ -134,7 +134,7 @@ public class MissionWizardHelper {
                 missionProfile.getAllUsageSteps(uuid, new MissionProfile.ResultCallback<List<Mission>>() {
                     @Override
                     public void onResult(MissionProfile.Result code, MissionProfile.Reason reason, List<Mission> result) {
-                        TLog.c("MissionWizardHelper", "pull all mission response: code=" + code.name()
+                        TLog.e("MissionWizardHelper", "pull all mission response: code=" + code.name()
                                 + ", result=" + (result != null ? result.size() : "null") + ", uuid="
                                 + AuthorizeSession.getInstance().getSessionId());
                         // This sets an in-memory default before parsing. It is not persisted, so a
@@ -143,7 +143,7 @@ public class MissionWizardHelper {
                         if (code == MissionProfile.Result.SUCCESS && result != null) {
                             for (Mission mission : result) {
                                 if (mission.taskId == 10008) {
-                                    TLog.c("MissionWizardHelper", "find zone mission state: step=" + mission.finishedStep
+                                    TLog.e("MissionWizardHelper", "find zone mission state: step=" + mission.finishedStep
                                             + ", total step=" + mission.totalStep);
                                     if (mission.isOverStep()) {
                                         setFinishedStep(Math.max(finishedStep, 1));
@@ -151,7 +151,7 @@ public class MissionWizardHelper {
                                     }
                                 } else if (mission.taskId == 10009) {
                                     if (mission.isOverStep()) {
-                                        TLog.c("MissionWizardHelper", "collect clip mission state: step=" + mission.finishedStep
+                                        TLog.e("MissionWizardHelper", "collect clip mission state: step=" + mission.finishedStep
                                                 + ", total step=" + mission.totalStep);
                                         setFinishedStep(2);
                                         setAward2Claimed(true);
@@ -713,7 +713,7 @@ public class MissionWizardHelper {
         missionProfile.advanceUsageStep(AuthorizeSession.getInstance().getSessionId(), request, 0, new MissionProfile.ResultCallback<Mission>() {
             @Override
             public void onResult(MissionProfile.Result code, MissionProfile.Reason reason, Mission result) {
-                TLog.c("MissionWizardHelper", "set mission response, missionId=" + request.taskId + ", code="
+                TLog.e("MissionWizardHelper", "set mission response, missionId=" + request.taskId + ", code="
                         + (code != null ? code.name() : "null") + ", clipNumber=" + (result != null ? result.startTime : "null"));
                 if (code == MissionProfile.Result.SUCCESS && result != null) {
                     int clipNumber = result.startTime;

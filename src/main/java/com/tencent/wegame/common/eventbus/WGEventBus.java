@@ -145,7 +145,7 @@ public class WGEventBus {
         try {
           topicSubscribeHandler.method.invoke(topicSubscribeHandler.subscriber, object);
         } catch (Exception e) {
-          TLog.a(e);
+          TLog.printStackTrace(e);
         }
       }
     }

@@ -178,7 +178,7 @@ public class WGImageLoader {
         request.fitCenter().into(iv);
       }
     } catch (Exception e) {
-      TLog.a(e);
+      TLog.printStackTrace(e);
     }
   }
 }

@@ -41,7 +41,7 @@ public class MtaHelper {
       props.setProperty(PARAM_KEY_HAS_ACCOUNT, TextUtils.isEmpty(sUserId) ? "false" : "true");
       StatService.b(applicationContext, eventId, props);
     } catch (Exception e) {
-      TLog.a(e);
+      TLog.printStackTrace(e);
     }
   }
 
@@ -53,7 +53,7 @@ public class MtaHelper {
       props.setProperty(PARAM_KEY_HAS_ACCOUNT, TextUtils.isEmpty(sUserId) ? "false" : "true");
       StatService.c(applicationContext, eventId, props);
     } catch (Exception e) {
-      TLog.a(e);
+      TLog.printStackTrace(e);
     }
   }
 
@@ -70,7 +70,7 @@ public class MtaHelper {
       properties.setProperty(PARAM_KEY_HAS_ACCOUNT, TextUtils.isEmpty(sUserId) ? "false" : "true");
       StatService.a(applicationContext, eventId, properties);
     } catch (Exception e) {
-      TLog.a(e);
+      TLog.printStackTrace(e);
     }
   }
 
@@ -82,7 +82,7 @@ public class MtaHelper {
       props.setProperty(PARAM_KEY_HAS_ACCOUNT, TextUtils.isEmpty(sUserId) ? "false" : "true");
       StatService.a(applicationContext, eventId, props);
     } catch (Exception e) {
-      TLog.a(e);
+      TLog.printStackTrace(e);
     }
   }
 }

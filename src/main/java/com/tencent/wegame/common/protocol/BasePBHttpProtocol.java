@@ -156,7 +156,7 @@ public abstract  class BasePBHttpProtocol<Param, Result extends ProtocolResult> 
 				request.timestamp = System.currentTimeMillis();
 				// The timestamp lets the timeout pass fail this entry after DEFAULT_TIMEOUT.
 				mCacheRequests.add(request);
-				TLog.b(TAG, String.format("is in login, add to cache request : cmd = %04x , subcmd = %02x", request.cmd, request.subcmd));
+				TLog.i(TAG, String.format("is in login, add to cache request : cmd = %04x , subcmd = %02x", request.cmd, request.subcmd));
 			}
 
 			// 处理缓存协议请求超时.
@@ -173,18 +173,18 @@ public abstract  class BasePBHttpProtocol<Param, Result extends ProtocolResult> 
 
 			@Override
 			public void onStartDownload(String url) {
-				TLog.a("BasePBHttpProtocol", "BaseHttpProtocol.onStartDownload:url=" + url);
+				TLog.d("BasePBHttpProtocol", "BaseHttpProtocol.onStartDownload:url=" + url);
 				reportReqBegin();
 			}
 
 			@Override
 			public void onDownloadProgressChanged(String url, float rate) {
-				TLog.a("BasePBHttpProtocol", "BaseHttpProtocol.onDownloadProgressChanged:url=" + url + " rate=" + rate);
+				TLog.d("BasePBHttpProtocol", "BaseHttpProtocol.onDownloadProgressChanged:url=" + url + " rate=" + rate);
 			}
 
 			@Override
 			public void onDownloadFinished(final String url, final Downloader.ResultCode code, final String body) {
-				TLog.b("BasePBHttpProtocol", "BaseHttpProtocol.onDownloadFinished:url=" + url + " code=" + code);
+				TLog.i("BasePBHttpProtocol", "BaseHttpProtocol.onDownloadFinished:url=" + url + " code=" + code);
 				// Statistics count FROM_LOCAL as success, the same as a network reply.
 				if (code != null && (code == Downloader.ResultCode.SUCCESS || code == Downloader.ResultCode.FROM_LOCAL)) {
 					reportRspResultOK(true);
@@ -250,7 +250,7 @@ public abstract  class BasePBHttpProtocol<Param, Result extends ProtocolResult> 
 			}
 		}
 
-		TLog.b(TAG, "buildRequestUrl=" + url);
+		TLog.i(TAG, "buildRequestUrl=" + url);
 
 		return url;
 	}
@@ -300,7 +300,7 @@ public abstract  class BasePBHttpProtocol<Param, Result extends ProtocolResult> 
 			String logString = jsonObject.toString();
 			// The real token goes back in before the body that is actually sent is serialized.
 			head.put("auth_token", token);
-			TLog.b(TAG, "buildBodyJson=" + logString);
+			TLog.i(TAG, "buildBodyJson=" + logString);
 			return jsonObject.toString();
 		} catch (JSONException e) {
 			// A JSONException ends in null, which reqNet reports as RESULT_CODE_PROTO_PACK.
@@ -461,7 +461,7 @@ public abstract  class BasePBHttpProtocol<Param, Result extends ProtocolResult> 
 					if (mCacheRequests.size() > 0) {
 						List<CacheRequest> requests = new ArrayList<CacheRequest>(mCacheRequests);
 						for (CacheRequest request : requests) {
-							TLog.a(TAG, String.format("send cache protocol : cmd = %04x , subcmd = %02x", request.cmd, request.subcmd));
+							TLog.d(TAG, String.format("send cache protocol : cmd = %04x , subcmd = %02x", request.cmd, request.subcmd));
 							reqNet(request.usecache, request.param, request.callback, request.usejson);
 						}
 						mCacheRequests.removeAll(requests);
@@ -485,7 +485,7 @@ public abstract  class BasePBHttpProtocol<Param, Result extends ProtocolResult> 
 						if (request.callback != null) {
 							request.callback.onFail(ProtocolResult.RESULT_CODE_TIMEOUT, ProtocolResult.ERROR_MSG__TIMEOUT);
 						}
-						TLog.a(TAG, String.format("cache request timeout: cmd = %04x , subcmd = %02x", request.cmd, request.subcmd));
+						TLog.d(TAG, String.format("cache request timeout: cmd = %04x , subcmd = %02x", request.cmd, request.subcmd));
 					}
 				}
 

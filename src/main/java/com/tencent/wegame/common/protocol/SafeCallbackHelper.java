@@ -40,7 +40,7 @@ public class SafeCallbackHelper {
 			}
 			boolean result = isUIComponent(inspectObj);
 			if (verbose) {
-				TLog.c(TAG, String.format("[findEnclosingUIComponent] [%s] " + "inspectObj=%s is %s ui-component", cnt, inspectObj, result ? "" : "NOT"));
+				TLog.e(TAG, String.format("[findEnclosingUIComponent] [%s] " + "inspectObj=%s is %s ui-component", cnt, inspectObj, result ? "" : "NOT"));
 			}
 			if (result) {
 				return inspectObj;
@@ -66,7 +66,7 @@ public class SafeCallbackHelper {
 			}
 			for (Field f : fields) {
 				if (verbose && f != null) {
-					TLog.c(TAG, String.format("[findOuterThis] obj=%s, fieldName=%s, result=%s", obj, f.getName(), f.getName().contains(OUTER_THIS_FIELD_NAME_PATTERN) ? "MATCH" : "mismatch"));
+					TLog.e(TAG, String.format("[findOuterThis] obj=%s, fieldName=%s, result=%s", obj, f.getName(), f.getName().contains(OUTER_THIS_FIELD_NAME_PATTERN) ? "MATCH" : "mismatch"));
 				}
 				// The first matching field wins. A class without such a field ends the walk.
 				if (f != null && f.getName() != null && f.getName().contains(OUTER_THIS_FIELD_NAME_PATTERN)) {
@@ -91,7 +91,7 @@ public class SafeCallbackHelper {
 	public static boolean isEnclosingUIComponentDestroyed(Object obj, boolean verbose) {
 		long start = System.currentTimeMillis();
 		Object uiComponent = findEnclosingUIComponent(obj, verbose);
-		TLog.b(TAG, String.format("[isEnclosingUIComponentDestroyed] findEnclosingUIComponent cost %s(ms)", (System.currentTimeMillis() - start)));
+		TLog.i(TAG, String.format("[isEnclosingUIComponentDestroyed] findEnclosingUIComponent cost %s(ms)", (System.currentTimeMillis() - start)));
 		if (uiComponent instanceof FragmentEx) {
 			return ((FragmentEx) uiComponent).isDestroyed_();
 		} else if (uiComponent instanceof WGActivity) {

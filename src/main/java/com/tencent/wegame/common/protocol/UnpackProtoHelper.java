@@ -95,7 +95,7 @@ public class UnpackProtoHelper {
                             try {
                                 cb.doBusinessProcess(rsp, parsedRsp);
                             } catch (Exception e) {
-                                TLog.a(e);
+                                TLog.printStackTrace(e);
                                 parsedRsp.result = ProtocolResult.RESULT_CODE_UNKNOWN;
                             }
                         }
@@ -104,14 +104,14 @@ public class UnpackProtoHelper {
                         TLog.e(pbRspClass.getSimpleName(), "WireHelper.wire().parseFrom:result=" + parsedRsp.result + " errMsg=" + parsedRsp.errMsg);
                     }
                 }
-                TLog.b(pbRspClass.getSimpleName(), parsedRsp.toString());
+                TLog.i(pbRspClass.getSimpleName(), parsedRsp.toString());
                 return parsedRsp;
             } else {
                 TLog.e(pbRspClass.getSimpleName(), "WireHelper.wire().parseFrom failed:rsp=null");
                 parsedRsp.result = ProtocolResult.RESULT_CODE_UNKNOWN;
             }
         } catch (Exception e) {
-            TLog.a(e);
+            TLog.printStackTrace(e);
         }
         return parsedRsp;
     }

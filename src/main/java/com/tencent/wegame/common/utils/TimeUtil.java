@@ -67,7 +67,7 @@ public class TimeUtil {
             long time = parseTime(strTime);
             strTime = simpleTime(time);
         } catch (Exception e) {
-            TLog.a(e);
+            TLog.printStackTrace(e);
         }
         return strTime;
     }
@@ -226,7 +226,7 @@ public class TimeUtil {
 
             return String.format("%02d:%02d", tempc.get(Calendar.HOUR_OF_DAY), tempc.get(Calendar.MINUTE));
         } catch (ParseException e) {
-            TLog.a(e);
+            TLog.printStackTrace(e);
         }
         return timeStr;
     }

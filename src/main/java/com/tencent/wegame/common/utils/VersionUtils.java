@@ -32,7 +32,7 @@ public class VersionUtils {
                     versionName = pi.versionName;
                 }
             } catch (Exception e) {
-                TLog.a(e);
+                TLog.printStackTrace(e);
             }
         }
         return versionName;
@@ -54,7 +54,7 @@ public class VersionUtils {
                     versionCode = pi.versionCode;
                 }
             } catch (Exception e) {
-                TLog.a(e);
+                TLog.printStackTrace(e);
             }
         }
         return versionCode;

@@ -626,7 +626,7 @@ public class CollectorCommon {
             }
 
             OnMainBadgeUpdateEvent event = new OnMainBadgeUpdateEvent(zoneContext, badge);
-            TLog.b("collector", String.format("[publish] event=%s", event));
+            TLog.i("collector", String.format("[publish] event=%s", event));
             NotificationCenter.a().a(event);
         }
 

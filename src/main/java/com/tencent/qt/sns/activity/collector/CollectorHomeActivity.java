@@ -71,7 +71,7 @@ public class CollectorHomeActivity extends TitleBarActivity {
             // Reads the logged-in profile from the session, not from the Intent extras.
             gameProfile = AuthorizeSession.getInstance().getSelectedGameProfile();
             zoneContext = new UserMobileZoneContext(gameProfile);
-            TLog.c(logTag3, "[parseIntent] gameProfile=%s, userMobileZoneContext=%s", gameProfile, zoneContext);
+            TLog.e(logTag3, "[parseIntent] gameProfile=%s, userMobileZoneContext=%s", gameProfile, zoneContext);
         }
 
         return true;
@@ -96,7 +96,7 @@ public class CollectorHomeActivity extends TitleBarActivity {
         // Must run before injectViews. showHomeFragment reads gameProfile and zoneContext, which
         // are set here.
         final boolean ok = parseIntent();
-        TLog.c(logTag3, String.format("[onCreate] parseIntent=%s", ok));
+        TLog.e(logTag3, String.format("[onCreate] parseIntent=%s", ok));
         if (!ok) {
             finish();
             return;

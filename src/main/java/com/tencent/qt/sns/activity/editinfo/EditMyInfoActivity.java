@@ -397,7 +397,7 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
             uploading = ImageUploadHelper.uploadBitmap(this, headBitmap, this) == 0;
         }
 
-        TLog.c("ImageUploader", "reqeust upload image : " + uploading);
+        TLog.e("ImageUploader", "reqeust upload image : " + uploading);
     }
 
     /**

@@ -351,7 +351,7 @@ public class MapProfile {
 						}
 					}
 				} catch (Exception e) {
-					TLog.c("MapProfile", "parse warehouse error", e);
+					TLog.e("MapProfile", "parse warehouse error", e);
 				}
 
 				// Reached on every non-success path, including parse exceptions.

@@ -104,7 +104,7 @@ public class CFWWareHouseProtocol extends CacheProtocol<CFWWareHouseProtocol.Par
                 logInfo(String.format("[unpack] %s(%s). param = %s", result.resultCode, result.errorMessage, result));
             }
         } catch (Exception e) {
-            TLog.a(e);
+            TLog.printStackTrace(e);
         }
 
         return result;

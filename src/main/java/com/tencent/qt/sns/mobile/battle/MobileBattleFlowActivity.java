@@ -92,7 +92,7 @@ public class MobileBattleFlowActivity extends TitleBarActivity{
             // Self mode is true only when the session id equals the uuid of the parsed zone
             // context.
             this.isSelfMode = AuthorizeSession.getInstance().getSessionId().equals(zoneContext.uuid);
-            TLog.c(logTag5, String.format("[parseIntent] userMobileZoneContextEx=%s, isSelfMode=%s",
+            TLog.e(logTag5, String.format("[parseIntent] userMobileZoneContextEx=%s, isSelfMode=%s",
                     zoneContext, isSelfMode));
             return true;
         } catch (Exception e) {
@@ -111,7 +111,7 @@ public class MobileBattleFlowActivity extends TitleBarActivity{
     protected void initContentView() {
         super.initContentView();
         boolean parseIntent = onInvite();
-        TLog.c(logTag5, String.format("[onCreate] parseIntent=%s", parseIntent));
+        TLog.e(logTag5, String.format("[onCreate] parseIntent=%s", parseIntent));
         // The activity closes right away when the launch URI cannot be parsed.
         if (!parseIntent) {
             finish();

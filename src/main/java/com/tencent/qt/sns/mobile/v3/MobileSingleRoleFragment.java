@@ -240,9 +240,9 @@ public class MobileSingleRoleFragment extends SingleRoleFragment implements Zone
         } else {
             isCurSurvivalTop = true;
         }
-        TLog.c("mira battle", "latestBattleTime:" + latestBattleTime
+        TLog.e("mira battle", "latestBattleTime:" + latestBattleTime
                 + ";survivalLatestBattleTime:" + survivalLatestBattleTime);
-        TLog.c("mira battle", "isCurSurvivalTop:" + survivalOnTop
+        TLog.e("mira battle", "isCurSurvivalTop:" + survivalOnTop
                 + ";isCurSurvivalTop:" + isCurSurvivalTop);
 
         // Both first views must already be children of contentContainer, because each branch

@@ -370,7 +370,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        TLog.c(instanceTag, "onPullUpToRefresh");
+        TLog.e(instanceTag, "onPullUpToRefresh");
         requestData(false);
     }
 

@@ -317,7 +317,7 @@ public class SNSGroupProfile extends LMGroupProfile<SNSContact> {
 
             @Override
             public void onSuccess(SNSGetGroupMemberProtocol.Result data) {
-                TLog.c(TAG, "SNSGetGroupMemberProtocol onSuccess isFinished:"
+                TLog.e(TAG, "SNSGetGroupMemberProtocol onSuccess isFinished:"
                         + data.isFinished + ";startIdx:" + startIndex);
                 // More pages remain, so the next request starts at the server-given nextIdx.
                 if (!data.isFinished) {
@@ -338,7 +338,7 @@ public class SNSGroupProfile extends LMGroupProfile<SNSContact> {
                             uuidList.add(Wire.get(cmi.user_id, ChatMemberInfo.DEFAULT_USER_ID).utf8());
                         }
                     }
-                    TLog.c(TAG, "SNSGetGroupMemberProtocol onSuccess uuidlist size:" + uuidList.size());
+                    TLog.e(TAG, "SNSGetGroupMemberProtocol onSuccess uuidlist size:" + uuidList.size());
                     loadDetails();
                 }
             }
@@ -358,15 +358,15 @@ public class SNSGroupProfile extends LMGroupProfile<SNSContact> {
      * loadProfiles return without calling this callback at all.
      */
     private void loadDetails() {
-        TLog.a(TAG, "loadDetails mUuidList:" + uuidList.size());
+        TLog.d(TAG, "loadDetails mUuidList:" + uuidList.size());
         final SNSProfileLoader loader = new SNSProfileLoader();
         loader.loadProfiles(uuidList, new SNSProfileLoader.ProfileCallback<SNSContact>() {
 
             @Override
             public void onSuccess(List<SNSContact> list, boolean isComplete) {
-                TLog.a(TAG, "loadDetails onSuccess isComplete:" + isComplete);
+                TLog.d(TAG, "loadDetails onSuccess isComplete:" + isComplete);
                 if (!CollectionUtils.isEmpty(list)) {
-                    TLog.a(TAG, "loadDetails onSuccess list size:" + list.size());
+                    TLog.d(TAG, "loadDetails onSuccess list size:" + list.size());
                 }
                 contacts.addAll(list);
                 if (isComplete) { // 最后一条

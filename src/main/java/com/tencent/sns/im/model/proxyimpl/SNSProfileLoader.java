@@ -48,9 +48,9 @@ public class SNSProfileLoader {
     private ProtocolCallback protocolCallback = new ProtocolCallback<SNSProfileProtocol.Result>() {
         @Override
         public void onSuccess(SNSProfileProtocol.Result data) {
-            TLog.a(TAG, "protocolCallback onSuccess");
+            TLog.d(TAG, "protocolCallback onSuccess");
             if (!CollectionUtils.isEmpty(data.users)) {
-                TLog.a(TAG, "protocolCallback onSuccess users size:" + data.users.size());
+                TLog.d(TAG, "protocolCallback onSuccess users size:" + data.users.size());
             }
             onResult(true, 0, data.users);
         }
@@ -104,7 +104,7 @@ public class SNSProfileLoader {
      * @return 需要发协议查询的id列表
      */
     protected List<String> filterNeedQuery(List<String> originIds, ProfileCallback callback) {
-        TLog.a(TAG, "checkNeedQueryList uuids size:" + originIds.size());
+        TLog.d(TAG, "checkNeedQueryList uuids size:" + originIds.size());
         List<String> needQueryList = new ArrayList<String>();
         // contacts is rebuilt on every load and holds only ids already valid in the local store;
         // empty ids are skipped.
@@ -122,7 +122,7 @@ public class SNSProfileLoader {
             }
             needQueryList.add(uid);
         }
-        TLog.a(TAG, "checkNeedQueryList needQuery size:" + needQueryList.size() + ";contacts size:" + contacts.size());
+        TLog.d(TAG, "checkNeedQueryList needQuery size:" + needQueryList.size() + ";contacts size:" + contacts.size());
         // If nothing needs a network query, the cached contacts are delivered at once as the last
         // page and no request is sent.
         if (needQueryList.size() == 0) {
@@ -158,7 +158,7 @@ public class SNSProfileLoader {
     }
 
     private void queryUserBaseInfo(List<String> needQuery) {
-        TLog.a(TAG, "queryUserBaseInfo " + " isMainProcess:" + ((Looper.getMainLooper() == Looper.myLooper()) ? true : false));
+        TLog.d(TAG, "queryUserBaseInfo " + " isMainProcess:" + ((Looper.getMainLooper() == Looper.myLooper()) ? true : false));
         // Ceiling division into batches: 45 ids give 45 / 20 = 2 with remainder 5, so 3 batches
         // covering 0–20, 20–40 and 40–45.
         int count = needQuery.size();

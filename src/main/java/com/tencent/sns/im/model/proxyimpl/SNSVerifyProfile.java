@@ -96,7 +96,7 @@ public class SNSVerifyProfile extends LMContactProfile<SNSContact> {
                     // Only an ActVerifyAdd notification leaves the contact unread; every other
                     // action marks it read.
                     contact.setReadStatus(opAction != SNSOpAction.ActVerifyAdd.getValue());
-                    TLog.a("SNSVerifyProfile", "action:" + opAction);
+                    TLog.d("SNSVerifyProfile", "action:" + opAction);
 
                     LMContactFlag mapFlag = new LMContactFlag();
                     mapFlag.setFlags(contact.mapflag);

@@ -320,14 +320,14 @@ public class ShowMoreView extends LinearLayout{
         // 0..1000 to 0..255 mapping with levels below 1 raised to 1. Any failure is logged, not rethrown.
         public void onStopTrackingTouch(SeekBar paramSeekBar)
         {
-        	TLog.b("ShowMoreView","onStopTrackingTouch ");
+        	TLog.i("ShowMoreView","onStopTrackingTouch ");
         	try{
                 int level = Math.max(1, paramSeekBar.getProgress() * 255/1000);
                 setScreenBrightnessValue(level);
         		resetMessage(DEALVIEW,5000L);
         	}catch (Throwable e)
             {
-            	TLog.a(e);
+            	TLog.printStackTrace(e);
             }  
         }
     }; 

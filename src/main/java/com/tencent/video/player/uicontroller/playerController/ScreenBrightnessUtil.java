@@ -57,7 +57,7 @@ public class ScreenBrightnessUtil {
                 Settings.System.putInt(act.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS, birghtness);
                 return;
             } catch (Throwable th) {
-                TLog.a(th);
+                TLog.printStackTrace(th);
             }
         }
             Window mWindow = act.getWindow();
@@ -75,7 +75,7 @@ public class ScreenBrightnessUtil {
                 localEditor.putInt("screenbrightness_new_key", birghtness);
                 localEditor.apply();
             } catch (Throwable tr) {
-                TLog.a(tr);
+                TLog.printStackTrace(tr);
             }
         }
     }
@@ -99,7 +99,7 @@ public class ScreenBrightnessUtil {
             brightness = settings.getInt("screenbrightness_new_key", getSystemBrightness(act));
 
         } catch (Throwable th) {
-            TLog.a(th);
+            TLog.printStackTrace(th);
         }
         return brightness;
     }

@@ -80,7 +80,7 @@ public abstract class BaseCommentProtocol<Param, Result extends ProtocolResult> 
         if (protocolHelper != null) {
             protocolHelper.send(param, callback);
         } else {
-            TLog.b(this.getClass().getSimpleName(), "protocolHelper is null");
+            TLog.i(this.getClass().getSimpleName(), "protocolHelper is null");
         }
     }
 

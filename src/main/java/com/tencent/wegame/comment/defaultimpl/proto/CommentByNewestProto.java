@@ -68,7 +68,7 @@ public class CommentByNewestProto extends CommentParentProto {
         req.num(param.pageSize);
 
         // Logs the whole Param, including uuid and device id.
-        TLog.c("CommentByNewestProvider", "param:" + param.toString());
+        TLog.e("CommentByNewestProvider", "param:" + param.toString());
 
         return req.build().toByteArray();
     }

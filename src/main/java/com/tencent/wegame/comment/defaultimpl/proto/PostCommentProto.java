@@ -106,7 +106,7 @@ public class PostCommentProto extends BaseCommentProtocol {
         } catch (IOException e) {
             // A decode failure yields -4 with the server-failure message. commentId then stays
             // null.
-            TLog.a(e);
+            TLog.printStackTrace(e);
 
             result.result = -4;
             result.errMsg = ProtocolResult.ERROR_MSG__SERVERFAIL;

@@ -98,14 +98,14 @@ public class ProxyDownloader implements ServiceConnection, DownloadService {
         // Looped because a wakeup can come from onServiceDisconnected with the service still null.
         while (isBound && ProxyDownloader.downloadService == null) {
           try {
-            TLog.b(TAG, "Wait bound service !");
+            TLog.i(TAG, "Wait bound service !");
 
             DISPATCHER_LOCK.wait();
             // Re-snapshot so requests queued during the wait are included.
             tasks = new ArrayList<>(scheduleTasks);
           } catch (InterruptedException e) {
 
-            TLog.a(e);
+            TLog.printStackTrace(e);
           }
         }
 

@@ -76,7 +76,7 @@ public class CommonHttpProtocol {
                 ret = ret.substring(4);
             }
         } catch (URISyntaxException e) {
-            TLog.a(e);
+            TLog.printStackTrace(e);
         }
         return ret;
     }
@@ -90,18 +90,18 @@ public class CommonHttpProtocol {
         downloader.downloadAsText(new Downloader.Callback<String>() {
             @Override
             public void onStartDownload(String url) {
-                TLog.a(TAG, "CommonHttpProtocol.onStartDownload:url=" + url);
+                TLog.d(TAG, "CommonHttpProtocol.onStartDownload:url=" + url);
             }
 
             @Override
             public void onDownloadProgressChanged(String url, float rate) {
-                TLog.a(TAG, "CommonHttpProtocol.onDownloadProgressChanged:url=" + url + " rate=" + rate);
+                TLog.d(TAG, "CommonHttpProtocol.onDownloadProgressChanged:url=" + url + " rate=" + rate);
             }
 
             @Override
             public void onDownloadFinished(final String url, final Downloader.ResultCode code, final String text) {
 
-                TLog.b(TAG, "CommonHttpProtocol.onDownloadFinished:url=" + url + " code=" + code);
+                TLog.i(TAG, "CommonHttpProtocol.onDownloadFinished:url=" + url + " code=" + code);
 
                 MainLooper.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -172,7 +172,7 @@ public class CommonHttpProtocol {
                 List resultsList = JsonUtils.jsonArrayToList(new JSONArray(responseContent));
                 callback.onSucceeded(resultsList, isFromCache);
             } catch (JSONException e2) {
-                TLog.a(e);
+                TLog.printStackTrace(e);
                 callback.onFailed(-1, null);
             }
             return;

@@ -67,8 +67,8 @@ public class VideoListLoader {
 
                 @Override
                 public void onFinish(String url, Downloader.ResultCode resultCode, String result) {
-                    TLog.c("VideoListLoader", "onDownloadFinished url = " + url);
-                    TLog.c("VideoListLoader", "onDownloadFinished result = " + result);
+                    TLog.e("VideoListLoader", "onDownloadFinished url = " + url);
+                    TLog.e("VideoListLoader", "onDownloadFinished result = " + result);
 
                     // A cancelled download notifies no one.
                     if(Downloader.ResultCode.CANCEL == resultCode)

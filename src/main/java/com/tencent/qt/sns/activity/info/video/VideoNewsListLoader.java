@@ -314,8 +314,8 @@ public class VideoNewsListLoader implements Downloader.Callback<String> {
 
     @Override
     public void onFinish(String url, ResultCode resultCode, String result) {
-        TLog.c("NewsVideoListLoader", "onDownloadFinished url = " + url);
-        TLog.c("NewsVideoListLoader", "onDownloadFinished result = " + result);
+        TLog.e("NewsVideoListLoader", "onDownloadFinished url = " + url);
+        TLog.e("NewsVideoListLoader", "onDownloadFinished result = " + result);
 
         // FROM_LOCAL is skipped because loadPage already delivers the cached body. CANCEL leaves
         // state as cancel() set it.

@@ -90,7 +90,7 @@ public class HeroVideoActivity extends TitleBarActivity {
         }
         MtaHelper.traceEvent("火线_视频点击次数", properties);
 
-        TLog.b("HERO_TIME", "click video form:" + from);
+        TLog.i("HERO_TIME", "click video form:" + from);
         TaskDoneManager.sendTaskDone(4);
     }
 

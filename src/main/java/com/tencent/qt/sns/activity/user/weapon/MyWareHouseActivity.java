@@ -148,7 +148,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
         roleTabTitleView.setSelectListener(new RoleTabTitleView.OnRoleSelectPopupListener() {
             @Override
             public void onRoleSelected(AccountRole.GameProfile gameProfile, String roleName) {
-                TLog.b(logTag, "onRoleSelected");
+                TLog.i(logTag, "onRoleSelected");
                 dismissProgressDialog();
                 // No role passed in and none held before: show the hint, lock the role popup and
                 // leave the fragments untouched.
@@ -191,7 +191,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
 
             @Override
             public void onLoadFailed() {
-                TLog.b(logTag, "onLoadFailed");
+                TLog.i(logTag, "onLoadFailed");
                 dismissProgressDialog();
                 // This is the activity's field, so the hint appears only if no role was ever
                 // loaded; the fragments get the error either way.
@@ -218,7 +218,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
     }
 
     private void resetPoints() {
-        TLog.b("robin", "reset");
+        TLog.i("robin", "reset");
 
         cfPoint = 0;
         gpPoint = 0;
@@ -227,7 +227,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
     }
 
     private void refreshUserGameInfoView() {
-        TLog.b("robin", "refreshUserGameInfoView" + " mCfPoint:" + NumberUtils.integerToString(cfPoint) + "; mGPPoint:" + NumberUtils.integerToString(gpPoint));
+        TLog.i("robin", "refreshUserGameInfoView" + " mCfPoint:" + NumberUtils.integerToString(cfPoint) + "; mGPPoint:" + NumberUtils.integerToString(gpPoint));
 
         if (userGameInfoView != null) {
             userGameInfoView.setData(cfPoint, gpPoint);
@@ -276,7 +276,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
      * tabs.
      */
     private void refreshTabListData() {
-        TLog.b("robin", "refreshTabListData");
+        TLog.i("robin", "refreshTabListData");
 
         for (int index = 0; index < tabs.size(); index++) {
             refreshTabFragment(index);

@@ -193,7 +193,7 @@ public class StorehouseDataLoader extends ProxyDataLoader {
 				return ResultType.LOAD_ERROR;
 			}
 		} catch (Exception e) {
-			TLog.c("StorehouseDataLoader", "parse warehouse error", e);
+			TLog.e("StorehouseDataLoader", "parse warehouse error", e);
 			return ResultType.LOAD_ERROR;
 		}
 	}

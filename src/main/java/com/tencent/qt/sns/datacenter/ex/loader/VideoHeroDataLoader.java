@@ -129,7 +129,7 @@ public class VideoHeroDataLoader extends ProxyDataLoader {
                             if (tempList == null)
                                 return ResultType.LOAD_ERROR;
                             else
-                                TLog.c("VideoHeroDataLoader", "user video list size:" + tempList.size());
+                                TLog.e("VideoHeroDataLoader", "user video list size:" + tempList.size());
                             HeroVideo cached = (HeroVideo) getCachedData();
                             if (cached == null) {
                                 cached = new HeroVideo();
@@ -145,7 +145,7 @@ public class VideoHeroDataLoader extends ProxyDataLoader {
                                 } else {
                                     mergeItems(cached.items, tempList);
                                 }
-                                TLog.c("VideoHeroDataLoader", "total list size:" + cached.items.size());
+                                TLog.e("VideoHeroDataLoader", "total list size:" + cached.items.size());
                                 replace = false;
                             }
 
@@ -348,7 +348,7 @@ public class VideoHeroDataLoader extends ProxyDataLoader {
         if (more) {
             builder.begin_sec((int) beginSec);
             builder.begin_usec((int) beginUsec);
-            TLog.c("VideoHeroDataLoader", "begin sec:" + builder.begin_sec + ", begin usec" + builder.begin_usec);
+            TLog.e("VideoHeroDataLoader", "begin sec:" + builder.begin_sec + ", begin usec" + builder.begin_usec);
         } else {
             builder.begin_sec(0);
             builder.begin_usec(0);

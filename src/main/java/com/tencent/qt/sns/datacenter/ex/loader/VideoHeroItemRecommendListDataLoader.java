@@ -71,7 +71,7 @@ public class VideoHeroItemRecommendListDataLoader extends ProxyDataLoader
 						hasMore = rsp.video_list.size() >= pageSize;
 						final List<HeroVideo.Item> bestVideos = new ArrayList<HeroVideo.Item>(rsp.video_list.size());
 						ArrayList<String> vidList = new ArrayList<String>(rsp.video_list.size());
-						TLog.c("RecommendVideoLoader", "list size:" + rsp.video_list.size() + ", has more:" + hasMore);
+						TLog.e("RecommendVideoLoader", "list size:" + rsp.video_list.size() + ", has more:" + hasMore);
 						for (VideoInfo vi : rsp.video_list) {
 							HeroVideo.Item item = new HeroVideo.Item();
 							item.praise_num = vi.video_praises;

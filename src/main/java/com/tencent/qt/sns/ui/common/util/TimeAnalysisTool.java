@@ -25,7 +25,7 @@ public class TimeAnalysisTool {
             initTimings();
             long currentMillis = System.currentTimeMillis();
             timings.put(timingName, currentMillis);
-            TLog.c(tag, timingName + "  begins at --------" + currentMillis);
+            TLog.e(tag, timingName + "  begins at --------" + currentMillis);
         }
     }
 
@@ -38,8 +38,8 @@ public class TimeAnalysisTool {
             initTimings();
             long currentMillis = System.currentTimeMillis();
             Long millis = timings.get(timingName);
-            TLog.c(tag, timingName + "  ends at --------" + currentMillis);
-            TLog.c(tag, timingName + "  cost at --------" + (currentMillis - millis.longValue()));
+            TLog.e(tag, timingName + "  ends at --------" + currentMillis);
+            TLog.e(tag, timingName + "  cost at --------" + (currentMillis - millis.longValue()));
             timings.remove(timingName);
         }
     }

@@ -157,7 +157,7 @@ public abstract class ShortVideo implements NonProguard, Serializable {
                 return String.format("%.1f万", num / 10000.0F);
             }
         } catch (Throwable e) {
-            TLog.a(e);
+            TLog.printStackTrace(e);
         }
         return pv;
     }
