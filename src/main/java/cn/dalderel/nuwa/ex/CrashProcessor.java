@@ -44,7 +44,7 @@ public class CrashProcessor {
         PatchInfo patchInfo = this.patchInfo;
 
         if (patchInfo.isEmpty()) {
-            PatchLogger.a("CrashDetector", "patchinfo is null");
+            PatchLogger.info("CrashDetector", "patchinfo is null");
             return;
         }
 
@@ -54,12 +54,12 @@ public class CrashProcessor {
             // This limit of 2 must stay equal to the one in isCrashTooFrequent.
             if (crashTimes >= 2) {
                 // 5s内crash次数已达上限，禁用补丁
-                PatchLogger.b("CrashDetector", "detect crash too time, disable patch");
+                PatchLogger.info("CrashDetector", "detect crash too time, disable patch");
                 File file = PatchManager.getPatchFile(context, patchInfo);
                 // This uses its own editor and is committed before the other fields, so the
                 // disabled id is stored first.
                 String ret = statPrefs.edit().putString(KEY_DISABLED_PATCH, getPatchId()).commit() ? " success" : " failed";
-                PatchLogger.b("CrashDetector", "disable " + file + ret);
+                PatchLogger.info("CrashDetector", "disable " + file + ret);
                 editor.putString(KEY_FAILED_VERSION, patchInfo.version + ":" + patchInfo.reversion);
                 editor.putString(KEY_PATCH_APPLY, "");
                 editor.putInt(KEY_VERSION, patchInfo.version);

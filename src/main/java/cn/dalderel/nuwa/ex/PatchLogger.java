@@ -3,8 +3,7 @@ package cn.dalderel.nuwa.ex;
 import com.tencent.common.log.TLog;
 
 /**
- * The patch module's log, written through the app's {@link TLog}. The short forms: a and b info
- * (a with a Throwable: the exception), c warn, d debug.
+ * The patch module's log, written through the app's {@link TLog}.
  */
 public class PatchLogger {
 
@@ -24,23 +23,7 @@ public class PatchLogger {
         TLog.logException(tag, msg, t);
     }
 
-    public static void a(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void a(String tag, String msg, Throwable t) {
-        exception(tag, msg, t);
-    }
-
-    public static void b(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void c(String tag, String msg) {
-        warn(tag, msg);
-    }
-
-    public static void d(String tag, String msg) {
+    public static void debug(String tag, String msg) {
         TLog.d(tag, msg);
     }
 }

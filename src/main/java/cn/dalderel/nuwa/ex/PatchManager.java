@@ -78,19 +78,19 @@ public class PatchManager {
         }
 
         if (crashProcessor.isPatchDisabled()) {
-            PatchLogger.d(TAG, "cur patch " + crashProcessor.getPatchId() + " is disabled");
+            PatchLogger.debug(TAG, "cur patch " + crashProcessor.getPatchId() + " is disabled");
             return paths;
         }
 
         String appInnerPatchPath = getValidPatchPath(context);
         if (TextUtils.isEmpty(appInnerPatchPath)) {
-            PatchLogger.c(TAG, "patch file is empty");
+            PatchLogger.warn(TAG, "patch file is empty");
             return paths;
         }
 
         File appInnerPatchFile = new File(appInnerPatchPath);
         if(!appInnerPatchFile.exists()) {
-            PatchLogger.b(TAG, appInnerPatchPath + " not exist, return");
+            PatchLogger.info(TAG, appInnerPatchPath + " not exist, return");
             return paths;
         }
 
@@ -117,7 +117,7 @@ public class PatchManager {
     public boolean install(Context context) {
         // An earlier install is only logged. Installing runs again.
         if (installed) {
-            PatchLogger.b(TAG, "patch is installed");
+            PatchLogger.info(TAG, "patch is installed");
         }
 
         File patchDir = getPatchDir(context);
@@ -127,7 +127,7 @@ public class PatchManager {
 
         boolean isInstalledSuccess = true;
         try {
-            PatchLogger.b(TAG, "cur proc:" + ProcessUtil.getProcessName(context));
+            PatchLogger.info(TAG, "cur proc:" + ProcessUtil.getProcessName(context));
             // The helper dex goes in before any patch check, so it is loaded even when the patch
             // is rejected.
             installHackDex(context, patchDir);
@@ -140,23 +140,23 @@ public class PatchManager {
             crashProcessor = getOrCreateCrashProcessor(context, patchInfo);
             if (crashProcessor.isCrashTooFrequent()) {
                 crashProcessor.detectCrash();
-                PatchLogger.d(TAG, "cur patch " + crashProcessor.getPatchId() + " crash to frequency");
+                PatchLogger.debug(TAG, "cur patch " + crashProcessor.getPatchId() + " crash to frequency");
                 return false;
             } else if (crashProcessor.isPatchDisabled()) {
-                PatchLogger.d(TAG, "cur patch " + crashProcessor.getPatchId() + " is disabled");
+                PatchLogger.debug(TAG, "cur patch " + crashProcessor.getPatchId() + " is disabled");
                 return false;
             }
 
             String appInnerPatchPath = getValidPatchPath(context);
 
             if (TextUtils.isEmpty(appInnerPatchPath)) {
-                PatchLogger.c(TAG, "patch file is empty");
+                PatchLogger.warn(TAG, "patch file is empty");
                 return false;
             }
 
             File appInnerPatchFile = new File(appInnerPatchPath);
             if(!appInnerPatchFile.exists()) {
-                PatchLogger.b(TAG, appInnerPatchPath + " not exist, return");
+                PatchLogger.info(TAG, appInnerPatchPath + " not exist, return");
                 return false;
             }
 
@@ -165,7 +165,7 @@ public class PatchManager {
             Thread.setDefaultUncaughtExceptionHandler(
                     new PatchUncaughtExceptionHandler(context, crashProcessor));
 
-            PatchLogger.b(TAG, "begin to install '" + appInnerPatchPath + "' start");
+            PatchLogger.info(TAG, "begin to install '" + appInnerPatchPath + "' start");
 
             // This step runs only on API 24 and above. A failure here, including a failed cast, is
             // logged and the install continues.
@@ -173,18 +173,18 @@ public class PatchManager {
                 try {
                     PathClassLoader patchClassLoader = (PathClassLoader) getClass().getClassLoader();
                     if (null != patchClassLoader) {
-                        PatchLogger.b(TAG,"replace dexcache success: patchClassloader:"
+                        PatchLogger.info(TAG,"replace dexcache success: patchClassloader:"
                                 + AndroidNClassLoader.install(patchClassLoader, context));
                     }
                 } catch (Exception e) {
-                    PatchLogger.a(TAG, "", e);
+                    PatchLogger.exception(TAG, "", e);
                 }
             }
 
             DexUtil.loadPatchDex(context, appInnerPatchPath);
             // The commit result of the applied mark is ignored.
             crashProcessor.markPatchApplied();
-            PatchLogger.b(TAG, "install '" + appInnerPatchPath + "' end");
+            PatchLogger.info(TAG, "install '" + appInnerPatchPath + "' end");
 
             this.patchInfo = patchInfo;
             installed = true;
@@ -192,7 +192,7 @@ public class PatchManager {
             return isInstalledSuccess;
 
         } catch (Throwable e) {
-            PatchLogger.a(TAG, "", e);
+            PatchLogger.exception(TAG, "", e);
         }
 
         return false;
@@ -218,14 +218,14 @@ public class PatchManager {
     private void installHackDex(Context context, File patchDir) {
         try {
             // 从assets拷贝hack.apk到补丁目录并安装
-            PatchLogger.b(TAG, "copy assets");
+            PatchLogger.info(TAG, "copy assets");
             String helperDexPath = AssetUtils.copyAssetToDir(context, "hack.apk", patchDir);
-            PatchLogger.b(TAG, "begin to install hack.dex");
+            PatchLogger.info(TAG, "begin to install hack.dex");
             DexUtil.loadPatchDex(context, helperDexPath);
-            PatchLogger.b(TAG, "install hack.dex end");
+            PatchLogger.info(TAG, "install hack.dex end");
 
         } catch (Exception e) {
-            PatchLogger.d(TAG, "copy hack.apk failed");
+            PatchLogger.debug(TAG, "copy hack.apk failed");
             e.printStackTrace();
         }
     }
@@ -256,7 +256,7 @@ public class PatchManager {
         if (patchInfo != null && !TextUtils.isEmpty(patchInfo.appInnerPath)) {
             File apkFile = new File(patchInfo.appInnerPath);
             if (!apkFile.exists()) {
-                PatchLogger.c(TAG, "patch file '" + apkFile + "' not exist");
+                PatchLogger.warn(TAG, "patch file '" + apkFile + "' not exist");
                 return false;
             }
             Pair<Integer, Integer> patchVersionPair = VersionUtil.readVersionFromZip(patchInfo.appInnerPath);
@@ -264,21 +264,21 @@ public class PatchManager {
             // A patch built for another host versionCode is rejected, so upgrading the host
             // invalidates it.
             if (patchVersionPair.first != hostVersionCode) {
-                PatchLogger.d(TAG, "patch version not match host version, " +
+                PatchLogger.debug(TAG, "patch version not match host version, " +
                         "patchVersion:<" + patchVersionPair.first + ", " + patchVersionPair.second +">");
                 return false;
             }
             // The signature check runs last, after the cheaper existence and version checks.
             if (!getSecurityChecker(context).a(apkFile)) {
-                PatchLogger.d(TAG, "signature does not match, return");
+                PatchLogger.debug(TAG, "signature does not match, return");
                 return false;
             } else {
-                PatchLogger.b(TAG, "validApkOk");
+                PatchLogger.info(TAG, "validApkOk");
                 return true;
             }
         } else {
             //no patch exist
-            PatchLogger.b(TAG, "appInnerPatch is null, return");
+            PatchLogger.info(TAG, "appInnerPatch is null, return");
             return false;
         }
     }
@@ -289,7 +289,7 @@ public class PatchManager {
         // failed.
         boolean mkDirSuccess = patchDir.mkdirs();
         if (!mkDirSuccess && !patchDir.exists()){
-            PatchLogger.d(TAG, "create dir '" + patchDir + "'"+ " failed");
+            PatchLogger.debug(TAG, "create dir '" + patchDir + "'"+ " failed");
             return null;
         }
 
@@ -335,7 +335,7 @@ public class PatchManager {
         SharePrefUtil sharePrefUtil = SharePrefUtil.getInstance(context);
         PatchInfo patchInfo = sharePrefUtil.loadPatchInfo();
 
-        PatchLogger.a(TAG, "load patchInfo:" + patchInfo);
+        PatchLogger.info(TAG, "load patchInfo:" + patchInfo);
         String appInnerPatchPath = null;
 
         if (patchInfo != null && !TextUtils.isEmpty(patchInfo.appInnerPath)) {
@@ -345,13 +345,13 @@ public class PatchManager {
             if (!isPatchValid(context, patchInfo)) {
                 File file = new File(appInnerPatchPath);
                 boolean ret = file.delete();
-                PatchLogger.d(TAG, "validatePatch false, delete " +
+                PatchLogger.debug(TAG, "validatePatch false, delete " +
                         appInnerPatchPath + (ret ? " success" : " failed"));
                 appInnerPatchPath = null;
             }
         } else {
             appInnerPatchPath = null;
-            PatchLogger.c(TAG, " app inner patch not exist");
+            PatchLogger.warn(TAG, " app inner patch not exist");
         }
         return appInnerPatchPath;
     }

@@ -37,7 +37,7 @@ public class PatchResultService extends IntentService {
 
             // With no result extra there is nothing to record.
             if (result == null) {
-                PatchLogger.d(TAG, "patch result is null");
+                PatchLogger.debug(TAG, "patch result is null");
                 return;
             }
             if (result.isSuccess && result.patchInfo != null) {
@@ -55,7 +55,7 @@ public class PatchResultService extends IntentService {
                 // The local copy is deleted only after the info is saved; the copy at appInnerPath
                 // is kept.
                 FileUtil.safeDeleteFile(new File(patchInfo.localPath));//patchInfo本地路径不要了，
-                PatchLogger.b(TAG, "save patch inner path result " + result2 + ", delete local patch file");
+                PatchLogger.info(TAG, "save patch inner path result " + result2 + ", delete local patch file");
                 // The first broadcast carries force_kill false.
                 this.sendPatchReadyBroadcast(patchInfo, false);
                 // A patch equal to the installed one causes no restart.
@@ -63,11 +63,11 @@ public class PatchResultService extends IntentService {
                     // The main process is killed now. Any other process waits for screen off,
                     // sends a second broadcast with force_kill true, then kills itself.
                     if (ProcessUtil.isMainProcess()) {
-                        PatchLogger.b(TAG, "UI Proc is in background, just restart process");
+                        PatchLogger.info(TAG, "UI Proc is in background, just restart process");
                         killWhenBackground();
                     } else {
                         // 等待屏幕关闭后再Kill
-                        PatchLogger.b(TAG, "patch result service wait screen to restart process");
+                        PatchLogger.info(TAG, "patch result service wait screen to restart process");
                         new ScreenOffWaiter(getApplicationContext(), new ScreenOffWaiter.ScreenOffCallback() {
                             @Override
                             public void onScreenOff() {
@@ -77,14 +77,14 @@ public class PatchResultService extends IntentService {
                         });
                     }
                 } else {
-                    PatchLogger.b(TAG, "I have already install the newly patch version!");
+                    PatchLogger.info(TAG, "I have already install the newly patch version!");
                 }
             } else {
-                PatchLogger.d(TAG, "patch result:" + result.isSuccess + ", patchInfo" + result.patchInfo);
+                PatchLogger.debug(TAG, "patch result:" + result.isSuccess + ", patchInfo" + result.patchInfo);
             }
         } catch (Throwable t) {
             // Any failure, including a bad cast of the extra, is logged and then dropped.
-            PatchLogger.a(TAG, "", t);
+            PatchLogger.exception(TAG, "", t);
         }
     }
 
@@ -108,7 +108,7 @@ public class PatchResultService extends IntentService {
             intent.putExtra("result_extra", result);
             context.startService(intent);
         } catch (Throwable t) {
-            PatchLogger.a(TAG, "", t);
+            PatchLogger.exception(TAG, "", t);
         }
     }
 
@@ -128,7 +128,7 @@ public class PatchResultService extends IntentService {
     }
 
     private void killWhenBackground() {
-        PatchLogger.b(TAG, "app is background now, i can kill quietly");
+        PatchLogger.info(TAG, "app is background now, i can kill quietly");
         ProcessUtil.killCurrentProcess();
     }
 
@@ -147,7 +147,7 @@ public class PatchResultService extends IntentService {
                 public void onReceive(Context context, Intent intent) {
                     // A null intent maps to an empty action, which never matches.
                     String action = intent == null ? "" : intent.getAction();
-                    PatchLogger.b(TAG, "ScreenReceiver action " + action);
+                    PatchLogger.info(TAG, "ScreenReceiver action " + action);
                     if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                         context.unregisterReceiver(this);
                         if (callback != null) {

@@ -35,7 +35,7 @@ public class PatchService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         PatchInfo patchInfo = (PatchInfo) intent.getSerializableExtra("patch_info");
-        PatchLogger.b(TAG, "receive odex request, patchInfo:" + patchInfo);
+        PatchLogger.info(TAG, "receive odex request, patchInfo:" + patchInfo);
         // With no patch info it returns before raising priority or installing.
         if (patchInfo == null) return;
         // Foreground status makes the system less likely to kill the process during the install.
@@ -56,7 +56,7 @@ public class PatchService extends IntentService {
     }
 
     private void raisePriority() {
-        PatchLogger.b(TAG, "try to increase patch process priority");
+        PatchLogger.info(TAG, "try to increase patch process priority");
         try {
             Notification notification;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -69,7 +69,7 @@ public class PatchService extends IntentService {
                 startService(intent);
             }
         } catch (Throwable t) {
-            PatchLogger.b(TAG, "try to increase patch process priority error:" + t);
+            PatchLogger.info(TAG, "try to increase patch process priority error:" + t);
         }
     }
 
@@ -78,7 +78,7 @@ public class PatchService extends IntentService {
         // IntentService stops itself after its last queued intent, so the kill follows all pending
         // installs.
         super.onDestroy();
-        PatchLogger.b(TAG, "destroy, job is done. kill patch process");
+        PatchLogger.info(TAG, "destroy, job is done. kill patch process");
         ProcessUtil.killCurrentProcess();
     }
 
@@ -99,7 +99,7 @@ public class PatchService extends IntentService {
                 Notification notification = createNotification(getApplicationContext());
                 startForeground(notificationId, notification);
             } catch (Throwable t) {
-                PatchLogger.a(TAG, "InnerService set service for push exception:%s.", t);
+                PatchLogger.exception(TAG, "InnerService set service for push exception:%s.", t);
             }
             stopSelf();
         }
