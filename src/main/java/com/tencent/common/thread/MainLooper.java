@@ -22,10 +22,6 @@ public class MainLooper extends Handler {
         return instance;
     }
 
-    public static Handler a() {
-        return instance;
-    }
-
     /**
      * Runs the task at once when called on the main thread, else posts it there.
      */

@@ -183,7 +183,7 @@ public class PullRefreshListBrowser<DataSrc> extends ListBrowser<DataSrc> implem
      * The mode is applied from a posted Runnable, not within this call.
      */
     private void setRefreshMode(final Mode mode) {
-        MainLooper.a().post(new Runnable() {
+        MainLooper.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 ((PullToRefreshBase)adapterView).setMode(mode);

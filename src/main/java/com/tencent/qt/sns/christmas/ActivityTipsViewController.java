@@ -133,8 +133,8 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
         TLog.d("ActivityTipsViewController", "startCheck type :" + type + " random:" + randomDelay);
         // Removing first leaves at most one pending check. For example, a delay of 2 gives 60000 *
         // 2 = 120000 ms.
-        MainLooper.a().removeCallbacks(checkRunnable);
-        MainLooper.a().postDelayed(checkRunnable, 60000L * randomDelay);
+        MainLooper.getHandler().removeCallbacks(checkRunnable);
+        MainLooper.getHandler().postDelayed(checkRunnable, 60000L * randomDelay);
     }
 
     public void requestLottery(int type) {
@@ -252,8 +252,8 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
         }
         animating = true;
         // Restarting the timer gives each show the full display duration.
-        MainLooper.a().removeCallbacks(hideRunnable);
-        MainLooper.a().postDelayed(hideRunnable, displayDurationMs);
+        MainLooper.getHandler().removeCallbacks(hideRunnable);
+        MainLooper.getHandler().postDelayed(hideRunnable, displayDurationMs);
     }
 
     public void hideTipView() {
@@ -300,8 +300,8 @@ public class ActivityTipsViewController implements View.OnClickListener, View.On
             viewContainer.setOnTouchListener(null);
             viewContainer.setKeyEventHandler(null);
         }
-        MainLooper.a().removeCallbacks(hideRunnable);
-        MainLooper.a().removeCallbacks(checkRunnable);
+        MainLooper.getHandler().removeCallbacks(hideRunnable);
+        MainLooper.getHandler().removeCallbacks(checkRunnable);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
 
         // The role selector, and with it every role callback, is created 200 ms later on the main
         // looper.
-        MainLooper.a().postDelayed(new Runnable() {
+        MainLooper.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 initRoleTabTitle();
