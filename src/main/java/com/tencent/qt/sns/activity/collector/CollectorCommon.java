@@ -627,18 +627,18 @@ public class CollectorCommon {
 
             OnMainBadgeUpdateEvent event = new OnMainBadgeUpdateEvent(zoneContext, badge);
             TLog.i("collector", String.format("[publish] event=%s", event));
-            NotificationCenter.a().a(event);
+            NotificationCenter.getInstance().publish(event);
         }
 
         public static void subscribe(Subscriber<OnMainBadgeUpdateEvent> subscriber) {
-            NotificationCenter.a().a(OnMainBadgeUpdateEvent.class, subscriber);
+            NotificationCenter.getInstance().subscribe(OnMainBadgeUpdateEvent.class, subscriber);
         }
 
         /**
          * Must be given the same subscriber instance that was passed to subscribe.
          */
         public static void unsubscribe(Subscriber<OnMainBadgeUpdateEvent> subscriber) {
-            NotificationCenter.a().b(OnMainBadgeUpdateEvent.class, subscriber);
+            NotificationCenter.getInstance().unsubscribe(OnMainBadgeUpdateEvent.class, subscriber);
         }
 
         @Override

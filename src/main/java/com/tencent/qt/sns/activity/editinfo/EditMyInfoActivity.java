@@ -200,7 +200,7 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
             @Override
             public void onResult(SNSContact snsContact, boolean b) {
                 if(snsContact!=null){
-                    NotificationCenter.a().a(new NavigationLeftUpdateEvent());
+                    NotificationCenter.getInstance().publish(new NavigationLeftUpdateEvent());
                     originContact=snsContact;
                     userContact.parse(originContact);
                     fillViews();
@@ -495,7 +495,7 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
                             originContact.parse(userContact);
                             LatteContactManager.getInstance().saveContactEntity(originContact);
                         }
-                        NotificationCenter.a().a(new NavigationLeftUpdateEvent());
+                        NotificationCenter.getInstance().publish(new NavigationLeftUpdateEvent());
                         if (!profilePending) {
                             if (savingDialog != null) savingDialog.dismiss();
                             UIUtil.showToast(EditMyInfoActivity.this, "保存头像成功", false);
@@ -654,7 +654,7 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
                     UIUtil.showToast(EditMyInfoActivity.this, "保存个人信息成功", false);
                     originContact.parse(userContact);
                     LatteContactManager.getInstance().saveContactEntity(originContact);
-                    NotificationCenter.a().a(new NavigationLeftUpdateEvent());
+                    NotificationCenter.getInstance().publish(new NavigationLeftUpdateEvent());
                     setResult(RESULT_OK);
                     this.closeEditor();
                 }
