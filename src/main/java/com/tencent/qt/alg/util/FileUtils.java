@@ -45,8 +45,8 @@ public class FileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			ResCloser.a(is);
-			ResCloser.a(os);
+			ResCloser.close(is);
+			ResCloser.close(os);
 		}
 		return false;
 	}
@@ -73,7 +73,7 @@ public class FileUtils {
 			responseInput.read(buffer);
 			return buffer;
 		}finally {
-			ResCloser.a(responseInput);
+			ResCloser.close(responseInput);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class FileUtils {
         } catch (Exception e) {  
             e.printStackTrace();  
         } finally {  
-            ResCloser.a(out);  
+            ResCloser.close(out);  
         }  
           
         return false;  

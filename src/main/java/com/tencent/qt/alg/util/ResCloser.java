@@ -16,8 +16,4 @@ public class ResCloser {
             }
         }
     }
-
-    public static void a(Closeable closeable) {
-        close(closeable);
-    }
 }
