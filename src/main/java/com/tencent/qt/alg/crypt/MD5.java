@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * MD5 digests. Strings are digested as UTF-8. hexDigest gives upper-case hex; md5Hex,
- * getHexDigest and toMD5String give lower-case hex; the a forms give the raw 16 bytes.
+ * getHexDigest and toMD5String give lower-case hex; md5 gives the raw 16 bytes.
  */
 public class MD5 {
 
@@ -30,12 +30,12 @@ public class MD5 {
     }
 
     /** The digest of the text's UTF-8 bytes. */
-    public static byte[] a(String text) {
+    public static byte[] md5(String text) {
         return digest().digest(utf8(text));
     }
 
     /** The digest of everything left in the stream. */
-    public static byte[] a(InputStream in) throws IOException {
+    public static byte[] md5(InputStream in) throws IOException {
         MessageDigest md = digest();
         byte[] buffer = new byte[8192];
         int n;
@@ -54,18 +54,18 @@ public class MD5 {
     }
 
     public static String hexDigest(String text) {
-        return toHex(a(text)).toUpperCase(Locale.US);
+        return toHex(md5(text)).toUpperCase(Locale.US);
     }
 
     public static String md5Hex(String text) {
-        return toHex(a(text));
+        return toHex(md5(text));
     }
 
     public static String getHexDigest(String text) {
-        return toHex(a(text));
+        return toHex(md5(text));
     }
 
     public static String toMD5String(String text) {
-        return toHex(a(text));
+        return toHex(md5(text));
     }
 }

@@ -88,7 +88,7 @@ public class FileUtils {
 		BufferedInputStream inputStream = null;
 		try {
 			inputStream = new BufferedInputStream(new FileInputStream(file));
-			return MD5.a(inputStream);
+			return MD5.md5(inputStream);
 		} finally {
 			if (inputStream != null) {
 				inputStream.close();
