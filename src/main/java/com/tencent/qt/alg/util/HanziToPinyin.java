@@ -35,8 +35,4 @@ public class HanziToPinyin {
     public static String getPinyin(String text) {
         return toPinyin(text);
     }
-
-    public static String b(String text) {
-        return toPinyin(text);
-    }
 }

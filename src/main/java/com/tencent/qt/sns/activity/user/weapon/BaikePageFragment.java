@@ -87,8 +87,8 @@ public class BaikePageFragment extends CFFragment {
 			else if (isAlphanumeric(v2))
 				return 1;
 
-			String p1 = HanziToPinyin.b(o1.name);
-			String p2 = HanziToPinyin.b(o2.name);
+			String p1 = HanziToPinyin.toPinyin(o1.name);
+			String p2 = HanziToPinyin.toPinyin(o2.name);
 
 			return p1.compareTo(p2);
 		}
@@ -127,8 +127,8 @@ public class BaikePageFragment extends CFFragment {
 					return v2 - v1;
 
 				// 战斗力相同,按名称排序
-				String p1 = HanziToPinyin.b(o1.name);
-				String p2 = HanziToPinyin.b(o2.name);
+				String p1 = HanziToPinyin.toPinyin(o1.name);
+				String p2 = HanziToPinyin.toPinyin(o2.name);
 
 				// On equal power, names starting with a letter or digit still go before the
 				// others.
