@@ -40,10 +40,6 @@ public class InjectUtil {
         inject(target, source);
     }
 
-    public static void a(Object target, Object source) {
-        inject(target, source);
-    }
-
     /**
      * The layout named by {@link ContentView} on the object's class or a superclass, or 0.
      */
