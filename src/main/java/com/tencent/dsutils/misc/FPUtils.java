@@ -40,10 +40,6 @@ public class FPUtils {
         return result;
     }
 
-    public static <S, T> List<T> a(Collection<? extends S> items, MapOp<S, T> op) {
-        return map(items, op);
-    }
-
     /** The elements for which the op's filter returns true. */
     public static <T> List<T> filter(Collection<? extends T> items, FilterOp<T> op) {
         List<T> result = new ArrayList<>();

@@ -452,7 +452,7 @@ public class CollectorCommon {
             // Every combined value must be a Drawable or the cast throws. loadImageDrawable only
             // ever emits Drawables.
             private List<Drawable> toDrawableList(@io.reactivex.annotations.NonNull Object[] objects) {
-                return FPUtils.a(Arrays.asList(objects), new FPUtils.MapOp<Object, Drawable>(){
+                return FPUtils.map(Arrays.asList(objects), new FPUtils.MapOp<Object, Drawable>(){
                     @Override
                     public Drawable map(Object o) {
                         return toDrawable(o);
