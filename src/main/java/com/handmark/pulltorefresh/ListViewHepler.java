@@ -5,12 +5,12 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 
 /**
- * List helpers. a(list): whether the list shows its last item fully (an empty list counts as
- * being at its end).
+ * List helpers. isLastItemVisible(list): whether the list shows its last item fully (an empty
+ * list counts as being at its end).
  */
 public class ListViewHepler {
 
-    public static boolean a(AbsListView listView) {
+    public static boolean isLastItemVisible(AbsListView listView) {
         Adapter adapter = listView.getAdapter();
         if (adapter == null || adapter.getCount() == 0) {
             return true;

@@ -335,7 +335,7 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
                 }
                 // Saved when the keyboard appears, so that hiding it can decide whether to jump to
                 // messages that arrived meanwhile.
-                listAtBottom = ListViewHepler.a(chatListView);
+                listAtBottom = ListViewHepler.isLastItemVisible(chatListView);
             }
 
             @Override
@@ -509,7 +509,7 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Scrolling to the end by hand clears the unread tip and its counter.
-                if (ListViewHepler.a(chatListView)) {
+                if (ListViewHepler.isLastItemVisible(chatListView)) {
                     newMsgTips.setVisibility(View.INVISIBLE);
                     unreadCount = 0;
                 }
@@ -922,7 +922,7 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
             int count = msgAdapter.getCount();
             // Read before setData, so it reflects the list position the user had before the new
             // data arrived.
-            boolean isLastItemVisible = ListViewHepler.a(chatListView);
+            boolean isLastItemVisible = ListViewHepler.isLastItemVisible(chatListView);
             TLog.debug(instanceTag, "setMessages isLastItemVisible:" + isLastItemVisible);
             // A null list is replaced by one blank message rather than left empty. bindView hides
             // a row with no sender id and no sender name, so this row takes up a slot but shows

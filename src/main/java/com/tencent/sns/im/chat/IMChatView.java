@@ -218,7 +218,7 @@ public class IMChatView extends FrameLayout implements AutoRefreshListView.OnRes
       }
     }
     // Read before the adapter is replaced, so it reflects the list as last shown.
-    boolean isBottom = ListViewHepler.a(this.listView);
+    boolean isBottom = ListViewHepler.isLastItemVisible(this.listView);
     this.adapter.setMessages(items);
     // The computed selection applies only when a message was requested. Otherwise the list jumps
     // to the end on first load, when the check above was true, or after a message of one's own.
@@ -301,7 +301,7 @@ public class IMChatView extends FrameLayout implements AutoRefreshListView.OnRes
   public void onResize(int oldw, int oldh, int w, int h) {
     TLog.debug("IMChatView", "onResize");
     // Skipped when there is one message or fewer, or when the list check returns true.
-    if ((this.adapter != null) && (this.adapter.getCount() > 1) && (!(ListViewHepler.a(this.listView)))) {
+    if ((this.adapter != null) && (this.adapter.getCount() > 1) && (!(ListViewHepler.isLastItemVisible(this.listView)))) {
       LMMessage msg = this.adapter.getMessage(this.adapter.getCount() - 1);
       // The gap to the expected last id. With lastMsgId 120 and a last loaded id of 100, it asks
       // for 20 more downward. A zero or negative gap requests nothing.
