@@ -46,7 +46,7 @@ class AccountRolesCallback implements AccountGroupProfile.OnAccountRoleListener 
                     return;
                 }
                 fragment.resetState();
-                UserInfoCommonFragment.access$5000(fragment, fragment.accountKey,
+                UserInfoCommonFragment.loadGameCards(fragment, fragment.accountKey,
                         ZoneManager.getInstance().getCurrentZone());
             }
         });

@@ -32,7 +32,7 @@ class BattleStateCallback implements CFPraiseProfile.OnCFPraiseDetailListener {
                 fragment.actionLayout.setVisibility(View.VISIBLE);
                 fragment.actionTopLine.setVisibility(View.VISIBLE);
                 fragment.gameDataView.setPaddingBottomValid(true);
-                UserInfoCommonFragment.access$6100(fragment, false);
+                UserInfoCommonFragment.setCursorMargin(fragment, false);
                 fragment.praiseText.setText(String.format("赞一下(%s)", InfoUtils.formatCount(detail.praiseTotalNum)));
                 fragment.praiseOption.setSelected(detail.isPraise);
             }

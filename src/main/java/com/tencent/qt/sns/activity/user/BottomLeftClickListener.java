@@ -35,7 +35,7 @@ class BottomLeftClickListener implements View.OnClickListener {
             ChatActivity.startFromUser(activity, userId, contact.userName, true);
             return;
         }
-        View verificationView = UserInfoCommonFragment.access$4300(fragment, activity, contact);
+        View verificationView = UserInfoCommonFragment.createVerificationView(fragment, activity, contact);
         UIUtil.showCustomDialog(activity, "发送邀请", "说点什么吧", verificationView, new UIUtil.OnDialogListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, String text) {

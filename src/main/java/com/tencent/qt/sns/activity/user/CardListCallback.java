@@ -49,7 +49,7 @@ class CardListCallback implements GameAreaLoadManager.LoaderCallback {
                     fragment.loadError = false;
                     fragment.noDataLoaded = false;
                     fragment.setCardList(areas);
-                    fragment.setSelectedCard(UserInfoCommonFragment.access$4500(fragment, areas));
+                    fragment.setSelectedCard(UserInfoCommonFragment.pickDefaultCard(fragment, areas));
                 } else if (success) {
                     fragment.noDataLoaded = true;
                     fragment.updateContentState();

@@ -35,7 +35,7 @@ class GameAreaSelectedListener implements GameAreaLayout.OnSelectedListener {
         if (fragment.userId != null) {
             AccountHelper.saveLastAreaId(fragment.userId, card.areaId);
         }
-        UserInfoCommonFragment.access$4900(fragment, card.areaName);
+        UserInfoCommonFragment.reportGameAreaEvent(fragment, card.areaName);
         fragment.setSelectedCard(card);
     }
 }

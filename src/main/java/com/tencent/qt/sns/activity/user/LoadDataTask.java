@@ -30,9 +30,9 @@ class LoadDataTask implements Runnable {
         }
         fragment.dataLoader.load(fromNet, fragment.loaderListener);
         if (fragment.isSelfMode()) {
-            UserInfoCommonFragment.access$5500(fragment, fromNet, false);
+            UserInfoCommonFragment.loadAccountData(fragment, fromNet, false);
         } else {
-            UserInfoCommonFragment.access$5000(fragment, userId, ZoneManager.getInstance().getCurrentZone());
+            UserInfoCommonFragment.loadGameCards(fragment, userId, ZoneManager.getInstance().getCurrentZone());
         }
     }
 }

@@ -11,6 +11,6 @@ class PraiseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        UserInfoCommonFragment.access$4700(fragment, v);
+        UserInfoCommonFragment.onPraiseClick(fragment, v);
     }
 }

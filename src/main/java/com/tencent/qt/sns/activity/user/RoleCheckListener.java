@@ -28,6 +28,6 @@ class RoleCheckListener implements RoleListPopup.OnRoleChangeListener {
                 gameProfile.getAreaId(), gameProfile.getRoleId());
         AccountHelper.notifySelectionChanged();
         fragment.resetState();
-        UserInfoCommonFragment.access$5000(fragment, accountKey, gameProfile.getPlatId());
+        UserInfoCommonFragment.loadGameCards(fragment, accountKey, gameProfile.getPlatId());
     }
 }

@@ -14,6 +14,6 @@ class RolePopupStateListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        UserInfoCommonFragment.access$5100(fragment, true);
+        UserInfoCommonFragment.setNavTitleArrow(fragment, true);
     }
 }

@@ -228,42 +228,42 @@ public class UserInfoCommonFragment extends CFFragment {
     private Subscriber<AccountGroupChangeEvent> accountChangeListener = new AccountChangeSubscriber(this);
 
     /**
-     * Static bridges that let the listener and callback classes reach this fragment's private
-     * methods.
+     * Static bridges that let the listener and callback classes of this package reach this
+     * fragment's private methods; each has the name of the private method it calls.
      */
-    static View access$4300(UserInfoCommonFragment fragment, Activity activity, SNSContact contact) {
+    static View createVerificationView(UserInfoCommonFragment fragment, Activity activity, SNSContact contact) {
         return fragment.createVerificationView(activity, contact);
     }
 
-    static GameAreaEx access$4500(UserInfoCommonFragment fragment, List list) {
+    static GameAreaEx pickDefaultCard(UserInfoCommonFragment fragment, List list) {
         return fragment.pickDefaultCard(list);
     }
 
-    static void access$4700(UserInfoCommonFragment fragment, View view) {
+    static void onPraiseClick(UserInfoCommonFragment fragment, View view) {
         fragment.onPraiseClick(view);
     }
 
-    static void access$4800(UserInfoCommonFragment fragment, CFVipUser vipUser) {
+    static void setUserVipInfo(UserInfoCommonFragment fragment, CFVipUser vipUser) {
         fragment.setUserVipInfo(vipUser);
     }
 
-    static void access$4900(UserInfoCommonFragment fragment, String name) {
+    static void reportGameAreaEvent(UserInfoCommonFragment fragment, String name) {
         fragment.reportGameAreaEvent(name);
     }
 
-    static void access$5000(UserInfoCommonFragment fragment, String accountKey, int platId) {
+    static void loadGameCards(UserInfoCommonFragment fragment, String accountKey, int platId) {
         fragment.loadGameCards(accountKey, platId);
     }
 
-    static void access$5100(UserInfoCommonFragment fragment, boolean down) {
+    static void setNavTitleArrow(UserInfoCommonFragment fragment, boolean down) {
         fragment.setNavTitleArrow(down);
     }
 
-    static void access$5500(UserInfoCommonFragment fragment, boolean fromRemote, boolean resolveRole) {
+    static void loadAccountData(UserInfoCommonFragment fragment, boolean fromRemote, boolean resolveRole) {
         fragment.loadAccountData(fromRemote, resolveRole);
     }
 
-    static void access$6100(UserInfoCommonFragment fragment, boolean noAction) {
+    static void setCursorMargin(UserInfoCommonFragment fragment, boolean noAction) {
         fragment.setCursorMargin(noAction);
     }
 

@@ -21,7 +21,7 @@ class VipInfoCallback implements DataLoader.DataListner<CFVipUser> {
         fragment.delayHandler.post(new Runnable() {
             @Override
             public void run() {
-                UserInfoCommonFragment.access$4800(fragment, data);
+                UserInfoCommonFragment.setUserVipInfo(fragment, data);
             }
         });
     }
