@@ -58,7 +58,7 @@ public class GLRenderMgr implements IRenderMgr {
     private int viewWidth;
     private String tag = "GLRenderMgr.java";
 
-    public GLRenderMgr(Object paramOfSurfaceObject, int viewWidth, int viewHeight) {
+    public GLRenderMgr(Object surfaceObject, int viewWidth, int viewHeight) {
         state = 1;
         instanceCount++;
         // The suffix keeps the log lines of several instances apart, e.g. "GLRenderMgr.java_2".
@@ -79,15 +79,15 @@ public class GLRenderMgr implements IRenderMgr {
 
         // The raw object is kept because EGL surface creation falls back to it when no Surface was
         // derived or the Surface fails.
-        surfaceObject = paramOfSurfaceObject;
-        if (paramOfSurfaceObject instanceof Surface) {
-            surface = (Surface) paramOfSurfaceObject;
+        this.surfaceObject = surfaceObject;
+        if (surfaceObject instanceof Surface) {
+            surface = (Surface) surfaceObject;
         } else {
-            if (Build.VERSION.SDK_INT >= 14 && (paramOfSurfaceObject instanceof SurfaceHolder)) {
-                surface = ((SurfaceHolder) paramOfSurfaceObject).getSurface();
+            if (Build.VERSION.SDK_INT >= 14 && (surfaceObject instanceof SurfaceHolder)) {
+                surface = ((SurfaceHolder) surfaceObject).getSurface();
             } else {
-                if (Build.VERSION.SDK_INT >= 14 && (paramOfSurfaceObject instanceof SurfaceTexture)) {
-                    surface = new Surface((SurfaceTexture) paramOfSurfaceObject);
+                if (Build.VERSION.SDK_INT >= 14 && (surfaceObject instanceof SurfaceTexture)) {
+                    surface = new Surface((SurfaceTexture) surfaceObject);
                 } else {
                     // For an unsupported type, or a holder or texture below API 14, state stays 1.
                     // No render thread starts and every render call is ignored.
@@ -164,18 +164,18 @@ public class GLRenderMgr implements IRenderMgr {
     }
 
     @Override
-    public void resize(int paramInt1, int paramInt2) {
+    public void resize(int width, int height) {
         // An unchanged size is ignored, avoiding a redundant onSurfaceChanged.
-        if (this.viewWidth == paramInt1 && this.viewHeight == paramInt2) {
+        if (this.viewWidth == width && this.viewHeight == height) {
             return;
         }
 
-        this.viewWidth = paramInt1;
-        this.viewHeight = paramInt2;
+        this.viewWidth = width;
+        this.viewHeight = height;
         // Before the render thread has created the renderer the size is only stored; EGL setup
         // passes viewWidth and viewHeight itself later.
         if (this.renderer != null)
-            this.renderer.onSurfaceChanged((GL10) this.gl,paramInt1, paramInt2);
+            this.renderer.onSurfaceChanged((GL10) this.gl,width, height);
     }
 
     @Override
@@ -240,8 +240,8 @@ public class GLRenderMgr implements IRenderMgr {
     }
 
     private class RenderThread extends Thread {
-        public RenderThread(String paramString) {
-            super(paramString);
+        public RenderThread(String name) {
+            super(name);
         }
 
         @Override
@@ -301,18 +301,18 @@ public class GLRenderMgr implements IRenderMgr {
 
                         EGLConfig[] arrayOfEGLConfig = new EGLConfig[1];
                         // FASTEST
-                        EGLConfigChooser localEGLConfigChooser = new EGLConfigChooser(new EGLConfigStrategy("FASTEST"));
-                        if (localEGLConfigChooser.chooseConfig(GLRenderMgr.this.egl, GLRenderMgr.this.eglDisplay)){
-                            arrayOfEGLConfig[0] = localEGLConfigChooser.getConfig();
+                        EGLConfigChooser configChooser = new EGLConfigChooser(new EGLConfigStrategy("FASTEST"));
+                        if (configChooser.chooseConfig(GLRenderMgr.this.egl, GLRenderMgr.this.eglDisplay)){
+                            arrayOfEGLConfig[0] = configChooser.getConfig();
                         }
                         else{
                             Logger2.log(tag, 0, 10,
                                     "MediaPlayerMgr", "setEGLConfigChooser, unable to find fastest EGL config, need not set chooser");
 
                             //BEST
-                            localEGLConfigChooser = new EGLConfigChooser(new EGLConfigStrategy("BEST"));
-                            if (localEGLConfigChooser.chooseConfig(GLRenderMgr.this.egl, GLRenderMgr.this.eglDisplay)) {
-                                arrayOfEGLConfig[0] = localEGLConfigChooser.getConfig();
+                            configChooser = new EGLConfigChooser(new EGLConfigStrategy("BEST"));
+                            if (configChooser.chooseConfig(GLRenderMgr.this.egl, GLRenderMgr.this.eglDisplay)) {
+                                arrayOfEGLConfig[0] = configChooser.getConfig();
                             } else {
                                 Logger2.log(tag, 0, 10,
                                         "MediaPlayerMgr", "setEGLConfigChooser, unable to find best EGL config, need not set chooser");
@@ -630,13 +630,13 @@ public class GLRenderMgr implements IRenderMgr {
     }
 
     @TargetApi(14)
-    private String eglErrorString(int paramInt) {
+    private String eglErrorString(int error) {
         // GLUtils.getEGLErrorString needs API 14; older devices get the raw code, e.g. "err:
         // 12299".
         if (Build.VERSION.SDK_INT >= 14) {
-            return GLUtils.getEGLErrorString(paramInt);
+            return GLUtils.getEGLErrorString(error);
         } else {
-            return "err: " + paramInt;
+            return "err: " + error;
         }
     }
 }

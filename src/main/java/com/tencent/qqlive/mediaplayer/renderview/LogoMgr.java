@@ -43,12 +43,12 @@ public class LogoMgr
   private LogoListener listener = new LogoMgr.LogoListener()
   {
     @Override
-    public void onBitmapLoaded(Bitmap paramAnonymousBitmap)
+    public void onBitmapLoaded(Bitmap bitmap)
     {
     }
 
     @Override
-    public void onAlphaChanged(int paramAnonymousInt)
+    public void onAlphaChanged(int alpha)
     {
     }
   };
@@ -68,24 +68,24 @@ public class LogoMgr
    * here, so index i matches logos index i only after clearLogos. A null or empty list unsets
    * logos but keeps existing views.
    */
-  public void setLogos(ArrayList<TVK_NetVideoInfo.Logo> paramArrayList)
+  public void setLogos(ArrayList<TVK_NetVideoInfo.Logo> logos)
   {
     this.logosPlaced = false;
     this.logos = null;
-    if ((paramArrayList != null) && (paramArrayList.size() > 0))
+    if ((logos != null) && (logos.size() > 0))
     {
-      this.logos = paramArrayList;
+      this.logos = logos;
       if (this.logoViews == null)
     	  this.logoViews = new ArrayList();
 
-      for (int nIdx=0;nIdx<paramArrayList.size();nIdx++)
+      for (int nIdx=0;nIdx<logos.size();nIdx++)
       {
         ImageView mImageView = new ImageView(this.context);
         LogoDownloadTask mLogoDownloadTask = new LogoDownloadTask(this.context, this.listener, mImageView);
         this.logoViews.add(mImageView);
         // Task arguments in order: plain URL, HTTPS URL, MD5, and the id as a string.
-        mLogoDownloadTask.execute(new String[] { ((TVK_NetVideoInfo.Logo)paramArrayList.get(nIdx)).getLogoUrl(),((TVK_NetVideoInfo.Logo) paramArrayList
-                  .get(nIdx)).getLogoHttpsUrl(), ((TVK_NetVideoInfo.Logo)paramArrayList.get(nIdx)).getMd5(),String.valueOf(((TVK_NetVideoInfo.Logo)paramArrayList.get(nIdx)).getId()) });
+        mLogoDownloadTask.execute(new String[] { ((TVK_NetVideoInfo.Logo)logos.get(nIdx)).getLogoUrl(),((TVK_NetVideoInfo.Logo) logos
+                  .get(nIdx)).getLogoHttpsUrl(), ((TVK_NetVideoInfo.Logo)logos.get(nIdx)).getMd5(),String.valueOf(((TVK_NetVideoInfo.Logo)logos.get(nIdx)).getId()) });
       }
     }
   }
@@ -227,18 +227,18 @@ public class LogoMgr
 
         this.logoViews.clear();
       }
-    } catch (Exception localException) {
-      Logger2.log(fileName, 0, 40, logTag, "resetLogo " + localException.toString()); } 
+    } catch (Exception e) {
+      Logger2.log(fileName, 0, 40, logTag, "resetLogo " + e.toString()); } 
   }
 
-  public void setLayoutMode(int paramInt) {
-    this.layoutMode = paramInt;
+  public void setLayoutMode(int layoutMode) {
+    this.layoutMode = layoutMode;
   }
 
   public static abstract interface LogoListener
   {
-    public abstract void onBitmapLoaded(Bitmap paramBitmap);
-    public abstract void onAlphaChanged(int paramInt);
+    public abstract void onBitmapLoaded(Bitmap bitmap);
+    public abstract void onAlphaChanged(int alpha);
   }
   
   /**

@@ -373,7 +373,7 @@ public class SuperIvbAdImpl implements PlayerStateListener, IVideoSuperIvbAd {
     }
 
     @Override
-    public void onPlayerStateChange(int state, int arg1, int arg2, Object arg3) {
+    public void onPlayerStateChange(int state, int arg1, int arg2, Object extra) {
         // Player states arriving after release(), or before any view exists, are only logged.
         if(adView==null){
             Logger2.log("VideoSuperIvbAdImpl.java", 0, 10, "MediaPlayerMgr",
