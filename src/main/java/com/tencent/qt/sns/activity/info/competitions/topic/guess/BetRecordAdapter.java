@@ -36,23 +36,23 @@ public class BetRecordAdapter extends ListAdapter<BetRecordViewHolder, BetRecord
     private View.OnClickListener followClickListener = new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         // The tag is the record set in bindView; views without one are ignored.
-        if ((paramAnonymousView.getTag() != null) && ((paramAnonymousView.getTag() instanceof BetRecordInfo)))
+        if ((view.getTag() != null) && ((view.getTag() instanceof BetRecordInfo)))
         {
-          BetRecordInfo localBetRecordInfo = (BetRecordInfo)paramAnonymousView.getTag();
-          BetRecordAdapter.this.followBet(localBetRecordInfo);
+          BetRecordInfo record = (BetRecordInfo)view.getTag();
+          BetRecordAdapter.this.followBet(record);
         }
       }
     };
     private GuessLoader loader;
     private QTProgressDialog progressDialog = null;
 
-    public BetRecordAdapter(Context paramContext, boolean paramBoolean)
+    public BetRecordAdapter(Context context, boolean followEnabled)
     {
-      this.context = paramContext;
-      this.followEnabled = paramBoolean;
+      this.context = context;
+      this.followEnabled = followEnabled;
       this.loader = new GuessLoader();
     }
 
@@ -61,45 +61,45 @@ public class BetRecordAdapter extends ListAdapter<BetRecordViewHolder, BetRecord
      * the row qualifies.
      */
     @Override
-    public void bindView(BetRecordViewHolder paramBetRecordViewHolder, BetRecordInfo paramBetRecordInfo, int paramInt)
+    public void bindView(BetRecordViewHolder holder, BetRecordInfo record, int position)
     {
-      if ((paramBetRecordViewHolder != null) && (paramBetRecordInfo != null))
+      if ((holder != null) && (record != null))
       {
-        paramBetRecordViewHolder.competitionName.setText(paramBetRecordInfo.competitionName);
-        paramBetRecordViewHolder.title.setText(paramBetRecordInfo.title);
-        paramBetRecordViewHolder.content.setText(Html.fromHtml(String.format("投给：<font color=\"#ea5d31\">%s</font>", paramBetRecordInfo.betContent)));
-        paramBetRecordViewHolder.score.setText(Html.fromHtml(String.format("投注：<font color=\"#ea5d31\">%s</font>积分", paramBetRecordInfo.betScore)));
-        paramBetRecordViewHolder.time.setText(paramBetRecordInfo.betTime);
-        paramBetRecordViewHolder.followView.setVisibility(8);
+        holder.competitionName.setText(record.competitionName);
+        holder.title.setText(record.title);
+        holder.content.setText(Html.fromHtml(String.format("投给：<font color=\"#ea5d31\">%s</font>", record.betContent)));
+        holder.score.setText(Html.fromHtml(String.format("投注：<font color=\"#ea5d31\">%s</font>积分", record.betScore)));
+        holder.time.setText(record.betTime);
+        holder.followView.setVisibility(8);
         // An empty profitScore leaves the tag untouched; otherwise 0 means waiting, positive means
         // won, negative means lost.
-        if (!TextUtils.isEmpty(paramBetRecordInfo.profitScore))
+        if (!TextUtils.isEmpty(record.profitScore))
         {
-          int i = Integer.valueOf(paramBetRecordInfo.profitScore);
-          paramBetRecordViewHolder.tagView.setVisibility(0);
+          int i = Integer.valueOf(record.profitScore);
+          holder.tagView.setVisibility(0);
           if (i == 0)
           {
-            paramBetRecordViewHolder.tagView.setText("等待开奖");
+            holder.tagView.setText("等待开奖");
             // The follow button appears only when followEnabled is false, the record's betFlag is
             // set and the topic is not yet in followedIds.
-            if ((!this.followEnabled) && (paramBetRecordInfo.betFlag) && (!this.followedIds.contains(paramBetRecordInfo.topicId)))
+            if ((!this.followEnabled) && (record.betFlag) && (!this.followedIds.contains(record.topicId)))
             {
-              paramBetRecordViewHolder.followView.setVisibility(0);
-              paramBetRecordViewHolder.followView.setTag(paramBetRecordInfo);
-              paramBetRecordViewHolder.followView.setOnClickListener(this.followClickListener);
+              holder.followView.setVisibility(0);
+              holder.followView.setTag(record);
+              holder.followView.setOnClickListener(this.followClickListener);
             }
-            paramBetRecordViewHolder.tagView.setBackgroundResource(R.drawable.bet_waiting_tag_bg);
+            holder.tagView.setBackgroundResource(R.drawable.bet_waiting_tag_bg);
           }
           else if (i > 0)
           {
-            paramBetRecordViewHolder.tagView.setText(String.format("  赢%s  ", paramBetRecordInfo.profitScore));
-            paramBetRecordViewHolder.tagView.setBackgroundResource(R.drawable.bet_win_tag_bg);
+            holder.tagView.setText(String.format("  赢%s  ", record.profitScore));
+            holder.tagView.setBackgroundResource(R.drawable.bet_win_tag_bg);
           }
           else
           {
             // A loss shows the stake (betScore), not profitScore.
-            paramBetRecordViewHolder.tagView.setText(String.format("  赔%s  ", paramBetRecordInfo.betScore));
-            paramBetRecordViewHolder.tagView.setBackgroundResource(R.drawable.bet_loss_tag_bg);
+            holder.tagView.setText(String.format("  赔%s  ", record.betScore));
+            holder.tagView.setBackgroundResource(R.drawable.bet_loss_tag_bg);
           }
         }
       }
@@ -109,42 +109,42 @@ public class BetRecordAdapter extends ListAdapter<BetRecordViewHolder, BetRecord
      * Opens a bet dialog prefilled with the record's odds, content and title; confirming places a
      * new bet on the same topic.
      */
-    private void followBet(final BetRecordInfo paramBetRecordInfo)
+    private void followBet(final BetRecordInfo record)
     {
       if (this.betDialog != null)
         this.betDialog.applyWindowAttributes();
-      this.betDialog = new GuessBetDialog(this.context, paramBetRecordInfo.odds, null, paramBetRecordInfo.betContent, paramBetRecordInfo.title, new GuessBetDialog.BetCallBack()
+      this.betDialog = new GuessBetDialog(this.context, record.odds, null, record.betContent, record.title, new GuessBetDialog.BetCallBack()
       {
         @Override
-        public void onBet(long paramAnonymousLong)
+        public void onBet(long score)
         {
           BetRecordAdapter.this.showProgress();
           if (BetRecordAdapter.this.betDialog != null)
             BetRecordAdapter.this.betDialog.applyWindowAttributes();
           // The bettor name falls back to "" when no local user is cached.
-          User localUser = DataCenter.getInstance().getUser(AuthorizeSession.getInstance().getSessionId(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
+          User user = DataCenter.getInstance().getUser(AuthorizeSession.getInstance().getSessionId(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
           String str3 = "";
-          if (localUser != null)
-            str3 = localUser.name;
+          if (user != null)
+            str3 = user.name;
           // Joins selectIds with commas, e.g. ["3","7","9"] becomes "3,7,9"; null or empty gives
           // "".
-          StringBuffer localStringBuffer = new StringBuffer();
-          if (paramBetRecordInfo.selectIds != null)
+          StringBuffer joinedSelectIds = new StringBuffer();
+          if (record.selectIds != null)
           {
             int i = 0;
-            while (i < paramBetRecordInfo.selectIds.size())
+            while (i < record.selectIds.size())
             {
-              localStringBuffer.append(paramBetRecordInfo.selectIds.get(i));
-              if (i != -1 + paramBetRecordInfo.selectIds.size())
-                localStringBuffer.append(",");
+              joinedSelectIds.append(record.selectIds.get(i));
+              if (i != -1 + record.selectIds.size())
+                joinedSelectIds.append(",");
               i++;
             }
           }
-          String str1 = localStringBuffer.toString();
+          String str1 = joinedSelectIds.toString();
           BetRecordAdapter.this.loader.placeBet(new GuessLoader.GuessBetListListener()
           {
             @Override
-            public void onBetResult(final boolean paramAnonymous2Boolean, final String paramAnonymous2String)
+            public void onBetResult(final boolean success, final String message)
             {
               // The result is handled on the main looper because it updates dialogs, toasts and
               // the list.
@@ -156,34 +156,34 @@ public class BetRecordAdapter extends ListAdapter<BetRecordViewHolder, BetRecord
                   if (BetRecordAdapter.this.context == null)
                     return;
                   BetRecordAdapter.this.hideProgress();
-                  if (paramAnonymous2Boolean)
+                  if (success)
                   {
                     UIUtil.showToastWithIcon(R.drawable.icon_success, BetRecordAdapter.this.context, "跟单成功", false);
                     // Marking the topic and refreshing hides this row's follow button.
-                    if ((!TextUtils.isEmpty(paramBetRecordInfo.topicId)) && (!BetRecordAdapter.this.followedIds.contains(paramBetRecordInfo.topicId)))
+                    if ((!TextUtils.isEmpty(record.topicId)) && (!BetRecordAdapter.this.followedIds.contains(record.topicId)))
                     {
-                      BetRecordAdapter.this.followedIds.add(paramBetRecordInfo.topicId);
+                      BetRecordAdapter.this.followedIds.add(record.topicId);
                       BetRecordAdapter.this.notifyDataSetChanged();
                     }
                     // Broadcasts the followed record so other listeners can react.
-                    NotificationCenter.getInstance().post(paramBetRecordInfo);
+                    NotificationCenter.getInstance().post(record);
                     MtaHelper.traceEvent("竞猜大厅-跟单次数");
                   }
-                  else if (!TextUtils.isEmpty(paramAnonymous2String))
+                  else if (!TextUtils.isEmpty(message))
                   {
-                    UIUtil.showToast(BetRecordAdapter.this.context, paramAnonymous2String, false);
+                    UIUtil.showToast(BetRecordAdapter.this.context, message, false);
                     BetRecordAdapter.this.betDialog.applyWindowAttributes();
                   }
                 }
               });
             }
           },
-            paramAnonymousLong,
-            paramBetRecordInfo.topicId,
+            score,
+            record.topicId,
             str3,
             str1,
-            paramBetRecordInfo.eventId,
-            paramBetRecordInfo.type);
+            record.eventId,
+            record.type);
         }
       },
         false);

@@ -33,52 +33,52 @@ public class BetRecordLoader
    * Cached and network results are both parsed, and the callback receives null when parsing fails
    * or the code is neither.
    */
-  private void dispatchResult(Downloader.ResultCode paramResultCode, String paramString)
+  private void dispatchResult(Downloader.ResultCode resultCode, String body)
   {
-    LoadCallback localLoadCallback = this.callback;
-    MyBetsResult localMyBetsResult = null;
+    LoadCallback callback = this.callback;
+    MyBetsResult result = null;
     if (this.callback != null)
     {
-      if ((paramResultCode == Downloader.ResultCode.FROM_LOCAL) || (paramResultCode == Downloader.ResultCode.SUCCESS))
+      if ((resultCode == Downloader.ResultCode.FROM_LOCAL) || (resultCode == Downloader.ResultCode.SUCCESS))
       {
-        localMyBetsResult = parseResult(paramString);
+        result = parseResult(body);
         // only a fresh network result advances to the next page
-        if ((localMyBetsResult != null) && (localMyBetsResult.finished) && (paramResultCode == Downloader.ResultCode.SUCCESS))
+        if ((result != null) && (result.finished) && (resultCode == Downloader.ResultCode.SUCCESS))
           this.page = (1 + this.page);
       }
-      localLoadCallback.onResult(paramResultCode, localMyBetsResult);
+      callback.onResult(resultCode, result);
     }
   }
 
   /**
-   * With paramBoolean set, a cached body is dispatched immediately as FROM_LOCAL before the
+   * With useCache set, a cached body is dispatched immediately as FROM_LOCAL before the
    * network result arrives through onFinish.
    */
-  private boolean download(boolean paramBoolean, String paramString)
+  private boolean download(boolean useCache, String url)
   {
     boolean bool = false;
     if ((this.state != 0) && (this.state != 3))
       TLog.d("BetRecordLoader", "illegal state");
-    else if (TextUtils.isEmpty(paramString))
+    else if (TextUtils.isEmpty(url))
       TLog.d("BetRecordLoader", "url is empty!");
     else
     {
-      TLog.info("BetRecordLoader", "url:" + paramString);
+      TLog.info("BetRecordLoader", "url:" + url);
       // Set before the download starts so a second call is rejected until onFinish moves the state
       // to 3.
       this.state = 1;
       try
       {
-        Downloader localDownloader = Downloader.Factory.create(paramString, paramBoolean);
-        CfUtil.setUuidLoginCookie(localDownloader);
-        this.downloader = localDownloader;
-        String str = localDownloader.download(this);
-        if ((paramBoolean) && (!TextUtils.isEmpty(str)))
+        Downloader downloader = Downloader.Factory.create(url, useCache);
+        CfUtil.setUuidLoginCookie(downloader);
+        this.downloader = downloader;
+        String str = downloader.download(this);
+        if ((useCache) && (!TextUtils.isEmpty(str)))
           dispatchResult(Downloader.ResultCode.FROM_LOCAL, str);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
       bool = true;
     }
@@ -89,57 +89,57 @@ public class BetRecordLoader
    * Returns null for an empty body or malformed JSON; a missing required key in any item drops the
    * whole page.
    */
-  private MyBetsResult parseResult(String paramString)
+  private MyBetsResult parseResult(String body)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(body))
       try
       {
-        JSONObject localJSONObject = new JSONObject(paramString);
-        MyBetsResult localMyBetsResult = new MyBetsResult();
-        JSONArray localJSONArray = localJSONObject.getJSONArray("list");
-        List<BetRecordInfo> localArrayList = new ArrayList<>();
-        for (int i = 0; i < localJSONArray.length(); i++)
+        JSONObject json = new JSONObject(body);
+        MyBetsResult result = new MyBetsResult();
+        JSONArray list = json.getJSONArray("list");
+        List<BetRecordInfo> bets = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++)
         {
-          JSONObject localJSONObject2 = localJSONArray.getJSONObject(i);
-          if (localJSONObject2 != null)
+          JSONObject item = list.getJSONObject(i);
+          if (item != null)
           {
-            BetRecordInfo localBetRecordInfo = new BetRecordInfo();
-            localBetRecordInfo.topicId = localJSONObject2.getString("topic_id");
-            localBetRecordInfo.title = localJSONObject2.getString("title");
-            localBetRecordInfo.eventId = localJSONObject2.getString("event_id");
-            localBetRecordInfo.competitionName = localJSONObject2.getString("competitions");
-            localBetRecordInfo.betContent = localJSONObject2.getString("bet");
-            localBetRecordInfo.betScore = localJSONObject2.getString("bet_score");
+            BetRecordInfo record = new BetRecordInfo();
+            record.topicId = item.getString("topic_id");
+            record.title = item.getString("title");
+            record.eventId = item.getString("event_id");
+            record.competitionName = item.getString("competitions");
+            record.betContent = item.getString("bet");
+            record.betScore = item.getString("bet_score");
             // bet_time is in seconds; e.g. 1500000000 becomes 1500000000000 ms before formatting.
-            localBetRecordInfo.betTime = TimeUtils.formatDateTime(1000L * localJSONObject2.getLong("bet_time"), false);
-            localBetRecordInfo.odds = localJSONObject2.getString("odds");
-            localBetRecordInfo.profitScore = localJSONObject2.getString("profit_score");
-            localBetRecordInfo.betFlag = localJSONObject2.getBoolean("bet_flag");
+            record.betTime = TimeUtils.formatDateTime(1000L * item.getLong("bet_time"), false);
+            record.odds = item.getString("odds");
+            record.profitScore = item.getString("profit_score");
+            record.betFlag = item.getBoolean("bet_flag");
             // select_id_list and type are optional and keep their defaults when absent.
-            if (!localJSONObject2.isNull("select_id_list"))
+            if (!item.isNull("select_id_list"))
             {
-              List<String> localArrayList2 = new ArrayList<>();
-              JSONArray localJSONArray2 = localJSONObject2.getJSONArray("select_id_list");
-              if (localJSONArray2 != null)
-                for (int j = 0; j < localJSONArray2.length(); j++)
-                  localArrayList2.add(localJSONArray2.getString(j));
-              localBetRecordInfo.selectIds = localArrayList2;
+              List<String> selectIds = new ArrayList<>();
+              JSONArray selectIdArray = item.getJSONArray("select_id_list");
+              if (selectIdArray != null)
+                for (int j = 0; j < selectIdArray.length(); j++)
+                  selectIds.add(selectIdArray.getString(j));
+              record.selectIds = selectIds;
             }
-            if (!localJSONObject2.isNull("type"))
-              localBetRecordInfo.type = NumberUtils.parseIntSafe(localJSONObject2.getString("type"));
-            localArrayList.add(localBetRecordInfo);
+            if (!item.isNull("type"))
+              record.type = NumberUtils.parseIntSafe(item.getString("type"));
+            bets.add(record);
           }
         }
         // finished holds the "next_page" flag and stays false when it is absent, so the page
         // number does not advance.
-        if (!localJSONObject.isNull("next_page"))
-          localMyBetsResult.finished = localJSONObject.getBoolean("next_page");
-        localMyBetsResult.bets = localArrayList;
-        return localMyBetsResult;
+        if (!json.isNull("next_page"))
+          result.finished = json.getBoolean("next_page");
+        result.bets = bets;
+        return result;
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
       }
     return null;
   }
@@ -148,57 +148,57 @@ public class BetRecordLoader
    * Requests the current page for the given uuid and the current zone; returns false while a
    * request is in flight.
    */
-  public boolean loadBetRecords(boolean paramBoolean, String paramString)
+  public boolean loadBetRecords(boolean useCache, String uuid)
   {
     boolean bool = false;
     if ((this.state == 0) || (this.state == 3))
-      bool = download(paramBoolean, UrlUtil.resolveUrl(String.format("/php_cgi/cf_news/php/competitions/user_bet_history_uuid.php?page=%s&uuid=%s&src=%s", Integer.valueOf(this.page), paramString, Integer.valueOf(ZoneManager.getInstance().getCurrentZone()))));
+      bool = download(useCache, UrlUtil.resolveUrl(String.format("/php_cgi/cf_news/php/competitions/user_bet_history_uuid.php?page=%s&uuid=%s&src=%s", Integer.valueOf(this.page), uuid, Integer.valueOf(ZoneManager.getInstance().getCurrentZone()))));
     else
       TLog.d("BetRecordLoader", "illegal state");
     return bool;
   }
 
   @Override
-  public void onFinish(String paramString1, Downloader.ResultCode paramResultCode, String paramString2)
+  public void onFinish(String url, Downloader.ResultCode resultCode, String result)
   {
-    TLog.info("BetRecordLoader", "onDownloadFinished url = " + paramString1);
-    TLog.info("BetRecordLoader", "onDownloadFinished code:" + paramResultCode);
-    TLog.info("BetRecordLoader", "onDownloadFinished result:" + paramString2);
+    TLog.info("BetRecordLoader", "onDownloadFinished url = " + url);
+    TLog.info("BetRecordLoader", "onDownloadFinished code:" + resultCode);
+    TLog.info("BetRecordLoader", "onDownloadFinished result:" + result);
     // FROM_LOCAL is skipped because download() already dispatched the cached body, and a cancel
     // neither frees the state nor notifies.
-    if ((Downloader.ResultCode.CANCEL != paramResultCode) && (paramResultCode != Downloader.ResultCode.FROM_LOCAL))
+    if ((Downloader.ResultCode.CANCEL != resultCode) && (resultCode != Downloader.ResultCode.FROM_LOCAL))
     {
       this.state = 3;
-      dispatchResult(paramResultCode, paramString2);
+      dispatchResult(resultCode, result);
     }
   }
 
   @Override
-  public void onProgress(String paramString, float paramFloat)
+  public void onProgress(String url, float fraction)
   {
   }
 
   @Override
-  public void onStart(String paramString)
+  public void onStart(String url)
   {
     this.state = 2;
   }
 
-  public void setCallback(LoadCallback paramLoadCallback)
+  public void setCallback(LoadCallback callback)
   {
-    this.callback = paramLoadCallback;
+    this.callback = callback;
   }
 
   /**
    * Lets the caller restart paging, e.g. setPage(1) on refresh.
    */
-  public void setPage(int paramInt)
+  public void setPage(int page)
   {
-    this.page = paramInt;
+    this.page = page;
   }
 
   public static abstract interface LoadCallback
   {
-    public abstract void onResult(Downloader.ResultCode paramResultCode, MyBetsResult paramMyBetsResult);
+    public abstract void onResult(Downloader.ResultCode resultCode, MyBetsResult result);
   }
 }

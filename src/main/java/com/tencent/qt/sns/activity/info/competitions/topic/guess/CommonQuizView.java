@@ -20,22 +20,22 @@ public class CommonQuizView extends QuizView
   private CommonQuizView.AnswerAdapter answerAdapter;
   private GridView answerGrid;
 
-  public CommonQuizView(Context paramContext)
+  public CommonQuizView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   @Override
-  public SeasonOption.Option getOption(int paramInt)
+  public SeasonOption.Option getOption(int position)
   {
     // Position indexes the adapter's current options.
-    return this.answerAdapter.getItem(paramInt);
+    return this.answerAdapter.getItem(position);
   }
 
   @Override
-  public void initView(Context paramContext)
+  public void initView(Context context)
   {
-    View.inflate(paramContext, R.layout.quiz_common_view, this);
+    View.inflate(context, R.layout.quiz_common_view, this);
     this.answerGrid = ((GridView)findViewById(R.id.gv_answer));
     this.answerAdapter = new AnswerAdapter();
     this.answerGrid.setAdapter(this.answerAdapter);
@@ -43,13 +43,13 @@ public class CommonQuizView extends QuizView
   }
 
   @Override
-  public boolean isItemSelected(int paramInt)
+  public boolean isItemSelected(int position)
   {
     // Reports false when there is no option at that position.
     boolean bool = false;
-    SeasonOption.Option localOption = this.answerAdapter.getItem(paramInt);
-    if (localOption != null)
-      bool = localOption.selected;
+    SeasonOption.Option option = this.answerAdapter.getItem(position);
+    if (option != null)
+      bool = option.selected;
     return bool;
   }
 
@@ -61,28 +61,28 @@ public class CommonQuizView extends QuizView
   }
 
   @Override
-  public void setData(SeasonOption paramSeasonOption)
+  public void setData(SeasonOption seasonOption)
   {
     // The grid is filled and resized only when options is non-null; otherwise the previous
     // contents remain.
-    super.setData(paramSeasonOption);
-    if (paramSeasonOption.options != null)
+    super.setData(seasonOption);
+    if (seasonOption.options != null)
     {
-      this.answerAdapter.setData(paramSeasonOption.options);
+      this.answerAdapter.setData(seasonOption.options);
       // Resized after the adapter has its data so the height matches the new option count.
       adjustGridHeight(this.answerGrid, 60, 0, 2, this.answerAdapter.getCount());
     }
   }
 
   @Override
-  public void setItemSelected(int paramInt, boolean paramBoolean)
+  public void setItemSelected(int position, boolean selected)
   {
     // Stores the selection on the option itself, so it lasts until the options are replaced;
     // nothing changes when no option is found.
-    SeasonOption.Option localOption = this.answerAdapter.getItem(paramInt);
-    if (localOption != null)
+    SeasonOption.Option option = this.answerAdapter.getItem(position);
+    if (option != null)
     {
-      localOption.selected = paramBoolean;
+      option.selected = selected;
       this.answerAdapter.notifyDataSetChanged();
     }
   }
@@ -90,25 +90,25 @@ public class CommonQuizView extends QuizView
   public static class AnswerAdapter extends ListAdapter<CommonQuizView.DataViewHolder, SeasonOption.Option>
   {
     @Override
-    public void bindView(CommonQuizView.DataViewHolder paramDataViewHolder, SeasonOption.Option paramOption, int paramInt)
+    public void bindView(CommonQuizView.DataViewHolder holder, SeasonOption.Option option, int position)
     {
-      if (paramOption != null)
+      if (option != null)
       {
-        paramDataViewHolder.title.setText(paramOption.name);
-        paramDataViewHolder.percent.setText("(" + paramOption.percent + ")");
-        if (paramOption.selected)
+        holder.title.setText(option.name);
+        holder.percent.setText("(" + option.percent + ")");
+        if (option.selected)
         {
           // Selected options use white text on the filled orange background.
-          paramDataViewHolder.root.setBackgroundResource(R.drawable.cf_dark_orange_btn);
-          paramDataViewHolder.percent.setTextColor(-1);
-          paramDataViewHolder.title.setTextColor(-1);
+          holder.root.setBackgroundResource(R.drawable.cf_dark_orange_btn);
+          holder.percent.setTextColor(-1);
+          holder.title.setTextColor(-1);
         }
         else
         {
-          paramDataViewHolder.root.setBackgroundResource(R.drawable.orange_border_btn_selector);
+          holder.root.setBackgroundResource(R.drawable.orange_border_btn_selector);
           // Unselected options use opaque 0xE96639 text on the orange-bordered selector.
-          paramDataViewHolder.percent.setTextColor(-1481159);
-          paramDataViewHolder.title.setTextColor(-1481159);
+          holder.percent.setTextColor(-1481159);
+          holder.title.setTextColor(-1481159);
         }
       }
     }

@@ -15,11 +15,11 @@ public class CompetitionGuessActivity extends TitleBarActivity
   /**
    * The competition id travels under the "id" extra and is read back in initPreMain.
    */
-  public static void start(Context paramContext, String paramString)
+  public static void start(Context context, String competitionId)
   {
-    Intent localIntent = new Intent(paramContext, CompetitionGuessActivity.class);
-    localIntent.putExtra("id", paramString);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent(context, CompetitionGuessActivity.class);
+    intent.putExtra("id", competitionId);
+    context.startActivity(intent);
   }
 
   @Override
@@ -32,13 +32,13 @@ public class CompetitionGuessActivity extends TitleBarActivity
   protected void initContentView()
   {
     super.initContentView();
-    Fragment localCompetitionGuessFragment = new CompetitionGuessFragment();
-    Bundle localBundle = new Bundle();
+    Fragment fragment = new CompetitionGuessFragment();
+    Bundle arguments = new Bundle();
     // The id is put after setArguments; the fragment holds this same Bundle, so it still arrives
     // under "id".
-    localCompetitionGuessFragment.setArguments(localBundle);
-    localBundle.putString("id", this.competitionId);
-    getSupportFragmentManager().beginTransaction().add(R.id.ll_content, localCompetitionGuessFragment).commit();
+    fragment.setArguments(arguments);
+    arguments.putString("id", this.competitionId);
+    getSupportFragmentManager().beginTransaction().add(R.id.ll_content, fragment).commit();
   }
 
   @Override
