@@ -41,13 +41,13 @@ public abstract class CFGameBaseInfoViewPagerFragment extends TabFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root layout id comes from clearChildFragmentManager(). Tabs are built before the
         // title so the pager exists even when there is no title bar.
-        View localEnvView = inflater.inflate(clearChildFragmentManager(), container, false);
+        View rootView = inflater.inflate(clearChildFragmentManager(), container, false);
 
-        initTabs(localEnvView);
+        initTabs(rootView);
 
         ViewGroup view = null;
-        if (localEnvView instanceof ViewGroup) {
-            view = (ViewGroup) localEnvView;
+        if (rootView instanceof ViewGroup) {
+            view = (ViewGroup) rootView;
             ViewGroup navBar = (ViewGroup) view.findViewById(R.id.nav_bar);
 
             if (navBar != null) {
@@ -90,7 +90,7 @@ public abstract class CFGameBaseInfoViewPagerFragment extends TabFragment {
             }
         }
 
-        return localEnvView;
+        return rootView;
     }
 
     protected abstract void bindTabView(View tabV, int position);

@@ -90,39 +90,39 @@ public class SmallPlayerController extends RelativeLayout
         }
     };
 
-    public void setLikeSelected(boolean paramBoolean)
+    public void setLikeSelected(boolean selected)
     {
-        if (paramBoolean)
+        if (selected)
             likeButton.setImageResource(R.drawable.icon_vedio_praise_selected);
         else
             likeButton.setImageResource(R.drawable.ic_player_like);
     }
 
-    public void setVideoTitle(String paramString)
+    public void setVideoTitle(String title)
     {
-        TextView localTextView = (TextView)findViewById(R.id.title);
-        if ((localTextView != null) && (!TextUtils.isEmpty(paramString)))
-            localTextView.setText(paramString);
+        TextView titleView = (TextView)findViewById(R.id.title);
+        if ((titleView != null) && (!TextUtils.isEmpty(title)))
+            titleView.setText(title);
     }
 
-    public SmallPlayerController(Context paramContext, String paramString, View paramView, TVK_IMediaPlayer paramPlayer, ViewGroup paramLayout)
+    public SmallPlayerController(Context context, String playMode, View anchorView, TVK_IMediaPlayer mediaPlayer, ViewGroup parentLayout)
     {
-        super(paramContext);
-        this.context = paramContext;
-        this.playMode = paramString;
-        this.mediaPlayer = paramPlayer;
-        this.anchorView = paramView;
-        this.parentLayout = paramLayout;
+        super(context);
+        this.context = context;
+        this.playMode = playMode;
+        this.mediaPlayer = mediaPlayer;
+        this.anchorView = anchorView;
+        this.parentLayout = parentLayout;
     }
 
-    public void initViews(ImageView paramView1, ImageView paramView2)
+    public void initViews(ImageView smallScreenButton, ImageView coverImage)
     {
-        this.smallScreenButton = paramView1;
-        this.coverImage = paramView2;
+        this.smallScreenButton = smallScreenButton;
+        this.coverImage = coverImage;
         this.fullScreenPanel = LayoutInflater.from(this.context).inflate(R.layout.controller_panel_fullscreen, null);
-        RelativeLayout.LayoutParams localLayoutParams = new  RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new  RelativeLayout.LayoutParams(-1, -1);
         this.fullScreenPanel.setVisibility(0);
-        addView(this.fullScreenPanel, localLayoutParams);
+        addView(this.fullScreenPanel, layoutParams);
         this.titleLayout = ((LinearLayout)findViewById(R.id.title_layout));
         this.titleBar = ((LinearLayout)findViewById(R.id.title_bar));
         this.netTypeText = ((TextView)findViewById(R.id.tv_net_type));
@@ -325,9 +325,9 @@ public class SmallPlayerController extends RelativeLayout
         seekBar.setClickable(false);
     }
 
-    public void setNetType(boolean paramBoolean)
+    public void setNetType(boolean showNetType)
     {
-        this.showNetType = paramBoolean;
+        this.showNetType = showNetType;
         if (this.showNetType && this.fullScreen){
             this.netTypeText.setVisibility(View.VISIBLE);
         } else {
@@ -470,9 +470,9 @@ public class SmallPlayerController extends RelativeLayout
         void onLikeChanged(boolean ret);
     }
 
-    public void setUserinfo(TVK_UserInfo paramUserInfo)
+    public void setUserinfo(TVK_UserInfo userInfo)
     {
-        userInfo = paramUserInfo;
+        this.userInfo = userInfo;
     }
 
     public void setPlayerInfo(TVK_PlayerVideoInfo playerInfo)

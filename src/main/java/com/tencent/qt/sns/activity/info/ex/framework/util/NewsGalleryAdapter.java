@@ -45,8 +45,8 @@ public class NewsGalleryAdapter<T extends BaseInfoEntity> extends AutoScrollPage
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		if (arg1 != null && arg1.equals(arg0.getTag())) {
+	public boolean isViewFromObject(View view, Object object) {
+		if (object != null && object.equals(view.getTag())) {
 			return true;
 		}
 		return false;
