@@ -27,7 +27,7 @@ public class CFXgPushReceiver extends XGPushBaseReceiver {
     private static final ALog.ALogger logger = new ALog.ALogger("CFXgPush", "CFXgPushReceiver");
 
     @Override
-    public void onDeleteTagResult(Context arg0, int arg1, String arg2) {
+    public void onDeleteTagResult(Context context, int errorCode, String tagName) {
         logger.verbose("onDeleteTagResult");
     }
 
@@ -66,13 +66,13 @@ public class CFXgPushReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onRegisterResult(Context arg0, int arg1,XGPushRegisterResult arg2) {
+    public void onRegisterResult(Context context, int errorCode,XGPushRegisterResult message) {
         logger.verbose("onRegisterResult");
     }
 
     @Override
-    public void onSetTagResult(Context arg0, int arg1, String arg2) {
-        logger.verbose("onSetTagResult,arg1 = " + arg1 + ",arg2 = " + arg2);
+    public void onSetTagResult(Context context, int errorCode, String tagName) {
+        logger.verbose("onSetTagResult,arg1 = " + errorCode + ",arg2 = " + tagName);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class CFXgPushReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onUnregisterResult(Context arg0, int arg1) {
+    public void onUnregisterResult(Context context, int errorCode) {
         logger.verbose("onUnregisterResult");
     }
 

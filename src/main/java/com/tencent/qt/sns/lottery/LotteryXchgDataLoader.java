@@ -42,7 +42,7 @@ public class LotteryXchgDataLoader {
             String result = downloader.download(new Downloader.Callback<String>() {
 
                 @Override
-                public void onStart(String arg0) {
+                public void onStart(String url) {
                 }
 
                 @Override
@@ -279,7 +279,7 @@ public class LotteryXchgDataLoader {
         String result = downloader.download(new Downloader.Callback<String>() {
 
             @Override
-            public void onStart(String arg0) {
+            public void onStart(String url) {
             }
 
             @Override
@@ -328,7 +328,7 @@ public class LotteryXchgDataLoader {
         String result = downloader.download(new Downloader.Callback<String>() {
 
             @Override
-            public void onStart(String arg0) {
+            public void onStart(String url) {
             }
 
             @Override

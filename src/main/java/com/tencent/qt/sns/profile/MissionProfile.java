@@ -288,7 +288,7 @@ public class MissionProfile
 		}
 
 		@Override
-		public boolean match(int arg0, int arg1, int arg2)
+		public boolean match(int command, int subcmd, int clientType)
 		{
 			return false;
 		}

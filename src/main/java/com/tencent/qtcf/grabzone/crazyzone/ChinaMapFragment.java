@@ -749,8 +749,8 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 			
 
 			@Override
-			public void onError(ProtoError arg0) {
-				TLog.i("ChinaMapFragment", "request city rank error: code=" + arg0.name());
+			public void onError(ProtoError error) {
+				TLog.i("ChinaMapFragment", "request city rank error: code=" + error.name());
 			}
 			
 		});
@@ -800,8 +800,8 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 
 
 		@Override
-		public void onError(ProtoError arg0) {
-			TLog.i("ChinaMapFragment", "request city point error: code=" + arg0.name());
+		public void onError(ProtoError error) {
+			TLog.i("ChinaMapFragment", "request city point error: code=" + error.name());
 		}
 		
 	};
@@ -809,8 +809,8 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 	private OnProtoMessagerListener<List<ClubInfo>, Boolean> clubListListener = new OnProtoMessagerListener<List<ClubInfo>,  Boolean>() {
 
 		@Override
-		public void onError(ProtoError arg0) {
-			TLog.e("ChinaMapFragment", "request club error: code=" + arg0.name());
+		public void onError(ProtoError error) {
+			TLog.e("ChinaMapFragment", "request club error: code=" + error.name());
 		}
 
 		@Override

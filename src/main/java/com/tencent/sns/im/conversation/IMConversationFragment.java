@@ -238,7 +238,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
         this.listView.addFooterView(MobileBattleViewUtils.createDivider(getContext(), 50, com.tencent.mvc.R.color.transparent));
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
                     if (position >= IMConversationFragment.this.listView.getHeaderViewsCount()) {
                         int pos = position - IMConversationFragment.this.listView.getHeaderViewsCount();
@@ -275,7 +275,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
         });
         this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 final int index = position - IMConversationFragment.this.listView.getHeaderViewsCount();
                 final LMConversation conversation = (LMConversation) adapter.getItem(index);
                 if (conversation != null) {

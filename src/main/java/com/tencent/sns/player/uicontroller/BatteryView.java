@@ -97,7 +97,7 @@ public class BatteryView extends ImageView {
 		// The receiver is built in every constructor and registered only on attach.
 		receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				status = intent.getIntExtra("status", -1);
 				int rawlevel = intent.getIntExtra("level", -1);
 				int scale = intent.getIntExtra("scale", -1);

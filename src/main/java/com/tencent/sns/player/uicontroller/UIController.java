@@ -435,19 +435,19 @@ public class UIController implements IUIController {
                     .setOnErrorListener(new TVK_IMediaPlayer.OnErrorListener() {
 
                         @Override
-                        public boolean onError(TVK_IMediaPlayer mdp, int arg1,
-                                               int arg2, int arg3, String detailInfo, Object more) {
+                        public boolean onError(TVK_IMediaPlayer mdp, int errorType,
+                                               int errorCode, int extraCode, String detailInfo, Object more) {
                             MainLooper.getInstance().runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     try {
                                         buffering(22);
-                                        dealError(arg1, arg2, arg3, detailInfo, more);
+                                        dealError(errorType, errorCode, extraCode, detailInfo, more);
                                         Properties properties = new Properties();
                                         // The two codes are joined with an underscore. For
                                         // example, 101 and 5 are reported as "101_5".
-                                        properties.setProperty("ErrorCode", arg1 + "_" + arg2);
+                                        properties.setProperty("ErrorCode", errorType + "_" + errorCode);
                                         MtaHelper.traceEvent("TX_Video_ErrorCode", properties);
                                         mPlay_State = PLAY_STATE.VIDEO_ERROR;
                                         // 释放屏幕常亮锁
@@ -814,20 +814,20 @@ public class UIController implements IUIController {
     /****
      * 播放出错时调用
      *
-     * @param arg1
-     * @param arg2
+     * @param errorType
+     * @param errorCode
      * @param extra
      * @param detailInfo
      * @param more
      */
-    public void dealError(int arg1, int arg2, int extra, String detailInfo,
+    public void dealError(int errorType, int errorCode, int extra, String detailInfo,
                           Object more) {
         if (mUiManager != null && mConfig.mHaveController) {
             if (mVideoGroupView != null) {
                 mVideoGroupView.removeView(mUiManager);
                 mVideoGroupView.addView(mUiManager);
             }
-            mUiManager.playerror(arg1, arg2, extra, detailInfo, more);
+            mUiManager.playerror(errorType, errorCode, extra, detailInfo, more);
         }
     }
 
@@ -1649,8 +1649,8 @@ public class UIController implements IUIController {
                 }
 
                 @Override
-                public void onCaptureImageFailed(TVK_IMediaPlayer mplayer, int arg1,
-                                                 int arg2) {
+                public void onCaptureImageFailed(TVK_IMediaPlayer mplayer, int id,
+                                                 int errorCode) {
                 }
             });
             try {

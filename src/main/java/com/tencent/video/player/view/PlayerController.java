@@ -223,12 +223,12 @@ public class PlayerController extends RelativeLayout {
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar arg0) {
+				public void onStartTrackingTouch(SeekBar seekBar) {
 				}
 
 				@Override
-				public void onProgressChanged(SeekBar arg0, int arg1,
-						boolean arg2) {
+				public void onProgressChanged(SeekBar seekBar, int progress,
+						boolean fromUser) {
 				}
 			});
 		}
@@ -353,7 +353,7 @@ public class PlayerController extends RelativeLayout {
 	/** 底部更多点击事件 */
 	private AdapterView.OnItemClickListener shareItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (sharePopupWindow != null && sharePopupWindow.isShowing()) {
 				sharePopupWindow.dismiss();

@@ -84,7 +84,7 @@ public class VideoDefineView extends PopupWindow {
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View view,
+	    public void onItemClick(AdapterView<?> parent, View view,
 		    int position, long id) {
 		// position indexes definitions directly. A null entry fires no callback, but the menu
 		// still closes.

@@ -154,7 +154,7 @@ public class ChatManager implements BroadcastHandler {
      */
     Subscriber<NetworkDidConnectEvent> networkSubscriber = new Subscriber<NetworkDidConnectEvent>() {
         @Override
-        public void onEvent(NetworkDidConnectEvent arg0) {
+        public void onEvent(NetworkDidConnectEvent event) {
             // 重连成功，刷新会话列表
             queryNewSessions();
             // 更新聊天详细信息
@@ -167,7 +167,7 @@ public class ChatManager implements BroadcastHandler {
 
     Subscriber<ChangeZoneEvent> zoneSubscriber = new Subscriber<ChangeZoneEvent>() {
         @Override
-        public void onEvent(ChangeZoneEvent arg0) {
+        public void onEvent(ChangeZoneEvent event) {
             TLog.d("TagConstants.ChatTag", "get ChangeZoneEvent");
             // The local list is reloaded and shown before the server queries run.
             if (ZoneManager.getInstance().getCurrentZone() == 1) {
@@ -2186,12 +2186,12 @@ public class ChatManager implements BroadcastHandler {
      */
     MessageHandler readedSeqHandler = new MessageHandler() {
         @Override
-        public boolean match(int arg0, int arg1, int arg2) {
+        public boolean match(int command, int subcmd, int clientType) {
             return false;
         }
 
         @Override
-        public void onTimeout(Request arg0) {
+        public void onTimeout(Request request) {
 
         }
 

@@ -378,12 +378,12 @@ public class ContactsFragment extends CFFragment {
 
 		this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						// List positions count header views too, so the header count is subtracted
 						// to get the adapter index. With two headers, tap position 2 maps to user
 						// 0. Header taps give no user and are ignored.
-						final User user = adapter.getUser(arg2 - listView.getHeaderViewsCount());
+						final User user = adapter.getUser(position - listView.getHeaderViewsCount());
 						if (user == null) {
 							return true;
 						}
@@ -425,10 +425,10 @@ public class ContactsFragment extends CFFragment {
 		this.listView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
-						User user = adapter.getUser(arg2 - listView.getHeaderViewsCount());
+						User user = adapter.getUser(position - listView.getHeaderViewsCount());
 						if(user != null) {
 							if (selectMode == false) {
 								MtaHelper.traceEvent("通讯录界面点击聊天按钮次数", (Properties)null);
@@ -832,8 +832,8 @@ public class ContactsFragment extends CFFragment {
 		}
 		
 		@Override
-		public User getItem(int arg0) {
-			return getUser(arg0);
+		public User getItem(int position) {
+			return getUser(position);
 		}
 
 		public User getUser(int position) {

@@ -163,7 +163,7 @@ public class ShareImageActivity extends TitleBarActivity implements AdapterView.
         findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });

@@ -385,12 +385,12 @@ public class TokenManager {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1) {
+            public void onFailure(int errorCode, String errorMessage) {
                 if (listener != null) {
                     // These two codes mean the server has no usable WeChat token, so the caller is
                     // sent to a fresh login rather than shown a failure.
-                    if (arg0 == ENUM_RESULTS.ret_fresh_token_invalid.getValue()
-                            || arg0 == ENUM_RESULTS.ret_no_wx_openid.getValue()
+                    if (errorCode == ENUM_RESULTS.ret_fresh_token_invalid.getValue()
+                            || errorCode == ENUM_RESULTS.ret_no_wx_openid.getValue()
                             ) {
                         listener.onTokenMissing();
                     } else {
@@ -425,7 +425,7 @@ public class TokenManager {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1) {
+            public void onFailure(int errorCode, String errorMessage) {
                 if (listener != null)
                     listener.onLoginFailed("获取登录态失败");
             }

@@ -176,7 +176,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 	{
 
 		@Override
-		public void onClick(final View arg0)
+		public void onClick(final View view)
 		{
 			if (definitionLayout != null && definitionLayout.getVisibility() == View.VISIBLE)
 			{
@@ -195,7 +195,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 	{
 
 		@Override
-		public void onClick(final View arg0)
+		public void onClick(final View view)
 		{
 			if (showMoreView != null && showMoreView.getVisibility() == View.VISIBLE)
 			{

@@ -797,7 +797,7 @@ public class UpgradeGiftDialog extends Dialog {
     static public class UpgradeGiftItemAdapter extends ListAdapter<UpgradeGiftItemAdapter.DataViewHolder, UpgradeGift> {
 
         @Override
-        public void bindView(DataViewHolder holder, UpgradeGift item, int arg2) {
+        public void bindView(DataViewHolder holder, UpgradeGift item, int position) {
             if (item != null && holder != null) {
                 ImageLoader.getInstance().displayImage(item.imgUrl, holder.icon);
                 // Gifts with an action use 16sp text, others 17sp. The label reads like "L5:

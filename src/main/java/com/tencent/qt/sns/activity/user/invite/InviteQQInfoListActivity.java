@@ -188,12 +188,12 @@ public class InviteQQInfoListActivity extends TitleBarActivity implements SnsMem
 	private QQInviteData.QQFriend selectedFriend = null;
 	
 	@Override
-	public void onMsgBoxLoaded(int arg0, List<SnsMemberFrofile.FriendCheckItem> arg1) {
+	public void onMsgBoxLoaded(int result, List<SnsMemberFrofile.FriendCheckItem> list) {
 		
 	}
 
 	@Override
-	public void onSubmitVerifyResult(int arg0, String arg1, String arg2) {
+	public void onSubmitVerifyResult(int result, String verifyUuid, String msgId) {
 		
 	}
 
@@ -295,7 +295,7 @@ public class InviteQQInfoListActivity extends TitleBarActivity implements SnsMem
 			};
 			((View)holder.actionButton.getParent()).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Tapping the row opens the profile only for friends that have a member id.
 					if (data != null) {
 						String uuid = data.memberId;

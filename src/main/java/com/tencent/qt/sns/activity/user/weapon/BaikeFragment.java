@@ -100,16 +100,16 @@ public class BaikeFragment extends CFFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		defaultSortButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				MtaHelper.traceEvent("默认排序点击次数");
 				if(viewPager.getCurrentItem() != 0) {
 					viewPager.setCurrentItem(0);}
@@ -117,7 +117,7 @@ public class BaikeFragment extends CFFragment {
 		});
 		powerSortButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				MtaHelper.traceEvent("威力排序点击次数");
 				if(viewPager.getCurrentItem() != 1) {
 					viewPager.setCurrentItem(1);	

@@ -122,11 +122,11 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
             }
         });
 
-        // Keeps the arrows in step while swiping; arg0 is the index of the leftmost visible page.
+        // Keeps the arrows in step while swiping; position is the index of the leftmost visible page.
         galleryPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
-                updateArrows(arg0);
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+                updateArrows(position);
             }
         });
         // Only runs when gallery data already exists; on first creation it is filled later by
@@ -434,7 +434,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
         }
 
         @Override
-        public void writeToParcel(Parcel out, int arg1) {
+        public void writeToParcel(Parcel out, int flags) {
             out.writeInt(index);
             // Each array length is written before the array so the reader can allocate it first;
             // the order here must match readFrom.

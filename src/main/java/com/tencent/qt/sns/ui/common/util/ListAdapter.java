@@ -59,9 +59,9 @@ public abstract class ListAdapter<ViewHolder extends BaseViewHolder, Data> exten
     }
 
     @Override
-    public Data getItem(int arg0) {
+    public Data getItem(int position) {
         // Out-of-range positions or missing data yield null, which is still passed to bindView.
-        return data != null && arg0 >= 0 && arg0 < data.size() ? data.get(arg0) : null;
+        return data != null && position >= 0 && position < data.size() ? data.get(position) : null;
     }
 
     @Override

@@ -50,8 +50,8 @@ public abstract class ListAdapterEx<ViewHolder extends BaseViewHolder, Data> ext
 	}
 
 	@Override
-	public Data getItem(int arg0) {
-        return data != null && arg0 >= 0 && arg0 < data.size() ? data.get(arg0) : null;
+	public Data getItem(int position) {
+        return data != null && position >= 0 && position < data.size() ? data.get(position) : null;
 	}
 
 	@Override
