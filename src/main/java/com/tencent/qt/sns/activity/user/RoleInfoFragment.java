@@ -17,14 +17,14 @@ import com.tencent.qt.sns.zone.ZoneManager;
 public abstract class RoleInfoFragment extends MultiRoleFragment implements ZoneManager.TabSwitchListener {
 
     @Override
-    protected void initView(View paramView) {
-        super.initView(paramView);
+    protected void initView(View view) {
+        super.initView(view);
 
         TitleBgUtil.addLeftNavButton(titleView, getContext()).setLeftButtonImage(R.drawable.sidebar_icon_white);
     }
 
     @Override
-    public void onTabBegin(Activity paramActivity) {
+    public void onTabBegin(Activity activity) {
         // No role is shown yet, so there is nothing to compare against.
         if (this.gameRole != null) {
             GameRole role = AuthorizeSession.getInstance().getSelectedGameRole(getGameType());
@@ -38,7 +38,7 @@ public abstract class RoleInfoFragment extends MultiRoleFragment implements Zone
     }
 
     @Override
-    public void onTabEnd(Activity paramActivity) {
+    public void onTabEnd(Activity activity) {
 
     }
 

@@ -64,15 +64,15 @@ public class PkRankFragment extends CFFragment {
     }
 
     /**
-     * paramUserUuid 不得为空
+     * userUuid 不得为空
      */
-    public void loadPkRank(String paramUserUuid, int areaId) {
+    public void loadPkRank(String userUuid, int areaId) {
         // Replaces any earlier loader. Timeouts and network errors go to the same callback so that
         // the loading flag is reset.
-        uuid = paramUserUuid;
+        uuid = userUuid;
         loading = false;
         loadCallback = new DataCallback();
-        listLoader = new PkRankListLoader(paramUserUuid, areaId, type);
+        listLoader = new PkRankListLoader(userUuid, areaId, type);
         listLoader.setTimeoutListener(loadCallback);
         listLoader.setNetworkExceptionListener(loadCallback);
         refreshIfReady();

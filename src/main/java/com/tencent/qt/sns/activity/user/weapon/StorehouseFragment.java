@@ -69,14 +69,14 @@ public class StorehouseFragment extends CFFragment
         this.type = StoreItem.Type.EQUIPMENT;
     }
 
-    public StorehouseFragment(StoreItem.Type paramType)
+    public StorehouseFragment(StoreItem.Type type)
     {
-        this.type = paramType;
+        this.type = type;
     }
 
-    public void setLoadFailed(boolean paramBoolean)
+    public void setLoadFailed(boolean loadFailed)
     {
-        this.loadFailed = paramBoolean;
+        this.loadFailed = loadFailed;
     }
 
     @Override
@@ -86,9 +86,9 @@ public class StorehouseFragment extends CFFragment
     }
 
     @Override
-    protected void onContentViewCreated(View paramView)
+    protected void onContentViewCreated(View view)
     {
-        InjectUtil.injectViews(this, paramView);
+        InjectUtil.injectViews(this, view);
     }
 
     @Override
@@ -110,30 +110,30 @@ public class StorehouseFragment extends CFFragment
      * pictures opens the gallery. A ROLE item in the "人物" category loads role detail
      * asynchronously behind a progress indicator. Everything else opens the storehouse detail.
      */
-    void openItem(StoreItem paramStoreItem)
+    void openItem(StoreItem item)
     {
         if (this.type == StoreItem.Type.EQUIPMENT)
-            WeaponDetailActivity.startById(getActivity(), paramStoreItem.id, true);
+            WeaponDetailActivity.startById(getActivity(), item.id, true);
         else
         {
-            if ((paramStoreItem instanceof StoreItemDetail))
+            if ((item instanceof StoreItemDetail))
             {
-                StoreItemDetail localStoreItemDetail = (StoreItemDetail)paramStoreItem;
-                List<String> localList = localStoreItemDetail.getFeatuerPictureUrl();
-                if ((localList != null) && (localList.size() > 0))
+                StoreItemDetail detail = (StoreItemDetail)item;
+                List<String> pictureUrls = detail.getFeatuerPictureUrl();
+                if ((pictureUrls != null) && (pictureUrls.size() > 0))
                 {
-                    WeaponImgGalleryActivity.start(getActivity(), localStoreItemDetail.id);
+                    WeaponImgGalleryActivity.start(getActivity(), detail.id);
                     return;
                 }
             }
-            if ((paramStoreItem.mType == StoreItem.Type.ROLE && "人物".equals(paramStoreItem.category) ? 1 : 0) != 0)
+            if ((item.mType == StoreItem.Type.ROLE && "人物".equals(item.category) ? 1 : 0) != 0)
             {
                 StoreItemProfile loader = new StoreItemProfile(getActivity());
                 showProgressDialog(null);
-                loader.loadDetail(paramStoreItem, true, new RoleDetailCallback(this, paramStoreItem));
+                loader.loadDetail(item, true, new RoleDetailCallback(this, item));
             }
             else
-                StorehouseDetailActivity.start(getActivity(), paramStoreItem.id, paramStoreItem.mType == StoreItem.Type.GOODS ? wealth_types.WEALTH_TYPE_C_DAOJV.getValue() : wealth_types.WEALTH_TYPE_D_JUESE.getValue());
+                StorehouseDetailActivity.start(getActivity(), item.id, item.mType == StoreItem.Type.GOODS ? wealth_types.WEALTH_TYPE_C_DAOJV.getValue() : wealth_types.WEALTH_TYPE_D_JUESE.getValue());
         }
     }
 
@@ -141,18 +141,18 @@ public class StorehouseFragment extends CFFragment
      * The raw list is filtered for this fragment's type, and then the current category is applied
      * again so the grid and the count are rebuilt.
      */
-    public void setItems(List<StoreItem> paramList)
+    public void setItems(List<StoreItem> items)
     {
-        this.items = StoreItem.fisterData(this.type, paramList);
+        this.items = StoreItem.fisterData(this.type, items);
         setCategory(this.category);
     }
 
     /**
      * A null or empty category shows every item of the type.
      */
-    public void setCategory(String paramString)
+    public void setCategory(String category)
     {
-        this.category = paramString;
+        this.category = category;
         refreshList();
     }
 
@@ -171,14 +171,14 @@ public class StorehouseFragment extends CFFragment
      * before the views are injected. The empty hint is chosen in this order: no network first,
      * then the role skin categories, then load failure, otherwise the generic hint.
      */
-    private void updateEmptyState(boolean paramBoolean)
+    private void updateEmptyState(boolean empty)
     {
         int i = 0;
         if (this.contentLayout == null)
             return;
-        this.contentLayout.setVisibility(paramBoolean ? 8 : 0);
-        this.emptyView.setVisibility(paramBoolean ? 0 : 8);
-        if (!paramBoolean)
+        this.contentLayout.setVisibility(empty ? 8 : 0);
+        this.emptyView.setVisibility(empty ? 0 : 8);
+        if (!empty)
             return;
         if (NetworkHelper.sharedHelper().getNetworkStatus() == NetworkHelper.NetworkStatus.NetworkNotReachable)
         {
@@ -222,26 +222,26 @@ public class StorehouseFragment extends CFFragment
         // is updated either way.
         if ((this.contentLayout != null) && (this.items != null))
         {
-            List localList = this.items;
+            List shownItems = this.items;
             if ((this.category != null) && (!this.category.isEmpty()))
             {
-                ArrayList localArrayList = new ArrayList(this.items.size());
-                Iterator localIterator = this.items.iterator();
-                while (localIterator.hasNext())
+                ArrayList filteredItems = new ArrayList(this.items.size());
+                Iterator iterator = this.items.iterator();
+                while (iterator.hasNext())
                 {
-                    StoreItem localStoreItem = (StoreItem)localIterator.next();
-                    if (this.category.equals(localStoreItem.category))
-                        localArrayList.add(localStoreItem);
-                    else if (("英雄武器".equals(this.category)) && ("hero".equals(localStoreItem.tag)))
-                        localArrayList.add(localStoreItem);
+                    StoreItem item = (StoreItem)iterator.next();
+                    if (this.category.equals(item.category))
+                        filteredItems.add(item);
+                    else if (("英雄武器".equals(this.category)) && ("hero".equals(item.tag)))
+                        filteredItems.add(item);
                 }
                 // When a category is selected, the header names that category instead of the
                 // type's label.
                 str = this.category;
-                localList = localArrayList;
+                shownItems = filteredItems;
             }
-            updateEmptyState(localList.isEmpty());
-            this.adapter.setData(localList);
+            updateEmptyState(shownItems.isEmpty());
+            this.adapter.setData(shownItems);
         }
         if (this.descTextView != null)
         {
@@ -262,9 +262,9 @@ public class StorehouseFragment extends CFFragment
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -283,9 +283,9 @@ public class StorehouseFragment extends CFFragment
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     class StoreItemAdapter extends ListAdapter<StorehouseFragment.ItemHolder, StoreItem>
@@ -295,31 +295,31 @@ public class StorehouseFragment extends CFFragment
         }
 
         @Override
-        public void bindView(StorehouseFragment.ItemHolder paramItemHolder, StoreItem paramStoreItem, int paramInt)
+        public void bindView(StorehouseFragment.ItemHolder holder, StoreItem item, int position)
         {
             // Holders are recycled, so the placeholder is set first. Otherwise a reused cell would
             // keep the previous item's image until the new one loads, or indefinitely for an item
             // without a URL.
-            paramItemHolder.image.setImageResource(R.drawable.image_default_icon);
-            paramItemHolder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (paramStoreItem.getUrl() != null)
-                ImageLoader.getInstance().displayImage(paramStoreItem.getUrl(), paramItemHolder.image, new StoreItemImageLoadingListener(this, paramStoreItem, paramItemHolder));
-            paramItemHolder.nameText.setText(TextUtils.isEmpty(paramStoreItem.name)?""	:paramStoreItem.name);
-            if (paramStoreItem.isHeroWeapon())
-                DimensionUtils.setBackground((View) paramItemHolder.image, R.drawable.storehouse_hero_weapon_bg,Integer.valueOf(R.color.white) );
+            holder.image.setImageResource(R.drawable.image_default_icon);
+            holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
+            if (item.getUrl() != null)
+                ImageLoader.getInstance().displayImage(item.getUrl(), holder.image, new StoreItemImageLoadingListener(this, item, holder));
+            holder.nameText.setText(TextUtils.isEmpty(item.name)?""	:item.name);
+            if (item.isHeroWeapon())
+                DimensionUtils.setBackground((View) holder.image, R.drawable.storehouse_hero_weapon_bg,Integer.valueOf(R.color.white) );
             else
-                paramItemHolder.image.setBackgroundColor(-1);
+                holder.image.setBackgroundColor(-1);
             try
             {
                 // More than one unit shows a quantity. Otherwise the cell shows the expiry
                 // relative to startTime.
-                if (paramStoreItem.mCount > 1)
-                    paramItemHolder.countText.setText("数量:" + paramStoreItem.mCount + "个");
+                if (item.mCount > 1)
+                    holder.countText.setText("数量:" + item.mCount + "个");
                 else
-                    paramItemHolder.countText.setText("时效:" + paramStoreItem.getExpireTime(startTime));
+                    holder.countText.setText("时效:" + item.getExpireTime(startTime));
             }catch (NullPointerException e){
                 // items without count or expiry data show no count text
-                paramItemHolder.countText.setText("");
+                holder.countText.setText("");
             }
         }
     }
