@@ -285,13 +285,13 @@ public class MapLocationListActivity extends TitleBarActivity {
     private void applyPraises() {
         ArrayList<MapPraise> datas = this.praises;
         if (mapDetail != null && datas != null) {
-            HashMap<String, MapPraise> localPraise = new HashMap<String, MapPraise>();
+            HashMap<String, MapPraise> praisesByPositionId = new HashMap<String, MapPraise>();
             for (MapPraise praise : datas) {
                 // If two entries share a positionId, the later one wins.
-                localPraise.put(praise.positionId, praise);
+                praisesByPositionId.put(praise.positionId, praise);
             }
             for (MapDetail.MapLoaction location : mapDetail.loactionList) {
-                MapPraise praise = localPraise.get(location.id);
+                MapPraise praise = praisesByPositionId.get(location.id);
                 if (praise != null) {
                     location.mPraseNumber = praise.praseNumber;
                     location.isPraise = praise.isPriase;
@@ -511,26 +511,26 @@ public class MapLocationListActivity extends TitleBarActivity {
                 }
             }
 
-            WebShareInfo localUrl = new WebShareInfo();
-            localUrl.shareType = 1;
-            localUrl.title = location.name;
-            localUrl.imageUrl = location.getFristImageUrl();
-            localUrl.summary = location.description;
-            localUrl.url = param.toString();
+            WebShareInfo shareInfo = new WebShareInfo();
+            shareInfo.shareType = 1;
+            shareInfo.title = location.name;
+            shareInfo.imageUrl = location.getFristImageUrl();
+            shareInfo.summary = location.description;
+            shareInfo.url = param.toString();
 
             // The link built above always contains "?", so shareWebInfo appends "&share=1".
-            shareWebInfo(localUrl);
+            shareWebInfo(shareInfo);
 
             MtaHelper.traceEvent("点位分享次数", (Properties) null);
         }
     }
 
-    private void shareWebInfo(WebShareInfo localUrl) {
+    private void shareWebInfo(WebShareInfo shareInfo) {
         // Stays null when there is no image URL, or when the image is not cached or fails to load.
         // Sharing still goes ahead without a bitmap.
         Bitmap bitmap = null;
-        if (!TextUtils.isEmpty(localUrl.imageUrl)) {
-            String imgPath = localUrl.imageUrl;
+        if (!TextUtils.isEmpty(shareInfo.imageUrl)) {
+            String imgPath = shareInfo.imageUrl;
             try {
                 // try the memory cache first, then the disk cache
                 ImageLoader imageLoader = ImageLoader.a();
@@ -546,7 +546,7 @@ public class MapLocationListActivity extends TitleBarActivity {
             }
         }
 
-        String pageURL = localUrl.url;
+        String pageURL = shareInfo.url;
         if (pageURL.contains("?")) {
             pageURL += "&share=1";
         } else {
@@ -557,7 +557,7 @@ public class MapLocationListActivity extends TitleBarActivity {
         if (shareTool == null) {
             shareTool = new ShareBaseTool(this);
         }
-        shareTool.share(13, bitmap, null, localUrl.title, localUrl.imageUrl, pageURL, localUrl.summary);
+        shareTool.share(13, bitmap, null, shareInfo.title, shareInfo.imageUrl, pageURL, shareInfo.summary);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ClearCahceUtils {
     			}
 			}
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			size = 0;
 		}
 		

@@ -73,8 +73,8 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
         ss.setState(MobileCampaignCacheManager.getEnableFlag(false));
         ss.setSlideListener(new SlideSwitch.SlideListener() {
             @Override
-            public void onStateChanged(SlideSwitch paramSlideSwitch, boolean stata) {
-                MobileCampaignCacheManager.setEnableFlag(stata);
+            public void onStateChanged(SlideSwitch slideSwitch, boolean open) {
+                MobileCampaignCacheManager.setEnableFlag(open);
             }
         });
 
@@ -82,8 +82,8 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
 		ss1.setState(MobileCampaignCacheManager.isAutoPlayEnabled(true));
 		ss1.setSlideListener(new SlideSwitch.SlideListener() {
 			@Override
-			public void onStateChanged(SlideSwitch paramSlideSwitch, boolean stata) {
-				MobileCampaignCacheManager.setAutoPlayEnabled(stata);
+			public void onStateChanged(SlideSwitch slideSwitch, boolean open) {
+				MobileCampaignCacheManager.setAutoPlayEnabled(open);
 			}
 		});
 

@@ -25,7 +25,7 @@ public class CWelcomeActivity
   private static final PageItem[] guidePages = { new PageItem(R.drawable.welcome_page_1, false), new PageItem(R.drawable.welcome_page_2, false), new PageItem(R.drawable.welcome_page_3, false), new PageItem(R.drawable.welcome_page_4, true) };
   private View.OnClickListener buttonClickListener = new View.OnClickListener()
   {
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
       // When opened through start(context, true), the button only closes this screen. Otherwise it
       // opens LaunchActivity and then finishes.
@@ -86,23 +86,23 @@ public class CWelcomeActivity
     this.needFinish = getIntent().getBooleanExtra("need_finish", false);
   }
   
-  public static void start(Context paramContext, boolean paramBoolean)
+  public static void start(Context context, boolean needFinish)
   {
-    Intent localIntent = new Intent(paramContext, CWelcomeActivity.class);
-    localIntent.putExtra("need_finish", paramBoolean);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent(context, CWelcomeActivity.class);
+    intent.putExtra("need_finish", needFinish);
+    context.startActivity(intent);
   }
   
   private void startLaunchActivity()
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(this, LaunchActivity.class);
+    Intent intent = new Intent();
+    intent.setClass(this, LaunchActivity.class);
     // The data URI this screen was opened with is passed on to LaunchActivity as "cf_web_url".
     // Calling finish() afterwards takes the welcome screen off the back stack.
     if ((getIntent() != null) && (getIntent().getData() != null)) {
-      localIntent.putExtra("cf_web_url", getIntent().getDataString());
+      intent.putExtra("cf_web_url", getIntent().getDataString());
     }
-    startActivity(localIntent);
+    startActivity(intent);
     finish();
   }
   
@@ -111,9 +111,9 @@ public class CWelcomeActivity
   {
     private Context context;
     
-    public GuidePageAdapter(Context paramContext)
+    public GuidePageAdapter(Context context)
     {
-      this.context = paramContext;
+      this.context = context;
     }
     
     public int getCount()
@@ -121,24 +121,24 @@ public class CWelcomeActivity
       return CWelcomeActivity.guidePages.length;
     }
     
-    public boolean isViewFromObject(View paramView, Object paramObject)
+    public boolean isViewFromObject(View view, Object object)
     {
       // instantiateItem returns the page view itself as its key, so an identity check is enough.
-      return paramView == paramObject;
+      return view == object;
     }
     
-    public void destroyItem(View paramView, int paramInt, Object paramObject)
+    public void destroyItem(View container, int position, Object object)
     {
       // Pages are removed only when the container is a ViewPager, which mirrors how
       // instantiateItem adds them.
-      if ((paramView instanceof ViewPager)) {
-        ((ViewPager)paramView).removeView((View)paramObject);
+      if ((container instanceof ViewPager)) {
+        ((ViewPager)container).removeView((View)object);
       }
     }
     
-    public void finishUpdate(View paramView) {}
+    public void finishUpdate(View container) {}
     
-    public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader) {}
+    public void restoreState(Parcelable state, ClassLoader loader) {}
     
     /**
      * No pager state is saved, and restoreState ignores whatever it receives.
@@ -148,24 +148,24 @@ public class CWelcomeActivity
       return null;
     }
     
-    public void startUpdate(View paramView) {}
+    public void startUpdate(View container) {}
     
-    public Object instantiateItem(View paramView, int paramInt)
+    public Object instantiateItem(View container, int position)
     {
-      ViewPagerItemView localViewPagerItemView = new ViewPagerItemView(this.context);
-      // paramInt indexes guidePages directly. getCount keeps it in the range 0 to
+      ViewPagerItemView itemView = new ViewPagerItemView(this.context);
+      // position indexes guidePages directly. getCount keeps it in the range 0 to
       // guidePages.length - 1.
-      CWelcomeActivity.PageItem localPageItem = CWelcomeActivity.guidePages[paramInt];
-      localViewPagerItemView.setData(localPageItem.imageResId);
-      if (localPageItem.showStartButton) {
-        localViewPagerItemView.setButtonOnClickedListener(CWelcomeActivity.this.buttonClickListener);
+      CWelcomeActivity.PageItem pageItem = CWelcomeActivity.guidePages[position];
+      itemView.setData(pageItem.imageResId);
+      if (pageItem.showStartButton) {
+        itemView.setButtonOnClickedListener(CWelcomeActivity.this.buttonClickListener);
       } else {
-        localViewPagerItemView.setButtonOnClickedListener(null);
+        itemView.setButtonOnClickedListener(null);
       }
-      if ((paramView instanceof ViewPager)) {
-        ((ViewPager)paramView).addView(localViewPagerItemView);
+      if ((container instanceof ViewPager)) {
+        ((ViewPager)container).addView(itemView);
       }
-      return localViewPagerItemView;
+      return itemView;
     }
   }
   
@@ -174,10 +174,10 @@ public class CWelcomeActivity
     public int imageResId;
     public boolean showStartButton;
     
-    public PageItem(int paramInt, boolean paramBoolean)
+    public PageItem(int imageResId, boolean showStartButton)
     {
-      this.imageResId = paramInt;
-      this.showStartButton = paramBoolean;
+      this.imageResId = imageResId;
+      this.showStartButton = showStartButton;
     }
   }
 }

@@ -17,17 +17,17 @@ public class ViewPagerItemView
   private Button startButton;
   private Context context;
   
-  public ViewPagerItemView(Context paramContext)
+  public ViewPagerItemView(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     initView();
   }
   
-  public ViewPagerItemView(Context paramContext, AttributeSet paramAttributeSet)
+  public ViewPagerItemView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+    super(context, attrs);
+    this.context = context;
     initView();
   }
   
@@ -35,28 +35,28 @@ public class ViewPagerItemView
   {
     // Inflated with no parent, so the layout params on the item layout's root are not applied. The
     // root is then added to this FrameLayout.
-    View localView = LayoutInflater.from(getContext()).inflate(R.layout.listitem_welcome_page, null);
-    this.imageView = ((ImageView)localView.findViewById(R.id.iv_image));
-    this.startButton = ((Button)localView.findViewById(R.id.btn_start));
-    addView(localView);
+    View itemView = LayoutInflater.from(getContext()).inflate(R.layout.listitem_welcome_page, null);
+    this.imageView = ((ImageView)itemView.findViewById(R.id.iv_image));
+    this.startButton = ((Button)itemView.findViewById(R.id.btn_start));
+    addView(itemView);
   }
   
-  public void setData(int paramInt)
+  public void setData(int imageResId)
   {
-    this.imageView.setImageResource(paramInt);
+    this.imageView.setImageResource(imageResId);
   }
   
   /**
    * A null listener hides the button as INVISIBLE (4), which still reserves its space. A non-null
    * listener makes it VISIBLE (0) and attaches the listener.
    */
-  public void setButtonOnClickedListener(View.OnClickListener paramOnClickListener)
+  public void setButtonOnClickedListener(View.OnClickListener listener)
   {
-    if (paramOnClickListener == null) {
+    if (listener == null) {
       this.startButton.setVisibility(4);
     } else {
       this.startButton.setVisibility(0);
-      this.startButton.setOnClickListener(paramOnClickListener);
+      this.startButton.setOnClickListener(listener);
     }
   }
 }
