@@ -42,36 +42,36 @@ public abstract class BaseImagePickActivity
   protected void takePhotoWithCamera()
   {
     cachedBitmap = null;
-    Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
     try
     {
       // When storage is not mounted, the camera writes through InternalStorageContentProvider.
       // Another app cannot open a file under getFilesDir() by its path.
-      localIntent.putExtra("output", "mounted".equals(Environment.getExternalStorageState()) ? Uri.fromFile(this.tempPhotoFile) : InternalStorageContentProvider.CONTENT_URI);
-      localIntent.putExtra("return-data", false);
+      intent.putExtra("output", "mounted".equals(Environment.getExternalStorageState()) ? Uri.fromFile(this.tempPhotoFile) : InternalStorageContentProvider.CONTENT_URI);
+      intent.putExtra("return-data", false);
       
-      startActivityForResult(localIntent, 2);
+      startActivityForResult(intent, 2);
     }
-    catch (ActivityNotFoundException localActivityNotFoundException)
+    catch (ActivityNotFoundException e)
     {
-      Log.d(BaseImagePickActivity.class.getSimpleName(), "cannot take picture", localActivityNotFoundException);
+      Log.d(BaseImagePickActivity.class.getSimpleName(), "cannot take picture", e);
     }
   }
   
   protected void takePhotoReturnData()
   {
     cachedBitmap = null;
-    Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
     try
     {
-      localIntent.putExtra("output", "mounted".equals(Environment.getExternalStorageState()) ? Uri.fromFile(this.tempPhotoFile) : InternalStorageContentProvider.CONTENT_URI);
-      localIntent.putExtra("return-data", true);
+      intent.putExtra("output", "mounted".equals(Environment.getExternalStorageState()) ? Uri.fromFile(this.tempPhotoFile) : InternalStorageContentProvider.CONTENT_URI);
+      intent.putExtra("return-data", true);
       
-      startActivityForResult(localIntent, 4);
+      startActivityForResult(intent, 4);
     }
-    catch (ActivityNotFoundException localActivityNotFoundException)
+    catch (ActivityNotFoundException e)
     {
-      Log.d(BaseImagePickActivity.class.getSimpleName(), "cannot take picture", localActivityNotFoundException);
+      Log.d(BaseImagePickActivity.class.getSimpleName(), "cannot take picture", e);
     }
   }
   
@@ -80,11 +80,11 @@ public abstract class BaseImagePickActivity
     cachedBitmap = null;
     try
     {
-      Intent localIntent = new Intent("android.intent.action.PICK");
-      localIntent.setType("image/*");
-      startActivityForResult(localIntent, 1);
+      Intent intent = new Intent("android.intent.action.PICK");
+      intent.setType("image/*");
+      startActivityForResult(intent, 1);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // If the system picker cannot be started, the in-app album is used instead, and its result
       // comes back under request 5.
@@ -207,7 +207,7 @@ public abstract class BaseImagePickActivity
     return 0;
   }
   
-  protected abstract void onBitmapPicked(Bitmap paramBitmap);
+  protected abstract void onBitmapPicked(Bitmap bitmap);
   
   protected int getCropType()
   {

@@ -59,12 +59,12 @@ public class CFBaseLoginCheckActivity
     TokenManager.getInstance().resetLoginState();
   }
   
-  public void onLoginSuccess(AccountToken paramAccountToken)
+  public void onLoginSuccess(AccountToken token)
   {
     TLog.debug(this.logTag, "onGetToken");
   }
   
-  public void onLoginFailed(String paramString)
+  public void onLoginFailed(String message)
   {
     TLog.debug(this.logTag, "onTokenFail");
   }

@@ -34,10 +34,10 @@ public class TodayBattleRecordModel extends TodayBattleRecord implements BaseCac
     }
 
     @Override
-    public void setKey(String paramString) {
+    public void setKey(String key) {
         // Expects exactly that three-part format. A uuid containing a space or a malformed number
         // throws.
-        String[] tmp = paramString.split(" ");
+        String[] tmp = key.split(" ");
         uuid = tmp[0];
         areaId3 = Integer.parseInt(tmp[1]);
         Long l = Long.parseLong(tmp[2]);
@@ -68,7 +68,7 @@ public class TodayBattleRecordModel extends TodayBattleRecord implements BaseCac
     }
 
     @Override
-    public int getFromNetWork(MessageHandler paramMessageHandler, int datacenterGetType) {
+    public int getFromNetWork(MessageHandler messageHandler, int datacenterGetType) {
         // The day goes out as yyyyMMdd text, for example 20240105.
         String day = DateUtil.format2(getTodayDay().getTime(), "yyyyMMdd");
         QueryUserTodayGameInfoReq.Builder reqBuilder = new QueryUserTodayGameInfoReq.Builder();
@@ -78,16 +78,16 @@ public class TodayBattleRecordModel extends TodayBattleRecord implements BaseCac
         int sequence = NetworkEngine.shareEngine().sendRequest(
                 cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
                 cf_data_proxy_subcmd.SUBCMD_QUERY_USER_TODAY_GAMEINFO.getValue(),
-                reqBuilder.build().toByteArray(), paramMessageHandler);
+                reqBuilder.build().toByteArray(), messageHandler);
         return sequence;
     }
 
     @Override
-    public DataState parseFromNetWork(Message paramMessage, int validTime) {
+    public DataState parseFromNetWork(Message message, int validTime) {
         try {
             // A response for any other subcommand falls through to FAIL.
-            if (cf_data_proxy_subcmd.SUBCMD_QUERY_USER_TODAY_GAMEINFO.getValue() == paramMessage.subcmd) {
-                QueryUserTodayGameInfoRes rsp = QTWire.getWire().parseFrom(paramMessage.payload, QueryUserTodayGameInfoRes.class);
+            if (cf_data_proxy_subcmd.SUBCMD_QUERY_USER_TODAY_GAMEINFO.getValue() == message.subcmd) {
+                QueryUserTodayGameInfoRes rsp = QTWire.getWire().parseFrom(message.payload, QueryUserTodayGameInfoRes.class);
                 // A missing result defaults to 1, which is a failure. A null today_game_info
                 // throws, is caught, and also gives FAIL.
                 switch (Wire.get(rsp.result, 1)) {

@@ -168,9 +168,9 @@ public class LoginMonitor
    */
   public static abstract interface LoginAndConnectListener
   {
-    public abstract void onSSOEvent(String paramString);
+    public abstract void onSSOEvent(String account);
 
-    public abstract void onProxyEvent(String paramString1, String paramString2, String paramString3);
+    public abstract void onProxyEvent(String account, String uuid, String openId);
 
     public abstract void onLogoutEvent();
   }
@@ -179,12 +179,12 @@ public class LoginMonitor
   {
     public abstract void onWtAuthEvent(String paramString, WtLicense paramWtLicense, WtUserInfo paramWtUserInfo, boolean paramBoolean);
 
-    public abstract void onQTXAuthEvent(String paramString1, String paramString2, String paramString3, boolean paramBoolean);
+    public abstract void onQTXAuthEvent(String account, String uuid, String openId, boolean authorized);
 
-    public abstract void onLoggedOut(String paramString);
+    public abstract void onLoggedOut(String account);
 
-    public abstract void onQTXUnbound(String paramString1, String paramString2, String paramString3);
+    public abstract void onQTXUnbound(String account, String uuid, String openId);
 
-    public abstract void onAuthorizeAbort(int paramInt);
+    public abstract void onAuthorizeAbort(int reason);
   }
 }

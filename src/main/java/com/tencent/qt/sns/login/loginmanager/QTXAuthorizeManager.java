@@ -264,7 +264,7 @@ public class QTXAuthorizeManager
         this.wtBound = false;
     }
     public static abstract interface OnQTXAuthListener {
-        public abstract void onAuthError(QTXAuthorizeManager.QTXAuthError paramQTXAuthError);
+        public abstract void onAuthError(QTXAuthorizeManager.QTXAuthError error);
     }
 
     public static abstract interface OnQTXStateChangedObserver {

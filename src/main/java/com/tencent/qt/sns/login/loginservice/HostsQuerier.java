@@ -28,7 +28,7 @@ public class HostsQuerier {
 	private OnQueryResultListener listener;
 
 	public interface OnQueryResultListener {
-		void onResult(ArrayList<NetworkAddress> paramArrayList);
+		void onResult(ArrayList<NetworkAddress> hosts);
 
 		void onError(int errorCoe);
 	}
