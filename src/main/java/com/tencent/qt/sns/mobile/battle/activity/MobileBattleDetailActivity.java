@@ -56,20 +56,19 @@ public class MobileBattleDetailActivity extends TitleBarActivity
     private UserGameProfileSerial userProfile;
 
     /**
-     * Argument order matters here: paramInt is the area id, paramString1 the game open id, and
-     * paramString2 the uuid. The platform id is not passed on its own; it is read from the
-     * profile.
+     * Argument order matters here: the area id comes first, the game open id second and the uuid
+     * after the profile. The platform id is not passed on its own; it is read from the profile.
      */
-    public static void start(Context paramContext, int paramInt, String paramString1, UserGameProfileSerial paramUserProfile, String paramString2,
-                             LadderMatchDetailInfoSerial paramLadderMatchInfo)
+    public static void start(Context context, int areaId, String gameOpenId, UserGameProfileSerial userProfile, String uuid,
+                             LadderMatchDetailInfoSerial ladderMatchInfo)
     {
-        Intent localIntent = new Intent(paramContext, MobileBattleDetailActivity.class);
-        localIntent.putExtra("uuid", paramString2);
-        localIntent.putExtra("game_open_id", paramString1);
-        localIntent.putExtra("user_game_profile", paramUserProfile);
-        localIntent.putExtra("area_id", paramInt);
-        localIntent.putExtra("user_ladder_info", paramLadderMatchInfo);
-        paramContext.startActivity(localIntent);
+        Intent intent = new Intent(context, MobileBattleDetailActivity.class);
+        intent.putExtra("uuid", uuid);
+        intent.putExtra("game_open_id", gameOpenId);
+        intent.putExtra("user_game_profile", userProfile);
+        intent.putExtra("area_id", areaId);
+        intent.putExtra("user_ladder_info", ladderMatchInfo);
+        context.startActivity(intent);
     }
 
     @Override
@@ -173,29 +172,29 @@ public class MobileBattleDetailActivity extends TitleBarActivity
         listView.addHeaderView(createGameTypeHeader(activity));
     }
 
-    private View createSpacer(Context paramContext)
+    private View createSpacer(Context context)
     {
         // This creates a full-width gap (-1 is MATCH_PARENT), 10dp high.
-        int i = DeviceUtils.dip2px(paramContext, 10.0F);
-        View localView = new View(paramContext);
-        localView.setLayoutParams(new AbsListView.LayoutParams(-1, i));
-        return localView;
+        int i = DeviceUtils.dip2px(context, 10.0F);
+        View spacer = new View(context);
+        spacer.setLayoutParams(new AbsListView.LayoutParams(-1, i));
+        return spacer;
     }
 
-    private View createGameTypeHeader(Context paramContext)
+    private View createGameTypeHeader(Context context)
     {
-        TextView localTextView = new TextView(paramContext);
-        localTextView.setText("游戏分类");
-        localTextView.setTextColor(getResources().getColor(R.color.text_normal_black));
-        localTextView.setTextSize(13.0F);
-        localTextView.setBackgroundColor(getResources().getColor(R.color.white));
+        TextView header = new TextView(context);
+        header.setText("游戏分类");
+        header.setTextColor(getResources().getColor(R.color.text_normal_black));
+        header.setTextSize(13.0F);
+        header.setBackgroundColor(getResources().getColor(R.color.white));
         // The title row is 45dp high and full width, with 16dp of left padding.
-        AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(-1, DeviceUtils.dip2px(paramContext, 45.0F));
-        localTextView.setPadding(DeviceUtils.dip2px(paramContext, 16.0F), 0, 0, 0);
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, DeviceUtils.dip2px(context, 45.0F));
+        header.setPadding(DeviceUtils.dip2px(context, 16.0F), 0, 0, 0);
         // 16 is Gravity.CENTER_VERTICAL.
-        localTextView.setGravity(16);
-        localTextView.setLayoutParams(localLayoutParams);
-        return localTextView;
+        header.setGravity(16);
+        header.setLayoutParams(layoutParams);
+        return header;
     }
 
     private void loadData()

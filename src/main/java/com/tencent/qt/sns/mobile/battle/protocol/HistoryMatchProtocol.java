@@ -55,7 +55,7 @@ public class HistoryMatchProtocol extends BaseProtocol<HistoryMatchProtocol.Para
 	 * Totals are filled only when the code is 0. A missing response or result field becomes -4.
 	 */
 	@Override
-	protected Result parseResponse(Param paramObj, Message message) {
+	protected Result parseResponse(Param param, Message message) {
 		Result result = new Result();
 		try {
 			QueryUserHistoryTotalMatchInfoRsp rsp = WireHelper.wire().parseFrom(message.payload,

@@ -61,7 +61,7 @@ public class MobileBattleUserGuildAndLadderProtocol extends
 	 * set to -4 and both stay null.
 	 */
 	@Override
-	protected Result parseResponse(Param paramObj, Message message) {
+	protected Result parseResponse(Param param, Message message) {
 
 		Result result = new Result();
 		try {

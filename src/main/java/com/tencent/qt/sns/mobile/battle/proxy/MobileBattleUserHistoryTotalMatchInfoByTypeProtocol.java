@@ -60,7 +60,7 @@ public class MobileBattleUserHistoryTotalMatchInfoByTypeProtocol
 	 * and any other code keeps the server's code and message.
 	 */
 	@Override
-	protected Result parseResponse(Param paramObj, Message message) {
+	protected Result parseResponse(Param param, Message message) {
 		Result result = new Result();
 
 		try {
