@@ -67,7 +67,7 @@ extends PullToRefreshScrollView {
 			// and leaves it null.
 			try {
 				this.childListView = ((AbsListView) findViewById(this.childListViewResId));
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		return super.onInterceptTouchEvent(event);

@@ -52,21 +52,21 @@ public class FloatTipsViewControl {
 		set.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator paramAnimator) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator paramAnimator) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator paramAnimator) {
+			public void onAnimationEnd(Animator animation) {
 				imageView.setVisibility(View.VISIBLE);
 				shake();
 			}
 
 			@Override
-			public void onAnimationCancel(Animator paramAnimator) {
+			public void onAnimationCancel(Animator animation) {
 			}
 		});
 		set.start();

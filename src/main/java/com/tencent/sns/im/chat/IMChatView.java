@@ -317,20 +317,20 @@ public class IMChatView extends FrameLayout implements AutoRefreshListView.OnRes
 
   public static abstract interface OnUserProfileListener
   {
-    public abstract String getDisplayName(String paramString);
+    public abstract String getDisplayName(String senderId);
   }
 
   public static abstract interface OnNeedMoreDataListener
   {
-    public abstract void onNeedMoreData(LMConversation.SearchDirection paramSearchDirection, long paramLong);
+    public abstract void onNeedMoreData(LMConversation.SearchDirection direction, long count);
   }
 
   public static abstract interface OnChatActionListener
   {
-    public abstract void onMessageClick(LMMessage paramLMMessage);
+    public abstract void onMessageClick(LMMessage message);
 
-    public abstract void onMessageLongClick(LMMessage paramLMMessage);
+    public abstract void onMessageLongClick(LMMessage message);
 
-    public abstract void onUserClick(String paramString);
+    public abstract void onUserClick(String senderId);
   }
 }
