@@ -218,7 +218,7 @@ public class Utils {
 			try {
 				Field field = targetSearchType.getDeclaredField(name);
 				return field;
-			} catch (NoSuchFieldException localNoSuchFieldException) {
+			} catch (NoSuchFieldException e) {
 				targetSearchType = targetSearchType.getSuperclass();
 			}
 		}

@@ -273,24 +273,24 @@ public class ShowMoreView extends LinearLayout{
 	//调节音量监听器
 	OnSeekBarChangeListener mAudioLis = new OnSeekBarChangeListener()
     {
-        public void onProgressChanged(SeekBar paramSeekBar,
- 	                                      int paramInt, boolean paramBoolean)
+        public void onProgressChanged(SeekBar seekBar,
+ 	                                      int progress, boolean fromUser)
         {
         }
             
-        public void onStartTrackingTouch(SeekBar paramSeekBar)
+        public void onStartTrackingTouch(SeekBar seekBar)
         {
             
         }
             
         // Volume is written only when the drag ends, not on every progress step; flag 0 asks for
         // no system volume UI or sound.
-        public void onStopTrackingTouch(SeekBar paramSeekBar)
+        public void onStopTrackingTouch(SeekBar seekBar)
         {
             // Maps back from 0..1000, e.g. progress 500 with maxVolume 15 gives 500 * 15 / 1000 =
             // 7.
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,  
-                                paramSeekBar.getProgress() * maxVolume / 1000, 0);
+                                seekBar.getProgress() * maxVolume / 1000, 0);
             AndroidNewApi.setBackgroundCompat(mLuminanceLeft, Utils.DRAWABLEFROMASSETS("control_icon_voice_down.png",Utils.DIRECTORY.CONTROLLERBASE,mContext,Utils.sDensity/2F));
             resetMessage(DEALVIEW,5000L);
 
@@ -299,30 +299,30 @@ public class ShowMoreView extends LinearLayout{
     //调节亮度监听器
     OnSeekBarChangeListener mBrightLis = new OnSeekBarChangeListener()
     {
-        public void onProgressChanged(SeekBar paramSeekBar,
- 	                                      int paramInt, boolean paramBoolean)
+        public void onProgressChanged(SeekBar seekBar,
+ 	                                      int progress, boolean fromUser)
         {
         	// This previews brightness on the window while dragging. Any level below 1 is raised
         	// to 1.
-        	if(!paramBoolean)
+        	if(!fromUser)
         		return;
         	// The integer division happens before the float conversion, e.g. progress 500 gives
         	// 127, not 127.5.
-        	setScreenBrightness(Math.max(1, paramSeekBar.getProgress()*255/1000));
+        	setScreenBrightness(Math.max(1, seekBar.getProgress()*255/1000));
         }
             
-        public void onStartTrackingTouch(SeekBar paramSeekBar)
+        public void onStartTrackingTouch(SeekBar seekBar)
         {
             
         }
             
         // When the drag ends, the level is passed to setScreenBrightnessValue, using the same
         // 0..1000 to 0..255 mapping with levels below 1 raised to 1. Any failure is logged, not rethrown.
-        public void onStopTrackingTouch(SeekBar paramSeekBar)
+        public void onStopTrackingTouch(SeekBar seekBar)
         {
         	TLog.i("ShowMoreView","onStopTrackingTouch ");
         	try{
-                int level = Math.max(1, paramSeekBar.getProgress() * 255/1000);
+                int level = Math.max(1, seekBar.getProgress() * 255/1000);
                 setScreenBrightnessValue(level);
         		resetMessage(DEALVIEW,5000L);
         	}catch (Throwable e)

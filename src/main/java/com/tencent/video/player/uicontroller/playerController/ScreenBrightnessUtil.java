@@ -71,9 +71,9 @@ public class ScreenBrightnessUtil {
             try {
                 SharedPreferences settings = act.getSharedPreferences("screenbrightness_setting",
                         Activity.MODE_PRIVATE);
-                SharedPreferences.Editor localEditor = settings.edit();
-                localEditor.putInt("screenbrightness_new_key", birghtness);
-                localEditor.apply();
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putInt("screenbrightness_new_key", birghtness);
+                editor.apply();
             } catch (Throwable tr) {
                 TLog.printStackTrace(tr);
             }
