@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tencent.common.base.BaseApp;
 import com.tencent.common.util.DeviceUtils;
-import com.tencent.imageloader.core.d_2;
+import com.tencent.imageloader.core.ImageLoader;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.base.EmptyView;
 import com.tencent.qt.sns.activity.info.ex.pc_cf.ServerTime;
@@ -438,7 +438,7 @@ public class TotalBattleFragment extends UserGameFragment
 			divider.setVisibility(View.VISIBLE);
 			gunRankLayout.setVisibility(View.VISIBLE);
 
-        	d_2.a().a(item.getNormalRankIconResouces(), gunRankIcon);
+        	ImageLoader.getInstance().displayImage(item.getNormalRankIconResouces(), gunRankIcon);
         	gunRankLevelText.setText(item.getLevelName());
         	
         	rankDescText.setText(item.getDescription());
