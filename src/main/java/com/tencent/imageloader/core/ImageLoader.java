@@ -15,9 +15,6 @@ import java.util.List;
 /**
  * The app's image loader. It hands every call on to Universal Image Loader's ImageLoader,
  * turning the app's options, listeners and fail reasons into that library's.
- * Short names: a() is getInstance; a(uri, view...) displayImage; a(uri, [options,] listener)
- * loadImage; b() the memory cache; d() the disk cache; c() clearMemoryCache; b(uri)
- * removeFromCache.
  */
 public class ImageLoader {
 
@@ -30,10 +27,6 @@ public class ImageLoader {
     }
 
     public static ImageLoader getInstance() {
-        return instance;
-    }
-
-    public static ImageLoader a() {
         return instance;
     }
 
@@ -63,22 +56,6 @@ public class ImageLoader {
         displayImage(uri, view);
     }
 
-    public void a(String uri, ImageView view) {
-        displayImage(uri, view);
-    }
-
-    public void a(String uri, ImageView view, DisplayImageOptions options) {
-        displayImage(uri, view, options);
-    }
-
-    public void a(String uri, ImageView view, ImageLoadingListener listener) {
-        displayImage(uri, view, listener);
-    }
-
-    public void a(String uri, ImageView view, DisplayImageOptions options, ImageLoadingListener listener) {
-        displayImage(uri, view, options, listener);
-    }
-
     // ------------------------------------------------------------ load
 
     public void loadImage(String uri, ImageLoadingListener listener) {
@@ -89,38 +66,18 @@ public class ImageLoader {
         loader.loadImage(uri, uil(options), uil(listener));
     }
 
-    public void a(String uri, ImageLoadingListener listener) {
-        loadImage(uri, listener);
-    }
-
-    public void a(String uri, DisplayImageOptions options, ImageLoadingListener listener) {
-        loadImage(uri, options, listener);
-    }
-
     // ------------------------------------------------------------ caches
 
     public MemoryCache getMemoryCache() {
         return new MemoryCache(loader.getMemoryCache());
     }
 
-    public MemoryCache b() {
-        return getMemoryCache();
-    }
-
     public DiskCache getDiskCache() {
         return new DiskCache(loader.getDiskCache());
     }
 
-    public DiskCache d() {
-        return getDiskCache();
-    }
-
     public void clearMemoryCache() {
         loader.clearMemoryCache();
-    }
-
-    public void c() {
-        clearMemoryCache();
     }
 
     /**
@@ -132,10 +89,6 @@ public class ImageLoader {
         }
         MemoryCacheUtils.removeFromCache(uri, loader.getMemoryCache());
         DiskCacheUtils.removeFromCache(uri, loader.getDiskCache());
-    }
-
-    public void b(String uri) {
-        removeFromCache(uri);
     }
 
     public void pause() {
@@ -171,14 +124,6 @@ public class ImageLoader {
             cache.remove(uri);
             MemoryCacheUtils.removeFromCache(uri, cache);
         }
-
-        public Bitmap a(String uri) {
-            return get(uri);
-        }
-
-        public void b(String uri) {
-            remove(uri);
-        }
     }
 
     /**
@@ -194,10 +139,6 @@ public class ImageLoader {
         /** The cached file of the uri, or null. */
         public File get(String uri) {
             return cache.get(uri);
-        }
-
-        public File a(String uri) {
-            return get(uri);
         }
     }
 

@@ -97,7 +97,7 @@ public class UiUtil {
         builder.a(resDrawable);
         // The caller's listener is wrapped. On failure the caller's callback runs first, then the
         // default image is put back.
-        ImageLoader.a().a(imageUrl,
+        ImageLoader.getInstance().displayImage(imageUrl,
         		imageView,
         		builder.a(),
         		new WrapImageLoadingListener(listener) {

@@ -191,7 +191,7 @@ public class DiscoverFragment extends BaseDiscoverFragment {
                                 .a(Bitmap.Config.RGB_565)
                                 .a();
 
-                        ImageLoader.a().a(url, cfg, new ImageLoadingListener() {
+                        ImageLoader.getInstance().loadImage(url, cfg, new ImageLoadingListener() {
                             @Override
                             public void a(String s, View view) {
 

@@ -521,7 +521,7 @@ public class AccountProfile implements MessageHandler  {
 			}
 
 			if (update_logo) {
-				ImageLoader.a().b(user.getHeadUrl(0));
+				ImageLoader.getInstance().removeFromCache(user.getHeadUrl(0));
 			}
 
 			if (user.name != null) {

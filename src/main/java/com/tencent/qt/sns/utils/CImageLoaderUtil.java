@@ -25,8 +25,8 @@ public class CImageLoaderUtil {
      */
     public static int saveImage(Context context, String uri) {
         int result = 0;
-        ImageLoader imageLoader = ImageLoader.a();
-        File source = imageLoader.d().a(uri);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        File source = imageLoader.getDiskCache().get(uri);
         File dstDir = new File(imageSaveDir);
         if ( !dstDir.exists() ) {
             // mkdir, not mkdirs, so this fails unless "/tencent/Gamer/" already exists.
@@ -44,7 +44,7 @@ public class CImageLoaderUtil {
                 TLog.e("CImageLoaderUtil", "save fail: copy file" );
             }
         } else {
-            Bitmap bitmap = (Bitmap) imageLoader.b().a(uri);
+            Bitmap bitmap = (Bitmap) imageLoader.getMemoryCache().get(uri);
             // Encodes at JPEG quality 100 when there is no source file to copy.
             saveOk = FileUtils.saveBitmap(bitmap, dstFile, Bitmap.CompressFormat.JPEG, 100);
             if ( !saveOk ) {

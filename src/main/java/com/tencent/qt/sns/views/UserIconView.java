@@ -146,7 +146,7 @@ public class UserIconView extends RelativeLayout {
         String pendantIconUrl = user != null ? user.getPendantIconUrl() : null;
         if(!StringUtil.isEmpty(pendantIconUrl)){
             pendantIcon.setVisibility(View.VISIBLE);
-            ImageLoader.a().a(pendantIconUrl, this.pendantIcon);
+            ImageLoader.getInstance().displayImage(pendantIconUrl, this.pendantIcon);
             // With a pendant, padding is 1/7 of the default size (165px gives 23px). Without one
             // it is 1/10 (16px), applied even when the sizes are 0.
             if(defaultWidth > 0 && defaultHeight > 0)   {
@@ -182,7 +182,7 @@ public class UserIconView extends RelativeLayout {
                 // size rather than the default size.
                 headIcon.setCornerRadius(0);
                 updatePadding(w, h);
-                ImageLoader.a().a(pendantIconUrl, this.pendantIcon);
+                ImageLoader.getInstance().displayImage(pendantIconUrl, this.pendantIcon);
             }else {
                 headIcon.setPadding(0,0,0,0);
                 headIcon.setCornerRadius(cornerRadius);

@@ -445,7 +445,7 @@ public class NearChatGroupsActivity extends TitleBarActivity {
                     this.uuidCache.remove(room.chat_session_id);
                 }
                 //通过图片加载组件，加载已保存的群聊会话头像
-                com.tencent.imageloader.core.ImageLoader.a().a(conversation.headUrl,
+                com.tencent.imageloader.core.ImageLoader.getInstance().displayImage(conversation.headUrl,
                         holder.headImage);
             } else {
                 if (!TextUtils.isEmpty(conversation.getDstUuid())) {

@@ -291,7 +291,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
       imageViewParams.height = (imageViewParams.width * 232 / 410);
       newsImage.setImageResource(R.drawable.image_default_icon);
       if (!TextUtils.isEmpty(chatNews.getImageUrl())) {
-        ImageLoader.a().a(chatNews.getImageUrl(), newsImage);
+        ImageLoader.getInstance().displayImage(chatNews.getImageUrl(), newsImage);
       }
       titleView.setText(chatNews.getTitle());
       itemView.setTag(chatNews);
@@ -346,7 +346,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
         }
 
         if (!TextUtils.isEmpty(chatNews.getImageUrl())) {
-          ImageLoader.a().a(chatNews.getImageUrl(), newsImage);
+          ImageLoader.getInstance().displayImage(chatNews.getImageUrl(), newsImage);
         }
         titleView.setText(chatNews.getTitle());
         itemView.setTag(chatNews);
@@ -397,7 +397,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
     if (avatarView != null) {
       avatarView.setImageResource(R.drawable.image_default_icon);
       if (!TextUtils.isEmpty(senderName)) {
-        ImageLoader.a().a(senderName, avatarView);
+        ImageLoader.getInstance().displayImage(senderName, avatarView);
       }
       if (this.chatActionListener != null) {
         avatarView.setOnClickListener(new View.OnClickListener() {

@@ -307,7 +307,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
             // The group head and member count are shown only when the member number is positive.
             if (conversation.memberNum > 0) {
                 if (!TextUtils.isEmpty(conversation.headUrl)) {
-                    ImageLoader.a().a(conversation.headUrl, groupHead);
+                    ImageLoader.getInstance().displayImage(conversation.headUrl, groupHead);
                 }
                 memberCountText.setText("群成员(" + conversation.memberNum + ")");
             }
@@ -331,7 +331,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
                 String url = members.get(i).getHeadUrl(0);
                 if (url != null) {
                     memberHeadViews.get(i).setVisibility(View.VISIBLE);
-                    ImageLoader.a().a(url, memberHeadViews.get(i));
+                    ImageLoader.getInstance().displayImage(url, memberHeadViews.get(i));
                 }
             }
             if (size == 5) {
@@ -347,7 +347,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
                     String url = members.get(i).getHeadUrl(0);
                     if (url != null) {
                         memberHeadViews.get(i).setVisibility(View.VISIBLE);
-                        ImageLoader.a().a(url, memberHeadViews.get(i));
+                        ImageLoader.getInstance().displayImage(url, memberHeadViews.get(i));
                     }
 
                 } else {

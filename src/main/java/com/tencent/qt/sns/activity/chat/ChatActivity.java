@@ -517,7 +517,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
 
     @Override
     public void onDestroy() {
-        ImageLoader.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
         super.onDestroy();
         NotificationCenter.getInstance().unsubscribe(ModifyChatNameEvent.class, modifyNameSubscriber);
     }

@@ -973,7 +973,7 @@ public class ChatManager implements BroadcastHandler {
                                     builder.a(true);
 
                                     builder.b(true);
-                                    ImageLoader.a().a(m.content + "200", builder.a(), null);
+                                    ImageLoader.getInstance().loadImage(m.content + "200", builder.a(), null);
                                 } else {
                                     m.content = ByteStringUtils.utf8OrEmpty(Wire.get(msgtext.str, MsgText.DEFAULT_STR));
 

@@ -384,7 +384,7 @@ public class ChatSelectActivity extends TitleBarActivity {
                 // when the user arrives.
                 User user = DataCenter.getInstance().getUser(item.getDstUuid(), listRefreshListener, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_HYBRID);
                 if (user != null) {
-                    ImageLoader.a().a(user.getHeadUrl(0), holder.headImage);
+                    ImageLoader.getInstance().displayImage(user.getHeadUrl(0), holder.headImage);
                 }
             }
         }
@@ -461,7 +461,7 @@ public class ChatSelectActivity extends TitleBarActivity {
             holder.nickName.setText(item.name);
             holder.accountText.setVisibility(View.GONE);
 
-            ImageLoader.a().a(item.getHeadUrl(0), holder.avatar);
+            ImageLoader.getInstance().displayImage(item.getHeadUrl(0), holder.avatar);
 
             holder.actionContainer.setVisibility(View.GONE);
             holder.leftWidget.setVisibility(View.GONE);

@@ -483,7 +483,7 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
                             // Evicts the old head image from the memory and disk caches under the
                             // same URL, so the next load fetches the new picture.
                             ImageLoader.getInstance().getMemoryCache().remove(url);
-                            File f = ImageLoader.a().d().a(url);
+                            File f = ImageLoader.getInstance().getDiskCache().get(url);
                             if (f != null && f.exists()){
                                 if(!f.delete()){
 
@@ -642,9 +642,9 @@ public class EditMyInfoActivity extends BaseImagePickActivity implements CAbsIma
                 if (userContact != null) {
                     String url = userContact.getHeadUrl(0);
                     if (url != null) {
-                        ImageLoader.a().b(url);
+                        ImageLoader.getInstance().removeFromCache(url);
                         ImageLoader.getInstance().getMemoryCache().remove(url);
-                        File f = ImageLoader.a().d().a(url);
+                        File f = ImageLoader.getInstance().getDiskCache().get(url);
                         if (f != null && f.exists()) {
                             if (!f.delete()) {
 

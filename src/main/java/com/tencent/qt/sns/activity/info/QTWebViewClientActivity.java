@@ -1030,10 +1030,10 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
             String imgUrl = shareInfo.imageUrl;
 
             try {
-                final ImageLoader imageLoader = ImageLoader.a();
-                imgBitmap = (Bitmap) imageLoader.b().a(imgUrl);
+                final ImageLoader imageLoader = ImageLoader.getInstance();
+                imgBitmap = (Bitmap) imageLoader.getMemoryCache().get(imgUrl);
                 if (imgBitmap == null) {
-                    File file = imageLoader.d().a(imgUrl);
+                    File file = imageLoader.getDiskCache().get(imgUrl);
                     if (file != null && file.exists()) {
                         imgBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     }

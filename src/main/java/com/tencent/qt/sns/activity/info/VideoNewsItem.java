@@ -97,7 +97,7 @@ public class VideoNewsItem extends RelativeLayout{
             holder.iconView.setImageResource(R.drawable.image_default_icon);
 
             if (!TextUtils.isEmpty(newsVideo.getTag())) {
-                ImageLoader.a().a(newsVideo.getTag(), holder.iconView);
+                ImageLoader.getInstance().displayImage(newsVideo.getTag(), holder.iconView);
             }
 
             // Transparent by default, and only list type 9999999 darkens the bar.
@@ -128,7 +128,7 @@ public class VideoNewsItem extends RelativeLayout{
         holder.iconView.setImageResource(R.drawable.image_default_icon);
         if (item != null) {
             if (!TextUtils.isEmpty(item.getUrl())) {
-                ImageLoader.a().a(item.getUrl(), holder.iconView);
+                ImageLoader.getInstance().displayImage(item.getUrl(), holder.iconView);
             }
             setImageText(holder.viewsView, Common.formatCount(item.video_views), R.drawable.info_read_num_icon);
 

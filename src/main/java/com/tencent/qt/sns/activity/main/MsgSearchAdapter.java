@@ -83,7 +83,7 @@ public class MsgSearchAdapter extends ListAdapter<ConversationViewHolder, Conver
         		holder.groupHeadImage.setVisibility(View.GONE);
         		holder.headImage.setVisibility(View.VISIBLE);
             	holder.headImage.setClickable(false);
-        		ImageLoader.a().a(item.headUrl, holder.headImage);
+        		ImageLoader.getInstance().displayImage(item.headUrl, holder.headImage);
         	}
         } else {
         	holder.headImage.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class MsgSearchAdapter extends ListAdapter<ConversationViewHolder, Conver
 			User user = DataCenter.getInstance().getUser(item.getDstUuid(), null,
 					DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
             if (user != null && user.getHeadUrl(0) != null) {
-                ImageLoader.a().a(user.getHeadUrl(0), holder.headImage);
+                ImageLoader.getInstance().displayImage(user.getHeadUrl(0), holder.headImage);
             }
         }
 

@@ -666,10 +666,10 @@ public class NavigationLeftFragment extends CFFragment  {
             if (contact != null) {
                 String headUrl = contact.getHeadUrl(0);
                 if (headUrl != null) {
-                    ImageLoader.a().b().b(headUrl);
+                    ImageLoader.getInstance().getMemoryCache().remove(headUrl);
                     // The file kept for the old head URL is deleted when present; a failed delete
                     // is only logged.
-                    File file = ImageLoader.a().d().a(headUrl);
+                    File file = ImageLoader.getInstance().getDiskCache().get(headUrl);
                     if (file != null && file.exists())
                         if (!file.delete()) {
                             TLog.d(instanceTag, "delete error");
@@ -1024,7 +1024,7 @@ public class NavigationLeftFragment extends CFFragment  {
                 userNameText.setText(contact.userName);
             }
             if (!TextUtils.isEmpty(contact.getHeadUrl(0))) {
-                ImageLoader.a().a(contact.getHeadUrl(0), headIcon);
+                ImageLoader.getInstance().displayImage(contact.getHeadUrl(0), headIcon);
             } else {
                 headIcon.setImageResource(R.drawable.image_default_icon);
             }
@@ -1053,7 +1053,7 @@ public class NavigationLeftFragment extends CFFragment  {
 
             if (contact.getGradeIconUrl() != null) {
                 levelIcon.setVisibility(View.VISIBLE);
-                ImageLoader.a().a(contact.getGradeIconUrl(), levelIcon);
+                ImageLoader.getInstance().displayImage(contact.getGradeIconUrl(), levelIcon);
             } else {
                 levelIcon.setVisibility(View.INVISIBLE);
             }

@@ -396,7 +396,7 @@ public class CfMapPointActivity extends TitleBarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ImageLoader.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
         ImageUtil.releaseImageView(photoView);
     }
 
@@ -640,7 +640,7 @@ public class CfMapPointActivity extends TitleBarActivity {
     }
 
     private void loadMapImage(String url) {
-        ImageLoader.a().a(url, displayOptions, new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(url, displayOptions, new ImageLoadingListener() {
             @Override
             public void a(String s, View view) {
                 progressBar.setVisibility(View.VISIBLE);

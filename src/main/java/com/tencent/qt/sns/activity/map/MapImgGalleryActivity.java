@@ -186,7 +186,7 @@ public class MapImgGalleryActivity extends TitleBarActivity {
 
             // The listener holds on to this page's view, so a late result still lands on the page
             // that asked for it.
-            ImageLoader.a().a(url, new ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
                 @Override
                 public void a(String s, View view, FailReason failReason) {
                     // On failure the spinner is replaced by the failure hint.

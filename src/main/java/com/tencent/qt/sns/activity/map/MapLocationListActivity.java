@@ -533,10 +533,10 @@ public class MapLocationListActivity extends TitleBarActivity {
             String imgPath = shareInfo.imageUrl;
             try {
                 // try the memory cache first, then the disk cache
-                ImageLoader imageLoader = ImageLoader.a();
-                bitmap = (Bitmap) imageLoader.b().a(imgPath);
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                bitmap = (Bitmap) imageLoader.getMemoryCache().get(imgPath);
                 if (bitmap == null) {
-                    File imageFile = imageLoader.d().a(imgPath);
+                    File imageFile = imageLoader.getDiskCache().get(imgPath);
                     if (imageFile != null && imageFile.exists()) {
                         bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     }

@@ -295,10 +295,10 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
             // The head URL gets an extra call only on a refresh after returning from another
             // screen; the first load in initData passes false.
             if (isRefresh && headUrl != null) {
-                ImageLoader.a().b(headUrl);
+                ImageLoader.getInstance().removeFromCache(headUrl);
             }
             if (con.getHeadUrl(0) != null) {
-                ImageLoader.a().a(con.getHeadUrl(0), headIcon);
+                ImageLoader.getInstance().displayImage(con.getHeadUrl(0), headIcon);
             }
         }
 	}

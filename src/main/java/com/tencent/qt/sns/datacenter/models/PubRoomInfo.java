@@ -128,7 +128,7 @@ public class PubRoomInfo extends User implements BaseCacheData {
                         this.headUrl = heroIcon;
                     }
                     if (has) {
-                        ImageLoader.a().b(this.headUrl);
+                        ImageLoader.getInstance().removeFromCache(this.headUrl);
                     }
                 }
                 ret = DataState.DataStateSUCCESS;

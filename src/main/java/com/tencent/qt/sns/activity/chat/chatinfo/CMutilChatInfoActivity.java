@@ -635,7 +635,7 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
                     // member's head while the new one loads.
                     holder.userHead.setImageResource(R.drawable.image_default_icon);
                     if (!TextUtils.isEmpty(user.getHeadUrl(0))) {
-                        ImageLoader.a().a(user.getHeadUrl(0), holder.userHead);
+                        ImageLoader.getInstance().displayImage(user.getHeadUrl(0), holder.userHead);
                     }
                 }
             }

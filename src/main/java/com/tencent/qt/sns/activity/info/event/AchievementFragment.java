@@ -431,7 +431,7 @@ public class AchievementFragment extends CFFragment {
             // Only a non-empty string is passed on. An empty or null one shows the default icon,
             // which also replaces an avatar left on a recycled view.
             if(!TextUtils.isEmpty(data)){
-                ImageLoader.a().a(data, viewHolder.headImage);
+                ImageLoader.getInstance().displayImage(data, viewHolder.headImage);
             }else{
                 viewHolder.headImage.setImageResource(R.drawable.image_default_icon);
             }

@@ -152,10 +152,10 @@ public class NewsEventFragment extends NewsFragmentEx {
         if (!TextUtils.isEmpty(entry.imageUrl)) {
             try {
                 String s = entry.imageUrl;
-                ImageLoader loader = ImageLoader.a();
-                img = loader.b().a(s);
+                ImageLoader loader = ImageLoader.getInstance();
+                img = loader.getMemoryCache().get(s);
                 if (img == null) {
-                    File f = loader.d().a(s);
+                    File f = loader.getDiskCache().get(s);
                     if ((f != null) && (f.exists())) {
                         img = BitmapFactory.decodeFile(f.getAbsolutePath());
                     }
@@ -220,7 +220,7 @@ public class NewsEventFragment extends NewsFragmentEx {
             topButtons[i].setTag(item);
             final Button button = topButtons[i];
             if (!TextUtils.isEmpty(item.getImageUrl())) {
-                ImageLoader.a().a(item.getImageUrl(),
+                ImageLoader.getInstance().loadImage(item.getImageUrl(),
                         new DisplayImageOptions.Builder().a(true).b(true)
                                 .a(ImageScaleType.EXACTLY)
                                 .b(R.drawable.image_default_icon)

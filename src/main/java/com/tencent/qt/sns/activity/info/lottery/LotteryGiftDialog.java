@@ -58,7 +58,7 @@ public class LotteryGiftDialog extends Dialog
 				giftName += "(" + giftItem.deadline + ")";
 			}
 			tv_giftName.setText(giftName);
-			ImageLoader.a().a(giftItem.showImage,giftImage);
+			ImageLoader.getInstance().displayImage(giftItem.showImage,giftImage);
 		}
 	}
 

@@ -298,10 +298,10 @@ public class MediaPlayerActivity extends QTActivity {
                     // Tries loader.b() first and, only if it gives no bitmap, decodes the file
                     // from loader.d(). Any exception leaves bitmap null and sharing goes on
                     // without an image.
-                    ImageLoader loader = ImageLoader.a();
-                    bitmap = loader.b().a(imgUrl);
+                    ImageLoader loader = ImageLoader.getInstance();
+                    bitmap = loader.getMemoryCache().get(imgUrl);
                     if (bitmap == null) {
-                        File file = loader.d().a(imgUrl);
+                        File file = loader.getDiskCache().get(imgUrl);
                         if (file != null && file.exists()) {
                             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                         }

@@ -277,7 +277,7 @@ public class UserVideoListActivity extends TitleBarActivity implements
                         }
                         fansView.setText(detailLoader.formatCount(info.fans));
                         videosView.setText(detailLoader.formatCount(info.videoCount));
-                        ImageLoader.a().a(info.faceUrl, headImage);
+                        ImageLoader.getInstance().displayImage(info.faceUrl, headImage);
                     }
 
                     // The header height is only known after layout. The listener computes the

@@ -123,7 +123,7 @@ public class CompetitionListItemAdapter extends BaseAdapter {
             // joinCount is a long printed with %s, so 1200 shows as "1200人参与".
             holder.joinNum.setText(String.format("%s人参与", competition.joinCount));
             if (!TextUtils.isEmpty(competition.coverUrl)) {
-                ImageLoader.a().a(competition.coverUrl, holder.icon);
+                ImageLoader.getInstance().displayImage(competition.coverUrl, holder.icon);
             } else {
                 holder.icon.setImageDrawable(null);
             }

@@ -21,7 +21,7 @@ public class Common {
      */
     public static void displayImageWithPlaceholder(String url, ImageView imageView, @DrawableRes int placeholder) {
         imageView.setBackgroundResource(placeholder);
-        ImageLoader.a().a(url, imageView, buildDisplayOptions(placeholder));
+        ImageLoader.getInstance().displayImage(url, imageView, buildDisplayOptions(placeholder));
     }
 
     private static DisplayImageOptions buildDisplayOptions(int placeholder) {

@@ -259,7 +259,7 @@ public class GameSlideViewHolder extends SlideViewHolder {
                     coverView.setBackgroundResource(R.drawable.image_default_icon);
                     coverView.setImageBitmap(null);
                     if (!TextUtils.isEmpty(coverUrl)) {
-                        ImageLoader.a().a(coverUrl, coverView, new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(coverUrl, coverView, new ImageLoadingListener() {
 
                             @Override
                             public void a(String imageUri, View view, Bitmap loadedImage) {

@@ -221,7 +221,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
 
         headView.setImageResource(R.drawable.image_default_icon);
         if (!TextUtils.isEmpty(getTopFlag())) {
-            ImageLoader.a().a(getTopFlag(), headView);
+            ImageLoader.getInstance().displayImage(getTopFlag(), headView);
         }
 
         if (isInvite() && getActivityState(actBeginDate, actEndDate) != ActivityNewsItem.State.STATE_FINISH) {
@@ -358,10 +358,10 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
         if (!TextUtils.isEmpty(getImageUrl())) {
             String url = getImageUrl();
             try{
-                ImageLoader imageLoader = ImageLoader.a();
-                icon = (Bitmap) imageLoader.b().a(url);
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                icon = (Bitmap) imageLoader.getMemoryCache().get(url);
                 if (icon == null) {
-                    File file = imageLoader.d().a(url);
+                    File file = imageLoader.getDiskCache().get(url);
                     if (file != null && file.exists()) {
                         icon = BitmapFactory.decodeFile(file.getAbsolutePath());
                     }

@@ -460,7 +460,7 @@ public class MallListFragment extends CFFragment {
                 } else {
                     holder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 }
-                ImageLoader.a().a(goodsInfo.imageUrl, holder.icon, imageOptions);
+                ImageLoader.getInstance().displayImage(goodsInfo.imageUrl, holder.icon, imageOptions);
                 holder.name.setText(goodsInfo.title);
                 holder.time.setText("(" + goodsInfo.validity + ")");
 

@@ -191,7 +191,7 @@ public class MemberQuizView extends QuizView {
             }
             SeasonOption.Option option = getOption(i);
             if (option != null) {
-                ImageLoader.a().a(option.imageUrl, holder.icon);
+                ImageLoader.getInstance().displayImage(option.imageUrl, holder.icon);
                 holder.percent.setText(option.percent);
                 holder.name.setText(option.name);
                 // Selected members get the accent colour and a 2 dp border; others get grey text

@@ -332,7 +332,7 @@ public class RankPageFragment extends CFFragment
                 // after loadUsers binds the row again.
                 holder.userName.setText("");
                 if (user != null && !TextUtils.isEmpty(user.getHeadUrl(0))) {
-                    ImageLoader.a().a(user.getHeadUrl(0), holder.headImage);
+                    ImageLoader.getInstance().displayImage(user.getHeadUrl(0), holder.headImage);
                 }
 
                 if (user != null && !TextUtils.isEmpty(user.getShowName()))

@@ -48,7 +48,7 @@ public class TGPImageLoader {
         builder.c(defaultImageRes);
         builder.a(true);
         builder.b(true);
-        ImageLoader.a().a(CfUtil.normalizeHttpUrl(uri), container,
+        ImageLoader.getInstance().displayImage(CfUtil.normalizeHttpUrl(uri), container,
                 builder.a(), listener);
     }
     
@@ -59,13 +59,13 @@ public class TGPImageLoader {
     	final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.a(true);
         builder.b(true);
-        ImageLoader.a().a(CfUtil.normalizeHttpUrl(uri), container,
+        ImageLoader.getInstance().displayImage(CfUtil.normalizeHttpUrl(uri), container,
                 builder.a());
     }
     
     @Deprecated
     public static void displayImageDeprecated(String uri, ImageView container, int defaultImageRes) {
-    	ImageLoader.a().a(CfUtil.normalizeHttpUrl(uri), container,
+    	ImageLoader.getInstance().displayImage(CfUtil.normalizeHttpUrl(uri), container,
     			createDisplayOptions(defaultImageRes));
     }
     
