@@ -125,21 +125,21 @@ public class AsyncImageView extends ImageView
     else
       builder.bitmapConfig(Bitmap.Config.RGB_565);
 
-    builder.a(true);
-    builder.b(true);
+    builder.cacheInMemory(true);
+    builder.cacheOnDisk(true);
     builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
 
     // the loading placeholder is only used until the first load was requested
     if ((this.loadingImage != null) && (!this.loadRequested))
-      builder.a(this.loadingImage);
+      builder.showImageOnLoading(this.loadingImage);
 
     if (this.failImage != null)
-      builder.c(this.failImage);
+      builder.showImageOnFail(this.failImage);
 
     if (this.emptyUrlImage != null)
-      builder.b(this.emptyUrlImage);
+      builder.showImageForEmptyUri(this.emptyUrlImage);
 
-    DisplayImageOptions options = builder.a();
+    DisplayImageOptions options = builder.build();
     return options;
   }
 }

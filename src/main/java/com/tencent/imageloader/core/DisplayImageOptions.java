@@ -8,10 +8,7 @@ import com.tencent.imageloader.core.assist.ImageScaleType;
 
 /**
  * How an image is shown: Universal Image Loader's DisplayImageOptions, built through the
- * app's builder. The builder's short names: a(), build; a/b/c with a resource or drawable,
- * the image while loading / for an empty uri / on failure; a(boolean), cache in memory;
- * b(boolean), cache on disk; c(boolean), respect EXIF orientation; a(Bitmap.Config), the
- * bitmap config; a(ImageScaleType), the scale type.
+ * app's builder.
  */
 public class DisplayImageOptions {
 
@@ -97,54 +94,6 @@ public class DisplayImageOptions {
 
         public DisplayImageOptions build() {
             return new DisplayImageOptions(builder.build());
-        }
-
-        public Builder a(int imageRes) {
-            return showImageOnLoading(imageRes);
-        }
-
-        public Builder a(Drawable drawable) {
-            return showImageOnLoading(drawable);
-        }
-
-        public Builder b(int imageRes) {
-            return showImageForEmptyUri(imageRes);
-        }
-
-        public Builder b(Drawable drawable) {
-            return showImageForEmptyUri(drawable);
-        }
-
-        public Builder c(int imageRes) {
-            return showImageOnFail(imageRes);
-        }
-
-        public Builder c(Drawable drawable) {
-            return showImageOnFail(drawable);
-        }
-
-        public Builder a(boolean cache) {
-            return cacheInMemory(cache);
-        }
-
-        public Builder b(boolean cache) {
-            return cacheOnDisk(cache);
-        }
-
-        public Builder c(boolean consider) {
-            return considerExifParams(consider);
-        }
-
-        public Builder a(Bitmap.Config config) {
-            return bitmapConfig(config);
-        }
-
-        public Builder a(ImageScaleType type) {
-            return imageScaleType(type);
-        }
-
-        public DisplayImageOptions a() {
-            return build();
         }
     }
 }

@@ -8,7 +8,7 @@ import com.tencent.imageloader.core.assist.QueueProcessingType;
 
 /**
  * Settings of the image loader: Universal Image Loader's ImageLoaderConfiguration, built
- * through the app's builder (a() refuses to keep one image in several sizes in memory).
+ * through the app's builder.
  */
 public class ImageLoaderConfiguration {
 
@@ -34,10 +34,6 @@ public class ImageLoaderConfiguration {
         public Builder denyCacheImageMultipleSizesInMemory() {
             builder.denyCacheImageMultipleSizesInMemory();
             return this;
-        }
-
-        public Builder a() {
-            return denyCacheImageMultipleSizesInMemory();
         }
 
         public Builder memoryCache(LRULimitedMemoryCache cache) {

@@ -225,7 +225,7 @@ public class InitializeStepTable {
 			// The memory class is the per-app heap limit in megabytes.
 			int memoryClass = getMemoryClass2(getApplication());
 			ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplication());
-			config.a();
+			config.denyCacheImageMultipleSizesInMemory();
 			// A tenth of the heap limit, in bytes. For example, a memory class of 64 gives
 			// 64*1024*1024/10 = 6710886 bytes (about 6.4 MB) for the LRU cache.
 			int maxSize = memoryClass*1024*1024/10;
@@ -235,8 +235,8 @@ public class InitializeStepTable {
 			// LIFO serves the most recently requested images first.
 			config.tasksProcessingOrder(QueueProcessingType.LIFO);
 			DisplayImageOptions.Builder def = new DisplayImageOptions.Builder();
-			def.a(true);
-			def.b(true);
+			def.cacheInMemory(true);
+			def.cacheOnDisk(true);
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888 and drops alpha, which
 			// halves decoded bitmap memory.

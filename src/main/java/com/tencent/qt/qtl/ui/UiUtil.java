@@ -92,14 +92,14 @@ public class UiUtil {
         imageView.setImageDrawable(resDrawable);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.a(true);
-        builder.b(true);
-        builder.a(resDrawable);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnLoading(resDrawable);
         // The caller's listener is wrapped. On failure the caller's callback runs first, then the
         // default image is put back.
         ImageLoader.getInstance().displayImage(imageUrl,
         		imageView,
-        		builder.a(),
+        		builder.build(),
         		new WrapImageLoadingListener(listener) {
         			@Override
 					public void a(String imageUri, View view, FailReason failReason) {

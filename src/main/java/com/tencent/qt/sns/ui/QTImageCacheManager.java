@@ -21,9 +21,9 @@ public class QTImageCacheManager
 	static
 	{
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.a(true);
-		builder.b(false);
-		displayOptions = builder.a();
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(false);
+		displayOptions = builder.build();
 	}
 
 	private ImageLoadingListener loadingListener = new ImageLoadingListener() {

@@ -63,8 +63,8 @@ public class CImageLoaderUtil {
     }
 
     public static DisplayImageOptions createDisplayOptions(Drawable defaultDrawable) {
-        return new DisplayImageOptions.Builder().a(Bitmap.Config.RGB_565).a(true).b(true).c(true).a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .a(defaultDrawable).c(defaultDrawable).b(defaultDrawable).a();
+        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .showImageOnLoading(defaultDrawable).showImageOnFail(defaultDrawable).showImageForEmptyUri(defaultDrawable).build();
     }
 
     public static DisplayImageOptions createDisplayOptionsFromRes( int resourceId ) {

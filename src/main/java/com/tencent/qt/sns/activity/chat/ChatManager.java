@@ -970,10 +970,10 @@ public class ChatManager implements BroadcastHandler {
 
                                     // 预加载图片
                                     DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-                                    builder.a(true);
+                                    builder.cacheInMemory(true);
 
-                                    builder.b(true);
-                                    ImageLoader.getInstance().loadImage(m.content + "200", builder.a(), null);
+                                    builder.cacheOnDisk(true);
+                                    ImageLoader.getInstance().loadImage(m.content + "200", builder.build(), null);
                                 } else {
                                     m.content = ByteStringUtils.utf8OrEmpty(Wire.get(msgtext.str, MsgText.DEFAULT_STR));
 

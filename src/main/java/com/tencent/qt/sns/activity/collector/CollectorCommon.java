@@ -151,12 +151,12 @@ public class CollectorCommon {
     public static DisplayImageOptions buildDisplayOptions(Drawable drawable) {
         // RGB_565 drops alpha and uses 2 bytes per pixel. The same drawable is passed to all three
         // drawable setters.
-        return new DisplayImageOptions.Builder().a(Bitmap.Config.RGB_565)
-                .a(true).b(true).c(true)
-                .a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .a(drawable)
-                .c(drawable)
-                .b(drawable).a();
+        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .showImageOnLoading(drawable)
+                .showImageOnFail(drawable)
+                .showImageForEmptyUri(drawable).build();
     }
 
     public static DisplayImageOptions displayOptionsFor(int drawableId) {

@@ -204,7 +204,7 @@ public class NewsImgGalleryActivity extends TitleBarActivity {
      */
     protected void saveImage(final String photoUrl) {
         if (!TextUtils.isEmpty(photoUrl)) {
-            DisplayImageOptions dof = new DisplayImageOptions.Builder().b(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+            DisplayImageOptions dof = new DisplayImageOptions.Builder().cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
             ImageLoader.getInstance().loadImage(photoUrl, dof, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUrl, View view) {

@@ -357,14 +357,14 @@ public class CfMapPointActivity extends TitleBarActivity {
         // Created here because the photo tap handler and onConfigurationChanged both use it.
         tapListener = new DebouncedClickListener();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.image_default_icon)
-                .c(R.drawable.image_default_icon)
-                .a(R.drawable.loading_icon)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageForEmptyUri(R.drawable.image_default_icon)
+                .showImageOnFail(R.drawable.image_default_icon)
+                .showImageOnLoading(R.drawable.loading_icon)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         zoomInButton.setOnClickListener(zoomClickListener);
         zoomOutButton.setOnClickListener(zoomClickListener);
         // Marks every type as shown. When option.typeOption is a non-empty list, each type missing

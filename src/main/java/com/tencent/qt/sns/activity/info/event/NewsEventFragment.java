@@ -221,11 +221,11 @@ public class NewsEventFragment extends NewsFragmentEx {
             final Button button = topButtons[i];
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 ImageLoader.getInstance().loadImage(item.getImageUrl(),
-                        new DisplayImageOptions.Builder().a(true).b(true)
-                                .a(ImageScaleType.EXACTLY)
-                                .b(R.drawable.image_default_icon)
-                                .c(R.drawable.image_default_icon)
-                                .a(Bitmap.Config.RGB_565).a(),
+                        new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                                .imageScaleType(ImageScaleType.EXACTLY)
+                                .showImageForEmptyUri(R.drawable.image_default_icon)
+                                .showImageOnFail(R.drawable.image_default_icon)
+                                .bitmapConfig(Bitmap.Config.RGB_565).build(),
                         new ImageLoadingListener() {
                             @Override
                             public void a(String s, View view) {

@@ -26,13 +26,13 @@ public class Common {
 
     private static DisplayImageOptions buildDisplayOptions(int placeholder) {
         return new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY)
-                .b(placeholder)
-                .c(placeholder)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageForEmptyUri(placeholder)
+                .showImageOnFail(placeholder)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     /**

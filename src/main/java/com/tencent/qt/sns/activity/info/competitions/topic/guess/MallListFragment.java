@@ -121,13 +121,13 @@ public class MallListFragment extends CFFragment {
         guessLoader = new GuessLoader();
 
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.image_default_icon)
-                .c(R.drawable.image_default_icon)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageForEmptyUri(R.drawable.image_default_icon)
+                .showImageOnFail(R.drawable.image_default_icon)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         initQQVip();
         initCFVip();

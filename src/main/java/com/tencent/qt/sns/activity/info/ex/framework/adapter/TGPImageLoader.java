@@ -43,13 +43,13 @@ public class TGPImageLoader {
      */
     public static void displayImage(String uri, ImageView container, Drawable defaultImageRes, ImageLoadingListener listener) {
     	final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.b(defaultImageRes);
-        builder.a(defaultImageRes);
-        builder.c(defaultImageRes);
-        builder.a(true);
-        builder.b(true);
+        builder.showImageForEmptyUri(defaultImageRes);
+        builder.showImageOnLoading(defaultImageRes);
+        builder.showImageOnFail(defaultImageRes);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         ImageLoader.getInstance().displayImage(CfUtil.normalizeHttpUrl(uri), container,
-                builder.a(), listener);
+                builder.build(), listener);
     }
     
     /**
@@ -57,10 +57,10 @@ public class TGPImageLoader {
      */
     public static void displayImage(String uri, ImageView container) {
     	final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.a(true);
-        builder.b(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         ImageLoader.getInstance().displayImage(CfUtil.normalizeHttpUrl(uri), container,
-                builder.a());
+                builder.build());
     }
     
     @Deprecated
@@ -76,14 +76,14 @@ public class TGPImageLoader {
      */
     private static DisplayImageOptions createDisplayOptions(int defaultImageRes) {
     	return new DisplayImageOptions.Builder()
-		.a(Bitmap.Config.RGB_565)
-		.a(true)
-		.b(true)
-		.c(true)
-		.a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-		.a(new ColorDrawable(BaseApp.getInstance().getResources().getColor(R.color.common_color_c1)))
-		.c(defaultImageRes)
-		.b(defaultImageRes)
-		.a();
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+		.showImageOnLoading(new ColorDrawable(BaseApp.getInstance().getResources().getColor(R.color.common_color_c1)))
+		.showImageOnFail(defaultImageRes)
+		.showImageForEmptyUri(defaultImageRes)
+		.build();
     }
 }
