@@ -186,7 +186,7 @@ public class ShareHelper {
         if (bitmap == null && !TextUtils.isEmpty(bitmapUrl)) {
             ImageLoader.getInstance().loadImage(bitmapUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
@@ -218,7 +218,7 @@ public class ShareHelper {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });

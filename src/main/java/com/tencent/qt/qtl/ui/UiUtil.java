@@ -102,8 +102,8 @@ public class UiUtil {
         		builder.build(),
         		new WrapImageLoadingListener(listener) {
         			@Override
-					public void a(String imageUri, View view, FailReason failReason) {
-        				super.a(imageUri, view, failReason);
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        				super.onLoadingFailed(imageUri, view, failReason);
         				imageView.setImageDrawable(resDrawable);
         			}
         		});
@@ -114,7 +114,7 @@ public class UiUtil {
             // 图片URL为空时显示默认图片
             imageView.setImageDrawable(resDrawable);
             if (listener != null) {
-                listener.a(imageUrl, imageView, new FailReason(FailReason.FailType.UNKNOWN, null));
+                listener.onLoadingFailed(imageUrl, imageView, new FailReason(FailReason.FailType.UNKNOWN, null));
             }
             TLog.d("UiUtil", "Empty img url " + context);
         }

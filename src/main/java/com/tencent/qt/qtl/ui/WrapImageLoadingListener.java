@@ -22,30 +22,30 @@ public class WrapImageLoadingListener implements ImageLoadingListener {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         if (delegate != null) {
-            delegate.a(imageUri, view);
+            delegate.onLoadingStarted(imageUri, view);
         }
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (delegate != null) {
-            delegate.a(imageUri, view, loadedImage);
+            delegate.onLoadingComplete(imageUri, view, loadedImage);
         }
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (delegate != null) {
-            delegate.a(imageUri, view, failReason);
+            delegate.onLoadingFailed(imageUri, view, failReason);
         }
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         if (delegate != null) {
-            delegate.b(imageUri, view);
+            delegate.onLoadingCancelled(imageUri, view);
         }
     }
 }

@@ -193,24 +193,24 @@ public class DiscoverFragment extends BaseDiscoverFragment {
 
                         ImageLoader.getInstance().loadImage(url, cfg, new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                             }
 
                             @Override
-                            public void a(String s, View view, FailReason failReason) {
+                            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 // Only a successful load changes the button. Start, failure and
                                 // cancel callbacks leave the text-only button as it is.
                                 setTopButtonIcon(button,bitmap);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
 
                             }
                         });

@@ -189,17 +189,17 @@ public class CFShortVideoItemStyle extends ShortVideoItemStyle {
                     }
                 }, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // The state is checked again when the load finishes, because the item may
                         // have started playing meanwhile. The loaded cover is shown only if it is
                         // still reset.
@@ -207,7 +207,7 @@ public class CFShortVideoItemStyle extends ShortVideoItemStyle {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });

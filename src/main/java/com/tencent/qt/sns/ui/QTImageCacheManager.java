@@ -28,15 +28,15 @@ public class QTImageCacheManager
 
 	private ImageLoadingListener loadingListener = new ImageLoadingListener() {
 		@Override
-		public void a(String s, View view) {
+		public void onLoadingStarted(String s, View view) {
 		}
 
 		@Override
-		public void a(String s, View view, FailReason failReason) {
+		public void onLoadingFailed(String s, View view, FailReason failReason) {
 		}
 
 		@Override
-		public void a(String imageUri, View view, Bitmap bitmap) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 			// Once a bitmap arrives, the view's background is cleared. Null views are ignored.
 			if (view != null) {
 				view.setBackgroundDrawable(null);
@@ -44,7 +44,7 @@ public class QTImageCacheManager
 		}
 
 		@Override
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 		}
 	};
 

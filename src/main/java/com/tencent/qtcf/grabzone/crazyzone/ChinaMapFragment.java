@@ -671,13 +671,13 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 	
 	// ==============ImageLoader====================//
 	private ImageLoadingListener imageLoadingListener = new ImageLoadingListener(){
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 		}
 
-		public void a(String imageUri, View view, FailReason failReason) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		}
 
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			// The corner radius is set to half the view's width, so a square view becomes a
 			// circle.
 			if(view instanceof RoundedImageView) {
@@ -686,7 +686,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 			}
 		}
 
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 		    if(view instanceof RoundedImageView) {
 			     ((RoundedImageView)view).setCornerRadius(view.getWidth()/2.0f);
 			     view.invalidate();

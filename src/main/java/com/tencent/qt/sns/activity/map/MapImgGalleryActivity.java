@@ -188,19 +188,19 @@ public class MapImgGalleryActivity extends TitleBarActivity {
             // that asked for it.
             ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     // On failure the spinner is replaced by the failure hint.
                     itemView.findViewById(R.id.progress).setVisibility(View.GONE);
                     itemView.findViewById(R.id.download_fail_hint).setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     ImageZoomViewEx img = (ImageZoomViewEx)itemView.findViewById(R.id.img);
                     itemView.findViewById(R.id.progress).setVisibility(View.GONE);
 
@@ -215,7 +215,7 @@ public class MapImgGalleryActivity extends TitleBarActivity {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
             });
             return url;

@@ -300,18 +300,18 @@ public class RoleOverview extends LinearLayout {
                     // is cut to 1309 high.
                     ImageLoader.getInstance().loadImage(MobileWikiCommon.toolJpgUrl(url, item.getTimes()), new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             itemView.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                             itemView.icon.setImageResource(R.drawable.cf_ware_house_logo_gray);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             if (bitmap != null) {
                                 try {
                                     float scale = (float) itemView.getImageViewWidth() / bitmap.getWidth();
@@ -338,7 +338,7 @@ public class RoleOverview extends LinearLayout {
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });

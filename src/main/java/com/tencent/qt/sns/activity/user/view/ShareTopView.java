@@ -121,24 +121,24 @@ public class ShareTopView extends FrameLayout {
                 } else {
                     TGPImageLoader.displayImage(contact.getHeadUrl(0), headIcon, R.drawable.image_default_icon, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
                         // The failure overload and the bitmap overload both add to the count, so a
                         // failed image still lets the callback fire.
                         @Override
-                        public void a(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             onImageLoaded(onImageLoadedCallback);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             onImageLoaded(onImageLoadedCallback);
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });
@@ -184,22 +184,22 @@ public class ShareTopView extends FrameLayout {
             } else {
                 TGPImageLoader.displayImage(rank, rankIcon, R.drawable.image_default_icon, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         onImageLoaded(onImageLoadedCallback);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         onImageLoaded(onImageLoadedCallback);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });

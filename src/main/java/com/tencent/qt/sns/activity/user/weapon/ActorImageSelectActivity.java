@@ -247,13 +247,13 @@ public class ActorImageSelectActivity extends TitleBarActivity {
                 // if one was loaded.
                 ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
                     @Override
-                    public void a(String uri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String uri, View view, FailReason failReason) {
                         itemView.findViewById(R.id.progress).setVisibility(View.GONE);
                         itemView.findViewById(R.id.download_fail_hint).setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         ImageZoomViewEx img = (ImageZoomViewEx) itemView.findViewById(R.id.img);
                         itemView.findViewById(R.id.progress).setVisibility(View.GONE);
                         if (loadedImage != null) {
@@ -262,11 +262,11 @@ public class ActorImageSelectActivity extends TitleBarActivity {
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
 

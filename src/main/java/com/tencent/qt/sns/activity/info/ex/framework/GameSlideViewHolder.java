@@ -262,7 +262,7 @@ public class GameSlideViewHolder extends SlideViewHolder {
                         ImageLoader.getInstance().displayImage(coverUrl, coverView, new ImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (view != null) {
                                     // When this callback gets a bitmap, the placeholder background
                                     // is removed and the bitmap shown.
@@ -274,15 +274,15 @@ public class GameSlideViewHolder extends SlideViewHolder {
                             }
 
                             @Override
-                            public void a(String imageUri, View view, FailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                             }
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                             }
 
                         });
