@@ -24,10 +24,6 @@ public class Util {
         return toFileUri(path);
     }
 
-    public static String a(String path) {
-        return toFileUri(path);
-    }
-
     public static void loadImage(String uri, ImageLoadingListener listener) {
         ImageLoader.getInstance().loadImage(uri, listener);
     }

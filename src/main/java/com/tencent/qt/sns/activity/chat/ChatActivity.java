@@ -1063,7 +1063,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
                             if (user != null) {
                                 headUrl = user.name;
                             }
-                            String headurl = Util.a(path);
+                            String headurl = Util.toFileUri(path);
                             Message msg = chatManager.createLocalMessage(headurl, sessionId, headUrl);
                             currentMessage = msg;
                             runOnUiThread(new Runnable() {
@@ -1114,7 +1114,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
 
                         // Status 1 is the sending state. initContentView treats a status 1 message
                         // older than 20 seconds as failed.
-                        currentMessage.content = Util.a(cache_file.getAbsolutePath());
+                        currentMessage.content = Util.toFileUri(cache_file.getAbsolutePath());
                         currentMessage.status = 1;
                         CChatImageUploaderEx imageUploader = new CChatImageUploaderEx();
                         imageUploader.setCallback(uploadCallback);

@@ -75,7 +75,7 @@ public class CPhotoGridAdapter extends BaseAdapter {
 		// Reset to the default icon before loading, so a recycled cell does not keep the previous
 		// image.
 		holder.thumbnail.setImageResource(R.drawable.image_default_icon);
-		ImageLoader.getInstance().displayImage(Util.a(item.imagePath), holder.thumbnail);
+		ImageLoader.getInstance().displayImage(Util.toFileUri(item.imagePath), holder.thumbnail);
 		
 	    if(item.isSelected)
 		{
