@@ -295,8 +295,8 @@ public class MediaPlayerActivity extends QTActivity {
             if (!TextUtils.isEmpty(videoImageUrl)) {
                 imgUrl = videoImageUrl;
                 try {
-                    // Tries loader.b() first and, only if it gives no bitmap, decodes the file
-                    // from loader.d(). Any exception leaves bitmap null and sharing goes on
+                    // Tries the memory cache first and, only if it gives no bitmap, decodes the file
+                    // from the disk cache. Any exception leaves bitmap null and sharing goes on
                     // without an image.
                     ImageLoader loader = ImageLoader.getInstance();
                     bitmap = loader.getMemoryCache().get(imgUrl);
