@@ -4,8 +4,7 @@ import android.view.View;
 
 /**
  * Pads the cells of a grid so the gaps between them and around the grid stay even: outer edges
- * get the grid's paddings, inner edges half the row or column gap each. The builder's short
- * names: a top, b bottom, c left, d right, e row gap, f column gap, g column count, a() build.
+ * get the grid's paddings, inner edges half the row or column gap each.
  */
 public class GridItemPaddingHelper {
 
@@ -26,42 +25,42 @@ public class GridItemPaddingHelper {
         private int columnGap;
         private int columnCount = 1;
 
-        public Builder a(int top) {
+        public Builder topPadding(int top) {
             topPadding = top;
             return this;
         }
 
-        public Builder b(int bottom) {
+        public Builder bottomPadding(int bottom) {
             bottomPadding = bottom;
             return this;
         }
 
-        public Builder c(int left) {
+        public Builder leftPadding(int left) {
             leftPadding = left;
             return this;
         }
 
-        public Builder d(int right) {
+        public Builder rightPadding(int right) {
             rightPadding = right;
             return this;
         }
 
-        public Builder e(int gap) {
+        public Builder rowGap(int gap) {
             rowGap = gap;
             return this;
         }
 
-        public Builder f(int gap) {
+        public Builder columnGap(int gap) {
             columnGap = gap;
             return this;
         }
 
-        public Builder g(int count) {
+        public Builder columnCount(int count) {
             columnCount = Math.max(1, count);
             return this;
         }
 
-        public GridItemPaddingHelper a() {
+        public GridItemPaddingHelper build() {
             return new GridItemPaddingHelper(this);
         }
     }

@@ -209,22 +209,22 @@ public class CollectorCommon {
             // subtracted to keep the visible spacing equal to the padding resource. For example,
             // top padding 10 with item top margin 4 gives 6.
             paddingHelper = new GridItemPaddingHelper.Builder()
-                    .a(resources.getDimensionPixelSize(R.dimen.collector_series_grid_padding_top_without_corner_flag)
+                    .topPadding(resources.getDimensionPixelSize(R.dimen.collector_series_grid_padding_top_without_corner_flag)
                             - resources.getDimensionPixelSize(R.dimen.collector_series_item_box_margin_top))
-                    .b(resources.getDimensionPixelSize(R.dimen.collector_series_grid_padding_bottom_without_corner_flag)
+                    .bottomPadding(resources.getDimensionPixelSize(R.dimen.collector_series_grid_padding_bottom_without_corner_flag)
                             - resources.getDimensionPixelSize(R.dimen.collector_series_item_box_margin_bottom))
-                    .c(resources.getDimensionPixelSize(R.dimen.collector_series_grid_padding_left_without_corner_flag)
+                    .leftPadding(resources.getDimensionPixelSize(R.dimen.collector_series_grid_padding_left_without_corner_flag)
                             - resources.getDimensionPixelSize(R.dimen.collector_series_item_box_margin_left))
-                    .d(resources.getDimensionPixelSize(R.dimen.collector_series_grid_padding_right_without_corner_flag)
+                    .rightPadding(resources.getDimensionPixelSize(R.dimen.collector_series_grid_padding_right_without_corner_flag)
                             - resources.getDimensionPixelSize(R.dimen.collector_series_item_box_margin_right))
-                    .e(resources.getDimensionPixelSize(R.dimen.collector_series_grid_row_gap_without_corner_flag)
+                    .rowGap(resources.getDimensionPixelSize(R.dimen.collector_series_grid_row_gap_without_corner_flag)
                             - resources.getDimensionPixelSize(R.dimen.collector_series_item_box_margin_top)
                             - resources.getDimensionPixelSize(R.dimen.collector_series_item_box_margin_bottom))
-                    .f(resources.getDimensionPixelSize(R.dimen.collector_series_grid_column_gap_without_corner_flag)
+                    .columnGap(resources.getDimensionPixelSize(R.dimen.collector_series_grid_column_gap_without_corner_flag)
                             - resources.getDimensionPixelSize(R.dimen.collector_series_item_box_margin_left)
                             - resources.getDimensionPixelSize(R.dimen.collector_series_item_box_margin_right))
-                    .g(resources.getInteger(R.integer.collector_series_grid_column_count))
-                    .a();
+                    .columnCount(resources.getInteger(R.integer.collector_series_grid_column_count))
+                    .build();
         }
 
         return paddingHelper;
