@@ -125,11 +125,11 @@ public class TitleMoveIndicator extends HorizontalScrollView implements ViewPage
         if (viewPager != null) {
             viewPager.setCurrentItem(item);
         }
-        b(item);
+        selectTab(item);
     }
 
     /** Marks the title as selected and scrolls it into view, without changing the page. */
-    public void b(int item) {
+    public void selectTab(int item) {
         selectedIndex = item;
         scrollPosition = item;
         scrollOffset = 0;
@@ -245,7 +245,7 @@ public class TitleMoveIndicator extends HorizontalScrollView implements ViewPage
 
     @Override
     public void onPageSelected(int position) {
-        b(position);
+        selectTab(position);
         if (listener != null) {
             listener.onPageSelected(position);
         }

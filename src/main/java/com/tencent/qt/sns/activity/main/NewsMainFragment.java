@@ -270,7 +270,7 @@ public class NewsMainFragment extends CFFragment implements HeaderScrollListener
                         if (skipTabSwitch) {
                             // Cleared before use so the sync below runs once per setting.
                             skipTabSwitch = false;
-                            tabIndicator.b(position);
+                            tabIndicator.selectTab(position);
                             tabIndicator.setCurrentItem(position);
                         }
                     }
