@@ -47,7 +47,7 @@ public class RoundedDrawable extends com.tencent.uicomponent.RoundedImage.Rounde
         return bitmap == null ? drawable : new RoundedDrawable(bitmap, cornerRadius, borderWidth, borderColor);
     }
 
-    public static Drawable a(Drawable drawable, float cornerRadius, int borderWidth, int borderColor) {
+    public static Drawable fromDrawable(Drawable drawable, float cornerRadius, int borderWidth, int borderColor) {
         return fromDrawable(drawable, Math.round(cornerRadius), borderWidth, borderColor);
     }
 }

@@ -477,7 +477,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 			// into a circle.
 			Drawable default_image = getResources().getDrawable(R.drawable.image_default_icon);
 			float radius = default_image.getIntrinsicWidth() / 2.0f;
-			Drawable drawable = RoundedDrawable.a(default_image, radius , 0, 0);
+			Drawable drawable = RoundedDrawable.fromDrawable(default_image, radius , 0, 0);
 			clubView.setScaleType(ImageView.ScaleType.FIT_XY);
 			clubView.setImageDrawable(drawable);
 			
