@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * A grid that can show header views above its items and footer views below them, each across
  * the full width. A header takes a whole row: its first cell holds the header, the other cells
- * of the row are empty. a(View) is addHeaderView.
+ * of the row are empty.
  */
 public class GridViewWithHeaderAndFooter extends GridView {
 
@@ -82,15 +82,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
         if (wrapper != null) {
             wrapper.notifyChanged();
         }
-    }
-
-    public void a(View view) {
-        addHeaderView(view);
-    }
-
-    /** Adds one more header view after those already added. */
-    public void b(View view) {
-        addHeaderView(view);
     }
 
     public void addFooterView(View view) {

@@ -86,7 +86,7 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
         header.addOnHeaderHeightChangedListener(this);
         View headerView = floatingHeader.attachHeader(header, getHeaderLayout());
         if (headerView != null) {
-            ((GridViewWithHeaderAndFooter) getRefreshableView()).a(headerView);
+            ((GridViewWithHeaderAndFooter) getRefreshableView()).addHeaderView(headerView);
         }
 
         ((GridViewWithHeaderAndFooter) getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener() {

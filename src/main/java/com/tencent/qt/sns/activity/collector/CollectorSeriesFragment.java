@@ -184,7 +184,7 @@ public class CollectorSeriesFragment
 
 		GridViewWithHeaderAndFooter gridList = (GridViewWithHeaderAndFooter) ((DSPullToRefreshGridView) adapterView).getRefreshableView();
 		// Adds a transparent divider after the header views.
-		gridList.b(MobileBattleViewUtils.createDivider(getContext(), 46, R.color.transparent));
+		gridList.addHeaderView(MobileBattleViewUtils.createDivider(getContext(), 46, R.color.transparent));
 	}
 
 	private void showCommentBanner(String commentId, String seriesName)

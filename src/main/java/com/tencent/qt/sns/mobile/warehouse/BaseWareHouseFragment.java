@@ -202,7 +202,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
         // applyLoadingMargin.
         setupFloatingHeader();
 
-        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).a(header);
+        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).addHeaderView(header);
 
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
         });
 
         gridView.setOnRefreshListener(this);
-        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).b(MobileBattleViewUtils.createDivider(getContext(), 7, R.color.white));
+        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).addHeaderView(MobileBattleViewUtils.createDivider(getContext(), 7, R.color.white));
         gridView.getFooterLoadingLayout().setBackgroundColor(getContext().getResources().getColor(R.color.white));
         gridView.getHeaderLoadingLayout().setBackgroundColor(getContext().getResources().getColor(R.color.white));
 
@@ -318,7 +318,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
                 emptyView = new EmptyView(getActivity());
                 if (emptyView.getParent() == null) {
                     if (gridView != null) {
-                        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).a(emptyView);
+                        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).addHeaderView(emptyView);
                         emptyView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceManager.dpToPx(CFContext.getContext(), 150f)));
                     }
                 }

@@ -165,8 +165,8 @@ public class MyWareHouseFragment extends TabFragment implements Tab {
         // The header shows a zero count until the first load finishes.
         updateCount(0);
 
-        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).a(head);
-        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).b(MobileBattleViewUtils.createDivider(getContext(), 7, R.color.white));
+        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).addHeaderView(head);
+        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).addHeaderView(MobileBattleViewUtils.createDivider(getContext(), 7, R.color.white));
         // Pull-to-refresh is off. Data is reloaded only through setZoneContext.
         gridView.setMode(PullToRefreshBase.Mode.DISABLED);
         filterView.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ public class GameBaseInfoGridFragment extends GameBaseInfoFragment<GridViewWithH
      */
     @Override
     public void onViewReady(View view) {
-        listView.getRefreshableView().a(view);
+        listView.getRefreshableView().addHeaderView(view);
     }
 
 }
