@@ -64,10 +64,6 @@ public class HeaderFooterRecyclerView extends RecyclerView {
     public void onLoadMore() {
     }
 
-    public void a(OnScrollListener listener) {
-        addOnScrollListener(listener);
-    }
-
     public void addHeaderView(View view) {
         if (!headers.contains(view)) {
             headers.add(view);

@@ -160,7 +160,7 @@ public class FloatingHeaderPullRefreshRecyclerView extends PullToRefreshBase imp
         View headerView = floatHeaderScrollViewProxy.attachHeader(floatingHeader, getHeaderLayout());
         //noinspection ConstantConditions
         ((HeaderFooterRecyclerView) getRefreshableView()).addHeaderView(headerView);
-        ((HeaderFooterRecyclerView) getRefreshableView()).a(new RecyclerView.OnScrollListener() {
+        ((HeaderFooterRecyclerView) getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Both state changes and scroll deltas update the header.
