@@ -181,16 +181,16 @@ public class CfMapPointActivity extends TitleBarActivity {
                     newScale = photoView.getMaxScale();
                     UIUtil.showToast(CfMapPointActivity.this, "已缩放至最大！", false);
                 }
-                if(photoView.a() && Math.abs(newScale - photoView.getScale()) > 0.001)
-                    photoView.a(newScale, photoView.getWidth() / 2.0f, photoView.getHeight() / 2.0f);
+                if(photoView.canZoom() && Math.abs(newScale - photoView.getScale()) > 0.001)
+                    photoView.setScale(newScale, photoView.getWidth() / 2.0f, photoView.getHeight() / 2.0f);
             } else if(v.getId() == zoomOutButton.getId()) {
                 float newScale = photoView.getScale() - 0.2f;
                 if(newScale < photoView.getMinScale()) {
                     newScale = photoView.getMinScale();
                     UIUtil.showToast(CfMapPointActivity.this, "已缩放至最小！", false);
                 }
-                if(photoView.a() && Math.abs(newScale - photoView.getScale()) > 0.001)
-                    photoView.a(newScale, photoView.getWidth() / 2.0f, photoView.getHeight() / 2.0f);
+                if(photoView.canZoom() && Math.abs(newScale - photoView.getScale()) > 0.001)
+                    photoView.setScale(newScale, photoView.getWidth() / 2.0f, photoView.getHeight() / 2.0f);
             }
         }
     };
@@ -200,7 +200,7 @@ public class CfMapPointActivity extends TitleBarActivity {
      */
     PhotoViewAttacher.OnMatrixChangedListener matrixListener = new PhotoViewAttacher.OnMatrixChangedListener() {
         @Override
-        public void a(RectF rect) {
+        public void onMatrixChanged(RectF rect) {
             syncPointViewWithPhoto();
         }
     };
@@ -299,7 +299,7 @@ public class CfMapPointActivity extends TitleBarActivity {
 
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View view, float relativeX, float relativeY, float x, float y) {
+            public void onPhotoTap(View view, float relativeX, float relativeY, float x, float y) {
                 TLog.log("map", "onPhotoTap x:" + x + " y:"+ y);
 
                 // Tapping a marker opens its gallery. Otherwise the first tap closes the type
@@ -319,7 +319,7 @@ public class CfMapPointActivity extends TitleBarActivity {
 
         photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float relativeX, float relativeY) {
+            public void onViewTap(View view, float relativeX, float relativeY) {
                 TLog.log("map", "onViewTap x:" + photoView.getWidth()*relativeX + " y:"+ photoView.getHeight()*relativeY);
             }
         });

@@ -28,12 +28,12 @@ public class PhotoView extends ImageView {
     }
 
     /** Whether the picture can be zoomed. */
-    public boolean a() {
+    public boolean canZoom() {
         return attacher.canZoom();
     }
 
     /** Zooms to the given scale around the focal point. */
-    public void a(float scale, float focalX, float focalY) {
+    public void setScale(float scale, float focalX, float focalY) {
         attacher.setScale(scale, focalX, focalY);
     }
 

@@ -17,17 +17,17 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 
     /** Told of every change of the displayed rectangle. */
     public interface OnMatrixChangedListener {
-        void a(RectF rect);
+        void onMatrixChanged(RectF rect);
     }
 
     /** A tap inside the photo: position relative to the photo (0..1) and in drawable pixels. */
     public interface OnPhotoTapListener {
-        void a(View view, float relativeX, float relativeY, float x, float y);
+        void onPhotoTap(View view, float relativeX, float relativeY, float x, float y);
     }
 
     /** A tap anywhere on the view, relative to the view (0..1). */
     public interface OnViewTapListener {
-        void a(View view, float relativeX, float relativeY);
+        void onViewTap(View view, float relativeX, float relativeY);
     }
 
     private final ImageView imageView;
@@ -82,14 +82,14 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
                 RectF rect = getDisplayRect();
                 if (rect != null && photoTapListener != null && rect.contains(e.getX(), e.getY())) {
                     float scale = getDrawScale();
-                    photoTapListener.a(PhotoViewAttacher.this.imageView,
+                    photoTapListener.onPhotoTap(PhotoViewAttacher.this.imageView,
                             (e.getX() - rect.left) / rect.width(), (e.getY() - rect.top) / rect.height(),
                             (e.getX() - rect.left) / scale, (e.getY() - rect.top) / scale);
                     return true;
                 }
                 if (viewTapListener != null) {
                     View v = PhotoViewAttacher.this.imageView;
-                    viewTapListener.a(v, e.getX() / v.getWidth(), e.getY() / v.getHeight());
+                    viewTapListener.onViewTap(v, e.getX() / v.getWidth(), e.getY() / v.getHeight());
                 }
                 return false;
             }
@@ -235,7 +235,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         if (matrixChangeListener != null) {
             RectF shown = getDisplayRect();
             if (shown != null) {
-                matrixChangeListener.a(shown);
+                matrixChangeListener.onMatrixChanged(shown);
             }
         }
     }
