@@ -269,7 +269,7 @@ public class PatchManager {
                 return false;
             }
             // The signature check runs last, after the cheaper existence and version checks.
-            if (!getSecurityChecker(context).a(apkFile)) {
+            if (!getSecurityChecker(context).verifyApk(apkFile)) {
                 PatchLogger.debug(TAG, "signature does not match, return");
                 return false;
             } else {

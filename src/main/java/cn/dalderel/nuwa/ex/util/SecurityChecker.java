@@ -22,7 +22,7 @@ public class SecurityChecker {
 
     /** True only when the file's signatures equal the app's. */
     @SuppressWarnings("deprecation")
-    public boolean a(File apkFile) {
+    public boolean verifyApk(File apkFile) {
         if (apkFile == null || !apkFile.exists()) {
             return false;
         }
