@@ -18,30 +18,30 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor, Bitmap> {
-    private final BitmapPool d;
-    private final a e;
+    private final BitmapPool bitmapPool;
+    private final MediaMetadataRetrieverFactory factory;
     /**
      * Frame time in microseconds. The default -1 means no time was chosen, and decode() then lets
      * the retriever pick the frame.
      */
-    public static final Option<Long> a = Option.disk("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.TargetFrame", -1L, new Option.CacheKeyUpdater<Long>() {
+    public static final Option<Long> TARGET_FRAME = Option.disk("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.TargetFrame", -1L, new Option.CacheKeyUpdater<Long>() {
         // One buffer is shared by every cache-key update, so writes to it are synchronized.
-        private final ByteBuffer a = ByteBuffer.allocate(8);
+        private final ByteBuffer buffer = ByteBuffer.allocate(8);
 
         @Override // com.bumptech.glide.load.Option.CacheKeyUpdater
         public void update(byte[] keyBytes, Long value, MessageDigest messageDigest) {
             messageDigest.update(keyBytes);
-            synchronized (this.a) {
-                ((Buffer) this.a).position(0);
-                messageDigest.update(this.a.putLong(value.longValue()).array());
+            synchronized (this.buffer) {
+                ((Buffer) this.buffer).position(0);
+                messageDigest.update(this.buffer.putLong(value.longValue()).array());
             }
         }
     });
     /**
      * Defaults to null, which makes decode() call getFrameAtTime with the time only.
      */
-    public static final Option<Integer> b = Option.disk("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.FrameOption", null, new Option.CacheKeyUpdater<Integer>() {
-        private final ByteBuffer a = ByteBuffer.allocate(4);
+    public static final Option<Integer> FRAME_OPTION = Option.disk("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.FrameOption", null, new Option.CacheKeyUpdater<Integer>() {
+        private final ByteBuffer buffer = ByteBuffer.allocate(4);
 
         @Override // com.bumptech.glide.load.Option.CacheKeyUpdater
         public void update(byte[] keyBytes, Integer value, MessageDigest messageDigest) {
@@ -49,9 +49,9 @@ public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor,
             // same cache key.
             if (value != null) {
                 messageDigest.update(keyBytes);
-                synchronized (this.a) {
-                    ((Buffer) this.a).position(0);
-                    messageDigest.update(this.a.putInt(value.intValue()).array());
+                synchronized (this.buffer) {
+                    ((Buffer) this.buffer).position(0);
+                    messageDigest.update(this.buffer.putInt(value.intValue()).array());
                 }
             }
         }
@@ -60,27 +60,27 @@ public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor,
      * Shared factory used by the public constructors; each call creates a new
      * MediaMetadataRetriever.
      */
-    private static final a c = new a();
+    private static final MediaMetadataRetrieverFactory DEFAULT_FACTORY = new MediaMetadataRetrieverFactory();
 
     public VideoBitmapDecoder(Context context) {
         this(Glide.get(context).getBitmapPool());
     }
 
     public VideoBitmapDecoder(BitmapPool bitmapPool) {
-        this(bitmapPool, c);
+        this(bitmapPool, DEFAULT_FACTORY);
     }
 
     /**
      * Package-private so that a different retriever factory can be passed in.
      */
-    VideoBitmapDecoder(BitmapPool bitmapPool, a retrieverFactory) {
-        this.d = bitmapPool;
-        this.e = retrieverFactory;
+    VideoBitmapDecoder(BitmapPool bitmapPool, MediaMetadataRetrieverFactory retrieverFactory) {
+        this.bitmapPool = bitmapPool;
+        this.factory = retrieverFactory;
     }
 
     @Override // com.bumptech.glide.load.ResourceDecoder
     public boolean handles(ParcelFileDescriptor source, Options options) throws IOException {
-        MediaMetadataRetriever retriever = this.e.a();
+        MediaMetadataRetriever retriever = this.factory.build();
         try {
             retriever.setDataSource(source.getFileDescriptor());
             return true;
@@ -94,13 +94,13 @@ public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor,
     @Override // com.bumptech.glide.load.ResourceDecoder
     public Resource<Bitmap> decode(ParcelFileDescriptor resource, int outWidth, int outHeight, Options options) throws IOException {
         Bitmap result;
-        long frameTimeMicros = options.get(a).longValue();
+        long frameTimeMicros = options.get(TARGET_FRAME).longValue();
         // Only -1 or a value of zero or more gets past this check.
         if (frameTimeMicros < 0 && frameTimeMicros != -1) {
             throw new IllegalArgumentException("Requested frame must be non-negative, or DEFAULT_FRAME, given: " + frameTimeMicros);
         }
-        Integer frameOption = options.get(b);
-        MediaMetadataRetriever mediaMetadataRetriever = this.e.a();
+        Integer frameOption = options.get(FRAME_OPTION);
+        MediaMetadataRetriever mediaMetadataRetriever = this.factory.build();
         try {
             mediaMetadataRetriever.setDataSource(resource.getFileDescriptor());
             if (frameTimeMicros == -1) {
@@ -115,11 +115,11 @@ public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor,
         }
         // The descriptor is closed only after the retriever has been released.
         resource.close();
-        return BitmapResource.obtain(result, this.d);
+        return BitmapResource.obtain(result, this.bitmapPool);
     }
 
-    static class a {
-        public MediaMetadataRetriever a() {
+    static class MediaMetadataRetrieverFactory {
+        public MediaMetadataRetriever build() {
             return new MediaMetadataRetriever();
         }
     }
