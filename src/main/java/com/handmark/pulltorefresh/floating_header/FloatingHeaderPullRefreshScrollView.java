@@ -26,7 +26,7 @@ public class FloatingHeaderPullRefreshScrollView extends PullToRefreshScrollView
     protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
         // Delegates to the factory below, which returns the inner subclass that reports scroll
         // changes to the floating header.
-        return a(context, attrs);
+        return createScrollView(context, attrs);
     }
 
     public FloatingHeaderPullRefreshScrollView(Context context) {
@@ -111,7 +111,7 @@ public class FloatingHeaderPullRefreshScrollView extends PullToRefreshScrollView
         }
     }
 
-    protected ScrollView a(Context context, AttributeSet attrs) {
+    protected ScrollView createScrollView(Context context, AttributeSet attrs) {
         return new InternalScrollViewSDK9(context, attrs);
     }
 

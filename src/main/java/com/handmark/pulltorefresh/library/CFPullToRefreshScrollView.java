@@ -28,7 +28,7 @@ extends PullToRefreshScrollView {
 	private OnScrollChangedLinstener scrollChangedListener = null;
 
 	protected ScrollView createRefreshableView( Context context, AttributeSet attrs) {
-		return a(context, attrs) ;
+		return createScrollView(context, attrs) ;
 	}
 
 	public CFPullToRefreshScrollView(Context context) {
@@ -64,7 +64,7 @@ extends PullToRefreshScrollView {
 		return (CFLoadingLayout)getFooterLayout() ;
 	}
 
-	protected ScrollView a( Context context, AttributeSet attrs) {
+	protected ScrollView createScrollView( Context context, AttributeSet attrs) {
 		// API 9 and above get ScrollViewEx, so over-scroll feeds the pull gesture; older levels
 		// get a plain ScrollView. Both forward scroll changes to the listener.
 		if (Build.VERSION.SDK_INT >= 9) {
@@ -113,7 +113,7 @@ extends PullToRefreshScrollView {
 	}
 
 	/**
-	 * The anonymous subclass in a() calls this onScrollChanged first, so ScrollListener fires
+	 * The anonymous subclass in createScrollView() calls this onScrollChanged first, so ScrollListener fires
 	 * before OnScrollChangedLinstener.
 	 */
 	@TargetApi(9)
