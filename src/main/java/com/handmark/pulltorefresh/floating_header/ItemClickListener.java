@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface ItemClickListener {
 
-    void a(View parent, int position, Object item);
+    void onItemClick(View parent, int position, Object item);
 }

@@ -174,7 +174,7 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
                     ListAdapter adapter = gridView.getAdapter();
                     // Drops clicks whose shifted index falls outside the adapter.
                     if (adapterPosition >= 0 && adapterPosition < adapter.getCount()) {
-                        listener.a(PullToRefreshHeaderFooterGridView.this, position, adapter.getItem(position));
+                        listener.onItemClick(PullToRefreshHeaderFooterGridView.this, position, adapter.getItem(position));
                     }
                 }
             }
