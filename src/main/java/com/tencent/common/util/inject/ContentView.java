@@ -6,12 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Names the layout of a class, read by {@link InjectUtil#getLayoutId}; given as value or a.
+ * Names the layout of a class, read by {@link InjectUtil#getLayoutId}.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface ContentView {
     int value() default 0;
-
-    int a() default 0;
 }

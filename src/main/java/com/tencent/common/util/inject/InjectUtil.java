@@ -48,7 +48,7 @@ public class InjectUtil {
         for (Class<?> clazz = start; clazz != null && clazz != Object.class; clazz = clazz.getSuperclass()) {
             ContentView contentView = clazz.getAnnotation(ContentView.class);
             if (contentView != null) {
-                return contentView.value() != 0 ? contentView.value() : contentView.a();
+                return contentView.value();
             }
         }
         return 0;
@@ -64,7 +64,7 @@ public class InjectUtil {
         if (injectView.viewId() != 0) {
             return injectView.viewId();
         }
-        return injectView.a();
+        return 0;
     }
 
     static boolean isAppClass(Class<?> clazz) {

@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
 
 /**
  * Marks a field that {@link InjectUtil} fills with the view of the given id. The id may be given
- * under any of the names value, id, viewId or a.
+ * under any of the names value, id or viewId.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
@@ -17,6 +17,4 @@ public @interface InjectView {
     int id() default 0;
 
     int viewId() default 0;
-
-    int a() default 0;
 }
