@@ -201,10 +201,10 @@ public class GiveScoreActivity extends TitleBarActivity {
 	};
 
 	class UserListAdapter extends ListAdapter<UserViewHolder, User> {
-		private OnUserSelectListener l;
+		private OnUserSelectListener userSelectListener;
 
-		public void setOnUserSelectListener(OnUserSelectListener l) {
-			this.l = l;
+		public void setOnUserSelectListener(OnUserSelectListener listener) {
+			this.userSelectListener = listener;
 		}
 
 		@Override
@@ -230,8 +230,8 @@ public class GiveScoreActivity extends TitleBarActivity {
 						if (!NetUtil.isConnected()) {
 							UIUtil.showToastResource(activity, R.string.msg_network_error, false);
 						} else {
-							if (l != null) {
-								l.onSelect(user);
+							if (userSelectListener != null) {
+								userSelectListener.onSelect(user);
 							}
 							// The button is disabled at once so a double tap sends one request.
 							// The next rebind sets its final state.
