@@ -219,21 +219,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	/** onRefreshComplete under the name some callers use for it. */
-	public final void j() {
-		onRefreshComplete();
-	}
-
-	/** isRefreshing under the name some callers use for it. */
-	public final boolean l() {
-		return isRefreshing();
-	}
-
-	/** onRefreshComplete under the name some callers use for it. */
-	public final void m() {
-		onRefreshComplete();
-	}
-
 	/**
 	 * Ends a refresh at once, on the calling (main) thread.
 	 */

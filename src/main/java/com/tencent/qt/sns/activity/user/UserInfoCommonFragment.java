@@ -1321,7 +1321,7 @@ public class UserInfoCommonFragment extends CFFragment {
                 return;
             // A synced result only ends the refresh and leaves the content untouched.
             if (isSynced) {
-                if (scrollView != null && !scrollView.l()) {
+                if (scrollView != null && !scrollView.isRefreshing()) {
                     UserInfoCommonFragment.this.onRefreshCancel();
                 }
 
@@ -1329,7 +1329,7 @@ public class UserInfoCommonFragment extends CFFragment {
             }
             UserInfoCommonFragment.this.onRefreshStart();
             if (scrollView != null) {
-                scrollView.m();
+                scrollView.onRefreshComplete();
             }
             updateContentState();
             if (gameDataView == null)

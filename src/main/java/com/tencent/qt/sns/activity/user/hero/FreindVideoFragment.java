@@ -162,7 +162,7 @@ public class FreindVideoFragment extends CFFragment {
 		if (listView == null)
 			return;
 
-		refreshLayout.j();
+		refreshLayout.onRefreshComplete();
 		if (loader == null)
 			return;
 		// Pull-up paging stays on only while the loader reports more data; otherwise only

@@ -250,7 +250,7 @@ public class MineBetsFragment extends CFFragment {
 	protected void stopRefresh() {
 		registerEventBus();
 		if(pullToRefresh != null){
-			pullToRefresh.j();
+			pullToRefresh.onRefreshComplete();
 		}
 	}
 
