@@ -97,12 +97,12 @@ import java.util.concurrent.TimeUnit;
 import oicq.wlogin_sdk.request.QuickLoginActivity;
 
 /**
- * Issue 4: the program started as the README says (launcher intent), signed in on its login screen
+ * The program started as the README says (launcher intent), signed in on its login screen
  * with QQ quick login (the sign-in stand-in accepts the account the run gives), reaches the zone
  * chooser and, after a zone is chosen by click, the main screen with its zone tabs and left drawer,
  * whose friends tab then lists the friends that the server names for the signed-in account.
  * The backend stand-in on 127.0.0.1 answers the login, proxy and auth requests.
- * Issue 14: the friends tab is answered from the same plain reply map, keyed by command and
+ * The friends tab is answered from the same plain reply map, keyed by command and
  * subcommand, and no two services share a command number; then every main-screen tab is opened in
  * zones 2 and 1, and no two request types of the run share a command/subcommand pair.
  */

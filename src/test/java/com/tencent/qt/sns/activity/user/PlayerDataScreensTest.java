@@ -34,7 +34,7 @@ import org.robolectric.*;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 20: the player-data screens put the served values in their places and open what is tapped. */
+/** The player-data screens put the served values in their places and open what is tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerDataScreensTest {
 
