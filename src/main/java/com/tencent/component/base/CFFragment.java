@@ -20,7 +20,7 @@ public class CFFragment extends FragmentEx {
 
 	/**
 	 * A positive getThemeResId() inflates the layout with that theme. A layout id of 0 or -1 from
-	 * clearChildFragmentManager() gives no view, and then neither onContentViewCreated nor
+	 * getLayoutId() gives no view, and then neither onContentViewCreated nor
 	 * startMtaTracking runs.
 	 */
 	@Override
@@ -30,7 +30,7 @@ public class CFFragment extends FragmentEx {
 			inflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), getThemeResId()));
 		}
 
-		int contentRes = clearChildFragmentManager();
+		int contentRes = getLayoutId();
 		if (contentRes != 0 && contentRes != -1) {
 			View v = inflater.inflate(contentRes, container, false);
 			onContentViewCreated(v);
@@ -45,7 +45,7 @@ public class CFFragment extends FragmentEx {
 		return 0;
 	}
 
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return 0;
 	}
 

@@ -46,7 +46,7 @@ public class AccountEditFragment extends AuthFragment {
 
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.activity_login;
     }
 

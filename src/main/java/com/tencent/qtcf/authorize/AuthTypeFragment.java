@@ -22,7 +22,7 @@ public class AuthTypeFragment extends AuthFragment {
     private AccountEditFragment accountEditFragment;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         getLogger().info("AuthTypeFragment.getLayoutId");
         return R.layout.activity_guide;
     }

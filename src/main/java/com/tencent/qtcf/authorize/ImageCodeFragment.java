@@ -31,7 +31,7 @@ public class ImageCodeFragment extends AuthFragment {
 
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_wt_image_code;
     }
 

@@ -9,7 +9,7 @@ import com.tencent.qt.sns.R;
  */
 public class TrainningCampFragment extends VisiSenseFragment {
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.grabzone_mission_collectclip;
     }
 

@@ -109,7 +109,7 @@ public class IMCommunityFragment extends CFFragment implements ZoneManager.TabSw
     }
 
     @Override
-    protected int clearChildFragmentManager () {
+    protected int getLayoutId () {
         // Supplies the content layout id for this fragment.
         return R.layout.activity_message_center;
     }

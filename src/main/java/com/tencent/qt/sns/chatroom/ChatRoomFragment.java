@@ -204,7 +204,7 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_chat_room;
     }
 

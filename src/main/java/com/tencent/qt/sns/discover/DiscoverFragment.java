@@ -50,7 +50,7 @@ public class DiscoverFragment extends BaseDiscoverFragment {
      * Returns the layout resource id for this fragment.
      */
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_discover_layout;
     }
 

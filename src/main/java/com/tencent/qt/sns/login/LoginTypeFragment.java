@@ -72,7 +72,7 @@ public class LoginTypeFragment extends CFFragment {
         this.ssoLoginListener = listener;
     }
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.activity_guide;
     }
 

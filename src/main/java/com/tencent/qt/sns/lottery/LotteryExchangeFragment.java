@@ -71,7 +71,7 @@ public class LotteryExchangeFragment extends CFFragment {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_xchg_lottery;
     }
 

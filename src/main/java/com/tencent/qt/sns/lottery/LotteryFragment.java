@@ -189,7 +189,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 	};
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_lottery;
 	}
 

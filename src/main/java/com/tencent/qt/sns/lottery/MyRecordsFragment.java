@@ -52,7 +52,7 @@ public class MyRecordsFragment extends CFFragment {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_my_ltry_records;
     }
 

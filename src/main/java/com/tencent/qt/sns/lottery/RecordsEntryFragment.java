@@ -127,7 +127,7 @@ public class RecordsEntryFragment extends CFFragment{
 	}
 	
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_records_entry;
 	}
 

@@ -77,7 +77,7 @@ public class UserRecordsFragment extends CFFragment{
 	}
 	
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_user_ltry_records;
 	}
 

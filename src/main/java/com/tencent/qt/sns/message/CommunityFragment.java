@@ -79,7 +79,7 @@ public class CommunityFragment extends CFFragment implements
     private TitlePopup actionPopup;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.community_fragment_layout;
     }
 

@@ -28,7 +28,7 @@ public class MessageFragment extends CFFragment {
     private Fragment currentFragment;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.message_fragment_layout;
     }
 

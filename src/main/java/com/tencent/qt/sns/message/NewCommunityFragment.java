@@ -41,7 +41,7 @@ public class NewCommunityFragment extends CFFragment {
     private ShareBaseTool shareTool;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.activity_message_center;
     }
 

@@ -105,7 +105,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 	private boolean viewReady = false;
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_chinamap;
 	}
 	

@@ -11,7 +11,7 @@ public class LoadingFragment extends CFFragment {
      * Returns the layout resource, loading_view, used as this fragment's content.
      */
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.loading_view;
     }
 

@@ -200,7 +200,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_conversation_layout;
     }
 

@@ -42,7 +42,7 @@ public class TeamDetailFragment extends CFFragment{
     private CFTeamDetail teamDetail;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_team_detail;
     }
 

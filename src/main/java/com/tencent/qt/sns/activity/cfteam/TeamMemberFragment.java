@@ -80,7 +80,7 @@ public class TeamMemberFragment extends CFFragment {
      * looks up test_szv inside it.
      */
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_team_member;
     }
 

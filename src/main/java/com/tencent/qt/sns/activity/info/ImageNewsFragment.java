@@ -83,7 +83,7 @@ public class ImageNewsFragment extends CFFragment implements XListView.IXListVie
 
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_image_news_list;
     }
 

@@ -49,7 +49,7 @@ public class NewsFragmentEx extends CFFragment {
     private boolean pageLoadPending = false;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_news_list;
     }
 

@@ -96,7 +96,7 @@ public class VideoPageFragment extends CFFragment implements VideoNewsListLoader
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.video_page_layout;
     }
 

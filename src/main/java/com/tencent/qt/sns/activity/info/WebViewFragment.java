@@ -155,7 +155,7 @@ public class WebViewFragment extends CFLazyTabFragment {
 
     @Override
     protected void onLoadContent(View content) {
-        View contentView = this.inflateContentStub(this.clearChildFragmentManager());
+        View contentView = this.inflateContentStub(this.getLayoutId());
         InjectUtil.inject(this, contentView);
         this.initViews();
         PageHelper.showLoading(totalContainer);
@@ -207,7 +207,7 @@ public class WebViewFragment extends CFLazyTabFragment {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_web_broswer;
     }
 

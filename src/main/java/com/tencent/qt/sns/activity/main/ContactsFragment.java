@@ -215,7 +215,7 @@ public class ContactsFragment extends CFFragment {
 	}
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_contacts_layout;
 	}
 

@@ -124,7 +124,7 @@ public class ConversationFragment extends CFFragment implements ChatManager.OnCo
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_message_layout;
     }
 

@@ -15,7 +15,7 @@ public class GrabZoneFragment extends VisiSenseFragment {
     private ZoneController zoneController;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.activity_grabzonemain;
     }
 

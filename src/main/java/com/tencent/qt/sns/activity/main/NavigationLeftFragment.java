@@ -348,7 +348,7 @@ public class NavigationLeftFragment extends CFFragment  {
 
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_main_navigation_left;
     }
 

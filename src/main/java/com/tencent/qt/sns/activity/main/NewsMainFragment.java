@@ -84,7 +84,7 @@ public class NewsMainFragment extends CFFragment implements HeaderScrollListener
     private Interpolator interpolator = new DecelerateInterpolator();
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_news_layout;
     }
 

@@ -98,7 +98,7 @@ public class MapListFragment extends CFFragment {
 	}
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_map_list;
 	}
 

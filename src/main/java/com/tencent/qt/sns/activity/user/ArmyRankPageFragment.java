@@ -28,7 +28,7 @@ public class ArmyRankPageFragment extends CFFragment {
     private List<ArmyRank> rankList = null;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_army_rank;
     }
 

@@ -32,7 +32,7 @@ public class LadderRankPageFragment extends CFFragment {
     private List<LadderRank> ranks = null;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_army_rank;
     }
 

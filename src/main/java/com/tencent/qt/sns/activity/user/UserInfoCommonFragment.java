@@ -268,7 +268,7 @@ public class UserInfoCommonFragment extends CFFragment {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_userinfo;
     }
 

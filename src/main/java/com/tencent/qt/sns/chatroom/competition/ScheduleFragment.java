@@ -71,7 +71,7 @@ public class ScheduleFragment extends CFLazyTabFragment {
      * Returns the layout id that onLoadContent inflates.
      */
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_competition_schedule;
     }
 
@@ -251,7 +251,7 @@ public class ScheduleFragment extends CFLazyTabFragment {
     protected void onLoadContent(View contentView) {
         // The content is inflated lazily and set up before the first load, which tries the cache
         // first.
-        InjectUtil.inject(this, inflateContentStub(clearChildFragmentManager()));
+        InjectUtil.inject(this, inflateContentStub(getLayoutId()));
         startMtaTracking();
         loadCompetitions(true);
     }

@@ -67,7 +67,7 @@ public class LotteryRankFragment extends CFFragment {
 	}
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_lottery_rank;
 	}
 

@@ -46,7 +46,7 @@ public class RichRankFragment extends CFFragment {
 
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_lottery_rich_rank;
     }
 

@@ -153,8 +153,8 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
 
     @Override
     protected void onLoadContent(View stubView) {
-        // clearChildFragmentManager supplies the layout id inflated into the stub.
-        View contentView = inflateContentStub(clearChildFragmentManager());
+        // getLayoutId supplies the layout id inflated into the stub.
+        View contentView = inflateContentStub(getLayoutId());
         onContentViewCreated(contentView);
         startMtaTracking();
     }
@@ -206,7 +206,7 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
 
     // layout inflated into the lazy content stub
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_battle_detail_by_survival;
     }
 

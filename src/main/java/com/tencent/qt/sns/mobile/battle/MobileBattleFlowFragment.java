@@ -105,7 +105,7 @@ public class MobileBattleFlowFragment extends TabFragment implements FloatingHea
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_floating_header_info_list;
     }
 

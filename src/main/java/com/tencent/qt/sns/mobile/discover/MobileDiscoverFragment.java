@@ -45,7 +45,7 @@ public class MobileDiscoverFragment extends BaseDiscoverFragment {
     private List<DiscoverItem> items = new ArrayList<>();
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_discover_layout;
     }
 

@@ -197,7 +197,7 @@ public class MobileUserInfoFragment
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.mobile_userinfo_fragment;
     }
 

@@ -183,7 +183,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.mobile_ware_house_fragment;
     }
 

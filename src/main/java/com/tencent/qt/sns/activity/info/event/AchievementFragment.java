@@ -48,7 +48,7 @@ public class AchievementFragment extends CFFragment {
     ArrayList<QualificationRecords> records = new ArrayList<QualificationRecords>();
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         // Returns the content layout id; that layout must contain the xListView looked up below.
         return R.layout.fragment_achievement_lottery;
     }

@@ -25,7 +25,7 @@ public class LotteryRecordsFragment extends CFFragment {
     private EventLotteryLoader loader;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         // Returns the layout holding R.id.lv_records, which onContentViewCreated looks up.
         return R.layout.fragment_records_lottery;
     }

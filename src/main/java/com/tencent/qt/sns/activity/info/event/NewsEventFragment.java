@@ -98,7 +98,7 @@ public class NewsEventFragment extends NewsFragmentEx {
     };
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_news_event_list;
     }
 

@@ -39,9 +39,9 @@ public abstract class CFGameBaseInfoViewPagerFragment extends TabFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root layout id comes from clearChildFragmentManager(). Tabs are built before the
+        // The root layout id comes from getLayoutId(). Tabs are built before the
         // title so the pager exists even when there is no title bar.
-        View rootView = inflater.inflate(clearChildFragmentManager(), container, false);
+        View rootView = inflater.inflate(getLayoutId(), container, false);
 
         initTabs(rootView);
 
@@ -146,5 +146,5 @@ public abstract class CFGameBaseInfoViewPagerFragment extends TabFragment {
     protected abstract List<Tab> getTabs();
 
     @Override
-    protected abstract int clearChildFragmentManager();
+    protected abstract int getLayoutId();
 }

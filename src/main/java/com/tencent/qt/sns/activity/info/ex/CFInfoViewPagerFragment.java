@@ -74,7 +74,7 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_news_layout_ex_coordinatelayout;
     }
 

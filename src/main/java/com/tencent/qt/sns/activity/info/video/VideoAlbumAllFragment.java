@@ -73,7 +73,7 @@ public class VideoAlbumAllFragment extends CFFragment {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_cf_vdeio_allbum_all;
     }
 

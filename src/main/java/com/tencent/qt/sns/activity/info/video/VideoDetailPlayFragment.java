@@ -62,7 +62,7 @@ public class VideoDetailPlayFragment extends CFFragment {
     boolean isStarred = false;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_video_detail;
     }
 

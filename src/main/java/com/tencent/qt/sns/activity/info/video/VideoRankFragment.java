@@ -47,7 +47,7 @@ public class VideoRankFragment extends CFFragment {
 
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_cf_vdeio_rank;
     }
 

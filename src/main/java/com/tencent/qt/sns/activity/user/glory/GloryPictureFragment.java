@@ -70,7 +70,7 @@ public class GloryPictureFragment extends CFFragment implements GloryListLoader.
 
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_glory_picture_list;
     }
 

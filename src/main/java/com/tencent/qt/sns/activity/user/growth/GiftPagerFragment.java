@@ -39,7 +39,7 @@ public class GiftPagerFragment extends CFFragment {
      * Despite its name, this supplies the fragment's content layout id.
      */
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_gift_pager;
     }
 

@@ -179,7 +179,7 @@ public class GunKingFragment extends CFFragment {
 	}
 	
 	@Override
-	protected int clearChildFragmentManager() {	
+	protected int getLayoutId() {	
 		return R.layout.fragment_gun_rank;
 	}
 	

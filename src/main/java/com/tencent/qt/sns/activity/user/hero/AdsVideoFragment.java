@@ -22,7 +22,7 @@ public class AdsVideoFragment extends CFFragment {
      * exist in it.
      */
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_hero_video_ads;
     }
 

@@ -104,7 +104,7 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_my_fans;
     }
 

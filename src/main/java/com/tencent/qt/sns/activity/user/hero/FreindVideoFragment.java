@@ -52,7 +52,7 @@ public class FreindVideoFragment extends CFFragment {
 	private VideoLoadCallback loadCallback = new VideoLoadCallback();
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_hero_video_friend;
 	}
 

@@ -104,7 +104,7 @@ public class FriendHeroTimeFragment extends CFFragment {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_friend_hero_time;
     }
 

@@ -103,7 +103,7 @@ public class RecommendHeroTimeFragment extends CFFragment
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_recommend_hero_time;
     }
 

@@ -135,7 +135,7 @@ public class UserHeroTimeFragment extends CFFragment {
     };
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_user_hero_time;
     }
 

@@ -108,7 +108,7 @@ public class UserVideoFragment2 extends CFFragment {
     private int pageSize = 0;
 
     @Override
-    protected int  clearChildFragmentManager() {
+    protected int  getLayoutId() {
         return R.layout.fragment_hero_video_user2;
     }
 

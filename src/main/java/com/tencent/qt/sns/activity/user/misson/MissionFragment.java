@@ -41,7 +41,7 @@ import java.util.Properties;
 public class MissionFragment extends CFFragment implements MissionAction.UI {
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_mission;
     }
 

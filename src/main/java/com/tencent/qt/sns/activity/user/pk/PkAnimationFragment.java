@@ -133,7 +133,7 @@ public class PkAnimationFragment extends CFFragment implements PkProfile.OnPKRes
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_pk_animation;
     }
     

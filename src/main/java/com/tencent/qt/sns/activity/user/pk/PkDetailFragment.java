@@ -518,7 +518,7 @@ public class PkDetailFragment extends CFFragment {
 	}
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_pk_detail;
 	}
 

@@ -87,7 +87,7 @@ public class PkRankFragment extends CFFragment {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_pk_rank;
     }
 

@@ -77,7 +77,7 @@ public class HistoryFragment extends com.tencent.qt.sns.activity.user.UserGameFr
 	}
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_userinfo_history;
 	}
 

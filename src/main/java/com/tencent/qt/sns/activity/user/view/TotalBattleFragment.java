@@ -133,7 +133,7 @@ public class TotalBattleFragment extends UserGameFragment
 	}
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_total_battle;
 	}
 

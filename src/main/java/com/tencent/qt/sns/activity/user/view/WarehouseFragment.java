@@ -165,7 +165,7 @@ public class WarehouseFragment extends UserGameFragment {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_warehouse_battle;
     }
 

@@ -140,7 +140,7 @@ public class BaikeCompareFragment extends CFFragment {
     private ImageView starLeftIcon4;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_weapon_compare_baike;
     }
 

@@ -75,7 +75,7 @@ public class BaikeFragment extends CFFragment {
 	}
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_weapon_baike;
 	}
 

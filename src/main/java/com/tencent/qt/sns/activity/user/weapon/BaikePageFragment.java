@@ -303,7 +303,7 @@ public class BaikePageFragment extends CFFragment {
 	}
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.fragment_weapon_page_baike;
 	}
 

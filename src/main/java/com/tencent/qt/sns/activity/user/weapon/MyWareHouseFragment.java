@@ -150,7 +150,7 @@ public class MyWareHouseFragment extends TabFragment implements Tab {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.mobile_ware_house_fragment;
     }
 

@@ -80,7 +80,7 @@ public class StorehouseFragment extends CFFragment
     }
 
     @Override
-    protected int clearChildFragmentManager()
+    protected int getLayoutId()
     {
         return R.layout.fragment_storehouse;
     }

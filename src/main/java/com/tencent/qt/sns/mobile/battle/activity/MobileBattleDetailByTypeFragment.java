@@ -150,7 +150,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 	 */
 	@Override
 	protected void onLoadContent(View parent) {
-		View contentView = inflateContentStub(clearChildFragmentManager());
+		View contentView = inflateContentStub(getLayoutId());
 		onContentViewCreated(contentView);
 		startMtaTracking();
 	}
@@ -178,7 +178,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 	}
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.activity_floating_header_list_layout;
 	}
 

@@ -121,7 +121,7 @@ public class CompetitionNewsFragment extends CFFragment {
 
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.activity_list_layout;
     }
 

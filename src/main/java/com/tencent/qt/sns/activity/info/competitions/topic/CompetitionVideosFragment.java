@@ -49,7 +49,7 @@ public class CompetitionVideosFragment extends CFFragment implements TabIndex {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.activity_list_layout;
     }
 

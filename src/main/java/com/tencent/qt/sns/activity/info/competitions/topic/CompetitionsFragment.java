@@ -53,7 +53,7 @@ public class CompetitionsFragment extends CFFragment implements TabIndex {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.activity_list_layout;
     }
 

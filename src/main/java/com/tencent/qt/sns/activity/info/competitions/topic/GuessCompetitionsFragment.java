@@ -38,7 +38,7 @@ public class GuessCompetitionsFragment extends CFFragment {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.activity_list_layout;
     }
 

@@ -78,7 +78,7 @@ public class CompetitionGuessFragment extends CFFragment {
     private boolean timerRunning = false;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.activity_list_layout;
     }
 

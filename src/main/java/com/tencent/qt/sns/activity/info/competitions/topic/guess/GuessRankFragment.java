@@ -62,7 +62,7 @@ public class GuessRankFragment extends CFFragment {
      * above.
      */
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_guess_rank;
     }
 

@@ -34,7 +34,7 @@ public class GuessUserExchangeListFragment extends CFFragment {
     private GuessLoader.GoodsExchangeHistoryListener loaderListener;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.activity_list_layout;
     }
 

@@ -93,7 +93,7 @@ public class GuessUserFragment extends CFFragment {
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.guess_mine_layout;
     }
 

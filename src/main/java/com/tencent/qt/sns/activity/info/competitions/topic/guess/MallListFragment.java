@@ -90,7 +90,7 @@ public class MallListFragment extends CFFragment {
     private boolean isCfVip = false;
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.mall_list_layout;
     }
 

@@ -68,7 +68,7 @@ public class MineBetsFragment extends CFFragment {
 	private final Handler uiHandler = new UiHandler(this);
 
 	@Override
-	protected int clearChildFragmentManager() {
+	protected int getLayoutId() {
 		return R.layout.activity_mine_bet;
 	}
 

@@ -119,7 +119,7 @@ public class RankPageFragment extends CFFragment
     }
 
     @Override
-    protected int clearChildFragmentManager() {
+    protected int getLayoutId() {
         return R.layout.fragment_guess_rank_page;
     }
 
