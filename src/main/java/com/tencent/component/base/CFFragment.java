@@ -21,7 +21,7 @@ public class CFFragment extends FragmentEx {
 	/**
 	 * A positive getThemeResId() inflates the layout with that theme. A layout id of 0 or -1 from
 	 * getLayoutId() gives no view, and then neither onContentViewCreated nor
-	 * startMtaTracking runs.
+	 * setupContent runs.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -34,7 +34,7 @@ public class CFFragment extends FragmentEx {
 		if (contentRes != 0 && contentRes != -1) {
 			View v = inflater.inflate(contentRes, container, false);
 			onContentViewCreated(v);
-			startMtaTracking();
+			setupContent();
 			return v;
 		} else {
 			return null;
@@ -53,7 +53,7 @@ public class CFFragment extends FragmentEx {
 
 	}
 
-	protected void startMtaTracking(){
+	protected void setupContent(){
 
 	}
 	

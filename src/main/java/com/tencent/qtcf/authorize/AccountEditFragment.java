@@ -222,7 +222,7 @@ public class AccountEditFragment extends AuthFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
 
     }
 

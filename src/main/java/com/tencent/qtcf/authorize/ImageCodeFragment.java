@@ -99,8 +99,8 @@ public class ImageCodeFragment extends AuthFragment {
     }
 
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
         codeInput.addTextChangedListener(textWatcher);
 	}
 

@@ -115,8 +115,8 @@ public class IMCommunityFragment extends CFFragment implements ZoneManager.TabSw
     }
 
     @Override
-    protected void startMtaTracking () {
-        super.startMtaTracking();
+    protected void setupContent () {
+        super.setupContent();
     }
 
     @Override

@@ -456,8 +456,8 @@ public class ChatRoomFragment extends CFFragment implements NetworkHelper.Networ
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         sendButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClicked(View v) {

@@ -73,8 +73,8 @@ public class DiscoverFragment extends BaseDiscoverFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
 
         // The empty view's action reloads only while no rows are held, so a tap after data has
         // arrived does nothing.

@@ -36,7 +36,7 @@ public class LoginTypeFragment extends CFFragment {
 
 
     /**
-     * Read from the arguments in startMtaTracking and passed to startQuickLogin. It stays false
+     * Read from the arguments in setupContent and passed to startQuickLogin. It stays false
      * until then, and also when the arguments are null.
      */
     private boolean isAddAccount;
@@ -97,8 +97,8 @@ public class LoginTypeFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         setBackgroundImage(R.drawable.launch_loading_bg);
         // Arguments are read here, after the background is set, not when the view is created.
         readArguments(getArguments());

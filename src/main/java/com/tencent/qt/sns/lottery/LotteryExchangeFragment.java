@@ -81,8 +81,8 @@ public class LotteryExchangeFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
 
         itemAdapter = new ExchangeItemAdapter();
         goodsGrid.setAdapter(itemAdapter);

@@ -235,8 +235,8 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 	}
 
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 		gameAreaLayout.setVisibility(View.GONE);
 		emptyView14.setActionView("刷新", new View.OnClickListener() {
 			@Override
@@ -447,7 +447,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 									setArrowsVisible(true);
 									// The adapter is detached and reattached so the pager rebuilds
 									// its pages for the new list. On the first load props are
-									// still null and the adapter attached in startMtaTracking is
+									// still null and the adapter attached in setupContent is
 									// reused.
 									if (weaponAdapter.getProps() != null) {
 										viewPager.setAdapter(null);

@@ -62,8 +62,8 @@ public class MyRecordsFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
 
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);

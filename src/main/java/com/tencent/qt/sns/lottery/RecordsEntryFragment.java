@@ -38,7 +38,7 @@ public class RecordsEntryFragment extends CFFragment{
 	ImageView indicatorSecond;
 
 	/**
-	 * Only valid once startMtaTracking has set pagerAdapter. The casts require page 0 to stay
+	 * Only valid once setupContent has set pagerAdapter. The casts require page 0 to stay
 	 * UserRecordsFragment and page 1 to stay MyRecordsFragment. A page not yet added is null and
 	 * skipped.
 	 */
@@ -137,8 +137,8 @@ public class RecordsEntryFragment extends CFFragment{
 	}
 
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 		// Needs viewPager and both tabs already injected by onContentViewCreated.
 		pagerAdapter = new RecordsPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);

@@ -89,13 +89,13 @@ public class UserRecordsFragment extends CFFragment{
 		listView.setXListViewListener(listListener);
 		listView.setOnTouchListener(touchListener);
 		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.user_record_header, null);
-		// Added before setAdapter runs in startMtaTracking, and takes list position 0.
+		// Added before setAdapter runs in setupContent, and takes list position 0.
 		listView.addHeaderView(headerView);
 	}
 
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 		TLog.log(TAG, "initview:" + String.valueOf(refreshRequested));
 		animationAdapter = new SwingRightInAnimationAdapter(adapter);
 		animationAdapter.setAbsListView(listView);

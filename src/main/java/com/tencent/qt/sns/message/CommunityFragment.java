@@ -85,8 +85,8 @@ public class CommunityFragment extends CFFragment implements
 
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         // The adapter is created here but attached in onActivityCreated, so this method must run
         // first.
         pagerAdapter = new PagerAdapter(getChildFragmentManager());

@@ -33,8 +33,8 @@ public class MessageFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         // The first tab is shown here, not when the view is created.
         switchTab(0);
     }

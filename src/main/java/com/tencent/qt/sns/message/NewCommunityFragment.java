@@ -46,8 +46,8 @@ public class NewCommunityFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
     }
 
     @Override

@@ -133,8 +133,8 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 	}
 
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 		chestContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			boolean laidOut;
 			@Override

@@ -228,8 +228,8 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         this.userTransId = SNSContact.transID(AuthorizeSession.getInstance().getSessionKey());
 
         setEmptyHint(getResources().getString(R.string.message_hint_empty));

@@ -53,8 +53,8 @@ public class TeamDetailFragment extends CFFragment{
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         // Binding does nothing while teamDetail is null.
         bindData();
     }

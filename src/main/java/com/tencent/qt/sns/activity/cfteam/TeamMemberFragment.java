@@ -87,13 +87,13 @@ public class TeamMemberFragment extends CFFragment {
     @Override
     protected void onContentViewCreated(View contentView) {
         super.onContentViewCreated(contentView);
-        // startMtaTracking uses scrollZoomView directly, so this lookup has to have run before it.
+        // setupContent uses scrollZoomView directly, so this lookup has to have run before it.
         scrollZoomView = (ScrollZoomView) contentView.findViewById(R.id.test_szv);
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
 
         // Inflated with no parent; the view is attached through scrollZoomView.setContentView
         // below.
@@ -141,7 +141,7 @@ public class TeamMemberFragment extends CFFragment {
         teamInfoManager.setTeamMemberListener(teamMemberListener);
         teamInfoManager.queryMemberSummary(AuthorizeSession.getInstance().getSessionId(), teamType, teamId);
 
-        // Bound to the looper of the thread running startMtaTracking. onLoadMore posts message 1
+        // Bound to the looper of the thread running setupContent. onLoadMore posts message 1
         // here after 2000 ms.
         refreshHandler = new Handler() {
             @Override

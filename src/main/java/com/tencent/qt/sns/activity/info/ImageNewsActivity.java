@@ -57,7 +57,7 @@ public class ImageNewsActivity extends TitleBarActivity {
         Bundle bundle = new Bundle();
         mChannelFragment.setArguments(bundle);
         // These keys ("id", "type", "title") are the ones the fragment reads from its arguments in
-        // startMtaTracking.
+        // setupContent.
         bundle.putString("id", newsId);
         bundle.putInt("type", newsType);
         bundle.putString("title", newsTitle);

@@ -98,7 +98,7 @@ public class ImageNewsFragment extends CFFragment implements XListView.IXListVie
     }
 
     /**
-     * Builds the channel bar and adds it as a list header. startMtaTracking calls this before the
+     * Builds the channel bar and adds it as a list header. setupContent calls this before the
      * list adapter is set.
      */
     private void getIndex() {
@@ -153,7 +153,7 @@ public class ImageNewsFragment extends CFFragment implements XListView.IXListVie
 
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         // The empty view's button reloads, but refresh does nothing while the network is
         // unreachable.
         setEmptyAction("刷新", new android.view.View.OnClickListener() {

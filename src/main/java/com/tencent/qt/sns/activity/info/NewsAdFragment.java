@@ -22,8 +22,8 @@ public class NewsAdFragment extends NewsFragmentEx {
 	 * same title before touching newsLoader.
 	 */
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 		if("资讯".equals(this.title)){
 			newsLoader = new NewsLoader();
 			loadCallback2 = new NewsLoadCallback();

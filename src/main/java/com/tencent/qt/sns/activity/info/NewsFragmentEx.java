@@ -63,7 +63,7 @@ public class NewsFragmentEx extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
         refreshHeader.reset();

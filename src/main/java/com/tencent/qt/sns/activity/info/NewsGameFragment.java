@@ -7,8 +7,8 @@ public class NewsGameFragment extends NewsFragmentEx {
 	GameAdView adView;
 	
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 	}
 	
 	@Override

@@ -210,7 +210,7 @@ public class VideoPageFragment extends CFFragment implements VideoNewsListLoader
     };
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
 
         // Requires listView and cursorView from onContentViewCreated. Arguments must be read
         // before the adapter and loader are built from them.

@@ -332,7 +332,7 @@ public class ContactsFragment extends CFFragment {
 	ViewGroup headView = null;
 
 	@Override
-	protected void startMtaTracking() {
+	protected void setupContent() {
 		TLog.info("ContactsFragment", "initViews");
 		this.headView = (ViewGroup) getActivity().getLayoutInflater().inflate(
 				R.layout.contact_head_list, null);

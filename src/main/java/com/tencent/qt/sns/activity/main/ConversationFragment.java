@@ -231,8 +231,8 @@ public class ConversationFragment extends CFFragment implements ChatManager.OnCo
      * older ListView versions require.
      */
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         setEmptyHint(getResources().getString(R.string.message_hint_empty));
         messageAdapter = new MessageAdapter();
         listView.addFooterView(MobileBattleViewUtils.createDivider(getContext(), 50, R.color.common_color_6));

@@ -121,7 +121,7 @@ public class NewsMainFragment extends CFFragment implements HeaderScrollListener
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         titleHeight = com.tencent.common.base.title.TitleView.getTitleHeight(getContext());
         com.tencent.common.log.LogUtil.info("test tab height", titleHeight+"");
         // In non-immersive mode the header is fixed at the title height, and the pager gets a top

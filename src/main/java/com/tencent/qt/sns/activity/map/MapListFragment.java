@@ -108,8 +108,8 @@ public class MapListFragment extends CFFragment {
 	}
 
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 		gridView.setAdapter(adapter);
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -43,7 +43,7 @@ public class ArmyRankPageFragment extends CFFragment {
      * by refreshAdapter in onResume.
      */
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         adapter = new RankListAdapter();
         listView.setAdapter(adapter);
 

@@ -42,7 +42,7 @@ public class LadderRankPageFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         // The adapter only exists from here on. Ranks set earlier are kept and pushed in by
         // onResume.
         adapter = new LadderRankItemAdapter();

@@ -87,8 +87,8 @@ public class ScheduleFragment extends CFLazyTabFragment {
     private int targetPosition = -1;
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
         refreshHeader.reset();
@@ -252,7 +252,7 @@ public class ScheduleFragment extends CFLazyTabFragment {
         // The content is inflated lazily and set up before the first load, which tries the cache
         // first.
         InjectUtil.inject(this, inflateContentStub(getLayoutId()));
-        startMtaTracking();
+        setupContent();
         loadCompetitions(true);
     }
 }

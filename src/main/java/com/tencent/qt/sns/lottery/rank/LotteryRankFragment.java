@@ -77,8 +77,8 @@ public class LotteryRankFragment extends CFFragment {
 	}
 
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 
 		// The adapter must be set before setCurrentItem. updateTabs(0) is called by hand because
 		// the page listener is only registered below, so the initial selection never reaches it.

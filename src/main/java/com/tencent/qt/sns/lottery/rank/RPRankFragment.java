@@ -9,8 +9,8 @@ import com.tencent.qt.sns.utils.ListViewUtil;
 public class RPRankFragment extends RichRankFragment {
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         rankHeader.setTips("每周二23:59清空排名");
         ListViewUtil.setVisibilityAndHeight(true, rankHeader);
         adapter.setShowReward(false);

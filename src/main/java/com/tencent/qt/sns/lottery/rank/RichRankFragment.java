@@ -145,8 +145,8 @@ public class RichRankFragment extends CFFragment {
     };
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
 

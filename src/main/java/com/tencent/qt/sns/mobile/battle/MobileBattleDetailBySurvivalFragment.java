@@ -156,7 +156,7 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
         // getLayoutId supplies the layout id inflated into the stub.
         View contentView = inflateContentStub(getLayoutId());
         onContentViewCreated(contentView);
-        startMtaTracking();
+        setupContent();
     }
 
     /**

@@ -124,8 +124,8 @@ public class MobileBattleFlowFragment extends TabFragment implements FloatingHea
     }
     
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         
         // Arguments are read here, not in onCreate, so tabType, jumpModeType and zoneContext are
         // set just before the adapter is built.
@@ -175,7 +175,7 @@ public class MobileBattleFlowFragment extends TabFragment implements FloatingHea
             if ( adapter != null){
                 adapter.setItems(items);
             } else {
-                // Builds the adapter if data arrives before startMtaTracking has created one.
+                // Builds the adapter if data arrives before setupContent has created one.
                 readArguments();
                 adapter = new MobileBattleDetailMemberAdapter(getContext(), jumpModeType, tabType, zoneContext.gameOpenId);
                 adapter.setItems(items);

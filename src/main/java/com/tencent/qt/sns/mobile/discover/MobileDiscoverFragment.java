@@ -62,8 +62,8 @@ public class MobileDiscoverFragment extends BaseDiscoverFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         // The empty action reloads only when nothing is loaded, so a tap with rows already present
         // does nothing.
         setEmptyAction("刷新", new View.OnClickListener() {

@@ -207,7 +207,7 @@ public class MobileUserInfoFragment
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         readArguments();
         refreshAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.mobile_battle_refresh_anim);
         initEmptyView();

@@ -188,8 +188,8 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         FloatingHeaderScrollView.Helper.setEnabledIfScrollView(gridView, getUserVisibleHint());
 
         adapter = new MobileWareHouseAdapter(getActivity(), wealthType);

@@ -35,7 +35,7 @@ public class AchievementFragment extends CFFragment {
 
     /**
      * Pull-to-refresh wrapper around the expandable list; the refresh listener and the adapter are
-     * attached to it in startMtaTracking.
+     * attached to it in setupContent.
      */
     private PullToRefreshAnimatedExpandableListView pullRefreshList;
     private ILoadingLayout topLoadingLayout,bottomLoadingLayout;
@@ -56,14 +56,14 @@ public class AchievementFragment extends CFFragment {
     @Override
     protected void onContentViewCreated(View contentView) {
         super.onContentViewCreated(contentView);
-        // The setup in startMtaTracking uses pullRefreshList without a null check, so it has to be
+        // The setup in setupContent uses pullRefreshList without a null check, so it has to be
         // found here first.
         pullRefreshList = (PullToRefreshAnimatedExpandableListView)contentView.findViewById(R.id.xListView);
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         // Both ends start enabled. After each response the mode drops to PULL_FROM_START when no
         // more pages remain, which turns pull-up off.
         pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);

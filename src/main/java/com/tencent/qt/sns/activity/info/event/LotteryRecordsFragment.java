@@ -40,8 +40,8 @@ public class LotteryRecordsFragment extends CFFragment {
      * listView must already be assigned by onContentViewCreated, since it is configured here.
      */
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(refreshListener);

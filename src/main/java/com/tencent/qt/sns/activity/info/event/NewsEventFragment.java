@@ -103,8 +103,8 @@ public class NewsEventFragment extends NewsFragmentEx {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         adapter.setItemClickCallback(eventItemClickCallback);
     }
 

@@ -196,7 +196,7 @@ public class NewsMobileMainFragment extends CFInfoViewPagerFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
     }
 }

@@ -70,7 +70,7 @@ public class NewsVideoFragment extends VideoPageFragment {
      * so a refresh that runs before this does nothing.
      */
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         adsView = new NewsAdsView(getActivity(), "端游视频/推广");
         listView.addHeaderView(adsView);
         tabsView = new VideoTabsView(getActivity());
@@ -81,7 +81,7 @@ public class NewsVideoFragment extends VideoPageFragment {
         if (args != null) {
             newsId = args.getString("id");
         }
-        super.startMtaTracking();
+        super.setupContent();
     }
 
 

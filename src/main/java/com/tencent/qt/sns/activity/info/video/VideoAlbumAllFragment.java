@@ -78,7 +78,7 @@ public class VideoAlbumAllFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         // Wires the list and starts the first load, using the listView injected in
         // onContentViewCreated.
         listView.setAdapter(detailAdapter);

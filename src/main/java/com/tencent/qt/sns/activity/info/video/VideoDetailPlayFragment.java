@@ -73,7 +73,7 @@ public class VideoDetailPlayFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         initHeaderViews();
         this.videoListView.setPullLoadEnable(false);
         this.videoListView.setPullRefreshEnable(false);

@@ -56,7 +56,7 @@ public class VideoRankFragment extends CFFragment {
      * and onResume check for that.
      */
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         adapter = new NewsVideoRankAdapter();
         listView.setAdapter(adapter);
 

@@ -113,8 +113,8 @@ public class GloryPictureFragment extends CFFragment implements GloryListLoader.
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         if (rootView != null) {
             listView = (QTListView) rootView.findViewById(R.id.xListView);
             dateAdapter = new DateListAdapter();

@@ -53,8 +53,8 @@ public class GiftPagerFragment extends CFFragment {
      * dialog.
      */
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
 
         adapter = new GiftAdapter();
         giftList.setAdapter(adapter);

@@ -109,7 +109,7 @@ public class GunKingFragment extends CFFragment {
 	
 	/**
 	 * Returns early until the views are injected, so an item set before that is only stored. It is
-	 * drawn later by startMtaTracking or onResume.
+	 * drawn later by setupContent or onResume.
 	 */
 	private void refreshRankView()
 	{
@@ -184,8 +184,8 @@ public class GunKingFragment extends CFFragment {
 	}
 	
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 		
 		readArguments();
 		

@@ -43,8 +43,8 @@ public class AdsVideoFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         // The cover loads here, after the views are injected; loadImage does nothing until a video
         // is assigned.
         loadImage();

@@ -66,7 +66,7 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
     @Override
     public void onResume() {
         super.onResume();
-        // The first load belongs to reload(). dataLoader is created in startMtaTracking, so
+        // The first load belongs to reload(). dataLoader is created in setupContent, so
         // refreshing here before that could use a null loader.
         if( !needsInitialLoad ) {
             loadFollows(false);
@@ -80,7 +80,7 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
 
     /**
      * WeChat logins get a hint instead of a list. Otherwise the first load runs once, and only
-     * after startMtaTracking has created dataLoader. markOnly is passed on to saveReadStatus.
+     * after setupContent has created dataLoader. markOnly is passed on to saveReadStatus.
      */
     public void reload(boolean markOnly) {
         if( !AuthorizeSession.getInstance().isQQAccount() ) {
@@ -114,8 +114,8 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
 
         emptyView = new EmptyView(getActivity());
         emptyView.setVisibility(View.VISIBLE);

@@ -73,8 +73,8 @@ public class FreindVideoFragment extends CFFragment {
 	}
 
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 		gameAreaLayout.loadAreas(AuthorizeSession.getInstance().getUserId(), new CardLoadCallback(this));
 		gameAreaLayout.setOnSelectedListener(new CardSelectListener(this));
 		updateViews();

@@ -120,8 +120,8 @@ public class FriendHeroTimeFragment extends CFFragment {
      * invisible until a non-intermediate result arrives.
      */
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
 
         adapter = new FriendHeroVideoAdapter(getActivity());
         listView.setPullLoadEnable(true);

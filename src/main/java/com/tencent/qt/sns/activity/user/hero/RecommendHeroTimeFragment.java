@@ -119,8 +119,8 @@ public class RecommendHeroTimeFragment extends CFFragment
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         // Pull-to-load stays off until showVideoList first receives data.
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);

@@ -149,8 +149,8 @@ public class UserHeroTimeFragment extends CFFragment {
      * onContentViewCreated and must exist by now.
      */
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         adapter = new HeroVideoAdapter(this.getActivity());
         userInfoHeader = LayoutInflater.from(getActivity()).inflate(R.layout.hero_time_user_info, null);
         headIcon = (RoundedImageView) userInfoHeader.findViewById(R.id.head_icon);

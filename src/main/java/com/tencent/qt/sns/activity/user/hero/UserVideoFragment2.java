@@ -88,7 +88,7 @@ public class UserVideoFragment2 extends CFFragment {
     private boolean showBottom = false;
 
     /**
-     * Stores the flag even when the arrow is not injected yet; startMtaTracking calls this again
+     * Stores the flag even when the arrow is not injected yet; setupContent calls this again
      * so the arrow catches up. The same flag also gates the header click.
      */
     public void setVisible(boolean visible) {
@@ -161,8 +161,8 @@ public class UserVideoFragment2 extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
 
         heroTimeTopLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,8 +94,8 @@ public class MissionFragment extends CFFragment implements MissionAction.UI {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         // The adapter is created here. mergeMissions, setActiveDay, the ranking callback and
         // onResume all use it without a null check.
         adapter = new MissionAdapter();

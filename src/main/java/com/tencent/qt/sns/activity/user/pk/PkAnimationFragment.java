@@ -144,8 +144,8 @@ public class PkAnimationFragment extends CFFragment implements PkProfile.OnPKRes
 
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         refreshViews();
     }
 

@@ -253,7 +253,7 @@ public class PkDetailFragment extends CFFragment {
 
 	private void updateViews() {
 		// The views are not injected yet. setData can arrive before onContentViewCreated, and
-		// startMtaTracking calls this method again later.
+		// setupContent calls this method again later.
 		if (leftHeadIcon == null)
 			return;
 		if (leftUser != null && leftUser.getHeadUrl(0) != null && !leftUser.getHeadUrl(0).equals("")) {
@@ -528,8 +528,8 @@ public class PkDetailFragment extends CFFragment {
 	}
 
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 		openRankButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -101,8 +101,8 @@ public class PkRankFragment extends CFFragment {
      * already ran.
      */
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
         listView.setAdapter(adapter);

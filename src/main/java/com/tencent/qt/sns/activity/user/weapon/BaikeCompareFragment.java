@@ -150,8 +150,8 @@ public class BaikeCompareFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         leftChooseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -85,8 +85,8 @@ public class BaikeFragment extends CFFragment {
 	}
 
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 		fragments = createFragments();
 		FragmentManager fm = super.getChildFragmentManager();
 		BaikePagerAdapter pagerAdapter = new BaikePagerAdapter(fm,	fragments);

@@ -327,8 +327,8 @@ public class BaikePageFragment extends CFFragment {
 	 * the listener is handed over only once, below.
 	 */
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 
 		searchEditText.setHintDispearedWhenEntering(true);
 
@@ -539,7 +539,7 @@ public class BaikePageFragment extends CFFragment {
 	}
 
 	/**
-	 * Does nothing until gridView is assigned in startMtaTracking. The message is set only when
+	 * Does nothing until gridView is assigned in setupContent. The message is set only when
 	 * showing.
 	 */
 	private void showEmptyState(boolean show, String error) {

@@ -156,8 +156,8 @@ public class MyWareHouseFragment extends TabFragment implements Tab {
 
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         adapter = new MyWareHouseAdapter(getActivity(), type);
         View head = LayoutInflater.from(getContext()).inflate(R.layout.mobile_ware_house_head_view, null);
         filterView = (TextView) head.findViewById(R.id.tv_filter);

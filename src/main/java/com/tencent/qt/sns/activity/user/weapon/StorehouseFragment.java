@@ -92,9 +92,9 @@ public class StorehouseFragment extends CFFragment
     }
 
     @Override
-    protected void startMtaTracking()
+    protected void setupContent()
     {
-        super.startMtaTracking();
+        super.setupContent();
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(new StoreItemClickListener(this));
         this.gridView.setOnScrollListener(this.scrollListener);

@@ -152,7 +152,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 	protected void onLoadContent(View parent) {
 		View contentView = inflateContentStub(getLayoutId());
 		onContentViewCreated(contentView);
-		startMtaTracking();
+		setupContent();
 	}
 
 	@Override
@@ -167,8 +167,8 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 	 * on gameType and selfView. Ladder info is fetched only when none was passed in.
 	 */
 	@Override
-	protected void startMtaTracking() {
-		super.startMtaTracking();
+	protected void setupContent() {
+		super.setupContent();
 		readArguments(getArguments());
 		initAdapters();
 		if (null == ladderMatchInfo) {
@@ -270,7 +270,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 
 	Disposable dataSubscription;
 	private void initAdapters() {
-		super.startMtaTracking();
+		super.setupContent();
 
 		FloatingHeaderScrollView.Helper.setEnabledIfScrollView(listView, getUserVisibleHint());
 

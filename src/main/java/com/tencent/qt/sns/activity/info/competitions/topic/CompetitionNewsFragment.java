@@ -111,7 +111,7 @@ public class CompetitionNewsFragment extends CFFragment {
             refresh();
         }
 
-        // Never triggered while pull-load stays disabled, as both startMtaTracking and refresh
+        // Never triggered while pull-load stays disabled, as both setupContent and refresh
         // keep it.
         @Override
         public void onLoadMore() {
@@ -131,7 +131,7 @@ public class CompetitionNewsFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         // Does the fragment's setup and needs listView from onContentViewCreated. topicId stays
         // null when no arguments are given.
         Bundle data = getArguments();

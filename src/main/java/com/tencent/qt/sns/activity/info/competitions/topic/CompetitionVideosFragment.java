@@ -63,7 +63,7 @@ public class CompetitionVideosFragment extends CFFragment implements TabIndex {
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
 
         // ensureEmptyView has to run before emptyView is used on the next line.
         ensureEmptyView();

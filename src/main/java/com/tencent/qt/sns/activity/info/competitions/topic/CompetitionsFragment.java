@@ -70,7 +70,7 @@ public class CompetitionsFragment extends CFFragment implements TabIndex {
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");
         refreshHeader.reset();

@@ -329,7 +329,7 @@ public class CompetitionGuessFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         // Sets up the alarm, the pull-to-refresh list and the loader; the adapter starts with no
         // data and is filled by GuessLoadResultHandler.
         initAlarm();
@@ -365,7 +365,7 @@ public class CompetitionGuessFragment extends CFFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (competitionId != null) {
-            // Saved under the same "id" key that startMtaTracking reads from the arguments.
+            // Saved under the same "id" key that setupContent reads from the arguments.
             outState.putString("id", competitionId);
         }
         super.onSaveInstanceState(outState);

@@ -73,8 +73,8 @@ public class GuessRankFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
 
         // Both reset notes start hidden; setClearTips shows one only when it gets non-empty text.
         monthClearTips.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class GuessUserExchangeListFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
 
         refreshHeader = listView.getRefreshHeader();
         refreshHeader.setHint("释放刷新", "向下拉刷新", "加载中...");

@@ -122,7 +122,7 @@ public class GuessUserFragment extends CFFragment {
     }
 
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         goodsView.setVisibility(View.GONE);
         // The record counts as the viewer's own only when uuid is non-empty and equals the current
         // session id. The adapter, score subscription and exchange history all depend on this
@@ -241,7 +241,7 @@ public class GuessUserFragment extends CFFragment {
         // call.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
         String dateString = format.format(new Date(updateTime));
-        // Before startMtaTracking sets up loadingLayout, the label update is skipped.
+        // Before setupContent sets up loadingLayout, the label update is skipped.
         if (loadingLayout != null) {
             loadingLayout.setLastUpdatedLabel("上次更新：" + dateString);
         }

@@ -111,7 +111,7 @@ public class MallListFragment extends CFFragment {
      * imageOptions must be built here, before any getView uses it.
      */
     @Override
-    protected void startMtaTracking() {
+    protected void setupContent() {
         listView.setDividerHeight(0);
 
         goodsListListener = new MallGoodsListCallback();
@@ -292,7 +292,7 @@ public class MallListFragment extends CFFragment {
     }
 
     /**
-     * Public and null-guarded, so calling it before startMtaTracking or after the views are gone
+     * Public and null-guarded, so calling it before setupContent or after the views are gone
      * does nothing. The text is set through postToMainLooper because the callback is not assumed
      * to be on the UI thread.
      */

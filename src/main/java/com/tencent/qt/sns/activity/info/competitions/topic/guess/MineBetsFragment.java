@@ -93,7 +93,7 @@ public class MineBetsFragment extends CFFragment {
 	}
 
 	@Override
-	protected void startMtaTracking() {
+	protected void setupContent() {
 		headerLayout = pullToRefresh.getLoadingLayoutProxy(true, false);
 		headerLayout.setRefreshingLabel("加载");
 		headerLayout.setPullLabel("向下拉刷新");

@@ -128,8 +128,8 @@ public class RankPageFragment extends CFFragment
      * use the cache.
      */
     @Override
-    protected void startMtaTracking() {
-        super.startMtaTracking();
+    protected void setupContent() {
+        super.setupContent();
         this.appContext = getContext();
         Bundle data = getArguments();
         if (data != null) {
