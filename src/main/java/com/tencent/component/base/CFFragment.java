@@ -75,7 +75,7 @@ public class CFFragment extends FragmentEx {
 		}
 	}
 
-	public void stopMtaTracking() {
+	public void showProgressDialog() {
 		if (progressDialog == null) {
 			progressDialog = QTProgressDialog.showWithTimeout(getActivity(), getString(R.string.loading_from_net), 20);
 		}else{
@@ -89,7 +89,7 @@ public class CFFragment extends FragmentEx {
 	/**
 	 * Dismisses and drops the dialog, so the next show builds a fresh one with its own text.
 	 */
-	public void registerEventBus() {
+	public void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;

@@ -124,7 +124,7 @@ public class DiscoverFragment extends BaseDiscoverFragment {
      */
     private void loadData() {
         listLoader = new DiscoverListLoader();
-        stopMtaTracking();
+        showProgressDialog();
         hideEmptyView();
         listView.setVisibility(View.VISIBLE);
         listLoader.setLoadCallback(new LoadResultCallback());
@@ -265,7 +265,7 @@ public class DiscoverFragment extends BaseDiscoverFragment {
                     mainHandler.post(new TemplateRunnable<List<DiscoverItem>>(items) {
                         @Override
                         protected void process(List<DiscoverItem> discoverItems) {
-                            registerEventBus();
+                            dismissProgressDialog();
                             // Failure is reported only when both lists are null. An empty but
                             // non-null list still replaces the current rows.
                             if (items == null && topItems == null) {
@@ -322,7 +322,7 @@ public class DiscoverFragment extends BaseDiscoverFragment {
      * earlier rows visible.
      */
     private void onLoadFailed() {
-        registerEventBus();
+        dismissProgressDialog();
         if (adapter.getCount() == 0) {
             showEmptyView();
             listView.setVisibility(View.GONE);

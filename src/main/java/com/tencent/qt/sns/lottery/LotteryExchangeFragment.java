@@ -314,7 +314,7 @@ public class LotteryExchangeFragment extends CFFragment {
                                             dataLoader.exchangeItem(gameAreaEx.areaId, gameAreaEx.nickName, gameAreaEx.uuid,  item, new LotteryXchgDataLoader.XchgItemListener() {
                                                 @Override
                                                 public void onExchangeResult(boolean result, final int ticket, final String errMsg) {
-                                                    LotteryExchangeFragment.this.registerEventBus();
+                                                    LotteryExchangeFragment.this.dismissProgressDialog();
                                                     if (result) {
                                                         MtaHelper.traceEvent("兑换成功次数");
                                                         ticketView.setText(ticket + "");
@@ -335,7 +335,7 @@ public class LotteryExchangeFragment extends CFFragment {
 
                                                 @Override
                                                 public void onNetworkError() {
-                                                    LotteryExchangeFragment.this.registerEventBus();
+                                                    LotteryExchangeFragment.this.dismissProgressDialog();
                                                     UIUtil.showToast(LotteryExchangeFragment.this.getActivity(), "网络错误，请检查网络", false);
                                                 }
                                             });

@@ -170,7 +170,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 				// drawCount 2 stands for the ten-draw option throughout: price selection, hint
 				// text and result.type != 1. 1 is a single draw.
 				drawCount = 2;
-				stopMtaTracking();
+				showProgressDialog();
 				// checkLast is true, so a pending prize or token from an earlier purchase is
 				// handled first. The confirm dialog for drawCount only opens when the check finds
 				// neither.
@@ -178,7 +178,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 				MtaHelper.traceEvent("抽十次点击次数");
 			} else if (v.getId() == onceButton.getId()) {
 				drawCount = 1;
-				stopMtaTracking();
+				showProgressDialog();
 				drawLottery(drawCount, true);
 				MtaHelper.traceEvent("抽一次点击次数");
 			} else if (v.getId() == viewAllView.getId()) {
@@ -433,7 +433,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 								loading = false;
 								PageHelper.hideLoading(getView());
 							}
-							registerEventBus();
+							dismissProgressDialog();
 							// A successful load with no props, or with a null result, shows the
 							// server-busy hint without a retry action.
 							if (result != null) {
@@ -494,7 +494,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 					@Override
 					public void run() {
 						if (!isActivityGone()) {
-							registerEventBus();
+							dismissProgressDialog();
 							if (loading) {
 								loading = false;
 								PageHelper.hideLoading(getView());
@@ -534,7 +534,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 			else {
 				try {
 					drawCount = -1;
-					stopMtaTracking();
+					showProgressDialog();
 					drawLottery(drawCount, true);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -589,7 +589,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 						// result is a token to purchase with, and requesting stays set until
 						// LotteryActionCallback runs.
 						if (type == LotteryLoader.CheckResultType.PROP) {
-							registerEventBus();
+							dismissProgressDialog();
 							requesting = false;
 							final LotteryLoader.LotteryResult lotteryResult = loader.parseLotteryResult(result);
 							if (lotteryResult != null) {
@@ -599,7 +599,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 							loader.purchaseWithToken(result, String.valueOf(selectedArea.areaId), selectedArea.nickName, actionCallback);
 						} else {
 							//其它情况，弹出购买确认框
-							registerEventBus();
+							dismissProgressDialog();
 
 							requesting = false;
 							// The confirm dialog only opens for a user-started draw. Loads and
@@ -616,7 +616,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 					@Override
 					public void run() {
 						requesting = false;
-						registerEventBus();
+						dismissProgressDialog();
 						UIUtil.showToast(getActivity(), "服务器忙，请稍后再试！", false);
 					}
 				});
@@ -642,7 +642,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 			public void onClick(View v) {
 				if (confirmDialog != null)
 					confirmDialog.cancel();
-				stopMtaTracking();
+				showProgressDialog();
 				drawLottery(type, false);
 			}
 		});
@@ -774,7 +774,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 			@Override
 			public void onClick(View v) {
 				resultDialog.dismiss();
-				stopMtaTracking();
+				showProgressDialog();
 				drawLottery(result.type, false);
 
 				try {
@@ -945,7 +945,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
-						registerEventBus();
+						dismissProgressDialog();
 						if (!TextUtils.isEmpty(lotteryResult)) {
 							processLotteryResult(lotteryResult);
 						} else if (!TextUtils.isEmpty(url)) {
@@ -963,7 +963,7 @@ public class LotteryFragment extends CFFragment implements GameAreaLayout.OnSele
 				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
-						registerEventBus();
+						dismissProgressDialog();
 						UIUtil.showToast(getActivity(), "服务器忙，请稍后再试！", false);
 					}
 				});

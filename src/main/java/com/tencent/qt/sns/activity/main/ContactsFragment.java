@@ -505,7 +505,7 @@ public class ContactsFragment extends CFFragment {
 			// scheduled.
 			if(isNetworkAvailable()) {
 				if (firstLoad) {
-					this.stopMtaTracking();
+					this.showProgressDialog();
 					if(selectMode) {
 						hideEmptyView();
 					}

@@ -617,7 +617,7 @@ public class NavigationLeftFragment extends CFFragment  {
             @Override
             public void onResult(boolean success, GameAreaEx data) {
                 if (!isActivityGone()) {
-                    registerEventBus();
+                    dismissProgressDialog();
 
                     if (data == null) {
                         if (success) {
@@ -691,13 +691,13 @@ public class NavigationLeftFragment extends CFFragment  {
 
             String qrUrl = CQRUtil.getQrCodeProxyUrl(qr);
             if (NetworkHelper.sharedHelper().getNetworkStatus() == NetworkHelper.NetworkStatus.NetworkNotReachable) {
-                registerEventBus();
+                dismissProgressDialog();
                 UIUtil.showToast(CFContext.getContext(), "网络异常，二维码解析失败", false);
             } else {
                 CQRUtil.fetchQrScheme(qrUrl, new CommonCallback<String>() {
                     @Override
                     public void onResult(boolean success, String scheme) {
-                        registerEventBus();
+                        dismissProgressDialog();
                         // The scheme returned for the QR code is opened on success; a failure only
                         // shows a toast.
                         if (success) {
@@ -743,7 +743,7 @@ public class NavigationLeftFragment extends CFFragment  {
                         return;
                     }
 
-                    registerEventBus();
+                    dismissProgressDialog();
                     // The in-progress flag is cleared 250 ms after the result rather than at once,
                     // so a tap that arrives as the popup appears does not start another request.
                     // If the activity is gone, the flag is cleared immediately above.

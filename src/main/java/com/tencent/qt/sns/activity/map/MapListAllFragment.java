@@ -23,7 +23,7 @@ public class MapListAllFragment extends MapListFragment {
     @Override
     protected void loadItems() {
         if (pendingRequests.get() == 0) {
-            stopMtaTracking();
+            showProgressDialog();
             final MapProfile self = new MapProfile();
             allItems = new ArrayList<MapItem>();
             hasNetworkError = false;
@@ -50,7 +50,7 @@ public class MapListAllFragment extends MapListFragment {
                         }
 
                         if (remain == 0) {
-                            registerEventBus();
+                            dismissProgressDialog();
                             if (allItems.isEmpty() && hasNetworkError) {
                                 showMessage("您的网络不太给力，换个地方试试吧");
                             } else {

@@ -401,7 +401,7 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
                     postToMainLooper(new Runnable() {
                         @Override
                         public void run() {
-                            registerEventBus();
+                            dismissProgressDialog();
                             UIUtil.showToast(getContext(), "设置成功", false);
                             refreshShowDataState();
                         }
@@ -414,7 +414,7 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
                     postToMainLooper(new Runnable() {
                         @Override
                         public void run() {
-                            registerEventBus();
+                            dismissProgressDialog();
 
                             // The failure toast appears only when a non-empty message comes back.
                             if (!TextUtils.isEmpty(errMsg)) {
@@ -537,7 +537,7 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
                 postToMainLooper(new Runnable() {
                     @Override
                     public void run() {
-                        registerEventBus();
+                        dismissProgressDialog();
 
                         // Content is shown even when escapeModeInfo is null; the sections then
                         // keep whatever data they already held.
@@ -634,7 +634,7 @@ public class MobileBattleDetailBySurvivalFragment extends CFLazyTabFragment impl
                 if (isActivityGone()) {
                     return;
                 }
-                registerEventBus();
+                dismissProgressDialog();
                 showEmpty();
             }
         });

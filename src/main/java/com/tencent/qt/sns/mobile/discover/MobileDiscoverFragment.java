@@ -105,7 +105,7 @@ public class MobileDiscoverFragment extends BaseDiscoverFragment {
     private void loadData() {
         // Each load gets a new loader with its own callback.
         loader = new DiscoverListLoader();
-        stopMtaTracking();
+        showProgressDialog();
         hideEmptyView();
         listView.setVisibility(View.VISIBLE);
         loader.setLoadCallback(new DiscoverLoadCallback());
@@ -145,7 +145,7 @@ public class MobileDiscoverFragment extends BaseDiscoverFragment {
                     handler.post(new TemplateRunnable<List<DiscoverItem>>(discoverItems) {
                         @Override
                         protected void process(List<DiscoverItem> list) {
-                            registerEventBus();
+                            dismissProgressDialog();
                             // A null list is handled as a failure even with a success code.
                             if (discoverItems != null) {
                                 TLog.log(instanceTag, "DiscoverLoadCallback onLoaded discoverItems size:" + discoverItems.size());
@@ -180,7 +180,7 @@ public class MobileDiscoverFragment extends BaseDiscoverFragment {
      * from an earlier load.
      */
     private void onLoadFailed() {
-        registerEventBus();
+        dismissProgressDialog();
         if (adapter.getCount() == 0) {
             showEmptyView();
             listView.setVisibility(View.GONE);

@@ -44,8 +44,7 @@ class BattleListCallback implements ProtocolCallback<MobileBattleFlowsProtocol.R
 
     private void finishLoading() {
         fragment.loadingFlag = false;
-        // CFFragment's registerEventBus dismisses the progress dialog.
-        fragment.registerEventBus();
+        fragment.dismissProgressDialog();
         fragment.pullToRefreshListView.onRefreshComplete();
     }
 }

@@ -34,8 +34,7 @@ class RoleListListener implements RoleEmbedLayout.OnRoleListListener {
 
     @Override
     public void onRoleListEmpty() {
-        // CFFragment's registerEventBus dismisses the progress dialog.
-        fragment.registerEventBus();
+        fragment.dismissProgressDialog();
         fragment.showEmptyView();
     }
 }

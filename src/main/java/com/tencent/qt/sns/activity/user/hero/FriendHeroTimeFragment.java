@@ -84,7 +84,7 @@ public class FriendHeroTimeFragment extends CFFragment {
         dataLoader.setTimeoutListener(new DataLoader.DataTimeoutListner() {
             @Override
             public void onTimeout() {
-                registerEventBus();
+                dismissProgressDialog();
                 finishLoading();
                 if (listView != null) {
                     listView.setVisibility(View.INVISIBLE);

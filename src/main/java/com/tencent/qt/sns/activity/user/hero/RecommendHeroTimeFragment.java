@@ -136,13 +136,13 @@ public class RecommendHeroTimeFragment extends CFFragment
         listView.setVisibility(View.INVISIBLE);
         showEmptyView();
         setEmptyHint("暂未获取到数据");
-        stopMtaTracking();
+        showProgressDialog();
         loadRecommendData();
         loadHeroItems(false);
         heroItemLoader.setTimeoutListener(new DataLoader.DataTimeoutListner() {
             @Override
             public void onTimeout() {
-                registerEventBus();
+                dismissProgressDialog();
                 UIUtil.showToast(getContext(), "网络连接超时", false);
             }
         });
@@ -164,7 +164,7 @@ public class RecommendHeroTimeFragment extends CFFragment
         postToMainLooper(new Runnable() {
             @Override
             public void run() {
-                registerEventBus();
+                dismissProgressDialog();
                 hideEmptyView();
                 // The list is shown even when the ad result is unusable.
                 listView.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class RecommendHeroTimeFragment extends CFFragment
     }
 
     private void showVideoList(List<HeroVideo.Item> data) {
-        registerEventBus();
+        dismissProgressDialog();
         hideEmptyView();
         listView.setVisibility(View.VISIBLE);
         if (data != null && sections != null) {

@@ -217,7 +217,7 @@ public class BaikeCompareFragment extends CFFragment {
                         @Override
                         public void handleFailure(int code, String msg) {
                             if (!isActivityGone()) {
-                                registerEventBus();
+                                dismissProgressDialog();
                                 UIUtil.showToast(getContext(), "获取数据失败！", false);
                             }
                         }
@@ -242,7 +242,7 @@ public class BaikeCompareFragment extends CFFragment {
                         @Override
                         public void handleFailure(int code, String msg) {
                             if (!isActivityGone()) {
-                                registerEventBus();
+                                dismissProgressDialog();
                                 UIUtil.showToast(getContext(), "获取数据失败！", false);
                             }
                         }

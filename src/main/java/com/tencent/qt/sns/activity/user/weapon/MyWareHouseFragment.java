@@ -235,7 +235,7 @@ public class MyWareHouseFragment extends TabFragment implements Tab {
     private void showErrorMessage(final String errorMessage) {
         // An empty message hides the spinner but leaves the current empty view unchanged.
         PageHelper.hideLoading(getView());
-        registerEventBus();
+        dismissProgressDialog();
         if (!TextUtils.isEmpty(errorMessage)) {
             showEmptyText(errorMessage);
         }
@@ -381,7 +381,7 @@ public class MyWareHouseFragment extends TabFragment implements Tab {
                 postToMainLooper(new Runnable() {
                     @Override
                     public void run() {
-                        registerEventBus();
+                        dismissProgressDialog();
                         onLoadError();
                     }
                 });

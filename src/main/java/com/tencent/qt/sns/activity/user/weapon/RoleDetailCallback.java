@@ -24,8 +24,7 @@ class RoleDetailCallback implements StoreItemProfile.StoreItemDetailResult
     @Override
     public void onDetailLoaded(StoreItemDetail detail)
     {
-        // CFFragment's registerEventBus dismisses the progress dialog.
-        this.fragment.registerEventBus();
+        this.fragment.dismissProgressDialog();
         FragmentActivity activity = this.fragment.getActivity();
         if (activity == null)
             return;

@@ -232,7 +232,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 					postToMainLooper(new Runnable() {
 						@Override
 						public void run() {
-							registerEventBus();
+							dismissProgressDialog();
 							UIUtil.showToast(getContext(), "设置成功", false);
 							updateSectionState();
 						}
@@ -244,7 +244,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 					postToMainLooper(new Runnable() {
 						@Override
 						public void run() {
-							registerEventBus();
+							dismissProgressDialog();
 							// The failure toast appears only when the server sends a non-empty
 							// message; the dialog is dismissed in both cases.
 							if (!TextUtils.isEmpty(errorMessage))
@@ -525,7 +525,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
-						registerEventBus();
+						dismissProgressDialog();
 						// Rows and section data are bound before the layout state is chosen, so
 						// both paths below show current data.
 						matchInfoAdapter.setData(result.historyTotalMatchByModeInfoList);
@@ -551,7 +551,7 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 				postToMainLooper(new Runnable() {
 					@Override
 					public void run() {
-						registerEventBus();
+						dismissProgressDialog();
 						showEmptyState(false, errorMessage);
 					}
 				});

@@ -416,7 +416,7 @@ public class CompetitionGuessFragment extends CFFragment {
             try {
                 if (loader != null) {
                     setEmptyHint("您的网络不太给力，换个地方试试吧");
-                    registerEventBus();
+                    dismissProgressDialog();
                     // A false result means no load was started, so the refresh spinner is stopped
                     // right away instead of waiting for a callback.
                     if (!loader.loadCurrent(false)) {
@@ -652,7 +652,7 @@ public class CompetitionGuessFragment extends CFFragment {
                         if (!TextUtils.isEmpty(item.optionB) && item.optionB.equals(answer)) {
                             reporter = "2";
                         }
-                        stopMtaTracking();
+                        showProgressDialog();
                         if (loader != null) {
                             loader.placeBet(new GuessLoader.GuessBetListListener() {
                                 @Override
@@ -671,7 +671,7 @@ public class CompetitionGuessFragment extends CFFragment {
                                             if (isActivityGone()) {
                                                 return;
                                             }
-                                            registerEventBus();
+                                            dismissProgressDialog();
                                             if (isSuccess) {
                                                 MtaHelper.traceEvent("下注成功用户数", (Properties)null);
                                                 UIUtil.showToastWithIcon(R.drawable.icon_success, getActivity(), "下注成功", false);

@@ -195,7 +195,7 @@ public class GuessUserFragment extends CFFragment {
         betRecordLoader.setCallback(betRecordCallback);
 
         if (!isMine) {
-            stopMtaTracking();
+            showProgressDialog();
         }
 
         loadData(true);
@@ -366,7 +366,7 @@ public class GuessUserFragment extends CFFragment {
 
     protected void stopRefresh() {
         if (!isMine) {
-            registerEventBus();
+            dismissProgressDialog();
         }
         if (refreshScrollView != null) {
             refreshScrollView.onRefreshComplete();

@@ -643,7 +643,7 @@ public class MallListFragment extends CFFragment {
                                 guessLoader.exchangeGoods(new GuessLoader.ExchangeGoodsListener() {
                                     @Override
                                     public void onExchangeResult(boolean isSuccess, String errorMsg) {
-                                        registerEventBus();
+                                        dismissProgressDialog();
                                         if (isSuccess) {
                                             refreshScore();
                                             // A server message, when present, replaces the default

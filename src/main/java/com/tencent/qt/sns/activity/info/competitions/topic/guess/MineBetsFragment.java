@@ -248,7 +248,7 @@ public class MineBetsFragment extends CFFragment {
 	}
 	
 	protected void stopRefresh() {
-		registerEventBus();
+		dismissProgressDialog();
 		if(pullToRefresh != null){
 			pullToRefresh.onRefreshComplete();
 		}
@@ -263,7 +263,7 @@ public class MineBetsFragment extends CFFragment {
 		this.emptyHintView.setText("您的网络不太给力，换个地方试试吧");
 		this.emptyActionView.setVisibility(View.GONE);
 		try {
-			stopMtaTracking();
+			showProgressDialog();
 			this.needReload = true;
 			this.dataManager.loadBetRecords(true, AuthorizeSession.getInstance().getUuid());
 		} catch (Exception e) {
