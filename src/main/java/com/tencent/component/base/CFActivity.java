@@ -12,7 +12,7 @@ public class CFActivity extends QTActivity {
 	private boolean resumed;
 
 	/**
-	 * A ready view from getContentView() wins over the layout id from registerEventBus().
+	 * A ready view from getContentView() wins over the layout id from getLayoutResId().
 	 * setupContent() runs either way. initData, initListeners and initOthers run only once some
 	 * content was set, a screen's own getLayoutId() (set by the base class) included.
 	 */
@@ -21,7 +21,7 @@ public class CFActivity extends QTActivity {
 		super.initContentView();
 
 		View contentView = getContentView();
-		int layoutResId = registerEventBus();
+		int layoutResId = getLayoutResId();
 		boolean initSucceed = true;
 
 		if (contentView != null) {
@@ -43,7 +43,7 @@ public class CFActivity extends QTActivity {
 	}
 
 	/* 返回布局资源id，getContentView()为空时使用 */
-	protected int registerEventBus() {
+	protected int getLayoutResId() {
 		return 0;
 	}
 

@@ -36,7 +36,7 @@ public class DailyTipsActivity extends CFActivity {
     private int popupId;
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_daily_popup;
     }
 

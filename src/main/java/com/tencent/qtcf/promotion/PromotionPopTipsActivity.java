@@ -126,7 +126,7 @@ public class PromotionPopTipsActivity extends CFActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_promotion_poptips;
     }
 

@@ -122,19 +122,19 @@ public class TitleBarActivity
   
   protected void initData() {}
   
-  protected int registerEventBus()
+  protected int getLayoutResId()
   {
     return 0;
   }
   
   /**
-   * Screens built on this class name their own layout in registerEventBus or in getLayoutId; it is
+   * Screens built on this class name their own layout in getLayoutResId or in getLayoutId; it is
    * placed below the title bar. A screen that keeps the base frame layout has no content layout of
    * its own.
    */
   protected int getContentLayoutId()
   {
-    int layoutId = registerEventBus();
+    int layoutId = getLayoutResId();
     if (layoutId != 0) {
       return layoutId;
     }

@@ -92,7 +92,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
    	AccountRole.GameProfile gameProfile;
 
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutResId() {
 		return R.layout.activity_auto_collapse;
 	}   //代金券主页
 

@@ -115,7 +115,7 @@ public class VoucherWeaponActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_grid_layout;
     }
 

@@ -89,7 +89,7 @@ public class FriendsRecommendActivity extends TitleBarActivity {
 	};
 
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutResId() {
 		return R.layout.activity_friendsrecommend;
 	}
 	@Override

@@ -81,7 +81,7 @@ public class FriendsRecommendPopupActivity extends CFActivity implements
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_friendsrecommend_pop;
     }
 

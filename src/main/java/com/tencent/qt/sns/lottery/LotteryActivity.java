@@ -47,7 +47,7 @@ public class LotteryActivity extends TitleBarActivity implements LotteryExchange
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_lottery;
     }
 

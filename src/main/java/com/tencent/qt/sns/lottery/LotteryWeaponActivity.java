@@ -56,7 +56,7 @@ public class LotteryWeaponActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_lottery_weapon;
     }
 

@@ -23,7 +23,7 @@ public abstract class TipsActivity extends TitleBarActivity
      * meta-data or the defaults.
      */
     @Override
-    protected int registerEventBus()
+    protected int getLayoutResId()
     {
         onInvite();
         return this.layoutId;

@@ -77,7 +77,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
     ReportDialog reportDialog;
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_mutil_chat_info;
     }
 

@@ -33,7 +33,7 @@ public class CPopupDialogActivity extends CFActivity {
 	 * Supplies this dialog's layout resource.
 	 */
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutResId() {
 		return R.layout.activity_cancle_dialog;
 	}
 

@@ -82,7 +82,7 @@ public class CFTeamDetailActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_team_detail;
     }
 

@@ -116,7 +116,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
         super.onDestroy();
     }
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_cfteam_info;
     }
 

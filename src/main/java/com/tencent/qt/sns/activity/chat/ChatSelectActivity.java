@@ -124,7 +124,7 @@ public class ChatSelectActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_chat_conversation;
     }
 

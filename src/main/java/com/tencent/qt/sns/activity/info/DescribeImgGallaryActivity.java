@@ -74,7 +74,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.describe_img_gallery;
     }
 

@@ -87,7 +87,7 @@ public class NewsImgGalleryActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.news_img_gallery;
     }
 

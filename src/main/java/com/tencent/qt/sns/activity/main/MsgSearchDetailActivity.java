@@ -37,7 +37,7 @@ public class MsgSearchDetailActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_search_bar;
     }
 

@@ -68,7 +68,7 @@ public class SearchBarActivity extends CFActivity {
 	}
 	
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutResId() {
 		return R.layout.activity_search_bar;
 	}
 	

@@ -262,7 +262,7 @@ public class CfMapPointActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         // Returns the layout resource for this screen.
         return R.layout.cf_map_point_layout;
     }

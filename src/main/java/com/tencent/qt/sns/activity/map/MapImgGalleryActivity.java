@@ -53,7 +53,7 @@ public class MapImgGalleryActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.map_img_gallery;
     }
 

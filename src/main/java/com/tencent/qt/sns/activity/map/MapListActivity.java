@@ -94,7 +94,7 @@ public class MapListActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_map_location_list;
     }
 

@@ -95,7 +95,7 @@ public class MapLocationListActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_map_location_detail_list;
     }
 

@@ -40,7 +40,7 @@ public class CPhotoAlbumActivity extends TitleBarActivity {
 
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_photo_album;
     }
 

@@ -48,7 +48,7 @@ public class CPhotoGridActivity extends TitleBarActivity implements CPhotoGridAd
 	}
 
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutResId() {
 		return R.layout.activity_photo_grid;
 	}
 	

@@ -55,7 +55,7 @@ public class CropImageUI extends TitleBarActivity  {
 	
 	public Bitmap croppedBitmap;
 	
-	protected int registerEventBus() {
+	protected int getLayoutResId() {
 		return R.layout.activity_crop_image;
 	}
 	

@@ -140,7 +140,7 @@ public class ClearCacheActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_clear_cache;
     }
 

@@ -17,7 +17,7 @@ import com.tencent.qtcf.step.CFContext;
 public class CommentNoticeActivity extends CFActivity implements View.OnClickListener {
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
     	return R.layout.activity_comment_activity;
     }
     

@@ -193,7 +193,7 @@ public class GameRightSettingActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_game_rights_setting;
     }
 

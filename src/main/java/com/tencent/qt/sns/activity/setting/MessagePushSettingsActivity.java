@@ -18,7 +18,7 @@ public class MessagePushSettingsActivity extends TitleBarActivity {
 	private SlideSwitch lotterySwitch;
 
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutResId() {
 		return R.layout.activity_msgpush_setting;
 	}
 

@@ -53,7 +53,7 @@ public class PrivacySettingsActivity extends TitleBarActivity {
     private boolean suppressListener;
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_privacy_setting;
     }
 

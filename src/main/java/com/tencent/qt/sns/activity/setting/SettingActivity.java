@@ -49,7 +49,7 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
 	private TextView cacheText;
 
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutResId() {
 		// Returns the layout resource for this screen.
 		return R.layout.activity_setting;
 	}

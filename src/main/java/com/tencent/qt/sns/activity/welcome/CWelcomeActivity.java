@@ -41,7 +41,7 @@ public class CWelcomeActivity
   private CirclePageIndicator pageIndicator;
   private boolean needFinish;
   
-  protected int registerEventBus()
+  protected int getLayoutResId()
   {
     return R.layout.activity_welcome;
   }

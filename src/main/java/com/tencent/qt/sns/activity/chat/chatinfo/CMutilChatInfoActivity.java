@@ -59,7 +59,7 @@ import java.util.List;
  */
 public class CMutilChatInfoActivity extends TitleBarActivity {
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         // The value returned here is this screen's layout resource.
         return R.layout.activity_mutil_chat_info;
     }

@@ -67,7 +67,7 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_news_collection_list;
     }
 

@@ -103,7 +103,7 @@ public class NewsTagDetailActivity extends TitleBarActivity implements FloatingH
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_news_tag_detail;
     }
 

@@ -121,7 +121,7 @@ public class LotteryInfoActivity extends TitleBarActivity {
 	}
 
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutResId() {
 		return R.layout.activity_info_lottery;
 	}
 

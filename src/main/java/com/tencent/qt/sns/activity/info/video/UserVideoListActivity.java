@@ -211,7 +211,7 @@ public class UserVideoListActivity extends TitleBarActivity implements
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_user_video_list;
     }
 

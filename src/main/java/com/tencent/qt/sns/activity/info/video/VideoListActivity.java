@@ -113,7 +113,7 @@ public class VideoListActivity extends TitleBarActivity {
      * The returned value is the layout that the injected views above are looked up in.
      */
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.activity_cf_vdeio_list;
     }
 

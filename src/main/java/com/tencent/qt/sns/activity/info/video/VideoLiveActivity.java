@@ -18,7 +18,7 @@ public class VideoLiveActivity extends TitleBarActivity {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.cf_activity;
     }
 

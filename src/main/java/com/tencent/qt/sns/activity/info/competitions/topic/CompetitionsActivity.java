@@ -15,7 +15,7 @@ public class CompetitionsActivity extends TitleBarActivity {
     private String topicId;
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.cf_activity;
     }
 

@@ -43,7 +43,7 @@ public class GuessUserBetsActivity extends TitleBarActivity {
      * Returns the activity layout, which must contain ll_content to host the fragment.
      */
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.cf_activity;
     }
 

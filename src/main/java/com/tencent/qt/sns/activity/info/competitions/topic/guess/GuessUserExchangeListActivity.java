@@ -46,7 +46,7 @@ public class GuessUserExchangeListActivity extends TitleBarActivity {
 	}
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutResId() {
         return R.layout.cf_activity;
     }
 
