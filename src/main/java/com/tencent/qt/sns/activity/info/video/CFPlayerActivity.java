@@ -45,7 +45,7 @@ public class CFPlayerActivity extends MediaPlayerActivity {
     }
 
     @Override
-    public boolean registerEventBus() {
+    public boolean isFullScreen() {
         return false;
     }
 

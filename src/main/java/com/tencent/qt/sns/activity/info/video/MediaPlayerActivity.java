@@ -97,7 +97,7 @@ public class MediaPlayerActivity extends QTActivity {
     }
 
     // When true, the player is shown in landscape and fullscreen
-    public boolean registerEventBus() {
+    public boolean isFullScreen() {
         return true;
     }
 
@@ -130,7 +130,7 @@ public class MediaPlayerActivity extends QTActivity {
         startTime = System.currentTimeMillis();
 
         // Layout params are changed before initPlayer attaches the controller to playerContainer.
-        if (registerEventBus()) {
+        if (isFullScreen()) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -413,7 +413,7 @@ public class MediaPlayerActivity extends QTActivity {
      */
     protected UIconfig.CONFIG createUiConfig() {
         UIconfig.CONFIG config = new UIconfig.CONFIG();
-        if (registerEventBus()) {
+        if (isFullScreen()) {
             config.mIsMini = false;
         }
 

@@ -133,7 +133,7 @@ public class VideoDetailPlayByVidActivity extends MediaPlayerActivity {
     }
 
     @Override
-    public boolean registerEventBus() {
+    public boolean isFullScreen() {
         return false;
     }
 
