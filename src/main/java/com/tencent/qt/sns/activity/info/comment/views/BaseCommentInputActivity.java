@@ -103,7 +103,7 @@ public abstract class BaseCommentInputActivity extends QTActivity {
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			registerEventBus();
+			hideKeyboard();
 			// Returning true consumes the touch after hiding the keyboard.
 			return true;
 		}
@@ -123,7 +123,7 @@ public abstract class BaseCommentInputActivity extends QTActivity {
 
 	}
 
-	public void registerEventBus() {
+	public void hideKeyboard() {
 		UIUtil.hideSoftInput(this, inputEditText.getWindowToken());
 	}
 }
