@@ -144,7 +144,7 @@ public class PlayerActivity extends QTActivity {
     }
 
     private void startPlay() {
-        // The order matters. parseParams fills the fields that setupUI and registerEventBus read.
+        // The order matters. parseParams fills the fields that setupUI and reportPlayEvent read.
         // setupUI assigns player, which bindCompletionListener dereferences without a null check.
         boolean parse = parseParams();
         if (!parse) {
@@ -155,7 +155,7 @@ public class PlayerActivity extends QTActivity {
         setupUI();
         bindCompletionListener();
 
-        registerEventBus();
+        reportPlayEvent();
 
         Intent intent = new Intent();
         intent.setAction("action_play_video");
@@ -309,7 +309,7 @@ public class PlayerActivity extends QTActivity {
         return true;
     }
 
-    public void registerEventBus() {
+    public void reportPlayEvent() {
         // Reports a "视频播放" event. Failures are only printed so that playback continues.
         try {
             Properties properties = new Properties();
