@@ -65,7 +65,7 @@ public class MobileWeaponWikiFragment extends ToTopGameBaseInfoGridFragment {
     }
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.fragment_weapon_wiki;
     }
 

@@ -34,9 +34,9 @@ public class CFNewsInfoWithCompetitionListFragment extends ToTopGameBaseInfoList
     }
 
     @Override
-    protected void clearChildFragmentManager() {
-        super.clearChildFragmentManager();
-        // The slide holder is rebuilt each time the child fragments are cleared, and its view is
+    protected void onSetupListView() {
+        super.onSetupListView();
+        // The slide holder is rebuilt each time the list view is set up, and its view is
         // passed to onViewReady.
         slideViewHolder2 = new CFCompetitionSlideViewHolder();
         if (slideViewHolder2 != null) {

@@ -16,8 +16,8 @@ public class CFNewsNotifyGameBaseInfoListFragment extends CFNewsInfoWithCompetit
      * bar does.
      */
     @Override
-    protected void clearChildFragmentManager() {
-        super.clearChildFragmentManager();
+    protected void onSetupListView() {
+        super.onSetupListView();
         notifyBarView = new NewsNotifyBarView(getActivity());
         onViewReady(notifyBarView);
     }

@@ -62,22 +62,22 @@ public abstract class GameBaseInfoFragment<T extends AbsListView> extends LazyTa
     /**
      * Builds the log tag, for example "info|GameBaseInfoListFragment" for that subclass.
      */
-    protected String startMtaTracking() {
+    protected String getLogTag() {
         return String.format("%s|%s", "info", getClass().getSimpleName());
     }
 
     protected void logDebug(String message) {
         // Every message carries the game id and channel list, so logs from several feeds can be
         // told apart.
-        TLog.d(startMtaTracking(), String.format("[%s|%s] %s", gameId, channels, message));
+        TLog.d(getLogTag(), String.format("[%s|%s] %s", gameId, channels, message));
     }
 
     protected void logInfo(String message) {
-        TLog.i(startMtaTracking(), String.format("[%s|%s] %s", gameId, channels, message));
+        TLog.i(getLogTag(), String.format("[%s|%s] %s", gameId, channels, message));
     }
 
     /**
-     * Writes the feed configuration under the keys that stopMtaTracking reads back, so the two
+     * Writes the feed configuration under the keys that parseArgs reads back, so the two
      * must change together. A null channel list is stored as empty. The list is copied into a new
      * ArrayList, so later changes by the caller do not reach the bundle. Returns null if building
      * the bundle throws.
@@ -144,7 +144,7 @@ public abstract class GameBaseInfoFragment<T extends AbsListView> extends LazyTa
      * printed, including the NullPointerException from a missing arguments bundle. Fields not yet
      * read keep their defaults: gameId 0, empty channels, null classes and builder.
      */
-    protected void stopMtaTracking() {
+    protected void parseArgs() {
         try {
             // 解析参数
             Bundle bundle = getArguments();
@@ -196,20 +196,20 @@ public abstract class GameBaseInfoFragment<T extends AbsListView> extends LazyTa
         super.onCreate(savedInstanceState);
         // Arguments are parsed here so every field is set before onContentLoaded builds the list
         // and sends the first request.
-        stopMtaTracking();
+        parseArgs();
     }
 
     /**
      * Returns the layout inflated into the content stub. It must contain a pull-to-refresh view
      * with id list_view.
      */
-    protected abstract int registerEventBus();
+    protected abstract int getLayoutId();
 
     @Override
     protected void onContentLoaded(View root) {
         // Order matters. The list and adapter must exist before requestItems, because its
         // callbacks write to both.
-        View content = inflateStub(registerEventBus());
+        View content = inflateStub(getLayoutId());
         setupListView(content);
         // The loading indicator is hidden on either outcome of the request, in onItemsLoaded or
         // onRequestFailed.
@@ -257,7 +257,7 @@ public abstract class GameBaseInfoFragment<T extends AbsListView> extends LazyTa
 
         // This hook runs after the headers are added and before the listeners and adapter are set.
         // The list subclass attaches its floating header here.
-        clearChildFragmentManager();
+        onSetupListView();
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<T>() {
             @Override
@@ -404,7 +404,7 @@ public abstract class GameBaseInfoFragment<T extends AbsListView> extends LazyTa
      * Creates the top view holder through its no-arg constructor. Returns null when the class is
      * null or cannot be instantiated, and then no top view is added.
      */
-    private SlideViewHolder loadContentIfNeeded() {
+    private SlideViewHolder createSlideViewHolder() {
         if (slideViewHolderClass == null) {
             return null;
         }
@@ -430,7 +430,7 @@ public abstract class GameBaseInfoFragment<T extends AbsListView> extends LazyTa
     /**
      * 子类可重写此方法，在列表视图初始化时做额外设置
      */
-    protected void clearChildFragmentManager() {
+    protected void onSetupListView() {
 
     }
 
@@ -438,7 +438,7 @@ public abstract class GameBaseInfoFragment<T extends AbsListView> extends LazyTa
         if (isActivityGone()) {
             return;
         }
-        slideViewHolder = loadContentIfNeeded();
+        slideViewHolder = createSlideViewHolder();
         if (slideViewHolder != null) {
             // createView does not attach the view. onViewReady adds it as a header.
             View view = slideViewHolder.createView(getContext(), listView.getRefreshableView());

@@ -9,7 +9,7 @@ import com.tencent.qt.sns.R;
 public class GameBaseInfoGridFragment extends GameBaseInfoFragment<GridViewWithHeaderAndFooter> {
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.fragment_info_grid;
     }
 

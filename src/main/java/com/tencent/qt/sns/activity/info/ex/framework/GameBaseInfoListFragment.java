@@ -18,7 +18,7 @@ public class GameBaseInfoListFragment extends GameBaseInfoFragment<ListView>
         implements ResetScrollAble {
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.fragment_info_list;
     }
 
@@ -44,8 +44,8 @@ public class GameBaseInfoListFragment extends GameBaseInfoFragment<ListView>
     }
 
     @Override
-    protected void clearChildFragmentManager() {
-        super.clearChildFragmentManager();
+    protected void onSetupListView() {
+        super.onSetupListView();
 
         // Runs from the hook that setupListView calls after all headers are added.
         setupFloatingHeader();

@@ -16,7 +16,7 @@ public class ToTopGameBaseInfoGridFragment extends GameBaseInfoGridFragment
 	 * Returns the layout that holds the back-to-top cursor.
 	 */
 	@Override
-	protected int registerEventBus() {
+	protected int getLayoutId() {
 		return R.layout.fragment_info_grid_to_top;
 	}
 

@@ -27,7 +27,7 @@ public class ToTopGameBaseInfoListFragment extends GameBaseInfoListFragment impl
     protected ListViewOnScrollListenerManager scrollManager;
 
     @Override
-    protected int registerEventBus() {
+    protected int getLayoutId() {
         return R.layout.fragment_info_list_to_top;
     }
 

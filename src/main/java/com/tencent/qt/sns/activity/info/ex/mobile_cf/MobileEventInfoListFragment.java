@@ -78,8 +78,8 @@ public class MobileEventInfoListFragment extends ToTopGameBaseInfoListFragment {
 	}
 
 	@Override
-	protected void clearChildFragmentManager() {
-		super.clearChildFragmentManager();
+	protected void onSetupListView() {
+		super.onSetupListView();
 		View accountTypeTip = LayoutInflater.from(getContext()).inflate(
 				R.layout.layout_act_main_list_section_title,
 				listView.getRefreshableView(),
