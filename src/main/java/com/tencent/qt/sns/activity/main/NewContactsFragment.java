@@ -76,14 +76,14 @@ public class NewContactsFragment extends LazyLoadFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setMtaMode(FragmentEx.MtaMode.PI);
-        stopMtaTracking();
+        refreshUnreadBadge();
         NotificationCenter.getInstance().subscribe(CheckUserList.class, checkUserSubscriber);
     }
 
     @Override
     public void onContentLoaded(View contentView) {
         initListView(inflateStub(R.layout.fragment_contacts));
-        clearChildFragmentManager();
+        initLoaders();
     }
 
     @Override
@@ -99,18 +99,18 @@ public class NewContactsFragment extends LazyLoadFragment {
     }
 
     // 初始化各数据加载器并开始加载
-    private void clearChildFragmentManager() {
+    private void initLoaders() {
         contactsHelper = new ContantsHelper(getActivity());
         contactsHelper.setContactsListener(contactsListener);
         conversationHelper = new ContantsHelper(getActivity());
         teamInfoManager.setCFTeamListener(cfTeamListener);
         gameFriendsLoadHelper = new GameFriendsLoadHelper();
         gameFriendsLoadHelper.setListener(gameFriendsListener);
-        startMtaTracking();
+        refreshContacts();
     }
 
     // 刷新好友和群会话
-    private void startMtaTracking() {
+    private void refreshContacts() {
         TLog.d("NewContactsFragment", "refreshContacts");
         friendsLoading = true;
         conversationsLoading = true;
@@ -129,7 +129,7 @@ public class NewContactsFragment extends LazyLoadFragment {
     }
 
     // 后台读取好友验证列表，稍后在主线程刷新未读数
-    private void stopMtaTracking() {
+    private void refreshUnreadBadge() {
         TaskConsumer.getInstance().execute2(new Runnable() {
             @Override
             public void run() {
@@ -171,9 +171,9 @@ public class NewContactsFragment extends LazyLoadFragment {
             contactsAdapter = new ContactsAdapter(getActivity());
         }
         if (canShowContacts()) {
-            loadContentIfNeeded();
+            addCheckUserEntry();
         }
-        registerEventBus();
+        setListeners();
         contactsListView.setAdapter(contactsAdapter);
         if (canShowContacts()) {
             contactsListView.collapseGroup(1);
@@ -187,7 +187,7 @@ public class NewContactsFragment extends LazyLoadFragment {
     }
 
     // 添加好友验证入口
-    protected void loadContentIfNeeded() {
+    protected void addCheckUserEntry() {
         View checkUserEntry = LayoutInflater.from(getActivity()).inflate(R.layout.layout_verify_msg_entry, null);
         contactsListView.addHeaderView(checkUserEntry);
         ((TextView) checkUserEntry.findViewById(R.id.tv_title)).setText("好友验证");
@@ -202,7 +202,7 @@ public class NewContactsFragment extends LazyLoadFragment {
         });
     }
 
-    private void registerEventBus() {
+    private void setListeners() {
         contactsListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
@@ -254,7 +254,7 @@ public class NewContactsFragment extends LazyLoadFragment {
                     return;
                 }
                 refreshHeader.setTime(System.currentTimeMillis());
-                startMtaTracking();
+                refreshContacts();
                 refreshArea(NewContactsFragment.this.areaId);
             }
 
