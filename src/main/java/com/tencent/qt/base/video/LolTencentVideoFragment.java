@@ -70,7 +70,7 @@ public class LolTencentVideoFragment extends FragmentEx implements Backable  {
 	/**
 	 * Returns hideTitle; nav bar changes only happen when it is true.
 	 */
-	private boolean clearChildFragmentManager() {
+	private boolean shouldHideTitle() {
 		return hideTitle;
 	}
 
@@ -281,12 +281,12 @@ public class LolTencentVideoFragment extends FragmentEx implements Backable  {
 	}
 
 	public void setNavBarVisible(boolean isVisible) {
-		if(clearChildFragmentManager() && (getActivity() instanceof BaseNavigationBarActivity)) {
+		if(shouldHideTitle() && (getActivity() instanceof BaseNavigationBarActivity)) {
 			((BaseNavigationBarActivity) getActivity()).setTitleBarShadowVisible(isVisible);
 		}
 	}
 	public void setNavBarTitleVisible(boolean isVisible) {
-		if(clearChildFragmentManager() && (getActivity() instanceof BaseNavigationBarActivity)) {
+		if(shouldHideTitle() && (getActivity() instanceof BaseNavigationBarActivity)) {
 			((BaseNavigationBarActivity) getActivity()).setTitleBarVisible(isVisible);
 		}
 	}
