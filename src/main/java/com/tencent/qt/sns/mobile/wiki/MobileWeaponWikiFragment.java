@@ -124,7 +124,7 @@ public class MobileWeaponWikiFragment extends ToTopGameBaseInfoGridFragment {
         // Show the empty state first and hide it only when items arrived. A null or empty list
         // therefore leaves the hint visible.
         emptyView.showHint("暂无相关武器");
-        loadContentIfNeeded();
+        disablePullToRefresh();
         // items is replaced rather than appended to, and holds the unfiltered result that
         // filterItems reads.
         items.clear();
@@ -146,7 +146,7 @@ public class MobileWeaponWikiFragment extends ToTopGameBaseInfoGridFragment {
         // loaded.
         emptyView.showHint("您的网络不太给力");
         super.onRequestFailed(fromLocal);
-        loadContentIfNeeded();
+        disablePullToRefresh();
         updateCount(0);
     }
 
@@ -155,7 +155,7 @@ public class MobileWeaponWikiFragment extends ToTopGameBaseInfoGridFragment {
      * Posting reapplies DISABLED after the current message finishes, overriding any mode set
      * during this callback.
      */
-    private void loadContentIfNeeded() {
+    private void disablePullToRefresh() {
         new Handler().post(new Runnable() {
 
             @Override
