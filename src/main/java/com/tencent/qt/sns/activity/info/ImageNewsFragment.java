@@ -101,7 +101,7 @@ public class ImageNewsFragment extends CFFragment implements XListView.IXListVie
      * Builds the channel bar and adds it as a list header. setupContent calls this before the
      * list adapter is set.
      */
-    private void getIndex() {
+    private void addChannelBar() {
         channelBar = View.inflate(getActivity(), R.layout.image_news_channel_bar, null);
         channelList = (HorizontalListView) channelBar.findViewById(R.id.lv_top);
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -198,7 +198,7 @@ public class ImageNewsFragment extends CFFragment implements XListView.IXListVie
             showChannelBar = true;
         }
         if (showChannelBar) {
-            getIndex();
+            addChannelBar();
         }
         adapter = new StaggeredAdapter(getActivity(), listView);
         listView.setOnItemClickListener(itemClickListener);

@@ -112,7 +112,7 @@ public class NewsFragmentEx extends CFFragment {
         this.setEmptyAction("刷新", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getIndex();
+                reloadWithLoading();
             }
         });
         // The first load is delayed 200 ms and may use the cache. The overlay stays up until it
@@ -144,7 +144,7 @@ public class NewsFragmentEx extends CFFragment {
     /**
      * Full reload with overlay. It does nothing while offline.
      */
-    private void getIndex() {
+    private void reloadWithLoading() {
         if (isNetworkAvailable()) {
             pageLoadPending = true;
             PageHelper.showLoading(getView());
@@ -378,7 +378,7 @@ public class NewsFragmentEx extends CFFragment {
                 postToMainLooper(new Runnable() {
                     @Override
                     public void run() {
-                        getIndex();
+                        reloadWithLoading();
                     }
                 });
             }

@@ -66,7 +66,7 @@ public class VideoPageFragment extends CFFragment implements VideoNewsListLoader
      * Pull-to-refresh. Message 1 is a 5s timeout that ends the refresh through showLoadResult if
      * no network result cancels it.
      */
-    private void getIndex() {
+    private void refreshVideos() {
         if (listView != null) {
             onRefreshStart();
             listView.setPullLoadEnable(listLoader.hasMore());
@@ -262,7 +262,7 @@ public class VideoPageFragment extends CFFragment implements VideoNewsListLoader
 
         @Override
         public void onRefresh() {
-            getIndex();
+            refreshVideos();
         }
 
         @Override

@@ -118,7 +118,7 @@ public class NewsEventFragment extends NewsFragmentEx {
     public void onResume() {
         super.onResume();
         if ((discoverItems == null) || (discoverItems.size() == 0)) {
-            getIndex();
+            loadTopItems();
         }
 
         if (inviteSucceeded) {
@@ -179,7 +179,7 @@ public class NewsEventFragment extends NewsFragmentEx {
                 entry.shareTitle, entry.imageUrl, url, "相关礼品：" + entry.summary);
     }
 
-    private void getIndex() {
+    private void loadTopItems() {
         if (topLoader == null) {
             topLoader = new EventTopLoader();
         }
