@@ -167,7 +167,7 @@ public class FreindVideoFragment extends CFFragment {
 			return;
 		// Pull-up paging stays on only while the loader reports more data; otherwise only
 		// pull-to-refresh from the top remains.
-		if (loader.saveCacheTime()) {
+		if (loader.hasMore()) {
 			refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
 		} else {
 			refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -182,7 +182,7 @@ public class FreindVideoFragment extends CFFragment {
 			return false;
 
 		// The area id is set before every load, so each request follows the current card.
-		loader.untrackRequest(selectedCard.areaId);
+		loader.setAreaId(selectedCard.areaId);
 
 		if (loadMore) {
 			loader.load(DataLoader.LoadType.LOAD_MORE, new LoadMoreCallback(this));

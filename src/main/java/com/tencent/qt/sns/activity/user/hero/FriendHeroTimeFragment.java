@@ -64,8 +64,8 @@ public class FriendHeroTimeFragment extends CFFragment {
         @Override
         public void onLoadMore() {
             // Load-more is ignored while the list is empty, before a loader exists, or while
-            // saveCacheTime() is false, the same flag finishLoading uses to enable pull-load.
-            if (adapter == null || adapter.getCount() < 1 || dataLoader == null || !dataLoader.saveCacheTime())
+            // hasMore() is false, the same flag finishLoading uses to enable pull-load.
+            if (adapter == null || adapter.getCount() < 1 || dataLoader == null || !dataLoader.hasMore())
                 return;
             requestVideos(true, false);
         }
@@ -97,9 +97,9 @@ public class FriendHeroTimeFragment extends CFFragment {
         requestVideos(false, true);
     }
 
-    public void setLoadingEnabled(boolean loadingEnabled) {
+    public void setLatestRead(boolean read) {
         if (dataLoader != null) {
-            dataLoader.setLoading(loadingEnabled);
+            dataLoader.setLatestRead(read);
         }
     }
 
@@ -154,7 +154,7 @@ public class FriendHeroTimeFragment extends CFFragment {
      */
     private void requestVideos(final boolean loadMore, boolean remoteFirst) {
         if (dataLoader != null && gameProfile != null) {
-            dataLoader.untrackRequest(gameProfile.getAreaId());
+            dataLoader.setAreaId(gameProfile.getAreaId());
 
             final AccountRole.PlatProfile platProfile = AuthorizeSession.getInstance().getSelectedPlatProfile();
             long userUin = -1;
@@ -182,7 +182,7 @@ public class FriendHeroTimeFragment extends CFFragment {
                     if (resultType != DataLoader.ResultType.INTERMEDIATE) {
 
                         if (!loadMore && FriendHeroTimeFragment.this.listener != null) {
-                            FriendHeroTimeFragment.this.listener.setLoadingEnabled(dataLoader.isLatestRead());
+                            FriendHeroTimeFragment.this.listener.onLatestReadChanged(dataLoader.isLatestRead());
                         }
 
                         hideEmptyView();
@@ -221,13 +221,13 @@ public class FriendHeroTimeFragment extends CFFragment {
 
     /**
      * Does nothing until both listView and the loader exist. Pull-load stays enabled only while
-     * saveCacheTime() is true.
+     * hasMore() is true.
      */
     private void finishLoading() {
         if (listView != null && dataLoader != null) {
             listView.stopRefresh();
             listView.stopLoadMore();
-            listView.setPullLoadEnable(dataLoader.saveCacheTime());
+            listView.setPullLoadEnable(dataLoader.hasMore());
         }
     }
 
@@ -260,7 +260,7 @@ public class FriendHeroTimeFragment extends CFFragment {
     interface HeroTabListener {
         void showRecommendPage(int index);
 
-        void setLoadingEnabled(boolean loadingEnabled);
+        void onLatestReadChanged(boolean read);
     }
 
 }

@@ -115,7 +115,7 @@ public class HeroVideoActivity extends TitleBarActivity {
         // state.
         int areaId = CFUserUtil.getSavedAreaId(AuthorizeSession.getInstance().getSessionId(), -1);
         if (areaId != -1) {
-            friendVideoLoader.untrackRequest(areaId);
+            friendVideoLoader.setAreaId(areaId);
             heroVideoReadStatus.setVisibility(friendVideoLoader.isLatestRead() ? View.INVISIBLE : View.VISIBLE);
         }
     }
@@ -290,7 +290,7 @@ public class HeroVideoActivity extends TitleBarActivity {
 
                 FriendHeroTimeFragment fragment 	= (FriendHeroTimeFragment)pagerAdapter.getFragmentAt(1);
                 if (fragment != null) {
-                    fragment.setLoadingEnabled(true);
+                    fragment.setLatestRead(true);
                 }
                 break;
             case 2:
@@ -329,8 +329,8 @@ public class HeroVideoActivity extends TitleBarActivity {
     }
 
     /**
-     * Here enabled == true hides the friend dot, which is the opposite of followListener. While
-     * the friend tab is showing, the dot is left alone and the fragment is told to load.
+     * Here read == true hides the friend dot, which is the opposite of followListener. While
+     * the friend tab is showing, the dot is left alone and the fragment marks the newest video read.
      */
     FriendHeroTimeFragment.HeroTabListener friendListener 	= new FriendHeroTimeFragment.HeroTabListener() {
         @Override
@@ -340,14 +340,14 @@ public class HeroVideoActivity extends TitleBarActivity {
         }
 
         @Override
-        public void setLoadingEnabled(boolean enabled) {
+        public void onLatestReadChanged(boolean read) {
             if(heroVideoReadStatus != null && pagerAdapter != null) {
                 if(currentTab != 1) {
-                    heroVideoReadStatus.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
+                    heroVideoReadStatus.setVisibility(read ? View.INVISIBLE : View.VISIBLE);
                 } else {
                     FriendHeroTimeFragment fragment 	= (FriendHeroTimeFragment)pagerAdapter.getFragmentAt(1);
                     if (fragment != null) {
-                        fragment.setLoadingEnabled(true);
+                        fragment.setLatestRead(true);
                     }
                 }
             }

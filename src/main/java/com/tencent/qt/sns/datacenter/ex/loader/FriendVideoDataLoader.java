@@ -50,7 +50,7 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
      * The read status is reloaded only when the area changes. Since areaId starts at 0, a first
      * call with 0 leaves readStatus null, and read tracking stays off.
      */
-    public void untrackRequest(int areaId){
+    public void setAreaId(int areaId){
         if(this.areaId != areaId){
             this.areaId = areaId;
 
@@ -66,7 +66,7 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
         this.userUin = userUin;
     }
 
-    public boolean saveCacheTime() {
+    public boolean hasMore() {
         return lastEndTime > 0;
     }
 
@@ -101,7 +101,7 @@ public class FriendVideoDataLoader extends ProxyDataLoader<List<HeroVideo>> {
      * Passing true stores the newest video id as read, and saves only when it changed. Passing
      * false clears the stored id, so isLatestRead turns false while a newest id exists.
      */
-    public void setLoading(boolean isRead) {
+    public void setLatestRead(boolean isRead) {
         if (readStatus != null) {
             if (isRead) {
                 if (!TextUtils.isEmpty(lastVideoId) && !lastVideoId.equals(readStatus.getStringValue())) {
