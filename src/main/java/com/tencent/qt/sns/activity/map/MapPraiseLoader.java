@@ -36,7 +36,7 @@ public class MapPraiseLoader extends ProxyDataLoader<ArrayList<MapPraise>> {
      */
     private String sessionId = AuthorizeSession.getInstance().getSessionId();
 
-    private void untrackRequest(int timeout) {
+    private void requestPraises(int timeout) {
         GetMobileCFMapPraiseReq.Builder builder = new GetMobileCFMapPraiseReq.Builder();
         ArrayList<String> map = new ArrayList<String>();
         // The request list always holds just this map id.
@@ -101,7 +101,7 @@ public class MapPraiseLoader extends ProxyDataLoader<ArrayList<MapPraise>> {
 
     @Override
     protected ArrayList<MapPraise> loadFromStorage() {
-        ArrayList<MapPraise> result = saveCacheTime();
+        ArrayList<MapPraise> result = loadLocalPraises();
         return result;
     }
 
@@ -114,7 +114,7 @@ public class MapPraiseLoader extends ProxyDataLoader<ArrayList<MapPraise>> {
         Log.e("xxxx", "saveToLocal");
     }
 
-    protected ArrayList<MapPraise> saveCacheTime() {
+    protected ArrayList<MapPraise> loadLocalPraises() {
         return null;
     }
 
@@ -125,7 +125,7 @@ public class MapPraiseLoader extends ProxyDataLoader<ArrayList<MapPraise>> {
 
     @Override
     protected void loadRemote() {
-        untrackRequest(0);
+        requestPraises(0);
     }
 
 }

@@ -168,21 +168,21 @@ public class BattleFlowDataLoader extends ProxyDataLoader {
 
 	@Override
 	protected void loadRemote() {
-		// Resets offset so trackRequest sends request type 0 and the reply replaces the cache.
+		// Resets offset so requestBattleFlows sends request type 0 and the reply replaces the cache.
 		offset = 0;
-		trackRequest(offset, 20);
+		requestBattleFlows(offset, 20);
 	}
 
 	
 	@Override
 	protected void onLoadMore() {
-		trackRequest(offset, 20);
+		requestBattleFlows(offset, 20);
 	}
 	
 	/**
 	 * hasMore is set true before every request and cleared only by a null or empty reply.
 	 */
-	private void trackRequest(int offset, int limit) {
+	private void requestBattleFlows(int offset, int limit) {
 		hasMore = true;
 		QueryBattleFlowReq.Builder builder = new QueryBattleFlowReq.Builder();
 		builder.uuid(uuid);

@@ -140,14 +140,14 @@ public class GunRankHistoryDataLoader extends ProxyDataLoader {
 
     @Override
     protected Object loadFromStorage() {
-        return saveCacheTime();
+        return loadLocalRanks();
     }
 
     /**
      * Returns stored history without entries whose items are null, or null if the DAO returns
      * null. The loop runs backward so each removal only shifts entries already checked.
      */
-    protected List<GunRank> saveCacheTime() {
+    protected List<GunRank> loadLocalRanks() {
         List<GunRank> gunRanks = gunRankDao.findHistory(uuid, areaId);
         if (gunRanks != null) {
             for (int i = gunRanks.size() - 1; i >= 0; --i) {

@@ -108,7 +108,7 @@ public class HistoryBattleRecordLoader extends ProxyDataLoader {
 
     @Override
     protected Object getEmptyData() {
-        return saveCacheTime();
+        return createEmptyRecord();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class HistoryBattleRecordLoader extends ProxyDataLoader {
     /**
      * Always returns null.
      */
-    protected HistoryBattleRecord saveCacheTime() {
+    protected HistoryBattleRecord createEmptyRecord() {
         return null;
     }
 

@@ -112,13 +112,13 @@ public class PkRankListLoader extends ProxyDataLoader {
 
     @Override
     protected Object loadFromStorage() {
-        return saveCacheTime();
+        return loadLocalRanks();
     }
 
     /**
      * Always null; this list is not kept in local storage.
      */
-    protected ArrayList<PkRankInfo> saveCacheTime() {
+    protected ArrayList<PkRankInfo> loadLocalRanks() {
         return null;
     }
 

@@ -29,7 +29,7 @@ public class QQListLoader extends ProxyDataLoader {
     /**
      * The start index is also passed as the request type. skey must be non-null.
      */
-    private void untrackRequest(final int index) {
+    private void requestFriends(final int index) {
         GetQQFriendListReqV2.Builder request = new GetQQFriendListReqV2.Builder();
         request.uin(qqUin);
         request.p_skey(ByteString.of(skey, 0, skey.length));
@@ -87,7 +87,7 @@ public class QQListLoader extends ProxyDataLoader {
                         // at 45 it returns LOAD_SUCCESS.
                         if (cached.size() < total && thisTimesOK) {
                             setCachedData(cached);
-                            untrackRequest(cached.size());
+                            requestFriends(cached.size());
                             return DataLoader.ResultType.INTERMEDIATE;
                         }
                         setCachedData(cached);
@@ -109,13 +109,13 @@ public class QQListLoader extends ProxyDataLoader {
 
     @Override
     protected Object loadFromStorage() {
-        return saveCacheTime();
+        return loadLocalFriends();
     }
 
     /**
      * Always null; friends are not read from local storage.
      */
-    protected ArrayList<InviteQQFriend> saveCacheTime() {
+    protected ArrayList<InviteQQFriend> loadLocalFriends() {
         Log.e("xxxx", "readFromLocal");
         return null;
     }
@@ -144,6 +144,6 @@ public class QQListLoader extends ProxyDataLoader {
 
     @Override
     protected void loadRemote() {
-        untrackRequest(0);
+        requestFriends(0);
     }
 }

@@ -120,19 +120,19 @@ public class StoreWeaponListDataLoader extends ProxyDataLoader<List<StoreWeapon>
 
     @Override
     protected void loadRemote() {
-        setLoading(false);
+        requestWeapons(false);
     }
 
     @Override
     protected void onLoadMore() {
-        setLoading(true);
+        requestWeapons(true);
     }
 
     /**
      * Both a first load and a load-more send this identical request; the isLoadMore argument does
      * not change it.
      */
-    private void setLoading(boolean isLoadMore) {
+    private void requestWeapons(boolean isLoadMore) {
         QueryMyShowWealthReq.Builder builder = new QueryMyShowWealthReq.Builder();
         builder.area_id(areaId);
         builder.uuid(ByteString.encodeUtf8(uuid));

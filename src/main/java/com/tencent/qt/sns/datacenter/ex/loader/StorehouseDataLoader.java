@@ -67,9 +67,9 @@ public class StorehouseDataLoader extends ProxyDataLoader {
 
 	@Override
 	protected Object loadFromStorage() {
-		// Goes through saveCacheTime, which returns null rather than an empty list when nothing is
+		// Goes through loadItems, which returns null rather than an empty list when nothing is
 		// stored for this uuid and area.
-		return saveCacheTime();
+		return loadItems();
 	}
 
 	public StorehouseDataLoader(final Context context, final String uuid, final int areaId) {
@@ -179,7 +179,7 @@ public class StorehouseDataLoader extends ProxyDataLoader {
 				mergeItems(items, toWarehouseItems(res));
 				setCachedData(items);
 				// Result 0 asks for the next page, using this response's page number plus one.
-				untrackRequest(responseToken + 1);
+				requestPage(responseToken + 1);
 				return ResultType.INTERMEDIATE;
 			case 53:
 				mergeItems(items, toWarehouseItems(res));
@@ -286,7 +286,7 @@ public class StorehouseDataLoader extends ProxyDataLoader {
 		return uuid + "-" + areaId;
 	}
 
-	protected List<StoreItem> saveCacheTime() {
+	protected List<StoreItem> loadItems() {
 		List<StoreItem> items = storeItemDao.queryItems(this.uuid, this.areaId);
 		if (items == null || items.size() <= 0)
 			return null;
@@ -310,13 +310,13 @@ public class StorehouseDataLoader extends ProxyDataLoader {
 	protected void loadRemote() {
 		// Clearing first keeps a reload from adding GOODS counts on top of the previous load.
 		items.clear();
-		untrackRequest(1);
+		requestPage(1);
 	}
 
 	/**
 	 * 请求仓库列表的指定页
 	 */
-	private void untrackRequest(int pageNum) {
+	private void requestPage(int pageNum) {
 		QueryMyWarehouseReq.Builder builder = new QueryMyWarehouseReq.Builder();
 		builder.uuid(ByteString.encodeUtf8(this.uuid));
 		builder.area_id(this.areaId);

@@ -97,7 +97,7 @@ public class TodayBattleRecordLoader extends ProxyDataLoader {
     @Override
     protected Object getEmptyData() {
         // The empty placeholder has uuid and area set but no day.
-        return saveCacheTime();
+        return createEmptyRecord();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class TodayBattleRecordLoader extends ProxyDataLoader {
         return uuid + " " + areaId + " " + localTime / (1000 * 60 * 60 * 24);
     }
 
-    protected TodayBattleRecord saveCacheTime() {
+    protected TodayBattleRecord createEmptyRecord() {
         TodayBattleRecord record = new TodayBattleRecord();
         record.areaId = this.areaId;
         record.uuid = this.uuid;

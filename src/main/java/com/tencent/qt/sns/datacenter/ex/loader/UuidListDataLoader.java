@@ -123,7 +123,7 @@ public class UuidListDataLoader extends ProxyDataLoader {
         return null;
     }
 
-    protected List<UidPair> saveCacheTime() {
+    protected List<UidPair> loadPairs() {
         List<UidPair> result = null;
         // uinList is checked first. Null and empty lookups both come back as null.
         if (uinList != null) {
@@ -170,12 +170,12 @@ public class UuidListDataLoader extends ProxyDataLoader {
 
     @Override
     protected Object loadFromStorage() {
-        return saveCacheTime();
+        return loadPairs();
     }
 
     @Override
     protected void loadRemote() {
-        trackRequest(0, 10);
+        requestPairs(0, 10);
     }
 
     @SuppressWarnings("unchecked")
@@ -183,7 +183,7 @@ public class UuidListDataLoader extends ProxyDataLoader {
     protected void onLoadMore() {
         List<UidPair> cached = (List<UidPair>) getCachedData();
         // With nothing cached, this behaves like a first load with begin 0.
-        trackRequest(cached == null ? 0 : cached.size(), 10);
+        requestPairs(cached == null ? 0 : cached.size(), 10);
     }
 
     private static List<Long> toLongList(long[] input) {
@@ -195,7 +195,7 @@ public class UuidListDataLoader extends ProxyDataLoader {
         return values;
     }
 
-    private void trackRequest(int begin, int count) {
+    private void requestPairs(int begin, int count) {
         if (uinList != null) {
             QqBatchUuidReq.Builder builder = new QqBatchUuidReq.Builder();
             // The request carries the full id list every time. begin only picks the token, 0 for

@@ -309,12 +309,12 @@ public class VideoHeroDataLoader extends ProxyDataLoader {
 
     @Override
     protected void loadRemote() {
-        setLoading(false);
+        requestVideos(false);
     }
 
     @Override
     protected void onLoadMore() {
-        setLoading(true);
+        requestVideos(true);
     }
 
     /**
@@ -330,7 +330,7 @@ public class VideoHeroDataLoader extends ProxyDataLoader {
         return content;
     }
 
-    private void setLoading(boolean more) {
+    private void requestVideos(boolean more) {
         GetVideoTimelineReq.Builder builder = new GetVideoTimelineReq.Builder();
         builder.user_uin(userUin);
         // Placeholder 0, replaced below when a zone was given.

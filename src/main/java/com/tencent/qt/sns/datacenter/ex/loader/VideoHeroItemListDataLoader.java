@@ -174,15 +174,15 @@ public class VideoHeroItemListDataLoader extends ProxyDataLoader
 
 	@Override
 	protected void loadRemote() {
-		setLoading(false);
+		requestVideos(false);
 	}
 
 	@Override
 	protected void onLoadMore() {
-		setLoading(true);
+		requestVideos(true);
 	}
 
-	private void setLoading(boolean more)
+	private void requestVideos(boolean more)
 	{
 		GetVideoTimelineReq.Builder builder = new GetVideoTimelineReq.Builder();
 		builder.user_uin(userUin);

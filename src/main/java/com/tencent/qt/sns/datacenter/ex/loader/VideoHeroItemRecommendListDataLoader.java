@@ -66,7 +66,7 @@ public class VideoHeroItemRecommendListDataLoader extends ProxyDataLoader
 							return ResultType.LOAD_ERROR;
 						}
 
-						// A full page suggests more may exist. pageSize is set in setLoading
+						// A full page suggests more may exist. pageSize is set in requestVideos
 						// before any response can arrive.
 						hasMore = rsp.video_list.size() >= pageSize;
 						final List<HeroVideo.Item> bestVideos = new ArrayList<HeroVideo.Item>(rsp.video_list.size());
@@ -148,12 +148,12 @@ public class VideoHeroItemRecommendListDataLoader extends ProxyDataLoader
 
 	@Override
 	protected void loadRemote() {
-		setLoading(false);
+		requestVideos(false);
 	}
 
 	@Override
 	protected void onLoadMore() {
-		setLoading(true);
+		requestVideos(true);
 	}
 
 	private static String bytesToString(ByteString date, String errorStr)
@@ -167,7 +167,7 @@ public class VideoHeroItemRecommendListDataLoader extends ProxyDataLoader
 		return content;
 	}
 
-	private void setLoading(boolean more)
+	private void requestVideos(boolean more)
 	{
 		List<HeroVideo.Item> items = (List<HeroVideo.Item>) getCachedData();
 		// The offset is the cached item count. For example, 20 cached items make the next request
