@@ -28,7 +28,7 @@ public class MobileWeaponWikiItem  extends CFBaseInfoItem {
         return JsonUtil.getString(params, "id");
     }
 
-    public String getTopFlag() {
+    public String getServerTime() {
         return JsonUtil.getString(params, "svr_time");
     }
 
@@ -88,10 +88,10 @@ public class MobileWeaponWikiItem  extends CFBaseInfoItem {
 
         // The tag icon shows only when end_date is later than svr_time, both compared as longs.
         if(getTag().equals("1")) {
-            long topFlag = NumberUtils.parseLongSafe(getTopFlag());
+            long serverTime = NumberUtils.parseLongSafe(getServerTime());
             long endTime = NumberUtils.parseLongSafe(getEndDate());
 
-            if(endTime > topFlag){
+            if(endTime > serverTime){
                 tagIcon.setVisibility(View.VISIBLE);
             }
         }

@@ -31,7 +31,7 @@ public class CFMobileVideoGridItem
 	 */
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
-	protected String getTopFlag() {
+	protected String getVideoTitle() {
 		return JsonUtil.optString(params, "sTitle", (String) null);
 	}
 
@@ -63,7 +63,7 @@ public class CFMobileVideoGridItem
 
     @Override
     public String getTitle() {
-        return getTopFlag();
+        return getVideoTitle();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CFMobileVideoGridItem
 		TextView tvAuthor = (TextView) vh.findView(R.id.tv_name);
 		TextView tvViews = (TextView) vh.findView(R.id.tv_news_views);
         RelativeLayout rlBar = (RelativeLayout)vh.findView(R.id.rl_bar);
-		titleTV.setText(getTopFlag());
+		titleTV.setText(getVideoTitle());
 		Common.displayImageWithPlaceholder(getImageUrl3(), picImageView, R.drawable.image_default_icon);
 		
 		try {
@@ -134,7 +134,7 @@ public class CFMobileVideoGridItem
 
     private void playVideo() {
         // 跳转到播放界面
-        VideoDetailPlayByVidActivity.launch(context, getVid(), getTopFlag(), getImageUrl3(), getCreatedTime(), getTotalPlay2());
+        VideoDetailPlayByVidActivity.launch(context, getVid(), getVideoTitle(), getImageUrl3(), getCreatedTime(), getTotalPlay2());
     }
 
 }

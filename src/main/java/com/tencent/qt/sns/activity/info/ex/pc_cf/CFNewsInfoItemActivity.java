@@ -47,7 +47,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
         return JsonUtil.getString(params, "id");
     }
 
-    public String getTopFlag() {
+    public String getImageUrl() {
         return JsonUtil.getString(params, "image_url");
     }
 
@@ -180,7 +180,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
 
     @Override
     public String toString() {
-        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s,  url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitle3(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getTopFlag());
+        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s,  url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitle3(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getImageUrl());
     }
 
     @Override
@@ -220,8 +220,8 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
         }
 
         headView.setImageResource(R.drawable.image_default_icon);
-        if (!TextUtils.isEmpty(getTopFlag())) {
-            ImageLoader.getInstance().displayImage(getTopFlag(), headView);
+        if (!TextUtils.isEmpty(getImageUrl())) {
+            ImageLoader.getInstance().displayImage(getImageUrl(), headView);
         }
 
         if (isInvite() && getActivityState(actBeginDate, actEndDate) != ActivityNewsItem.State.STATE_FINISH) {
@@ -338,7 +338,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
     public void bindSecondaryView(final ViewHolder holder, final int position, int viewType, boolean isEditable) {
         ImageView coverView = (ImageView) holder.findView(R.id.cover_view);
         if (coverView != null) {
-            Common.displayImageWithPlaceholder(getTopFlag(), coverView, R.drawable.image_default_icon);
+            Common.displayImageWithPlaceholder(getImageUrl(), coverView, R.drawable.image_default_icon);
         }
 
         TextView titleView = (TextView) holder.findView(R.id.title_view);

@@ -28,7 +28,7 @@ public class CFNewsInfoItemBig extends CFBaseInfoItem {
         return JsonUtil.getString(params, "id");
     }
 
-    public String getTopFlag() {
+    public String getImageUrl() {
         return JsonUtil.getString(params, "image_url");
     }
 
@@ -74,7 +74,7 @@ public class CFNewsInfoItemBig extends CFBaseInfoItem {
 
     @Override
     public String toString() {
-        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s,  url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitle4(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getTopFlag());
+        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s,  url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitle4(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getImageUrl());
     }
 
     @Override
@@ -112,12 +112,12 @@ public class CFNewsInfoItemBig extends CFBaseInfoItem {
         if (params.height != height) {
             params.height = height;
         }
-        String topFlag = getTopFlag();
-        if (TextUtils.isEmpty(topFlag)) {
+        String imageUrl = getImageUrl();
+        if (TextUtils.isEmpty(imageUrl)) {
             coverView.setVisibility(View.GONE);
         } else {
             coverView.setVisibility(View.VISIBLE);
-            Common.displayImageWithPlaceholder(topFlag, coverView, R.drawable.image_default_icon);
+            Common.displayImageWithPlaceholder(imageUrl, coverView, R.drawable.image_default_icon);
         }
 
         bindSelectIcon(holder, position, viewType, isEditable);
@@ -137,7 +137,7 @@ public class CFNewsInfoItemBig extends CFBaseInfoItem {
     public void bindSecondaryView(final ViewHolder holder, final int position, int viewType, boolean isEditable) {
         ImageView coverView = (ImageView) holder.findView(R.id.cover_view);
         if (coverView != null) {
-            Common.displayImageWithPlaceholder(getTopFlag(), coverView, R.drawable.image_default_icon);
+            Common.displayImageWithPlaceholder(getImageUrl(), coverView, R.drawable.image_default_icon);
         }
         TextView titleView = (TextView) holder.findView(R.id.title_view);
         if (titleView != null) {

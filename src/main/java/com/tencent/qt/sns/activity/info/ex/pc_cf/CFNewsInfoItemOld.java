@@ -23,7 +23,7 @@ public class CFNewsInfoItemOld extends CFBaseInfoItem {
     private final String tag = "CFNewsInfoItemOld";
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    public String getTopFlag() {
+    public String getImageUrl() {
         return JsonUtil.getString(params, "image_url");
     }
 
@@ -70,7 +70,7 @@ public class CFNewsInfoItemOld extends CFBaseInfoItem {
 
     @Override
     public String toString() {
-        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s, bannerType=%s, url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitle5(), getSummary(), getClickNum(), getPublicationDate(), getNewTag(), getUrl(), getTopFlag());
+        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s, bannerType=%s, url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitle5(), getSummary(), getClickNum(), getPublicationDate(), getNewTag(), getUrl(), getImageUrl());
     }
 
     @Override
@@ -96,12 +96,12 @@ public class CFNewsInfoItemOld extends CFBaseInfoItem {
             TLog.e(tag, e.getMessage());
         }
 
-        String topFlag = getTopFlag();
-        if (!WebUtils.isHttpUrl(topFlag)) {
+        String imageUrl = getImageUrl();
+        if (!WebUtils.isHttpUrl(imageUrl)) {
             coverContainer.setVisibility(View.GONE);
         } else {
             coverContainer.setVisibility(View.VISIBLE);
-            Common.displayImageWithPlaceholder(topFlag, coverView, R.drawable.image_default_icon);
+            Common.displayImageWithPlaceholder(imageUrl, coverView, R.drawable.image_default_icon);
         }
 
         if (playView != null) {
@@ -137,7 +137,7 @@ public class CFNewsInfoItemOld extends CFBaseInfoItem {
     public void bindSecondaryView(final ViewHolder holder, final int position, int viewType, boolean isEditable) {
         ImageView coverView = (ImageView) holder.findView(R.id.cover_view);
         if (coverView != null) {
-            Common.displayImageWithPlaceholder(getTopFlag(), coverView, R.drawable.image_default_icon);
+            Common.displayImageWithPlaceholder(getImageUrl(), coverView, R.drawable.image_default_icon);
         }
         TextView titleView = (TextView) holder.findView(R.id.title_view);
         if (titleView != null) {

@@ -47,7 +47,7 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
      * Returns the top image ("image_url"), which bindSecondaryView shows in the slide view; it is
      * not the three list images.
      */
-    public String getTopFlag() {
+    public String getImageUrl() {
         return JsonUtil.getString(params, "image_url");
     }
 
@@ -115,7 +115,7 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
     @Override
     public String toString() {
         return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s,  url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(),
-                getId(), getTitle6(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getTopFlag());
+                getId(), getTitle6(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getImageUrl());
     }
 
     @Override
@@ -193,7 +193,7 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
         // Both slide views are optional; a missing one is skipped.
         ImageView slideView = (ImageView) holder.findView(R.id.cover_view);
         if (slideView != null) {
-            Common.displayImageWithPlaceholder(getTopFlag(), slideView, R.drawable.image_default_icon);
+            Common.displayImageWithPlaceholder(getImageUrl(), slideView, R.drawable.image_default_icon);
         }
         TextView desView = (TextView) holder.findView(R.id.title_view);
         if (desView != null) {
