@@ -24,7 +24,7 @@ public class GameAreaExDao extends BaseDao
 	 * Returns every row whose uuid matches. String.valueOf turns a null uuid into the text "null",
 	 * which never matches rows with a SQL NULL uuid.
 	 */
-	public List<GameAreaEx> buildUri(String uuid)
+	public List<GameAreaEx> findByUuid(String uuid)
 	{
 		String selection = "uuid = " + DatabaseUtils.sqlEscapeString(String.valueOf(uuid));
 		return queryList(GameAreaEx.TABLE_HELPER, null, selection, null, null);

@@ -21,7 +21,7 @@ public class NewsDao extends BaseDao {
 		String selection = "newsId like " + DatabaseUtils.sqlEscapeString(String.valueOf(info.newsId));
 		update(NewsInfo.HELPER,info, selection, null);
 	}
-	public NewsInfo buildUri(String newsId) {
+	public NewsInfo findByNewsId(String newsId) {
 		String selection = "newsId = " + DatabaseUtils.sqlEscapeString(String.valueOf(newsId));
 		return queryOne(NewsInfo.HELPER, null, selection, null, null);
 	}

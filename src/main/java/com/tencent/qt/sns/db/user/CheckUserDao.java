@@ -55,7 +55,7 @@ public class CheckUserDao extends BaseDao {
      *
      * @return
      */
-    public CheckUserMessage buildUri(String msgId) {
+    public CheckUserMessage findByMsgId(String msgId) {
         // LIKE ignores ASCII case and treats '%' and '_' in the id as wildcards. Only single
         // quotes are escaped.
         String where = String.format("msg_id like '%s'", escape(msgId));

@@ -86,7 +86,7 @@ public class KeyValue {
      * queryOne yields.
      */
     public static KeyValue getByKey(String key) {
-        return new KeyValueDao(CFContext.getContext(), AuthorizeSession.getInstance().getUin()).buildUri(key);
+        return new KeyValueDao(CFContext.getContext(), AuthorizeSession.getInstance().getUin()).findByKey(key);
     }
     
     /**

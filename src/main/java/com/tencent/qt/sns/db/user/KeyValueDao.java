@@ -10,8 +10,8 @@ public class KeyValueDao extends BaseDao {
         super(ctx, uin);
     }
     
-    public KeyValue buildUri(String key) {
-        // Looks up by key despite the name. Quotes are doubled, so it's becomes 'it''s'. A null
+    public KeyValue findByKey(String key) {
+        // Quotes are doubled, so it's becomes 'it''s'. A null
         // key becomes the text null.
         String selection = "key = '" + String.valueOf(key).replace("'", "''") + "'";
         return queryOne(KeyValue.tableHelper, null, selection, null, null);

@@ -81,7 +81,7 @@ public class NewsManager {
         try {
             // A non-null uri from the dao means the id is stored. An exception counts as not
             // saved.
-            if (newsDao.buildUri(Long.toString(info.id)) != null) {
+            if (newsDao.findByNewsId(Long.toString(info.id)) != null) {
                 return true;
             }
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public class NewsManager {
         NewsInfo newsInfo = new NewsInfo();
         newsInfo.newsUrl = info.url;
         newsInfo.newsId = Long.toString(info.id);
-        if (dao.buildUri(newsInfo.newsId) != null) {
+        if (dao.findByNewsId(newsInfo.newsId) != null) {
             dao.updateNews(newsInfo);
         } else {
             dao.insert(newsInfo);

@@ -224,7 +224,7 @@ public class GameAreaExDataLoader extends ProxyDataLoader<List<GameAreaEx>> {
 
     @Override
     protected List<GameAreaEx> loadFromStorage() {
-        List<GameAreaEx> areas = areaDao.buildUri(uuid);
+        List<GameAreaEx> areas = areaDao.findByUuid(uuid);
         // An empty stored list is returned as null, the same as having no cache.
         return (areas != null && areas.size() == 0) ? null : areas;
     }

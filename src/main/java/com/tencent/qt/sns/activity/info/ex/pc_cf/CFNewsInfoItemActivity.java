@@ -142,7 +142,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
 
     public boolean isRead() {
         try {
-            if (newsDao.buildUri(getId()) != null) {
+            if (newsDao.findByNewsId(getId()) != null) {
                 return true;
             }
         } catch (Exception e) {
@@ -155,7 +155,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
         NewsInfo newsInfo = new NewsInfo();
         newsInfo.newsUrl = getUrl();
         newsInfo.newsId = getId();
-        if (newsDao.buildUri(newsInfo.newsId) != null) {
+        if (newsDao.findByNewsId(newsInfo.newsId) != null) {
             newsDao.updateNews(newsInfo);
         } else {
             newsDao.insert(newsInfo);
