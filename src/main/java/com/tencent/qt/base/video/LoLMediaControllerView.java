@@ -60,27 +60,27 @@ public class LoLMediaControllerView extends MediaControllerView {
     @Override
     protected void initControlBar() {
 		super.initControlBar();
-		if (refreshLayout()) {
+		if (isOnlyShowDefaultProgress()) {
 			setControllerVisible(View.INVISIBLE);
 		}
 
-        // Inflates the extra progress bar; setProgress and animateTitleBar use progressBar without
-        // a null check, so this must run first.
-        showMorePopup();
+        // Inflates the extra progress bar; setProgress and updateProgressBarVisibility use
+        // progressBar without a null check, so this must run first.
+        initProgressBar();
     }
 
     @Override
 	public boolean onTouchEvent(MotionEvent event) {
         // In progress-only mode the event is not consumed, so touches pass to views below.
-        boolean used = initScreenShotButton();
+        boolean used = shouldHandleTouch();
         if (used) {
 			return super.onTouchEvent(event);
 		}
 		return false;
 	}
 
-    private boolean initScreenShotButton() {
-        if (!refreshLayout()) {
+    private boolean shouldHandleTouch() {
+        if (!isOnlyShowDefaultProgress()) {
 			return true;
 		}
         return false;
@@ -88,8 +88,8 @@ public class LoLMediaControllerView extends MediaControllerView {
 
 	private ProgressBar progressBar;
 
-	private void showMorePopup() {
-		// Inflates at most once; the bar starts GONE until animateTitleBar shows it.
+	private void initProgressBar() {
+		// Inflates at most once; the bar starts GONE until updateProgressBarVisibility shows it.
 		if (progressBar == null) {
 			LayoutInflater.from(context).inflate(R.layout.lol_progress, this, true);
 			progressBar = (ProgressBar)this.findViewById(R.id.video_progress);
@@ -107,10 +107,10 @@ public class LoLMediaControllerView extends MediaControllerView {
 	}
 
 
-	private void animateTitleBar(boolean visible) {
+	private void updateProgressBarVisibility(boolean visible) {
 		// Shown when the controls hide or in progress-only mode, never while hideDefaultProgress
 		// is set. Example: visible=false, progress-only=false gives INVISIBLE.
-		boolean isVisible = (visible || refreshLayout()) && !hideDefaultProgress;
+		boolean isVisible = (visible || isOnlyShowDefaultProgress()) && !hideDefaultProgress;
         if (isVisible) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -119,16 +119,16 @@ public class LoLMediaControllerView extends MediaControllerView {
 	}
 
 	
-	public boolean refreshLayout(){
+	public boolean isOnlyShowDefaultProgress(){
         return onlyShowDefaultProgress;
     }
 
 
 	@Override
 	public void show() {
-		TLog.debug(TAG, "showController" + " isOnlyShowDefaultProgress:" + refreshLayout());
+		TLog.debug(TAG, "showController" + " isOnlyShowDefaultProgress:" + isOnlyShowDefaultProgress());
 		// In progress-only mode show() keeps the controls hidden and fires no listener.
-		if (refreshLayout()) {
+		if (isOnlyShowDefaultProgress()) {
 			setControllerVisible(View.INVISIBLE);
 			super.hide();
 		}else {
@@ -139,7 +139,7 @@ public class LoLMediaControllerView extends MediaControllerView {
 			super.show();
 		}
 
-		animateTitleBar(false);
+		updateProgressBarVisibility(false);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class LoLMediaControllerView extends MediaControllerView {
             playControllerViewListener.hide();
         }
 		super.hide();
-		animateTitleBar(true);
+		updateProgressBarVisibility(true);
 	}
 
 
