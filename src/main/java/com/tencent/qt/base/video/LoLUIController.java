@@ -117,7 +117,7 @@ public class LoLUIController extends UIController {
 		return getMediaPlayer() != null ? getMediaPlayer().getDuration() : 0;
 	}
 
-    public void showNetworkDialog() {
+    public void exitFullScreen() {
         // Uses the fullScreen field from setFullScreen2, not the current display state.
         if (fullScreen) {
             setFullScreen(false);
@@ -184,7 +184,7 @@ public class LoLUIController extends UIController {
      * Stops playback and resets to idle: clears seekPosition, stops the player and hides loading.
      * Exceptions are printed and swallowed, so playVideo still goes on to open the video.
      */
-    public void registerNetworkReceiver() {
+    public void stopToIdle() {
         TLog.debug("lisi_video", "stopVideo");
         try {
             dismissNetworkDialog();

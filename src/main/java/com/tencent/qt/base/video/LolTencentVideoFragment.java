@@ -157,7 +157,7 @@ public class LolTencentVideoFragment extends FragmentEx implements Backable  {
 				}
 				// In landscape, leave full screen before showing the cover.
 				if (isLandscape(getActivity())) {
-                    uiController.showNetworkDialog();
+                    uiController.exitFullScreen();
                 }
 				// Set before showDefaultImage so the cover image appears once it loads.
 				showImageOnLoad = true;
@@ -275,7 +275,7 @@ public class LolTencentVideoFragment extends FragmentEx implements Backable  {
 			return;
 		}
 		// Resets the controller to idle before opening vid as VOD.
-		uiController.registerNetworkReceiver();
+		uiController.stopToIdle();
 		uiController.openVideo(getActivity(), EnvVariable.getUserInfo(), vid, PlayerManager.VideoType.VIDEO_TYPE_VOD);
 		uiController.handleNetworkChoice(true);
 	}

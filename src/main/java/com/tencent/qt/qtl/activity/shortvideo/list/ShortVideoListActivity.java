@@ -577,7 +577,7 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
             // the play line. The same item only resumes if it is paused.
             if (rightPosition == -1 || playingPosition == -1 || playingPosition != rightPosition) {
                 TLog.info(logTag, "jdoe stopMediaPlayer getVid:" + uiController.getVid() + " isPlaying:" + uiController.getMediaPlayer().isPlaying());
-                uiController.registerNetworkReceiver();
+                uiController.stopToIdle();
 
                 uiController.setMediaPlayerListener(new LolMediaPlayerListener() {
 
@@ -663,7 +663,7 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
                     public void onBufferingChanged(final String vid, boolean buffering) {
 
                         if (UiUtil.isLandscape(activity)) {
-                            uiController.showNetworkDialog();
+                            uiController.exitFullScreen();
                             MainLooper.getInstance().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
