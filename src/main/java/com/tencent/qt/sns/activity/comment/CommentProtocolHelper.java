@@ -24,14 +24,8 @@ public class CommentProtocolHelper<Param, Result extends ProtocolResult> extends
     }
 
     @Override
-    public int createLogObserver() {
-        return protocol.createLogObserver();
-    }
-
-    @Override
     public int getSubCommand() {
-        // The sub-command is whatever the wrapped protocol's createLogObserver() returns.
-        return createLogObserver();
+        return protocol.getSubCommand();
     }
 
     @Override

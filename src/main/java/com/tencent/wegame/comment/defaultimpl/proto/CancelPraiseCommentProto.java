@@ -94,7 +94,7 @@ public class CancelPraiseCommentProto extends BaseCommentProtocol<CancelPraiseCo
 
 
     @Override
-    public int createLogObserver() {
+    public int getSubCommand() {
         return commentsvr_subcmd.SUBCMD_CANCEL_FAVOUR_COMMENT.getValue();
     }
 

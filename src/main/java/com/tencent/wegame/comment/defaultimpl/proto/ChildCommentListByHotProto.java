@@ -32,7 +32,7 @@ public class ChildCommentListByHotProto extends CommentParentProto {
     }
 
     @Override
-    public int createLogObserver() {
+    public int getSubCommand() {
         return commentsvr_subcmd.SUBCMD_GET_REPLY_LIST_HOT.getValue();
     }
 

@@ -33,7 +33,7 @@ public class ChildCommentListByTimeProto extends CommentParentProto {
     }
 
     @Override
-    public int createLogObserver() {
+    public int getSubCommand() {
         return commentsvr_subcmd.SUBCMD_GET_REPLY_LIST_TIME.getValue();
     }
 

@@ -30,7 +30,7 @@ public class CommentByFriendProto extends CommentParentProto {
     }
 
     @Override
-    public int createLogObserver() {
+    public int getSubCommand() {
         return mlol_async_handler_subcmd_types.SUBCMD_GET_FRIEND_COMMENTS_BYTOPIC_ID.getValue();
     }
 

@@ -39,7 +39,7 @@ public class CommentByHotProto extends CommentParentProto {
     }
 
     @Override
-    public int createLogObserver() {
+    public int getSubCommand() {
         return commentsvr_subcmd.SUBCMD_GET_MAIN_COMMENT_LIST_HOT.getValue();
     }
 

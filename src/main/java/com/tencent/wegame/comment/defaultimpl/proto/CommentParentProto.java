@@ -90,7 +90,7 @@ public abstract class CommentParentProto extends BaseCommentProtocol<CommentPare
      * "10_3_hot_comment_split_T_2". Different subcommands never share a key.
      */
     protected String cacheKey(String key) {
-        return String.format("%s_%s_%s", Integer.toHexString(getCommand()), Integer.toHexString(createLogObserver()), key);
+        return String.format("%s_%s_%s", Integer.toHexString(getCommand()), Integer.toHexString(getSubCommand()), key);
     }
 
     /**

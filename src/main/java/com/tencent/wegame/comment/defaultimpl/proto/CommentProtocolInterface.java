@@ -4,8 +4,7 @@ import com.tencent.wegame.common.protocol.ProtocolCallback;
 import com.tencent.wegame.common.protocol.ProtocolResult;
 
 /**
- * In this package, getCommand and the subcommand from createLogObserver together identify each
- * call.
+ * In this package, getCommand and getSubCommand together identify each call.
  */
 public interface CommentProtocolInterface<Param, Result extends ProtocolResult> {
     Result parseResponse(byte[] buffer);
@@ -16,6 +15,6 @@ public interface CommentProtocolInterface<Param, Result extends ProtocolResult> 
 
     byte[] encodeRequest(Param param);
 
-    int createLogObserver();
+    int getSubCommand();
 
 }

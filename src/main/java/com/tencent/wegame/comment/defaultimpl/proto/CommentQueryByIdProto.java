@@ -39,7 +39,7 @@ public class CommentQueryByIdProto extends CommentParentProto {
     }
 
     @Override
-    public int createLogObserver() {
+    public int getSubCommand() {
         return commentsvr_subcmd.SUBCMD_GET_COMMENT_BY_COMMENTID.getValue();
     }
 

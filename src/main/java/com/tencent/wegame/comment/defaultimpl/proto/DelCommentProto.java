@@ -37,7 +37,7 @@ public class DelCommentProto extends BaseCommentProtocol {
     }
 
     @Override
-    public int createLogObserver() {
+    public int getSubCommand() {
         return commentsvr_subcmd.SUBCMD_DEL_COMMENT.getValue();
     }
 

@@ -42,7 +42,7 @@ public class PostCommentProto extends BaseCommentProtocol {
     }
 
     @Override
-    public int createLogObserver() {
+    public int getSubCommand() {
         return commentsvr_subcmd.SUBCMD_ADD_COMMENT.getValue();
     }
 

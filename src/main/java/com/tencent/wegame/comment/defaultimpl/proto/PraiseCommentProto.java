@@ -38,7 +38,7 @@ public class PraiseCommentProto extends BaseCommentProtocol {
     }
 
     @Override
-    public int createLogObserver() {
+    public int getSubCommand() {
         // Returns the sub-command that, together with getCommand, selects the favour operation on
         // the comment server.
         return commentsvr_subcmd.SUBCMD_FAVOUR_COMMENT.getValue();

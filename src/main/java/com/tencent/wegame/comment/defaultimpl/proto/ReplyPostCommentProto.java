@@ -46,7 +46,7 @@ public class ReplyPostCommentProto extends BaseCommentProtocol {
     }
 
     @Override
-    public int createLogObserver() {
+    public int getSubCommand() {
         return commentsvr_subcmd.SUBCMD_ADD_COMMENT_TO_COMMENT.getValue();
     }
 

@@ -35,7 +35,7 @@ public class ReportCommentProto extends BaseCommentProtocol {
     }
 
     @Override
-    public int createLogObserver() {
+    public int getSubCommand() {
         return commentsvr_subcmd.SUBCMD_REPORT_COMMENT.getValue();
     }
 

@@ -59,7 +59,7 @@ public class CommentProtocolsTest {
         }
 
         @Override
-        public int createLogObserver() {
+        public int getSubCommand() {
             throw new UnsupportedOperationException();
         }
     }
