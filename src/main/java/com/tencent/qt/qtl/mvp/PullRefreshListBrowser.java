@@ -73,7 +73,7 @@ public class PullRefreshListBrowser<DataSrc> extends ListBrowser<DataSrc> implem
         super.onViewReady(view);
         updateLoadingState();
         if (adapterView instanceof PullToRefreshBase) {
-            applyItemStyles().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+            getPullToRefreshView().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                     // Pull-down dispatches -3 when scroll reset is enabled and -1 otherwise.
@@ -175,7 +175,7 @@ public class PullRefreshListBrowser<DataSrc> extends ListBrowser<DataSrc> implem
      * Callers must ensure adapterView is a PullToRefreshBase, otherwise the cast throws
      * ClassCastException.
      */
-    public PullToRefreshBase applyItemStyles() {
+    public PullToRefreshBase getPullToRefreshView() {
         return ((PullToRefreshBase)adapterView);
     }
 
