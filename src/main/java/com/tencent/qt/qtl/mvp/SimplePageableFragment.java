@@ -18,7 +18,7 @@ import com.tencent.common.mvp.base.PageableProviderModel;
 import java.util.List;
 
 /**
- * List fragment whose model is a pageable provider exposing view data through getObservers.
+ * List fragment whose model is a pageable provider exposing view data through getViewDataList.
  */
 public abstract class SimplePageableFragment<VIEW_DATA_BEAN, PAGEABLE_MODEL extends SimplePageableFragment.SimplePageableList> extends MVPFragment<PAGEABLE_MODEL, ListBrowser<List<VIEW_DATA_BEAN>>> {
     @NonNull
@@ -35,7 +35,7 @@ public abstract class SimplePageableFragment<VIEW_DATA_BEAN, PAGEABLE_MODEL exte
             super(tag);
         }
 
-        public abstract List<VIEW_DATA_BEAN> getObservers();
+        public abstract List<VIEW_DATA_BEAN> getViewDataList();
     }
 
     protected static class SimplePageablePresenter<VIEW_DATA_BEAN, PAGEABLE_MODEL extends SimplePageableList> extends BasePresenter {
@@ -49,7 +49,7 @@ public abstract class SimplePageableFragment<VIEW_DATA_BEAN, PAGEABLE_MODEL exte
          * appears later where items are read.
          */
         protected List<VIEW_DATA_BEAN> toViewDataList(PAGEABLE_MODEL model) {
-                return (List<VIEW_DATA_BEAN>) model.getObservers();
+                return (List<VIEW_DATA_BEAN>) model.getViewDataList();
         }
 
         @Override
