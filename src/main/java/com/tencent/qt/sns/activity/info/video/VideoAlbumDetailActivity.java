@@ -80,7 +80,7 @@ public class VideoAlbumDetailActivity extends CFPlayerActivity {
         detailView.setSpeciadId(this.specialId);
 
         //加载基本信息
-        buildStatProperties();
+        loadAlbumDetail();
 
         //加载点击视频
         if (this.newsVideo2 != null){
@@ -163,7 +163,7 @@ public class VideoAlbumDetailActivity extends CFPlayerActivity {
     }
 
     // 加载栏目详情
-    private void buildStatProperties() {
+    private void loadAlbumDetail() {
         final VideoProfile profile = new VideoProfile();
         profile.fetchAlbumDetail(this.specialId, new CommonCallback<VideoAlbumDetail>() {
             @Override
