@@ -27,7 +27,7 @@ public class MobileBattleFragment extends RoleInfoFragment {
     public void onTabEnd(Activity activity) {
         super.onTabEnd(activity);
         // Tab begin and end events are passed on to the child role fragment, if it is present.
-        MobileSingleRoleFragment fragment = findRoleSelectListener();
+        MobileSingleRoleFragment fragment = findSingleRoleFragment();
         if (fragment != null) {
             fragment.onTabEnd(activity);
         }
@@ -36,7 +36,7 @@ public class MobileBattleFragment extends RoleInfoFragment {
     @Override
     public void onTabBegin(Activity activity) {
         super.onTabBegin(activity);
-        MobileSingleRoleFragment fragment = findRoleSelectListener();
+        MobileSingleRoleFragment fragment = findSingleRoleFragment();
         if (fragment != null) {
             fragment.onTabBegin(activity);
         }
@@ -46,7 +46,7 @@ public class MobileBattleFragment extends RoleInfoFragment {
      * Returns null once this fragment is detached or destroyed, so its child fragment manager is
      * not used after that.
      */
-    private MobileSingleRoleFragment findRoleSelectListener() {
+    private MobileSingleRoleFragment findSingleRoleFragment() {
         try {
             if (isDetached() || isDestroyed_()) {
                 return null;
