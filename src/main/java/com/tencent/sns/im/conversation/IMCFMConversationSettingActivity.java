@@ -119,7 +119,7 @@ public class IMCFMConversationSettingActivity extends IMBaseConversationSettingA
             @Override
             public void run() {
                 if (IMCFMConversationSettingActivity.this.conversation.type != 13) {
-                    getGroupDisplayName();
+                    loadLocalMembers();
                     LatteContactManager.getInstance().getContactList(CFMContact.class, memberProfile, LatteIM.LoadDataType.GET_FROM_NET, ContactMapType.cfmBattleTeamMember.ordinal(), conversationId, 0, new LMContactListListener<CFMContact>() {
                         @Override
                         public void onContactsChanged(List<CFMContact> list, String updateStamp, boolean isFullList) {
@@ -158,12 +158,12 @@ public class IMCFMConversationSettingActivity extends IMBaseConversationSettingA
         TaskConsumer.getInstance().execute2(new Runnable() {
             @Override
             public void run() {
-                getGroupDisplayName();
+                loadLocalMembers();
             }
         });
     }
 
-    private void getGroupDisplayName() {
+    private void loadLocalMembers() {
         final List<CFMContact> cfmContacts = LatteContactManager.getInstance().getLocalContactList(CFMContact.class, ContactMapType.cfmBattleTeamMember.ordinal(), this.conversationId, 0);
         if (cfmContacts != null && !isFinishingOrDestroyed()) {
             MainLooper.runOnUiThread(new Runnable() {
