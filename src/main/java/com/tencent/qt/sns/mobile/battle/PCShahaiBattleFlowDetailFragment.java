@@ -92,10 +92,10 @@ public class PCShahaiBattleFlowDetailFragment extends BaseCardListFragment {
         super.onCreate(savedInstanceState);
         // The request reads gameRole and flushInfo, so both must be set by onCreate. Its success
         // callback writes to headerAdapter, which createTopViews creates.
-        getPullEventListener();
+        requestSeasonScore();
     }
 
-    private void getPullEventListener() {
+    private void requestSeasonScore() {
         PCShahaiBattleDetailProtocol.Param param = new PCShahaiBattleDetailProtocol.Param();
         param.uuid = gameRole.getUuid();
         param.areaId = gameRole.getAreaId();
@@ -114,7 +114,7 @@ public class PCShahaiBattleFlowDetailFragment extends BaseCardListFragment {
         });
     }
 
-    public View getScrollListener() {
+    public View getContentContainer() {
         return contentContainer;
     }
 

@@ -126,12 +126,12 @@ public class MobileBattleFlowDetailBySurvialFragment extends BaseCardListFragmen
         super.onCreate(savedInstanceState);
     }
 
-    public View getScrollListener(){
+    public View getContentContainer(){
         return contentContainer;
     }
 
     @NonNull
-    private ResultListener getPullEventListener() {
+    private ResultListener findResultListener() {
         Fragment fragment = getParentFragment();
         if (fragment instanceof ResultListener)
             return (ResultListener) fragment;
@@ -195,7 +195,7 @@ public class MobileBattleFlowDetailBySurvialFragment extends BaseCardListFragmen
         // The listener is looked up once and then cached. A null result is retried on the next
         // request.
         if (resultListener == null)
-            resultListener = getPullEventListener();
+            resultListener = findResultListener();
 
         refresh();
 

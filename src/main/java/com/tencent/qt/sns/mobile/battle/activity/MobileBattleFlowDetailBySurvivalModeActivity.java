@@ -173,7 +173,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
         // The title bar is hidden while drawing and shown again before sharing, so it stays out of
         // the captured views.
         titleView.setVisibility(View.INVISIBLE);
-        int listContentHeight = detailFragment.getScrollListener().getMeasuredHeight();
+        int listContentHeight = detailFragment.getContentContainer().getMeasuredHeight();
         int titleHeight = TitleView.getTitleBarHeightWithStatus(this);
 
         int w = rootView.getWidth();
@@ -205,7 +205,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
         // The list is shifted down by the title height so it sits under the region the title bar
         // covered on screen.
         canvas.translate(0, top);
-        detailFragment.getScrollListener().draw(canvas);
+        detailFragment.getContentContainer().draw(canvas);
         canvas.restore();
 
 

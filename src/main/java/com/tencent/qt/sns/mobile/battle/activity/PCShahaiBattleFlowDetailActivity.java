@@ -135,7 +135,7 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
     public void onInvite() {
         // Hide the title bar while drawing the share snapshot
         titleView.setVisibility(View.INVISIBLE);
-        int height = detailFragment.getScrollListener().getMeasuredHeight() + TitleView.getTitleBarHeightWithStatus(this);
+        int height = detailFragment.getContentContainer().getMeasuredHeight() + TitleView.getTitleBarHeightWithStatus(this);
         int width = rootView.getWidth();
         Bitmap bitmap = Bitmap.createBitmap(width, 0 + height + 0, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
@@ -152,7 +152,7 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
         canvas.save();
         // The list is drawn below the title area, matching the top margin set in initViews.
         canvas.translate(0, TitleView.getTitleBarHeightWithStatus(this));
-        detailFragment.getScrollListener().draw(canvas);
+        detailFragment.getContentContainer().draw(canvas);
         canvas.restore();
 
         Bitmap stampBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_share_stamp);
