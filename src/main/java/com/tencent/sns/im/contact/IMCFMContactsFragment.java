@@ -122,8 +122,8 @@ public class IMCFMContactsFragment extends IMContactsFragment {
 
 
     @Override
-    protected void tryLoadContent() {
-        super.tryLoadContent();
+    protected void initLoaders() {
+        super.initLoaders();
         // Fresh request profiles for each load. loadGameContacts depends on these being created
         // first.
         this.friendProfile2 = new CFMContactProfile();
@@ -154,7 +154,7 @@ public class IMCFMContactsFragment extends IMContactsFragment {
             // Group 3 is shown only once a role's contacts are requested.
             this.contactsAdapter.setGroupCount(4);
 
-            this.contactsAdapter.setOfficialAccounts(setListeners());
+            this.contactsAdapter.setOfficialAccounts(createOfficialAccounts());
         } else {
             this.isGameFriendRefreshing = false;
             this.isTeamRefreshing = false;
@@ -169,7 +169,7 @@ public class IMCFMContactsFragment extends IMContactsFragment {
     /**
      * Returns a one-item list holding the fixed official account.
      */
-    private List<LMContact> setListeners() {
+    private List<LMContact> createOfficialAccounts() {
         LMContact lmContact = new LMContact();
         lmContact.userId = "1000";
         lmContact.headUrl = "http://down.example/image/official_head_icon.png";

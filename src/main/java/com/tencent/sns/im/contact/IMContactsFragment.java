@@ -67,13 +67,13 @@ public class IMContactsFragment extends CFLazyTabFragment{
     @Override
     protected void onLoadContent(View contentView) {
         // initContactList must run first: it creates contactListView and contactsAdapter, which
-        // the load callbacks below write into. tryLoadContent must run before loadContacts, which
+        // the load callbacks below write into. initLoaders must run before loadContacts, which
         // fills in friendProfile.
         initContactList(inflateContentStub(R.layout.fragment_contacts));
         setMtaMode(FragmentEx.MtaMode.PI);
         curUserId =  CFUserUtil.getPcUuid();
         gameProfile = AuthorizeSession.getInstance().getSelectedGameProfile();
-        tryLoadContent();
+        initLoaders();
         loadContacts(false);
         loadVerifyMessages();
         loadGameContacts(gameProfile, curUserId);
@@ -107,7 +107,7 @@ public class IMContactsFragment extends CFLazyTabFragment{
         NotificationCenter.getInstance().unsubscribe(IMRelationChangeEvent.class, relationChangeSubscriber);
     }
 
-    protected void tryLoadContent(){
+    protected void initLoaders(){
         friendProfile = new SNSContactProfile(ContactMapType.appSnsFriend.ordinal());
     }
 

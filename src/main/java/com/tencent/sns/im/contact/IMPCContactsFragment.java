@@ -24,11 +24,11 @@ public class IMPCContactsFragment extends IMContactsFragment {
     private PCGameContactProfile gameContactProfile;
 
     @Override
-    protected void tryLoadContent() {
+    protected void initLoaders() {
         TLog.d("IMContactsFragment", "initLoaders");
-        super.tryLoadContent();
+        super.initLoaders();
 
-        // Created after super.tryLoadContent(). loadGameContacts only sends the request while this
+        // Created after super.initLoaders(). loadGameContacts only sends the request while this
         // is non-null.
         gameContactProfile = new PCGameContactProfile();
         TeamInfoManager.getInstance().setCFTeamListener(teamListener);
