@@ -165,7 +165,7 @@ public class ScheduleFragment extends CFLazyTabFragment {
      */
     private void loadCompetitions(boolean fromCache) {
         if (!loader.startLoad(fromCache)) {
-            tryLoadContent();
+            showEmptyState();
         }
     }
 
@@ -178,9 +178,9 @@ public class ScheduleFragment extends CFLazyTabFragment {
                 @Override
                 public void run() {
                     if (resultCode != Downloader.ResultCode.SUCCESS && resultCode != Downloader.ResultCode.FROM_LOCAL) {
-                        tryLoadContent();
+                        showEmptyState();
                     } else if (competitions == null || competitions.size() == 0) {
-                        tryLoadContent();
+                        showEmptyState();
                     } else {
                         List<Competition> all = new ArrayList<>();
                         for (int i = 0; i < competitions.size(); i++) {
@@ -230,7 +230,7 @@ public class ScheduleFragment extends CFLazyTabFragment {
                                 }
 
                             } else {
-                                tryLoadContent();
+                                showEmptyState();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -241,7 +241,7 @@ public class ScheduleFragment extends CFLazyTabFragment {
         }
     };
 
-    private void tryLoadContent() {
+    private void showEmptyState() {
         listView.setVisibility(View.GONE);
         listView.stopRefresh();
         showEmptyText("暂无相关数据");
