@@ -116,7 +116,7 @@ public class WebViewFragment extends CFLazyTabFragment {
         }
     };
 
-    protected void tryLoadContent() {
+    protected void parseArgs() {
         try {
             Bundle bundle = getArguments();
             if (bundle != null) {
@@ -150,7 +150,7 @@ public class WebViewFragment extends CFLazyTabFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.tryLoadContent();
+        this.parseArgs();
     }
 
     @Override
