@@ -150,10 +150,10 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 				
 			}
 		});
-		show();
+		initData();
 	}
 	
-	private void show() {
+	private void initData() {
 		if(timer != null) {
 			timer.cancel();
 			clubSwitchTask = null;
@@ -171,10 +171,10 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 		profile= new CrazyZoneProfile();
 		
 		shareTool = new ShareBaseTool(getActivity());
-		hide();
+		checkFirstAttend();
 	}
 	
-	private void hide() {
+	private void checkFirstAttend() {
 		String uuid = AuthorizeSession.getInstance().getSessionId();
 		if(uuid == null) {
 			TLog.e("ChinaMapFragment", "have not uuid yet, bug!");
@@ -571,7 +571,7 @@ public class ChinaMapFragment extends VisiSenseFragment implements View.OnClickL
 		@Override
 		public void run() {
 			// TimerTask runs on the Timer's background thread. The post moves view work onto the
-			// thread that created handler in show().
+			// thread that created handler in initData().
 			handler.post(new Runnable() {
 				
 				@Override
