@@ -192,7 +192,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
 
                     dismissProgressDialog();
                     hideEmptyView();
-                    downloadCurrentImage();
+                    showGallery();
                 }
             });
         }
@@ -202,7 +202,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
      * Builds the pager from the mImgGalleryData set in the detail listener, so it must run after that
      * assignment.
      */
-    private void downloadCurrentImage() {
+    private void showGallery() {
 
         // 开始加载
         super.setupPager();

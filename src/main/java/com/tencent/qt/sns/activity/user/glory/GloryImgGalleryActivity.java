@@ -54,7 +54,7 @@ public class GloryImgGalleryActivity extends NewsImgGalleryActivity {
         deleteButton = addLeftTextButton("删除", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadCurrentImage();
+                confirmDeleteCurrentImage();
                 MtaHelper.traceEvent("荣誉截图大图删除按钮点击次数");
             }
         });
@@ -64,7 +64,7 @@ public class GloryImgGalleryActivity extends NewsImgGalleryActivity {
     RelativeLayout saveLayout;
 
 
-    private void downloadCurrentImage() {
+    private void confirmDeleteCurrentImage() {
         BottomPopDialog deleteDialog = new BottomPopDialog(this);
         deleteDialog.setCanceledOnTouchOutside(false);
         deleteDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -84,9 +84,9 @@ public class GloryImgGalleryActivity extends NewsImgGalleryActivity {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (!success) {
-                                            setupTitleAndGallery(msg);
+                                            showDeleteFailed(msg);
                                         } else {
-                                            showSaveResult(position);
+                                            removeDeletedImage(position);
                                         }
                                     }
                                 });
@@ -105,11 +105,11 @@ public class GloryImgGalleryActivity extends NewsImgGalleryActivity {
         deleteDialog.getWindow().setAttributes(lpWindow);
     }
 
-    private void setupTitleAndGallery(String msg) {
+    private void showDeleteFailed(String msg) {
         UIUtil.showToast(this, TextUtils.isEmpty(msg) ? "操作失败" : msg, false);
     }
 
-    private void showSaveResult(int position) {
+    private void removeDeletedImage(int position) {
         if(mImgGalleryData == null) return;
         int length = mImgGalleryData.imageIds.length;
         if(length == 0) return;
