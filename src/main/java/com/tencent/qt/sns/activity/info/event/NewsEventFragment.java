@@ -111,7 +111,7 @@ public class NewsEventFragment extends NewsFragmentEx {
     @Override
     protected void onTitleSet(String title) {
         super.onTitleSet(title);
-        stopLoadingView();
+        initHeaderView();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class NewsEventFragment extends NewsFragmentEx {
         }
     }
 
-    private void stopLoadingView() {
+    private void initHeaderView() {
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.news_event_header, null);
         helpView = (TextView) headerView.findViewById(R.id.iv_help);
         topButtons[0] = (Button) headerView.findViewById(R.id.top_one);
@@ -374,14 +374,14 @@ public class NewsEventFragment extends NewsFragmentEx {
         helpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLoadFailed();
+                showHelpDialog();
             }
         });
         // The top items may have come before this header was made.
         bindTopItems(discoverItems);
     }
 
-    private void onLoadFailed() {
+    private void showHelpDialog() {
         final CommonDialog dialog = DialogFactory.createEventHelperDialog(getActivity());
         dialog.findViewById(R.id.btn_view_detail).setOnClickListener(
                 new View.OnClickListener() {
