@@ -55,10 +55,10 @@ public class VideoAlbumDetailActivity extends CFPlayerActivity {
 
         from = "栏目详情页";
 
-        reportWatchTime();
+        initDetailView();
     }
 
-    private void reportWatchTime() {
+    private void initDetailView() {
         //UI层初始化
         if (detailView == null) {
             detailView = new VideoAlbumDetailView(this);
@@ -118,7 +118,7 @@ public class VideoAlbumDetailActivity extends CFPlayerActivity {
         setIntent(intent);
         readIntent();
         stopPlayback();
-        reportWatchTime();
+        initDetailView();
     }
 
     // 播放视频

@@ -94,7 +94,7 @@ public class VideoDetailPlayByVidActivity extends MediaPlayerActivity {
         // topicId is only set in readIntent when vid is non-empty. Without a vid, no comment
         // section or input bar is added.
         if (!TextUtils.isEmpty(this.topicId))
-            reportWatchTime();
+            addCommentSection();
 
 
     }
@@ -103,7 +103,7 @@ public class VideoDetailPlayByVidActivity extends MediaPlayerActivity {
      * Builds the comment section and the input bar for topicId. Callers must make sure topicId is
      * non-empty first.
      */
-    protected void reportWatchTime() {
+    protected void addCommentSection() {
         commentAdapter = new CommentSectionViewAdapter(this);
         listLayout.addView(this.commentAdapter.createView(null, true));
         // The comment views arrive asynchronously and land in commentAdapter through
