@@ -120,7 +120,7 @@ public class VoucherExpandableActivity extends TitleBarActivity implements Vouch
 	}
 
 	@Override
-	public void onInvite() {
+	public void onFragmentViewCreated() {
 		initRoleTabTitle();
 	}
 

@@ -115,7 +115,7 @@ public class VoucherFragment extends BaseViewPagerFragment
         super.onViewCreated(view, savedInstanceState);
         if(callback != null)
         {
-            callback.onInvite();
+            callback.onFragmentViewCreated();
         }
     }
 
@@ -442,7 +442,7 @@ public class VoucherFragment extends BaseViewPagerFragment
     }
 
     public interface VoucherFragmentCallback {
-        void onInvite();
+        void onFragmentViewCreated();
         void onRetry();
         void onTipClicked();
     }

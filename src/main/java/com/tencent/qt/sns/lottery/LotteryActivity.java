@@ -122,7 +122,7 @@ public class LotteryActivity extends TitleBarActivity implements LotteryExchange
      * Both callbacks send the user back to the draw page at index 0.
      */
     @Override
-    public void onInvite() {
+    public void onExchangeConfirmed() {
         viewPager.setCurrentItem(0);
     }
 

@@ -61,7 +61,7 @@ public class LotteryExchangeFragment extends CFFragment {
     private Handler handler;
 
     public interface ExchangePageCallback {
-        void onInvite();
+        void onExchangeConfirmed();
     }
 
     ExchangePageCallback pageCallback;
@@ -399,9 +399,9 @@ public class LotteryExchangeFragment extends CFFragment {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
-                // Invites are handled by the host, which switches to the draw page.
+                // The host handles the confirm by switching to the draw page.
                 if(pageCallback != null) {
-                    pageCallback.onInvite();
+                    pageCallback.onExchangeConfirmed();
                 }
             }
         });

@@ -103,9 +103,9 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 	protected void initContentView() {
 		super.initContentView();
 
-		// onInvite runs before loadConversation, so subclasses can set ownerId, sessionId and
+		// prepareSession runs before loadConversation, so subclasses can set ownerId, sessionId and
 		// sessionType for the fallback lookup.
-		if (!onInvite()) {
+		if (!prepareSession()) {
 			finish();
 			return;
 		}
@@ -252,7 +252,7 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 		}
 	}
 
-	public abstract boolean onInvite();
+	public abstract boolean prepareSession();
 
 	protected void onMoreClicked() {};
 

@@ -76,7 +76,7 @@ public class IMCFMGroupChatActivity extends IMBaseChatActivity {
     }
 
     @Override
-    public boolean onInvite() {
+    public boolean prepareSession() {
         // The selected role is re-read on every call. initChatView and sendMessage use gameProfile
         // without a null check, so they depend on this returning true.
         gameProfile = AuthorizeSession.getInstance().getSelectedGameProfile();
@@ -124,7 +124,7 @@ public class IMCFMGroupChatActivity extends IMBaseChatActivity {
             try {
                 // When launched without groupId, both values are recovered from the stored session
                 // id. The suffix is groupId and the prefix is groupType, the reverse of
-                // makeIntIdKey in onInvite.
+                // makeIntIdKey in prepareSession.
                 if (TextUtils.isEmpty(groupId)) {
                     groupId = IMIdUtils.getSuffixId(conversation.sessionId);
                     groupType = NumberUtils.parseIntSafe(IMIdUtils.getPrefixId(conversation.sessionId));

@@ -69,7 +69,7 @@ public class IMCFMSingleChatActivity extends IMBaseChatActivity {
     }
 
     @Override
-    public boolean onInvite() {
+    public boolean prepareSession() {
         gameProfile = AuthorizeSession.getInstance().getSelectedGameProfile();
         if (gameProfile == null) {
             TLog.e("IMChat", "curRole is null");

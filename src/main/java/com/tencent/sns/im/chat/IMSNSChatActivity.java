@@ -130,7 +130,7 @@ public class IMSNSChatActivity extends IMBaseChatActivity {
     }
 
     @Override
-    public boolean onInvite() {
+    public boolean prepareSession() {
 
         // Only a locally cached group contact overrides sessionId and sessionType. Otherwise the
         // values from the URI stay.

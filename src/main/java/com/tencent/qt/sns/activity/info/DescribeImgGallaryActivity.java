@@ -212,8 +212,8 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // darkTheme is static and onInvite sets it true. It is reset here so that later comment
-        // input pages use the normal style.
+        // darkTheme is static and initFooterViews sets it true. It is reset here so that later
+        // comment input pages use the normal style.
         CommentInputActivity.darkTheme = false;
         if (commentBanner != null) {
             footerView.removeView(commentBanner);
@@ -226,7 +226,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
      * comment id is known.
      */
     @Override
-    protected void onInvite() {
+    protected void initFooterViews() {
         descView = (TextView) findViewById(R.id.tv_desc);
         footerView = (LinearLayout) findViewById(R.id.footer);
         scrollView = (LimitHeightScrollView) findViewById(R.id.scrollview);

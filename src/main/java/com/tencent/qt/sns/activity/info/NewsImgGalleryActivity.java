@@ -161,7 +161,7 @@ public class NewsImgGalleryActivity extends TitleBarActivity {
         });
         galleryPager.setCurrentItem(mImgGalleryData.selectedIndex);
 
-        onInvite();
+        initFooterViews();
 
         // The start page's title is set directly rather than waiting for a scroll callback. For
         // example, selectedIndex 2 with 5 URLs gives "3/5".
@@ -172,7 +172,7 @@ public class NewsImgGalleryActivity extends TitleBarActivity {
     }
 
 
-    protected void onInvite() {
+    protected void initFooterViews() {
         bottomButtonLayout = (LinearLayout) findViewById(R.id.bottom_two_btn);
         bottomButtonLayout.setVisibility(View.GONE);
     }

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Grid picker over a list of images. It returns RESULT_OK with the chosen paths under "photos".
- * The adapter calls onInvite after every toggle, so the send button always tracks the selection.
+ * The adapter calls onSelectedChanged after every toggle, so the send button always tracks the selection.
  */
 public class CPhotoGridActivity extends TitleBarActivity implements CPhotoGridAdapter.OnSelectedChanged {
 	private GridView gridView;
@@ -79,7 +79,7 @@ public class CPhotoGridActivity extends TitleBarActivity implements CPhotoGridAd
 		gridView.setSelector(new ColorDrawable(0));
 		adapter = new CPhotoGridAdapter(this, items, this);
 		gridView.setAdapter(adapter);
-		onInvite();
+		onSelectedChanged();
 		sendButton.setText(buildSendText(0));
 	}
 	
@@ -146,7 +146,7 @@ public class CPhotoGridActivity extends TitleBarActivity implements CPhotoGridAd
 	}
 
 	@Override
-	public void onInvite() {
+	public void onSelectedChanged() {
 		// The send button stays disabled while nothing is selected.
 		int count = adapter.getSelectedPaths().size();
 		if(count == 0)

@@ -116,7 +116,7 @@ public class CPhotoGridAdapter extends BaseAdapter {
 						}
 						if(listener!=null)
 						{
-							listener.onInvite();
+							listener.onSelectedChanged();
 						}
 					}
 				}
@@ -131,6 +131,6 @@ public class CPhotoGridAdapter extends BaseAdapter {
 	}
 	
 	public interface OnSelectedChanged {
-		public void onInvite();
+		public void onSelectedChanged();
 	}
 }

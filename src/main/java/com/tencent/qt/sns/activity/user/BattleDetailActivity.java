@@ -273,7 +273,7 @@ public abstract class BattleDetailActivity extends TitleBarActivity {
 
     protected abstract double getWinRate();
 
-    protected abstract Map<String, String> onInvite();
+    protected abstract Map<String, String> buildStatItems();
 
     /**
      * Does nothing until historyRecord is set. It runs on every onResume, so everything below must
@@ -284,7 +284,7 @@ public abstract class BattleDetailActivity extends TitleBarActivity {
         if (historyRecord == null)
             return;
 
-        Map<String, String> items = onInvite();
+        Map<String, String> items = buildStatItems();
 
         Iterator<Map.Entry<String, String>> iter = items.entrySet().iterator();
 

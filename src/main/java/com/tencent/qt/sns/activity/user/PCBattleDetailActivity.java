@@ -141,7 +141,7 @@ public class PCBattleDetailActivity extends BattleDetailActivity {
     }
 
     @Override
-    protected Map<String, String> onInvite() {
+    protected Map<String, String> buildStatItems() {
         // A death count of 0 is replaced by 1, so 30 kills and 0 deaths are passed as 30 and 1.
         double ratio = calcRatio(historyRecord.getEnemyKillCnt(), historyRecord.getDeathCnt() == 0 ? 1 : historyRecord.getDeathCnt());
         double zlRatio = calcRatio(historyRecord.getHeadshotKillCnt(), historyRecord.getEnemyKillCnt());

@@ -160,7 +160,7 @@ public class BaikeActivity extends TitleBarActivity {
      * and both buttons rely on these numbers. This also sets the two fragment fields, which
      * selectTab(1) and refreshList use.
      */
-    protected List<Fragment> onInvite() {
+    protected List<Fragment> createFragments() {
         List<Fragment> fragments = new ArrayList<Fragment>();
         baikeFragment = new BaikeFragment();
         compareFragment = new BaikeCompareFragment();
@@ -173,7 +173,7 @@ public class BaikeActivity extends TitleBarActivity {
     protected void initData() {
         super.initData();
         setTitle("火线百科");
-        fragments = onInvite();
+        fragments = createFragments();
         FragmentManager fragmentManager = super.getSupportFragmentManager();
         MyFragmentAdapter myFragmentAdapter = new MyFragmentAdapter(fragmentManager, fragments);
         viewPager.setCurrentItem(0);

@@ -52,7 +52,7 @@ public class BaikeSelectActivity extends BaikeActivity {
 	}
 	
 	@Override
-	protected List<Fragment> onInvite() {
+	protected List<Fragment> createFragments() {
 		List<Fragment> fragments = new ArrayList<Fragment>();
 
 		baikeFragment = new BaikeFragment();

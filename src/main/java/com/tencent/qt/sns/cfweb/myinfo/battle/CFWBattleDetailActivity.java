@@ -222,7 +222,7 @@ public class CFWBattleDetailActivity extends BattleDetailActivity {
     }
 
     @Override
-    protected Map<String, String> onInvite() {
+    protected Map<String, String> buildStatItems() {
         // 战绩
         boolean has = battleSummary != null;
         // Without a summary KD is shared as "0.00"; "%.2f" turns 1.256 into "1.26".
