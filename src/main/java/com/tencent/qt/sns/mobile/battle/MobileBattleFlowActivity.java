@@ -63,7 +63,7 @@ public class MobileBattleFlowActivity extends TitleBarActivity{
 
     /**
      * The scheme and authority come from string resources. The "escape_mode_flag" key must match the one
-     * read in onInvite.
+     * read in parseIntent.
      */
     private static String buildUri(UserMobileZoneContextEx context1, int escapeMode) {
         Uri.Builder uriBuilder = new Uri.Builder()
@@ -78,7 +78,7 @@ public class MobileBattleFlowActivity extends TitleBarActivity{
      * Reads the launch URI. Returns false when there is no intent, no URI, or parsing throws, and
      * the caller then closes the page.
      */
-    private boolean onInvite() {
+    private boolean parseIntent() {
         try {
             Intent intent = getIntent();
             if (intent == null) return false;
@@ -110,7 +110,7 @@ public class MobileBattleFlowActivity extends TitleBarActivity{
     @Override
     protected void initContentView() {
         super.initContentView();
-        boolean parseIntent = onInvite();
+        boolean parseIntent = parseIntent();
         TLog.e(logTag5, String.format("[onCreate] parseIntent=%s", parseIntent));
         // The activity closes right away when the launch URI cannot be parsed.
         if (!parseIntent) {

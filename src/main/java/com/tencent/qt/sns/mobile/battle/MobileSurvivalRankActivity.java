@@ -37,7 +37,7 @@ public class MobileSurvivalRankActivity extends TitleBarActivity {
     public static void start(Context context) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(onInvite()));
+            intent.setData(Uri.parse(buildPageUri()));
             if (!(context instanceof Activity))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -50,7 +50,7 @@ public class MobileSurvivalRankActivity extends TitleBarActivity {
      * Builds the page URI from the scheme and authority string resources alone, with no path or
      * query.
      */
-    private static String onInvite() {
+    private static String buildPageUri() {
         return new Uri.Builder()
                 .scheme(BaseApp.getInstance().getString(R.string.schema_page))
                 .authority(BaseApp.getInstance().getString(R.string.mobile_survival_rank))

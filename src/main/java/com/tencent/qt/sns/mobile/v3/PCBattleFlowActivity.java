@@ -68,7 +68,7 @@ public class PCBattleFlowActivity extends TitleBarActivity
 	 * Reads uuid and area_id from the intent URI. Returns false if there is no intent or no data,
 	 * or if anything throws; onActivityCreate then finishes the activity.
 	 */
-	private boolean onInvite()
+	private boolean parseIntent()
 	{
 		try
 		{
@@ -108,7 +108,7 @@ public class PCBattleFlowActivity extends TitleBarActivity
 	{
 		super.initContentView();
 		// Must run before initContentView, because createFragment reads zoneContext.
-		boolean parseIntent = onInvite();
+		boolean parseIntent = parseIntent();
 		TLog.log("PCBattleFlowActivity", String.format("[onCreate] parseIntent=%s", parseIntent));
 		if (!parseIntent)
 		{

@@ -49,7 +49,7 @@ public class PCShahaiBattleFlowActivity extends TitleBarActivity {
     @Override
     protected void initContentView() {
         super.initContentView();
-        boolean result = onInvite();
+        boolean result = parseIntent();
         TLog.i("PCBattleFlowActivity", String.format("[onCreate] parseIntent=%s", result));
         if (!result) {
             finish();
@@ -93,7 +93,7 @@ public class PCShahaiBattleFlowActivity extends TitleBarActivity {
         return fragment;
     }
 
-    private boolean onInvite() {
+    private boolean parseIntent() {
         try {
             Intent intent = getIntent();
             if (intent == null) {

@@ -98,7 +98,7 @@ public class MobileMyWareHouseActivity extends TitleBarActivity implements Float
         super.initContentView();
         // Tabs are bound before the profile check, so the pager is set up even when the screen
         // then finishes; this needs tabIndicator and viewPager already injected by initLayout.
-        onInvite();
+        setupTabs();
 
         AccountRole.GameProfile profile = AuthorizeSession.getInstance().getSelectedGameProfile();
         // Without a selected game profile there is nothing to show, so the screen closes before
@@ -272,7 +272,7 @@ public class MobileMyWareHouseActivity extends TitleBarActivity implements Float
         return tabs;
     }
 
-    protected void onInvite() {
+    protected void setupTabs() {
 
         tabHelper.attachTo(tabIndicator, viewPager, getSupportFragmentManager());
         tabHelper.setTabs(getTabs(), new NewsScrollPageIndicator.TabViewBuilder() {

@@ -135,11 +135,11 @@ public class MobileWeaponCompareActivity extends TitleBarActivity {
         TitleBgUtil.applyDarkTitleStyle(titleView);
         // The title starts transparent over the header.
         updateTitleAlpha(0);
-        onInvite();
+        loadCompare();
     }
 
 
-    private void onInvite() {
+    private void loadCompare() {
 
         if (TextUtils.isEmpty(leftWeapon) || TextUtils.isEmpty(rightWeapon)) {
             return;

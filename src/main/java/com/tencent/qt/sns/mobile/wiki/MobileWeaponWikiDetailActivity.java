@@ -117,7 +117,7 @@ public class MobileWeaponWikiDetailActivity extends TitleBarActivity {
         setTitle("武器详情");
         TitleBgUtil.applyDarkTitleStyle(titleView);
 
-        onInvite();
+        initTitleFade();
 
         addLeftTextButton("对比", new View.OnClickListener() {
             @Override
@@ -243,7 +243,7 @@ public class MobileWeaponWikiDetailActivity extends TitleBarActivity {
         super.onDestroy();
     }
 
-    private void onInvite() {
+    private void initTitleFade() {
         int titleBarHeight = TitleView.getTitleBarHeightWithStatus(this);
         // The fade finishes once the list has scrolled 250dp less the title bar and status bar
         // height.

@@ -82,9 +82,9 @@ public class MobileWikiItemDetailActivity extends TitleBarActivity {
         roleOverview = new RoleOverview(this);
         scrollView.addView(roleOverview);
 
-        onInvite();
+        loadDetail();
     }
-    private void onInvite(){
+    private void loadDetail(){
         // Without an id nothing is requested and no progress dialog is shown.
         if(TextUtils.isEmpty(id))return;
         showProgressDialog();

@@ -66,7 +66,7 @@ public class MobileBattleDetailByTypeActivity extends TitleBarActivity {
     private TextView titleView2;
     private View[] spacerViews;
 
-    protected void onInvite() {
+    protected void parseIntent() {
         try {
             // Missing extras keep their -1 or null defaults. An exception here is swallowed,
             // leaving later fields at their defaults, so initContentView ends up closing the
@@ -110,7 +110,7 @@ public class MobileBattleDetailByTypeActivity extends TitleBarActivity {
     protected void initPreMain() {
         super.initPreMain();
         // Launch values are read here so that they are set before initContentView validates them.
-        onInvite();
+        parseIntent();
     }
 
     @Override

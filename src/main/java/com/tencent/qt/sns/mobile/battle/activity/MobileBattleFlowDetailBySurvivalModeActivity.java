@@ -157,7 +157,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
         addRightImageButton(R.drawable.share_icon_selector, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onInvite();
+                shareScreenshot();
             }
         });
 
@@ -169,7 +169,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
      * title height, and a stamp in the bottom-right corner. The bitmap is w by (list content
      * height + title height) pixels.
      */
-    public void onInvite() {
+    public void shareScreenshot() {
         // The title bar is hidden while drawing and shown again before sharing, so it stays out of
         // the captured views.
         titleView.setVisibility(View.INVISIBLE);
@@ -236,7 +236,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
 
     /**
      * Bound to the same id as roleBkgView, so translating or zooming this field moves the view
-     * that onInvite draws.
+     * that shareScreenshot draws.
      */
     @InjectView(R.id.role_bkg_view)
     private View roleBkgZoomView;
@@ -305,7 +305,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
 
 
     /**
-     * detailFragment is assigned before the commit, and later code such as onInvite reads it.
+     * detailFragment is assigned before the commit, and later code such as shareScreenshot reads it.
      * commitAllowingStateLoss avoids an exception if state was already saved.
      */
     private void addDetailFragment() {

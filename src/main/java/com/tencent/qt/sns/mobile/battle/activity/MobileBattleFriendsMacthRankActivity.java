@@ -91,7 +91,7 @@ public class MobileBattleFriendsMacthRankActivity extends TitleBarActivity {
 
         // Sets up the header, adapter, click handling and the pinned bottom row before the first
         // load.
-        onInvite();
+        initList();
 
         // The first load is posted 200 ms later, after the list has been set up in this pass.
         MainLooper.getInstance().postDelayed(new Runnable() {
@@ -114,7 +114,7 @@ public class MobileBattleFriendsMacthRankActivity extends TitleBarActivity {
         setTitle("好友战单排行");
     }
 
-    private void onInvite() {
+    private void initList() {
         super.initData();
         refreshHeader = listView.getRefreshHeader();
         refreshHeader

@@ -475,7 +475,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
      * Returns the top offset of the first visible child, which is 0 or negative once scrolled, and
      * 0 when the list has no children. updateTitleBar takes its absolute value.
      */
-    public int onInvite() {
+    public int getFirstChildTop() {
         if (listView.getChildAt(0) != null) {
             return listView.getChildAt(0).getTop();
         }
@@ -661,7 +661,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
 
     @Override
     public void onScroll(AbsListView view, int firstVisableItem, int visibleItemCount, int totalItemCount){
-        int scrollY = onInvite();
+        int scrollY = getFirstChildTop();
         TLog.debug("MobileBattleGunsActivity", "onScroll scrollY:" + scrollY+";firstVisableItem:"+firstVisableItem);
 
         updateTitleBar(scrollY,firstVisableItem);

@@ -100,9 +100,9 @@ public class MobileBattleHistoryMatchReportActivity extends TitleBarActivity  {
             finish();
             return;
         }
-        // onInvite must run first: it creates the adapter and configures listView, and both
+        // initList must run first: it creates the adapter and configures listView, and both
         // request callbacks use them.
-        onInvite();
+        initList();
         requestData();
     }
 
@@ -120,7 +120,7 @@ public class MobileBattleHistoryMatchReportActivity extends TitleBarActivity  {
         setTitle("历史战单");
     }
 
-    private void onInvite() {
+    private void initList() {
         super.initData();
         // Only 1 gets the own title; every other value shows the friend title.
         if (selfOrFriend == 1) {

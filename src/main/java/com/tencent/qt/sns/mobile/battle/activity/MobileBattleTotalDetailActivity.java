@@ -154,11 +154,11 @@ public class MobileBattleTotalDetailActivity extends TitleBarActivity implements
             return;
         }
         // initPageListeners measures the header before the tabs exist. The two loads are
-        // asynchronous, so the tabs built by onInvite don't wait for them.
+        // asynchronous, so the tabs built by setupTabs don't wait for them.
         initPageListeners();
         loadUserExtendInfo();
         loadHistoryStatics();
-        onInvite();
+        setupTabs();
     }
 
     private int getContentHeight() {
@@ -268,7 +268,7 @@ public class MobileBattleTotalDetailActivity extends TitleBarActivity implements
         return fragmentTab;
     }
 
-    protected void onInvite() {
+    protected void setupTabs() {
         tabHelper.attachTo(tabIndicator, viewPager, getSupportFragmentManager());
         // The last argument chooses the tab selected at start, derived from the requested game
         // type.

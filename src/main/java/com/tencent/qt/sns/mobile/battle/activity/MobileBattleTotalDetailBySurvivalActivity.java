@@ -211,7 +211,7 @@ public class MobileBattleTotalDetailBySurvivalActivity extends TitleBarActivity 
                             if (isSelChanged) {
                                 selectedSeason = (GameSession) selection;
                                 MobileBattleTotalDetailBySurvivalActivity.this.titleView3.setText(selectedSeason.getOptionName());
-                                onInvite();
+                                applySelectedSeason();
                             }
                             MobileBattleTotalDetailBySurvivalActivity.this.titleView3.setSelected(false);
 
@@ -228,7 +228,7 @@ public class MobileBattleTotalDetailBySurvivalActivity extends TitleBarActivity 
         titleView.setBarCustomView(titleView3);
     }
 
-    public void onInvite() {
+    public void applySelectedSeason() {
         // Fragments that have not been created yet fail the instanceof test and are skipped.
         int count = tabHelper.getTabs().size();
         for (int i = 0; i < count; i++) {
@@ -312,7 +312,7 @@ public class MobileBattleTotalDetailBySurvivalActivity extends TitleBarActivity 
 
     public FragmentTab createTab(int type, String title) {
         FragmentTab fragmentTab = new FragmentTab(title, MobileBattleDetailBySurvivalFragment.class, "mobile_battle_total_match_info_tab_click");
-        // A later season pick rewrites the season in these arguments (onInvite).
+        // A later season pick rewrites the season in these arguments (applySelectedSeason).
         Bundle args = MobileBattleDetailBySurvivalFragment.buildArguments(zoneContext, selfOrFriend, type, survivalMode, selectedSeason.getValue());
         fragmentTab.getArguments().putBundle("args", args);
         return fragmentTab;

@@ -317,7 +317,7 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
         headerView.setUserInfo(zoneContext.level, zoneContext.roleNickName, zoneContext.rankName, zoneContext.headUrl);
     }
 
-    public void onInvite() {
+    public void showShareButton() {
         shareView.setVisibility(View.VISIBLE);
 
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class MobileTodayMacthInfoReportActivity extends TitleBarActivity{
                 // A response with data fills every section. Share is offered only in self mode.
                 if (result != null && result.userTodayMatchInfoReport != null) {
                     if (selfOrFriend == 1) {
-                        onInvite();
+                        showShareButton();
                     }
 
                     // Null in friend mode, since that view is never created there.

@@ -126,7 +126,7 @@ public class MobileUserBattleActivity extends TitleBarActivity implements PullTo
      * return makes initContentView finish the activity, and so does any exception thrown while
      * parsing.
      */
-    private boolean onInvite() {
+    private boolean parseIntent() {
         try {
             if (getIntent() == null) return false;
             Uri uri = SafeIntent.getDataSafe(getIntent());
@@ -244,8 +244,8 @@ public class MobileUserBattleActivity extends TitleBarActivity implements PullTo
     protected void initContentView() {
         super.initContentView();
         // The intent has to be parsed before initViews, because the views and the observable read
-        // the fields that onInvite sets.
-        boolean parseIntent = onInvite();
+        // the fields that parseIntent sets.
+        boolean parseIntent = parseIntent();
         TLog.info("MobileUserBattleActivity", String.format("[onCreate] parseIntent=%s", parseIntent));
         if (!parseIntent) {
             finish();
@@ -378,7 +378,7 @@ public class MobileUserBattleActivity extends TitleBarActivity implements PullTo
     private Fragment createRoleFragment() {
         final Bundle args = new Bundle();
         MultiRoleFragment.fillArgs(args, true);
-        // With no uuid the role is assembled locally from zoneContext. onInvite guarantees
+        // With no uuid the role is assembled locally from zoneContext. parseIntent guarantees
         // zoneContext is non-null on this path.
         if (TextUtils.isEmpty(uuid)) {
             UserGameProfile gameProfile = new UserGameProfile(ByteStringUtils.encodeUtf8(zoneContext.roleNickName),

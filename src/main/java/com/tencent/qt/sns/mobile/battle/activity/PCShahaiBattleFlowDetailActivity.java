@@ -123,7 +123,7 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
         shareButton = addRightImageButton(R.drawable.share_icon_selector, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onInvite();
+                shareScreenshot();
             }
         });
     }
@@ -132,7 +132,7 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
      * Needs the views laid out, because createBitmap rejects a zero width or height. The image
      * height is the scrolled list's full measured height plus the title bar and status area.
      */
-    public void onInvite() {
+    public void shareScreenshot() {
         // Hide the title bar while drawing the share snapshot
         titleView.setVisibility(View.INVISIBLE);
         int height = detailFragment.getContentContainer().getMeasuredHeight() + TitleView.getTitleBarHeightWithStatus(this);
