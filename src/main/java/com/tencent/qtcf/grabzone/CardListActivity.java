@@ -54,7 +54,7 @@ public class CardListActivity extends TitleBarActivity {
 
         profile = new MyCardListProfile();
         // Starts the query. Its callback appends to cards and refreshes the adapter.
-        onInvite();
+        queryCards();
 
         adapter = new CardAdapter();
         adapter.setData(cards);
@@ -66,7 +66,7 @@ public class CardListActivity extends TitleBarActivity {
         });
     }
 
-    private void onInvite() {
+    private void queryCards() {
         // The session id is sent as the user's id in the query.
         String uuid = AuthorizeSession.getInstance().getSessionId();
         profile.queryCards(new CfUserInfo(uuid), new OnProtoMessagerListener<List<CfCardInfo>, Boolean>() {

@@ -28,13 +28,13 @@ public class GrabZoneActivity
 		super.initData();
 		setTitle("占据点");
 		fragmentManager = this.getSupportFragmentManager();
-		// The loading fragment goes in first. onInvite then swaps in the GrabZoneFragment.
+		// The loading fragment goes in first. showGrabZoneFragment then swaps in the GrabZoneFragment.
 		currentFragment = new LoadingFragment();
 		fragmentManager.beginTransaction().replace(R.id.place_holder_view, currentFragment).commit();
-		onInvite();
+		showGrabZoneFragment();
 	}
 
-	private void onInvite() {
+	private void showGrabZoneFragment() {
 		// runOnUiThread runs at once when already on the UI thread and posts otherwise.
 		runOnUiThread(new Runnable() {
 			@Override

@@ -76,12 +76,12 @@ public class MyCfProfileActivity extends TitleBarActivity {
         super.onResume();
         // Runs on every resume, so the red point and the gold count refresh after returning from
         // the footprint screen.
-        onInvite();
+        updateChestRedPoint();
         loadCfInfo();
     }
 
     // Shows the chest red point once for a newly opened chest and clears the flag.
-    private void onInvite() {
+    private void updateChestRedPoint() {
         // The flag is reset with a synchronous commit. The red point therefore shows on the first
         // resume after a chest opens and is hidden on the next one.
         SharedPreferences sharedPreferences = getSharedPreferences("chest_message", MODE_PRIVATE);

@@ -130,10 +130,10 @@ public class MyFootprintActivity extends TitleBarActivity {
         adapter = new FootprintAdapter();
         adapter.setData(footprints);
         listView.setAdapter(adapter);
-        onInvite();
+        loadFootprints();
     }
 
-    private void onInvite() {
+    private void loadFootprints() {
         showProgressDialog();
         firstHereProfile = new FirstHereProfile();
         requestFootprints();

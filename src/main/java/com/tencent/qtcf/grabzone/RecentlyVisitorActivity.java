@@ -177,7 +177,7 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
                 public void onGlobalLayout() {
                     if (!this.handled) {
                         this.handled = true;
-                        RecentlyVisitorActivity.this.onInvite();
+                        RecentlyVisitorActivity.this.showMissionGuide();
                     }
 
                 }
@@ -220,7 +220,7 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
      * Guide step: dims the screen, punches a hole over the collect button and routes a tap there
      * to the mission award instead of a normal collect.
      */
-    public void onInvite() {
+    public void showMissionGuide() {
         final MissionCling cling = new MissionCling(this.activity);
         cling.setButtonClickListener(new View.OnClickListener() {
             @Override

@@ -225,7 +225,7 @@ public class VoucherActivity extends TitleBarActivity {
         contentLayout.setVisibility(View.GONE);
         // The section views must exist before callbacks are registered and the role tab is
         // refreshed, because both write into them.
-        onInvite();
+        initSectionViews();
         registerCallbacks();
         initRoleTab();
 
@@ -243,7 +243,7 @@ public class VoucherActivity extends TitleBarActivity {
      * Sections are added in display order: events, tasks, first weapon type, second weapon type.
      * The task view starts in its empty state until data arrives.
      */
-    private void onInvite() {
+    private void initSectionViews() {
         eventView = new VoucherEventView(this);
         taskView = new VoucherTaskView(this);
         taskView.setGetRewardListener(rewardListener);

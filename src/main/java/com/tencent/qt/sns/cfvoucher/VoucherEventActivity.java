@@ -49,7 +49,7 @@ public class VoucherEventActivity extends TitleBarActivity{
     };
 
     /**
-     * Needs no extras; the list URL is fixed in onInvite.
+     * Needs no extras; the list URL is fixed in createListFragment.
      */
     public static void start(Context context){
         context.startActivity(new Intent(context, VoucherEventActivity.class));
@@ -58,7 +58,7 @@ public class VoucherEventActivity extends TitleBarActivity{
     @Override
     protected void initContentView() {
         super.initContentView();
-        fragment = onInvite();
+        fragment = createListFragment();
         fragment.setItemModifier(itemModifier);
         // The fragment is placed into R.id.ll_content, which must exist in the cf_activity layout.
         getSupportFragmentManager().beginTransaction().add(R.id.ll_content, fragment).commit();
@@ -80,7 +80,7 @@ public class VoucherEventActivity extends TitleBarActivity{
      * Builds the list fragment with three type labels, one "cf_news_activity" item layout, and the
      * activity path without its query.
      */
-    private GameBaseInfoListFragment onInvite() {
+    private GameBaseInfoListFragment createListFragment() {
         GameBaseInfoListFragment f = new GameBaseInfoListFragment();
         List<String> types = new ArrayList<String>();
         types.add("基地");

@@ -134,7 +134,7 @@ public class VoucherWeaponActivity extends TitleBarActivity {
         super.initData();
 
         // Only the non-permanent type gets a filter button and category data. For the permanent
-        // type filterButton stays null, so onInvite does nothing.
+        // type filterButton stays null, so toggleFilter does nothing.
         if (voucherType == VoucherConstants.weaponTypeFirst) {
             setTitle("全部永久道具");
         } else {
@@ -142,7 +142,7 @@ public class VoucherWeaponActivity extends TitleBarActivity {
             filterButton = addLeftTextButton("筛选", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onInvite();
+                    toggleFilter();
                     MtaHelper.traceEvent("火线币_筛选点击");
                 }
             });
@@ -218,7 +218,7 @@ public class VoucherWeaponActivity extends TitleBarActivity {
     /**
      * Toggles the filter state: highlighted text and the dialog on opening, white text on closing.
      */
-    private void onInvite() {
+    private void toggleFilter() {
         if (filterButton != null) {
             filterOpened = !filterOpened;
             if (filterOpened) {
@@ -312,12 +312,12 @@ public class VoucherWeaponActivity extends TitleBarActivity {
                 VoucherWeaponActivity.this.loadData(false);
             }
         });
-        // Closing the dialog calls onInvite again, which flips filterOpened back and resets the
+        // Closing the dialog calls toggleFilter again, which flips filterOpened back and resets the
         // button colour.
         typeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                VoucherWeaponActivity.this.onInvite();
+                VoucherWeaponActivity.this.toggleFilter();
             }
         });
         // Passes the current selection in, so reopening the dialog shows the active filter.

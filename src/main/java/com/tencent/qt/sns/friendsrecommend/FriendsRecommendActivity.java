@@ -201,7 +201,7 @@ public class FriendsRecommendActivity extends TitleBarActivity {
 	 * Marks all cached recommendations read, then shows the empty view only when the merged list
 	 * has no entries.
 	 */
-	private void onInvite() {
+	private void markAllRead() {
 		recommendList.setAllRead();
 		adapter.notifyDataSetChanged();
 
@@ -300,7 +300,7 @@ public class FriendsRecommendActivity extends TitleBarActivity {
 								// Pull-to-load is enabled only while more clan pages remain.
 								listView.setPullLoadEnable(clanProfile.hasMore());
 							}
-							FriendsRecommendActivity.this.onInvite();
+							FriendsRecommendActivity.this.markAllRead();
 						}
 					});
 				}

@@ -148,7 +148,7 @@ public class ImageCodeVerifyActivity extends TitleBarActivity implements QQSSOSe
 
             @Override
             public void onClick(View v) {
-                onInvite();
+                submitCode();
             }
         });
         refreshView.setOnClickListener(refreshClickListener);
@@ -228,7 +228,7 @@ public class ImageCodeVerifyActivity extends TitleBarActivity implements QQSSOSe
         });
     }
 
-    private void onInvite() {
+    private void submitCode() {
         Utils2.hideKeyboard(this);
         String code = codeInput.getText().toString();
         // Only emptiness is checked here; the watcher's character rules do not stop submission.

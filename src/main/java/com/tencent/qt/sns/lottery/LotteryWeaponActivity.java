@@ -104,7 +104,7 @@ public class LotteryWeaponActivity extends TitleBarActivity {
         }, 300L);
     }
 
-    public void onInvite() {
+    public void stopRefresh() {
         if (gridView != null)
             gridView.onRefreshComplete();
     }
@@ -186,7 +186,7 @@ public class LotteryWeaponActivity extends TitleBarActivity {
                     @Override
                     public void run() {
                         dismissProgressDialog();
-                        onInvite();
+                        stopRefresh();
                         //返回数据为空时表示没有数据
                         if (info != null && info.props != null && info.props.size() > 0) {
                             //有数据，且存在下一页时允许上拉加载
@@ -218,7 +218,7 @@ public class LotteryWeaponActivity extends TitleBarActivity {
                     @Override
                     public void run() {
                         dismissProgressDialog();
-                        onInvite();
+                        stopRefresh();
                         refreshEmptyState();
                     }
                 });

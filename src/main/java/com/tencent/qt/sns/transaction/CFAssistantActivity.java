@@ -189,7 +189,7 @@ public class CFAssistantActivity extends TitleBarActivity
 	 * Turns punishduration seconds into whole days.
 	 */
 	final int secondsPerDay = 86400;
-	private void onInvite()
+	private void queryFreeze()
 	{
 		if(querying)
 		{
@@ -452,7 +452,7 @@ public class CFAssistantActivity extends TitleBarActivity
 				showAreaDialog();
 				break;
 			case R.id.tv_query:
-				onInvite();
+				queryFreeze();
 				break;
 			default:
 				break;

@@ -149,7 +149,7 @@ public class ChooseZoneActivity extends TitleBarActivity {
     public void onBackPressed() {
         // Back never leaves this screen directly. It asks whether to log out, the same as the
         // title-bar button.
-        onInvite();
+        confirmLogout();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ChooseZoneActivity extends TitleBarActivity {
         rightButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onInvite();
+                confirmLogout();
             }
         });
         rightButtonView.setTextColor(0xffffffff);
@@ -199,7 +199,7 @@ public class ChooseZoneActivity extends TitleBarActivity {
         loadAccountRoles();
     }
 
-    private void onInvite() {
+    private void confirmLogout() {
         // Only the positive button logs out and restarts at launch. Cancel just dismisses the
         // dialog.
         Dialog dialog = UIUtil.showNoticeDialog(ChooseZoneActivity.this, new DialogInterface.OnClickListener() {

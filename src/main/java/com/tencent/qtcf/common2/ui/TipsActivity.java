@@ -19,13 +19,13 @@ public abstract class TipsActivity extends TitleBarActivity
     private String title;
 
     /**
-     * onInvite must run before returning, because layoutId holds 0 until it is filled from
+     * readTipsMetaData must run before returning, because layoutId holds 0 until it is filled from
      * meta-data or the defaults.
      */
     @Override
     protected int getLayoutResId()
     {
-        onInvite();
+        readTipsMetaData();
         return this.layoutId;
     }
 
@@ -37,7 +37,7 @@ public abstract class TipsActivity extends TitleBarActivity
     }
 
     // reads "tips_layout" and "tips_title" from meta-data, falling back to the defaults
-    private void onInvite()
+    private void readTipsMetaData()
     {
         try
         {

@@ -81,7 +81,7 @@ public class NearChatGroupsActivity extends TitleBarActivity {
         super.initContentView();
         try {
             searchProfile = new SearchNearChatGroupsProfile();
-            onInvite();
+            searchNearbyGroups();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class NearChatGroupsActivity extends TitleBarActivity {
      * The default hint and the progress dialog are set before the location request, so an empty
      * result that never picks a more specific hint still shows the network message.
      */
-    private void onInvite() {
+    private void searchNearbyGroups() {
         hideEmptyView();
         showEmptyHintUnchecked("网络不稳定，请稍后再试！");
         showProgressDialog();

@@ -122,7 +122,7 @@ public class CFCityRangeActivity extends TitleBarActivity implements CityListPro
         // A rank of 1 from the intent shows the first-place tip at once. Any other rank hides the
         // tip until the list has loaded.
         if (cityRange == 1) {
-            onInvite();
+            showFirstPlaceTips();
         } else {
             hideTips();
         }
@@ -160,7 +160,7 @@ public class CFCityRangeActivity extends TitleBarActivity implements CityListPro
         btn.setTextColor(getResources().getColor(com.tencent.chip.R.color.white));
     }
 
-    private void onInvite() {
+    private void showFirstPlaceTips() {
         tipsText.setText("您的城市已经是第一名了，继续加油！");
         tipsText.setVisibility(View.VISIBLE);
     }
@@ -206,7 +206,7 @@ public class CFCityRangeActivity extends TitleBarActivity implements CityListPro
 
         CityRangeData firstRank = cityRangeDatas.get(0);
         if (cityName.equals(firstRank.cityName)) {
-            onInvite();
+            showFirstPlaceTips();
             updateRangeViews(firstRank.rank, firstRank.userCount);
             return;
         }

@@ -106,10 +106,10 @@ public class IMMsgSearchActivity extends TitleBarActivity
         IMMsgSearchActivity.this.finish();
       }
     });
-    onInvite();
+    initSearchEdit();
   }
 
-  private void onInvite()
+  private void initSearchEdit()
   {
     this.searchEdit = new ClearEditText(this);
 

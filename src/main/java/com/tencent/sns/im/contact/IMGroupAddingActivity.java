@@ -134,7 +134,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
 
             refreshGroupInfoViews();
 
-            onInvite();
+            requestGroupMembers();
 
         } else {
             showProgressDialog();
@@ -171,7 +171,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
                                 // Requests the member list before the views refresh; its result
                                 // arrives through onMembersChanged and may jump straight to the
                                 // chat.
-                                onInvite();
+                                requestGroupMembers();
 
                                 // The loader callback may not run on the main thread, so view
                                 // updates are posted there and skipped once the activity is
@@ -295,7 +295,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
         }
     }
 
-    protected void onInvite() {
+    protected void requestGroupMembers() {
         if (conversation != null) {
             LatteGroupManager.getInstance().loadGroupMembers(groupProfile, conversation.id, sessionId, ContactMapType.appGroupMember.ordinal());
         }

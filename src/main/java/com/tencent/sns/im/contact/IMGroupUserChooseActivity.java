@@ -212,7 +212,7 @@ public class IMGroupUserChooseActivity extends TitleBarActivity {
                         String curId = list.get(i).id;
                         // In view mode the local members fill the visible list. In select mode
                         // they only count as picked and locked, and the visible list comes from
-                        // the friend list loaded in onInvite.
+                        // the friend list loaded in loadFriends.
                         if (!selectMode) {
                             contacts.add(list.get(i));
                         } else {
@@ -243,7 +243,7 @@ public class IMGroupUserChooseActivity extends TitleBarActivity {
      * Loads the user's friends from both cache and network. Results go to contactListListener,
      * which replaces the visible list.
      */
-    private void onInvite() {
+    private void loadFriends() {
         contactProfile.userId = AuthorizeSession.getInstance().getSessionKey();
         contactProfile.targetUuid = AuthorizeSession.getInstance().getTgpOpenid();
         LatteContactManager.getInstance().getContactList(SNSContact.class, contactProfile, LatteIM.LoadDataType.GET_FROM_HYBRID,
@@ -390,7 +390,7 @@ public class IMGroupUserChooseActivity extends TitleBarActivity {
             }
         });
 
-        // Must exist before onInvite below, which writes into it.
+        // Must exist before loadFriends below, which writes into it.
         contactProfile = new SNSContactProfile(ContactMapType.appSnsFriend.ordinal());
 
         if (selectMode) {
@@ -406,7 +406,7 @@ public class IMGroupUserChooseActivity extends TitleBarActivity {
         // Both select actions show the friend list. View mode shows the members already read in
         // initPreMain, passed as a copy so filtering never alters contacts.
         if (action == 1 || action == 2) {
-            onInvite();
+            loadFriends();
         } else {
             contactAdapter.setItems(new ArrayList<SNSContact>(contacts));
         }

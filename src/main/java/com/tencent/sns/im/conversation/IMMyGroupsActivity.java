@@ -56,7 +56,7 @@ public class IMMyGroupsActivity extends TitleBarActivity {
             if (!CollectionUtils.isEmpty(conversations)) {
                 LMConversation conversation = conversations.get(0);
                 if (!conversation.isFlagEnabled(2)) {
-                    onInvite();
+                    scheduleRefresh();
                 }
             }
         }
@@ -135,7 +135,7 @@ public class IMMyGroupsActivity extends TitleBarActivity {
     }
 
     // Debounces reloads triggered by conversation changes.
-    private void onInvite() {
+    private void scheduleRefresh() {
         // Removing the pending task before posting collapses bursts: three changes 300 ms apart
         // trigger one load, 800 ms after the last one.
         MainLooper.getInstance().removeCallbacks(refreshTask);

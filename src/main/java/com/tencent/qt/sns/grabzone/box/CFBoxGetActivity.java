@@ -82,13 +82,13 @@ public class CFBoxGetActivity extends TitleBarActivity {
         boxType = getIntent().getIntExtra("box_type", -1);
         setTitle("我的宝箱");
 
-        // finish() does not end this method, so updateKeyState and onInvite still run.
+        // finish() does not end this method, so updateKeyState and initShareTools still run.
         if (boxType < 0) {
             finish();
         }
 
         updateKeyState();
-        onInvite();
+        initShareTools();
 
     }
 
@@ -112,7 +112,7 @@ public class CFBoxGetActivity extends TitleBarActivity {
      * Must run before either button can be tapped, because both click listeners use shareTool or
      * dialogManager.
      */
-    private void onInvite() {
+    private void initShareTools() {
         shareTool = new ShareBaseTool(this);
         dialogManager = new CfBoxGetDialogManager(this);
         dialogManager.setChest(boxKey, boxType);
