@@ -27,7 +27,7 @@ public class BarcodeCardActivity extends TitleBarActivity {
         super.initContentView();
         // Both extras must be non-empty; otherwise the activity closes before the title or URL is
         // built.
-        if (!onInvite()) {
+        if (!parseIntent()) {
             finish();
             return;
         }
@@ -35,7 +35,7 @@ public class BarcodeCardActivity extends TitleBarActivity {
         loadBarcodeUrl();
     }
 
-    private boolean onInvite() {
+    private boolean parseIntent() {
         Intent intent = getIntent();
         uuid = intent.getStringExtra("uuid");
         uin = intent.getStringExtra("uin");

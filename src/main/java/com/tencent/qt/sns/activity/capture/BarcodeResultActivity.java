@@ -14,7 +14,7 @@ public class BarcodeResultActivity extends TitleBarActivity {
     @Override
     protected void initContentView() {
         super.initContentView();
-        if (!onInvite()) {
+        if (!parseIntent()) {
             finish();
             return;
         }
@@ -33,7 +33,7 @@ public class BarcodeResultActivity extends TitleBarActivity {
         return R.layout.barcode_result;
     }
 
-    private boolean onInvite() {
+    private boolean parseIntent() {
         // The text comes from the "info" query parameter of the launching data URI.
         Uri uri = getIntent().getData();
         // A missing URI or empty info closes the activity without showing anything.

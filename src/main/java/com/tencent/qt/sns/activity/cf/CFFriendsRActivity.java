@@ -122,7 +122,7 @@ public class CFFriendsRActivity extends TitleBarActivity implements UuidToGameIn
                 // Refreshing the manager's copy keeps its friend-id set in step with what this
                 // screen shows.
                 CFGameFriendsManager.getInstance().refreshArea(_data.getAreaId());
-                onInvite();
+                refreshFriendList();
             }
             // The dialog is dismissed on any state change, not only on success.
             dismissProgressDialog();
@@ -135,7 +135,7 @@ public class CFFriendsRActivity extends TitleBarActivity implements UuidToGameIn
         }
     };
 
-    private void onInvite() {
+    private void refreshFriendList() {
         if (friendsList == null || friendsList.size() == 0) {
             showEmptyView();
         } else {
@@ -214,7 +214,7 @@ public class CFFriendsRActivity extends TitleBarActivity implements UuidToGameIn
                         showProgressDialog();
                     }
                 }
-                onInvite();
+                refreshFriendList();
             }
         });
     }

@@ -73,11 +73,11 @@ public class CFTeamDetailActivity extends TitleBarActivity {
     @Override
     protected void initData() {
         super.initData();
-        // If no detail has been loaded yet, onInvite is skipped and every field keeps its layout
+        // If no detail has been loaded yet, bindDetail is skipped and every field keeps its layout
         // default.
         detail = teamInfoManager.getTeamDetail();
         if (detail != null) {
-            onInvite();
+            bindDetail();
         }
     }
 
@@ -92,7 +92,7 @@ public class CFTeamDetailActivity extends TitleBarActivity {
         setTitle("战队详情");
     }
 
-    private void onInvite() {
+    private void bindDetail() {
         if (detail != null) {
             leaderView.setText("队长：" + detail.masterName);
             idView.setText("ID:" + detail.clanKey);

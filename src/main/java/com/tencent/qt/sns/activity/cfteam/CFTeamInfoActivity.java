@@ -136,9 +136,9 @@ public class CFTeamInfoActivity extends TitleBarActivity {
     @Override
     protected void initData() {
         super.initData();
-        // onInvite assigns the header TextViews and spinners and adds the list's placeholder
+        // initHeaderViews assigns the header TextViews and spinners and adds the list's placeholder
         // header. It must run before detailView, showTeamDetail and setAdapter below use them.
-        onInvite();
+        initHeaderViews();
 
         // At density 3, headerHeight is 450px and tabHeight is 273px, so the header can move up by
         // at most 450px.
@@ -200,7 +200,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
         };
     }
 
-    private void onInvite() {
+    private void initHeaderViews() {
         // This placeholder sits in the list under the floating headerView. Because of it, list
         // positions are offset by getHeaderViewsCount().
         View headerHolder = LayoutInflater.from(this).inflate(R.layout.view_team_header_holder, null);

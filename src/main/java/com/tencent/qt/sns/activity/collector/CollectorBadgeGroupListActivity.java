@@ -35,7 +35,7 @@ public class CollectorBadgeGroupListActivity extends TitleBarActivity {
         // no signal that navigation failed.
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(onInvite()));
+            intent.setData(Uri.parse(buildPageUri()));
             // Starting an activity from a non-Activity context, such as the application, needs
             // FLAG_ACTIVITY_NEW_TASK, otherwise Android throws.
             if (!(context instanceof Activity)) {
@@ -47,7 +47,7 @@ public class CollectorBadgeGroupListActivity extends TitleBarActivity {
         }
     }
 
-    private static String onInvite() {
+    private static String buildPageUri() {
         final Uri.Builder builder = new Uri.Builder();
         return builder
                 .scheme(BaseApp.getInstance().getString(R.string.schema_page))

@@ -41,7 +41,7 @@ public class CollectorHomeActivity extends TitleBarActivity {
     public static void openCollectorHome(Context context) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(onInvite()));
+            intent.setData(Uri.parse(buildPageUri()));
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK on
             // Android.
             if (!(context instanceof Activity)) {
@@ -56,7 +56,7 @@ public class CollectorHomeActivity extends TitleBarActivity {
     /**
      * 构造收藏家首页的页面地址
      */
-    private static String onInvite() {
+    private static String buildPageUri() {
         // The scheme and authority come from string resources and must match the intent filter
         // that resolves to the collector home page.
         Uri.Builder uriBuilder = new Uri.Builder();

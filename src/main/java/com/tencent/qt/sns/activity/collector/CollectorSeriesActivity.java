@@ -63,7 +63,7 @@ public class CollectorSeriesActivity
 	}
 
 	// Reads the series id from the intent's data uri
-	private boolean onInvite()
+	private boolean parseIntent()
 	{
 		// The zone context always comes from the current session's selected game profile. The
 		// intent only supplies the series id.
@@ -107,7 +107,7 @@ public class CollectorSeriesActivity
 	{
 		super.initContentView();
 
-		boolean parsed = onInvite();
+		boolean parsed = parseIntent();
 		TLog.i(logTag4, String.format("[onCreate] parseIntent=%s", parsed));
 		if (!parsed)
 		{

@@ -222,7 +222,7 @@ public class NewsCollectManagerActivity extends TitleBarActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onInvite();
+                    stopLoading();
                     dismissProgressDialog();
                     // A null or empty list leaves the rows and the load-more setting unchanged.
                     if (newsEntries != null && newsEntries.size() > 0) {
@@ -267,7 +267,7 @@ public class NewsCollectManagerActivity extends TitleBarActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onInvite();
+                    stopLoading();
                     dismissProgressDialog();
                     if (adapter.getCount() > 0) {
                         // A failed refresh keeps the existing rows silently. Only a failed
@@ -300,7 +300,7 @@ public class NewsCollectManagerActivity extends TitleBarActivity
     /**
      * Stops both indicators, because either a refresh or a load-more may be running.
      */
-    private void onInvite() {
+    private void stopLoading() {
         TLog.log(logTag, "stopLoading");
         listView.stopRefresh();
         listView.stopLoadMore();

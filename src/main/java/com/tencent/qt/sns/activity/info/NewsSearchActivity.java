@@ -128,7 +128,7 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
         initHotSearch();
         historyListView.setAdapter(historyAdapter);
 
-        onInvite();
+        loadHistory();
 
         resultAdapter = new NewsAdapter(this, "搜索");
         resultAdapter.setViewMode(1);
@@ -151,7 +151,7 @@ public class NewsSearchActivity extends TitleBarActivity implements NewsSearchLo
         });
     }
 
-    private void onInvite() {
+    private void loadHistory() {
         try {
             if (ACache.getInstance() != null) {
                 List<String> history = null;

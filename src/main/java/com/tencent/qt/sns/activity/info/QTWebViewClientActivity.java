@@ -136,7 +136,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
         webContainer = (FrameLayout) findViewById(R.id.container);
 
         // 无数据提示界面
-        this.onInvite();
+        this.setupEmptyView();
 
         initShareInfo();
 
@@ -159,7 +159,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
     /**
      * 请求失败、或者无结果时的界面提示
      */
-    private void onInvite() {
+    private void setupEmptyView() {
         this.showEmptyAction("刷新", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -325,7 +325,7 @@ public class MainActivity extends TitleBarActivity {
         bindUnreadViews();
         showPromotionPop();
         if (ZoneManager.getInstance().getCurrentZone() == 1) {
-            onInvite();
+            loadDiscover();
             initLocationAndPromotion();
             showDailyTips();
             signVoucherIfNeeded();
@@ -656,7 +656,7 @@ public class MainActivity extends TitleBarActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
     }
 
-    protected void onInvite() {
+    protected void loadDiscover() {
         new DiscoverListLoader().loadDiscover(true);
     }
 

@@ -90,10 +90,10 @@ public class MsgSearchActivity extends TitleBarActivity {
 			}
 		});
 
-		onInvite();
+		initSearchEdit();
 	}
 
-	private void onInvite() {
+	private void initSearchEdit() {
 		searchEditText = new ClearEditText(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -74,7 +74,7 @@ public class CfMapPointActivity extends TitleBarActivity {
     private ProgressBar progressBar;
 
     /**
-     * The extra keys here must match the ones read back in onInvite.
+     * The extra keys here must match the ones read back in parseIntent.
      */
     public static void start(Context context, MapDetail mapDetail, String locationId, MapChooseController.Option option) {
         Intent intent = new Intent(context, CfMapPointActivity.class);
@@ -210,7 +210,7 @@ public class CfMapPointActivity extends TitleBarActivity {
     protected void initContentView() {
         // Extras must be read before anything else, because the whole screen depends on mapDetail.
         // Without it the activity finishes before the layout is set up.
-        onInvite();
+        parseIntent();
 
         if(mapDetail == null) {
             finish();
@@ -424,7 +424,7 @@ public class CfMapPointActivity extends TitleBarActivity {
         return 1;
     }
 
-    private void onInvite() {
+    private void parseIntent() {
         Intent intent = getIntent();
         mapDetail = (MapDetail)intent.getSerializableExtra("mapDetail");
         locationId = intent.getStringExtra("locationId");

@@ -90,11 +90,11 @@ public class MapImgGalleryActivity extends TitleBarActivity {
         // The gallery always opens on the first image.
         galleryData = new MapGalleryData(0, urls.toArray(new String[]{}), null);
         location = data;
-        onInvite();
+        initGallery();
         titleView.findView(R.id.navigation_bar).setBackgroundResource(R.drawable.image_top_bg);
     }
 
-    private void onInvite() {
+    private void initGallery() {
         footerToggle = new FooterToggle();
 
         galleryPager = (ViewPager)findViewById(R.id.gallery);

@@ -116,7 +116,7 @@ public class MapLocationListActivity extends TitleBarActivity {
                     dismissProgressDialog();
                 }
             });
-            // Starts from whatever the loader already holds, which may be null. onInvite replaces
+            // Starts from whatever the loader already holds, which may be null. loadPraises replaces
             // it later.
             this.praises = praiseLoader.getData();
             this.mapItem = mapItem;
@@ -195,7 +195,7 @@ public class MapLocationListActivity extends TitleBarActivity {
             } else {
                 // Praises are requested alongside the detail and may arrive in either order.
                 // applyPraises runs on both paths and skips until both are present.
-                onInvite();
+                loadPraises();
                 MapProfile profile = new MapProfile();
                 if (showLoading)
                     showProgressDialog();
@@ -265,7 +265,7 @@ public class MapLocationListActivity extends TitleBarActivity {
         }
     }
 
-    private void onInvite() {
+    private void loadPraises() {
         praiseLoader.load(DataLoader.LoadType.REMOTE, new DataLoader.DataListner<ArrayList<MapPraise>>() {
             @Override
             public void onResult(DataLoader.ResultType resultType, ArrayList<MapPraise> result) {
@@ -435,7 +435,7 @@ public class MapLocationListActivity extends TitleBarActivity {
                                 }
                                 // The refetch then overwrites the local guess with server counts
                                 // through applyPraises.
-                                onInvite();
+                                loadPraises();
                                 locationAdapter.notifyDataSetChanged();
                             }
                         }

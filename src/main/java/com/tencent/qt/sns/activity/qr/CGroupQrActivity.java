@@ -72,7 +72,7 @@ public class CGroupQrActivity extends TitleBarActivity {
     protected void initData() {
         super.initData();
         if (conversation != null) {
-            onInvite();
+            showGroupQr();
         }
     }
 
@@ -82,7 +82,7 @@ public class CGroupQrActivity extends TitleBarActivity {
         setTitle(this.getString(R.string.title_group_qr));
     }
 
-    private void onInvite() {
+    private void showGroupQr() {
         if (this.conversation.name != null)
             groupNameView.setText(conversation.name);
         if (!TextUtils.isEmpty(this.conversation.headUrl))

@@ -163,10 +163,10 @@ public class CMyQrActivity extends TitleBarActivity {
             addLeftImageButton(R.drawable.share_icon_selector, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CMyQrActivity.this.onInvite();
+                    CMyQrActivity.this.shareCard();
                 }
             });
-            // The share strip stays hidden on screen and is shown only while onInvite draws the
+            // The share strip stays hidden on screen and is shown only while shareCard draws the
             // card.
             shareBottomLayout.setVisibility(View.INVISIBLE);
 
@@ -183,7 +183,7 @@ public class CMyQrActivity extends TitleBarActivity {
     /**
      * Renders the card view into a bitmap and hands it to the share page.
      */
-    private void onInvite() {
+    private void shareCard() {
         if(contentLayout != null){
             // These are the laid-out sizes. Bitmap.createBitmap throws IllegalArgumentException
             // for a width or height of 0, so this must run after layout.

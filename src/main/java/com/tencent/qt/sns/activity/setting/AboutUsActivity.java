@@ -84,7 +84,7 @@ public class AboutUsActivity extends TitleBarActivity implements View.OnClickLis
         super.onResume();
         // Refreshes the new-version marker on each resume, because update state may have changed
         // while paused.
-        onInvite();
+        updateNewVersionMarker();
         // Registered in onResume and unregistered in onPause, so the handler only fires while the
         // page is in front.
         updateManager.register(updateHandler);
@@ -93,7 +93,7 @@ public class AboutUsActivity extends TitleBarActivity implements View.OnClickLis
     /**
      * Sets the marker from the update manager's current state and rebinds the update button.
      */
-    private void onInvite() {
+    private void updateNewVersionMarker() {
         if(updateManager.hasUpdate()){
             newSymbolView.setVisibility(View.VISIBLE);
         }else {
@@ -120,7 +120,7 @@ public class AboutUsActivity extends TitleBarActivity implements View.OnClickLis
         protected void onUpdateEvent(UpdateManager.UpdateEvent event) {
             // Only UPDATE_INFO events refresh the marker; other events are ignored.
             if (event == UpdateManager.UpdateEvent.UPDATE_INFO) {
-                onInvite();
+                updateNewVersionMarker();
             }
         }
     };

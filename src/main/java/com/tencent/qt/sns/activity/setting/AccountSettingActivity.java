@@ -117,7 +117,7 @@ public class AccountSettingActivity extends TitleBarActivity {
         editButton = addLeftTextButton("编辑", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onInvite();
+                toggleEditMode();
             }
         });
         findViewById(R.id.rl_bottom).setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class AccountSettingActivity extends TitleBarActivity {
      * Toggles between modes. Entering edit mode hides the add bar and collapses all groups;
      * leaving it shows the bar and expands them again.
      */
-    private void onInvite() {
+    private void toggleEditMode() {
         if (viewMode) {
             viewMode = false;
             editButton.setText("完成");
@@ -296,7 +296,7 @@ public class AccountSettingActivity extends TitleBarActivity {
                 if (!isLoginAccount) {
                     // Toggles the mode back before reloading, because the loadRoles callback
                     // discards results while viewMode is false.
-                    onInvite();
+                    toggleEditMode();
                     loadRoles(false);
                     // isAdd is false, so this page's own subscriber does not set needRefresh
                     // again.

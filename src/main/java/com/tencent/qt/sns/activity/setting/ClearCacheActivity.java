@@ -132,7 +132,7 @@ public class ClearCacheActivity extends TitleBarActivity {
         imageCacheSize = getIntent().getLongExtra("image", 0L);
 
         // The sizes must be read first, since the items built here take their sizes from them.
-        onInvite();
+        buildCacheItems();
         adapter = new CacheAdapter();
         adapter.setData(items);
         listView.setAdapter(adapter);
@@ -169,7 +169,7 @@ public class ClearCacheActivity extends TitleBarActivity {
     /**
      * Row order is image cache first, then app cache; list positions follow this order.
      */
-    private void onInvite() {
+    private void buildCacheItems() {
         totalSelectedSize = 0L;
         items = new ArrayList<CacheItem>();
 

@@ -216,7 +216,7 @@ public class GameRightSettingActivity extends TitleBarActivity {
         postToHandler(new Runnable() {
             @Override
             public void run() {
-                onInvite();
+                loadGameRights();
             }
         });
     }
@@ -232,7 +232,7 @@ public class GameRightSettingActivity extends TitleBarActivity {
     }
 
     // 获取游戏资料公开度设置数据
-    private void onInvite() {
+    private void loadGameRights() {
 
         // Without a session id, no request is made and the list stays empty.
         String uuid = AuthorizeSession.getInstance().getSessionId();

@@ -76,7 +76,7 @@ public class PrivacySettingsActivity extends TitleBarActivity {
         loadUserConfig();
     }
 
-    private void onInvite() {
+    private void enableSwitches() {
         searchSwitch.setEnabled(true);
         verifySwitch.setEnabled(true);
     }
@@ -162,12 +162,12 @@ public class PrivacySettingsActivity extends TitleBarActivity {
                 cacheUser.verifyFlag = toPrivacyValue(verifySwitch.isOpen());
                 cacheUser.searchFlag = toPrivacyValue(searchSwitch.isOpen());
                 cacheUser.saveToDisk();
-                onInvite();
+                enableSwitches();
             } else {
                 // On failure both switches go back to the cached values. Either way both switches
                 // are enabled again.
                 applyUserPrivacy(cacheUser);
-                onInvite();
+                enableSwitches();
             }
         }
 

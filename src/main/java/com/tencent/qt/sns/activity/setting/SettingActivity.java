@@ -158,7 +158,7 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
 	/**
 	 * 重新启动应用
 	 */
-	private void onInvite() {
+	private void restartApp() {
 		onLoggedOut();
 	}
 
@@ -174,7 +174,7 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
 				public void onClick(DialogInterface dialog, int which) {
 					// Only the positive button logs out; cancelling just closes the dialog.
 					if (which == DialogInterface.BUTTON_POSITIVE) {
-						onInvite();
+						restartApp();
 					}
 				}
 

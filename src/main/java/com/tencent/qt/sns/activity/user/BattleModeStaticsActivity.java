@@ -78,7 +78,7 @@ public class BattleModeStaticsActivity extends TitleBarActivity {
         super.initContentView();
     }
 
-    private void onInvite(){
+    private void createTipsView(){
         tipsView = new TextView(this);
         tipsView.setText("温馨提示：\n1.太久没活跃的大区将无法统计哦\n2.数据将在每天下午18:00进行更新\n3.部分模式暂无统计数据");
         int p = DeviceManager.dpToPx(this,15);
@@ -106,7 +106,7 @@ public class BattleModeStaticsActivity extends TitleBarActivity {
         InjectUtil.injectViews(this,this);
         // The tips view is built here because initData adds it as the list footer, and that
         // happens before setAdapter as older ListView versions require.
-        onInvite();
+        createTipsView();
     }
 
     @Override

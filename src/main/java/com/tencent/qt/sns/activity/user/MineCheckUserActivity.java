@@ -101,7 +101,7 @@ public class MineCheckUserActivity extends TitleBarActivity {
                 }
 
                 // Redraws and syncs the empty view even when no row matched.
-                onInvite();
+                refreshList();
             } else {
                 UIUtil.showToast(MineCheckUserActivity.this, "网络不稳定，请稍后再试！", false);
             }
@@ -161,7 +161,7 @@ public class MineCheckUserActivity extends TitleBarActivity {
      * Syncs the empty view with contacts and redraws the list. Call this after any change to
      * contacts.
      */
-    private void onInvite()
+    private void refreshList()
     {
         if(contacts.size() == 0) {
             showEmptyView();
@@ -215,7 +215,7 @@ public class MineCheckUserActivity extends TitleBarActivity {
                         contacts.clear();
                         if (null != checkContact)
                             contacts.addAll(checkContact);
-                        onInvite();
+                        refreshList();
                         dialog.dismiss();
                     }
                 });

@@ -108,18 +108,17 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
         this.addLeftImageButton(R.drawable.search_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onInvite();
+                searchUser();
             }
         });
         this.initSearchEditText();
     }
 
     /**
-     * This runs the search, not an invite. Empty, non-numeric or out-of-range input makes
-     * Long.parseLong throw, which lands in the toast below. The catch also covers failures from
-     * the search call.
+     * Empty, non-numeric or out-of-range input makes Long.parseLong throw, which lands in the
+     * toast below. The catch also covers failures from the search call.
      */
-    private void onInvite() {
+    private void searchUser() {
         try{
             UIUtil.hideSoftInput(this, this.searchEditText.getWindowToken());
             long userId = Long.parseLong(searchEditText.getText().toString());
@@ -278,7 +277,7 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
                 // The keyboard's search key takes the same path as the title button. Returning
                 // true consumes the action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    onInvite();
+                    searchUser();
                     result = true;
                 }
                 return result;

@@ -97,7 +97,7 @@ public class ShareImageActivity extends TitleBarActivity implements AdapterView.
         QQ, QQ_ZONE, WEIXIN_SNS, WEIXIN_FRIEND, CONVERSATION, PHONE
     }
 
-    private List<ShareInfo> onInvite() {
+    private List<ShareInfo> buildShareInfos() {
         List<ShareInfo> datas = new ArrayList<ShareInfo>();
 
         ShareInfo qqShareInfo = new ShareInfo();
@@ -150,7 +150,7 @@ public class ShareImageActivity extends TitleBarActivity implements AdapterView.
         // The adapter and the grid both use 4 columns. The five items fill one row and part of a
         // second.
         shareAdapter = new ShareItemGridAdapter(this, 4);
-        shareAdapter.setItems(onInvite());
+        shareAdapter.setItems(buildShareInfos());
         itemGrid = (GridView) findViewById(R.id.share_item_grid);
         itemGrid.setAdapter(shareAdapter);
         itemGrid.setOnItemClickListener(this);
@@ -230,7 +230,7 @@ public class ShareImageActivity extends TitleBarActivity implements AdapterView.
             }
 
             // Type.values()[type] works only because each ShareInfo type is a Type ordinal, as set
-            // in onInvite. Reordering the Type constants changes which share target each grid item
+            // in buildShareInfos. Reordering the Type constants changes which share target each grid item
             // opens.
             Type typeObj = Type.values()[type];
             Bitmap bitmap = shareBitmap;

@@ -272,7 +272,7 @@ public class UserInfoActivity extends TitleBarActivity
 				.build().toString();
 	}
 
-	private boolean onInvite() {
+	private boolean parseIntent() {
 		boolean result = false;
 		try {
 			Intent intent = getIntent();
@@ -335,7 +335,7 @@ public class UserInfoActivity extends TitleBarActivity
 	protected void initContentView() {
 		super.initContentView();
 
-		boolean result = onInvite();
+		boolean result = parseIntent();
 		TLog.i("UserInfoActivity", String.format("[onCreate] parseIntent=%s", result));
 		// Without a usable uuid or uin there is nothing to load, so the page closes before any
 		// views are set up.
@@ -459,7 +459,7 @@ public class UserInfoActivity extends TitleBarActivity
 		return Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
 			public void subscribe(@NonNull ObservableEmitter<String> emitter) {
-				// Only null counts as missing. onInvite never stores an empty uuid, so an empty
+				// Only null counts as missing. parseIntent never stores an empty uuid, so an empty
 				// value cannot reach this point from the intent.
 				if (userUuid == null) {
 					emitter.onError(new NullPointerException());

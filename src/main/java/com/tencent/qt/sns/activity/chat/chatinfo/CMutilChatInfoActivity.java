@@ -202,12 +202,12 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
                     optionDialog.show();
                 }
             });
-            // onInvite runs on the TaskConsumer thread rather than inline.
+            // autoEnableMemberNames runs on the TaskConsumer thread rather than inline.
             TaskConsumer.getInstance().execute(
                     new Runnable() {
                         @Override
                         public void run() {
-                            onInvite();
+                            autoEnableMemberNames();
                         }
                     }
             );
@@ -221,7 +221,7 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
      * entries, so the switch becomes 1. Turning it off in the UI stores 3, so a user's choice is
      * never overridden here.
      */
-    private void onInvite() {
+    private void autoEnableMemberNames() {
         if (conversation != null && !TextUtils.isEmpty(conversation.getDstUuid())) {
             if (TextUtils.split(conversation.getDstUuid(), ",").length > 5 && conversation.showUserNameSwitch == 0) {
                 conversation.showUserNameSwitch = 1;
@@ -692,7 +692,7 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
             if (state) {
                 conversation.showUserNameSwitch = 1;
             } else {
-                // Off is stored as 3, not 0, so onInvite's auto-enable, which fires only on 0,
+                // Off is stored as 3, not 0, so autoEnableMemberNames's auto-enable, which fires only on 0,
                 // leaves this choice alone.
                 conversation.showUserNameSwitch = 3;
             }

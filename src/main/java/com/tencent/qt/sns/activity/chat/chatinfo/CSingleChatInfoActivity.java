@@ -77,7 +77,7 @@ public class CSingleChatInfoActivity extends TitleBarActivity {
 
         @Override
         public void onDataStateChanged(BaseCacheData data, BaseCacheData.DataState state) {
-            onInvite();
+            reloadUsers();
         }
         
         @Override
@@ -180,7 +180,7 @@ public class CSingleChatInfoActivity extends TitleBarActivity {
     }
 
     // 按聊天室成员重新加载用户列表
-    private void onInvite() {
+    private void reloadUsers() {
         // The member string is split into uuids, e.g. "a,b" gives two users. They replace the
         // previous grid data, and the add cell stays last.
         if (userAdapter == null) {

@@ -96,7 +96,7 @@ public class GroupAddingActivity extends TitleBarActivity {
             // Disabled at once so repeated taps do not send several join requests. It is enabled
             // again when the request cannot be sent or the join fails.
             confirmButton.setEnabled(false);
-            onInvite();
+            joinGroupChat();
         }
     };
 
@@ -124,7 +124,7 @@ public class GroupAddingActivity extends TitleBarActivity {
     }
 
     // 加入到群聊中
-    private void onInvite() {
+    private void joinGroupChat() {
         List<GroupSessionProfile.UserInfo> userInfo = new ArrayList<GroupSessionProfile.UserInfo>();
         // The own uuid is the login session id. When no user data is available, the name is sent
         // empty.

@@ -112,7 +112,7 @@ public class GroupDeleteMemberActivity extends TitleBarActivity {
 
 	/** 加载除自己以外的群成员 */
 	@SuppressWarnings("unchecked")
-	private void onInvite() {
+	private void loadMembers() {
 
 		// Contacts are loaded off the UI thread, and the adapter is only touched in the posted UI
 		// runnable. If the lookup returns null, the previous contacts stay and are shown again.
@@ -259,8 +259,8 @@ public class GroupDeleteMemberActivity extends TitleBarActivity {
 			}
 		});
 
-		onInvite();
-		// Sets the initial disabled button state, because onInvite only fills the list later.
+		loadMembers();
+		// Sets the initial disabled button state, because loadMembers only fills the list later.
 		refreshSelectedView();
 	}
 

@@ -102,7 +102,7 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
         setTitle("我的收藏");
         initTabs();
         manageButton = addRightTextButton("管理", this);
-        // The bar starts hidden, so this state is not seen. onInvite sets the real enabled state
+        // The bar starts hidden, so this state is not seen. updateDeleteButton sets the real enabled state
         // once edit mode is entered.
         deleteButton.setEnabled(true);
         deleteButton.setOnClickListener(deleteClickListener);
@@ -134,7 +134,7 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
                 updateManageButton();
                 // Runs after updateManageButton and overrides its delete-button state. For
                 // example, entering edit mode with nothing selected leaves delete disabled.
-                onInvite();
+                updateDeleteButton();
             }
         }
     }
@@ -155,7 +155,7 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
      * Delete is enabled exactly when at least one key is selected. This also re-enables the button
      * after a delete request answers, since the click handler disables it.
      */
-    void onInvite(){
+    void updateDeleteButton(){
         if (deleteButton != null){
             if (selectedKeys.size() == 0) {
                 deleteButton.setEnabled(false);
@@ -350,7 +350,7 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
                             if (fragment != null){
                                 fragment.reapplyItemModifier();
                             }
-                            onInvite();
+                            updateDeleteButton();
                         }
                     }
                 }else if (action.equalsIgnoreCase("EVENTID_LONG_PRESSED")){
@@ -507,7 +507,7 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
         if (fragment != null){
             fragment.refresh();
         }
-        onInvite();
+        updateDeleteButton();
     }
 
     /**
@@ -520,7 +520,7 @@ public class NewsCollectionDetailActivity extends TitleBarActivity implements Vi
         }else {
             UIUtil.showToast(activity, "删除失败！", false);
         }
-        onInvite();
+        updateDeleteButton();
     }
 
     /**

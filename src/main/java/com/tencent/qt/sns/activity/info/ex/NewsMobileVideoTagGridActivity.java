@@ -57,7 +57,7 @@ public class NewsMobileVideoTagGridActivity extends TitleBarActivity {
             setTitle(titleStr);
             title = titleStr;
         }
-        // Must be set before setupTabs, because onInvite builds the list URL from categoryId. A
+        // Must be set before setupTabs, because buildTabs builds the list URL from categoryId. A
         // missing extra becomes the text "null" in the query.
         categoryId=getIntent().getStringExtra("id");
         setupTabs();
@@ -65,7 +65,7 @@ public class NewsMobileVideoTagGridActivity extends TitleBarActivity {
 
     protected void setupTabs() {
         tabHelper.attachTo(null, newsPager, getSupportFragmentManager());
-        tabHelper.setTabs(onInvite(), null);
+        tabHelper.setTabs(buildTabs(), null);
         tabHelper.setListener(new CFTabHelper.Listener() {
             @Override
             public void onTabSelected(int index, Tab tab) {
@@ -73,7 +73,7 @@ public class NewsMobileVideoTagGridActivity extends TitleBarActivity {
         });
     }
 
-    protected List<Tab> onInvite() {
+    protected List<Tab> buildTabs() {
         // Built once and cached. Later calls return the same list, so title or categoryId changes
         // after the first call do not reach the tab.
         if (tabs == null) {

@@ -52,7 +52,7 @@ public class NewsNoticeDetailActivity extends TitleBarActivity {
 
     protected void setupTabs() {
         tabHelper.attachTo(null, newsPager, getSupportFragmentManager());
-        tabHelper.setTabs(onInvite(), null);
+        tabHelper.setTabs(buildTabs(), null);
         tabHelper.setListener(new CFTabHelper.Listener() {
             @Override
             public void onTabSelected(int index, Tab tab) {
@@ -60,7 +60,7 @@ public class NewsNoticeDetailActivity extends TitleBarActivity {
         });
     }
 
-    protected List<Tab> onInvite() {
+    protected List<Tab> buildTabs() {
         // Built once and cached, so repeated calls return the same tab list.
         if (tabs == null) {
             ServerTimeUtil.getServerTime();

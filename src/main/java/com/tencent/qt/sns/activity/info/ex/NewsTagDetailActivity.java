@@ -244,7 +244,7 @@ public class NewsTagDetailActivity extends TitleBarActivity implements FloatingH
 
     protected void initTabs() {
         tabHelper.attachTo(null, pager, getSupportFragmentManager());
-        tabHelper.setTabs(onInvite(), null);
+        tabHelper.setTabs(buildTabs(), null);
         tabHelper.setListener(new CFTabHelper.Listener() {
             @Override
             public void onTabSelected(int index, Tab tab) {
@@ -259,7 +259,7 @@ public class NewsTagDetailActivity extends TitleBarActivity implements FloatingH
      * Builds the two tabs once and caches them. Later calls return the same list, so URL changes
      * made after the first call are not seen.
      */
-    protected List<Tab> onInvite() {
+    protected List<Tab> buildTabs() {
         if (tabs == null) {
             ServerTimeUtil.getServerTime();
             tabs = new ArrayList<Tab>() {

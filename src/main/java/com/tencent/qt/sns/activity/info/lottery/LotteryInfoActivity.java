@@ -215,7 +215,7 @@ public class LotteryInfoActivity extends TitleBarActivity {
 	/**
 	 * Only called after user has been assigned.
 	 */
-	private void onInvite() {
+	private void showGradeIcon() {
 		if(user.getGradeIconUrl() != null)
 			ImageLoader.getInstance().displayImage(user.getGradeIconUrl(), userLevelImage);
 	}
@@ -239,7 +239,7 @@ public class LotteryInfoActivity extends TitleBarActivity {
 				public void onDataStateChanged(BaseCacheData baseData,
 						BaseCacheData.DataState status) {
 					user = (User) baseData;
-					onInvite();
+					showGradeIcon();
 				}
 				@Override
 				public void onError(int t) {}
@@ -248,7 +248,7 @@ public class LotteryInfoActivity extends TitleBarActivity {
 			// copy arrives.
 			if (cachedUser != null) {
 				user = cachedUser;
-				onInvite();
+				showGradeIcon();
 			}
 		}
 

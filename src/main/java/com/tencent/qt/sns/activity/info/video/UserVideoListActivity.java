@@ -144,7 +144,7 @@ public class UserVideoListActivity extends TitleBarActivity implements
             }
         });
         // Sets the button look from subscribed. It is called again after every successful change.
-        onInvite();
+        updateSubscribeButton();
 
         pageAdapter = new VideoPageAdapter(super.getSupportFragmentManager());
         viewPager.setAdapter(pageAdapter);
@@ -198,7 +198,7 @@ public class UserVideoListActivity extends TitleBarActivity implements
         detailLoader.loadUserInfo(userId, userInfoListener);
     }
 
-    private void onInvite() {
+    private void updateSubscribeButton() {
         if(subscribed) {
             operateButton.setBackgroundResource(R.drawable.orange_border_btn_selector);
             operateButton.setTextColor(0xffe96639);
@@ -232,7 +232,7 @@ public class UserVideoListActivity extends TitleBarActivity implements
                         // The fan count is adjusted locally by one instead of reloading user info.
                         updateFansCount(1);
                         UIUtil.showToastWithIcon(R.drawable.icon_success, UserVideoListActivity.this, "已添加关注", false);
-                        onInvite();
+                        updateSubscribeButton();
                     } else {
                         UIUtil.showToast(UserVideoListActivity.this, msg, false);
                     }
@@ -249,7 +249,7 @@ public class UserVideoListActivity extends TitleBarActivity implements
                         subscribed = false;
                         updateFansCount(-1);
                         UIUtil.showToastWithIcon(R.drawable.icon_success, UserVideoListActivity.this, "已取消关注", false);
-                        onInvite();
+                        updateSubscribeButton();
                     } else {
                         UIUtil.showToast(UserVideoListActivity.this, msg, false);
                     }

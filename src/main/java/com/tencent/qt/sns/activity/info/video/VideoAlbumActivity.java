@@ -128,7 +128,7 @@ public class VideoAlbumActivity extends TitleBarActivity {
 
 
     // 保存刷新时间
-    private Date onInvite() {
+    private Date saveRefreshTime() {
         // The key is the class simple name, so every instance of this activity shares one stored
         // time. A failed save is ignored, but the in-memory time is still updated and returned.
         Date date = new Date();
@@ -172,7 +172,7 @@ public class VideoAlbumActivity extends TitleBarActivity {
                 // A failed or empty response keeps the current list and the old refresh time, but
                 // both spinners are still stopped.
                 if (success && data != null) {
-                    updateRefreshTime(onInvite());
+                    updateRefreshTime(saveRefreshTime());
                     bindPage(loadMore, data);
                 }
 

@@ -96,7 +96,7 @@ public class VideoCategoryActivity extends TitleBarActivity {
 
         categoryAdapter = new CategoryAdapter(this);
         categoryList.setAdapter(categoryAdapter);
-        onInvite();
+        loadCategories();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class VideoCategoryActivity extends TitleBarActivity {
      * can be built twice: first from the cache, then from the callback. A failed or null callback
      * result shows the empty view.
      */
-    private void onInvite() {
+    private void loadCategories() {
         showProgressDialog();
         List<VideoCategory> cached = profile.fetchCategories(new CommonCallback<List<VideoCategory>>() {
             @Override

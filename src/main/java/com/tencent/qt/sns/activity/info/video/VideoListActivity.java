@@ -125,14 +125,14 @@ public class VideoListActivity extends TitleBarActivity {
         }
 
         tabIndicator.setTabMargin(null, 0, null, 0);
-        onInvite();
+        loadCategories();
     }
 
     /**
      * fetchCategories may return a cached list at once and later call back with a result. The
      * cached list is shown only if no category has been selected yet.
      */
-    private void onInvite() {
+    private void loadCategories() {
         showProgressDialog();
         hideEmptyView();
         divider.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class VideoRankActivity extends TitleBarActivity {
             MainLooper.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onInvite();
+                    loadRanks();
                 }
             }, 200);
         }
@@ -162,7 +162,7 @@ public class VideoRankActivity extends TitleBarActivity {
         VideoRankFragment.OnRefreshListener refreshListener = new VideoRankFragment.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onInvite();
+                loadRanks();
             }
         };
 
@@ -171,7 +171,7 @@ public class VideoRankActivity extends TitleBarActivity {
             @Override
             public void onClick(View view) {
                 hideEmptyView();
-                onInvite();
+                loadRanks();
             }
         });
         // One shared listener for all three pages.
@@ -236,7 +236,7 @@ public class VideoRankActivity extends TitleBarActivity {
      * Both paths end in showRanks, so the lists may be set twice. The callback checks only for
      * null ranks, not the succ flag. Every callback stops pull-to-refresh on all pages.
      */
-    private void onInvite() {
+    private void loadRanks() {
         showProgressDialog();
 
         ArrayList<NewsVideo>[] ranks = profile.fetchRankList(new CommonCallback<ArrayList<NewsVideo>[]>() {

@@ -101,7 +101,7 @@ public class AddFriendActivity extends TitleBarActivity {
         headerHintView.setTextSize(14);
 
         // First load when the screen opens; pull-to-refresh and onResume call the same request.
-        onInvite();
+        loadRecommendUsers();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class AddFriendActivity extends TitleBarActivity {
         // a single request.
         if(needRefresh){
             needRefresh = false;
-            onInvite();
+            loadRecommendUsers();
         }
     }
 
@@ -140,7 +140,7 @@ public class AddFriendActivity extends TitleBarActivity {
     QTListView.IXListViewListener listViewListener = new QTListView.IXListViewListener() {
         @Override
         public void onRefresh() {
-            onInvite();
+            loadRecommendUsers();
         }
 
         @Override
@@ -162,7 +162,7 @@ public class AddFriendActivity extends TitleBarActivity {
         }
     };
 
-    private void onInvite() {
+    private void loadRecommendUsers() {
         // -1 when no area is saved; the request then leaves the area field out.
         int areaId = CFUserUtil.getSavedAreaId(AuthorizeSession.getInstance().getSessionId(), -1);
         RecommendFriendProto.Param param = new RecommendFriendProto.Param(AuthorizeSession.getInstance().getSessionId(), areaId);

@@ -156,7 +156,7 @@ public class QueryFreezeIDActivity extends TitleBarActivity {
         super.initContentView();
 
         initSpinners();
-        onInvite();
+        loadAreas();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class QueryFreezeIDActivity extends TitleBarActivity {
         });
     }
 
-    private void onInvite() {
+    private void loadAreas() {
         areasLoader = new GameAreasLoader();
         areasLoader.setCallback(new GameAreasLoader.LoadCallback() {
             @Override

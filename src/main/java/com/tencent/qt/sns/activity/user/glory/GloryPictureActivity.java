@@ -29,7 +29,7 @@ public class GloryPictureActivity extends TitleBarActivity implements GloryPictu
 	@Override
 	protected void initTitleViewHeight() {
 		super.initTitleViewHeight();
-		onInvite();
+		initRoleTabTitle();
 		manageButton = addLeftTextButton("管理", new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -62,7 +62,7 @@ public class GloryPictureActivity extends TitleBarActivity implements GloryPictu
 		pictureFragment.setDeleteFinishedListener(this);
 	}
 
-    private void onInvite() {
+    private void initRoleTabTitle() {
     	View navBar = findViewById(R.id.nav_bar);
     	roleTabTitleView = new RoleTabTitleView(this, navBar, true);
     	roleTabTitleView.setNotificationEnabled(true);

@@ -275,7 +275,7 @@ public class MyGrowthActivity extends TitleBarActivity {
                                 badgeAdapter.setData(scoreLevels);
                                 // The zone picker and gift pages are built only once level ranges
                                 // exist, because page count and titles come from scoreLevels.
-                                onInvite();
+                                initGiftPages();
                                 updateGrowthChart();
                             }
                         } else {
@@ -322,7 +322,7 @@ public class MyGrowthActivity extends TitleBarActivity {
         return R.layout.activity_score_my_step;
     }
 
-    private void onInvite() {
+    private void initGiftPages() {
 
         giftZoneText.setText(currentGameType.getOptionName());
         giftZoneText.setSelected(false);

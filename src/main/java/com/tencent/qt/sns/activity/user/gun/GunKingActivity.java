@@ -133,7 +133,7 @@ public class GunKingActivity extends TitleBarActivity {
         super.initContentView();
 
         // Must run first: it inflates the header and sets viewPager and the tab views used below.
-        onInvite();
+        initHeaderView();
         // The header is added before setAdapter, as ListView expects.
         listView.addHeaderView(headerView);
 
@@ -204,7 +204,7 @@ public class GunKingActivity extends TitleBarActivity {
     private View baopoSelectedIcon;
     private View teamSelectedIcon;
 
-    private void onInvite() {
+    private void initHeaderView() {
         headerView = LayoutInflater.from(this).inflate(R.layout.gun_rank_header, null);
         viewPager = (ViewPager) headerView.findViewById(R.id.viewpager);
         teamModeButton = (TextView) headerView.findViewById(R.id.btn_mode_team);

@@ -103,14 +103,14 @@ public class HeroVideoActivity extends TitleBarActivity {
     public void initContentView() {
         super.initContentView();
         getWindow().setBackgroundDrawable(null);
-        // The loader has to exist before initData2, because onInvite dereferences it.
+        // The loader has to exist before initData2, because updateReadStatus dereferences it.
         friendVideoLoader = new FriendVideoDataLoader(AuthorizeSession.getInstance().getUin());
         initData2();
 
         MtaHelper.traceEvent("火线_模块点击次数");
     }
 
-    private void onInvite() {
+    private void updateReadStatus() {
         // -1 means no area has been saved. In that case the read-status dot keeps its layout
         // state.
         int areaId = CFUserUtil.getSavedAreaId(AuthorizeSession.getInstance().getSessionId(), -1);
@@ -254,7 +254,7 @@ public class HeroVideoActivity extends TitleBarActivity {
     }
 
     protected void initData2() {
-        onInvite();
+        updateReadStatus();
     }
 
     /**

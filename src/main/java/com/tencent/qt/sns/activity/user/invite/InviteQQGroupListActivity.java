@@ -78,7 +78,7 @@ public class InviteQQGroupListActivity extends TitleBarActivity{
 			QQInviteData.getInstance().setFriendList(fs);
 			dataCached = true;
 		}
-		onInvite();
+		requestQQFriendList();
 	}
 	
 	@Override
@@ -100,7 +100,7 @@ public class InviteQQGroupListActivity extends TitleBarActivity{
 	 * The request needs a secondary ticket. The loading view is shown only when the profile
 	 * reports that it took the request.
 	 */
-	private void onInvite() {
+	private void requestQQFriendList() {
 		InviteFriendProfile profile = new InviteFriendProfile();
 		boolean handle = false;
 		WtLicense license=CFContext.getLoginManager().getLicense();

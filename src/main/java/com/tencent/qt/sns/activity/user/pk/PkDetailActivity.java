@@ -86,7 +86,7 @@ public class PkDetailActivity extends TitleBarActivity {
      * callback later stores its value and refreshes. Errors are ignored, so a missing value keeps
      * the fragments waiting.
      */
-    private void onInvite() {
+    private void loadPkData() {
         myCard = DataCenter.getInstance().getGameCardInfo(srcUuid, areaId, new DataCenter.DataListener() {
 
             @Override
@@ -199,7 +199,7 @@ public class PkDetailActivity extends TitleBarActivity {
             dismissProgressDialog();
             showDetailFragment();
         }
-        onInvite();
+        loadPkData();
     }
 
     @Override

@@ -117,7 +117,7 @@ public class GetScoreActivity extends TitleBarActivity {
 									addLeftImageButton(result, (DialogInterface.OnClickListener) null);
 									// Other screens learn that the score changed only through this
 									// event.
-									onInvite();
+									notifyScoreChanged();
 								}
 							});
 						}
@@ -169,7 +169,7 @@ public class GetScoreActivity extends TitleBarActivity {
 									dismissProgressDialog();
 									updateButtonState(secondButton, 0, "领取", "已领取");
 									addLeftImageButton(result, (DialogInterface.OnClickListener) null);
-									onInvite();
+									notifyScoreChanged();
 								}
 							});
 						}
@@ -218,7 +218,7 @@ public class GetScoreActivity extends TitleBarActivity {
 									dismissProgressDialog();
 									updateButtonState(thirdButton, 0, "领取", "已领取");
 									addLeftImageButton(result, (DialogInterface.OnClickListener) null);
-									onInvite();
+									notifyScoreChanged();
 								}
 							});
 						}
@@ -263,7 +263,7 @@ public class GetScoreActivity extends TitleBarActivity {
 	/**
 	 * 通知积分已变化
 	 */
-	private void onInvite() {
+	private void notifyScoreChanged() {
 		NotificationCenter.getInstance().post(new ScoreChangeEvent());
 	}
 	

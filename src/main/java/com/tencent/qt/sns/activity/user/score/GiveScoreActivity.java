@@ -94,7 +94,7 @@ public class GiveScoreActivity extends TitleBarActivity {
 		
 		// The record is read after the network load starts. Rows bound later still see the
 		// restored uuids.
-		onInvite();
+		loadSentList();
 	}
 	
 	@Override
@@ -104,7 +104,7 @@ public class GiveScoreActivity extends TitleBarActivity {
 		saveSentRecord();
 	}
 	
-	private void onInvite() {
+	private void loadSentList() {
 		// One preferences file per logged-in uuid, opened with mode 0 (MODE_PRIVATE).
 		prefs = CFContext.getContext().getSharedPreferences( "give_score_" + AuthorizeSession.getInstance().getUuid(), 0 );
 		if(null != prefs) {

@@ -61,7 +61,7 @@ public class CFVipActivity extends TitleBarActivity {
     @InjectView(viewId = R.id.tv_battle_progress)
     private TextView battleProgressText;
 
-    private void onInvite(){
+    private void showVipInfo(){
         updateDayText.setText("升级所需天数：" + user.days);
         // expireTime must be non-null here.
         String dateText = DateUtil.format2(user.expireDate.getTime(), "yyyy年MM月dd日");
@@ -97,7 +97,7 @@ public class CFVipActivity extends TitleBarActivity {
         // closes instead of reading null fields.
         user = pendingUser;
         if(user != null) {
-            onInvite();
+            showVipInfo();
             MtaHelper.traceEvent("VIP查看次数");
         }else{
             finish();

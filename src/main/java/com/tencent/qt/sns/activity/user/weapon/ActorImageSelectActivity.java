@@ -86,7 +86,7 @@ public class ActorImageSelectActivity extends TitleBarActivity {
         return 1;
     }
 
-    public void onInvite() {
+    public void hideEmptyContainer() {
         emptyContainer.setVisibility(View.GONE);
     }
 
@@ -125,9 +125,9 @@ public class ActorImageSelectActivity extends TitleBarActivity {
                             showEmptyView2();
                         } else {
                             // getCount reads galleryData.urls, so this call makes the pager pick
-                            // up the new pages. onInvite then hides the empty/loading overlay.
+                            // up the new pages. hideEmptyContainer then hides the empty/loading overlay.
                             adapter.notifyDataSetChanged();
-                            onInvite();
+                            hideEmptyContainer();
                         }
                     }
                 });

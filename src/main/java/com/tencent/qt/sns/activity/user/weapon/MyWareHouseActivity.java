@@ -118,7 +118,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
         // null check. It runs before zoneContext is assigned below, so the fragments are created
         // with whatever zoneContext holds now; the role's context reaches them later through
         // setZoneContext.
-        onInvite();
+        setupTabs();
 
         zoneContext = new UserMobileZoneContext();
 
@@ -272,7 +272,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
     }
 
     /**
-     * Pushes the current zoneContext into every tab fragment; relies on onInvite having built
+     * Pushes the current zoneContext into every tab fragment; relies on setupTabs having built
      * tabs.
      */
     private void refreshTabListData() {
@@ -335,7 +335,7 @@ public class MyWareHouseActivity extends TitleBarActivity {
         return tabs;
     }
 
-    protected void onInvite() {
+    protected void setupTabs() {
         tabHelper.attachTo(tabIndicator, viewPager, getSupportFragmentManager());
 
         // Each tab gets weight 1, so the three titles share the indicator width equally.

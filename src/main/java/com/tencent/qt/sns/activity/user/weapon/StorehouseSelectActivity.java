@@ -189,7 +189,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
         gridViewLayoutParams.topMargin = 0;
         gridViewLayoutParams.bottomMargin = DeviceManager.dpToPx(this, 35.0F);
         categoryAdapter = new CategoryAdapter();
-        categoryAdapter.setData(onInvite());
+        categoryAdapter.setData(buildCategories());
         gridView.setAdapter(categoryAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -286,7 +286,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
      * listed. HashSet iteration order is unspecified. Returns null only if there are no fixed
      * names.
      */
-    public ArrayList<String> onInvite() {
+    public ArrayList<String> buildCategories() {
         ArrayList<String> categories = null;
         String[] categoryNames = getCategoryNames();
         if (categoryNames != null && categoryNames.length != 0) {

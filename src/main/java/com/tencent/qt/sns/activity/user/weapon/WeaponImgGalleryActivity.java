@@ -158,7 +158,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
     /**
      * Hides the empty/loading overlay once pictures are ready to page through.
      */
-    public void onInvite() {
+    public void hideEmptyOverlay() {
         emptyView.setVisibility(View.GONE);
     }
 
@@ -210,7 +210,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
                                 // The adapter reads galleryData directly, so it must be assigned
                                 // before this refresh.
                                 adapter.notifyDataSetChanged();
-                                onInvite();
+                                hideEmptyOverlay();
                             }
                         }
                     });

@@ -67,7 +67,7 @@ public class MyCommentActivity extends TitleBarActivity {
      * Returns true only when the intent carries a data URI. A missing or empty "uuid" parameter
      * falls back to the current session id.
      */
-    private boolean onInvite() {
+    private boolean parseIntent() {
         boolean parse = false;
         try {
             Intent intent = getIntent();
@@ -102,7 +102,7 @@ public class MyCommentActivity extends TitleBarActivity {
     protected void initContentView() {
         super.initContentView();
         // The intent must be parsed before the content is built, because buildFragment reads uuid.
-        boolean parse = onInvite();
+        boolean parse = parseIntent();
         TLog.log("MyCommentActivity", String.format("[onCreate] parseIntent=%s", parse));
 
         if (!parse) {

@@ -144,7 +144,7 @@ public class CompetitionReviewVideoActivity extends TitleBarActivity {
         try {
             if (videoLoader != null && videoLoader.load(false)) {
                 // Removing message 1 first keeps at most one timeout pending. If no result clears
-                // it within 5000 ms, onInvite cancels the load.
+                // it within 5000 ms, stopLoading cancels the load.
                 handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, 5000);
             }
@@ -157,7 +157,7 @@ public class CompetitionReviewVideoActivity extends TitleBarActivity {
      * Stops the refresh and load-more indicators, cancels the loader and hides loading. The catch
      * also covers videoLoader being null.
      */
-    public void onInvite() {
+    public void stopLoading() {
         try {
             listView.stopRefresh();
             listView.stopLoadMore();
@@ -292,7 +292,7 @@ public class CompetitionReviewVideoActivity extends TitleBarActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onInvite();
+                        stopLoading();
                         showEmptyHintUnchecked("您的网络不太给力，换个地方试试吧");
                         showEmptyView();
                     }
@@ -350,7 +350,7 @@ public class CompetitionReviewVideoActivity extends TitleBarActivity {
             // Only message 1, the load timeout, is handled. It is dropped once the activity has
             // been collected.
             if (activity != null && msg.what == 1)
-                activity.onInvite();
+                activity.stopLoading();
         }
     }
 }

@@ -114,7 +114,7 @@ public class CompetitionTopicActivity extends TitleBarActivity {
         if (tabs == null) {
             ServerTimeUtil.getServerTime();
             tabs = new ArrayList<Tab>() {{
-                add(new InfoTab("资讯", CFMCompetitionNewsInfoListFragment.class, CFSlideViewHolder.class, onInvite(), null, new InfoItemBuilder.Factory().addItem("cf_news_old", R.layout.list_news_item_video_ex, CFNewsInfoItemOld.class, R.layout.pageitem_nba2k_auto_play_slide)
+                add(new InfoTab("资讯", CFMCompetitionNewsInfoListFragment.class, CFSlideViewHolder.class, getNewsUrl(), null, new InfoItemBuilder.Factory().addItem("cf_news_old", R.layout.list_news_item_video_ex, CFNewsInfoItemOld.class, R.layout.pageitem_nba2k_auto_play_slide)
                         .addItem("cf_news_big", R.layout.news_item_big_image_ex, CFNewsInfoItemBig.class, R.layout.pageitem_nba2k_auto_play_slide)
                         .addItem("cf_news_three", R.layout.news_item_images_ex, CFNewsInfoItemThree.class, R.layout.pageitem_nba2k_auto_play_slide)
                         .addItem("cf_news_activity", R.layout.list_news_item_activity_nomargin, CFNewsInfoItemActivity.class, R.layout.pageitem_nba2k_auto_play_slide)
@@ -177,7 +177,7 @@ public class CompetitionTopicActivity extends TitleBarActivity {
      * Returns the zone's news URL: zone 1 uses varcache_news, zone 2 uses varcache_mobile_news.
      * Any other zone, or a null id, yields "" and never null.
      */
-    protected String onInvite() {
+    protected String getNewsUrl() {
         if (competitionId == null) return "";
         String url = null;
 

@@ -237,13 +237,13 @@ public class SeasonGuessDetailActivity extends TitleBarActivity {
         betDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                onInvite();
+                resetQuiz();
             }
         });
         betDialog.showDialog();
     }
 
-    private void onInvite() {
+    private void resetQuiz() {
         if(quizView!=null){
             quizView.reset();
         }
