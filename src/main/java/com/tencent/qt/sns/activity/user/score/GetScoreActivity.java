@@ -114,7 +114,7 @@ public class GetScoreActivity extends TitleBarActivity {
 									// Status 0 sets the button to its done state locally, without
 									// querying the server again.
 									updateButtonState(firstButton, 0, "领取", "已领取");
-									addLeftImageButton(result, (DialogInterface.OnClickListener) null);
+									showScoreDialog(result, (DialogInterface.OnClickListener) null);
 									// Other screens learn that the score changed only through this
 									// event.
 									notifyScoreChanged();
@@ -168,7 +168,7 @@ public class GetScoreActivity extends TitleBarActivity {
 								public void run() {
 									dismissProgressDialog();
 									updateButtonState(secondButton, 0, "领取", "已领取");
-									addLeftImageButton(result, (DialogInterface.OnClickListener) null);
+									showScoreDialog(result, (DialogInterface.OnClickListener) null);
 									notifyScoreChanged();
 								}
 							});
@@ -217,7 +217,7 @@ public class GetScoreActivity extends TitleBarActivity {
 								public void run() {
 									dismissProgressDialog();
 									updateButtonState(thirdButton, 0, "领取", "已领取");
-									addLeftImageButton(result, (DialogInterface.OnClickListener) null);
+									showScoreDialog(result, (DialogInterface.OnClickListener) null);
 									notifyScoreChanged();
 								}
 							});
@@ -296,7 +296,7 @@ public class GetScoreActivity extends TitleBarActivity {
 	 * Shows a dialog with the amount that cannot be cancelled. With a null listener, the confirm
 	 * button only closes it.
 	 */
-	private void addLeftImageButton(int finishCount, DialogInterface.OnClickListener listener) {
+	private void showScoreDialog(int finishCount, DialogInterface.OnClickListener listener) {
 		if(!this.isFinishingOrDestroyed()) {
 			PromptNoBGDialog dialog = new PromptNoBGDialog(this.activity);
 			dialog.setCancelable(false);
