@@ -285,7 +285,7 @@ public class FriendsRecommendActivity extends TitleBarActivity {
 								for(RecommendQQMessage msg : data ){
 									// Only clan entries whose uin is absent from the QQ list are
 									// added.
-									if (recommendList.hasItem(msg.uin) == null){
+									if (recommendList.findItem(msg.uin) == null){
 										recommendMessages.add(msg);
 										insertList.add(msg);
 									}

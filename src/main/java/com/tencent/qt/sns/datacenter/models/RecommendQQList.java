@@ -80,7 +80,7 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
 
     private int unreadNum = 0;
 
-    public RecommendQQMessage hasItem(long uin) {
+    public RecommendQQMessage findItem(long uin) {
         RecommendQQMessage item = mCacheRecommends.get(uin);
         return item;
     }
@@ -202,7 +202,7 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
         return serial;
     }
 
-    private RecommendQQMessage isExistUin(long uin) {
+    private RecommendQQMessage findByUin(long uin) {
         for (RecommendQQMessage rqm : this) {
             if (rqm.uin == uin) {
                 return rqm;
@@ -235,7 +235,7 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
 
                         // has_read is copied from the cached item with the same uin, so a refresh
                         // keeps read items read.
-                        RecommendQQMessage db = hasItem(nItem.uin);
+                        RecommendQQMessage db = findItem(nItem.uin);
                         if (db != null) {
                             nItem.has_read = db.has_read;
                         } else {
@@ -280,7 +280,7 @@ public class RecommendQQList extends ArrayList<RecommendQQMessage> implements Ba
                         nItem.nickName = Wire.get(item.user_nick, phone_friend_info.DEFAULT_USER_NICK).utf8();
                         nItem.areaId = Wire.get(item.area_id, phone_friend_info.DEFAULT_AREA_ID);
                         nItem.from = 1;
-                        RecommendQQMessage db = hasItem(nItem.uin);
+                        RecommendQQMessage db = findItem(nItem.uin);
                         if (db != null) {
                             nItem.has_read = db.has_read;
                         } else {
