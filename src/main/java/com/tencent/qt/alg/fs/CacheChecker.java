@@ -14,7 +14,7 @@ public final class CacheChecker {
 	 * @return 是否过期
 	 */
 	public static boolean isStale(File file, long ttl) {
-		long now = 1000 * ((long) (System.currentTimeMillis() / 1000));
+		long now = 1000 * (System.currentTimeMillis() / 1000);
 		long expires = file.lastModified();
 		long age = now - expires;
 

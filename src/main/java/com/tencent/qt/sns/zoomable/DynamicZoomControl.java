@@ -95,8 +95,8 @@ public class DynamicZoomControl implements Observer {
         // 1.0 with aspect 1 gives 0.5 * (1 - 0.5) = 0.25. x moves from 0.5 to 0.75, so the right
         // edge stays fixed.
         zoomState.setX(
-                (float) ((focusX - 0.5f) * (1 / minBoundsX - 1 / newMinBoundsX) + zoomState.getX()));
-        zoomState.setY((float) ((focusY - 0.5f) * (1 / maxBoundsY - 1 / newMAxBoundsY) + zoomState.getY()));
+                (focusX - 0.5f) * (1 / minBoundsX - 1 / newMinBoundsX) + zoomState.getX());
+        zoomState.setY((focusY - 0.5f) * (1 / maxBoundsY - 1 / newMAxBoundsY) + zoomState.getY());
 
         // Update the scroll limits for the new zoom.
         updateBounds();

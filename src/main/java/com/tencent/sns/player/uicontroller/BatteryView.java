@@ -63,31 +63,31 @@ public class BatteryView extends ImageView {
 		if (getVisibility() == View.VISIBLE) {
 			if (BatteryManager.BATTERY_STATUS_CHARGING == status) /* 充电状态 */{
 				this.setImageDrawable(Utils.DRAWABLEFROMASSETS("battery_charging.png",
-						Utils.DIRECTORY.COMMON, mContext, (float) Utils.sDensity / 2));
+						Utils.DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
 			} else if (BatteryManager.BATTERY_STATUS_FULL == status) /* 充满电状态 */
 			{
 				this.setImageDrawable(Utils.DRAWABLEFROMASSETS("battery_full.png",
-						Utils.DIRECTORY.COMMON, mContext, (float) Utils.sDensity / 2));
+						Utils.DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
 			} else if (level >= 90) /* 电量在x以上 */
 			{
 				this.setImageDrawable(Utils.DRAWABLEFROMASSETS("battery_100.png",
-						Utils.DIRECTORY.COMMON, mContext, (float) Utils.sDensity / 2));
+						Utils.DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
 			} else if (level >= 65) // 电量在x以上
 			{
 				this.setImageDrawable(Utils.DRAWABLEFROMASSETS("battery_80.png",
-						Utils.DIRECTORY.COMMON, mContext, (float) Utils.sDensity / 2));
+						Utils.DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
 			} else if (level >= 35) // 电量在x以上
 			{
 				this.setImageDrawable(Utils.DRAWABLEFROMASSETS("battery_50.png",
-						Utils.DIRECTORY.COMMON, mContext, (float) Utils.sDensity / 2));
+						Utils.DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
 			} else if (level >= 15) // 电量在x以上
 			{
 				this.setImageDrawable(Utils.DRAWABLEFROMASSETS("battery_20.png",
-						Utils.DIRECTORY.COMMON, mContext, (float) Utils.sDensity / 2));
+						Utils.DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
 			} else // 电量在x以下
 			{
 				this.setImageDrawable(Utils.DRAWABLEFROMASSETS("battery_10.png",
-						Utils.DIRECTORY.COMMON, mContext, (float) Utils.sDensity / 2));
+						Utils.DIRECTORY.COMMON, mContext, Utils.sDensity / 2));
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public class ChangeBaseLineSpan extends SubscriptSpan {
   public ChangeBaseLineSpan(Context context, int dpOffset) {
     super();
 
-    baselineOffset = (int) DeviceUtils.dp2px(context, dpOffset);
+    baselineOffset = DeviceUtils.dp2px(context, dpOffset);
   }
 
   @Override

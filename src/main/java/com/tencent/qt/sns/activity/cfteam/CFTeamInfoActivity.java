@@ -447,7 +447,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
                     viewHolder.occupationText.setText("大队队长");
                 } else if (bottomTeamInfo != null && item.userId == (bottomTeamInfo.commanderusn & 0xFFFFFFFFL)) {
                     viewHolder.occupationText.setText("中队队长");
-                } else if (teamStructure != null && item.userId == ((long) teamStructure.commanderUsn & 0xFFFFFFFFL)) {
+                } else if (teamStructure != null && item.userId == (teamStructure.commanderUsn & 0xFFFFFFFFL)) {
                     viewHolder.occupationText.setText("战队队长");
                 } else {
                     viewHolder.occupationText.setText("战队成员");

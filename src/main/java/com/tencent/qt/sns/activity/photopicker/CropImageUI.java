@@ -192,7 +192,7 @@ public class CropImageUI extends TitleBarActivity  {
 		// against 1080x1920 gives t ≈ 5.79, so inSampleSize = (int)(ratio * 1.20), which is 1 for
 		// ratio 1 and 2 for ratio 2. A failed bounds decode leaves t small, and the sample size
 		// then equals ratio.
-		float t = (float)(optBounds.outWidth * 1.0f) * optBounds.outHeight / UIUtil.getDialogWidth() / UIUtil.getScreenHeight();
+		float t = (optBounds.outWidth * 1.0f) * optBounds.outHeight / UIUtil.getDialogWidth() / UIUtil.getScreenHeight();
 
 		if (t > 4) {
 			TLog.debug(CropImageUI.class.getSimpleName(), " t = %f", t);

@@ -928,7 +928,7 @@ public class UserInfoCommonFragment extends CFFragment {
                     h = height - paddingTopLayout.getHeight();
                 } else {
                     gameDataView.setVisibility(View.GONE);
-                    h = (int) DeviceUtils.getScreenHeight(getContext()) - DeviceUtils.dp2px(getContext(), 60);
+                    h = DeviceUtils.getScreenHeight(getContext()) - DeviceUtils.dp2px(getContext(), 60);
                 }
                 DimensionUtils.setHeight(emptyLayout, h);
             }

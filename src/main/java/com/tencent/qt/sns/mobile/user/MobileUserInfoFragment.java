@@ -230,7 +230,7 @@ public class MobileUserInfoFragment
     private void initEmptyView() {
         emptyView = new EmptyView(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        int listHeight = (int) DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.dp2px(getContext(), 125.0F)
+        int listHeight = DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.dp2px(getContext(), 125.0F)
                 - TitleBarUtils.getStatusBarHeight(getContext());
         params.topMargin = DisplayUtils.dp2px(getContext(), 125.0F) + TitleBarUtils.getStatusBarHeight(getContext());
         params.height = listHeight;

@@ -178,7 +178,7 @@ public class GuideView extends RelativeLayout {
 		if (event.getAction() == 0) {
 			this.touchedPunches = findPunchesAt(event.getX(), event.getY());
 			this.touchDown = (this.touchedPunches.size() > 0);
-			this.ignoreOutsideClick = ((boolean) (this.touchDown) ? false : true);
+			this.ignoreOutsideClick = ((this.touchDown) ? false : true);
 		} else if (event.getAction() == 2) {
 			List<GuideView.OnPunchClickListener> punches = findPunchesAt(event.getX(),
 					event.getY());

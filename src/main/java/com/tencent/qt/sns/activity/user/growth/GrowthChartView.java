@@ -256,7 +256,7 @@ public class GrowthChartView extends View {
             if (borderLevelIndex != 0) {
                 linePaint.setStyle(Paint.Style.STROKE);
                 linePaint.setColor(0xffea643a);
-                float x = xPositions[borderLevelIndex - 1] + (float) xSpace * (currentScore - borderMin) / (borderMax - borderMin) - labelOffset;
+                float x = xPositions[borderLevelIndex - 1] + xSpace * (currentScore - borderMin) / (borderMax - borderMin) - labelOffset;
                 float y = baseline - (currentScoreValue - yMin) / yScale;
                 TLog.debug("GrowthChartView", "current Xpos : " + x +  ", Ypos : " + y);
                 canvas.drawCircle(x, y, 4f, linePaint);

@@ -138,18 +138,18 @@ public class GunKingFragment extends CFFragment {
 			
 			killEnemyText.setText(""+rankItem.kill_count);
 			// win_percent is a ratio; for example, 0.5234 is shown as "52.34%".
-			winRateText.setText(String.format("%.2f%%", rankItem.win_percent * (double)100.0));
+			winRateText.setText(String.format("%.2f%%", rankItem.win_percent * 100.0));
 			playCountText.setText(""+rankItem.all_match_count);
 			
 			// Both bars truncate the same value, so they always add up to 100: 0.5279 gives 52 and
 			// 48.
-			winProgressBar.setProgress((int) (rankItem.win_percent * (double)100.0));
-			loseProgressBar.setProgress(100 - (int) (rankItem.win_percent * (double)100.0));
+			winProgressBar.setProgress((int) (rankItem.win_percent * 100.0));
+			loseProgressBar.setProgress(100 - (int) (rankItem.win_percent * 100.0));
 			winText.setText(""+ rankItem.win_count);
 			// The loss count is derived as all_match_count - win_count.
 			loseText.setText(""+(rankItem.all_match_count - rankItem.win_count));
 			kdValueText.setText(String.format("%.2f", rankItem.getKDValue()));
-			headshotRateText.setText(String.format("%.2f%%", rankItem.getHeadShotRate() * (double)100.0));
+			headshotRateText.setText(String.format("%.2f%%", rankItem.getHeadShotRate() * 100.0));
 		}
 		else
 		{

@@ -413,7 +413,7 @@ public class RadarView extends View {
      */
     private double computeY(double angle, double radius) {
         double quadrantAngle = toQuadrantAngle(angle);
-        double offset = (double) (Math.sin(quadrantAngle / 180 * Math.PI) * radius);
+        double offset = Math.sin(quadrantAngle / 180 * Math.PI) * radius;
         double finalY = 0;
         // Screen y grows downward, so quadrants 1 and 4 subtract the offset to move up.
         switch (getQuadrant(angle)) {

@@ -60,7 +60,7 @@ public class ToTopGameBaseInfoGridFragment extends GameBaseInfoGridFragment
 			// example, 8 gives 0.6.
 			if (i >= threshold) {
 				if (alpha != 1) {
-					alpha = ((float) (i - threshold)) / range;
+					alpha = (i - threshold) / range;
 					if (alpha > 1) {
 						alpha = 1;
 					}
@@ -68,7 +68,7 @@ public class ToTopGameBaseInfoGridFragment extends GameBaseInfoGridFragment
 				}
 			} else {
 				if (alpha != 0) {
-					alpha = 1 - ((float) (threshold - i)) / range;
+					alpha = 1 - (threshold - i) / range;
 					if (alpha < 0) {
 						alpha = 0;
 					}

@@ -87,7 +87,7 @@ public class ToTopGameBaseInfoListFragment extends GameBaseInfoListFragment impl
             // item 12 gives 0.4 and item 8 gives 0.6.
             if (firstVisibleItem >= threshold) {
                 if (alpha != 1) {
-                    alpha = ((float) (firstVisibleItem - threshold)) / range;
+                    alpha = (firstVisibleItem - threshold) / range;
                     if (alpha > 1) {
                         alpha = 1;
                     }
@@ -95,7 +95,7 @@ public class ToTopGameBaseInfoListFragment extends GameBaseInfoListFragment impl
                 }
             } else {
                 if (alpha != 0) {
-                    alpha = 1 - ((float) (threshold - firstVisibleItem)) / range;
+                    alpha = 1 - (threshold - firstVisibleItem) / range;
                     if (alpha < 0) {
                         alpha = 0;
                     }

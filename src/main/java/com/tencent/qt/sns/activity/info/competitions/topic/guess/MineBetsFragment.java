@@ -234,7 +234,7 @@ public class MineBetsFragment extends CFFragment {
 			if (adapter != null) {
 				int height = 0;
 				if (adapter.getCount() > 0)
-					height = (int) (DisplayUtil.dp2px(CFContext.getContext(), 160.0F) * adapter.getCount());
+					height = DisplayUtil.dp2px(CFContext.getContext(), 160.0F) * adapter.getCount();
 				height += this.listView.getPaddingBottom() + this.listView.getPaddingTop() + 5;
 				ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
 				layoutParams.height = height;
