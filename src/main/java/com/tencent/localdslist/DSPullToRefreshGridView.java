@@ -83,7 +83,7 @@ public class DSPullToRefreshGridView extends PullToRefreshHeaderFooterGridView i
      */
     @Override
     public void addDSHeaderView(View view) {
-        ((GridViewWithHeaderAndFooter)getRefreshableView()).addHeaderView(view);
+        getRefreshableView().addHeaderView(view);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class FloatingHeaderPullRefreshGridView extends PullToRefreshGridView imp
 
     private void initFloatingHeader(AttributeSet attrs) {
         this.floatingHeaderImpl = new FloatingHeaderPullRefreshImpl(this, attrs);
-        GridView gridView = (GridView) getRefreshableView();
+        GridView gridView = getRefreshableView();
         // Takes the grid's scroll listener slot. Other listeners are reached only through
         // scrollListeners, and only when that list is non-null.
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {

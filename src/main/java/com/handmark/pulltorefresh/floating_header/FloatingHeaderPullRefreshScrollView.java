@@ -59,7 +59,7 @@ public class FloatingHeaderPullRefreshScrollView extends PullToRefreshScrollView
         View headerView = floatHeaderScrollViewProxy.attachHeader(floatingHeader, getHeaderLayout());
         //noinspection ConstantConditions
         if (headerView != null) {
-            ((ViewGroup) ((ScrollView) getRefreshableView()).getChildAt(0)).addView(headerView, 0);
+            ((ViewGroup) getRefreshableView().getChildAt(0)).addView(headerView, 0);
         }
     }
 

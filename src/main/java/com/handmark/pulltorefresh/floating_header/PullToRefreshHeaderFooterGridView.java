@@ -86,10 +86,10 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
         header.addOnHeaderHeightChangedListener(this);
         View headerView = floatingHeader.attachHeader(header, getHeaderLayout());
         if (headerView != null) {
-            ((GridViewWithHeaderAndFooter) getRefreshableView()).addHeaderView(headerView);
+            getRefreshableView().addHeaderView(headerView);
         }
 
-        ((GridViewWithHeaderAndFooter) getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener() {
+        getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -164,7 +164,7 @@ public class PullToRefreshHeaderFooterGridView extends PullToRefreshAdapterViewB
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
-                    final GridViewWithHeaderAndFooter gridView = (GridViewWithHeaderAndFooter) getRefreshableView();
+                    final GridViewWithHeaderAndFooter gridView = getRefreshableView();
                     // shift by the cells taken up by header rows
                     int adapterPosition = position - gridView.getHeaderViewCount() * gridView.getColumnsCount();
                     // Example: 2 header rows in 3 columns give 6 cells, so a click at position 10

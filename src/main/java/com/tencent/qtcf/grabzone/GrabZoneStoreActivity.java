@@ -70,7 +70,7 @@ public class GrabZoneStoreActivity extends GridActivity {
     private void showGoodsPurchase(int position) {
         // The adapter position is used as an index into grabzoneStore.getGoodsList(), so that list
         // must be in the order the adapter shows.
-        GrabzoneStore.GrabZoneGoodsInfo goodsInfo = (GrabzoneStore.GrabZoneGoodsInfo) grabzoneStore.getGoodsList().get(position);
+        GrabzoneStore.GrabZoneGoodsInfo goodsInfo = grabzoneStore.getGoodsList().get(position);
         getPurchaseController().showPurchaseDialog(goodsInfo);
     }
 

@@ -556,7 +556,7 @@ public class CommentFragment extends QuickPageFragment {
             BaseItemViewEntity baseItemViewEntity = null;
             if(headerValue != null) {
                 baseItemViewEntity = this.itemBuilder.getViewItemEntity(headerValue);
-                ((BaseItemViewEntity)baseItemViewEntity).setContext(context);
+                baseItemViewEntity.setContext(context);
                 baseItemViewEntity.setExtra(extra);
             }
 

@@ -48,7 +48,7 @@ public final class RuntimeTypeAdapterFactory<T>
 
 		// nullSafe writes null as JSON null and reads JSON null as null without calling write or
 		// read.
-		TypeAdapter<R> annotatedDelegate = (TypeAdapter<R>) new TypeAdapter<R>() {
+		TypeAdapter<R> annotatedDelegate = new TypeAdapter<R>() {
 
 			@Override
 			public void write(JsonWriter out, R value) throws IOException {

@@ -153,7 +153,7 @@ public abstract class BaseImagePickActivity
         }
         if (!photos.isEmpty())
         {
-          String firstPhoto = (String)photos.get(0);
+          String firstPhoto = photos.get(0);
           try
           {
             Uri uri = Uri.fromFile(new File(firstPhoto));

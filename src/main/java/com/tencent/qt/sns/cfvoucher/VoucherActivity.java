@@ -233,7 +233,7 @@ public class VoucherActivity extends TitleBarActivity {
         scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ScrollView)scrollView.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+                scrollView.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
             }
         }, 500);
 

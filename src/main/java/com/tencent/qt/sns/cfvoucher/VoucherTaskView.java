@@ -96,7 +96,7 @@ public class VoucherTaskView extends LinearLayout {
         // An empty adapter gives height 0.
         if(taskAdapter.getCount() > 0) {
             for(int i = 0; i < taskAdapter.getCount(); i++) {
-                VoucherTask task = (VoucherTask) taskAdapter.getItem(i);
+                VoucherTask task = taskAdapter.getItem(i);
                 if(task != null) {
                     h += 65;
                 }

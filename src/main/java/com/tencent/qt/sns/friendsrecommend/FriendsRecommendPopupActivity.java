@@ -134,7 +134,7 @@ public class FriendsRecommendPopupActivity extends CFActivity implements
                     int position, long id) {
                 // List positions include header views, so the header count is subtracted to get
                 // the adapter index.
-                RecommendQQMessage msg = (RecommendQQMessage) adapter
+                RecommendQQMessage msg = adapter
                         .getItem(position - listView.getHeaderViewsCount());
                 if (msg.uuid != null) {
 

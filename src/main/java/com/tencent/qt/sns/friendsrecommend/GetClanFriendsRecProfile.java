@@ -50,7 +50,7 @@ public class GetClanFriendsRecProfile implements MessageHandler{
 	private void handleResponse(Message msg){
 		List<RecommendQQMessage> recommendList = new ArrayList<RecommendQQMessage>();
 		try {
-			GetClanFriendRecommendRes response = (GetClanFriendRecommendRes) QTWire.getWire().parseFrom(msg.payload, GetClanFriendRecommendRes.class);
+			GetClanFriendRecommendRes response = QTWire.getWire().parseFrom(msg.payload, GetClanFriendRecommendRes.class);
 			int ret = Wire.get(response.result, GetClanFriendRecommendRes.DEFAULT_RESULT);
 			if(ret == 0){
 				for(ClanUsers friends:Wire.get(response.clan_users_list, GetClanFriendRecommendRes.DEFAULT_CLAN_USERS_LIST)){

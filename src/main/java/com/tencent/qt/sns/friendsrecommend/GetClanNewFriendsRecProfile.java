@@ -78,7 +78,7 @@ public class GetClanNewFriendsRecProfile implements MessageHandler{
 		List<RecommendQQMessage> msgList = new ArrayList<RecommendQQMessage>();
 		int result = -1;
 		try {
-			GetClanNewFriendRecommendRes response = (GetClanNewFriendRecommendRes) QTWire.getWire().parseFrom(msg.payload, GetClanNewFriendRecommendRes.class);
+			GetClanNewFriendRecommendRes response = QTWire.getWire().parseFrom(msg.payload, GetClanNewFriendRecommendRes.class);
 			int ret = Wire.get(response.result, GetClanNewFriendRecommendRes.DEFAULT_RESULT);
 			if(ret == 0){
 			    int totalCount = Wire.get(response.total, GetClanNewFriendRecommendRes.DEFAULT_TOTAL);

@@ -118,7 +118,7 @@ public class RequestAddFriendAction extends ClickableSpan {
                     if (successCallback != null) {
                         successCallback.onSuccess();
                     }
-                    SNSFriendList list = (SNSFriendList) DataCenter.getInstance().getData(SNSFriendList.class, "", null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
+                    SNSFriendList list = DataCenter.getInstance().getData(SNSFriendList.class, "", null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
                     list.addUser(contactId);
                 }
             }

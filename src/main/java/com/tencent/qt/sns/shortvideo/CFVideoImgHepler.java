@@ -22,8 +22,8 @@ public class CFVideoImgHepler {
     public CFVideoImgHepler(View itemView){
         this.itemView = itemView;
         videoImage = (ImageView) itemView.findViewById(R.id.video_img);
-        defaultImage = (View)itemView.findViewById(R.id.video_defalut_img);
-        playIconLayout = (View)itemView.findViewById(R.id.play_icon_layout);
+        defaultImage = itemView.findViewById(R.id.video_defalut_img);
+        playIconLayout = itemView.findViewById(R.id.play_icon_layout);
     }
 
     /**

@@ -190,7 +190,7 @@ public class CostListActivity extends TitleBarActivity {
         }
 
         public Cost getCostItem(int position) {
-            return (Cost) super.getItem(position);
+            return super.getItem(position);
         }
 
         /**

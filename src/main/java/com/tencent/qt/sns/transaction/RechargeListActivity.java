@@ -191,7 +191,7 @@ public class RechargeListActivity extends TitleBarActivity {
         }
 
         public Recharge getRechargeItem(int position) {
-            return (Recharge) super.getItem(position);
+            return super.getItem(position);
         }
 
         /**

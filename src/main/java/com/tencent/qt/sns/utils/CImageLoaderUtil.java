@@ -44,7 +44,7 @@ public class CImageLoaderUtil {
                 TLog.e("CImageLoaderUtil", "save fail: copy file" );
             }
         } else {
-            Bitmap bitmap = (Bitmap) imageLoader.getMemoryCache().get(uri);
+            Bitmap bitmap = imageLoader.getMemoryCache().get(uri);
             // Encodes at JPEG quality 100 when there is no source file to copy.
             saveOk = FileUtils.saveBitmap(bitmap, dstFile, Bitmap.CompressFormat.JPEG, 100);
             if ( !saveOk ) {

@@ -183,7 +183,7 @@ public class ZoneListProfile {
 		}
 		
 		public byte[] buildMapScaleRequest(RectD... rects) {
-			final RectD rect = (RectD) rects[0];
+			final RectD rect = rects[0];
 
 			final SearchLBSReq innerReq = buildSearchReq(rect, toByteString(""));
 
@@ -383,7 +383,7 @@ public class ZoneListProfile {
 		}
 
 		public byte[] buildZoneListRequest(RectD... rects) {
-			final RectD rect = (RectD) rects[0];
+			final RectD rect = rects[0];
 
 			final SearchLBSReq innerReq = buildSearchReq(rect, toByteString("tb_cf_land"));
 

@@ -118,7 +118,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
   // View types: 0 tip, 1 incoming, 2 outgoing, 3 news
   public int getItemViewType(int position)
   {
-    LMMessage message = (LMMessage)this.messages.get(position);
+    LMMessage message = this.messages.get(position);
     int viewType = message.type;
     switch (viewType)
     {
@@ -185,7 +185,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
 
   public LMMessage getMessage(int position) {
     if ((this.messages != null) && (position >= 0) && (position < this.messages.size())) {
-      return (LMMessage)this.messages.get(position);
+      return this.messages.get(position);
     }
     return null;
   }
@@ -203,7 +203,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
     LMMessage message = null;
     if ((this.messages != null) && (position >= 0) && (position < this.messages.size()))
       try {
-        message = (LMMessage)this.messages.get(position);
+        message = this.messages.get(position);
         type = message.type;
         viewType = getItemViewType(position);
       } catch (Exception exception) {
@@ -277,7 +277,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
   private void addNewsItems(LinearLayout layout, List<ChatNews> chatNewsList)
   {
     if (chatNewsList.size() == 1) {
-      ChatNews chatNews = (ChatNews)chatNewsList.get(0);
+      ChatNews chatNews = chatNewsList.get(0);
       View itemView = this.inflater.inflate(R.layout.chat_news_single, null);
       TextView titleView = (TextView)itemView.findViewById(com.tencent.mvc.R.id.tv_title);
       ImageView newsImage = (ImageView)itemView.findViewById(R.id.iv_image);
@@ -302,7 +302,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
       layout.addView(itemView);
     } else {
       for (int i = 0; i < chatNewsList.size(); i++) {
-        ChatNews chatNews = (ChatNews)chatNewsList.get(i);
+        ChatNews chatNews = chatNewsList.get(i);
         View itemView = this.inflater.inflate(R.layout.chat_news_item, null);
         TextView titleView = (TextView)itemView.findViewById(R.id.tv_msg);
         ImageView newsImage = (ImageView)itemView.findViewById(R.id.iv_image);
@@ -388,7 +388,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
 
   private String getSenderName(LMMessage message) {
     if ((this.senderNames != null) && (this.senderNames.containsKey(message.senderId))) {
-      return (String)this.senderNames.get(message.senderId);
+      return this.senderNames.get(message.senderId);
     }
     return null;
   }
@@ -600,7 +600,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
       bindHolderViews(convertView, holder);
       convertView.setTag(holder);
     }
-    LMMessage message = (LMMessage)this.messages.get(position);
+    LMMessage message = this.messages.get(position);
     bindMessageContent(position, holder, msgType);
     // Sender names appear only in chat types 1 and 14, and then only when showSenderName is set.
     // The name comes from the message itself, not from the senderNames cache.
@@ -628,7 +628,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
       bindHolderViews(convertView, holder);
       convertView.setTag(holder);
     }
-    LMMessage message = (LMMessage)this.messages.get(position);
+    LMMessage message = this.messages.get(position);
 
     // Outgoing rows never show a name.
     holder.nameView.setVisibility(8);

@@ -209,9 +209,9 @@ public class IMChatView extends FrameLayout implements AutoRefreshListView.OnRes
     if ((oldCount > 0) && (items.size() > 0) && (items.size() > oldCount)) {
       // Older messages arrived at the top. With 10 shown and 25 new, selection is 25 - 10 - 1 =
       // 14, the row just above the previously first message.
-      if (this.adapter.getMessage(0).id > ((LMMessage)items.get(0)).id)
+      if (this.adapter.getMessage(0).id > items.get(0).id)
         selection = items.size() - oldCount - 1;
-      else if (this.adapter.getMessage(oldCount - 1).id < ((LMMessage)items.get(items.size() - 1)).id) {
+      else if (this.adapter.getMessage(oldCount - 1).id < items.get(items.size() - 1).id) {
         // Newer messages arrived at the bottom. With 10 shown, selection is 11. A selection of 0
         // or -1 falls back to scrollToMsg below.
         selection = oldCount + 1;
@@ -231,7 +231,7 @@ public class IMChatView extends FrameLayout implements AutoRefreshListView.OnRes
       this.selectMsgId = -1;
     } else if (this.adapter.getCount() > 0) {
       // Assumes the adapter now holds exactly items, so this is the newest message.
-      LMMessage message = (LMMessage)items.get(this.adapter.getCount() - 1);
+      LMMessage message = items.get(this.adapter.getCount() - 1);
       if ((oldCount == 0) || (isBottom) || ((message.senderId != null) && (message.isSendBySelf)))
         scrollToBottom();
     }

@@ -248,7 +248,7 @@ public class IMMsgSearchActivity extends TitleBarActivity
       // Header rows are subtracted, and out-of-range positions are ignored.
       int index = position - IMMsgSearchActivity.this.resultList.getHeaderViewsCount();
       if ((index >= 0) && (index < IMMsgSearchActivity.this.adapter.getData().size())) {
-        IMMsgSearchActivity.this.openConversation((LMConversation)IMMsgSearchActivity.this.adapter.getItem(index));
+        IMMsgSearchActivity.this.openConversation(IMMsgSearchActivity.this.adapter.getItem(index));
       }
     }
   };

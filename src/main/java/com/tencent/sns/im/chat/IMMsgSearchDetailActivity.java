@@ -87,7 +87,7 @@ public class IMMsgSearchDetailActivity extends TitleBarActivity
         if ((index >= 0) && (index < IMMsgSearchDetailActivity.this.messages.size())) {
           LMConversation con = LatteChatManager.getInstance().getConversation(IMMsgSearchDetailActivity.this.conversationId);
           if (con != null)
-            IMUtils.openChatActivity(con, IMMsgSearchDetailActivity.this, ((LMMessage)IMMsgSearchDetailActivity.this.messages.get(index)).id);
+            IMUtils.openChatActivity(con, IMMsgSearchDetailActivity.this, IMMsgSearchDetailActivity.this.messages.get(index).id);
         }
       }
     });

@@ -93,7 +93,7 @@ public class ContactsAdapter extends CommonExpandableListAdapter {
     public void removeFriend(String id) {
         if(id != null && this.friends != null) {
             for(int i = 0; i < this.friends.size(); ++i) {
-                if(this.friends.get(i) != null && ((SNSContact)this.friends.get(i)).userId != null && id.equals("" + ((SNSContact)this.friends.get(i)).userId)) {
+                if(this.friends.get(i) != null && this.friends.get(i).userId != null && id.equals("" + this.friends.get(i).userId)) {
                     this.friends.remove(i);
                     break;
                 }

@@ -153,7 +153,7 @@ public class IMGroupAddingActivity extends TitleBarActivity {
                                 SNSGroupContact groupProfile = null;
 
                                 if (profile instanceof SNSGroupContact) {
-                                    groupProfile = (SNSGroupContact) profile;
+                                    groupProfile = profile;
                                 } else {
                                     groupProfile = new SNSGroupContact();
                                 }

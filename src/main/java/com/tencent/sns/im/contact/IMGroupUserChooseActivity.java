@@ -362,7 +362,7 @@ public class IMGroupUserChooseActivity extends TitleBarActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Subtracting the header count turns the list position into an adapter index.
-                SNSContact contact = (SNSContact) contactAdapter.getItem(position - userListView.getHeaderViewsCount());
+                SNSContact contact = contactAdapter.getItem(position - userListView.getHeaderViewsCount());
                 if (contact != null) {
 
                     if (selectMode) {

@@ -491,7 +491,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
             // Option codes: 0 rename, 1 new message tips, 2 QR code, 3 clear history, 4 save to
             // contacts, 5 show nicknames, 6 pin, 7 chat images, 8 report. Rows 1, 4, 5 and 6 act
             // through their switch listeners, so clicks on them fall through.
-            int option = ((Integer) IMBaseConversationSettingActivity.this.settingAdapter.getItem(position)).intValue();
+            int option = IMBaseConversationSettingActivity.this.settingAdapter.getItem(position).intValue();
             switch (option) {
                 case 0:
                     IMBaseConversationSettingActivity.this.showRenameDialog();
@@ -706,12 +706,12 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
             try {
                 // "add" and "del" are placeholder contacts shown as action buttons at the end of the grid
                 if (IMBaseConversationSettingActivity.this.extraActions.contains("add")) {
-                    T contact = (T) contactClass.newInstance();
+                    T contact = contactClass.newInstance();
                     contact.id = "add";
                     list.add(contact);
                 }
                 if (IMBaseConversationSettingActivity.this.extraActions.contains("del")) {
-                    T contact = (T) contactClass.newInstance();
+                    T contact = contactClass.newInstance();
                     contact.id = "del";
                     list.add(contact);
                 }

@@ -242,11 +242,11 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
                 try {
                     if (position >= IMConversationFragment.this.listView.getHeaderViewsCount()) {
                         int pos = position - IMConversationFragment.this.listView.getHeaderViewsCount();
-                        LMConversation conversation = (LMConversation) adapter.getItem(pos);
+                        LMConversation conversation = adapter.getItem(pos);
                         if (conversation != null) {
                             if (conversation.unReadNum > 0) {
                                 IMChatMgr.getInstance().markConversationRead(conversation);
-                                ((LMConversation) adapter.getItem(pos)).unReadNum = 0;
+                                adapter.getItem(pos).unReadNum = 0;
                                 adapter.notifyDataSetChanged();
                                 IMChatMgr.getInstance().postNewMessageEvent();
                             }
@@ -277,7 +277,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 final int index = position - IMConversationFragment.this.listView.getHeaderViewsCount();
-                final LMConversation conversation = (LMConversation) adapter.getItem(index);
+                final LMConversation conversation = adapter.getItem(index);
                 if (conversation != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(IMConversationFragment.this.getActivity());
                     builder.setItems(IMConversationFragment.DELETE_OPTIONS, new DialogInterface.OnClickListener() {

@@ -784,16 +784,16 @@ public class UIController implements IUIController {
                 if (info.getDefinitionList() != null) {
                     for (int i = 0; i < info.getDefinitionList().size(); i++) {
                         DefnInfoUI defn = new DefnInfoUI();
-                        defn.setmDefn(((TVK_NetVideoInfo.DefnInfo) info.getDefinitionList().get(i)).getmDefn());
-                        defn.setmDefnShowName(((TVK_NetVideoInfo.DefnInfo) info.getDefinitionList().get(i))
+                        defn.setmDefn(info.getDefinitionList().get(i).getmDefn());
+                        defn.setmDefnShowName(info.getDefinitionList().get(i)
                                 .getmDefnName());
-                        defn.setIsVip(((TVK_NetVideoInfo.DefnInfo) info.getDefinitionList().get(i))
+                        defn.setIsVip(info.getDefinitionList().get(i)
                                 .isVip());
                         // When a definition list is present, the entry matching the player's
                         // current definition always replaces mCurDefn, including one kept from
                         // before.
                         if (info.getCurDefinition() != null && info.getCurDefinition().getmDefn()
-                                .equals(((TVK_NetVideoInfo.DefnInfo) info.getDefinitionList().get(i)).getmDefn())) {
+                                .equals(info.getDefinitionList().get(i).getmDefn())) {
                             mVideoInfoUI.setmCurDefn(defn);
                         }
                         defnInfoList.add(defn);

@@ -747,11 +747,11 @@ public class UIController implements IUIController {
             if (netVideoInfo.getDefinitionList() != null) {
                 for (int i = 0; i < netVideoInfo.getDefinitionList().size(); i++) {
                     defnInfo = new DefnInfoUI();
-                    defnInfo.setCode(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).getmDefn());
-                    defnInfo.setName(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).getmDefnName());
-                    defnInfo.setVip(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).isVip());
+                    defnInfo.setCode(netVideoInfo.getDefinitionList().get(i).getmDefn());
+                    defnInfo.setName(netVideoInfo.getDefinitionList().get(i).getmDefnName());
+                    defnInfo.setVip(netVideoInfo.getDefinitionList().get(i).isVip());
                     if ((netVideoInfo.getCurDefinition() != null) && netVideoInfo.getCurDefinition().getmDefn()
-                            .equals(((TVK_NetVideoInfo.DefnInfo) netVideoInfo.getDefinitionList().get(i)).getmDefn())) {
+                            .equals(netVideoInfo.getDefinitionList().get(i).getmDefn())) {
                         videoInfo.setDefnInfo(defnInfo);
                     }
                     list.add(defnInfo);

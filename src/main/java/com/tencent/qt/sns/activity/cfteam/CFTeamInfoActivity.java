@@ -497,7 +497,7 @@ public class CFTeamInfoActivity extends TitleBarActivity {
             if (position < memberListView.getHeaderViewsCount()) {
                 return;
             }
-            TeamMemberInfo teamMemberInfo = (TeamMemberInfo) memberAdapter.getItem(position - memberListView.getHeaderViewsCount());
+            TeamMemberInfo teamMemberInfo = memberAdapter.getItem(position - memberListView.getHeaderViewsCount());
             if (teamMemberInfo != null) {
                 UserInfoActivity.startUserInfoByUinAndSource(CFTeamInfoActivity.this, teamMemberInfo.userId,"战队页面");
             }

@@ -346,7 +346,7 @@ public class TeamMemberFragment extends CFFragment {
             if (memberListView == null || position < memberListView.getHeaderViewsCount()) {
                 return;
             }
-            TeamMemberInfo info = (TeamMemberInfo) memberAdapter.getItem(position - memberListView.getHeaderViewsCount());
+            TeamMemberInfo info = memberAdapter.getItem(position - memberListView.getHeaderViewsCount());
             if (info != null) {
                 UserInfoActivity.startUserInfoByUinAndSource(getActivity(), info.userId, "战队页面");
             }

@@ -233,12 +233,12 @@ public class ChatSelectActivity extends TitleBarActivity {
                 MessageAdapter messageAdapter = (MessageAdapter) adapter;
                 // The list position is shifted down by one before indexing the adapter, so list
                 // position 1 maps to adapter item 0.
-                Conversation item = (Conversation) messageAdapter.getItem(position - 1);
+                Conversation item = messageAdapter.getItem(position - 1);
                 sessionId = item.session_id;
                 intent.putExtra("session_id", sessionId);
             } else if (adapter instanceof UserAdapter) {
                 UserAdapter userAdapter = (UserAdapter) adapter;
-                intent.putExtra("user_id", ((User) userAdapter.getItem(position - 1)).uuid);
+                intent.putExtra("user_id", userAdapter.getItem(position - 1).uuid);
             }
 
             // Share flow: opens the chat and returns no result. A user row never sets sessionId,

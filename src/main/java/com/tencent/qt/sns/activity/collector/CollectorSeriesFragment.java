@@ -182,7 +182,7 @@ public class CollectorSeriesFragment
 	{
 		super.addHeaderViews();
 
-		GridViewWithHeaderAndFooter gridList = (GridViewWithHeaderAndFooter) ((DSPullToRefreshGridView) adapterView).getRefreshableView();
+		GridViewWithHeaderAndFooter gridList = ((DSPullToRefreshGridView) adapterView).getRefreshableView();
 		// Adds a transparent divider after the header views.
 		gridList.addHeaderView(MobileBattleViewUtils.createDivider(getContext(), 46, R.color.transparent));
 	}

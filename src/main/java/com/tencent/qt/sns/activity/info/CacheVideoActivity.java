@@ -168,11 +168,11 @@ public class CacheVideoActivity extends TitleBarActivity {
      */
     public void showStorageInfo(StorageHolder storageHolder, StorageInfo storage) {
         applyStorageInfo(storageHolder, storage, null);
-        ((TextView) storageHolder.typeLabel).setText(storage.isInner ? "手机" : "SD卡");
+        storageHolder.typeLabel.setText(storage.isInner ? "手机" : "SD卡");
     }
 
     private void applyStorageInfo(StorageHolder storageHolder, StorageInfo storage, String note) {
-        ((TextView) storageHolder.typeLabel).setText(storage.isInner ? "手机存储" : "SD卡存储");
+        storageHolder.typeLabel.setText(storage.isInner ? "手机存储" : "SD卡存储");
         // Used share in percent; 64 GiB total with 16 GiB free gives 75. A zero total gives NaN or
         // negative infinity, and the clamp below turns either into 0.
         int progress = Math.round((float) (storage.totalSize - storage.availableSize) / storage.totalSize * 100f);

@@ -301,7 +301,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
             String url = imageNewsDetail.imageUrl;
             try {
                 ImageLoader imgLoader = ImageLoader.getInstance();
-                bitmap = (Bitmap) imgLoader.getMemoryCache().get(url);
+                bitmap = imgLoader.getMemoryCache().get(url);
                 if (bitmap == null) {
                     File imgFile = imgLoader.getDiskCache().get(url);
                     if (imgFile != null && imgFile.exists()) {

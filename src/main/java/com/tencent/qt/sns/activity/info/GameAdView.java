@@ -62,7 +62,7 @@ public class GameAdView extends FrameLayout {
 				if (adapter != null
 						&& null != adapter.getData()) {
 					try{
-						Competition item = (Competition) adapter.getItem(position);
+						Competition item = adapter.getItem(position);
 						CompetitionTopicActivity.start(GameAdView.this.context,item.matchId,"资讯列表");
 					}catch (Exception e){
 						e.printStackTrace();

@@ -64,7 +64,7 @@ public class NewsAdPageAdapter extends PagerAdapter {
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View convertView = (View) View.inflate(context, R.layout.list_news_ad, null);
+		View convertView = View.inflate(context, R.layout.list_news_ad, null);
 		container.addView(convertView, 0);
 		
 		NewsEntry entry = null;

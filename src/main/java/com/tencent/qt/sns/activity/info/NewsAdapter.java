@@ -105,7 +105,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 	 * to the big-image row. Entry type 2 maps to the activity row, and everything else to type 0.
 	 */
 	public int getItemViewType(int position) {
-		NewsEntry entry = (NewsEntry) entries.get(position);
+		NewsEntry entry = entries.get(position);
 		
 		// 3: 多图, 2: 大图
 		if(entry.articleType == 3){
@@ -163,7 +163,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 	 * Returns null for any out-of-range position.
 	 */
 	public NewsEntry getEntry(int position) {
-		return entries != null && position >= 0 && position < entries.size() ? (NewsEntry) entries
+		return entries != null && position >= 0 && position < entries.size() ? entries
 				.get(position) : null;
 	}
 
@@ -186,7 +186,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
 		if (entries != null && position >= 0 && position < entries.size()) {
 			try{
-				entry = (NewsEntry) entries.get(position);
+				entry = entries.get(position);
 				type = getItemViewType(position);
 			}catch(Exception e){
 				e.printStackTrace();

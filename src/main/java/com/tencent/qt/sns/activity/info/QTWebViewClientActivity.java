@@ -1031,7 +1031,7 @@ public class QTWebViewClientActivity extends BaseImagePickActivity implements Vi
 
             try {
                 final ImageLoader imageLoader = ImageLoader.getInstance();
-                imgBitmap = (Bitmap) imageLoader.getMemoryCache().get(imgUrl);
+                imgBitmap = imageLoader.getMemoryCache().get(imgUrl);
                 if (imgBitmap == null) {
                     File file = imageLoader.getDiskCache().get(imgUrl);
                     if (file != null && file.exists()) {

@@ -136,7 +136,7 @@ public class WebViewFragment extends CFLazyTabFragment {
         if (!TextUtils.isEmpty(url)) {
             try {
                 Uri uri = Uri.parse(url);
-                String checkLoginValid = (String) UriUtils.parseQuery(uri.getEncodedQuery()).get("checkLoginValid");
+                String checkLoginValid = UriUtils.parseQuery(uri.getEncodedQuery()).get("checkLoginValid");
                 if (!TextUtils.isEmpty(checkLoginValid)) {
                     needLogin = NumUtil.toIntOrDefault(checkLoginValid, 0) == 1;
                 }

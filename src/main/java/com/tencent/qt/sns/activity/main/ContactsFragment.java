@@ -837,7 +837,7 @@ public class ContactsFragment extends CFFragment {
 		}
 
 		public User getUser(int position) {
-			return (User) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -846,7 +846,7 @@ public class ContactsFragment extends CFFragment {
 		}
 
 		private User getUserAt(int position) {
-			return (User) data.get(position);
+			return data.get(position);
 		}
 
 		@Override

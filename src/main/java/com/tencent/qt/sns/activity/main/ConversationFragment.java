@@ -186,7 +186,7 @@ public class ConversationFragment extends CFFragment implements ChatManager.OnCo
             if (newData == null || state != BaseCacheData.DataState.DataStateSUCCESS) // Conversation不需要刷新
                 return;
             for (int i = 0; i < ConversationFragment.this.messageAdapter.getCount(); i++) {
-                Conversation conversation = (Conversation) messageAdapter.getItem(i);
+                Conversation conversation = messageAdapter.getItem(i);
                 if (newData.session_id.equals(conversation.session_id)) {
                     int tmp = conversation.unReadNum;
                     conversation.copyFrom(newData);
@@ -243,7 +243,7 @@ public class ConversationFragment extends CFFragment implements ChatManager.OnCo
                 // to adapter indexes.
                 if (i < listView.getHeaderViewsCount())
                     return;
-                final Conversation item = (Conversation) messageAdapter.getItem(i - listView.getHeaderViewsCount());
+                final Conversation item = messageAdapter.getItem(i - listView.getHeaderViewsCount());
                 if (item != null) {
                     ChatActivity.startFromSession(getActivity(), item);
                 }
@@ -252,7 +252,7 @@ public class ConversationFragment extends CFFragment implements ChatManager.OnCo
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final Conversation conversation = (Conversation) messageAdapter.getItem(i - listView.getHeaderViewsCount());
+                final Conversation conversation = messageAdapter.getItem(i - listView.getHeaderViewsCount());
                 if (conversation != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setItems(deleteItems, new DialogInterface.OnClickListener() {

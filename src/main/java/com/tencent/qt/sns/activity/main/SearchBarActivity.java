@@ -189,14 +189,14 @@ public class SearchBarActivity extends CFActivity {
 				case 1:{
 					// List positions count header rows, so the header count is subtracted to get
 					// the adapter index.
-					Conversation conversation = (Conversation) conversationAdapter.getItem(position - resultList.getHeaderViewsCount());
+					Conversation conversation = conversationAdapter.getItem(position - resultList.getHeaderViewsCount());
 					if(conversation != null){
 						openChat(conversation);
 					}
 					break;
 				}
 				case 2:{
-					User user = (User) userAdapter.getItem(position-resultList.getHeaderViewsCount());
+					User user = userAdapter.getItem(position-resultList.getHeaderViewsCount());
 					openUserInfo(user.uuid);
 					break;
 				}

@@ -332,7 +332,7 @@ public class MapChooseController {
 		gridView4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String item = (String) typeAdapter.getItem(position);
+				String item = typeAdapter.getItem(position);
 				Set<String> options = pendingOption.typeOption;
 				if (options.contains(item)){
 					options.remove(item);
@@ -357,7 +357,7 @@ public class MapChooseController {
 		gridView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String item = (String) weaponAdapter.getItem(position);
+				String item = weaponAdapter.getItem(position);
 				Set<String> options = pendingOption.weaponOption;
 				if (options.contains(item)){
 					options.remove(item);
@@ -380,7 +380,7 @@ public class MapChooseController {
 		gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String item = (String) modAdapter.getItem(position);
+				String item = modAdapter.getItem(position);
 				Set<String> options = pendingOption.modeOption;
 				if (options.contains(item)){
 					options.remove(item);
@@ -401,7 +401,7 @@ public class MapChooseController {
 		gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String item = (String) campAdapter.getItem(position);
+				String item = campAdapter.getItem(position);
 				Set<String> options = pendingOption.campOption;
 				if (options.contains(item)){
 					options.remove(item);
@@ -422,7 +422,7 @@ public class MapChooseController {
 		gridView0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String item = (String) sortAdapter.getItem(position);
+				String item = sortAdapter.getItem(position);
 				// These labels must match MapConstant.SORT_OPTIONS and the labels checked in
 				// isSelected.
 				if(item.equals("热门排序")){

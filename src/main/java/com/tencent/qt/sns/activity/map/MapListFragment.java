@@ -115,7 +115,7 @@ public class MapListFragment extends CFFragment {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MapItem item = (MapItem) adapter.getItem(position);
+				MapItem item = adapter.getItem(position);
 				if (item != null) {
 					Properties prop = new Properties();
 					prop.put("name", item.mapName);

@@ -534,7 +534,7 @@ public class MapLocationListActivity extends TitleBarActivity {
             try {
                 // try the memory cache first, then the disk cache
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                bitmap = (Bitmap) imageLoader.getMemoryCache().get(imgPath);
+                bitmap = imageLoader.getMemoryCache().get(imgPath);
                 if (bitmap == null) {
                     File imageFile = imageLoader.getDiskCache().get(imgPath);
                     if (imageFile != null && imageFile.exists()) {

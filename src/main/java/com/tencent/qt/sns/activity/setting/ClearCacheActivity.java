@@ -215,7 +215,7 @@ public class ClearCacheActivity extends TitleBarActivity {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            CacheItem item = (CacheItem) adapter.getItem(position);
+            CacheItem item = adapter.getItem(position);
             toggleItem(item);
         }
     };

@@ -26,7 +26,7 @@ class LayoutRefreshTask implements Runnable {
         if (index < 0 || index >= dataView.fragmentAdapter.getCount()) {
             return;
         }
-        UserGameFragment page = (UserGameFragment) dataView.fragmentAdapter.getItem(index);
+        UserGameFragment page = dataView.fragmentAdapter.getItem(index);
         int height = page.getTabTitleRes();
         if (height <= 0) {
             return;

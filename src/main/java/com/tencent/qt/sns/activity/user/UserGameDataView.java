@@ -274,13 +274,13 @@ public class UserGameDataView extends ViewPager {
     final void hideFragments() {
         if (this.fragmentAdapter != null)
             for (int i = 0; i < this.fragmentAdapter.getCount(); i++)
-                ((UserGameFragment) this.fragmentAdapter.getItem(i)).onHide();
+                this.fragmentAdapter.getItem(i).onHide();
     }
 
     public void showFragments() {
         if (this.fragmentAdapter != null)
             for (int i = 0; i < this.fragmentAdapter.getCount(); i++)
-                ((UserGameFragment) this.fragmentAdapter.getItem(i)).onShow();
+                this.fragmentAdapter.getItem(i).onShow();
     }
 
     public void setPaddingBottomValid(boolean paddingBottom) {

@@ -28,7 +28,7 @@ public class ConversationDao extends BaseDao
 
     public Conversation getConversation(String sessionId) {
         String conClause = "session_id like '" + escapeSql(sessionId) + "'";
-        return (Conversation)queryOne(Conversation.TABLE_HELPER, null, conClause, null, null);
+        return queryOne(Conversation.TABLE_HELPER, null, conClause, null, null);
     }
 
     public void updateConversation(Conversation c) {

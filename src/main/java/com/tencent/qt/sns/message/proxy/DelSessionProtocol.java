@@ -47,17 +47,17 @@ public class DelSessionProtocol extends BaseProtocol<DelSessionProtocol.Param, D
         try {
             DelSessionRsp rsp = WireHelper.getWire().parseFrom(resultMsg.payload, DelSessionRsp.class);
             if (rsp != null && rsp.result != null) {
-                ((Result) result).resultCode = rsp.result.intValue();
+                result.resultCode = rsp.result.intValue();
 
                 if (rsp.result != 0) {
-                    ((Result) result).resultCode = rsp.result;
-                    ((Result) result).errorMessage = "拉取数据失败!";
+                    result.resultCode = rsp.result;
+                    result.errorMessage = "拉取数据失败!";
                 } else {
-                    logInfo(String.format("[unpack] %s(%s). param = %s", new Object[]{Integer.valueOf(((Result) result).resultCode), ((Result) result).errorMessage, result}));
+                    logInfo(String.format("[unpack] %s(%s). param = %s", new Object[]{Integer.valueOf(result.resultCode), result.errorMessage, result}));
                 }
             } else {
-                ((Result) result).resultCode = -4;
-                ((Result) result).errorMessage = "服务异常";
+                result.resultCode = -4;
+                result.errorMessage = "服务异常";
             }
 
         } catch (Exception e) {

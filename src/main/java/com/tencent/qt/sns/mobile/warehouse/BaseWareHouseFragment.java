@@ -142,12 +142,12 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
         if (list != null && list.getRefreshableView() != null) {
             // With a zero translation the grid only moves while position 0 is still the first
             // visible one. A nonzero translation always repositions.
-            if(translation != 0 || ((GridViewWithHeaderAndFooter) list.getRefreshableView()).getFirstVisiblePosition() < 1){
+            if(translation != 0 || list.getRefreshableView().getFirstVisiblePosition() < 1){
                 // Below API 21 the translation is ignored and only position 1 is selected.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    ((GridViewWithHeaderAndFooter) list.getRefreshableView()).setSelectionFromTop(1, translation);
+                    list.getRefreshableView().setSelectionFromTop(1, translation);
                 } else {
-                    ((GridViewWithHeaderAndFooter) list.getRefreshableView()).setSelection(1);
+                    list.getRefreshableView().setSelection(1);
                 }
             }
         }
@@ -202,7 +202,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
         // applyLoadingMargin.
         setupFloatingHeader();
 
-        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).addHeaderView(header);
+        gridView.getRefreshableView().addHeaderView(header);
 
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
         });
 
         gridView.setOnRefreshListener(this);
-        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).addHeaderView(MobileBattleViewUtils.createDivider(getContext(), 7, R.color.white));
+        gridView.getRefreshableView().addHeaderView(MobileBattleViewUtils.createDivider(getContext(), 7, R.color.white));
         gridView.getFooterLoadingLayout().setBackgroundColor(getContext().getResources().getColor(R.color.white));
         gridView.getHeaderLoadingLayout().setBackgroundColor(getContext().getResources().getColor(R.color.white));
 
@@ -318,7 +318,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
                 emptyView = new EmptyView(getActivity());
                 if (emptyView.getParent() == null) {
                     if (gridView != null) {
-                        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).addHeaderView(emptyView);
+                        gridView.getRefreshableView().addHeaderView(emptyView);
                         emptyView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceManager.dpToPx(CFContext.getContext(), 150f)));
                     }
                 }
@@ -416,7 +416,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Changing type empties the list and the count, then loads the first page of the
                 // new type.
-                itemType = ((MobileWareHouseTypeInfo) sortAdapter.getItem(position)).typeValue;
+                itemType = sortAdapter.getItem(position).typeValue;
                 clearItems();
                 PageHelper.showLoading(getView());
                 requestData(true);
@@ -485,7 +485,7 @@ public abstract class BaseWareHouseFragment extends TabFragment implements Float
     public void resetScroll() {
         // Goes to position 0, whereas scrollToPosition targets position 1.
         if (gridView.getRefreshableView() != null) {
-            ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).setSelection(0);
+            gridView.getRefreshableView().setSelection(0);
         }
     }
 

@@ -295,7 +295,7 @@ public class MobileWeaponWikiFragment extends ToTopGameBaseInfoGridFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Grid item clicks write the fragment's selection directly, bypassing the
                 // adapter's pending value.
-                selectedGType = (String) weaponAdapter.getItem(i);
+                selectedGType = weaponAdapter.getItem(i);
                 weaponAdapter.notifyDataSetChanged();
             }
         });
@@ -306,7 +306,7 @@ public class MobileWeaponWikiFragment extends ToTopGameBaseInfoGridFragment {
         currencyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedCType = (String) currencyAdapter.getItem(i);
+                selectedCType = currencyAdapter.getItem(i);
                 currencyAdapter.notifyDataSetChanged();
             }
         });

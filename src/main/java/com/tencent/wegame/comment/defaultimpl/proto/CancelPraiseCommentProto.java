@@ -79,7 +79,7 @@ public class CancelPraiseCommentProto extends BaseCommentProtocol<CancelPraiseCo
     public byte[] encodeRequest(Param param) {
         // This cast requires a CancelPraiseCommentProto.Param. Any other type throws
         // ClassCastException.
-        return buildRequest((Param) param);
+        return buildRequest(param);
     }
 
     @Override

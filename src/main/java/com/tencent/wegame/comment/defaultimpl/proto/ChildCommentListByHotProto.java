@@ -38,7 +38,7 @@ public class ChildCommentListByHotProto extends CommentParentProto {
 
     @Override
     public byte[] encodeRequest(Param param) {
-        return buildRequest((Param) param);
+        return buildRequest(param);
     }
 
     @Override
@@ -113,11 +113,11 @@ public class ChildCommentListByHotProto extends CommentParentProto {
 
                 // The cache entry goes under page + 1 because it holds the starting point of the
                 // following page.
-                putCached(splitKey(((Param) param).commentId, ((Param) param).page + 1), Integer.valueOf(next_start));
-                putCached(extraSplitKey(((Param) param).commentId, ((Param) param).page + 1), startTime);
+                putCached(splitKey(param.commentId, param.page + 1), Integer.valueOf(next_start));
+                putCached(extraSplitKey(param.commentId, param.page + 1), startTime);
 
                 // A next_start of 0 means there are no more pages.
-                fillPage(ret, next_start != 0, ((Param) param).page, next_start + "", total);
+                fillPage(ret, next_start != 0, param.page, next_start + "", total);
 
                 List<ReplyItem> replies = rsp.hot_reply_list;
                 for (ReplyItem reply : replies) {
@@ -125,8 +125,8 @@ public class ChildCommentListByHotProto extends CommentParentProto {
                     // the request param rather than from the reply.
                     ReplyCommentEntity comment = toReplyEntity(param, reply);
                     if (comment != null) {
-                        comment.topicId = ((Param) param).topicId;
-                        comment.toCommentId = ((Param) param).commentId;
+                        comment.topicId = param.topicId;
+                        comment.toCommentId = param.commentId;
                         ret.addComment(comment);
                     }
                 }

@@ -39,7 +39,7 @@ public class ChildCommentListByTimeProto extends CommentParentProto {
 
     @Override
     public byte[] encodeRequest(Param param) {
-        return buildRequest((Param) param);
+        return buildRequest(param);
     }
 
     @Override
@@ -114,11 +114,11 @@ public class ChildCommentListByTimeProto extends CommentParentProto {
 
                 // Both values are cached under page + 1, the page that will use them as its
                 // starting point.
-                putCached(splitKey(((Param) param).commentId, ((Param) param).page + 1), Integer.valueOf(next_start));
-                putCached(extraSplitKey(((Param) param).commentId, ((Param) param).page + 1), startTime);
+                putCached(splitKey(param.commentId, param.page + 1), Integer.valueOf(next_start));
+                putCached(extraSplitKey(param.commentId, param.page + 1), startTime);
 
                 // A next_start of 0 marks the last page. The total is passed through as reported.
-                fillPage(ret, next_start != 0, ((Param) param).page, next_start + "", total);
+                fillPage(ret, next_start != 0, param.page, next_start + "", total);
 
                 // Replies come from time_reply_list. Null conversions are dropped, and topicId and
                 // toCommentId are taken from the request.
@@ -126,8 +126,8 @@ public class ChildCommentListByTimeProto extends CommentParentProto {
                 for (ReplyItem reply : replies) {
                     ReplyCommentEntity comment = toReplyEntity(param, reply);
                     if (comment != null) {
-                        comment.topicId = ((Param) param).topicId;
-                        comment.toCommentId = ((Param) param).commentId;
+                        comment.topicId = param.topicId;
+                        comment.toCommentId = param.commentId;
                         ret.addComment(comment);
                     }
                 }

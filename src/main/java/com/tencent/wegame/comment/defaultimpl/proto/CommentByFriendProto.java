@@ -36,7 +36,7 @@ public class CommentByFriendProto extends CommentParentProto {
 
     @Override
     public byte[] encodeRequest(Param param) {
-        return buildRequest((Param) param);
+        return buildRequest(param);
     }
 
     @Override
@@ -94,10 +94,10 @@ public class CommentByFriendProto extends CommentParentProto {
                 int total = Wire.get(rsp.total_num, GetReplyListHotRsp.DEFAULT_TOTAL_NUM);
                 int next_start = Wire.get(rsp.next_start, GetReplyListHotRsp.DEFAULT_NEXT_START);
                 // 与构造请求时使用同一个键，以便翻页时取到下一页的起始位置
-                putCached(splitKey(((Param) param).topicId, ((Param) param).page + 1), Integer.valueOf(next_start));
+                putCached(splitKey(param.topicId, param.page + 1), Integer.valueOf(next_start));
                 // A next_start of 0 means no further pages. For example, if next_start is 10, page
                 // + 1 starts at 10.
-                fillPage(ret, next_start != 0, ((Param) param).page, next_start + "", total);
+                fillPage(ret, next_start != 0, param.page, next_start + "", total);
 
                 List<CommentItem> replies = rsp.comment_list;
                 for (CommentItem reply : replies) {

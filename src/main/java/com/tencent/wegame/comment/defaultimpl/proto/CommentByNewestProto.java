@@ -25,7 +25,7 @@ public class CommentByNewestProto extends CommentParentProto {
 
     @Override
     public byte[] encodeRequest(Param o) {
-        return buildRequest((Param) o);
+        return buildRequest(o);
     }
 
     @Override

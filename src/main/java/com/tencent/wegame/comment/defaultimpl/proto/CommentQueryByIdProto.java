@@ -24,7 +24,7 @@ public class CommentQueryByIdProto extends CommentParentProto {
 
     @Override
     public byte[] encodeRequest(Param o) {
-        return buildRequest((Param) o);
+        return buildRequest(o);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class GroupDeleteMemberActivity extends TitleBarActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
 				// Header views occupy the first positions, so they are subtracted to index the
 				// adapter.
-				SNSContact user = (SNSContact) contactAdapter.getItem(position - listView.getHeaderViewsCount());
+				SNSContact user = contactAdapter.getItem(position - listView.getHeaderViewsCount());
 
 				if (user == null) {
 					return;

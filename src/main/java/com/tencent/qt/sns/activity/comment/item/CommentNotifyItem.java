@@ -64,7 +64,7 @@ public class CommentNotifyItem extends BaseItem {
         super(context, arguments, data, meta, integer, key);
 
         MsgBoxContent msgBoxContent = (MsgBoxContent)data;
-        msgType = (msg_notify_svr_msg_types)EnumTranslation.fromValue(msg_notify_svr_msg_types.class, msgBoxContent.msg_type);
+        msgType = EnumTranslation.fromValue(msg_notify_svr_msg_types.class, msgBoxContent.msg_type);
         notifyInfo = WireHelper.getWire().parseFrom(msgBoxContent.msg_content.toByteArray(), NotifyInfo.class);
         // A missing msg_timestamp gives 0.
         timestampMillis = msgBoxContent.msg_timestamp != null ?

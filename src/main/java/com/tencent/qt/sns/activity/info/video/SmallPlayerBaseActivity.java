@@ -955,7 +955,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					// The image is looked up in the memory cache, then the disk cache, with no
 					// network fetch. If both miss, the share goes out without a bitmap.
-					pic = (Bitmap) imageLoader.getMemoryCache().get(picUrl);
+					pic = imageLoader.getMemoryCache().get(picUrl);
 					if (pic == null) {
 						File file = imageLoader.getDiskCache().get(picUrl);
 						if (file != null && file.exists()) {

@@ -58,7 +58,7 @@ public class QueryFreezeIDActivity extends TitleBarActivity {
             label.setTextSize(18);
             label.setGravity(Gravity.CENTER);
 
-            String text = ((AreaInfo) this.data.get(position)).name;
+            String text = this.data.get(position).name;
 
             label.setText(text);
             return label;
@@ -111,7 +111,7 @@ public class QueryFreezeIDActivity extends TitleBarActivity {
                 label.setTextSize(18);
                 label.setGravity(Gravity.CENTER);
 
-                String text = ((GameAreaEx) this.data.get(position)).areaName;
+                String text = this.data.get(position).areaName;
 
                 label.setText(text);
                 return label;

@@ -62,7 +62,7 @@ public class GiftPagerFragment extends CFFragment {
             @Override
             public void onItemClick(View parent, View view, int position, long id) {
                 if (adapter != null) {
-                    UpgradeGift gift = (UpgradeGift) adapter.getItem(position);
+                    UpgradeGift gift = adapter.getItem(position);
                     if (gift.status != 4) {
                         adapter.showUpgradeDialog(gift);
                     }

@@ -526,8 +526,8 @@ public class MyGrowthActivity extends TitleBarActivity {
         public void onPageSelected(int position) {
             tabIndicator.setCurrentItem(position);
 
-            GiftPagerFragment fragment = (GiftPagerFragment) (((GiftPagerAdapter) pagerAdapter)
-                    .getFragmentAt(position));
+            GiftPagerFragment fragment = (GiftPagerFragment) pagerAdapter
+                    .getFragmentAt(position);
 
             // This fills the fragment from gifts already loaded for the current zone. Pages whose
             // gifts have not arrived yet stay as they are.
@@ -686,7 +686,7 @@ public class MyGrowthActivity extends TitleBarActivity {
                                 // The fragment is null if that page has not been created yet. In
                                 // that case the list waits in the map until onPageSelected passes
                                 // it in.
-                                GiftPagerFragment fragment = (GiftPagerFragment) (((GiftPagerAdapter) pagerAdapter).getFragmentAt(levelRange.range - 1));
+                                GiftPagerFragment fragment = (GiftPagerFragment) pagerAdapter.getFragmentAt(levelRange.range - 1);
                                 if (fragment != null && user != null) {
                                     fragment.setGifts(giftList, currentGameType.getValue());
                                 }

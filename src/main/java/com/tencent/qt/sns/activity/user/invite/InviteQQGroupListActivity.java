@@ -61,7 +61,7 @@ public class InviteQQGroupListActivity extends TitleBarActivity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				QQInviteData.QQGroup g = (QQInviteData.QQGroup) adapter.getItem(position);
+				QQInviteData.QQGroup g = adapter.getItem(position);
 				InviteQQInfoListActivity.start(InviteQQGroupListActivity.this, g.groupId, missionId);
 			}
 		});

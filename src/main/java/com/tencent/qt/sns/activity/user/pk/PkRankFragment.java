@@ -145,7 +145,7 @@ public class PkRankFragment extends CFFragment {
                 // item, and clicks on it are ignored.
                 int pos = i - 1;
                 if (pos >= 0) {
-                    PkRankInfo item = (PkRankInfo) adapter.getItem(pos);
+                    PkRankInfo item = adapter.getItem(pos);
                     FragmentActivity activity = getActivity();
                     if (item != null && activity != null) {
                         UserInfoActivity.startUserInfoByUuidAndSource(activity, item.name, "PK排行");

@@ -207,7 +207,7 @@ public class CommonGameAreaPopupWindow {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				GameAreaEx areaEx = (GameAreaEx) adapter.getItem(i);
+				GameAreaEx areaEx = adapter.getItem(i);
 				selectedAreaId = areaEx.areaId;
 				chosenAreaId[0] = areaEx.areaId;
 				// Only the highlight is redrawn. Item order stays as sorted when the dialog was

@@ -109,7 +109,7 @@ public class GameAreaPopupWindow2 {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GameAreaEx item = (GameAreaEx) adapter.getItem(position);
+                GameAreaEx item = adapter.getItem(position);
                 if (areas != null) {
                     // The choice is saved for accountId before the listener hears of it.
                     CFUserUtil.saveSelectedArea(accountId, item);

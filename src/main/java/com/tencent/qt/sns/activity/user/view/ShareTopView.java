@@ -108,7 +108,7 @@ public class ShareTopView extends FrameLayout {
 
             // 设置头像
             if (contact.getHeadUrl(0) != null) {
-                Bitmap cache = (Bitmap) ImageLoader.getInstance().getMemoryCache().get(contact.getHeadUrl(0));
+                Bitmap cache = ImageLoader.getInstance().getMemoryCache().get(contact.getHeadUrl(0));
                 // A non-null result is shown at once without starting a load.
                 if (cache != null) {
                     headIcon.setImageBitmap(cache);
@@ -172,7 +172,7 @@ public class ShareTopView extends FrameLayout {
 
             gameAreaTitle.setText(gameArea);
 
-            Bitmap bitmap = (Bitmap) ImageLoader.getInstance().getMemoryCache().get(rank);
+            Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().get(rank);
             if (bitmap != null) {
                 rankIcon.setImageBitmap(bitmap);
                 handler.post(new Runnable() {

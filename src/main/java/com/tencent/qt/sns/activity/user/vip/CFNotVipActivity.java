@@ -101,7 +101,7 @@ public class CFNotVipActivity extends TitleBarActivity {
 
     protected void showItemPopup(final View anchor, int position) {
         // createPopup first dismisses any popup still open, so at most one is shown at a time.
-        final PopupWindow popup = createPopup(anchor, position, ((VipItem) adapter.getItem(position)).type);
+        final PopupWindow popup = createPopup(anchor, position, adapter.getItem(position).type);
         int[] locations = new int[2];
         anchor.getLocationInWindow(locations);
         // The popup's top edge sits at the bottom of the tapped cell: the cell's top in window

@@ -145,7 +145,7 @@ public class CFVipActivity extends TitleBarActivity {
         vipContentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int type = ((VipItem) adapter.getItem(position)).type;
+                int type = adapter.getItem(position).type;
                 // Only the shop cell navigates; isEnabled below also limits clicks to position 1.
                 if(type == VipItem.ITEM_SHOP){
                     DiscoverUtils.openDaojuCenter((Context) CFVipActivity.this, (String) null);

@@ -405,7 +405,7 @@ public class BaikeActivity extends TitleBarActivity {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // A null entry falls back to "全部". The choice only takes effect when dismissPopup
                 // triggers onDismiss, which calls refreshList.
-                categoryFilter = (String) categoryAdapter.getItem(position);
+                categoryFilter = categoryAdapter.getItem(position);
                 if (categoryFilter == null)
                     categoryFilter = "全部";
                 Properties properties = new Properties();

@@ -316,7 +316,7 @@ public class BaikeFragment extends CFFragment {
 					long id) {
 				// The choice is applied to both pages. Choosing "全部货币" resets the button label to
 				// "货币筛选".
-				coinType = (String) adapter.getItem(position);
+				coinType = adapter.getItem(position);
 				String text = BaikeFragment.this.coinType;
 				if (null == coinType) {
 					coinType = "全部货币";

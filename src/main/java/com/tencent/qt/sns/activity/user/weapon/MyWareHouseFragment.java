@@ -165,8 +165,8 @@ public class MyWareHouseFragment extends TabFragment implements Tab {
         // The header shows a zero count until the first load finishes.
         updateCount(0);
 
-        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).addHeaderView(head);
-        ((GridViewWithHeaderAndFooter) gridView.getRefreshableView()).addHeaderView(MobileBattleViewUtils.createDivider(getContext(), 7, R.color.white));
+        gridView.getRefreshableView().addHeaderView(head);
+        gridView.getRefreshableView().addHeaderView(MobileBattleViewUtils.createDivider(getContext(), 7, R.color.white));
         // Pull-to-refresh is off. Data is reloaded only through setZoneContext.
         gridView.setMode(PullToRefreshBase.Mode.DISABLED);
         filterView.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class MyWareHouseFragment extends TabFragment implements Tab {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // category must be set before clearList and filterItems, which both read it.
                 // Emptying the adapter first lets an empty filter result show the empty text.
-                category = (String) categoryAdapter.getItem(i);
+                category = categoryAdapter.getItem(i);
                 clearList();
                 filterItems();
                 dismissDialog();

@@ -195,7 +195,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //更新UI
-                currentFilter = (String) categoryAdapter.getItem(position);
+                currentFilter = categoryAdapter.getItem(position);
                 // Clearing first matters. setItems shows the empty text only when the adapter
                 // holds no data, so a filter with no matches would otherwise leave the old items
                 // on screen.

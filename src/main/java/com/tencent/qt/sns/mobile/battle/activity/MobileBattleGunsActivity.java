@@ -426,7 +426,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
 
         ((FrameLayout.LayoutParams)tagImage.getLayoutParams()).topMargin = TitleView.getTitleBarHeight(activity);
 
-        this.listView =(ListView)pullRefreshListView.getRefreshableView();
+        this.listView =pullRefreshListView.getRefreshableView();
         listView.setDividerHeight(0);
         // Pull is disabled until the first response decides whether load-more is offered.
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -440,7 +440,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
                     // ListView positions count the four header views (gun info, match info,
                     // spacer, rank header), so they are subtracted before indexing the adapter. A
                     // negative result means a header was tapped.
-                    int pos = position - ((ListView) pullRefreshListView.getRefreshableView()).getHeaderViewsCount();
+                    int pos = position - pullRefreshListView.getRefreshableView().getHeaderViewsCount();
                     if (pos >= 0) {
                         GunsRankInfo info = adapter.getGunAt(pos);
                         if (info != null&&info.gun_info!=null){

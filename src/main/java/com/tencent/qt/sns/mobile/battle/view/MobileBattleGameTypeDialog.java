@@ -82,7 +82,7 @@ public class MobileBattleGameTypeDialog extends PopupWindow {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // With no listener set, a tap does nothing and the list stays open.
                 if (listener != null) {
-                    listener.onModeSelected((GameModeInfo) adapter.getItem(i));
+                    listener.onModeSelected(adapter.getItem(i));
                     dismissPopup();
                 }
             }

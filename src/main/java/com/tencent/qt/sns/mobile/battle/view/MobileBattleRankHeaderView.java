@@ -229,15 +229,15 @@ public class MobileBattleRankHeaderView extends FrameLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (type == 0) {
-					categoryName = ((MobileGunRankTypeInfo) adapter.getItem(position)).name;
+					categoryName = adapter.getItem(position).name;
 					gunTypeText.setText(categoryName);
-					categoryId = ((MobileGunRankTypeInfo) adapter.getItem(position)).value;
+					categoryId = adapter.getItem(position).value;
 
 					BattleReportHelper.reportWeaponCategorySwitch(categoryName);
 				} else {
-					dimensionName = ((MobileGunRankTypeInfo) adapter.getItem(position)).name;
+					dimensionName = adapter.getItem(position).name;
 					gunDataTypeText.setText(dimensionName);
-					dimensionId = ((MobileGunRankTypeInfo) adapter.getItem(position)).value;
+					dimensionId = adapter.getItem(position).value;
 
 					BattleReportHelper.reportDataDimensionSwitch(dimensionName);
 				}

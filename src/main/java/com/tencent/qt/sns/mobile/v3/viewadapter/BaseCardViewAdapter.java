@@ -27,7 +27,7 @@ public class BaseCardViewAdapter extends ViewAdapter {
      * follows attachedViews' iteration order.
      */
     public View getFirstView() {
-        return attachedViews.isEmpty() ? null : (View) attachedViews.iterator().next();
+        return attachedViews.isEmpty() ? null : attachedViews.iterator().next();
     }
 
 

@@ -61,7 +61,7 @@ public class DropDownListDialog extends PopupWindow {
                 // The option is null when there are no options, because getSelectedOption then
                 // returns (-1, null).
                 if(listener!=null)
-                    listener.onOptionSelected((OptionItemData.Option) adapter.getSelectedOption().second);
+                    listener.onOptionSelected(adapter.getSelectedOption().second);
 
                 // Dismissals toggle the overlay; show() resets it first, so each dismissal
                 // fades it out (300 ms).

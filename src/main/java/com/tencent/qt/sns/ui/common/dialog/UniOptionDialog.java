@@ -60,7 +60,7 @@ public class UniOptionDialog extends AlertDialog {
             protected void onClicked(View view) {
                 dismiss();
                 if (listener != null) {
-                    listener.onOptionSelected((OptionItemData.Option) adapter.getSelectedOption().second);
+                    listener.onOptionSelected(adapter.getSelectedOption().second);
                 }
             }
         });

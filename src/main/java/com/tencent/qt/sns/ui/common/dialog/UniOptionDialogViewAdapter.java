@@ -112,7 +112,7 @@ public class UniOptionDialogViewAdapter extends ViewAdapter {
                         selectItem(items, items.indexOf(item));
                         ((BaseItemAdapter) listView.getAdapter()).notifyDataSetChanged();
                         if (listener != null) {
-                            listener.onOptionSelected((OptionItemData.Option) getSelectedOption().second);
+                            listener.onOptionSelected(getSelectedOption().second);
                         }
                     }
                 });

@@ -73,7 +73,7 @@ public abstract class ListAdapter<ViewHolder extends BaseViewHolder, Data> exten
         ViewHolder holder = null;
         try {
             TimeAnalysisTool.begin("reflection");
-            holder = (ViewHolder) viewHolderClass.newInstance();
+            holder = viewHolderClass.newInstance();
             TimeAnalysisTool.end("reflection");
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public abstract class ListAdapter<ViewHolder extends BaseViewHolder, Data> exten
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Data data = (Data) getItem(position);
+        Data data = getItem(position);
         ViewHolder holder = null;
         // A new row creates one holder and keeps it in the view's tag; recycled rows reuse that
         // tag.

@@ -63,7 +63,7 @@ public abstract class ListAdapterEx<ViewHolder extends BaseViewHolder, Data> ext
 		ViewHolder holder = null;
 		try {
             TimeAnalysisTool.begin("reflection");
-			holder = (ViewHolder) viewHolderClass.newInstance();
+			holder = viewHolderClass.newInstance();
             TimeAnalysisTool.end("reflection");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -346,7 +346,7 @@ public class CompetitionReviewVideoActivity extends TitleBarActivity {
         }
 
         public void handleMessage(Message msg) {
-            CompetitionReviewVideoActivity activity = (CompetitionReviewVideoActivity) this.activityRef.get();
+            CompetitionReviewVideoActivity activity = this.activityRef.get();
             // Only message 1, the load timeout, is handled. It is dropped once the activity has
             // been collected.
             if (activity != null && msg.what == 1)

@@ -54,7 +54,7 @@ public class GameBaseInfoListFragment extends GameBaseInfoFragment<ListView>
     @Override
     protected void setupListView(View content) {
         super.setupListView(content);
-        ListView listView = ((ListView) this.listView.getRefreshableView());
+        ListView listView = this.listView.getRefreshableView();
         // setNestedScrollingEnabled exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listView.setNestedScrollingEnabled(true);

@@ -359,7 +359,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
             String url = getImageUrl();
             try{
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                icon = (Bitmap) imageLoader.getMemoryCache().get(url);
+                icon = imageLoader.getMemoryCache().get(url);
                 if (icon == null) {
                     File file = imageLoader.getDiskCache().get(url);
                     if (file != null && file.exists()) {

@@ -281,7 +281,7 @@ public class MineBetsFragment extends CFFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			// A null here means the fragment has been collected, and the message is dropped.
-			MineBetsFragment fragment = (MineBetsFragment) this.fragmentRef.get();
+			MineBetsFragment fragment = this.fragmentRef.get();
 			if (fragment != null)
 				switch (msg.what) {
 				case 2:
