@@ -66,9 +66,9 @@ public class FloatingHeaderPullRefreshImpl {
         int childCount = pullLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = pullLayout.getChildAt(i);
-            // The stock header's children are hidden (4 is INVISIBLE) while keeping their space.
+            // The stock header's children are hidden (INVISIBLE) while keeping their space.
             // The floating view shows the loading UI instead.
-            childAt.setVisibility(4);
+            childAt.setVisibility(View.INVISIBLE);
         }
         this.pullImage = (ImageView) pullLayout.findViewById(R.id.pull_to_refresh_image);
         this.floatingView = createHeaderView();
@@ -165,7 +165,7 @@ public class FloatingHeaderPullRefreshImpl {
 
     public void resetHeader() {
         if (this.floatingView != null) {
-            this.floatingView.setVisibility(4);
+            this.floatingView.setVisibility(View.INVISIBLE);
             Drawable ad = this.refreshImage.getDrawable();
             // Stops the animation started in showRefreshing.
             if (ad != null && (ad instanceof AnimationDrawable)) {
@@ -177,7 +177,7 @@ public class FloatingHeaderPullRefreshImpl {
 
     public void onPull() {
         if (this.floatingView != null && this.loadingVisible) {
-            this.floatingView.setVisibility(0);
+            this.floatingView.setVisibility(View.VISIBLE);
             if (getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 // The pull layout's drawable is moved over only once, and only if no start
                 // drawable was set. mutate() keeps its state separate from other users of the same
@@ -195,7 +195,7 @@ public class FloatingHeaderPullRefreshImpl {
 
     public void onRelease() {
         if (this.floatingView != null && this.loadingVisible) {
-            this.floatingView.setVisibility(0);
+            this.floatingView.setVisibility(View.VISIBLE);
             if (getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 this.refreshText.setText(R.string.pull_to_refresh_release_label);
             }
@@ -204,7 +204,7 @@ public class FloatingHeaderPullRefreshImpl {
 
     public void showRefreshing() {
         if (this.floatingView != null && this.loadingVisible) {
-            this.floatingView.setVisibility(0);
+            this.floatingView.setVisibility(View.VISIBLE);
             // This checks the configured mode rather than the current one used in onPull and
             // onRelease.
             if (getMode().showHeaderLoadingLayout()) {
@@ -291,7 +291,7 @@ public class FloatingHeaderPullRefreshImpl {
         resizePlaceholder();
         // Starts hidden. onPull, onRelease and showRefreshing make it visible, and resetHeader
         // hides it again.
-        headerView.setVisibility(4);
+        headerView.setVisibility(View.INVISIBLE);
         return headerView;
     }
 

@@ -134,10 +134,10 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
                 RecentlyVisitorActivity.this.collectClip();
             }
         });
-        // 8 is View.GONE; the chat-room button stays hidden until setupChatRoomButton shows it
+        // The chat-room button stays hidden until setupChatRoomButton shows it
         // once zone info arrives.
-        this.collectCardButton.setVisibility(8);
-        this.chatRoomButton.setVisibility(8);
+        this.collectCardButton.setVisibility(View.GONE);
+        this.chatRoomButton.setVisibility(View.GONE);
         // Empty placeholder; setupChatRoomButton installs the real listener.
         this.chatRoomButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,8 +193,7 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
     private void addListHeader() {
         this.headerView = LayoutInflater.from(this).inflate(R.layout.visit_header, null);
         View view = this.headerView.findViewById(R.id.divider);
-        // 0 is View.VISIBLE.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         this.visitorList.addHeaderView(this.headerView);
     }
 
@@ -409,7 +408,7 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
 
     private void setupChatRoomButton() {
         this.chatRoomButton.setEnabled(true);
-        this.chatRoomButton.setVisibility(0);
+        this.chatRoomButton.setVisibility(View.VISIBLE);
         final String chatRoomId = this.zoneInfo.detailInfo.chatRoomId;
         // Checked once at setup for the label; the click listener reads the current room id, which
         // roomCreateListener updates after a room is created.

@@ -200,7 +200,7 @@ public class TitleBarActivity
   protected void showLoading()
   {
     ensureLoadingView();
-    this.loadingView.setVisibility(0);
+    this.loadingView.setVisibility(View.VISIBLE);
     if (this.loadingDrawable != null)
     {
       this.loadingDrawable.start();
@@ -212,7 +212,7 @@ public class TitleBarActivity
   }
   
   /**
-   * Does nothing if showLoading never ran. GONE (8) removes the view from the layout.
+   * Does nothing if showLoading never ran. GONE removes the view from the layout.
    */
   protected void hideLoading()
   {
@@ -223,7 +223,7 @@ public class TitleBarActivity
       } else if (this.loadingAnimation != null) {
         this.loadingView.clearAnimation();
       }
-      this.loadingView.setVisibility(8);
+      this.loadingView.setVisibility(View.GONE);
     }
   }
   
@@ -299,7 +299,7 @@ public class TitleBarActivity
   {
     ensureEmptyView();
     if (this.emptyView != null) {
-      this.emptyView.setVisibility(0);
+      this.emptyView.setVisibility(View.VISIBLE);
     }
   }
   

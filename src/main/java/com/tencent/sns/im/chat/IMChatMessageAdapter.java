@@ -379,9 +379,9 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
     if (message != null) {
       if ((message.status == 2) && needDisplay) {
         timeView.setText(ChatUtil.formatChatTimeDetailed(new Date(message.creatTime)));
-        timeView.setVisibility(0);
+        timeView.setVisibility(View.VISIBLE);
       } else {
-        timeView.setVisibility(8);
+        timeView.setVisibility(View.GONE);
       }
     }
   }
@@ -431,8 +431,8 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
       bindAvatar(senderName, message, holder.avatarView);
 
       if (msgType == 1) {
-        holder.contentView.setVisibility(8);
-        holder.imageView.setVisibility(0);
+        holder.contentView.setVisibility(View.GONE);
+        holder.imageView.setVisibility(View.VISIBLE);
         // An image message's content may be an http URL, a file URI, or a path relative to
         // imageBaseUrl. The http and relative forms get "960" appended for display, and a file URI
         // is shown as is.
@@ -470,8 +470,8 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
         holder.imageView.setProgress(message.imgUploadingPercent);
       }
       else if (msgType == 0) {
-        holder.contentView.setVisibility(0);
-        holder.imageView.setVisibility(8);
+        holder.contentView.setVisibility(View.VISIBLE);
+        holder.imageView.setVisibility(View.GONE);
         // The text is cleared first, so a recycled row shows nothing when the content is null.
         holder.contentView.setText("");
         if (content != null)
@@ -519,18 +519,18 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
       if (holder.loadingView != null) {
         // clearAnimation stops a spin left over from a recycled row before the view is hidden.
         holder.loadingView.clearAnimation();
-        holder.loadingView.setVisibility(8);
+        holder.loadingView.setVisibility(View.GONE);
       }
       if (holder.failButton != null)
-        holder.failButton.setVisibility(8);
+        holder.failButton.setVisibility(View.GONE);
     }
     else if (message.status == 3) {
       if (holder.loadingView != null) {
         holder.loadingView.clearAnimation();
-        holder.loadingView.setVisibility(8);
+        holder.loadingView.setVisibility(View.GONE);
       }
       if (holder.failButton != null) {
-        holder.failButton.setVisibility(0);
+        holder.failButton.setVisibility(View.VISIBLE);
         holder.failButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             AlertDialog.Builder builder = new AlertDialog.Builder(IMChatMessageAdapter.this.context);
@@ -554,7 +554,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
       }
     } else {
       if (holder.loadingView != null) {
-        holder.loadingView.setVisibility(0);
+        holder.loadingView.setVisibility(View.VISIBLE);
         // This rotates the loader around its own centre, one full turn per second, repeating
         // forever.
         RotateAnimation animation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
@@ -566,7 +566,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
         holder.loadingView.startAnimation(animation);
       }
       if (holder.failButton != null)
-        holder.failButton.setVisibility(8);
+        holder.failButton.setVisibility(View.GONE);
     }
   }
 
@@ -577,7 +577,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
     baseViewHolder.imageView = ((ChatImageView)convertView.findViewById(R.id.iv_image));
     baseViewHolder.timeView = ((TextView)convertView.findViewById(R.id.tv_time));
     // The time label starts hidden; updateTimeView shows it only when needed.
-    baseViewHolder.timeView.setVisibility(8);
+    baseViewHolder.timeView.setVisibility(View.GONE);
     if ((baseViewHolder instanceof LeftViewHolder)) {
       ((LeftViewHolder)baseViewHolder).nameView = ((TextView)convertView.findViewById(R.id.tv_name));
     } else if ((baseViewHolder instanceof RightViewHolder)) {
@@ -606,13 +606,13 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
     // The name comes from the message itself, not from the senderNames cache.
     if ((this.chatType == 1) || (this.chatType == 14)) {
       if (this.showSenderName)
-        holder.nameView.setVisibility(0);
+        holder.nameView.setVisibility(View.VISIBLE);
       else {
-        holder.nameView.setVisibility(8);
+        holder.nameView.setVisibility(View.GONE);
       }
       holder.nameView.setText(message.senderName);
     } else {
-      holder.nameView.setVisibility(8);
+      holder.nameView.setVisibility(View.GONE);
     }
     return convertView;
   }
@@ -631,7 +631,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
     LMMessage message = this.messages.get(position);
 
     // Outgoing rows never show a name.
-    holder.nameView.setVisibility(8);
+    holder.nameView.setVisibility(View.GONE);
     bindMessageContent(position, holder, msgType);
     bindStatus(holder, message);
     return convertView;

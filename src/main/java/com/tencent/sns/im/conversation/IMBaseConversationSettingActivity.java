@@ -199,16 +199,14 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
             // subList returns a view backed by members. setContacts copies it before appending the
             // action cells, so the caller's list is never changed.
             list = members.subList(0, 10 - extraActions.size());
-            // 0 is View.VISIBLE.
-            allMemberLayout.setVisibility(0);
+            allMemberLayout.setVisibility(View.VISIBLE);
             memberNumText.setText(String.format("查看全部成员(%s)", new Object[]{Integer.valueOf(members.size())}));
 
         } else {
             if (members != null) {
                 list.addAll(members);
             }
-            // 8 is View.GONE.
-            allMemberLayout.setVisibility(8);
+            allMemberLayout.setVisibility(View.GONE);
         }
 
         // While the grid is still empty and no members arrive, nothing is set. The "add"/"del"
@@ -644,11 +642,11 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
             // Views are recycled, so the arrow and divider are reset to GONE on every bind. They
             // are then shown only for rows that need them.
             String content = null;
-            holder.arrowImage.setVisibility(8);
-            holder.divider.setVisibility(8);
+            holder.arrowImage.setVisibility(View.GONE);
+            holder.divider.setVisibility(View.GONE);
             // Rows listed in badgeItems get their divider shown.
             if (badgeItems.contains(option)) {
-                holder.divider.setVisibility(0);
+                holder.divider.setVisibility(View.VISIBLE);
             }
 
             if (option.intValue() == 0) {
@@ -661,7 +659,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
             } else if (option.intValue() == 2) {
                 content = IMBaseConversationSettingActivity.this.getResources().getString(R.string.creating_group_qr);
                 holder.showImage(IMBaseConversationSettingActivity.this.getResources().getDrawable(R.drawable.setting_qr_icon));
-                holder.arrowImage.setVisibility(0);
+                holder.arrowImage.setVisibility(View.VISIBLE);
             } else if (option.intValue() == 3) {
                 content = IMBaseConversationSettingActivity.this.getResources().getString(R.string.clear_chat_msg);
                 holder.hideContent();
@@ -683,10 +681,10 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
                 holder.switchView.setSlideListener(nicknameListener);
             } else if (option.intValue() == 7) {
                 content = "聊天图片";
-                holder.arrowImage.setVisibility(0);
+                holder.arrowImage.setVisibility(View.VISIBLE);
             } else if (option.intValue() == 8) {
                 content = "投诉举报";
-                holder.arrowImage.setVisibility(0);
+                holder.arrowImage.setVisibility(View.VISIBLE);
             }
             holder.textContent.setText(content);
         }
@@ -727,7 +725,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
         public void bindView(IMBaseConversationSettingActivity.ViewHolder holder, T contact, int position) {
             // Recycled cells are cleared first. A null contact or one with an empty id is shown as
             // a blank cell.
-            holder.deleteIcon.setVisibility(8);
+            holder.deleteIcon.setVisibility(View.GONE);
             holder.nameView.setText("");
             AndroidNewApi.setBackgroundCompat(holder.avatarView, null);
             holder.avatarView.setImageDrawable(null);

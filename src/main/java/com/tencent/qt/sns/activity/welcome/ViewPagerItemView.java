@@ -47,15 +47,15 @@ public class ViewPagerItemView
   }
   
   /**
-   * A null listener hides the button as INVISIBLE (4), which still reserves its space. A non-null
-   * listener makes it VISIBLE (0) and attaches the listener.
+   * A null listener hides the button as INVISIBLE, which still reserves its space. A non-null
+   * listener makes it VISIBLE and attaches the listener.
    */
   public void setButtonOnClickedListener(View.OnClickListener listener)
   {
     if (listener == null) {
-      this.startButton.setVisibility(4);
+      this.startButton.setVisibility(View.INVISIBLE);
     } else {
-      this.startButton.setVisibility(0);
+      this.startButton.setVisibility(View.VISIBLE);
       this.startButton.setOnClickListener(listener);
     }
   }

@@ -121,7 +121,7 @@ public class SmallPlayerController extends RelativeLayout
         this.coverImage = coverImage;
         this.fullScreenPanel = LayoutInflater.from(this.context).inflate(R.layout.controller_panel_fullscreen, null);
         RelativeLayout.LayoutParams layoutParams = new  RelativeLayout.LayoutParams(-1, -1);
-        this.fullScreenPanel.setVisibility(0);
+        this.fullScreenPanel.setVisibility(View.VISIBLE);
         addView(this.fullScreenPanel, layoutParams);
         this.titleLayout = ((LinearLayout)findViewById(R.id.title_layout));
         this.titleBar = ((LinearLayout)findViewById(R.id.title_bar));

@@ -320,11 +320,10 @@ public class StorehouseActivity extends TitleBarActivity
         this.weaponButton.setSelected(false);
         this.goodsButton.setSelected(false);
         this.actorButton.setSelected(false);
-        // 8 is View.GONE and 0 is View.VISIBLE. Everything is cleared first, so that exactly one
-        // tab shows as selected.
-        this.weaponIndicator.setVisibility(8);
-        this.actorIndicator.setVisibility(8);
-        this.goodsIndicator.setVisibility(8);
+        // Everything is cleared first, so that exactly one tab shows as selected.
+        this.weaponIndicator.setVisibility(View.GONE);
+        this.actorIndicator.setVisibility(View.GONE);
+        this.goodsIndicator.setVisibility(View.GONE);
         // Any position other than 0..2 leaves all tabs unselected and reports nothing. Every call
         // reports a click, including the initial call from initViews and the calls from
         // showFilterPopup.
@@ -332,17 +331,17 @@ public class StorehouseActivity extends TitleBarActivity
         {
             case 0:
                 this.weaponButton.setSelected(true);
-                this.weaponIndicator.setVisibility(0);
+                this.weaponIndicator.setVisibility(View.VISIBLE);
                 Reporter.report("仓库武器点击");
                 break;
             case 1:
                 this.actorButton.setSelected(true);
-                this.actorIndicator.setVisibility(0);
+                this.actorIndicator.setVisibility(View.VISIBLE);
                 Reporter.report("仓库角色点击");
                 break;
             case 2:
                 this.goodsButton.setSelected(true);
-                this.goodsIndicator.setVisibility(0);
+                this.goodsIndicator.setVisibility(View.VISIBLE);
                 Reporter.report("仓库道具点击");
         }
 

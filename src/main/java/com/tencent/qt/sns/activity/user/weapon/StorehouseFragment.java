@@ -167,7 +167,7 @@ public class StorehouseFragment extends CFFragment
     }
 
     /**
-     * This toggles between content and empty view (8 is GONE, 0 is VISIBLE) and does nothing
+     * This toggles between content and empty view and does nothing
      * before the views are injected. The empty hint is chosen in this order: no network first,
      * then the role skin categories, then load failure, otherwise the generic hint.
      */
@@ -176,8 +176,8 @@ public class StorehouseFragment extends CFFragment
         int i = 0;
         if (this.contentLayout == null)
             return;
-        this.contentLayout.setVisibility(empty ? 8 : 0);
-        this.emptyView.setVisibility(empty ? 0 : 8);
+        this.contentLayout.setVisibility(empty ? View.GONE : View.VISIBLE);
+        this.emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         if (!empty)
             return;
         if (NetworkHelper.sharedHelper().getNetworkStatus() == NetworkHelper.NetworkStatus.NetworkNotReachable)

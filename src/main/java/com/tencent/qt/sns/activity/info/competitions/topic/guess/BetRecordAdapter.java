@@ -70,13 +70,13 @@ public class BetRecordAdapter extends ListAdapter<BetRecordViewHolder, BetRecord
         holder.content.setText(Html.fromHtml(String.format("投给：<font color=\"#ea5d31\">%s</font>", record.betContent)));
         holder.score.setText(Html.fromHtml(String.format("投注：<font color=\"#ea5d31\">%s</font>积分", record.betScore)));
         holder.time.setText(record.betTime);
-        holder.followView.setVisibility(8);
+        holder.followView.setVisibility(View.GONE);
         // An empty profitScore leaves the tag untouched; otherwise 0 means waiting, positive means
         // won, negative means lost.
         if (!TextUtils.isEmpty(record.profitScore))
         {
           int i = Integer.valueOf(record.profitScore);
-          holder.tagView.setVisibility(0);
+          holder.tagView.setVisibility(View.VISIBLE);
           if (i == 0)
           {
             holder.tagView.setText("等待开奖");
@@ -84,7 +84,7 @@ public class BetRecordAdapter extends ListAdapter<BetRecordViewHolder, BetRecord
             // set and the topic is not yet in followedIds.
             if ((!this.followEnabled) && (record.betFlag) && (!this.followedIds.contains(record.topicId)))
             {
-              holder.followView.setVisibility(0);
+              holder.followView.setVisibility(View.VISIBLE);
               holder.followView.setTag(record);
               holder.followView.setOnClickListener(this.followClickListener);
             }

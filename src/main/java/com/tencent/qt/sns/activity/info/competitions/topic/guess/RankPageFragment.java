@@ -197,7 +197,7 @@ public class RankPageFragment extends CFFragment
                                     @Override
                                     public void run() {
                                         if (success && rankInfos != null) {
-                                            RankPageFragment.this.listView.setVisibility(0);
+                                            RankPageFragment.this.listView.setVisibility(View.VISIBLE);
                                             RankPageFragment.this.hideEmptyView();
                                             if (!loadMore) {
                                                 RankPageFragment.this.refreshHeader.setTime(System.currentTimeMillis());
@@ -263,7 +263,7 @@ public class RankPageFragment extends CFFragment
     {
         setEmptyHint(msg);
         showEmptyView();
-        this.listView.setVisibility(8);
+        this.listView.setVisibility(View.GONE);
     }
 
     class RankPageAdapter extends BaseAdapter
@@ -355,10 +355,10 @@ public class RankPageFragment extends CFFragment
             // 46dp, so ties read as one group. The first row always shows the badge.
             if ((position <= 0) || (getItemAt(position).rank != getItemAt(position - 1).rank)) {
                 params.leftMargin = 0;
-                holder.rankNum.setVisibility(0);
+                holder.rankNum.setVisibility(View.VISIBLE);
             } else {
                 params.leftMargin = DeviceManager.dpToPx(RankPageFragment.this.getContext(), 46.0F);
-                holder.rankNum.setVisibility(8);
+                holder.rankNum.setVisibility(View.GONE);
             }
         }
 
