@@ -79,9 +79,9 @@ public class IMChatView extends FrameLayout implements AutoRefreshListView.OnRes
     {
       public boolean onTouch(View v, MotionEvent event)
       {
-        // Action 0 is MotionEvent.ACTION_DOWN, so the keyboard listener hears every touch start.
+        // The keyboard listener hears every touch start.
         // Returning false leaves scrolling and clicks to the list.
-        if ((event.getAction() == 0) && (IMChatView.this.keyBoardListener != null))
+        if ((event.getAction() == MotionEvent.ACTION_DOWN) && (IMChatView.this.keyBoardListener != null))
         {
           IMChatView.this.keyBoardListener.onKeyboardShown();
         }

@@ -83,10 +83,9 @@ public class UIController implements IUIController {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
             boolean ret = false;
-            // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. In landscape, with full screen
-            // enabled, back leaves full screen and the key is consumed. Otherwise false lets back
-            // reach the Activity.
-            if ((event.getAction() == 0) && (keyCode == 4)
+            // In landscape, with full screen enabled, back leaves full screen and the key is
+            // consumed. Otherwise false lets back reach the Activity.
+            if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)
                     && UIconfig.enableAnimation
                     && (Utils.getScreenOrientation(activity) == Configuration.ORIENTATION_LANDSCAPE)) {
                 setFullScreen(false);

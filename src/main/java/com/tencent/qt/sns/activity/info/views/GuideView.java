@@ -164,8 +164,8 @@ public class GuideView extends RelativeLayout {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		// 4 is KeyEvent.KEYCODE_BACK. Back hides the overlay and is consumed.
-		if (keyCode == 4) {
+		// Back hides the overlay and is consumed.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setVisibility(View.GONE);
 		} else {
 			result = super.onKeyDown(keyCode, event);
@@ -175,18 +175,18 @@ public class GuideView extends RelativeLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			this.touchedPunches = findPunchesAt(event.getX(), event.getY());
 			this.touchDown = (this.touchedPunches.size() > 0);
 			this.ignoreOutsideClick = ((this.touchDown) ? false : true);
-		} else if (event.getAction() == 2) {
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			List<GuideView.OnPunchClickListener> punches = findPunchesAt(event.getX(),
 					event.getY());
 			if ((punches.size() > 0) && (this.ignoreOutsideClick)) {
 				this.ignoreOutsideClick = false;
 			}
 			this.touchedPunches.retainAll(punches);
-		} else if (event.getAction() == 1) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			this.touchDown = false;
 			for (GuideView.OnPunchClickListener punches : this.touchedPunches) {
 				OnPunchClickListener punch = punches;
