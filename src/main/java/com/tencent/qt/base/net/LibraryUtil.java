@@ -119,8 +119,8 @@ class LibraryUtil {
         OutputStream out = null;
         try {
             in = assetManager.open(pathSrc);
-            // Mode 0 is MODE_PRIVATE, which replaces any existing file of that name.
-            out = context.openFileOutput(file, 0);
+            // MODE_PRIVATE replaces any existing file of that name.
+            out = context.openFileOutput(file, Context.MODE_PRIVATE);
             copy(in, out);
         } finally {
             // Both streams are closed even when open or copy threw, and close errors are ignored.

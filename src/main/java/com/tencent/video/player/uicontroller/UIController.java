@@ -100,7 +100,7 @@ public class UIController implements IUIController {
         public void onReceive(Context context, Intent intent) {
             if ((intent != null) && (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))) {
                 NetworkInfo networkInfo = ((ConnectivityManager) context
-                        .getSystemService("connectivity")).getActiveNetworkInfo();
+                        .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (networkInfo != null) {
                     int typeInt = networkInfo.getType();
                     // Type 0 is TYPE_MOBILE. A switch to mobile data pauses and prompts unless the
@@ -1486,7 +1486,7 @@ public class UIController implements IUIController {
     private void requestAudioFocus() {
         try {
             if (audioManager == null) {
-                audioManager = (AudioManager) activity.getApplication().getSystemService("audio");
+                audioManager = (AudioManager) activity.getApplication().getSystemService(Context.AUDIO_SERVICE);
             }
             if (null != audioManager) {
                 TLog.i("UIController", "Request audio focus");

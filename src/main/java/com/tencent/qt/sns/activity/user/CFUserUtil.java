@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.user;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
@@ -299,9 +300,9 @@ public class CFUserUtil {
     }
 
     public static void saveGameArea(String accountId, int areaId, String nickName) {
-        // Mode 0 is MODE_PRIVATE. Keys carry the account id, so each account keeps its own area
+        // Keys carry the account id, so each account keeps its own area
         // and nickname. apply() writes asynchronously.
-        SharedPreferences sp = CFContext.getContext().getSharedPreferences("GameArea", 0);
+        SharedPreferences sp = CFContext.getContext().getSharedPreferences("GameArea", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Stored as a long, so readers must use getLong. getSavedAreaId narrows it back to int.
         editor.putLong("GameAreaId-" + accountId, areaId);
@@ -310,7 +311,7 @@ public class CFUserUtil {
     }
 
     public static int getSavedAreaId(String accountId, int defaultValue) {
-        SharedPreferences sp = CFContext.getContext().getSharedPreferences("GameArea", 0);
+        SharedPreferences sp = CFContext.getContext().getSharedPreferences("GameArea", Context.MODE_PRIVATE);
         try {
             // getLong throws ClassCastException if the key was ever written with another type. In
             // that case the default is returned.
@@ -322,7 +323,7 @@ public class CFUserUtil {
     }
 
     public static String getSavedUserName(String accountId, String defaultValue) {
-        SharedPreferences sp = CFContext.getContext().getSharedPreferences("GameArea", 0);
+        SharedPreferences sp = CFContext.getContext().getSharedPreferences("GameArea", Context.MODE_PRIVATE);
         try {
             return sp.getString("GameUserName-" + accountId, defaultValue);
         }catch (Exception e){

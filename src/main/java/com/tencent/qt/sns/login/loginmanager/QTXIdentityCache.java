@@ -15,8 +15,7 @@ public class QTXIdentityCache
   public QTXIdentityCache(Context context)
   {
     this.context = context;
-    // Mode 0 is Context.MODE_PRIVATE.
-    this.prefs = this.context.getSharedPreferences("CFLogin_config_file", 0);
+    this.prefs = this.context.getSharedPreferences("CFLogin_config_file", Context.MODE_PRIVATE);
   }
 
   public boolean isCached()

@@ -351,7 +351,7 @@ public class SmallPlayerController extends RelativeLayout
     private void startTimeAlarm()
     {
         updateTime();
-        alarmManager = ((AlarmManager)context.getSystemService("alarm"));
+        alarmManager = ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
         Intent intent = new Intent("action_update_time");
         intent.setPackage(context.getPackageName());
         // 0x8000000 is FLAG_UPDATE_CURRENT, so a repeated start reuses the same PendingIntent, and

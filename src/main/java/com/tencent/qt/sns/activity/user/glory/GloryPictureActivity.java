@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.user.glory;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -75,7 +76,7 @@ public class GloryPictureActivity extends TitleBarActivity implements GloryPictu
 				selectedProfile = profile;
 				MtaHelper.traceEvent("游戏大区切换");
 				// 保存大区信息
-				SharedPreferences sp = GloryPictureActivity.this.getSharedPreferences("GameArea", 0);
+				SharedPreferences sp = GloryPictureActivity.this.getSharedPreferences("GameArea", Context.MODE_PRIVATE);
 				SharedPreferences.Editor e = sp.edit();
 				e.putLong(getAreaIdKey(), profile.getAreaId());
 				e.apply();

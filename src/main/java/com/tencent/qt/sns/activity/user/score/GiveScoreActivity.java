@@ -105,8 +105,8 @@ public class GiveScoreActivity extends TitleBarActivity {
 	}
 	
 	private void loadSentList() {
-		// One preferences file per logged-in uuid, opened with mode 0 (MODE_PRIVATE).
-		prefs = CFContext.getContext().getSharedPreferences( "give_score_" + AuthorizeSession.getInstance().getUuid(), 0 );
+		// One preferences file per logged-in uuid, opened with MODE_PRIVATE.
+		prefs = CFContext.getContext().getSharedPreferences( "give_score_" + AuthorizeSession.getInstance().getUuid(), Context.MODE_PRIVATE );
 		if(null != prefs) {
 			String writtenDate = prefs.getString("sentdate", "");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
