@@ -94,9 +94,9 @@ public abstract class BaseImagePickActivity
   
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // Only RESULT_OK (-1) results are handled. Any other result code also skips
+    // Only RESULT_OK results are handled. Any other result code also skips
     // super.onActivityResult.
-    if (resultCode == -1) {
+    if (resultCode == RESULT_OK) {
       switch (requestCode)
       {
       case 1: 

@@ -24,7 +24,7 @@ public class CFBaseLoginCheckActivity
     // RESULT_OK resets the login state.
     if ((requestCode == 1201) || (requestCode == 1202))
     {
-      if ((data != null) && (resultCode == -1)) {
+      if ((data != null) && (resultCode == RESULT_OK)) {
         // The token result is processed on a background consumer. The toast is posted back to the
         // UI thread.
         TaskConsumer.getInstance().execute2(new Runnable()

@@ -68,8 +68,8 @@ public class LolBarcodeScanController extends ScanController {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 matches the one passed to startAlbum; -1 is Activity.RESULT_OK.
-        if (requestCode == 0 && resultCode == -1) {
+        // Request code 0 matches the one passed to startAlbum.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> photos = data.getStringArrayListExtra("photos");
             if (photos == null) {
                 photos = new ArrayList();

@@ -1,6 +1,7 @@
 package com.tencent.qt.sns.activity.info;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -448,7 +449,7 @@ public class WebViewFragment extends CFLazyTabFragment {
         if (requestCode == 1)
             if (webChromeClient != null) {
                 if (webChromeClient.mUploadMessage != null) {
-                    Uri result = data == null || resultCode != -1 ? null : data.getData();
+                    Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
                     webChromeClient.mUploadMessage.onReceiveValue(result);
                     webChromeClient.mUploadMessage = null;
                 }

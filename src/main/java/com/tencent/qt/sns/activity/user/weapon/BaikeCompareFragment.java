@@ -1,5 +1,6 @@
 package com.tencent.qt.sns.activity.user.weapon;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -463,9 +464,9 @@ public class BaikeCompareFragment extends CFFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The chosen item is read from a static field on
+        // The chosen item is read from a static field on
         // BaikeSelectActivity, not from the Intent.
-        if ((resultCode == -1) && (requestCode == 1)) {
+        if ((resultCode == Activity.RESULT_OK) && (requestCode == 1)) {
             StoreItem storeItem = BaikeSelectActivity.selectedItem;
             if (storeItem != null) {
                 if (this.pickingLeft) {

@@ -50,7 +50,7 @@ import java.util.List;
 
 /**
  * Lets the user pick one warehouse item for the display slot given by position. On success it
- * sends every slot's choice to the server and returns -1 (RESULT_OK).
+ * sends every slot's choice to the server and returns RESULT_OK.
  */
 public class StorehouseSelectActivity extends TitleBarActivity  {
 
@@ -333,9 +333,9 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. A returned imageUrl is stored on the selected item and submitted at
+        // A returned imageUrl is stored on the selected item and submitted at
         // once.
-        if (-1 == resultCode && data != null) {
+        if (RESULT_OK == resultCode && data != null) {
             Bundle bundle = data.getExtras();
             String url = bundle.getString("imageUrl");
             if (url != null) {
@@ -605,7 +605,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
                         @Override
                         public void accept(@NonNull CFSetUserShowWealthProtocol.Result result) {
                             if (!isFinishingOrDestroyed()) {
-                                StorehouseSelectActivity.this.setResult(-1);
+                                StorehouseSelectActivity.this.setResult(RESULT_OK);
                                 finish();
                             }
                         }
