@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,9 +273,9 @@ public class FloatingHeaderPullRefreshImpl {
             ViewGroup vg = (ViewGroup) this.placeholderView;
             View child = vg.getChildAt(0);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
-            // 80 is Gravity.BOTTOM. The content stays at the bottom as the placeholder grows to
+            // The content stays at the bottom as the placeholder grows to
             // the header height.
-            lp.gravity = 80;
+            lp.gravity = Gravity.BOTTOM;
             child.requestLayout();
             ViewGroup container = new FrameLayout(ctx);
             container.addView(this.placeholderView);

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,8 +231,7 @@ public class RecentlyVisitorActivity extends TitleBarActivity {
                 RecentlyVisitorActivity.this.finish();
             }
         });
-        // 17 is Gravity.CENTER.
-        cling.setDialogGravity(17);
+        cling.setDialogGravity(Gravity.CENTER);
         cling.setContent("每个据点每天都会掉落一些金币，点击上方的收取金币按钮，看看今天的运气如何吧~");
         cling.setDialogSize(0, -150);
         cling.setConfirmClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -676,11 +677,11 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
     }
     switch (type) {
     case 10001:
-      holder.tipView.setGravity(17);
+      holder.tipView.setGravity(Gravity.CENTER);
       holder.tipView.setText(content);
       break;
     case 10002:
-      holder.tipView.setGravity(16);
+      holder.tipView.setGravity(Gravity.CENTER_VERTICAL);
       SpannableStringBuilder ssbBuilder = new SpannableStringBuilder();
       String msg = name + "开启了好友验证，通过验证后才能聊天哦！";
       ssbBuilder.append(msg);

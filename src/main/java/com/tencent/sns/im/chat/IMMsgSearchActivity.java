@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -129,8 +130,7 @@ public class IMMsgSearchActivity extends TitleBarActivity
     this.searchEdit.setHintDispearedWhenEntering(true);
     this.searchEdit.setImeOptions(3);
     this.searchEdit.setTextColor(getResources().getColor(R.color.text_normal_black));
-    // 16 is Gravity.CENTER_VERTICAL.
-    this.searchEdit.setGravity(16);
+    this.searchEdit.setGravity(Gravity.CENTER_VERTICAL);
     this.searchEdit.setClearDrawable(getResources().getDrawable(R.drawable.delete_icon));
     this.searchEdit.setTextSize(15.0F);
     Drawable leftDrawable = getResources().getDrawable(R.drawable.icon_search_bar);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.RotateAnimation;
@@ -140,9 +141,8 @@ public class Loading extends FrameLayout implements ILoading {
         addFrame(this.loadingAnimation, Utils.loadDrawable("loading28.png", Utils.DIRECTORY.CONTROLLERBASE, this.context, (3.0f * Utils.density) / 4.0f), 50);
         addFrame(this.loadingAnimation, Utils.loadDrawable("loading29.png", Utils.DIRECTORY.CONTROLLERBASE, this.context, (3.0f * Utils.density) / 4.0f), 50);
         LinearLayout loadingFrameLayout = new LinearLayout(this.context);
-        // 0 is horizontal orientation and 17 is centre gravity.
-        loadingFrameLayout.setOrientation(0);
-        loadingFrameLayout.setGravity(17);
+        loadingFrameLayout.setOrientation(LinearLayout.HORIZONTAL);
+        loadingFrameLayout.setGravity(Gravity.CENTER);
         ImageView view = new ImageView(this.context);
         view.setImageDrawable(this.loadingAnimation);
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
@@ -151,7 +151,7 @@ public class Loading extends FrameLayout implements ILoading {
         p.leftMargin = (int) (2.0f * Utils.density);
         loadingFrameLayout.addView(view, p);
         TextView textView1 = new TextView(this.context);
-        new LinearLayout.LayoutParams(-2, -2).gravity = 17;
+        new LinearLayout.LayoutParams(-2, -2).gravity = Gravity.CENTER;
         textView1.setEllipsize(TextUtils.TruncateAt.END);
         // -16777216 is opaque black for the shadow; the -1 used below is white text.
         textView1.setShadowLayer(1.0f, 2.0f, 2.0f, -16777216);
@@ -159,7 +159,7 @@ public class Loading extends FrameLayout implements ILoading {
         textView1.setText("正在缓冲...");
         textView1.setTextColor(-1);
         this.speedText = new TextView(this.context);
-        new LinearLayout.LayoutParams(-2, -2).gravity = 17;
+        new LinearLayout.LayoutParams(-2, -2).gravity = Gravity.CENTER;
         this.speedText.setEllipsize(TextUtils.TruncateAt.END);
         this.speedText.setShadowLayer(1.0f, 2.0f, 2.0f, -16777216);
         this.speedText.setTextSize(14.0f);
@@ -172,7 +172,7 @@ public class Loading extends FrameLayout implements ILoading {
         LinearLayout.LayoutParams glayoutParams = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.context, 100.0f), -2);
         loadingFrameLayout.addView(this.speedText, glayoutParams);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         addView(loadingFrameLayout, layoutParams);
     }
 

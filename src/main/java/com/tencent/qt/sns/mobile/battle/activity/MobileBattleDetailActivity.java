@@ -3,6 +3,7 @@ package com.tencent.qt.sns.mobile.battle.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -191,8 +192,7 @@ public class MobileBattleDetailActivity extends TitleBarActivity
         // The title row is 45dp high and full width, with 16dp of left padding.
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, DeviceUtils.dip2px(context, 45.0F));
         header.setPadding(DeviceUtils.dip2px(context, 16.0F), 0, 0, 0);
-        // 16 is Gravity.CENTER_VERTICAL.
-        header.setGravity(16);
+        header.setGravity(Gravity.CENTER_VERTICAL);
         header.setLayoutParams(layoutParams);
         return header;
     }
