@@ -98,7 +98,7 @@ implements AbsListView.OnScrollListener {
 
 	private ViewGroup.LayoutParams createHeaderLayoutParams() {
 		RelativeLayout.LayoutParams params =
-				new RelativeLayout.LayoutParams(-1, DeviceUtils.dp2px(getContext(), 45.0f)) ;
+				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dp2px(getContext(), 45.0f)) ;
 		// 45dp tall, placed relative to the region bar when this view contains one, else the
 		// search bar.
 		params.addRule( 3, findViewById( R.id.friend_region_bar) ==

@@ -97,7 +97,7 @@ public class CFFragment extends FragmentEx {
 	}
 
 	/**
-	 * Adds the empty view over the whole root (-1 is MATCH_PARENT) at most once. A root that is
+	 * Adds the empty view over the whole root at most once. A root that is
 	 * not a ViewGroup throws, which is caught and printed.
 	 */
 	protected void ensureEmptyView(){
@@ -108,7 +108,7 @@ public class CFFragment extends FragmentEx {
 			}
 			
 			if(!emptyViewAdded && getView() != null){
-				((ViewGroup)getView()).addView(emptyView, -1, -1);
+				((ViewGroup)getView()).addView(emptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				emptyViewAdded = true;
 			}
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.tencent.qtcf.grabzone;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -78,8 +79,7 @@ public class DialogFactory {
         layout.setId(R.id.chest_view);
         ImageView chestView = new ImageView(context);
         chestView.setId(R.id.iv_chest);
-        // -2 is WRAP_CONTENT, used for both width and height.
-        layout.addView(chestView, -2, -2);
+        layout.addView(chestView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(layout);
         dialog.setDimAmount(0.8F);
         // The back key cannot close this dialog, so the caller must dismiss it.

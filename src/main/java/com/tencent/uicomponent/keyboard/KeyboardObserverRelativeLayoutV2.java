@@ -47,8 +47,7 @@ public class KeyboardObserverRelativeLayoutV2 extends KeyboardObserverRelativeLa
         probeView = new View(getContext());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        // -1 is RelativeLayout.TRUE.
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         probeView.setVisibility(View.INVISIBLE);
         addView(probeView, lp);
     }

@@ -260,9 +260,9 @@ public class TitleBarActivity
       try
       {
         ViewGroup findViewById = (ViewGroup)findViewById(android.R.id.content);
-        // Added last with MATCH_PARENT (-1) in both directions, so it covers the existing content.
+        // Added last with MATCH_PARENT in both directions, so it covers the existing content.
         // If adding fails, emptyView stays non-null but is not attached.
-        findViewById.addView(this.emptyView, -1, -1);
+        findViewById.addView(this.emptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       }
       catch (Exception e)
       {

@@ -321,8 +321,8 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
           // 898 px wide gives 898 * 225 / 402 = 502 px high.
           imageViewParams.height = (imageViewParams.width * 225 / 402);
 
-          titleViewParams.addRule(12);
-          titleViewParams.width = -1;
+          titleViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+          titleViewParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
           newsImage.setBackgroundResource(R.drawable.image_default_icon);
           titleView.setBackgroundColor(this.context.getResources().getColor(R.color.black80));
           titleView.setTextColor(this.context.getResources().getColor(com.tencent.chip.R.color.white));
@@ -332,11 +332,11 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
         } else if (chatNews.getUnreadCount() == 0) {
           imageViewParams.width = DeviceManager.dpToPx(this.context, 50.0F);
           imageViewParams.height = DeviceManager.dpToPx(this.context, 50.0F);
-          imageViewParams.addRule(11);
+          imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-          titleViewParams.addRule(0, R.id.iv_image);
-          titleViewParams.height = -1;
-          titleViewParams.addRule(15);
+          titleViewParams.addRule(RelativeLayout.LEFT_OF, R.id.iv_image);
+          titleViewParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+          titleViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
           titleView.setTextColor(this.context.getResources().getColor(com.tencent.chip.R.color.black));
           titleViewParams.rightMargin = DeviceManager.dpToPx(this.context, 10.0F);
           newsImage.setBackgroundResource(R.drawable.image_default_icon);
@@ -358,7 +358,7 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
         // A 2 px divider goes between items, never after the last one.
         if (i != chatNewsList.size() - 1) {
           ImageView imageView = new ImageView(this.context);
-          imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, 2));
+          imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2));
           imageView.setBackgroundResource(R.drawable.list_item_broad_divider);
           layout.addView(imageView);
         }
@@ -649,8 +649,8 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
       holder = new TipViewHolder();
       RelativeLayout layout = new RelativeLayout(this.context);
       holder.tipView = new TextView(this.context);
-      RelativeLayout.LayoutParams tipViewLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-      tipViewLayoutParams.addRule(13);
+      RelativeLayout.LayoutParams tipViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      tipViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
       convertView = layout;
 
       int meLeftMargin = DeviceManager.dpToPx(this.context, 10.0F);

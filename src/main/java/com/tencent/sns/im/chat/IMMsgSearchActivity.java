@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -114,8 +115,8 @@ public class IMMsgSearchActivity extends TitleBarActivity
   {
     this.searchEdit = new ClearEditText(this);
 
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The height is then fixed at 35dp.
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+    // The height is then fixed at 35dp.
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params.leftMargin = DeviceManager.dpToPx(getApplicationContext(), 30.0F);
     params.rightMargin = DeviceManager.dpToPx(getApplicationContext(), 50.0F);
     params.height = DeviceManager.dpToPx(getApplicationContext(), 35.0F);

@@ -612,8 +612,8 @@ public class UIController implements IUIController {
                 }
                 this.rootView.setBackgroundColor(Color.BLACK);
 
-                // -1 is MATCH_PARENT, so the video fills the root in both directions.
-                ViewGroup.LayoutParams videoLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+                // The video fills the root in both directions.
+                ViewGroup.LayoutParams videoLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 View videoViewView = (View) videoView;
                 videoViewView.setLayoutParams(videoLayoutParams);
                 videoViewView.setVisibility(View.VISIBLE);
@@ -1369,8 +1369,8 @@ public class UIController implements IUIController {
             // entry, both saved values are 0, so leaving before any entry sets the root to 0 by 0.
             savedHeight = layoutParams.height;
             savedWidth = layoutParams.width;
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             this.rootView.setLayoutParams(layoutParams);
             if (videoSizeListener != null) {
                 videoSizeListener.onVideoSizeChanged(mediaPlayer, layoutParams.width, layoutParams.height);

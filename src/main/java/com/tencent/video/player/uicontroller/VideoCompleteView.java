@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -46,7 +47,7 @@ public class VideoCompleteView extends FrameLayout {
         backIcon.setPadding(padding, (int) (padding * 0.65), 0, 0);
         StateListDrawable backIconDrawable = createStateDrawable("ic_back_bg_player.png", "ic_back_bg_player_s.png", Utils.DIRECTORY.COMMON);
         backIcon.setImageDrawable(backIconDrawable);
-        LinearLayout.LayoutParams backLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams backLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         backLayoutParams.gravity = (Gravity.TOP | Gravity.LEFT);
         backIcon.setScaleType(ImageView.ScaleType.CENTER);
         this.addView(backIcon, backLayoutParams);
@@ -130,7 +131,7 @@ public class VideoCompleteView extends FrameLayout {
         
         iconReplay.setImageDrawable(Utils.loadDrawable("icon_replay.png", Utils.DIRECTORY.RECOMMOND, context, scale));
         iconReplay.setScaleType(ImageView.ScaleType.CENTER);
-        LinearLayout.LayoutParams replayItemParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams replayItemParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         replayItemParam.gravity = Gravity.CENTER;
         replayLayout.addView(iconReplay, replayItemParam);
         
@@ -151,14 +152,14 @@ public class VideoCompleteView extends FrameLayout {
             replayText.setAlpha(1);
         }
         replayText.setBackgroundColor(Color.TRANSPARENT);
-        LinearLayout.LayoutParams replayTextparam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams replayTextparam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         
         replayLayout.addView(replayText, replayTextparam);
 
         // Only the text takes clicks; the icon does not.
         replayText.setOnClickListener(replayClickListener);
 
-        FrameLayout.LayoutParams replayLayoutParam = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams replayLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         replayLayoutParam.gravity = Gravity.CENTER;
         addView(replayLayout, replayLayoutParam);
     }

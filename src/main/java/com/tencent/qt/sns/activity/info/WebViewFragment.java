@@ -218,7 +218,7 @@ public class WebViewFragment extends CFLazyTabFragment {
             if (webView == null) {
                 try {
                     webView = new WebView(getActivity());
-                    this.containerLayout.addView(webView, new ViewGroup.LayoutParams(-1, -1));
+                    this.containerLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.getActivity().finish();

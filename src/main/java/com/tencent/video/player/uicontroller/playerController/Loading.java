@@ -145,13 +145,13 @@ public class Loading extends FrameLayout implements ILoading {
         loadingFrameLayout.setGravity(Gravity.CENTER);
         ImageView view = new ImageView(this.context);
         view.setImageDrawable(this.loadingAnimation);
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Margins scale with density: at 2.0 this gives 8 px on the right and 4 px on the left.
         p.rightMargin = (int) (4.0f * Utils.density);
         p.leftMargin = (int) (2.0f * Utils.density);
         loadingFrameLayout.addView(view, p);
         TextView textView1 = new TextView(this.context);
-        new LinearLayout.LayoutParams(-2, -2).gravity = Gravity.CENTER;
+        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).gravity = Gravity.CENTER;
         textView1.setEllipsize(TextUtils.TruncateAt.END);
         // -16777216 is opaque black for the shadow; the -1 used below is white text.
         textView1.setShadowLayer(1.0f, 2.0f, 2.0f, -16777216);
@@ -159,19 +159,19 @@ public class Loading extends FrameLayout implements ILoading {
         textView1.setText("正在缓冲...");
         textView1.setTextColor(-1);
         this.speedText = new TextView(this.context);
-        new LinearLayout.LayoutParams(-2, -2).gravity = Gravity.CENTER;
+        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).gravity = Gravity.CENTER;
         this.speedText.setEllipsize(TextUtils.TruncateAt.END);
         this.speedText.setShadowLayer(1.0f, 2.0f, 2.0f, -16777216);
         this.speedText.setTextSize(14.0f);
         // This first call measures from the constructor's baseline and also moves that baseline.
         this.speedText.setText(getSpeedText());
         this.speedText.setTextColor(-1);
-        LinearLayout.LayoutParams params_text = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params_text = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loadingFrameLayout.addView(textView1, params_text);
         // The fixed 100 dp width keeps the row from resizing as the speed string changes length.
-        LinearLayout.LayoutParams glayoutParams = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.context, 100.0f), -2);
+        LinearLayout.LayoutParams glayoutParams = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.context, 100.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
         loadingFrameLayout.addView(this.speedText, glayoutParams);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         addView(loadingFrameLayout, layoutParams);
     }

@@ -156,8 +156,7 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 		
 		startTime = System.currentTimeMillis();
 
-		// -1 is MATCH_PARENT in both directions.
-		ViewGroup.LayoutParams layoutParms = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams layoutParms = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		final LayoutInflater inflater = getLayoutInflater();
 		View contentView = inflater.inflate(
 				R.layout.small_video_player, null);

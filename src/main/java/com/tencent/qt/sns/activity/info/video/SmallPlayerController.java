@@ -120,7 +120,7 @@ public class SmallPlayerController extends RelativeLayout
         this.smallScreenButton = smallScreenButton;
         this.coverImage = coverImage;
         this.fullScreenPanel = LayoutInflater.from(this.context).inflate(R.layout.controller_panel_fullscreen, null);
-        RelativeLayout.LayoutParams layoutParams = new  RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new  RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.fullScreenPanel.setVisibility(View.VISIBLE);
         addView(this.fullScreenPanel, layoutParams);
         this.titleLayout = ((LinearLayout)findViewById(R.id.title_layout));

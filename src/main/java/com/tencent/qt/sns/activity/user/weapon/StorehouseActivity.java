@@ -457,8 +457,7 @@ public class StorehouseActivity extends TitleBarActivity
             adapter.setData(items);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new FilterItemClickListener(this, adapter));
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            this.popupWindow = new PopupWindow(contentView, -1, -2);
+            this.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // A PopupWindow only dismisses on outside touches when it has a background. The empty
             // BitmapDrawable gives it one without drawing anything.
             this.popupWindow.setBackgroundDrawable(new BitmapDrawable());

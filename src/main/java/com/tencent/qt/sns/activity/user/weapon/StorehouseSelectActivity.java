@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -215,7 +216,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
         });
         dlg.setDimAmount(0.5f);
         dlg.setGravity(Gravity.BOTTOM);
-        dlg.setWidth(-1);
+        dlg.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         dlg.setCanceledOnTouchOutside(true);
         return dlg;
     }

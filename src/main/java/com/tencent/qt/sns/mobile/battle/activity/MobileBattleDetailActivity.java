@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -175,10 +176,10 @@ public class MobileBattleDetailActivity extends TitleBarActivity
 
     private View createSpacer(Context context)
     {
-        // This creates a full-width gap (-1 is MATCH_PARENT), 10dp high.
+        // This creates a full-width gap, 10dp high.
         int i = DeviceUtils.dip2px(context, 10.0F);
         View spacer = new View(context);
-        spacer.setLayoutParams(new AbsListView.LayoutParams(-1, i));
+        spacer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i));
         return spacer;
     }
 
@@ -190,7 +191,7 @@ public class MobileBattleDetailActivity extends TitleBarActivity
         header.setTextSize(13.0F);
         header.setBackgroundColor(getResources().getColor(R.color.white));
         // The title row is 45dp high and full width, with 16dp of left padding.
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, DeviceUtils.dip2px(context, 45.0F));
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dip2px(context, 45.0F));
         header.setPadding(DeviceUtils.dip2px(context, 16.0F), 0, 0, 0);
         header.setGravity(Gravity.CENTER_VERTICAL);
         header.setLayoutParams(layoutParams);

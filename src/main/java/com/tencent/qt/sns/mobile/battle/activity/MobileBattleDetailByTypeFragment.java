@@ -449,9 +449,9 @@ public class MobileBattleDetailByTypeFragment extends CFLazyTabFragment implemen
 		}
 
 		ll.addView(sectionTitleView);
-		// Width -1 is MATCH_PARENT. The 200dp height must match the height showEmptyState
+		// The 200dp height must match the height showEmptyState
 		// restores.
-		ll.addView(emptyView, new LinearLayout.LayoutParams(-1, DeviceManager.dpToPx(getContext(), 200)));
+		ll.addView(emptyView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceManager.dpToPx(getContext(), 200)));
 		listView.addDSHeaderView(ll);
 
 		//创造一个list item适配器

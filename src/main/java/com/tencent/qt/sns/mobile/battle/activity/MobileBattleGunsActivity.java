@@ -97,9 +97,9 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
             this.context = context;
             this.emptyView = new EmptyView(context);
             emptyView.setBackgroundColor(context.getResources().getColor(R.color.mobile_gray_bg));
-            // The width is MATCH_PARENT (-1) and the height is a third of the screen, so the
+            // The width is MATCH_PARENT and the height is a third of the screen, so the
             // placeholder row stays visible below the headers.
-            emptyView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DeviceManager.getScreenHeight(context) / 3));
+            emptyView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DeviceManager.getScreenHeight(context) / 3));
             emptyView.setHint("没有相关枪械!");
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -640,7 +640,7 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
         int spacerHeight = DeviceManager.dpToPx(activity,10);
         View spacer = new View(activity);
         // The spacer is a 10dp full-width gap between the match info header and the rank header.
-        spacer.setLayoutParams(new AbsListView.LayoutParams(-1,spacerHeight));
+        spacer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,spacerHeight));
         return  spacer;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -28,8 +29,8 @@ public class CommentReportView extends PopupWindow {
     }
     
     private void initWindow() {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and the height of the content.
-        reportWindow = new PopupWindow(contentView, -1, -2);
+        // Full width, and the height of the content.
+        reportWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         reportWindow.update();
         reportWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         reportWindow.setTouchable(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -149,9 +150,8 @@ public class CompetitionTopicActivity extends TitleBarActivity {
             public void bindTab(View view, int position) {
                 // Guards against tab views beyond the built list.
                 if (tabs != null && position < tabs.size()) {
-                    // A width of 0 with weight 1 splits the row evenly between the tabs. -1 is
-                    // MATCH_PARENT for the height.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+                    // A width of 0 with weight 1 splits the row evenly between the tabs.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
                     layoutParams.weight = 1;
                     view.setLayoutParams(layoutParams);
 
