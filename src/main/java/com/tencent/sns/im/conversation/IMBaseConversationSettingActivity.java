@@ -558,7 +558,7 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
             if ((!TextUtils.isEmpty(newName)) && (newName.equals(conversationId))) {
                 if (errorCode == 0) {
                     Intent i = new Intent(IMBaseConversationSettingActivity.this, MainActivity.class);
-                    i.addFlags(67108864);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                 } else {
                     UIUtil.showToast(IMBaseConversationSettingActivity.this, "请求失败！", false);

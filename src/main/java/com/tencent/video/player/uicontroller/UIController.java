@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -103,10 +104,10 @@ public class UIController implements IUIController {
                         .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (networkInfo != null) {
                     int typeInt = networkInfo.getType();
-                    // Type 0 is TYPE_MOBILE. A switch to mobile data pauses and prompts unless the
+                    // A switch to mobile data pauses and prompts unless the
                     // user already chose to keep watching, and nothing happens in the error state.
                     if ((!userAcceptedMobile) && (networkInfo.isAvailable()) && (networkInfo.isConnected())
-                            && (typeInt == 0)) {
+                            && (typeInt == ConnectivityManager.TYPE_MOBILE)) {
                         if (getPlayState() != PLAY_STATE.VIDEO_ERROR) {
                             UIController.this.pause();
                             showNetworkDialog();
@@ -1360,10 +1361,9 @@ public class UIController implements IUIController {
      */
     public void setFullScreen(boolean openFullScreen) {
         if (openFullScreen) {
-            // 0 is SCREEN_ORIENTATION_LANDSCAPE and 1024 is FLAG_FULLSCREEN. Both are undone in
-            // the else branch.
-            activity.setRequestedOrientation(0);
-            activity.getWindow().setFlags(1024, 1024);
+            // Both are undone in the else branch.
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ViewGroup.LayoutParams layoutParams = this.rootView.getLayoutParams();
             // The inline size is saved here and restored when leaving full screen. Until the first
             // entry, both saved values are 0, so leaving before any entry sets the root to 0 by 0.
@@ -1381,13 +1381,12 @@ public class UIController implements IUIController {
 
         } else {
             WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-            // 1 is SCREEN_ORIENTATION_PORTRAIT. The 512 cleared below is FLAG_LAYOUT_NO_LIMITS.
-            activity.setRequestedOrientation(1);
-            // 0xFFFFFFFF ^ 0x400 equals ~0x400, so this clears only FLAG_FULLSCREEN (0x400 =
-            // 1024), the flag set on entry. Every other window flag is kept.
-            attrs.flags &= (0xFFFFFFFF ^ 0x400);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            // 0xFFFFFFFF ^ FLAG_FULLSCREEN equals ~FLAG_FULLSCREEN, so this clears only
+            // FLAG_FULLSCREEN, the flag set on entry. Every other window flag is kept.
+            attrs.flags &= (0xFFFFFFFF ^ WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.getWindow().setAttributes(attrs);
-            activity.getWindow().clearFlags(512);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             ViewGroup.LayoutParams layoutParams = this.rootView.getLayoutParams();
             layoutParams.height = savedHeight;
             layoutParams.width = savedWidth;

@@ -912,8 +912,8 @@ public class SmallPlayerBaseActivity extends QTActivity implements
 			e.printStackTrace();
 			networkType = -1;
 		}
-		// 1 is ConnectivityManager.TYPE_WIFI. A failed lookup leaves -1.
-		if (networkType == 1) {
+		// A failed lookup leaves -1.
+		if (networkType == ConnectivityManager.TYPE_WIFI) {
 			playerController.setNetType(true);
 		}
 	}

@@ -354,14 +354,14 @@ public class SmallPlayerController extends RelativeLayout
         alarmManager = ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
         Intent intent = new Intent("action_update_time");
         intent.setPackage(context.getPackageName());
-        // 0x8000000 is FLAG_UPDATE_CURRENT, so a repeated start reuses the same PendingIntent, and
-        // cancel in release matches it; 0x4000000 is FLAG_IMMUTABLE, which Android 12 on requires
-        // to be stated. setPackage keeps the broadcast inside this app.
-        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0x8000000 | 0x4000000);
+        // FLAG_UPDATE_CURRENT makes a repeated start reuse the same PendingIntent, and cancel in
+        // release matches it; FLAG_IMMUTABLE is one Android 12 on requires to be stated.
+        // setPackage keeps the broadcast inside this app.
+        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long l = SystemClock.elapsedRealtime();
-        // Type 3 is ELAPSED_REALTIME: fires every 60 s starting now, measured from boot, and does
+        // This fires every 60 s starting now, measured from boot, and does
         // not wake the device.
-        alarmManager.setRepeating(3, l, 60000L, alarmIntent);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, l, 60000L, alarmIntent);
     }
 
     final void updateTime()
