@@ -263,7 +263,7 @@ public class AsyncGridImageView extends ImageView {
 
         //准备画笔
 		fillPaint.setStyle(Paint.Style.FILL);
-		fillPaint.setFlags(1);
+		fillPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		fillPaint.setAntiAlias(true);
 		
 		//准备画布

@@ -5,12 +5,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
@@ -558,10 +560,10 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
         holder.loadingView.setVisibility(View.VISIBLE);
         // This rotates the loader around its own centre, one full turn per second, repeating
         // forever.
-        RotateAnimation animation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        RotateAnimation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 
         animation.setInterpolator(new LinearInterpolator());
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
 
         animation.setDuration(1000L);
         holder.loadingView.startAnimation(animation);
@@ -692,9 +694,9 @@ public class IMChatMessageAdapter<T extends LMContact> extends BaseAdapter
         int start = ssbBuilder.length();
         ssbBuilder.append("发送好友验证");
         holder.addFriendAction = new RequestAddFriendAction(this.context, content, null, null);
-        // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE. LinkMovementMethod is required for the span to
+        // LinkMovementMethod is required for the span to
         // receive taps.
-        ssbBuilder.setSpan(holder.addFriendAction, start, ssbBuilder.length(), 17);
+        ssbBuilder.setSpan(holder.addFriendAction, start, ssbBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.tipView.setMovementMethod(LinkMovementMethod.getInstance());
       }
       holder.tipView.setLinkTextColor(this.context.getResources().getColor(R.color.common_orange_color));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -11,6 +12,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -126,10 +128,10 @@ public class IMMsgSearchActivity extends TitleBarActivity
     this.searchEdit.setHintTextColor(getResources().getColor(R.color.text_normal_gray));
     this.searchEdit.setHint("搜索消息");
     this.searchEdit.setBackgroundResource(R.drawable.et_search_input);
-    // 1 is plain text input. The 3 below is the IME search action, which onEditorAction matches.
-    this.searchEdit.setInputType(1);
+    // The IME search action set below is the one onEditorAction matches.
+    this.searchEdit.setInputType(InputType.TYPE_CLASS_TEXT);
     this.searchEdit.setHintDispearedWhenEntering(true);
-    this.searchEdit.setImeOptions(3);
+    this.searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
     this.searchEdit.setTextColor(getResources().getColor(R.color.text_normal_black));
     this.searchEdit.setGravity(Gravity.CENTER_VERTICAL);
     this.searchEdit.setClearDrawable(getResources().getDrawable(R.drawable.delete_icon));
@@ -170,7 +172,7 @@ public class IMMsgSearchActivity extends TitleBarActivity
 
         // The keyword is trimmed, so a field of spaces searches nothing and the results stay
         // cleared.
-        if (actionId == 3) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
           UIUtil.hideKeyboard(IMMsgSearchActivity.this);
           IMMsgSearchActivity.this.clearResults();
           String keyword = IMMsgSearchActivity.this.searchEdit.getText().toString().trim();

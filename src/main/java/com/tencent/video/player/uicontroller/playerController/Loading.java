@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -82,11 +83,11 @@ public class Loading extends FrameLayout implements ILoading {
     }
 
     /**
-     * Pivot type 1 is relative to self, so 0.5f, 0.5f turns the view once around its centre in
+     * Pivots 0.5f, 0.5f relative to self turn the view once around its centre in
      * 1000 ms, slowing toward the end.
      */
     public RotateAnimation getRotateAnimation() {
-        RotateAnimation rotate = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setInterpolator(new DecelerateInterpolator());
         rotate.setDuration(1000L);
         return rotate;

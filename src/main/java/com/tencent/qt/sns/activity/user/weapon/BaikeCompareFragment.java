@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -441,9 +442,9 @@ public class BaikeCompareFragment extends CFFragment {
     public SpannableStringBuilder buildAmmoText(PCWeaponWikiItem item) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(item.getMagazine() + "");
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the "/bullets" text appended next stays
+        // SPAN_EXCLUSIVE_EXCLUSIVE keeps the "/bullets" text appended next
         // outside the coloured span.
-        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#E9663C")), 0, ssb.length(), 33);
+        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#E9663C")), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.append("/" + item.getBullet_num());
         return ssb;
     }

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -309,9 +310,9 @@ public class StorehouseActivity extends TitleBarActivity
         int start = builder.length();
         builder.append(text);
         int end = builder.length();
-        // Flag 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE. The color covers only the value, never the
+        // The color covers only the value, never the
         // label. For "CF点:" the label is 4 chars, so a 5-char value is colored over [4, 9).
-        builder.setSpan(new ForegroundColorSpan(color), start, end, 33);
+        builder.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
