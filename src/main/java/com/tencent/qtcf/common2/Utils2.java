@@ -102,8 +102,8 @@ public class Utils2 {
     public static void goHome(Context context) {
 
         Intent home = new Intent();
-        home.setAction("android.intent.action.MAIN");
-        home.addCategory("android.intent.category.HOME");
+        home.setAction(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
 
         context.startActivity(home);
 

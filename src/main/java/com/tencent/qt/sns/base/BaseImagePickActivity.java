@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.tencent.qt.sns.activity.photopicker.CPhotoAlbumActivity;
@@ -36,18 +37,18 @@ public abstract class BaseImagePickActivity
     
     // Whether storage was mounted is checked once, here. Later calls reuse this path even if the
     // mount state changes.
-    this.tempPhotoFile = ("mounted".equals(Environment.getExternalStorageState()) ? new File(CDirectoryUtil.imageDir, "temp_photo.jpg") : new File(getFilesDir(), "temp_photo.jpg"));
+    this.tempPhotoFile = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? new File(CDirectoryUtil.imageDir, "temp_photo.jpg") : new File(getFilesDir(), "temp_photo.jpg"));
   }
   
   protected void takePhotoWithCamera()
   {
     cachedBitmap = null;
-    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     try
     {
       // When storage is not mounted, the camera writes through InternalStorageContentProvider.
       // Another app cannot open a file under getFilesDir() by its path.
-      intent.putExtra("output", "mounted".equals(Environment.getExternalStorageState()) ? Uri.fromFile(this.tempPhotoFile) : InternalStorageContentProvider.CONTENT_URI);
+      intent.putExtra(MediaStore.EXTRA_OUTPUT, Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? Uri.fromFile(this.tempPhotoFile) : InternalStorageContentProvider.CONTENT_URI);
       intent.putExtra("return-data", false);
       
       startActivityForResult(intent, 2);
@@ -61,10 +62,10 @@ public abstract class BaseImagePickActivity
   protected void takePhotoReturnData()
   {
     cachedBitmap = null;
-    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     try
     {
-      intent.putExtra("output", "mounted".equals(Environment.getExternalStorageState()) ? Uri.fromFile(this.tempPhotoFile) : InternalStorageContentProvider.CONTENT_URI);
+      intent.putExtra(MediaStore.EXTRA_OUTPUT, Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? Uri.fromFile(this.tempPhotoFile) : InternalStorageContentProvider.CONTENT_URI);
       intent.putExtra("return-data", true);
       
       startActivityForResult(intent, 4);
@@ -80,7 +81,7 @@ public abstract class BaseImagePickActivity
     cachedBitmap = null;
     try
     {
-      Intent intent = new Intent("android.intent.action.PICK");
+      Intent intent = new Intent(Intent.ACTION_PICK);
       intent.setType("image/*");
       startActivityForResult(intent, 1);
     }

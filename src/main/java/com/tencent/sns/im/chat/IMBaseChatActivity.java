@@ -81,7 +81,7 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 	public static void launch(String host, Context context, String conversationId, String selfUuid, int msgId) {
 		String uriStr = buildUri(host, conversationId, selfUuid, msgId);
 		TLog.info("IMBaseChatActivity", "launch uriStr:" + uriStr);
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(uriStr));
 		context.startActivity(intent);
 	}

@@ -99,8 +99,8 @@ public class BatteryView extends ImageView {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				status = intent.getIntExtra("status", -1);
-				int rawlevel = intent.getIntExtra("level", -1);
-				int scale = intent.getIntExtra("scale", -1);
+				int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 				// Converts to a percentage. For example, rawlevel 45 with scale 50 gives 90. A
 				// missing or zero scale, or a negative raw level, gives -1 so that division by
 				// zero cannot happen.

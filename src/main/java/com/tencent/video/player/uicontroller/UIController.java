@@ -99,7 +99,7 @@ public class UIController implements IUIController {
     protected class NetworkBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ((intent != null) && (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))) {
+            if ((intent != null) && (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))) {
                 NetworkInfo networkInfo = ((ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (networkInfo != null) {
@@ -1452,7 +1452,7 @@ public class UIController implements IUIController {
      */
     private void registerNetworkReceiver() {
         if ((!receiverRegistered) && (pendingNetworkCheck)) {
-            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             activity.registerReceiver(networkReceiver, intentFilter);
             receiverRegistered = true;
         }

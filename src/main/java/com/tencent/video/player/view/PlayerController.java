@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -453,8 +454,8 @@ public class PlayerController extends RelativeLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-				int level = intent.getIntExtra("level", 0);
-				int scale = intent.getIntExtra("scale", 100);
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 				// Converts to a whole percent. For example, level 45 with scale 50 gives 90.
 				int batteryT = level * 100 / scale;
 				batteryView.setPower(batteryT);

@@ -38,7 +38,7 @@ public class PCBattleFlowActivity extends TitleBarActivity
 	{
 		try
 		{
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(buildPageUri(uuid, defaultZoneId)));
 			// A non-activity context needs NEW_TASK, or startActivity throws. Other failures, such
 			// as no matching handler, are swallowed.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -74,10 +75,10 @@ public class SmallPlayerController extends RelativeLayout
         public void onReceive(Context context, Intent intent)
         {
             String str = intent.getAction();
-            if ("android.intent.action.BATTERY_CHANGED".equals(str))
+            if (Intent.ACTION_BATTERY_CHANGED.equals(str))
             {
-                int i = intent.getIntExtra("level", 0);
-                int j = intent.getIntExtra("scale", 0);
+                int i = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int j = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                 // Percentage from the level and scale extras, e.g. level 90 of scale 200 gives 45.
                 // BATTERY_CHANGED is a sticky broadcast, so registering delivers the current level
                 // at once.
@@ -338,7 +339,7 @@ public class SmallPlayerController extends RelativeLayout
     private void registerTimeReceiver()
     {
         IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction("android.intent.action.BATTERY_CHANGED");
+        intentfilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         intentfilter.addAction("action_update_time");
         context.registerReceiver(timeReceiver, intentfilter);
     }
