@@ -19,8 +19,7 @@ public class CTaskUtil {
         new Thread(runnable) {
             @Override
             public void run() {
-                // 10 is Process.THREAD_PRIORITY_BACKGROUND.
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 super.run();
             }
         }.start();

@@ -83,20 +83,20 @@ public class GeoViewGroup extends ViewGroup {
     @Override
     protected void measureChild(View child, int parentWidthMeasureSpec, int parentHeightMeasureSpec) {
         GeoLayoutParams layoutParams = (GeoLayoutParams) child.getLayoutParams();
-        int specMode = 0;
+        int specMode = MeasureSpec.UNSPECIFIED;
         int width, height;
         if(layoutParams.geoSized) {
             width = metersToPixels(layoutParams.widthMeters);
             height = metersToPixels(layoutParams.heightMeters);
             if (child instanceof ZoneMenuView) {
-                // 0 is MeasureSpec.UNSPECIFIED, so menus get the metre size only as a hint.
-                specMode = 0;
+                // UNSPECIFIED gives menus the metre size only as a hint.
+                specMode = MeasureSpec.UNSPECIFIED;
             } else {
                 specMode = MeasureSpec.EXACTLY;
             }
         } else {
             // Pixel-sized children are also measured with UNSPECIFIED mode, since specMode stays
-            // 0. The parent specs are not used here.
+            // UNSPECIFIED. The parent specs are not used here.
             width = layoutParams.width;
             height = layoutParams.height;
         }

@@ -513,8 +513,8 @@ public class IMBaseConversationSettingActivity extends TitleBarActivity {
     UIUtil.OnDialogListener renameDialogListener = new UIUtil.OnDialogListener() {
         @Override
         public void onClick(DialogInterface daiDialog, int which, String content) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons are ignored here.
-            if (which == -1) {
+            // Other buttons are ignored here.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (content == null) {
                     UIUtil.showToast(IMBaseConversationSettingActivity.this.activity, "新名称格式不正确", false);
                     IMBaseConversationSettingActivity.this.hideProgress();
