@@ -257,7 +257,7 @@ public abstract  class BasePBHttpProtocol<Param, Result extends ProtocolResult> 
 
 	/**
 	 * Builds {"cs_head": {...}, "req_body": ...}. With usejson, the packed bytes are sent as a
-	 * string in the platform charset. Otherwise they are Base64 with flag 2 (NO_WRAP), so the body
+	 * string in the platform charset. Otherwise they are Base64 with NO_WRAP, so the body
 	 * has no line breaks.
 	 */
 	private String buildBodyJson(Param params, boolean usejson) {
@@ -292,7 +292,7 @@ public abstract  class BasePBHttpProtocol<Param, Result extends ProtocolResult> 
 				String bodyString = new String(body);
 				jsonObject.put("req_body", bodyString);
 			} else {
-				String bodyString = Base64.encodeToString(packRequest(params), 02);
+				String bodyString = Base64.encodeToString(packRequest(params), Base64.NO_WRAP);
 				jsonObject.put("req_body", bodyString);
 			}
 			// 日志中不输出登录token
