@@ -322,7 +322,7 @@ public class PatchManager {
         return SharePrefUtil.getInstance(context).loadPatchInfo();
     }
 
-    public String getPatchVersion2(Context context) {
+    public String getPatchVersion(Context context) {
         SharePrefUtil sharePrefUtil = SharePrefUtil.getInstance(context);
         PatchInfo patchInfo = sharePrefUtil.loadPatchInfo();
         return patchInfo.getPatchVersion();

@@ -23,7 +23,7 @@ public class PatchUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
     @Override
     public void uncaughtException(final Thread thread, final Throwable e) {
 
-        PatchLogger.exception("PatchUncaughtExceptionHandler",PatchManager.getInstance().getPatchVersion2(context)+", isPatched:"+ PatchManager.getInstance().isInstalled() + " " + e.getMessage(), e);
+        PatchLogger.exception("PatchUncaughtExceptionHandler",PatchManager.getInstance().getPatchVersion(context)+", isPatched:"+ PatchManager.getInstance().isInstalled() + " " + e.getMessage(), e);
 
         if (!Util.isJobSchedulerCrash(e) && !Util.isOppoServiceIntentError(e) && !Util.isRetryableError(e)) {
             crashProcessor.detectCrash();

@@ -124,13 +124,13 @@ public class DexUtil {
 
             // A copy as ArrayList, because the reflective signature takes ArrayList exactly.
             ArrayList<File> legacyDexFileList = new ArrayList<>(additionalClassPathEntries);
-            Object[] patchDexElements = makeDexElements2(dexPathList, legacyDexFileList, optimizedDirectory);
+            Object[] patchDexElements = makeDexElements(dexPathList, legacyDexFileList, optimizedDirectory);
 
             DexUtil.combineDexElements(dexPathList, "dexElements", patchDexElements);
         }
 
 
-        private static Object[] makeDexElements2(Object dexPathList, ArrayList<File> files, File optimizedDirectory) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        private static Object[] makeDexElements(Object dexPathList, ArrayList<File> files, File optimizedDirectory) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
             Method makeDexElementsMethod = PatchReflectUtil.findMethod(dexPathList.getClass(), "makeDexElements", ArrayList.class, File.class);
 
             return (Object[]) makeDexElementsMethod.invoke(dexPathList, files, optimizedDirectory);
@@ -150,7 +150,7 @@ public class DexUtil {
                 ArrayList<File> legacyDexFileList = new ArrayList<>(additionalClassPathEntries);
 
                 ArrayList<IOException> suppressedExceptions = new ArrayList<>();
-                Object[] patchDexElements = makeDexElements3(dexPathList, legacyDexFileList, optimizedDirectory, suppressedExceptions);
+                Object[] patchDexElements = makeDexElements(dexPathList, legacyDexFileList, optimizedDirectory, suppressedExceptions);
 
                 //通过字段反射的方式，加载patch
                 DexUtil.combineDexElements(dexPathList, "dexElements", patchDexElements);
@@ -177,7 +177,7 @@ public class DexUtil {
          * @throws NoSuchMethodException
          * @throws InvocationTargetException
          */
-        private static Object[] makeDexElements3(Object dexPathList,ArrayList<File> files/*传进去的文件*/,
+        private static Object[] makeDexElements(Object dexPathList,ArrayList<File> files/*传进去的文件*/,
                                                File optimizedDirectory, ArrayList<IOException> suppressedExceptions) throws IllegalAccessException,
                 NoSuchMethodException, InvocationTargetException {
 
@@ -218,7 +218,7 @@ public class DexUtil {
                 Object dexPathList = pathListField.get(loader);
 
                 ArrayList<IOException> suppressedExceptions = new ArrayList<>();
-                Object[] patchDexElements = makePathElements2(dexPathList, new ArrayList<>(files), optimizedDirectory, suppressedExceptions);
+                Object[] patchDexElements = makePathElements(dexPathList, new ArrayList<>(files), optimizedDirectory, suppressedExceptions);
 
                 /**
                  * elements，这个成员变量是dexPathList的成员变量
@@ -239,7 +239,7 @@ public class DexUtil {
 
         }
 
-        private static Object[/*Element[]*/] makePathElements2(Object dexPathList, ArrayList<File> files, File optimizedDirectory, ArrayList<IOException> suppressedExceptions) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        private static Object[/*Element[]*/] makePathElements(Object dexPathList, ArrayList<File> files, File optimizedDirectory, ArrayList<IOException> suppressedExceptions) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 
             Method makeDexElementsMethod;
             try {
@@ -254,7 +254,7 @@ public class DexUtil {
                     Log.e("DexUtil", "NoSuchMethodException: makeDexElements(ArrayList,File,ArrayList) failure");
                     try {
                         Log.e("DexUtil", "NoSuchMethodException: try use v19 instead");
-                        return DexUtil.DexInjectorV19.makeDexElements3(dexPathList, files, optimizedDirectory, suppressedExceptions);
+                        return DexUtil.DexInjectorV19.makeDexElements(dexPathList, files, optimizedDirectory, suppressedExceptions);
                     } catch (NoSuchMethodException e2) {
                         Log.e("DexUtil", "NoSuchMethodException: makeDexElements(List,File,List) failure");
                         throw e2;
