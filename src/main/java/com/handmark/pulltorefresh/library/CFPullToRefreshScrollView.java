@@ -73,7 +73,7 @@ extends PullToRefreshScrollView {
 				protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 					super.onScrollChanged(l, t, oldl, oldt);
 					if (CFPullToRefreshScrollView.this.scrollChangedListener != null) {
-						CFPullToRefreshScrollView.this.scrollChangedListener.onScrollChanged2(l, t, oldl, oldt);
+						CFPullToRefreshScrollView.this.scrollChangedListener.onScrollChanged(l, t, oldl, oldt);
 					}
 				}
 			};
@@ -86,7 +86,7 @@ extends PullToRefreshScrollView {
 			protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 				super.onScrollChanged(l, t, oldl, oldt);
 				if (CFPullToRefreshScrollView.this.scrollChangedListener != null) {
-					CFPullToRefreshScrollView.this.scrollChangedListener.onScrollChanged2(l, t, oldl, oldt);
+					CFPullToRefreshScrollView.this.scrollChangedListener.onScrollChanged(l, t, oldl, oldt);
 				}
 			}
 		};
@@ -163,6 +163,6 @@ extends PullToRefreshScrollView {
 	}
 
 	public static abstract interface OnScrollChangedLinstener {
-		public abstract void onScrollChanged2(int l, int t, int oldl, int oldt);
+		public abstract void onScrollChanged(int l, int t, int oldl, int oldt);
 	}
 }
