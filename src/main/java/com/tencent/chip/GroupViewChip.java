@@ -119,7 +119,7 @@ public class GroupViewChip extends ViewChip
             throw new IllegalArgumentException("Remove child null !");
         }
 
-        if (chip.getParent2() != this) {
+        if (chip.getParent() != this) {
             return false;
         }
 

@@ -184,7 +184,7 @@ public class ViewChip extends BaseChip implements EventChip
     /**
      * Reads the parent from the event tree, not from the field set by setParent.
      */
-    protected ViewChip getParent2() {
+    protected ViewChip getParent() {
         final TreeNode<ViewChip> parent = getTreeNode().getParent();
         return parent == null ? null : parent.getData();
     }

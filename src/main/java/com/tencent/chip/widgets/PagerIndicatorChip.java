@@ -31,7 +31,7 @@ public class PagerIndicatorChip extends ViewChip {
     @Override
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
-        ViewChip parent = getParent2();
+        ViewChip parent = getParent();
         // Binding happens only under a ViewPagerChip. The parent's getPager() stays null until the
         // parent's onViewCreated has run.
         if (parent instanceof ViewPagerChip) {
