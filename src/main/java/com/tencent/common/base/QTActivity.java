@@ -105,7 +105,7 @@ public class QTActivity extends FragmentActivity {
 		return destroyed || isFinishing();
 	}
 
-	public boolean isVisible2() {
+	public boolean isVisible() {
 		return visible;
 	}
 

@@ -67,7 +67,7 @@ public class AccountEditFragment extends AuthFragment {
         backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if(getAuthActivity().isVisible2()) {
+                if(getAuthActivity().isVisible()) {
                     getAuthActivity().dismissLoadingDialog();
                 }
             }
@@ -347,7 +347,7 @@ public class AccountEditFragment extends AuthFragment {
         } else {
             StatUtil.reportEvent("正常登录开始");
             // The dialog appears only while the activity is active; login goes ahead either way.
-            if(getAuthActivity().isVisible2()) {
+            if(getAuthActivity().isVisible()) {
                 getAuthActivity().showLoadingDialog();
             }
 

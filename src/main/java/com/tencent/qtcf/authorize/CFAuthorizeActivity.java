@@ -76,7 +76,7 @@ public class CFAuthorizeActivity extends CFActivity {
      */
     void showLoadingDialog() {
         if (loadingDialog == null) {
-            if (!isVisible2()) {
+            if (!isVisible()) {
                 LOG.warn("can't show dialog, when activity is paused");
             } else {
                 loadingDialog = QTProgressDialog.showWithTimeout(this, getString(R.string.logining), 20F);
@@ -91,7 +91,7 @@ public class CFAuthorizeActivity extends CFActivity {
                 }
             }
         } else {
-            if (!isVisible2()) {
+            if (!isVisible()) {
                 LOG.warn("can't show dialog, when activity is paused");
             } else {
                 loadingDialog.showWithAnimation();

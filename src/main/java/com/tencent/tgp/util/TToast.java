@@ -51,8 +51,8 @@ public class TToast  {
             return;
         }
 
-        // Toasts for activities reporting isVisible2() false are dropped, and only logged.
-        if (context instanceof QTActivity && !((QTActivity) context).isVisible2()){
+        // Toasts for activities reporting isVisible() false are dropped, and only logged.
+        if (context instanceof QTActivity && !((QTActivity) context).isVisible()){
             Log.w("TToast", "Toast ignored when activity not visible ! " + context);
             return;
         }

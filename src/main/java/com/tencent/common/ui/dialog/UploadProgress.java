@@ -25,10 +25,10 @@ public class UploadProgress {
         public void handleMessage(Message msg) {
             // 0: show dialog
             if (msg.what == 0) {
-                // For a QTActivity the dialog is shown only while isVisible2 is true. Any other
+                // For a QTActivity the dialog is shown only while isVisible is true. Any other
                 // context shows it unconditionally.
                 if (context instanceof QTActivity) {
-                    if (((QTActivity) context).isVisible2()) {
+                    if (((QTActivity) context).isVisible()) {
                         // One dialog is reused until it is dismissed. dismissDialog clears it, so
                         // the next show builds a new one.
                         if (progressDialog == null) {

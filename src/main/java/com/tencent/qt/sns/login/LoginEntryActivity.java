@@ -235,7 +235,7 @@ public class LoginEntryActivity extends QTActivity implements LoginTypeFragment.
     void showLoadingDialog() {
         loginPending = true;
         if (progressDialog == null) {
-            if (!isVisible2()) {
+            if (!isVisible()) {
                 TLog.warn("LoginEntryActivity", "can't show dialog, when activity is paused");
                 return;
             }
@@ -248,7 +248,7 @@ public class LoginEntryActivity extends QTActivity implements LoginTypeFragment.
                 });
                 progressDialog.showWithAnimation();
             }
-        } else if (isVisible2()) {
+        } else if (isVisible()) {
             if (!progressDialog.isShowing())
                 progressDialog.showWithAnimation();
         }

@@ -270,7 +270,7 @@ public class NormalLoginActivity extends TitleBarActivity {
      */
     void showLoadingDialog() {
         if (progressDialog == null) {
-            if (!isVisible2()) {
+            if (!isVisible()) {
                 TLog.warn("NormalLoginActivity", "can't show dialog, when activity is paused");
                 return;
             }
@@ -285,7 +285,7 @@ public class NormalLoginActivity extends TitleBarActivity {
                 progressDialog.showWithAnimation();
             }
         } else {
-            if (!isVisible2()) {
+            if (!isVisible()) {
                 TLog.warn("NormalLoginActivity", "can't show dialog, when activity is paused");
                 return;
             }

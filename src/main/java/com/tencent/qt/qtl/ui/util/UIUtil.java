@@ -61,7 +61,7 @@ public class UIUtil {
 		}
 	    
 		// 不显示未READY的activity的TOAST.
-		if(context instanceof QTActivity && !((QTActivity)context).isVisible2()) {
+		if(context instanceof QTActivity && !((QTActivity)context).isVisible()) {
 			TLog.d("UIUtil", "Toast ignored when activity not visible ! " + context);
 			return;
 		}

@@ -899,7 +899,7 @@ public class MainActivity extends TitleBarActivity {
                     public void onShow(int popupId) {
                         // Shown only while visible to the user, and the dialog is built fresh for
                         // each show.
-                        if (isVisible2()) {
+                        if (isVisible()) {
                             voucherDialog = DialogFactory.createVoucherSignDialog(activity);
 
                             TextView title = (TextView) voucherDialog.findViewById(R.id.tv_title);
