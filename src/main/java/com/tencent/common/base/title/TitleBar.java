@@ -1,7 +1,6 @@
 package com.tencent.common.base.title;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -44,9 +43,5 @@ public class TitleBar extends TitleView {
 
     public void setLeftView(View view) {
         addLeftView(view);
-    }
-
-    public void setBackgroundDrawable(Drawable drawable) {
-        setBackgroundDrawable2(drawable);
     }
 }

@@ -118,7 +118,7 @@ public class TitleView {
         // The status bar view is resized to the system height so the title content sits below it.
         View statusBar = getStatusBarView();
         if(statusBar != null){
-             statusBar.getLayoutParams().height = Math.round(getStatusBarHeight(getContext2()));
+             statusBar.getLayoutParams().height = Math.round(getStatusBarHeight(getContext()));
              statusBar.requestLayout();
         }
         // Includes the status bar height only when StatusBarHelper.isSupportStatusBar() is true.
@@ -146,12 +146,12 @@ public class TitleView {
         return rootView.findViewById(id);
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return getRootView().getContext();
     }
 
-    public Resources getResources2() {
-        return getContext2().getResources();
+    public Resources getResources() {
+        return getContext().getResources();
     }
 
     public void setTextColor(int color) {
@@ -197,7 +197,7 @@ public class TitleView {
      */
     public void hideContainer(boolean isAnimation) {
         if (isAnimation) {
-            Animation anim = AnimationUtils.loadAnimation(getContext2(), R.anim.move_up_top);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.move_up_top);
             if(anim != null) {
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     public void onAnimationStart(Animation animation) {}
@@ -219,7 +219,7 @@ public class TitleView {
             // VISIBLE is set before the animation starts, otherwise the slide-down would not be
             // drawn.
             setVisibility(View.VISIBLE);
-            Animation anim = AnimationUtils.loadAnimation(getContext2(), R.anim.move_down);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.move_down);
             rootView.startAnimation(anim);
         }else {
             setVisibility(View.VISIBLE);
@@ -292,8 +292,8 @@ public class TitleView {
 
     @NonNull
     public QTImageButton createTextButton(String text) {
-        Context context = getContext2();
-        Resources res = getResources2();
+        Context context = getContext();
+        Resources res = getResources();
 
         QTImageButton btn = new QTImageButton(context);
         btn.setText(text);
@@ -305,8 +305,8 @@ public class TitleView {
 
     @NonNull
     public QTImageButton createPaddedTextButton(String text) {
-        Context context = getContext2();
-        Resources res = getResources2();
+        Context context = getContext();
+        Resources res = getResources();
 
         QTImageButton btn = new QTImageButton(context);
         int padding = (int) res.getDimension(R.dimen.navigation_bar_button_padding);
@@ -318,8 +318,8 @@ public class TitleView {
 
     @NonNull
     public QTImageButton createIconButton(int imageRes) {
-        Context context = getContext2();
-        Resources res = getResources2();
+        Context context = getContext();
+        Resources res = getResources();
 
         QTImageButton btn = new QTImageButton(context);
         btn.setImage(imageRes);
@@ -335,8 +335,8 @@ public class TitleView {
 
     @NonNull
     public QTImageButton createPaddedIconButton(int imageRes) {
-        Context context = getContext2();
-        Resources res = getResources2();
+        Context context = getContext();
+        Resources res = getResources();
 
         QTImageButton btn = new QTImageButton(context);
         btn.setImage(imageRes);
@@ -384,7 +384,7 @@ public class TitleView {
     /**
      * Any failure while setting the background is printed and swallowed.
      */
-    public void setBackgroundResource2(int color){
+    public void setBackgroundResource(int color){
         try {
             getRootView().setBackgroundResource(color);
         } catch (Throwable e) {
@@ -392,7 +392,7 @@ public class TitleView {
         }
     }
 
-    public void setBackgroundDrawable2(Drawable drawable){
+    public void setBackgroundDrawable(Drawable drawable){
         try {
             getRootView().setBackgroundDrawable(drawable);
         } catch (Throwable e) {
@@ -400,7 +400,7 @@ public class TitleView {
         }
     }
 
-    public Drawable getBackground2(){
+    public Drawable getBackground(){
         return getRootView().getBackground();
     }
 }

@@ -32,10 +32,10 @@ public class TitleBgUtil {
             // Any exception is logged and the remaining steps are skipped. Steps that already ran
             // stay applied, so the status bar tint, which comes last, is the first thing lost.
             try {
-                title.setBackgroundResource2(R.color.white);
+                title.setBackgroundResource(R.color.white);
                 title.setBarColorRes(R.color.common_color_1);
-                title.setTextColor(title.getResources2().getColor(R.color.common_color_1));
-                title.getRootView().findViewById(R.id.header_divider_line).setBackgroundColor(title.getResources2().getColor(R.color.common_color_6));
+                title.setTextColor(title.getResources().getColor(R.color.common_color_1));
+                title.getRootView().findViewById(R.id.header_divider_line).setBackgroundColor(title.getResources().getColor(R.color.common_color_6));
                 title.getRootView().findViewById(R.id.header_divider_line).setVisibility(View.VISIBLE);
                 if (StatusBarHelper.isSupportStatusBar()) {
                     title.showStatusBar();
@@ -50,7 +50,7 @@ public class TitleBgUtil {
     public static void applyNoDividerTitleStyle(TitleView title) {
         if(title!=null) {
             try {
-                title.setBackgroundResource2(R.color.white);
+                title.setBackgroundResource(R.color.white);
                 title.setBarColorRes(R.color.common_color_1);
                 // Unlike the default style, the text colour is left as it was.
                 title.setBarFlag(true);
@@ -68,9 +68,9 @@ public class TitleBgUtil {
     public static void applyDarkTitleStyle(TitleView title) {
         if(title!=null) {
             try {
-                title.setBackgroundResource2(R.color.common_color_26);
+                title.setBackgroundResource(R.color.common_color_26);
                 title.setBarColorRes(R.color.white);
-                title.setTextColor(title.getResources2().getColor(R.color.white));
+                title.setTextColor(title.getResources().getColor(R.color.white));
                 title.setLeftButton(R.drawable.nav_back_white, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -12,7 +12,7 @@ public class TitleViewUtil {
      */
     public static void setActionColor(TitleView titleView, boolean isDark) {
         if (titleView != null) {
-            titleView.setTextColor(titleView.getResources2().getColorStateList(isDark ? R.color.title_action_color : R.color.title_action_light_color));
+            titleView.setTextColor(titleView.getResources().getColorStateList(isDark ? R.color.title_action_color : R.color.title_action_light_color));
         }
     }
 

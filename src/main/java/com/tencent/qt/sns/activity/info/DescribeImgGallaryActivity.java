@@ -83,7 +83,7 @@ public class DescribeImgGallaryActivity extends NewsImgGalleryActivity implement
         super.initContentView();
 
         TitleBgUtil.applyDarkTitleStyle(titleView);
-        titleView.setBackgroundResource2(R.drawable.image_top_bg);
+        titleView.setBackgroundResource(R.drawable.image_top_bg);
     }
 
     @Override

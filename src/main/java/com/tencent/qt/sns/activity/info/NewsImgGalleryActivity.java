@@ -110,7 +110,7 @@ public class NewsImgGalleryActivity extends TitleBarActivity {
     protected void initTitleViewHeight() {
         super.initTitleViewHeight();
         TitleBgUtil.applyDarkTitleStyle(titleView);
-        titleView.setBackgroundResource2(R.drawable.image_top_bg);
+        titleView.setBackgroundResource(R.drawable.image_top_bg);
 
         downloadButton = addLeftImageButton(R.drawable.ic_player_download, new View.OnClickListener() {
             @Override

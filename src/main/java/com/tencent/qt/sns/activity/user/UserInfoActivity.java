@@ -350,7 +350,7 @@ public class UserInfoActivity extends TitleBarActivity
 	private void setTitleBackgroundAlpha(int alpha) {
 		Drawable background = null;
 		if (titleView != null) {
-			background = titleView.getBackground2();
+			background = titleView.getBackground();
 		}
 		if (background != null) {
 			// mutate() keeps the alpha change from reaching other drawables that share this one's

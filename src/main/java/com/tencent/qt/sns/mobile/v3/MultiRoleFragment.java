@@ -375,11 +375,11 @@ public class MultiRoleFragment extends SmartLoadFragment implements BaseCardList
 
 	private void setTitleAlpha(int alpha)
 	{
-		if (titleView.getBackground2() != null)
+		if (titleView.getBackground() != null)
 		{
 			// mutate() keeps the alpha change from reaching other users of the same drawable
 			// state.
-			titleView.getBackground2().mutate().setAlpha(alpha);
+			titleView.getBackground().mutate().setAlpha(alpha);
 		}
 		else
 		{

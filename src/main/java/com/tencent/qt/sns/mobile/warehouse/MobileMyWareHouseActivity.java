@@ -114,7 +114,7 @@ public class MobileMyWareHouseActivity extends TitleBarActivity implements Float
         // Bar and background start fully transparent; updateTitleAlpha fades them in as the header
         // scrolls away.
         titleView.setBarColor(Color.argb(0, 255, 255, 255));
-        titleView.getBackground2().mutate().setAlpha(0);
+        titleView.getBackground().mutate().setAlpha(0);
     }
 
     @Override
@@ -440,9 +440,9 @@ public class MobileMyWareHouseActivity extends TitleBarActivity implements Float
         // applied. The 0 to 1 ratio maps to alpha 0 to 255.
         if (Math.abs(ratio - 0.5f) > 0.11f && Math.abs(ratio - currentAlpha) < 0.03f) return;
         currentAlpha = ratio;
-        if (titleView.getBackground2() != null) {
+        if (titleView.getBackground() != null) {
             TLog.info(logTag, "updateScrollWithRate:" + currentAlpha);
-            titleView.getBackground2().mutate().setAlpha((int) (currentAlpha * 255));
+            titleView.getBackground().mutate().setAlpha((int) (currentAlpha * 255));
         }
         titleView.setBarColor(Color.argb((int) (currentAlpha * 255), 255, 255, 255));
     }

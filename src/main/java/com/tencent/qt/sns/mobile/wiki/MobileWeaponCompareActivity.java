@@ -113,8 +113,8 @@ public class MobileWeaponCompareActivity extends TitleBarActivity {
     private void updateTitleAlpha(int alpha) {
 
         // mutate keeps the alpha change off other users of the same drawable.
-        if (titleView.getBackground2() != null)
-            titleView.getBackground2().mutate().setAlpha(alpha);
+        if (titleView.getBackground() != null)
+            titleView.getBackground().mutate().setAlpha(alpha);
         else {
             hideTitleBarProgress();
         }

@@ -251,8 +251,8 @@ public class MobileWeaponWikiDetailActivity extends TitleBarActivity {
         titleBarColor = getResources().getColor(R.color.title_bar_bg_color);
         // mutate() keeps the alpha change from touching other drawables that share the same
         // constant state. The title starts fully transparent.
-        if (titleView.getBackground2() != null)
-            titleView.getBackground2().mutate().setAlpha(0);
+        if (titleView.getBackground() != null)
+            titleView.getBackground().mutate().setAlpha(0);
         else {
             hideTitleBarProgress();
         }
@@ -304,8 +304,8 @@ public class MobileWeaponWikiDetailActivity extends TitleBarActivity {
             return;
         }
         currentAlpha = titleAlpha;
-        if (titleView.getBackground2() != null) {
-            titleView.getBackground2().mutate().setAlpha((int) (255 * currentAlpha));
+        if (titleView.getBackground() != null) {
+            titleView.getBackground().mutate().setAlpha((int) (255 * currentAlpha));
         } else {
             // This path is used when there is no second background. It scales all four channels by
             // the alpha, so the colour also darkens toward black. For example, at 0.5, 0xFF3366

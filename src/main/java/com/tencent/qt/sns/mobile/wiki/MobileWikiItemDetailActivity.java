@@ -71,10 +71,10 @@ public class MobileWikiItemDetailActivity extends TitleBarActivity {
             MtaHelper.traceEvent("火线百科_角色详情页");
         }
 
-        if (titleView.getBackground2() != null) {
+        if (titleView.getBackground() != null) {
             int alpha = 0;
             // mutate() keeps the zero alpha from reaching other users of the same drawable.
-            titleView.getBackground2().mutate().setAlpha(alpha);
+            titleView.getBackground().mutate().setAlpha(alpha);
         }else {
             hideTitleBarProgress();
         }

@@ -136,7 +136,7 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
                 handleBack();
             }
         });
-        getTitleView().setBackgroundDrawable2(getResources().getDrawable(R.drawable.title_transparent_bg));
+        getTitleView().setBackgroundDrawable(getResources().getDrawable(R.drawable.title_transparent_bg));
     }
 
     @Override

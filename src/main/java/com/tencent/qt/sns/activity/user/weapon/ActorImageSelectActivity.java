@@ -72,7 +72,7 @@ public class ActorImageSelectActivity extends TitleBarActivity {
         super.initContentView();
         itemId = getIntent().getStringExtra("id");
         initGallery();
-        titleView.setBackgroundResource2(R.drawable.image_top_bg);
+        titleView.setBackgroundResource(R.drawable.image_top_bg);
         loadWikiData();
     }
 

@@ -89,7 +89,7 @@ public class WeaponImgGalleryActivity extends TitleBarActivity {
         itemId = getIntent().getStringExtra("id");
         initViews();
         TitleBgUtil.applyDarkTitleStyle(titleView);
-        titleView.setBackgroundResource2(R.drawable.image_top_bg);
+        titleView.setBackgroundResource(R.drawable.image_top_bg);
         loadWeaponData();
     }
 

@@ -368,10 +368,10 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
     }
 
     private void setTitleAlpha(int alpha) {
-        if (titleView.getBackground2() != null) {
+        if (titleView.getBackground() != null) {
             // mutate() keeps the alpha change from reaching other users of the same drawable.
             // Without a background the bar is simply made transparent.
-            titleView.getBackground2().mutate().setAlpha(alpha);
+            titleView.getBackground().mutate().setAlpha(alpha);
         } else {
             titleView.setTransparentBar();
         }

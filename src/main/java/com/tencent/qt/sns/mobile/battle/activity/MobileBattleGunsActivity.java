@@ -520,8 +520,8 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
 
             // The title background starts fully transparent over the headers, and updateTitleBar
             // fades it in.
-            if(titleView.getBackground2()!=null){
-                titleView.getBackground2().mutate().setAlpha(0);
+            if(titleView.getBackground()!=null){
+                titleView.getBackground().mutate().setAlpha(0);
             }else{
                 hideTitleBarProgress();
             }
@@ -720,8 +720,8 @@ public class MobileBattleGunsActivity  extends TitleBarActivity implements AbsLi
         }
         titleAlpha = alpha;
 
-        if(titleView.getBackground2()!=null){
-            titleView.getBackground2().mutate().setAlpha((int) (titleAlpha * 255));
+        if(titleView.getBackground()!=null){
+            titleView.getBackground().mutate().setAlpha((int) (titleAlpha * 255));
         }else {
             int blendColor = titleBarColor;
 

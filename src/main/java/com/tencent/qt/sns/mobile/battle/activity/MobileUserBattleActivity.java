@@ -263,10 +263,10 @@ public class MobileUserBattleActivity extends TitleBarActivity implements PullTo
 
     private void setTitleAlpha(int alpha) {
         if (titleView != null) {
-            if (titleView.getBackground2() != null) {
+            if (titleView.getBackground() != null) {
                 // mutate() keeps the alpha change on this title background from reaching other
                 // drawables that share its constant state.
-                titleView.getBackground2().mutate().setAlpha(alpha);
+                titleView.getBackground().mutate().setAlpha(alpha);
             } else {
                 this.hideTitleBarProgress();
             }

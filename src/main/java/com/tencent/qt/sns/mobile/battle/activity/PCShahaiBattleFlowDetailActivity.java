@@ -268,10 +268,10 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
     }
 
     private void setTitleAlpha(int alpha) {
-        if (titleView.getBackground2() != null) {
+        if (titleView.getBackground() != null) {
             // mutate() keeps the alpha change from reaching other users of the same drawable
             // state.
-            titleView.getBackground2().mutate().setAlpha(alpha);
+            titleView.getBackground().mutate().setAlpha(alpha);
         } else {
             titleView.setTransparentBar();
         }
