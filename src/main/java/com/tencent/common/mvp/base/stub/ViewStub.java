@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 public class ViewStub extends View {
 
 	/**
-	 * Must be non-zero by the time inflate2 runs, or it throws IllegalArgumentException.
+	 * Must be non-zero by the time inflate runs, or it throws IllegalArgumentException.
 	 */
 	private int layoutResource;
 	private int inflatedId = NO_ID;
@@ -31,7 +31,7 @@ public class ViewStub extends View {
 	private OnInflateListener inflateListener;
 
 	/**
-	 * Optional. When null, inflate2 uses LayoutInflater.from(getContext()).
+	 * Optional. When null, inflate uses LayoutInflater.from(getContext()).
 	 */
 	private LayoutInflater inflater;
 
@@ -124,7 +124,7 @@ public class ViewStub extends View {
 		} else {
 			super.setVisibility(visibility);
 			if (visibility == VISIBLE || visibility == INVISIBLE) {
-				inflate2();
+				inflate();
 			}
 		}
 	}
@@ -135,7 +135,7 @@ public class ViewStub extends View {
 	 * 
 	 * @return Returns the inflated resource view.
 	 */
-	public View inflate2() {
+	public View inflate() {
 		final ViewParent viewParent = this.getParent();
 		if (viewParent != null && viewParent instanceof ViewGroup) {
 
@@ -161,7 +161,7 @@ public class ViewStub extends View {
 				} else {
 					parent.addView(view, index);
 				}
-				// From here on, setVisibility forwards to this view. A second inflate2 throws,
+				// From here on, setVisibility forwards to this view. A second inflate throws,
 				// since the stub no longer has a parent.
 				this.inflatedView = new WeakReference<View>(view);
 				if (this.inflateListener != null) {
