@@ -60,11 +60,7 @@ public class TaskConsumer {
         serialExecutor = new SerialExecutor(threadPool);
     }
 
-    public void execute(Runnable runnable) {
-        execute2(runnable);
-    }
-
-    public void execute2(final Runnable runnable) {
+    public void execute(final Runnable runnable) {
         executeDelayed(runnable, 0);
     }
 

@@ -27,7 +27,7 @@ public class CFBaseLoginCheckActivity
       if ((data != null) && (resultCode == RESULT_OK)) {
         // The token result is processed on a background consumer. The toast is posted back to the
         // UI thread.
-        TaskConsumer.getInstance().execute2(new Runnable()
+        TaskConsumer.getInstance().execute(new Runnable()
         {
           public void run()
           {

@@ -181,7 +181,7 @@ public class LoginTypeFragment extends CFFragment {
                 return;
             }
 
-            TaskConsumer.getInstance().execute2(new Runnable() {
+            TaskConsumer.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     int result = ConnectorService.getDefault().getQQSSOService().onQuickLoginResult(data, new SSOService.SSOServiceListener() {

@@ -208,7 +208,7 @@ public class NormalLoginActivity extends TitleBarActivity {
      * entry with the cursor at the end.
      */
     private void loadHistory() {
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -244,7 +244,7 @@ public class NormalLoginActivity extends TitleBarActivity {
         if (!isBound) {
             CFApplication.getCurrentAuthorizeSession(this).getMcfTicket().setAccountType(AccountType.AccountType_QQ.getValue());
         }
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {

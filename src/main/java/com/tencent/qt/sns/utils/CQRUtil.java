@@ -60,7 +60,7 @@ public class CQRUtil {
      * is non-empty, otherwise (false, null), also for null content or bad JSON.
      */
     public static void fetchQrScheme(final String url, final CommonCallback<String> callback) {
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 Downloader.Factory.create(url, true).download(new Downloader.Callback<String>() {

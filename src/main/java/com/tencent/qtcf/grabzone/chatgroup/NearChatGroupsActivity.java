@@ -177,7 +177,7 @@ public class NearChatGroupsActivity extends TitleBarActivity {
      */
     private void loadChatRooms(final List<LandChatRoom> rooms) {
         adapter = new ChatRoomAdapter();
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // A fresh list on every load. The adapter receives this same reference, so later
@@ -237,7 +237,7 @@ public class NearChatGroupsActivity extends TitleBarActivity {
      * to the main thread 200 ms later, because the list backs the adapter.
      */
     private void onConversationLoaded(final Conversation conversation) {
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 int position = -1;

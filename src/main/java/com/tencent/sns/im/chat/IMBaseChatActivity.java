@@ -127,7 +127,7 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 		// Loads on a worker thread. A positive msgId loads the messages around a search hit and
 		// selects it; otherwise the normal list is loaded. topMsgId from the database lets the
 		// pull mode know when the oldest message is shown.
-		TaskConsumer.getInstance().execute2(new Runnable() {
+		TaskConsumer.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				List<LMMessage> msgList = null;
@@ -160,7 +160,7 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 		@Override
 		public void onNeedMoreData(final LMConversation.SearchDirection direction, final long count) {
 			TLog.debug("IMBaseChatActivity", "onNeedMoreDataListener:onNeedMore");
-			TaskConsumer.getInstance().execute2(new Runnable() {
+			TaskConsumer.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					// Older messages keep the current first message selected; newer ones are

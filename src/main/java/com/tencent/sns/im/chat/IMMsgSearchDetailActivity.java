@@ -96,7 +96,7 @@ public class IMMsgSearchDetailActivity extends TitleBarActivity
     // The loading view is hidden only in the UI callback below.
     PageHelper.showLoading(getContentView());
     // load the matching messages off the main thread, then show them there
-    TaskConsumer.getInstance().execute2(new Runnable() {
+    TaskConsumer.getInstance().execute(new Runnable() {
       public void run() {
         // messages is filled on the worker thread and handed to the adapter only afterwards, on
         // the UI thread. Rows exist only when conversation was found, and bindView's use of

@@ -432,7 +432,7 @@ public class IMContactsFragment extends CFLazyTabFragment{
     private void updateVerifyMsgCount(){
         // The local list is read off the UI thread. The badge update is posted back to the main
         // looper, and NotificationCenter hands the published event to its subscribers there.
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 List contacts = LatteContactManager.getInstance().getLocalContactList(SNSContact.class,

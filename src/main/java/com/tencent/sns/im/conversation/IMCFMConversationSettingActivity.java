@@ -115,7 +115,7 @@ public class IMCFMConversationSettingActivity extends IMBaseConversationSettingA
     protected void loadGroupMembers() {
         super.loadGroupMembers();
 
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (IMCFMConversationSettingActivity.this.conversation.type != 13) {
@@ -155,7 +155,7 @@ public class IMCFMConversationSettingActivity extends IMBaseConversationSettingA
     @Override
     protected void refreshMembers() {
         super.refreshMembers();
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 loadLocalMembers();

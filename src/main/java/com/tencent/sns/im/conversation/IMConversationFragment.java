@@ -141,7 +141,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
         @Override
         public void onConversationsLoaded(final List<LMConversation> conversations) {
             TLog.log(IMConversationFragment.this.instanceTag, "onCoversationUpdate");
-            TaskConsumer.getInstance().execute2(new Runnable() {
+            TaskConsumer.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     List<LMConversation> userList = new ArrayList();
@@ -330,7 +330,7 @@ public class IMConversationFragment extends CFFragment implements TabIndex {
     }
 
     private void reloadConversations() {
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {

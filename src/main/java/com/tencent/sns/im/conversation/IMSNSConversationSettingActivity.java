@@ -158,7 +158,7 @@ public class IMSNSConversationSettingActivity extends IMBaseConversationSettingA
     protected void loadGroupMembers() {
         super.loadGroupMembers();
         // Runs on a TaskConsumer thread; every change to views goes back through the main looper.
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (conversation.type != 0) {
@@ -243,7 +243,7 @@ public class IMSNSConversationSettingActivity extends IMBaseConversationSettingA
     protected void refreshMembers() {
         super.refreshMembers();
         TLog.debug("nora", "refreshMembers");
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // After an invite the cached members are shown 500 ms later, instead of the 50 ms

@@ -245,7 +245,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
         super.onResume();
         MtaHelper.traceEventEnd("每天聊天页面的停留时间", false, null);
         // Runs off the UI thread and is skipped once the activity is finishing or destroyed.
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (!isFinishingOrDestroyed()) {

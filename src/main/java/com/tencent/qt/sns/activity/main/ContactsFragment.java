@@ -487,7 +487,7 @@ public class ContactsFragment extends CFFragment {
 			MainLooper.getInstance().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					TaskConsumer.getInstance().execute2(new Runnable() {
+					TaskConsumer.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {
 							// This runs later, so it checks again. onDestroy nulls contactsHelper,
@@ -520,7 +520,7 @@ public class ContactsFragment extends CFFragment {
 	 * 加载初始化数据
 	 */
 	private void loadInitialData() {
-		TaskConsumer.getInstance().execute2(new Runnable() {
+		TaskConsumer.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				// Read on a worker, then the badge is updated on the main looper 500 ms later.

@@ -209,7 +209,7 @@ public class MainActivity extends TitleBarActivity {
 
     private void prefetchNews() {
         // Runs on TaskConsumer, off the calling thread.
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 NewsManager.getInstance().removeNews(320);
@@ -257,7 +257,7 @@ public class MainActivity extends TitleBarActivity {
 
     private void loadUserInfo() {
         TLog.d(TAG, "initUserInfo userId:" + AuthorizeSession.getInstance().getUserId());
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Skipped when there is no user id. Only a non-null contact posts an update for

@@ -130,7 +130,7 @@ public class NewContactsFragment extends LazyLoadFragment {
 
     // 后台读取好友验证列表，稍后在主线程刷新未读数
     private void refreshUnreadBadge() {
-        TaskConsumer.getInstance().execute2(new Runnable() {
+        TaskConsumer.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final CheckUserList checkUsers = DataCenter.getInstance().getCheckUserList(null);

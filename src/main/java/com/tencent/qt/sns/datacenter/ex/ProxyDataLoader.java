@@ -124,7 +124,7 @@ public abstract class ProxyDataLoader<T> extends AbstractDataLoader<T>
 	}
 	
 	private void execute(Runnable task) {
-		TaskConsumer.getInstance().execute2(task);
+		TaskConsumer.getInstance().execute(task);
 	}
 	
 	public synchronized boolean isLoading() {
@@ -229,7 +229,7 @@ public abstract class ProxyDataLoader<T> extends AbstractDataLoader<T>
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				listner.onResult(type, data);
 				if (saveTask != null) {
-					TaskConsumer.getInstance().execute2(saveTask);
+					TaskConsumer.getInstance().execute(saveTask);
 				}
 			} else {
 				mainHandler.post(new Runnable() {

@@ -137,7 +137,7 @@ public class RankDataLoader {
 		sb.append("&mysession=").append(sessionId);
 
 		final String url = UrlUtil.resolveUrl(sb.toString());
-		TaskConsumer.getInstance().execute2(new Runnable() {
+		TaskConsumer.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				final AtomicBoolean finishCalled = new AtomicBoolean(false);

@@ -154,7 +154,7 @@ public class CFMContactProfile extends LMContactProfile<CFMContact> {
         new CFMGetRelationProtocol().request(param, new ProtocolCallback<CFMGetRelationProtocol.Result>() {
             @Override
             public void onSuccess(final CFMGetRelationProtocol.Result result) {
-                TaskConsumer.getInstance().execute2(new Runnable() {
+                TaskConsumer.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         List<CFMContact> contacts = new ArrayList<>();
@@ -234,7 +234,7 @@ public class CFMContactProfile extends LMContactProfile<CFMContact> {
         new CFMRelationOnlineProtocol().request(param, new ProtocolCallback<CFMRelationOnlineProtocol.Result>() {
             @Override
             public void onSuccess(final CFMRelationOnlineProtocol.Result onlineResult) {
-                TaskConsumer.getInstance().execute2(new Runnable() {
+                TaskConsumer.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         if (onlineResult.relationList != null && onlineResult.relationList.relation_list != null) {

@@ -116,7 +116,7 @@ public class CFMConversationProfile extends LMConversationProfile<LMConversation
             new CFMGetSessionNewMsgProtocol().request(param, new ProtocolCallback<CFMGetSessionNewMsgProtocol.Result>() {
                 @Override
                 public void onSuccess(final CFMGetSessionNewMsgProtocol.Result result) {
-                    TaskConsumer.getInstance().execute2(new Runnable() {
+                    TaskConsumer.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             List<LMConversation> _sessions = new ArrayList<LMConversation>();

@@ -213,7 +213,7 @@ public class PCGameContactProfile extends LMContactProfile<CFMContact> {
             new PCGameOnlineProtocol().request(param, new ProtocolCallback<PCGameOnlineProtocol.Result>() {
                 @Override
                 public void onSuccess(final PCGameOnlineProtocol.Result result) {
-                    TaskConsumer.getInstance().execute2(new Runnable() {
+                    TaskConsumer.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             final List<CFMContact> contacts = new ArrayList<>();

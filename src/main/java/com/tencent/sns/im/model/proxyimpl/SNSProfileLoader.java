@@ -81,7 +81,7 @@ public class SNSProfileLoader {
         if (loadStatus == LoadStatus.Load_Finished || loadStatus == LoadStatus.Load_Ready) {
             this.callback = callback;
             loadStatus = LoadStatus.Load_Loading;
-            TaskConsumer.getInstance().execute2(new Runnable() {
+            TaskConsumer.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Runs on TaskConsumer's thread, so callbacks fired from filterNeedQuery

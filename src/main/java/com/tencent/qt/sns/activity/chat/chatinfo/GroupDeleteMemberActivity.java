@@ -116,7 +116,7 @@ public class GroupDeleteMemberActivity extends TitleBarActivity {
 
 		// Contacts are loaded off the UI thread, and the adapter is only touched in the posted UI
 		// runnable. If the lookup returns null, the previous contacts stay and are shown again.
-		TaskConsumer.getInstance().execute2(new Runnable() {
+		TaskConsumer.getInstance().execute(new Runnable() {
 
 			@SuppressWarnings("unchecked")
 			@Override

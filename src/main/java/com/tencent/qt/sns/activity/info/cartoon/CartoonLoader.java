@@ -263,7 +263,7 @@ public class CartoonLoader implements Downloader.Callback<String> {
                 downloader = Downloader.Factory.create(url, isUseNativeCache);
                 final String cached = downloader.download(this);
                 if (isUseNativeCache && !TextUtils.isEmpty(cached)) {
-                    TaskConsumer.getInstance().execute2(new Runnable() {
+                    TaskConsumer.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             dispatchResult(Downloader.ResultCode.FROM_LOCAL, cached);

@@ -164,7 +164,7 @@ public class ImageNewsLoader implements Downloader.Callback<String> {
                     // A non-empty return with fromCache is the cached copy. It is delivered as
                     // FROM_LOCAL on a worker task, independently of the network result.
                     if (!TextUtils.isEmpty(s) && fromCache) {
-                        TaskConsumer.getInstance().execute2(new Runnable() {
+                        TaskConsumer.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
                                 handleResult(Downloader.ResultCode.FROM_LOCAL, s);

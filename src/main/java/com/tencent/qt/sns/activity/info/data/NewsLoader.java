@@ -139,7 +139,7 @@ public class NewsLoader implements Downloader.Callback<String> {
                 // time.
                 final long fetchTime = downloader.getLastModified().getTime();
                 final String s = result;
-                TaskConsumer.getInstance().execute2(new Runnable() {
+                TaskConsumer.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         CollectPage page = parseCollectList(s);
@@ -442,7 +442,7 @@ public class NewsLoader implements Downloader.Callback<String> {
             // task.
             if (!TextUtils.isEmpty(result) && fromCache) {
                 final String s = result;
-                TaskConsumer.getInstance().execute2(new Runnable() {
+                TaskConsumer.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         List<NewsAdsInfo> adsList = NewsUtils.parseAdsList(s);
@@ -472,7 +472,7 @@ public class NewsLoader implements Downloader.Callback<String> {
             final String result = downloader.download(this);
             if (!TextUtils.isEmpty(result) && fromCache) {
 
-                TaskConsumer.getInstance().execute2(new Runnable() {
+                TaskConsumer.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The cached copy carries the cache's last-modified time as its fetch

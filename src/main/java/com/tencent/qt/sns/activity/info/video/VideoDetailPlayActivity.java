@@ -126,7 +126,7 @@ public class VideoDetailPlayActivity extends CFPlayerActivity implements VideoDe
 							properties.setProperty("vid", video.getVideoId());
 						MtaHelper.traceEvent("视频模块_调用播放器次数", properties);
 						
-						TaskConsumer.getInstance().execute2(new Runnable() {
+						TaskConsumer.getInstance().execute(new Runnable() {
 							public void run() {
 								try {
 									VideoDetailLoader.pushVideo(video.getPlayCount());

@@ -272,7 +272,7 @@ public class VideoNewsListLoader implements Downloader.Callback<String> {
         final String cached_result = downloader.download(this);
 
         if (cached && !TextUtils.isEmpty(cached_result)) {
-            TaskConsumer.getInstance().execute2(new Runnable() {
+            TaskConsumer.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     deliverResult(ResultCode.FROM_LOCAL, cached_result);

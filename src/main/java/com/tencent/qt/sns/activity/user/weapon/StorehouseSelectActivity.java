@@ -440,7 +440,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
             finishRefresh();
             showEmptyView3();
         } else {
-            TaskConsumer.getInstance().execute2(new Runnable() {
+            TaskConsumer.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     //过滤掉投掷武器和非人物类型的角色

@@ -156,9 +156,9 @@ public class JsonListLoader implements Downloader.Callback<String> {
             }
         };
 
-        // notifyResult runs through TaskConsumer.execute2 rather than directly inside this
+        // notifyResult runs through TaskConsumer.execute rather than directly inside this
         // download callback.
-        TaskConsumer.getInstance().execute2(task);
+        TaskConsumer.getInstance().execute(task);
     }
 
 

@@ -274,7 +274,7 @@ public class GuessLoader implements Downloader.Callback<String> {
         });
 
         if (useCache && !TextUtils.isEmpty(s)) {
-            TaskConsumer.getInstance().execute2(new Runnable() {
+            TaskConsumer.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     parseMallGoods(Downloader.ResultCode.FROM_LOCAL, s, listener);
@@ -322,7 +322,7 @@ public class GuessLoader implements Downloader.Callback<String> {
         });
 
         if (useCache && !TextUtils.isEmpty(s)) {
-            TaskConsumer.getInstance().execute2(new Runnable() {
+            TaskConsumer.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     List<ExchangeInfo> list = parseExchangeHistory(s);

@@ -87,7 +87,7 @@ public class RankLoader {
             });
             if (useCache) {
                 if (!TextUtils.isEmpty(body))
-                    TaskConsumer.getInstance().execute2(new Runnable() {
+                    TaskConsumer.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         RankLoader.this.parseRankList(body);
