@@ -35,7 +35,7 @@ public abstract class ViewAdapter {
         }
     }
 
-    public Context getContext3(){
+    public Context getContext(){
         return context;
     }
 

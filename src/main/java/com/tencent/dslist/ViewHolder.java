@@ -112,31 +112,31 @@ public class ViewHolder {
     /**
      * Each setter returns this so calls can be chained.
      */
-    public ViewHolder setText2(int viewId, CharSequence value){
+    public ViewHolder setText(int viewId, CharSequence value){
         TextView textView = this.findView(viewId);
         textView.setText(value);
         return this;
     }
 
-    public ViewHolder setImageResource2(int viewId, int imageResId){
+    public ViewHolder setImageResource(int viewId, int imageResId){
         ImageView view = this.findView(viewId);
         view.setImageResource(imageResId);
         return this;
     }
 
-    public ViewHolder setImageBitmap2(int viewId, Bitmap bitmap){
+    public ViewHolder setImageBitmap(int viewId, Bitmap bitmap){
         ImageView view = this.findView(viewId);
         view.setImageBitmap(bitmap);
         return this;
     }
 
-    public ViewHolder setBackgroundColor2(int viewId, @ColorInt int color){
+    public ViewHolder setBackgroundColor(int viewId, @ColorInt int color){
         View view = this.findView(viewId);
         view.setBackgroundColor(color);
         return this;
     }
 
-    public ViewHolder setVisibility2(int viewId, int visibility){
+    public ViewHolder setVisibility(int viewId, int visibility){
         View view = this.findView(viewId);
         view.setVisibility(visibility);
         return this;

@@ -44,10 +44,10 @@ public class CFWAssetSectionViewAdapter extends BaseSectionViewAdapter {
     protected void bindHolder(ViewHolder holder, boolean isFirst) {
         super.bindHolder(holder, isFirst);
         // This section has no footer, so the footer container is hidden on every bind.
-        holder.setVisibility2(getFooterContainerId(), View.GONE);
-        holder.setText2(R.id.tv_cf_point, NumberUtils.longToString(cfPoint));
-        holder.setText2(R.id.tv_gp_point, NumberUtils.integerToString(gpPoint));
-        holder.setText2(R.id.tv_props_account, NumberUtils.integerToString(propsAccount));
+        holder.setVisibility(getFooterContainerId(), View.GONE);
+        holder.setText(R.id.tv_cf_point, NumberUtils.longToString(cfPoint));
+        holder.setText(R.id.tv_gp_point, NumberUtils.integerToString(gpPoint));
+        holder.setText(R.id.tv_props_account, NumberUtils.integerToString(propsAccount));
         holder.getRootView().setOnClickListener(clickListener);
         // Tag 1 lets a listener shared with other views tell that the tap came from this section.
         holder.getRootView().setTag(1);

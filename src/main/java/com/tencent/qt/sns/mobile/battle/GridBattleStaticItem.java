@@ -39,8 +39,8 @@ public class GridBattleStaticItem extends BaseItem {
         BattleStaticInfo battleStaticInfo = ((BattleStaticInfo) this.data);
         ImageView icon = (ImageView) holder.findView(R.id.iv_tag_icon);
 
-        holder.setText2(R.id.tv_title, battleStaticInfo.title);
-        holder.setText2(R.id.tv_value, battleStaticInfo.value);
+        holder.setText(R.id.tv_title, battleStaticInfo.title);
+        holder.setText(R.id.tv_value, battleStaticInfo.value);
         // Reset on every bind so that a reused view does not keep the previous cell's icon.
         icon.setVisibility(View.INVISIBLE);
         if (!TextUtils.isEmpty(battleStaticInfo.tagTitle)) {

@@ -155,17 +155,17 @@ public class PCSNSUserProfileDialog extends AlertDialog
 		protected void bindHolder(ViewHolder holder, boolean itemChanged)
 		{
 			TGPImageLoader.displayImage(getAvatarUrl(), (ImageView) holder.findView(R.id.pic_view), R.drawable.image_default_icon);
-			holder.setImageResource2(R.id.gender_view, isMale() ? R.drawable.icon_male : R.drawable.icon_female);
+			holder.setImageResource(R.id.gender_view, isMale() ? R.drawable.icon_male : R.drawable.icon_female);
 
 			TextView nickNameAndVIPFlagView = (TextView) holder.findView(R.id.nick_name_and_vip_flag_view);
 			nickNameAndVIPFlagView.setText(getNickName());
 			// The VIP badge is drawn at the right end of the nickname.
 			nickNameAndVIPFlagView.setCompoundDrawablesWithIntrinsicBounds(0, 0, getVipIconRes(), 0);
 
-			holder.setText2(R.id.city_view, getCityName());
+			holder.setText(R.id.city_view, getCityName());
 			// With no contact the age reads "0岁".
-			holder.setText2(R.id.age_view, String.format("%s岁", getAge()));
-			holder.setText2(R.id.sign_view, getSignature());
+			holder.setText(R.id.age_view, String.format("%s岁", getAge()));
+			holder.setText(R.id.sign_view, getSignature());
 		}
 	}
 }

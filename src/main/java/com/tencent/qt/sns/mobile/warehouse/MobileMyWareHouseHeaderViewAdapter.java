@@ -43,8 +43,8 @@ public class MobileMyWareHouseHeaderViewAdapter extends ViewAdapter {
         if (profile != null) {
             gameInfoView.setData(profile.getProfile().money, profile.getProfile().diamond, profile.getProfile().masterpoint);
         }
-        holder.setText2(R.id.tv_collect_count, NumberUtils.integerToString(CollectorCacheManager.loadCollectNum(zoneContext)));
-        holder.setText2(R.id.tv_collect_point, NumberUtils.integerToString(CollectorCacheManager.loadCollectPointNum(zoneContext)));
+        holder.setText(R.id.tv_collect_count, NumberUtils.integerToString(CollectorCacheManager.loadCollectNum(zoneContext)));
+        holder.setText(R.id.tv_collect_point, NumberUtils.integerToString(CollectorCacheManager.loadCollectPointNum(zoneContext)));
         ImageView ivCollection = (ImageView) holder.findView(R.id.iv_collection);
         Badge mainBadge = CollectorCacheManager.loadMainBadge(zoneContext);
         // A badge without a title counts as none and shows the default icon.
@@ -59,14 +59,14 @@ public class MobileMyWareHouseHeaderViewAdapter extends ViewAdapter {
             @Override
             public void onClick(View v) {
                 CollectorReportHelper.reportBadgeListClick(CollectorReportHelper.ClickSource.CS_WARE_HOUSE);
-                CollectorBadgeGroupListActivity.start(getContext3());
+                CollectorBadgeGroupListActivity.start(getContext());
             }
         });
 
         holder.getRootView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CollectorHomeActivity.openCollectorHome(getContext3());
+                CollectorHomeActivity.openCollectorHome(getContext());
             }
         });
     }

@@ -139,7 +139,7 @@ public class WeaponPropertyCompareSectionViewAdapter extends ViewAdapter {
         @Override
         protected void onBindView(ViewHolder vh, int position, int count, boolean showDivider) {
             CompareItemData itemData = (CompareItemData) this.data;
-            vh.setText2(R.id.sub_property_name_view, itemData.name);
+            vh.setText(R.id.sub_property_name_view, itemData.name);
             boolean isLeading = itemData.isLeading();
 
             ProgressBar purchasedProgressBarView = (ProgressBar) vh.findView(R.id.orange_progress_bar_view);

@@ -30,14 +30,14 @@ public class BadgeGroupDialogItem extends BaseItem {
     @Override
     protected void onBindView(ViewHolder holder, int position, int size, boolean flipping) {
         final Badge badge = (Badge) this.data;
-        holder.setText2(R.id.title_view, badge.getTitle());
-        holder.setText2(R.id.desc_view, badge.getDesc());
+        holder.setText(R.id.title_view, badge.getTitle());
+        holder.setText(R.id.desc_view, badge.getDesc());
         TextView gotTimeView = (TextView) holder.findView(R.id.got_time_view);
         // The got-time text is set even when hidden, and it is shown only for a badge the user
         // owns.
         gotTimeView.setVisibility(badge.hasGotByMyself() ? View.VISIBLE : View.GONE);
         gotTimeView.setText(String.format("获得时间：%s", badge.getGotDateByMyself()));
-        holder.setText2(R.id.got_uv_view, String.format("拥有人数：%s", badge.getTotalGotUV()));
+        holder.setText(R.id.got_uv_view, String.format("拥有人数：%s", badge.getTotalGotUV()));
         CheckedTextView ctv = (CheckedTextView) holder.findView(R.id.btn_view);
         // The checked state and label both follow ownership: share when owned, locked otherwise.
         ctv.setChecked(badge.hasGotByMyself());

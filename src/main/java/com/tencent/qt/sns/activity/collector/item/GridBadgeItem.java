@@ -52,8 +52,8 @@ public class GridBadgeItem extends BaseItem {
                 CollectorCommon.displayOptionsFor(R.drawable.collector_badge_icon_default));
         // Half opacity marks a group the user has not unlocked.
         gridBadgeIcon.setAlpha(group.hasGotByMyself() ? 1.0f : 0.5f);
-        holder.setText2(R.id.title_view, group.getTitle());
-        holder.setText2(R.id.desc_view, group.getDesc());
+        holder.setText(R.id.title_view, group.getTitle());
+        holder.setText(R.id.desc_view, group.getDesc());
         CheckedTextView ctv = (CheckedTextView) holder.findView(R.id.btn_view);
         // Three states: owned and already shown, owned but not shown, and not unlocked.
         ctv.setText(group.hasGotByMyself() ? (group.isMainBadge() ? "已展示" : "展示徽章") : "未解锁");

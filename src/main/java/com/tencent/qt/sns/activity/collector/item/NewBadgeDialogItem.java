@@ -32,7 +32,7 @@ public class NewBadgeDialogItem extends BaseItem {
         ImageLoader.getInstance().displayImage(badge.getPicUrl(),
                 (ImageView) holder.findView(R.id.pic_view),
                 CollectorCommon.displayOptionsFor(R.drawable.collector_badge_icon_default));
-        holder.setText2(R.id.title_view, badge.getTitle());
-        holder.setText2(R.id.desc_view, badge.getDesc());
+        holder.setText(R.id.title_view, badge.getTitle());
+        holder.setText(R.id.desc_view, badge.getDesc());
     }
 }

@@ -40,8 +40,8 @@ public class SeriesBadgeItem extends BaseItem {
     protected void onBindView(ViewHolder holder, int position, int size, boolean flipping) {
         holder.getRootView().setBackgroundResource(R.drawable.common_item_bg);
         final BadgeGroup group = (BadgeGroup) this.data;
-        holder.setText2(R.id.tv_title, "徽章：" + group.getTitle());
-        holder.setText2(R.id.tv_desc, group.getDesc());
+        holder.setText(R.id.tv_title, "徽章：" + group.getTitle());
+        holder.setText(R.id.tv_desc, group.getDesc());
         ((ImageView) holder.findView(R.id.iv_icon)).setImageResource(R.drawable.collector_badge_icon_default);
         // The icon was reset to the default just before this. Until the load finishes, the row
         // shows the default rather than the image the reused view held.

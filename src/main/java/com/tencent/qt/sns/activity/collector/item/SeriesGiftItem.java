@@ -40,11 +40,11 @@ public class SeriesGiftItem extends BaseItem {
         View row = holder.getRootView();
         row.setBackgroundColor(context.getResources().getColor(R.color.white));
 
-        holder.setText2(R.id.tv_title, "礼包：" + gift.name);
+        holder.setText(R.id.tv_title, "礼包：" + gift.name);
         if (!TextUtils.isEmpty(gift.description)) {
-            holder.setText2(R.id.tv_desc, gift.description);
+            holder.setText(R.id.tv_desc, gift.description);
         } else {
-            holder.setText2(R.id.tv_desc, "");
+            holder.setText(R.id.tv_desc, "");
         }
 
         ((ImageView)holder.findView(R.id.iv_icon)).setImageResource(R.drawable.image_default_icon);

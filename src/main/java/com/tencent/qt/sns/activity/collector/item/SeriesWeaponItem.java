@@ -34,10 +34,10 @@ public class SeriesWeaponItem extends BaseItem {
     @Override
     protected void onBindView(ViewHolder holder, int position, int count, boolean isLastItem) {
         Weapon weapon = (Weapon) this.data;
-        holder.setText2(R.id.title_view, weapon.getWeaponName());
+        holder.setText(R.id.title_view, weapon.getWeaponName());
         // The category lookup takes a string key, so the numeric weapon type is converted first.
-        holder.setText2(R.id.count_view, MobileWikiCommon.getWeaponCategoryName(String.valueOf(weapon.getWeaponType())));
-        holder.setVisibility2(R.id.hero_flag_view, weapon.isHeroGrade() ? View.VISIBLE : View.GONE);
+        holder.setText(R.id.count_view, MobileWikiCommon.getWeaponCategoryName(String.valueOf(weapon.getWeaponType())));
+        holder.setVisibility(R.id.hero_flag_view, weapon.isHeroGrade() ? View.VISIBLE : View.GONE);
         bindQualityView(holder,weapon);
 
         // 未获得的武器图片半透明显示
@@ -56,8 +56,8 @@ public class SeriesWeaponItem extends BaseItem {
         CollectorCommon.QualityLevelShowData data = CollectorCommon.getQualityLevelShowData(weapon.getQualityLevel());
         // The picture URL comes from the weapon id, not from a field on Weapon.
         ImageLoader.getInstance().displayImage(MobileBattleUtils.getWeaponImageUrl(weapon.getWeaponId()), (ImageView) hodler.findView(R.id.pic_view), CollectorCommon.displayOptionsFor(data.warehouseLogoRes));
-        hodler.setImageResource2(R.id.bottom_cf_logo_view,data.logoRes);
-        hodler.setBackgroundColor2(R.id.top_container_view, data.getTopBgColor(context));
-        hodler.setBackgroundColor2(R.id.bottom_container_view, data.getBgColor(context));
+        hodler.setImageResource(R.id.bottom_cf_logo_view,data.logoRes);
+        hodler.setBackgroundColor(R.id.top_container_view, data.getTopBgColor(context));
+        hodler.setBackgroundColor(R.id.bottom_container_view, data.getBgColor(context));
     }
 }

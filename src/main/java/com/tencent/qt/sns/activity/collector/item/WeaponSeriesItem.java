@@ -31,8 +31,8 @@ public class WeaponSeriesItem extends BaseItem {
     protected void onBindView(ViewHolder holder, int position, int count, boolean isLastItem) {
         SeriesItemData data = (SeriesItemData) this.data;
 
-        holder.setText2(R.id.tv_title, data.getIconUrl());
-        holder.setText2(R.id.tv_collect_progress, buildProgressText(data));
+        holder.setText(R.id.tv_title, data.getIconUrl());
+        holder.setText(R.id.tv_collect_progress, buildProgressText(data));
         updateTagIcon((ImageView) holder.findView(R.id.iv_tag), data);
 
         // Range.first is the collected count, Range.second the total.
@@ -51,7 +51,7 @@ public class WeaponSeriesItem extends BaseItem {
         ImageLoader.getInstance().displayImage(data.getSubtitle(), (ImageView) holder.findView(R.id.iv_icon));
         ((ProgressBar) holder.findView(R.id.progress)).setProgress(collectPercent);
         // The divider is hidden only on the last row.
-        holder.setVisibility2(R.id.divide, (position == count-1 ? View.GONE : View.VISIBLE));
+        holder.setVisibility(R.id.divide, (position == count-1 ? View.GONE : View.VISIBLE));
     }
 
     /**

@@ -35,14 +35,14 @@ public class BadgeShareViewAdapter extends ViewAdapter {
         ImageLoader.getInstance().displayImage(data.getHeadPicUrl(),
                 (ImageView) holder.findView(R.id.user_head_pic_view),
                 CollectorCommon.displayOptionsFor(R.drawable.collector_head_icon_default));
-        holder.setText2(R.id.user_name_view, data.getUserName());
-        holder.setText2(R.id.user_desc_view, data.getUserDesc());
+        holder.setText(R.id.user_name_view, data.getUserName());
+        holder.setText(R.id.user_desc_view, data.getUserDesc());
 
         ImageLoader.getInstance().displayImage(data.getBadgePicUrl(),
                 (ImageView) holder.findView(R.id.badge_pic_view),
                 CollectorCommon.displayOptionsFor(R.drawable.collector_badge_icon_default));
-        holder.setText2(R.id.badge_title_view, data.getBadgeTitle());
-        holder.setText2(R.id.badge_desc_view, data.getBadgeDesc());
+        holder.setText(R.id.badge_title_view, data.getBadgeTitle());
+        holder.setText(R.id.badge_desc_view, data.getBadgeDesc());
     }
 
     /**

@@ -31,10 +31,10 @@ public class CareerHonorSectionViewAdapter extends ViewAdapter {
 
 	@Override
 	protected void bindHolder(ViewHolder holder, boolean firstCreate) {
-		holder.setText2(R.id.tv_survive_sky_num, NumberUtils.integerToString(stats.get("上天")));
-		holder.setText2(R.id.tv_survive_sky_kill0_num, NumberUtils.integerToString(stats.get("0杀上天")));
-		holder.setText2(R.id.tv_survive_top5, NumberUtils.integerToString(stats.get("前五")));
-		holder.setText2(R.id.tv_survive_top10, NumberUtils.integerToString(stats.get("前十")));
+		holder.setText(R.id.tv_survive_sky_num, NumberUtils.integerToString(stats.get("上天")));
+		holder.setText(R.id.tv_survive_sky_kill0_num, NumberUtils.integerToString(stats.get("0杀上天")));
+		holder.setText(R.id.tv_survive_top5, NumberUtils.integerToString(stats.get("前五")));
+		holder.setText(R.id.tv_survive_top10, NumberUtils.integerToString(stats.get("前十")));
 	}
 
 }

@@ -41,9 +41,9 @@ public class HomeRankSectionViewAdapter extends ViewAdapter {
 
 	@Override
 	protected void bindHolder(ViewHolder holder, boolean firstCreate) {
-		holder.setText2(R.id.collection_point_count_view,
+		holder.setText(R.id.collection_point_count_view,
                 CollectorCommon.formatCount(data.getCollectionPoints()));
-        holder.setText2(R.id.rank_desc_view, buildRankDesc());
+        holder.setText(R.id.rank_desc_view, buildRankDesc());
         showHeadIcons((ViewGroup) holder.findView(R.id.head_container_view));
 	}
 

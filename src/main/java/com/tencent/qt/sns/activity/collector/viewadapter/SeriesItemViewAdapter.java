@@ -34,9 +34,9 @@ public class SeriesItemViewAdapter extends ViewAdapter {
     @Override
     protected void bindHolder(ViewHolder holder, boolean firstBind) {
         bindCornerFlag((ImageView)holder.findView(R.id.corner_flag_view));
-        holder.setText2(R.id.title_view, data.getIconUrl());
-        holder.setText2(R.id.count_view, buildCollectedText());
-        holder.setVisibility2(R.id.hero_flag_view, View.GONE);
+        holder.setText(R.id.title_view, data.getIconUrl());
+        holder.setText(R.id.count_view, buildCollectedText());
+        holder.setVisibility(R.id.hero_flag_view, View.GONE);
         bindQualityLevel(holder, firstBind);
     }
 
@@ -84,8 +84,8 @@ public class SeriesItemViewAdapter extends ViewAdapter {
         ImageLoader.getInstance().displayImage(data.getSubtitle(), (ImageView) holder.findView(R.id.pic_view),
                 CollectorCommon.displayOptionsFor(showData.warehouseLogoRes)
         );
-        holder.setImageResource2(R.id.bottom_cf_logo_view, showData.logoRes);
-        holder.setBackgroundColor2(R.id.top_container_view,showData.getTopBgColor(context));
-        holder.setBackgroundColor2(R.id.bottom_container_view,showData.getBgColor(context));
+        holder.setImageResource(R.id.bottom_cf_logo_view, showData.logoRes);
+        holder.setBackgroundColor(R.id.top_container_view,showData.getTopBgColor(context));
+        holder.setBackgroundColor(R.id.bottom_container_view,showData.getBgColor(context));
     }
 }

@@ -30,7 +30,7 @@ public class SeriesProgressSectionViewAdapter extends ViewAdapter {
     @Override
     protected void bindHolder(ViewHolder holder, boolean firstBind) {
 
-        holder.setText2(R.id.collection_point_count_view, String.valueOf(data.getCollectionPointCount()));
+        holder.setText(R.id.collection_point_count_view, String.valueOf(data.getCollectionPointCount()));
 
         // Percent stays 0 unless both progress and total are positive, which also rules out
         // dividing by zero. Float math then truncation: 7 of 9 gives 77, not 78.
@@ -43,14 +43,14 @@ public class SeriesProgressSectionViewAdapter extends ViewAdapter {
         if (percent > 100) {
             percent = 100;
         }
-        holder.setVisibility2(R.id.iv_tag, percent == 100 ? View.VISIBLE : View.GONE);
+        holder.setVisibility(R.id.iv_tag, percent == 100 ? View.VISIBLE : View.GONE);
         ((ProgressBar)holder.findView(R.id.progress)).setProgress(percent);
 
         // The text shows the raw values even when progress is above total; only the bar is capped.
-        holder.setText2(R.id.v_collect_progress,
+        holder.setText(R.id.v_collect_progress,
                 Html.fromHtml(String.format("收藏进度：<font color=\"#D95A32\">%d</font>/%d", data.getProgress(), data.getTotal())));
 
-        holder.setText2(R.id.tv_collect_count,
+        holder.setText(R.id.tv_collect_count,
                 Html.fromHtml(String.format("收藏量：<font color=\"#D95A32\">%d</font>", data.getCollectCount())));
     }
 

@@ -145,7 +145,7 @@ public class SeriesRewardSectionViewAdapter extends ViewAdapter implements BaseI
             public void onUserInteract(BaseItem source, Object... params) {
                 final BadgeGroup badgeGroup = (BadgeGroup) source.getData();
                 CollectorReportHelper.reportSetBadgeClick(CollectorReportHelper.ClickSource.CS_SERIES);
-                getProgressHelper().show(getContext3(), "设置主称号中...");
+                getProgressHelper().show(getContext(), "设置主称号中...");
                 new CollectorSetMainBadgeProtocol().request(new CollectorSetMainBadgeProtocol.Param(zoneContext, badgeGroup.getGroupId(), badgeGroup.getBadgeId()),
                         new ProtocolCallbackOnUIThread(){
                             @Override
@@ -157,7 +157,7 @@ public class SeriesRewardSectionViewAdapter extends ViewAdapter implements BaseI
                                 // Callbacks can arrive after the context is gone. In that case
                                 // every UI and state update is skipped, including marking the
                                 // badge.
-                                if (getContext3() == null) {
+                                if (getContext() == null) {
                                     return;
                                 }
                                 getProgressHelper().hide();
@@ -170,7 +170,7 @@ public class SeriesRewardSectionViewAdapter extends ViewAdapter implements BaseI
 
                             @Override
                             public void handleFailure(int result, String error) {
-                                if (getContext3() == null) {
+                                if (getContext() == null) {
                                     return;
                                 }
                                 // On failure the progress dialog stays open with the failure
@@ -184,7 +184,7 @@ public class SeriesRewardSectionViewAdapter extends ViewAdapter implements BaseI
             @Override
             public void onUserInteract(BaseItem source, Object... params) {
                 final SeriesGift g = (SeriesGift) source.getData();
-                getProgressHelper().show(getContext3(), "领取礼包中...");
+                getProgressHelper().show(getContext(), "领取礼包中...");
                 GsonHttpProtocol<SimpleHttpReqParam, ListResult<String>> protocol = new GsonHttpProtocol<SimpleHttpReqParam, ListResult<String>>(new TypeToken<ListResult<String>>() {
                 }.getType(), "collector");
 
@@ -192,7 +192,7 @@ public class SeriesRewardSectionViewAdapter extends ViewAdapter implements BaseI
                         , new CallbackOnUIThread<ListResult<String>>() {
                             @Override
                             public void handleSuccess(ListResult<String> data) {
-                                if (getContext3() == null) {
+                                if (getContext() == null) {
                                     return;
                                 }
                                 // A delivered response is not enough; only error code 0 counts as
@@ -210,7 +210,7 @@ public class SeriesRewardSectionViewAdapter extends ViewAdapter implements BaseI
 
                             @Override
                             public void handleFailure(int errorCode, String error) {
-                                if (getContext3() == null) {
+                                if (getContext() == null) {
                                     return;
                                 }
                                 // As in the badge case, a failure leaves the dialog showing the

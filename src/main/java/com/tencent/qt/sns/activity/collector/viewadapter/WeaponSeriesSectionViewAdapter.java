@@ -57,12 +57,12 @@ public class WeaponSeriesSectionViewAdapter extends ViewAdapter {
         // The reward section layout is reused here, so title, spacing and colours are restyled on
         // every bind.
         holder.getRootView().setBackgroundColor(context.getResources().getColor(R.color.common_color_26));
-        holder.setText2(R.id.tv_title, "所属系列");
-        holder.setVisibility2(R.id.split_bar_view,View.GONE);
-        holder.setVisibility2(R.id.space_view,View.VISIBLE);
-        ((TextView)holder.findView(R.id.tv_title)).setTextColor(getContext3().getResources().getColor(R.color.common_color_12));
-        holder.setBackgroundColor2(R.id.space_view,context.getResources().getColor(R.color.common_color_17));
-        holder.setBackgroundColor2(R.id.title_divider, context.getResources().getColor(R.color.common_color_17));
+        holder.setText(R.id.tv_title, "所属系列");
+        holder.setVisibility(R.id.split_bar_view,View.GONE);
+        holder.setVisibility(R.id.space_view,View.VISIBLE);
+        ((TextView)holder.findView(R.id.tv_title)).setTextColor(getContext().getResources().getColor(R.color.common_color_12));
+        holder.setBackgroundColor(R.id.space_view,context.getResources().getColor(R.color.common_color_17));
+        holder.setBackgroundColor(R.id.title_divider, context.getResources().getColor(R.color.common_color_17));
 
         CommonExAdapter adapter = new CommonExAdapter(
                 context, items, itemBuilder.size());

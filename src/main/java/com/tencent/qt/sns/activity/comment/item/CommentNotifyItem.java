@@ -143,7 +143,7 @@ public class CommentNotifyItem extends BaseItem {
     }
 
     private void bindTime(ViewHolder holder, int groupPos, int childPos, boolean isLastChild) {
-        holder.setText2(R.id.comment_time, TimeUtils.formatRelative(timestampMillis, false));
+        holder.setText(R.id.comment_time, TimeUtils.formatRelative(timestampMillis, false));
     }
 
     private void bindContent(ViewHolder holder, int groupPos, int childPos, boolean isLastChild) {
@@ -238,7 +238,7 @@ public class CommentNotifyItem extends BaseItem {
         ImageView topicIconView = (ImageView)holder.findView(R.id.iv_topic_icon);
         // With a picture, the plain title sits beside the image. Without one, the title gets a
         // fixed prefix.
-        holder.setVisibility2(R.id.rl_icon, !TextUtils.isEmpty(topicPicUrl) ? View.VISIBLE : View.GONE);
+        holder.setVisibility(R.id.rl_icon, !TextUtils.isEmpty(topicPicUrl) ? View.VISIBLE : View.GONE);
         if(!TextUtils.isEmpty(topicPicUrl)) {
             TGPImageLoader.displayImage(topicPicUrl, topicIconView);
             originTextView.setText(topicTitle);

@@ -46,7 +46,7 @@ public class CommentSectionViewAdapter extends ViewAdapter{
 			View view = comments.get(0);
 			TextView tvFlag = (TextView) view.findViewById(R.id.comment_start_flag);
 			if (tvFlag != null) {
-				holder.setText2(R.id.section_title_view,
+				holder.setText(R.id.section_title_view,
 						tvFlag.getText() != null ? tvFlag.getText() : "最新评论");
 			}
 			
@@ -56,7 +56,7 @@ public class CommentSectionViewAdapter extends ViewAdapter{
 				layout.addView(v);
 			}
 		} else {
-			holder.setText2(R.id.section_title_view, "最新评论");
+			holder.setText(R.id.section_title_view, "最新评论");
 		}
 		
         // 空白占位符
@@ -66,7 +66,7 @@ public class CommentSectionViewAdapter extends ViewAdapter{
         	// The placeholder is visible in every state except NotEmpty.
         	emptyView.setVisibility(state == State.NotEmpty ? View.GONE : View.VISIBLE);
             
-        	DefaultEmptyDataProvider empty = new DefaultEmptyDataProvider(getContext3(), new Runnable() {
+        	DefaultEmptyDataProvider empty = new DefaultEmptyDataProvider(getContext(), new Runnable() {
                 @Override
                 public void run() {
 
@@ -77,7 +77,7 @@ public class CommentSectionViewAdapter extends ViewAdapter{
                     return null;
                 }
             };
-        	CFPageHelperEx pageHelper = new CFPageHelperEx(getContext3(), emptyView, empty);
+        	CFPageHelperEx pageHelper = new CFPageHelperEx(getContext(), emptyView, empty);
         	// Loading shows the helper's loading view and EmptyWhenSuc shows the empty message.
         	// Other states leave the placeholder as it is.
         	switch (state) {

@@ -67,9 +67,9 @@ public class VideoInfoViewAdapter extends ViewAdapter {
 
     @Override
     protected void bindHolder(ViewHolder holder, boolean useTemplate) {
-        holder.setText2(R.id.tv_title, this.data.getTitle());
+        holder.setText(R.id.tv_title, this.data.getTitle());
         // An empty play count shows "0" without parsing.
-        holder.setText2(R.id.tv_play_count, !TextUtils.isEmpty(this.data.getPlayCount())? Common.formatCount(NumberUtils.parseIntSafe(this.data.getPlayCount())): "0");
+        holder.setText(R.id.tv_play_count, !TextUtils.isEmpty(this.data.getPlayCount())? Common.formatCount(NumberUtils.parseIntSafe(this.data.getPlayCount())): "0");
 
         TextView updateTextView = (TextView) holder.findView(R.id.tv_update);
         // The update time must match "yyyy-MM-dd HH:mm:ss". An empty or unparsable value throws,

@@ -100,7 +100,7 @@ public class CFWBattleFlowItem extends BaseItem {
         BattleInfo info = (BattleInfo) this.data;
 
         // Top line reads "<map> | <time>".
-        holder.setText2(R.id.left_top_text_view, String.format("%s | %s", info.mapName, BattleCommon.formatTime(info.timestamp)));
+        holder.setText(R.id.left_top_text_view, String.format("%s | %s", info.mapName, BattleCommon.formatTime(info.timestamp)));
 
         String text2;
         String middleName = info.battleModeName;
@@ -112,7 +112,7 @@ public class CFWBattleFlowItem extends BaseItem {
         } else {
             text2 = String.format("%s-%s", bigName, middleName);
         }
-        holder.setText2(R.id.left_bottom_text_view, text2);
+        holder.setText(R.id.left_bottom_text_view, text2);
     }
 
     private void bindKillDeath(ViewHolder holder, int position, int indexInAdapter, boolean firstBind) {

@@ -95,23 +95,23 @@ public class CFWBattleFlowSectionViewAdapter extends VertListSectionViewAdapter 
 
         // Without a summary every figure shows "--".
         if (summary == null) {
-            holder.setText2(R.id.total_match, "--");
-            holder.setText2(R.id.total_kill, "--");
-            holder.setText2(R.id.win_rate, "--");
-            holder.setText2(R.id.kd, "--");
+            holder.setText(R.id.total_match, "--");
+            holder.setText(R.id.total_kill, "--");
+            holder.setText(R.id.win_rate, "--");
+            holder.setText(R.id.kd, "--");
         } else {
             DecimalFormat df = new DecimalFormat();
-            holder.setText2(R.id.total_match, String.valueOf(summary.totalMatchNum));
-            holder.setText2(R.id.total_kill, String.valueOf(summary.totalKillNum));
+            holder.setText(R.id.total_match, String.valueOf(summary.totalMatchNum));
+            holder.setText(R.id.total_kill, String.valueOf(summary.totalKillNum));
 
             // winRate is a fraction: 0.5234 shows as "52.34%", 0.5 as "50%"; at most two decimals
             // are kept.
             df.applyPattern("##.##%");
-            holder.setText2(R.id.win_rate, df.format(summary.winRate));
+            holder.setText(R.id.win_rate, df.format(summary.winRate));
 
             // 1.256 shows as "1.26" and 2.0 as "2".
             df.applyPattern("#0.##");
-            holder.setText2(R.id.kd, df.format(summary.kd));
+            holder.setText(R.id.kd, df.format(summary.kd));
         }
 
         // 查看过往战绩
@@ -130,7 +130,7 @@ public class CFWBattleFlowSectionViewAdapter extends VertListSectionViewAdapter 
                 // isOwner is true only when the session id equals the role's uuid.
                 boolean isOwner = mySelfUuid.equals(gameRole.getUuid());
 
-                CFWBattleDetailActivity.start(getContext3(), mySelfUuid, gameRole.getAreaId(), gameRole, showGameAreaName, rankPicUrl, isOwner);
+                CFWBattleDetailActivity.start(getContext(), mySelfUuid, gameRole.getAreaId(), gameRole, showGameAreaName, rankPicUrl, isOwner);
             }
         });
     }

@@ -189,13 +189,13 @@ public class MobileBattleFlowItem extends BaseItem {
         int gameMode = NumberUtils.getIntValueOr(historyMatchInfo.game_mode, -1);
         // This escape-mode test is repeated in three other binders, so all four must stay in step.
         if (gameMode == game_mode.GAME_MODE_ISLAND_ESCAPE.getValue() || gameMode == 58) {
-            holder.setText2(R.id.left_top_text_view, String.format("%s模式", ByteStringUtils.utf8OrEmpty(historyMatchInfo.map_name)));
-            holder.setText2(R.id.left_bottom_text_view, BattleCommon.formatTime(historyMatchInfo.timestamp));
+            holder.setText(R.id.left_top_text_view, String.format("%s模式", ByteStringUtils.utf8OrEmpty(historyMatchInfo.map_name)));
+            holder.setText(R.id.left_bottom_text_view, BattleCommon.formatTime(historyMatchInfo.timestamp));
         } else {
-            holder.setText2(R.id.left_top_text_view, String.format("%s | %s",
+            holder.setText(R.id.left_top_text_view, String.format("%s | %s",
                     ByteStringUtils.utf8OrEmpty(historyMatchInfo.map_name),
                     BattleCommon.formatTime(historyMatchInfo.timestamp)));
-            holder.setText2(R.id.left_bottom_text_view, gameTypeName);
+            holder.setText(R.id.left_bottom_text_view, gameTypeName);
         }
     }
 

@@ -84,8 +84,8 @@ public class MobileSurvivalBattleFlowItem extends MobileBattleFlowItem {
     protected void bindTitleTexts(ViewHolder viewHolder, int position, int count, boolean isTypeChanged) {
         HistoryMatchDetailInfo gameInfo = (HistoryMatchDetailInfo) this.data;
         // The map name goes before a fixed suffix; an empty name leaves only the suffix.
-        viewHolder.setText2(R.id.left_top_text_view, String.format("%s模式", ByteStringUtils.utf8OrEmpty(gameInfo.map_name)));
-        viewHolder.setText2(R.id.left_bottom_text_view, BattleCommon.formatTime(gameInfo.timestamp));
+        viewHolder.setText(R.id.left_top_text_view, String.format("%s模式", ByteStringUtils.utf8OrEmpty(gameInfo.map_name)));
+        viewHolder.setText(R.id.left_bottom_text_view, BattleCommon.formatTime(gameInfo.timestamp));
     }
 
     @Override

@@ -67,15 +67,15 @@ public class MobileSurvivalRankItem extends BaseItem {
 		bindRankPosition(viewHolder, position, count, isTypeChanged);
 		// The default drawables stand in when an image URL is empty or fails to load.
 		TGPImageLoader.displayImage(rankData.getHeadUrl(), (ImageView) viewHolder.findView(R.id.pic_view), R.drawable.collector_head_icon_default);
-		viewHolder.setText2(R.id.name_view, rankData.getNickname());
+		viewHolder.setText(R.id.name_view, rankData.getNickname());
 		TGPImageLoader.displayImage(MobileBattleUtils.getBigClassImageUrl(rankData.getLevel()), (ImageView) viewHolder.findView(R.id.level_icon_view), R.drawable.rank_level_default_icon);
-		viewHolder.setText2(R.id.level_text_view, String.format("Lv%s", rankData.getLevel()));
-		viewHolder.setText2(R.id.score_view, rankData.getScore());
+		viewHolder.setText(R.id.level_text_view, String.format("Lv%s", rankData.getLevel()));
+		viewHolder.setText(R.id.score_view, rankData.getScore());
 
 		// `getKd` holds K/D times 100. For example, 157 gives "1.57". The format uses the default
 		// locale, so the decimal separator can differ.
-		viewHolder.setText2(R.id.tv_kd, String.format("%.2f", (float) rankData.getKd() / 100));
-		viewHolder.setText2(R.id.tv_play_count, NumberUtils.integerToString(rankData.getPlayCount()));
+		viewHolder.setText(R.id.tv_kd, String.format("%.2f", (float) rankData.getKd() / 100));
+		viewHolder.setText(R.id.tv_play_count, NumberUtils.integerToString(rankData.getPlayCount()));
 
 		// The divider is hidden only on the last row, where position is count - 1.
 		viewHolder.findView(R.id.bottom_divider_view).setVisibility(position == count - 1 ? View.GONE : View.VISIBLE);

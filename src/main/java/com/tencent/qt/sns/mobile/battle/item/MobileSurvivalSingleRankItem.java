@@ -76,23 +76,23 @@ public class MobileSurvivalSingleRankItem extends BaseItem {
 		int level = NumberUtils.getIntValue(memberInfo.level);
 
 		TGPImageLoader.displayImage(avatarUrl, (ImageView) viewHolder.findView(R.id.pic_view), R.drawable.collector_head_icon_default);
-		viewHolder.setText2(R.id.name_view, ByteStringUtils.utf8OrEmpty(memberInfo.nickname));
+		viewHolder.setText(R.id.name_view, ByteStringUtils.utf8OrEmpty(memberInfo.nickname));
 
 		TGPImageLoader.displayImage(MobileBattleUtils.getBigClassImageUrl(level), (ImageView) viewHolder.findView(R.id.level_icon_view), R.drawable.rank_level_default_icon);
-		viewHolder.setText2(R.id.level_text_view, String.format("Lv%s", level));
-		viewHolder.setText2(R.id.score_view, NumberUtils.integerToString(memberInfo.season_score));
+		viewHolder.setText(R.id.level_text_view, String.format("Lv%s", level));
+		viewHolder.setText(R.id.score_view, NumberUtils.integerToString(memberInfo.season_score));
 
-		viewHolder.setText2(R.id.tv_kill_num, NumberUtils.integerToString(memberInfo.kill_num));
+		viewHolder.setText(R.id.tv_kill_num, NumberUtils.integerToString(memberInfo.kill_num));
 		// The rescue count is set only when detail info is present; otherwise the help view is
 		// cleared.
 		if (null != memberInfo.escapemodedetailinfo) {
-			viewHolder.setText2(R.id.tv_help_num, NumberUtils.integerToString(memberInfo.escapemodedetailinfo.rescuecnt));
+			viewHolder.setText(R.id.tv_help_num, NumberUtils.integerToString(memberInfo.escapemodedetailinfo.rescuecnt));
 		} else {
-			viewHolder.setText2(R.id.tv_help_num, "");
+			viewHolder.setText(R.id.tv_help_num, "");
 		}
-		viewHolder.setText2(R.id.tv_assist_num, NumberUtils.integerToString(memberInfo.times_assists));
+		viewHolder.setText(R.id.tv_assist_num, NumberUtils.integerToString(memberInfo.times_assists));
 		// This replaces the plain score set above with the span carrying the change.
-		viewHolder.setText2(R.id.score_view, buildScoreText(NumberUtils.getIntValue(memberInfo.season_score), NumberUtils.getIntValue(memberInfo.changed_season_score)));
+		viewHolder.setText(R.id.score_view, buildScoreText(NumberUtils.getIntValue(memberInfo.season_score), NumberUtils.getIntValue(memberInfo.changed_season_score)));
 	}
 
 	/**

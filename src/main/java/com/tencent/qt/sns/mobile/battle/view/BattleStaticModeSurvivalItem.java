@@ -27,17 +27,17 @@ public class BattleStaticModeSurvivalItem extends BaseItem {
 		float surviveRate = NumberUtils.getIntValue(item.survive_rate);
 		// survive_rate is in hundredths of a percent: 5234 is shown as "52.3%".
 		float tmp = surviveRate / 100;
-		holder.setText2(R.id.tv_win_percent_count, String.format("%.1f%%", tmp));
-		holder.setText2(R.id.tv_survive_num, "获胜 " + NumberUtils.integerToString(item.survive_num));
-		holder.setText2(R.id.tv_total_num, NumberUtils.integerToString(item.match_num));
+		holder.setText(R.id.tv_win_percent_count, String.format("%.1f%%", tmp));
+		holder.setText(R.id.tv_survive_num, "获胜 " + NumberUtils.integerToString(item.survive_num));
+		holder.setText(R.id.tv_total_num, NumberUtils.integerToString(item.match_num));
 		// k_d is scaled by 100: 125 is shown as "1.25".
-		holder.setText2(R.id.tv_kd, String.format("%.2f", NumberUtils.getIntValue(item.k_d) / 100f));
-        holder.setText2(R.id.tv_season_score, NumberUtils.integerToString(item.season_score));
+		holder.setText(R.id.tv_kd, String.format("%.2f", NumberUtils.getIntValue(item.k_d) / 100f));
+        holder.setText(R.id.tv_season_score, NumberUtils.integerToString(item.season_score));
 
         ProgressBar pb_win = (ProgressBar) holder.findView(R.id.pb_win);
 		// Integer division drops the fraction: 5234 sets progress 52.
 		pb_win.setProgress(NumberUtils.getIntValue(item.survive_rate) / 100);
-        holder.setText2(R.id.tv_name, ByteStringUtils.utf8OrEmpty(item.submode_name));
+        holder.setText(R.id.tv_name, ByteStringUtils.utf8OrEmpty(item.submode_name));
 	}
 
     /**

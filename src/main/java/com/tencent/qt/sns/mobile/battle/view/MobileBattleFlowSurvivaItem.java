@@ -37,13 +37,13 @@ public class MobileBattleFlowSurvivaItem extends BaseItem {
     protected void onBindView(ViewHolder vh, int position, int index, boolean isSelected) {
         SurviaItemData data = (SurviaItemData) this.data;
 
-        vh.setText2(R.id.tv_user_name, data.getUserName());
+        vh.setText(R.id.tv_user_name, data.getUserName());
         ImageLoader.getInstance().displayImage(data.getUserIconUrl(), (ImageView) vh.findView(R.id.iv_user_icon));
         // The expanded flag drives both the detail panel and the arrow direction, so the two
         // always agree.
-        vh.setVisibility2(R.id.expand_view, expanded ? View.VISIBLE : View.GONE);
-        vh.setVisibility2(R.id.iv_tag, data.isSelf() ? View.VISIBLE : View.GONE);
-        vh.setImageResource2(R.id.iv_arrow, expanded ? R.drawable.ic_common_arrow_up : R.drawable.ic_common_arrow_down);
+        vh.setVisibility(R.id.expand_view, expanded ? View.VISIBLE : View.GONE);
+        vh.setVisibility(R.id.iv_tag, data.isSelf() ? View.VISIBLE : View.GONE);
+        vh.setImageResource(R.id.iv_arrow, expanded ? R.drawable.ic_common_arrow_up : R.drawable.ic_common_arrow_down);
         // Listeners are set on every bind, replacing the ones from the previous item. The row
         // sends 1, the avatar sends 2.
         final ViewHolder holder = vh;
@@ -51,8 +51,8 @@ public class MobileBattleFlowSurvivaItem extends BaseItem {
             @Override
             public void onClick(View v) {
                 expanded = !expanded;
-                holder.setVisibility2(R.id.expand_view, expanded ? View.VISIBLE : View.GONE);
-                holder.setImageResource2(R.id.iv_arrow, expanded ? R.drawable.ic_common_arrow_up : R.drawable.ic_common_arrow_down);
+                holder.setVisibility(R.id.expand_view, expanded ? View.VISIBLE : View.GONE);
+                holder.setImageResource(R.id.iv_arrow, expanded ? R.drawable.ic_common_arrow_up : R.drawable.ic_common_arrow_down);
                 dispatchInteract(Integer.valueOf(1));
             }
         });
@@ -63,28 +63,28 @@ public class MobileBattleFlowSurvivaItem extends BaseItem {
             }
         });
         ImageLoader.getInstance().displayImage(MobileBattleUtils.getBigClassImageUrl(NumberUtils.getIntValue(Integer.valueOf(data.getLevel()))), (ImageView) vh.findView(R.id.iv_level));
-        vh.setText2(R.id.tv_level, String.format("Lv%s", data.getLevel()));
-        vh.setText2(R.id.tv_kill, NumberUtils.integerToString(Integer.valueOf(data.getKillCount())));
-        vh.setText2(R.id.tv_score, NumberUtils.integerToString(Integer.valueOf(data.getScore())));
-        vh.setText2(R.id.tv_kill_score, String.format("淘汰分：%s", NumberUtils.integerToString(Integer.valueOf(data.getKillScore()))));
-        vh.setText2(R.id.tv_survival_score, String.format("排名分：%s", NumberUtils.integerToString(Integer.valueOf(data.getSurvivalScore()))));
-        vh.setText2(R.id.tv_time_score, String.format("时间分：%s", NumberUtils.integerToString(Integer.valueOf(data.getTimeScore()))));
-        vh.setText2(R.id.tv_damage_rate, String.format("伤害比：%s%%", NumberUtils.integerToString(Integer.valueOf(data.getDamageRate()))));
+        vh.setText(R.id.tv_level, String.format("Lv%s", data.getLevel()));
+        vh.setText(R.id.tv_kill, NumberUtils.integerToString(Integer.valueOf(data.getKillCount())));
+        vh.setText(R.id.tv_score, NumberUtils.integerToString(Integer.valueOf(data.getScore())));
+        vh.setText(R.id.tv_kill_score, String.format("淘汰分：%s", NumberUtils.integerToString(Integer.valueOf(data.getKillScore()))));
+        vh.setText(R.id.tv_survival_score, String.format("排名分：%s", NumberUtils.integerToString(Integer.valueOf(data.getSurvivalScore()))));
+        vh.setText(R.id.tv_time_score, String.format("时间分：%s", NumberUtils.integerToString(Integer.valueOf(data.getTimeScore()))));
+        vh.setText(R.id.tv_damage_rate, String.format("伤害比：%s%%", NumberUtils.integerToString(Integer.valueOf(data.getDamageRate()))));
         // survivalTime is in hundredths of a minute, e.g. 1250 shows as "12.5m".
-        vh.setText2(R.id.tv_survival_time, String.format("存活时间：%.1fm", (float) NumberUtils.getIntValue(Integer.valueOf(data.getSurvivalTime())) / 100f));
-        vh.setText2(R.id.tv_damage, String.format("伤害量：%d", data.getDamage()));
-        vh.setText2(R.id.tv_help_score, String.format("求助分：%d", data.getHelpScore()));
-        vh.setText2(R.id.tv_match_season_score, String.format("赛季分：%d", data.getHelpScore()));
+        vh.setText(R.id.tv_survival_time, String.format("存活时间：%.1fm", (float) NumberUtils.getIntValue(Integer.valueOf(data.getSurvivalTime())) / 100f));
+        vh.setText(R.id.tv_damage, String.format("伤害量：%d", data.getDamage()));
+        vh.setText(R.id.tv_help_score, String.format("求助分：%d", data.getHelpScore()));
+        vh.setText(R.id.tv_match_season_score, String.format("赛季分：%d", data.getHelpScore()));
 
         // Shows the base score and the match change, with the change coloured by its sign.
-        vh.setText2(R.id.tv_match_season_score, buildSeasonScoreText(data.getSeasonScore(), data.getSeasonScoreChange()));
+        vh.setText(R.id.tv_match_season_score, buildSeasonScoreText(data.getSeasonScore(), data.getSeasonScoreChange()));
 
         // honorId 0 means no honor. INVISIBLE keeps the icon's slot so the row layout does not
         // shift.
         if (data.getHonorId() == 0) {
-            vh.setVisibility2(R.id.iv_honor_icon, View.INVISIBLE);
+            vh.setVisibility(R.id.iv_honor_icon, View.INVISIBLE);
         } else {
-            vh.setVisibility2(R.id.iv_honor_icon, View.VISIBLE);
+            vh.setVisibility(R.id.iv_honor_icon, View.VISIBLE);
             String url = MobileBattleUtils.getAchievementImageUrl(data.getHonorId());
             ImageLoader.getInstance().displayImage(url, (ImageView) vh.findView(R.id.iv_honor_icon));
         }

@@ -90,13 +90,13 @@ public class MobileBattleSurvivaScoreViewAdapter extends ViewAdapter {
 		tvScore.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Archive.otf"));
 		
 		tvTitle.setText(buildTitleText());
-		holder.setText2(R.id.tv_desc, data.getDescription());
+		holder.setText(R.id.tv_desc, data.getDescription());
 		int gradeIcon = getGradeIconRes();
 		if (gradeIcon != -1) {
-			holder.setImageResource2(R.id.iv_tag, gradeIcon);
-			holder.setVisibility2(R.id.iv_tag, View.VISIBLE);
+			holder.setImageResource(R.id.iv_tag, gradeIcon);
+			holder.setVisibility(R.id.iv_tag, View.VISIBLE);
 		} else {
-			holder.setVisibility2(R.id.iv_tag, View.GONE);
+			holder.setVisibility(R.id.iv_tag, View.GONE);
 		}
 		
 		// The default title colour is set on every bind so that a level-1 colour from an earlier

@@ -89,14 +89,14 @@ public class MobileBattleSurvivaStaticAdapter extends ViewAdapter {
 		gridView.setAdapter(new BaseItemAdapter(context, items, itemBuilder, null, null));
 		
 		if (!TextUtils.isEmpty(data.getTitle())) {
-			holder.setVisibility2(R.id.tv_title, View.VISIBLE);
-			holder.setText2(R.id.tv_title, data.getTitle());
+			holder.setVisibility(R.id.tv_title, View.VISIBLE);
+			holder.setText(R.id.tv_title, data.getTitle());
 		} else {
-			holder.setVisibility2(R.id.tv_title, View.GONE);
+			holder.setVisibility(R.id.tv_title, View.GONE);
 		}
 		
-		holder.setText2(R.id.tv_total_match_num, NumberUtils.integerToString(data.getTotalMatchNum()));
-		holder.setText2(R.id.tv_season_score, buildScoreText(data.getSeasonScore(), data.getScoreChange()));
+		holder.setText(R.id.tv_total_match_num, NumberUtils.integerToString(data.getTotalMatchNum()));
+		holder.setText(R.id.tv_season_score, buildScoreText(data.getSeasonScore(), data.getScoreChange()));
 		
 		TextView tvToggle = (TextView)holder.findView(R.id.tv_show);
 		// The listener is only attached when it is non-null and is never removed here. When

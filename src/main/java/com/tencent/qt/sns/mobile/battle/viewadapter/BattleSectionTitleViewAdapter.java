@@ -31,7 +31,7 @@ public class BattleSectionTitleViewAdapter extends ViewAdapter {
 
     @Override
     protected void bindHolder(ViewHolder holder, boolean refreshMode) {
-        holder.setText2(R.id.section_title_view, title);
+        holder.setText(R.id.section_title_view, title);
         holder.findView(R.id.see_all_btn_view).setVisibility(seeAllVisible ? View.VISIBLE : View.GONE);
         // The whole row is the click target, not just the button.
         holder.getRootView().setOnClickListener(new SafeClickListener() {

@@ -53,10 +53,10 @@ public class BattleStaticCooperationSectionViewAdapter extends ViewAdapter {
 
         // An empty or null title hides the title view instead of showing a blank line.
         if (TextUtils.isEmpty(data.title())) {
-            holder.setVisibility2(R.id.tv_title, View.GONE);
+            holder.setVisibility(R.id.tv_title, View.GONE);
         } else {
-            holder.setVisibility2(R.id.tv_title, View.VISIBLE);
-            holder.setText2(R.id.tv_title, data.title());
+            holder.setVisibility(R.id.tv_title, View.VISIBLE);
+            holder.setText(R.id.tv_title, data.title());
         }
 
         // When expanded, the button is disabled and relabelled so it cannot be pressed again.
@@ -68,13 +68,13 @@ public class BattleStaticCooperationSectionViewAdapter extends ViewAdapter {
             showView.setText("展示");
         }
 
-        holder.setText2(R.id.tv_total_match_num, NumberUtils.integerToString(data.totalMatchNum()) + "场");
-        holder.setText2(R.id.tv_pass_through_num, NumberUtils.integerToString(data.passThroughNum()));
+        holder.setText(R.id.tv_total_match_num, NumberUtils.integerToString(data.totalMatchNum()) + "场");
+        holder.setText(R.id.tv_pass_through_num, NumberUtils.integerToString(data.passThroughNum()));
         // The rate is a fraction. For example, 0.456 is shown as "45.6%". String.format uses the
         // default locale, so the decimal separator may differ.
-        holder.setText2(R.id.tv_pass_through_rate, String.format("%.1f%%", data.passThroughRate() * 100));
-        holder.setText2(R.id.tv_top_score, NumberUtils.integerToString(data.topScore()));
-        holder.setText2(R.id.tv_avg_score, NumberUtils.integerToString(data.avgScore()));
+        holder.setText(R.id.tv_pass_through_rate, String.format("%.1f%%", data.passThroughRate() * 100));
+        holder.setText(R.id.tv_top_score, NumberUtils.integerToString(data.topScore()));
+        holder.setText(R.id.tv_avg_score, NumberUtils.integerToString(data.avgScore()));
 
         // With a null listener, the view keeps whatever click listener it already had.
         if (clickListener != null) {

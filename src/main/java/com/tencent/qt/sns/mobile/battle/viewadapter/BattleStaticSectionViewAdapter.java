@@ -54,10 +54,10 @@ public class BattleStaticSectionViewAdapter extends ViewAdapter {
         // DefaultData's title is null. TextUtils.isEmpty treats null as empty, so the title is
         // hidden.
         if (TextUtils.isEmpty(data.title())) {
-            holder.setVisibility2(R.id.tv_title, View.GONE);
+            holder.setVisibility(R.id.tv_title, View.GONE);
         } else {
-            holder.setVisibility2(R.id.tv_title, View.VISIBLE);
-            holder.setText2(R.id.tv_title, data.title());
+            holder.setVisibility(R.id.tv_title, View.VISIBLE);
+            holder.setText(R.id.tv_title, data.title());
         }
 
         if (expanded) {
@@ -68,19 +68,19 @@ public class BattleStaticSectionViewAdapter extends ViewAdapter {
             showView.setText("展示");
         }
 
-        holder.setText2(R.id.tv_total_match_num, NumberUtils.integerToString(data.totalMatches()) + "场");
+        holder.setText(R.id.tv_total_match_num, NumberUtils.integerToString(data.totalMatches()) + "场");
         // Rates are fractions. For example, 0.253 is shown as "25.3%".
-        holder.setText2(R.id.tv_head_shoot_rate, String.format("%.1f%%", data.headShotRate() * 100f));
-        holder.setText2(R.id.tv_win_rate, String.format("%.1f%%", data.winRate() * 100f));
-        holder.setText2(R.id.tv_totle_kill_num, NumberUtils.integerToString(data.totalKills()));
+        holder.setText(R.id.tv_head_shoot_rate, String.format("%.1f%%", data.headShotRate() * 100f));
+        holder.setText(R.id.tv_win_rate, String.format("%.1f%%", data.winRate() * 100f));
+        holder.setText(R.id.tv_totle_kill_num, NumberUtils.integerToString(data.totalKills()));
 
         // Two decimals, so 1.5 is shown as "1.50".
-        holder.setText2(R.id.tv_kd, String.format("%.2f", data.kd()));
+        holder.setText(R.id.tv_kd, String.format("%.2f", data.kd()));
         // Counts are derived as kills times rate, truncated toward zero. For example, 157 kills ×
         // 0.3 = 47.1 gives 47.
-        holder.setText2(R.id.tv_headshot_value, NumberUtils.integerToString((int) (data.totalKills() * data.headShotRate())));
-        holder.setText2(R.id.tv_knife_kill_value, NumberUtils.integerToString((int) (data.totalKills() * data.knifeKillRate())));
-        holder.setText2(R.id.tv_grenade_kill_value, NumberUtils.integerToString((int) (data.totalKills() * data.grenadeKillRate())));
+        holder.setText(R.id.tv_headshot_value, NumberUtils.integerToString((int) (data.totalKills() * data.headShotRate())));
+        holder.setText(R.id.tv_knife_kill_value, NumberUtils.integerToString((int) (data.totalKills() * data.knifeKillRate())));
+        holder.setText(R.id.tv_grenade_kill_value, NumberUtils.integerToString((int) (data.totalKills() * data.grenadeKillRate())));
         if (clickListener != null) {
             holder.findView(R.id.tv_show).setOnClickListener(clickListener);
         }

@@ -93,7 +93,7 @@ public class MobileSurvivalRankSectionViewAdapter extends ViewAdapter {
         titleView.setVisibility(expanded ? View.VISIBLE : View.GONE);
         titleViewAdapter.attach(titleView);
 
-        holder.setVisibility2(R.id.section_footer_container_view, hasMore ? View.VISIBLE : View.GONE);
+        holder.setVisibility(R.id.section_footer_container_view, hasMore ? View.VISIBLE : View.GONE);
         // The footer opens the full ranking page.
         holder.findView(R.id.section_footer_container_view).setOnClickListener(new SafeClickListener() {
             @Override

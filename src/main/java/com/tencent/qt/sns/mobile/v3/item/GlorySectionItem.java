@@ -53,8 +53,8 @@ public class GlorySectionItem extends BaseItem{
 			modeId	= PCBattleCommon.modeNames.length-1;
 		}
 		String mode	= PCBattleCommon.modeNames[modeId];
-		holder.setText2(R.id.tv_desc, item.getKillString() + " | " + mode);
-		holder.setText2(R.id.tv_time, item.getFormatTime());
+		holder.setText(R.id.tv_desc, item.getKillString() + " | " + mode);
+		holder.setText(R.id.tv_time, item.getFormatTime());
 		// Set on every bind so a reused view does not keep the previous item's listener. It is
 		// null if setClickListener was never called.
 		holder.getRootView().setOnClickListener(clickListener);

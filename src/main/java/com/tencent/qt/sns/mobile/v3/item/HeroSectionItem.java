@@ -48,7 +48,7 @@ public class HeroSectionItem extends BaseItem {
 	protected void onBindView(ViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {
 		VideoInfo videoInfo = (VideoInfo) data;
 		// custom_title may be absent, and then the title shows as empty.
-		holder.setText2(R.id.tv_title, videoInfo.custom_title != null ? ByteStringUtils.utf8OrEmpty(videoInfo.custom_title.title) : "");
+		holder.setText(R.id.tv_title, videoInfo.custom_title != null ? ByteStringUtils.utf8OrEmpty(videoInfo.custom_title.title) : "");
 		String url = ByteStringUtils.utf8OrEmpty(videoInfo.url);
 		// No image request is made when url is empty.
 		if (!TextUtils.isEmpty(url)) {
@@ -56,10 +56,10 @@ public class HeroSectionItem extends BaseItem {
 		} else {
 			((ImageView) holder.findView(R.id.iv_icon)).setImageDrawable(null);
 		}
-		holder.setText2(R.id.tv_num, NumberUtils.integerToString(videoInfo.video_views));
+		holder.setText(R.id.tv_num, NumberUtils.integerToString(videoInfo.video_views));
 		// nullToEmpty keeps a null from either formatter out of the TextView.
-		holder.setText2(R.id.tv_video_time, StringUtil.nullToEmpty(TimeUtil.formatDuration(NumberUtils.getIntValue(videoInfo.video_time))));
-		holder.setText2(R.id.tv_time, StringUtil.nullToEmpty(DateUtil.format2(NumberUtils.getLongValue(videoInfo.game_time), "MM-dd")));
+		holder.setText(R.id.tv_video_time, StringUtil.nullToEmpty(TimeUtil.formatDuration(NumberUtils.getIntValue(videoInfo.video_time))));
+		holder.setText(R.id.tv_time, StringUtil.nullToEmpty(DateUtil.format2(NumberUtils.getLongValue(videoInfo.game_time), "MM-dd")));
 	}
 
 }

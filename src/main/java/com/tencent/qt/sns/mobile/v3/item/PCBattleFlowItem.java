@@ -67,7 +67,7 @@ public class PCBattleFlowItem extends BaseItem {
     }
 
     private void bindBottomDivider(final ViewHolder holder) {
-        holder.setVisibility2(R.id.bottom_divider_view, bottomDividerVisible ? View.VISIBLE : View.GONE);
+        holder.setVisibility(R.id.bottom_divider_view, bottomDividerVisible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -135,11 +135,11 @@ public class PCBattleFlowItem extends BaseItem {
         String copyStartTimeStr = BattleCommon.formatTime(copyStartTime);
         // For example "Map | 12:30". A missing map gives " | 12:30".
         String time = String.format("%s | %s", map, copyStartTimeStr);
-        holder.setText2(R.id.left_top_text_view, time);
+        holder.setText(R.id.left_top_text_view, time);
 
         // 游戏模式
         String gameMode = StringUtil.nullToEmpty(gameFlow.game_mode);
-        holder.setText2(R.id.left_bottom_text_view, gameMode);
+        holder.setText(R.id.left_bottom_text_view, gameMode);
     }
 
     private void bindMiddleTexts(final ViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {
@@ -223,18 +223,18 @@ public class PCBattleFlowItem extends BaseItem {
         int killCount = NumberUtils.getIntValue(gameFlow.kill);
 
         // 爆头
-        holder.setText2(R.id.head_shot_count_view, String.format("爆头：%s", headShotCount));
+        holder.setText(R.id.head_shot_count_view, String.format("爆头：%s", headShotCount));
 
         // Zero kills gives 0 instead of dividing by zero. For example 3 headshots of 8 kills gives
         // 37.50.
         float headShotRate = (killCount > 0) ? (headShotCount * 100.f / killCount) : 0.f;
         // "%%" prints a literal percent sign.
         String headShotRateText = String.format(Locale.getDefault(), "爆头率：%.2f%%", headShotRate);
-        holder.setText2(R.id.head_shot_rate_view, headShotRateText);
+        holder.setText(R.id.head_shot_rate_view, headShotRateText);
 
         int knifeKillCount = NumberUtils.getIntValue(gameFlow.knife_kill);
-        holder.setText2(R.id.knife_kill_count_view, String.format("刀杀：%s", knifeKillCount));
+        holder.setText(R.id.knife_kill_count_view, String.format("刀杀：%s", knifeKillCount));
 
-        holder.setText2(R.id.mine_kill_count_view, String.format("雷杀：%s", NumberUtils.getIntValue(gameFlow.throw_kill)));
+        holder.setText(R.id.mine_kill_count_view, String.format("雷杀：%s", NumberUtils.getIntValue(gameFlow.throw_kill)));
     }
 }

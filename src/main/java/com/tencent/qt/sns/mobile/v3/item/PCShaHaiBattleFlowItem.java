@@ -123,10 +123,10 @@ public class PCShaHaiBattleFlowItem extends BaseItem {
         BattleFlushInfo info = (BattleFlushInfo) data;
 
         String playModeName = ByteStringUtils.utf8OrEmpty(info.play_mode_name);
-        holder.setText2(R.id.left_top_text_view, playModeName);
+        holder.setText(R.id.left_top_text_view, playModeName);
 
         String time = BattleCommon.formatTime(info.starttime);
-        holder.setText2(R.id.left_bottom_text_view, time);
+        holder.setText(R.id.left_bottom_text_view, time);
     }
 
     protected void bindMiddleTexts(final ViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {

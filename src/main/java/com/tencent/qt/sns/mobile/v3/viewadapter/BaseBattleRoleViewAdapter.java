@@ -23,9 +23,9 @@ public abstract class BaseBattleRoleViewAdapter extends ViewAdapter {
     @Override
     protected void bindHolder(ViewHolder holder, boolean has_bound) {
         // 角色信息
-        holder.setText2(R.id.nick_name_view, this.getNickName());
+        holder.setText(R.id.nick_name_view, this.getNickName());
         TGPImageLoader.displayImage(this.getRankPicUrl(), (ImageView) holder.findView(R.id.rank_pic_view), this.getRankDefaultIcon());
-        holder.setText2(R.id.rank_name_and_level_view, this.getRankName());
+        holder.setText(R.id.rank_name_and_level_view, this.getRankName());
         holder.findView(R.id.rank_pic_view).setOnClickListener(this.getRankPicClickListener());
         // 天梯信息
         String ladderUrl = this.getLadderIconUrl();
@@ -33,16 +33,16 @@ public abstract class BaseBattleRoleViewAdapter extends ViewAdapter {
         // A null or empty ladder URL hides both the ladder icon and its text. INVISIBLE keeps
         // their space, so the layout does not shift.
         if (TextUtils.isEmpty(ladderUrl)) {
-            holder.setVisibility2(R.id.iv_ladder, View.INVISIBLE);
-            holder.setVisibility2(R.id.tv_ladder, View.INVISIBLE);
+            holder.setVisibility(R.id.iv_ladder, View.INVISIBLE);
+            holder.setVisibility(R.id.tv_ladder, View.INVISIBLE);
         } else {
-            holder.setText2(R.id.tv_ladder, this.getLadderText());
+            holder.setText(R.id.tv_ladder, this.getLadderText());
             TGPImageLoader.displayImage(ladderUrl, mIvLadder, R.drawable.ladder_default_icon);
             holder.findView(R.id.iv_ladder).setOnClickListener(this.getLadderClickListener());
             // Visibility is set explicitly because a holder being bound again may still be
             // INVISIBLE from an earlier bind.
-            holder.setVisibility2(R.id.iv_ladder, View.VISIBLE);
-            holder.setVisibility2(R.id.tv_ladder, View.VISIBLE);
+            holder.setVisibility(R.id.iv_ladder, View.VISIBLE);
+            holder.setVisibility(R.id.tv_ladder, View.VISIBLE);
         }
     }
 

@@ -32,7 +32,7 @@ public class BaseSectionViewAdapter extends BaseCardViewAdapter {
         // The section container is inflated as the card body. The caller's body layout goes later
         // into the section's own body container.
         super(context, R.layout.layout_section_container);
-        // title and seeAllText are never null, so setText2 always receives a string.
+        // title and seeAllText are never null, so setText always receives a string.
         this.title = StringUtil.nullToEmpty(title);
         this.titleExtraLayoutRes = titleExtraLayoutRes;
         this.bodyLayoutRes2 = bodyLayoutRes;
@@ -73,8 +73,8 @@ public class BaseSectionViewAdapter extends BaseCardViewAdapter {
         // looked up.
         super.bindHolder(holder, has_bound);
         bindDividers(holder, has_bound);
-        holder.setText2(R.id.section_title_view, title);
-        holder.setText2(R.id.see_all_text_view, seeAllText);
+        holder.setText(R.id.section_title_view, title);
+        holder.setText(R.id.see_all_text_view, seeAllText);
         // A null footerClickListener leaves the footer with no click action.
         holder.findView(getFooterContainerId()).setOnClickListener(footerClickListener);
         // The extra title and the body are inflated only on the first bind. Later binds reuse the

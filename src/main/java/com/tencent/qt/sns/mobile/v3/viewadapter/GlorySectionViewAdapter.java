@@ -24,8 +24,8 @@ public class GlorySectionViewAdapter extends GridSectionViewAdapter {
     @Override
     protected void bindHolder(ViewHolder holder, boolean has_bound) {
         super.bindHolder(holder, has_bound);
-        holder.setVisibility2(R.id.body_above_line_view, View.GONE);
-        holder.setVisibility2(getAboveLineId(), View.GONE);
+        holder.setVisibility(R.id.body_above_line_view, View.GONE);
+        holder.setVisibility(getAboveLineId(), View.GONE);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class HeroTimeSectionViewAdapter extends GridSectionViewAdapter {
     @Override
     protected void bindHolder(ViewHolder holder, boolean has_bound) {
         super.bindHolder(holder, has_bound);
-        holder.setVisibility2(getAboveLineId(), View.GONE);
+        holder.setVisibility(getAboveLineId(), View.GONE);
     }
 
     @NonNull

@@ -59,30 +59,30 @@ public class MobileAssetSectionViewAdapter extends BaseSectionViewAdapter {
     @Override
     protected void bindHolder(ViewHolder holder, boolean has_bound) {
         super.bindHolder(holder, has_bound);
-        holder.setText2(R.id.golden_coin_count_view, String.valueOf(goldenCoinCount));
-        holder.setText2(R.id.diamond_count_view, String.valueOf(diamondCount));
+        holder.setText(R.id.golden_coin_count_view, String.valueOf(goldenCoinCount));
+        holder.setText(R.id.diamond_count_view, String.valueOf(diamondCount));
 
         TGPImageLoader.displayImage(badgeUrl, (ImageView) holder.findView(R.id.badge_pic_view),
                 R.drawable.collector_badge_icon_default);
         // An empty badge name shows a prompt instead. The badge picture always opens the badge
         // group list when clicked.
         if (TextUtils.isEmpty(badgeName)) {
-            holder.setText2(R.id.badge_name_view, "点击添加徽章");
+            holder.setText(R.id.badge_name_view, "点击添加徽章");
         } else {
-            holder.setText2(R.id.badge_name_view, badgeName);
+            holder.setText(R.id.badge_name_view, badgeName);
         }
         holder.findView(R.id.badge_pic_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CollectorBadgeGroupListActivity.start(getContext3());
+                CollectorBadgeGroupListActivity.start(getContext());
             }
         });
 
         // progress is shown as a percent. For example, 42.57 appears as 42.6% using the default
         // locale's decimal mark, and the bar gets 42 after truncation.
-        holder.setText2(R.id.collect_progress_text_view,
+        holder.setText(R.id.collect_progress_text_view,
                 String.format(Locale.getDefault(), "%.1f%%", collectProgress));
         ((ProgressBar) holder.findView(R.id.collect_progress_bar_view)).setProgress((int) collectProgress);
-        holder.setText2(R.id.collect_point_num_view, String.valueOf(collectPoints));
+        holder.setText(R.id.collect_point_num_view, String.valueOf(collectPoints));
     }
 }

@@ -99,60 +99,60 @@ public class MobileBattleFlowSectionViewAdapter extends VertListSectionViewAdapt
         ImageView iv_title = (ImageView) holder.findView(R.id.iv_title);
 
         // The divider shows only while the list has no items.
-        holder.setVisibility2(R.id.divider, items.isEmpty() ? View.VISIBLE : View.GONE);
+        holder.setVisibility(R.id.divider, items.isEmpty() ? View.VISIBLE : View.GONE);
         holder.findView(R.id.total_battle_view).setOnClickListener(totalBattleListener);
 
         // Clears the title image first so a rebound view does not keep an old icon; only the
         // non-survival branch loads a new one.
-        holder.setImageBitmap2(R.id.iv_title, (Bitmap) null);
+        holder.setImageBitmap(R.id.iv_title, (Bitmap) null);
         addTitleExtra(holder);
         // With no summary, labels and values stay as they were last bound.
         if (summaryInfo != null) {
             // battleType 1 shows season score, wins, top-ten count and KD; the map tag appears
             // only for the desert or green map modes.
             if(battleType == 1) {
-                holder.setVisibility2(R.id.iv_tag, View.VISIBLE);
-                holder.setVisibility2(R.id.tv_value_1, View.VISIBLE);
-                if(gameMode == SurvivalGameMode.DesertMap.getValue()) holder.setImageResource2(R.id.iv_tag, R.drawable.desert_map_tag_icon);
-                else if(gameMode == SurvivalGameMode.GreenMap.getValue()) holder.setImageResource2(R.id.iv_tag, R.drawable.green_map_tag_icon);
-                else holder.setVisibility2(R.id.iv_tag, View.GONE);
-                holder.setText2(R.id.tv_title_1, "赛季分");
-                holder.setText2(R.id.tv_title_2, "胜场");
-                holder.setText2(R.id.tv_title_3, "前十数");
-                holder.setText2(R.id.tv_title_4, "KD值");
+                holder.setVisibility(R.id.iv_tag, View.VISIBLE);
+                holder.setVisibility(R.id.tv_value_1, View.VISIBLE);
+                if(gameMode == SurvivalGameMode.DesertMap.getValue()) holder.setImageResource(R.id.iv_tag, R.drawable.desert_map_tag_icon);
+                else if(gameMode == SurvivalGameMode.GreenMap.getValue()) holder.setImageResource(R.id.iv_tag, R.drawable.green_map_tag_icon);
+                else holder.setVisibility(R.id.iv_tag, View.GONE);
+                holder.setText(R.id.tv_title_1, "赛季分");
+                holder.setText(R.id.tv_title_2, "胜场");
+                holder.setText(R.id.tv_title_3, "前十数");
+                holder.setText(R.id.tv_title_4, "KD值");
 
-                holder.setText2(R.id.tv_value_1, NumberUtils.integerToString(summaryInfo.season_score));
-                holder.setText2(R.id.tv_value_2, NumberUtils.integerToString(summaryInfo.alive_num));
-                holder.setText2(R.id.tv_value_3, NumberUtils.integerToString(summaryInfo.top10_num));
+                holder.setText(R.id.tv_value_1, NumberUtils.integerToString(summaryInfo.season_score));
+                holder.setText(R.id.tv_value_2, NumberUtils.integerToString(summaryInfo.alive_num));
+                holder.setText(R.id.tv_value_3, NumberUtils.integerToString(summaryInfo.top10_num));
                 // k_d arrives in hundredths, e.g. 235 becomes "2.35".
-                holder.setText2(R.id.tv_value_4, String.format("%.2f", NumberUtils.getIntValue(summaryInfo.k_d) / 100.0F));
+                holder.setText(R.id.tv_value_4, String.format("%.2f", NumberUtils.getIntValue(summaryInfo.k_d) / 100.0F));
             }
             else{
-                holder.setVisibility2(R.id.iv_tag, View.GONE);
+                holder.setVisibility(R.id.iv_tag, View.GONE);
                 // The first column shows the title icon loaded below instead of a number.
-                holder.setVisibility2(R.id.tv_value_1, View.GONE);
+                holder.setVisibility(R.id.tv_value_1, View.GONE);
                 String title_icon_url = MobileBattleUtils.getTitleImageUrl(NumberUtils.getIntValue(summaryInfo.title_icon_id));
                 ImageLoader.getInstance().displayImage(title_icon_url, iv_title);
                 if(gameMode == game_type.GAME_TYPE_COOPERATION_COMBAT.getValue()){
-                    holder.setText2(R.id.tv_title_1, "称号");
-                    holder.setText2(R.id.tv_title_2, "总场次");
-                    holder.setText2(R.id.tv_title_3, "通关数");
-                    holder.setText2(R.id.tv_title_4, "通关率");
-                    holder.setText2(R.id.tv_value_2, NumberUtils.integerToString(summaryInfo.match_num));
-                    holder.setText2(R.id.tv_value_3, NumberUtils.integerToString(summaryInfo.pass_through_num));
+                    holder.setText(R.id.tv_title_1, "称号");
+                    holder.setText(R.id.tv_title_2, "总场次");
+                    holder.setText(R.id.tv_title_3, "通关数");
+                    holder.setText(R.id.tv_title_4, "通关率");
+                    holder.setText(R.id.tv_value_2, NumberUtils.integerToString(summaryInfo.match_num));
+                    holder.setText(R.id.tv_value_3, NumberUtils.integerToString(summaryInfo.pass_through_num));
                     // pass_through_rate is in hundredths of a percent, e.g. 8550 becomes "85.5%".
-                    holder.setText2(R.id.tv_value_4, String.format("%.1f%%", NumberUtils.getIntValue(summaryInfo.pass_through_rate) / 100.0F));
+                    holder.setText(R.id.tv_value_4, String.format("%.1f%%", NumberUtils.getIntValue(summaryInfo.pass_through_rate) / 100.0F));
                 }
                 else{
-                    holder.setText2(R.id.tv_title_1, "称号");
-                    holder.setText2(R.id.tv_title_2, "击杀数");
-                    holder.setText2(R.id.tv_title_3, "KD值");
-                    holder.setText2(R.id.tv_title_4, "爆头率");
-                    holder.setText2(R.id.tv_value_2, NumberUtils.integerToString(summaryInfo.kill_num));
-                    holder.setText2(R.id.tv_value_3, String.format("%.2f", NumberUtils.getIntValue(summaryInfo.k_d) / 100.0F));
+                    holder.setText(R.id.tv_title_1, "称号");
+                    holder.setText(R.id.tv_title_2, "击杀数");
+                    holder.setText(R.id.tv_title_3, "KD值");
+                    holder.setText(R.id.tv_title_4, "爆头率");
+                    holder.setText(R.id.tv_value_2, NumberUtils.integerToString(summaryInfo.kill_num));
+                    holder.setText(R.id.tv_value_3, String.format("%.2f", NumberUtils.getIntValue(summaryInfo.k_d) / 100.0F));
                     // k_d and head_shoot_rate use the same hundredths scale, e.g. 4125 becomes
                     // "41.3%".
-                    holder.setText2(R.id.tv_value_4, String.format("%.1f%%", NumberUtils.getIntValue(summaryInfo.head_shoot_rate) / 100.0F));
+                    holder.setText(R.id.tv_value_4, String.format("%.1f%%", NumberUtils.getIntValue(summaryInfo.head_shoot_rate) / 100.0F));
                 }
             }
         }
@@ -171,18 +171,18 @@ public class MobileBattleFlowSectionViewAdapter extends VertListSectionViewAdapt
      * click listener does not fire.
      */
     private void bindFooter(ViewHolder holder) {
-        holder.setVisibility2(getFooterContainerId(), isListEmpty() ? View.GONE : View.VISIBLE);
+        holder.setVisibility(getFooterContainerId(), isListEmpty() ? View.GONE : View.VISIBLE);
         TextView seeAllTextView = (TextView) holder.findView(R.id.see_all_text_view);
         if (!this.seeAll) {
             seeAllTextView.setText("没有更多的战绩流水");
-            seeAllTextView.setTextColor(getContext3().getResources().getColor(R.color.common_color_2));
+            seeAllTextView.setTextColor(getContext().getResources().getColor(R.color.common_color_2));
             seeAllTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             holder.findView(R.id.section_footer_container_view).setEnabled(false);
         } else {
             seeAllTextView.setText("查看全部战绩");
-            seeAllTextView.setTextColor(getContext3().getResources().getColor(R.color.common_color_4));
+            seeAllTextView.setTextColor(getContext().getResources().getColor(R.color.common_color_4));
             seeAllTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    getContext3().getResources().getDrawable(R.drawable.double_arrow_orange),
+                    getContext().getResources().getDrawable(R.drawable.double_arrow_orange),
                     null);
             holder.findView(R.id.section_footer_container_view).setEnabled(true);
         }
@@ -201,7 +201,7 @@ public class MobileBattleFlowSectionViewAdapter extends VertListSectionViewAdapt
 
     // Adds the title hint only once; the shown flag is kept in preferences.
     protected void addTitleExtra(ViewHolder holder){
-        PreferenceManager preferenceManager = new PreferenceManager(getContext3());
+        PreferenceManager preferenceManager = new PreferenceManager(getContext());
         boolean isShow = preferenceManager.getGlobalBoolean("layout_mobile_battle_flow_title_extra", false);
         if(!isShow){
             // The flag is written before the view is added, so later binds or other instances of
@@ -210,13 +210,13 @@ public class MobileBattleFlowSectionViewAdapter extends VertListSectionViewAdapt
             RelativeLayout sectionContainer = (RelativeLayout) holder.findView(R.id.section_container_view);
             // Inflated with no parent, so it has no layout params yet and the fallback below
             // supplies them.
-            final LinearLayout titleExtraView = (LinearLayout) LayoutInflater.from(getContext3()).inflate(R.layout.layout_mobile_battle_flow_title_extra, null);
+            final LinearLayout titleExtraView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_mobile_battle_flow_title_extra, null);
             // Added invisible and shown 500 ms later.
             titleExtraView.setVisibility(View.INVISIBLE);
 
             RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams)titleExtraView.getLayoutParams();
             if(linearParams == null) linearParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            linearParams.setMargins(0, DeviceUtils.dp2px(getContext3(), 10.0F), 0, 0);
+            linearParams.setMargins(0, DeviceUtils.dp2px(getContext(), 10.0F), 0, 0);
             linearParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             linearParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             sectionContainer.addView(titleExtraView, linearParams);

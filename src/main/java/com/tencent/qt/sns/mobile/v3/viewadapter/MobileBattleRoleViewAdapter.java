@@ -105,7 +105,7 @@ public class MobileBattleRoleViewAdapter extends BaseBattleRoleViewAdapter {
 
             @Override
             public void onClick(View v) {
-                if (armyClickable) ArmyRankActivity.start(getContext3());
+                if (armyClickable) ArmyRankActivity.start(getContext());
             }
         };
     }
@@ -115,7 +115,7 @@ public class MobileBattleRoleViewAdapter extends BaseBattleRoleViewAdapter {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LadderRankActivity.launch(getContext3());
+                LadderRankActivity.launch(getContext());
             }
         };
     }

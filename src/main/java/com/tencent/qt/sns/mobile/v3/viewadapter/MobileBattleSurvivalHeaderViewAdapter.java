@@ -60,9 +60,9 @@ public class MobileBattleSurvivalHeaderViewAdapter extends ViewAdapter {
 
     @Override
     protected void bindHolder(ViewHolder holder, boolean init) {
-        holder.setText2(R.id.tv_rank, buildRankText());
-        holder.setText2(R.id.tv_season_score, buildScoreText(data.seasonScore, data.changedScore));
-        holder.setText2(R.id.tv_desc, data.desc + " ");
+        holder.setText(R.id.tv_rank, buildRankText());
+        holder.setText(R.id.tv_season_score, buildScoreText(data.seasonScore, data.changedScore));
+        holder.setText(R.id.tv_desc, data.desc + " ");
         bindMedal(holder);
     }
 
@@ -70,17 +70,17 @@ public class MobileBattleSurvivalHeaderViewAdapter extends ViewAdapter {
 
         // Only ranks up to 20 show a medal; the checks go from most specific to least, so their
         // order matters.
-        holder.setVisibility2(R.id.iv_icon, data.rank >= 1 && data.rank <= 20 ? View.VISIBLE : View.GONE);
+        holder.setVisibility(R.id.iv_icon, data.rank >= 1 && data.rank <= 20 ? View.VISIBLE : View.GONE);
         if (data.rank == 1) {
-            holder.setImageResource2(R.id.iv_icon, R.drawable.survival_medal_champion);
+            holder.setImageResource(R.id.iv_icon, R.drawable.survival_medal_champion);
         } else if (data.rank == 2) {
-            holder.setImageResource2(R.id.iv_icon, R.drawable.survival_medal_second);
+            holder.setImageResource(R.id.iv_icon, R.drawable.survival_medal_second);
         } else if (data.rank <= 5) {
-            holder.setImageResource2(R.id.iv_icon, R.drawable.survival_medal_top5);
+            holder.setImageResource(R.id.iv_icon, R.drawable.survival_medal_top5);
         } else if (data.rank <= 10) {
-            holder.setImageResource2(R.id.iv_icon, R.drawable.survival_medal_top10);
+            holder.setImageResource(R.id.iv_icon, R.drawable.survival_medal_top10);
         } else if (data.rank <= 20) {
-            holder.setImageResource2(R.id.iv_icon, R.drawable.survival_medal_top20);
+            holder.setImageResource(R.id.iv_icon, R.drawable.survival_medal_top20);
         }
     }
 
@@ -104,7 +104,7 @@ public class MobileBattleSurvivalHeaderViewAdapter extends ViewAdapter {
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // 颜色
-        int color = getContext3().getResources().getColor(R.color.common_color_25);
+        int color = getContext().getResources().getColor(R.color.common_color_25);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
         ssb.setSpan(colorSpan, 0, rank.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -94,14 +94,14 @@ public class MobileBattleSurvivalRoleSectionViewAdapter extends BaseCardViewAdap
     protected void bindHolder(ViewHolder holder, boolean init) {
         super.bindHolder(holder, init);
 
-        holder.setText2(R.id.tv_desc, buildSubtitle());
+        holder.setText(R.id.tv_desc, buildSubtitle());
 
         // The weapon is bound before the member check so it still shows when no member is set.
         if (gunInfo != null) {
             ImageView iv = (ImageView) holder.findView(R.id.iv_gun);
             TGPImageLoader.displayImage(MobileBattleUtils.getWeaponImageUrl(gunInfo.gun_icon_id), iv);
 
-            holder.setText2(R.id.tv_gun_name, String.format("最佳武器：%s", ByteStringUtils.utf8OrEmpty(gunInfo.gun_name)));
+            holder.setText(R.id.tv_gun_name, String.format("最佳武器：%s", ByteStringUtils.utf8OrEmpty(gunInfo.gun_name)));
         }
 
         // Without a member the remaining views keep their previous content.
@@ -113,23 +113,23 @@ public class MobileBattleSurvivalRoleSectionViewAdapter extends BaseCardViewAdap
         ImageView ivHead = (ImageView) holder.findView(R.id.head_icon);
         TGPImageLoader.displayImage(headurl, ivHead, R.drawable.collector_head_icon_default);
 
-        holder.setText2(R.id.tv_role_name, ByteStringUtils.utf8OrEmpty(member.nickname));
+        holder.setText(R.id.tv_role_name, ByteStringUtils.utf8OrEmpty(member.nickname));
 
         ImageView ivLevel = (ImageView) holder.findView(R.id.level_icon_view);
         String imageUrl = MobileBattleUtils.getBigClassImageUrl(level);
         TGPImageLoader.displayImage(imageUrl, ivLevel, R.drawable.rank_level_default_icon);
-        holder.setText2(R.id.level_text_view, String.format("Lv%s", level));
+        holder.setText(R.id.level_text_view, String.format("Lv%s", level));
 
-        holder.setText2(R.id.tv_kill, NumberUtils.integerToString(member.kill_num));
+        holder.setText(R.id.tv_kill, NumberUtils.integerToString(member.kill_num));
         // survival_time is divided by 100, e.g. 1250 becomes "12.5min".
-        holder.setText2(R.id.tv_survival_time, String.format("%.1fmin", NumberUtils.getIntValue(member.survival_time) / 100.0f));
+        holder.setText(R.id.tv_survival_time, String.format("%.1fmin", NumberUtils.getIntValue(member.survival_time) / 100.0f));
 
         int honorIconRes = getHonorIconRes();
         if (honorIconRes != -1) {
-            holder.setImageResource2(R.id.iv_tag, honorIconRes);
-            holder.setVisibility2(R.id.iv_tag, View.VISIBLE);
+            holder.setImageResource(R.id.iv_tag, honorIconRes);
+            holder.setVisibility(R.id.iv_tag, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.iv_tag, View.GONE);
+            holder.setVisibility(R.id.iv_tag, View.GONE);
         }
         bindHonors(holder);
     }

@@ -27,6 +27,6 @@ public class MobileSurvivalRankSectionViewAdapter extends VertListSectionViewAda
     protected void bindHolder(ViewHolder holder, boolean init) {
         super.bindHolder(holder, init);
         // rankTypeName starts as an empty string, so this never binds null.
-        holder.setText2(R.id.rank_type_name_view, rankTypeName);
+        holder.setText(R.id.rank_type_name_view, rankTypeName);
     }
 }

@@ -28,11 +28,11 @@ public class MobileSurvivalSingleRankSectionViewAdapter extends VertListSectionV
 		// The base binding runs first, so the overrides below replace whatever it sets.
 		super.bindHolder(holder, changed);
 
-		holder.setVisibility2(R.id.body_above_line_view, View.GONE);
+		holder.setVisibility(R.id.body_above_line_view, View.GONE);
 		((TextView)holder.findView(R.id.section_title_view)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		// The footer is hidden on every bind, so the footer click listener passed to the
 		// constructor cannot be reached from this section.
-		holder.setVisibility2(getFooterContainerId(), View.GONE);
+		holder.setVisibility(getFooterContainerId(), View.GONE);
 
 		WrapContentListView listView = (WrapContentListView) holder.findView(getListViewId());
 		listView.setDivider(context.getResources().getDrawable(R.color.common_color_6));

@@ -42,25 +42,25 @@ public class MobileSurvivalStaticViewAdapter extends BaseCardViewAdapter {
         // layout defaults.
         if (memberInfo != null && memberInfo.escapemodedetailinfo != null) {
             EscapeModeDetailInfo escapemodedetailinfo = memberInfo.escapemodedetailinfo;
-            holder.setText2(R.id.tv_escapemode_sum_damagevalue, NumberUtils.integerToString(escapemodedetailinfo.escapemode_sum_damagevalue));
-            holder.setText2(R.id.tv_drive_kill_num, NumberUtils.integerToString(escapemodedetailinfo.drive_killcnt));
+            holder.setText(R.id.tv_escapemode_sum_damagevalue, NumberUtils.integerToString(escapemodedetailinfo.escapemode_sum_damagevalue));
+            holder.setText(R.id.tv_drive_kill_num, NumberUtils.integerToString(escapemodedetailinfo.drive_killcnt));
             // Distance fields are passed to formatDistance as plain ints rather than shown as raw
             // counters.
-            holder.setText2(R.id.tv_max_kill_distance, BattleCommon.formatDistance(NumberUtils.getIntValue(escapemodedetailinfo.maxkilldistance)));
-            holder.setText2(R.id.tv_kill_zombie_cnt, NumberUtils.integerToString(escapemodedetailinfo.killzombiecnt));
-            holder.setText2(R.id.tv_walking_distance, BattleCommon.formatDistance(NumberUtils.getIntValue(escapemodedetailinfo.walkingdistance)));
-            holder.setText2(R.id.tv_takevehicle_distance, BattleCommon.formatDistance(NumberUtils.getIntValue(escapemodedetailinfo.takevehicledistance)));
-            holder.setText2(R.id.tv_poison_hit, NumberUtils.integerToString(escapemodedetailinfo.poisonhit));
-            holder.setText2(R.id.tv_squat_time, BattleCommon.formatDuration(NumberUtils.getIntValue(escapemodedetailinfo.squattime)));
-            holder.setText2(R.id.tv_prostrate_time, BattleCommon.formatDuration(NumberUtils.getIntValue(escapemodedetailinfo.prostratetime)));
+            holder.setText(R.id.tv_max_kill_distance, BattleCommon.formatDistance(NumberUtils.getIntValue(escapemodedetailinfo.maxkilldistance)));
+            holder.setText(R.id.tv_kill_zombie_cnt, NumberUtils.integerToString(escapemodedetailinfo.killzombiecnt));
+            holder.setText(R.id.tv_walking_distance, BattleCommon.formatDistance(NumberUtils.getIntValue(escapemodedetailinfo.walkingdistance)));
+            holder.setText(R.id.tv_takevehicle_distance, BattleCommon.formatDistance(NumberUtils.getIntValue(escapemodedetailinfo.takevehicledistance)));
+            holder.setText(R.id.tv_poison_hit, NumberUtils.integerToString(escapemodedetailinfo.poisonhit));
+            holder.setText(R.id.tv_squat_time, BattleCommon.formatDuration(NumberUtils.getIntValue(escapemodedetailinfo.squattime)));
+            holder.setText(R.id.tv_prostrate_time, BattleCommon.formatDuration(NumberUtils.getIntValue(escapemodedetailinfo.prostratetime)));
             // Assists are read from the member itself, not from escapemodedetailinfo.
-            holder.setText2(R.id.tv_times_assists, NumberUtils.integerToString(memberInfo.times_assists));
-            holder.setText2(R.id.tv_rescue_num, NumberUtils.integerToString(escapemodedetailinfo.rescuecnt));
+            holder.setText(R.id.tv_times_assists, NumberUtils.integerToString(memberInfo.times_assists));
+            holder.setText(R.id.tv_rescue_num, NumberUtils.integerToString(escapemodedetailinfo.rescuecnt));
         }
 
         // Visibility is applied on every bind, even when memberInfo is null.
-        holder.setVisibility2(R.id.battle_survival_assist_view, mode == 1 ? View.GONE : View.VISIBLE);
-        holder.setVisibility2(R.id.assist_divider, mode == 1 ? View.GONE : View.VISIBLE);
+        holder.setVisibility(R.id.battle_survival_assist_view, mode == 1 ? View.GONE : View.VISIBLE);
+        holder.setVisibility(R.id.assist_divider, mode == 1 ? View.GONE : View.VISIBLE);
 
     }
 

@@ -45,16 +45,16 @@ public class PCAssetItemViewAdapter extends ViewAdapter {
         }
         // The name is cleared first so that a reused view shows no stale name when weaponItem is
         // null.
-        holder.setText2(R.id.tv_name, "");
-        holder.setVisibility2(R.id.btn_wepaon_actor_add, clickListener != null ? View.VISIBLE : View.GONE);
+        holder.setText(R.id.tv_name, "");
+        holder.setVisibility(R.id.btn_wepaon_actor_add, clickListener != null ? View.VISIBLE : View.GONE);
         if (weaponItem != null) {
             String url=BattleUtils.getImageUrl(wealth_types.WEALTH_TYPE_W_WUQI.getValue(),weaponItem.getCode());
             // An icon URL hides the add button even when a click listener is set.
             if(!TextUtils.isEmpty(url)){
-                holder.setVisibility2(R.id.btn_wepaon_actor_add, View.GONE);
+                holder.setVisibility(R.id.btn_wepaon_actor_add, View.GONE);
                 ImageLoader.getInstance().displayImage(url,iv_weapon);
             }
-            holder.setText2(R.id.tv_name, StringUtil.nullToEmpty(weaponItem.getName()));
+            holder.setText(R.id.tv_name, StringUtil.nullToEmpty(weaponItem.getName()));
         }
         // A null listener clears any listener set on the root view by an earlier bind.
         holder.getRootView().setOnClickListener(clickListener);

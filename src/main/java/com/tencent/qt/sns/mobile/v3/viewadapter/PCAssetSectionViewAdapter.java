@@ -87,23 +87,23 @@ public class PCAssetSectionViewAdapter extends BaseSectionViewAdapter {
     protected void bindHolder(ViewHolder holder, boolean changed) {
         super.bindHolder(holder, changed);
 
-        holder.setText2(R.id.tv_cf_point, NumberUtils.longToString(cfPoint));
-        holder.setText2(R.id.tv_gp_point, NumberUtils.integerToString(gpPoint));
-        holder.setVisibility2(getFooterContainerId(), editable ? View.VISIBLE : View.GONE);
+        holder.setText(R.id.tv_cf_point, NumberUtils.longToString(cfPoint));
+        holder.setText(R.id.tv_gp_point, NumberUtils.integerToString(gpPoint));
+        holder.setVisibility(getFooterContainerId(), editable ? View.VISIBLE : View.GONE);
         holder.getRootView().setOnClickListener(itemClickListener);
         // The root view stands for the role slot, and its listener is set even when not editable.
         holder.getRootView().setTag(baseWeaponIndex);
 
         ImageView iv_role = (ImageView) holder.findView(R.id.iv_role);
         PCWeaponItem pc = weaponItems.get(baseWeaponIndex);
-        holder.setVisibility2(R.id.btn_wepaon_actor_add, editable ? View.VISIBLE : View.GONE);
-        holder.setImageResource2(R.id.iv_role, R.drawable.pc_asset_role_defaul_bg);
+        holder.setVisibility(R.id.btn_wepaon_actor_add, editable ? View.VISIBLE : View.GONE);
+        holder.setImageResource(R.id.iv_role, R.drawable.pc_asset_role_defaul_bg);
         if (null != pc) {
             String url = BattleUtils.getImageUrl(wealth_types.WEALTH_TYPE_D_JUESE.getValue(), pc.getCode());
             // Non-empty extra info replaces the icon URL derived from the code.
             if (!TextUtils.isEmpty(pc.getExtra_info())) url = pc.getExtra_info();
             if (!TextUtils.isEmpty(url)) {
-                holder.setVisibility2(R.id.btn_wepaon_actor_add, View.GONE);
+                holder.setVisibility(R.id.btn_wepaon_actor_add, View.GONE);
                 ImageLoader.getInstance().displayImage(url, iv_role);
             }
         }

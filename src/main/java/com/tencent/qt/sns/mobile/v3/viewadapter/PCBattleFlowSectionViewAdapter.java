@@ -94,16 +94,16 @@ public class PCBattleFlowSectionViewAdapter extends VertListSectionViewAdapter {
 		bindConsecutiveWins(holder, changed);
 
 		bindFooter(holder);
-		holder.setVisibility2(R.id.divider, items.isEmpty() ? View.VISIBLE : View.GONE);
+		holder.setVisibility(R.id.divider, items.isEmpty() ? View.VISIBLE : View.GONE);
 
-		holder.setText2(R.id.total_kill_count_view, String.valueOf(getTotalKills(historyInfo)));
+		holder.setText(R.id.total_kill_count_view, String.valueOf(getTotalKills(historyInfo)));
 		// The win rate is shown as a percentage with one decimal; 45 wins out of 60 battles gives
 		// "75.0%".
-		holder.setText2(R.id.win_rate_view, String.format(Locale.getDefault(), "%.1f%%", getWinRate(historyInfo)));
-		holder.setText2(R.id.kd_view, String.format(Locale.getDefault(), "%.2f", getKdRatio(historyInfo)));
+		holder.setText(R.id.win_rate_view, String.format(Locale.getDefault(), "%.1f%%", getWinRate(historyInfo)));
+		holder.setText(R.id.kd_view, String.format(Locale.getDefault(), "%.2f", getKdRatio(historyInfo)));
 
 		bindGunAge(holder, changed);
-		holder.setVisibility2(R.id.divider, items.isEmpty() ? View.VISIBLE : View.GONE);
+		holder.setVisibility(R.id.divider, items.isEmpty() ? View.VISIBLE : View.GONE);
 		holder.getRootView().setOnClickListener(footerClickListener2);
 		bindTodayExp(holder, changed);
 
@@ -208,21 +208,21 @@ public class PCBattleFlowSectionViewAdapter extends VertListSectionViewAdapter {
 
 	private void bindGunAge(ViewHolder holder, boolean changed) {
 		float gunAge = getGunAge(historyInfo);
-		holder.setText2(R.id.gun_age_view, String.format(Locale.getDefault(), "%.1f", gunAge));
+		holder.setText(R.id.gun_age_view, String.format(Locale.getDefault(), "%.1f", gunAge));
 		SpecialFontTextView gunViewTextBg = (SpecialFontTextView) holder.findView(R.id.gun_age_view);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) gunViewTextBg.getLayoutParams();
 		// Ages of 7 and above and ages from 4 to under 7 share a text color and a 6dp margin but
 		// use different backgrounds. Ages under 4 get another color and a 10dp margin.
 		if (gunAge >= 7) {
-			gunViewTextBg.setTextColor(getContext3().getResources().getColor(R.color.common_color_12));
+			gunViewTextBg.setTextColor(getContext().getResources().getColor(R.color.common_color_12));
 			gunViewTextBg.setBackgroundResource(R.drawable.gun_age_01);
 			lp.topMargin = DeviceManager.dpToPx(context, 6);
 		} else if (gunAge >= 4 && gunAge < 7) {
-			gunViewTextBg.setTextColor(getContext3().getResources().getColor(R.color.common_color_12));
+			gunViewTextBg.setTextColor(getContext().getResources().getColor(R.color.common_color_12));
 			gunViewTextBg.setBackgroundResource(R.drawable.gun_age_02);
 			lp.topMargin = DeviceManager.dpToPx(context, 6);
 		} else {
-			gunViewTextBg.setTextColor(getContext3().getResources().getColor(R.color.common_color_1));
+			gunViewTextBg.setTextColor(getContext().getResources().getColor(R.color.common_color_1));
 			gunViewTextBg.setBackgroundResource(R.drawable.gun_age_03);
 			lp.topMargin = DeviceManager.dpToPx(context, 10);
 		}
@@ -240,19 +240,19 @@ public class PCBattleFlowSectionViewAdapter extends VertListSectionViewAdapter {
 
 	private void bindFooter(ViewHolder holder) {
 		// The footer is hidden when the list is empty.
-		holder.setVisibility2(getFooterContainerId(), isListEmpty() ? View.GONE : View.VISIBLE);
+		holder.setVisibility(getFooterContainerId(), isListEmpty() ? View.GONE : View.VISIBLE);
 		TextView allTextView = (TextView) holder.findView(R.id.see_all_text_view);
 		// Without showAllBattles the footer reads as an end-of-list label, and its container is
 		// disabled, so taps on it do not click.
 		if (!showAllBattles) {
 			allTextView.setText("没有更多的战绩流水");
-			allTextView.setTextColor(getContext3().getResources().getColor(R.color.common_color_2));
+			allTextView.setTextColor(getContext().getResources().getColor(R.color.common_color_2));
 			allTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			holder.findView(R.id.section_footer_container_view).setEnabled(false);
 		} else {
 			allTextView.setText("查看全部战绩");
-			allTextView.setTextColor(getContext3().getResources().getColor(R.color.common_color_4));
-			Drawable drawable = getContext3().getResources().getDrawable(R.drawable.double_arrow_orange);
+			allTextView.setTextColor(getContext().getResources().getColor(R.color.common_color_4));
+			Drawable drawable = getContext().getResources().getDrawable(R.drawable.double_arrow_orange);
 			allTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 			holder.findView(R.id.section_footer_container_view).setEnabled(true);
 		}

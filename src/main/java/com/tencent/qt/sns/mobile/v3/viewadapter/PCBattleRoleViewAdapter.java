@@ -76,7 +76,7 @@ public class PCBattleRoleViewAdapter extends BaseBattleRoleViewAdapter {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArmyRankActivity.start(getContext3());
+				ArmyRankActivity.start(getContext());
 			}
 		};
 	}
@@ -91,7 +91,7 @@ public class PCBattleRoleViewAdapter extends BaseBattleRoleViewAdapter {
 					// isMe is true when the session id equals the role's uuid. gunRank may still
 					// be null at this point.
 					boolean isMe = AuthorizeSession.getInstance().getSessionId().equals(gameRole.getUuid());
-					GunKingActivity.start(getContext3(), gunRank, isMe);
+					GunKingActivity.start(getContext(), gunRank, isMe);
 				}
 			}
 		};

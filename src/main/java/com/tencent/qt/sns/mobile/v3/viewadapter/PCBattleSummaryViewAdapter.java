@@ -95,10 +95,10 @@ public class PCBattleSummaryViewAdapter extends ViewAdapter
 	@Override
 	protected void bindHolder(ViewHolder holder, boolean first)
 	{
-		holder.setText2(R.id.total_kill_count_view, String.valueOf(getEnemyKillCount(gameInfo)));
-		holder.setText2(R.id.win_rate_view, String.format(Locale.getDefault(), "%.1f%%", getWinRate(gameInfo)));
-		holder.setText2(R.id.kd_view, String.format(Locale.getDefault(), "%.2f", getKillDeathRatio(gameInfo)));
-		holder.setText2(R.id.gun_age_view, String.format(Locale.getDefault(), "%.1f", getSurvivalYears(gameInfo)));
+		holder.setText(R.id.total_kill_count_view, String.valueOf(getEnemyKillCount(gameInfo)));
+		holder.setText(R.id.win_rate_view, String.format(Locale.getDefault(), "%.1f%%", getWinRate(gameInfo)));
+		holder.setText(R.id.kd_view, String.format(Locale.getDefault(), "%.2f", getKillDeathRatio(gameInfo)));
+		holder.setText(R.id.gun_age_view, String.format(Locale.getDefault(), "%.1f", getSurvivalYears(gameInfo)));
 
 		View root = holder.getRootView();
 		root.setOnClickListener(clickListener);

@@ -56,19 +56,19 @@ public class PCShahaiBattleFlowSectionViewAdapter extends VertListSectionViewAda
 		bindFooter(holder);
 
 		// The divider shows only when there are no items.
-		holder.setVisibility2(R.id.divider, items.isEmpty() ? View.VISIBLE : View.GONE);
+		holder.setVisibility(R.id.divider, items.isEmpty() ? View.VISIBLE : View.GONE);
 
-		holder.setText2(R.id.tv_total_match_num_view, NumberUtils.integerToString(staticInfo.total_match_num));
-		holder.setText2(R.id.tv_win_num, NumberUtils.integerToString(staticInfo.win_num));
-		holder.setText2(R.id.tv_rank_score, NumberUtils.integerToString(staticInfo.rank_score));
-		holder.setText2(R.id.tv_kill_num, NumberUtils.integerToString(staticInfo.kill_num));
-		holder.setText2(R.id.tv_avg_kill_num, NumberUtils.integerToString(staticInfo.avg_kill_num));
-		holder.setText2(R.id.tv_avg_hurt, NumberUtils.integerToString(staticInfo.avg_hurt));
-		holder.setText2(R.id.tv_avg_survival_time, BattleCommon.formatDuration(NumberUtils.getIntValue(staticInfo.avg_survival_time)));
+		holder.setText(R.id.tv_total_match_num_view, NumberUtils.integerToString(staticInfo.total_match_num));
+		holder.setText(R.id.tv_win_num, NumberUtils.integerToString(staticInfo.win_num));
+		holder.setText(R.id.tv_rank_score, NumberUtils.integerToString(staticInfo.rank_score));
+		holder.setText(R.id.tv_kill_num, NumberUtils.integerToString(staticInfo.kill_num));
+		holder.setText(R.id.tv_avg_kill_num, NumberUtils.integerToString(staticInfo.avg_kill_num));
+		holder.setText(R.id.tv_avg_hurt, NumberUtils.integerToString(staticInfo.avg_hurt));
+		holder.setText(R.id.tv_avg_survival_time, BattleCommon.formatDuration(NumberUtils.getIntValue(staticInfo.avg_survival_time)));
 		// Rates are divided by 100 before being printed as a percentage, so 4567 shows as "45.7%".
-		holder.setText2(R.id.tv_survival_rate, String.format("%.1f%%", NumberUtils.getIntValue(staticInfo.survival_rate) / 100.0f));
-		holder.setText2(R.id.tv_win_rate, String.format("%.1f%%", NumberUtils.getIntValue(staticInfo.win_rate) / 100.0f));
-		holder.setText2(R.id.tv_top5_rate, String.format("%.1f%%", NumberUtils.getIntValue(staticInfo.top5_rate) / 100.0f));
+		holder.setText(R.id.tv_survival_rate, String.format("%.1f%%", NumberUtils.getIntValue(staticInfo.survival_rate) / 100.0f));
+		holder.setText(R.id.tv_win_rate, String.format("%.1f%%", NumberUtils.getIntValue(staticInfo.win_rate) / 100.0f));
+		holder.setText(R.id.tv_top5_rate, String.format("%.1f%%", NumberUtils.getIntValue(staticInfo.top5_rate) / 100.0f));
 	}
 
 	/**
@@ -121,19 +121,19 @@ public class PCShahaiBattleFlowSectionViewAdapter extends VertListSectionViewAda
 	 * disabled and the arrow drawable is removed.
 	 */
 	private void bindFooter(ViewHolder holder) {
-		holder.setVisibility2(getFooterContainerId(), isListEmpty() ? View.GONE : View.VISIBLE);
+		holder.setVisibility(getFooterContainerId(), isListEmpty() ? View.GONE : View.VISIBLE);
 
 		TextView seeAllView = (TextView) holder.findView(R.id.see_all_text_view);
 		if (!showAll) {
 			seeAllView.setText("没有更多的战绩流水");
-			seeAllView.setTextColor(getContext3().getResources().getColor(R.color.common_color_2));
+			seeAllView.setTextColor(getContext().getResources().getColor(R.color.common_color_2));
 			seeAllView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			holder.findView(R.id.section_footer_container_view).setEnabled(false);
 		} else {
 			seeAllView.setText("查看全部战绩");
 			holder.findView(R.id.section_footer_container_view).setEnabled(true);
-			seeAllView.setTextColor(getContext3().getResources().getColor(R.color.common_color_4));
-			seeAllView.setCompoundDrawablesWithIntrinsicBounds(null, null, getContext3().getResources().getDrawable(R.drawable.double_arrow_orange), null);
+			seeAllView.setTextColor(getContext().getResources().getColor(R.color.common_color_4));
+			seeAllView.setCompoundDrawablesWithIntrinsicBounds(null, null, getContext().getResources().getDrawable(R.drawable.double_arrow_orange), null);
 		}
 	}
 }

@@ -52,9 +52,9 @@ public class PCShahaiBattleHeaderViewAdapter extends ViewAdapter {
 
 	@Override
 	protected void bindHolder(ViewHolder holder, boolean first) {
-		holder.setText2(R.id.tv_desc, data.desc + " ");
-		holder.setText2(R.id.tv_rank, buildRankText());
-		holder.setText2(R.id.tv_season_score, NumberUtils.integerToString(seasonScore));
+		holder.setText(R.id.tv_desc, data.desc + " ");
+		holder.setText(R.id.tv_rank, buildRankText());
+		holder.setText(R.id.tv_season_score, NumberUtils.integerToString(seasonScore));
 		bindIcon(holder);
 	}
 
@@ -63,15 +63,15 @@ public class PCShahaiBattleHeaderViewAdapter extends ViewAdapter {
 	 * default, lands in the 2–5 tier.
 	 */
 	private void bindIcon(ViewHolder holder) {
-		holder.setVisibility2(R.id.iv_icon, data.rank <= 30 ? View.VISIBLE : View.GONE);
+		holder.setVisibility(R.id.iv_icon, data.rank <= 30 ? View.VISIBLE : View.GONE);
 		if (data.rank == 1) {
-			holder.setImageResource2(R.id.iv_icon, R.drawable.survival_medal_ha);
+			holder.setImageResource(R.id.iv_icon, R.drawable.survival_medal_ha);
 		} else if (data.rank <= 5) {
-			holder.setImageResource2(R.id.iv_icon, R.drawable.survival_medal_xi);
+			holder.setImageResource(R.id.iv_icon, R.drawable.survival_medal_xi);
 		} else if (data.rank <= 25) {
-			holder.setImageResource2(R.id.iv_icon, R.drawable.survival_medal_hei);
+			holder.setImageResource(R.id.iv_icon, R.drawable.survival_medal_hei);
 		} else if (data.rank <= 30) {
-			holder.setImageResource2(R.id.iv_icon, R.drawable.survival_medal_he);
+			holder.setImageResource(R.id.iv_icon, R.drawable.survival_medal_he);
 		}
 	}
 
@@ -88,7 +88,7 @@ public class PCShahaiBattleHeaderViewAdapter extends ViewAdapter {
 		RelativeSizeSpan rss = new RelativeSizeSpan(0.5f);
 		result.setSpan(rss, rank.length(), rank.length() + total.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-		ForegroundColorSpan fcs = new ForegroundColorSpan(getContext3().getResources().getColor(R.color.common_color_25));
+		ForegroundColorSpan fcs = new ForegroundColorSpan(getContext().getResources().getColor(R.color.common_color_25));
 		result.setSpan(fcs, 0, rank.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return result;

@@ -78,7 +78,7 @@ public class PCShahaiBattleRoleSectionViewAdapter extends BaseCardViewAdapter {
 	protected void bindHolder(ViewHolder holder, boolean first) {
 		super.bindHolder(holder, first);
 
-		holder.setText2(R.id.tv_desc, buildFlushText());
+		holder.setText(R.id.tv_desc, buildFlushText());
 		// Without a role, the head, name and level are not bound and no honors are marked.
 		if (role != null) {
 			String guildUrl = role.getGameProfile().getHeadUrl();
@@ -86,15 +86,15 @@ public class PCShahaiBattleRoleSectionViewAdapter extends BaseCardViewAdapter {
 			String headUrl = TextUtils.isEmpty(guildUrl) ? role.getPlatProfile().headUrl : guildUrl;
 			int level = NumberUtils.getIntValue(role.getGameProfile().getLevel());
 			TGPImageLoader.displayImage(headUrl, (ImageView) holder.findView(R.id.head_icon), R.drawable.collector_head_icon_default);
-			holder.setText2(R.id.tv_role_name, role.getGameProfile().getRoleNickName());
+			holder.setText(R.id.tv_role_name, role.getGameProfile().getRoleNickName());
 			TGPImageLoader.displayImage(MobileBattleUtils.getBigClassImageUrl(level), (ImageView) holder.findView(R.id.level_icon_view), R.drawable.rank_level_default_icon);
-			holder.setText2(R.id.level_text_view, String.format("Lv%s", level));
+			holder.setText(R.id.level_text_view, String.format("Lv%s", level));
 			markHonors(holder);
 		}
 
 		if (flushInfo != null) {
-			holder.setText2(R.id.tv_kill, NumberUtils.integerToString(flushInfo.tar_kill_cnt));
-			holder.setText2(R.id.tv_survival_time, BattleCommon.formatDuration(NumberUtils.getIntValue(flushInfo.survive_sec)));
+			holder.setText(R.id.tv_kill, NumberUtils.integerToString(flushInfo.tar_kill_cnt));
+			holder.setText(R.id.tv_survival_time, BattleCommon.formatDuration(NumberUtils.getIntValue(flushInfo.survive_sec)));
 		}
 
 		// Listeners are attached on every bind, whether or not role or flushInfo is set.
@@ -120,14 +120,14 @@ public class PCShahaiBattleRoleSectionViewAdapter extends BaseCardViewAdapter {
 	 * Initialised after the super constructor runs, with 80dp as a starting width. Each tip that
 	 * measures positive overwrites it.
 	 */
-	private int popupWidth = DeviceManager.dpToPx(getContext3(), 80);
+	private int popupWidth = DeviceManager.dpToPx(getContext(), 80);
 
 	private PopupWindow createTipWindow(String honorTip) {
-		TextView tip = new TextView(getContext3());
+		TextView tip = new TextView(getContext());
 		tip.setTextColor(context.getResources().getColor(R.color.common_color_12));
 		tip.setText(honorTip);
 		tip.setBackgroundResource(R.drawable.tips_bg);
-		tip.setLineSpacing(DeviceManager.dpToPx(getContext3(), 5), 1);
+		tip.setLineSpacing(DeviceManager.dpToPx(getContext(), 5), 1);
 		tip.setGravity(Gravity.CENTER);
 		tip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 

@@ -33,15 +33,15 @@ public class PCShahaiStaticViewAdapter extends BaseCardViewAdapter
 
 		// When flushInfo is null, the text views are left as they were.
 		if (flushInfo != null) {
-			holder.setText2(R.id.tv_tar_blackout_cnt, NumberUtils.integerToString(flushInfo.tar_blackout_cnt));
-			holder.setText2(R.id.tv_my_damage, NumberUtils.integerToString(flushInfo.my_damage));
-			holder.setText2(R.id.tv_tar_damage, NumberUtils.integerToString(flushInfo.tar_damage));
-			holder.setText2(R.id.tv_heal_item_use, NumberUtils.integerToString(flushInfo.heal_item_use));
-			holder.setText2(R.id.tv_tar_blackout_heal_cnt, NumberUtils.integerToString(flushInfo.tar_blackout_heal_cnt));
+			holder.setText(R.id.tv_tar_blackout_cnt, NumberUtils.integerToString(flushInfo.tar_blackout_cnt));
+			holder.setText(R.id.tv_my_damage, NumberUtils.integerToString(flushInfo.my_damage));
+			holder.setText(R.id.tv_tar_damage, NumberUtils.integerToString(flushInfo.tar_damage));
+			holder.setText(R.id.tv_heal_item_use, NumberUtils.integerToString(flushInfo.heal_item_use));
+			holder.setText(R.id.tv_tar_blackout_heal_cnt, NumberUtils.integerToString(flushInfo.tar_blackout_heal_cnt));
 			// Distances go through formatDistance, while the other fields print as plain integers.
-			holder.setText2(R.id.tv_walking_distance, BattleCommon.formatDistance(NumberUtils.getIntValue(flushInfo.walk_moving_distance)));
-			holder.setText2(R.id.tv_takevehicle_distance, BattleCommon.formatDistance(NumberUtils.getIntValue(flushInfo.segway_moving_distance)));
-			holder.setText2(R.id.tv_magnetic_field_dmg, NumberUtils.integerToString(flushInfo.magnetic_field_dmg));
+			holder.setText(R.id.tv_walking_distance, BattleCommon.formatDistance(NumberUtils.getIntValue(flushInfo.walk_moving_distance)));
+			holder.setText(R.id.tv_takevehicle_distance, BattleCommon.formatDistance(NumberUtils.getIntValue(flushInfo.segway_moving_distance)));
+			holder.setText(R.id.tv_magnetic_field_dmg, NumberUtils.integerToString(flushInfo.magnetic_field_dmg));
 		}
 	}
 }

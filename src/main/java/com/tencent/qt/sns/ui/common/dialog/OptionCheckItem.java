@@ -29,7 +29,7 @@ public class OptionCheckItem extends BaseItem {
         OptionItemData data = (OptionItemData) this.data;
         ((TextView)holder.findView(R.id.name_view)).setText(data.getName());
         // The check mark shows only on the selected row.
-        holder.setVisibility2(R.id.iv_check,data.isSelected() ? View.VISIBLE : View.GONE);
+        holder.setVisibility(R.id.iv_check,data.isSelected() ? View.VISIBLE : View.GONE);
 
     }
 }

@@ -94,7 +94,7 @@ public class UniOptionDialogViewAdapter extends ViewAdapter {
     protected void bindHolder(ViewHolder holder, boolean dateSetChanged) {
         // Layouts without a title view skip the title.
         if(holder.findView(R.id.dialog_title_view) != null){
-            holder.setText2(R.id.dialog_title_view, title);
+            holder.setText(R.id.dialog_title_view, title);
         }
 
         final ListView listView = (ListView) holder.findView(R.id.dialog_content_list_view);

@@ -37,8 +37,8 @@ public class ForesightItem extends BaseItem {
         ForesightItemData data = (ForesightItemData) this.data;
         ImageView picView = (ImageView) holder.findView(R.id.pic_view);
         ImageLoader.getInstance().displayImage(data.image_url, picView, CImageLoaderUtil.createDisplayOptionsFromRes(R.drawable.act_foresight_pic_default));
-        holder.setText2(R.id.title_view, data.title);
-        holder.setText2(R.id.summary_view, data.summary);
-        holder.setText2(R.id.timestamp_view, data.getActBeginDate());
+        holder.setText(R.id.title_view, data.title);
+        holder.setText(R.id.summary_view, data.summary);
+        holder.setText(R.id.timestamp_view, data.getActBeginDate());
     }
 }

@@ -99,9 +99,9 @@ public class ForesightItemDetailDialog extends AlertDialog {
          */
         @Override
         protected void bindHolder(ViewHolder holder, boolean isRecycle) {
-            holder.setText2(R.id.begin_date_view, String.format("%s开启", item.getActBeginDate()));
-            holder.setText2(R.id.title_view, item.title);
-            holder.setText2(R.id.summary_view, item.summary);
+            holder.setText(R.id.begin_date_view, String.format("%s开启", item.getActBeginDate()));
+            holder.setText(R.id.title_view, item.title);
+            holder.setText(R.id.summary_view, item.summary);
 
             final View emptyContainer = holder.findView(R.id.main_empty_container_view);
             emptyContainer.setBackgroundResource(android.R.color.transparent);
