@@ -46,7 +46,7 @@ public class MobileRecommendNewsItem extends CFBaseInfoItem {
         summaryView.setText(summary);
         summaryView.setVisibility(TextUtils.isEmpty(summary) ? View.GONE : View.VISIBLE);
         ImageView picView = (ImageView) viewHolder.findView(R.id.pic_view);
-        TGPImageLoader.displayImage(getImageUrl4(), picView);
+        TGPImageLoader.displayImage(getImageUrl(), picView);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MobileRecommendNewsItem extends CFBaseInfoItem {
         // contain them.
         ImageView coverView = (ImageView) viewHolder.findView(R.id.cover_view);
         if (null != coverView) {
-            Common.displayImageWithPlaceholder(getImageUrl4(), coverView, R.drawable.image_default_icon);
+            Common.displayImageWithPlaceholder(getImageUrl(), coverView, R.drawable.image_default_icon);
         }
 
         TextView titleView = (TextView) viewHolder.findView(R.id.title_view);
@@ -89,7 +89,7 @@ public class MobileRecommendNewsItem extends CFBaseInfoItem {
         return JsonUtil.getString(params, "summary");
     }
 
-    public String getImageUrl4() {
+    public String getImageUrl() {
         return JsonUtil.getString(params, "image_url");
     }
 
@@ -102,7 +102,7 @@ public class MobileRecommendNewsItem extends CFBaseInfoItem {
     public String toString() {
         return String.format("%s{type=%s, id=%s, title=%s, summary=%s, picUrl=%s, url=%s}",
             getClass().getSimpleName(),
-            getType(), getId(), getNewsTitle(), getSummary(), getImageUrl4(), getUrl());
+            getType(), getId(), getNewsTitle(), getSummary(), getImageUrl(), getUrl());
     }
 
     private static class ClickReporter {

@@ -119,7 +119,7 @@ public class ShortVideoInfoItem extends CFBaseInfoItem
 		return getVideoTitle();
 	}
 
-	public String getImageUrl2() {
+	public String getImageUrl() {
 		return JsonUtil.getString(params, "image_url");
 	}
 
@@ -344,7 +344,7 @@ public class ShortVideoInfoItem extends CFBaseInfoItem
 			}
 
 			if (!TextUtils.isEmpty(getVid())) {
-				String coverUrl = getImageUrl2();
+				String coverUrl = getImageUrl();
 				if (!TextUtils.isEmpty(coverUrl)) {
 					TGPImageLoader.displayImage(coverUrl, posterView, EmptyDrawable.create(context));
 				}

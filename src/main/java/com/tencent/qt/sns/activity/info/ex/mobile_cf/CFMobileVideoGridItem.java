@@ -48,11 +48,11 @@ public class CFMobileVideoGridItem
         return JsonUtil.optString(params, "sCreated", "");
     }
 	
-	protected String getTotalPlay2() {
+	protected String getVideoTotalPlay() {
 		return JsonUtil.optString(params, "iTotalPlay", (String) null);
 	}
 	
-	protected String getImageUrl3() {
+	protected String getVideoImageUrl() {
 		return JsonUtil.optString(params, "sIMG", (String) null);
 	}
 	
@@ -75,7 +75,7 @@ public class CFMobileVideoGridItem
 		TextView tvViews = (TextView) vh.findView(R.id.tv_news_views);
         RelativeLayout rlBar = (RelativeLayout)vh.findView(R.id.rl_bar);
 		titleTV.setText(getVideoTitle());
-		Common.displayImageWithPlaceholder(getImageUrl3(), picImageView, R.drawable.image_default_icon);
+		Common.displayImageWithPlaceholder(getVideoImageUrl(), picImageView, R.drawable.image_default_icon);
 		
 		try {
 			// An empty sCreated makes parse throw. The catch logs it and hides tvStatus.
@@ -95,8 +95,8 @@ public class CFMobileVideoGridItem
 			tvAuthor.setText(getAuthor());
 		}
         // An empty or missing iTotalPlay shows "0".
-        if (!TextUtils.isEmpty(getTotalPlay2())) {
-            tvViews.setText(Common.formatCount(NumberUtils.parseIntSafe(getTotalPlay2())));
+        if (!TextUtils.isEmpty(getVideoTotalPlay())) {
+            tvViews.setText(Common.formatCount(NumberUtils.parseIntSafe(getVideoTotalPlay())));
         } else {
             tvViews.setText("0");
         }
@@ -134,7 +134,7 @@ public class CFMobileVideoGridItem
 
     private void playVideo() {
         // 跳转到播放界面
-        VideoDetailPlayByVidActivity.launch(context, getVid(), getVideoTitle(), getImageUrl3(), getCreatedTime(), getTotalPlay2());
+        VideoDetailPlayByVidActivity.launch(context, getVid(), getVideoTitle(), getVideoImageUrl(), getCreatedTime(), getVideoTotalPlay());
     }
 
 }

@@ -68,7 +68,7 @@ public abstract class CFBaseInfoItem extends BaseInfoItem {
      */
     private static final String[] tagNames = {"公告", "活动", "置顶", "专题", "投票", "话题PK"};
 
-    protected int getType2() {
+    protected int getContentType() {
         return JsonUtil.getValue(params, "type", 0);
     }
 
@@ -211,7 +211,7 @@ public abstract class CFBaseInfoItem extends BaseInfoItem {
         return quarterId;
     }
 
-    public String getTitle2() {
+    public String getTitleText() {
         return JsonUtil.getString(params, "title");
     }
 
@@ -284,7 +284,7 @@ public abstract class CFBaseInfoItem extends BaseInfoItem {
     public void onClick(final Context context) {
         // The types are: 3 video or chatroom, 1 and 2 news detail, 5 comic, 6 topic, 7 image
         // gallery, 8 video album, 9 guess. Any other type opens nothing.
-        switch (getType2()) {
+        switch (getContentType()) {
             case 3: {
                 // websiteVid takes precedence over videoType. With both empty, nothing opens.
                 if (TextUtils.isEmpty(getWebsiteVid())) {
@@ -391,7 +391,7 @@ public abstract class CFBaseInfoItem extends BaseInfoItem {
                 videoType = PlayerManager.VideoType.VIDEO_TYPE_LIVE;
             }
             final String vid = getVid();
-            final String title = getTitle2();
+            final String title = getTitleText();
             if (!TextUtils.isEmpty(vid)) {
                 MediaPlayerActivity.startVideoWithInfo(context, vid, videoType, title, "", "");
             } else {

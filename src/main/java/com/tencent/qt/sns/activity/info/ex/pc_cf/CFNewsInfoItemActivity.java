@@ -51,7 +51,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
         return JsonUtil.getString(params, "image_url");
     }
 
-    public String getTitle3() {
+    public String getTitleText() {
         return JsonUtil.getString(params, "title");
     }
 
@@ -180,7 +180,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
 
     @Override
     public String toString() {
-        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s,  url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitle3(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getImageUrl());
+        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s,  url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitleText(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getImageUrl());
     }
 
     @Override
@@ -214,7 +214,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
                 updateStateViews(timeState, joinType);
                 date.setText("（" + dayFormat.format(actBeginDate) + "~" + dayFormat.format(actEndDate) + "）");
             }
-            headerTitle.setText(getTitle3());
+            headerTitle.setText(getTitleText());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,7 +331,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
 
     @Override
     public String getTitle() {
-        return getTitle3();
+        return getTitleText();
     }
 
     @Override
@@ -343,7 +343,7 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
 
         TextView titleView = (TextView) holder.findView(R.id.title_view);
         if (titleView != null) {
-            titleView.setText(getTitle3());
+            titleView.setText(getTitleText());
         }
     }
 

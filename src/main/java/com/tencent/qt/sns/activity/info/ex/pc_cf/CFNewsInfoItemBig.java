@@ -32,7 +32,7 @@ public class CFNewsInfoItemBig extends CFBaseInfoItem {
         return JsonUtil.getString(params, "image_url");
     }
 
-    public String getTitle4() {
+    public String getTitleText() {
         return JsonUtil.getString(params, "title");
     }
 
@@ -74,7 +74,7 @@ public class CFNewsInfoItemBig extends CFBaseInfoItem {
 
     @Override
     public String toString() {
-        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s,  url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitle4(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getImageUrl());
+        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s,  url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitleText(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getImageUrl());
     }
 
     @Override
@@ -84,8 +84,8 @@ public class CFNewsInfoItemBig extends CFBaseInfoItem {
         TextView pubDateView = (TextView)holder.findView(R.id.news_pub_date_tv);
         TextView playView = (TextView)holder.findView(R.id.news_play_cnt_tv);
 
-        newsTitle.setText(getTitle4());
-        newsTitle.setText(buildTaggedTitle(getNewTag(), getTitle4()));
+        newsTitle.setText(getTitleText());
+        newsTitle.setText(buildTaggedTitle(getNewTag(), getTitleText()));
         try {
             Date date = dateFormat.parse(getPublicationDate());
             if (date != null) {
@@ -130,7 +130,7 @@ public class CFNewsInfoItemBig extends CFBaseInfoItem {
 
     @Override
     public String getTitle() {
-        return getTitle4();
+        return getTitleText();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CFNewsInfoItemBig extends CFBaseInfoItem {
         }
         TextView titleView = (TextView) holder.findView(R.id.title_view);
         if (titleView != null) {
-            titleView.setText(getTitle4());
+            titleView.setText(getTitleText());
         }
     }
 }

@@ -27,7 +27,7 @@ public class CFNewsInfoItemOld extends CFBaseInfoItem {
         return JsonUtil.getString(params, "image_url");
     }
 
-    public String getTitle5() {
+    public String getTitleText() {
         return JsonUtil.getString(params, "title");
     }
 
@@ -70,7 +70,7 @@ public class CFNewsInfoItemOld extends CFBaseInfoItem {
 
     @Override
     public String toString() {
-        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s, bannerType=%s, url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitle5(), getSummary(), getClickNum(), getPublicationDate(), getNewTag(), getUrl(), getImageUrl());
+        return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s, bannerType=%s, url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(), getId(), getTitleText(), getSummary(), getClickNum(), getPublicationDate(), getNewTag(), getUrl(), getImageUrl());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CFNewsInfoItemOld extends CFBaseInfoItem {
         ImageView videoMask = (ImageView)holder.findView(R.id.iv_video_mask);
         TextView playView = (TextView)holder.findView(R.id.news_play_cnt_tv);
 
-        newsTitle.setText(buildTaggedTitle(getNewTag(), getTitle5()));
+        newsTitle.setText(buildTaggedTitle(getNewTag(), getTitleText()));
         try {
             Date date = dateFormat.parse(getPublicationDate());
             if (date != null) {
@@ -130,7 +130,7 @@ public class CFNewsInfoItemOld extends CFBaseInfoItem {
 
     @Override
     public String getTitle() {
-        return getTitle5();
+        return getTitleText();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CFNewsInfoItemOld extends CFBaseInfoItem {
         }
         TextView titleView = (TextView) holder.findView(R.id.title_view);
         if (titleView != null) {
-            titleView.setText(getTitle5());
+            titleView.setText(getTitleText());
         }
     }
 }

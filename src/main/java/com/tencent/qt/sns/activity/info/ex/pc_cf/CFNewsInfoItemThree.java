@@ -51,7 +51,7 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
         return JsonUtil.getString(params, "image_url");
     }
 
-    public String getTitle6() {
+    public String getTitleText() {
         return JsonUtil.getString(params, "title");
     }
 
@@ -115,7 +115,7 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
     @Override
     public String toString() {
         return String.format("%s{type=%s, id=%s, title=%s, summary=%s, count=%s, timestamp=%s,  url=%s, coverImageUrl=%s}", getClass().getSimpleName(), getType(),
-                getId(), getTitle6(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getImageUrl());
+                getId(), getTitleText(), getSummary(), getClickNum(), getPublicationDate(), getUrl(), getImageUrl());
     }
 
     @Override
@@ -128,7 +128,7 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
         TextView source_time = (TextView) holder.findView(R.id.news_pub_date_tv);
         TextView picCountView = (TextView) holder.findView(R.id.new_icon_count);
 
-        title.setText(buildTaggedTitle(getNewTag(), getTitle6()));
+        title.setText(buildTaggedTitle(getNewTag(), getTitleText()));
 
         // A missing or unparsable publication_date throws, is logged and hides the time view.
         try {
@@ -185,7 +185,7 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
 
     @Override
     public String getTitle() {
-        return getTitle6();
+        return getTitleText();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
         }
         TextView desView = (TextView) holder.findView(R.id.title_view);
         if (desView != null) {
-            desView.setText(getTitle6());
+            desView.setText(getTitleText());
         }
 
     }
