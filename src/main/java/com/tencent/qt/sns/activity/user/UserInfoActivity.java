@@ -150,7 +150,7 @@ public class UserInfoActivity extends TitleBarActivity
 					ViewHolder viewHolder = ViewHolder.obtainDefault(owner, null, null, R.layout.content_verification, 0);
 					TGPImageLoader.displayImage(snsContact.getHeadUrl(0), (ImageView)viewHolder.findView(R.id.imageView1),
 							R.drawable.image_default_icon);
-					viewHolder.setText3(R.id.textView1, snsContact.userName);
+					viewHolder.setText(R.id.textView1, snsContact.userName);
 					final EditText verifyInput = (EditText)viewHolder.findView(R.id.editText1);
 					UIUtil.showCustomDialog(owner, "发送邀请", "说点什么吧", viewHolder.getItemView(), new UIUtil.OnDialogListener() {
 						@Override

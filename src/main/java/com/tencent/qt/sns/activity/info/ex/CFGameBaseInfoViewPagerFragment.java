@@ -71,17 +71,17 @@ public abstract class CFGameBaseInfoViewPagerFragment extends TabFragment {
             if (StatusBarHelper.isSupportStatusBar()) {//支持沉浸式，需要适配状态栏高度
                 params.height = TitleBkgCropHelper.getStatusBarHeight() + TitleBkgCropHelper.getTitleHeight();
                 headerLayout.setLayoutParams(params);
-                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) leftButton.getLayoutParams();
-                params1.height = TitleBkgCropHelper.getStatusBarHeight() + TitleBkgCropHelper.getTitleHeight();
-                params1.setMargins(DeviceUtils.dp2px(getContext(), 5), TitleBkgCropHelper.getStatusBarHeight(), 0, 0);
-                leftButton.setLayoutParams(params1);
+                RelativeLayout.LayoutParams leftButtonParams = (RelativeLayout.LayoutParams) leftButton.getLayoutParams();
+                leftButtonParams.height = TitleBkgCropHelper.getStatusBarHeight() + TitleBkgCropHelper.getTitleHeight();
+                leftButtonParams.setMargins(DeviceUtils.dp2px(getContext(), 5), TitleBkgCropHelper.getStatusBarHeight(), 0, 0);
+                leftButton.setLayoutParams(leftButtonParams);
             } else {
                 params.height = (int)getResources().getDimension(R.dimen.title_height);;
                 headerLayout.setLayoutParams(params);
-                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) leftButton.getLayoutParams();
-                params1.height = (int)getResources().getDimension(R.dimen.title_height);
-                params1.setMargins(DeviceUtils.dp2px(getContext(), 5), 0, 0, 0);
-                leftButton.setLayoutParams(params1);
+                RelativeLayout.LayoutParams leftButtonParams = (RelativeLayout.LayoutParams) leftButton.getLayoutParams();
+                leftButtonParams.height = (int)getResources().getDimension(R.dimen.title_height);
+                leftButtonParams.setMargins(DeviceUtils.dp2px(getContext(), 5), 0, 0, 0);
+                leftButton.setLayoutParams(leftButtonParams);
             }
 
             FragmentActivity activity = getActivity() ;

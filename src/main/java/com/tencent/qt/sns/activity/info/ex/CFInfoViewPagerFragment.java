@@ -178,7 +178,7 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
         });
     }
 
-    private void hideEmptyView2() {
+    private void hideEmptyContainer() {
         emptyContainer.setVisibility(View.GONE);
     }
 
@@ -256,7 +256,7 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
                                 if (configs.isEmpty()) {
                                     showError(0, null);
                                 } else {
-                                    hideEmptyView2();
+                                    hideEmptyContainer();
                                     setTabConfigs(configs);
                                 }
                             } else {
@@ -392,9 +392,9 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
         // It gets onTabBegin when it is not already visible (isVisibleToUser() false).
         Fragment fragment = tabHelper.getFragment(tabHelper.getCurrentTab());
         if (fragment != null && fragment instanceof ToTopGameBaseInfoListFragment) {
-            ToTopGameBaseInfoListFragment fragment1 = (ToTopGameBaseInfoListFragment) fragment;
-            if (!fragment1.isVisibleToUser()) {
-                fragment1.onTabBegin(lastTabContainerActivity);
+            ToTopGameBaseInfoListFragment listFragment = (ToTopGameBaseInfoListFragment) fragment;
+            if (!listFragment.isVisibleToUser()) {
+                listFragment.onTabBegin(lastTabContainerActivity);
             }
         }
     }
@@ -404,10 +404,10 @@ public abstract class CFInfoViewPagerFragment extends TabFragment implements Zon
         TLog.debug(instanceTag, "onSwitchOut");
         Fragment fragment = tabHelper.getFragment(tabHelper.getCurrentTab());
         if (fragment != null && fragment instanceof ToTopGameBaseInfoListFragment) {
-            ToTopGameBaseInfoListFragment fragment1 = (ToTopGameBaseInfoListFragment) fragment;
+            ToTopGameBaseInfoListFragment listFragment = (ToTopGameBaseInfoListFragment) fragment;
             // Here onTabEnd is forwarded only when the fragment is visible (isVisibleToUser() true).
-            if (fragment1.isVisibleToUser()) {
-                fragment1.onTabEnd(lastTabContainerActivity);
+            if (listFragment.isVisibleToUser()) {
+                listFragment.onTabEnd(lastTabContainerActivity);
             }
         }
     }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * pull-down refresh.
  */
 public class CFNewsInfoWithCompetitionListFragment extends ToTopGameBaseInfoListFragment {
-    private CFCompetitionSlideViewHolder slideViewHolder2;
+    private CFCompetitionSlideViewHolder competitionSlideViewHolder;
 
     @Override
     protected void onSetupHeader() {
@@ -38,9 +38,9 @@ public class CFNewsInfoWithCompetitionListFragment extends ToTopGameBaseInfoList
         super.onSetupListView();
         // The slide holder is rebuilt each time the list view is set up, and its view is
         // passed to onViewReady.
-        slideViewHolder2 = new CFCompetitionSlideViewHolder();
-        if (slideViewHolder2 != null) {
-            View view = slideViewHolder2.createView(getActivity(), listView.getRefreshableView());
+        competitionSlideViewHolder = new CFCompetitionSlideViewHolder();
+        if (competitionSlideViewHolder != null) {
+            View view = competitionSlideViewHolder.createView(getActivity(), listView.getRefreshableView());
             if (view != null) {
                 onViewReady(view);
             }
@@ -114,8 +114,8 @@ public class CFNewsInfoWithCompetitionListFragment extends ToTopGameBaseInfoList
                             }
                             // The holder is always updated, even with null competitions and topic
                             // -1 after a parse failure or a null response.
-                            slideViewHolder2.setTopicId(topicId);
-                            slideViewHolder2.setCompetitions(competitions);
+                            competitionSlideViewHolder.setTopicId(topicId);
+                            competitionSlideViewHolder.setCompetitions(competitions);
                         }
                     });
                 }

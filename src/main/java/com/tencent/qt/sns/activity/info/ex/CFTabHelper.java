@@ -176,12 +176,12 @@ public class CFTabHelper<T extends FragmentEx & TabIndex> {
             final List<? extends Tab<T>> currentTabs = this.tabs;
             indicator.setTabViewPager(new NewsScrollPageIndicator.TabViewPager() {
                 @Override
-                public int getCurrentItem2() {
+                public int getCurrentItem() {
                     return getCurrentTab();
                 }
 
                 @Override
-                public void setCurrentItem2(int index, boolean smoothScroll) {
+                public void setCurrentItem(int index, boolean smoothScroll) {
                     viewPager.setCurrentItem(index, smoothScroll);
                 }
 

@@ -37,9 +37,9 @@ public class NewsScrollPageIndicator extends CustomScrollPageIndicator implement
     public interface TabViewPager {
         int getCount();
 
-        void setCurrentItem2(int index, boolean smoothScroll);
+        void setCurrentItem(int index, boolean smoothScroll);
 
-        int getCurrentItem2();
+        int getCurrentItem();
     }
 
     public interface TabViewBuilder {
@@ -68,7 +68,7 @@ public class NewsScrollPageIndicator extends CustomScrollPageIndicator implement
         // to the pager.
         super.setCurrentItem(index, smoothScroll);
         if (this.tabViewPager != null)
-            this.tabViewPager.setCurrentItem2(index, smoothScroll);
+            this.tabViewPager.setCurrentItem(index, smoothScroll);
     }
 
     public void setTabViewPager(TabViewPager tabViewPager) {
@@ -87,7 +87,7 @@ public class NewsScrollPageIndicator extends CustomScrollPageIndicator implement
 
     public int getCurrentItem() {
         // 0 when no pager is set, matching getTotalCount.
-        return tabViewPager != null ? tabViewPager.getCurrentItem2() : 0;
+        return tabViewPager != null ? tabViewPager.getCurrentItem() : 0;
     }
 
     @Override

@@ -38,16 +38,16 @@ public class InfoItemMetaData implements Parcelable {
         // lookup fails.
         return String.format("%s{layoutResId=0x%s(%s), itemClazz=%s, slideLayoutResId=0x%s(%s)}",
                 getClass().getSimpleName(),
-                Integer.toHexString(this.layoutResId), getResourceName2(this.layoutResId),
+                Integer.toHexString(this.layoutResId), getResourceName(this.layoutResId),
                 this.itemClass,
-                Integer.toHexString(this.slideLayoutResId), getResourceName2(this.slideLayoutResId)
+                Integer.toHexString(this.slideLayoutResId), getResourceName(this.slideLayoutResId)
         );
     }
 
     /**
      * Returns null instead of throwing when the id is not a known resource, e.g. 0.
      */
-    private static String getResourceName2(int id) {
+    private static String getResourceName(int id) {
         String name = null;
         try {
             name = BaseApp.getInstance().getResources().getResourceName(id);

@@ -131,7 +131,7 @@ public class ShortVideoInfoItem extends CFBaseInfoItem
 		TextView playCount = (TextView) holder.findView(R.id.news_play_cnt_tv);
 		title.setText(getVideoTitle());
 
-		holder.setText3(R.id.news_title_tv,getVideoTitle());
+		holder.setText(R.id.news_title_tv,getVideoTitle());
 
 		videoContainer = (FrameLayout) holder.findView(R.id.fl_video_container);
 		posterView = (ImageView) holder.findView(R.id.iv_video_poster);

@@ -97,7 +97,7 @@ public class ViewHolder {
 	/**
 	 * Throws if the id is not in the layout. Returns this for chaining.
 	 */
-	public ViewHolder setText3(int id, String text) {
+	public ViewHolder setText(int id, String text) {
 		TextView v = findView(id);
 		v.setText(text);
 		return this;
