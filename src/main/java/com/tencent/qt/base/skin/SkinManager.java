@@ -23,7 +23,7 @@ public class SkinManager {
 	 * Lazily opens "lol_sp" in private mode (0) from the app context; synchronized so it is opened
 	 * once.
 	 */
-	public static synchronized SharedPreferences getSharedPreferences2() {
+	public static synchronized SharedPreferences getSharedPreferences() {
 
 		if (null == preferences) {
 
@@ -38,7 +38,7 @@ public class SkinManager {
 		
 		// The stored "new_skin" preference defaults to true and is passed as the fallback for the
 		// config property of the same name.
-		boolean newSkinDefault = getSharedPreferences2().getBoolean("new_skin",
+		boolean newSkinDefault = getSharedPreferences().getBoolean("new_skin",
 				true);
 
 		boolean newSkin = PropertiesHelper.getBooleanProperty(AppConfig.properties, "new_skin",

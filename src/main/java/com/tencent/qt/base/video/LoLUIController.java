@@ -32,11 +32,11 @@ public class LoLUIController extends UIController {
 	 */
 	public static LoLUIController createFullScreenController(Activity activity) {
 		LoLUIController controler=new LoLUIController(activity,false);
-		controler.setFullScreen2(true);
-		controler.setHideDefaultProgress2(true);
+		controler.setFullScreenFlag(true);
+		controler.setHideDefaultProgress(true);
 		return controler;
 	}
-	public void setFullScreen2(boolean b){
+	public void setFullScreenFlag(boolean b){
 		fullScreen = b;
 	}
 
@@ -47,7 +47,7 @@ public class LoLUIController extends UIController {
 	public LoLUIController(Activity activity, boolean isOnlyShowProgress) {
 		super(activity);
 		// If uiManager does not exist yet, createUIManager applies the stored flag later.
-		setOnlyShowDefaultProgress2(isOnlyShowProgress);
+		setOnlyShowDefaultProgress(isOnlyShowProgress);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class LoLUIController extends UIController {
 			public void onScheduleUpdate() {
 				// Duration is 0 while no player exists.
 				if (mediaPlayerListener != null) {
-					mediaPlayerListener.onProgress(getVid(), getCurrentPosition(), getDuration2());
+					mediaPlayerListener.onProgress(getVid(), getCurrentPosition(), getDuration());
 				}
 			}
 		});
@@ -73,7 +73,7 @@ public class LoLUIController extends UIController {
 	 * Stores the flag for a later createUIManager and applies it at once if the manager already
 	 * exists.
 	 */
-	public void setOnlyShowDefaultProgress2(boolean isOnlyShowProgress) {
+	public void setOnlyShowDefaultProgress(boolean isOnlyShowProgress) {
 		this.onlyShowDefaultProgress = isOnlyShowProgress;
 		if (uiManager != null) {
 			((LoLUIManager)uiManager).setOnlyShowDefaultProgress(isOnlyShowProgress);
@@ -81,7 +81,7 @@ public class LoLUIController extends UIController {
 	}
 
 
-	public void setHideDefaultProgress2(boolean hideDefaultProgress) {
+	public void setHideDefaultProgress(boolean hideDefaultProgress) {
 		this.hideDefaultProgress = hideDefaultProgress;
 		if (uiManager != null) {
 			((LoLUIManager)uiManager).setHideDefaultProgress(hideDefaultProgress);
@@ -113,12 +113,12 @@ public class LoLUIController extends UIController {
 		}
 	}
 
-	public long getDuration2() {
+	public long getDuration() {
 		return getMediaPlayer() != null ? getMediaPlayer().getDuration() : 0;
 	}
 
     public void exitFullScreen() {
-        // Uses the fullScreen field from setFullScreen2, not the current display state.
+        // Uses the fullScreen field from setFullScreenFlag, not the current display state.
         if (fullScreen) {
             setFullScreen(false);
         }

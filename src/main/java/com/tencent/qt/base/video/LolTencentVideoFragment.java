@@ -264,7 +264,7 @@ public class LolTencentVideoFragment extends FragmentEx implements Backable  {
 		}
 		TLog.info(instanceTag, "playCurrentPlayVideo forcePlay:" + forcePlay);
 		// A tap (forcePlay) restarts even the same playing video.
-		if (uiController.isPlaying2() && vid.equals(uiController.getVid()) && !forcePlay) {
+		if (uiController.isPlaying() && vid.equals(uiController.getVid()) && !forcePlay) {
 			return;
 		}
 		TLog.info(instanceTag, "playCurrentPlayVideo vid:" + vid);

@@ -74,7 +74,7 @@ public class UIController implements IUIController {
             TLog.d("UIController", "onAudioFocusChange focusChange:" + focusChange);
             // Only a permanent loss pauses. Transient losses and ducking are ignored, and focus is
             // never regained automatically.
-            if (focusChange == AudioManager.AUDIOFOCUS_LOSS && isPlaying2()) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS && isPlaying()) {
                 pause();
             }
         }
@@ -1307,7 +1307,7 @@ public class UIController implements IUIController {
         abandonAudioFocus();
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return (getMediaPlayer() != null) && (getMediaPlayer().isPlaying());
     }
 
@@ -1376,7 +1376,7 @@ public class UIController implements IUIController {
                 videoSizeListener.onVideoSizeChanged(mediaPlayer, layoutParams.width, layoutParams.height);
             }
             if (mediaPlayerListener != null) {
-                mediaPlayerListener.onSwitchComplete(getVid(), isPlaying2(), getCurrentPosition());
+                mediaPlayerListener.onSwitchComplete(getVid(), isPlaying(), getCurrentPosition());
             }
 
         } else {
@@ -1395,7 +1395,7 @@ public class UIController implements IUIController {
                 videoSizeListener.onVideoSizeChanged(mediaPlayer, savedWidth, savedHeight);
             }
             if (mediaPlayerListener != null) {
-                mediaPlayerListener.onVideoSwitched(getVid(), isPlaying2(), getCurrentPosition());
+                mediaPlayerListener.onVideoSwitched(getVid(), isPlaying(), getCurrentPosition());
             }
         }
 

@@ -10,7 +10,7 @@ public final class DateUtil {
      * A new SimpleDateFormat per call keeps this usable from several threads. Formatting uses the
      * default locale.
      */
-    public static String format2(long time, String format) {
+    public static String format(long time, String format) {
         SimpleDateFormat inputFormat = new SimpleDateFormat(format);
         return inputFormat.format(new Date(time));
     }

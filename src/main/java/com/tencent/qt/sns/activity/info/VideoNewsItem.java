@@ -133,7 +133,7 @@ public class VideoNewsItem extends RelativeLayout{
             setImageText(holder.viewsView, Common.formatCount(item.video_views), R.drawable.info_read_num_icon);
 
             // game_time is shown as month-day only.
-            holder.stateView.setText(DateUtil.format2(item.game_time, "MM-dd"));
+            holder.stateView.setText(DateUtil.format(item.game_time, "MM-dd"));
             holder.titleView.setText(TextUtils.isEmpty(item.title) ? "未命名视频" : item.title);
         }
     }

@@ -70,7 +70,7 @@ public class TodayBattleRecordModel extends TodayBattleRecord implements BaseCac
     @Override
     public int getFromNetWork(MessageHandler messageHandler, int datacenterGetType) {
         // The day goes out as yyyyMMdd text, for example 20240105.
-        String day = DateUtil.format2(getTodayDay().getTime(), "yyyyMMdd");
+        String day = DateUtil.format(getTodayDay().getTime(), "yyyyMMdd");
         QueryUserTodayGameInfoReq.Builder reqBuilder = new QueryUserTodayGameInfoReq.Builder();
         reqBuilder.uuid(ByteString.encodeUtf8(uuid));
         reqBuilder.area_id(areaId3);

@@ -37,7 +37,7 @@ public class BattleFlow {
 	 * A time at or below 0 shows the unknown text instead of a formatted clock time.
 	 */
 	public String getTimeText() {
-		return battleTime <= 0 ? "未知" : DateUtil.format2(battleTime, "H:mm");
+		return battleTime <= 0 ? "未知" : DateUtil.format(battleTime, "H:mm");
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class BattleFlow {
 	}
 
 	public String getDateText() {
-		return battleTime <= 0 ? "未知" : DateUtil.format2(battleTime, "yyyy.M.d");
+		return battleTime <= 0 ? "未知" : DateUtil.format(battleTime, "yyyy.M.d");
 	}
 
 	/**

@@ -60,12 +60,12 @@ public class BattleCommon {
         if (time == null || time <= 0) return "未知";
         // The cast to long must come before the multiplication, or an int seconds value would
         // overflow when scaled to milliseconds.
-        return DateUtil.format2(((long) time) * 1000, "yyyy.M.d");
+        return DateUtil.format(((long) time) * 1000, "yyyy.M.d");
     }
 
     public static String formatTime(Integer time) {
         if (time == null || time <= 0) return "未知";
-        return DateUtil.format2(((long) time) * 1000, "H:mm");
+        return DateUtil.format(((long) time) * 1000, "H:mm");
     }
 
     /**

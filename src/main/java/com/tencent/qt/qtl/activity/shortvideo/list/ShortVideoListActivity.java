@@ -275,7 +275,7 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
                     // After a scroll stops, play is triggered unless on mobile data with a
                     // controller that is not playing. So on mobile data, scrolling never starts a
                     // stopped video by itself.
-                    if (!NetWorkHelper.isMobileConnected(activity) || uiController == null || uiController.isPlaying2()) {
+                    if (!NetWorkHelper.isMobileConnected(activity) || uiController == null || uiController.isPlaying()) {
                         playVideo(true);
                     }
                 }

@@ -157,7 +157,7 @@ public class LotteryRecordsFragment extends CFFragment {
 
                 // time is in seconds while the formatter takes milliseconds, e.g. 1500000000 s
                 // becomes 1500000000000 ms.
-                vh.dateView.setText(DateUtil.format2(data.time * 1000, "yyyy-MM-dd HH:mm:ss"));
+                vh.dateView.setText(DateUtil.format(data.time * 1000, "yyyy-MM-dd HH:mm:ss"));
             }
         }
     }

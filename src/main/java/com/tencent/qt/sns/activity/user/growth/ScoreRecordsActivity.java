@@ -151,7 +151,7 @@ public class ScoreRecordsActivity extends TitleBarActivity {
                 viewHolder.scoreView.setText("+" + record.score);
                 // Seconds are turned into milliseconds, for example 1500000000 becomes
                 // 1500000000000.
-                viewHolder.dateView.setText(DateUtil.format2(record.time * 1000L, "yyyy-MM-dd"));
+                viewHolder.dateView.setText(DateUtil.format(record.time * 1000L, "yyyy-MM-dd"));
             }
 
         }

@@ -505,7 +505,7 @@ public class FollowHeroTimeFragment extends CFFragment implements UsersLoadHelpe
             titleView.setText(item.title);
             countView.setText(Common.formatCount(item.video_views));
             // game_time is in seconds; the formatter takes milliseconds.
-            timeView.setText(DateUtil.format2(item.game_time * 1000L, "MM-dd"));
+            timeView.setText(DateUtil.format(item.game_time * 1000L, "MM-dd"));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
             if( params.height != coverHeight ) {
                 params.height = coverHeight;

@@ -113,7 +113,7 @@ public class FriendHeroVideoAdapter extends ListAdapter<FriendHeroVideoAdapter.D
         // game_time is taken as epoch milliseconds, which is what the Date constructor expects.
         if (displayItems.size() > 0) {
             Date date = new Date(displayItems.get(0).game_time);
-            holder.timeView.setText("最近更新：" + DateUtil.format2(date.getTime(), "yyyy-MM-dd"));
+            holder.timeView.setText("最近更新：" + DateUtil.format(date.getTime(), "yyyy-MM-dd"));
         }
     }
 
@@ -183,7 +183,7 @@ public class FriendHeroVideoAdapter extends ListAdapter<FriendHeroVideoAdapter.D
                 // The view count is preceded by an icon span. See appendVideoIcon.
                 appendVideoIcon(holder.views, Common.formatCount(item.video_views), R.drawable.info_read_num_icon);
 
-                holder.state.setText(DateUtil.format2(item.game_time, "MM-dd"));
+                holder.state.setText(DateUtil.format(item.game_time, "MM-dd"));
                 holder.title.setText(TextUtils.isEmpty(item.title) ? "未命名视频" : item.title);
 
                 // The final height is always itemHeight, replacing the 95dp set above.

@@ -60,7 +60,7 @@ public class FriendVideoItemAdapter extends ListAdapter<FriendVideoItemAdapter.D
         if (TimeUtil.isToday(item.game_time)) {
             holder.timeText.setText("今天");
         } else {
-            holder.timeText.setText(DateUtil.format2(item.game_time, "yyyy-MM-dd"));
+            holder.timeText.setText(DateUtil.format(item.game_time, "yyyy-MM-dd"));
         }
 
         // The avatar is loaded from the User returned now or from the later callback, whichever

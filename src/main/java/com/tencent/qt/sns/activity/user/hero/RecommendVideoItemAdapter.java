@@ -93,7 +93,7 @@ public class RecommendVideoItemAdapter extends ListAdapter<RecommendVideoItemAda
                 holder.statusLayout.setVisibility(View.VISIBLE);
                 holder.videoViews.setText(Common.formatCount(item.video_views));
                 if (showDate)
-                    holder.timeDesc.setText(DateUtil.format2(item.game_time, "MM-dd"));
+                    holder.timeDesc.setText(DateUtil.format(item.game_time, "MM-dd"));
                 else
                     holder.timeDesc.setVisibility(View.GONE);
                 // Only the local cache is read here. Users not yet cached get no avatar until the

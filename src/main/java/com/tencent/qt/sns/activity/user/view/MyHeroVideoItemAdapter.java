@@ -71,7 +71,7 @@ public class MyHeroVideoItemAdapter extends ListAdapter<MyHeroVideoItemAdapter.D
 		holder.viewCount.setText(Integer.toString(item.video_views));
 		// This method only ever hides the date view; it never makes it visible again.
 		if (showDate) {
-			String strdate = DateUtil.format2(item.game_time, "MM-dd");
+			String strdate = DateUtil.format(item.game_time, "MM-dd");
 			holder.dateText.setText(strdate);
 		} else {
 			holder.dateText.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class CFVipActivity extends TitleBarActivity {
     private void showVipInfo(){
         updateDayText.setText("升级所需天数：" + user.days);
         // expireTime must be non-null here.
-        String dateText = DateUtil.format2(user.expireDate.getTime(), "yyyy年MM月dd日");
+        String dateText = DateUtil.format(user.expireDate.getTime(), "yyyy年MM月dd日");
         expireTimeText.setText("到期时间：" + dateText);
         // Multiplying by 100f first keeps the division in float, so it is not truncated to 0.
         // Example: growth 150, level range 100 to 300 gives 100 * 50 / 200 = 25.

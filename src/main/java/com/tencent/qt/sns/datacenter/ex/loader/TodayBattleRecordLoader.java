@@ -148,7 +148,7 @@ public class TodayBattleRecordLoader extends ProxyDataLoader {
     @Override
     protected void loadRemote() {
         // The server gets the day as eight digits, year then month then day.
-        String dateStr = DateUtil.format2(this.date.getTime(), "yyyyMMdd");
+        String dateStr = DateUtil.format(this.date.getTime(), "yyyyMMdd");
         QueryUserTodayGameInfoReq.Builder builder = new QueryUserTodayGameInfoReq.Builder();
         builder.uuid(ByteString.encodeUtf8(uuid));
         builder.area_id(areaId);

@@ -59,7 +59,7 @@ public class HeroSectionItem extends BaseItem {
 		holder.setText(R.id.tv_num, NumberUtils.integerToString(videoInfo.video_views));
 		// nullToEmpty keeps a null from either formatter out of the TextView.
 		holder.setText(R.id.tv_video_time, StringUtil.nullToEmpty(TimeUtil.formatDuration(NumberUtils.getIntValue(videoInfo.video_time))));
-		holder.setText(R.id.tv_time, StringUtil.nullToEmpty(DateUtil.format2(NumberUtils.getLongValue(videoInfo.game_time), "MM-dd")));
+		holder.setText(R.id.tv_time, StringUtil.nullToEmpty(DateUtil.format(NumberUtils.getLongValue(videoInfo.game_time), "MM-dd")));
 	}
 
 }
