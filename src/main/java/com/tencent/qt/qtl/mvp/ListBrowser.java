@@ -74,7 +74,7 @@ public class ListBrowser<DataSrc> extends LolBrowser<DataSrc> implements IAdapte
             };
         }
         // Runs after adapterView is resolved but before the adapter is attached.
-        onViewReady2(view);
+        onAdapterViewReady(view);
         // An adapter supplied before the view existed is attached now.
         if (adapter != null) {
             getAdapterView().setAdapter(adapter);
@@ -84,7 +84,7 @@ public class ListBrowser<DataSrc> extends LolBrowser<DataSrc> implements IAdapte
         bindItemListeners(getListView());
     }
 
-    protected void onViewReady2(View view){
+    protected void onAdapterViewReady(View view){
 
     }
 

@@ -53,7 +53,7 @@ public class PullRefreshListBrowser<DataSrc> extends ListBrowser<DataSrc> implem
 
     public PullRefreshListBrowser(Context context, ListAdapter adapter, boolean pullEnabled) {
         super(context, adapter);
-        // The pull flag only decides whether a floating header is attached in onViewReady2. The
+        // The pull flag only decides whether a floating header is attached in onAdapterViewReady. The
         // other constructors pass true.
         floatingHeaderEnabled = pullEnabled;
         setLoadingBrowser(new PullRefreshLoadingBrowser());
@@ -127,8 +127,8 @@ public class PullRefreshListBrowser<DataSrc> extends ListBrowser<DataSrc> implem
     }
 
     @Override
-    protected void onViewReady2(View rootView) {
-        super.onViewReady2(rootView);
+    protected void onAdapterViewReady(View rootView) {
+        super.onAdapterViewReady(rootView);
         if (floatingHeaderEnabled) {
             View listView = rootView.findViewById(R.id.list);
             if (LolBrowser.attachFloatingHeader(listView)) {

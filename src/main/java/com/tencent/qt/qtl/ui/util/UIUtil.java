@@ -34,7 +34,7 @@ public class UIUtil {
         public void onClick(View view, Dialog dg) ;
     }
 
-    public static void vibrate2(Context context, long milliseconds) {
+    public static void vibrate(Context context, long milliseconds) {
         Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);       
     }

@@ -306,10 +306,10 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
     }
 
     private void updateFloatingVideoPosition() {
-        ListView listView1 = listView.getRefreshableView();
-        int integer = listView1.getChildCount();
+        ListView refreshableView = listView.getRefreshableView();
+        int integer = refreshableView.getChildCount();
         for (int i = 0; i < integer; i++) {
-            View childAt = listView1.getChildAt(i);
+            View childAt = refreshableView.getChildAt(i);
             // In portrait, the floating container follows the first item under the play line. It
             // is visible only when that item is the playing one.
             boolean isAble = isAblePlayPosition(childAt, getPlayLine());
@@ -342,12 +342,12 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
     private ShortVideoItemViewHolder blackHolder = null;
 
     private void updateItemMasks() {
-        ListView listView1 = listView.getRefreshableView();
-        int integer = listView1.getChildCount();
+        ListView refreshableView = listView.getRefreshableView();
+        int integer = refreshableView.getChildCount();
         int findRight = -1;
         ShortVideoItemViewHolder currentHolder = null;
         for (int i = 0; i < integer; i++) {
-            View childAt = listView1.getChildAt(i);
+            View childAt = refreshableView.getChildAt(i);
             boolean isAble = isAblePlayPosition(childAt, getPlayLine());
             ShortVideoItemViewHolder parent = (ShortVideoItemViewHolder) getHolder(childAt);
             if (parent != null) {
@@ -360,7 +360,7 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
         }
 
         for (int i = 0; i < integer; i++) {
-            View childAt = listView1.getChildAt(i);
+            View childAt = refreshableView.getChildAt(i);
             ShortVideoItemViewHolder parent = (ShortVideoItemViewHolder) getHolder(childAt);
             if (parent != null) {
                 if (parent.position != blackPosition && parent.position != findRight) {
@@ -519,11 +519,11 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
 
     private ShortVideoItemViewHolder getPlayingHolder() {
         ShortVideoItemViewHolder holder = null;
-        ListView listView1 = listView.getRefreshableView();
-        int integer = listView1.getChildCount();
+        ListView refreshableView = listView.getRefreshableView();
+        int integer = refreshableView.getChildCount();
 
         for (int i = 0; i < integer; i++) {
-            View childAt = listView1.getChildAt(i);
+            View childAt = refreshableView.getChildAt(i);
             boolean isAble = isAblePlayPosition(childAt, getPlayLine());
             if (isAble) {
                 holder = (ShortVideoItemViewHolder) getHolder(childAt);
@@ -952,11 +952,11 @@ public class ShortVideoListActivity extends LolActivity implements LifecycleRegi
 
     private void pauseIfScrolledAway() {
         ShortVideoItemViewHolder newPlayingNewsVideoViewHolder = null;
-        ListView listView1 = listView.getRefreshableView();
-        int integer = listView1.getChildCount();
+        ListView refreshableView = listView.getRefreshableView();
+        int integer = refreshableView.getChildCount();
 
         for (int i = 0; i < integer; i++) {
-            View childAt = listView1.getChildAt(i);
+            View childAt = refreshableView.getChildAt(i);
             boolean isAble = isAblePlayPosition(childAt, getPlayLine());
             ShortVideoItemViewHolder parent = (ShortVideoItemViewHolder) getHolder(childAt);
             if (parent != null) {
