@@ -85,7 +85,7 @@ public class CFFloatingHeaderItemListFragment extends CFItemListFragment impleme
      * Reads the current header height without setting the header up again. Returns 0 when there is
      * no host or the view cannot float.
      */
-    protected int getHeaderHeight2() {
+    protected int getHeaderHeight() {
         FloatingHeaderHost floatingHeaderHost = getFloatingHeaderHost();
         if (floatingHeaderHost != null && adapterView instanceof FloatingHeaderScrollView) {
             FloatingHeaderScrollView floatingHeaderView = (FloatingHeaderScrollView) adapterView;
@@ -146,7 +146,7 @@ public class CFFloatingHeaderItemListFragment extends CFItemListFragment impleme
                     @Override
                     public void onGlobalLayout() {
                         // keep the empty view below the floating header when its height changes
-                        int headerHeight = getHeaderHeight2();
+                        int headerHeight = getHeaderHeight();
                         if (headerHeight != CFFloatingHeaderItemListFragment.this.headerHeight) {
                             CFFloatingHeaderItemListFragment.this.headerHeight = headerHeight;
                             updateHeaderMargin(container2);

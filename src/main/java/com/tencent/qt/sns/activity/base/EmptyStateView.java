@@ -50,7 +50,7 @@ public class EmptyStateView extends FrameLayout {
      * Null is accepted; the adapter falls back to an empty Data.
      */
     public void setData(Data data){
-        this.adapter.setData2(data);
+        this.adapter.setData(data);
     }
 
     /**
@@ -123,7 +123,7 @@ public class EmptyStateView extends FrameLayout {
     private static class EmptyStateAdapter extends ViewAdapter {
 
         /**
-         * Starts as an empty Data, and setData2 never stores null, so bindHolder can run before
+         * Starts as an empty Data, and setData never stores null, so bindHolder can run before
          * any data is set.
          */
         private Data data = new Data();
@@ -132,7 +132,7 @@ public class EmptyStateView extends FrameLayout {
             super(context, R.layout.layout_cf_empty_state_view);
         }
 
-        public void setData2(Data data) {
+        public void setData(Data data) {
             this.data = data == null ? new Data():data;
             refresh();
         }
@@ -144,7 +144,7 @@ public class EmptyStateView extends FrameLayout {
             final TextView btnView = (TextView) holder.findView(R.id.btn_view);
             btnView.setVisibility(data.hasAction()?VISIBLE:GONE);
             btnView.setText(data.actionText);
-            // The listener reads data when clicked, so after a later setData2 it runs the newest
+            // The listener reads data when clicked, so after a later setData it runs the newest
             // action listener.
             btnView.setOnClickListener(new SafeClickListener(){
                 @Override

@@ -94,7 +94,7 @@ public class MobileBattleFlowFragment extends TabFragment implements FloatingHea
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int height = getHeaderHeight3();
+                int height = getHeaderHeight();
 
                 if (height != headerHeight) {
                     headerHeight = height;
@@ -207,7 +207,7 @@ public class MobileBattleFlowFragment extends TabFragment implements FloatingHea
     /**
      * Returns 0 when the activity does not host a floating header.
      */
-    protected int getHeaderHeight3() {
+    protected int getHeaderHeight() {
         FloatingHeaderHost host = getFloatingHeaderHost();
 
         if (host != null) {
