@@ -19,7 +19,7 @@ public class CacheInfo{
     public int id;
     
     /**
-     * Raw TableHelper, so the Object overrides cast and forward to the typed methods below.
+     * Raw TableHelper, so the Object toValues override casts and forwards to the typed one below.
      */
     static class CacheInfoHelper implements TableHelper {
 
@@ -31,11 +31,6 @@ public class CacheInfo{
         @Override
         public ContentValues toValues(Object obj) {
             return toValues((CacheInfo) obj);
-        }
-
-        @Override
-        public Object fromCursor(Cursor cursor) {
-            return fromCursor4(cursor);
         }
 
         @Override
@@ -83,7 +78,7 @@ public class CacheInfo{
          * getColumnIndex returns -1 for a column absent from the cursor, so the query must include
          * all four columns; a null projection does.
          */
-        public CacheInfo fromCursor4(Cursor c) {
+        public CacheInfo fromCursor(Cursor c) {
         	CacheInfo cacheInfo = new CacheInfo();
         	cacheInfo.key = c.getString(c.getColumnIndex("key"));
         	cacheInfo.tag = c.getString(c.getColumnIndex("tag"));

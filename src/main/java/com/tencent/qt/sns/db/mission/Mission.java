@@ -90,7 +90,7 @@ public class Mission {
 
 		@Override
 		public void onCreateTable(SQLiteDatabase sdb) {
-			// The column is spelled cdkey in lower case; toContentValues and fromCursor8 use the
+			// The column is spelled cdkey in lower case; toContentValues and fromCursor use the
 			// same spelling.
 			String sqlString = "CREATE TABLE IF NOT EXISTS " + getTableName() + "( _id INTEGER PRIMARY KEY AUTOINCREMENT,taskId INTEGER, missionName TEXT, cdkey TEXT, dataBytes blob, totalStep INTEGER, finishedStep INTEGER)";
 			sdb.execSQL(sqlString);
@@ -114,11 +114,6 @@ public class Mission {
 			return toContentValues((Mission) object);
 		}
 
-		@Override
-		public Object fromCursor(Cursor c) {
-			return fromCursor8(c);
-		}
-
 		public ContentValues toContentValues(Mission object) {
 			ContentValues ret = new ContentValues();
 			ret.put("taskId", object.taskId);
@@ -130,7 +125,7 @@ public class Mission {
 			return ret;
 		}
 
-		public Mission fromCursor8(Cursor c) {
+		public Mission fromCursor(Cursor c) {
 			Mission r = new Mission();
 			r.rowId = c.getInt(c.getColumnIndex("_id"));
 			r.taskId = c.getInt(c.getColumnIndex("taskId"));

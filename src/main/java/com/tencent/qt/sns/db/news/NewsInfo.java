@@ -53,11 +53,6 @@ public class NewsInfo {
 			return toContentValues((NewsInfo) object);
 		}
 
-		@Override
-		public Object fromCursor(Cursor c) {
-			return fromCursor9(c);
-		}
-
 		/**
 		 * rowId is left out so SQLite assigns _id itself.
 		 */
@@ -68,7 +63,7 @@ public class NewsInfo {
 			return ret;
 		}
 
-		public NewsInfo fromCursor9(Cursor c) {
+		public NewsInfo fromCursor(Cursor c) {
 			NewsInfo r = new NewsInfo();
 			r.newsUrl = c.getString(c.getColumnIndex("newsUrl"));
 			r.newsId = c.getString(c.getColumnIndex("newsId"));

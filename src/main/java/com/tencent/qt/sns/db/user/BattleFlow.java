@@ -180,7 +180,7 @@ public class BattleFlow {
 		@Override
 		public void onCreateTable(SQLiteDatabase sdb) {
 			// The achievements column is neither written by toContentValues nor read by
-			// fromCursor10.
+			// fromCursor.
 			String sqlString = "CREATE TABLE IF NOT EXISTS " + tableName + "( _id INTEGER PRIMARY KEY AUTOINCREMENT," + "uuid TEXT, areaId INTEGER," + "battle_time INTEGER," + "game_mode TEXT, map TEXT,"
 							+ "kill            INTEGER," + "death           INTEGER," + "KD              INTEGER," + "head_kill       INTEGER," + "head_kill_rate  INTEGER, "
 							+ "knife_kill    INTEGER," + "throw_kill     INTEGER," + "is_win         INTEGER," + "isMVP         INTEGER," + "isACE         INTEGER," + "achievements  INTEGER)";
@@ -203,11 +203,6 @@ public class BattleFlow {
 		@Override
 		public ContentValues toValues(Object object) {
 			return toContentValues((BattleFlow) object);
-		}
-
-		@Override
-		public Object fromCursor(Cursor c) {
-			return fromCursor10(c);
 		}
 
 		/**
@@ -235,7 +230,7 @@ public class BattleFlow {
 			return ret;
 		}
 
-		public BattleFlow fromCursor10(Cursor c) {
+		public BattleFlow fromCursor(Cursor c) {
 			BattleFlow r = new BattleFlow();
 			r.uuid = c.getString(c.getColumnIndex("uuid"));
 			r.areaId = c.getInt(c.getColumnIndex("areaId"));

@@ -251,18 +251,13 @@ public class StoreItem implements Serializable {
         }
 
         @Override
-        public StoreItem fromCursor(Cursor cursor) {
-            return fromCursor2(cursor);
-        }
-
-        @Override
         public boolean isGlobalTable() {
             return false;
         }
 
         @Override
         public void onCreateTable(SQLiteDatabase db) {
-            // Column names must match the keys in toContentValues and fromCursor2.
+            // Column names must match the keys in toContentValues and fromCursor.
             String sql = "CREATE TABLE IF NOT EXISTS StoreItem(_id INTEGER PRIMARY KEY AUTOINCREMENT,uuid text,areaId INTEGER,expire_time INTEGER,mCount INTEGER,mType INTEGER,category TEXT,name TEXT,code TEXT,id TEXT,tag TEXT,cointype TEXT,price TEXT,expire TEXT,power TEXT)";
             db.execSQL(sql);
         }
@@ -305,7 +300,7 @@ public class StoreItem implements Serializable {
             return values;
         }
 
-        public StoreItem fromCursor2(Cursor cursor) {
+        public StoreItem fromCursor(Cursor cursor) {
             StoreItem item = new StoreItem();
             item.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
             item.areaId = cursor.getInt(cursor.getColumnIndex("areaId"));
