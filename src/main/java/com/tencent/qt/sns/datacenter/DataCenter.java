@@ -312,7 +312,7 @@ public class DataCenter {
             TLog.e("DataCenter", "error null key");
             data = null;
         } else {
-            data = cache.get2(classType, param);
+            data = cache.get(classType, param);
 
             if (data == null) {
                 try {

@@ -32,7 +32,7 @@ public class MemoryCache {
         return caches;
     }
 
-    public synchronized <T> T get2(Class<T> classType, String key) {
+    public synchronized <T> T get(Class<T> classType, String key) {
         @SuppressWarnings("unchecked")
         LruCache<String, T> cache = (LruCache<String, T>) getCacheMap().get(classType);
 

@@ -111,7 +111,7 @@ public abstract class AbstractDataLoader<T> implements DataLoader<T>
 
     protected synchronized T loadFromCache() {
         MemoryCache cache = MemoryCache.getInstance();
-        return getCacheKey() == null? null : (T)cache.get2(dataClass, getCacheKey());
+        return getCacheKey() == null? null : (T)cache.get(dataClass, getCacheKey());
     }
 
     protected synchronized void clearCache() {

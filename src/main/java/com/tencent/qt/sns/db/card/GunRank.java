@@ -144,7 +144,7 @@ public class GunRank {
     /**
      * "未定级" is returned when no item has at least 10 matches.
      */
-    public String getLevelName2(){
+    public String getLevelName(){
         GunRankItem item = getBestItem();
         return item == null ? "未定级" : item.getLevelName();
     }
@@ -312,7 +312,7 @@ public class GunRank {
         public int kill_count = 0;
         public String str_rank_name;
         /**
-         * getBestItem and getLevelName2 skip items with fewer than 10 matches.
+         * getBestItem and getLevelName skip items with fewer than 10 matches.
          */
         public boolean isValid(){
             return all_match_count >= 10;

@@ -45,12 +45,12 @@ public class GunRankTest {
         rank.items = new ArrayList<>(Arrays.asList(tooFewMatches, lowerMedal, best, sameButFewerMatches));
 
         assertSame(best, rank.getBestItem());
-        assertEquals("专家4等级", rank.getLevelName2());
+        assertEquals("专家4等级", rank.getLevelName());
         assertEquals(94, rank.getTotalMatchCount());
 
         rank.items = new ArrayList<>(Arrays.asList(tooFewMatches));
         assertNull(rank.getBestItem());
-        assertEquals("未定级", rank.getLevelName2());
+        assertEquals("未定级", rank.getLevelName());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class UserVideoListActivity extends TitleBarActivity implements
      * The caller passes the current follow state. Without the extra, the screen assumes the author
      * is already followed.
      */
-    public static void start2(Context context, String userId, boolean subscribed){
+    public static void start(Context context, String userId, boolean subscribed){
         Intent intent = new Intent(context, UserVideoListActivity.class);
         intent.putExtra("userId", userId);
         intent.putExtra("subscribe", subscribed);

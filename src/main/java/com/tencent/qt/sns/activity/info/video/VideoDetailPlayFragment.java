@@ -166,7 +166,7 @@ public class VideoDetailPlayFragment extends CFFragment {
             @Override
             public void onClick(View view) {
                 if (VideoDetailPlayFragment.this.video != null) {
-                    UserVideoListActivity.start2(VideoDetailPlayFragment.this.getActivity(), VideoDetailPlayFragment.this.video.getTag(), isFollowing);
+                    UserVideoListActivity.start(VideoDetailPlayFragment.this.getActivity(), VideoDetailPlayFragment.this.video.getTag(), isFollowing);
                     Properties properties = new Properties();
                     properties.put("from", "视频详情");
                     MtaHelper.traceEvent("视频作者_详情页点击次数", properties);

@@ -130,7 +130,7 @@ public class VideoSubscribeActivity extends TitleBarActivity {
 
             VideoDetailLoader.SubscriberInfo item = VideoSubscribeActivity.this.adapter.getItem(position - VideoSubscribeActivity.this.listView.getHeaderViewsCount());
             if (null != item) {
-                UserVideoListActivity.start2(VideoSubscribeActivity.this, item.userId, item.subscribed);
+                UserVideoListActivity.start(VideoSubscribeActivity.this, item.userId, item.subscribed);
                 Properties properties = new Properties();
                 properties.put("from", "关注列表");
                 MtaHelper.traceEvent("视频作者_详情页点击次数", properties);

@@ -437,7 +437,7 @@ public class GunKingActivity extends TitleBarActivity {
                     ? gunRank.getTotalWinCount() * 1.0 / gunRank.getTotalMatchCount() : 0;
             holder.battleExpProgressBar.setProgress((int) (winRate * 100));
             holder.winRateText.setText(String.format("%.2f%%", winRate * 100));
-            holder.levelNameText.setText(gunRank.getLevelName2());
+            holder.levelNameText.setText(gunRank.getLevelName());
             holder.matchSessionNameText.setText(gunRank.getSeasonName());
             holder.totalCountText.setText(NumberUtils.integerToString(gunRank.getTotalMatchCount()));
             // With no deaths, kd is the raw kill count. For example, 120 kills and 80 deaths gives

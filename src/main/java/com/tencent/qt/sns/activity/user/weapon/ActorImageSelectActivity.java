@@ -90,16 +90,16 @@ public class ActorImageSelectActivity extends TitleBarActivity {
         emptyContainer.setVisibility(View.GONE);
     }
 
-    public void showEmptyView2() {
+    public void showEmptyState() {
         pageHelper.showEmptyStateWithoutAction(0, null);
     }
 
-    public void showLoading2() {
+    public void showPageLoading() {
         pageHelper.showLoading();
     }
 
     private void loadWikiData() {
-        showLoading2();
+        showPageLoading();
         // The anonymous TypeToken subclass keeps the generic type, so Gson can parse the response
         // as PCWeaponWikiItem.
         GsonHttpProtocol<SimpleHttpReqParam, PCWeaponWikiItem> request = new GsonHttpProtocol<>(new TypeToken<PCWeaponWikiItem>() {
@@ -122,7 +122,7 @@ public class ActorImageSelectActivity extends TitleBarActivity {
                         // once the activity is finishing or destroyed.
                         if (isFinishingOrDestroyed()) return;
                         if (CollectionUtils.isEmpty(pictureUrls)) {
-                            showEmptyView2();
+                            showEmptyState();
                         } else {
                             // getCount reads galleryData.urls, so this call makes the pager pick
                             // up the new pages. hideEmptyContainer then hides the empty/loading overlay.
@@ -136,7 +136,7 @@ public class ActorImageSelectActivity extends TitleBarActivity {
             @Override
             public void handleFailure(int errCode, String msg) {
                 if (isFinishingOrDestroyed()) return;
-                showEmptyView2();
+                showEmptyState();
             }
         });
     }

@@ -459,7 +459,7 @@ public class BaikeCompareFragment extends CFFragment {
                 : this.rightStoreItem;
 
         // Request code 1 must match the check in onActivityResult.
-        BaikeSelectActivity.start3(this, activity.getStoreItems(), it != null ? it.category : null, 1);
+        BaikeSelectActivity.start(this, activity.getStoreItems(), it != null ? it.category : null, 1);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class BaikeSelectActivity extends BaikeActivity {
 	public static StoreItem selectedItem = null;
 	public static List<StoreItem> pendingItems = null;
 	
-	public static void start3(Fragment fragment, List<StoreItem> items, String category, int request) {
+	public static void start(Fragment fragment, List<StoreItem> items, String category, int request) {
 		
 		// Cleared so a cancelled pick cannot return an earlier selection.
 		selectedItem = null;
@@ -47,7 +47,7 @@ public class BaikeSelectActivity extends BaikeActivity {
     	this.getWindow().setSoftInputMode(
                   WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     	
-    	// Stays null when start3 passed no category.
+    	// Stays null when start passed no category.
     	this.categoryFilter = this.getIntent().getStringExtra("DEFAULT_CATEGORY");
 	}
 	

@@ -73,7 +73,7 @@ public class StoreItemDetail extends StoreItem {
 		return "暂无";
 	}
 
-	public String getPriceDescription2() {
+	public String getOtherPriceDescription() {
 		// Prices from index 1 onward, joined by spaces, e.g. "100-7 250-30". Returns null with
 		// fewer than two entries or an empty cointype.
 		if (!StringUtil.isEmpty(this.cointype) && priceList != null && priceList.size() >= 2) {

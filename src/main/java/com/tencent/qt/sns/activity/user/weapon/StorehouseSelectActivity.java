@@ -319,14 +319,14 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
         return categories;
     }
 
-    public void hideEmptyView3() {
+    public void hideEmptyContainer() {
         emptyContainer.setVisibility(View.GONE);
     }
 
-    public void showEmptyView3() {
+    public void showEmptyState() {
         pageHelper.showEmptyStateWithoutAction(0, null);
     }
-    public void showLoading3(){
+    public void showPageLoading(){
         pageHelper.showLoading();
     }
 
@@ -412,7 +412,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
                         public void run() {
                             // On failure the pull animation must still be ended, or the header
                             // stays in refreshing state.
-                            showEmptyView3();
+                            showEmptyState();
                             finishRefresh();
                         }
                     });
@@ -438,7 +438,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
     private void onListLoaded(final List<PCWeaponItem> items) {
         if (CollectionUtils.isEmpty(items)) {
             finishRefresh();
-            showEmptyView3();
+            showEmptyState();
         } else {
             TaskConsumer.getInstance().execute(new Runnable() {
                 @Override
@@ -496,9 +496,9 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
                             // When the list is empty, the count text is not reset.
                             allItems.clear();
                             if (CollectionUtils.isEmpty(filteredList)) {
-                                showEmptyView3();
+                                showEmptyState();
                             } else {
-                                hideEmptyView3();
+                                hideEmptyContainer();
                                 updateCountText(filteredList.size());
                                 allItems.addAll(filteredList);
                             }
@@ -624,7 +624,7 @@ public class StorehouseSelectActivity extends TitleBarActivity  {
     }
 
     private void loadUserShowData() {
-        showLoading3();
+        showPageLoading();
         CFUserShowWealthProtocol.Param param = new CFUserShowWealthProtocol.Param();
         param.uuid = uuid;
         param.areaId = areaId;

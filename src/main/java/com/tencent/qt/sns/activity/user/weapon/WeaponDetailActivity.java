@@ -62,7 +62,7 @@ public class WeaponDetailActivity extends CFActivity {
     @InjectView(viewId = R.id.tv_price)
     private TextView priceText;
     @InjectView(viewId = R.id.tv_price2)
-    private TextView priceText2;
+    private TextView otherPriceText;
     @InjectView(viewId = R.id.tv_name)
     private TextView nameText;
     @InjectView(viewId = R.id.tv_capacity)
@@ -357,11 +357,11 @@ public class WeaponDetailActivity extends CFActivity {
         TGPImageLoader.displayImage(BattleUtils.getImageUrl(wealthType, currentItem.getCode()), headIcon, R.drawable.image_default_icon);
 
         priceText.setText("价格:" + this.currentItem.getPriceDescription());
-        if (StringUtil.isEmpty(this.currentItem.getPriceDescription2())) {
-            priceText2.setVisibility(View.GONE);
+        if (StringUtil.isEmpty(this.currentItem.getOtherPriceDescription())) {
+            otherPriceText.setVisibility(View.GONE);
         } else {
-            priceText2.setVisibility(View.VISIBLE);
-            priceText2.setText(this.currentItem.getPriceDescription2());
+            otherPriceText.setVisibility(View.VISIBLE);
+            otherPriceText.setText(this.currentItem.getOtherPriceDescription());
         }
 
         nameText.setText(currentItem.getName());

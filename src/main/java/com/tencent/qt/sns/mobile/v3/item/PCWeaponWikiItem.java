@@ -30,7 +30,7 @@ public class PCWeaponWikiItem implements NonProguard {
     private String feature_desc;
     /**
      * Filled from the JSON key "reattr". getPriceDescription reads only entry 0, and
-     * getPriceDescription2 reads entry 1 onward.
+     * getOtherPriceDescription reads entry 1 onward.
      */
     @SerializedName(value = "reattr")
     private List<Price> priceList;
@@ -256,7 +256,7 @@ public class PCWeaponWikiItem implements NonProguard {
      * entries (100,7), (200,30), (300,0) give "200-30 300-0". It returns null unless cointype is
      * set and there are at least two entries.
      */
-    public String getPriceDescription2() {
+    public String getOtherPriceDescription() {
         if (!StringUtil.isEmpty(cointype) && priceList != null && priceList.size() >= 2) {
             StringBuffer sb = new StringBuffer(priceList.get(1).price + "-" + priceList.get(1).expire);
             for (int i = 2; i < priceList.size(); i++) {

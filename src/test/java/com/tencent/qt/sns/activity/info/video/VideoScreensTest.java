@@ -312,7 +312,7 @@ public class VideoScreensTest {
                 + "'sFaceUrl':'','iFans':'4321','iVideoTotal':'2','sDesc':'makes videos'}}");
         put("http/video-api.example/wmp/v3.1/", "var UserActionInfo={'status':0,'msg':{'page':1,'totalpage':1,'result':["
                 + video(11, "mine eleven", 110) + "}," + video(12, "mine twelve", 120) + "}]}}");
-        UserVideoListActivity.start2(from(), "u9", false);
+        UserVideoListActivity.start(from(), "u9", false);
         Activity author = startNext();
         waitFor(() -> shown(author).contains("|mine twelve|") && shown(author).contains("|author nick|"));
         assertTrue(shown(author), shown(author).contains("|makes videos||4321||2|") && shown(author).contains("|15:11|"));
