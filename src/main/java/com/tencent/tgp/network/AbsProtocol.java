@@ -187,7 +187,7 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
                     e.onError(new ProtoException(-8, "无缓存"));
                 } else {
                     // isSuccess marks cached results, which are logged as fromCache=true; network
-                    // results get false in sendRequest3.
+                    // results get false in sendRequest.
                     ret.isSuccess = true;
                     e.onNext(ret);
                     e.onComplete();
@@ -199,7 +199,7 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
 
 
     private Observable<Result> fromNetwork(final Param param) {
-        return sendRequest3(param).map(new Function<Pair<Result, Message>, Result>() {
+        return sendRequest(param).map(new Function<Pair<Result, Message>, Result>() {
             @Override
             public Result apply(@NonNull Pair<Result, Message> pair) {
                 return pair.first;
@@ -209,7 +209,7 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
 
 
     private Observable<Result> fromNetworkAndSave(final Param param) {
-        return sendRequest3(param)
+        return sendRequest(param)
                 .doOnNext(new Consumer<Pair<Result, Message>>() {
                     @Override
                     public void accept(@NonNull Pair<Result, Message> pair) {
@@ -232,7 +232,7 @@ public abstract class AbsProtocol<Param, Result extends ProtocolResult> {
      * The result is paired with the raw Message so that fromNetworkAndSave can cache the exact
      * reply.
      */
-    private Observable<Pair<Result, Message>> sendRequest3(final Param param) {
+    private Observable<Pair<Result, Message>> sendRequest(final Param param) {
 
         return Observable.fromCallable(new Callable<byte[]>() {
             @Override

@@ -72,7 +72,7 @@ public class ReportUserProto extends SimpleProto<ReportUserProto.Param,ReportUse
         reqBuilder.report_appid(param.reportAppId);
         reqBuilder.account_type(REPORT_ACCOUNT_TYPE.REPORT_ACCOUNTTYPE_UUID.getValue());
         // dstUuid and the session user id must be non-null. The encodes below
-        // throw otherwise, and sendRequest3 reports that as error -7.
+        // throw otherwise, and sendRequest reports that as error -7.
         reqBuilder.user_id(ByteString.encodeUtf8(uuid));
 
         reqBuilder.report_account_type(param.accountType);
@@ -102,7 +102,7 @@ public class ReportUserProto extends SimpleProto<ReportUserProto.Param,ReportUse
             }
             logInfo(String.format("[unpack] %s(%s). param = %s", result.resultCode, result.errorMessage, result));
         } catch (Exception e) {
-            // A payload that fails to parse yields code -6, which sendRequest3 turns into a
+            // A payload that fails to parse yields code -6, which sendRequest turns into a
             // ProtoException carrying that code.
             result.resultCode = -6;
         }

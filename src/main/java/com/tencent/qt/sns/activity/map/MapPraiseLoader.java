@@ -43,7 +43,7 @@ public class MapPraiseLoader extends ProxyDataLoader<ArrayList<MapPraise>> {
         map.add(mapId);
         builder.map_id_list(map);
         builder.op_uuid(AuthorizeSession.getInstance().getSessionId());
-        this.sendRequest2(SvrCmd.CMD_MESSAGEBOARD.getValue(), SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_GET_MAP_PRAISE.getValue(), builder.build().toByteArray());
+        this.sendRequest(SvrCmd.CMD_MESSAGEBOARD.getValue(), SvrSubCmd_MOBILE_CF_Praise.MOBILE_CF_SUBCMD_GET_MAP_PRAISE.getValue(), builder.build().toByteArray());
     }
 
     @Override

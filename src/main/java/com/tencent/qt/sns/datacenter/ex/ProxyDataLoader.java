@@ -134,7 +134,7 @@ public abstract class ProxyDataLoader<T> extends AbstractDataLoader<T>
 	/*
 	 * send request helper
 	 */
-	protected void sendRequest2(int cmd, int _subCmd, byte[] body) {
+	protected void sendRequest(int cmd, int _subCmd, byte[] body) {
 		sendRequestRaw(0, 4, cmd, _subCmd, body, null, null);
 	}
 	

@@ -165,7 +165,7 @@ public class BattleModeDataLoader extends ProxyDataLoader {
 		// The uuid is sent as UTF-8 bytes in this request.
 		builder.uuid(ByteString.encodeUtf8(uuid));
 		builder.area_id(areaId);
-		sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_USER_HISTORY_GAMEINFO.getValue(), 
+		sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_USER_HISTORY_GAMEINFO.getValue(), 
 				builder.build().toByteArray());
 	}
 }

@@ -85,7 +85,7 @@ public class CFPointLoader extends ProxyDataLoaderEx {
         // Sets area_id as a field on the builder instead of through a setter call.
         builder.area_id = areaId;
         builder.uin(uin);
-        sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_CASH.getValue(),
+        sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_CASH.getValue(),
                 builder.build().toByteArray());
     }
 }

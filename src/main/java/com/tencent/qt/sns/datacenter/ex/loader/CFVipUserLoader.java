@@ -105,7 +105,7 @@ public class CFVipUserLoader extends ProxyDataLoaderEx {
 	protected void loadRemote() {
 		QueryCFUserVipReq.Builder builder = new QueryCFUserVipReq.Builder();
 		builder.uuid(uuid);
-		sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_VIP.getValue(), 
+		sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_VIP.getValue(), 
 				builder.build().toByteArray());
 	}
 }

@@ -168,7 +168,7 @@ public class GameAreaExDataLoader extends ProxyDataLoader<List<GameAreaEx>> {
         builder.uuid(ByteString.encodeUtf8(uuid));
         builder.area_id_list(areaIdList);
         QueryUserBatchInfoReq req = builder.build();
-        sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
+        sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
                 cf_data_proxy_subcmd.SUBCMD_QUERY_USER_BATCH_GAMEINFO.getValue(),
                 req.toByteArray());
     }
@@ -247,7 +247,7 @@ public class GameAreaExDataLoader extends ProxyDataLoader<List<GameAreaEx>> {
         ByteString uuidBytes = ByteString.encodeUtf8(uuid);
         QueryUserAreaListReq.Builder builder = new QueryUserAreaListReq.Builder();
         builder.uuid(uuidBytes);
-        sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
+        sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
                 cf_data_proxy_subcmd.SUBCMD_QUERY_USER_AREA_LIST.getValue(),
                 builder.build().toByteArray());
     }

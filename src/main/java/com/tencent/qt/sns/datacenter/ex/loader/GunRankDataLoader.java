@@ -100,7 +100,7 @@ public class GunRankDataLoader extends ProxyDataLoader<GunRank> {
         builder.uuid(ByteString.encodeUtf8(uuid));
         builder.area_id(areaId);
 
-        sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_RANKINFO.getValue(), builder.build().toByteArray());
+        sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_RANKINFO.getValue(), builder.build().toByteArray());
     }
 
     @Override

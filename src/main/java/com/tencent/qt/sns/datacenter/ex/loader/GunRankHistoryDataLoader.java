@@ -188,7 +188,7 @@ public class GunRankHistoryDataLoader extends ProxyDataLoader {
         request.uuid(ByteString.encodeUtf8(uuid));
         request.area_id(areaId);
 
-        sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
+        sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
                 cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_HISTORY_RANKINFO.getValue(),
                 request.build().toByteArray());
     }

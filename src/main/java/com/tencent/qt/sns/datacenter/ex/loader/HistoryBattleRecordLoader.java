@@ -136,7 +136,7 @@ public class HistoryBattleRecordLoader extends ProxyDataLoader {
         request.uuid(ByteString.encodeUtf8(uuid));
         request.area_id(areaId);
 
-        sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
+        sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
                 cf_data_proxy_subcmd.SUBCMD_QUERY_USER_HISTORY_GAMEINFO.getValue(),
                 request.build().toByteArray());
 

@@ -130,7 +130,7 @@ public class RecentGameRecordLoader extends ProxyDataLoader<List<com.tencent.qt.
 
         QueryRecentGameRecordReq.Builder builder = new QueryRecentGameRecordReq.Builder();
         builder.uuid(bsuuid).area_id(areaId);
-        sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
+        sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
                 cf_data_proxy_subcmd.SUBCMD_QUERY_RECENT_GAMERECORD.getValue(),
                 builder.build().toByteArray());
     }

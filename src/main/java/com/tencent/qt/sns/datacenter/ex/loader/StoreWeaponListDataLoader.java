@@ -136,7 +136,7 @@ public class StoreWeaponListDataLoader extends ProxyDataLoader<List<StoreWeapon>
         QueryMyShowWealthReq.Builder builder = new QueryMyShowWealthReq.Builder();
         builder.area_id(areaId);
         builder.uuid(ByteString.encodeUtf8(uuid));
-        sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
+        sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(),
                 cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_SHOWWEALTH.getValue(),
                 builder.build().toByteArray());
     }

@@ -153,6 +153,6 @@ public class TodayBattleRecordLoader extends ProxyDataLoader {
         builder.uuid(ByteString.encodeUtf8(uuid));
         builder.area_id(areaId);
         builder.date(dateStr);
-        sendRequest2(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_USER_TODAY_GAMEINFO.getValue(), builder.build().toByteArray());
+        sendRequest(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_USER_TODAY_GAMEINFO.getValue(), builder.build().toByteArray());
     }
 }
