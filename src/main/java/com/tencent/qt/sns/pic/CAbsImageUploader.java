@@ -84,7 +84,7 @@ public abstract class CAbsImageUploader {
 	private QTHttpClient.OnErrorListener errorListener = new QTHttpClient.OnErrorListener() {
 		@Override
 		public void onError(QTHttpClient httpClient, int error, int errorType) {
-			onError2(error, "上传图片失败，请检查网络是否正常");
+			notifyCompleted(error, "上传图片失败，请检查网络是否正常");
 		}
 	};
 
@@ -110,7 +110,7 @@ public abstract class CAbsImageUploader {
 		this.callback = callback;
 	}
 
-	protected void onError2(int result, Object errorMessage) {
+	protected void notifyCompleted(int result, Object errorMessage) {
 		TLog.info("ImageUploader", "onError(" + result + ") " + errorMessage);
 		if (result != 0) {
 			Properties eventInfo = new Properties();
@@ -132,7 +132,7 @@ public abstract class CAbsImageUploader {
 		String comm = buildCommField(item);
 		File file = new File(item.filePath);
 		if (file == null || !file.exists()) {
-			onError2(-1, "文件没找到");
+			notifyCompleted(-1, "文件没找到");
 			return -1;
 		}
 		String fileName = file.getName();
@@ -149,7 +149,7 @@ public abstract class CAbsImageUploader {
 		err = httpClient.post(url, null, postParams, null, "MIME", file, new IUResponseHandler());
 
 		if (err == -5 || err == -2 || err == -3 || err == -6) {
-			onError2(err, "网络异常");
+			notifyCompleted(err, "网络异常");
 		}
 		return err;
 	}
@@ -167,12 +167,12 @@ public abstract class CAbsImageUploader {
 			try {
 				if (Integer.valueOf(version) != 1 || Integer.valueOf(command) != getCommand()) {
 					err = -4;
-					onError2(err, "协议格式不符");
+					notifyCompleted(err, "协议格式不符");
 					return err;
 				}
 				if (TextUtils.isEmpty(comm)) {
 					err = -4;
-					onError2(err, "协议格式不符");
+					notifyCompleted(err, "协议格式不符");
 					return err;
 				}
 				TLog.debug("ImageUploader", "comm: " + comm);
@@ -183,11 +183,11 @@ public abstract class CAbsImageUploader {
 			} catch (Exception e) {
 				TLog.info("ImageUploader", "handleResponse exception: " + e);
 				err = -4;
-				onError2(err, "协议格式不符");
+				notifyCompleted(err, "协议格式不符");
 				return err;
 			}
 
-			onError2(err, callbackData);
+			notifyCompleted(err, callbackData);
 			return err;
 		}
 

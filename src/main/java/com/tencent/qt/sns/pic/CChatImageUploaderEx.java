@@ -52,13 +52,13 @@ public class CChatImageUploaderEx extends CAbsImageUploader {
                     }
                     result.urlBytes = StringUtils.toBytes(picUrl);
                     CChatImageUploaderEx.this.setCallbackData(result);
-                    CChatImageUploaderEx.this.onError2(0, result);
+                    CChatImageUploaderEx.this.notifyCompleted(0, result);
                     return 0;
                 }
                 CChatImageUploaderEx.this.setCallbackData("上传失败");
             } catch (Exception e) {
             }
-            CChatImageUploaderEx.this.onError2(-1, "");
+            CChatImageUploaderEx.this.notifyCompleted(-1, "");
             return -1;
         }
     }
@@ -91,7 +91,7 @@ public class CChatImageUploaderEx extends CAbsImageUploader {
         File file = new File(item.filePath);
         if (file == null || !file.exists()) {
             err = -1;
-            onError2(err, "文件没找到");
+            notifyCompleted(err, "文件没找到");
             return err;
         }
         try {
@@ -134,7 +134,7 @@ public class CChatImageUploaderEx extends CAbsImageUploader {
             postParams.add(new CAbsImageUploader.FormNameValueItem("ProtoBody", Base64.encodeToString(reqBuilder.build().toByteArray())));
             err = this.httpClient.post(url, null, postParams, null, "MIME", file, new PBIUResponseHandler());
             if (err == -5 || err == -2 || err == -3 || err == -6) {
-                onError2(err, "网络异常");
+                notifyCompleted(err, "网络异常");
             }
             return err;
         } catch (Exception e) {
