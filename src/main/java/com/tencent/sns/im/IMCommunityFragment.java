@@ -202,7 +202,7 @@ public class IMCommunityFragment extends CFFragment implements ZoneManager.TabSw
     private TitlePopup.OnItemOnClickListener menuClickListener = new TitlePopup.OnItemOnClickListener() {
 
         @Override
-        public void onItemClick2(ActionItem item, int position) {
+        public void onItemClick(ActionItem item, int position) {
             // Assumes the host activity is a MainActivity; the cast fails under any other host.
             if (position == 0) {
                 ((MainActivity)getActivity()).openCreateGroupChat();

@@ -540,7 +540,7 @@ public class CommunityFragment extends CFFragment implements
      */
     private TitlePopup.OnItemOnClickListener popupItemListener = new TitlePopup.OnItemOnClickListener() {
         @Override
-        public void onItemClick2(ActionItem item, int index) {
+        public void onItemClick(ActionItem item, int index) {
             // Indexes follow the order of addAction in initPopup. Every branch assumes the host
             // activity is a MainActivity.
             if (index == 0) {

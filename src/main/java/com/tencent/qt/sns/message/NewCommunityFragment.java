@@ -154,7 +154,7 @@ public class NewCommunityFragment extends CFFragment {
 
     private TitlePopup.OnItemOnClickListener menuItemListener = new TitlePopup.OnItemOnClickListener() {
         @Override
-        public void onItemClick2(ActionItem item, int position) {
+        public void onItemClick(ActionItem item, int position) {
             // Positions follow the addAction order in initTitlePopup: 0 group chat, 1 add friend,
             // 2 scan, 3 invite. The casts require the host activity to be MainActivity.
             if (position == 0) {

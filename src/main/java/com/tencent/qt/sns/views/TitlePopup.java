@@ -92,7 +92,7 @@ public class TitlePopup extends PopupWindow {
                 // The popup is dismissed before the listener runs; the position indexes the items
                 // list.
                 if (onItemClickListener != null)
-                    onItemClickListener.onItemClick2(items.get(position),
+                    onItemClickListener.onItemClick(items.get(position),
                             position);
             }
         });
@@ -197,7 +197,7 @@ public class TitlePopup extends PopupWindow {
      * 定义监听接口
      */
     public interface OnItemOnClickListener {
-        void onItemClick2(ActionItem item, int position);
+        void onItemClick(ActionItem item, int position);
     }
 
 }
