@@ -75,7 +75,7 @@ public abstract class BaseCardListFragment extends SmartLoadFragment {
         // contentHeight is the sum of the top views' heights, plus the title bar with status bar,
         // plus a fixed offset; bottom views are not counted. For example, top views of 300 and
         // 200px, a 150px title bar and a 50px offset give 700. It is passed as max to
-        // onPullScroll2.
+        // onPullScroll.
         contentHeight = 0;
         if (!CollectionUtils.isEmpty(topViews)) {
             for (View view : topViews) {
@@ -131,7 +131,7 @@ public abstract class BaseCardListFragment extends SmartLoadFragment {
         scrollView.setOnPullScrollListener(new PullToRefreshBase.OnPullScrollListener() {
             @Override
             public void onPullScroll(PullToRefreshBase refreshView, PullToRefreshBase.Mode direction, int scrollValue) {
-                scrollListener.onPullScroll2(scrollValue, contentHeight);
+                scrollListener.onPullScroll(scrollValue, contentHeight);
             }
         });
 
@@ -143,7 +143,7 @@ public abstract class BaseCardListFragment extends SmartLoadFragment {
         });
 
         // Reports zero pull and zero scroll so the listener starts at rest before any touch.
-        scrollListener.onPullScroll2(0, contentHeight);
+        scrollListener.onPullScroll(0, contentHeight);
         scrollListener.onScrollY(0);
     }
 
@@ -264,17 +264,17 @@ public abstract class BaseCardListFragment extends SmartLoadFragment {
 
 
     /**
-     * onPullScroll2 receives the pull distance as current and contentHeight as max. onScrollY
+     * onPullScroll receives the pull distance as current and contentHeight as max. onScrollY
      * receives the scroll view's vertical offset.
      */
     public static interface OnScrollListener {
-        void onPullScroll2(int current, int max);
+        void onPullScroll(int current, int max);
         void onScrollY(int scrollY);
     }
 
     public static class OnScrollListenerAdapter implements OnScrollListener {
         @Override
-        public void onPullScroll2(int current, int max) {
+        public void onPullScroll(int current, int max) {
 
         }
 

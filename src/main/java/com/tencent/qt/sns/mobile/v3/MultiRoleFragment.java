@@ -342,7 +342,7 @@ public class MultiRoleFragment extends SmartLoadFragment implements BaseCardList
 	}
 
 	@Override
-	public void onPullScroll2(int scroll, int pullMinHeight)
+	public void onPullScroll(int scroll, int pullMinHeight)
 	{
 		// While pulling down, the title stays transparent and the background grows by the pull
 		// distance.

@@ -261,7 +261,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
         TitleBgUtil.applyDarkTitleStyle(titleView);
         // Runs only after parseIntent succeeded, because escapeSubMode and the zone context feed
         // the background and the fragment.
-        initView2(getWindow().getDecorView());
+        initView(getWindow().getDecorView());
     }
 
     @Override
@@ -269,7 +269,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
         return 1;
     }
 
-    private void initView2(View rootView) {
+    private void initView(View rootView) {
         InjectUtil.inject(this, rootView);
 
         int mapResId = getMapBackground(escapeSubMode);
@@ -344,7 +344,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
     }
 
     @Override
-    public void onPullScroll2(int perYDiff, int top) {
+    public void onPullScroll(int perYDiff, int top) {
         // The title stays fully transparent during an overscroll pull while the background
         // stretches.
         setTitleAlpha(0);

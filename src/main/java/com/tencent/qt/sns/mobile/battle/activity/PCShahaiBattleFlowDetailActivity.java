@@ -233,7 +233,7 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
 
 
     @Override
-    public void onPullScroll2(int dScrollY, int height) {
+    public void onPullScroll(int dScrollY, int height) {
         setTitleAlpha(0);
         zoomRoleBkg(dScrollY, height);
     }
