@@ -153,7 +153,7 @@ public class ZoneManager {
         int realInitialTab = initialTab;
         if (!metaData.isValidTab(realInitialTab))
             realInitialTab = 0;
-        // Zero is not a zone id, so the following switchZone2 always sees a zone change: it builds
+        // Zero is not a zone id, so the following switchZone always sees a zone change: it builds
         // the tab views and adds the first fragment, publishes ChangeZoneEvent, and skips the
         // server zone-change report because the previous zone is 0.
         this.currentZone = 0;
@@ -168,7 +168,7 @@ public class ZoneManager {
         divider.setVisibility(View.GONE);
 
         TLog.d("ZoneManager", String.format("[init] about to switchZone(zoneId=%s, tabIdx=%s)", initialZone, realInitialTab));
-        switchZone2(initialZone, realInitialTab);
+        switchZone(initialZone, realInitialTab);
 
     }
 
@@ -191,7 +191,7 @@ public class ZoneManager {
      * ChangeZoneEvent is published only when the zone actually changes, not on a tab switch inside
      * the same zone.
      */
-    public boolean switchZone2(int zoneId, int tabIdx) {
+    public boolean switchZone(int zoneId, int tabIdx) {
         ZoneMetaData meta = zoneMetas.get(zoneId);
         if (meta == null) {
             TLog.e("ZoneManager", String.format("[switchZone] unrecognized zoneId=%s", zoneId));
@@ -325,7 +325,7 @@ public class ZoneManager {
                     @Override
                     public void onClick(View v) {
                         TLog.d("ZoneManager", String.format("[onTab] about to switchZone(zoneId=%s, tabIdx=%s)", currentZone, tabIndex));
-                        switchZone2(currentZone, tabIndex);
+                        switchZone(currentZone, tabIndex);
                     }
                 });
             }
@@ -355,7 +355,7 @@ public class ZoneManager {
             } else {
                 if (currentZone != zoneId) {
                     // Runs while currentZone still holds the old zone, so the page end is tracked
-                    // for the fragment and zone being left; switchZone2 updates currentZone only
+                    // for the fragment and zone being left; switchZone updates currentZone only
                     // after this method returns true.
                     removeFragments();
                     buildTabViews();

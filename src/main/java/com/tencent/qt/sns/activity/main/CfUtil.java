@@ -62,7 +62,7 @@ public class CfUtil {
                             if (!jo.isNull("zoneId") && !TextUtils.isEmpty(jo.getString("zoneId"))) {
                                 int zoneId = NumberUtils.parseIntSafe(jo.getString("zoneId"));
                                 if (zoneId != ZoneManager.getInstance().getCurrentZone()) {
-                                    ZoneManager.getInstance().switchZone2(zoneId, 0);
+                                    ZoneManager.getInstance().switchZone(zoneId, 0);
                                 }
                             }
                             if (!jo.isNull("webType")) {
@@ -78,7 +78,7 @@ public class CfUtil {
                             if (checkAccountAvailable(context)) {
                                 MtaHelper.traceEvent("推送跳转至宝箱抽奖");
                                 if (ZoneManager.getInstance().getCurrentZone() != 1) {
-                                    ZoneManager.getInstance().switchZone2(1, 0);
+                                    ZoneManager.getInstance().switchZone(1, 0);
                                 }
                                 LotteryActivity.start(context);
                             }
@@ -123,7 +123,7 @@ public class CfUtil {
                             String tag = jo.getString("tag");
                             if (!TextUtils.isEmpty(tag)) {
                                 if (3 == ZoneManager.getInstance().getCurrentZone()) {
-                                    ZoneManager.getInstance().switchZone2(1, 0);
+                                    ZoneManager.getInstance().switchZone(1, 0);
                                 }
                                 GuessActivity.startWithTag(context, tag);
                             }
@@ -148,7 +148,7 @@ public class CfUtil {
                             String type = jo.optString("type", null);
                             if (!TextUtils.isEmpty(picListId)) {
                                 if (3 == ZoneManager.getInstance().getCurrentZone()) {
-                                    ZoneManager.getInstance().switchZone2(1, 0);
+                                    ZoneManager.getInstance().switchZone(1, 0);
                                 }
                                 int tag = type != null ? Integer.parseInt(type) : 0;
                                 DescribeImgGallaryActivity.startFromId(context, "", picListId, commentInfo, tag);
@@ -162,7 +162,7 @@ public class CfUtil {
                             String uuid = jo.getString("uuid");
                             if (!TextUtils.isEmpty(uuid)) {
                                 if (3 == ZoneManager.getInstance().getCurrentZone()) {
-                                    ZoneManager.getInstance().switchZone2(1, 0);
+                                    ZoneManager.getInstance().switchZone(1, 0);
                                 }
                                 openUserInfo(context, uuid);
                             }
@@ -175,7 +175,7 @@ public class CfUtil {
                             String sessionId = jo.getString("sessionId");
                             if (!TextUtils.isEmpty(sessionId)) {
                                 if (3 == ZoneManager.getInstance().getCurrentZone()) {
-                                    ZoneManager.getInstance().switchZone2(1, 0);
+                                    ZoneManager.getInstance().switchZone(1, 0);
                                 }
                                 openChatGroup(context, sessionId);
                             }
@@ -185,7 +185,7 @@ public class CfUtil {
                     if (checkAccountAvailable(context)) {
                         MtaHelper.traceEvent("扫码跳转至宝箱抽奖");
                         if (ZoneManager.getInstance().getCurrentZone() != 1) {
-                            ZoneManager.getInstance().switchZone2(1, 0);
+                            ZoneManager.getInstance().switchZone(1, 0);
                         }
                         LotteryActivity.start(context);
                     }
@@ -199,7 +199,7 @@ public class CfUtil {
                                 if (!jo.isNull("zoneId") && !TextUtils.isEmpty(jo.getString("zoneId"))) {
                                     int zoneId = NumberUtils.parseIntSafe(jo.getString("zoneId"));
                                     if (zoneId != ZoneManager.getInstance().getCurrentZone()) {
-                                        ZoneManager.getInstance().switchZone2(zoneId, 0);
+                                        ZoneManager.getInstance().switchZone(zoneId, 0);
                                     }
                                 }
                                 int type = !TextUtils.isEmpty(webType) ? NumberUtils.parseIntSafe(webType) : 0;

@@ -638,7 +638,7 @@ public class MainActivity extends TitleBarActivity {
 
 
     private void updateZoneTitle(int zoneId, int lastOpenTabIndex) {
-        if (ZoneManager.getInstance().switchZone2(zoneId, lastOpenTabIndex)) {
+        if (ZoneManager.getInstance().switchZone(zoneId, lastOpenTabIndex)) {
             String zoneTitle = ZoneManager.getInstance().getTabName(zoneId, lastOpenTabIndex);
             setTitle(zoneTitle);
         }

@@ -217,7 +217,7 @@ public class NavigationLeftFragment extends CFFragment  {
                     public void run() {
                         refreshZoneViews();
 
-                        ZoneManager.getInstance().switchZone2(zoneIndex, 0);
+                        ZoneManager.getInstance().switchZone(zoneIndex, 0);
                         if (contact != null) {
                             ZoneManager.saveChosenZone(zoneIndex, contact.userId);
                         }
