@@ -213,7 +213,7 @@ public class InitializeStepTable {
 			return "ImageLoader Init";
 		}
 
-		private static int getMemoryClass2(Context context) { 
+		private static int getMemoryClass(Context context) { 
 		    return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass(); 
 		  }
 		
@@ -223,7 +223,7 @@ public class InitializeStepTable {
 		private void configureImageLoader() {
 			
 			// The memory class is the per-app heap limit in megabytes.
-			int memoryClass = getMemoryClass2(getApplication());
+			int memoryClass = getMemoryClass(getApplication());
 			ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplication());
 			config.denyCacheImageMultipleSizesInMemory();
 			// A tenth of the heap limit, in bytes. For example, a memory class of 64 gives

@@ -386,7 +386,7 @@ public class CommentFragment extends QuickPageFragment {
                     if(p > -1) {
                         extras.put("modelPostion", p);
                         extras.put("needSetPosition", true);
-                        smoothScrollToPosition2(p + 1);
+                        smoothScrollToPosition(p + 1);
                     }
                 }
             }
@@ -395,7 +395,7 @@ public class CommentFragment extends QuickPageFragment {
         updateEmptyState(CollectionUtils.isEmpty(datas), hasNextPage, "");
     }
 
-    private void smoothScrollToPosition2(int p) {
+    private void smoothScrollToPosition(int p) {
         TLog.log(TAG,"startScrollerAnim position =" + p);
         if(listView instanceof Pull2RefreshStickyListView) {
             ListView realListView = ((Pull2RefreshStickyListView) listView).getRefreshableView().getWrappedList();

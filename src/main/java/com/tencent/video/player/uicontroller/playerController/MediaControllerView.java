@@ -1682,7 +1682,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		};
 	}
 
-	public void handleMessage2(final Message msg)
+	public void handleMessage(final Message msg)
 	{
 
 		if (msg == null)
@@ -2681,7 +2681,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				MediaControllerView mcView = viewRef.get();
 				if (mcView != null)
 				{
-					mcView.handleMessage2(msg);
+					mcView.handleMessage(msg);
 				}
 			}
 		}

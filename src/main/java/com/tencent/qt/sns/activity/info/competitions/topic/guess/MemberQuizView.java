@@ -88,7 +88,7 @@ public class MemberQuizView extends QuizView {
                 }
             }
             // The grid is resized to the new item count once the data is set.
-            adapter.setData5(titles, options);
+            adapter.setData(titles, options);
             adjustGridHeight(gridView, 95, 40, 5, adapter.getCount());
         }
 
@@ -112,7 +112,7 @@ public class MemberQuizView extends QuizView {
         private List<String> titles;
         private List<SeasonOption.Option> options;
 
-        public void setData5(List<String> titles, List<SeasonOption.Option> options) {
+        public void setData(List<String> titles, List<SeasonOption.Option> options) {
             this.titles = titles;
             this.options = options;
             notifyDataSetChanged();
