@@ -50,7 +50,7 @@ import java.util.List;
 public class NearChatGroupsActivity extends TitleBarActivity {
 
     private ListView listView;
-    private Dialog progressDialog12;
+    private Dialog progressDialog;
     private List<LandChatRoom> nearChatRooms;
     private List<LandChatRoom> searchResults;
     private Double lat;
@@ -650,12 +650,12 @@ public class NearChatGroupsActivity extends TitleBarActivity {
      * for the search.
      */
     private void showProgress(String text) {
-        if (progressDialog12 == null) {
-            progressDialog12 = QTProgressDialog.showWithTimeout(activity, "", 20.0f);
+        if (progressDialog == null) {
+            progressDialog = QTProgressDialog.showWithTimeout(activity, "", 20.0f);
         }
-        if (progressDialog12 != null) {
-            progressDialog12.setTitle(text);
-            progressDialog12.show();
+        if (progressDialog != null) {
+            progressDialog.setTitle(text);
+            progressDialog.show();
         }
     }
 
@@ -672,8 +672,8 @@ public class NearChatGroupsActivity extends TitleBarActivity {
     };
 
     private void dismissProgress() {
-        if (progressDialog12 != null) {
-            progressDialog12.cancel();
+        if (progressDialog != null) {
+            progressDialog.cancel();
         }
     }
 }

@@ -128,8 +128,8 @@ public class CropImageUI extends TitleBarActivity  {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if(progressDialog6 != null)
-					progressDialog6.dismiss();
+				if(progressDialog != null)
+					progressDialog.dismiss();
 				if (croppedBitmap != null) {
 					int height = aspectRatio == 1? 640 : 320;
 					cropView.setDrawable(new BitmapDrawable(croppedBitmap), 640,height);
@@ -142,7 +142,7 @@ public class CropImageUI extends TitleBarActivity  {
 			}
 		}
 	};
-	private Dialog progressDialog6;
+	private Dialog progressDialog;
 	/**
 	 * The first decode uses the computed sample size. On OutOfMemoryError it retries with twice
 	 * the ratio, and a second failure finishes the activity. Any other failure returns null, which

@@ -74,7 +74,7 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
     QTListView listView;
     ClearEditText searchEditText;
     SearchFriendAdapter adapter;
-    private QTProgressDialog progressDialog8;
+    private QTProgressDialog progressDialog;
     private int missionId = -1;
     private int resultState = 0;
 
@@ -129,7 +129,7 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
             // The progress dialog is shown only when searchUserId returned a request id other than
             // -1.
             if (requestId != -1) {
-                this.progressDialog8 = QTProgressDialog.showWithTimeout(SearchFriendActivity.this, getString(R.string.serching), 20 * 1f);
+                this.progressDialog = QTProgressDialog.showWithTimeout(SearchFriendActivity.this, getString(R.string.serching), 20 * 1f);
             }
         }catch (Exception e){
             UIUtil.showToast(SearchFriendActivity.this, "请输入正确的QQ号码", false);
@@ -329,9 +329,9 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
         adapter.notifyDataSetChanged();
         // The dialog is hidden and its reference cleared, so a later timeout or result does not
         // hide it again.
-        if (this.progressDialog8 != null) {
-            this.progressDialog8.hide();
-            this.progressDialog8 = null;
+        if (this.progressDialog != null) {
+            this.progressDialog.hide();
+            this.progressDialog = null;
         }
     }
 
@@ -346,9 +346,9 @@ public class SearchFriendActivity extends TitleBarActivity implements SearchAcco
     @Override
     public void onSearchTimeout() {
         // The dialog reference is cleared here too, so a late search result skips hiding it.
-        if (this.progressDialog8 != null) {
-            this.progressDialog8.hide();
-            this.progressDialog8 = null;
+        if (this.progressDialog != null) {
+            this.progressDialog.hide();
+            this.progressDialog = null;
         }
         UIUtil.showToast(this, "查询超时", false);
     }

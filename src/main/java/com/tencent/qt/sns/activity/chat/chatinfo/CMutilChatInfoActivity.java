@@ -79,7 +79,7 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
 
     GroupSessionProfile groupProfile = new GroupSessionProfile();
 
-    private QTProgressDialog progressDialog2;
+    private QTProgressDialog progressDialog;
 
     @Override
     protected void initPreMain() {
@@ -262,18 +262,18 @@ public class CMutilChatInfoActivity extends TitleBarActivity {
 
     private void showProgress(String s) {
         // Only one progress dialog is kept: any earlier one is dismissed before a new one opens.
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         // The dialog has a timeout so it cannot stay up forever when no callback ever hides it.
-        progressDialog2 = QTProgressDialog.showWithTimeout(this, s, 20.0F);
+        progressDialog = QTProgressDialog.showWithTimeout(this, s, 20.0F);
     }
 
     private void hideProgress() {
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 

@@ -37,7 +37,7 @@ public class GroupUserChooseActivity extends TitleBarActivity implements ChatMan
     int actionType;
 
     String sessionId;
-    private QTProgressDialog progressDialog3;
+    private QTProgressDialog progressDialog;
 
     GroupSessionProfile sessionProfile = new GroupSessionProfile();
 
@@ -74,9 +74,9 @@ public class GroupUserChooseActivity extends TitleBarActivity implements ChatMan
         @Override
         public void onAppendChatMember(int resultCode, String sessionId, String reason) {
             // The dialog is dismissed and cleared so a later callback does not dismiss it again.
-            if (progressDialog3 != null) {
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
 
             // On success the picked ids are added to the stored conversation, saved and posted.
@@ -105,9 +105,9 @@ public class GroupUserChooseActivity extends TitleBarActivity implements ChatMan
         public void onDataStateChanged(BaseCacheData oldCache, BaseCacheData.DataState state) {
             // Runs when conversation data requested in onSessionCreated arrives later. It then
             // opens the chat.
-            if (progressDialog3 != null) {
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             if (oldCache instanceof Conversation) {
                 Conversation conversation = (Conversation) oldCache;
@@ -117,9 +117,9 @@ public class GroupUserChooseActivity extends TitleBarActivity implements ChatMan
 
         @Override
         public void onError(int errorCode) {
-            if (progressDialog3 != null) {
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     };
@@ -194,7 +194,7 @@ public class GroupUserChooseActivity extends TitleBarActivity implements ChatMan
                 } else {
                     // The dialog text depends on the mode, and it is shown with a timeout value of
                     // 20.
-                    progressDialog3 = QTProgressDialog.showWithTimeout(GroupUserChooseActivity.this,
+                    progressDialog = QTProgressDialog.showWithTimeout(GroupUserChooseActivity.this,
                             getString(actionType == 0 ? R.string.creating_group_chat : R.string.modify_group_num_chat), 20);
                 }
 
@@ -243,9 +243,9 @@ public class GroupUserChooseActivity extends TitleBarActivity implements ChatMan
             // Continues only when members are already loaded. Otherwise the dialog stays up and
             // dataListener opens the chat once data arrives.
             if (conversation.getDstUuid() != null && !conversation.getDstUuid().equals("")) {
-                if (progressDialog3 != null) {
-                    progressDialog3.dismiss();
-                    progressDialog3 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
                 // MainActivity is brought back with CLEAR_TOP before the chat is opened, so the
                 // chat sits directly on top of it.
@@ -260,9 +260,9 @@ public class GroupUserChooseActivity extends TitleBarActivity implements ChatMan
 
         } else {
             UIUtil.showToast(GroupUserChooseActivity.this, "创建失败", false);
-            if (progressDialog3 != null) {
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     }
@@ -270,9 +270,9 @@ public class GroupUserChooseActivity extends TitleBarActivity implements ChatMan
     @Override
     public void onSessionTimeout() {
         contactsFragment.bottomCompleteButton.setEnabled(true);
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
-            progressDialog3 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 

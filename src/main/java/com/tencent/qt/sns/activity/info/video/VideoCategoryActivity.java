@@ -52,7 +52,7 @@ public class VideoCategoryActivity extends TitleBarActivity {
     private CategoryAdapter categoryAdapter;
 
     private VideoProfile profile = new VideoProfile();
-    private QTProgressDialog progressDialog4 = null;
+    private QTProgressDialog progressDialog = null;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, VideoCategoryActivity.class);

@@ -183,7 +183,7 @@ public class VideoListActivity extends TitleBarActivity {
     }
 
 
-    private QTProgressDialog progressDialog5 = null;
+    private QTProgressDialog progressDialog = null;
 
     private FragmentManager fragmentManager;
     private String typeName;
