@@ -24,7 +24,7 @@ import com.tencent.qt.sns.base.TitleBarActivity;
  *
  */
 public class CollectorBadgeGroupListActivity extends TitleBarActivity {
-    private final String logTag2 = String.format("%s|%s", "collector", this.getClass().getSimpleName());
+    private final String moduleLogTag = String.format("%s|%s", "collector", this.getClass().getSimpleName());
 
     /**
      * 通过页面协议的Uri跳转到本页面
@@ -64,7 +64,7 @@ public class CollectorBadgeGroupListActivity extends TitleBarActivity {
         userContext = new UserMobileZoneContext();
         result = true;
 
-        TLog.log(logTag2, "[parseIntent] userMobileZoneContext=%s", userContext);
+        TLog.log(moduleLogTag, "[parseIntent] userMobileZoneContext=%s", userContext);
         return result;
     }
 
@@ -81,7 +81,7 @@ public class CollectorBadgeGroupListActivity extends TitleBarActivity {
         super.initContentView();
         // 完成输入参数的解析
         boolean parseIntentRet = parseIntent();
-        TLog.log(logTag2, String.format("[onCreate] parseIntent=%s", parseIntentRet));
+        TLog.log(moduleLogTag, String.format("[onCreate] parseIntent=%s", parseIntentRet));
         if (!parseIntentRet) {
             finish();
         } else {

@@ -29,7 +29,7 @@ public class CollectorHomeActivity extends TitleBarActivity {
     /**
      * getClass() makes a subclass log under its own name.
      */
-    private final String logTag3 = String.format("%s|%s", "collector",
+    private final String moduleLogTag = String.format("%s|%s", "collector",
             getClass().getSimpleName());
 
     private AccountRole.GameProfile gameProfile;
@@ -71,7 +71,7 @@ public class CollectorHomeActivity extends TitleBarActivity {
             // Reads the logged-in profile from the session, not from the Intent extras.
             gameProfile = AuthorizeSession.getInstance().getSelectedGameProfile();
             zoneContext = new UserMobileZoneContext(gameProfile);
-            TLog.e(logTag3, "[parseIntent] gameProfile=%s, userMobileZoneContext=%s", gameProfile, zoneContext);
+            TLog.e(moduleLogTag, "[parseIntent] gameProfile=%s, userMobileZoneContext=%s", gameProfile, zoneContext);
         }
 
         return true;
@@ -96,7 +96,7 @@ public class CollectorHomeActivity extends TitleBarActivity {
         // Must run before injectViews. showHomeFragment reads gameProfile and zoneContext, which
         // are set here.
         final boolean ok = parseIntent();
-        TLog.e(logTag3, String.format("[onCreate] parseIntent=%s", ok));
+        TLog.e(moduleLogTag, String.format("[onCreate] parseIntent=%s", ok));
         if (!ok) {
             finish();
             return;

@@ -23,7 +23,7 @@ import com.tencent.qt.sns.base.TitleBarActivity;
 public class CollectorSeriesActivity
 		extends TitleBarActivity
 {
-	private final String logTag4 = String.format("%s|%s", "collector", getClass().getSimpleName());
+	private final String moduleLogTag = String.format("%s|%s", "collector", getClass().getSimpleName());
 	private UserMobileZoneContext zoneContext;
 	private String seriesId;
 
@@ -81,7 +81,7 @@ public class CollectorSeriesActivity
 					// the activity.
 					if (!TextUtils.isEmpty(seriesId))
 					{
-						TLog.i(logTag4, "[parseIntent] userMobileZoneContext=%s, seriesId=%s", zoneContext, seriesId);
+						TLog.i(moduleLogTag, "[parseIntent] userMobileZoneContext=%s, seriesId=%s", zoneContext, seriesId);
 						return true;
 					}
 				}
@@ -108,7 +108,7 @@ public class CollectorSeriesActivity
 		super.initContentView();
 
 		boolean parsed = parseIntent();
-		TLog.i(logTag4, String.format("[onCreate] parseIntent=%s", parsed));
+		TLog.i(moduleLogTag, String.format("[onCreate] parseIntent=%s", parsed));
 		if (!parsed)
 		{
 			finish();

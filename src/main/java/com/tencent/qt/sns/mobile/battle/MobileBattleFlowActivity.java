@@ -30,7 +30,7 @@ import com.tencent.qt.sns.mobile.battle.proxy.MobileBattleFlowProxy;
 import com.tencent.qt.sns.zone.AccountRole;
 
 public class MobileBattleFlowActivity extends TitleBarActivity{
-    private static final String logTag5 = String.format( "%s|MobileBattleFlowActivity", "battle");
+    private static final String moduleLogTag = String.format( "%s|MobileBattleFlowActivity", "battle");
 
     private UserMobileZoneContextEx zoneContext;
 
@@ -92,7 +92,7 @@ public class MobileBattleFlowActivity extends TitleBarActivity{
             // Self mode is true only when the session id equals the uuid of the parsed zone
             // context.
             this.isSelfMode = AuthorizeSession.getInstance().getSessionId().equals(zoneContext.uuid);
-            TLog.e(logTag5, String.format("[parseIntent] userMobileZoneContextEx=%s, isSelfMode=%s",
+            TLog.e(moduleLogTag, String.format("[parseIntent] userMobileZoneContextEx=%s, isSelfMode=%s",
                     zoneContext, isSelfMode));
             return true;
         } catch (Exception e) {
@@ -111,7 +111,7 @@ public class MobileBattleFlowActivity extends TitleBarActivity{
     protected void initContentView() {
         super.initContentView();
         boolean parseIntent = parseIntent();
-        TLog.e(logTag5, String.format("[onCreate] parseIntent=%s", parseIntent));
+        TLog.e(moduleLogTag, String.format("[onCreate] parseIntent=%s", parseIntent));
         // The activity closes right away when the launch URI cannot be parsed.
         if (!parseIntent) {
             finish();

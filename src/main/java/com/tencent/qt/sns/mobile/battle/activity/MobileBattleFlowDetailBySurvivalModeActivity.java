@@ -39,7 +39,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
      * Log tag shared by every TLog call in this activity; it reads as "collector|" followed by the
      * runtime class name.
      */
-    private final String logTag6 = String.format("%s|%s", "collector", getClass().getSimpleName());
+    private final String moduleLogTag = String.format("%s|%s", "collector", getClass().getSimpleName());
 
     private int gameStartTime;
     private long roomId;
@@ -138,7 +138,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
 
                     this.userZoneContext = BattleCommon.parseUserMobileZoneContextEx(uri);
                     if (this.userZoneContext != null) {
-                        TLog.info(logTag6, "[parseIntent] userMobileZoneContextEx=%s", this.userZoneContext);
+                        TLog.info(moduleLogTag, "[parseIntent] userMobileZoneContextEx=%s", this.userZoneContext);
                         hasErr = true;
                     }
                 }
@@ -253,7 +253,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
     protected void initContentView() {
         super.initContentView();
         boolean success = parseIntent();
-        TLog.info(logTag6, String.format("[onCreate] parseIntent=%s", success));
+        TLog.info(moduleLogTag, String.format("[onCreate] parseIntent=%s", success));
         if (!success) {
             finish();
             return;
@@ -362,7 +362,7 @@ public class MobileBattleFlowDetailBySurvivalModeActivity extends TitleBarActivi
         // The background height follows the pull: the current top plus the per-step vertical
         // difference.
         lParams.height = top + perYDiff;
-        TLog.debug(logTag6, "zoomRoleBkgView height:" + lParams.height);
+        TLog.debug(moduleLogTag, "zoomRoleBkgView height:" + lParams.height);
 
         roleBkgZoomView.requestLayout();
     }

@@ -41,7 +41,7 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
     /**
      * Yields "collector|PCShahaiBattleFlowDetailActivity" as the log tag.
      */
-    private final String logTag7 = String.format("%s|%s", "collector", getClass().getSimpleName());
+    private final String moduleLogTag = String.format("%s|%s", "collector", getClass().getSimpleName());
 
     @InjectView(value = R.id.root_view)
     private View rootView;
@@ -107,7 +107,7 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
             this.gameRole = (GameRole) intent.getSerializableExtra("gameRole");
             this.battleFlushInfo = WireHelper.wire().parseFrom(intent.getByteArrayExtra("battleFlowDetail"), BattleFlushInfo.class);
             if (this.gameRole == null || this.battleFlushInfo == null) return false;
-            TLog.info(logTag7, "[parseIntent] gameRole=%s", this.gameRole);
+            TLog.info(moduleLogTag, "[parseIntent] gameRole=%s", this.gameRole);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,7 +171,7 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
     protected void initContentView() {
         super.initContentView();
         boolean state = parseIntent();
-        TLog.info(logTag7, String.format("[onCreate] parseIntent=%s", state));
+        TLog.info(moduleLogTag, String.format("[onCreate] parseIntent=%s", state));
         // Return early so initViews never runs without a role or battle record.
         if (!state) {
             finish();
@@ -263,7 +263,7 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
 
         ViewGroup.LayoutParams params = zoomRoleBkgView.getLayoutParams();
         params.height = height + dScrollY;
-        TLog.debug(logTag7, "zoomRoleBkgView height:" + params.height);
+        TLog.debug(moduleLogTag, "zoomRoleBkgView height:" + params.height);
         zoomRoleBkgView.requestLayout();
     }
 
