@@ -63,7 +63,7 @@ public class KeyboardObserverRelativeLayoutV2 extends KeyboardObserverRelativeLa
     /**
      * Kept apart from the parent's private flag, which onInterceptTouchEvent reads.
      */
-    private boolean keyboardVisible2;
+    private boolean keyboardVisible;
     private boolean shownOnce;
     private View probeView;
 
@@ -100,7 +100,7 @@ public class KeyboardObserverRelativeLayoutV2 extends KeyboardObserverRelativeLa
 
         TLog.d("KeyboardObserverRelativeLayoutV2", "onKeyboardShown " + keyboardHeight);
         shownOnce = true;
-        keyboardVisible2 = true;
+        keyboardVisible = true;
         if (observer != null) {
             observer.onKeyboardShown(keyboardHeight);
         }
@@ -111,7 +111,7 @@ public class KeyboardObserverRelativeLayoutV2 extends KeyboardObserverRelativeLa
     protected void onKeyboardHidden() {
 
         TLog.d("KeyboardObserverRelativeLayoutV2", "onKeyboardHidden");
-        keyboardVisible2 = false;
+        keyboardVisible = false;
         if (observer != null) {
             observer.onKeyboardHidden();
         }

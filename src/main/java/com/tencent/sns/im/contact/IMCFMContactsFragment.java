@@ -29,7 +29,7 @@ import java.util.Properties;
 public class IMCFMContactsFragment extends IMContactsFragment {
 
     private String contactId;
-    private CFMContactProfile friendProfile2;
+    private CFMContactProfile cfmFriendProfile;
     private CFMContactProfile teamProfile;
 
     /**
@@ -126,7 +126,7 @@ public class IMCFMContactsFragment extends IMContactsFragment {
         super.initLoaders();
         // Fresh request profiles for each load. loadGameContacts depends on these being created
         // first.
-        this.friendProfile2 = new CFMContactProfile();
+        this.cfmFriendProfile = new CFMContactProfile();
         this.teamProfile = new CFMContactProfile();
     }
 
@@ -135,11 +135,11 @@ public class IMCFMContactsFragment extends IMContactsFragment {
         super.loadGameContacts(gameProfile, curUid);
         // Without a role, a uid or the profiles, no request is sent. Both refreshing flags are
         // cleared so the list does not stay in a refreshing state.
-        if(gameProfile != null && !TextUtils.isEmpty(curUid) && this.friendProfile2 != null) {
-            this.friendProfile2.setAreaId(gameProfile.getAreaId());
-            this.friendProfile2.setPlatId(gameProfile.getPlatId());
-            this.friendProfile2.openId = curUid;
-            this.friendProfile2.roleId = gameProfile.getOpenId();
+        if(gameProfile != null && !TextUtils.isEmpty(curUid) && this.cfmFriendProfile != null) {
+            this.cfmFriendProfile.setAreaId(gameProfile.getAreaId());
+            this.cfmFriendProfile.setPlatId(gameProfile.getPlatId());
+            this.cfmFriendProfile.openId = curUid;
+            this.cfmFriendProfile.roleId = gameProfile.getOpenId();
             this.teamProfile.setAreaId(gameProfile.getAreaId());
             this.teamProfile.setPlatId(gameProfile.getPlatId());
             this.teamProfile.openId = curUid;
@@ -149,7 +149,7 @@ public class IMCFMContactsFragment extends IMContactsFragment {
 
             // Both lists are fetched from the network under the same contactId. The contact map
             // type tells friends apart from teams.
-            LatteContactManager.getInstance().getContactList(CFMContact.class, this.friendProfile2, LatteIM.LoadDataType.GET_FROM_NET, ContactMapType.cfmSnsFriend.ordinal(), this.contactId, 0, this.friendsCallback);
+            LatteContactManager.getInstance().getContactList(CFMContact.class, this.cfmFriendProfile, LatteIM.LoadDataType.GET_FROM_NET, ContactMapType.cfmSnsFriend.ordinal(), this.contactId, 0, this.friendsCallback);
             LatteContactManager.getInstance().getContactList(CFMContact.class, this.teamProfile, LatteIM.LoadDataType.GET_FROM_NET, ContactMapType.cfmBattleTeam.ordinal(), this.contactId, 0, this.teamCallback);
             // Group 3 is shown only once a role's contacts are requested.
             this.contactsAdapter.setGroupCount(4);

@@ -15,7 +15,7 @@ import java.util.List;
  * Loads one comment list page by page and keeps the pages keyed by page index.
  */
 public class MainCommentModel extends BaseCommentModel {
-    private int pageSize2 = 10;
+    private int firstPageSize = 10;
     private CommentDataInterface.QueryCommentCallback queryCallback = new CommentDataInterface.QueryCommentCallback() {
 
         @Override
@@ -102,7 +102,7 @@ public class MainCommentModel extends BaseCommentModel {
     }
 
     public void setPageSize(int pageSize) {
-        pageSize2 = pageSize;
+        firstPageSize = pageSize;
     }
 
     /**
@@ -135,7 +135,7 @@ public class MainCommentModel extends BaseCommentModel {
     private CommentDataInterface.QueryCommentParam buildQueryParam() {
         // Only the first page uses the configured size; later pages always ask for 10. With
         // setPageSize(1), page 0 requests 1 and page 1 requests 10.
-        int pageSize = (nextPageIndex == 0) ? pageSize2 : 10;
+        int pageSize = (nextPageIndex == 0) ? firstPageSize : 10;
         return new CommentDataInterface.QueryCommentParam(appId, topicId, nextPageIndex,
                 (nextPageIndex == 0 ? "" : nextPageFlag), pageSize);
     }

@@ -11,14 +11,14 @@ import com.tencent.common.model.provider.base.CacheProvider;
 
 public class CachePriorityProvider<Param,Content> extends FilterProvider<Param,Content> {
 
-    private Provider<Param, Content> provider2;
+    private Provider<Param, Content> cachedProvider;
     private long maxAge;
 
     public CachePriorityProvider(CacheAdapter<Param, Content> cacheAdapter, long maxAge, Provider<Param, Content> provider) {
         // The cache stage runs cache-first (flag true), wrapped by this filter.
         super(new CacheProvider(cacheAdapter, true));
         // Shares the same cacheAdapter with the cache stage above, so both see one cache.
-        provider2 = ProviderBuilder.wrapWithCache(cacheAdapter, provider);
+        cachedProvider = ProviderBuilder.wrapWithCache(cacheAdapter, provider);
         this.maxAge = maxAge;
     }
 

@@ -11,7 +11,7 @@ import com.tencent.common.model.provider.base.CacheProvider;
 
 public class CacheThenNetworkProvider<Param,Content> extends FilterProvider<Param,Content> {
 
-    private Provider<Param, Content> provider3;
+    private Provider<Param, Content> cachedProvider;
 
     /**
      * Same layout as the cache-priority filter, but the cache stage is built with cacheFirst
@@ -19,7 +19,7 @@ public class CacheThenNetworkProvider<Param,Content> extends FilterProvider<Para
      */
     public CacheThenNetworkProvider(CacheAdapter<Param, Content> cacheAdapter, Provider<Param, Content> provider) {
         super(new CacheProvider(cacheAdapter, false));
-        provider3 = ProviderBuilder.wrapWithCache(cacheAdapter, provider);
+        cachedProvider = ProviderBuilder.wrapWithCache(cacheAdapter, provider);
     }
 
 

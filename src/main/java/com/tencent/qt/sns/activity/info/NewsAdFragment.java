@@ -16,7 +16,7 @@ public class NewsAdFragment extends NewsFragmentEx {
 	NewsAdsView adsView;
 	private NewsLoader newsLoader;
 	private List<NewsAdsInfo> ads;
-	private NewsLoadCallback loadCallback2;
+	private NewsLoadCallback loadCallback;
 	/**
 	 * The loader and the second callback exist only for the "资讯" title. onAdsLoaded checks the
 	 * same title before touching newsLoader.
@@ -26,7 +26,7 @@ public class NewsAdFragment extends NewsFragmentEx {
 		super.setupContent();
 		if("资讯".equals(this.title)){
 			newsLoader = new NewsLoader();
-			loadCallback2 = new NewsLoadCallback();
+			loadCallback = new NewsLoadCallback();
 		}
 	}
 
@@ -40,7 +40,7 @@ public class NewsAdFragment extends NewsFragmentEx {
 		// Fewer than 5 ads, or none, triggers one extra query whose results are appended after the
 		// current ones. For example, 3 plus 4 gives 7, and the pager keeps the first 5.
 		if("资讯".equals(this.title) && (data == null || data.size() < 5)){//第一次加载5个求不够就自动拉取一次
-			newsLoader.queryAdsList(true,loadCallback2);
+			newsLoader.queryAdsList(true,loadCallback);
 		}
 	}
 

@@ -18,7 +18,7 @@ public class BaseSectionViewAdapter extends BaseCardViewAdapter {
     @NonNull
     private final String title;
     private final int titleExtraLayoutRes;
-    private final int bodyLayoutRes2;
+    private final int bodyLayoutRes;
     @NonNull
     private final String seeAllText;
     private final View.OnClickListener footerClickListener;
@@ -35,7 +35,7 @@ public class BaseSectionViewAdapter extends BaseCardViewAdapter {
         // title and seeAllText are never null, so setText always receives a string.
         this.title = StringUtil.nullToEmpty(title);
         this.titleExtraLayoutRes = titleExtraLayoutRes;
-        this.bodyLayoutRes2 = bodyLayoutRes;
+        this.bodyLayoutRes = bodyLayoutRes;
         this.seeAllText = StringUtil.nullToEmpty(seeAllText);
         this.footerClickListener = footerClickListener;
     }
@@ -80,7 +80,7 @@ public class BaseSectionViewAdapter extends BaseCardViewAdapter {
         // The extra title and the body are inflated only on the first bind. Later binds reuse the
         // inflated views.
         findOrInflate(holder, getTitleExtraContainerId(), titleExtraLayoutRes);
-        findOrInflate(holder, getBodyContainerId(), bodyLayoutRes2);
+        findOrInflate(holder, getBodyContainerId(), bodyLayoutRes);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class InfoCommentFullContentActivity  extends QTActivity{
 
 	private ScrollView scrollView;
 	private View mainView;
-	private TextView contentView3;
+	private TextView fullContentView;
 	private String commentContent;
 	private String parentName,parentContent;
 	/**
@@ -48,7 +48,7 @@ public class InfoCommentFullContentActivity  extends QTActivity{
     	scrollView = (ScrollView) findViewById(R.id.scrollview);
         scrollView.setClickable(true);
         
-        contentView3 = (TextView)findViewById(R.id.fullcontent);
+        fullContentView = (TextView)findViewById(R.id.fullcontent);
        
         // With parentName set, the text is the comment, " ||", the name, ": " and then the parent
         // content. For "abc", "ab" and "xyz" this gives "abc ||ab: xyz": the name colour covers 3
@@ -67,15 +67,15 @@ public class InfoCommentFullContentActivity  extends QTActivity{
     		style.setSpan(new ForegroundColorSpan(Color.rgb(139, 139, 139)), nameLlength, contentLength, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
     		// The highlight starts at 0 and spans highlightCount characters of the combined text.
     		style.setSpan(new BackgroundColorSpan(Color.rgb(216, 220, 222)),0, highlightCount, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-    		contentView3.setText(style);
+    		fullContentView.setText(style);
         } else {
 	        SpannableStringBuilder style=new SpannableStringBuilder(showContent);
 	    	style.setSpan(new BackgroundColorSpan(Color.rgb(216, 220, 222)),0, highlightCount, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-	    	contentView3.setText(style);
+	    	fullContentView.setText(style);
         }
         
         // Taps on the text, the root or the scroll view all close the page.
-        contentView3.setOnClickListener(new View.OnClickListener() {
+        fullContentView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
