@@ -78,9 +78,9 @@ public class SettingActivity extends TitleBarActivity implements OfflineProfile.
             }
         });
 
-		SlideSwitch ss1 = ((SlideSwitch) findViewById(R.id.short_video_switch_view));
-		ss1.setState(MobileCampaignCacheManager.isAutoPlayEnabled(true));
-		ss1.setSlideListener(new SlideSwitch.SlideListener() {
+		SlideSwitch shortVideoSwitch = ((SlideSwitch) findViewById(R.id.short_video_switch_view));
+		shortVideoSwitch.setState(MobileCampaignCacheManager.isAutoPlayEnabled(true));
+		shortVideoSwitch.setSlideListener(new SlideSwitch.SlideListener() {
 			@Override
 			public void onStateChanged(SlideSwitch slideSwitch, boolean open) {
 				MobileCampaignCacheManager.setAutoPlayEnabled(open);

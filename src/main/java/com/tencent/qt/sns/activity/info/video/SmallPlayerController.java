@@ -591,9 +591,9 @@ public class SmallPlayerController extends RelativeLayout
             attached = true;
             ViewGroup parent = (ViewGroup) anchorView.getParent();
             if (parent != null) {
-                ViewGroup parent2 = (ViewGroup) parent.getParent();
-                if (parent2 != null) {
-                    parent2.addView(this);
+                ViewGroup grandParent = (ViewGroup) parent.getParent();
+                if (grandParent != null) {
+                    grandParent.addView(this);
                 }
             }
         }
@@ -604,9 +604,9 @@ public class SmallPlayerController extends RelativeLayout
             attached = false;
             ViewGroup parent = (ViewGroup) anchorView.getParent();
             if (parent != null) {
-                ViewGroup parent2 = (ViewGroup) parent.getParent();
-                if (parent2 != null) {
-                    parent2.removeView(this);
+                ViewGroup grandParent = (ViewGroup) parent.getParent();
+                if (grandParent != null) {
+                    grandParent.removeView(this);
                 }
             }
         }

@@ -70,14 +70,14 @@ public class GameAreasLoader implements Downloader.Callback<String> {
         List<AreaInfo> areas = null;
         if (!TextUtils.isEmpty(data)) {
             try {
-                int index1 = data.indexOf(STD_DATA_PREFIX);
-                int index2 = data.indexOf(STD_DATA_SUFFIX);
+                int prefixIndex = data.indexOf(STD_DATA_PREFIX);
+                int suffixIndex = data.indexOf(STD_DATA_SUFFIX);
                 // The prefix must come before the first "];" anywhere in the data, or nothing is
                 // parsed.
-                if (index1 >= 0 && index1 < index2) {
+                if (prefixIndex >= 0 && prefixIndex < suffixIndex) {
                     // The +1 keeps the "]" so the text is a complete array, e.g.
                     // "CFServerSelect.STD_DATA=[{...}];" gives "[{...}]".
-                    String jsonStr = data.substring(index1 + STD_DATA_PREFIX.length(), index2 + 1);
+                    String jsonStr = data.substring(prefixIndex + STD_DATA_PREFIX.length(), suffixIndex + 1);
                     JSONArray jsons = new JSONArray(jsonStr);
                     if (jsons != null && jsons.length() > 0) {
                         areas = new ArrayList<AreaInfo>();

@@ -109,10 +109,10 @@ public class FriendHeroTimeFragment extends CFFragment {
     }
 
     @Override
-    protected void onContentViewCreated(View view2) {
+    protected void onContentViewCreated(View view) {
         // Fills the @InjectView fields. listView stays null until this runs, hence the null checks
         // elsewhere.
-        InjectUtil.injectViews(this, view2);
+        InjectUtil.injectViews(this, view);
     }
 
     /**

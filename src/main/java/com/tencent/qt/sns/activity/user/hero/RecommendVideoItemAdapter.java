@@ -139,13 +139,13 @@ public class RecommendVideoItemAdapter extends ListAdapter<RecommendVideoItemAda
                     }
                 }
             });
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) holder.topContainer.getLayoutParams();
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) holder.cover.getLayoutParams();
+            LinearLayout.LayoutParams topContainerParams = (LinearLayout.LayoutParams) holder.topContainer.getLayoutParams();
+            RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) holder.cover.getLayoutParams();
             // The container and the cover are kept at the same height, and only cells whose height
             // differs are changed.
-            if (params1.height != itemHeight) {
-                params1.height = itemHeight;
-                params2.height = itemHeight;
+            if (topContainerParams.height != itemHeight) {
+                topContainerParams.height = itemHeight;
+                coverParams.height = itemHeight;
             }
         }
     }

@@ -88,7 +88,7 @@ public class StoreItemProfile {
 
 		String url = getDetailUrl(item, gameGoods);
 
-		Downloader.Callback<String> callback2 = new Downloader.Callback<String>() {
+		Downloader.Callback<String> downloadCallback = new Downloader.Callback<String>() {
 			@Override
 			public void onStart(String url) {
 			}
@@ -110,7 +110,7 @@ public class StoreItemProfile {
 			}
 		};
 		Downloader downloader = Downloader.Factory.create(url, true);
-		String result = downloader.download(callback2);
+		String result = downloader.download(downloadCallback);
 		return parseDetail(item, gameGoods, result);
 	}
 

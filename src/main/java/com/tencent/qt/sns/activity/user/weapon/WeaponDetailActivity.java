@@ -367,13 +367,13 @@ public class WeaponDetailActivity extends CFActivity {
         nameText.setText(currentItem.getName());
 
         //描述中的中英文分号后换行
-        String desc1 = currentItem.getGoods_desc();
-        if (desc1 != null){
-            desc1 = desc1.replaceAll(";", ";\n");
-            desc1 = desc1.replaceAll("；", "；\n");
+        String desc = currentItem.getGoods_desc();
+        if (desc != null){
+            desc = desc.replaceAll(";", ";\n");
+            desc = desc.replaceAll("；", "；\n");
         }
 
-        descriptionText.setText(desc1);
+        descriptionText.setText(desc);
 
 
         // The stat rows are filled only for the weapon wealth type; for other types the equip rows

@@ -283,10 +283,10 @@ public class GuessBetDialog extends CommonDialog{
 				// myScore instead, and only once it is known. Setting the text re-runs the
 				// watcher.
 				if (v.getId() != coinAllView.getId()) {
-					String str50 = ((TextView) v).getText().toString();
-					coinEditText.setText(str50);
-					if (!TextUtils.isEmpty(str50)) {
-						coinEditText.setSelection(str50.length());
+					String coinText = ((TextView) v).getText().toString();
+					coinEditText.setText(coinText);
+					if (!TextUtils.isEmpty(coinText)) {
+						coinEditText.setSelection(coinText.length());
 					}
 				} else {
 					if (myScore != -99) {

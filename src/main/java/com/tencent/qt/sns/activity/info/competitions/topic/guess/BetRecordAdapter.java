@@ -123,9 +123,9 @@ public class BetRecordAdapter extends ListAdapter<BetRecordViewHolder, BetRecord
             BetRecordAdapter.this.betDialog.applyWindowAttributes();
           // The bettor name falls back to "" when no local user is cached.
           User user = DataCenter.getInstance().getUser(AuthorizeSession.getInstance().getSessionId(), null, DataCenter.DATACENTER_GET_TYPE.DATACENTER_GET_FROM_LOCAL);
-          String str3 = "";
+          String userName = "";
           if (user != null)
-            str3 = user.name;
+            userName = user.name;
           // Joins selectIds with commas, e.g. ["3","7","9"] becomes "3,7,9"; null or empty gives
           // "".
           StringBuffer joinedSelectIds = new StringBuffer();
@@ -140,7 +140,7 @@ public class BetRecordAdapter extends ListAdapter<BetRecordViewHolder, BetRecord
               i++;
             }
           }
-          String str1 = joinedSelectIds.toString();
+          String selectIdsText = joinedSelectIds.toString();
           BetRecordAdapter.this.loader.placeBet(new GuessLoader.GuessBetListListener()
           {
             @Override
@@ -180,8 +180,8 @@ public class BetRecordAdapter extends ListAdapter<BetRecordViewHolder, BetRecord
           },
             score,
             record.topicId,
-            str3,
-            str1,
+            userName,
+            selectIdsText,
             record.eventId,
             record.type);
         }
