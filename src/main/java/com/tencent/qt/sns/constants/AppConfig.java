@@ -55,12 +55,12 @@ public class AppConfig {
 		});
 
 		if (cfgFiles == null) return;
-		for (File cfgFiles2 : cfgFiles) {
+		for (File cfgFile : cfgFiles) {
 
-			if (cfgFiles2.exists()) {
+			if (cfgFile.exists()) {
 				InputStreamReader isr = null;
 				try {
-					isr = new InputStreamReader(new FileInputStream(cfgFiles2), "UTF-8");
+					isr = new InputStreamReader(new FileInputStream(cfgFile), "UTF-8");
 					// Every file loads into the same static table, and it is never cleared. A key
 					// in a later file replaces the same key from an earlier file.
 					properties.load(isr);

@@ -205,16 +205,16 @@ public class LoginEntryActivity extends QTActivity implements LoginTypeFragment.
      * other account type sends the platform open id.
      */
     private void updateProfile() {
-        UpdateProfileProtocol protocol1 = new UpdateProfileProtocol();
-        UpdateProfileProtocol.Param param1 = new UpdateProfileProtocol.Param();
-        param1.accountType = authorizeSession.getAccountType();
-        param1.accountName = authorizeSession.getSessionKey();
-        param1.sessionTicket = authorizeSession.getSig();
+        UpdateProfileProtocol protocol = new UpdateProfileProtocol();
+        UpdateProfileProtocol.Param param = new UpdateProfileProtocol.Param();
+        param.accountType = authorizeSession.getAccountType();
+        param.accountName = authorizeSession.getSessionKey();
+        param.sessionTicket = authorizeSession.getSig();
         if (authorizeSession.getAccountType() == AccountType.AccountType_QQ.getValue()) {
-            param1.uin = authorizeSession.getUin();
+            param.uin = authorizeSession.getUin();
         } else
-            param1.wxOpenid = authorizeSession.getPlatOpenId();
-        protocol1.request(param1, new ProtocolCallback<ProtocolResult>() {
+            param.wxOpenid = authorizeSession.getPlatOpenId();
+        protocol.request(param, new ProtocolCallback<ProtocolResult>() {
             @Override
             public void onSuccess(ProtocolResult result) {
                 //do nothing

@@ -43,13 +43,13 @@ public class RecordsEntryFragment extends CFFragment{
 	 * skipped.
 	 */
 	public void refresh(){
-		UserRecordsFragment frag1 = (UserRecordsFragment) pagerAdapter.getFragmentAt(0);
-		if(frag1 != null)
-			frag1.refresh();
+		UserRecordsFragment userRecordsFragment = (UserRecordsFragment) pagerAdapter.getFragmentAt(0);
+		if(userRecordsFragment != null)
+			userRecordsFragment.refresh();
 		
-		MyRecordsFragment frag2 = (MyRecordsFragment) pagerAdapter.getFragmentAt(1);
-		if(frag2 != null)
-			frag2.refresh();
+		MyRecordsFragment myRecordsFragment = (MyRecordsFragment) pagerAdapter.getFragmentAt(1);
+		if(myRecordsFragment != null)
+			myRecordsFragment.refresh();
 	}
 	
 	/**

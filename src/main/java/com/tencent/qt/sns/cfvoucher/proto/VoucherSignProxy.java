@@ -85,18 +85,18 @@ public class VoucherSignProxy {
 
     public void signForVoucher(int scheduleId, int areaId, final String uuid, final String authToken, final VoucherSignCallback callback) {
         String data = uuid;
-        String data1 = authToken;
+        String encodedAuthToken = authToken;
         // If encoding throws, the raw values go into the URL. If only the token fails, the uuid
         // stays encoded and the token does not.
         try {
             data = URLEncoder.encode(uuid, "UTF-8");
-            data1 = URLEncoder.encode(authToken, "UTF-8");
+            encodedAuthToken = URLEncoder.encode(authToken, "UTF-8");
         } catch (Exception e) {
             TLog.e("VoucherSignProxy", e.getMessage());
         }
         // Argument order must match the placeholders in VoucherConstants.signPath: schedule, area,
         // uuid, token.
-        final String signUrl = String.format(VoucherConstants.signPath, scheduleId, areaId, data, data1);
+        final String signUrl = String.format(VoucherConstants.signPath, scheduleId, areaId, data, encodedAuthToken);
 
         Downloader downloader = Downloader.Factory.create(UrlUtil.resolveUrl(signUrl), false);
         // 设置cookie
@@ -236,9 +236,9 @@ public class VoucherSignProxy {
                         List<VoucherSign> parsedList = new ArrayList<VoucherSign>();
                         // Server times are in seconds and are scaled to milliseconds, e.g. 86400
                         // becomes 86400000.
-                        long curTime2 = curTime * 1000;
-                        int curDay = TimeUtils.dayOfMonth(curTime2);
-                        TLog.i("VoucherSignProxy", "currentMs:" + curTime2);
+                        long curTimeMillis = curTime * 1000;
+                        int curDay = TimeUtils.dayOfMonth(curTimeMillis);
+                        TLog.i("VoucherSignProxy", "currentMs:" + curTimeMillis);
                         // nearestIndex starts at the last index and drops to the first item whose
                         // day is at or after today's day of month. If no item qualifies it stays
                         // last, and an empty list gives -1.
@@ -257,8 +257,8 @@ public class VoucherSignProxy {
                             // Only state 0 items are re-evaluated. A negative offset turns them
                             // into state 3, otherwise the offset becomes daysLeft.
                             if (voucherSign.state == 0) {
-                                int days = TimeUtils.daysBetween(time, curTime2);
-                                TLog.v("VoucherSignProxy", "item date:" + voucherSign.date + ", offset from today:" + days + ", curMS:" + curTime2);
+                                int days = TimeUtils.daysBetween(time, curTimeMillis);
+                                TLog.v("VoucherSignProxy", "item date:" + voucherSign.date + ", offset from today:" + days + ", curMS:" + curTimeMillis);
                                 if (days < 0) {
                                     voucherSign.state = 3; // 错过了
                                 } else {

@@ -41,13 +41,13 @@ public class MobileBattleFlowActivity extends TitleBarActivity{
      * A null zone context is replaced with one built from a null game profile, so the page still
      * opens.
      */
-    public static void launch(Context context, UserMobileZoneContextEx context1, int escapeMode) {
+    public static void launch(Context context, UserMobileZoneContextEx zoneContextEx, int escapeMode) {
         try {
-            if (context1 == null){
-                context1 = UserMobileZoneContextEx.newBuilder(new UserMobileZoneContext((AccountRole.GameProfile) null)).build();
+            if (zoneContextEx == null){
+                zoneContextEx = UserMobileZoneContextEx.newBuilder(new UserMobileZoneContext((AccountRole.GameProfile) null)).build();
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(buildUri(context1, escapeMode)));
+            intent.setData(Uri.parse(buildUri(zoneContextEx, escapeMode)));
             // Starting an activity from a context that is not an Activity requires
             // FLAG_ACTIVITY_NEW_TASK.
             if(!(context instanceof Activity)){
@@ -65,12 +65,12 @@ public class MobileBattleFlowActivity extends TitleBarActivity{
      * The scheme and authority come from string resources. The "escape_mode_flag" key must match the one
      * read in parseIntent.
      */
-    private static String buildUri(UserMobileZoneContextEx context1, int escapeMode) {
+    private static String buildUri(UserMobileZoneContextEx zoneContextEx, int escapeMode) {
         Uri.Builder uriBuilder = new Uri.Builder()
                 .scheme(BaseApp.getInstance().getString(R.string.schema_page))
                 .authority(BaseApp.getInstance().getString(R.string.mobile_battle_flow))
                 .appendQueryParameter("escape_mode_flag", String.valueOf(escapeMode));
-        BattleCommon.appendZoneContextParams(uriBuilder, context1);
+        BattleCommon.appendZoneContextParams(uriBuilder, zoneContextEx);
         return uriBuilder.build().toString();
     }
 

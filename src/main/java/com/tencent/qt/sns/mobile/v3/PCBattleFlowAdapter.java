@@ -61,8 +61,8 @@ public class PCBattleFlowAdapter extends BaseItemAdapter
 			}
 			else
 			{
-				PCBattleFlowItem item1 = (PCBattleFlowItem) battleFlowItemList.get(i + 1);
-				String nextText = PCBattleFlowItem.getTimestampText(item1);
+				PCBattleFlowItem nextItem = (PCBattleFlowItem) battleFlowItemList.get(i + 1);
+				String nextText = PCBattleFlowItem.getTimestampText(nextItem);
 				if (text.equals(nextText))
 				{
 					dividerVisible = true;

@@ -287,7 +287,7 @@ public class AccountGroupManager {
     public GameProfile findGameProfile(AccountToken currentAccountToken, int gameType) {
         String accountName = findAccountName(currentAccountToken, roleList);
         if (!TextUtils.isEmpty(accountName)){
-            boolean shouldUseRole1 = !accountName.equals(CFUserUtil.getUuidByType(gameType));
+            boolean shouldUseRole = !accountName.equals(CFUserUtil.getUuidByType(gameType));
             for (AccountRole role : roleList) {
                 PlatProfile platProfile = role.platProfile;
                 if (platProfile == null) continue;
@@ -297,7 +297,7 @@ public class AccountGroupManager {
                         case 1:
                             List<GameProfile> dnfGameProfiles = role.pcRoleList;
                             if (!CollectionUtils.isEmpty(dnfGameProfiles)) {
-                                if (shouldUseRole1) {
+                                if (shouldUseRole) {
                                     return dnfGameProfiles.get(0);
                                 }
                                 int areaId = CFUserUtil.getPcAreaId();
@@ -322,7 +322,7 @@ public class AccountGroupManager {
                         case 2:
                             List<GameProfile> cfmGameProfiles = role.mcfRoleList;
                             if (!CollectionUtils.isEmpty(cfmGameProfiles)) {
-                                if (shouldUseRole1) {
+                                if (shouldUseRole) {
                                     return cfmGameProfiles.get(0);
                                 }
                                 int areaId = CFUserUtil.getMcfAreaId();
@@ -344,7 +344,7 @@ public class AccountGroupManager {
                         case 3:
                             List<GameProfile> wcpGameProfiles = role.wcfRoleList;
                             if (!CollectionUtils.isEmpty(wcpGameProfiles)) {
-                                if (shouldUseRole1) {
+                                if (shouldUseRole) {
                                     return wcpGameProfiles.get(0);
                                 }
                                 int areaId = CFUserUtil.getWcfAreaId();

@@ -102,17 +102,17 @@ public class CFWBattleFlowItem extends BaseItem {
         // Top line reads "<map> | <time>".
         holder.setText(R.id.left_top_text_view, String.format("%s | %s", info.mapName, BattleCommon.formatTime(info.timestamp)));
 
-        String text2;
+        String modeText;
         String middleName = info.battleModeName;
         String bigName = info.gameModeName;
         // If both mode names are equal and non-empty, the name is shown once, e.g. "A"; otherwise
         // both are joined as "big-middle", e.g. "A-B".
         if (!TextUtils.isEmpty(middleName) && middleName.equals(bigName)) {
-            text2 = bigName;
+            modeText = bigName;
         } else {
-            text2 = String.format("%s-%s", bigName, middleName);
+            modeText = String.format("%s-%s", bigName, middleName);
         }
-        holder.setText(R.id.left_bottom_text_view, text2);
+        holder.setText(R.id.left_bottom_text_view, modeText);
     }
 
     private void bindKillDeath(ViewHolder holder, int position, int indexInAdapter, boolean firstBind) {

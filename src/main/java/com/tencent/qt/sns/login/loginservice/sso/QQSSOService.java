@@ -126,8 +126,8 @@ public class QQSSOService extends SSOService {
      */
     public boolean quickLogin(Activity activity, boolean quickLoginMode) {
         this.quickLoginMode = quickLoginMode;
-        int result2 = loginHelper.quickLogin(activity, 16780033L, 1L, VersionUtil.getVersionName(), null);
-        if (result2 == 0) {
+        int result = loginHelper.quickLogin(activity, 16780033L, 1L, VersionUtil.getVersionName(), null);
+        if (result == 0) {
             return true;
         } else {
             return false;

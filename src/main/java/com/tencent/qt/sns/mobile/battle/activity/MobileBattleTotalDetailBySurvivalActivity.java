@@ -333,9 +333,9 @@ public class MobileBattleTotalDetailBySurvivalActivity extends TitleBarActivity 
 
                 if (tabs != null && position < tabs.size()) {
                     // A width of 0 with weight 1 makes the layout share space by weight alone.
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-                    params1.weight = 1;// 这里我让底部所有item平分底部宽度
-                    convertView.setLayoutParams(params1);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                    params.weight = 1;// 这里我让底部所有item平分底部宽度
+                    convertView.setLayoutParams(params);
 
                     Button title = (Button) convertView.findViewById(R.id.filter_name);
                     if (title != null) {

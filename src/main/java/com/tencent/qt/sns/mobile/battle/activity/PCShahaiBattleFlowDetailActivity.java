@@ -200,8 +200,8 @@ public class PCShahaiBattleFlowDetailActivity extends TitleBarActivity implement
         }
 
         // Pushes the content below the status and title bars so it starts where the title ends.
-        ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) contentContainer4.getLayoutParams();
-        layoutParams1.topMargin = TitleView.getTitleBarHeightWithStatus(this);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentContainer4.getLayoutParams();
+        layoutParams.topMargin = TitleView.getTitleBarHeightWithStatus(this);
         contentContainer4.requestLayout();
 
         showDetailFragment();

@@ -141,13 +141,13 @@ public class MyWareHouseListManager {
      * whole fetch and drops the pages already gathered.
      */
     private static void fetchPage(final UserMobileZoneContext context, final int wealthType, int offset, final List<QueryCfWarehouseRsp.PropsInfo> items, final Callback<List<QueryCfWarehouseRsp.PropsInfo>> callback) {
-        PCWareHouseProtocol.Param param1 = new PCWareHouseProtocol.Param();
-        param1.uuid = context.uuid;
-        param1.area_id = context.areaId;
-        param1.offset = offset;
-        param1.wealthType = wealthType;
+        PCWareHouseProtocol.Param param = new PCWareHouseProtocol.Param();
+        param.uuid = context.uuid;
+        param.area_id = context.areaId;
+        param.offset = offset;
+        param.wealthType = wealthType;
         PCWareHouseProtocol requestV2 = new PCWareHouseProtocol();
-        requestV2.request(param1, new ProtocolCallback<PCWareHouseProtocol.Result>() {
+        requestV2.request(param, new ProtocolCallback<PCWareHouseProtocol.Result>() {
             @Override
             public void onSuccess(PCWareHouseProtocol.Result data) {
                 if (!CollectionUtils.isEmpty(data.itemInfoList)) {
