@@ -127,12 +127,12 @@ public class CommentFragment extends QuickPageFragment {
         String titleString = CommentViewUtil.getCommentTypeName(getContext(), commentType, false);
         final SpannableStringBuilder ssb = new SpannableStringBuilder(titleString);
         if(model.getTotalCount() > 0) {
-            SpannableString span1 = new SpannableString("(" + model.getTotalCount() + ")");
-            span1.setSpan(new ChangeBaseLineSpan(getContext(), 2), 0, 1,
+            SpannableString span = new SpannableString("(" + model.getTotalCount() + ")");
+            span.setSpan(new ChangeBaseLineSpan(getContext(), 2), 0, 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span1.setSpan(new ChangeBaseLineSpan(getContext(), 2), span1.length() - 1, span1.length(),
+            span.setSpan(new ChangeBaseLineSpan(getContext(), 2), span.length() - 1, span.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.append(span1);
+            ssb.append(span);
         }
 
         runOnUiThread(new Runnable() {

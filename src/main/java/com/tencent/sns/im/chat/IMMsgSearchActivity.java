@@ -198,21 +198,21 @@ public class IMMsgSearchActivity extends TitleBarActivity
 
       // conversation types 0 and 1 belong to the SNS account, 13 and 14 to the game role
       List list = new ArrayList();
-      List lm1 = LatteChatManager.getInstance().searchConversation(SNSContact.transID(AuthorizeSession.getInstance().getSessionKey()), keyword, new int[] { 0, 1 }, 0);
+      List accountConversations = LatteChatManager.getInstance().searchConversation(SNSContact.transID(AuthorizeSession.getInstance().getSessionKey()), keyword, new int[] { 0, 1 }, 0);
 
-      if ((lm1 != null) && (lm1.size() > 0)) {
-        list.addAll(lm1);
+      if ((accountConversations != null) && (accountConversations.size() > 0)) {
+        list.addAll(accountConversations);
       }
 
-      List lm2 = new ArrayList();
+      List roleConversations = new ArrayList();
       if (!TextUtils.isEmpty(this.selfTransId)) {
-        lm2 = LatteChatManager.getInstance()
+        roleConversations = LatteChatManager.getInstance()
           .searchConversation(this.selfTransId, 
           keyword, 
           new int[] { 13, 14 }, 0);
       }
-      if ((lm2 != null) && (lm2.size() > 0)) {
-        list.addAll(lm2);
+      if ((roleConversations != null) && (roleConversations.size() > 0)) {
+        list.addAll(roleConversations);
       }
       // The keyword is set before the data so rows highlight the current term.
       this.adapter.setKeyword(this.keyword);

@@ -56,13 +56,13 @@ public class Playerror extends FrameLayout
 	private void initView()
 	{
 		Context appcontext = mContext;
-		LinearLayout container11 = new LinearLayout(appcontext);
-		container11.setGravity(Gravity.CENTER);
+		LinearLayout container = new LinearLayout(appcontext);
+		container.setGravity(Gravity.CENTER);
 		
 		LinearLayout.LayoutParams p11 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		p11.gravity = Gravity.CENTER;
 		
-		container11.setOrientation(LinearLayout.VERTICAL);
+		container.setOrientation(LinearLayout.VERTICAL);
 		TextView errorMessg = new TextView(appcontext);
 		errorMessg.setTextColor(Color.WHITE);
 		
@@ -121,7 +121,7 @@ public class Playerror extends FrameLayout
 		errorText = errorText + "(" + mModel + "," + mWhat + ")";
 		errorMessg.setText(errorText);
 		
-		container11.addView(errorMessg, p11);
+		container.addView(errorMessg, p11);
 		
 		TextView open = new TextView(appcontext);
 		open.setTextColor(Color.rgb(0xff, 0x70, 0x00));
@@ -140,12 +140,12 @@ public class Playerror extends FrameLayout
 		open.setOnClickListener(mReOpneListener);
 		
 		p11.topMargin = (int) (5 * Utils.sDensity);
-		container11.addView(open, p11);
+		container.addView(open, p11);
 		
 		LinearLayout.LayoutParams containerp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		containerp.gravity = Gravity.CENTER;
-		container11.setVisibility(View.VISIBLE);
-		addView(container11, containerp);
+		container.setVisibility(View.VISIBLE);
+		addView(container, containerp);
 	}
 	
 	OnClickListener mBackListener = new OnClickListener()

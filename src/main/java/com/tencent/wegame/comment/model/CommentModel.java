@@ -57,7 +57,7 @@ public interface CommentModel<P extends CommentPageEntity, D extends CommentEnti
 
     void loadMore();
 
-    void praiseComment(Context context, String str, String str2, String str3, boolean z);
+    void praiseComment(Context context, String topicId, String commentId, String commentAuthorUuid, boolean isPraised);
 
     void postMoveOutEvent(CommentEntity commentEntity);
 

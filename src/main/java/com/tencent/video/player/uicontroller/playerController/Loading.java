@@ -151,14 +151,14 @@ public class Loading extends FrameLayout implements ILoading {
         p.rightMargin = (int) (4.0f * Utils.density);
         p.leftMargin = (int) (2.0f * Utils.density);
         loadingFrameLayout.addView(view, p);
-        TextView textView1 = new TextView(this.context);
+        TextView textView = new TextView(this.context);
         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).gravity = Gravity.CENTER;
-        textView1.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
         // -16777216 is opaque black for the shadow; the -1 used below is white text.
-        textView1.setShadowLayer(1.0f, 2.0f, 2.0f, -16777216);
-        textView1.setTextSize(14.0f);
-        textView1.setText("正在缓冲...");
-        textView1.setTextColor(-1);
+        textView.setShadowLayer(1.0f, 2.0f, 2.0f, -16777216);
+        textView.setTextSize(14.0f);
+        textView.setText("正在缓冲...");
+        textView.setTextColor(-1);
         this.speedText = new TextView(this.context);
         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).gravity = Gravity.CENTER;
         this.speedText.setEllipsize(TextUtils.TruncateAt.END);
@@ -168,7 +168,7 @@ public class Loading extends FrameLayout implements ILoading {
         this.speedText.setText(getSpeedText());
         this.speedText.setTextColor(-1);
         LinearLayout.LayoutParams params_text = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        loadingFrameLayout.addView(textView1, params_text);
+        loadingFrameLayout.addView(textView, params_text);
         // The fixed 100 dp width keeps the row from resizing as the speed string changes length.
         LinearLayout.LayoutParams glayoutParams = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.context, 100.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
         loadingFrameLayout.addView(this.speedText, glayoutParams);
