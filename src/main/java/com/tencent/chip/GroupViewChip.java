@@ -114,7 +114,7 @@ public class GroupViewChip extends ViewChip
     /**
      * Throws on null. Returns false when the chip's tree parent is not this group.
      */
-    public boolean removeChild2(ViewChip chip) {
+    public boolean removeChild(ViewChip chip) {
         if (chip == null) {
             throw new IllegalArgumentException("Remove child null !");
         }
@@ -125,7 +125,7 @@ public class GroupViewChip extends ViewChip
 
         //detach from tree
         chip.getTreeNode().detach();
-        chip.removeChild(null);
+        chip.attachTreeNodeTo(null);
 
         chip.setParent(null);
 
@@ -145,7 +145,7 @@ public class GroupViewChip extends ViewChip
         List<ViewChip> children = new ArrayList<>(getChildren());
 
         for (ViewChip child : children) {
-            removeChild2(child);
+            removeChild(child);
         }
     }
 

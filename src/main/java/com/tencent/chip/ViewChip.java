@@ -219,9 +219,9 @@ public class ViewChip extends BaseChip implements EventChip
         return simpleName + "#" + Integer.toHexString(hashCode());
     }
 
-    void removeChild(ViewChip child) {
-        if (child != null) {
-            getTreeNode().attachTo(child.getTreeNode());
+    void attachTreeNodeTo(ViewChip parent) {
+        if (parent != null) {
+            getTreeNode().attachTo(parent.getTreeNode());
         }
     }
 }

@@ -129,8 +129,8 @@ public class ViewPagerChip extends GroupViewChip {
     }
 
     @Override
-    public boolean removeChild2(ViewChip child) {
-        boolean result = super.removeChild2(child);
+    public boolean removeChild(ViewChip child) {
+        boolean result = super.removeChild(child);
         // Refresh only on an actual removal, so getCount rebuilds the page list.
         if (result) {
             adapter.notifyDataSetChanged();
