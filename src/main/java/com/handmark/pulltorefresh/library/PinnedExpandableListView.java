@@ -101,7 +101,7 @@ implements AbsListView.OnScrollListener {
 				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dp2px(getContext(), 45.0f)) ;
 		// 45dp tall, placed relative to the region bar when this view contains one, else the
 		// search bar.
-		params.addRule( 3, findViewById( R.id.friend_region_bar) ==
+		params.addRule( RelativeLayout.BELOW, findViewById( R.id.friend_region_bar) ==
 				null ? R.id.friend_search_bar : R.id.friend_region_bar) ;
 		return params ;
 	}

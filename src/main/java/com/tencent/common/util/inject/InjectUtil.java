@@ -61,10 +61,7 @@ public class InjectUtil {
         if (injectView.id() != 0) {
             return injectView.id();
         }
-        if (injectView.viewId() != 0) {
-            return injectView.viewId();
-        }
-        return 0;
+        return injectView.viewId();
     }
 
     static boolean isAppClass(Class<?> clazz) {

@@ -1,5 +1,6 @@
 package com.tencent.qt.base.skin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -20,7 +21,7 @@ public class SkinManager {
 	private static SkinManager instance;
 
 	/**
-	 * Lazily opens "lol_sp" in private mode (0) from the app context; synchronized so it is opened
+	 * Lazily opens "lol_sp" in private mode from the app context; synchronized so it is opened
 	 * once.
 	 */
 	public static synchronized SharedPreferences getSharedPreferences() {
@@ -28,7 +29,7 @@ public class SkinManager {
 		if (null == preferences) {
 
 			preferences = BaseApp.getInstance().getSharedPreferences(
-					"lol_sp", 0);
+					"lol_sp", Context.MODE_PRIVATE);
 		}
 		return preferences;
 	}

@@ -50,7 +50,7 @@ import java.util.List;
 public class NearChatGroupsActivity extends TitleBarActivity {
 
     private ListView listView;
-    private Dialog progressDialog;
+    private Dialog enterRoomDialog;
     private List<LandChatRoom> nearChatRooms;
     private List<LandChatRoom> searchResults;
     private Double lat;
@@ -650,12 +650,12 @@ public class NearChatGroupsActivity extends TitleBarActivity {
      * for the search.
      */
     private void showProgress(String text) {
-        if (progressDialog == null) {
-            progressDialog = QTProgressDialog.showWithTimeout(activity, "", 20.0f);
+        if (enterRoomDialog == null) {
+            enterRoomDialog = QTProgressDialog.showWithTimeout(activity, "", 20.0f);
         }
-        if (progressDialog != null) {
-            progressDialog.setTitle(text);
-            progressDialog.show();
+        if (enterRoomDialog != null) {
+            enterRoomDialog.setTitle(text);
+            enterRoomDialog.show();
         }
     }
 
@@ -672,8 +672,8 @@ public class NearChatGroupsActivity extends TitleBarActivity {
     };
 
     private void dismissProgress() {
-        if (progressDialog != null) {
-            progressDialog.cancel();
+        if (enterRoomDialog != null) {
+            enterRoomDialog.cancel();
         }
     }
 }

@@ -98,7 +98,7 @@ public class BatteryView extends ImageView {
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				status = intent.getIntExtra("status", -1);
+				status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 				int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 				// Converts to a percentage. For example, rawlevel 45 with scale 50 gives 90. A

@@ -16,9 +16,9 @@ public class NewsAdFragment extends NewsFragmentEx {
 	NewsAdsView adsView;
 	private NewsLoader newsLoader;
 	private List<NewsAdsInfo> ads;
-	private NewsLoadCallback loadCallback;
+	private NewsLoadCallback adsLoadCallback;
 	/**
-	 * The loader and the second callback exist only for the "资讯" title. onAdsLoaded checks the
+	 * The loader and the ads callback exist only for the "资讯" title. onAdsLoaded checks the
 	 * same title before touching newsLoader.
 	 */
 	@Override
@@ -26,7 +26,7 @@ public class NewsAdFragment extends NewsFragmentEx {
 		super.setupContent();
 		if("资讯".equals(this.title)){
 			newsLoader = new NewsLoader();
-			loadCallback = new NewsLoadCallback();
+			adsLoadCallback = new NewsLoadCallback();
 		}
 	}
 
@@ -40,7 +40,7 @@ public class NewsAdFragment extends NewsFragmentEx {
 		// Fewer than 5 ads, or none, triggers one extra query whose results are appended after the
 		// current ones. For example, 3 plus 4 gives 7, and the pager keeps the first 5.
 		if("资讯".equals(this.title) && (data == null || data.size() < 5)){//第一次加载5个求不够就自动拉取一次
-			newsLoader.queryAdsList(true,loadCallback);
+			newsLoader.queryAdsList(true,adsLoadCallback);
 		}
 	}
 

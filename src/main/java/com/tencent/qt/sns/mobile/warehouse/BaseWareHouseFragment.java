@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.floating_header.FloatingHeader;
 import com.handmark.pulltorefresh.floating_header.FloatingHeaderHost;
 import com.handmark.pulltorefresh.floating_header.FloatingHeaderScrollView;
 import com.handmark.pulltorefresh.floating_header.FloatingHeaderScrollViewHost;
-import com.handmark.pulltorefresh.floating_header.GridViewWithHeaderAndFooter;
 import com.handmark.pulltorefresh.library.CFPullToRefreshHeaderFooterGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tencent.common.log.TLog;

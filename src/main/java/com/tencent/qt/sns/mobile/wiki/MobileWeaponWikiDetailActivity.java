@@ -307,7 +307,7 @@ public class MobileWeaponWikiDetailActivity extends TitleBarActivity {
         if (titleView.getBackground() != null) {
             titleView.getBackground().mutate().setAlpha((int) (255 * currentAlpha));
         } else {
-            // This path is used when there is no second background. It scales all four channels by
+            // This path is used when the title view has no background. It scales all four channels by
             // the alpha, so the colour also darkens toward black. For example, at 0.5, 0xFF3366
             // becomes RGB 127, 25, 51 with alpha halved.
             int baseColor = titleBarColor - 0;

@@ -77,8 +77,6 @@ public class CancelPraiseCommentProto extends BaseCommentProtocol<CancelPraiseCo
 
     @Override
     public byte[] encodeRequest(Param param) {
-        // This cast requires a CancelPraiseCommentProto.Param. Any other type throws
-        // ClassCastException.
         return buildRequest(param);
     }
 

@@ -321,9 +321,7 @@ public class AchievementFragment extends CFFragment {
         private void bindGroupHeader(QualificationRecords record, ParentViewHolder viewHolder, boolean isExpanded) {
             if (record != null) {
                 viewHolder.reasonView.setText(record.title);
-                // The cast to long comes before the multiply, which converts seconds to
-                // milliseconds without int overflow. For example, 3,000,000 s becomes
-                // 3,000,000,000 ms, which is past the int maximum of 2,147,483,647.
+                // timestamp is a long, so seconds become milliseconds without int overflow.
                 viewHolder.timeView.setText(DateUtil.format(record.timestamp * 1000, "yyyy-MM-dd HH:mm:ss"));
                 // Positive counts get an explicit plus sign, while negative ones already carry a
                 // minus. So 3 shows "+3", -2 shows "-2" and 0 shows "0".

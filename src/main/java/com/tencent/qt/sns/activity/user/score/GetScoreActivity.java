@@ -114,7 +114,7 @@ public class GetScoreActivity extends TitleBarActivity {
 									// Status 0 sets the button to its done state locally, without
 									// querying the server again.
 									updateButtonState(firstButton, 0, "领取", "已领取");
-									showScoreDialog(result, (DialogInterface.OnClickListener) null);
+									showScoreDialog(result, null);
 									// Other screens learn that the score changed only through this
 									// event.
 									notifyScoreChanged();
@@ -168,7 +168,7 @@ public class GetScoreActivity extends TitleBarActivity {
 								public void run() {
 									dismissProgressDialog();
 									updateButtonState(secondButton, 0, "领取", "已领取");
-									showScoreDialog(result, (DialogInterface.OnClickListener) null);
+									showScoreDialog(result, null);
 									notifyScoreChanged();
 								}
 							});
@@ -217,7 +217,7 @@ public class GetScoreActivity extends TitleBarActivity {
 								public void run() {
 									dismissProgressDialog();
 									updateButtonState(thirdButton, 0, "领取", "已领取");
-									showScoreDialog(result, (DialogInterface.OnClickListener) null);
+									showScoreDialog(result, null);
 									notifyScoreChanged();
 								}
 							});

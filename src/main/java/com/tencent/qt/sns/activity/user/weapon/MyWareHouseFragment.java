@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.floating_header.GridViewWithHeaderAndFooter;
 import com.handmark.pulltorefresh.library.CFPullToRefreshHeaderFooterGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tencent.common.base.FragmentEx;

@@ -29,7 +29,7 @@ public class SigninStateDataLoader extends ProxyDataLoader<SigninState> {
      * When true, loadRemote sends a sign-in request instead of a state check. It is set only for
      * the duration of load(listener).
      */
-    private boolean loading = false;
+    private boolean signingIn = false;
 
     private final String uuid;
 
@@ -42,11 +42,11 @@ public class SigninStateDataLoader extends ProxyDataLoader<SigninState> {
      * caller's listener runs.
      */
     public void load(final DataListner<SigninState> listener) {
-        loading = true;
+        signingIn = true;
         load(LoadType.REMOTE, new DataListner<SigninState>() {
             @Override
             public void onResult(ResultType result, SigninState data) {
-                loading = false;
+                signingIn = false;
                 if (listener != null) {
                     listener.onResult(result, data);
                 }
@@ -137,7 +137,7 @@ public class SigninStateDataLoader extends ProxyDataLoader<SigninState> {
 
     @Override
     protected void loadRemote() {
-        if (!loading) {
+        if (!signingIn) {
             CheckSigninStateReq.Builder builder = new CheckSigninStateReq.Builder();
             builder.uuid(uuid);
             builder.biz_type(biz_types.BIZ_TYPE_MCF_SIGNIN.getValue());

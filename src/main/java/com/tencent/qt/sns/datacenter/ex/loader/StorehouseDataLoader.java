@@ -67,9 +67,9 @@ public class StorehouseDataLoader extends ProxyDataLoader {
 
 	@Override
 	protected Object loadFromStorage() {
-		// Goes through loadItems, which returns null rather than an empty list when nothing is
+		// Goes through loadLocalItems, which returns null rather than an empty list when nothing is
 		// stored for this uuid and area.
-		return loadItems();
+		return loadLocalItems();
 	}
 
 	public StorehouseDataLoader(final Context context, final String uuid, final int areaId) {
@@ -286,7 +286,7 @@ public class StorehouseDataLoader extends ProxyDataLoader {
 		return uuid + "-" + areaId;
 	}
 
-	protected List<StoreItem> loadItems() {
+	protected List<StoreItem> loadLocalItems() {
 		List<StoreItem> items = storeItemDao.queryItems(this.uuid, this.areaId);
 		if (items == null || items.size() <= 0)
 			return null;

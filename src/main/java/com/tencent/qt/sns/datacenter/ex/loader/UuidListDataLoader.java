@@ -123,7 +123,7 @@ public class UuidListDataLoader extends ProxyDataLoader {
         return null;
     }
 
-    protected List<UidPair> loadPairs() {
+    protected List<UidPair> loadLocalPairs() {
         List<UidPair> result = null;
         // uinList is checked first. Null and empty lookups both come back as null.
         if (uinList != null) {
@@ -170,7 +170,7 @@ public class UuidListDataLoader extends ProxyDataLoader {
 
     @Override
     protected Object loadFromStorage() {
-        return loadPairs();
+        return loadLocalPairs();
     }
 
     @Override

@@ -30,14 +30,14 @@ public class MobileRecommendNewsItem extends CFBaseInfoItem {
 
     @Override
     public String getTitle() {
-        // The title is the "title" JSON field, the same value `getNewsTitle` returns.
-        return getNewsTitle();
+        // The title is the "title" JSON field, the same value `getTitleText` returns.
+        return getTitleText();
     }
 
     @Override
     public void bindView(ViewHolder viewHolder, int position, int count, boolean isTypeChanged) {
         TextView titleView = (TextView) viewHolder.findView(R.id.title_view);
-        final String title = getNewsTitle();
+        final String title = getTitleText();
         titleView.setText(title);
         // A null or empty title collapses the view instead of leaving a blank line.
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
@@ -60,7 +60,7 @@ public class MobileRecommendNewsItem extends CFBaseInfoItem {
 
         TextView titleView = (TextView) viewHolder.findView(R.id.title_view);
         if (null != titleView) {
-            String title = getNewsTitle();
+            String title = getTitleText();
             titleView.setText(title);
         }
     }
@@ -68,7 +68,7 @@ public class MobileRecommendNewsItem extends CFBaseInfoItem {
     @Override
     public void onClick(Context context) {
         // The click is reported before navigation, so it is counted even if opening fails.
-        ClickReporter.reportClick(getNewsTitle());
+        ClickReporter.reportClick(getTitleText());
         // Falls back to the base click handling only when `openIntent` reports it did not handle
         // the click.
         if (!openIntent(context)) {
@@ -81,16 +81,8 @@ public class MobileRecommendNewsItem extends CFBaseInfoItem {
         return JsonUtil.getString(params, "id");
     }
 
-    public String getNewsTitle() {
-        return JsonUtil.getString(params, "title");
-    }
-
     public String getSummary() {
         return JsonUtil.getString(params, "summary");
-    }
-
-    public String getImageUrl() {
-        return JsonUtil.getString(params, "image_url");
     }
 
     @Override
@@ -102,7 +94,7 @@ public class MobileRecommendNewsItem extends CFBaseInfoItem {
     public String toString() {
         return String.format("%s{type=%s, id=%s, title=%s, summary=%s, picUrl=%s, url=%s}",
             getClass().getSimpleName(),
-            getType(), getId(), getNewsTitle(), getSummary(), getImageUrl(), getUrl());
+            getType(), getId(), getTitleText(), getSummary(), getImageUrl(), getUrl());
     }
 
     private static class ClickReporter {

@@ -1,7 +1,6 @@
 package com.tencent.qt.sns.mobile.v3.viewadapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,7 +103,7 @@ public class MobileBattleFlowSectionViewAdapter extends VertListSectionViewAdapt
 
         // Clears the title image first so a rebound view does not keep an old icon; only the
         // non-survival branch loads a new one.
-        holder.setImageBitmap(R.id.iv_title, (Bitmap) null);
+        holder.setImageBitmap(R.id.iv_title, null);
         addTitleExtra(holder);
         // With no summary, labels and values stay as they were last bound.
         if (summaryInfo != null) {

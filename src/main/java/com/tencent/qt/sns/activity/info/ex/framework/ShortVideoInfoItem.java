@@ -119,10 +119,6 @@ public class ShortVideoInfoItem extends CFBaseInfoItem
 		return getVideoTitle();
 	}
 
-	public String getImageUrl() {
-		return JsonUtil.getString(params, "image_url");
-	}
-
 	@Override
 	public void bindView(ViewHolder holder, int position,
 			int dataposition, boolean isgone) {

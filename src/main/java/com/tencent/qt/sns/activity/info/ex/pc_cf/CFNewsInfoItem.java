@@ -36,10 +36,6 @@ public class CFNewsInfoItem extends CFBaseInfoItem {
         return JsonUtil.getString(params, "image_url");
     }
 
-    public String getTitleText() {
-        return JsonUtil.getString(params, "title");
-    }
-
     public String getSummary() {
         return JsonUtil.getString(params, "summary");
     }

@@ -47,14 +47,6 @@ public class CFNewsInfoItemActivity extends CFBaseInfoItem {
         return JsonUtil.getString(params, "id");
     }
 
-    public String getImageUrl() {
-        return JsonUtil.getString(params, "image_url");
-    }
-
-    public String getTitleText() {
-        return JsonUtil.getString(params, "title");
-    }
-
     public String getSummary() {
         return JsonUtil.getString(params, "summary");
     }

@@ -28,14 +28,6 @@ public class CFNewsInfoItemBig extends CFBaseInfoItem {
         return JsonUtil.getString(params, "id");
     }
 
-    public String getImageUrl() {
-        return JsonUtil.getString(params, "image_url");
-    }
-
-    public String getTitleText() {
-        return JsonUtil.getString(params, "title");
-    }
-
     public String getSummary() {
         return JsonUtil.getString(params, "summary");
     }

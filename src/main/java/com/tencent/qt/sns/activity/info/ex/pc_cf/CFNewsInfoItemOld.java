@@ -23,14 +23,6 @@ public class CFNewsInfoItemOld extends CFBaseInfoItem {
     private final String tag = "CFNewsInfoItemOld";
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    public String getImageUrl() {
-        return JsonUtil.getString(params, "image_url");
-    }
-
-    public String getTitleText() {
-        return JsonUtil.getString(params, "title");
-    }
-
     public String getSummary() {
         return JsonUtil.getString(params, "summary");
     }

@@ -43,18 +43,6 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
         return JsonUtil.getString(params, "id");
     }
 
-    /**
-     * Returns the top image ("image_url"), which bindSecondaryView shows in the slide view; it is
-     * not the three list images.
-     */
-    public String getImageUrl() {
-        return JsonUtil.getString(params, "image_url");
-    }
-
-    public String getTitleText() {
-        return JsonUtil.getString(params, "title");
-    }
-
     public String getSummary() {
         return JsonUtil.getString(params, "summary");
     }
@@ -193,6 +181,7 @@ public class CFNewsInfoItemThree extends CFBaseInfoItem {
         // Both slide views are optional; a missing one is skipped.
         ImageView slideView = (ImageView) holder.findView(R.id.cover_view);
         if (slideView != null) {
+            // The top image ("image_url"), not the three list images.
             Common.displayImageWithPlaceholder(getImageUrl(), slideView, R.drawable.image_default_icon);
         }
         TextView desView = (TextView) holder.findView(R.id.title_view);
