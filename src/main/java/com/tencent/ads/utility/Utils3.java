@@ -172,7 +172,7 @@ public class Utils3
         if (type == 1) {
             str = isFull ? AdTagConstants.TAG_BASE : AdTagConstants.TAG_BASE + "_"
                     + AdTagConstants.TAG_SUFFIX;
-        } else if (type == 1) {
+        } else if (type == 2) {
             str = AdTagConstants.TAG_BASE;
         }
         return str;
