@@ -16,6 +16,13 @@ import com.tencent.wegame.framework_comment_pb.commentsvr_protos.commentsvr_app_
 
 import org.apache.commons.lang3.SerializationUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.HashMap;
+
 public class CommentListActivityHelper {
     public static Class<? extends CommentFragment> commentFragmentClass = CommentFragment.class;
 
@@ -82,7 +89,19 @@ public class CommentListActivityHelper {
         byte[] data = intent.getByteArrayExtra("parant_comment");
         if(data != null) {
             try {
-                parentComment = (CommentEntity) SerializationUtils.deserialize(data);
+                // Resolves only the classes a CommentEntity written by launchFull is made of.
+                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data)) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        String name = desc.getName();
+                        if (!name.startsWith(CommentEntity.class.getPackage().getName() + ".") && !name.equals(CommentType.class.getName())
+                                && !name.equals(Enum.class.getName()) && !name.equals(HashMap.class.getName()) && !name.equals("[B")) {
+                            throw new InvalidClassException(name, "not a comment class");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
+                parentComment = (CommentEntity) in.readObject();
             } catch (Exception e) {
                 TLog.printStackTrace(e);
             }
