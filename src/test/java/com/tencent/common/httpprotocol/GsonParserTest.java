@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.common.model.protocol.RuntimeTypeAdapterFactory;
 
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +74,23 @@ public class GsonParserTest {
         assertEquals(3, last.getErrorCode());
         assertTrue(last.getData().isEmpty());
         assertFalse(last.hasNext());
+    }
+
+    static class Shape {
+        String name;
+    }
+
+    static class Circle extends Shape {
+        int r;
+    }
+
+    @Test
+    public void labelledValueReadsAndWritesAsItsRegisteredSubtype() {
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(
+                RuntimeTypeAdapterFactory.of(Shape.class, "type").registerSubtype(Circle.class, "circle")).create();
+        Shape shape = gson.fromJson("{\"type\":\"circle\",\"name\":\"c\",\"r\":2}", Shape.class);
+        assertEquals(2, ((Circle) shape).r);
+        assertEquals("{\"type\":\"circle\",\"r\":2,\"name\":\"c\"}", gson.toJson(shape, Shape.class));
     }
 
     @Test

@@ -28,6 +28,23 @@ public final class RuntimeTypeAdapterFactory<T>
 	private Class<?> baseType;
 	private String typeFieldName;
 
+	private RuntimeTypeAdapterFactory(Class<?> baseType, String typeFieldName) {
+		this.baseType = baseType;
+		this.typeFieldName = typeFieldName;
+		this.labelToSubtype = new LinkedHashMap<String, Class<?>>();
+		this.subtypeToLabel = new LinkedHashMap<Class<?>, String>();
+	}
+
+	public static <T> RuntimeTypeAdapterFactory<T> of(Class<T> baseType, String typeFieldName) {
+		return new RuntimeTypeAdapterFactory<T>(baseType, typeFieldName);
+	}
+
+	public RuntimeTypeAdapterFactory<T> registerSubtype(Class<? extends T> type, String label) {
+		labelToSubtype.put(label, type);
+		subtypeToLabel.put(type, label);
+		return this;
+	}
+
 	@Override
 	public <R> TypeAdapter<R> create(
 			final Gson gson, TypeToken<R> type) {
