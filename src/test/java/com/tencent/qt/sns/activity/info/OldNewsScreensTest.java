@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.*;
 import android.widget.*;
 
+import com.tencent.common.downloader.CacheManager;
 import com.tencent.qt.base.protocol.cf.cfdataproxy.*;
 import com.tencent.qt.base.protocol.member.herotime.*;
 import com.tencent.qt.base.protocol.member.herotime.VideoInfo;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -102,6 +105,21 @@ public class OldNewsScreensTest {
         String shown = texts(bar);
         assertTrue(shown, shown.contains("|3条|"));
         assertTrue(shown, shown.contains("|veteran|"));
+    }
+
+    @Test
+    public void commentBarReplacesCachedCountWithServedOne() throws Exception {
+        String url = "http://read.comments.example/article/batchcommentnum?targetid[]=t1&source=29";
+        CacheManager cache = CacheManager.getInstance();
+        File stale = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stale-count");
+        Files.write(stale.toPath(), "{'errCode':0,'data':[{'targetid':'t1','commentnum':'1'}]}".getBytes("UTF-8"));
+        CacheManager.ExpireData data = new CacheManager.ExpireData();
+        data.filePath = stale.getAbsolutePath();
+        cache.putExpireData(url, data);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsCommentBar bar = new NewsCommentBar(host, "t1", 7L, CommentLoader.CommentTargetType.COMMENT_NEWS, "news");
+        host.setContentView(bar);
+        waitFor(() -> texts(bar).contains("|3条|"));
     }
 
     @Test

@@ -302,9 +302,9 @@ public class CommentLoader
 
 		public void onCached(String data)
 		{
+			// The network answer, when it comes, still replaces the cached one.
 			if (!this.mHasResponsed)
 			{
-				this.mHasResponsed = true;
 				if (CommentLoader.this.listener != null) {
 					onResponse(Downloader.ResultCode.FROM_LOCAL, data, this.mType);
 				}
