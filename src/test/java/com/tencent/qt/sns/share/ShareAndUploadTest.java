@@ -37,6 +37,8 @@ import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.info.NewsDetailXmlActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.activity.photopicker.CPhotoGridActivity;
+import com.tencent.qt.sns.activity.photopicker.ImageItem;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.grabzone.box.CFBoxGetActivity;
@@ -210,6 +212,24 @@ public class ShareAndUploadTest {
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
         ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
         ScreenRun.waitFor(() -> sentPictures(rows) == 2, backend);
+    }
+
+    @Test
+    public void pickerInSingleModeAnswersWithOnePicture() {
+        ArrayList<ImageItem> album = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            ImageItem item = new ImageItem();
+            item.imagePath = new File(app.getCacheDir(), name).getAbsolutePath();
+            album.add(item);
+        }
+        Activity picker = Robolectric.buildActivity(CPhotoGridActivity.class, new Intent(app, CPhotoGridActivity.class)
+                .putExtra("album", album).putExtra("FLAG_SINGLE_MODE", true)).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.gv_image);
+        for (int i = 0; i < 2; i++) { // the user taps both pictures
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_image).performClick();
+        }
+        picker.findViewById(R.id.btn_send).performClick();
+        assertEquals(1, shadowOf(picker).getResultIntent().getStringArrayListExtra("photos").size());
     }
 
     @Test

@@ -78,6 +78,7 @@ public class CPhotoGridActivity extends TitleBarActivity implements CPhotoGridAd
 
 		gridView.setSelector(new ColorDrawable(0));
 		adapter = new CPhotoGridAdapter(this, items, this);
+		adapter.setSingleMode(singleMode);
 		gridView.setAdapter(adapter);
 		onSelectedChanged();
 		sendButton.setText(buildSendText(0));

@@ -17,14 +17,15 @@ import java.util.List;
 
 /**
  * Selection is held in two places kept in step: each ImageItem's isSelected flag, and
- * selectedPaths, which keeps the order of selection. At most 9 items can be selected, each file at
- * most 5 MB.
+ * selectedPaths, which keeps the order of selection. At most 9 items can be selected (1 in single
+ * mode), each file at most 5 MB.
  */
 public class CPhotoGridAdapter extends BaseAdapter {
 	private Activity activity;
 	private List<ImageItem> items;
 	private OnSelectedChanged listener;
 	private ArrayList<String> selectedPaths = new ArrayList<String>();
+	private int maxSelected = 9;
 	
 	public CPhotoGridAdapter(Activity activity, List<ImageItem> items, OnSelectedChanged listener) {
 		this.activity = activity;
@@ -50,6 +51,10 @@ public class CPhotoGridAdapter extends BaseAdapter {
 		return position;
 	}
 	
+	public void setSingleMode(boolean singleMode) {
+		maxSelected = singleMode ? 1 : 9;
+	}
+
 	/**
 	 * Returns the live list, so changes made by the caller reach the adapter.
 	 */
@@ -92,9 +97,9 @@ public class CPhotoGridAdapter extends BaseAdapter {
 				ImageItem i = items.get(position);
 				String path = i.imagePath;
 				
-				// With 9 selected, only taps on already selected items get through. Other taps are
-				// ignored without feedback.
-				if (selectedPaths.size() < 9 || (selectedPaths.size() == 9 && i.isSelected)) {
+				// With the most selected, only taps on already selected items get through. Other taps
+				// are ignored without feedback.
+				if (selectedPaths.size() < maxSelected || (selectedPaths.size() == maxSelected && i.isSelected)) {
 					File imageFilePath = new File(path);
 					// 5 * 1024 * 1024 = 5,242,880 bytes. A file that does not exist passes this
 					// check.
