@@ -69,13 +69,16 @@ public class SearchBarActivity extends CFActivity {
 	
 	@Override
 	protected int getLayoutResId() {
-		return R.layout.activity_search_bar;
+		return R.layout.activity_search_bar_local;
 	}
 	
 	@Override
 	protected void initData() {
 		super.initData();
 		bgLayout = (LinearLayout)findViewById(R.id.ll_bg);
+		backButton = (Button)findViewById(R.id.btn_back);
+		searchEdit = (ClearEditText)findViewById(R.id.edt_search);
+		resultList = (QTListView)findViewById(R.id.lv_content);
 		noResultView = (TextView)findViewById(R.id.tv_no_result);
 	}
 	

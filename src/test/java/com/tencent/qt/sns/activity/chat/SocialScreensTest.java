@@ -53,6 +53,7 @@ import com.tencent.qt.base.protocol.serviceproxy.serviceproxy_subcmd;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.db.chat.Conversation;
 import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.qt.sns.activity.main.SearchBarActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.chatroom.ChatRoomActivity;
@@ -229,6 +230,17 @@ public class SocialScreensTest {
         rooms.performItemClick(null, station, station);
         assertTrue(chooser.isFinishing());
         assertEquals("room-2", shadowOf(chooser).getResultIntent().getStringExtra("session_id"));
+    }
+
+    @Test
+    public void contactSearchSaysWhenNoFriendMatchesAndItsBackButtonCloses() {
+        MainActivity main = openMain();
+        main.startActivity(new Intent(main, SearchBarActivity.class).putExtra("type", 2));
+        Activity search = open(shadowOf(app).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.edt_search)).setText("nobody");
+        assertTrue(search.findViewById(R.id.tv_no_result).isShown());
+        search.findViewById(R.id.btn_back).performClick();
+        assertTrue(search.isFinishing());
     }
 
     @Test
