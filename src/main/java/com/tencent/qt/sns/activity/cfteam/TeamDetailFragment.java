@@ -55,6 +55,7 @@ public class TeamDetailFragment extends CFFragment{
     @Override
     protected void setupContent() {
         super.setupContent();
+        teamDetail = TeamInfoManager.getInstance().getTeamDetail();
         // Binding does nothing while teamDetail is null.
         bindData();
     }

@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,9 @@ import com.tencent.qt.base.protocol.cf.giftsvr_protos.giftsvr_subcmd;
 import com.tencent.qt.base.protocol.uuidaccountsvr.*;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.activity.cfteam.CFTeamInfoActivity;
+import com.tencent.qt.sns.activity.cfteam.TeamDetailFragment;
+import com.tencent.qt.sns.activity.cfteam.TeamInfoManager;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.user.pk.PkDetailActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
@@ -143,6 +147,23 @@ public class SocialProfileScreensTest {
         String detail = ScreenRun.texts(details.getWindow().getDecorView());
         assertTrue(detail, detail.contains("|45.7%|") && detail.contains("|少校及以上|") && detail.contains("|12/30|"));
         assertTrue("the last row gets its line", details.findViewById(R.id.tv_member_num).getHeight() > 0);
+    }
+
+    @Test
+    public void teamDetailPageShowsTheLoadedTeam() throws Exception {
+        serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_TEAMINFO.getValue(),
+                new QueryCFTeamInfoRes.Builder().result(0).clankey(77).clanname(utf8("猛虎战队")).createdate(utf8("20150102"))
+                        .domain(utf8("电信一区")).joinmingrade("少校").build());
+        MainActivity main = signedInMain(0);
+        TeamInfoManager.getInstance().reset();
+        TeamInfoManager.getInstance().queryTeamInfo("uuid-self", 1);
+        waitFor(() -> TeamInfoManager.getInstance().getTeamDetail() != null);
+        CFTeamInfoActivity.start(main, "猛虎战队", 1, 77);
+        TeamDetailFragment details = new TeamDetailFragment();
+        ((FragmentActivity) ScreenRun.startNext()).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, details).commitNow();
+        String shown = ScreenRun.texts(details.getView());
+        assertTrue(shown, shown.contains("|20150102||电信一区||少校及以上|"));
     }
 
     @Test
