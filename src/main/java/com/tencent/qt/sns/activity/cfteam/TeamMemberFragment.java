@@ -136,6 +136,10 @@ public class TeamMemberFragment extends CFFragment {
             refreshHeader.setTimeContainerVisible(true);
         }
 
+        // The team and its area come in the extras that CFTeamInfoActivity.start puts.
+        teamId = getActivity().getIntent().getIntExtra("TeamId", 0);
+        teamType = getActivity().getIntent().getIntExtra("AreaId", 0);
+
         // Register the listener before sending the query so the summary reply reaches this
         // fragment.
         teamInfoManager.setTeamMemberListener(teamMemberListener);
