@@ -12,7 +12,8 @@ import com.tencent.qt.sns.activity.collector.viewadapter.SeriesItemData;
 import com.tencent.qt.sns.activity.collector.viewadapter.SeriesItemViewAdapter;
 
 /**
- * Series row; tapping opens CollectorSeriesActivity with the series title.
+ * Series row; tapping opens CollectorSeriesActivity with the series id (the list proxy's getTitle
+ * returns it).
  */
 public class SeriesItem extends BaseItem {
 
