@@ -49,11 +49,13 @@ import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.cfteam.CFTeamInfoActivity;
 import com.tencent.qt.sns.activity.cfteam.TeamDetailFragment;
 import com.tencent.qt.sns.activity.cfteam.TeamInfoManager;
+import com.tencent.qt.sns.activity.cfteam.TeamMemberFragment;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.user.pk.PkDetailActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
+import com.tencent.qt.sns.profile.QTWire;
 import com.tencent.sns.im.IMCommunityFragment;
 import com.tencent.sns.im.ScanCodeTest;
 import com.tencent.uicomponent.RoundedImage.RoundedDrawable;
@@ -164,6 +166,45 @@ public class SocialProfileScreensTest {
                 .add(android.R.id.content, details).commitNow();
         String shown = ScreenRun.texts(details.getView());
         assertTrue(shown, shown.contains("|20150102||电信一区||少校及以上|"));
+    }
+
+    @Test
+    public void teamMembersTabCountsTheOpenedTeamsRanks() throws Exception {
+        int proxy = cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue();
+        int summary = cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_TEAMMEMBERLISTSUMMARY.getValue();
+        int list = cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_TEAMMEMBERLIST.getValue();
+        serve(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_TEAMINFO.getValue(),
+                new QueryCFTeamInfoRes.Builder().result(0).clankey(77).membercount(12).clanunitid(9).build());
+        serve(proxy, summary, new QueryCFTeamMemberListSummaryRes.Builder().result(0).union_team_leader_num(1).big_team_leader_num(2)
+                .middle_team_leader_num(3).cf_team_info(new CFTeamInfo.Builder().item_list(Arrays.asList(new CFTopTeamInfo.Builder()
+                        .seqnum(1).topunit(3).commanderusn(503).item_list(Arrays.asList(new CFMiddleTeamInfo.Builder().seqnum(2)
+                                .middleunit(6).commanderusn(502).item_list(Arrays.asList(new CFBottomTeamInfo.Builder().seqnum(3)
+                                        .bottomunit(9).commanderusn(504).build())).build())).build())).build()).build());
+        serve(proxy, list, new QueryCFTeamMemberListRes.Builder().result(0).item_pos_flag(2).item_list(Arrays.asList(
+                new MemberInfoItem.Builder().usn(502L).nick(utf8("虎尾")).contributionpoint(120).build())).build());
+        MainActivity main = signedInMain(0);
+        TeamInfoManager.getInstance().reset();
+        TeamInfoManager.getInstance().queryTeamInfo("uuid-self", 7);
+        waitFor(() -> TeamInfoManager.getInstance().getTeamDetail() != null);
+        CFTeamInfoActivity.start(main, "猛虎战队", 7, 77);
+        FragmentActivity team = (FragmentActivity) ScreenRun.startNext();
+        waitFor(() -> ScreenRun.rows(team.findViewById(R.id.list_member)).contains("|虎尾|"));
+        TeamMemberFragment members = new TeamMemberFragment();
+        team.getSupportFragmentManager().beginTransaction().add(android.R.id.content, members).commitNow();
+        waitFor(() -> ScreenRun.rows(members.getView()).contains("|虎尾|"));
+        String shown = ScreenRun.texts(members.getView());
+        assertTrue(shown, shown.contains("|1||2||3||5|")); // 12 members less the leaders
+        String summaryAsked = "", listAsked = "";
+        for (com.tencent.qt.base.net.Message m : backend.tcpRequests()) { // the tab's queries come last
+            if (m.command == proxy && m.subcmd == summary) {
+                QueryCFTeamMemberListSummaryReq req = QTWire.getWire().parseFrom(m.payload, QueryCFTeamMemberListSummaryReq.class);
+                summaryAsked = req.clankey + "/" + req.area_id;
+            } else if (m.command == proxy && m.subcmd == list) {
+                QueryCFTeamMemberListReq req = QTWire.getWire().parseFrom(m.payload, QueryCFTeamMemberListReq.class);
+                listAsked = req.clankey + "/" + req.area_id;
+            }
+        }
+        assertEquals("the opened team in its area", "77/7 77/7", summaryAsked + " " + listAsked);
     }
 
     @Test
