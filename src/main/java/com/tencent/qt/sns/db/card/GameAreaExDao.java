@@ -31,13 +31,12 @@ public class GameAreaExDao extends BaseDao
 	}
 
 	/**
-	 * The selection is by uuid only, so every row with that uuid gets this item's values, whatever
-	 * its area.
+	 * Updates the row of this item's uuid and area; the uuid's rows of other areas keep their values.
 	 */
 	public void save(GameAreaEx item)
 	{
-		String sql = "uuid = " + DatabaseUtils.sqlEscapeString(String.valueOf(item.uuid));
-		update(GameAreaEx.TABLE_HELPER, item, sql, null);
+		String sql = "uuid = " + DatabaseUtils.sqlEscapeString(String.valueOf(item.uuid)) + " AND areaId = ?";
+		update(GameAreaEx.TABLE_HELPER, item, sql, new String[] { String.valueOf(item.areaId) });
 	}
 
 	public void deleteByUuid(String uuid)

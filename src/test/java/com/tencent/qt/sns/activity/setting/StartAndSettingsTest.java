@@ -62,6 +62,7 @@ import com.tencent.qt.base.protocol.member.profilesvr_game_cycle_subcmd_types;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.editinfo.EditMyInfoActivity;
 import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.db.card.GameAreaExDao;
 import com.tencent.qt.sns.login.LaunchActivity;
 import com.tencent.qt.sns.login.LoginEntryActivity;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
@@ -219,6 +220,10 @@ public class StartAndSettingsTest {
         SetUserPrivacyReq change = new Wire().parseFrom(sent(cf_data_proxy_cmd.CMD_CF_DATA_PROXY, cf_data_proxy_subcmd.SUBCMD_SET_USER_PRIVACY), SetUserPrivacyReq.class);
         assertEquals(Integer.valueOf(11), change.area_id);
         assertEquals(Integer.valueOf(0), change.privacy);
+        // The accepted change is stored for the first area only; the second area's row keeps its own values.
+        GameAreaExDao stored = new GameAreaExDao(app, AuthorizeSession.getInstance().getUin());
+        ScreenRun.waitFor(() -> stored.findByUuid("uuid-self").stream().anyMatch(a -> a.areaId == 11 && a.privacy == 0), backend);
+        assertTrue(stored.findByUuid("uuid-self").stream().anyMatch(a -> a.areaId == 12 && "网通二区".equals(a.areaName)));
     }
 
     @Test
