@@ -328,13 +328,13 @@ public abstract class ProxyDataLoader<T> extends AbstractDataLoader<T>
 		@Override
 		public void onTimeout(Request request) {
 			int reqId = request.sequenceNumber;
+			// Read before untrackRequest: if this was the last pending request, setLoading(false)
+			// sets the field to null.
+			DataTimeoutListner listener = timeoutListener;
 			int reqType = untrackRequest(reqId);
 			
 			onRequestTimeout(request, reqType);
 			
-			// Read after untrackRequest. If this was the last pending request, setLoading(false)
-			// has already set it to null.
-			DataTimeoutListner listener = timeoutListener;
 			if(null != listener){
 				listener.onTimeout();
 			}

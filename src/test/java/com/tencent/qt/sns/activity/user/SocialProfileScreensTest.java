@@ -331,6 +331,26 @@ public class SocialProfileScreensTest {
     }
 
     @Test
+    public void gunRanksThatTimeOutTellTheNetworkIsWeak() throws Exception {
+        MainActivity main = signedInMain(0);
+        held = ScreenRun.key(cf_data_proxy_cmd.CMD_CF_DATA_PROXY, cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_RANKINFO);
+        com.tencent.qt.sns.db.card.GunRank rank = new com.tencent.qt.sns.db.card.GunRank();
+        rank.uuid = "uuid-self";
+        rank.areaId = 1;
+        com.tencent.qt.sns.activity.user.gun.GunKingActivity.start(main, rank, false); // the role card's ladder
+        Activity ranks = ScreenRun.startNext();
+        ((com.tencent.qt.sns.ui.common.listview.QTListView) ranks.findViewById(R.id.listView)).startRefresh(); // the user pulls the list
+        int rankQuery = cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_RANKINFO.getValue();
+        waitFor(() -> backend.tcpRequests().stream().anyMatch(m -> m.subcmd == rankQuery));
+        int seq = backend.tcpRequests().stream().filter(m -> m.subcmd == rankQuery).findFirst().get().sequenceNumber;
+        // The engine's timer would fire after 20 s; the test runs its timeout step now.
+        ReflectionHelpers.callInstanceMethod(com.tencent.qt.base.net.NetworkEngine.shareEngine(), "onRequestTimeout",
+                ReflectionHelpers.ClassParameter.from(int.class, seq));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && ScreenRun.texts(
+                org.robolectric.shadows.ShadowToast.getLatestToast().getView()).contains("|您的网络不太给力，换个地方试试吧|"));
+    }
+
+    @Test
     public void pkWithAPlayerComparesBothRecordsAndLeadsToTheRanks() throws Exception {
         UserRecordPKRsp pk = new UserRecordPKRsp.Builder().pk_result(1)
                 .op_user_info(pkResult("uuid-self", 12, 300, 0.6, 5000, 1.5, 0.3))
