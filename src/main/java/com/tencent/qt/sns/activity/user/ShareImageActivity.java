@@ -215,9 +215,10 @@ public class ShareImageActivity extends TitleBarActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         if (startForResult) {
-            // In result mode the clicked grid position is returned as "TYPE", not the ShareInfo
-            // type. handleActivityResult indexes Type.values() with it.
-            intent.putExtra("TYPE", position);
+            // In result mode the clicked item's ShareInfo type is returned as "TYPE";
+            // handleActivityResult indexes Type.values() with it. -1 marks a position with no item.
+            ShareInfo shareInfo = shareAdapter.getShareInfo(position);
+            intent.putExtra("TYPE", shareInfo != null ? shareInfo.getType() : -1);
             this.setResult(RESULT_OK, intent);
             finish();
         } else {

@@ -297,6 +297,19 @@ public class PlayerDataScreensTest {
     }
 
     @Test
+    public void shareScreenOpenedForAResultReturnsTheTappedTarget() throws Exception {
+        start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareImageActivity.startShareImage(16, host, "枪王排位分享", android.graphics.Bitmap.createBitmap(40, 40,
+                android.graphics.Bitmap.Config.ARGB_8888));
+        shadowOf(app).getNextStartedActivity(); // the picture stays for the screen that a caller opens for its result
+        Activity share = Robolectric.buildActivity(ShareImageActivity.class, new Intent(app, ShareImageActivity.class)).setup().get();
+        tap(share, "保存到手机");
+        int type = shadowOf(share).getResultIntent().getIntExtra("TYPE", -1);
+        assertEquals(ShareImageActivity.Type.PHONE, ShareImageActivity.Type.values()[type]);
+    }
+
+    @Test
     public void showcaseRolePickShowsTheRolesPicturesAndSubmitsTheChosenOne() throws Exception {
         serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_SHOWWEALTH.getValue(),
                 new QueryMyShowWealthRes.Builder().result(0).build());
