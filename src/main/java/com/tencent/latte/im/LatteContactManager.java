@@ -714,6 +714,7 @@ public class LatteContactManager {
                                 LMContactFlag contactFlag = new LMContactFlag();
                                 contactFlag.setFlags(map.mapflag);
                                 contactFlag.addFlag(5);
+                                map.mapflag = contactFlag.getFlags();
                             }
 
                             contactMapEntityManager.saveOrUpdate(map);

@@ -51,13 +51,16 @@ import com.tencent.qt.sns.activity.cfteam.TeamDetailFragment;
 import com.tencent.qt.sns.activity.cfteam.TeamInfoManager;
 import com.tencent.qt.sns.activity.cfteam.TeamMemberFragment;
 import com.tencent.qt.sns.activity.main.MainActivity;
+import com.tencent.latte.im.LatteContactManager;
 import com.tencent.qt.sns.activity.user.pk.PkDetailActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.profile.QTWire;
+import com.tencent.sns.im.ContactMapType;
 import com.tencent.sns.im.IMCommunityFragment;
 import com.tencent.sns.im.ScanCodeTest;
+import com.tencent.sns.im.model.proxyimpl.SNSContact;
 import com.tencent.uicomponent.RoundedImage.RoundedDrawable;
 import com.tencent.qtcf.grabzone.QuickSignIn;
 
@@ -221,6 +224,14 @@ public class SocialProfileScreensTest {
         waitFor(() -> ScreenRun.rows(requests.getWindow().getDecorView()).contains("|阿强|"));
         assertEquals("the newest first, the agreed one marked", "{}{|已同意||老朋友||阿珍|}{|同意||加我吧||阿强|}{}",
                 ScreenRun.rows(requests.getWindow().getDecorView()));
+        // The user agrees to 阿强 and leaves before the answer comes; the stored request still turns agreed.
+        serve(SNSSvrCmd.CMD_SNSSvr, SNSSvrSubCmd.SubCmdSubmitVerifyResult,
+                new SubmitVerifyResultRsp.Builder().result(0).verify_uuid("uuid-a").msg_id("m1").build());
+        click(requests.getWindow().getDecorView(), "同意");
+        requests.finish();
+        String owner = SNSContact.transID(AuthorizeSession.getInstance().getSessionKey());
+        waitFor(() -> LatteContactManager.getInstance().getLocalContactList(SNSContact.class, ContactMapType.appSnsVerify.ordinal(),
+                owner, 0).stream().anyMatch(c -> "uuid-a".equals(c.userId) && (c.mapflag & 4) != 0)); // what the list shows as agreed
     }
 
     @Test
