@@ -66,6 +66,15 @@ public class AdsVideoFragment extends CFFragment {
     }
 
     /**
+     * Sets the video whose cover is shown and whose page a click opens. Once the views exist the
+     * new cover loads at once.
+     */
+    public void setRecommendVideo(RecommendVideoDataLoader.RecommendVideo recommendVideo) {
+        this.recommendVideo = recommendVideo;
+        loadImage();
+    }
+
+    /**
      * Shows the video's cover with the default icon as placeholder. Does nothing without both the
      * video and the injected view.
      */

@@ -41,6 +41,7 @@ import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.datacenter.ex.loader.RecommendVideoDataLoader;
 import com.tencent.qtcf.grabzone.QuickSignIn;
 
 import okio.ByteString;
@@ -129,6 +130,18 @@ public class HeroVideoScreensTest {
         assertNotNull("the name opened nothing", profile);
         assertEquals(UserInfoActivity.class.getName(), app.getPackageManager().resolveActivity(profile, 0).activityInfo.name);
         assertTrue(profile.getDataString(), profile.getDataString().contains("uuid-20001"));
+
+        // A recommended video's ad shows a cover and a tap opens that video's page.
+        RecommendVideoDataLoader.RecommendVideo recommended = new RecommendVideoDataLoader.RecommendVideo();
+        recommended.vid = "r2";
+        recommended.picUrl = "http://img.example/ad-r2.jpg";
+        AdsVideoFragment ad = new AdsVideoFragment();
+        ad.setRecommendVideo(recommended);
+        hero.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ad).commitNow();
+        assertNotNull(((android.widget.ImageView) ad.getView().findViewById(R.id.imageView)).getDrawable());
+        ad.getView().findViewById(R.id.imageView).performClick();
+        Intent video = shadowOf(app).getNextStartedActivity();
+        assertTrue(video.getStringExtra("url"), video.getStringExtra("url").contains("file_uuid=r2&"));
     }
 
     /** Signs in with QQ quick login as the user does, through the zone chooser to the main screen. */
