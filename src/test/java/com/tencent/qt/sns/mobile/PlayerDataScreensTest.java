@@ -921,4 +921,27 @@ public class PlayerDataScreensTest {
         Activity ranks = open(com.tencent.qt.sns.mobile.battle.MobileSurvivalRankActivity.class);
         assertTrue("the full list goes on past the first five ranks", waitShows(ranks, "荒岛好友6") && waitShows(ranks, "1400"));
     }
+
+    @Test
+    public void survivalTotalsStartUnderTheTabs() throws Exception {
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_HISTORY_ESCAPE_MODE_MATCH_INFO.getValue(), new QueryUserHistoryEscapeModeMatchInfoRsp
+                .Builder().result(0).escapemodeinfo(new EscapeModeInfo.Builder().season_score(1234).title(ByteString.encodeUtf8("生存大师"))
+                        .match_num(75).build()).build());
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(), // the survival card
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_CLASSIFY_SUMMARY_MATCH_INFO_V2.getValue(), new QueryUserClassifySummaryMatchInfoV2Rsp
+                .Builder().result(0).main_game_type(1).sub_game_type(1).summaryinfo(new HistoryClassifySummaryInfo.Builder().build())
+                .seasonmatch_list(Arrays.asList(season("第一赛季", 11), season("第二赛季", 12))).build());
+        Activity main = openRoleTab(2);
+        assertTrue(waitShows(main, "经典模式") && waitShows(main, "赛季分"));
+        List<View> totals = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), R.id.total_battle_view, totals);
+        totals.get(0).performClick(); // the survival card's totals
+        Activity total = open(com.tencent.qt.sns.mobile.battle.activity.MobileBattleTotalDetailBySurvivalActivity.class);
+        assertTrue(waitShows(total, "生存大师"));
+        ListView list = find(total.getWindow().getDecorView(), ListView.class, null);
+        View header = total.findViewById(R.id.header_and_tab_container_view);
+        assertTrue("the player's figures start under the tabs that float over the page",
+                screenY(list.getChildAt(1)) >= screenY(header) + header.getHeight());
+    }
 }
