@@ -20,8 +20,8 @@ import com.tencent.qt.sns.utils.TimeUtils;
 import java.util.HashMap;
 
 /**
- * Header card for one battle record. data is set to DefaultData in the constructor, so bindHolder
- * never calls its getters on null.
+ * Header card for one battle record, handed in through setData. data is set to DefaultData in the
+ * constructor, so bindHolder never calls its getters on null before that.
  */
 public class MobileBattleSurvivaScoreViewAdapter extends ViewAdapter {
 	private Data data;
@@ -31,6 +31,11 @@ public class MobileBattleSurvivaScoreViewAdapter extends ViewAdapter {
 		super(context, R.layout.mobile_battle_detail_head_surviva_view);
 		data = new DefaultData();
 		initGradeIcons();
+	}
+
+	public void setData(Data data) {
+		this.data = data;
+		refresh();
 	}
 	
 	private void initGradeIcons() {
