@@ -51,6 +51,12 @@ public class MobileBattleFlowSectionViewAdapter extends ViewAdapter {
         this(context, null);
     }
 
+    public void setItems(List<BaseItem> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        refresh();
+    }
+
     @Override
     protected void bindHolder(ViewHolder holder, boolean refreshMode) {
         final UserMobileZoneContext zoneContext = BattleCommon.getUserMobileZoneContext(contextBundle);
