@@ -26,6 +26,12 @@ public class PCBattleSummaryViewAdapter extends ViewAdapter
 		this.clickListener = clickListener;
 	}
 
+	public void setGameInfo(HistoryGameInfo gameInfo)
+	{
+		this.gameInfo = gameInfo;
+		refresh();
+	}
+
 	private static long getRegDateMillis(HistoryGameInfo gameInfo)
 	{
 		return gameInfo == null || TextUtils.isEmpty(gameInfo.reg_date) ? 0 : TimeUtil.parseTime(gameInfo.reg_date, "yyyy-MM-dd");
