@@ -78,6 +78,14 @@ public class RadarChartView extends View {
 	}
 
 	/**
+	 * Adds one set of values (0 to 100, one per vertex) under the next key, so keys stay
+	 * contiguous from 0.
+	 */
+	public void addDataSet(List<Integer> values) {
+		dataSets.put(dataSets.size(), values);
+	}
+
+	/**
 	 * Geometry follows a 750-wide design from the screen width, not the view size. Radius is
 	 * 240/750 of the width, and the centre sits half the width across and 290/750 of the width
 	 * down. On a 1080 px screen this gives radius 345.6 and centre (540, 417).
