@@ -21,6 +21,10 @@ public class FloatTipsViewControl {
 		this.context = context;
 	}
 
+	public void setImageView(ImageView imageView) {
+		this.imageView = imageView;
+	}
+
 	Runnable jumpBackRunnable = new Runnable() {
 		@Override
 		public void run() {
