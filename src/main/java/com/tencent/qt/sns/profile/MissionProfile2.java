@@ -146,8 +146,8 @@ public class MissionProfile2 {
 				}
 			} else {
 				// The same Mission object is mutated and re-sent on every round.
-				mission.finishedStep++;
 				if (mission.finishedStep < maxSteps) {
+					mission.finishedStep++;
 					setUsageStep(uuid, mission, areaId, this);
 				} else {
 					// The final read makes the caller receive the server's state rather than the

@@ -53,6 +53,7 @@ import com.tencent.qt.sns.chatroom.protocol.ChatRoomParam;
 import com.tencent.qt.sns.chatroom.protocol.JoinChatRoomProtocol;
 import com.tencent.qt.sns.db.mission.Mission;
 import com.tencent.qt.sns.profile.MissionProfile;
+import com.tencent.qt.sns.profile.MissionProfile2;
 import com.tencent.tgp.network.ProtocolCallback;
 import com.tencent.tgp.network.ProtocolResult;
 import com.tencent.tgp.network.ProtocolSenderManager;
@@ -207,6 +208,33 @@ public class NetworkEngineTest {
             assertEquals(3, req.areaid.intValue());
             assertEquals(6, req.step.total_step.intValue());
             stepsSent.add(req.step.finish_step);
+        }
+        assertEquals(Arrays.asList(3, 4, 5), stepsSent);
+    }
+
+    @Test
+    public void missionStepsAdvanceWritesEveryStepUpToTheTarget() throws Exception {
+        int command = first_here_cmd_types.CMD_FIRST_HERE.getValue();
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("tcp/" + command + "_" + first_here_subcmd_types.SUBCMD_GET_USAGE_STEP.getValue() + ".bin",
+                new GetUsageStepRsp.Builder().result(0).step(new UsageStep.Builder().finish_step(2).missionid(9)
+                        .total_step(6).build()).build().toByteArray());
+        replies.put("tcp/" + command + "_" + first_here_subcmd_types.SUBCMD_SET_USAGE_STEP.getValue() + ".bin",
+                new SetUsageStepRsp.Builder().result(0).build().toByteArray());
+        BackendStandIn backend = backend(replies);
+        Mission source = new Mission();
+        source.taskId = 9;
+        source.finishedStep = 5;
+        source.totalStep = 6;
+        final List<Object> results = new ArrayList<>();
+
+        new MissionProfile2().advanceSteps("u1", source, 3, (result, reason, data) -> results.add(result));
+
+        await("mission advanced", () -> !results.isEmpty());
+        assertEquals(MissionProfile2.Result.SUCCESS, results.get(0));
+        List<Integer> stepsSent = new ArrayList<>();
+        for (Message sent : sent(backend, command, first_here_subcmd_types.SUBCMD_SET_USAGE_STEP.getValue())) {
+            stepsSent.add(new Wire().parseFrom(sent.payload, SetUsageStepReq.class).step.finish_step);
         }
         assertEquals(Arrays.asList(3, 4, 5), stepsSent);
     }
