@@ -12,6 +12,7 @@ import com.tencent.qt.qtl.activity.shortvideo.list.bean.ShortVideo;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.mta.CFMTAHelper;
 import com.tencent.wegame.comment.input.PostCommentSuccEvent;
+import com.tencent.wegame.comment.model.MoveOutCommentSuccEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +39,13 @@ public class NewsVideoListActivity extends ShortVideoListActivity {
 
     @Subscribe
     public void onNewCommentPublishedEvent(PostCommentSuccEvent event) {
-        // Adds one to the comment count of the matching item.
-        updateCommentCount(event.commentId, 1);
+        // Adds one to the comment count of the item whose comment topic it is.
+        updateCommentCount(event.topicId, 1);
     }
 
     @Subscribe
-    public void onCommentRemoveEvent(PostCommentSuccEvent event) {
-        updateCommentCount(event.commentId, -1);
+    public void onCommentRemoveEvent(MoveOutCommentSuccEvent event) {
+        updateCommentCount(event.comment.topicId, -1);
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.qt.sns.ScreenRun;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.activity.info.CacheVideoActivity;
@@ -27,6 +28,7 @@ import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
 import com.tencent.qt.sns.login.loginservice.authorize.AuthorizeSession;
 import com.tencent.qt.sns.login.loginservice.ticket.MCFTicket;
+import com.tencent.qt.qtl.activity.shortvideo.list.bean.ShortVideo;
 import com.tencent.qt.sns.shortvideo.NewsVideoListService;
 import com.tencent.video.player.PlayerManager;
 import com.tencent.video.player.VideoPlayer;
@@ -338,6 +340,31 @@ public class VideoScreensTest {
         player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         waitFor(() -> shown(list).contains("|01:05|"));
+    }
+
+    @Test
+    public void commentPostedOnAShortVideoCountsOnItsItem() throws Exception {
+        signInWithQQ();
+        put("http/php_cgi/cfmobile_news/php/varcache_getshortv.php", "{'code':'0','next':'','list':["
+                + "{'id':'s1','vid':'v1','title':'short one','comment':'t1','commentnum':4},"
+                + "{'id':'s2','vid':'v2','title':'short two','comment':'t2','commentnum':7}]}");
+        replies.put(tcp(commentsvr_cmd.CMD_COMMENT_SVR.getValue(), commentsvr_subcmd.SUBCMD_ADD_COMMENT.getValue()),
+                new AddCommentRsp.Builder().result(0).comment_id("c3").timestamp(1700000200).build().toByteArray());
+        NewsVideoListService.start(from(), "1", new ArrayList<>(), false);
+        Activity list = startNext();
+        waitFor(() -> shown(list).contains("|short two|"));
+        // The first video's comment button opens its comments, whose input posts the user's comment.
+        list.findViewById(R.id.comment_num_region).performClick();
+        Activity comments = startNext();
+        comments.findViewById(R.id.Infocomment_input_content).performClick();
+        Activity input = startNext();
+        ((EditText) input.findViewById(R.id.et_input_content)).setText("a comment on the clip");
+        input.findViewById(R.id.btn_send).performClick();
+        waitFor(input::isFinishing);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+        ShortVideo first = (ShortVideo) rows.getItemAtPosition(rows.getHeaderViewsCount());
+        assertEquals("short one", first.getTitle());
+        assertEquals(5, first.getCommentNum());
     }
 
     @Test
