@@ -408,6 +408,28 @@ public class GrabZoneScreensTest {
     }
 
     @Test
+    public void userWalkingDeeperIntoAnOverlappingZoneIsInThatZone() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        // A third zone overlaps the first: its centre stands 600 m north of the first's (each is 500 m wide).
+        replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_GET_NEAR_LAND_INFO.getValue() + ".bin",
+                new CollectClipProto.Builder().result(0).search_near_landinfo_rsp(new SearchNearLandInfoRsp.Builder()
+                        .status(0).data(Arrays.asList(land(3001L, "世界之窗", 22.5400, 113.9700), land(3003L, "海岸城", 22.5454, 113.9700),
+                                land(3002L, "科技园", 22.5600, 113.9500))).build()).build().toByteArray());
+        GrabZoneActivity grab = openGrabZone(replies);
+        // The user walks 450 m north: 50 m inside the first zone's edge, 350 m inside the other's.
+        here.setLatitude(22.54405);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(new android.location.Location(here));
+            return ShadowLog.getLogsForTag("ZoneController").stream().anyMatch(entry -> entry.msg.equals("enter zone: 3003"));
+        });
+        grab.findViewById(R.id.button1).performClick();
+        assertEquals(3003L, shadowOf(app).getNextStartedActivity().getLongExtra("zone_id", 0));
+    }
+
+    @Test
     public void missionListShowsEachMissionInItsServedState() throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
         // The zone mission is done past its steps, the coin mission not yet.
@@ -624,7 +646,7 @@ public class GrabZoneScreensTest {
 
     /** Opens the grab zone from the main screen in the PC zone, stands the user in the first served zone and waits for its menu. */
     private GrabZoneActivity openGrabZone(Map<String, byte[]> replies) throws Exception {
-        replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_GET_NEAR_LAND_INFO.getValue() + ".bin",
+        replies.putIfAbsent(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_GET_NEAR_LAND_INFO.getValue() + ".bin",
                 new CollectClipProto.Builder().result(0).search_near_landinfo_rsp(new SearchNearLandInfoRsp.Builder()
                         .status(0).data(Arrays.asList(land(3001L, "世界之窗", 22.5400, 113.9700),
                                 land(3002L, "科技园", 22.5600, 113.9500))).build()).build().toByteArray());

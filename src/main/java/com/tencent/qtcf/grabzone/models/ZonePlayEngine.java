@@ -107,6 +107,10 @@ public class ZonePlayEngine {
 
     private void checkZones() {
         if (zones != null) {
+            // The current zone's depth is taken at the present position.
+            if (currentZone != null) {
+                currentDistance = distanceTo(currentZone);
+            }
             for (ZoneSumaryInfo zone: zones) {
                 double distanceToZone = distanceTo(zone);
                 // Enters a zone only if it is inside, not already current, and deeper than the
