@@ -31,6 +31,13 @@ public class CustomAnimationDrawable extends AnimationDrawable {
 
     private AnimationOnShotListener listener;
 
+    /**
+     * The listener is told once the frames of a start() have had their summed time.
+     */
+    public void setAnimationOnShotListener(AnimationOnShotListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void start() {
         super.start();
