@@ -60,6 +60,8 @@ public class ShareImageActivity extends TitleBarActivity implements AdapterView.
      * composeWithBottomBar. onDestroy recycles it along with shareBitmap.
      */
     private static Bitmap shareBitmapCache;
+    /** The shareBitmap that this instance shows. */
+    private Bitmap shownBitmap;
     private int shareId = -1;
     private boolean addBottomAds = false;
 
@@ -140,6 +142,7 @@ public class ShareImageActivity extends TitleBarActivity implements AdapterView.
             finish();
             return;
         }
+        shownBitmap = shareBitmap;
 
         // Defaults to true when the extra is missing. startShareImage always sends false, so that
         // path shares directly.
@@ -200,13 +203,16 @@ public class ShareImageActivity extends TitleBarActivity implements AdapterView.
     public void onDestroy() {
         // The view is cleared first so it no longer draws a bitmap that is about to be recycled.
         // The bitmap passed to startShareImage is recycled here too, so callers must not use it
-        // after the screen closes.
+        // after the screen closes. A turned screen's new instance, or a newer share screen, shows
+        // the static bitmaps, so they are then left to it.
         if (contentImageView != null) {
             contentImageView.setImageBitmap(null);
             contentImageView = null;
         }
-        ImageUtil.recycleBitmap(shareBitmap);
-        ImageUtil.recycleBitmap(shareBitmapCache);
+        if (!isChangingConfigurations() && shownBitmap == shareBitmap) {
+            ImageUtil.recycleBitmap(shareBitmap);
+            ImageUtil.recycleBitmap(shareBitmapCache);
+        }
 
         super.onDestroy();
     }

@@ -310,6 +310,20 @@ public class PlayerDataScreensTest {
     }
 
     @Test
+    public void shareScreenTurnedStillShowsItsPicture() throws Exception {
+        start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareImageActivity.startShareImage(16, host, "枪王排位分享", android.graphics.Bitmap.createBitmap(40, 40,
+                android.graphics.Bitmap.Config.ARGB_8888));
+        org.robolectric.android.controller.ActivityController<ShareImageActivity> share =
+                Robolectric.buildActivity(ShareImageActivity.class, nextStarted(ShareImageActivity.class)).setup();
+        share.recreate(); // the phone is turned
+        ImageView shown = share.get().findViewById(R.id.content_img);
+        assertFalse("the turned screen draws a picture that is not recycled",
+                ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
     public void showcaseRolePickShowsTheRolesPicturesAndSubmitsTheChosenOne() throws Exception {
         serve(cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue(), cf_data_proxy_subcmd.SUBCMD_QUERY_CF_USER_SHOWWEALTH.getValue(),
                 new QueryMyShowWealthRes.Builder().result(0).build());
