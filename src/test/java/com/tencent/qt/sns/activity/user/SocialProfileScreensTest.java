@@ -408,6 +408,33 @@ public class SocialProfileScreensTest {
     }
 
     @Test
+    public void pkDetailTurnedAfterAnotherPkDetailStillShowsItsOwnPk() throws Exception {
+        int proxy = cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue();
+        serve(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_USER_GAMEINFO.getValue(), new QueryUserGameInfoRes.Builder().result(0)
+                .user_game_info(new UserGameInfo.Builder().area_id(1).nick("狙神").level(9).rank("少校").build()).build());
+        serve(proxy, cf_data_proxy_subcmd.SUBCMD_QUERY_USER_HISTORY_GAMEINFO.getValue(), new QueryUserHistoryGameInfoRes.Builder()
+                .result(0).history_game_info(new HistoryGameInfo.Builder().play_cnt(500).win_cnt(300).enemy_kill_cnt(5000)
+                        .death_cnt(3300).military_curr_rank_name("少校").military_next_rank_name("中校").military_curr_rank_logo("")
+                        .military_next_rank_logo("").curr_level_need_exp(100).next_level_need_exp(200).build()).build());
+        users("uuid-self", "火线兵", "uuid-b", "阿珍", "uuid-a", "阿强");
+        MainActivity main = signedInMain(0);
+        com.tencent.qt.sns.activity.user.visitors.VisitorInfo withB = new com.tencent.qt.sns.activity.user.visitors.VisitorInfo();
+        withB.pkInfo = ByteString.of(new UserRecordPKRsp.Builder().pk_result(1).op_user_info(pkResult("uuid-self", 12, 300, 0.6, 5000, 1.5, 0.3))
+                .dst_user_info(pkResult("uuid-b", 40, 100, 0.4, 2000, 0.9, 0.2)).build().toByteArray());
+        com.tencent.qt.sns.activity.user.visitors.VisitorInfo withA = new com.tencent.qt.sns.activity.user.visitors.VisitorInfo();
+        withA.pkInfo = ByteString.of(new UserRecordPKRsp.Builder().pk_result(0).op_user_info(pkResult("uuid-self", 12, 150, 0.5, 3000, 1.2, 0.1))
+                .dst_user_info(pkResult("uuid-a", 3, 450, 0.7, 9000, 2.1, 0.4)).build().toByteArray());
+        PkDetailActivity.startDetail(main, 1, withB); // two visits' PK details, opened in turn
+        org.robolectric.android.controller.ActivityController<PkDetailActivity> first =
+                Robolectric.buildActivity(PkDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        PkDetailActivity.startDetail(main, 1, withA);
+        Robolectric.buildActivity(PkDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        first.recreate(); // the phone is turned on the first
+        waitFor(() -> ScreenRun.texts(first.get().getWindow().getDecorView()).contains("|阿珍|"));
+        waitFor(() -> ScreenRun.texts(first.get().getWindow().getDecorView()).contains("|300||+6||+2||100|"));
+    }
+
+    @Test
     public void profileEditorShowsTheOwnProfileAndSavesTheChosenAreaAndGender() throws Exception {
         serve(profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE, profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE,
                 new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(new UserInfoTlv.Builder()

@@ -40,11 +40,6 @@ public class PkDetailActivity extends TitleBarActivity {
     private int areaId = -1;
     private boolean doPkAction = false;
     private PKDetail pkDetail = null;
-    /**
-     * Carries the parsed detail from startDetail to the new activity, since it is not put in the
-     * intent. It is never cleared after reading, so a later launch sees the last value set.
-     */
-    private static PKDetail pendingDetail = null;
 
     /**
      * Does nothing when the PK info cannot be parsed or has no target player.
@@ -59,8 +54,8 @@ public class PkDetailActivity extends TitleBarActivity {
         intent.putExtra("uuid-src", detail.opUserResult.uuid);
         intent.putExtra("uuid-target", detail.dstUserResult.uuid);
         intent.putExtra("areaId", areaId);
+        intent.putExtra("detail", detail);
 
-        pendingDetail = detail;
         context.startActivity(intent);
     }
 
@@ -184,8 +179,8 @@ public class PkDetailActivity extends TitleBarActivity {
             return;
         }
 
-        // Read on both paths. On the PK path the fragment's result replaces it later.
-        pkDetail = pendingDetail;
+        // Only startDetail puts a detail in the intent. On the PK path the fragment's result sets it later.
+        pkDetail = (PKDetail) intent.getSerializableExtra("detail");
         doPkAction = intent.getBooleanExtra("doPkAction", false);
 
         if (doPkAction) {
