@@ -374,6 +374,7 @@ public class UserVideoFragment2 extends CFFragment {
         if (videoLoader == null || gridView == null) {
             return;
         }
+        dataListener.bindLoader(videoLoader);
 
         if (loadMore) {
             videoLoader.load(DataLoader.LoadType.LOAD_MORE, new DataLoader.DataListner<HeroVideo>() {
