@@ -137,10 +137,7 @@ public class UploadProgressDialog extends ProgressDialog {
         if (animationDrawable != null) {
             animationDrawable.stop();
         }
-        // The listener is called here only when showProgress is true.
-        if (cancelListener != null && showProgress) {
-            cancelListener.onCancel(this);
-        }
+        // super.cancel has already sent the cancel to the listener given to setOnCancelListener.
     }
 
     @Override
