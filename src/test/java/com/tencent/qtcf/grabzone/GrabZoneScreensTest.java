@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
@@ -114,6 +115,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -596,6 +598,43 @@ public class GrabZoneScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nearChatRoomHeadShowsBothMembersThatShareOneHeadPicture() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put(PERSON_PLAY + grabland_personplay_subcmd_type.SUBCMD_GET_NEAR_CHAT_GROUPS.getValue() + ".bin",
+                new CollectClipProto.Builder().result(0).search_near_chatgroup_rsp(new SearchNearChatGroupsRsp.Builder().chat_infos(
+                        Arrays.asList(room("room-3", 3002, "科技园"))).build()).build().toByteArray());
+        // The room's two members, whose profiles come from the server, have the same head picture.
+        replies.put("tcp/" + profilesvr_game_cycle_cmd_types.CMD_GAME_CYCLE_BASE.getValue() + "_"
+                        + profilesvr_game_cycle_subcmd_types.SUBCMD_GET_GAME_CYCLE_USER_BASE_AND_EX_PROFILE.getValue() + ".bin",
+                new GetGameCycleUserBaseAndExProfileRsp.Builder().result(0).user_info_list(Arrays.asList(
+                        withHead("uuid-f", "丙"), withHead("uuid-g", "丁"))).build().toByteArray());
+        replies.put("http/img.example/head.png", ScreenRun.picture(Color.RED));
+        GrabZoneActivity grab = openGrabZone(replies);
+        CacheConversation known = new CacheConversation();
+        known.setKey("room-3");
+        known.session_name = "科技园聊天室";
+        known.session_type = 5;
+        known.setDstUuid("uuid-f,uuid-g");
+        known.saveToDisk();
+
+        grab.findViewById(R.id.cf_gz_my_chatroom).performClick();
+        Activity rooms = open(shadowOf(app).getNextStartedActivity());
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        ListView list = (ListView) rooms.findViewById(R.id.lv_chat_room);
+        waitFor(() -> list.getChildCount() == 1 && rows(list).contains("科技园聊天室"));
+        // The room's head, laid out and drawn at 100 px: a cell for each member, both with the picture.
+        View head = list.getChildAt(0).findViewById(R.id.iv_head_group);
+        head.layout(0, 0, 100, 100);
+        Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        waitFor(() -> {
+            head.draw(new Canvas(shown));
+            return shown.getPixel(25, 25) == Color.RED && shown.getPixel(75, 25) == Color.RED;
+        });
+    }
+
+    @Test
     public void pushedChestAndCityRankMessagesShowTheirNotifications() throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
         replies.put("tcp/" + cf_data_proxy_cmd.CMD_CF_DATA_PROXY.getValue() + "_" + cf_data_proxy_subcmd.SUBCMD_QUERY_MAP_CITY_RANK.getValue()
@@ -706,6 +745,15 @@ public class GrabZoneScreensTest {
 
     private static PlayerMsg message(String uuid, String text, long time) {
         return new PlayerMsg.Builder().areaid(1).uin(10002).uuid(uuid).message(ByteString.encodeUtf8(text)).visittime((int) time).build();
+    }
+
+    /** A profile with the nick and the head picture http://img.example/head.png. */
+    private static UserInfoTlv withHead(String uuid, String nick) {
+        return new UserInfoTlv.Builder().uuid(uuid).user_profile(Arrays.asList(new Profile_attrInfo.Builder()
+                .tid((long) UserInfoTids.UserInfo_Base_Nick.getValue()).str_value(ByteString.encodeUtf8(nick)).build(),
+                new Profile_attrInfo.Builder().tid((long) UserInfoTids.UserInfo_Base_logTimeStamp.getValue()).value(1).build(),
+                new Profile_attrInfo.Builder().tid((long) UserInfoTids.UserInfo_Base_logURL.getValue())
+                        .str_value(ByteString.encodeUtf8("http://img.example/head.png")).build())).build();
     }
 
     private static UserInfoTlv user(String uuid, String nick) {

@@ -58,6 +58,7 @@ public class AsyncGridImageView extends ImageView {
 	private HashMap<String, ShaderEntry> shaderCache = new HashMap<String, ShaderEntry>();
 	private ShaderEntry defaultEntry;
 	private List<String> headUrls = new ArrayList<String>();
+	private List<String> headUuids = new ArrayList<String>();
 
 	private boolean gridComplete = false;
 
@@ -123,6 +124,7 @@ public class AsyncGridImageView extends ImageView {
 			this.gridBitmap = null;
 			shaderCache.clear();
 			headUrls.clear();
+			headUuids.clear();
 			dataListener = newDataListener();
 			if (cacheHelper != null){
 				cacheHelper.removeBitmap(cacheKey);
@@ -152,6 +154,7 @@ public class AsyncGridImageView extends ImageView {
 					// user data arrives.
 					if (user.headUrl != null){
 						String headUrl = user.getHeadUrl(0);
+						headUuids.add(uuid);
 						headUrls.add(headUrl);
 						loadHeadImage(headUrl);
 					}
@@ -177,9 +180,10 @@ public class AsyncGridImageView extends ImageView {
 			if (this != dataListener)
 				return;
 			String headUrl = ((User)data).getHeadUrl(0);
-			// Drops URLs already in the list. isAllLoaded needs headUrls.size() to reach
-			// imageCount.
-			if (!headUrls.contains(headUrl)){
+			// Drops users already in the list, so two users with one head URL each get a cell.
+			// isAllLoaded needs headUrls.size() to reach imageCount.
+			if (!headUuids.contains(((User)data).uuid)){
+				headUuids.add(((User)data).uuid);
 				headUrls.add(headUrl);
 				loadHeadImage(headUrl);
 			}
