@@ -73,7 +73,7 @@ public class GameAreaLayout extends LinearLayout {
     }
 
     public int getDividerColor() {
-        return dividerColor;
+        return dividerColor != null ? dividerColor : 0;
     }
 
     private void init(Context context, AttributeSet attr) {
