@@ -1,5 +1,7 @@
 package com.tencent.wegame.common.protocol.commonhttp;
 
+import android.net.Uri;
+
 import com.tencent.common.log.TLog;
 import com.tencent.wegame.common.component.R;
 import com.tencent.wegame.common.context.ContextHolder;
@@ -148,7 +150,7 @@ public class CommonHttpProtocol {
                 }
                 sb.append(keys[i]);
                 sb.append("=");
-                sb.append(paramMap.get(keys[i]));
+                sb.append(Uri.encode(String.valueOf(paramMap.get(keys[i]))));
             }
             requestUrl = sb.toString();
         } else {
