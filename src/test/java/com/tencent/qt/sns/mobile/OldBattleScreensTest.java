@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class OldBattleScreensTest {
 
-    private final Map<String, byte[]> replies = new HashMap<>();
+    private final Map<String, byte[]> replies = new java.util.concurrent.ConcurrentHashMap<>();
     private BackendStandIn backend;
     private android.app.Application app;
 
@@ -91,6 +91,19 @@ public class OldBattleScreensTest {
         assertTrue("the type screen shows its type", waitShows(open(MobileBattleDetailByTypeActivity.class), "排位赛"));
     }
 
+    @Test
+    public void ownerPageWhoseRoleIsGoneSinceTheLastVisitShowsItsEmptyView() throws Exception {
+        start();
+        assertTrue("the first visit shows the served role", waitShows(host(MobileUserInfoFragment.createUserArgs("10001")), "火线兵"));
+        // The mobile role is gone: the page first shows the role kept from the last visit, then the served list has none.
+        AccountNameInfo owner = new AccountNameInfo.Builder().account_type(1).account_name(ByteString.encodeUtf8("10001"))
+                .openid(ByteString.encodeUtf8("openid-10001")).uin_64(10001L).build();
+        serve(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR.getValue(), cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE.getValue(),
+                new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
+                .accountname_info(owner).build())).build());
+        assertTrue("the second visit shows the empty view", waitShows(host(MobileUserInfoFragment.createUserArgs("10001")), "没有游戏资料!"));
+    }
+
     private void serve(int command, int subcmd, Message reply) {
         replies.put("tcp/" + command + "_" + subcmd + ".bin", reply.toByteArray());
     }
@@ -105,7 +118,12 @@ public class OldBattleScreensTest {
                 new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
                 .accountname_info(owner).cf_game_profile_list(Arrays.asList(role)).mobile_cf_game_profile_list(Arrays.asList(role))
                 .build())).build());
-        (backend = new BackendStandIn(replies)).start(0);
+        (backend = new BackendStandIn(new com.tencent.qt.sns.backendstub.ReplySource() {
+            @Override
+            protected byte[] get(String relativePath) {
+                return replies.get(relativePath); // the replies served now
+            }
+        })).start(0);
         backend.pointAppHere();
         app = RuntimeEnvironment.getApplication();
     }

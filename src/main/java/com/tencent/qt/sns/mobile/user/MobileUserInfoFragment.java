@@ -242,13 +242,15 @@ public class MobileUserInfoFragment
     protected final void showEmptyView() {
         // The visibility check makes repeated calls harmless. Both views are removed before being
         // added again, so neither is ever added to the container twice. The user info view is
-        // moved into the container so the header still shows while the list is hidden.
+        // moved into the container so the header still shows while the list is hidden, unless the
+        // list already holds it as its header, where it stays.
         if (emptyView.getVisibility() != View.VISIBLE) {
             contentContainer.removeView(userInfoView);
             contentContainer.removeView(emptyView);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, statusBarHeight, 0, 0);
-            contentContainer.addView(userInfoView, params);
+            if (userInfoView.getParent() == null)
+                contentContainer.addView(userInfoView, params);
             contentContainer.addView(emptyView);
             emptyView.setVisibility(View.VISIBLE);
             pullToRefreshListView.setVisibility(View.GONE);
