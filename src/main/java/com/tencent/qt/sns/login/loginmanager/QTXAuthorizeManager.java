@@ -37,7 +37,7 @@ public class QTXAuthorizeManager
     public BroadcastHandler broadcastHandler = new BroadcastHandler()
     {
         // Accepts the kick-off pair and any subcommand of commands 65535 and 65536. kickOffProto
-        // must be set before the engine calls this.
+        // must be set, through setKickOffProto, before the engine calls this.
         public boolean match(int command, int subcmd, int seq)
         {
             QTXAuthorizeManager.logger.verbose("networkbroadcast match: command=0x" + Integer.toHexString(command) + ", subcmd=" + subcmd + ", seq=" + seq);
@@ -87,6 +87,11 @@ public class QTXAuthorizeManager
         this.context = context;
         this.looper = looper;
         this.handler = new Handler(looper);
+    }
+
+    public void setKickOffProto(ProtoFactory.KickOffProto kickOffProto)
+    {
+        this.kickOffProto = kickOffProto;
     }
 
     public boolean isLoggedIn()
