@@ -87,6 +87,7 @@ public class QTXAuthorizeManager
         this.context = context;
         this.looper = looper;
         this.handler = new Handler(looper);
+        this.identityCache = new QTXIdentityCache(context);
     }
 
     public void setKickOffProto(ProtoFactory.KickOffProto kickOffProto)
