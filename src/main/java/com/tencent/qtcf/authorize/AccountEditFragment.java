@@ -271,8 +271,8 @@ public class AccountEditFragment extends AuthFragment {
     };
 
     /**
-     * Only needVerify leads anywhere: it opens the image-code screen. Other results are only
-     * logged here.
+     * needVerify opens the image-code screen, and error and failure close the loading dialog and
+     * say that the login failed. succeed is only logged here.
      */
     private LoginManager.LoginListener loginListener = new LoginManager.LoginListener() {
         @Override
@@ -283,9 +283,11 @@ public class AccountEditFragment extends AuthFragment {
                     break;
 
                 case error:
+                    showLoginFailed();
                     break;
 
                 case failure:
+                    showLoginFailed();
                     break;
 
                 case needVerify:
@@ -295,6 +297,17 @@ public class AccountEditFragment extends AuthFragment {
             }
         }
     };
+
+    /**
+     * Closes the loading dialog that submitLogin opened and says that the login failed. A fragment
+     * that has left its activity has no dialog to close: the back-stack change closed it.
+     */
+    private void showLoginFailed() {
+        if (!isActivityGone()) {
+            getAuthActivity().dismissLoadingDialog();
+            UIUtil.showToast(getActivity(), "登录失败", false);
+        }
+    }
 
     /**
      * The arrow image follows the list's visibility: up while the list is shown, down while it is
