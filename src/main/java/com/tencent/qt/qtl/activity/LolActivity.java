@@ -192,6 +192,6 @@ public abstract class LolActivity extends BaseNavigationBarActivity implements I
 
     @Override
     public boolean isLightStatusBar(){
-        return !isLightStatusBarAllowed() && !SkinManager.getInstance().getThemeBoolean(this, R.attr.dark_bg_status_bar);
+        return isLightStatusBarAllowed() && !SkinManager.getInstance().getThemeBoolean(this, R.attr.dark_bg_status_bar);
     }
 }
