@@ -28,6 +28,12 @@ public class MobileRecommendNewsSectionViewAdapter extends ViewAdapter {
         this.infoItemBuilder = infoItemBuilder;
     }
 
+    public void setItems(List<BaseInfoItem> items) {
+        infoItems.clear();
+        infoItems.addAll(items);
+        refresh();
+    }
+
     public boolean hasItems() {
         return !infoItems.isEmpty();
     }
