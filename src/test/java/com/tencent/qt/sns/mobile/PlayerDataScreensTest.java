@@ -578,6 +578,30 @@ public class PlayerDataScreensTest {
     }
 
     @Test
+    public void mobileClassicTotalsRankedTabShowsTheLadderTheyGot() throws Exception {
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(),
+                cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_HISTORY_TOTAL_MATCH_INFO_BY_TYPE.getValue(),
+                new QueryUserHistoryTotalMatchInfoByTypeRsp.Builder().result(0).total_match_num(50).win_rate(0.44f).k_d(1.8f)
+                        .history_total_match_info_by_mode_info(Arrays.asList(modeTotals("团队竞技", 30, 12), modeTotals("爆破模式", 20, 10)))
+                        .build());
+        serve(cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue(), cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_EXTEND_INFO.getValue(),
+                new QueryCFUserExtendInfoRsp.Builder().result(0).ladder_match_detail_info(new LadderMatchDetailInfo.Builder().current_rank(5)
+                        .current_rank_icon(5).current_sub_rank(2).current_rank_name(ByteString.encodeUtf8("钻石")).score(2100).curr_rank_minum_score(2000)
+                        .next_rank_minum_score(2500).next_rank_name(ByteString.encodeUtf8("钻石")).next_sub_rank(1).build())
+                        .game_point(new UserCfMobileGamePoint.Builder().level(12).rank(ByteString.encodeUtf8("少尉")).curr_exp(350).next_exp(500)
+                                .next_rank(ByteString.encodeUtf8("中尉")).build()).build());
+        Activity main = openRoleTab(2);
+        assertTrue(waitShows(main, "经典模式"));
+        List<View> totals = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), R.id.total_battle_view, totals);
+        totals.get(totals.size() - 1).performClick(); // the classic card's totals
+        Activity total = open(MobileBattleTotalDetailActivity.class);
+        assertTrue("the header's army card shows the served rank", waitShows(total, "少尉"));
+        click(total, "排位"); // the tab's own ladder request is not served: it shows the ladder the page got
+        assertTrue("the ranked tab shows the served ladder rank", waitShows(total, "钻石2") && waitShows(total, "2100"));
+    }
+
+    @Test
     public void mobileTotalsOpenTodaysReportItsHistoryAndTheFriendsRanksThatLeadToAFriendsPage() throws Exception {
         int cfm = cfm_game_proxy_cmd_types.CMD_CFM_GAME_PROXY_SVR.getValue();
         serve(cfm, cfm_game_proxy_subcmd_types.SUBCMD_QUERY_USER_TODAY_MATCH_INFO_REPORT.getValue(), new QueryUserTodayMatchInfoReportRsp

@@ -260,8 +260,8 @@ public class MobileBattleTotalDetailActivity extends TitleBarActivity implements
 
     public FragmentTab createTab(int gameType, String title) {
         FragmentTab fragmentTab = new FragmentTab(title, MobileBattleDetailByTypeFragment.class, "mobile_battle_total_match_info_tab_click");
-        // ladderMatchInfo is read at this moment. A value set later by loadUserExtendInfo only
-        // reaches tabs created after it.
+        // ladderMatchInfo is read at this moment. A value set later by loadUserExtendInfo is put
+        // into these arguments there.
         Bundle bundle = MobileBattleDetailByTypeFragment.createArguments(userContext, gameType, ladderMatchInfo, selfOrFriend, showGameType);
         // The fragment's arguments go in a nested bundle under the key "args".
         fragmentTab.getArguments().putBundle("args", bundle);
@@ -389,6 +389,10 @@ public class MobileBattleTotalDetailActivity extends TitleBarActivity implements
                             // ladderMatchInfo nor the army view changes.
                             if (null != data.ladderMatchDetailInfo && null != data.gamePoint) {
                                 ladderMatchInfo = LadderMatchDetailInfoSerial.build(data.ladderMatchDetailInfo);
+                                // A tab's fragment shares its arguments and reads them when it loads.
+                                for (Tab tab : tabs) {
+                                    ((FragmentTab) tab).getArguments().getBundle("args").putSerializable("user_ladder_info", ladderMatchInfo);
+                                }
                                 gameProfile = UserGameProfileSerial.build(userContext.platId, userContext.areaId, userContext.roleNickName, data.gamePoint);
                                 if (gameProfile != null) {
                                     armyInfoView.setData(gameProfile);
