@@ -77,8 +77,9 @@ public class PlayerController extends RelativeLayout {
     private boolean isReleased = false;//时钟广播和定时器已释放
 
     /**
-     * Step order matters. Callbacks load before initViews, which reads hasDownloadCallback. Views
-     * exist before startTimeUpdates and registerReceiver, which write timerView and batteryView.
+     * Step order matters. Callbacks and the video type load before initViews, which reads
+     * hasDownloadCallback and videoType. Views exist before startTimeUpdates and registerReceiver,
+     * which write timerView and batteryView.
      */
     public PlayerController(Context context, View anchorView,
 	    PlayState playState, TVK_IMediaPlayer mediaPlayer) {
@@ -131,6 +132,7 @@ public class PlayerController extends RelativeLayout {
             hasDownloadCallback = true;
         }
         downloadUrl = VideoPlayer.getInstance().getUrl();
+        videoType = VideoPlayerUtils.getVideoTypeCode(VideoPlayer.getInstance().getVideoType());
     }
 
 	private void startTimeUpdates() {
