@@ -150,7 +150,8 @@ public class VideoInfoWrapper implements GetVideoInfoCallback {
                 listener.onGetVideoInfoSucceed(playId, videoInfo);
             }
         } catch (Exception e) {
-            // Only failures after parsing reach this point, and they are reported as code 40000.
+            // Parse failures and failures from URL building reach this point, and they are
+            // reported as code 40000.
             LogUtil.printTag("GetVideoInfoWrapper", 0, 40, "MediaPlayermgr", "isNeedRemove " + e.toString());
             LogUtil.printException("MediaPlayermgr", e);
             if (listener != null) {
@@ -1061,14 +1062,14 @@ public class VideoInfoWrapper implements GetVideoInfoCallback {
                     }
                 }
             } catch (Exception e2) {
-                // Parse errors are logged and swallowed here. Fields filled before the failure are
-                // kept and the rest stay at their defaults, so onVinfoXml never sees an exception
-                // from parsing. Its catch only sees failures from URL building.
+                // Parse errors are logged and passed on, so onVinfoXml reports them as failures
+                // instead of a half-filled VideoInfo.
                 LogUtil.printException("MediaPlayermgr", e2);
+                throw new RuntimeException(e2);
             }
         }
-        // This is reached even for empty input, a non-"o" JSON status or a parse error. The caller
-        // always receives a VideoInfo whose net info has a current definition.
+        // This is reached even for empty input or a non-"o" JSON status. The caller then receives
+        // a VideoInfo whose net info has a current definition.
         vinfo.setNetVideoInfo(videoInfo);
         return fillDefaultDefinition(vinfo);
     }
