@@ -231,6 +231,17 @@ public class HeaderFooterRecyclerView extends RecyclerView {
             int itemPosition = position - headers.size();
             if (itemPosition >= 0 && itemPosition < inner.getItemCount()) {
                 inner.onBindViewHolder(holder, itemPosition);
+                return;
+            }
+            // A header or footer type is its index, so a holder may still hold the view that had
+            // this index before one was removed; it is given the view now at this position.
+            View view = itemPosition < 0 ? headers.get(position) : footers.get(itemPosition - inner.getItemCount());
+            if (view.getParent() != holder.itemView) {
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                ((FrameLayout) holder.itemView).removeAllViews();
+                ((FrameLayout) holder.itemView).addView(view);
             }
         }
 
