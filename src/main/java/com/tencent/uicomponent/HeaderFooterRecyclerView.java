@@ -139,6 +139,7 @@ public class HeaderFooterRecyclerView extends RecyclerView {
 
     private class WrapperAdapter extends Adapter<ViewHolder> {
         final Adapter inner;
+        private GridLayoutManager.SpanSizeLookup oldLookup;
 
         WrapperAdapter(Adapter inner) {
             this.inner = inner;
@@ -251,6 +252,7 @@ public class HeaderFooterRecyclerView extends RecyclerView {
             if (manager instanceof GridLayoutManager) {
                 final GridLayoutManager grid = (GridLayoutManager) manager;
                 final GridLayoutManager.SpanSizeLookup old = grid.getSpanSizeLookup();
+                oldLookup = old;
                 grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -261,6 +263,15 @@ public class HeaderFooterRecyclerView extends RecyclerView {
                         return old != null ? old.getSpanSize(itemPosition) : 1;
                     }
                 });
+            }
+        }
+
+        /** Gives the grid back the lookup it had, so a later adapter does not wrap this one's. */
+        @Override
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            LayoutManager manager = recyclerView.getLayoutManager();
+            if (manager instanceof GridLayoutManager && oldLookup != null) {
+                ((GridLayoutManager) manager).setSpanSizeLookup(oldLookup);
             }
         }
     }
