@@ -68,14 +68,12 @@ public class LoginManager implements Service {
 
     @CallService(service_key = "service_check_is_login_show_dialog")
     public void getLoginStatuAndShowDialog(Map<String, Object> param, ServiceCallback callback) {
-        // The callback fires only when an Activity is passed under this key and the user is logged
-        // in. Otherwise it is never called.
+        // The callback fires only when an Activity is passed under this key; it answers whether the
+        // user is logged in. No dialog is shown. Without an Activity it is never called.
         if (param.containsKey("param_check_is_login_show_dialog_actvity")
                 && param.get("param_check_is_login_show_dialog_actvity") instanceof Activity) {
             boolean isLogin = LoginManager.getInstance().ServiceIsSelfLogined(null);
-            if (isLogin) {
-                callback.onCallback(ServiceCallback.ServiceState.SUCCESS, true);
-            }
+            callback.onCallback(ServiceCallback.ServiceState.SUCCESS, isLogin);
         }
     }
 }
