@@ -220,9 +220,10 @@ public class AccountGroupProfile {
                         }
                     }
 
-                    // Only a request for all three games updates the session's login role. The
-                    // value stored is null if the session id has no entry in the map.
-                    if (pcFlag == 1 && mobileFlag == 1 && webFlag == 1) {
+                    // Only a full load (requestAllRoles, whose web flag follows the config switch)
+                    // updates the session's login role. The value stored is null if the session id
+                    // has no entry in the map.
+                    if (pcFlag == 1 && mobileFlag == 1) {
                         AccountRole loginRole = roleByAccount.get(AuthorizeSession.getInstance().getSessionId());
                         AuthorizeSession.getInstance().setLoginAccountRole(loginRole);
                     }
