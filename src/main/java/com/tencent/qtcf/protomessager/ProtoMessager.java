@@ -1,5 +1,8 @@
 package com.tencent.qtcf.protomessager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.net.MessageHandler;
 import com.tencent.qt.base.net.NetworkEngine;
@@ -27,8 +30,9 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
     private String proxyInfo;
     private OnProtoMessagerListener<RESULT, STATUS> listener;
     private ResponseHandler responseHandler = new ResponseHandler();
+    private Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Any value of 0 or less falls back to the 20000 ms default in transmit.
+     * Any value of 0 or less falls back to the 20000 ms default in transmit and in waitForLogin.
      */
     private int timeoutMillis = -1;
 
@@ -56,7 +60,8 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
         this.listener = listener;
         this.highPriority = takePriority;
         this.params = params;
-        // Cleared again on timeout, on a response, or when sendRequest fails.
+        // Cleared again on timeout, on a response, when sendRequest fails, or when the login wait
+        // ends without a send.
         requestInFlight = true;
 
         dispatch(takePriority);
@@ -115,10 +120,19 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
 
     /**
      * The listener is removed on the first proxy event, so each wait triggers at most one
-     * transmit.
+     * transmit. A logout or a proxy event without a uuid ends the wait with SEND_ERROR, and no
+     * proxy event within the timeout (offline, or the login fails) ends it with TIMEOUT.
      */
     private void waitForLogin(LoginManager loginManager) {
         final LoginMonitor monitor = loginManager.createMonitor();
+        final Runnable waitTimeout = new Runnable() {
+            @Override
+            public void run() {
+                monitor.unregister();
+                requestInFlight = false;
+                deliverError(ProtoError.TIMEOUT, null);
+            }
+        };
         monitor.register(new LoginMonitor.LoginAndConnectListener() {
 
             @Override
@@ -127,21 +141,31 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
 
             @Override
             public void onLogoutEvent() {
+                endWait(null);
             }
 
             @Override
             public void onProxyEvent(String imei, String uuid, String proxyBody) {
-                // A null uuid throws before clearSelf runs, so the listener stays registered.
                 if (uuid == null) {
-                    throw new IllegalStateException("QTX Associated, but the uuid is null");
+                    endWait(new IllegalStateException("QTX Associated, but the uuid is null"));
+                    return;
                 }
+                handler.removeCallbacks(waitTimeout);
                 monitor.unregister();
                 ProtoMessager.this.uuid = uuid;
                 ProtoMessager.this.proxyInfo = proxyBody;
 
                 transmit();
             }
+
+            private void endWait(Exception exception) {
+                handler.removeCallbacks(waitTimeout);
+                monitor.unregister();
+                requestInFlight = false;
+                deliverError(ProtoError.SEND_ERROR, exception);
+            }
         });
+        handler.postDelayed(waitTimeout, timeoutMillis > 0 ? timeoutMillis : 20 * 1000);
         logger.verbose("request login");
         ConnectorService.getDefault().ensureLogin();
     }
