@@ -35,12 +35,15 @@ import com.tencent.qt.base.protocol.cf.personplay.grabland_personplay_cmd_type;
 import com.tencent.qt.base.share.weixin.WeiXinShareImpl;
 import com.tencent.qt.sns.R;
 import com.tencent.qt.sns.ScreenRun;
+import com.tencent.qt.sns.activity.chat.ChatActivity;
+import com.tencent.qt.sns.activity.chat.ChatManager;
 import com.tencent.qt.sns.activity.info.NewsDetailXmlActivity;
 import com.tencent.qt.sns.activity.main.MainActivity;
 import com.tencent.qt.sns.activity.photopicker.CPhotoGridActivity;
 import com.tencent.qt.sns.activity.photopicker.ImageItem;
 import com.tencent.qt.sns.backendstub.BackendStandIn;
 import com.tencent.qt.sns.backendstub.ReplySource;
+import com.tencent.qt.sns.db.chat.Conversation;
 import com.tencent.qt.sns.grabzone.box.CFBoxGetActivity;
 import com.tencent.qt.sns.wxapi.WXEntryActivity;
 import com.tencent.sns.im.chat.IMSNSChatActivity;
@@ -215,6 +218,48 @@ public class ShareAndUploadTest {
     }
 
     @Test
+    public void aPickedPictureThatIsGoneInARoomChatLeavesThePicturesAfterItQueued() throws Exception {
+        String reply = android.util.Base64.encodeToString(new PicUploadRsp.Builder().result(0)
+                .picurl(ByteString.encodeUtf8("http://p.example/chat/pic-77")).build().toByteArray(), android.util.Base64.NO_WRAP);
+        served.put("http/pic-upload.example/cgi-bin/upload", "ok".getBytes("UTF-8"));
+        served.put("http/pic-upload.example/cgi-bin/upload.headers", ("ProtoBody: " + reply).getBytes("UTF-8"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
+        QuickSignIn.session("uuid-self", "token");
+        shadowOf(app).clearNextStartedActivities();
+        // As the nearby-rooms list enters a room that the user is in.
+        Conversation room = new Conversation();
+        room.session_id = "room-gone"; // a room of its own, as the chat keeps each room's messages for the run
+        room.session_name = "Nearby room";
+        room.session_type = 5;
+        room.setDstUuid("friend-1,friend-2");
+        ChatManager.getInstance().addLbsConversation(room);
+        ChatActivity.startFromConversation(main, room);
+        Activity chat = ScreenRun.startNext();
+
+        // The picker answers with three pictures, the first of which is no longer there.
+        chat.findViewById(R.id.iv_select_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(new File(app.getCacheDir(), "gone.jpg").getAbsolutePath());
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File file = new File(app.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photos.add(file.getAbsolutePath());
+        }
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
+        ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
+        ScreenRun.waitFor(() -> sentPictures(rows) == 2, backend);
+    }
+
+    @Test
     public void pickerInSingleModeAnswersWithOnePicture() {
         ArrayList<ImageItem> album = new ArrayList<>();
         for (String name : new String[]{"a.jpg", "b.jpg"}) {
@@ -264,7 +309,8 @@ public class ShareAndUploadTest {
         int sent = 0;
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Object item = rows.getAdapter().getItem(i);
-            if (item instanceof LMMessage && "http://p.qpic.cn/chat/pic-77".equals(((LMMessage) item).content)) {
+            if (item instanceof LMMessage && "http://p.qpic.cn/chat/pic-77".equals(((LMMessage) item).content)
+                    || item instanceof com.tencent.qt.sns.db.chat.Message && "http://p.qpic.cn/chat/pic-77".equals(((com.tencent.qt.sns.db.chat.Message) item).content)) {
                 sent++;
             }
         }

@@ -1045,9 +1045,6 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
                     public void run() {
                         File file = new File(path);
                         if (!file.exists()) {
-                            if (pendingMessages != null && pendingMessages.size() > 0) {
-                                pendingMessages.remove(0);
-                            }
                             uploadCallback.onCompleted(1, null);
                             return;
                         }
