@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -70,6 +71,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Sharing a news page from its share button, and sending pictures in a chat, which uploads them.
@@ -257,6 +259,54 @@ public class ShareAndUploadTest {
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
         ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
         ScreenRun.waitFor(() -> sentPictures(rows) == 2, backend);
+    }
+
+    @Test
+    public void picturesPickedInARoomChatWhileOneUploadsAreEachUploadedOnce() throws Exception {
+        String reply = android.util.Base64.encodeToString(new PicUploadRsp.Builder().result(0)
+                .picurl(ByteString.encodeUtf8("http://p.example/chat/pic-77")).build().toByteArray(), android.util.Base64.NO_WRAP);
+        served.put("http/pic-upload.example/cgi-bin/upload", "ok".getBytes("UTF-8"));
+        served.put("http/pic-upload.example/cgi-bin/upload.headers", ("ProtoBody: " + reply).getBytes("UTF-8"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
+        QuickSignIn.session("uuid-self", "token");
+        shadowOf(app).clearNextStartedActivities();
+        Conversation room = new Conversation();
+        room.session_id = "room-busy"; // a room of its own, as the chat keeps each room's messages for the run
+        room.session_name = "Nearby room";
+        room.session_type = 5;
+        room.setDstUuid("friend-1,friend-2");
+        ChatManager.getInstance().addLbsConversation(room);
+        ChatActivity.startFromConversation(main, room);
+        Activity chat = ScreenRun.startNext();
+
+        // The picker answers with two pictures, and, while the first of them uploads, once more with a third.
+        for (String[] names : new String[][]{{"a.jpg", "b.jpg"}, {"c.jpg"}}) {
+            chat.findViewById(R.id.iv_select_image).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            Intent picker = shadowOf(app).getNextStartedActivity();
+            ArrayList<String> photos = new ArrayList<>();
+            for (String name : names) {
+                File file = new File(app.getCacheDir(), name);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                photos.add(file.getAbsolutePath());
+            }
+            shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
+        }
+        ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
+        ScreenRun.waitFor(() -> sentPictures(rows) >= 3, backend);
+        for (int i = 0; i < 10; i++) { // a second more, for any upload that should not come
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals(3, sentPictures(rows));
+        assertEquals(3, backend.httpRequests().stream().filter(r -> r.equals("POST pic-upload.example /cgi-bin/upload")).count());
     }
 
     @Test

@@ -620,13 +620,14 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
                 chatView.setMessages(chatManager.getMessages(sessionId));
             } else {
                 // While another upload is in progress, the message waits in the queue. Otherwise
-                // it starts at once with status 3, so it is compressed again.
+                // it heads the queue and starts at once with status 3, so it is compressed again.
                 if (currentMessage != null) {
                     pendingMessages.add(message);
                 } else {
                     currentMessage = message;
                     currentMessage.status = 3;
                     currentMessage.content = currentMessage.content.replace("file://", "");
+                    pendingMessages.add(currentMessage);
                     sendImageMessage(currentMessage);
                 }
             }
@@ -692,8 +693,11 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
         Message msg = new Message();
         msg.content = path;
         msg.status = 5;
+        boolean idle = pendingMessages.isEmpty() && currentMessage == null;
         pendingMessages.add(msg);
-        sendNextPending();
+        if (idle) {
+            sendNextPending();
+        }
     }
 
     static public void startFromUser(Context context, String uuid, String nickname, boolean isAppUser) {
@@ -911,8 +915,8 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
                         e.printStackTrace();
                     }
                     // currentMessage is cleared before sendNextPending, because the next upload
-                    // assigns its own message to it. onMessageLongClick also queues a resend only
-                    // while it is non-null.
+                    // assigns its own message to it. onMessageLongClick also holds a resend back
+                    // in the queue only while it is non-null.
                     synchronized (sendLock) {
                         currentMessage = null;
                     }
@@ -970,7 +974,8 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 matches openPhotoGrid. All chosen paths are queued in order and only the
-        // head is started; the rest follow one per upload completion.
+        // head is started, unless an upload is already running; the rest follow one per upload
+        // completion.
         if (requestCode == 10
                 && resultCode == Activity.RESULT_OK) {
             List<String> paths = data
@@ -979,13 +984,16 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
                 return;
             }
 
+            boolean idle = pendingMessages.isEmpty() && currentMessage == null;
             for (String path : paths) {
                 Message msg = new Message();
                 msg.content = path;
                 msg.status = 5;
                 pendingMessages.add(msg);
             }
-            sendNextPending();
+            if (idle) {
+                sendNextPending();
+            }
         }
     }
 
@@ -1016,8 +1024,10 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
 
             // In a single chat with a stranger who is not a game friend, a type 10002 tip carrying
             // the peer uuid is added and the image is not uploaded. The tip is stamped 1000 ms
-            // after the conversation time when there is one, so it sorts after it.
+            // after the conversation time when there is one, so it sorts after it. The queue is
+            // emptied, as none of its images can go to the stranger, so the next pick starts anew.
             if (needShow) {
+                pendingMessages.clear();
                 Message msg = new Message();
                 msg.sessionId = sessionId;
                 msg.peerUin = dstUuid;
