@@ -310,6 +310,69 @@ public class ShareAndUploadTest {
     }
 
     @Test
+    public void aFailedPictureResentWhileOthersUploadIsSentAfterThem() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
+        QuickSignIn.session("uuid-self", "token");
+        shadowOf(app).clearNextStartedActivities();
+        Conversation room = new Conversation();
+        room.session_id = "room-resend"; // a room of its own, as the chat keeps each room's messages for the run
+        room.session_name = "Nearby room";
+        room.session_type = 5;
+        room.setDstUuid("friend-1,friend-2");
+        ChatManager.getInstance().addLbsConversation(room);
+        ChatActivity.startFromConversation(main, room);
+        Activity chat = ScreenRun.startNext();
+        ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
+
+        // The first picture fails to upload (the upload server does not answer it); then it serves the links again.
+        pickInChat(chat, "a.jpg");
+        ScreenRun.waitFor(() -> failedRow(rows) >= 0, backend);
+        String reply = android.util.Base64.encodeToString(new PicUploadRsp.Builder().result(0)
+                .picurl(ByteString.encodeUtf8("http://p.example/chat/pic-77")).build().toByteArray(), android.util.Base64.NO_WRAP);
+        served.put("http/pic-upload.example/cgi-bin/upload", "ok".getBytes("UTF-8"));
+        served.put("http/pic-upload.example/cgi-bin/upload.headers", ("ProtoBody: " + reply).getBytes("UTF-8"));
+        pickInChat(chat, "b.jpg", "c.jpg");
+        // While the second picture uploads, the user taps the first one's failure mark and 重发消息.
+        ScreenRun.waitFor(() -> rows.getAdapter().getCount() >= 2, backend);
+        int failed = failedRow(rows);
+        rows.getAdapter().getView(failed, null, rows).findViewById(R.id.btn_msg_fail).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ScreenRun.waitFor(() -> sentPictures(rows) == 3, backend);
+    }
+
+    /** The input bar's picture button, then 相册: the picker answers with new pictures of the names. */
+    private void pickInChat(Activity chat, String... names) throws Exception {
+        chat.findViewById(R.id.iv_select_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        ArrayList<String> photos = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(app.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photos.add(file.getAbsolutePath());
+        }
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
+    }
+
+    /** The row of the chat's picture message whose upload failed, or -1. */
+    private static int failedRow(ListView rows) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof com.tencent.qt.sns.db.chat.Message && ((com.tencent.qt.sns.db.chat.Message) item).status == 2) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
     public void pickerInSingleModeAnswersWithOnePicture() {
         ArrayList<ImageItem> album = new ArrayList<>();
         for (String name : new String[]{"a.jpg", "b.jpg"}) {

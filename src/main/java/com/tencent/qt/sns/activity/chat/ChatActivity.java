@@ -620,8 +620,11 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
                 chatView.setMessages(chatManager.getMessages(sessionId));
             } else {
                 // While another upload is in progress, the message waits in the queue. Otherwise
-                // it heads the queue and starts at once with status 3, so it is compressed again.
+                // it heads the queue and starts at once. Either way it gets status 3, so it is
+                // compressed again.
                 if (currentMessage != null) {
+                    message.status = 3;
+                    message.content = message.content.replace("file://", "");
                     pendingMessages.add(message);
                 } else {
                     currentMessage = message;
