@@ -53,6 +53,7 @@ import com.tencent.qtcf.step.CFContext;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -86,7 +87,7 @@ public class ChatActivity extends BaseImagePickActivity implements ChatInputCont
     /**
      * FIFO of images waiting to upload; the head is the one in progress.
      */
-    private List<Message> pendingMessages = new ArrayList<Message>();
+    private List<Message> pendingMessages = Collections.synchronizedList(new ArrayList<Message>());
     /**
      * Message whose upload is in progress, or null when idle.
      */
