@@ -316,12 +316,14 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 							// open.
 							message.status = 3;
 							message.content = message.content.replace("file://", "");
-							// A local image is resent directly only when no upload is running;
-							// otherwise it waits in the same queue as newly picked images.
+							// A local image is resent directly, heading the queue, only when no
+							// upload is running; otherwise it waits in the same queue as newly
+							// picked images.
 							if (curSendingMessage != null){
 								pendingMessages.add(message);
 							}  else {
 								curSendingMessage = message;
+								pendingMessages.add(curSendingMessage);
 								sendImageMessage(curSendingMessage);
 							}
 						}
@@ -457,8 +459,11 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 		ImageCompressUtil.saveBytesToFile(fileBuffer, localFile);
 		LMMessage lastMessage = createImageMessage(localFile, 1);
 		lastMessage.status = 0;
+		boolean idle = pendingMessages.isEmpty() && curSendingMessage == null;
 		pendingMessages.add(lastMessage);
-		sendNextPendingImage();
+		if (idle) {
+			sendNextPendingImage();
+		}
 	}
 
 	private CAbsImageUploader.Callback uploadCallback = new CAbsImageUploader.Callback() {
@@ -618,15 +623,18 @@ public abstract class IMBaseChatActivity extends BaseImagePickActivity implement
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == OPEN_PHOTO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
 			// Every picked path is queued with status 0 first; a single send then starts the
-			// queue.
+			// queue, unless an upload is already running.
 			List<String> path = data.getStringArrayListExtra("photos");
 			if (path != null) {
+				boolean idle = pendingMessages.isEmpty() && curSendingMessage == null;
 				for (String curPath : path) {
 					LMMessage lastMessage = createImageMessage(curPath, 1);
 					lastMessage.status = 0;
 					pendingMessages.add(lastMessage);
 				}
-				sendNextPendingImage();
+				if (idle) {
+					sendNextPendingImage();
+				}
 			}
 
 		}

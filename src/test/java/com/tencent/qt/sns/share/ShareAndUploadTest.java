@@ -189,6 +189,36 @@ public class ShareAndUploadTest {
     }
 
     @Test
+    public void picturesPickedInAChatWhileOneUploadsAreEachUploadedOnce() throws Exception {
+        String reply = android.util.Base64.encodeToString(new PicUploadRsp.Builder().result(0)
+                .picurl(ByteString.encodeUtf8("http://p.example/chat/pic-77")).build().toByteArray(), android.util.Base64.NO_WRAP);
+        served.put("http/pic-upload.example/cgi-bin/upload", "ok".getBytes("UTF-8"));
+        served.put("http/pic-upload.example/cgi-bin/upload.headers", ("ProtoBody: " + reply).getBytes("UTF-8"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
+        QuickSignIn.session("uuid-self", "token");
+        shadowOf(app).clearNextStartedActivities();
+        IMSNSChatActivity.launchWithUuid(main, "friend-busy"); // a chat of its own, as the chat keeps each one's messages for the run
+        Activity chat = ScreenRun.startNext();
+
+        // The picker answers with two pictures, and, while the first of them uploads, once more with a third.
+        pickInChat(chat, "a.jpg", "b.jpg");
+        pickInChat(chat, "c.jpg");
+        ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
+        ScreenRun.waitFor(() -> sentPictures(rows) >= 3, backend);
+        for (int i = 0; i < 10; i++) { // a second more, for any upload that should not come
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals(3, sentPictures(rows));
+        assertEquals(3, backend.httpRequests().stream().filter(r -> r.equals("POST pic-upload.example /cgi-bin/upload")).count());
+    }
+
+    @Test
     public void aPickedPictureThatIsGoneLeavesThePicturesAfterItQueued() throws Exception {
         String reply = android.util.Base64.encodeToString(new PicUploadRsp.Builder().result(0)
                 .picurl(ByteString.encodeUtf8("http://p.example/chat/pic-77")).build().toByteArray(), android.util.Base64.NO_WRAP);
