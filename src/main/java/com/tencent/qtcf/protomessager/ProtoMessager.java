@@ -1,8 +1,6 @@
 package com.tencent.qtcf.protomessager;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.tencent.common.thread.MainLooper;
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.net.MessageHandler;
 import com.tencent.qt.base.net.NetworkEngine;
@@ -30,7 +28,6 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
     private String proxyInfo;
     private OnProtoMessagerListener<RESULT, STATUS> listener;
     private ResponseHandler responseHandler = new ResponseHandler();
-    private Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Any value of 0 or less falls back to the 20000 ms default in transmit and in waitForLogin.
      */
@@ -150,7 +147,7 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
                     endWait(new IllegalStateException("QTX Associated, but the uuid is null"));
                     return;
                 }
-                handler.removeCallbacks(waitTimeout);
+                MainLooper.getInstance().removeCallbacks(waitTimeout);
                 monitor.unregister();
                 ProtoMessager.this.uuid = uuid;
                 ProtoMessager.this.proxyInfo = proxyBody;
@@ -159,13 +156,13 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
             }
 
             private void endWait(Exception exception) {
-                handler.removeCallbacks(waitTimeout);
+                MainLooper.getInstance().removeCallbacks(waitTimeout);
                 monitor.unregister();
                 requestInFlight = false;
                 deliverError(ProtoError.SEND_ERROR, exception);
             }
         });
-        handler.postDelayed(waitTimeout, timeoutMillis > 0 ? timeoutMillis : 20 * 1000);
+        MainLooper.getInstance().postDelayed(waitTimeout, timeoutMillis > 0 ? timeoutMillis : 20 * 1000);
         logger.verbose("request login");
         ConnectorService.getDefault().ensureLogin();
     }
