@@ -68,6 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -190,32 +191,16 @@ public class ShareAndUploadTest {
 
     @Test
     public void picturesPickedInAChatWhileOneUploadsAreEachUploadedOnce() throws Exception {
-        String reply = android.util.Base64.encodeToString(new PicUploadRsp.Builder().result(0)
-                .picurl(ByteString.encodeUtf8("http://p.example/chat/pic-77")).build().toByteArray(), android.util.Base64.NO_WRAP);
-        served.put("http/pic-upload.example/cgi-bin/upload", "ok".getBytes("UTF-8"));
-        served.put("http/pic-upload.example/cgi-bin/upload.headers", ("ProtoBody: " + reply).getBytes("UTF-8"));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
-        QuickSignIn.session("uuid-self", "token");
-        shadowOf(app).clearNextStartedActivities();
+        serveUploadLinks();
+        MainActivity main = signedInOnWifi();
         IMSNSChatActivity.launchWithUuid(main, "friend-busy"); // a chat of its own, as the chat keeps each one's messages for the run
         Activity chat = ScreenRun.startNext();
 
         // The picker answers with two pictures, and, while the first of them uploads, once more with a third.
-        pickInChat(chat, "a.jpg", "b.jpg");
-        pickInChat(chat, "c.jpg");
+        pickInChat(chat, picture("a.jpg"), picture("b.jpg"));
+        pickInChat(chat, picture("c.jpg"));
         ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
-        ScreenRun.waitFor(() -> sentPictures(rows) >= 3, backend);
-        for (int i = 0; i < 10; i++) { // a second more, for any upload that should not come
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        assertEquals(3, sentPictures(rows));
-        assertEquals(3, backend.httpRequests().stream().filter(r -> r.equals("POST pic-upload.example /cgi-bin/upload")).count());
+        assertEachUploadedOnce(rows, 3);
     }
 
     @Test
@@ -251,122 +236,37 @@ public class ShareAndUploadTest {
 
     @Test
     public void aPickedPictureThatIsGoneInARoomChatLeavesThePicturesAfterItQueued() throws Exception {
-        String reply = android.util.Base64.encodeToString(new PicUploadRsp.Builder().result(0)
-                .picurl(ByteString.encodeUtf8("http://p.example/chat/pic-77")).build().toByteArray(), android.util.Base64.NO_WRAP);
-        served.put("http/pic-upload.example/cgi-bin/upload", "ok".getBytes("UTF-8"));
-        served.put("http/pic-upload.example/cgi-bin/upload.headers", ("ProtoBody: " + reply).getBytes("UTF-8"));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
-        QuickSignIn.session("uuid-self", "token");
-        shadowOf(app).clearNextStartedActivities();
-        // As the nearby-rooms list enters a room that the user is in.
-        Conversation room = new Conversation();
-        room.session_id = "room-gone"; // a room of its own, as the chat keeps each room's messages for the run
-        room.session_name = "Nearby room";
-        room.session_type = 5;
-        room.setDstUuid("friend-1,friend-2");
-        ChatManager.getInstance().addLbsConversation(room);
-        ChatActivity.startFromConversation(main, room);
-        Activity chat = ScreenRun.startNext();
+        serveUploadLinks();
+        Activity chat = openRoomChat(signedInOnWifi(), "room-gone");
 
         // The picker answers with three pictures, the first of which is no longer there.
-        chat.findViewById(R.id.iv_select_image).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent picker = shadowOf(app).getNextStartedActivity();
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(new File(app.getCacheDir(), "gone.jpg").getAbsolutePath());
-        for (String name : new String[]{"a.jpg", "b.jpg"}) {
-            File file = new File(app.getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            photos.add(file.getAbsolutePath());
-        }
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
+        pickInChat(chat, new File(app.getCacheDir(), "gone.jpg").getAbsolutePath(), picture("a.jpg"), picture("b.jpg"));
         ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
         ScreenRun.waitFor(() -> sentPictures(rows) == 2, backend);
     }
 
     @Test
     public void picturesPickedInARoomChatWhileOneUploadsAreEachUploadedOnce() throws Exception {
-        String reply = android.util.Base64.encodeToString(new PicUploadRsp.Builder().result(0)
-                .picurl(ByteString.encodeUtf8("http://p.example/chat/pic-77")).build().toByteArray(), android.util.Base64.NO_WRAP);
-        served.put("http/pic-upload.example/cgi-bin/upload", "ok".getBytes("UTF-8"));
-        served.put("http/pic-upload.example/cgi-bin/upload.headers", ("ProtoBody: " + reply).getBytes("UTF-8"));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
-        QuickSignIn.session("uuid-self", "token");
-        shadowOf(app).clearNextStartedActivities();
-        Conversation room = new Conversation();
-        room.session_id = "room-busy"; // a room of its own, as the chat keeps each room's messages for the run
-        room.session_name = "Nearby room";
-        room.session_type = 5;
-        room.setDstUuid("friend-1,friend-2");
-        ChatManager.getInstance().addLbsConversation(room);
-        ChatActivity.startFromConversation(main, room);
-        Activity chat = ScreenRun.startNext();
+        serveUploadLinks();
+        Activity chat = openRoomChat(signedInOnWifi(), "room-busy");
 
         // The picker answers with two pictures, and, while the first of them uploads, once more with a third.
-        for (String[] names : new String[][]{{"a.jpg", "b.jpg"}, {"c.jpg"}}) {
-            chat.findViewById(R.id.iv_select_image).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-            Intent picker = shadowOf(app).getNextStartedActivity();
-            ArrayList<String> photos = new ArrayList<>();
-            for (String name : names) {
-                File file = new File(app.getCacheDir(), name);
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                }
-                photos.add(file.getAbsolutePath());
-            }
-            shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
-        }
+        pickInChat(chat, picture("a.jpg"), picture("b.jpg"));
+        pickInChat(chat, picture("c.jpg"));
         ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
-        ScreenRun.waitFor(() -> sentPictures(rows) >= 3, backend);
-        for (int i = 0; i < 10; i++) { // a second more, for any upload that should not come
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        assertEquals(3, sentPictures(rows));
-        assertEquals(3, backend.httpRequests().stream().filter(r -> r.equals("POST pic-upload.example /cgi-bin/upload")).count());
+        assertEachUploadedOnce(rows, 3);
     }
 
     @Test
     public void aFailedPictureResentWhileOthersUploadIsSentAfterThem() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
-        QuickSignIn.session("uuid-self", "token");
-        shadowOf(app).clearNextStartedActivities();
-        Conversation room = new Conversation();
-        room.session_id = "room-resend"; // a room of its own, as the chat keeps each room's messages for the run
-        room.session_name = "Nearby room";
-        room.session_type = 5;
-        room.setDstUuid("friend-1,friend-2");
-        ChatManager.getInstance().addLbsConversation(room);
-        ChatActivity.startFromConversation(main, room);
-        Activity chat = ScreenRun.startNext();
+        Activity chat = openRoomChat(signedInOnWifi(), "room-resend");
         ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
 
         // The first picture fails to upload (the upload server does not answer it); then it serves the links again.
-        pickInChat(chat, "a.jpg");
+        pickInChat(chat, picture("a.jpg"));
         ScreenRun.waitFor(() -> failedRow(rows) >= 0, backend);
-        String reply = android.util.Base64.encodeToString(new PicUploadRsp.Builder().result(0)
-                .picurl(ByteString.encodeUtf8("http://p.example/chat/pic-77")).build().toByteArray(), android.util.Base64.NO_WRAP);
-        served.put("http/pic-upload.example/cgi-bin/upload", "ok".getBytes("UTF-8"));
-        served.put("http/pic-upload.example/cgi-bin/upload.headers", ("ProtoBody: " + reply).getBytes("UTF-8"));
-        pickInChat(chat, "b.jpg", "c.jpg");
+        serveUploadLinks();
+        pickInChat(chat, picture("b.jpg"), picture("c.jpg"));
         // While the second picture uploads, the user taps the first one's failure mark and 重发消息.
         ScreenRun.waitFor(() -> rows.getAdapter().getCount() >= 2, backend);
         int failed = failedRow(rows);
@@ -375,19 +275,65 @@ public class ShareAndUploadTest {
         ScreenRun.waitFor(() -> sentPictures(rows) == 3, backend);
     }
 
-    /** The input bar's picture button, then 相册: the picker answers with new pictures of the names. */
-    private void pickInChat(Activity chat, String... names) throws Exception {
+    /** The upload server answers each picture with the link pic-77. */
+    private void serveUploadLinks() throws Exception {
+        String reply = android.util.Base64.encodeToString(new PicUploadRsp.Builder().result(0)
+                .picurl(ByteString.encodeUtf8("http://p.example/chat/pic-77")).build().toByteArray(), android.util.Base64.NO_WRAP);
+        served.put("http/pic-upload.example/cgi-bin/upload", "ok".getBytes("UTF-8"));
+        served.put("http/pic-upload.example/cgi-bin/upload.headers", ("ProtoBody: " + reply).getBytes("UTF-8"));
+    }
+
+    /** The main screen, signed in, with storage mounted and on Wi-Fi with the type name a device gives. */
+    private MainActivity signedInOnWifi() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY_ENTER_ZONE", 1)).setup().get();
+        QuickSignIn.session("uuid-self", "token");
+        shadowOf(app).clearNextStartedActivities();
+        return main;
+    }
+
+    /** As the nearby-rooms list enters a room that the user is in; each test takes a room of its own, as the chat keeps each room's messages for the run. */
+    private Activity openRoomChat(MainActivity main, String roomId) {
+        Conversation room = new Conversation();
+        room.session_id = roomId;
+        room.session_name = "Nearby room";
+        room.session_type = 5;
+        room.setDstUuid("friend-1,friend-2");
+        ChatManager.getInstance().addLbsConversation(room);
+        ChatActivity.startFromConversation(main, room);
+        return ScreenRun.startNext();
+    }
+
+    /** Waits for the pictures to be sent, then a second more for any upload that should not come. */
+    private void assertEachUploadedOnce(ListView rows, int pictures) throws Exception {
+        ScreenRun.waitFor(() -> sentPictures(rows) >= pictures, backend);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals(pictures, sentPictures(rows));
+        assertEquals(pictures, backend.httpRequests().stream().filter(r -> r.equals("POST pic-upload.example /cgi-bin/upload")).count());
+    }
+
+    /** A new picture of the name in the cache folder; its path. */
+    private String picture(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** The input bar's picture button, then 相册: the picker answers with the paths. */
+    private void pickInChat(Activity chat, String... paths) {
         chat.findViewById(R.id.iv_select_image).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent picker = shadowOf(app).getNextStartedActivity();
-        ArrayList<String> photos = new ArrayList<>();
-        for (String name : names) {
-            File file = new File(app.getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            photos.add(file.getAbsolutePath());
-        }
+        ArrayList<String> photos = new ArrayList<>(Arrays.asList(paths));
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
     }
 

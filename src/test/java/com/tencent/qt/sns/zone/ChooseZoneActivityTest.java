@@ -93,7 +93,20 @@ public class ChooseZoneActivityTest {
 
     @Test
     public void anAccountServedWithoutUinKeepsItsRoles() throws Exception {
-        AccountNameInfo self = new AccountNameInfo.Builder().account_type(1).account_name(ByteString.encodeUtf8("uuid-self")).build();
+        chooserServingSniperOf(new AccountNameInfo.Builder().account_type(1).account_name(ByteString.encodeUtf8("uuid-self")).build());
+    }
+
+    @Test
+    public void loadedRolesKeepTheSessionsAccountAsItsLoginAccount() throws Exception {
+        // The web-role switch is off (no config served), so the roles are loaded for PC and mobile only.
+        chooserServingSniperOf(account(1, "uuid-self"));
+        AccountRole.PlatProfile login = AuthorizeSession.getInstance().getLoginPlatProfile();
+        assertNotNull("the login account was not kept", login);
+        assertEquals("uuid-self", login.account);
+    }
+
+    /** Signed in as uuid-self, whose one account is served with the PC role Sniper: the zone chooser shows that role. */
+    private void chooserServingSniperOf(AccountNameInfo self) throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
         replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST),
                 new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(self)).build().toByteArray());
@@ -107,28 +120,6 @@ public class ChooseZoneActivityTest {
 
         Activity chooser = Robolectric.buildActivity(ChooseZoneActivity.class).setup().get();
         ScreenRun.waitFor(() -> "Sniper | 电信一区".equals(text(chooser, R.id.zone_pc, R.id.tv_role)), backend);
-    }
-
-    @Test
-    public void loadedRolesKeepTheSessionsAccountAsItsLoginAccount() throws Exception {
-        Map<String, byte[]> replies = new HashMap<>();
-        replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_GET_USER_ACCOUNTNAME_LIST),
-                new GetUserAccountnameListRes.Builder().result(0).accountnameinfo_list(Arrays.asList(account(1, "uuid-self"))).build().toByteArray());
-        replies.put(key(cf_accountname_svr_cmd.CF_ACCOUNTNAME_SVR, cf_accountname_svr_subcmd.SUBCMD_BATCH_GET_GAME_PROFILE),
-                new BatGetGameProfileRes.Builder().result(0).userallgameprofile_list(Arrays.asList(new UserAllGameProfile.Builder()
-                        .accountname_info(account(1, "uuid-self")).cf_game_profile_list(Arrays.asList(role("Sniper", "电信一区"))).build()))
-                        .build().toByteArray());
-        backend = new BackendStandIn(replies);
-        backend.start(0);
-        backend.pointAppHere();
-        QuickSignIn.session("uuid-self", null);
-
-        // The web-role switch is off (no config served), so the roles are loaded for PC and mobile only.
-        Activity chooser = Robolectric.buildActivity(ChooseZoneActivity.class).setup().get();
-        ScreenRun.waitFor(() -> "Sniper | 电信一区".equals(text(chooser, R.id.zone_pc, R.id.tv_role)), backend);
-        AccountRole.PlatProfile login = AuthorizeSession.getInstance().getLoginPlatProfile();
-        assertNotNull("the login account was not kept", login);
-        assertEquals("uuid-self", login.account);
     }
 
     private static String text(Activity screen, int zone, int id) {
